@@ -1,0 +1,19 @@
+package com.zenlavex.homemate.device.home;
+
+public interface DeviceHomeContract {
+
+    interface Callback {
+
+        void onLoadingChanged(boolean loading);
+
+        void onStatusChanged(int status);
+
+        void onRefresh2();
+
+        /**
+         * Index of the single list item to redraw.
+         */
+        void onItemChanged(int position);
+    }
+
+}

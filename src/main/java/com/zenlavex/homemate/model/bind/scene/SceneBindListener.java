@@ -1,0 +1,14 @@
+package com.zenlavex.homemate.model.bind.scene;
+
+import com.zenlavex.homemate.bo.BindFail;
+import com.zenlavex.homemate.bo.SceneBind;
+
+import java.util.List;
+
+public interface SceneBindListener {
+
+    /**
+     * SceneBindTask2 receives each page's result through this listener.
+     */
+    void onSceneBindResult(String uid, int resultCode, List<SceneBind> successList, List<BindFail> failList, List<String> exitList);
+}
