@@ -86,12 +86,12 @@ public abstract class BaseGatewaySearcher implements GatewaySearchCallback, Mdns
                 resetSearch();
                 try {
                     if (useNewSearcher) {
-                        searcher.search();
+                        searcher.sendSearchBroadcast();
                     } else {
                         if (udpSearcher != null) {
-                            udpSearcher.stop();
+                            udpSearcher.stopSearch();
                         }
-                        udpSearcher.search(BaseGatewaySearcher.this);
+                        udpSearcher.startSearch(BaseGatewaySearcher.this);
                     }
                     //等待50ms后再启动mdns搜索器
                     Thread.sleep(50);
@@ -107,7 +107,7 @@ public abstract class BaseGatewaySearcher implements GatewaySearchCallback, Mdns
         Logger.debug(TAG, "stopSearch()-Stop search gateways.");
         mdnsSearcher.stop();
         if (udpSearcher != null) {
-            udpSearcher.stop();
+            udpSearcher.stopSearch();
         }
         if (searcher != null) {
             searcher.stop();

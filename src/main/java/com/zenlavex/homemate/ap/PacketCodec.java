@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import homateap.zenlavex.com.securitylibrary.SecurityAes;
 
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 
 import java.util.Locale;
 import java.util.zip.CRC32;
@@ -17,7 +17,7 @@ public class PacketCodec {
             encryptedData = SecurityAes.encrypt(rawData, "", true);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getCommAlt().errorTrace(e);
+            DebugLog.getCommAlt().errorTrace(e);
         }
         return encryptedData;
     }
@@ -28,7 +28,7 @@ public class PacketCodec {
             decryptedData = SecurityAes.decrypt(encryptedData, "", true);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getCommAlt().errorTrace(e);
+            DebugLog.getCommAlt().errorTrace(e);
         }
         return decryptedData;
     }

@@ -6,7 +6,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +66,7 @@ public class SocketClient implements Handler.Callback {
         switch (msg.what){
             case 1:
                 // socket 连接异常 通知监听器
-                LogHolder.DebugLog.getApLog().info("socket 连接异常");
+                DebugLog.getApLog().info("socket 连接异常");
                 for (SocketListener listener : listeners) {
                     if (listener != null) {
                         listener.onConnectError();
@@ -88,7 +90,7 @@ public class SocketClient implements Handler.Callback {
                 break;
             case 4:
                 // socket 接收数据异常
-                LogHolder.DebugLog.getApLog().info("处理socket接收异常");
+                DebugLog.getApLog().info("处理socket接收异常");
                 for (SocketListener listener : listeners) {
                     if (listener != null) {
                         listener.onReadError();
@@ -106,12 +108,14 @@ public class SocketClient implements Handler.Callback {
     // 连接
     public boolean connect2(final String ip, final int port) {
         if (connected) {
-            LogHolder.DebugLog.getApLog().info("已连接成功了，不需要重新连接");
+            DebugLog.getApLog().info("已连接成功了，不需要重新连接");
         } else {
             try {
                 //创建SocketChannel， 并连接网络socket
-                channel = SocketChannel.open(new InetSocketAddress(ip, port));
-                LogHolder.DebugLog.getApLog().info("connect()-ip:" +ip);
+                String apHost = AppDataHelper.getApHost(ViHomeApplication.getAppContext());
+                channel = SocketChannel.open(TextUtils.isEmpty(apHost) ? new InetSocketAddress(ip, port)
+                        : new InetSocketAddress(apHost, AppDataHelper.getApPort(ViHomeApplication.getAppContext())));
+                DebugLog.getApLog().info("connect()-ip:" +ip);
                 channel.socket().setKeepAlive(true);
                 channel.configureBlocking(false);
                 // 获取Selector对象
@@ -122,10 +126,10 @@ public class SocketClient implements Handler.Callback {
                 closed = false;
                 new Thread(new ReadThread()).start();
             } catch (AssertionError e){
-                LogHolder.DebugLog.getApLog().error("捕获异常" + e.getMessage());
+                DebugLog.getApLog().error("捕获异常" + e.getMessage());
                 notifyConnectError();
             } catch (Exception e) {
-                LogHolder.DebugLog.getApLog().error("捕获异常" + e.getMessage());
+                DebugLog.getApLog().error("捕获异常" + e.getMessage());
                 notifyConnectError();
             }
         }
@@ -146,7 +150,7 @@ public class SocketClient implements Handler.Callback {
                 Socket socket = channel.socket();
                 InetAddress remoteAddr = socket.getInetAddress();
                 byte[] address = remoteAddr.getAddress();
-                LogHolder.DebugLog.getApLog().info("address:" + StringUtil2.bytesToString(address));
+                DebugLog.getApLog().info("address:" + StringUtil2.bytesToString(address));
                 Log.d(TAG, "send()-sendData:" + PacketCodec.toHex(sendData));
             } catch (Exception e) {
                 if(e instanceof ClosedChannelException){
@@ -155,7 +159,7 @@ public class SocketClient implements Handler.Callback {
                 }
 
                 e.printStackTrace();
-                LogHolder.DebugLog.getComm().errorTrace(e);
+                DebugLog.getComm().errorTrace(e);
                 // 通知发送异常
                 handler.sendEmptyMessage(2);
             }
@@ -174,7 +178,7 @@ public class SocketClient implements Handler.Callback {
                 selector.close();
             }
         } catch (Exception e){
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
 
         if (listeners != null) {
@@ -191,7 +195,7 @@ public class SocketClient implements Handler.Callback {
      * 关闭socket等
      */
     public void destroy() {
-        LogHolder.DebugLog.getApLog().info("关闭socket");
+        DebugLog.getApLog().info("关闭socket");
         closed = true;
         closeSocket();
         instance = null;
@@ -226,7 +230,7 @@ public class SocketClient implements Handler.Callback {
 
                             if (total > 0) {
                                 byte[] readData = baos.toByteArray();
-                                LogHolder.DebugLog.getApLog().info("ReadThread-readData:" + PacketCodec.toHex(readData));
+                                DebugLog.getApLog().info("ReadThread-readData:" + PacketCodec.toHex(readData));
                                 Message message = new Message();
                                 message.what = 3;
                                 message.obj = readData;
@@ -300,7 +304,7 @@ public class SocketClient implements Handler.Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
     }
 
@@ -331,11 +335,11 @@ public class SocketClient implements Handler.Callback {
             json = new String(jsonBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
 
         if(json != null){
-            LogHolder.DebugLog.getApLog().info("after decrypt json" +json.trim());
+            DebugLog.getApLog().info("after decrypt json" +json.trim());
         }
 
         for (SocketListener listener : listeners) {
@@ -361,7 +365,7 @@ public class SocketClient implements Handler.Callback {
             dateBytes = data.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
 
         byte[] jsonBytes = PacketCodec.encrypt(dateBytes);
@@ -411,7 +415,7 @@ public class SocketClient implements Handler.Callback {
             reservedBytes = reserved.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
         System.arraycopy(reservedBytes, 0, buffer, 10, reservedBytes.length);
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.NetworkUtil2;
 
 import java.util.List;
@@ -34,8 +34,8 @@ public class WifiHelper {
             result = false;
         } else {
             result = wifiManager.setWifiEnabled(enabled);
-            LogHolder.DebugLog.getWifiLog().debug("isWifiEnabled:" +enabled);
-            LogHolder.DebugLog.getWifiLog().debug("isWifiEnabled result:" + result);
+            DebugLog.getWifiLog().debug("isWifiEnabled:" +enabled);
+            DebugLog.getWifiLog().debug("isWifiEnabled result:" + result);
         }
         return result;
     }
@@ -68,14 +68,14 @@ public class WifiHelper {
             }
 
             if (wifiList.size() == 1 && "00:00:00:00:00:00".equals(wifiList.get(0).BSSID)) {
-                LogHolder.DebugLog.getCommAlt().warn("禁用定位权限扫描结果");
+                DebugLog.getCommAlt().warn("禁用定位权限扫描结果");
                 return "empty";
             }
 
             for (ScanResult scanResult : wifiList) {
                 String ssid = scanResult.SSID;
                 if (ssid != null) {
-                    LogHolder.DebugLog.getWifiLog().debug("ssid:" +ssid);
+                    DebugLog.getWifiLog().debug("ssid:" +ssid);
                     result = PacketCodec.stripQuotes(ssid);
                     if(result.contains(targetSsid)){
                         return result;
@@ -127,14 +127,14 @@ public class WifiHelper {
 
 
     public void connectOpen(String mSSID) {
-        LogHolder.DebugLog.getApLog().info("ssid=" + mSSID );
+        DebugLog.getApLog().info("ssid=" + mSSID );
         if(autoConnectManager != null && !TextUtils.isEmpty(mSSID)){
             autoConnectManager.connect(mSSID, "", WifiAutoConnectManager.WifiCipherType.WIFICIPHER_NOPASS);
         }
     }
 
     public void connectWithCipher(String mSSID, String mPassword, String mCipherType) {
-        LogHolder.DebugLog.getApLog().info("ssid=" + mSSID + " type=" + mCipherType );
+        DebugLog.getApLog().info("ssid=" + mSSID + " type=" + mCipherType );
         if(autoConnectManager != null && !TextUtils.isEmpty(mSSID)){
             switch (mCipherType){
                 case "WEP":
@@ -210,7 +210,7 @@ public class WifiHelper {
                     // 得到SSID
                     ssid = wifiInfo.getSSID();
                     ssid = PacketCodec.stripQuotes(ssid);
-                    LogHolder.DebugLog.getWifiLog().debug("ssid:" +ssid);
+                    DebugLog.getWifiLog().debug("ssid:" +ssid);
                 }
             } else {
                 ssid = "";
@@ -250,7 +250,7 @@ public class WifiHelper {
         WifiInfo wifiInfo = null;
         if (wifiManager != null) {
             wifiInfo = wifiManager.getConnectionInfo();
-            LogHolder.DebugLog.getWifiLog().debug("wifiInfo:" +wifiInfo);
+            DebugLog.getWifiLog().debug("wifiInfo:" +wifiInfo);
         }
         return wifiInfo;
     }
@@ -264,7 +264,7 @@ public class WifiHelper {
             int gatewayInt = dhcpInfo.gateway;
             // 得到网关IP
             ip = Formatter.formatIpAddress(gatewayInt);
-            LogHolder.DebugLog.getApLog().debug("dhcpIp:" +ip);
+            DebugLog.getApLog().debug("dhcpIp:" +ip);
         }
         return ip;
     }
@@ -273,7 +273,7 @@ public class WifiHelper {
         DhcpInfo dhcpInfo = null;
         if (wifiManager != null) {
             dhcpInfo = wifiManager.getDhcpInfo();
-            LogHolder.DebugLog.getWifiLog().debug("dhcpInfo:" +dhcpInfo);
+            DebugLog.getWifiLog().debug("dhcpInfo:" +dhcpInfo);
         }
         return dhcpInfo;
     }

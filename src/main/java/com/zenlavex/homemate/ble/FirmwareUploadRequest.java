@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.ble;
 
-import com.zenlavex.homemate.ble.callback.PropertyCallback;
+import com.zenlavex.homemate.ble.listener.PropertyCallback;
 import com.zenlavex.homemate.ble.frame.BleCommandFactory;
 import com.zenlavex.homemate.ble.frame.BleDataSender;
 import com.zenlavex.homemate.bo.lock.BleCommand;
@@ -37,7 +37,7 @@ public class FirmwareUploadRequest extends TimedBleCallback<BaseBleResponse> imp
     }
 
     @Override
-    protected PropertyCallback getPropertyCallback() {
+    protected PropertyCallback ensureHandler() {
         return this;
     }
 
@@ -78,7 +78,7 @@ public class FirmwareUploadRequest extends TimedBleCallback<BaseBleResponse> imp
     }
 
     @Override
-    public void onPropertyReport(PropertyReport report) {
+    public void onReport(PropertyReport report) {
         DebugLog.getDoorLock().info("f4 接收到门锁:" + report);
         if (report != null && report.getCmd() == 244) {
             DebugLog.getDoorLock().info("f4 接收到门锁");

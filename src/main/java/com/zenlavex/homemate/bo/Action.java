@@ -21,7 +21,7 @@ public class Action extends BaseBo implements Serializable {
     /**
      * 动作操作命令
      */
-    @SerializedName("order")
+    @SerializedName(value = "order", alternate = {"command"})
     private String command;
     /**
      * 操作值1

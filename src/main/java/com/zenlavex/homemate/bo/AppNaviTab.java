@@ -116,7 +116,7 @@ public class AppNaviTab extends BaseBo {
     public String getSelectedFontColor() {
         // In a branded build the fixed color always wins and the stored value is ignored. The
         // setter still stores the value, and toString prints the stored one.
-        return AppUtils.isBrandedBuild() ? "#F18F00" : selectedFontColor;
+        return AppUtils.isZhiJiaBuild() ? "#F18F00" : selectedFontColor;
     }
 
     public void setSelectedFontColor(String selectedFontColor) {

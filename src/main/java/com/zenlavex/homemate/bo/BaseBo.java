@@ -16,25 +16,25 @@ public class BaseBo implements Serializable {
     private int delFlag;
 
     /**
-     * 创建时间{@link TimeUtil#millisToString(long)}
+     * 创建时间{@link TimeUtil#formatDateTime(long)}
      * 毫秒数或日期时间字符串
      */
     private String createTime;
 
     /**
-     * 修改时间{@link TimeUtil#millisToString(long)}
+     * 修改时间{@link TimeUtil#formatDateTime(long)}
      * 毫秒数或日期时间字符串
      */
     private String updateTime;
 
     /**
-     * 创建时间{@link TimeUtil#millisToString(long)}
+     * 创建时间{@link TimeUtil#formatDateTime(long)}
      * 类型：long,单位：秒
      */
     private long createTimeSec;
 
     /**
-     * 修改时间{@link TimeUtil#millisToString(long)}
+     * 修改时间{@link TimeUtil#formatDateTime(long)}
      * 类型：long,单位：秒
      */
     private long updateTimeSec;
@@ -102,7 +102,7 @@ public class BaseBo implements Serializable {
     }
 
     /**
-     * Null or empty counts as 0. Text holding ':' or '-' goes to TimeUtil.stringToMillis as a
+     * Null or empty counts as 0. Text holding ':' or '-' goes to TimeUtil.parseDateTime as a
      * date-time. Anything else must be plain digits for Long.parseLong, which throws
      * NumberFormatException otherwise.
      */
@@ -110,7 +110,7 @@ public class BaseBo implements Serializable {
         if (TextUtils.isEmpty(time)) {
             time = "0";
         }
-        return !TextUtils.isEmpty(time) && (time.contains(":") || time.contains("-")) ? TimeUtil.stringToMillis(time) : Long.parseLong(time);
+        return !TextUtils.isEmpty(time) && (time.contains(":") || time.contains("-")) ? TimeUtil.parseDateTime(time) : Long.parseLong(time);
     }
 
     public void setCreateTime(String createTime) {
@@ -150,8 +150,8 @@ public class BaseBo implements Serializable {
     public String toString() {
         return "BaseBo{" +
                 "delFlag=" + delFlag +
-                ", createTime=" + getCreateTime() + "(" + TimeUtil.millisToString(getCreateTime()) + ")" +
-                ", updateTime=" + getUpdateTime() + "(" + TimeUtil.millisToString(getUpdateTime()) + ")" +
+                ", createTime=" + getCreateTime() + "(" + TimeUtil.formatDateTime(getCreateTime()) + ")" +
+                ", updateTime=" + getUpdateTime() + "(" + TimeUtil.formatDateTime(getUpdateTime()) + ")" +
                 ", uid='" + uid + '\'' +
                 ", userName='" + userName + '\'' +
                 '}';

@@ -249,8 +249,8 @@ public class Device extends BaseBo {
                 ", sequence=" + sequence +
                 ", version=" + version +
                 ", model='" + model + '\'' +
-                ", createTime=" + super.getCreateTime() + "(" + TimeUtil.millisToString(super.getCreateTime()) + ")" +
-                ", updateTime=" + super.getUpdateTime() + "(" + TimeUtil.millisToString(super.getUpdateTime()) + ")" +
+                ", createTime=" + super.getCreateTime() + "(" + TimeUtil.formatDateTime(super.getCreateTime()) + ")" +
+                ", updateTime=" + super.getUpdateTime() + "(" + TimeUtil.formatDateTime(super.getUpdateTime()) + ")" +
                 ", userName=" + super.getUserName() +
                 '}' + " ";
     }

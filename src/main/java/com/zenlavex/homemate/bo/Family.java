@@ -3,6 +3,7 @@ package com.zenlavex.homemate.bo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 家庭数据信息Bo
@@ -17,16 +18,17 @@ public class Family extends BaseBo {
     private String pic;
     private String creator;
     private String familyName;
+    @SerializedName("nicknameInFamily")
     private String nickname_in_family;
     private String email;
     private String phone;
     private int isAdmin;
 
     /**
-     * Transient, so unlike the other fields it is lost when a Family goes through Java
-     * serialization.
+     * The user the family row belongs to (column and JSON key userId).
      */
-    private transient String userid;
+    @SerializedName("userId")
+    private String userid;
     private int sequence;
 
     private int userType;
@@ -35,8 +37,10 @@ public class Family extends BaseBo {
     private String geofence;
     private String position;
     private String longitude;
+    @SerializedName("latotide")
     private String latitide;
     private String longitudeN;
+    @SerializedName("latotideN")
     private String latitideN;
     private int familyType;
 

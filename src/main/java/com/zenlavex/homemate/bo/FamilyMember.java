@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.bo;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.StringUtil2;
 

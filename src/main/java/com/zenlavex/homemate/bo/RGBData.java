@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.bo;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.ColorUtil;
 
 import java.io.Serializable;
@@ -47,7 +47,7 @@ public class RGBData implements Serializable {
 
     public int[] getHsl() {
         // Derived from rgb and brightness on each call, not read from the stored hsl field.
-        return ColorUtil.rgbToHsl(rgb[0], rgb[1], rgb[2], brightness);
+        return ColorUtil.rgbToHslScaled(rgb[0], rgb[1], rgb[2], brightness);
     }
 
     /**
@@ -70,7 +70,7 @@ public class RGBData implements Serializable {
     }
 
     public void setRgb(int color) {
-        this.rgb = ColorUtil.colorToRgb(color);
+        this.rgb = ColorUtil.colorToRgbArray(color);
         DebugLog.getComm().debug((Object) ("setRgb() - color = " + color + "rgb[0] = " + rgb[0] + "rgb[1] = " + rgb[1] + "rgb[2] = " + rgb[2]));
     }
 
@@ -83,11 +83,11 @@ public class RGBData implements Serializable {
     }
 
     public int[] getRgbWithBrightness(int brightness) {
-        return ColorUtil.rgbWithBrightness(rgb[0], rgb[1], rgb[2], brightness);
+        return ColorUtil.applyBrightness(rgb[0], rgb[1], rgb[2], brightness);
     }
 
     public int[] getRgbWithBrightness() {
-        return ColorUtil.rgbWithBrightness(rgb[0], rgb[1], rgb[2], brightness);
+        return ColorUtil.applyBrightness(rgb[0], rgb[1], rgb[2], brightness);
     }
 
     public int[] getRgbWithBrightnessByHsl() {

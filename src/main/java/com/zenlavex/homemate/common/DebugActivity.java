@@ -109,7 +109,7 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
             AppSettingDao appSettingDao = new AppSettingDao();
             // Looks up the settings row for this app key on the "Android" platform. A null result
             // means no row, and only a toast is shown.
-            final AppSetting appSetting = appSettingDao.selectAppSetting(AppConfig2.appKey, "Android");
+            final AppSetting appSetting = appSettingDao.getAppSetting(AppConfig2.appKey, "Android");
             if (appSetting != null) {
                 String authority = appSetting.getXiaoFAuthority();
                 // On failure the authority value is appended to the message, so the value that was

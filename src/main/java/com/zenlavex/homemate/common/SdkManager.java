@@ -12,7 +12,7 @@ import com.danale.video.jni.DanaDevSession;
 import com.danale.video.sdk.Danale;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppConfig2;
-import com.zenlavex.homemate.util.DanaleUtil;
+import com.zenlavex.homemate.util.DanaleInitPrefs;
 import com.videogo.openapi.EZOpenSDK;
 
 /**
@@ -50,7 +50,7 @@ public class SdkManager {
             DanaleCloudModule.setFileMainDir("HomeMate");
             DanaleCloudModule.getInstance().supportType = SupportType.IPCAM;
             // The mark is set last, so an exception in any earlier step leaves it unset.
-            DanaleUtil.markDanaleInitialized();
+            DanaleInitPrefs.markInitialized();
         }
     }
 

@@ -45,7 +45,7 @@ import com.zenlavex.homemate.skin.SkinManager;
 import com.zenlavex.homemate.user.family.position.MapApiKeyInitializer;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.DanaleUtil;
+import com.zenlavex.homemate.util.DanaleInitPrefs;
 import com.zenlavex.homemate.util.LocaleUtil;
 import com.zenlavex.homemate.util.RomUtil;
 import com.zenlavex.homemate.view.custom.DriftCameraView;
@@ -371,7 +371,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             info.metaData.putString("app_key", xiaoOuAppKey);
             DebugLog.getAppLog().debug("get xiaoOuAppKey is " + info.metaData.getString("app_key"));
             //Danale SDK 初始化
-            if (DanaleUtil.isDanaleEnabled() && !SdkManager.getInstance().isDanaleInitialized()) {
+            if (DanaleInitPrefs.isInitialized() && !SdkManager.getInstance().isDanaleInitialized()) {
                 // Only runs when Danale is enabled and not yet initialised; initDanale checks the
                 // second condition again.
                 SdkManager.getInstance().initDanale(this);
@@ -405,7 +405,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
      * 初始化推送
      */
     private void initPush() {
-        AppNamePrefs.setAppName(getAppContext().getResources().getString(com.danale.cloud.R.string.app_name));
+        AppNamePrefs.setAppName(getAppContext().getResources().getString(R.string.app_name));
         if (isMainProcess()) {
             if (MiPushClient.shouldUseMIUIPush(getAppContext())) {
                 //初始化push推送服务

@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.core;
 
+import com.zenlavex.homemate.data.AppDataHelper;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -29,7 +31,7 @@ public class HostUrlBuilder {
         stringBuilder.append("&state=").append(state == null ? "" : state);
         stringBuilder.append("&city=").append(city == null ? "" : city);
         stringBuilder.append("&userName=").append(userName == null ? "" : userName);
-        return stringBuilder.toString();
+        return AppDataHelper.resolveUrl(stringBuilder.toString());
     }
 
     /**

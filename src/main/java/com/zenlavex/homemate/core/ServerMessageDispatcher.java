@@ -79,13 +79,13 @@ import com.zenlavex.homemate.dao.FamilyMemberDao;
 import com.zenlavex.homemate.dao.FrequentlyModeDao;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.KKDeviceManager;
-import com.zenlavex.homemate.dao.KkIrDao;
+import com.zenlavex.homemate.dao.KKIrDao;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
 import com.zenlavex.homemate.dao.LinkageDao;
 import com.zenlavex.homemate.dao.LinkageOutputDao;
 import com.zenlavex.homemate.dao.MessageLastDao;
 import com.zenlavex.homemate.dao.PowerStatusDao;
-import com.zenlavex.homemate.dao.SceneBindDao;
+import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.dao.SensorDataDao;
 import com.zenlavex.homemate.dao.SensorEventDao;
 import com.zenlavex.homemate.data.AppConfig;
@@ -1002,7 +1002,7 @@ public class ServerMessageDispatcher {
                             && (NetUtils.isLocalLan2(context, uid)
                             || ConnectionManager.isConnected(uid))) {
                         DebugLog.getComm().info("Set " + uid + " to local.");
-                        SocketModeStore.saveSocketMode(context, uid, 0);
+                        SocketModeStore.setSocketMode(context, uid, 0);
                     } else if (status == 41) {
                         // LoadManager counts reloads per serial. Once its limit is reached, this
                         // serial is only logged and no further reload is started, so a server that
@@ -1460,7 +1460,7 @@ public class ServerMessageDispatcher {
                             // parsed device is still written by saveNewDevice through saveDevice.
                             if (device.getDeviceType() != 8
                                     && !DeviceCapabilities.isBleDevice(device)) {
-                                deviceTable.insertDevice(device);
+                                deviceTable.saveDevice(device);
                             }
                         }
                         deviceList.add(device);
@@ -1810,7 +1810,7 @@ public class ServerMessageDispatcher {
         // A successful control marks the gateway uid online. Result 7 marks it offline and posts
         // an offline report with no deviceId.
         if (result == 0) {
-            DeviceOnlinePrefs.setOnline2(context, uid);
+            DeviceOnlinePrefs.setOnline(context, uid);
         } else if (result == 7) {
             DeviceOnlinePrefs.setOffline(context, uid);
             EventBus.getDefault().post(new OOReportEvent(uid, null, 0, serial, false));
@@ -1822,7 +1822,7 @@ public class ServerMessageDispatcher {
         ClotheShorseControlEvent event = new ClotheShorseControlEvent(uid, 98, serial, result);
         EventBus.getDefault().post(event);
         if (result == 0) {
-            DeviceOnlinePrefs.setOnline2(context, uid);
+            DeviceOnlinePrefs.setOnline(context, uid);
         } else if (result == 8 || result == 7) {
 
             DeviceOnlinePrefs.setOffline(context, uid);
@@ -1994,7 +1994,7 @@ public class ServerMessageDispatcher {
             // uid is used, and its id replaces "0" for the saves and the event. If the uid has no
             // devices, the report only records times.
             if ("0".equals(deviceId)) {
-                List<Device> devices = deviceTable.getDevicesByUid(uid);
+                List<Device> devices = deviceTable.queryDevicesByUidSorted(uid);
                 if (CollectionUtil2.isNotEmpty(devices)) {
                     deviceL = devices.get(0);
                     deviceId = deviceL.getDeviceId();
@@ -2074,7 +2074,7 @@ public class ServerMessageDispatcher {
                         // marks the gateway online and posts an online report for that device.
                         if (!deviceStatus.isOnline()) {
                             DebugLog.getCommAlt().debug(deviceId + " is offline before,set it online now.");
-                            DeviceOnlinePrefs.setOnline2(context, uid);
+                            DeviceOnlinePrefs.setOnline(context, uid);
                             EventBus.getDefault().post(new OOReportEvent(uid, deviceL.getDeviceId(), 1, serial, false));
                         }
                     } else {
@@ -2149,7 +2149,7 @@ public class ServerMessageDispatcher {
         }
         if (!jsonObject.isNull("kkIr")) {
             KKIr kkIr = AuthorityParser.parseKKIr(jsonObject.optString("kkIr"));
-            KkIrDao.getInstance().update(kkIr);
+            KKIrDao.getInstance().update(kkIr);
         }
         // Always posted with result 0. kkDevice and kkIr are each stored only when present.
         EventBus.getDefault().post(new AlloneLearnedEvent(116, serial, 0));
@@ -2163,7 +2163,7 @@ public class ServerMessageDispatcher {
         // device stands in for the missing deviceId. The per-device online flag is then updated,
         // not the gateway prefs.
         if (!TextUtils.isEmpty(uid) && TextUtils.isEmpty(deviceId) && DeviceCapabilities.isMixPad(context, uid)) {
-            Device device = DeviceDao.getInstance().getGatewayDevice(uid);
+            Device device = DeviceDao.getInstance().queryDeviceByType(uid);
             if (device != null) {
                 deviceId = device.getDeviceId();
             }
@@ -2175,7 +2175,7 @@ public class ServerMessageDispatcher {
             deviceStatusTable.updateOnline(deviceId, online);
         } else if (!TextUtils.isEmpty(uid)) {
             if (online == 1) {
-                DeviceOnlinePrefs.setOnline2(context, uid);
+                DeviceOnlinePrefs.setOnline(context, uid);
             } else {
                 DeviceOnlinePrefs.setOffline(context, uid);
             }
@@ -2556,11 +2556,11 @@ public class ServerMessageDispatcher {
                     // Only type 0 changes storage. A non-empty list replaces the user's stored
                     // families. An empty or missing list deletes them.
                     if (type == 0) {
-                        FamilyDao.getInstance().saveFamilies(userId, families);
+                        FamilyDao.getInstance().saveForUser(userId, families);
                     }
                     event.setFamilyList(families);
                 } else if (type == 0) {
-                    FamilyDao.getInstance().deleteFamiliesByUserId(userId);
+                    FamilyDao.getInstance().deleteByUserId(userId);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2738,7 +2738,7 @@ public class ServerMessageDispatcher {
         if (!jsonObject.isNull("uid")) {
             uid = jsonObject.optString("uid");
             // A heartbeat that carries a uid marks it online before the event is posted.
-            DeviceOnlinePrefs.setOnline2(context, uid);
+            DeviceOnlinePrefs.setOnline(context, uid);
         }
         EventBus.getDefault().post(new HeartbeatEvent(32, serial, result, uid));
     }
@@ -2878,7 +2878,7 @@ public class ServerMessageDispatcher {
             successList = AuthorityParser.parseBindIds("", jsonObject.getJSONArray("successList"));
             // Successfully unbound ids are removed from the local table before the event is
             // posted.
-            new SceneBindDao().deleteByIds(successList);
+            new SceneBindSaver().deleteByIds(successList);
         }
         List failList = jsonObject.has("failList") ? AuthorityParser.parseSceneBindFails(jsonObject.getJSONArray("failList")) : null;
         EventBus.getDefault().post(new DeleteSceneBindEvent(cmd, serial, result, sceneNo, successList, failList));
@@ -2973,7 +2973,7 @@ public class ServerMessageDispatcher {
                     GatewayDao.getInstance().updateUserName(uid, userName);
                 }
                 // The phone's current Wi-Fi MAC is stored against the gateway uid.
-                GatewayWifiMacCache.save(context, uid, NetworkUtils.getWifiMac(context));
+                GatewayWifiMacCache.saveWifiMac(context, uid, NetworkUtils.getWifiMac(context));
                 int servicePort = jsonObject.optInt("servicePort");
                 String workType = jsonObject.optString("workType");
                 EventBus.getDefault().post(new UdpSearchGatewayEvent(uid, servicePort, workType, cmd, serial, result));

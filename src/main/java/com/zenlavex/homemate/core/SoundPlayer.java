@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.util.VibratorHelper;
 import com.zenlavex.homemate.util.VibratorUtil;
-import com.zenlavex.res.R;
+import com.zenlavex.anxinzhineng.R;
 
 import java.util.HashMap;
 

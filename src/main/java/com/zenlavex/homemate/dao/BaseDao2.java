@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.BaseBo;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
 

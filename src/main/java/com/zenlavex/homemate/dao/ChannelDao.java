@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Channel;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Floor;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.filter.FilterChain;
@@ -83,9 +83,9 @@ public class DeviceDao extends BaseDao {
             device.setUserName(UserPrefs.getLastLoginUserName(context));
             if (DeviceCapabilities.isType107Device(oldDevice)
                     && oldDevice.getUpdateTime() > device.getUpdateTime()) {// 本地设备更新时间大于服务器的更新时间。
-                LogHolder.DebugLog.getCommAlt().debug("old:" + oldDevice);
-                LogHolder.DebugLog.getCommAlt().debug("new:" + device);
-                LogHolder.DebugLog.getDeviceLog().warn("本地设备更新时间大于要修改的新设备时间，不处理");
+                DebugLog.getCommAlt().debug("old:" + oldDevice);
+                DebugLog.getCommAlt().debug("new:" + device);
+                DebugLog.getDeviceLog().warn("本地设备更新时间大于要修改的新设备时间，不处理");
                 return;
             }
             // A sequence of 0 is treated as unset and takes the stored value, so a partial update
@@ -96,15 +96,15 @@ public class DeviceDao extends BaseDao {
             }
         } else if (oldDevice != null) {
             if (oldDevice.getUpdateTime() > device.getUpdateTime()) {
-                LogHolder.DebugLog.getCommAlt().debug("old:" + oldDevice);
-                LogHolder.DebugLog.getCommAlt().debug("new:" + device);
-                LogHolder.DebugLog.getCommAlt().warn("本地记录更新时间大于返回的更新时间");
+                DebugLog.getCommAlt().debug("old:" + oldDevice);
+                DebugLog.getCommAlt().debug("new:" + device);
+                DebugLog.getCommAlt().warn("本地记录更新时间大于返回的更新时间");
                 return;
             } else if (oldDevice.getUpdateTime() == device.getUpdateTime()) {
-                LogHolder.DebugLog.getCommAlt().warn("本地记录更新时间等于返回的更新时间");
+                DebugLog.getCommAlt().warn("本地记录更新时间等于返回的更新时间");
             }
         }
-        LogHolder.DebugLog.getCommAlt().debug(device);
+        DebugLog.getCommAlt().debug(device);
         super.insertOrUpdate(device);
     }
 
@@ -403,7 +403,7 @@ public class DeviceDao extends BaseDao {
         // The uids come from FamilyManager, and familyId is used only in the log line. One query
         // runs per uid.
         List<String> deviceUids = FamilyManager.getCurrentDisconnectedUids();
-        LogHolder.DebugLog.getComm().debug("wifiDevices:" + deviceUids + ",familyId:" + familyId);
+        DebugLog.getComm().debug("wifiDevices:" + deviceUids + ",familyId:" + familyId);
         if (!deviceUids.isEmpty()) {
             for (String uid : deviceUids) {
                 String selection;
@@ -438,7 +438,7 @@ public class DeviceDao extends BaseDao {
         String selectSql = String.format("select * from device,userGatewayBind where userGatewayBind.familyId = ? and userGatewayBind.uid = device.uid and device.deviceType in(%s) and device.delFlag = %d and userGatewayBind.delFlag = %d",
                 DeviceTypeUtil.getWifiDeviceTypes(), 0, 0);
         String[] selectionArgs = new String[]{familyId};
-        LogHolder.DebugLog.getSqlLog().info(selectSql);
+        DebugLog.getSqlLog().info(selectSql);
         List<Device> devices = new ArrayList<>();
         List<Device> ds = queryBySql(selectSql, selectionArgs);
         DeviceDescDao deviceDescDao = new DeviceDescDao();
@@ -727,7 +727,7 @@ public class DeviceDao extends BaseDao {
             // type 19, and finally isPush 1, type 12 and delFlag 0 for messagePush.
             String selectSql = String.format(buffer.toString(), 0, 0, 0,
                     DeviceTypeUtil.getMainDeviceTypes(), 0, 0, 0, 19, 1, 12, 0);
-            LogHolder.DebugLog.getCommAlt().debug("selectSql:" + selectSql);
+            DebugLog.getCommAlt().debug("selectSql:" + selectSql);
             // Both cursors are read under the shared transaction lock between beginQuery and
             // endQuery. endQuery runs in finally on every path.
             synchronized (AppDatabaseHelper.transactionLock) {
@@ -748,7 +748,7 @@ public class DeviceDao extends BaseDao {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(e);
+                    DebugLog.getComm().errorTrace(e);
                 } finally {
                     closeCursor(messageCursor);
                     closeCursor(deviceCursor);
@@ -958,7 +958,7 @@ public class DeviceDao extends BaseDao {
             // in SQL. The list is then regrouped in the fixed order 119, 5, 58, 7, 32, 6, 59, 60,
             // 33. Rows of any other type are dropped, and database order is kept within a group.
             String[] selectionArgs = new String[]{"" + device.getAppDeviceId(), device.getModel(), device.getUid(), "30"};
-            for (Device sameDevice : super.queryList(selection, selectionArgs)) {
+            for (Device sameDevice : super.<Device>queryList(selection, selectionArgs)) {
                 switch (sameDevice.getDeviceType()) {
                     case 5:
                         type5Devices.add(sameDevice);
@@ -1064,7 +1064,7 @@ public class DeviceDao extends BaseDao {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(e);
+                    DebugLog.getComm().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -1271,7 +1271,7 @@ public class DeviceDao extends BaseDao {
             for (Iterator<Device> iterator = list.iterator(); iterator.hasNext(); ) {
                 Device device = iterator.next();
                 if (lowVersionHosts.contains(device.getUid())) {
-                    LogHolder.DebugLog.getDeviceLog().debug("过滤掉低版本主机设备：" + device);
+                    DebugLog.getDeviceLog().debug("过滤掉低版本主机设备：" + device);
                     iterator.remove();
                 }
             }
@@ -1399,7 +1399,7 @@ public class DeviceDao extends BaseDao {
      * @param device
      */
     public void deleteDeviceByEndpoint(Device device) {
-        LogHolder.DebugLog.getCommAlt().warn("Delete device:" + device);
+        DebugLog.getCommAlt().warn("Delete device:" + device);
         // uid and extAddr must be non-empty and endpoint non-negative; endpoint 0 is accepted.
         // Anything else deletes nothing.
         if (device != null && !TextUtils.isEmpty(device.getUid()) && !TextUtils.isEmpty(device.getExtAddr())
@@ -1546,7 +1546,7 @@ public class DeviceDao extends BaseDao {
                         devices.add(device);
                     }
                 } catch (Exception e) {
-                    LogHolder.DebugLog.getCommAlt().errorTrace(e);
+                    DebugLog.getCommAlt().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -1637,7 +1637,7 @@ public class DeviceDao extends BaseDao {
                         }
                     }
                 } catch (Exception e) {
-                    LogHolder.DebugLog.getCommAlt().errorTrace(e);
+                    DebugLog.getCommAlt().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -1674,7 +1674,7 @@ public class DeviceDao extends BaseDao {
                         devices.add(parseDevice(cursor));
                     }
                 } catch (Exception e) {
-                    LogHolder.DebugLog.getCommAlt().errorTrace(e);
+                    DebugLog.getCommAlt().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -1728,7 +1728,7 @@ public class DeviceDao extends BaseDao {
                         }
                     }
                 } catch (Exception e) {
-                    LogHolder.DebugLog.getCommAlt().errorTrace(e);
+                    DebugLog.getCommAlt().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -1758,8 +1758,8 @@ public class DeviceDao extends BaseDao {
                     + " and device.delFlag = 0";
 
             String[] selectionArgs = new String[]{familyId};
-            LogHolder.DebugLog.getCommAlt().debug("selectSql:" + selectSql + ",selections:"
-                    + CollectionUtil2.arrayToString(selectionArgs));
+            DebugLog.getCommAlt().debug("selectSql:" + selectSql + ",selections:"
+                    + CollectionUtil2.toArrayString(selectionArgs));
             int count = super.queryBySql(selectSql, selectionArgs).size();
             flag = count > 0 ? false : true;
         }

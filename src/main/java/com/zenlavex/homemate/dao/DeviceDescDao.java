@@ -295,7 +295,7 @@ public class DeviceDescDao extends BaseDao {
                     if (cursor.moveToFirst()) {
                         String lastUpdatetime = cursor.getString(0);
                         // Milliseconds are cut down to whole seconds, e.g. 1500999 ms gives 1500.
-                        milliSecond = TimeUtil.toMillis(lastUpdatetime) / 1000;
+                        milliSecond = TimeUtil.parseDateTime(lastUpdatetime) / 1000;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.dao;
 
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Floor;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.ObjectUtils;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -31,7 +31,7 @@ public class DeviceLocationHelper extends BaseDao2 {
                     if (ObjectUtils.isDefaultRoom(roomId, mCurrentFamilyId)) {
                         Floor defaultFloor = FloorDao.getInstance().findDefaultFloor(FamilyManager.getCurrentFamilyId());
                         if (defaultFloor == null) {
-                            LogHolder.DebugLog.getLong().error("getFloorNameAndRoomName()  default Floor is null ~");
+                            DebugLog.getLong().error("getFloorNameAndRoomName()  default Floor is null ~");
                             defaultFloor = FloorDao.getInstance().findByFloorId(FamilyManager.getCurrentFamilyId());
                         }
                         List<Floor> allFloor = FloorDao.getInstance().findByFamilyOrFloorId(FamilyManager.getCurrentFamilyId());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.device.DevicePropertyStatus;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
@@ -168,7 +168,7 @@ public class DevicePropertyStatusDao extends BaseDao {
     public void insert(DevicePropertyStatus status) {
         String whereClause = String.format("%s=? and %s=?", "deviceId", "property");
         String[] whereArgs = {status.getDeviceId(), status.getProperty()};
-        LogHolder.DebugLog.getData().info("insertData:" + status);
+        DebugLog.getData().info("insertData:" + status);
         super.save(status, whereClause, whereArgs);
     }
 

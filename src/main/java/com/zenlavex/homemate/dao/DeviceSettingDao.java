@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.DeviceSetting;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class DeviceSettingDao extends BaseDao {
     public void insert(DeviceSetting object) {
         String whereClause = String.format("%s=? and %s=?", "paramId", "deviceId");
         String[] whereArgs = {object.getParamId(), object.getDeviceId()};
-        LogHolder.DebugLog.getData().info("insertData:" + object);
+        DebugLog.getData().info("insertData:" + object);
         super.save(object, whereClause, whereArgs);
     }
 

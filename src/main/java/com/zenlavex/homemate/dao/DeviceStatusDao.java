@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.CollectionUtil2;
@@ -128,7 +128,7 @@ public class DeviceStatusDao extends BaseDao {
         DeviceStatus deviceStatus = null;
         if (device != null) {
             if(DeviceTypeUtil.isSubDevice(device.getDeviceType())){
-                device = DeviceDao.getInstance().getGatewayByExtAddr(device.getUid(),device.getExtAddr());
+                device = DeviceDao.getInstance().getHubDevice(device.getUid(),device.getExtAddr());
             }
             if(device!=null)deviceStatus = findByDevice(device);
         }
@@ -146,7 +146,7 @@ public class DeviceStatusDao extends BaseDao {
      * @return {@link DeviceStatus}/null
      */
     public DeviceStatus getStatusByExtAddr(String uid, String extAddr) {
-        Device gateWay = DeviceDao.getInstance().getGatewayByExtAddr(uid, extAddr);
+        Device gateWay = DeviceDao.getInstance().getHubDevice(uid, extAddr);
         return getStatusByDevice(gateWay);
     }
 
@@ -290,7 +290,7 @@ public class DeviceStatusDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         } finally {
             closeCursor(cursor);
         }
@@ -338,7 +338,7 @@ public class DeviceStatusDao extends BaseDao {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(e);
+                    DebugLog.getComm().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }
@@ -398,7 +398,7 @@ public class DeviceStatusDao extends BaseDao {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(e);
+                    DebugLog.getComm().errorTrace(e);
                 } finally {
                     closeCursor(cursor);
                 }

@@ -60,7 +60,7 @@ public class LinkageDao extends BaseDao {
         String[] args = {familyId, "0"};
         //此处排序先时间后顺序-
         final LinkageConditionDao linkageConditionDao = LinkageConditionDao.getInstance();
-        final List<Linkage> linkages = super.query(sql, args);
+        final List<Linkage> linkages = super.queryBySql(sql, args);
         DebugLog.getLinkageLog().debug("linkages:" + linkages);
         List<Linkage> items = new ArrayList<>();
         if (!CollectionUtil2.isEmpty(linkages)) {
@@ -139,7 +139,7 @@ public class LinkageDao extends BaseDao {
             String[] args = {familyId};
             synchronized (AppDatabaseHelper.transactionLock) {
                 try {
-                    cursor = database.rawQuery(sql, args);
+                    cursor = getDatabase().rawQuery(sql, args);
                     if (cursor.moveToFirst()) {
                         maxSequence = cursor.getInt(0);
                     }
@@ -204,7 +204,7 @@ public class LinkageDao extends BaseDao {
             for (Linkage linkage : linkages) {
                 int localSequence = 0;
                 //获取sequence
-                final Cursor cursor = database.rawQuery("select linkageSequence from linkage where linkageId = ? " +
+                final Cursor cursor = getDatabase().rawQuery("select linkageSequence from linkage where linkageId = ? " +
                                 "and delFlag = ?",
                         new String[]{linkage.getLinkageId(), "0"});
                 if (cursor.moveToFirst()) {
@@ -257,14 +257,14 @@ public class LinkageDao extends BaseDao {
                             + " and linkageCondition.delFlag = 0"
                             + " and linkage.delFlag = 0";
 
-                    cursor = database.rawQuery(querypppGateway, new String[]{deviceId});
+                    cursor = getDatabase().rawQuery(querypppGateway, new String[]{deviceId});
                     DebugLog.getComm().debug("delLinkageByDeviceId() - deviceId = " + deviceId);
                     if (cursor.moveToFirst()) {
                         String linkageId = cursor.getString(cursor.getColumnIndex("linkageId"));
                         DebugLog.getComm().debug("delLinkageByDeviceId() - linkageId = " + linkageId);
                         // Only the linkage table row is removed by this statement; condition rows
                         // are not touched.
-                        database.execSQL("delete from linkage where linkage.linkageId = ?",
+                        getDatabase().execSQL("delete from linkage where linkage.linkageId = ?",
                                 new String[]{linkageId});
                     }
                 } catch (Exception e) {

@@ -68,7 +68,7 @@ public class LinkageOutputDao extends BaseDao {
             // The order must match the placeholders in buildJoinClause: linkageId, output delFlag,
             // the command compared with == and then with !=, device delFlag, scene delFlag.
             String[] args = {linkageId, "0", "automation control", "automation control", "0", "0"};
-            linkageOutputs = query(sql, args);
+            linkageOutputs = queryBySql(sql, args);
             //去重
             HashSet<LinkageOutput> set = new HashSet<>(linkageOutputs);
             linkageOutputs.clear();
@@ -155,7 +155,7 @@ public class LinkageOutputDao extends BaseDao {
             // queryByLinkageId, no duplicates are removed here.
             String[] args = {linkageId, "0", "automation control", "automation control",
                     "0", "0", outputType + ""};
-            linkageOutputs = query(sql, args);
+            linkageOutputs = queryBySql(sql, args);
 
         }
         return linkageOutputs;
@@ -249,7 +249,7 @@ public class LinkageOutputDao extends BaseDao {
                 try {
                     // Removes this uid's outputs whose command equals the command of the given
                     // non-deleted deviceIr record. Only SQLException is caught.
-                    database.execSQL("delete from " + tableName + " where uid = ? and linkageOutputId = (select linkageOutputId from " + tableName + ",deviceIr where " + tableName + ".command = deviceIr.command and deviceIr.deviceIrId = ? and deviceIr.delFlag = 0)", new String[]{uid, itemId});
+                    getDatabase().execSQL("delete from " + tableName + " where uid = ? and linkageOutputId = (select linkageOutputId from " + tableName + ",deviceIr where " + tableName + ".command = deviceIr.command and deviceIr.deviceIrId = ? and deviceIr.delFlag = 0)", new String[]{uid, itemId});
                 } catch (SQLException e) {
                     e.printStackTrace();
                     DebugLog.getComm().errorTrace(e);

@@ -10,7 +10,6 @@ import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.bo.item.RoomItem;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.ObjectUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -246,7 +245,7 @@ public class RoomDao extends BaseDao {
         String where = String.format("%s=? and %s=? ", "floorId", "delFlag");
         // Only rooms with delFlag 0 are listed.
         String[] args = {floorId, String.valueOf(0)};
-        List<String> roomIds = super.queryColumn(String.valueOf("roomId"), where, args, new boolean[0]);
+        List<String> roomIds = super.queryColumnList(String.valueOf("roomId"), where, args, new boolean[0]);
         return roomIds;
     }
 
@@ -377,7 +376,7 @@ public class RoomDao extends BaseDao {
         // Lists only non-deleted rooms that hold at least one non-deleted device, ordered by
         // sequence. Rooms with no devices are left out.
         String sql = String.format("select * from %s where %s in (%s) and %s=? order by %s asc", tableName, "roomId", "select roomId from device where delFlag = 0", "delFlag", "sequence");
-        List<Room> rooms = queryList(sql, new String[]{String.valueOf(0)});
+        List<Room> rooms = queryBySql(sql, new String[]{String.valueOf(0)});
         return rooms;
     }
 
@@ -397,7 +396,7 @@ public class RoomDao extends BaseDao {
                     // Devices whose roomId equals familyId are skipped, and each roomId is looked
                     // up once. Each lookup takes DB_LOCK again, which is allowed because the
                     // monitor is reentrant.
-                    if (!ObjectUtils.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
+                    if (!StringUtil2.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
                         try {
                             // Devices with an empty deviceId are skipped.
                             if (TextUtils.isEmpty(device.getDeviceId())) {

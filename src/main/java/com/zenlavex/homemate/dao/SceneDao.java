@@ -35,7 +35,7 @@ public class SceneDao extends BaseDao {
             String sql = "select * from scene inner join roomcommonscene on scene.sceneNo = roomcommonscene.sceneNo where roomcommonscene.userId = ? and roomcommonscene.roomId = ? order by "
                     + tableName + ".sceneSequence ASC, " + tableName + ".createTime DESC";
             DebugLog.getSqlLog().log((Object) sql);
-            List<Scene> list = super.queryList(sql, new String[]{userId, roomId});
+            List<Scene> list = super.queryBySql(sql, new String[]{userId, roomId});
             result.addAll(list);
         }
         return result;
@@ -84,7 +84,7 @@ public class SceneDao extends BaseDao {
         if (!CollectionUtil2.isEmpty(scenes)) {
             synchronized (AppDatabaseHelper.DB_LOCK) {
                 try {
-                    SQLiteDatabase database = db;
+                    SQLiteDatabase database = getDatabase();
                     database.beginTransaction();
                     int size = scenes.size();
                     for (int i = 0; i < size; i++) {
@@ -92,7 +92,7 @@ public class SceneDao extends BaseDao {
                         int delFlag = scene.getDelFlag();
                         String sceneNo = scene.getSceneNo();
                         // 根据主键值查询是否存在
-                        Cursor cursor = database.rawQuery("select * from " + tableName
+                        Cursor cursor = getDatabase().rawQuery("select * from " + tableName
                                 + " where userId = ? and roomId = ? and sceneNo = ?", new String[]{userId, roomId, sceneNo});
                         boolean hasRecord = cursor.moveToFirst();
                         if (delFlag != 1) {// 表明没有被删除
@@ -122,7 +122,7 @@ public class SceneDao extends BaseDao {
                     e.printStackTrace();
                     DebugLog.getComm().log(e);
                 } finally {
-                    db.endTransaction();
+                    getDatabase().endTransaction();
                 }
             }
         }
@@ -140,14 +140,14 @@ public class SceneDao extends BaseDao {
         }
         synchronized (AppDatabaseHelper.DB_LOCK) {
             try {
-                db.beginTransaction();
+                getDatabase().beginTransaction();
                 for (Scene scene : scenes) {
                     // Each row is matched by userId, roomId and sceneNo. A scene with no stored
                     // link updates nothing.
-                    updateSequence(db, scene, userId, roomId);
+                    updateSequence(getDatabase(), scene, userId, roomId);
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                getDatabase().setTransactionSuccessful();
+                getDatabase().endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.getComm().log(e);
@@ -201,7 +201,7 @@ public class SceneDao extends BaseDao {
                         Scene scene = scenes.get(i);
                         String sceneNo = scene.getSceneNo();
                         String sql = "delete from " + tableName + " where roomId = ? and sceneNo = ? and userId =?";
-                        db.execSQL(sql, new String[]{roomId, sceneNo, userId});
+                        getDatabase().execSQL(sql, new String[]{roomId, sceneNo, userId});
                         DebugLog.getCommAlt().log((Object) ("delete " + tableName + " sceneNo=" + sceneNo));
                     }
                 } catch (SQLException e) {

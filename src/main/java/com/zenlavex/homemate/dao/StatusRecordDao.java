@@ -253,6 +253,14 @@ public class StatusRecordDao extends BaseDao {
     }
 
     /**
+     * The device's records in the family updated after the time (milliseconds), newest first.
+     */
+    public List<StatusRecord> getLatestRecordByType(String familyId, Device device, long updateTime) {
+        return super.queryList("familyId=? and deviceId=? and updateTime > ? order by sequence desc",
+                new String[]{familyId, device.getDeviceId(), String.valueOf(updateTime)});
+    }
+
+    /**
      * 查找前一个 sequence 不存在（断档）的最大 sequence，找不到时返回 0；type 为 0 时不按类型过滤
      */
     public int findPreviousSequence(String familyId, String deviceId, int type) {

@@ -35,6 +35,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * It is held only while the begin or end call runs, not for the whole transaction.
      */
     public static final Object transactionLock = new Object();
+    public static final Object TRANSACTION_LOCK = transactionLock;
+    /**
+     * Held by DAOs around reads that take several statements.
+     */
+    public static final Object DB_LOCK = new Object();
     private AppDatabaseHelper(Context context) {
         // The name here must match the literal in resetDatabase(), or the reset deletes a
         // different file. Raising the version number runs onUpgrade() on existing files, and every

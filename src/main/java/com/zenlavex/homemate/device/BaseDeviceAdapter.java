@@ -123,7 +123,7 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
                                 }
                             }
                         } else {
-                            List<Device> devices = deviceManager.queryDevicesOfSameHost(deviceId);
+                            List<Device> devices = deviceManager.queryDevicesSameExtAddr(deviceId);
                             if (devices != null && !devices.isEmpty()) {
                                 for (Device device1 : devices) {
                                     deviceStatusMap.put(device1.getDeviceId(), sta);

@@ -24,7 +24,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.launch.LaunchActivity;
 import com.zenlavex.homemate.common.util.LogHolder;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.bo.Account;
@@ -106,7 +106,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
                         presenter.start(intent, thirdAccount);
                     }
                 } else {
-                    LogHolder.DebugLog.getCommAlt().warn(String.format("Unkonw app source:%s", source));
+                    DebugLog.getCommAlt().warn(String.format("Unkonw app source:%s", source));
                     goToLaunch();
                 }
             } else if (parameter != null && parameter.getOpenid() != null) {
@@ -130,11 +130,11 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
                     logoutAndLogin(true, parameter.getOpenid());
                 }
             } else {
-                LogHolder.DebugLog.getCommAlt().warn(String.format("thirdAuthParameter is null or Homemate_view is null"));
+                DebugLog.getCommAlt().warn(String.format("thirdAuthParameter is null or Homemate_view is null"));
                 goToLaunch();
             }
         } else {
-            LogHolder.DebugLog.getCommAlt().warn(String.format("thirdAuthParameter is null"));
+            DebugLog.getCommAlt().warn(String.format("thirdAuthParameter is null"));
             goToLaunch();
         }
 
@@ -278,7 +278,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
             ThirdAccountDao thirdAccountDao = new ThirdAccountDao();
             ThirdAccount thirdAccount = thirdAccountDao.getAccountByThirdId(openid);
             if (thirdAccount != null && thirdAccount.getUserId() != null) {
-                Account account = AccountDao.getInstance().getAccountByUserId(thirdAccount.getUserId());
+                Account account = AccountDao.getInstance().findByUserId(thirdAccount.getUserId());
                 DebugLog.getDev().debug("合作方绑定账号account=" + account);
                 return account;
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.ThirdAccount;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.NumberSpeller;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class ThirdAccountAdapter extends BaseAdapter {
         //复用的视图先清除皮肤tag
         holder.accountText.setTag(null);
         ThirdAccount account = accounts.get(position);
-        LogHolder.DebugLog.getCommAlt().debug(account);
+        DebugLog.getCommAlt().debug(account);
         if (account.getRegisterType() == 9 && !NumberSpeller.isEqualNullSafe(account.getThirdId(), currentThirdId)) {
             holder.accountText.setTextColor(convertView.getResources().getColor(R.color.font_white_gray));
             holder.accountText.setText(AuthHelper.getBoundAccountDesc(context, account));

@@ -145,7 +145,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
         List<ThirdAccount> thirdAccounts = new ArrayList<>();
         for (String userName : userNames) {
             ThirdAccount thirdAccount = new ThirdAccount();
-            Account account = AccountDao.getInstance().getAccountByUserName(userName);
+            Account account = AccountDao.getInstance().findByUserName(userName);
             ThirdAccount thirdAccountInDb;
             if (account != null && (thirdAccountInDb = thirdAccountDao.getAccountByThirdAndType(account.getUserId(), 9)) != null) {
                 thirdAccount = thirdAccountInDb;

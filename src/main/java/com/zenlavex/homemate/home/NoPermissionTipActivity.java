@@ -58,7 +58,7 @@ public class NoPermissionTipActivity extends BaseActivity {
             btnToSet.setText(getResources().getString(R.string.to_set));
             titleTip.setText(getResources().getString(R.string.colorful_music_permission_error));
             // The app name comes from the com.danale.cloud resources, not from this app's R.
-            contentTip.setText(String.format(getResources().getString(R.string.colorful_music_permission_tips), getResources().getString(com.danale.cloud.R.string.app_name)));
+            contentTip.setText(String.format(getResources().getString(R.string.colorful_music_permission_tips), getResources().getString(R.string.app_name)));
         }
 
     }

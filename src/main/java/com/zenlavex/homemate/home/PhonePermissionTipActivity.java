@@ -25,7 +25,7 @@ public class PhonePermissionTipActivity extends BaseActivity {
         StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
         userLicenseTip = (TextView) findViewById(R.id.tv_userLicense_tip);
         // The app name comes from the com.danale.cloud resources.
-        String app_name = getResources().getString(com.danale.cloud.R.string.app_name);
+        String app_name = getResources().getString(R.string.app_name);
         String phone_permission_content = getResources().getString(R.string.phone_permission_content);
         String format = String.format(phone_permission_content, app_name);
         userLicenseTip.setText(format);

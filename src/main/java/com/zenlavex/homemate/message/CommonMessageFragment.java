@@ -270,7 +270,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
                         messageList.addAll(validList);
                         adapter.addMessages(validList, false, true);
                         //标记服务器返回的消息已读
-                        messageManager.markMessagesRead(homeId, familyId);
+                        messageManager.markAllRead(homeId, familyId);
                     }
                     DebugLog.getMessageLog().info("初始加载消息列表，消息类型为：" + messageType.getMessageTypeIndex() + "列表大小为：" + validList.size());
                     // A full page of 20 suggests more may exist; fewer means the end was reached.
@@ -301,7 +301,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
                 if (tempList != null && tempList.size() > 0) {
                     if (adapter != null) {
                         adapter.addMessages(tempList, true, false);
-                        messageManager.markMessagesRead(homeId, familyId);
+                        messageManager.markAllRead(homeId, familyId);
                     }
                 }
                 // Fewer than 20 shown in total means there is nothing older to load.
@@ -377,14 +377,14 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
     private void loadLocalMessages() {
         if (messageManager != null) {
             // Reads the same per-family, per-type key that saveMaxSequence writes.
-            int maxSequence = SharedPrefs.getInt(cacheKey);
+            int maxSequence = SharedPrefs.getInt2(cacheKey);
             messageList = messageManager.queryNewerMessages(homeId, familyId, maxSequence, messageType.getMessageTypeIndex(), 20);
             DebugLog.getMessageLog().info("messageCommonList size = " + messageList.size());
             adapter = new CommonMessageAdapter(getContext(), messageList, messageType);
             messageListView.setAdapter(adapter);
             updateContentVisibility();
             //标记消息已读
-            messageManager.markMessagesRead(homeId, familyId);
+            messageManager.markAllRead(homeId, familyId);
         }
     }
 

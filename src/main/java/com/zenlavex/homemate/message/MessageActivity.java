@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity implements
      */
     private void requestMessageSync() {
         pushManager.cancelAllNotifications();
-        messageManager.refreshMessages(userId, familyId);
+        messageManager.markAllRead(userId, familyId);
     }
 
 

@@ -280,7 +280,7 @@ public class MessageSettingActivity extends BaseActivity {
      */
     private void refreshTimingItem() {
         // With no stored type 0 record, a default with isPush 0 is used, so the item reads on.
-        MessagePush timingPush = messagePushManager.queryPushByUser(userId, familyId, 0);
+        MessagePush timingPush = messagePushManager.getMessagePush(userId, familyId, 0);
 
         if (timingPush == null) {
             timingPush = new MessagePush();
@@ -297,7 +297,7 @@ public class MessageSettingActivity extends BaseActivity {
      * 省电提醒状态显示
      */
     private void refreshEnergyItem() {
-        MessagePush energyPush = messagePushManager.queryPushByType(familyId, 11);
+        MessagePush energyPush = messagePushManager.queryByFamilyAndType(familyId, 11);
 
         if (energyPush == null) {
             energyPush = new MessagePush();
@@ -330,10 +330,10 @@ public class MessageSettingActivity extends BaseActivity {
             String[] end = endTime.split(":");
             // A time that splits into fewer than two parts leaves the text empty.
             if (start.length > 1 && end.length > 1) {
-                int startHour = NumberUtil.parseInt(start[0]);
-                int startMinute = NumberUtil.parseInt(start[1]);
-                int endHour = NumberUtil.parseInt(end[0]);
-                int endMinute = NumberUtil.parseInt(end[1]);
+                int startHour = NumberUtil.toIntegerOrZero(start[0]);
+                int startMinute = NumberUtil.toIntegerOrZero(start[1]);
+                int endHour = NumberUtil.toIntegerOrZero(end[0]);
+                int endMinute = NumberUtil.toIntegerOrZero(end[1]);
                 // A start after the end crosses midnight, shown with "tomorrow" before the end,
                 // e.g. 22:00 to 06:00. Equal times mean all day.
                 if (startHour > endHour || (startHour == endHour && startMinute > endMinute)) {
@@ -360,7 +360,7 @@ public class MessageSettingActivity extends BaseActivity {
     private void refreshDrinkWaterItem() {
         // Only the first type 21 record is used. When none exists, an object loaded earlier stays
         // in use; otherwise a default that is on is built.
-        List<MessagePush> messagePushes = messagePushManager.queryPushesByType(UserPrefs.getCurrentUserId(this), familyId,
+        List<MessagePush> messagePushes = messagePushManager.getMessagePushList(UserPrefs.getCurrentUserId(this), familyId,
                 21);
         if (CollectionUtil2.isNotEmpty(messagePushes)) {
             drinkWaterPush = messagePushes.get(0);

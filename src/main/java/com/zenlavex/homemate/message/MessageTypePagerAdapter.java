@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class MessageTypePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        LogHolder.DebugLog.getExtraLogger().info("getItemPosition isChanged:" + isChanged);
+        DebugLog.getExtraLogger().info("getItemPosition isChanged:" + isChanged);
         // While the flag is set, every page reports POSITION_NONE, so all fragments are recreated
         // on the next notifyDataSetChanged. The flag stays set until setChanged(false).
         if(isChanged){

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.MessagePush;
 import com.zenlavex.homemate.core.SessionManager;
@@ -56,16 +56,16 @@ public class TimingMessageSettingActivity extends BaseActivity implements Switch
     public void refreshSettings() {
         boolean isLogin = SessionManager.getInstance(mAppContext)
                 .checkLogined();
-        LogHolder.DebugLog.getMainLogger().debug("refreshTimingMessageSetting isLogin" + isLogin);
+        DebugLog.getMainLogger().debug("refreshTimingMessageSetting isLogin" + isLogin);
         List<Device> devices = null;
         // When not logged in, a toast is shown and the list is emptied rather than left with old
         // rows.
         if (isLogin) {
             String userId = UserPrefs.getCurrentUserId(mAppContext);
-            LogHolder.DebugLog.getMainLogger().debug("refreshTimingMessageSetting userId:" + userId);
+            DebugLog.getMainLogger().debug("refreshTimingMessageSetting userId:" + userId);
             List<Device> temp = deviceManager.queryValidDevices(familyId);
             devices = RoomFloorHelper.sortDevicesByRoomAndFloor(temp);
-            LogHolder.DebugLog.getMainLogger().debug("refreshTimingMessageSetting devices:" + devices);
+            DebugLog.getMainLogger().debug("refreshTimingMessageSetting devices:" + devices);
         } else {
             ToastUtil.showToastResId(R.string.NOT_LOGIN_ERROR);
             devices = new ArrayList<>();
@@ -123,7 +123,7 @@ public class TimingMessageSettingActivity extends BaseActivity implements Switch
         messagePushController = new SetMessagePushRequest() {
             @Override
             public void onSetMessagePushResult(int result, MessagePush messagePush) {
-                LogHolder.DebugLog.getMainLogger().debug("onSetMessagePushResult() - result：" + result);
+                DebugLog.getMainLogger().debug("onSetMessagePushResult() - result：" + result);
                 isSwitching = false;
                 refreshSettings();
                 if (result != 0) {
@@ -138,7 +138,7 @@ public class TimingMessageSettingActivity extends BaseActivity implements Switch
     public void onSwitchButtonOnOff(SwitchButton switchButton, View contentView, boolean isOn) {
         // Taps while a request is pending are logged and ignored.
         if (isSwitching) {
-            LogHolder.DebugLog.getMainLogger().error("onSwitchButtonOnOff:" + isSwitching);
+            DebugLog.getMainLogger().error("onSwitchButtonOnOff:" + isSwitching);
         } else {
             isSwitching = true;
             // Puts the switch back to its previous state. The real state is redrawn by the refresh

@@ -7,6 +7,7 @@ import com.zenlavex.homemate.bo.RequestConf;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.DeviceIdAdjuster;
 import com.zenlavex.homemate.core.NetStateNotifier;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.util.AppUtils;
@@ -277,7 +278,7 @@ public class ConnectionManager {
 					}
 				}
 				// The "server" key connects on port 10001, gateways on 8088.
-				int port = gatewayUid.equals("server") ? 10001 : 8088;
+				int port = gatewayUid.equals("server") ? AppDataHelper.getServerPort(ViHomeApplication.getContext()) : AppDataHelper.getLanTcpPort(ViHomeApplication.getContext());
 				long socketTimeout = 3 * 1000;
 				if (isConnectServer) {
 					socketTimeout = DeviceIdAdjuster.adjustIdByDeviceType(ViHomeApplication.getContext(), 4 * 1000);

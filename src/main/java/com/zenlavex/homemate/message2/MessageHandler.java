@@ -2,12 +2,13 @@ package com.zenlavex.homemate.message2;
 
 import android.content.Context;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.AesCipher;
 import com.zenlavex.homemate.core.ServerMessageDispatcher;
 import com.zenlavex.homemate.exception.DecryptException;
 import com.zenlavex.homemate.prefs.SessionKeyPrefs;
 import com.zenlavex.homemate.prefs.SocketTimeCache;
+import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -68,7 +69,7 @@ public class MessageHandler {
                         byte[] jsonByte = Arrays.copyOfRange(bytes,
                                 42, bytes.length);
                         String receivedMessage = new String(jsonByte, "UTF-8");
-                        String recreatedCRC = AppUtils.getCrc(jsonByte);
+                        String recreatedCRC = AppUtils.getCrc32Hex(jsonByte);
                         shortMsg = !"qa".equals(protocolType);
                         if (shortMsg) {
                             DebugLog.getComm().info(
@@ -112,7 +113,7 @@ public class MessageHandler {
 
                             JSONObject jsonObject = new JSONObject(receivedMessage);
                             //分发、处理消息
-                            processor.dispatch(jsonObject, sessionID, ip, port);
+                            processor.dispatch(jsonObject, sessionID, UserPrefs.getLastLoginUserName(context), port);
                         } else {
                             if (shortMsg)
                                 DebugLog.getComm().error(

@@ -3,6 +3,7 @@ package com.zenlavex.homemate.message2;
 import android.content.Context;
 
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.util.NetUtils;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class UdpChannel {
 	}
 
 	public static int sendBroadcast(Context context, byte[] message) {
-		String ip = NetUtils.getBroadcastAddress(context);
+		String ip = AppDataHelper.getLanHost(context) != null ? AppDataHelper.getLanHost(context) : NetUtils.getBroadcastAddress(context);
 		int state = sendTo(message, ip);
 		return state;
 	}
@@ -48,7 +49,7 @@ public class UdpChannel {
 		try {
 			if (isOpen()) {
 				// Sent without waiting; state 0 means send returned without an exception.
-				InetSocketAddress inetSocketAddress = new InetSocketAddress(ip, 10000);
+				InetSocketAddress inetSocketAddress = new InetSocketAddress(ip, AppDataHelper.getLanUdpPort(null));
 				ByteBuffer buffer = ByteBuffer.wrap(message);
 				channel.send(buffer, inetSocketAddress);
 				state = 0;

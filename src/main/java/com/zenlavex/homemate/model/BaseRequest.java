@@ -40,7 +40,7 @@ import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.record.CommandFilter;
 import com.zenlavex.homemate.record.CommandRecorder;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.BroadcastUtils;
+import com.zenlavex.homemate.util.BroadcastSender;
 import com.zenlavex.homemate.util.KeyCodeUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -396,7 +396,7 @@ public abstract class BaseRequest {
                     DebugLog.getCommAlt().debug("请求接口时发现MixPad没有连接网络，开始检查mixpad网络");
                     Intent intent = new Intent("viCenter_action");
                     intent.putExtra("mixPadCheckNetwork", true);
-                    BroadcastUtils.sendLocalBroadcast(context, intent);
+                    BroadcastSender.sendLocalBroadcast(context, intent);
                 }
             }
 
@@ -1063,11 +1063,11 @@ public abstract class BaseRequest {
     private void registerReciever(long serial) {
         // The action includes the serial, so the receiver only hears the load that this request
         // asked for.
-        BroadcastUtils.registerActions(mContext, mLoadReceiver, "LOADED_DATA" + serial);
+        BroadcastSender.registerActions(mContext, mLoadReceiver, "LOADED_DATA" + serial);
     }
 
     private void unregisterReciever() {
-        BroadcastUtils.unregisterLocalReceiver(mLoadReceiver, mContext);
+        BroadcastSender.unregisterLocalReceiver(mLoadReceiver, mContext);
     }
 
     private Long getCommandMapKey(Command oldCommand) {

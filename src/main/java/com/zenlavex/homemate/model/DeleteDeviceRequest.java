@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.load.loader.DataLoader;
-import com.zenlavex.homemate.dao.DeviceBindDao;
+import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
 import com.zenlavex.homemate.dao.LinkageOutputDao;
@@ -134,7 +134,7 @@ public class DeleteDeviceRequest extends BaseRequest {
                         device.setUid(uid);
                         device.setExtAddr(extAddr);
                         device.setBlueExtAddr(blueExtAddr);
-                        DeviceTypeUtil.unbindDevice(context, device);
+                        DeviceTypeUtil.removeDevice(context, device);
                     } else { //网关删除
                         // Uses the uid from the reply, not the one stored when the request was
                         // sent.
@@ -222,7 +222,7 @@ public class DeleteDeviceRequest extends BaseRequest {
             List<Device> deviceList = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
             // Removes the bind entries of every device stored under the uid, matched by deviceId.
             if (CollectionUtil2.isNotEmpty(deviceList)) {
-                DeviceBindDao dao = new DeviceBindDao();
+                RemoteBindDao dao = new RemoteBindDao();
                 for (Device device : deviceList) {
                     String deviceId = device.getDeviceId();
                     dao.deleteByDeviceId(deviceId);

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.bo.Timing;
 import com.zenlavex.homemate.bo.TimingGroup;
 import com.zenlavex.homemate.bo.UserGatewayBind;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.dao.CameraInfoDao;
@@ -165,19 +165,19 @@ public class DeviceBindRequest extends BaseRequest {
             // missing part never stops the others.
             if (event.getResult() == 0) {
                 // This uses the inherited mContext, not the context field.
-                DeviceOnlinePrefs.setOnline2(mContext, event.getUid());
+                DeviceOnlinePrefs.setOnline(mContext, event.getUid());
                 Gateway gateway = event.getGateway();
                 if (gateway != null) {
                     List<Gateway> gateways = new ArrayList<>();
                     gateways.add(gateway);
-                    GatewayDao.getInstance().save(gateways);
+                    GatewayDao.getInstance().saveAll(gateways);
                 }
 
                 Device device = event.getDevice();
                 if (device != null) {
                     List<Device> devices = new ArrayList<>();
                     devices.add(device);
-                    DeviceDao.getInstance().save(devices);
+                    DeviceDao.getInstance().saveAll(devices);
                 }
 
                 DeviceStatus deviceStatus = event.getDeviceStatus();
@@ -191,7 +191,7 @@ public class DeviceBindRequest extends BaseRequest {
                 if (userGatewayBind != null) {
                     List<UserGatewayBind> userGatewayBindList = new ArrayList<>();
                     userGatewayBindList.add(userGatewayBind);
-                    UserGatewayBindDao.getInstance().save(userGatewayBindList);
+                    UserGatewayBindDao.getInstance().saveAll(userGatewayBindList);
                 }
 
                 CameraInfo cameraInfo = event.getCameraInfo();
@@ -203,17 +203,17 @@ public class DeviceBindRequest extends BaseRequest {
 
                 List<Timing> timingList = event.getTimingList();
                 if (timingList != null) {
-                    new TimingDao().save(timingList);
+                    new TimingDao().saveAll(timingList);
                 }
 
                 List<TimingGroup> timingGroupList = event.getTimingGroupList();
                 if (timingGroupList != null) {
-                    new TimingGroupDao().save(timingGroupList);
+                    new TimingGroupDao().saveAll(timingGroupList);
                 }
 
                 List<FrequentlyMode> frequentlyModeList = event.getFrequentlyModeList();
                 if (frequentlyModeList != null) {
-                    new FrequentlyModeDao().save(frequentlyModeList);
+                    new FrequentlyModeDao().saveAll(frequentlyModeList);
                 }
                 // The server reload runs only when the reply carried a device.
                 if (device != null) {

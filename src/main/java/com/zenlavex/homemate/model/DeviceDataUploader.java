@@ -6,7 +6,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.CollectionUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class DeviceDataUploader<T> extends BaseRequest {
                 DebugLog.getSecondary().debug("UploadDeviceDataRequest onUploadStatusRecordResult:" + result);
                 if (result == 0) {
                     //同步成功
-                    Device device = DeviceDao.getInstance().getLatestDevice("blueExtAddr", blueExtAddr);
+                    Device device = DeviceDao.getInstance().getLatestDeviceByColumn("blueExtAddr", blueExtAddr);
                     if (device != null) {
                         //更新用户端的同步时间点
                         DeviceParamSetter.updateT1UserUpdateTime(device.getExtAddr(), updateTime);
@@ -106,7 +106,7 @@ public class DeviceDataUploader<T> extends BaseRequest {
         List<T> currentPage = getCurrentPage();
         DebugLog.getCommAlt().info("上传给服务器的数据：" + currentPage);
         //判断数据是否上传完
-        if (CollectionUtil.isEmpty(currentPage)) {
+        if (CollectionUtil2.isEmpty(currentPage)) {
             unregisterEvent(DeviceDataUploader.this);
             notifyResult(event.getResult());
         } else {

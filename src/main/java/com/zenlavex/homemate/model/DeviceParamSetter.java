@@ -7,7 +7,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceSetting;
 import com.zenlavex.homemate.callback.EventDataListener;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceSettingDao;
@@ -53,7 +53,7 @@ public class DeviceParamSetter extends BaseRequest {
         }
         // The device is matched by extAddr against the Bluetooth address; if none is found,
         // nothing is sent.
-        final Device device = DeviceDao.getInstance().getLatestDevice("extAddr",
+        final Device device = DeviceDao.getInstance().getLatestDeviceByColumn("extAddr",
                 blueAddress);
         if (device != null) {
             DebugLog.getTrace().info("更新T1设备设置表userUpdateTime到:" + userUpdateTime);
@@ -212,7 +212,7 @@ public class DeviceParamSetter extends BaseRequest {
                         DeviceSetting deviceSetting = event.getDeviceSetting();
                         List<DeviceSetting> deviceSettings = new ArrayList<>();
                         deviceSettings.add(deviceSetting);
-                        DeviceSettingDao.getInstance().save(deviceSettings);
+                        DeviceSettingDao.getInstance().saveAll(deviceSettings);
                     }
                 }
                 // The listener gets the event whether or not the result was 0, after any save.

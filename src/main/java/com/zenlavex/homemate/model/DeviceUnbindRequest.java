@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Device;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.AuthDataManager;
@@ -48,7 +48,7 @@ public class DeviceUnbindRequest extends BaseRequest {
                     // For type-107 devices, authorization and status records are cleared before
                     // the device rows go, since both need the deviceId read from the stored
                     // device.
-                    Device device = deviceDao.getLatestDevice("extAddr", uid);
+                    Device device = deviceDao.getLatestDeviceByColumn("extAddr", uid);
                     if (DeviceCapabilities.isType107Device(device)) {
                         AuthDataManager.getInstance().setAuthorized(device.getDeviceId(), false);
                         StatusRecordDao.getInstance().softDeleteByDevice(device.getDeviceId());

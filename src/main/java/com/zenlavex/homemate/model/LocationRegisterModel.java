@@ -91,7 +91,7 @@ public abstract class LocationRegisterModel extends CountedRequestModel {
                 }
                 final String userId = registerEvent.getUserId();
                 if (!StringUtil2.isEmpty(userId)) {
-                    UserPrefs.saveUserId2(context, account1, userId);
+                    UserPrefs.saveUserId(context, account1, userId);
                     UserPrefs.saveCurrentUserId(context, userId);
                 }
                 //成功后，设置用户状态

@@ -70,7 +70,7 @@ public abstract class SecurityArmRequest extends BaseRequest {
                         // isArm 0 if it is the emergency button, otherwise 2.
                         if (armMode == 0) {//设置报警和紧急按钮的布防状态
                             int secType = (security.getSecType() == 0) ? 1 : 0;//找相对类型 0：紧急按钮 1：报警
-                            Security avoidanceSecurity = securityDao.findByFamilyAndType(event.getFamilyId(), secType);
+                            Security avoidanceSecurity = securityDao.getSecurity(event.getFamilyId(), secType);
                             if (avoidanceSecurity != null) {
                                 avoidanceSecurity.setIsOccurred(0);//是否报警:0未报警,1报警中
                                 avoidanceSecurity.setIsArm(1);
@@ -82,8 +82,8 @@ public abstract class SecurityArmRequest extends BaseRequest {
                         } else {
                             // Any armMode other than 0 sets both the alarm record (type 1) and the
                             // emergency record (type 0) to isArm 1 and clears their occurrence.
-                            Security warn = securityDao.findByFamilyAndType(event.getFamilyId(), 1);
-                            Security emergency = securityDao.findByFamilyAndType(event.getFamilyId(), 0);
+                            Security warn = securityDao.getSecurity(event.getFamilyId(), 1);
+                            Security emergency = securityDao.getSecurity(event.getFamilyId(), 0);
                             if (warn != null) {
                                 warn.setIsOccurred(0);//是否报警:0未报警,1报警中
                                 warn.setIsArm(1);

@@ -49,7 +49,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
      */
     public void obtainServerIp(Context context, final String uid) {
         if (!TextUtils.isEmpty(uid)) {
-            Account account = AccountDao.getInstance().findByUid(uid);
+            Account account = AccountDao.getInstance().findByUserName(uid);
             // An empty or unknown uid queries with idc 0 and no region.
             if (account == null) {
                 obtainServerIpByAccount(context, uid, 0, null, null, null, false);

@@ -81,11 +81,11 @@ public abstract class SetMessagePushRequest extends BaseRequest {
             if (type == 1) {
                 updateIsPush(userName, familyId, isPush);
             } else if (type == 2) {
-                List<MessagePush> messagePushList = messagePushDao.findListByUidAndFamily(userName, familyId, 3);
+                List<MessagePush> messagePushList = messagePushDao.getMessagePushList(userName, familyId, 3);
                 for (MessagePush message : messagePushList) {
                     message.setIsPush(isPush);
                 }
-                messagePushDao.updateAll(messagePushList, new String[0]);
+                messagePushDao.updateMessagePushList(messagePushList, new String[0]);
             } else if (type == 3 || type == 17) {
                 updateIsPush(userName, familyId, isPush);
             }
@@ -96,7 +96,7 @@ public abstract class SetMessagePushRequest extends BaseRequest {
     // Copies a changed push state onto the type-2 entry unless push was switched on.
     private void updateIsPush(String userName, String familyId, int isPush) {
         if (isPush != 1) {
-            MessagePush messagePush1 = messagePushDao.findByUidAndFamily(userName, familyId, 2);
+            MessagePush messagePush1 = messagePushDao.getMessagePush(userName, familyId, 2);
             if (messagePush1 != null) {
                 messagePush1.setIsPush(isPush);
                 messagePushDao.save(messagePush1);

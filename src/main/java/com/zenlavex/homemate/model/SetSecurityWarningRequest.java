@@ -79,20 +79,20 @@ public class SetSecurityWarningRequest extends BaseRequest {
                 securityWarning.setFamilyId(FamilyManager.getCurrentFamilyId());
                 List<SecurityWarning> securityWarnings = new ArrayList<>();
                 securityWarnings.add(securityWarning);
-                securityWarningDao.updateListData(securityWarnings);
+                securityWarningDao.saveAll(securityWarnings);
 
                 // Member changes come from the reply's lists, not from the lists passed in. Null
                 // or empty lists are skipped, and deletes run last.
                 WarningMemberDao warningMemberDao = new WarningMemberDao();
                 List<WarningMember> addList = event.getWarningMemberAddList();
                 if (addList != null && !addList.isEmpty()) {
-                    warningMemberDao.updateListData(addList);
+                    warningMemberDao.saveAll(addList);
                     DebugLog.getTestLog().info("安防电话测试点"+addList.toString());
                 }
 
                 List<WarningMember> modifyList = event.getWarningMemberModifyList();
                 if (modifyList != null && !modifyList.isEmpty()) {
-                    warningMemberDao.updateListData(modifyList);
+                    warningMemberDao.saveAll(modifyList);
                 }
 
                 List<WarningMember> deleteList = event.getWarningMemberDeleteList();

@@ -4,7 +4,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceIrDao;
-import com.zenlavex.homemate.dao.KkIrDao;
+import com.zenlavex.homemate.dao.KKIrDao;
 import com.zenlavex.homemate.event.SyscnDataEvent;
 
 import de.greenrobot.event.EventBus;
@@ -89,7 +89,7 @@ public class SyscnDataRequest extends BaseRequest {
             }
         } else if (dataList != null && dataType.equals("kkIr")) {
             Iterator<HashMap<String, String>> iterator = dataList.iterator();
-            KkIrDao kkIrDao = KkIrDao.getInstance();
+            KKIrDao kkIrDao = KKIrDao.getInstance();
             HashMap<String, String> map;
             while (iterator.hasNext()) {
                 map = iterator.next();

@@ -133,7 +133,7 @@ public abstract class ThirdRegisterRequest extends CountedRequestModel implement
                 this.password = event.account.getPassword();
                 userDao.save(event.account);
                 thirdAccountDao.updateAccount(event.thirdAccount);
-                UserPrefs.saveUserId2(mContext, userId, userId);
+                UserPrefs.saveUserId(mContext, userId, userId);
                 UserPrefs.saveCurrentUserId(mContext, userId);
                 UserPrefs.setUserStatus(mContext, userId, 0);
                 UserPrefs.saveLoginUser(mContext, userId, password, false);

@@ -41,7 +41,7 @@ public abstract class TimingGroupRequest extends BaseRequest {
             // onAsyncException carries null for both.
             if (event.getResult() == 0) {
                 new TimingGroupDao().save(event.getTimingGroup());
-                new TimingDao().saveTimings(event.getTimings(), new String[0]);
+                new TimingDao().saveAll(event.getTimings(), new String[0]);
             }
             onGroupResult(reSerial, event.getResult());
             if (eventDataListener != null) {

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.MessageCommon;
 import com.zenlavex.homemate.bo.MessageSecurity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
-import com.zenlavex.homemate.dao.FamilyPermissionChecker;
+import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.dao.MessageManager;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.QueryUserMessageEvent;
@@ -78,7 +78,7 @@ public class UserMessageModel extends BaseRequest {
             if (result == 0) {
                 final List<MessageSecurity> securityMessageList = queryUserMessageEvent.getMessageSecurityList();
                 if (securityMessageList != null) {//保存安防消息
-                    FamilyPermissionChecker manager = new FamilyPermissionChecker();
+                    MessageSecurityDao manager = new MessageSecurityDao();
                     manager.save(securityMessageList);
                 }
                 final List<MessageCommon> messageCommonList = queryUserMessageEvent.getMessageCommonList();

@@ -85,7 +85,14 @@ public class AllOneStore extends SharedPrefs {
     }
 
     private static String irDataKey(String uid) {
-        return join(new String[]{});
+        return irDataKey(uid, PhoneInfo.getLanguage(ViHomeApplication.getContext()));
+    }
+
+    /**
+     * The codes of a remote are kept per device and per language of their key names.
+     */
+    private static String irDataKey(String uid, String language) {
+        return join(new String[]{uid, ALL_ONE_IR_DATA, language});
     }
 
     public static IrData getIrData(String uid) {
@@ -132,7 +139,7 @@ public class AllOneStore extends SharedPrefs {
         List<String> list = getLanguageList(uid);
         if (!CollectionUtil2.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
-                remove(join(new String[]{}));
+                remove(irDataKey(uid, list.get(i)));
             }
         }
         remove(concat(uid, ALL_ONE_LANGUAGE));
@@ -156,7 +163,7 @@ public class AllOneStore extends SharedPrefs {
      */
     public static String getGatewayCountryCode(String deviceId){
         String gatewayCountryCode = "";
-        Gateway gateway = GatewayDao.getInstance().getGatewayByUid(deviceId);
+        Gateway gateway = GatewayDao.getInstance().getGateway(deviceId);
         if (gateway != null) {
             gatewayCountryCode = gateway.getCountryCode();
             if ("".equals(gatewayCountryCode)) {

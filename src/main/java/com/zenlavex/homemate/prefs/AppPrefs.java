@@ -22,7 +22,7 @@ public class AppPrefs extends SharedPrefs {
 
     public static String getAppUuid() {
         // Generated once and stored. Later calls return the same value until the entry is removed.
-        String uuid = getString("appUUID");
+        String uuid = getString2("appUUID");
         if (TextUtils.isEmpty(uuid)) {
             // A random UUID with the package name appended, e.g. "<uuid>com.zenlavex.homemate".
             uuid = UUID.randomUUID().toString() + appContext.getPackageName();
@@ -65,7 +65,7 @@ public class AppPrefs extends SharedPrefs {
             // -1 for an empty key. Otherwise the value comes from SharedPrefs.getLong.
             return -1;
         }
-        return getLong(key);
+        return getLong2(key);
     }
 
     public static boolean saveCurrentTime(String key) {

@@ -69,11 +69,11 @@ public class BleDeviceCache extends SharedPrefs {
         if (!BuildUtils.isEmpty(blueExtAddr)) {
             // Uses the latest device record with this Bluetooth address, so the time is tied to
             // that device's id.
-            Device device = DeviceDao.getInstance().getLatestDevice("blueExtAddr", blueExtAddr);
+            Device device = DeviceDao.getInstance().getLatestDeviceByColumn("blueExtAddr", blueExtAddr);
             if (device != null) {
                 DeviceSetting setting = DeviceSettingDao.getInstance().findByDeviceIdAndParamId(device.getDeviceId(), "userUpdateTime");
                 if (setting != null) {
-                    updateTime = NumberUtil.parseLongOrDefault(setting.getParamValue(), 0L);
+                    updateTime = NumberUtil.toLong(setting.getParamValue(), 0L);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class BleDeviceCache extends SharedPrefs {
     public static void saveUpdateTime(String blueExtAddr, long timestamp) {
         DebugLog.getBleLog().info((Object) ("saveUpdateTime:"+blueExtAddr+",timestamp:"+timestamp));
         if (!BuildUtils.isEmpty(blueExtAddr)) {
-            Device device = DeviceDao.getInstance().getLatestDevice("blueExtAddr", blueExtAddr);
+            Device device = DeviceDao.getInstance().getLatestDeviceByColumn("blueExtAddr", blueExtAddr);
             if (device != null) {
                 DeviceSetting setting = DeviceSettingDao.getInstance().findByDeviceIdAndParamId(device.getDeviceId(), "userUpdateTime");
                 // The first save creates the row under paramId "userUpdateTime", the same id that

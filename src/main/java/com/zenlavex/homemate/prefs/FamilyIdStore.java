@@ -32,7 +32,7 @@ public class FamilyIdStore {
         SharedPreferences.Editor editor = appContext.getSharedPreferences(
                 name, Context.MODE_PRIVATE).edit();
         // The data is stored encrypted, so it is only readable through getFamilyId.
-        editor.putString(familyIdKey(familyId), PbeCipher.encrypt(appContext, data));
+        editor.putString(familyIdKey(familyId), PbeCipher.encryptString(appContext, data));
         editor.commit();
     }
     
@@ -53,7 +53,7 @@ public class FamilyIdStore {
             if (BuildUtils.isEmpty(cache)) {
                 familyIdCache = cache;
             }else{
-                familyIdCache = PbeCipher.decrypt(appContext, cache);
+                familyIdCache = PbeCipher.decryptString(appContext, cache);
             }
         }
         return familyIdCache;

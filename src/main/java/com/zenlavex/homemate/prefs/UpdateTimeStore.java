@@ -20,7 +20,7 @@ public class UpdateTimeStore {
     public static void saveUpdateTime(Context context, String moduleClassName, long time) {
         // Logged before the null check, so a null module name is still logged but not saved.
         String log = moduleClassName + "'s latest time is " + time;
-        log += "[" + TimeUtil.formatTime(time) + "]";
+        log += "[" + TimeUtil.formatDateTime(time) + "]";
         DebugLog.logger().debug(log);
         if (moduleClassName != null) {
             // The context must not be null here. The time is stored as given and converted to
@@ -64,7 +64,7 @@ public class UpdateTimeStore {
                     Context.MODE_PRIVATE);
             long time = sp.getLong(updateTimeKey(moduleClassName), 0);
             String log = "get " + moduleClassName + "'s latest time is " + time;
-            String timeFormat = TimeUtil.formatTime(time);
+            String timeFormat = TimeUtil.formatDateTime(time);
             log += "[" + timeFormat + "]" + ",minTime:" + minTime;
             DebugLog.logger().debug(log);
             // Stored value is divided by 1000, e.g. 1500000000123 becomes 1500000000.

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.WheelBoAdapter;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
@@ -268,7 +268,7 @@ public class EditConditionActivity extends BaseActivity implements TosAdapterVie
             roomIndex = roomWheel.getSelectedItemPosition();
             WheelBo room = roomItems.get(roomIndex);
             // The condition is the main item's id read as an int.
-            linkageCondition.setCondition(NumberUtil.toInt(floor.getId()));
+            linkageCondition.setCondition(NumberUtil.toIntegerOrZero(floor.getId()));
 
             // Stays -1 for condition types without a case below.
             int value = -1;

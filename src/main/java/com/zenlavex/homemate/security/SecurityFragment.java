@@ -26,7 +26,7 @@ import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.dao.FamilyPermissionChecker;
+import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.device.manage.SensorDialogActivity;
 import com.zenlavex.homemate.model.family.FamilyCache;
 import com.zenlavex.homemate.security.adapters.SecuritySensorAdapter;
@@ -37,7 +37,7 @@ import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringCheckUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CountdownTextView;
 import com.zenlavex.homemate.view.custom.DragOrClickItemView;
@@ -151,10 +151,10 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
                     //安防状态：3、4 显示布防中，0 已撤防，5 显示已安防，其余为防护中
                     int status = msg.arg1;
                     //刷新记录入口的记录红点显示状态
-                    FamilyPermissionChecker familyPermissionChecker = new FamilyPermissionChecker();
+                    MessageSecurityDao familyPermissionChecker = new MessageSecurityDao();
                     // The record red point is shown only when the permission check for the current
                     // family passes.
-                    boolean isAdminOrCreator = familyPermissionChecker.hasPermission(familyId);
+                    boolean isAdminOrCreator = familyPermissionChecker.hasUnreadMessage(familyId);
                     recordRedPoint.setVisibility(isAdminOrCreator ? View.VISIBLE : View.GONE);
                     if (getActivity() != null) {
                         // The tag is cleared first so that only the arming states (3 and 4) carry
@@ -642,7 +642,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
             int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
             String sensorId = sensorAdapter.getSensorId(position);
             // Rows without a sensor id ignore the menu click.
-            if (StringCheckUtil.isEmpty(sensorId)) {
+            if (StringUtil2.isEmpty(sensorId)) {
                 return;
             }
             switch (menuPosition) {

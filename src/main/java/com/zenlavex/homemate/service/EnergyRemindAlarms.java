@@ -82,10 +82,10 @@ public class EnergyRemindAlarms {
             String[] strings2 = endTime.split(":");
             // Both times need at least hour and minute fields. Otherwise nothing is scheduled.
             if (strings.length > 1 && strings2.length > 1) {
-                int startHour = NumberUtil.parseInt(strings[0]);
-                int startMinute = NumberUtil.parseInt(strings[1]);
-                int endHour = NumberUtil.parseInt(strings2[0]);
-                int endMinute = NumberUtil.parseInt(strings2[1]);
+                int startHour = NumberUtil.toIntegerOrZero(strings[0]);
+                int startMinute = NumberUtil.toIntegerOrZero(strings[1]);
+                int endHour = NumberUtil.toIntegerOrZero(strings2[0]);
+                int endMinute = NumberUtil.toIntegerOrZero(strings2[1]);
                 DebugLog.getAlarmLog().info("startHour:" + startHour + ",startMinute:" + startMinute + ",endHour:" + endHour + ",endMinute:" + endMinute);
                 startCalendar.set(Calendar.MINUTE, startMinute);
                 startCalendar.set(Calendar.HOUR_OF_DAY, startHour);

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.bo.MessageCommon;
 import com.zenlavex.homemate.bo.MessageLast;
 import com.zenlavex.homemate.bo.MessageSecurity;
 import com.zenlavex.homemate.broadcastreceiver.PhoneScreenReceiver;
-import com.zenlavex.homemate.common.util.ThreadPool;
+import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.NetChangeHelper;
 import com.zenlavex.homemate.core.SessionManager;
@@ -235,7 +235,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 }
                 DebugLog.getComm().info("onStartCommand()-Start init. app是否在前台:" + isAppOnForeground + ",手机网络：" + network +
                     ",version:v" + versionName + "_" + versionCode + ",phone:" + brand + "_" + model +
-                    ",uuid:" + AppPrefs.getUuid() + "," +
+                    ",uuid:" + AppPrefs.getAppUuid() + "," +
                     "service:" + ViCenterService.this + ",android sdk:" + PhoneInfo.getSdkVersion(ViCenterService.this));
                 long start = System.currentTimeMillis();
                 startTime = System.currentTimeMillis();
@@ -289,7 +289,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 NetChangeHelper.getInstance(getAppContext()).addListener(ViCenterService.this);
             }
         };
-        ThreadPool.getInstance().submitTask(runnable);
+        ThreadManager.getInstance().submitTask(runnable);
         // The heartbeat is restarted either way. Only a logged-in user also gets MoonService
         // restarted (stopped, then started) and the keep-alive job scheduled.
         boolean login = SessionManager.getInstance(getAppContext()).checkLogined();

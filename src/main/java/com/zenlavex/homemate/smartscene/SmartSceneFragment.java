@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.appwidget.WidgetUpdateEvent;
 import com.zenlavex.homemate.bo.AppNaviTab;
@@ -36,7 +36,7 @@ import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppNaviTabLanguageDao;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao;
+import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.dao.TimingDao;
 import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
@@ -51,13 +51,13 @@ import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.smartscene.manager.ScenePresuppositionActivity;
-import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.TimingUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.AppUtils;
@@ -93,7 +93,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     public int timeoutSeconds = 60;
     private boolean canEdit = false;
     public View rootView;
-    private SceneDao sceneDao;
+    private SceneDao2 sceneDao;
     private String familyId;
     private TextView titleView;
     private List<SceneItemInfo> sceneItems = new ArrayList<>();
@@ -118,7 +118,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.intelligent_scene_activity_recycle, container, false);
             removeRootView(rootView);
-            sceneDao = new SceneDao();
+            sceneDao = new SceneDao2();
             deviceDao = DeviceDao.getInstance();
             timingDao = new TimingDao();
             // Admin status controls the add button, the adapter's edit mode and the empty tips;
@@ -167,7 +167,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         StatusBarHelper.setDefaultStatusBarColor(getActivity());
         if (recyclerView != null) {
             // Closes any open swipe menu without animation when the page returns.
-            recyclerView.smoothCloseMenu(0);
+            recyclerView.smoothCloseMenu();
         }
         canEdit = FamilyManager.isCurrentFamilyAdmin();
         if (sceneAdapter != null) {
@@ -214,7 +214,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
                         setEmptyViewVisibility(View.GONE);
                         sceneItems = (List<SceneItemInfo>) msg.obj;
                         DebugLog.getComm().debug("handleMessage()-dataSourceList:" + sceneItems);
-                        recyclerView.smoothCloseMenu(0);
+                        recyclerView.smoothCloseMenu();
                         if (sceneAdapter != null) {
                             sceneAdapter.updateScenes(sceneItems, true);
                         }
@@ -304,10 +304,10 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         String userName = UserPrefs.getLastLoginUserName(context);
         DebugLog.getComm().debug("run()-userName:" + userName + ",familyId:" + familyId);
         ArrayList<SceneItemInfo> sceneItemList = new ArrayList<>();
-        if (!StringUtil.isEmpty(userName)) {
+        if (!StringUtil2.isEmpty(userName)) {
             boolean isContainDefaultScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
             DebugLog.getSceneLog().info("isContainDefaultScene:" + isContainDefaultScene);
-            List<Scene> scenes = sceneDao.queryScenes(familyId, isContainDefaultScene, SceneSortPrefs.isSceneSorted());
+            List<Scene> scenes = sceneDao.listByFamily(familyId, isContainDefaultScene, SceneSortPrefs.isSceneSorted());
             List<Scene> sortedScene = sceneDao.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
             sceneNames.clear();
             // sceneNames was cleared above, so with no scenes the add-scene screen gets an empty
@@ -405,8 +405,8 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
 
     private void loadTitleName() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> list = appNaviTabDao.queryTabs(AppConfig.SOURCE, AppUtils.getVersionCode(mAppContext));
-        if (!CollectionUtil.isEmpty((Collection) list)) {
+        List<AppNaviTab> list = appNaviTabDao.getAppNaviTabs(AppConfig.SOURCE, AppUtils.getVersionCode(mAppContext));
+        if (!CollectionUtil2.isEmpty((Collection) list)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < list.size(); i++) {
                 AppNaviTab appNaviTab = list.get(i);
@@ -414,10 +414,10 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
                 // Only the tab with this viewId renames the title, and only with a non-empty name
                 // for the current language; otherwise the layout title stays.
                 if (viewId.equals("id|scene_default")) {
-                    AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.queryTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
+                    AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String name = appNaviTabLanguage.getNaviName();
-                        if (!StringUtil.isEmpty(name)) {
+                        if (!StringUtil2.isEmpty(name)) {
                             titleView.setText(name);
                         }
                     }
@@ -490,7 +490,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         DebugLog.getSceneLog().debug("handle control scene, the sceneNo is:" + sceneNo);
         // Also reached with a null sceneNo when the tapped item has no scene, because message 4
         // then carries no object.
-        if (TextUtils.isEmpty(sceneNo) || CollectionUtil.isEmpty((Collection) sceneItems)) {
+        if (TextUtils.isEmpty(sceneNo) || CollectionUtil2.isEmpty((Collection) sceneItems)) {
             DebugLog.getSceneLog().error("the datasource is null or the sceneNo is null");
             return;
         }
@@ -838,7 +838,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         recyclerView.setSwipeEnable(true); // 启用侧滑菜单。
 
         recyclerView.setAdapter(sceneAdapter);
-        if (CollectionUtil.isEmpty((Collection) sceneItems)) {
+        if (CollectionUtil2.isEmpty((Collection) sceneItems)) {
             recyclerView.setVisibility(View.GONE);
             setEmptyViewVisibility(View.VISIBLE);
         } else {

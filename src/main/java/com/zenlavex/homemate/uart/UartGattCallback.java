@@ -75,7 +75,7 @@ class UartGattCallback extends BleManager<BleManagerCallbacks>.BleManagerGattCal
         // the next command.
         if (uartManager.outgoingOffset == buffer.length) {
             if (uartManager.logWrites)
-                DebugLog.getDefault().debug ("\"" + HexUtils.bytesToHex(buffer) + "\" sent");
+                DebugLog.getDefault().debug ("\"" + HexUtils.toHexString(buffer) + "\" sent");
 
             // Notify callback about data sent
             uartManager.managerCallbacks.onDataSent(gatt.getDevice(), buffer);

@@ -131,12 +131,12 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (currentCommand != null) {
                     BleCallback bleCallback = currentCommand.getCallback();
                     if (bleCallback != null) {
-                        bleCallback.onDataSent();
+                        bleCallback.onFinish2();
                     }
                 }
                 if (listeners != null) {
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onDataSent();
+                        listeners.get(i).onFinish2();
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (currentCommand != null) {
                     BleCallback bleCallback = currentCommand.getCallback();
                     if (bleCallback != null) {
-                        bleCallback.onProgress(StringUtil2.normalizeMac(device.getAddress()),
+                        bleCallback.onProgress2(StringUtil2.normalizeMac(device.getAddress()),
                                 now, full);
                     }
                 }
@@ -202,7 +202,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (listeners != null) {
                     String macNew = StringUtil2.normalizeMac(device.getAddress());
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onProgress(macNew,
+                        listeners.get(i).onProgress2(macNew,
                                 now, full);
                     }
                 }
@@ -256,7 +256,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
     public void cancelCommand(BleCommand command) {
         DebugLog.getDefault().debug( "当前发送数据为:" + currentCommand);
         DebugLog.getDefault().debug( "要发送数据为:" + command);
-        if (command != null && currentCommand != null && command.getSerialNumber() == currentCommand.getSerialNumber()) {
+        if (command != null && currentCommand != null && command.getSerial() == currentCommand.getSerial()) {
             outgoingBuffer = null;
             outgoingOffset = 0;
             currentCommand = null;
@@ -301,7 +301,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
         } else {
             // Data passed while another buffer is in flight, or null data, is logged and dropped,
             // not queued.
-            DebugLog.getDefault().error( ("mOutgoingBuffer>>>" + HexUtils.bytesToHex(outgoingBuffer)));
+            DebugLog.getDefault().error( ("mOutgoingBuffer>>>" + HexUtils.toHexString(outgoingBuffer)));
         }
 
     }
@@ -320,7 +320,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
      */
     public void processNextCommand() {
         if (currentCommand != null) {
-            if (SerialNumberTracker.getInstance().isSendSerialPending(currentCommand.getSerialNumber())) {
+            if (SerialNumberTracker.getInstance().isSendSerialPending(currentCommand.getSerial())) {
                 if (outgoingBuffer == null) {
                     DebugLog.getDefault().debug("当前的任务前面被暂停了，重新执行：" + currentCommand);
                     sendData(currentCommand.getData());
@@ -344,7 +344,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
             currentCommand = uartQueue.dequeue();
             DebugLog.getDefault().debug("开始发送请求：" + currentCommand);
             if (currentCommand != null) {
-                if (SerialNumberTracker.getInstance().isSendSerialPending(currentCommand.getSerialNumber())) {
+                if (SerialNumberTracker.getInstance().isSendSerialPending(currentCommand.getSerial())) {
                     sendData(currentCommand.getData());
                 } else {
                     DebugLog.getDefault().info("当前任务已被丢弃");

@@ -48,7 +48,7 @@ public class UpdateNotification {
             builder = new NotificationCompat.Builder(context);
         }
 
-        String appName = context.getString(com.danale.cloud.R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         String title = appName + providerName;
 
         builder.setTicker(title);// 设置状态栏的标题
@@ -87,7 +87,7 @@ public class UpdateNotification {
             builder = new NotificationCompat.Builder(context);
         }
         builder.setTicker(message);// 设置状态栏的标题
-        builder.setContentTitle(context.getString(com.danale.cloud.R.string.app_name));// 设置通知的标题
+        builder.setContentTitle(context.getString(R.string.app_name));// 设置通知的标题
         builder.setContentText(message);// 设置通知的内容
 
         builder.setSmallIcon(R.drawable.notification_logo);// 设置通知小ICON
@@ -123,7 +123,7 @@ public class UpdateNotification {
     }
     private static void createNotificationChannel3(Context context, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelName = context.getResources().getString(com.danale.cloud.R.string.app_name);
+            String channelName = context.getResources().getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(true);
             channel.enableLights(true); //启用指示灯

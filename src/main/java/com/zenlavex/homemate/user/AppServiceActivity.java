@@ -13,7 +13,7 @@ import com.zenlavex.homemate.dao.AppServiceLanguageDao;
 import com.zenlavex.homemate.bo.AppService;
 import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.device.danale.server.CameraServerActivity;
 import com.zenlavex.homemate.util.AppUtils;
@@ -146,7 +146,7 @@ public class AppServiceActivity extends BaseActivity {
                                 // getString throws on a missing key, so bad JSON or absent fields
                                 // are only logged.
                                 e.printStackTrace();
-                                LogHolder.DebugLog.getComm().errorTrace(e);
+                                DebugLog.getComm().errorTrace(e);
                             }
 
                         }

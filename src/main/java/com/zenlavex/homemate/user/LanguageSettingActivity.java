@@ -275,7 +275,7 @@ public class LanguageSettingActivity extends BaseActivity {
 
     private void reportTokenAndFinish() {
         // The app name is stored before the report starts.
-        AppNamePrefs.setAppName(mContext.getResources().getString(com.danale.cloud.R.string.app_name));
+        AppNamePrefs.setAppName(mContext.getResources().getString(R.string.app_name));
 
         PhoneTokenReporter phoneTokenReporter = new PhoneTokenReporter(mContext) {
             @Override

@@ -84,7 +84,7 @@ import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.BroadcastUtils;
+import com.zenlavex.homemate.util.BroadcastSender;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.FamilyPrefsSaver;
 import com.zenlavex.homemate.util.LoginNotifier;
@@ -92,7 +92,6 @@ import com.zenlavex.homemate.util.Md5Utils;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringCompare;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
@@ -220,7 +219,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void applyEntryIntent(Intent intent) {
         mainSource = intent.getStringExtra("toMainSource");
-        if (StringCompare.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             getIntent().putExtra("parameter", intent.getStringExtra("parameter"));
             getIntent().putExtra("accountObject", intent.getSerializableExtra("accountObject"));
             getIntent().putExtra("access_token", intent.getStringExtra("access_token"));
@@ -917,7 +916,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     public void autoLoginFromIntent() {
-        if (StringCompare.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             Account account = (Account) getIntent().getSerializableExtra(
                     "accountObject");
             if (account != null) {
@@ -966,14 +965,14 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             public void onAppSettingLoaded(int state, String msg) {
 
                 if (state == 0) {
-                    ViHomeApplication.sAppSetting = new AppSettingDao().queryAppSetting(AppConfig.AppConfig, "Android");
+                    ViHomeApplication.sAppSetting = new AppSettingDao().getAppSetting(AppConfig.AppConfig, "Android");
                     DebugLog.getSetting().debug("Get AppSetting is " + ViHomeApplication.sAppSetting);
                     Intent intent = new Intent("init_appsetting");
-                    BroadcastUtils.sendLocalBroadcast(mAppContext, intent);
+                    BroadcastSender.sendLocalBroadcast(mAppContext, intent);
                 }
             }
         });
-        loader.load(AppUtils.getAppSource(ViHomeApplication.getAppContext()), new AppSettingDao().getDefaultSetting());
+        loader.load(AppUtils.getAppSource(ViHomeApplication.getAppContext()), new AppSettingDao().getLastUpdateTime());
     }
 
     private void initShareLogin() {
@@ -1122,7 +1121,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                 saveAccountHistory();
                 HeartbeatHelper.sendHeartbeatBroadcast(mAppContext, false);
             } else if (result != 366) {
-                String ssid = WifiUtil.getCurrentSsid(mContext);
+                String ssid = WifiUtil.getSsid(mContext);
                 if (!StringUtil2.isEmpty(ssid)
                         && (ssid.indexOf("alink_ZENLAVEX") >= 0
                         || ssid.indexOf(ApConstants.COCO_AP_PREFIX) >= 0)) {
@@ -1157,7 +1156,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     private boolean handleThirdAuthIntent() {
-        if (StringCompare.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             String parameter = getIntent().getStringExtra("parameter");
             if (parameter != null) {
                 ThirdAuthParameter thirdAuthParameter = new Gson().fromJson(parameter,
@@ -1306,7 +1305,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             String currAccount = UserPrefs.getLastLoginAccount(mContext);
             DebugLog.getCommAlt().warn("Remove " + accountToDel);
             accounts.remove(accountToDel);
-            Account account = AccountDao.getInstance().queryAccount(accountToDel);
+            Account account = AccountDao.getInstance().findByUserName(accountToDel);
             if (account != null) {
                 SessionManager.removeAccountFamilies(mAppContext, account);
             } else {

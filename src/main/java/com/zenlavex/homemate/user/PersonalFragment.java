@@ -136,14 +136,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadNavigationTitle() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> navs = appNaviTabDao.findAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+        List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
         if (!CollectionUtil2.isEmpty(navs)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < navs.size(); i++) {
                 AppNaviTab appNaviTab = navs.get(i);
                 //ViewId等于id|my_default的为我的页面
                 if (appNaviTab.getViewId().equals("id|my_default")) {
-                    AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.findByNaviTabId(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
+                    AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String naviName = appNaviTabLanguage.getNaviName();
                         if (!StringUtil2.isEmpty(naviName)) {
@@ -359,9 +359,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     AppMyCenterLanguageDao appMyCenterLanguageDao = new AppMyCenterLanguageDao();
                                     // Title in the phone language, falling back to the English
                                     // entry; with neither, no webTitle is set.
-                                    AppMyCenterLanguage appMyCenterLanguage = appMyCenterLanguageDao.findByMyCenterId(appMyCenter.getMyCenterId(), PhoneInfo.getLanguage(context));
+                                    AppMyCenterLanguage appMyCenterLanguage = appMyCenterLanguageDao.getMyCenterLanguage(appMyCenter.getMyCenterId(), PhoneInfo.getLanguage(context));
                                     if (appMyCenterLanguage == null) {
-                                        appMyCenterLanguage = appMyCenterLanguageDao.findByMyCenterId(appMyCenter.getMyCenterId(), PhoneInfo.getLanguageCodeEn());
+                                        appMyCenterLanguage = appMyCenterLanguageDao.getMyCenterLanguage(appMyCenter.getMyCenterId(), PhoneInfo.getLanguageCodeEn());
                                     }
                                     if (appMyCenterLanguage != null) {
                                         intent.putExtra("webTitle", appMyCenterLanguage.getName());

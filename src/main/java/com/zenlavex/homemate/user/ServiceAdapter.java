@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.data.AppConfig2;
-import com.zenlavex.homemate.image.ImageManager;
+import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -42,9 +42,9 @@ class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AppSettingLanguageDao languageSettingDao = new AppSettingLanguageDao();
         // Looks up the setting for the device language first, then falls back to the English code.
         // Item binding reads getSourceUrl from it for every icon.
-        languageSetting = languageSettingDao.getLanguageSetting(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
+        languageSetting = languageSettingDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
         if (languageSetting == null) {
-            languageSetting = languageSettingDao.getLanguageSetting(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            languageSetting = languageSettingDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
     }
 
@@ -103,7 +103,7 @@ class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // "base/cfg/my/a.png". Lower-casing also changes the source URL and config
                     // parts.
                     String iconUrl = languageSetting.getSourceUrl() + AppConfig2.AppConfig + "/my/" + appService.getIconUrl();
-                    ImageManager.getInstance().display(iconUrl.toLowerCase(), itemHolder.iconImageView);
+                    ImageLoader.getInstance().display(iconUrl.toLowerCase(), itemHolder.iconImageView);
                     //如果设置了回调，则设置点击事件
                     if (onItemClickListener != null) {
                         // The listener is attached only if it was set before this bind.

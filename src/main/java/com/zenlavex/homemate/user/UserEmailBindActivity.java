@@ -123,10 +123,10 @@ public class UserEmailBindActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showCurrentEmail() {
-        account = AccountDao.getInstance().queryAccount(UserPrefs.getLastLoginUserName(this));
+        account = AccountDao.getInstance().findByUserName(UserPrefs.getLastLoginUserName(this));
         DebugLog.getLogger().debug((Object) ("account:" + account));
         String lastLoginUsername = UserPrefs.getLastLoginUserName(this);
-        account = AccountDao.getInstance().queryAccount(lastLoginUsername);
+        account = AccountDao.getInstance().findByUserName(lastLoginUsername);
         // With no stored account, the secondary tip keeps its layout text.
         if (account != null) {
             secondaryTip.setText(String.format(getString(R.string.user_email_change_current), StringUtil2.maskEmail(account.getEmail())));

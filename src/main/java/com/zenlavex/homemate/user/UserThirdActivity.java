@@ -112,9 +112,9 @@ public class UserThirdActivity extends BaseActivity implements View.OnClickListe
         taobaoRelativeLayout.setTag(null);
         colourLifeNickNameTextView.setText(R.string.user_phone_no);
         colourLifeRelativeLayout.setTag(null);
-        String tips = String.format(getResources().getString(R.string.auth_login_tips), getString(com.danale.cloud.R.string.app_name));
+        String tips = String.format(getResources().getString(R.string.auth_login_tips), getString(R.string.app_name));
         thirdAuthTipsTextView.setText(tips);
-        List<ThirdAccount> thirdAccounts = thirdAccountDao.getThirdAccounts(userId);
+        List<ThirdAccount> thirdAccounts = thirdAccountDao.getActiveAccounts(userId);
         // If two accounts share a register type, the last one in the list wins. Register types
         // other than these five are ignored.
         for (ThirdAccount thirdAccount : thirdAccounts) {

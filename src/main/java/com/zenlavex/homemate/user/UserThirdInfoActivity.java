@@ -121,7 +121,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             } else {
                 bindIconImageView.setImageResource(R.drawable.bg_wechat_unbinging);
                 String bindTarget = getString(R.string.auth_login_wechat2);
-                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(com.danale.cloud.R.string.app_name));
+                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(R.string.app_name));
                 bindInfoTextView.setText(bindTip);
                 bindChangeButton.setText(String.format(getString(R.string.auth_bind_target), bindTarget));
             }
@@ -137,7 +137,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             } else {
                 bindIconImageView.setImageResource(R.drawable.bg_qq_unbinging);
                 String bindTarget = getString(R.string.auth_login_qq2);
-                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(com.danale.cloud.R.string.app_name));
+                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(R.string.app_name));
                 bindInfoTextView.setText(bindTip);
                 bindChangeButton.setText(String.format(getString(R.string.auth_bind_target), bindTarget));
             }
@@ -153,7 +153,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             } else {
                 bindIconImageView.setImageResource(R.drawable.btn_bg_microblog_unbinging);
                 String bindTarget = getString(R.string.auth_login_sina2);
-                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(com.danale.cloud.R.string.app_name));
+                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(R.string.app_name));
                 bindInfoTextView.setText(bindTip);
                 bindChangeButton.setText(String.format(getString(R.string.auth_bind_target), bindTarget));
             }
@@ -169,7 +169,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             } else {
                 bindIconImageView.setImageResource(R.drawable.btn_bg_taobao_unbinging);
                 String bindTarget = getString(R.string.auth_taobao_name);
-                String bindTip = String.format(getString(R.string.auth_taobao_bind_tip), bindTarget, getString(com.danale.cloud.R.string.app_name), getString(R.string.auth_taobao_name));
+                String bindTip = String.format(getString(R.string.auth_taobao_bind_tip), bindTarget, getString(R.string.app_name), getString(R.string.auth_taobao_name));
                 bindInfoTextView.setText(bindTip);
                 bindChangeButton.setText(String.format(getString(R.string.auth_bind_target), bindTarget));
             }
@@ -185,7 +185,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             } else {
                 bindIconImageView.setImageResource(R.drawable.btn_bg_caizhiyun_unbinging);
                 String bindTarget = getString(R.string.auth_colourlife);
-                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(com.danale.cloud.R.string.app_name));
+                String bindTip = String.format(getString(R.string.auth_bind_tips), bindTarget, getString(R.string.app_name));
                 bindInfoTextView.setText(bindTip);
                 bindChangeButton.setText(String.format(getString(R.string.auth_bind_target), bindTarget));
             }
@@ -315,7 +315,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
      */
     private void checkUnbind() {
         //检查是否能解绑
-        Account account = AccountDao.getInstance().getAccount(userId);
+        Account account = AccountDao.getInstance().findByUserName(userId);
         int activeAccountSize = thirdAccountDao.countActiveAccounts(userId);
         //第三方账号数大于1个,或有第三方账号,且有手机号或者邮箱,则可以解绑
         //只有第三方账号

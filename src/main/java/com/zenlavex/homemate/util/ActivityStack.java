@@ -229,7 +229,7 @@ public class ActivityStack {
         // An array judged empty by CollectionUtil2 finishes nothing; it does not mean "finish
         // all". If an exception occurs, it is logged and the activities not yet reached are left
         // running.
-        if (!CollectionUtil2.isEmptyArray(activityNames)) {
+        if (!CollectionUtil2.isEmpty(activityNames)) {
             try {
                 List<String> toStayActivity = Arrays.asList(activityNames);
                 Iterator<Activity> iterator = activityStack.iterator();

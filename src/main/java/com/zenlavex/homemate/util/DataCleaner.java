@@ -60,7 +60,7 @@ public class DataCleaner {
             return;
         }
         DebugLog.getComm().error("Clear " + uid + " all data.");
-        GatewayDao.getInstance().deleteGatewaysForUser(context, uid);
+        GatewayDao.getInstance().deleteGateway(context, uid);
         UserGatewayBindDao.getInstance().deleteBindings(userName, uid);
         AuthDataManager.getInstance().clearAuthData(uid);
         UserPrefs.setUserStatus(context, uid, 3);

@@ -90,7 +90,7 @@ import com.zenlavex.homemate.message.SensorStatusRecordActivity;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.skin.loader.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,7 +161,7 @@ public class DeviceDisplayUtil {
             drawableId = DeviceDisplayUtil.getDeviceIconRes(device, false);
         }
 
-        Drawable drawable = DrawableHelper.getInstance().getSkinDrawable(context, "", drawableId, true);
+        Drawable drawable = ThemeManager.getInstance().getTintedDrawable(context, "", drawableId, true);
 
         Drawable drawables[] = new Drawable[2];
         drawables[0] = context.getResources().getDrawable(R.drawable.circle_white);
@@ -854,7 +854,7 @@ public class DeviceDisplayUtil {
         } else if (deviceType == 118) {
             nameResId = R.string.device_set_ir_repeater_self_define;
         } else {
-            nameResId = com.danale.cloud.R.string.app_name;
+            nameResId = R.string.app_name;
         }
         return nameResId;
     }
@@ -2352,7 +2352,7 @@ public class DeviceDisplayUtil {
         List<Device> devices = new ArrayList<>();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Device> wifiDevices = deviceDao.queryDevicesByUidsAndTypes(
-                DeviceTypeUtil.buildUidList(FamilyManager.getFamilyUids(familyId)), DeviceTypeUtil.buildTypeList(10), null);
+                DeviceTypeUtil.buildUidList(FamilyManager.getFamilyUids(familyId)), DeviceTypeUtil.getDeviceTypes(10), null);
         List<Device> subSecurityDevice = deviceDao.queryDevicesByIdsUnfiltered(familyId, new int[]{93});
         if (wifiDevices != null) {
             devices.addAll(wifiDevices);
@@ -2507,7 +2507,7 @@ public class DeviceDisplayUtil {
         DeviceCapabilities deviceCapabilities = DeviceCapabilities.getInstance();
         String model = deviceCapabilities.queryModel(uid);
         String name = "";
-        Gateway gateway = GatewayDao.getInstance().getGatewayByUid(uid);
+        Gateway gateway = GatewayDao.getInstance().getGateway(uid);
         if (TextUtils.isEmpty(model) && gateway != null) {
             model = gateway.getModel();
         }

@@ -438,7 +438,7 @@ public class DeviceSorter {
             // query, not from deviceList. With hideMyself set and no related devices, the block is
             // empty and adds nothing.
             List<Device> linkedDevices = new ArrayList<>();
-            linkedDevices.addAll(deviceDao.queryRelatedDevices(device30));
+            linkedDevices.addAll(deviceDao.queryGroupedDevices(device30));
             if (!hideMyself) {
                 linkedDevices.add(device30);
             }
@@ -815,7 +815,7 @@ public class DeviceSorter {
             } else if (deviceType == 16) {
                 // A type 16 device needs a non-empty model for the special-model test. Special
                 // models are placed after the other type 16 devices.
-                if (!StringUtil.isEmpty(device.getModel())
+                if (!StringUtil2.isEmpty(device.getModel())
                         && DeviceCapabilities.isSpecialModel(device.getModel())) {
                     type16ModelList.add(device);
                 } else {

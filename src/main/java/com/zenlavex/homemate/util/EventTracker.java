@@ -2,7 +2,7 @@ package com.zenlavex.homemate.util;
 
 import android.content.Context;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.tencent.stat.StatService;
 
 /**

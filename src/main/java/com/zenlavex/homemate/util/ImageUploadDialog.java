@@ -14,7 +14,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.AdapterView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.roomfloor.widget.dialog.ActionBottomDialog;
 import com.zenlavex.homemate.roomfloor.widget.dialog.ItemClickListener;
 
@@ -42,7 +42,7 @@ public class ImageUploadDialog {
     public void showUploadDialogTwoOptions(final ImageSourceListener listener){
         if (actionDialog!=null) {
             if (actionDialog.isShowing()) {
-                LogHolder.DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
+                DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
                 return ;
             }
         }
@@ -77,7 +77,7 @@ public class ImageUploadDialog {
     public void showUploadDialogThreeOptions(final ImageSourceListener listener){
         if (actionDialog!=null) {
             if (actionDialog.isShowing()) {
-                LogHolder.DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
+                DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
                 return ;
             }
         }
@@ -120,7 +120,7 @@ public class ImageUploadDialog {
                 try{
                     // 启动手机相机
                     Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-                    Uri uri= FileUriUtil.getUriForFile(context,new File(photoDir,"temp_cropped.jpg"));
+                    Uri uri= FileUriUtil.getFileUri(context,new File(photoDir,"temp_cropped.jpg"));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // Read and write grants let the camera app write through the URI from
                     // FileUriUtil.
@@ -129,7 +129,7 @@ public class ImageUploadDialog {
                     activity.startActivityForResult(intent,17);
                 }catch(Exception ex){
                     ex.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(ex);
+                    DebugLog.getComm().errorTrace(ex);
                 }
 
             }
@@ -148,7 +148,7 @@ public class ImageUploadDialog {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri= FileUriUtil.getUriForFile(activity,new File(photoDir,"temp_cropped.jpg"));
+                Uri uri= FileUriUtil.getFileUri(activity,new File(photoDir,"temp_cropped.jpg"));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -158,7 +158,7 @@ public class ImageUploadDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
     }
 
@@ -168,7 +168,7 @@ public class ImageUploadDialog {
      */
     public void cropImage(Uri uri, int expectedWidth, int expectedHigh) {
         if (uri == null) {
-            LogHolder.DebugLog.getMediaLog().error("The uri is not exist.");
+            DebugLog.getMediaLog().error("The uri is not exist.");
             return;
         }
         try {
@@ -193,7 +193,7 @@ public class ImageUploadDialog {
             activity.startActivityForResult(intent, 19);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
     }
 

@@ -233,7 +233,7 @@ public class LinkageUtils {
     }
 
     public static int getSceneConditionText(int type) {
-        int resId = com.danale.cloud.R.string.app_name;
+        int resId = R.string.app_name;
         switch (type) {
             case 0:
                 resId = R.string.intelligent_scene_clicked;
@@ -363,7 +363,7 @@ public class LinkageUtils {
     }
 
     public static int getSubDeviceText(int subDeviceType) {
-        int resId = com.danale.cloud.R.string.app_name;
+        int resId = R.string.app_name;
         switch (subDeviceType) {
             case 25:
                 resId = R.string.intelligent_scene_flammable;
@@ -396,7 +396,7 @@ public class LinkageUtils {
     }
 
     public static int getDeviceText(Device device) {
-        int resId = com.danale.cloud.R.string.app_name;
+        int resId = R.string.app_name;
         if (device != null) {
             switch (device.getDeviceType()) {
                 case 14:
@@ -529,7 +529,7 @@ public class LinkageUtils {
                 resId = R.string.intelligent_scene_ble_lock_safe_mode;
                 break;
             default:
-                resId = com.danale.cloud.R.string.app_name;
+                resId = R.string.app_name;
                 break;
         }
         return resId;
@@ -585,10 +585,10 @@ public class LinkageUtils {
         String[] endArray = end.split(":");
         if (startArray.length > 1 && endArray.length > 1) {
             String timerange = "";
-            int startHour = NumberUtil.toInt(startArray[0]);
-            int startMinute = NumberUtil.toInt(startArray[1]);
-            int endHour = NumberUtil.toInt(endArray[0]);
-            int endMinute = NumberUtil.toInt(endArray[1]);
+            int startHour = NumberUtil.toIntegerOrZero(startArray[0]);
+            int startMinute = NumberUtil.toIntegerOrZero(startArray[1]);
+            int endHour = NumberUtil.toIntegerOrZero(endArray[0]);
+            int endMinute = NumberUtil.toIntegerOrZero(endArray[1]);
 
             boolean gtOneDay = startHour > endHour || (startHour == endHour && startMinute > endMinute);
             if (gtOneDay) {
@@ -811,10 +811,10 @@ public class LinkageUtils {
         int endHour = 0;
         int endMinute = 0;
         if (startArray.length > 1 && endArray.length > 1) {
-            startHour = NumberUtil.toInt(startArray[0]);
-            startMinute = NumberUtil.toInt(startArray[1]);
-            endHour = NumberUtil.toInt(endArray[0]);
-            endMinute = NumberUtil.toInt(endArray[1]);
+            startHour = NumberUtil.toIntegerOrZero(startArray[0]);
+            startMinute = NumberUtil.toIntegerOrZero(startArray[1]);
+            endHour = NumberUtil.toIntegerOrZero(endArray[0]);
+            endMinute = NumberUtil.toIntegerOrZero(endArray[1]);
         }
         if (conditions != null && conditions.size() > 0) {
             for (LinkageCondition condition : conditions) {

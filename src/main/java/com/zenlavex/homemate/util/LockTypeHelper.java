@@ -142,10 +142,10 @@ public class LockTypeHelper {
         }
         DeviceDao deviceDao = DeviceDao.getInstance();
         // The special-model check wins; the gateway table is queried only when it fails.
-        if (DeviceCapabilities.isSpecialModelByName(deviceDao.getLatestDevice("blueExtAddr",uid))){
+        if (DeviceCapabilities.isSpecialModelByName(deviceDao.getLatestDeviceByColumn("blueExtAddr",uid))){
             isExt = true;
         }else{
-            Gateway gateway = GatewayDao.getInstance().queryGateway(uid);
+            Gateway gateway = GatewayDao.getInstance().getGateway(uid);
             // An unknown uid, or a version failing VersionUtil.isAtLeast162299, gives false.
             if (gateway != null){
                 String version = gateway.getSystemVersion();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.load.LoadParam;
 import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
@@ -61,7 +61,7 @@ public class LoginNotifier {
         DebugLog.getComm().debug("noticeAutoLogin()");
         if (context != null) {
             // Sent with no extras; the action string alone is the automatic-login notice.
-            BroadcastUtils.sendLocalBroadcast(context, new Intent("Login365"));
+            BroadcastSender.sendLocalBroadcast(context, new Intent("Login365"));
         }
     }
 
@@ -75,7 +75,7 @@ public class LoginNotifier {
             // by which boolean or int extra is set.
             final Intent intent = new Intent("viCenter_action");
             intent.putExtra("cancelLogin365", true);
-            BroadcastUtils.sendLocalBroadcast(context, intent);
+            BroadcastSender.sendLocalBroadcast(context, intent);
         }
     }
 
@@ -92,7 +92,7 @@ public class LoginNotifier {
         // under "loadParam".
         final Intent intent = new Intent("tableName");
         intent.putExtra("loadParam", param);
-        BroadcastUtils.sendLocalBroadcast(context, intent);
+        BroadcastSender.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -104,7 +104,7 @@ public class LoginNotifier {
         if (context != null) {
             final Intent intent = new Intent("LOAD_DATA");
             intent.putExtra("loadParam", param);
-            BroadcastUtils.sendLocalBroadcast(context, intent);
+            BroadcastSender.sendLocalBroadcast(context, intent);
         } else {
             DebugLog.getComm().error("noticeLoadServerData()-context: is null or NetWork error");
         }
@@ -119,7 +119,7 @@ public class LoginNotifier {
             final Intent intent = new Intent("LOAD_DATA");
             final LoadParam param = LoadParam.getLoadServerParam(context);
             intent.putExtra("loadParam", param);
-            BroadcastUtils.sendLocalBroadcast(context, intent);
+            BroadcastSender.sendLocalBroadcast(context, intent);
         } else {
             DebugLog.getComm().error("context: is null");
         }
@@ -145,7 +145,7 @@ public class LoginNotifier {
             final Intent intent = new Intent("viCenter_action");
             intent.putExtra("queryLatestMessage", true);
             intent.putExtra("familyId", familyId);
-            BroadcastUtils.sendLocalBroadcast(context, intent);
+            BroadcastSender.sendLocalBroadcast(context, intent);
         } else {
             DebugLog.getComm().error("queryLatestMessages()-context: is null or NetWork error");
         }
@@ -162,7 +162,7 @@ public class LoginNotifier {
             // sent as a null extra.
             intent.putExtra("queryUserMessageType", type);
             intent.putExtra("familyId", familyId);
-            BroadcastUtils.sendLocalBroadcast(context, intent);
+            BroadcastSender.sendLocalBroadcast(context, intent);
         } else {
             DebugLog.getComm().error("queryLatestMessages()-context: is null or NetWork error");
         }

@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.util;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 
 import java.security.MessageDigest;
 

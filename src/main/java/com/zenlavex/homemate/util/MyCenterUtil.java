@@ -92,7 +92,7 @@ public class MyCenterUtil {
             }
             //检查条目是否有翻译
             String phoneLanguage = PhoneInfo.getLanguage(context);
-            AppMyCenterLanguage appMyCenterLanguage = appMyCenterLanguageDao.queryLanguage(cur.getMyCenterId(), phoneLanguage);
+            AppMyCenterLanguage appMyCenterLanguage = appMyCenterLanguageDao.getMyCenterLanguage(cur.getMyCenterId(), phoneLanguage);
             if (appMyCenterLanguage == null || StringUtil2.isEmpty(appMyCenterLanguage.getName())) {
                 continue;
             }

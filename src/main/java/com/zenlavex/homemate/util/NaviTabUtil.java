@@ -123,9 +123,9 @@ public class NaviTabUtil {
         // Tries the phone language first and English second. If neither is configured, the method
         // returns and imageView keeps its current image.
         String phoneLanguage = PhoneInfo.getLanguage(context);
-        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.queryLanguage(AppConfig2.AppConfig, phoneLanguage);
+        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, phoneLanguage);
         if (appSettingLanguage == null) {
-            appSettingLanguage = appSettingLanguageDao.queryLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage == null) {
             return;
@@ -206,7 +206,7 @@ public class NaviTabUtil {
             return false;
         }
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.queryNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
         if(!CollectionUtil2.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 String tabViewId = tab.getViewId();
@@ -229,7 +229,7 @@ public class NaviTabUtil {
         // True only when some configured tab is a voice tab and the phone language is Chinese. The
         // first voice tab found decides.
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.queryNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
         if(!CollectionUtil2.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 if(isVoiceTab(tab)){

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.ap.ApConstants;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
 import com.zenlavex.searchgateway.cache.GatewayWifiMacCache;
 

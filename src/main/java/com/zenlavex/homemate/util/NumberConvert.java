@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.util;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -228,5 +228,21 @@ public class NumberConvert {
 		float sa = Float.parseFloat(floatValue);
 		BigDecimal bg = new BigDecimal(Float.toString(sa));
 		return bg.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+	}
+
+	/**
+	 * The status word of a gas water heater (see BitExtractor): temperature (bits 31-24), three
+	 * mode fields (23-16, 15-8, 7-6), then fields of the given bit lengths from bit 5 down:
+	 * burning level, fan level, work status, ball-fire switch.
+	 */
+	public static int packFields(int temperature, int modeHigh, int modeMid, int modeLow,
+								 int data1, int length1, int data2, int length2, int data3, int length3, int data4, int length4) {
+		int low = 0;
+		int[][] fields = {{data1, length1}, {data2, length2}, {data3, length3}, {data4, length4}};
+		for (int[] field : fields) {
+			low = (low << field[1]) | (field[0] & ((1 << field[1]) - 1));
+		}
+		return ((temperature & 0xFF) << 24) | ((modeHigh & 0xFF) << 16) | ((modeMid & 0xFF) << 8)
+				| ((modeLow & 0x3) << 6) | (low & 0x3F);
 	}
 }

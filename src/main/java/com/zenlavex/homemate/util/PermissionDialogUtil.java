@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
 import com.zenlavex.homemate.view.custom.dialog.ButtonTextStyle;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -61,7 +61,7 @@ public class PermissionDialogUtil {
 
         // The format string takes two arguments in this order: the app name, taken from the
         // com.danale.cloud resources, then the "allow" label.
-        return showPermissionSettingDialog(activity, String.format(resources.getString(R.string.location_permission_deny_dialog_content), resources.getString(com.danale.cloud.R.string.app_name), resources.getString(R.string.allow)));
+        return showPermissionSettingDialog(activity, String.format(resources.getString(R.string.location_permission_deny_dialog_content), resources.getString(R.string.app_name), resources.getString(R.string.allow)));
     }
 
     /**
@@ -130,7 +130,7 @@ public class PermissionDialogUtil {
             intent.setAction(action);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            LogHolder.DebugLog.getCommAlt().errorTrace(e);
+            DebugLog.getCommAlt().errorTrace(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class PermissionDialogUtil {
                         locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception e) {
-            LogHolder.DebugLog.getCommAlt().errorTrace(e);
+            DebugLog.getCommAlt().errorTrace(e);
         }
         return false;
     }

@@ -25,10 +25,10 @@ public class RemindTimeText {
 		// Times without a ':' leave the text empty. Only hour and minute are compared; seconds are
 		// ignored.
 		if (times.length > 1 && times1.length > 1) {
-			int startHour = NumberUtil.parseInt(times[0]);
-			int startMinute = NumberUtil.parseInt(times[1]);
-			int endHour = NumberUtil.parseInt(times1[0]);
-			int endMinute = NumberUtil.parseInt(times1[1]);
+			int startHour = NumberUtil.toIntegerOrZero(times[0]);
+			int startMinute = NumberUtil.toIntegerOrZero(times[1]);
+			int endHour = NumberUtil.toIntegerOrZero(times1[0]);
+			int endMinute = NumberUtil.toIntegerOrZero(times1[1]);
 
 			// A start later than the end means the range crosses midnight, e.g. 22:00 to 06:00.
 			if (startHour > endHour

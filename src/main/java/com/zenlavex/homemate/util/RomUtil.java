@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class RomUtil {
                 String hwSystemVersion = buildPropReader.getProperty("ro.confg.hw_systemversion", null);
                 result = apiLevelStr != null || emuiVersion != null || hwSystemVersion != null;
             } catch (IOException e) {
-                LogHolder.DebugLog.getPushLog().error("can not read build.prop.err:" + e.getMessage());
+                DebugLog.getPushLog().error("can not read build.prop.err:" + e.getMessage());
             }
         }
         return result;
@@ -129,7 +129,7 @@ public class RomUtil {
     public static boolean isFcmSupported() {
         boolean isPushRegistered = RomUtil.isPushRegistered();
         boolean isEnableFcmReceiveNotifyMsg = PushTokenPrefs.isFcmNotifyEnabled();
-        LogHolder.DebugLog.getCommAlt().debug("isSupportFcm:" + isPushRegistered + ",isEnableFcmReceiveNotifyMsg:" + isEnableFcmReceiveNotifyMsg);
+        DebugLog.getCommAlt().debug("isSupportFcm:" + isPushRegistered + ",isEnableFcmReceiveNotifyMsg:" + isEnableFcmReceiveNotifyMsg);
         // True only when a token is stored and the FCM notify flag is off.
         return isPushRegistered && !isEnableFcmReceiveNotifyMsg;
     }
@@ -161,7 +161,7 @@ public class RomUtil {
                 appId = appId.replace("appid=", "");
                 appId = appId.trim();
             }
-            LogHolder.DebugLog.getPushLog().verbose("the huawei appid:" + appId);
+            DebugLog.getPushLog().verbose("the huawei appid:" + appId);
             return !BuildUtils.isEmpty(appId);
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public class RomUtil {
             Method get = c.getMethod("get", String.class, String.class);
             value = (String) get.invoke(c, key, defValue);
         } catch (Exception e) {
-            LogHolder.DebugLog.getPushLog().errorTrace(e);
+            DebugLog.getPushLog().errorTrace(e);
         }
         return value;
     }

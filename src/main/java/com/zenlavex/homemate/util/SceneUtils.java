@@ -101,7 +101,7 @@ public class SceneUtils {
                 sceneNameResId = R.string.scene_other;
                 break;
             default:
-                sceneNameResId = com.danale.cloud.R.string.app_name;
+                sceneNameResId = R.string.app_name;
                 break;
         }
         return sceneNameResId;
@@ -119,7 +119,7 @@ public class SceneUtils {
         List<Scene> scenes = new ArrayList<>();
         if (!BuildUtils.isEmpty(familyId)) {
             boolean canShowScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
-            scenes = sceneDao2.queryScenes(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
+            scenes = sceneDao2.listByFamily(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
             scenes = sceneDao2.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
         }
         return scenes;
@@ -160,8 +160,8 @@ public class SceneUtils {
                 // after the value2 and name fields above are already set.
                 action.setValue1(Integer.parseInt(device.getIrDeviceId()));
                 action.setFreq(controlData.getFreq());
-                action.setPluseNum(controlData.getPulseNum());
-                action.setPluseData(controlData.getPulseData());
+                action.setPluseNum(controlData.getPluseNum());
+                action.setPluseData(controlData.getPluseData());
                 action.setCommand("ir control");
             }
         }
@@ -179,7 +179,7 @@ public class SceneUtils {
             for (Device device : deviceList) {
                 SceneBind sceneBind = new SceneBind();
                 String deviceId = device.getDeviceId();
-                Action action = ActionUtils.getDefaultAction2(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
+                Action action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
                 if (action != null) {
                     // Bridge devices other than type 5 never use value; for outlets only command
                     // "close" is checked, and other bridge devices get the IR power action.

@@ -241,7 +241,7 @@ public class SecurityDeviceUtil {
                     acpanel.setValue4(value4);
                     // All four values are copied so the Acpanel holds the full reported state
                     // before the on/off state is read from value1.
-                    int statType = ValueUtils.getOnOff(value1);
+                    int statType = ValueUtils.getOnoff(value1);
                     if (ModeChecker.isToggleMode(screenMode)) {
                         if (statType == 0) {
                             command = "on";

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.util;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.tencent.stat.StatService;
 
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class StatTracker {
         // An odd number of strings only logs a warning and drops the event. A null array passes
         // and is sent with null properties.
         if (keyValuePairs != null && keyValuePairs.length % 2 != 0) {
-            LogHolder.DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
+            DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
         } else {
             Properties p= toProperties(keyValuePairs);
             StatService.trackCustomKVEvent(ViHomeApplication.getContext(),eventId,p);
@@ -39,7 +39,7 @@ public class StatTracker {
         // Same pair check as trackCustomKVEvent. The begin and end calls are expected to use the
         // same eventId.
         if (keyValuePairs != null && keyValuePairs.length % 2 != 0) {
-            LogHolder.DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
+            DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
         } else {
             Properties p = toProperties(keyValuePairs);
             StatService.trackCustomBeginKVEvent(ViHomeApplication.getContext(), eventId, p);
@@ -54,7 +54,7 @@ public class StatTracker {
      */
     public static void trackCustomEndKVEvent(String eventId, String... keyValuePairs) {
         if (keyValuePairs != null && keyValuePairs.length % 2 != 0) {
-            LogHolder.DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
+            DebugLog.getMainLog().warn("trackCustomKVEvent param error..." + Arrays.toString(keyValuePairs));
         } else {
             Properties p = toProperties(keyValuePairs);
             StatService.trackCustomEndKVEvent(ViHomeApplication.getContext(), eventId, p);

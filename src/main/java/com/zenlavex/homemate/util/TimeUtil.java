@@ -11,6 +11,8 @@ import com.zenlavex.homemate.prefs.AppPrefs;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
 
@@ -373,7 +375,7 @@ public class TimeUtil {
         MessagePushDao messagePushDao = new MessagePushDao();
         // Without a record the default 10:00–16:00 window applies. A record with isPush 1 always
         // gives false.
-        MessagePush messagePush = messagePushDao.query(FamilyManager.getCurrentFamilyId(), 11);
+        MessagePush messagePush = messagePushDao.queryByFamilyAndType(FamilyManager.getCurrentFamilyId(), 11);
         DebugLog.getDevLog().info("节能提醒 message push:" + messagePush);
         if (messagePush == null) {
             return TimeUtil.isWithinTimeRange("10:00:00", "16:00:00");
@@ -465,5 +467,22 @@ public class TimeUtil {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The phone's offset from UTC, "GMT+08:00".
+     */
+    public static String getTimeZone() {
+        int offsetMinutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        char sign = offsetMinutes < 0 ? '-' : '+';
+        offsetMinutes = Math.abs(offsetMinutes);
+        return String.format(Locale.US, "GMT%c%02d:%02d", sign, offsetMinutes / 60, offsetMinutes % 60);
+    }
+
+    /**
+     * The phone's time zone id, "Asia/Shanghai".
+     */
+    public static String getTimeZoneId() {
+        return TimeZone.getDefault().getID();
     }
 }

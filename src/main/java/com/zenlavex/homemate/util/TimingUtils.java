@@ -139,13 +139,13 @@ public class TimingUtils extends ResourceHelper {
             int tab = TimeUtil.getDaysFromToday(calendar);
             String datetime;
             if (tab == 0) {
-                datetime = TimeFormatUtils.formatHourMinute(appContext, timing.getHour(), timing.getMinute());
+                datetime = TimeFormatUtils.formatTime(appContext, timing.getHour(), timing.getMinute());
             } else if (tab == 1) {
-                datetime = getString(R.string.timing_tomorrow) + TimeFormatUtils.formatHourMinute(appContext, timing.getHour(), timing.getMinute());
+                datetime = getString(R.string.timing_tomorrow) + TimeFormatUtils.formatTime(appContext, timing.getHour(), timing.getMinute());
             } else {
                 datetime = calendar.get(Calendar.YEAR) + "-"
                         + padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-"
-                        + padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + " " + TimeFormatUtils.formatHourMinute(appContext, timing.getHour(), timing.getMinute());
+                        + padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + " " + TimeFormatUtils.formatTime(appContext, timing.getHour(), timing.getMinute());
             }
             timingText.append(datetime).append(" ").append(action);
         }

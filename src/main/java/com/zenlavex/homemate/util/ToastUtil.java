@@ -109,7 +109,7 @@ public class ToastUtil {
         if (style == TOAST_SUCCESS) {//success有对勾
             Drawable iconDrawable = ContextCompat.getDrawable(ViHomeProApp.getGlobalContext(), R.drawable.icon_right_normal);
             ThemeManager tm = ThemeManager.getInstance();
-            iconDrawable = tm.tintDrawable(iconDrawable);
+            iconDrawable = tm.tint(iconDrawable);
             icon.setImageDrawable(iconDrawable);
         } else if (style == TOAST_ERROR) {
             icon.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ToastUtil {
             if (toast == null) {
                 toast = new Toast(context);
             }
-            String msg = ErrorMessageResolver.getErrorMessage(context, errorCode);
+            String msg = ErrorMessageResolver.getMessage(context, errorCode);
             showToastWithStyle(msg, TOAST_ERROR, TOAST_SHORT);
         }
     }
@@ -178,7 +178,7 @@ public class ToastUtil {
         // Only codes that ErrorCodes.isFailure reports as failures are shown; the return value is
         // true only then.
         if (ErrorCodes.isFailure(errorCode)) {
-            String msg = ErrorMessageResolver.getErrorMessage(context, errorCode);
+            String msg = ErrorMessageResolver.getMessage(context, errorCode);
             showToastWithStyle(msg, TOAST_ERROR, TOAST_SHORT);
             show = true;
         }

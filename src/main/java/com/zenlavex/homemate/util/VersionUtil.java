@@ -148,8 +148,8 @@ public class VersionUtil {
                 int i;
                 if (aLength >= bLength) {
                     for (i = 0; i < bLength; ++i) {
-                        int one = NumberUtil.parseInt(a[i]);
-                        int two = NumberUtil.parseInt(b[i]);
+                        int one = NumberUtil.toIntegerOrZero(a[i]);
+                        int two = NumberUtil.toIntegerOrZero(b[i]);
                         if (one > two) {
                             return true;
                         }
@@ -160,8 +160,8 @@ public class VersionUtil {
                     return true;
                 } else {
                     for (i = 0; i < aLength; ++i) {
-                        int one = NumberUtil.parseInt(a[i]);
-                        int two = NumberUtil.parseInt(b[i]);
+                        int one = NumberUtil.toIntegerOrZero(a[i]);
+                        int two = NumberUtil.toIntegerOrZero(b[i]);
                         if (one > two) {
                             return true;
                         }
@@ -228,8 +228,8 @@ public class VersionUtil {
         int i;
         if (aLength >= bLength) {
             for (i = 0; i < bLength; ++i) {
-                int one = NumberUtil.parseInt(a[i]);
-                int two = NumberUtil.parseInt(b[i]);
+                int one = NumberUtil.toIntegerOrZero(a[i]);
+                int two = NumberUtil.toIntegerOrZero(b[i]);
                 if (one > two) {
                     return true;
                 }
@@ -240,8 +240,8 @@ public class VersionUtil {
             return false;
         } else {
             for (i = 0; i < aLength; ++i) {
-                int one = NumberUtil.parseInt(a[i]);
-                int two = NumberUtil.parseInt(b[i]);
+                int one = NumberUtil.toIntegerOrZero(a[i]);
+                int two = NumberUtil.toIntegerOrZero(b[i]);
                 if (one > two) {
                     return true;
                 }

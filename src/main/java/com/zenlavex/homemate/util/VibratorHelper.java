@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 import com.zenlavex.homemate.bo.InfoPushPropertyReportInfo;
 import com.zenlavex.homemate.bo.MessagePush;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.dao.MessagePushDao;
 import com.zenlavex.homemate.model.push.InfoPushCameraAlarm;
@@ -27,7 +27,7 @@ public class VibratorHelper {
         boolean isAlarm = false;
         if (infoPush != null && infoPush instanceof InfoPushPropertyReportInfo) {//判断是属性的告警信息
             InfoPushPropertyReportInfo infoPro = (InfoPushPropertyReportInfo) infoPush;
-            LogHolder.DebugLog.getPushLog().info((Object) ("infoPro.getIsAlarm = " + infoPro.getIsAlarm()));
+            DebugLog.getPushLog().info((Object) ("infoPro.getIsAlarm = " + infoPro.getIsAlarm()));
             if (infoPro != null && infoPro.getIsAlarm() != 0) {
                 isAlarm = true;
             }
@@ -91,10 +91,10 @@ public class VibratorHelper {
             vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
         if (vibrator != null) {
-            LogHolder.DebugLog.getVibrateLog().info((Object) "vibrator cancle");
+            DebugLog.getVibrateLog().info((Object) "vibrator cancle");
             vibrator.cancel();
         } else {
-            LogHolder.DebugLog.getVibrateLog().info((Object) "vibrator is null");
+            DebugLog.getVibrateLog().info((Object) "vibrator is null");
         }
     }
 }

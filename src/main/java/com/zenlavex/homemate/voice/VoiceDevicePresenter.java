@@ -45,14 +45,14 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.security.SecurityDeviceComparator;
-import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.voice.view.SwitchButtonVoice;
 
@@ -186,7 +186,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
     private List<Device> sortDevices(List<Device> securityDevices) {
         // The comparator is created once and reused. It sorts in place first, then
         // orderByDeviceType reorders the field, which is the same list dealDevices passes in.
-        if (!CollectionUtil.isEmpty(securityDevices)) {
+        if (!CollectionUtil2.isEmpty(securityDevices)) {
             if (securitySequenceSort == null) {
                 securitySequenceSort = new SecurityDeviceComparator();
             }
@@ -415,7 +415,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
      * @param device
      */
     private void jumpControl(Device device) {
-        if (device != null && !StringUtil.isEmpty(device.getDeviceId())) { // 设备不为空
+        if (device != null && !StringUtil2.isEmpty(device.getDeviceId())) { // 设备不为空
             String cls = BaseDeviceSettingActivity.class.getName();
             int deviceType = device.getDeviceType();
             // Type 14 cameras: Danale models first, then info types -1, 1 or 2. Anything else,
@@ -457,7 +457,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
                 }
             }
             // The result of getSettingActivityName can also be empty and ends up here.
-            if (!StringUtil.isEmpty(cls)) {
+            if (!StringUtil2.isEmpty(cls)) {
                 Intent intent = new Intent();
                 intent.setClassName(context, cls);
                 intent.putExtra("device", device);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.searchgateway.GatewaySearchCallback;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
@@ -139,7 +140,9 @@ public class UdpSearcher implements Handler.Callback {
 
         try {
             if (socket != null) {
-                InetSocketAddress socketAddress = new InetSocketAddress(ip, port);
+                String lanHost = AppDataHelper.getLanHost(context);
+                InetSocketAddress socketAddress = TextUtils.isEmpty(lanHost) ? new InetSocketAddress(ip, port)
+                        : new InetSocketAddress(lanHost, AppDataHelper.getLanUdpPort(context));
                 DatagramPacket packet = new DatagramPacket(packetBytes, 0, packetBytes.length, socketAddress);
                 socket.send(packet);
                 return true;

@@ -95,7 +95,7 @@ public class BleMessageDispatcher {
                 } else {
                     // 使用网关密码解密
                     jsonBytes = AesCipher.decrypt(jsonBytes,
-                            StringUtil2.toKey(GatewayPasswordCache.getCurrentPassword()));
+                            StringUtil2.hexToBytes(GatewayPasswordCache.getCurrentPassword()));
                 }
             } catch (DecryptException e) {
                 DebugLog.getVerbose().errorTrace(e);
@@ -121,7 +121,7 @@ public class BleMessageDispatcher {
             DebugLog.getVerbose().info("receive data payload json after process:" + jsonStr);
 
             // 解析字段
-            long serialFromHeader = BleByteReader.readLong(payloadBytes, 6, 2);
+            long serialFromHeader = BleByteReader.readValue(payloadBytes, 6, 2);
             // optInt and optLong return 0 for absent fields, so a missing cmd, serial or status
             // reads as 0.
             int cmd = jsonObject.optInt("cmd");

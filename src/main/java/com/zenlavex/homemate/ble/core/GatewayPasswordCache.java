@@ -42,7 +42,7 @@ public class GatewayPasswordCache {
         // A password is returned only when the gateway exists and is bound to the current family;
         // otherwise the result is "".
         if (gateway != null && UserGatewayBindDao.getInstance()
-                .getUserGatewayBind(FamilyManager.getCurrentFamilyId(), gateway.getUid()) != null) {
+                .getBind(FamilyManager.getCurrentFamilyId(), gateway.getUid()) != null) {
             password = gateway.getPassword();
         }
         return password;

@@ -59,7 +59,7 @@ public class BleCommandFactory {
     public static BleCommand buildTimestampCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.timestampHeader();
         BleTimestamp bleTimestamp = new BleTimestamp();
-        long currentTime = TimeUtil.getCurrentTime();
+        long currentTime = TimeUtil.currentTimeSeconds();
         bleTimestamp.setTime(currentTime);
         BleCommand bleCommand = buildFrame(bleTimestamp, frameHeader);
         return bleCommand;
@@ -311,7 +311,7 @@ public class BleCommandFactory {
         byte[] data = encodeJson(command.getSerial(), frameHeader, seJson);
         bleCommand.setFrame(data);
         bleCommand.setSerial(BleByteReader.readValue(data, 6, 2));
-        bleCommand.setDeviceAddress(UartManager.getInstance().getAddress());
+        bleCommand.setDeviceAddress(UartManager.getInstance().getConnectedMac());
         return bleCommand;
     }
 
@@ -332,7 +332,7 @@ public class BleCommandFactory {
         byte[] data = encodeFrame(serial, frameHeader, nojsonPayload);
         bleCommand.setFrame(data);
         bleCommand.setSerial(BleByteReader.readValue(data, 6, 2));
-        bleCommand.setDeviceAddress(UartManager.getInstance().getAddress());
+        bleCommand.setDeviceAddress(UartManager.getInstance().getConnectedMac());
         return bleCommand;
     }
 

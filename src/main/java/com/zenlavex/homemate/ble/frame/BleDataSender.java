@@ -123,7 +123,7 @@ public class BleDataSender {
         final int CMD_TYPE_CONTENT_LENGTH = 4;
         // The total length is read from the 4 bytes starting at offset 2, right after the two-byte
         // header 55 AA. This is why processBuffer needs at least 6 bytes.
-        int expectForm = BleByteReader.readUnsigned(payload, CMD_TYPE_START_POS, CMD_TYPE_CONTENT_LENGTH);
+        int expectForm = BleByteReader.readValue(payload, CMD_TYPE_START_POS, CMD_TYPE_CONTENT_LENGTH);
         DebugLog.getMainLogger().info("receive data desired length:" + expectForm);
         return expectForm;
     }

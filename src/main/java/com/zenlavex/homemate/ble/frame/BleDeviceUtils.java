@@ -18,11 +18,10 @@ import com.zenlavex.homemate.util.NumberConvert;
 public class BleDeviceUtils {
 
     /**
-     * The bounds are passed to NumberConvert.bitSlice as given. This one ends at 32, while the
-     * other two end at start + 1.
+     * The bounds are passed to NumberConvert.bitSlice as given; each of these takes one bit.
      */
     public static int extractBits30To31(int number) {
-        return NumberConvert.bitSlice(30, 32, number);
+        return NumberConvert.bitSlice(30, 31, number);
     }
 
     public static int extractBits29To30(int number) {
@@ -82,7 +81,7 @@ public class BleDeviceUtils {
      * @return
      */
     public static String getGatewayVersion(String gwUid) {
-        Gateway gateway = GatewayDao.getInstance().queryByExtAddr(gwUid);
+        Gateway gateway = GatewayDao.getInstance().getGateway(gwUid);
         String ver = "";
         if (gateway != null) {
             // For example, "V1.0", "v2.3" and "V3" become "1.0_2.3_3". Every V or v anywhere is

@@ -20,7 +20,7 @@ public class CodecUtils {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
             }
-            serial = (int) ((Math.random() * 65536) + 1);
+            serial = (int) ((Math.random() * 65535) + 1);
             if (!numberTracker.containsSendSerial(serial)) {
                 break;
             }

@@ -175,7 +175,7 @@ public class DoorUserBindUtils {
                 doorUserBind.setUserId(value);
             } else if ("delFlag".equals(field)) {
                 // delFlag is the only field converted to a number, through NumberUtil.parseInt.
-                doorUserBind.setDelFlag(NumberUtil.parseInt(value));
+                doorUserBind.setDelFlag(NumberUtil.toIntegerOrZero(value));
             }
         }
     }

@@ -71,6 +71,7 @@ public class DeviceRecordScheduler implements Handler.Callback {
                 int msgId = pendingMessages.get(device.getDeviceId());
                 if (!handler.hasMessages(msgId)) {
                     sequence++;
+                    pendingMessages.put(device.getDeviceId(), sequence);
                     sendCheckMessage(familyId, device, sequence);
                 } else {
                     DebugLog.getCommAlt().info("have check status action,do nothing.");

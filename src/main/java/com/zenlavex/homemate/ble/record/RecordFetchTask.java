@@ -46,7 +46,7 @@ public class RecordFetchTask extends BleRequest<BleRecordResponse> {
     protected void onResult(int result, BleRecordResponse response) {
         DebugLog.getCommAlt().debug("result:" + result + ",response:" + response);
         if (result == 0) {
-            List<BleLockRecord> records = response.getBleLockRecords();
+            List<BleLockRecord> records = response != null ? response.getBleLockRecords() : null;
             if (CollectionUtil2.isEmpty(records)) {
                 // An empty batch ends paging with result 0 and the collected list, which may be
                 // empty.

@@ -77,7 +77,7 @@ public class AdLoader {
     public static boolean isAdEnabled(Context context) {
         // The ad switch is read from the start-text JSON of the app settings for the phone's
         // language.
-        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().selectAppSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
                 PhoneInfo.getLanguage(context));
         DebugLog.getCommAlt().debug(appSettingLanguageSplash);
         if (appSettingLanguageSplash != null) {
@@ -244,7 +244,7 @@ public class AdLoader {
      */
     public int getAdTime(Activity activity) {
         int time = 0;
-        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().selectAppSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
                 PhoneInfo.getLanguage(activity));
         if (settingLanguage != null) {
             String ads = settingLanguage.getStartTxt();

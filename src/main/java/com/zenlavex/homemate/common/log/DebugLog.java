@@ -458,4 +458,189 @@ public class DebugLog {
                 break;
         }
     }
+
+    /**
+     * Named loggers of the other areas, one cached instance per prefix (kept in loggers).
+     */
+    private static DebugLog named(String prefix) {
+        DebugLog log = loggers.get(prefix);
+        if (log == null) {
+            log = new DebugLog(prefix);
+            loggers.put(prefix, log);
+        }
+        return log;
+    }
+
+    public static DebugLog accountLogger() { return named("account"); }
+    public static DebugLog bindLog() { return named("bind"); }
+    public static DebugLog dataLog() { return named("data"); }
+    public static DebugLog defaultLog() { return named("default"); }
+    public static DebugLog general() { return named("general"); }
+    public static DebugLog getAccount() { return named("account"); }
+    public static DebugLog getAccountLog() { return named("account"); }
+    public static DebugLog getActivityDebug() { return named("activityDebug"); }
+    public static DebugLog getActivityLogger() { return named("activity"); }
+    public static DebugLog getAd() { return named("ad"); }
+    public static DebugLog getAdLog() { return named("ad"); }
+    public static DebugLog getAlarmLog() { return named("alarm"); }
+    public static DebugLog getAp() { return named("ap"); }
+    public static DebugLog getApLog() { return named("ap"); }
+    public static DebugLog getAppLog() { return named("app"); }
+    public static DebugLog getAuxLog() { return named("aux"); }
+    public static DebugLog getAuxLogger() { return named("aux"); }
+    public static DebugLog getBin() { return named("bin"); }
+    public static DebugLog getBindEditLog() { return named("bindEdit"); }
+    public static DebugLog getBle() { return named("ble"); }
+    public static DebugLog getBleLog() { return named("ble"); }
+    public static DebugLog getCall() { return named("call"); }
+    public static DebugLog getCallbackLog() { return named("callback"); }
+    public static DebugLog getCamera() { return named("camera"); }
+    public static DebugLog getChannelLog() { return named("channel"); }
+    public static DebugLog getCommAltLog() { return named("commAlt"); }
+    public static DebugLog getCommonLogger() { return named("common"); }
+    public static DebugLog getCompare() { return named("compare"); }
+    public static DebugLog getConfigLog() { return named("config"); }
+    public static DebugLog getControl() { return named("control"); }
+    public static DebugLog getControlLog() { return named("control"); }
+    public static DebugLog getCrashLogger() { return named("crash"); }
+    public static DebugLog getDaoLog() { return named("dao"); }
+    public static DebugLog getData() { return named("data"); }
+    public static DebugLog getDb() { return named("db"); }
+    public static DebugLog getDebugLog() { return named("debug"); }
+    public static DebugLog getDebugLogger() { return named("debug"); }
+    public static DebugLog getDefault() { return named("default"); }
+    public static DebugLog getDefaultLog() { return named("default"); }
+    public static DebugLog getDefaultLogger() { return named("default"); }
+    public static DebugLog getDetail() { return named("detail"); }
+    public static DebugLog getDev() { return named("dev"); }
+    public static DebugLog getDevLog() { return named("dev"); }
+    public static DebugLog getDevLogger() { return named("dev"); }
+    public static DebugLog getDevice() { return named("device"); }
+    public static DebugLog getDeviceAddLog() { return named("deviceAdd"); }
+    public static DebugLog getDeviceLog() { return named("device"); }
+    public static DebugLog getDeviceLogger() { return named("device"); }
+    public static DebugLog getDialogLog() { return named("dialog"); }
+    public static DebugLog getDoorLock() { return named("doorLock"); }
+    public static DebugLog getError() { return named("error"); }
+    public static DebugLog getErrorLogger() { return named("error"); }
+    public static DebugLog getEvent() { return named("event"); }
+    public static DebugLog getEventLog() { return named("event"); }
+    public static DebugLog getExtraLogger() { return named("extra"); }
+    public static DebugLog getFamilyLog() { return named("family"); }
+    public static DebugLog getFamilyLogger() { return named("family"); }
+    public static DebugLog getFcm() { return named("fcm"); }
+    public static DebugLog getFeedbackLog() { return named("feedback"); }
+    public static DebugLog getFinishDebug() { return named("finishDebug"); }
+    public static DebugLog getFirmwareLogger() { return named("firmware"); }
+    public static DebugLog getFlowLog() { return named("flow"); }
+    public static DebugLog getHms() { return named("hms"); }
+    public static DebugLog getHttpLogger() { return named("http"); }
+    public static DebugLog getImageLogger() { return named("image"); }
+    public static DebugLog getInfoLogger() { return named("info"); }
+    public static DebugLog getInstance() { return named("instance"); }
+    public static DebugLog getInviteLog() { return named("invite"); }
+    public static DebugLog getLayoutLog() { return named("layout"); }
+    public static DebugLog getLifecycleLog() { return named("lifecycle"); }
+    public static DebugLog getLinkageLog() { return named("linkage"); }
+    public static DebugLog getLoad() { return named("load"); }
+    public static DebugLog getLoadLogger() { return named("load"); }
+    public static DebugLog getLockLog() { return named("lock"); }
+    public static DebugLog getLockLogger() { return named("lock"); }
+    public static DebugLog getLogger() { return named("logger"); }
+    public static DebugLog getLong() { return named("long"); }
+    public static DebugLog getMain() { return named("main"); }
+    public static DebugLog getMainLog() { return named("main"); }
+    public static DebugLog getMainLogger() { return named("main"); }
+    public static DebugLog getMedia() { return named("media"); }
+    public static DebugLog getMediaLog() { return named("media"); }
+    public static DebugLog getMemberLog() { return named("member"); }
+    public static DebugLog getMessageLog() { return named("message"); }
+    public static DebugLog getNavigation() { return named("navigation"); }
+    public static DebugLog getNet() { return named("net"); }
+    public static DebugLog getNotify() { return named("notify"); }
+    public static DebugLog getOtaLog() { return named("ota"); }
+    public static DebugLog getPageLogger() { return named("page"); }
+    public static DebugLog getPerf() { return named("perf"); }
+    public static DebugLog getPrimary() { return named("primary"); }
+    public static DebugLog getProtocol() { return named("protocol"); }
+    public static DebugLog getPush() { return named("push"); }
+    public static DebugLog getPushLog() { return named("push"); }
+    public static DebugLog getQrLog() { return named("qr"); }
+    public static DebugLog getQuitLog() { return named("quit"); }
+    public static DebugLog getRefreshLog() { return named("refresh"); }
+    public static DebugLog getRemoteControl() { return named("remoteControl"); }
+    public static DebugLog getRequestLogger() { return named("request"); }
+    public static DebugLog getResultLog() { return named("result"); }
+    public static DebugLog getScene() { return named("scene"); }
+    public static DebugLog getSceneLog() { return named("scene"); }
+    public static DebugLog getSceneLogger() { return named("scene"); }
+    public static DebugLog getSdkLog() { return named("sdk"); }
+    public static DebugLog getSecondary() { return named("secondary"); }
+    public static DebugLog getSecondaryInstance() { return named("secondaryInstance"); }
+    public static DebugLog getSecurity() { return named("security"); }
+    public static DebugLog getSecurityLog() { return named("security"); }
+    public static DebugLog getSecurityLogger() { return named("security"); }
+    public static DebugLog getSetting() { return named("setting"); }
+    public static DebugLog getSettingLog() { return named("setting"); }
+    public static DebugLog getSmagret() { return named("smagret"); }
+    public static DebugLog getSqlLog() { return named("sql"); }
+    public static DebugLog getStatusLog() { return named("status"); }
+    public static DebugLog getStatusLogger() { return named("status"); }
+    public static DebugLog getStoreLog() { return named("store"); }
+    public static DebugLog getSwitchLog() { return named("switch"); }
+    public static DebugLog getTab() { return named("tab"); }
+    public static DebugLog getTableLoadLogger() { return named("tableLoad"); }
+    public static DebugLog getTask() { return named("task"); }
+    public static DebugLog getTestLog() { return named("test"); }
+    public static DebugLog getThirdLogin() { return named("thirdLogin"); }
+    public static DebugLog getThirdParty() { return named("thirdParty"); }
+    public static DebugLog getTimerLog() { return named("timer"); }
+    public static DebugLog getTokenLog() { return named("token"); }
+    public static DebugLog getTouch() { return named("touch"); }
+    public static DebugLog getTrace() { return named("trace"); }
+    public static DebugLog getTraceLog() { return named("trace"); }
+    public static DebugLog getTraceLogger() { return named("trace"); }
+    public static DebugLog getUiDebug() { return named("uiDebug"); }
+    public static DebugLog getUiLog() { return named("ui"); }
+    public static DebugLog getUiLogger() { return named("ui"); }
+    public static DebugLog getUpgradeLog() { return named("upgrade"); }
+    public static DebugLog getUpgradeLogger() { return named("upgrade"); }
+    public static DebugLog getUrlLog() { return named("url"); }
+    public static DebugLog getUserLogger() { return named("user"); }
+    public static DebugLog getUtil() { return named("util"); }
+    public static DebugLog getVerbose() { return named("verbose"); }
+    public static DebugLog getVersionLog() { return named("version"); }
+    public static DebugLog getVibrateLog() { return named("vibrate"); }
+    public static DebugLog getVideo() { return named("video"); }
+    public static DebugLog getViewLog() { return named("view"); }
+    public static DebugLog getVoiceLog() { return named("voice"); }
+    public static DebugLog getWei() { return named("wei"); }
+    public static DebugLog getWeixinLog() { return named("weixin"); }
+    public static DebugLog getWidgetLogger() { return named("widget"); }
+    public static DebugLog getWifi() { return named("wifi"); }
+    public static DebugLog getWifiLog() { return named("wifi"); }
+    public static DebugLog logger() { return named("logger"); }
+    public static DebugLog requestLog() { return named("request"); }
+    public static DebugLog verbose() { return named("verbose"); }
+
+    public void d(Object str) { debug(str); }
+
+    public void e(Object str) { error(str); }
+
+    public void log(Object str) { debug(str); }
+
+    public void fatal(Object str) { error(str); }
+
+    /** Logs the calling method (the caller info alone). */
+    public void trace() { debugCaller(); }
+
+    public void printTrace() { debugCaller(); }
+
+    public void logCurrentMethod() { debugCaller(); }
+
+    public void exception(Throwable ex) { errorWithMessage(String.valueOf(ex), ex); }
+
+    public void logException(Throwable ex) { errorWithMessage(String.valueOf(ex), ex); }
+
+    public void logError(Throwable ex) { errorWithMessage(String.valueOf(ex), ex); }
 }

@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 // positions.
                 indicator.setVisibility(voiceTabHidden ? View.INVISIBLE : View.VISIBLE);
             }
-            TextView tv_tab = indicator.findViewById(com.danale.cloud.R.id.text);
+            TextView tv_tab = indicator.findViewById(R.id.text);
             tv_tab.setText(tabTitles[i]);
             tv_tab.setTextColor(tabTextColors[i]);
             tv_tab.setTextSize(11);
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             if (tabIcons.length > i) {
                 indexDrawable = tabIcons[i];
             }
-            ImageView iv_icon = indicator.findViewById(com.danale.cloud.R.id.icon);
+            ImageView iv_icon = indicator.findViewById(R.id.icon);
             iv_icon.setImageDrawable(indexDrawable);
             // Remote tab icons load only with READ_EXTERNAL_STORAGE and outside ZhiJia365.
             // Otherwise the local drawable set above stays.

@@ -14,7 +14,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.listener.PermissionErrorListener;
+import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.scenelinkage.locationTip.ActivityLauncher;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PermissionFlagUtil;

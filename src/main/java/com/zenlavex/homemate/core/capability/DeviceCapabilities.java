@@ -492,7 +492,7 @@ public class DeviceCapabilities {
      * @return the boolean
      */
     public static boolean isModelE1b7Uid(String uid) {
-        Device hDevice = DeviceDao.getInstance().getDeviceByUid(uid);
+        Device hDevice = DeviceDao.getInstance().getLatestDeviceByColumn("uid", uid);
         return isModelE1b7Device(hDevice);
     }
 
@@ -655,7 +655,7 @@ public class DeviceCapabilities {
         // with a model cached earlier.
         String model = null;
         if (!TextUtils.isEmpty(uid)) {
-            model = GatewayDao.getInstance().findGatewayModel(uid);
+            model = GatewayDao.getInstance().getModelByUid(uid);
         }
         return model;
     }

@@ -723,7 +723,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
      * @param result 请求服务器的结果。
      */
     @Override
-    public void onServerKeyResult(String key, int result) {
+    public void onKeyResult(String key, int result) {
         DebugLog.getComm().debug("server result:" + result + ",key:" + key);
         if (currentAction == null) {
             DebugLog.getComm().error("mCurrentReconnectAction is null");
@@ -816,7 +816,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
     public void cancel() {
         DebugLog.getCommAlt().error("取消所有重连");
         if (searcher != null) {
-            searcher.stopSearch3();
+            searcher.stopSearch();
         }
         requestManager.cancelAllRequests();
         toggleListeners(true);
@@ -887,7 +887,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
      * <p>
      * 调用的地方：
      * 1.请求服务器秘钥的结果:
-     * onServerKeyResult
+     * onKeyResult(key, result)
      * 2.请求本地秘钥的结果:
      * onKeyResult
      * 3.局域网搜索设备结果:

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
+import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.constant.MusicConstants;
 import com.zenlavex.homemate.device.HopeMusic.Bean.HopeCmd;
@@ -172,7 +173,7 @@ public class SongPlayFragment extends BaseFragment implements View.OnClickListen
         parentView.findViewById(R.id.back).setOnClickListener(this);
         ViewGroup heard = (ViewGroup) parentView.findViewById(R.id.heard);
         heard.findViewById(R.id.head_right_ibtn).setBackgroundResource(0);
-        title_tv = (MarqueeTextView) parentView.findViewById(com.danale.cloud.R.id.title);
+        title_tv = (MarqueeTextView) parentView.findViewById(R.id.title);
         sub_title_tv = (TextView) parentView.findViewById(R.id.sub_title);
         dragProgressBar = (DragProgressBar) parentView.findViewById(R.id.dragBar);
         dragProgressBar.setOnDragProgressListener(this);

@@ -109,9 +109,9 @@ public class ApConfig1Activity extends BaseActivity {
             DeviceLanguageDao deviceLanguageDao = new DeviceLanguageDao();
             // Step text is looked up in the phone's language first, then in the default language
             // if no row exists.
-            DeviceLanguage deviceLanguage = deviceLanguageDao.selectDeviceLanguage(qrCode.getQrCodeId(), PhoneInfo.getLanguage(mAppContext));
+            DeviceLanguage deviceLanguage = deviceLanguageDao.queryByDataAndLanguage(qrCode.getQrCodeId(), PhoneInfo.getLanguage(mAppContext));
             if (deviceLanguage == null) {
-                deviceLanguage = deviceLanguageDao.selectDeviceLanguage(qrCode.getQrCodeId(), PhoneInfo.getDefaultLanguage());
+                deviceLanguage = deviceLanguageDao.queryByDataAndLanguage(qrCode.getQrCodeId(), PhoneInfo.getDefaultLanguage());
             }
             if (deviceLanguage != null) {
                 String stepInfo = deviceLanguage.getStepInfo();
@@ -119,7 +119,7 @@ public class ApConfig1Activity extends BaseActivity {
                 // default-language row read again for its step text.
                 if (TextUtils.isEmpty(stepInfo) && !TextUtils.isEmpty(qrCode.getType()) &&
                         qrCode.getType().contains("_")) {
-                    DeviceLanguage enDeviceLanguage = deviceLanguageDao.selectDeviceLanguage(qrCode.getQrCodeId(), PhoneInfo.getDefaultLanguage());
+                    DeviceLanguage enDeviceLanguage = deviceLanguageDao.queryByDataAndLanguage(qrCode.getQrCodeId(), PhoneInfo.getDefaultLanguage());
                     stepInfo = enDeviceLanguage.getStepInfo();
                 }
                 String[] split = stepInfo.split("@");
@@ -298,9 +298,9 @@ public class ApConfig1Activity extends BaseActivity {
             // The settings row uses the same lookup as the step text: the phone's language first,
             // then the default setting language.
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
-            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.selectAppSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
             if (appSettingLanguage == null) {
-                appSettingLanguage = appSettingLanguageDao.selectAppSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultSettingLanguage());
+                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultSettingLanguage());
             }
             // When the product type has a detail icon, it is loaded after the scheme branch above
             // and so replaces the image that branch chose.
@@ -438,7 +438,7 @@ public class ApConfig1Activity extends BaseActivity {
         // Theme colors are applied to the button only when a topic color is set; otherwise the
         // layout's own style is kept.
         if (!TextUtils.isEmpty(originColor)) {
-            nextButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackgroundDrawable(mContext));
+            nextButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(mContext));
             nextButton.setTextColor(ThemeManager.getInstance().getButtonTextColor(mContext));
         }
         window.findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class ApConfig1Activity extends BaseActivity {
             @Override
             public void onBtnClick() {
                 locationPermissionDialog.dismiss();
-                PermissionDialogUtil.openPermissionSettings(ApConfig1Activity.this);
+                PermissionDialogUtil.openAppPermissionSettings(ApConfig1Activity.this);
             }
         });
     }

@@ -64,7 +64,7 @@ public class ApConfig1TipsActivity extends BaseActivity implements NetChangeRece
 
         apNameTextView = (TextView) findViewById(R.id.tvApName);
         appNameTextView = (TextView) findViewById(R.id.tvAppName);
-        String app_name = mContext.getResources().getString(com.danale.cloud.R.string.app_name);
+        String app_name = mContext.getResources().getString(R.string.app_name);
         String text = String.format(mContext.getString(R.string.comeback_app), app_name);
         appNameTextView.setText(text);
         appLogoImageView = (ImageView) findViewById(R.id.ivApplog);

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.dao.DeviceDescDao;
 import com.zenlavex.homemate.dao.DeviceLanguageDao;
 import com.zenlavex.homemate.prefs.DeviceModelPrefs;
-import com.zenlavex.homemate.skin.tint.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -70,8 +70,8 @@ public class ApConfig2Activity extends BaseActivity implements
             //皮肤
             Drawable lineBg = mContext.getResources().getDrawable(R.drawable.line_bg);
             Drawable pointBg = mContext.getResources().getDrawable(R.drawable.point_bg);
-            lineBg = DrawableHelper.getInstance().tint(lineBg);
-            pointBg = DrawableHelper.getInstance().tint(pointBg);
+            lineBg = ThemeManager.getInstance().tint(lineBg);
+            pointBg = ThemeManager.getInstance().tint(pointBg);
             lineImageView.setImageDrawable(lineBg);
             pointImageView.setImageDrawable(pointBg);
         }

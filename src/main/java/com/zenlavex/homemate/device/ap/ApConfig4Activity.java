@@ -93,7 +93,7 @@ public class ApConfig4Activity extends BaseActivity implements EditTextWithCompo
     }
 
     private void initViews() {
-        final ScrollView scrollView = (ScrollView) findViewById(com.danale.cloud.R.id.scrollView);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         wifiNameTextView = (TextView) findViewById(R.id.wifiNameTextView);
         wifiNameTextView.setHint(R.string.ap_config_searching);

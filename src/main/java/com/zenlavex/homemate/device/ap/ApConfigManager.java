@@ -31,7 +31,7 @@ public class ApConfigManager {
     private String deviceIp;
     private EntityDevice device;
 
-    private String ssid, password, uid;
+    private String ssid, password, cipherType;
     private int refreshCount;
 
     private boolean refreshing, configSucceeded;
@@ -48,10 +48,10 @@ public class ApConfigManager {
      * Must be called before a setup starts. handleSpecialModel may rewrite ssid and password in
      * place, so fresh values are needed for each setup.
      */
-    public void setWifiInfo(String ssid, String password, String uid) {
+    public void setWifiInfo(String ssid, String password, String cipherType) {
         this.ssid = ssid;
         this.password = password;
-        this.uid = uid;
+        this.cipherType = cipherType;
     }
 
     /**
@@ -162,7 +162,7 @@ public class ApConfigManager {
 
 
             @Override
-            public void onConnectFail() {
+            public void onConnectError() {
                 DebugLog.getDevLogger().info("创建socket异常");
                 if (listener != null) {
                     listener.onNoResponse();
@@ -170,14 +170,14 @@ public class ApConfigManager {
             }
 
             @Override
-            public void onSendFail() {
+            public void onSendError() {
                 if (listener != null) {
                     listener.onSendFail2();
                 }
             }
 
             @Override
-            public void onException() {
+            public void onReadError() {
                 DebugLog.getDevLogger().info("接收到了异常");
                 // Once the set-wifi step has been marked as sent, an exception from the info query
                 // is not passed to the listener.
@@ -237,7 +237,7 @@ public class ApConfigManager {
         apConfigSocket = new ApTask() {
 
             @Override
-            public void onConnectFail() {
+            public void onConnectError() {
                 DebugLog.getDevLogger().error("接收到了 onConnectFail()");
                 if (listener != null) {
                     listener.onNoResponse();
@@ -247,7 +247,7 @@ public class ApConfigManager {
             }
 
             @Override
-            public void onSendFail() {
+            public void onSendError() {
                 DebugLog.getDevLogger().error("onSendFail()");
                 handler.removeMessages(1);
                 if (listener != null) {
@@ -272,7 +272,7 @@ public class ApConfigManager {
                     clearState();
 
                     //首选连接
-                    apNetworkHelper.connectWithCipher(ssid, password, uid);
+                    apNetworkHelper.connectWithCipher(ssid, password, cipherType);
                     DebugLog.getDevLogger().info("开始20s重新连接外网超时判断倒计时");
                     if (listener != null) {
                         listener.onSetupSuccess();
@@ -289,7 +289,7 @@ public class ApConfigManager {
 
 
             @Override
-            public void onException() {
+            public void onReadError() {
                 //如果是异常，要区分是不是配置已经成功
                 clearState();
                 // If configSucceeded is set, the credentials were already sent, so a dropped
@@ -317,7 +317,7 @@ public class ApConfigManager {
                 DebugLog.getDevLogger().info("设置完wifi和密码超时");
 
                 //首选连接
-                apNetworkHelper.connectWithCipher(ssid, password, uid);
+                apNetworkHelper.connectWithCipher(ssid, password, cipherType);
                 DebugLog.getDevLogger().info("开始20s重新连接外网超时判断倒计时");
                 if (listener != null) {
                     listener.onSetupSuccess();

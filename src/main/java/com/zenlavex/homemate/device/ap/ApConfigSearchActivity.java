@@ -215,7 +215,7 @@ public class ApConfigSearchActivity extends BaseActivity {
             ssidObject = wifiList.get(1);
             ScanResult result = (ScanResult) ssidObject;
             DebugLog.getLogger().info("从列表里面拿wifi ssid=" + result.SSID);
-        } else {
+        } else if (scanResult != null) {
             DebugLog.getLogger().info("使用手机连接成功的wifi ssid=" + scanResult.SSID);
         }
         Intent intent = new Intent(this, ApConfig4Activity.class);

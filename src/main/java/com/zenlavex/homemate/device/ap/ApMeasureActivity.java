@@ -152,6 +152,10 @@ public class ApMeasureActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             protected void onRemainTime(int time) {
+                remainSeconds = time;
+                remainTimeView.setVisibility(View.VISIBLE);
+                countdownHandler.removeMessages(0);
+                countdownHandler.sendEmptyMessage(0);
             }
 
             // 连接错误

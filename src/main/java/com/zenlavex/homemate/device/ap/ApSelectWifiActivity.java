@@ -119,7 +119,7 @@ public class ApSelectWifiActivity extends BaseActivity implements ApConfigManage
 				if (wifiScanner != null) {
 					// The right bar button registers for a fresh list, which onListReady then
 					// swaps in.
-					wifiScanner.setApConfigListener(this);
+					wifiScanner.refreshWifiList(this);
 				}
 				break;
 		}
@@ -136,9 +136,8 @@ public class ApSelectWifiActivity extends BaseActivity implements ApConfigManage
 	protected void onDestroy() {
 		super.onDestroy();
 		if(wifiScanner != null) {
-			// The cast picks the callback overload. Clearing it stops results from reaching a
-			// destroyed screen.
-			wifiScanner.setApConfigListener((ApConfigManager.WifiListCallback) null);
+			// Clearing the callback stops results from reaching a destroyed screen.
+			wifiScanner.refreshWifiList(null);
 		}
 	}
 }

@@ -199,7 +199,7 @@ public class SelectDelayTimeActivity extends BaseActivity implements
         // NumberFormatException, the click is only logged and the screen stays open.
         String delayTimeStr = view.getContentDescription()+"";
         try {
-            delayTime = NumberUtil.toInt(delayTimeStr);
+            delayTime = NumberUtil.toIntegerOrZero(delayTimeStr);
             splitDelayTime(delayTime);
             selectIcon.setVisibility(View.INVISIBLE);
             customTimeText.setText(formatDelayText(hours,minutes,this.seconds));

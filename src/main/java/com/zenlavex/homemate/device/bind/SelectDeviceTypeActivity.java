@@ -134,7 +134,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
             imageNames.add(closet);
             // This branch uses device without a null check, unlike the model lookup above.
             String uid = device.getUid();
-            Gateway gateway = GatewayDao.getInstance().getGatewayByUid(uid);
+            Gateway gateway = GatewayDao.getInstance().getGateway(uid);
             // 网关版本不支持自定义控制盒时用占位项代替
             if (gateway != null) {
                 if (VersionUtil.isCustomBoxSupported(gateway.getSoftwareVersion())) {
@@ -190,7 +190,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
             if (deviceType == device.getDeviceType()) {
                 showDialog();
                 if (deviceType == 118) {
-                    ActivityJumper.startActivity(this, EditCustomBoxKeyActivity.class, device);
+                    ActivityJumper.jump(this, EditCustomBoxKeyActivity.class, device);
                     finish();
                 } else {
                     finishWithResult();
@@ -233,7 +233,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
         // load shows its code and the screen stays open.
         if (!isFinishingOrDestroyed() && resultCode == 0 && target != null) {
             DebugLog.getLoadLogger().info((Object) (target.tableName + "读表完成"));
-            ActivityJumper.startActivity(this, EditCustomBoxKeyActivity.class, device);
+            ActivityJumper.jump(this, EditCustomBoxKeyActivity.class, device);
             finish();
         } else if (resultCode != 0) {
             ToastUtil.showErrorCode(resultCode);

@@ -29,7 +29,6 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.view.custom.MyListView;
 import com.zenlavex.homemate.view.custom.NavigationBar;
-import com.videogo.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +155,7 @@ public class SelectNotificationActivity extends BaseActionActivity {
 
     private void updateSaveEnabled(int textLength) {
         // Save is enabled only with non-empty text and at least one selected member.
-        if (textLength > 0 && CollectionUtil.isNotEmpty(selectedUserIds)) {
+        if (textLength > 0 && CollectionUtil2.isNotEmpty(selectedUserIds)) {
             navigationBar.setRightTextViewEnable(true);
         } else {
             navigationBar.setRightTextViewEnable(false);

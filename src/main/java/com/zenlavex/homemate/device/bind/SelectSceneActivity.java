@@ -147,7 +147,7 @@ public class SelectSceneActivity extends BaseActivity {
         List<Scene> scenes = new ArrayList<>();
         if (!StringUtil2.isEmpty(familyId)) {
             // With no current family the list stays empty and the empty view is shown.
-            scenes = sceneDao.queryScenes(familyId, RoomScenePresenter.canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
+            scenes = sceneDao.listByFamily(familyId, RoomScenePresenter.canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
             scenes = sceneDao.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
         }
         return scenes;

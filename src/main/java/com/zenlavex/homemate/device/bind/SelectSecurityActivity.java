@@ -103,7 +103,7 @@ public class SelectSecurityActivity extends BaseActivity implements AdapterView.
             // A security of type 1 must exist for this family, because the lookup result is
             // dereferenced directly.
             item.setSecurityId(SecurityDao.getInstance()
-                    .getSecurityByType(familyId, 1)
+                    .getSecurity(familyId, 1)
                     .getSecurityId());
             item.setSecurityModelIconRes(isMixpad ? R.drawable.icon_security_goout : R.drawable.icon_outs);
             // Only outside security carries a delay (600). All other rows use 0.
@@ -113,7 +113,7 @@ public class SelectSecurityActivity extends BaseActivity implements AdapterView.
             item.setSecurityName(getString(R.string.inhome_security));
             // A security of type 0 must exist for this family, for the same reason.
             item.setSecurityId(SecurityDao.getInstance()
-                    .getSecurityByType(familyId, 0)
+                    .getSecurity(familyId, 0)
                     .getSecurityId());
             item.setSecurityModelIconRes(isMixpad ? R.drawable.icon_security_home : R.drawable.icon_inhomes);
             item.setDelayTime(0);

@@ -18,7 +18,7 @@ import com.zenlavex.homemate.device.control.adapter.SensorHourAdapter;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.SensorAverageEvent;
 import com.zenlavex.homemate.model.SensorAverageModel;
-import com.zenlavex.homemate.skin.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.HorizontalNoScrollListView;
 
@@ -90,7 +90,7 @@ public class Chart24DataFragment extends BaseFragment implements EventDataListen
         leftImageView.setOnClickListener(this);
         rightImageView.setOnClickListener(this);
         TextView btnToday = (TextView) rootView.findViewById(R.id.btnToday);
-        btnToday.setBackgroundDrawable(DrawableHelper.getInstance().convertDrawable(getActivity().getResources().getDrawable(R.drawable.btn_today)));
+        btnToday.setBackgroundDrawable(ThemeManager.getInstance().tint(getActivity().getResources().getDrawable(R.drawable.btn_today)));
         btnToday.setOnClickListener(this);
     }
 

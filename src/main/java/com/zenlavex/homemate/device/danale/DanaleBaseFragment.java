@@ -13,7 +13,7 @@ import com.danale.video.sdk.platform.base.PlatformResult;
 import com.danale.video.sdk.platform.entity.Device;
 import com.danale.video.sdk.platform.entity.Session;
 import com.danale.video.sdk.platform.handler.PlatformResultHandler;
-import com.zenlavex.homemate.callback.ClotheShorseControl;
+import com.zenlavex.homemate.api.ClotheShorseControl;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.ViHomeProApp;

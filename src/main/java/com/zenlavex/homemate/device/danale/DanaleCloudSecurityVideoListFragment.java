@@ -292,13 +292,13 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      */
     private void loadThumbnail(String msgId, int matchedIndex, int firstVisibleItem, int visibleItemCount) {
         DebugLog.getCommAlt().info((Object) ("开始处理显示大拿告警视频预览图 pushMsg id=" + msgId));
-        // The window is inclusive at both ends: first 3 and count 5 accept indices 3 to 8.
-        boolean isCurrent = matchedIndex >= firstVisibleItem && matchedIndex <= firstVisibleItem + visibleItemCount;
+        // Only visible rows: first 3 and count 5 accept indices 3 to 7.
+        boolean isCurrent = matchedIndex >= firstVisibleItem && matchedIndex < firstVisibleItem + visibleItemCount;
         if (!isCurrent || getActivity() == null) {
             return;
         }
         String recordThumbPath = FileUtils.getRecordThumbPath(getActivity(), accessToken, msgId);
-        View itemView = pullRefreshView.getChildAt(matchedIndex);
+        View itemView = pullRefreshView.getChildAt(matchedIndex - firstVisibleItem);
         if (itemView != null) {
             DebugLog.getCommAlt().info((Object) "找到大拿告警视频预览图对应的ImageView");
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_cloud_video_pic);

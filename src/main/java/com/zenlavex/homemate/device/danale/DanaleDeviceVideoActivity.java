@@ -60,7 +60,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.camera.danale.DanaleSharePreference;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.SdkManager;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.device.danale.romupgrade.RomUpdateInfo;
 import com.zenlavex.homemate.device.danale.secondstage.CloudStateListener;
@@ -212,18 +212,18 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         @Override
         public void onCloudStateChanged(CloudStateInfo cloudStateInfo) {
             if (cloudStateInfo != null && cloudStateInfo.getCloudState() == CloudState.OPENED) {
-                LogHolder.DebugLog.getCommAlt().info((Object) "该设备已开通云服务");
+                DebugLog.getCommAlt().info((Object) "该设备已开通云服务");
             } else {
-                LogHolder.DebugLog.getCommAlt().info((Object) "该设备未开通云服务");
+                DebugLog.getCommAlt().info((Object) "该设备未开通云服务");
             }
         }
 
         @Override
         public void onUserCloudChanged(UserCloudInfo userCloudInfo) {
             if (UseType.UNUSED == userCloudInfo.getUseType()) {
-                LogHolder.DebugLog.getCommAlt().info((Object) "账号有空闲的云服务");
+                DebugLog.getCommAlt().info((Object) "账号有空闲的云服务");
             } else if (UseType.USED == userCloudInfo.getUseType()) {
-                LogHolder.DebugLog.getCommAlt().info((Object) "账号没有空闲的云服务");
+                DebugLog.getCommAlt().info((Object) "账号没有空闲的云服务");
             }
         }
 
@@ -268,7 +268,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             loadStateView.setLoadFailState();
         } else {
             if (Danale.getSession() == null) {
-                LogHolder.DebugLog.getVideo().info((Object) "no danale session need login");
+                DebugLog.getVideo().info((Object) "no danale session need login");
                 loginDanale();
             }else {
                 fetchDeviceList();
@@ -281,7 +281,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      * match, or an empty list, shows "device not found" through message 1.
      */
     private void fetchDeviceList() {
-        LogHolder.DebugLog.getVideo().info((Object) " get danale device list ");
+        DebugLog.getVideo().info((Object) " get danale device list ");
         Danale.getSession().getDeviceList(0,
                 GetType.MINE,
                 1,
@@ -290,10 +290,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                     @Override
                     public void onSuccess(PlatformResult result) {
                         if (isFinishingOrDestroyed()) {
-                            LogHolder.DebugLog.getComm().error("onSuccess()-Activity is FinishingOrDestroyed");
+                            DebugLog.getComm().error("onSuccess()-Activity is FinishingOrDestroyed");
                             return;
                         }
-                        LogHolder.DebugLog.getVideo().info((Object) " get danale device success ");
+                        DebugLog.getVideo().info((Object) " get danale device success ");
                         setCloudButtonsEnabled(true);
                         GetDeviceListResult getDeviceListResult = (GetDeviceListResult) result;
                         if (getDeviceListResult != null && getDeviceListResult.getDeviceList() != null && getDeviceListResult.getDeviceList().size() > 0) {
@@ -309,7 +309,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                                 ((ViHomeProApp) getApplication()).setDevice(platformDevice);
                                 if (platformDevice.getOnlineType() == OnlineType.OFFLINE) {
                                     loadStateView.setFirmWareUpgradeState(getString(R.string.OFFLINE_DEVICE));
-                                    LogHolder.DebugLog.getCamera().info((Object) ("摄像头：" + device.getUid() + " 离线"));
+                                    DebugLog.getCamera().info((Object) ("摄像头：" + device.getUid() + " 离线"));
                                     loadingTimer.stop();
                                 } else {
                                     connectDevice();
@@ -325,10 +325,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 @Override
                 public void onCommandExecFailure(PlatformResult result, int errorCode) {
                     if (isFinishingOrDestroyed()) {
-                        LogHolder.DebugLog.getComm().error("onCommandExecFailure()-Activity is FinishingOrDestroyed");
+                        DebugLog.getComm().error("onCommandExecFailure()-Activity is FinishingOrDestroyed");
                         return;
                     }
-                    LogHolder.DebugLog.getVideo().info((Object) ("get danale Device fail i = " + errorCode));
+                    DebugLog.getVideo().info((Object) ("get danale Device fail i = " + errorCode));
                     // Error 1005 leads to a new login. Other codes are only logged, and the
                     // loading timer then reports the failure.
                     if (errorCode == 1005) {
@@ -339,7 +339,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 @Override
                 public void onOtherFailure(PlatformResult result, HttpException e) {
                     if (isFinishingOrDestroyed()) {
-                        LogHolder.DebugLog.getComm().error("onOtherFailure()-Activity is FinishingOrDestroyed");
+                        DebugLog.getComm().error("onOtherFailure()-Activity is FinishingOrDestroyed");
                         return;
                     }
                     HttpException.ExceptionType exceptionType = e.getType();
@@ -349,12 +349,12 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         // Only a client login-status error triggers a new login. Every other HTTP
                         // failure is logged and left to the loading timer.
                         if (clientException == HttpClientException.ClientException.LoginStatusError) {
-                            LogHolder.DebugLog.getVideo().info((Object) ("get danale device fail clientException = " + clientException.reason));
+                            DebugLog.getVideo().info((Object) ("get danale device fail clientException = " + clientException.reason));
                             loginDanale();
                             return;
                         }
                     }
-                    LogHolder.DebugLog.getVideo().warn("get danale device fail exception = " + exceptionType.toString());
+                    DebugLog.getVideo().warn("get danale device fail exception = " + exceptionType.toString());
                 }
             }
        );
@@ -434,7 +434,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             loadStateView.setLoadFailState();
             return;
         }
-        videoQuality = DanaleSharePreference.getPictureFrame(this, device.getUid());
+        videoQuality = DanaleSharePreference.getVideoQuality(this, device.getUid(), NetUtils.getNetworkState(this) == 1);
         connection.startLiveVideo(33, channel, videoQuality, player, videoHandler);
     }
 
@@ -446,7 +446,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         if (isFinishingOrDestroyed()) {
             return;
         }
-        LogHolder.DebugLog.getVideo().warn("重新打开画面失败");
+        DebugLog.getVideo().warn("重新打开画面失败");
         videoOpened = false;
         loadStateView.setLoadFailState();
     }
@@ -461,14 +461,14 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         if (recording) {
             toggleRecord();
         }
-        LogHolder.DebugLog.getVideo().info((Object) "保存图片前");
+        DebugLog.getVideo().info((Object) "保存图片前");
         if (player!=null){
-            LogHolder.DebugLog.getVideo().info((Object) ("isVideoOpened="+videoOpened+"; danalePlayer.isPlay="+player.isPlay+"; needSaveCover="+needSaveCover));
+            DebugLog.getVideo().info((Object) ("isVideoOpened="+videoOpened+"; danalePlayer.isPlay="+player.isPlay+"; needSaveCover="+needSaveCover));
             if (videoOpened && player.isPlay && needSaveCover) {
                 DanalePlayerCapture.saveScreenshot(this,device.getUid(),player);
             }
         }
-        LogHolder.DebugLog.getVideo().info((Object) "保存图片后");
+        DebugLog.getVideo().info((Object) "保存图片后");
     }
 
     /**
@@ -488,7 +488,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(ex);
+            DebugLog.getComm().errorTrace(ex);
         } finally {
             recordLock.unlock();
         }
@@ -500,9 +500,9 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     protected void onStop() {
-        LogHolder.DebugLog.getVideo().info((Object) (TAG+":before super.onStop()"));
+        DebugLog.getVideo().info((Object) (TAG+":before super.onStop()"));
         super.onStop();
-        LogHolder.DebugLog.getVideo().info((Object) (TAG+":onStop()"));
+        DebugLog.getVideo().info((Object) (TAG+":onStop()"));
         stopped = true;
         if (videoController != null) {
             videoController.pause();
@@ -528,16 +528,16 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     private void stopAudioTrack() {
         try {
             audioLock.lock();
-            LogHolder.DebugLog.getVideo().info((Object) "获取音频锁");
+            DebugLog.getVideo().info((Object) "获取音频锁");
             if (audioTrack != null) {
-                LogHolder.DebugLog.getVideo().info((Object) "停止音频");
+                DebugLog.getVideo().info((Object) "停止音频");
                 audioTrack.stop();
                 audioTrack.release();
                 audioTrack = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(ex);
+            DebugLog.getComm().errorTrace(ex);
         } finally {
             audioLock.unlock();
         }
@@ -553,7 +553,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         loginCallback = new LoginCallback() {
             @Override
             public void onAccessTokenFailure() {
-                LogHolder.DebugLog.getVideo().info((Object) " get danale accessToken fail ");
+                DebugLog.getVideo().info((Object) " get danale accessToken fail ");
                 uiHandler.sendEmptyMessage(4);
             }
 
@@ -564,7 +564,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
 
             @Override
             public void onLoginFailure() {
-                LogHolder.DebugLog.getVideo().info((Object) " login danale server fail ");
+                DebugLog.getVideo().info((Object) " login danale server fail ");
                 uiHandler.sendEmptyMessage(4);
             }
         };
@@ -575,7 +575,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         timerListener = new TimeoutCountdown.TimeoutListener() {
             @Override
             public void timerTimeOut() {
-                LogHolder.DebugLog.getVideo().info((Object) "倒计时时间到");
+                DebugLog.getVideo().info((Object) "倒计时时间到");
                 if (!videoOpened) {
                     uiHandler.sendEmptyMessage(2);
                 }
@@ -607,7 +607,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         loadStateView = findViewById(R.id.danale_load_state);
         titleBarLandscape = findViewById(R.id.titleBarLS);
         chronometerLayout = findViewById(R.id.rl_chronometer);
-        chronometer = findViewById(com.danale.cloud.R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
 
         chronometerLandscape = findViewById(R.id.chronometerLS);
         chronometer.setFormat("00:%s");
@@ -674,7 +674,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             public void onGlobalLayout() {
                 surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 videoViewHeight = surfaceView.getHeight();
-                LogHolder.DebugLog.getVideo().info((Object) ("videoViewHeight PX = " + videoViewHeight + " ; videoViewHeight DIP = " + DensityUtil.pxToDip(mContext, videoViewHeight)));
+                DebugLog.getVideo().info((Object) ("videoViewHeight PX = " + videoViewHeight + " ; videoViewHeight DIP = " + DensityUtil.pxToDip(mContext, videoViewHeight)));
                 surfaceView.getWidth();
             }
         });
@@ -689,7 +689,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         if (!NetUtils.isNetworkAvailable(this)) {
             ToastUtil.showToastResId(R.string.NET_DISCONNECT);
         } else {
-            videoQuality = DanaleSharePreference.getPictureFrame(this, device.getUid());
+            videoQuality = DanaleSharePreference.getVideoQuality(this, device.getUid(), NetUtils.getNetworkState(this) == 1);
         }
         updateDefinitionText(videoQuality);
         createAudioRecord();
@@ -714,7 +714,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(ex);
+                    DebugLog.getComm().errorTrace(ex);
                 } finally {
                     audioLock.unlock();
                 }
@@ -749,7 +749,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
 
     private void onLiveVideoStarted(DeviceResult returnResult) {
         if (!isFinishingOrDestroyed()) {
-            LogHolder.DebugLog.getVideo().info((Object) "初始打开画面成功");
+            DebugLog.getVideo().info((Object) "初始打开画面成功");
             if (player!=null){
                 player.setVideoInfo(((StartLiveVideoResult)returnResult).getVideoInfo());
             }
@@ -760,7 +760,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         if (isFinishingOrDestroyed()) {
             return;
         }
-        LogHolder.DebugLog.getVideo().warn("初始打开画面失败");
+        DebugLog.getVideo().warn("初始打开画面失败");
         videoOpened = false;
         loadStateView.setLoadFailState();
     }
@@ -833,7 +833,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
-                            LogHolder.DebugLog.getVideo().info((Object) "-----action up-------");
+                            DebugLog.getVideo().info((Object) "-----action up-------");
                             if (DeviceCapabilities.isSc20OrSc30Model(device != null ? device.getModel() : ""))
                                 onTalkStopUi(false);
                             // Also stops a start that is still waiting for the device, so a quick
@@ -853,7 +853,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    LogHolder.DebugLog.getVideo().info((Object) "--talk longclick--");
+                    DebugLog.getVideo().info((Object) "--talk longclick--");
                     if (!talkStarting) {
                         if (PermissionUtil.hasAppPermission("android.permission.RECORD_AUDIO")) {
                             startTalk();
@@ -913,7 +913,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             case R.id.tv_talk:
             case R.id.talkLS: //点击进行对讲
                 if (PermissionUtil.hasAppPermission("android.permission.RECORD_AUDIO")) {
-                    LogHolder.DebugLog.getVideo().info((Object) "--触发点击对讲---");
+                    DebugLog.getVideo().info((Object) "--触发点击对讲---");
                     startTalk();
                 } else {
                     Dexter.withActivity(this)
@@ -1001,7 +1001,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LogHolder.DebugLog.getComm().debug((Object) ("onConfigurationChanged:" + newConfig.orientation));
+        DebugLog.getComm().debug((Object) ("onConfigurationChanged:" + newConfig.orientation));
         orientation = newConfig.orientation;
         dismissPopup(definitionPopup);
         applyOrientationLayout();
@@ -1034,7 +1034,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             chronometerLayout.setVisibility(View.VISIBLE);
             surfaceViewButton.setVisibility(View.VISIBLE);
             uiHandler.removeMessages(3);
-            LogHolder.DebugLog.getVideo().info((Object) ("切换成竖屏 videoViewHeight = " + videoViewHeight));
+            DebugLog.getVideo().info((Object) ("切换成竖屏 videoViewHeight = " + videoViewHeight));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, videoViewHeight);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, R.id.surfaceView_layout);
             surfaceView.setLayoutParams(layoutParams);
@@ -1254,10 +1254,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     public void onVideoTimout() {
-        LogHolder.DebugLog.getVideo().info((Object) "onVideoTimeOut");
+        DebugLog.getVideo().info((Object) "onVideoTimeOut");
         //超时回调
         if (!isFinishingOrDestroyed()) {
-            LogHolder.DebugLog.getCamera().info((Object) "danale camera connection timeout,please try again later");
+            DebugLog.getCamera().info((Object) "danale camera connection timeout,please try again later");
             loadingTimer.stop();
             loadStateView.setLoadFailState();
             videoOpened = false;
@@ -1291,7 +1291,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 // replies, for the press-and-hold button. Other models get talking set in
                 // startTalkRecording after request 36 succeeds.
                 if (DeviceCapabilities.isSc20OrSc30Model(device != null ? device.getModel() : "")) {
-                    LogHolder.DebugLog.getVideo().info((Object) "开对讲");
+                    DebugLog.getVideo().info((Object) "开对讲");
                     talking = true;
                     talkTextView.setText(R.string.release_stop_talk);
                     voiceLevelView.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 connection.startTalkBack(36, channel, 101, 8000, 16, 1, new DanaDevSession.TalkBackInfo(), videoHandler);
             } else {
                 //关闭大拿对讲
-                LogHolder.DebugLog.getVideo().info((Object) "------onClickStartOrStopTalkBtn ---关对讲-----");
+                DebugLog.getVideo().info((Object) "------onClickStartOrStopTalkBtn ---关对讲-----");
                 talking = false;
                 // Request id 35 sends the success to stopTalkRelease, which stops the recorder and
                 // resets the talk flags.
@@ -1321,7 +1321,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      * @param onlyResetCoverText 为true时不重置对讲按钮文字
      */
     private void onTalkStopUi(boolean onlyResetCoverText) {
-        LogHolder.DebugLog.getVideo().info((Object) "关对讲");
+        DebugLog.getVideo().info((Object) "关对讲");
         if (!onlyResetCoverText) {
             talkTextView.setText(R.string.press_to_talk);
         }
@@ -1376,8 +1376,8 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                             audioRecord.startRecording();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            LogHolder.DebugLog.getComm().errorTrace(ex);
-                            LogHolder.DebugLog.getVideo().info((Object) "开启录音失败");
+                            DebugLog.getComm().errorTrace(ex);
+                            DebugLog.getVideo().info((Object) "开启录音失败");
                         }
                     }
                     // 320 bytes of 16-bit mono PCM is 160 samples. At 8000 Hz that is 20 ms of
@@ -1399,7 +1399,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            LogHolder.DebugLog.getComm().errorTrace(ex);
+                            DebugLog.getComm().errorTrace(ex);
                         } finally {
                             recordLock.unlock();
                         }
@@ -1601,13 +1601,13 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                                     audioInfo.sampleBit == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT,
                                     n, AudioTrack.MODE_STREAM);
                             audioTrack.play();
-                            LogHolder.DebugLog.getVideo().info((Object) "开声音");
+                            DebugLog.getVideo().info((Object) "开声音");
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
-                            LogHolder.DebugLog.getComm().errorTrace(ex);
+                            DebugLog.getComm().errorTrace(ex);
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
-                            LogHolder.DebugLog.getComm().errorTrace(ex);
+                            DebugLog.getComm().errorTrace(ex);
                         }
                         updateSoundIcon(true);
                     }
@@ -1638,7 +1638,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     }
 
     private void setCloudButtonsEnabled(boolean enabled) {
-        LogHolder.DebugLog.getVideo().info((Object) ("云录像和告警录像按钮状态更新，是否点亮：" + enabled));
+        DebugLog.getVideo().info((Object) ("云录像和告警录像按钮状态更新，是否点亮：" + enabled));
         recordVideoCheckView.setEnabled(enabled);
         securityVideoView.setEnabled(enabled);
     }
@@ -1729,10 +1729,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         onLiveVideoStarted(returnResult);
                     } else if (cmd == 35) {
                         stopTalkRelease();
-                        LogHolder.DebugLog.getVideo().info((Object) "关闭对讲成功");
+                        DebugLog.getVideo().info((Object) "关闭对讲成功");
                     } else if (cmd == 36) {
                         startTalkRecording();
-                        LogHolder.DebugLog.getVideo().info((Object) "开启对讲成功");
+                        DebugLog.getVideo().info((Object) "开启对讲成功");
                     } else if (cmd == 37) {
                         onAudioStopped();
                     }
@@ -1853,7 +1853,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     @Override
     public void showPermissionGranted(String permission) {
         if ("android.permission.RECORD_AUDIO".equals(permission)) {
-            LogHolder.DebugLog.getVideo().info((Object) "--触发点击对讲---");
+            DebugLog.getVideo().info((Object) "--触发点击对讲---");
             releaseRecorder();
             createAudioRecord();
             if (!isTalkSupported(device)) {
@@ -1897,7 +1897,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     private void clearOtherDrifts() {
         DeviceDao deviceDao = DeviceDao.getInstance();
         String roomId = device.getRoomId();
-        List<com.zenlavex.homemate.bo.Device> devices = deviceDao.queryDevicesByType(FamilyManager.getCurrentFamilyId(), roomId, 1);
+        List<com.zenlavex.homemate.bo.Device> devices = deviceDao.queryDevicesByType(FamilyManager.getCurrentFamilyId(), roomId, 3);
         for (com.zenlavex.homemate.bo.Device device1 : devices) {
             //如果不是当前设备，且可以设置悬浮的设备，且该设备当前处于悬浮状态，则要置为非悬浮状态
             if (!device1.getDeviceId().equals(device.getDeviceId()) && DeviceCapabilities.isSc10OrSn10Device(device1)
@@ -1913,7 +1913,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     private void refreshDriftState() {
         if (device != null) {
             boolean drift = HomeDriftPrefs.isHomeDrift(device.getDeviceId());
-            LogHolder.DebugLog.getVideo().info((Object) (device.getDeviceId() + " 查询到的悬浮为=" + drift));
+            DebugLog.getVideo().info((Object) (device.getDeviceId() + " 查询到的悬浮为=" + drift));
             if (drift) {
                 driftView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.homepage_drift_open_select), null, null);
             } else {

@@ -25,7 +25,7 @@ public class DanaleUtils {
      * ***/
     public static final boolean hasPhoneOrEmail(String userName){
         // A missing account counts as having neither, and empty strings count as not bound.
-        Account account = AccountDao.getInstance().getAccount(userName);
+        Account account = AccountDao.getInstance().findByUserName(userName);
         String phoneAccount = account == null ? "" : account.getPhone();
         String emailAccount = account == null? "" : account.getEmail();
 

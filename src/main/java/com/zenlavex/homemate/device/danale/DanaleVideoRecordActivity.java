@@ -231,7 +231,7 @@ public class DanaleVideoRecordActivity extends DanaleBaseActivity implements Tim
 						Intent intent = new Intent();
 						intent.putExtra("fragment_name", DanaleVideoRecordPlanFragment.class.getSimpleName());
 						intent.putExtra("device", device);
-						ActivityJumper.startActivity(DanaleVideoRecordActivity.this, DanaleSettingActivity.class, intent);
+						ActivityJumper.jump(DanaleVideoRecordActivity.this, DanaleSettingActivity.class, intent);
 						break;
 				}
 			}

@@ -14,7 +14,6 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.permission.LocationPermissionListener;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
-import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -116,7 +115,7 @@ public class DanaleWiredActivity extends BaseActivity {
             showLoginDialog();
         } else {
             //判断是否开启手机或邮箱
-            if (DanaleUtils.hasPhoneOrEmail(UserPrefs.getCurrentUserId(mContext))) {
+            if (DanaleUtils.hasPhoneOrEmail(userName)) {
                 accountBound = true;
             } else {
                 //弹出未开启手机或邮箱的对话框

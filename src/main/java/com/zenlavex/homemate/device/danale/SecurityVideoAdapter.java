@@ -122,7 +122,7 @@ public class SecurityVideoAdapter extends BaseAdapter {
             time.setLayoutParams(timeLayoutParams);
             time.setTextColor(context.getResources().getColor(R.color.dark));
             time.setTextSize(15);
-            time.setText(TimeFormatUtils.formatTime(pushMsg.getPushMsg().getCreateTime()));
+            time.setText(TimeFormatUtils.formatDateTime(pushMsg.getPushMsg().getCreateTime()));
             linearLayout.addView(time);
 
             TextView typeTextView = new TextView(context);

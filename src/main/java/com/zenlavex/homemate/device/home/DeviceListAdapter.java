@@ -129,7 +129,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                     // Types not listed above and matching none of these checks keep the default of
                     // 1.
                     default:
-                        if (DeviceTypeUtil.isSwitchType(deviceType)) {
+                        if (DeviceTypeUtil.isCurtainType(deviceType)) {
                             type = 3;
                         } else if (DeviceCapabilities.isHubOrHostDevice(device)) {
                             IrData irData = AllOneStore.getIrData(device.getDeviceId());
@@ -142,7 +142,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             } else {
                                 type = 1;
                             }
-                        } else if (DeviceTypeUtil.isSwitchDevice(device) || deviceType == 11) {
+                        } else if (DeviceTypeUtil.isOnOffDevice(device) || deviceType == 11) {
                             type = 1;
                         }
                         break;
@@ -304,7 +304,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         if (!online) {
                             deviceViewHolder.statusView.setText(R.string.offline);
                         } else {
-                            SensorData sensorData = sensorDataManager.queryByUid(device.getUid());
+                            SensorData sensorData = sensorDataManager.getSensorData(device.getUid());
                             if (sensorData != null) {
                                 if (sensorData.getAlarmStatus() != 0) {
                                     // 报警中
@@ -362,7 +362,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         deviceViewHolder.statusView.setText("");
                     } else if (deviceType == 120) { // 状态在下面单独显示
                         deviceViewHolder.statusView.setText("");
-                    } else if (DeviceTypeUtil.isSwitchDevice(device)) {
+                    } else if (DeviceTypeUtil.isOnOffDevice(device)) {
                         deviceViewHolder.statusView.setText("");
                     } else if (deviceType == 11) {
                         deviceViewHolder.statusView.setText("");
@@ -376,7 +376,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         if (powerOn == 0) {
                             deviceViewHolder.statusView.setText(context.getString(R.string.closed));
                         } else {
-                            int tempTarget = DeviceStatusUtil.getFloorHeatTemp(deviceStatus);
+                            int tempTarget = DeviceStatusUtil.getTargetTemp(deviceStatus);
                             String temp = String.format(context.getString(R.string.floor_heat_temp), tempTarget);
                             deviceViewHolder.statusView.setText(temp);
                         }
@@ -495,13 +495,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             // closed, and values between are stopped. Sensor-like types read the
                             // ends the other way round, so 100 shows closed and 0 shows open.
                             if (deviceStatus.getValue1() >= 98) {
-                                if (DeviceTypeUtil.isSensorLikeType(deviceType)) {
+                                if (DeviceTypeUtil.isReversedPosition(deviceType)) {
                                     deviceViewHolder.statusView.setText(isOffline ? R.string.offline : R.string.device_close);
                                 } else {
                                     deviceViewHolder.statusView.setText(isOffline ? R.string.offline : R.string.device_open);
                                 }
                             } else if (deviceStatus.getValue1() <= 2) {
-                                if (DeviceTypeUtil.isSensorLikeType(deviceType)) {
+                                if (DeviceTypeUtil.isReversedPosition(deviceType)) {
                                     deviceViewHolder.statusView.setText(isOffline ? R.string.offline : R.string.device_open);
                                 } else {
                                     deviceViewHolder.statusView.setText(isOffline ? R.string.offline : R.string.device_close);

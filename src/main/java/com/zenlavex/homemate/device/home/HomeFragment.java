@@ -33,7 +33,7 @@ import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.FamilyDao;
-import com.zenlavex.homemate.dao.FamilyPermissionChecker;
+import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.dao.MessageManager;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.bo.AppNaviTab;
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private boolean hasFamilyMessage() {
         List<Family> families = roomManager.getFamilies();
-        FamilyPermissionChecker permissionChecker = new FamilyPermissionChecker();
+        MessageSecurityDao permissionChecker = new MessageSecurityDao();
         for (Family family : families) {
             String familyId = family.getFamilyId();
             // The current family is skipped. The dot on the family icon appears if any other
@@ -468,7 +468,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             if (messageManager.getUnreadCount(userId, familyId) > 0) {
                 return true;
             }
-            if (permissionChecker.hasPendingAlert(familyId)) {
+            if (permissionChecker.hasUnreadMessage(familyId)) {
                 return true;
             }
             HashMap<String, Object> securityInfo = SecurityHelper.getSecurityInfo(familyId);
@@ -1327,7 +1327,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             roomMenu = new ActionBottomDialog(getActivity(), new String[]{getString(R.string.home_menu_item1_change_bg_img)}, null);
         } else {
             AppNaviTabDao tabDao = new AppNaviTabDao();
-            List<AppNaviTab> appNaviTabs = tabDao.findTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+            List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
             boolean hasSceneTab = false;
             if (!CollectionUtil2.isEmpty(appNaviTabs)) {
                 for (int i = 0; i < appNaviTabs.size(); i++) {

@@ -20,7 +20,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.appwidget.WidgetUpdateEvent;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.RoomDao;
@@ -162,9 +162,9 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             cameraDriftView.setHideCameraDriftView(new DriftCameraView.HideCameraDriftView() {
                 @Override
                 public void hideDriftView() {
-                    LogHolder.DebugLog.getCommAlt().printTrace();
+                    DebugLog.getCommAlt().printTrace();
                     if (cameraDevice != null) {
-                        LogHolder.DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
+                        DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
                         // Hiding the floating view clears its drift flag and reloads the page so
                         // the layout follows the new state. The list is then moved back to the
                         // top.
@@ -243,7 +243,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             applyListPadding(cameraDrifting);
         } else {
             firstCreate = false;
-            LogHolder.DebugLog.getCommAlt().warn("Don't refresh again.");
+            DebugLog.getCommAlt().warn("Don't refresh again.");
         }
 
         // onCreateView can run again for the same instance while unregistering only happens in
@@ -253,7 +253,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
 
         removeRootView(rootView);
@@ -291,9 +291,9 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 paddingTop = isCameraDrift ? 0 : paddingTop;
                 int paddingBottom = (int) (context.getResources().getDimension(R.dimen.main_tag_height));
                 deviceRecyclerView.setPadding(0, paddingTop, 0, paddingBottom);
-                LogHolder.DebugLog.getCommAlt().debug((Object) ("paddingTop:" + paddingTop + ",paddingBottom:" + paddingBottom + ",isCameraDrift:" + isCameraDrift));
+                DebugLog.getCommAlt().debug((Object) ("paddingTop:" + paddingTop + ",paddingBottom:" + paddingBottom + ",isCameraDrift:" + isCameraDrift));
             } else {
-                LogHolder.DebugLog.getCommAlt().warn("activity is null.");
+                DebugLog.getCommAlt().warn("activity is null.");
             }
         }
     }
@@ -307,7 +307,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",this:" + this));
+        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",this:" + this));
 
         if (firstCreate) {
             addDeviceText.setOnClickListener(this);
@@ -363,15 +363,15 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onDevicesLoaded(List<Device> devices, List<Device> otherDevices, Map<String, DeviceStatus> deviceStatusMap, boolean isRefresh) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("otherDevices:" + otherDevices));
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("isRefresh:" + isRefresh));
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("headerAndFooterWrapper:" + headerAndFooterAdapter));
+        DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
+        DebugLog.getCommAlt().debug((Object) ("otherDevices:" + otherDevices));
+        DebugLog.getCommAlt().debug((Object) ("isRefresh:" + isRefresh));
+        DebugLog.getCommAlt().debug((Object) ("headerAndFooterWrapper:" + headerAndFooterAdapter));
         DeviceDao deviceDao = DeviceDao.getInstance();
         // The list stays visible for an empty room as long as the family has any device, so the
         // header with scenes still shows. The add-device prompt appears only when the whole family
         // is empty.
-        if (!CollectionUtil2.isEmpty(devices) || !deviceDao.isFamilyEmpty(familyId)) {
+        if (!CollectionUtil2.isEmpty(devices) || !deviceDao.hasNoDevices(familyId)) {
             addDeviceLayout.setVisibility(View.GONE);
             deviceRecyclerView.setVisibility(View.VISIBLE);
 
@@ -401,14 +401,14 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 }
                 if (PhoneInfo.isChinese() && scanBarEnable) {
                     addDeviceText.setText(R.string.qr_scanning_device);
-                    LogHolder.DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",qr_scanning_device"));
+                    DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",qr_scanning_device"));
                 } else {
                     addDeviceText.setText(R.string.device_add);
-                    LogHolder.DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",device_add"));
+                    DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",device_add"));
                 }
             } else {
                 addDeviceLayout.setVisibility(View.GONE);
-                LogHolder.DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",不是家庭管理员，不能添加设备"));
+                DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",不是家庭管理员，不能添加设备"));
             }
 
             deviceRecyclerView.setVisibility(View.GONE);
@@ -431,9 +431,9 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             deviceDragCallback.setRange(start, end);
             headerAndFooterAdapter.notifyDataSetChanged();
         } else {
-            LogHolder.DebugLog.getCommAlt().warn("headerAndFooterWrapper is null.");
+            DebugLog.getCommAlt().warn("headerAndFooterWrapper is null.");
         }
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("Inited " + roomName + " room devices"));
+        DebugLog.getCommAlt().debug((Object) ("Inited " + roomName + " room devices"));
     }
 
     /**
@@ -444,9 +444,9 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        LogHolder.DebugLog.getCommAlt().info((Object) ("fromPosition:" + fromPosition + ",toPosition:" + toPosition));
+        DebugLog.getCommAlt().info((Object) ("fromPosition:" + fromPosition + ",toPosition:" + toPosition));
         if (headerAndFooterAdapter == null) {
-            LogHolder.DebugLog.getCommAlt().error("headerAndFooterWrapper is null.");
+            DebugLog.getCommAlt().error("headerAndFooterWrapper is null.");
             return;
         }
         List<Device> devices = devicePresenter.getDevices();
@@ -470,7 +470,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         //目标position的按钮替换为原来拖动的图标
         devices.set(t, from);
 
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
+        DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
 
         headerAndFooterAdapter.notifyItemMoved(fromPosition, toPosition);
 
@@ -483,7 +483,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             orderedDeviceIds.add(device.getDeviceId());
         }
         // The whole reordered list is saved so the stored sequence matches the order on screen.
-        DeviceDao.getInstance().updateDevices(devices, new String[0]);
+        DeviceDao.getInstance().saveAll(devices, new String[0]);
 
         devicePresenter.setDeviceIds(orderedDeviceIds);
         // Widgets are told to refresh because the saved device order changed.
@@ -493,7 +493,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onItemSwiped(int position) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("position:" + position));
+        DebugLog.getCommAlt().debug((Object) ("position:" + position));
     }
 
     @Override
@@ -502,8 +502,8 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // crashes the page.
         try {
             DeviceDao deviceDao = DeviceDao.getInstance();
-            int remidCount = deviceDao.countPendingPushDevices(familyId);
-            LogHolder.DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",remidCount:" + remidCount + ",isCameraDrift:" + cameraDrifting + ",headerIsAdd:" + headerAdded));
+            int remidCount = deviceDao.countAlarmDevices(familyId);
+            DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",remidCount:" + remidCount + ",isCameraDrift:" + cameraDrifting + ",headerIsAdd:" + headerAdded));
             // While the camera floats, the count goes to the camera view's light. Otherwise the
             // header text is used, but only after the header has been added. INVISIBLE keeps its
             // space when the count is 0.
@@ -523,7 +523,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 }
             }
         } catch (Exception e) {
-            LogHolder.DebugLog.getCommAlt().errorTrace(e);
+            DebugLog.getCommAlt().errorTrace(e);
         }
     }
 
@@ -531,14 +531,14 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // The background view is looked up again from the kept root view if the field was lost.
         if (roomBackground == null && rootView != null) {
             //出现未知原因，导致roomBackground为空
-            LogHolder.DebugLog.getViewLog().info((Object) "重新获取背景控件");
+            DebugLog.getViewLog().info((Object) "重新获取背景控件");
             roomBackground = (ImageView) rootView.findViewById(R.id.roomBackground);
         }
         if (roomBackground != null && room != null) {
             String imagePath = RoomImageUtil.getRoomImagePath(ViHomeApplication.getContext(),
                     room.getRoomType(), room.getImgUrl(), RoomImageUtil.ImageType.ROOM_BG);
             File file = new File(imagePath);
-            LogHolder.DebugLog.getCommAlt().debug((Object) ("Set room image " + file));
+            DebugLog.getCommAlt().debug((Object) ("Set room image " + file));
             if (file.exists()) {
                 ImageLoader loader = ImageLoader.getInstance();
                 loader.displayImage("file://" + imagePath, roomBackground);
@@ -546,14 +546,14 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 //如果文件不存在，就需要重新裁剪，然后显示图片
                 Bitmap bitmap = RoomImageUtil.decodeRoomBackgroundLarge(room.getRoomType(), room.getImgUrl());
                 if (bitmap != null) {
-                    LogHolder.DebugLog.getCommAlt().debug((Object) "房间图片文件不存在，直接裁剪并显示图片");
+                    DebugLog.getCommAlt().debug((Object) "房间图片文件不存在，直接裁剪并显示图片");
                     roomBackground.setImageBitmap(bitmap);
                 } else {
-                    LogHolder.DebugLog.getCommAlt().warn("房间图片文件不存在，获取不到房间图片");
+                    DebugLog.getCommAlt().warn("房间图片文件不存在，获取不到房间图片");
                 }
             }
         } else {
-            LogHolder.DebugLog.getCommAlt().warn("roomBackground is null." + "room:" + room);
+            DebugLog.getCommAlt().warn("roomBackground is null." + "room:" + room);
         }
     }
 
@@ -596,7 +596,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onItemChanged(int pos) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("MainAnim-mRoomName:" + roomName + ",postion:" + pos));
+        DebugLog.getCommAlt().debug((Object) ("MainAnim-mRoomName:" + roomName + ",postion:" + pos));
         if (headerAndFooterAdapter != null && pos != -1) {
             // The +1 skips the single header view added in onDevicesLoaded. A position of -1 means
             // nothing to update.
@@ -619,12 +619,12 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void showFastControl(Device device) {
-        LogHolder.DebugLog.getCommAlt().debug(device);
+        DebugLog.getCommAlt().debug(device);
         if (device != null) {
             // isAdded also covers a dialog that has been committed but is not visible yet, so two
             // fast taps cannot open two dialogs.
             if (fastControlFragment != null && (fastControlFragment.isVisible() || fastControlFragment.isAdded())) {
-                LogHolder.DebugLog.getCommAlt().warn("dialogfragment is showing");
+                DebugLog.getCommAlt().warn("dialogfragment is showing");
                 return;
             }
 
@@ -723,13 +723,13 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
      */
     @Override
     public void onCameraDeviceSelected(Device defaultCameraDevice, boolean isClickArrow) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",device:" + defaultCameraDevice + ",mCameraDevice:" + cameraDevice + ",isClickArrow:" + isClickArrow));
+        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",device:" + defaultCameraDevice + ",mCameraDevice:" + cameraDevice + ",isClickArrow:" + isClickArrow));
 
         // The old camera's drift flag is cleared only when an old and a new camera are both
         // present. The newly selected camera is then marked as drifting.
         if (cameraDevice != null && defaultCameraDevice != null) {
             //需要修改偏好
-            LogHolder.DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
+            DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
             HomeDriftPrefs.setHomeDrift(cameraDevice.getDeviceId(), false);
         }
 
@@ -797,7 +797,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onSceneItemsLoaded(List<SceneItemInfo> sceneItemInfos) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",sceneItemInfos:" + sceneItemInfos));
+        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",sceneItemInfos:" + sceneItemInfos));
         // An empty or null result still goes to an existing adapter so old scenes are cleared.
         // hasScene feeds the layout height chosen in refreshCameraDrift.
         if (sceneItemInfos == null || sceneItemInfos.isEmpty()) {
@@ -838,7 +838,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     private void setupSceneRecyclerView() {
         Context context = ViHomeApplication.getContext();
         if (context == null) {
-            LogHolder.DebugLog.getCommAlt().warn("activity is null.");
+            DebugLog.getCommAlt().warn("activity is null.");
             return;
         }
         sceneRecyclerView.setAdapter(sceneAdapter);
@@ -868,7 +868,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             @Override
             public void onItemEmptySpaceClick() {
                 //点击空白处，也触发长按
-                LogHolder.DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + room.getRoomName()));
+                DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + room.getRoomName()));
                 if (longClickListener != null) {
                     longClickListener.onLongClick(null);
                 }
@@ -889,7 +889,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onDestroy() {
-        LogHolder.DebugLog.getViewLog().info((Object) "HomePagerFragment onDestroy");
+        DebugLog.getViewLog().info((Object) "HomePagerFragment onDestroy");
         if (devicePresenter != null) {
             devicePresenter.release();
             devicePresenter = null;
@@ -931,7 +931,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         }
 
         super.onDestroy();
@@ -942,7 +942,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     public final void onEventMainThread(ViewEvent pagerViewEvent) {
-        LogHolder.DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",pagerViewEvent=" + pagerViewEvent));
+        DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",pagerViewEvent=" + pagerViewEvent));
         // Type 11 only redraws the existing adapter and does not reload anything.
         if (pagerViewEvent.loadDataType == 11) {
             if (headerAndFooterAdapter != null) {
@@ -956,7 +956,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                     handleTableChanges(pagerViewEvent.tableNames);
                 } else {
                     //当页面不可见时，不刷新，记录下变化的表名，待可见时处理
-                    LogHolder.DebugLog.getCommAlt().debug((Object) "首页-设备页面不在前台，不刷新页面，记录变化的表");
+                    DebugLog.getCommAlt().debug((Object) "首页-设备页面不在前台，不刷新页面，记录变化的表");
                     pendingTableNames.addAll(pagerViewEvent.tableNames);
                 }
             }
@@ -964,7 +964,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     private void handleTableChanges(List<String> tableNames) {
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("tableNames:" + tableNames));
+        DebugLog.getCommAlt().debug((Object) ("tableNames:" + tableNames));
         // The checks are exclusive and ordered. A device or device-status change wins, and it
         // already reloads scenes through refreshRoomDevices. The scene branch runs only when no
         // device table changed.
@@ -982,7 +982,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     public void refreshRoomDevices() {
-        LogHolder.DebugLog.getRefreshLog().info((Object) ("mRoomName:" + roomName + ",this:" + this));
+        DebugLog.getRefreshLog().info((Object) ("mRoomName:" + roomName + ",this:" + this));
         // Scenes are reloaded before devices, so every device refresh also refreshes the header's
         // scene row.
         refreshRoomScenes();
@@ -997,7 +997,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             // page that has a room.
             sceneRoomPresenter.loadScenes(room.getRoomId());
         } else {
-            LogHolder.DebugLog.getCommAlt().warn("mRoomScenePresenter is null.");
+            DebugLog.getCommAlt().warn("mRoomScenePresenter is null.");
         }
     }
 
@@ -1009,7 +1009,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // Drifting requires both a selected camera and a stored drift flag for its id. Clearing
         // either one turns the floating camera view off.
         cameraDrifting = cameraDevice != null && HomeDriftPrefs.isHomeDrift(cameraDevice.getDeviceId());
-        LogHolder.DebugLog.getCommAlt().debug((Object) ("roomName:" + roomName + "，isCameraDrift:" + cameraDrifting + ",mHasScene:" + hasScene + ",mCameraDevice:" + cameraDevice));
+        DebugLog.getCommAlt().debug((Object) ("roomName:" + roomName + "，isCameraDrift:" + cameraDrifting + ",mHasScene:" + hasScene + ",mCameraDevice:" + cameraDevice));
         if (cameraDriftView != null) {
             cameraDriftView.setVisibility(cameraDrifting ? View.VISIBLE : View.GONE);
         }

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.device.home;
 
 import android.text.TextUtils;
 
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.util.CollectionUtil2;

@@ -18,7 +18,7 @@ import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.callback.listener.DeviceDeletedListener;
 import com.zenlavex.homemate.callback.PropertyReportListener;
 import com.zenlavex.homemate.common.util.LogHolder;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
@@ -179,7 +179,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     private void loadRoomDevices(boolean isCacheEmpty,boolean isRoomUnchanged){
         long start = System.currentTimeMillis();
-        LogHolder.DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Start to init devices."));
+        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Start to init devices."));
 
         DeviceDao deviceDao = DeviceDao.getInstance();
         String roomId = room.getRoomId();
@@ -230,7 +230,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
             handler.sendMessage(msg);
         }
 
-        LogHolder.DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Finish to init device. cost " + (System.currentTimeMillis() - start) + "ms"));
+        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Finish to init device. cost " + (System.currentTimeMillis() - start) + "ms"));
     }
 
     private void loadDeviceStatus() {
@@ -240,8 +240,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         deviceIds.clear();//清空所有
 
         long start = System.currentTimeMillis();
-        deviceStatusMap = DeviceStatusDao.getInstance().getDeviceStatuses2(devices,deviceIds);//优化查询
-        LogHolder.DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Done optimize query device status cost:" + (System.currentTimeMillis() - start) + " ms\n" +
+        deviceStatusMap = DeviceStatusDao.getInstance().getDeviceStatuses(devices,deviceIds);//优化查询
+        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Done optimize query device status cost:" + (System.currentTimeMillis() - start) + " ms\n" +
                 "deviceStatusMap " + deviceStatusMap));
     }
 
@@ -305,7 +305,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                     // Added only after the command is sent. Together with the check above, this
                     // keeps repeated taps from sending duplicates.
                     controllingDevices.add(deviceId);//加入,用于过滤
-                    LogHolder.DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"controllingDevices size=" + controllingDevices.size()));
+                    DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"controllingDevices size=" + controllingDevices.size()));
                     callback.onDeviceControlled(device);//已控制设备,回调
                 }
             }
@@ -563,7 +563,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         }
 
         if (handler == null) {
-            LogHolder.DebugLog.getCommAlt().warn("handler is null.");
+            DebugLog.getCommAlt().warn("handler is null.");
         } else {
             // For these devices the status is resolved 200 ms later through the sub-device, in
             // message 1. The map is not updated here.
@@ -822,13 +822,13 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        LogHolder.DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"onLongClick"));
+        DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"onLongClick"));
         Object tag = v.getTag(R.id.device);
         if (tag instanceof Device) {//家居页onLongClick
             Device device = (Device) tag;
             // Only admins get the press highlight and the delayed settings jump.
             if (FamilyManager.isCurrentFamilyAdmin()) {//仅管理员
-                LogHolder.DebugLog.getBin().debug((Object) ("roomName:" + roomName + "," + "device=" + device + "  onLongClick"));
+                DebugLog.getBin().debug((Object) ("roomName:" + roomName + "," + "device=" + device + "  onLongClick"));
                 //长按监听,改变背景颜色
                 v.setBackgroundResource(R.drawable.btn_rectangle_gray);
                 v.getBackground().setAlpha(225);

@@ -192,7 +192,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
                     LocalSecuritySortDao sortDao = new LocalSecuritySortDao();
                     List<LocalSecuritySort> sortAll = sortDao.queryValidSorts(familyId, userId);
                     ArrayList<Device> devices2 = DeviceDao.getInstance().queryDevicesWithSubTypes(familyId, room1.getRoomId());
-                    SecurityDialogs.sortDevices(familyId, sortAll, devices2);
+                    SecurityDialogs.resortDisplayDevices(familyId, sortAll, devices2);
                     // Security devices equal to a listed door lock are dropped from devices2. The
                     // controllable list is not checked.
                     removeDuplicates(doorLocks, devices2);
@@ -374,13 +374,13 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
                 danaleDeviceConnector.connect(device, new DanaleDeviceConnector.DeviceCallback() {
 
                     @Override
-                    public void onDeviceConnected(com.danale.video.sdk.platform.entity.Device device2) {
+                    public void onDeviceFound(com.danale.video.sdk.platform.entity.Device device2) {
                         dismissDialog();
                         openDanaleSetting(device2, device);
                     }
 
                     @Override
-                    public void onConnectFailed() {
+                    public void onDeviceNotFound() {
                         dismissDialog();
                     }
                 });

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.core.host.HostUidChecker;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.graphics.tint.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 
@@ -134,14 +134,14 @@ public class DeviceRoomAdapter extends BaseAdapter {
                 holder.onlineView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
 
                 holder.roomInfoView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
-                DrawableHelper.getInstance().tintIcon(context,holder.icon, DeviceDisplayUtil
+                ThemeManager.getInstance().setTintedIcon(context,holder.icon, DeviceDisplayUtil
                                 .getDeviceIconRes(device,
                                         false), "#DBDBDB");
             }else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.font_common_black_4a4a4a));
                 holder.onlineView.setTextColor(context.getResources().getColor(R.color.font_common_black_4a4a4a));
                 holder.roomInfoView.setTextColor(context.getResources().getColor(R.color.font_common_black_4a4a4a));
-                DrawableHelper.getInstance().tintIcon(context,holder.icon, DeviceDisplayUtil
+                ThemeManager.getInstance().setTintedIcon(context,holder.icon, DeviceDisplayUtil
                         .getDeviceIconRes(device,
                                 false), "#6A6A6A");
             }

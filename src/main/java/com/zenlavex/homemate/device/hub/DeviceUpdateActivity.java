@@ -109,6 +109,7 @@ public class DeviceUpdateActivity extends BaseActivity implements HubVersionMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateManager.removeListener(this);
         // Lets the adapter free its resources and drop pending messages, so none run after the
         // activity is gone.
         if (adapter != null) {

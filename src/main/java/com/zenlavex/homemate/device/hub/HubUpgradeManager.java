@@ -200,7 +200,7 @@ public class HubUpgradeManager implements LoadListener {
                     CustomizeDialog customizeDialog = new CustomizeDialog(activity);
                     customizeDialog.showSingleBtnDialog(activity.getResources().getString(R.string.other_parts_updating));
                 }
-                allow = false;
+                return false;
             }
             Context context = ViHomeApplication.getContext();
             String userName = UserPrefs.getLastLoginUserName(context);
@@ -238,7 +238,7 @@ public class HubUpgradeManager implements LoadListener {
             if (hubBeans != null) {
                 for (UpgradeStatus next : hubBeans) {
                     //判断数据库中的版本号和指定的版本号是否一致进行升级状态的判定
-                    Gateway gateway = GatewayDao.getInstance().getGatewayByUid(next.getTarget());
+                    Gateway gateway = GatewayDao.getInstance().getGateway(next.getTarget());
                     if (gateway != null) {
                         String version = "";
                         int type = next.getType();

@@ -122,11 +122,11 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
     }
 
     /**
-     * Removes hub-upgrade types from the given list in place and returns that same list; null
-     * gives null.
+     * Returns a copy of the given list without hub-upgrade types; null gives null.
      */
     private ArrayList<UpgradeStatus> filterStatuses(ArrayList<UpgradeStatus> statuses) {
         if (statuses != null) {
+            statuses = new ArrayList<>(statuses);
             Iterator<UpgradeStatus> iterator = statuses.iterator();
             while (iterator.hasNext()) {
                 UpgradeStatus status = iterator.next();

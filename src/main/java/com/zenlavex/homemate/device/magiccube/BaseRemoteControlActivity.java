@@ -32,7 +32,6 @@ import com.zenlavex.homemate.event.RemoteIrDataEvent;
 import com.zenlavex.homemate.model.OoReportManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.AcCodeUtil;
-import com.zenlavex.homemate.util.BluetoothUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -282,7 +281,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
             if (!fromAction) {
                 SoundPlayer.getInstance().playTouchFeedback(4);
                 if (getCircleView() != null && getCircleView().getVisibility() == View.VISIBLE) {
-                    getCircleView().showViewCircle();
+                    showViewCircle();
                 } else if (getStatusView() != null && getStatusView().getVisibility() == View.VISIBLE) {
                     showStatusAnimation();
                 }
@@ -293,7 +292,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                 ControlCommand.sendIrCommand(device.getUid(), deviceId,
                         controlData.getFreq(), controlData.getPluseNum(), controlData.getPluseData(), false, this);
             } else {
-                ControlCommand.sendIrCommand(device.getUid(), "1",
+                ControlCommand.sendIrCommand(device.getUid(), deviceId,
                         controlData.getFreq(), controlData.getPluseNum(), controlData.getPluseData(), false, this);
             }
 
@@ -310,6 +309,15 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
      */
     protected void onKeyUnmatched(IrKeyButton keyButton) {
 
+    }
+
+    /**
+     * The fragment built the key's code (an air conditioner's state): sent, or saved as the action.
+     */
+    @Override
+    public void onControlDataReady(IrKeyButton keyButton) {
+        controlData = keyButton.getControlData();
+        sendControlData(keyButton);
     }
 
     /**
@@ -331,7 +339,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                 if (fromHome) {
                     SoundPlayer.getInstance().playTouchFeedback(4);
                     if (getCircleView() != null && getCircleView().getVisibility() == View.VISIBLE) {
-                        getCircleView().showViewCircle();
+                        showViewCircle();
                     } else if (getStatusView() != null && getStatusView().getVisibility() == View.VISIBLE) {
                         showStatusAnimation();
                     }
@@ -375,7 +383,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
             action.setPluseNum(data.getPluseNum());
             action.setPluseData(data.getPluseData());
             action.setCommand("ir control");
-            remoteFragment.setAction(action);
+            remoteFragment.onActionChanged(action);
         } else if (deviceType != 5) {
             onKeyUnmatched(keyButton);
             ToastUtil.showToastResId(R.string.allone_ation_no_learn_tip);
@@ -424,7 +432,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
             if (remoteIrDataEvent.getIrData() != null) {
                 irData = remoteIrDataEvent.getIrData();
             }
-            remoteFragment.refreshIrData(irData);
+            remoteFragment.onIrDataChanged(irData);
         }
     }
 
@@ -436,7 +444,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
             // on this uid with status 0.
             if (event.isHubOrServerReport() && event.getUid().equalsIgnoreCase(uid)) {
                 if (event.getOoStatus() == 0) {
-                    BluetoothUtil.dismissDialog(customizeDialog);
+                    customizeDialog.dismiss();
                 }
             }
         }

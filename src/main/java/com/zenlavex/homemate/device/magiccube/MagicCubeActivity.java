@@ -72,7 +72,7 @@ public class MagicCubeActivity extends BaseControlActivity {
         // screens.
         if (device != null) {
             //查询设备列表
-            deviceAddedCount = DeviceDao.getInstance().queryRelatedDevices(device).size();
+            deviceAddedCount = DeviceDao.getInstance().queryGroupedDevices(device).size();
             deviceAddedNumText.setText("" + deviceAddedCount);
             navigationBar.setCenterTitleText(device.getDeviceName());
             // The layout is clickable only with a count above 0, and onClick checks the count

@@ -98,7 +98,7 @@ public class DetectorWarningSetActivity extends BaseControlActivity implements E
         alarmSwitch.setEnabled(true);
         alarmSwitch.setAlpha(1f);
         MessagePushDao pushDao = new MessagePushDao();
-        MessagePush messagePush = pushDao.getMessagePush(userId, familyId, device.getDeviceId(), 9);
+        MessagePush messagePush = pushDao.getDeviceMessagePush(userId, familyId, device.getDeviceId(), 9);
         if (messagePush != null) {
             int isPush = messagePush.getIsPush();
             // isPush 0 shows as on; any other value shows as off.
@@ -226,7 +226,7 @@ public class DetectorWarningSetActivity extends BaseControlActivity implements E
                 view.setAlpha(0.5f);
                 view.setEnabled(false);
                 MessagePushDao pushDao = new MessagePushDao();
-                MessagePush messagePush = pushDao.getMessagePush(userId, familyId, device.getDeviceId(), 9);
+                MessagePush messagePush = pushDao.getDeviceMessagePush(userId, familyId, device.getDeviceId(), 9);
                 // A new record starts at isPush 0, so the toggle below sends 1.
                 if (messagePush == null) {
                     messagePush = new MessagePush();

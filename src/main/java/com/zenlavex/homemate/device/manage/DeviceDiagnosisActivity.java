@@ -29,7 +29,7 @@ import com.zenlavex.homemate.model.OoReportManager;
 import com.zenlavex.homemate.model.PropertyReportManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.view.custom.PinnedSectionListView;
 import com.zenlavex.homemate.view.custom.pulltorefresh.ErrorMaskView;
 import com.zenlavex.homemate.view.custom.pulltorefresh.PullListMaskController;
@@ -137,7 +137,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
     private List<Device> filterDevices(List<Device> devices) {
         // Works in place on the given list. Null entries are kept, and a type 67 device with no
         // status is removed without touching the online prefs.
-        if (CollectionUtil.isNotEmpty(devices)) {
+        if (CollectionUtil2.isNotEmpty(devices)) {
             Iterator<Device> iterator = devices.iterator();
             while (iterator.hasNext()) {
                 Device device = iterator.next();
@@ -146,7 +146,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
                         DeviceStatus deviceStatus = DeviceStatusDao.getInstance().getStatusByDevice(device);
                         if (deviceStatus != null) {
                             if (deviceStatus.isOnline()) {
-                                DeviceOnlinePrefs.setOnline2(this, device.getUid());
+                                DeviceOnlinePrefs.setOnline(this, device.getUid());
                             } else {
                                 DeviceOnlinePrefs.setOffline(this, device.getUid());
                             }
@@ -187,8 +187,8 @@ public class DeviceDiagnosisActivity extends BaseActivity
     private List<UserGatewayBind> getGatewayBinds() {
         List<UserGatewayBind> gatewayBindList = new ArrayList<>();
         UserGatewayBindDao dao = UserGatewayBindDao.getInstance();
-        List<UserGatewayBind> bindList = dao.getBindsByFamilyId(familyId);
-        if (CollectionUtil.isNotEmpty(bindList)) {
+        List<UserGatewayBind> bindList = dao.findByFamilyId(familyId);
+        if (CollectionUtil2.isNotEmpty(bindList)) {
             for (UserGatewayBind userGatewayBind : bindList) {
                 if (DeviceCapabilities.getInstance().isControllableModelUid(userGatewayBind.getUid())) {
                     if (!DeviceCapabilities.getInstance().isGatewayUidInHome(userGatewayBind.getUid())) {
@@ -197,7 +197,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
                     continue;
                 }
                 List<Device> deviceList = DeviceDao.getInstance().queryDevicesOrderedByUpdate(userGatewayBind.getUid());
-                if (CollectionUtil.isNotEmpty(deviceList)) {
+                if (CollectionUtil2.isNotEmpty(deviceList)) {
                     for (Device device : deviceList) {
                         if (device != null) {
                             if (device.getDeviceType() == 67) {
@@ -316,9 +316,9 @@ public class DeviceDiagnosisActivity extends BaseActivity
             if (count == 0) {
                 listContainer.setVisibility(View.GONE);
                 if (diagnosisData != null) {
-                    if (CollectionUtil.isEmpty(diagnosisData.getDeviceList())
-                            && CollectionUtil.isEmpty(diagnosisData.getGatewayBindList())
-                            && CollectionUtil.isEmpty(diagnosisData.getOtherDeviceList())) {
+                    if (CollectionUtil2.isEmpty(diagnosisData.getDeviceList())
+                            && CollectionUtil2.isEmpty(diagnosisData.getGatewayBindList())
+                            && CollectionUtil2.isEmpty(diagnosisData.getOtherDeviceList())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.pic_device);
                         // setCompoundDrawables draws nothing unless bounds are set.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.security.adapters.SectionItem;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
@@ -194,8 +194,8 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 if (device.getDeviceType() != 16) {
                     // A bridged device is judged by the status of the gateway found through its
                     // ext address, not by its own status.
-                    if (DeviceTypeUtil.isBridgedDevice(uuid, deviceId)) {
-                        Device gateway = DeviceDao.getInstance().getGatewayByExtAddr(uuid, device.getExtAddr());
+                    if (DeviceTypeUtil.isExtAddrStatusDevice(uuid, deviceId)) {
+                        Device gateway = DeviceDao.getInstance().getHubDevice(uuid, device.getExtAddr());
                         status = DeviceStatusDao.getInstance().getStatusByDevice(gateway);
                     } else {
                         status = DeviceStatusDao.getInstance().getStatusByDevice(device);
@@ -231,7 +231,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 // An offline gateway gets code 1 if it is an alarm host, or if the first device
                 // returned by queryDevicesOrderedByUpdate has type 67. Otherwise it gets code 7.
                 if (!isOnline) {
-                    Gateway gateway = GatewayDao.getInstance().getGatewayByUid(userGatewayBind.getUid());
+                    Gateway gateway = GatewayDao.getInstance().getGateway(userGatewayBind.getUid());
                     if (gateway != null && DeviceCapabilities.getInstance().isAlarmHostUid(gateway.getModel())) {
 
                         Diagnosis diagnosis = new Diagnosis();
@@ -507,7 +507,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                             if (diagnosisListener != null) {
                                 UserGatewayBind userGatewayBind = diagnosis.getUserGatewayBind();
 
-                                Gateway gateway = GatewayDao.getInstance().getGatewayByUid(userGatewayBind.getUid());
+                                Gateway gateway = GatewayDao.getInstance().getGateway(userGatewayBind.getUid());
 
                                 if (userGatewayBind != null && gateway != null) {
                                     // Controllable models pass on the offline child list, which is
@@ -556,7 +556,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                     Drawable drawable;
                     // Devices matched by isCurrentFamilyId get the security icon instead of their
                     // type icon.
-                    if (ActionUtils.isCurrentFamilyId(device.getDeviceId())) {
+                    if (SecurityDeviceUtil.isCurrentFamilyId(device.getDeviceId())) {
                         drawable = ContextCompat.getDrawable(context, R.drawable.list_security);
                     } else {
                         drawable = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(device, false, new boolean[0]));
@@ -573,7 +573,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                     //网关
                     UserGatewayBind userGatewayBind = diagnosis.getUserGatewayBind();
 
-                    Gateway gateway = GatewayDao.getInstance().getGatewayByUid(userGatewayBind.getUid());
+                    Gateway gateway = GatewayDao.getInstance().getGateway(userGatewayBind.getUid());
                     if (userGatewayBind != null && gateway != null) {
                         String model = DeviceCapabilities.getInstance().queryModel(userGatewayBind.getUid());
                         // The icon comes from the first check that matches, in this order.

@@ -14,7 +14,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class DeviceListAdapter extends BaseAdapter {
         Drawable drawable = null;
 
         // Devices matched by isCurrentFamilyId get the security icon instead of their type icon.
-        if (ActionUtils.isCurrentFamilyId(device.getDeviceId())) {
+        if (SecurityDeviceUtil.isCurrentFamilyId(device.getDeviceId())) {
             drawable = ContextCompat.getDrawable(context, R.drawable.list_security);
         } else {
             drawable = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(device, false, new boolean[0]));

@@ -92,7 +92,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // closes every activity except MainActivity. 277 is shown as a timeout, and other codes as
         // error codes.
         @Override
-        public void onSaveResult(String uid, long serial, int result) {
+        public void onResult(String uid, long serial, int result) {
             dismissDialog();
             if (result == 0) {
                 if (DeviceCapabilities.getInstance().isType113Device(device)) {

@@ -23,7 +23,7 @@ public class FormalinFixActivity extends BaseWebViewActivity {
         setContentView(R.layout.activity_formalin_fix_release);
         // This id is resolved from the push agent's R class, so the layout must contain a view
         // with that id.
-        contentLayout = (LinearLayout) findViewById(com.huawei.push.agent.R.id.content_layout);
+        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         webViewLayout = (RelativeLayout) findViewById(R.id.webViewLayout);
     }
 

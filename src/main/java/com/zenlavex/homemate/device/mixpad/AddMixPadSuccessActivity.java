@@ -12,7 +12,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.skin.helper.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 
@@ -37,7 +37,7 @@ public class AddMixPadSuccessActivity extends BaseActivity {
         DebugLog.getCommAlt().debug(device);
         if (device != null) {
             tipText.setText(String.format(getString(R.string.add_success), device.getDeviceName()));
-            Drawable drawable = DrawableHelper.getInstance().getSuccessIcon(this.mContext);
+            Drawable drawable = ThemeManager.getInstance().getSuccessIcon(this.mContext);
             // setCompoundDrawables draws only within the bounds set here, so they are set to the
             // icon's minimum size; the icon sits above the text.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -147,7 +147,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
 
         rootView.findViewById(R.id.back).setOnClickListener(this);
         header.findViewById(R.id.head_right_ibtn).setOnClickListener(this);
-        titleView = rootView.findViewById(com.danale.cloud.R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         subTitleView = rootView.findViewById(R.id.sub_title);
         header.findViewById(R.id.head_right_ibtn).setVisibility(FamilyManager.isCurrentFamilyAdmin() ? View.VISIBLE : View.INVISIBLE);
 

@@ -107,7 +107,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
         // Resource 0 clears the right header button's background.
         headRightButton.setBackgroundResource(0);
 
-        titleView = (MarqueeTextView) rootView.findViewById(com.danale.cloud.R.id.title);
+        titleView = (MarqueeTextView) rootView.findViewById(R.id.title);
         subTitleView = (TextView) rootView.findViewById(R.id.sub_title);
         progressBar = (DragProgressBar) rootView.findViewById(R.id.dragBar);
         progressBar.setOnDragProgressListener(this);

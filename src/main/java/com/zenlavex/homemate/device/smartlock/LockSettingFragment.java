@@ -397,7 +397,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
         if (StringUtil2.isEmpty(uid)) {
             messagePush = lockManager.queryMessagePushByDevice(familyId, taskId, eventType);
         } else {
-            messagePush = lockManager.queryMessagePush(uid, familyId, taskId, eventType);
+            messagePush = lockManager.getDeviceMessagePush(uid, familyId, taskId, eventType);
         }
         DebugLog.getDeviceLogger().verbose("messagePush:" + messagePush);
         if (messagePush == null) {
@@ -418,7 +418,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
         // no_voice text. Reloading both tables leads onLoadResult to refresh the forced-warning
         // text.
         if (DeviceCapabilities.isType107Device(lockDevice)) {
-            List bleMembers = PreferenceManager2.getInstance().getMembersByExtAddr(lockDevice.getExtAddr());
+            List bleMembers = PreferenceManager2.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
             if (CollectionUtil2.isEmpty(bleMembers)) {
                 memberView.setRightText(getString(R.string.no_voice));
             } else {

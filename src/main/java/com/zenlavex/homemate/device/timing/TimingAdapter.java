@@ -88,7 +88,7 @@ public class TimingAdapter extends BaseAdapter {
 
         Timing timing = timingList.get(position);
         String week = WeekUtil.getWeekText(context, timing.getWeek());
-        String formatTime = TimeFormatUtils.getTimeText(context, timing.getHour(), timing.getMinute());
+        String formatTime = TimeFormatUtils.formatTime(context, timing.getHour(), timing.getMinute());
         Action action = null;
         // Scene timings hide the action view and leave the action null, so tag_action is null on
         // scene rows.

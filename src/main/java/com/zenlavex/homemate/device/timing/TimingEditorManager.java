@@ -18,7 +18,7 @@ import com.zenlavex.homemate.device.timing.editor.SpecialTypeTimingEditor;
 import com.zenlavex.homemate.device.timing.editor.StandardTimingEditor;
 import com.zenlavex.homemate.device.timing.editor.TimingActionListener;
 import com.zenlavex.homemate.device.timing.editor.TimingEditor;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 
 /**
@@ -76,7 +76,7 @@ public class TimingEditorManager {
             if (actionMode == 0) {
                 if (action == null) {
                     //生成默认动作
-                    action = ActionUtils.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 0);
+                    action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 0);
                 }
                 if (action != null) {
                     // The action name is filled in only when it is empty.

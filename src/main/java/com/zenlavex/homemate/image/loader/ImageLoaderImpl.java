@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenlavex.homemate.image.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.image.ImageDisplayConfig;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoaderEngine;
 import com.zenlavex.homemate.util.PermissionUtil;
@@ -49,7 +48,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 	}
 
 	@Override
-	public void displayImageWithOptions(String url, ImageView imageView, ImageDisplayConfig options, ImageLoadListener listener) {
+	public void displayImageWithOptions(String url, ImageView imageView, com.zenlavex.homemate.image.DisplayImageOptions options, ImageLoadListener listener) {
 		displayImageInternal(url,imageView, ImageOptionsFactory.buildOptionsFromConfig(options),listener);
 	}
 
@@ -70,7 +69,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 			DebugLog.getMain().error("url must not be null");
 		} else {
 			if (isInited()) {
-				bitmap = ImageLoader.a().loadImageSync(url,ImageOptionsFactory.buildDefaultOptions());
+				bitmap = ImageLoader.getInstance().loadImageSync(url,ImageOptionsFactory.buildDefaultOptions());
 			} else {
 				DebugLog.getMain().error("the imageloader is not inited");
 			}
@@ -85,7 +84,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 	public void loadImage(String url, ImageLoadListener listener) {
 		// When not initialised, the listener is never called, not even for failure.
 		if (isInited()) {
-			ImageLoader.a().loadImage(url,ImageOptionsFactory.buildDefaultOptions(),new ImageLoadingListenerAdapter(listener));
+			ImageLoader.getInstance().loadImage(url,ImageOptionsFactory.buildDefaultOptions(),new ImageLoadingListenerAdapter(listener));
 		} else {
 			DebugLog.getMain().error("the imageloader is not inited");
 		}
@@ -103,7 +102,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 		}
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			if (listener != null) {
 				listener.onLoadingStarted(imageUri, view);
 			}
@@ -112,7 +111,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			if (listener != null) {
-				listener.onLoadingFailed(imageUri, view, failReason.a());
+				listener.onLoadingFailed(imageUri, view, failReason.getCause());
 			}
 		}
 
@@ -124,7 +123,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			if (listener != null) {
 				listener.onLoadingCancelled(imageUri, view);
 			}
@@ -135,68 +134,65 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 		private static DisplayImageOptions buildRgb565NoCacheOptions() {
 			// This differs from buildRgb565Options only in c(false) and the explicit a(null).
 			return new DisplayImageOptions.Builder().
-					b(true).
-					c(false).
+					cacheInMemory(true).
+					cacheOnDisk(false).
 					bitmapConfig(Bitmap.Config.RGB_565).
-					d(true).
-					a((com.nostra13.universalimageloader.core.e.a) null).
-					a();
+					considerExifParams(true).
+					build();
 		}
 
 		private static DisplayImageOptions buildRgb565Options() {
 			return new DisplayImageOptions.Builder().
-					b(true).
-					c(true).
+					cacheInMemory(true).
+					cacheOnDisk(true).
 					bitmapConfig(Bitmap.Config.RGB_565).
-					d(true).
-					a();
+					considerExifParams(true).
+					build();
 		}
 
 		private static DisplayImageOptions buildDefaultOptions() {
 			return new DisplayImageOptions.Builder().
-					b(true).
-					c(true).
-					d(true).
-					a();
+					cacheInMemory(true).
+					cacheOnDisk(true).
+					considerExifParams(true).
+					build();
 		}
 
 		/**
-		 * The same radius value is passed to both a() and b().
+		 * Corners rounded by radus pixels.
 		 */
 		private static DisplayImageOptions buildRoundedOptions(int radus) {
 			return new DisplayImageOptions.Builder().
-					b(true).
-					c(true).
-					a(radus).
-					b(radus).
-					a(new com.nostra13.universalimageloader.core.b.b()).
+					cacheInMemory(true).
+					cacheOnDisk(true).
+					displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radus)).
 					imageScaleType(ImageScaleType.EXACTLY).
-					d(true).
-					a();
+					considerExifParams(true).
+					build();
 		}
 
 		/**
 		 * options must not be null. Drawables are resolved with application resources, so no
 		 * activity context is needed.
 		 */
-		private static DisplayImageOptions buildOptionsFromConfig(ImageDisplayConfig options) {
+		private static DisplayImageOptions buildOptionsFromConfig(com.zenlavex.homemate.image.DisplayImageOptions options) {
 			Resources resources = ViHomeApplication.getContext()
 					.getResources();
 			return new DisplayImageOptions.Builder()
-					.a(options.getImageOnLoading(resources))
-					.b(options.getImageOnFail(resources))
-					.c(options.getImageForEmptyUri(resources))
-					.a(options.isCacheInMemory())
-					.c(options.getDelayBeforeLoading())
-					.b(options.isCacheOnDisk())
-					.c(options.isConsiderExifParams())
+					.showImageOnLoading(options.getImageOnLoading(resources))
+					.showImageOnFail(options.getImageOnFail(resources))
+					.showImageForEmptyUri(options.getImageForEmptyUri(resources))
+					.cacheInMemory(options.isCacheInMemory())
+					.delayBeforeLoading(options.getDelayBeforeLoading())
+					.cacheOnDisk(options.isCacheOnDisk())
+					.considerExifParams(options.isConsiderExifParams())
 					.imageScaleType(toScaleType(options))
-					.a(options.getDecodingOptions())
-					.a(options.getHandler())
-					.a();
+					.decodingOptions(options.getDecodingOptions())
+					.handler(options.getHandler())
+					.build();
 		}
 
-		private static ImageScaleType toScaleType(ImageDisplayConfig options) {
+		private static ImageScaleType toScaleType(com.zenlavex.homemate.image.DisplayImageOptions options) {
 			// Any constant not listed below maps to NONE. A null scale type throws
 			// NullPointerException in the switch.
 			ImageScaleType scaleType = ImageScaleType.NONE;
@@ -238,7 +234,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 				&& isInited()) {
 			try {
 				DebugLog.getCommAlt().debug("Remove memory cache " + imageUri);
-				ImageLoader.a().c().b(imageUri);
+				ImageLoader.getInstance().getMemoryCache().remove(imageUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.getComm().errorTrace(e);
@@ -259,7 +255,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 				&& isInited()) {
 			try {
 				DebugLog.getCommAlt().debug("Remove disk cache " + imageUri);
-				ImageLoader.a().e().b(imageUri);
+				ImageLoader.getInstance().getDiskCache().remove(imageUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.getComm().errorTrace(e);
@@ -274,7 +270,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 		// Silently does nothing without the storage permission or before init.
 		if (hasStoragePermission()
 				&& isInited()) {
-			ImageLoader.a().d();
+			ImageLoader.getInstance().clearMemoryCache();
 		}
 	}
 
@@ -284,7 +280,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 	private void displayImageInternal(String pic_url, ImageView view, DisplayImageOptions options, ImageLoadListener listener) {
 		ImageLoader instance = null;
 		if (isInited()) {
-			instance = ImageLoader.a();
+			instance = ImageLoader.getInstance();
 			instance.displayImage(pic_url, view, options, new ImageLoadingListenerAdapter(listener));
 		} else {
 			DebugLog.getMain().error("the imageloader is not inited");
@@ -292,7 +288,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 	}
 
 	private boolean isInited() {
-		return ImageLoader.a().b();
+		return ImageLoader.getInstance().isInited();
 	}
 
 	private boolean hasStoragePermission() {
@@ -333,28 +329,28 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 			final File cacheDir = context.getFilesDir();
 
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-					.b(true)
+					.cacheInMemory(true)
 					.imageScaleType(ImageScaleType.EXACTLY)
-					.c(true)
-					.a();
+					.cacheOnDisk(true)
+					.build();
 
 			// The disk cache is capped at 50 * 1024 * 1024 = 52,428,800 bytes and 100 files. The
 			// downloader uses a 3000 ms connect timeout and a 5000 ms read timeout. Tasks run last
 			// in, first out.
 			final ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
 					.memoryCacheExtraOptions(720, 1280)
-					.a(5)
-					.b(3)
-					.c(13)
+					.threadPoolSize(5)
+					.threadPriority(3)
+					.memoryCacheSizePercentage(13)
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
-					.a(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null, new com.nostra13.universalimageloader.a.a.b.c(), 50 * 1024 * 1024, 100))
-					.a(DisplayImageOptions.t())
+					.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50 * 1024 * 1024, 100))
+					.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 					.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 3000, 5000))
 
-					.a(defaultOptions)
-					.a();
+					.defaultDisplayImageOptions(defaultOptions)
+					.build();
 			// On an IOException this init call is skipped and only the failure is logged.
-			ImageLoader.a().init(imageLoaderConfig);
+			ImageLoader.getInstance().init(imageLoaderConfig);
 		} catch (IOException e) {
 			DebugLog.getCommAlt().error("ImageLoader初始化失败");
 			DebugLog.getCommAlt().errorTrace(e);

@@ -101,7 +101,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
                     locationMap.clear();
                     return;
                 }
-                Collection<?> locationConditions = LinkageConditionDao.getInstance().getLocationConditions(familyId, DeviceIdManager.getDeviceId(context));
+                Collection<?> locationConditions = LinkageConditionDao.getInstance().findByFamilyAndDevice(familyId, DeviceIdManager.getDeviceId(context));
                 if (CollectionUtil2.isEmpty(locationConditions)) {
                     DebugLog.getCommAlt().debug(familyId + "家庭下没有当前手机位置相关的自动化");
                     //移除所有地理围栏

@@ -217,7 +217,7 @@ public class ServerKeyManager {
                 // Listeners are called on the thread that delivered the result.
                 for (KeyResultListener serverKeyListener : serverKeyListeners) {
                     if (serverKeyListener != null) {
-                        serverKeyListener.onResult(resultTip, result);
+                        serverKeyListener.onKeyResult(resultTip, result);
                     }
                 }
             } else {
@@ -229,7 +229,7 @@ public class ServerKeyManager {
             if (CollectionUtil2.isNotEmpty(hubKeyListeners)) {
                 for (HubKeyListener hubKeyListener : hubKeyListeners) {
                     if (hubKeyListener != null) {
-                        hubKeyListener.onResult(hubUid, resultTip, result);
+                        hubKeyListener.onKeyResult(hubUid, resultTip, result);
                     }
                 }
             } else {

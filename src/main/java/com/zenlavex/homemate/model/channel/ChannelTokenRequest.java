@@ -45,12 +45,12 @@ public class ChannelTokenRequest extends HMHttpRequest<MagicToken> {
                 if (result != null) {
                     MagicToken magicToken = result.getData();
                     if (magicToken != null) {
-                        TipStore.saveToken(sessionId, magicToken.getAccess_token());
+                        TipStore.setTip(sessionId, magicToken.getAccess_token());
                     } else {
-                        TipStore.saveToken(sessionId, "");
+                        TipStore.setTip(sessionId, "");
                     }
                 } else {
-                    TipStore.saveToken(sessionId, "");
+                    TipStore.setTip(sessionId, "");
                 }
                 if (httpCallBack != null) {
                     // Success is reported only when a non-empty token was stored. Otherwise the

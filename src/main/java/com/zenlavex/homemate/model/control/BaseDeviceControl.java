@@ -19,7 +19,6 @@ import com.zenlavex.homemate.dao.LinkageDao;
 import com.zenlavex.homemate.dao.LinkageOutputDao;
 import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
-import com.zenlavex.homemate.dao.SceneDeviceDao;
 import com.zenlavex.homemate.event.ControlDeviceEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.message2.ConnectionManager;
@@ -427,7 +426,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
                         LinkageDao linkageDao = new LinkageDao();
                         linkageDao.deleteByDeviceId(id);
                         DeviceDao.getInstance().deleteDevice(id);
-                        SceneDeviceDao.getInstance().deleteByDeviceId(id);
+                        new SceneBindSaver().deleteByDeviceId(id);
                     }
                     ViewEvent.postViewEvent("device");
                 } else if (result == 6) {

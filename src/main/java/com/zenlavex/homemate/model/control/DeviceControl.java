@@ -396,7 +396,7 @@ public abstract class DeviceControl extends BaseDeviceControl {
         int value4 = 0;
         // Echoes the device's stored status values back with the command. When no status is
         // stored, all four values stay 0. The delay slot is fixed at 100.
-        DeviceStatus deviceStatus = mDeviceStatusDao.getDeviceStatus(deviceId);
+        DeviceStatus deviceStatus = mDeviceStatusDao.getStatusByDeviceId(deviceId);
         if (deviceStatus != null) {
             value1 = deviceStatus.getValue1();
             value2 = deviceStatus.getValue2();

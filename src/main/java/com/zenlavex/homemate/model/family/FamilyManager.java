@@ -309,7 +309,7 @@ public class FamilyManager {
                 }
                 // Every hub of the family loses its gateway row and gets user status 3, even when
                 // another family also binds it.
-                GatewayDao.getInstance().deleteGatewayByUid(baseContext, uid);
+                GatewayDao.getInstance().deleteGateway(baseContext, uid);
                 UserPrefs.setUserStatus(baseContext, uid, 3);
             }
             // Scene order for this family is marked unsorted.

@@ -100,8 +100,8 @@ public class GatewayAddManager {
                         // reload is requested.
                         if (!TextUtils.isEmpty(gatewayUid) && !TextUtils.isEmpty(FamilyManager.getCurrentFamilyId())) {
                             // 获取当前的Gateway数据
-                            Gateway gateway = GatewayDao.getInstance().selectGateway(gatewayUid);
-                            UserGatewayBind userGatewayBind = UserGatewayBindDao.getInstance().selectUserGatewayBind(FamilyManager.getCurrentFamilyId(), gatewayUid);
+                            Gateway gateway = GatewayDao.getInstance().getGateway(gatewayUid);
+                            UserGatewayBind userGatewayBind = UserGatewayBindDao.getInstance().getBind(FamilyManager.getCurrentFamilyId(), gatewayUid);
                             if (gateway == null || userGatewayBind == null) {
                                 DebugLog.getCommAlt().warn("Could not load " + gatewayUid + " hub data ,start to load server data now.");
                                 LoginNotifier.sendLoadServerParam();

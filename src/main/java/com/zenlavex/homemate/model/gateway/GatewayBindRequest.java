@@ -68,7 +68,7 @@ public abstract class GatewayBindRequest extends BaseRequest {
                 if (event.getGateway() != null) {
                     GatewayDao.getInstance().updateGateway(event.getGateway());
                     //点击绑定后，刷新hub在线状态
-                    DeviceOnlinePrefs.setOnline2(context, event.getGateway().getUid());
+                    DeviceOnlinePrefs.setOnline(context, event.getGateway().getUid());
                 }
                 if (event.getUserGatewayBind() != null) {
                     UserGatewayBindDao.getInstance().updateUserGatewayBind(event.getUserGatewayBind());
@@ -80,7 +80,7 @@ public abstract class GatewayBindRequest extends BaseRequest {
                 onBindSuccess(event.getGateway(), event.getUserGatewayBind(), event.getDevice());
 
                 if (event.getLinkageOutputs() != null && event.getLinkageOutputs().size() > 0) {
-                    new LinkageOutputDao().updateLinkageOutputs(event.getLinkageOutputs(), new String[0]);
+                    new LinkageOutputDao().saveAll(event.getLinkageOutputs(), new String[0]);
                 }
 
             } else {

@@ -52,7 +52,7 @@ public class GatewayOnlineStatusRequest extends BaseRequest {
                         if (!DeviceOnlinePrefs.isOnline(mContext, uid)) {
                             needRefreshDevice = true;
                         }
-                        DeviceOnlinePrefs.setOnline2(mContext, uid);
+                        DeviceOnlinePrefs.setOnline(mContext, uid);
                     } else {
                         if (DeviceOnlinePrefs.isOnline(mContext, uid)) {
                             needRefreshDevice = true;

@@ -33,7 +33,7 @@ public class GatewaySearcher {
         DebugLog.getCommAlt().warn("Cancel check hub bind.");
         // Does nothing if startSearch was never called.
         if (searchClient != null) {
-            searchClient.stopSearch3();
+            searchClient.stopSearch();
         }
     }
 

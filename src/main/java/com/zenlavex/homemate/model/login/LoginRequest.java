@@ -101,8 +101,8 @@ public class LoginRequest extends BaseRequest {
                 String userId = jsonObject.optString("userId");
                 if (!TextUtils.isEmpty(userId)) {
                     UserPrefs.saveCurrentUserId(mContext, userId);
-                    UserPrefs.saveUserId2(mContext, loginParam.userName, userId);
-                    UserPrefs.saveUserIdToUserName2(mContext, userId, loginParam.userName);
+                    UserPrefs.saveUserId(mContext, loginParam.userName, userId);
+                    UserPrefs.saveUserIdToUserName(mContext, userId, loginParam.userName);
                 }
                 UserPrefs.setUserStatus(mContext, loginParam.userName, 0);
 
@@ -175,7 +175,7 @@ public class LoginRequest extends BaseRequest {
                     } else {
                         UserPrefs.setUserStatus(mContext, loginParam.hubUid, 1);
                         if (failEvent.getResult() != 109) {
-                            DeviceOnlinePrefs.setOnline2(mContext, loginParam.hubUid);
+                            DeviceOnlinePrefs.setOnline(mContext, loginParam.hubUid);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenlavex.homemate.callback.EventDataListener;
 import com.zenlavex.homemate.bo.MessageLast;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.LastMessageTimeDao;
+import com.zenlavex.homemate.dao.MessageLastDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.QueryLastMessageEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -23,7 +23,7 @@ public class LastMessageManager implements EventDataListener {
     private static LastMessageManager instance;
     private Context context;
     private QueryLastMessageModel loader;
-    private LastMessageTimeDao timeDao;
+    private MessageLastDao timeDao;
     /**
      * Because this is a set, a listener added twice is notified only once. The concurrent set lets
      * listeners be added or removed while a notify loop is running.
@@ -34,7 +34,7 @@ public class LastMessageManager implements EventDataListener {
         this.context = context;
         loader = new QueryLastMessageModel(context);
         loader.setEventDataListener(this);
-        timeDao = new LastMessageTimeDao();
+        timeDao = new MessageLastDao();
     }
 
     /**
@@ -60,7 +60,7 @@ public class LastMessageManager implements EventDataListener {
      * 加载最新的消息。消息的最新消息时间到服务器进行查询。
      *
      * @param familyId 要查询的家庭id
-     * @see LastMessageTimeDao
+     * @see MessageLastDao
      */
     public void loadLatestMessages(String familyId) {
         // Any earlier query on this loader is stopped before the new one starts.

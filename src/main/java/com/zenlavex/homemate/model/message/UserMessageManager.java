@@ -7,7 +7,7 @@ import com.zenlavex.homemate.bo.MessageCommon;
 import com.zenlavex.homemate.bo.MessageSecurity;
 import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.MessageCommonDao;
+import com.zenlavex.homemate.dao.MessageManager;
 import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.QueryUserMessageEvent;
@@ -25,7 +25,7 @@ public class UserMessageManager implements EventDataListener {
     private static UserMessageManager instance;
     private Context context;
     private QueryUserMessageModel loader;
-    private MessageCommonDao commonDao;//常规消息
+    private MessageManager commonDao;//常规消息
     private MessageSecurityDao securityDao;//安防消息
     /**
      * Because this is a set, a listener added twice is notified once. The concurrent set tolerates
@@ -39,7 +39,7 @@ public class UserMessageManager implements EventDataListener {
         loader = new QueryUserMessageModel(context);
         loader.setEventDataListener(this);
         securityDao = new MessageSecurityDao();
-        commonDao = MessageCommonDao.getInstance();
+        commonDao = MessageManager.getInstance();
     }
 
     /**

@@ -116,7 +116,7 @@ public class InfoPushHandler extends BaseRequestModel {
             DebugLog.getComm().debug((Object) ("infoPushMsg = " + infoPushMsg));
             infoPushMsg = handlePush(infoPushMsg);
             if (infoPushMsg != null && listener != null) {
-                listener.onInfoPush(infoPushMsg);
+                listener.onInfoPushMsg(infoPushMsg);
             }
         }
     }
@@ -394,7 +394,7 @@ public class InfoPushHandler extends BaseRequestModel {
                     infoPushCountdownInfo.setPushMsg(infoPushMsg);
                     infoPushCountdownInfo.processData();
                     String countdownId = infoPushCountdownInfo.getCountdownId();
-                    Countdown countdown = countdownDao.getCountdown(countdownId);
+                    Countdown countdown = countdownDao.findByCountdownId(countdownId);
                     if (countdown != null) {
                         countdown.setIsPause(0);
                         countdownDao.updateCountdown(countdown);
@@ -410,7 +410,7 @@ public class InfoPushHandler extends BaseRequestModel {
                 infoPushCountdownInfo.processData();
                 infoPushMsg = infoPushCountdownInfo;
                 String countdownId = infoPushCountdownInfo.getCountdownId();
-                Countdown countdown = countdownDao.getCountdown(countdownId);
+                Countdown countdown = countdownDao.findByCountdownId(countdownId);
                 if (countdown != null) {
                     int isPause = infoPushCountdownInfo.getStatus();
                     int startTime = infoPushCountdownInfo.getStartTime();

@@ -20,19 +20,20 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.bo.Device;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.message.PushMessageHolder;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.prefs.PushPrefs;
-import com.zenlavex.homemate.util.AlarmPushUtil;
-import com.zenlavex.homemate.util.AppUtil;
-import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.prefs.PushTokenPrefs;
+import com.zenlavex.homemate.util.VibratorHelper;
+import com.zenlavex.homemate.util.AppUtils;
+import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DataSyncUtil;
-import com.zenlavex.homemate.util.PhoneUtil;
-import com.zenlavex.homemate.util.PushSupportUtil;
-import com.zenlavex.homemate.util.StringUtil;
-import com.zenlavex.res.R;
+import com.zenlavex.homemate.util.LoginNotifier;
+import com.zenlavex.homemate.util.LanguageUtil;
+import com.zenlavex.homemate.util.RomUtil;
+import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.anxinzhineng.R;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -107,24 +108,24 @@ public class PushNotificationManager implements Handler.Callback {
     public void handlePushMessage(InfoPushMsg infoPushMsg) {
         syncDataForMessage(infoPushMsg);
         syncFamilyData(infoPushMsg);
-        if (AppUtil.isAppOnForeground(context)) {
+        if (AppUtils.isAppOnForeground(context)) {
             //APP在前台
             if (infoPushMsg.isShowDialogOnApp()) {
                 // 若app处在前台并且需要弹出dialow
-                if (CollectionUtil.isNotEmpty(listeners)) {
+                if (CollectionUtil2.isNotEmpty(listeners)) {
                     for (OnPushMessageListener listener : listeners) {
                         if (listener != null) {
                             listener.onPushMessage(infoPushMsg);
                         }
                     }
                 } else {
-                    LogHolder.DebugLog.getCommAlt().warn("mOnPushMessageListeners is empty");
+                    DebugLog.getCommAlt().warn("mOnPushMessageListeners is empty");
                     //注册失败时，放入观察者中，等待注册
                     PushMessageHolder.getInstance().add(infoPushMsg);
                 }
             } else {
                 // 若app处在前台不需要弹出dialow
-                LogHolder.DebugLog.getVerbose().warn("App is onForeGround and infoPushMsg showDialogOnApp is false");
+                DebugLog.getVerbose().warn("App is onForeGround and infoPushMsg showDialogOnApp is false");
             }
         } else {
             //APP不在前台
@@ -139,7 +140,7 @@ public class PushNotificationManager implements Handler.Callback {
                     }
                 }
             } else {
-                LogHolder.DebugLog.getCommAlt().debug("msgKey is empty");
+                DebugLog.getCommAlt().debug("msgKey is empty");
             }
             // 若需要产生Notification
             if (infoPushMsg.isNotification()) {
@@ -177,7 +178,7 @@ public class PushNotificationManager implements Handler.Callback {
             String familyId = infoPushMsg.getFamilyId();
             if (InfoPushTypes.isMessageSyncType(infoType)) {
                 //更新数据库用户信息,设备有关的重要数据
-                DataSyncUtil.syncData(messageType, familyId);
+                LoginNotifier.sendQueryUserMessage(messageType, familyId);
             }
         }
     }
@@ -201,19 +202,19 @@ public class PushNotificationManager implements Handler.Callback {
      */
     private void showNotification(InfoPushMsg infoPushMsg, String className) {
         Intent intent = new Intent();
-        boolean isHuaweiSupportNc = PushSupportUtil.isHuaweiPush()
-                && !StringUtil.isEmpty(PushPrefs.getPushToken())
-                && PushPrefs.isPushEnabled();
-        boolean isSupportMiuiPush = PushSupportUtil.isSupportMiuiPush();
-        boolean isSupoortFCMNotification = PushSupportUtil.isSupportFcmNotification();
+        boolean isHuaweiSupportNc = RomUtil.isHuaweiPushAvailable()
+                && !StringUtil2.isEmpty(PushTokenPrefs.getLegacyToken())
+                && PushTokenPrefs.isHuaweiNotifyEnabled();
+        boolean isSupportMiuiPush = RomUtil.isXiaomiPushAvailable();
+        boolean isSupoortFCMNotification = RomUtil.isFcmSupported();
         // No local notification is posted when Huawei push (with a token and push enabled), MIUI
         // push or FCM notifications are in use.
         if (isHuaweiSupportNc || isSupportMiuiPush || isSupoortFCMNotification) {
-            LogHolder.DebugLog.getCommAlt().debug("isHuaweiSupportNc:" + isHuaweiSupportNc + ",isSupportMiuiPush:" + isSupportMiuiPush + ",isSupoortFCMNotification:" + isSupoortFCMNotification);
+            DebugLog.getCommAlt().debug("isHuaweiSupportNc:" + isHuaweiSupportNc + ",isSupportMiuiPush:" + isSupportMiuiPush + ",isSupoortFCMNotification:" + isSupoortFCMNotification);
             return;
         }
         // The result decides whether the notification plays the default sound or stays silent.
-        boolean handleAlarmPushRes = AlarmPushUtil.handleAlarmPush(context, infoPushMsg);
+        boolean handleAlarmPushRes = VibratorHelper.handleAlarmPush(context, infoPushMsg);
         buildAndPostNotification(infoPushMsg, className, intent, handleAlarmPushRes);
     }
 
@@ -228,7 +229,7 @@ public class PushNotificationManager implements Handler.Callback {
                 String userId = infoPushMsg.getUserId();
                 // Empty text posts nothing. Title and content both get the text, but
                 // postNotification then uses it as the ticker and sets the title to the app name.
-                if (StringUtil.isEmpty(infoPushMsg.getText())) {
+                if (StringUtil2.isEmpty(infoPushMsg.getText())) {
                     return;
                 }
                 try {
@@ -260,10 +261,10 @@ public class PushNotificationManager implements Handler.Callback {
                     long now = System.currentTimeMillis();
                     postNotification(infoPushMsg, userId, title, content, now, key, needHandleAlarm);
 
-                    LogHolder.DebugLog.getCommAlt().debug("pushNotification className:" + className);
+                    DebugLog.getCommAlt().debug("pushNotification className:" + className);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogHolder.DebugLog.getComm().errorTrace(e);
+                    DebugLog.getComm().errorTrace(e);
                 } catch (Error error) {
                     error.printStackTrace();
                 }
@@ -288,12 +289,12 @@ public class PushNotificationManager implements Handler.Callback {
         try {
             notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
             notificationBuilder.setTicker(ticker);
-            LogHolder.DebugLog.getVerbose().info("system type = " + PhoneUtil.getRomName());
+            DebugLog.getVerbose().info("system type = " + LanguageUtil.getRomName());
             // On MIUI and Flyme one trailing ASCII or full-width exclamation mark is dropped, e.g.
             // "Door opened!" becomes "Door opened".
-            if ((PhoneUtil.getRomName().equals("sys_miui") || PhoneUtil.getRomName().equals("sys_flyme")) && !(TextUtils.isEmpty(text) == true) && (text.endsWith("!") || text.endsWith("！"))) {
+            if ((LanguageUtil.getRomName().equals("sys_miui") || LanguageUtil.getRomName().equals("sys_flyme")) && !(TextUtils.isEmpty(text) == true) && (text.endsWith("!") || text.endsWith("！"))) {
                 text = text.substring(0, text.length() - 1);
-                LogHolder.DebugLog.getVerbose().info("content = " + text);
+                DebugLog.getVerbose().info("content = " + text);
             }
             notificationBuilder.setContentText(text);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -310,7 +311,7 @@ public class PushNotificationManager implements Handler.Callback {
                         notificationChannel.setSound(null, null);
                     }
                 } else {
-                    LogHolder.DebugLog.getCommAlt().warn("NotificationChannel is null");
+                    DebugLog.getCommAlt().warn("NotificationChannel is null");
                 }
             } else {
                 if (needHandleAlarm) {
@@ -333,7 +334,7 @@ public class PushNotificationManager implements Handler.Callback {
                 if (notificationChannel != null)
                     notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 notification = notificationBuilder.build();
-            } else if (PhoneUtil.getSdkVersion(context) >= Build.VERSION_CODES.JELLY_BEAN) {
+            } else if (LanguageUtil.getSdkVersion(context) >= Build.VERSION_CODES.JELLY_BEAN) {
                 notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 notification = notificationBuilder.build();
             } else {
@@ -348,9 +349,9 @@ public class PushNotificationManager implements Handler.Callback {
                 // the same msgKey.
                 infoPushMsg.setNotifyId(id);
             } else {
-                LogHolder.DebugLog.getCommAlt().warn("infoPushMsg is null.");
+                DebugLog.getCommAlt().warn("infoPushMsg is null.");
             }
-            LogHolder.DebugLog.getCommAlt().info("Notify msg " + infoPushMsg);
+            DebugLog.getCommAlt().info("Notify msg " + infoPushMsg);
             Set<Integer> ids;
             // Collects every notification id posted under a "userId_infoType" key.
             if (notifyIdsByKey.containsKey(key)) {
@@ -363,10 +364,10 @@ public class PushNotificationManager implements Handler.Callback {
             notifyIdsByKey.put(key, ids);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         } catch (Error error) {
             error.printStackTrace();
         }
@@ -396,7 +397,7 @@ public class PushNotificationManager implements Handler.Callback {
                     .setSmallIcon(R.drawable.notification_logo);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.DebugLog.getComm().errorTrace(e);
+            DebugLog.getComm().errorTrace(e);
         } catch (Error error) {
             error.printStackTrace();
         }
@@ -418,7 +419,7 @@ public class PushNotificationManager implements Handler.Callback {
     }
 
     public void cancelNotification(int notifyId) {
-        LogHolder.DebugLog.getCommAlt().debug("Cancel notify which id is " + notifyId);
+        DebugLog.getCommAlt().debug("Cancel notify which id is " + notifyId);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(notifyId);
     }

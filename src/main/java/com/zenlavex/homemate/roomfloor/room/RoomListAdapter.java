@@ -34,9 +34,9 @@ public class RoomListAdapter extends BaseAdapter {
         this.rooms = rooms;
         this.navigationBar = navigationBar;
         grayColor = context.getResources().getColor(com.zenlavex.anxinzhineng.R.color.gray_shallow);
-        selectedTextColor = ThemeManager.getInstance().getSelectedTextColor();
+        selectedTextColor = ThemeManager.getInstance().getThemeColor();
         uncheckedDrawable = context.getResources().getDrawable(com.zenlavex.anxinzhineng.R.drawable.checkitemuncheck);
-        checkedDrawable = ThemeManager.getInstance().applyTheme(context.getResources().getDrawable(com.zenlavex.anxinzhineng.R.drawable.checkitemcheck));
+        checkedDrawable = ThemeManager.getInstance().tint(context.getResources().getDrawable(com.zenlavex.anxinzhineng.R.drawable.checkitemcheck));
     }
 
     /**
@@ -85,7 +85,7 @@ public class RoomListAdapter extends BaseAdapter {
             roomViewHolder = new RoomViewHolder();
             roomViewHolder.rootLayout = (RelativeLayout) convertView.findViewById(com.zenlavex.anxinzhineng.R.id.rootLayout);
             roomViewHolder.roomNameView = (TextView) convertView.findViewById(com.zenlavex.anxinzhineng.R.id.room_name_tv);
-            roomViewHolder.checkBox = (ImageView) convertView.findViewById(com.danale.cloud.R.id.checkbox);
+            roomViewHolder.checkBox = (ImageView) convertView.findViewById(com.zenlavex.anxinzhineng.R.id.checkbox);
             convertView.setTag(roomViewHolder);
         } else {
             roomViewHolder = (RoomViewHolder) convertView.getTag();

@@ -218,7 +218,7 @@ public class RoomFloorHelper {
         String sql = null;
         // The default room is stored under the family id, so that value goes through
         // ObjectUtils.toSqlValue.
-        if (ObjectUtils.isEquals(roomId, familyId)) {
+        if (StringUtil2.isEqual(roomId, familyId)) {
             sql = ObjectUtils.toSqlValue(familyId);
         } else {
             // Other ids are quoted as an SQL literal with single quotes doubled. O'Hara becomes
@@ -241,7 +241,7 @@ public class RoomFloorHelper {
         String defaultRoomName = ViHomeApplication.getAppContext().getResources().getString(R.string.floor_default_room);
         String result = defaultRoomName;
         // The default room's display name comes from the room stored under the family id.
-        if (ObjectUtils.isEquals(roomId, familyId)) {//默认房间
+        if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
             Room room = getRoomById(familyId);
             Floor floor = getFloorById(familyId);
             if (room != null) {
@@ -452,7 +452,7 @@ public class RoomFloorHelper {
                     String familyId = FamilyManager.getCurrentFamilyId();
                     // Devices filed under the family id are regrouped under the default room's
                     // real id.
-                    if (ObjectUtils.isEquals(roomId, familyId)) {//默认房间
+                    if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
                         roomId = RoomFloorHelper.getRoomIdById(familyId);
                     }
                     Room room = roomDao.getRoom(roomId);

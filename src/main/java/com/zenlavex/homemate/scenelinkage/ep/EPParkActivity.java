@@ -86,7 +86,7 @@ public class EPParkActivity extends BaseListActivity {
             phone = thirdAccount.getPhone();
         }
         if (TextUtils.isEmpty(phone)) {
-            Account _account = AccountDao.getInstance().getAccountByUserId(UserPrefs.getCurrentUserId(getApplicationContext()));
+            Account _account = AccountDao.getInstance().findByUserId(UserPrefs.getCurrentUserId(getApplicationContext()));
             if (_account != null) {
                 phone = _account.getPhone();
             }

@@ -121,7 +121,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
             // 请求当前用户下的终端
             presenter.unbindFamilyMember(familyUser);
         } else if(v.getId() == R.id.tv_family_position){
-            mHMPermissionRequester.requestPermissions();
+            mHMPermissionRequester.requestLocationPermission();
         }
     }
 

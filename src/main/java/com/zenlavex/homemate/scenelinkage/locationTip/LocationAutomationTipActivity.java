@@ -102,7 +102,7 @@ public class LocationAutomationTipActivity extends BaseActivity {
         // Appends the deny guidance, filled with the app name and the label of the allow option,
         // to the tip passed in by the checker.
         String tipAppendix = String.format(resources.getString(R.string.location_permission_deny_dialog_content),
-                resources.getString(com.danale.cloud.R.string.app_name), resources.getString(R.string.allow));
+                resources.getString(R.string.app_name), resources.getString(R.string.allow));
         tipDialog = ImageDialog.newInstance(null, R.drawable.pic_automation, tipText + tipAppendix,
                 resources.getString(R.string.ignore), resources.getString(R.string.to_set));
         tipDialog.setOnClickListener(new View.OnClickListener() {

@@ -23,13 +23,13 @@ import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.bo.LocalSecuritySort;
 import com.zenlavex.homemate.bo.MessageLast;
 import com.zenlavex.homemate.bo.Security;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.CameraInfoDao;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.dao.LastMessageTimeDao;
+import com.zenlavex.homemate.dao.MessageLastDao;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.device.control.CameraActivity;
 import com.zenlavex.homemate.device.danale.CameraModelUtils;
@@ -101,9 +101,9 @@ public class SecurityDialogs implements SecurityDialogApi {
             @Override
             public void onArmResult(String uid, int result, Security security, int armType, ArrayList<String> clsInfras) {
                 if (result == 0) {
-                    Security findSecurity2 = SecurityDao.getInstance().findSecurity(uid, 0);
+                    Security findSecurity2 = SecurityDao.getInstance().getSecurity(uid, 0);
                     if (findSecurity2 == null) {
-                        findSecurity2 = SecurityDao.getInstance().findSecurity(uid, 2);
+                        findSecurity2 = SecurityDao.getInstance().getSecurity(uid, 2);
                     }
                     if (callback != null) {
                         callback.onArmed(findSecurity2);
@@ -136,10 +136,10 @@ public class SecurityDialogs implements SecurityDialogApi {
                 }
                 break;
             case 0:
-                security = SecurityDao.getInstance().findSecurity(uid, 0);
+                security = SecurityDao.getInstance().getSecurity(uid, 0);
                 isBeforeDelay = 1;
                 if (security == null) {
-                    security = SecurityDao.getInstance().findSecurity(uid, 2);
+                    security = SecurityDao.getInstance().getSecurity(uid, 2);
                     if (security == null) {
                         DebugLog.getSecurityLog().info("离家布防和在家布防都没有布防，也没有倒计时60s布防");
                         return;
@@ -183,7 +183,7 @@ public class SecurityDialogs implements SecurityDialogApi {
     public static void resortDisplayDevices(String uid, List<LocalSecuritySort> sorts, List<Device> devices) {
 
         if (devices != null) {
-            LastMessageTimeDao lastMessageTimeDao = new LastMessageTimeDao();
+            MessageLastDao lastMessageTimeDao = new MessageLastDao();
             List<Device> sortDevices = new ArrayList<>();
             List<Device> messageDevices = new ArrayList<Device>();
             List<Device> normalDevices = new ArrayList<Device>();
@@ -447,7 +447,7 @@ public class SecurityDialogs implements SecurityDialogApi {
         builder.show();
         builder.getWindow().setContentView(view);
         builder.getWindow().setGravity(Gravity.CENTER);
-        builder.getWindow().setLayout(DensityUtil.dip2px(context, 300.0F), DensityUtil.dip2px(context, 500.0F));
+        builder.getWindow().setLayout(DensityUtil.dpToPx(context, 300.0F), DensityUtil.dpToPx(context, 500.0F));
         window.findViewById(R.id.nextTipButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

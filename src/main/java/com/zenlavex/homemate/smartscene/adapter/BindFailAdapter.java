@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.bind.scene.BindFailItem;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.smartscene.SceneTypeTextUtil;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.BindDeviceUtil;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
@@ -97,12 +97,12 @@ public class BindFailAdapter extends BaseAdapter {
             if (sceneDao == null) {
                 sceneDao = new SceneDao2();
             }
-            Scene s = sceneDao.getSceneById(sceneLinkage.getLinkageId());
+            Scene s = sceneDao.getScene(sceneLinkage.getLinkageId());
             if (s != null) {
                 result = s.getSceneName();
             }
         } else {
-            if (BindDeviceUtil.isSecurityTarget(sceneLinkage.getLinkageName())) {
+            if (SecurityDeviceUtil.isCurrentFamilyId(sceneLinkage.getLinkageName())) {
                 result = context.getString(R.string.main_bottom_tab_security);
             } else {
                 String[] fa = DeviceDisplayUtil.getFloorRoomNamesById(familyId, sceneLinkage.getLinkageId());

@@ -21,7 +21,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.skin.tint.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
@@ -116,7 +116,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
             parentLayout.setBackgroundResource(R.drawable.bg_presupposition_morning_2);
             color = getResources().getColor(R.color.black);
             // Only the preset 1 background gets the dark tint on the back icon.
-            backImage.setImageDrawable(DrawableHelper.getInstance().getTintedDrawable(this, "#4a4a4a", R.drawable.back,true));
+            backImage.setImageDrawable(ThemeManager.getInstance().getTintedDrawable(this, "#4a4a4a", R.drawable.back,true));
             titleText.setText(R.string.morning_style);
             tipsText.setText(R.string.scene_pre_morning_tips);
             leftGoodText.setText(R.string.mute_curtain);

@@ -33,7 +33,7 @@ public class FamilyQrCodeActivity extends BaseActivity implements FamilyDetailsC
             family = (Family) serializable;
             TextView tvTip= (TextView)findViewById(R.id.tv_qrcode_tip);
             // The tip is filled in with the app name string.
-            tvTip.setText(String.format(getString(R.string.family_qr_tips),getString(com.danale.cloud.R.string.app_name)));
+            tvTip.setText(String.format(getString(R.string.family_qr_tips),getString(R.string.app_name)));
             // Must run before showQrCode, which uses qrImageView.
             bindViews();
             showQrCode();

@@ -134,7 +134,7 @@ public class PhotoSelector implements PermissionListener, ImageUploadDialog.Imag
                     if (videoUrl != null) {
                         try {
                             File file = new File(videoUrl);
-                            Uri contentUri = FileUriUtil.getContentUri(activity.getApplicationContext(), file);
+                            Uri contentUri = FileUriUtil.getFileUri(activity.getApplicationContext(), file);
                             // If the gallery path cannot be resolved or the crop fails to start,
                             // the error is only logged and the cropListener is not called.
                             permissionHelper.cropImage(contentUri, outputWidth, outputHeight);

@@ -155,10 +155,10 @@ public class TaobaoJsBridge {
         // Stays empty when the document has no meta description tag.
         String description="";
         if(doc!=null){
-            Elements metaDescriptions = doc.c("meta[name=description]");
+            Elements metaDescriptions = doc.select("meta[name=description]");
             if(metaDescriptions!=null&&metaDescriptions.size()>0){
                 Element metaDescription= metaDescriptions.get(0);
-                description= metaDescription.s("content");
+                description= metaDescription.attr("content");
             }
         }
         return description;
@@ -168,10 +168,10 @@ public class TaobaoJsBridge {
         // Only the first img element is used, so the result depends on document order.
         String imageUrl="";
         if(doc!=null){
-            Elements images=doc.i("img");
+            Elements images=doc.getElementsByTag("img");
             if(images!=null&&images.size()>0){
                     Element image=images.get(0);
-                imageUrl=image.s("src");
+                imageUrl=image.attr("src");
                 DebugLog.getStoreLog().info("图片地址："+imageUrl);
             }
         }

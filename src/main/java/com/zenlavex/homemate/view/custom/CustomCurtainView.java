@@ -23,7 +23,7 @@ import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.device.home.fastcontrol.curtain.CurtainAction;
-import com.zenlavex.homemate.skin.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CurtainUtil;
 
@@ -753,7 +753,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
         } else {
             unitView_btn.setClickable(true);
             if (!TextUtils.isEmpty(AppSettingUtil.getFontColor())) {        //换肤
-                unitView_btn.setBackgroundDrawable(DrawableHelper.getInstance().getButtonBackground(getContext()));
+                unitView_btn.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(getContext()));
             } else {
                 unitView_btn.setBackgroundResource(R.drawable.lock_open_selector);
             }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.skin.theme.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.ColorUtil;
 import com.zenlavex.homemate.util.DensityUtil;
@@ -76,7 +76,7 @@ public class SecurityTabView extends AppCompatImageView {
 
     private void init() {
         selectedColor = getResources().getColor(R.color.white_alpha70);
-        lineWidth = DensityUtil.dipToPx(getContext(), 0.5f);
+        lineWidth = DensityUtil.dpToPx(getContext(), 0.5f);
         // This is the redraw loop: every 50 ms it invalidates and schedules itself again. It stops
         // only once the animation is stopped and no countdown is running.
         handler = new Handler() {
@@ -90,8 +90,8 @@ public class SecurityTabView extends AppCompatImageView {
                 }
             }
         };
-        circle_width = DensityUtil.dipToPx(getContext(), 2f);
-        progress_bar_radius = DensityUtil.dipToPxRounded(getContext(), 3f);
+        circle_width = DensityUtil.dpToPx(getContext(), 2f);
+        progress_bar_radius = DensityUtil.dpToPx(getContext(), 3f);
         progressLineColor = Color.parseColor(AppSettingUtil.getTopicColor());
         startGradentColor = progressLineColor;
         thumbCircleColor = progressLineColor;
@@ -117,17 +117,17 @@ public class SecurityTabView extends AppCompatImageView {
             if (status == 1) {
                 isAnimaStop = false;
                 mCurrentStatus = SELECTED;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.gray_stroke_line,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.gray_stroke_line,
                         R.drawable.security_icon_home));
             } else if (status == 3) {
                 isAnimaStop = false;
                 mCurrentStatus = ARMING;
 
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.arm_red,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.arm_red,
                         R.drawable.security_icon_home));
             } else {
                 mCurrentStatus = NORMAL;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.white,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.white,
                         R.drawable.security_icon_home));
             }
         } else if (Tag.equals(OUT)) {
@@ -136,12 +136,12 @@ public class SecurityTabView extends AppCompatImageView {
             if (status == 2) {
                 isAnimaStop = false;
                 mCurrentStatus = SELECTED;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.gray_stroke_line,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.gray_stroke_line,
                         R.drawable.security_icon_outhome));
             } else if (status == 4) {
                 isAnimaStop = false;
                 mCurrentStatus = ARMING;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.arm_red,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.arm_red,
                         R.drawable.security_icon_outhome));
             } else if (status == 5) {
                 isAnimaStop = false;
@@ -149,22 +149,22 @@ public class SecurityTabView extends AppCompatImageView {
                 this.startReadTime = startReadTime;
                 mCurrentStatus = SELECTED;
                 DebugLog.getSecurityLogger().error("true sssss");
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.gray_stroke_line,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.gray_stroke_line,
                         R.drawable.security_icon_outhome));
             } else {
                 mCurrentStatus = NORMAL;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.white,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.white,
                         R.drawable.security_icon_outhome));
             }
         } else if (Tag.equals(DISARM)) {
             // DISARM has no animation: 0 is selected and anything else is normal.
             if (status == 0) {
                 mCurrentStatus = SELECTED;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.gray_stroke_line,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.gray_stroke_line,
                         R.drawable.security_icon_disarm));
             } else {
                 mCurrentStatus = NORMAL;
-                setImageDrawable(DrawableHelper.getThemeManager().getDrawable(getContext(), R.color.white,
+                setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), R.color.white,
                         R.drawable.security_icon_disarm));
             }
         } else {

@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.skin.util.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ResourceHelper;
 
@@ -51,7 +51,7 @@ public class UpdateButton extends AppCompatButton {
         setText(R.string.update_fail);
         setTextColor(getResources().getColor(R.color.stroke_auth_code));
         setCompoundDrawablePadding(PhoneInfo.dpToPxRounded(getContext(),10.0F));
-        setBackgroundDrawable(DrawableHelper.getInstance().applyTheme(getResources().getDrawable(R.drawable.btn_circle_green_normal)));
+        setBackgroundDrawable(ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.btn_circle_green_normal)));
     }
 
     private void setSuccess(){
@@ -60,7 +60,7 @@ public class UpdateButton extends AppCompatButton {
         setSelected(true);
         setTextColor(getResources().getColor(R.color.update_success_color));
         setCompoundDrawablePadding(PhoneInfo.dpToPxRounded(getContext(),10.0F));
-        setBackgroundDrawable(DrawableHelper.getInstance().applyTheme(getResources().getDrawable(R.drawable.btn_circle_yellow_checked)));
+        setBackgroundDrawable(ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.btn_circle_yellow_checked)));
     }
 
     public void updateSuccess(){
@@ -87,7 +87,7 @@ public class UpdateButton extends AppCompatButton {
 
             setTextColor(Color.WHITE);
             setEnabled(false);
-            setBackgroundDrawable(DrawableHelper.getInstance().applyTheme(getResources().getDrawable(R.drawable.btn_circle_green_pressed)));
+            setBackgroundDrawable(ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.btn_circle_green_pressed)));
             // Pending ticks are dropped first, so repeated calls never run two one-second chains
             // at once.
             mHandler.removeMessages(FRESH_WHAT);

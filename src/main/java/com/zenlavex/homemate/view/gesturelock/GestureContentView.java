@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.skin.util.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class GestureContentView extends ViewGroup {
     }
 
     private void addChild() {
-        Drawable unSelected = DrawableHelper.getInstance().applySkin(context.getResources().getDrawable(R.drawable.icon_hand_unselected));
+        Drawable unSelected = ThemeManager.getInstance().tint(context.getResources().getDrawable(R.drawable.icon_hand_unselected));
         for (int i = 0; i < 9; i++) {
             final ImageView iv = new ImageView(context);
             iv.setBackgroundDrawable(unSelected);

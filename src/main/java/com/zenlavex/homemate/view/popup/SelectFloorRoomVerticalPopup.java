@@ -393,7 +393,7 @@ public class SelectFloorRoomVerticalPopup extends CommonPopup implements View.On
         DebugLog.getComm().debug("initSelectRoom()-familyId:" + familyId);
         boolean showGatewayIfNone = mShowGatewayIfNoneDevice;
         DeviceDao deviceDao = DeviceDao.getInstance();
-        boolean hasDevice = !deviceDao.isFamilyEmpty(familyId);
+        boolean hasDevice = !deviceDao.hasNoDevices(familyId);
         if (!showGatewayIfNone && hasDevice) {
             showGatewayIfNone = false;
         } else {

@@ -89,7 +89,7 @@ public class SinglePopup extends CommonPopup implements View.OnClickListener, Pi
     public void showView(String title, List<String> list) {
         View root = LayoutInflater.from(mCommonPopupContext).inflate(R.layout.popup_select_single, null);
         wheel_ll = root.findViewById(R.id.wheel_ll);
-        titleView = (TextView) root.findViewById(com.danale.cloud.R.id.title);
+        titleView = (TextView) root.findViewById(R.id.title);
         titleView.setText(title);
         pickViewTemp = (PickerView) root.findViewById(R.id.pickViewTemp);
         pickViewTemp.setData(list, 3);

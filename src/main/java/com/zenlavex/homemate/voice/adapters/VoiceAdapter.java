@@ -34,7 +34,7 @@ import com.zenlavex.homemate.util.AcPanelStatusUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NumberConvert;
-import com.zenlavex.homemate.util.NumberFormatUtil;
+import com.zenlavex.homemate.util.SensorDataUtil;
 import com.zenlavex.homemate.util.ProgressLevelHelper;
 import com.zenlavex.homemate.view.custom.OfflineView;
 import com.zenlavex.homemate.voice.VoiceContent;
@@ -350,7 +350,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Device types not listed above are decided by capability. IR devices show
                     // text, except types 5 and 58, which get an arrow; type 5 shows text only when
                     // its stored IR data has type 1. Everything else shows text.
-                    if (DeviceTypeUtil.isOpenCloseStopType(deviceType)) {
+                    if (DeviceTypeUtil.isCurtainType(deviceType)) {
                         type = ON_OFF_STOP_ITEM;
                     } else if (DeviceCapabilities.isIrDevice(device)) {
                         IrData irData = AllOneStore.getIrData(device.getDeviceId());
@@ -525,7 +525,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     viewHolder.iconImageView.setImageResource(R.drawable.voice_device_offline);
                                     viewHolder.statusTextView.setText("");
                                 } else {
-                                    SensorData sensorData = mSensorDataDao.querySensorData(device.getUid());
+                                    SensorData sensorData = mSensorDataDao.getSensorData(device.getUid());
                                     // maxType 1 for type 66 and 2 for type 65 is passed through to
                                     // formatSensorValue.
                                     int maxType = deviceType == 66 ? 1 : 2;
@@ -537,7 +537,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             viewHolder.statusTextView.setTextColor(mContext.getResources().getColor(R.color.arm_red));
                                             viewHolder.statusTextView.setText(statusText);
                                         } else {
-                                            viewHolder.statusTextView.setText(NumberFormatUtil.formatSensorValue(maxType, sensorData));
+                                            viewHolder.statusTextView.setText(SensorDataUtil.getStatusText(maxType, sensorData));
                                         }
                                     } else {
                                         viewHolder.statusTextView.setText("");

@@ -233,7 +233,7 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
      * 返回匹配 此房间Id,设备类型的 device 列表
      */
     private List<Device> queryDevices(String roomId, String deviceType) {
-        List<Device> list = deviceDao.queryDevicesWhere(familyId, roomId, deviceType, DeviceTypeUtil.getFilterDeviceTypes(), true);
+        List<Device> list = deviceDao.queryDevicesWhere(familyId, roomId, deviceType, DeviceTypeUtil.getExtraCondition(), true);
         list = DeviceSorter.sortBySequence(list);
         return list;
     }

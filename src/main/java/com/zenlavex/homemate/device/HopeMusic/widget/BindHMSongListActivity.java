@@ -21,7 +21,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.util.LogHolder;
-import com.zenlavex.homemate.device.HopeMusic.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.device.music.MusicCallbacks;
 import com.zenlavex.homemate.device.music.SongListLoader;
 import com.zenlavex.homemate.model.device.music.Song;
@@ -186,7 +186,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private void getSelectedList(Action action) {
         if (action != null) {
             final String pluseData = action.getPluseData();
-            if (!StringUtil.isEmpty(pluseData)) {
+            if (!StringUtil2.isEmpty(pluseData)) {
                 JSONArray jsonArray = null;
                 try {
                     /**
@@ -368,7 +368,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                 holder.root_layout = (RelativeLayout) convertView.findViewById(R.id.root_layout);
                 holder.songName = (TextView) convertView.findViewById(R.id.song_name_tv);
                 holder.singer_name_tv = (TextView) convertView.findViewById(R.id.singer_name_tv);
-                holder.imageView = (ImageView) convertView.findViewById(com.danale.cloud.R.id.checkbox);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -382,7 +382,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
             // every bind.
             Song song = songList.get(position);
             boolean flagLike = isContainSong(selectedList, song);
-            Drawable checked = ThemeManager.getInstance().applyTheme(getResources().getDrawable(R.drawable.checkitemcheck));
+            Drawable checked = ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.checkitemcheck));
             Drawable unCheced = getResources().getDrawable(R.drawable.checkitemuncheck);
             holder.imageView.setImageDrawable(flagLike ? checked : unCheced);
 
@@ -408,7 +408,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
             try {
                 if (isLove) {
                     selectedList.add(this.songList.get(position));
-                    iv.setImageDrawable(ThemeManager.getInstance().applyTheme(getResources().getDrawable(R.drawable.checkitemcheck)));
+                    iv.setImageDrawable(ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.checkitemcheck)));
 
 
                 } else {

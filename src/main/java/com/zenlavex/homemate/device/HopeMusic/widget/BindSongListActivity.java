@@ -21,8 +21,8 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.device.HopeMusic.Bean.DeviceSongBean;
 import com.zenlavex.homemate.device.HopeMusic.MusicContext;
-import com.zenlavex.homemate.device.HopeMusic.util.StringUtil;
-import com.zenlavex.homemate.skin.theme.DrawableHelper;
+import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.util.HopeMusicUtil;
 import com.zenlavex.homemate.util.NetUtils;
@@ -208,7 +208,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
     private void getSelectedList(Action action) {
         if (action != null) {
             String pluseData = action.getPluseData();
-            if (!StringUtil.isEmpty(pluseData)) {
+            if (!StringUtil2.isEmpty(pluseData)) {
                 try {
                     JSONArray jsonArray;
                     // pluseData is either a bare JSON array of ids or an object whose "playList"
@@ -421,7 +421,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
                 viewHolder.root_layout = (RelativeLayout) convertView.findViewById(R.id.root_layout);
                 viewHolder.songName = (TextView) convertView.findViewById(R.id.song_name_tv);
                 viewHolder.singer_name_tv = (TextView) convertView.findViewById(R.id.singer_name_tv);
-                viewHolder.imageView = (ImageView) convertView.findViewById(com.danale.cloud.R.id.checkbox);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.checkbox);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -434,7 +434,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
             String currentPosition = song.getHopeMusicId() + "";
             //checkitemcheck和checkitemuncheck皮肤换色(状态)
             boolean isChecked = positionList.contains(currentPosition);
-            Drawable imgChecked = DrawableHelper.getThemeManager().applyTheme(getResources().getDrawable(R.drawable.checkitemcheck));
+            Drawable imgChecked = ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.checkitemcheck));
             Drawable imgUnChecked = getResources().getDrawable(R.drawable.checkitemuncheck);
             viewHolder.imageView.setImageDrawable(isChecked ? imgChecked : imgUnChecked);
 
@@ -483,7 +483,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
                     // Both lists are updated together so the index pairing used in getView holds.
                     positionList.add(songList.get(position).getHopeMusicId() + "");
                     selectedList.add(songList.get(position));
-                    imageView.setImageDrawable(DrawableHelper.getThemeManager().applyTheme(getResources().getDrawable(R.drawable.checkitemcheck)));
+                    imageView.setImageDrawable(ThemeManager.getInstance().tint(getResources().getDrawable(R.drawable.checkitemcheck)));
                 } else {
                     // The id is a String, so this is List.remove(Object), which removes by value
                     // rather than by index.

@@ -385,7 +385,7 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
                 if (deviceId.equals(boxDevice.getDeviceId())) {
                     continue; //排除总闸
                 }
-                MessagePush confictPush = messagePushManager.selectByDevice(familyId, boxDevice, 27);
+                MessagePush confictPush = messagePushManager.queryMessagePush(familyId, boxDevice, 27);
                 if (confictPush != null && confictPush.getIsPush() == 0) {
                     int pushDay = confictPush.getDay();
                     if (confictPush.getStartTime().length() == 8) {
@@ -402,7 +402,7 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
         } else {
             for (Device boxDevice : boxDeviceList) {
                 if (generalGateId.equals(boxDevice.getDeviceId())) { //该设备为二合一总闸
-                    MessagePush confictPush = messagePushManager.selectByTaskId(familyId, boxDevice.getDeviceId(), 27);
+                    MessagePush confictPush = messagePushManager.queryMessagePushByDevice(familyId, boxDevice.getDeviceId(), 27);
                     if (confictPush != null && confictPush.getStartTime().length() == 8) {
                         int pushHour = Integer.parseInt(confictPush.getStartTime().substring(0, 2));
                         int pushMinute = Integer.parseInt(confictPush.getStartTime().substring(3, 5));
@@ -419,7 +419,7 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
     private void refreshSelfCheckView() {
         // This replaces any in-memory record with the stored one, and it becomes null when none is
         // stored.
-        selfCheckPush = messagePushManager.selectByTaskId(familyId, device.getDeviceId(), 27);
+        selfCheckPush = messagePushManager.queryMessagePushByDevice(familyId, device.getDeviceId(), 27);
         boolean checked = selfCheckPush != null && selfCheckPush.getIsPush() == 0;
         mCvSelfCheckView.setVisibility(View.VISIBLE);
         mCvSelfCheckView.setRightCheck(checked);

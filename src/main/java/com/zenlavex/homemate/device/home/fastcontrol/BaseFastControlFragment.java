@@ -19,7 +19,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.theme.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.BitmapUtils;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -201,9 +201,9 @@ public class BaseFastControlFragment extends DialogFragment implements DialogInt
             if (state) {
                 // Both branches differ only in the first two colour arguments passed to the theme
                 // manager.
-                drawable = DrawableHelper.getThemeManager().getDrawable("", "", "#d0d0d0", drawableId);
+                drawable = ThemeManager.getInstance().getDrawable("", "", "#d0d0d0", drawableId);
             } else {
-                drawable = DrawableHelper.getThemeManager().getDrawable("#898989", "#898989", "#d0d0d0", drawableId);
+                drawable = ThemeManager.getInstance().getDrawable("#898989", "#898989", "#d0d0d0", drawableId);
             }
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             textView.setCompoundDrawables(null, drawable, null, null);

@@ -75,7 +75,7 @@ public class AddHubBeanFactory {
                 // after both is logged and passed on unchanged.
                 String model = GatewayModelCache.getGatewayModel(context, uid);
                 if (TextUtils.isEmpty(model)) {
-                    model = GatewayDao.getInstance().getModel(uid);
+                    model = GatewayDao.getInstance().getModelByUid(uid);
                 }
                 if (TextUtils.isEmpty(model)) {
                     LogHolder.getLogger().error(uid + "'s model is " + model);

@@ -329,7 +329,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
     }
 
     @Override
-    public void onAddSuccess(String uid) {
+    public void onAddHubSuccess(String uid) {
         LogHolder.getLogger().info((Object) ("Add hub success.uid:" + uid));
         updateHubState(uid, 3);
         if (bleDevice == null) {
@@ -342,7 +342,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
     }
 
     @Override
-    public void onAddFail(String uid, int code) {
+    public void onAddHubFail(String uid, int code) {
         LogHolder.getLogger().error("Add hub fail.uid:" + uid);
         int hubState = mapErrorToHubState(code);
         updateHubState(uid, hubState);
@@ -429,7 +429,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
     private void createHandler() {
         // Bound to the main looper, so view calls happen on the UI thread even when results come
         // from other threads. Follow the handler, not the constant names: SCAN_SHOW_BOTTOM_VIEW
-        // hides the bottom view, and SHOW_TOP_VIEW calls hideTopView(false).
+        // hides the bottom view.
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -454,14 +454,14 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
                         view.showNotFoundView(false);
                         break;
                     case WHAT_SHOW_TOP_VIEW:
-                        view.hideTopView(false);
+                        view.showTopView(true);
                         break;
                     case WHAT_HIDE_TOP_VIEW:
-                        view.hideTopView(true);
+                        view.showTopView(false);
                         break;
                     case WHAT_SHOW_DIALOG:
                         int arg = msg.arg1;
-                        view.showDialog(arg);
+                        view.showLoadingDialog(arg);
                         break;
                 }
             }

@@ -14,7 +14,7 @@ public interface AddHubView {
         /**
          * Takes a View visibility constant. Only VISIBLE shows the dialog.
          */
-        void showDialog(int show);
+        void showLoadingDialog(int show);
 
         void showNotFoundView(boolean show);
 

@@ -133,7 +133,7 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
     }
 
     @Override
-    public void showDialog(int show) {
+    public void showLoadingDialog(int show) {
         // show is a View visibility constant. Only VISIBLE shows the progress dialog; any other
         // value dismisses it.
         final boolean showDialog = (show == View.VISIBLE);
@@ -222,7 +222,8 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
 
     @Override
     public void showBindResult(String uid) {
-        // Does nothing outside the BLE flow.
+        hubHelper = new ZigBeeAddHelper(this, uid);
+        // Nothing more outside the BLE flow.
         if (bleDevice != null) {
             hideBottomView();
             boolean isHubUid = DeviceCapabilities.isValidUid(uid);
@@ -270,13 +271,13 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
                 // "type_to_when_connect".
                 if (isOTAState) {
                     ActivityStack.getInstance().finishActivitiesExcept(MainActivity.class.getName(), SmartLockActivity.class.getName());
-                    ActivityJumper.startActivityWithDevice(this, BleDeviceConfig2Activity.class, bleDevice);
+                    ActivityJumper.jump(this, BleDeviceConfig2Activity.class, bleDevice);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("device", bleDevice);
                     intent.putExtra("type_to_when_connect", BleDeviceConfig2Activity.class.getName());
                     ActivityStack.getInstance().finishActivitiesExcept(MainActivity.class.getName(), SmartLockActivity.class.getName());
-                    ActivityJumper.startActivityWithIntent(this, CommonBleConnectActivity.class, intent);
+                    ActivityJumper.jump(this, CommonBleConnectActivity.class, intent);
                 }
                 // The earlier add-device pages are closed as well, so back navigation does not
                 // return into the add flow.
@@ -287,9 +288,10 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
     }
 
     private void initHubHelper() {
-        // familyId is inherited. The helper runs the ZigBee device pairing started from the bottom
-        // "add device" option.
-        hubHelper = new ZigBeeAddHelper(this, familyId);
+        // The helper runs the ZigBee device pairing started from the bottom "add device" option, on
+        // the first hub already bound, and on the newly bound one once showBindResult has run.
+        List<AddHubBean> boundHubs = (List<AddHubBean>) getIntent().getSerializableExtra("boundHub");
+        hubHelper = new ZigBeeAddHelper(this, boundHubs == null || boundHubs.isEmpty() ? null : boundHubs.get(0).getUid());
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
@@ -108,7 +108,7 @@ public class ColorfulPopActionActivity extends BaseActivity {
         if (action == null) {
             // When the intent has no action, a default one is built from the device, its stored
             // status and the binding type.
-            action = ActionUtils.getDefaultAction2(device, deviceStatus, bindActionType);
+            action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatus, bindActionType);
         }
         // The caller must supply a device, because its uid is always copied onto the action, even
         // one passed in the intent.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Theme;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.ThemeDao;
 import com.zenlavex.homemate.device.light.action.ColorfulLightActionActivity;
 
@@ -37,7 +37,7 @@ public class BaseColorfulFragment extends Fragment implements
         // missing Bundle throws here, and a missing key leaves the field null.
         device = (Device) getArguments().getSerializable("device");
         action = (Action) getArguments().getSerializable("action");
-        LogHolder.DebugLog.getInstance().debug((Object) ("mAction = " + action));
+        DebugLog.getInstance().debug((Object) ("mAction = " + action));
         isAction = getArguments().getBoolean("is_action", false);
         // Listeners are registered only when editing an action that exists. In that mode the host
         // activity must be a ColorfulLightActionActivity, or the casts below throw.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.DeviceSpfCache;
 import com.zenlavex.homemate.view.custom.ColorfulLightTemperatureView;
 import com.zenlavex.homemate.view.custom.RoundImageView;
@@ -169,7 +169,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
                              boolean isAction) {
         this.deviceId = deviceId;
         this.isAction = isAction;
-        LogHolder.DebugLog.getInstance().debug((Object) ("mColorfulLightData = " + this.lightData));
+        DebugLog.getInstance().debug((Object) ("mColorfulLightData = " + this.lightData));
 
         this.lightData = lightData;
         // A null lightData keeps the previous values and colorMode, but the swatches are still
@@ -249,7 +249,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
      * @param view 点击的按钮
      */
     private void applySwatch(int num, View view) {
-        LogHolder.DebugLog.getInstance().debug((Object) ("pixelColor = " + colorValue));
+        DebugLog.getInstance().debug((Object) ("pixelColor = " + colorValue));
         // During action editing nothing is saved and the swatch is not recolored.
         if (!isAction) {
             DeviceSpfCache.setColor(context, deviceId, num, colorValue, colorMode);

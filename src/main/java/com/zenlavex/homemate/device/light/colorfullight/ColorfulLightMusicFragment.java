@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.view.custom.MusicVoiceAnimView;
 
 /**
@@ -52,7 +52,7 @@ public class ColorfulLightMusicFragment extends BaseColorfulFragment implements 
 
     @Override
     public void onClick(View view) {
-        LogHolder.DebugLog.getInstance().debug((Object) ("isCapuring：" + isCapturing));
+        DebugLog.getInstance().debug((Object) ("isCapuring：" + isCapturing));
         // Acts as a toggle. While capturing it stops the music; otherwise it only asks the
         // presenter for permission, and the new state comes back through setCapturing.
         if (isCapturing) {
@@ -102,7 +102,7 @@ public class ColorfulLightMusicFragment extends BaseColorfulFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHolder.DebugLog.getInstance().debugCaller();
+        DebugLog.getInstance().debugCaller();
         if (presenter != null) {
             presenter.release();
         }
@@ -114,14 +114,14 @@ public class ColorfulLightMusicFragment extends BaseColorfulFragment implements 
      */
     @Override
     public void setCapturing(boolean isCapturing) {
-        LogHolder.DebugLog.getInstance().error("isCapuring：" + isCapturing);
+        DebugLog.getInstance().error("isCapuring：" + isCapturing);
         this.isCapturing = isCapturing;
         updateButtonText();
     }
 
     private void updateButtonText() {
 
-        LogHolder.DebugLog.getInstance().debug((Object) ("isAdded():" + isAdded() + " isCapuring:" + isCapturing));
+        DebugLog.getInstance().debug((Object) ("isAdded():" + isAdded() + " isCapuring:" + isCapturing));
         // setCapturing can be called while the fragment is detached or before the button exists.
         // The flag is still kept, and initViews applies it later.
         if (isAdded() && startButton != null) {

@@ -299,7 +299,7 @@ public class ColorfulThemeSettingFragment extends BaseFragment implements View.O
 				}
 				navigationBar.cancelLoadProgressBar(true);
 				if (event.getResult() != 0) {
-					ToastUtil.showToast(ErrorMessageResolver.getErrorMessage(getActivity(), event.getResult()));
+					ToastUtil.showToast(ErrorMessageResolver.getMessage(getActivity(), event.getResult()));
 				} else {
 					theme = ThemeDao.getInstance().getTheme(device.getDeviceId(), theme.getNameType());
 					applyThemeType();

@@ -146,8 +146,12 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
         return null;
     }
 
+    /**
+     * With headers shown the list starts with the hot brands (up to 10, then all brands sorted),
+     * which the scan skips.
+     */
     public int getPositionForSection(int section) {
-        for (int i = 10; i < getCount(); i++) {
+        for (int i = showInitials ? Math.min(10, getCount() / 2) : 0; i < getCount(); i++) {
             String brandName = this.brands.get(i).initial;
             if (!TextUtils.isEmpty(brandName)) {
                 char firstChar = brandName.toUpperCase().charAt(0);

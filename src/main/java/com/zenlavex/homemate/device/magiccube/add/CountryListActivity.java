@@ -141,7 +141,7 @@ public class CountryListActivity extends BaseControlActivity {
                         } else {
                             String countryName = countryInfo.getCountryName();
                             if(!TextUtils.isEmpty(countryName)){
-                                initial = countryName.toLowerCase().substring(0, 1);
+                                initial = countryName.toUpperCase().substring(0, 1);
                             }
                         }
                         countryInfo.setInitial(initial);
@@ -284,7 +284,7 @@ public class CountryListActivity extends BaseControlActivity {
                         ToastUtil.showErrorCode(statusResult);
                     }
                 }
-            }.execute(userName, uid, "", countryCode,
+            }.save(userName, uid, "", countryCode,
                     countryNameMap.get(countryCode));
         }
     }

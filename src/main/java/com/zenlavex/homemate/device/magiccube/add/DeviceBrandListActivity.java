@@ -19,7 +19,7 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.InputMethodUtil;
 import com.zenlavex.homemate.util.ToastUtil;
-import com.zenlavex.homemate.view.custom.ClearEditText;
+import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.sortlistview.PinyinComparator;
 import com.zenlavex.homemate.view.custom.sortlistview.SideBar;
@@ -39,7 +39,7 @@ public class DeviceBrandListActivity extends BaseRemoteDataActivity {
     private RelativeLayout searchBoxCollapsedLayout;
     private TextView searchTextView;
     private TextView searchTextView2;
-    private ClearEditText searchEditText;
+    private EditTextWithCompound searchEditText;
     private TextView cancelSearchView;
     private ListView brandListView;
     private SideBar sideBar;
@@ -186,6 +186,11 @@ public class DeviceBrandListActivity extends BaseRemoteDataActivity {
         switch (id) {
             case R.id.searchTextView:
                 toggleSearchBox();
+                break;
+            case R.id.cancelSearchTextView:
+                searchEditText.setText("");
+                searchEditText.clearFocus();
+                searchBoxCollapsedLayout.setVisibility(View.VISIBLE);
                 break;
         }
     }

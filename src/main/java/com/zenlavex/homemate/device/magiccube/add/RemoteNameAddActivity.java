@@ -13,7 +13,7 @@ import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.device.magiccube.MagicCubeRefreshEvent;
 import com.zenlavex.homemate.device.magiccube.irlearn.RemoteLearnActivity;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.model.ClotheShorseControl;
+import com.zenlavex.homemate.api.ClotheShorseControl;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -86,8 +86,9 @@ public class RemoteNameAddActivity extends BaseControlActivity {
                 if (StringUtil2.isEmpty(deviceName)) {
                     ToastUtil.showToastResId(R.string.device_set_input_devicename_hint);
                 } else {
-                    // With no current device the remote is added with an empty room id.
+                    // With no current device the remote is added with an empty room id and address.
                     String roomId = device != null ? device.getRoomId() : "";
+                    String extAddr = device != null ? device.getExtAddr() : "";
                     // The sort number is the current time in whole seconds, e.g. 1500000000999 ms
                     // gives "1500000000". The remark is always "-1".
                     addRemote(uid, userName, deviceName, deviceType, roomId,

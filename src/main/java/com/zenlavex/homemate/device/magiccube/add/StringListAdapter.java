@@ -46,7 +46,7 @@ public class StringListAdapter extends BaseAdapter {
             holder = new StringViewHolder();
             // Inflated without a parent, so the row root's layout params from XML are not applied.
             View view = View.inflate(parent.getContext(), R.layout.item_stb_text,null);
-            holder.nameText = ((TextView) view.findViewById(com.huawei.push.agent.R.id.name));
+            holder.nameText = ((TextView) view.findViewById(R.id.name));
             convertView = view;
             convertView.setTag(holder);
         } else {

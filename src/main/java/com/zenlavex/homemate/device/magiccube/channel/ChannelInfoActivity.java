@@ -23,7 +23,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.device.HopeMusic.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.device.magiccube.RemoteControlActivity;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.ble.FailType;
@@ -173,8 +173,8 @@ public class ChannelInfoActivity extends BaseActivity {
             btn_delete.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(channelName) &&
-                !StringUtil.isEmpty(channelNumberText)) {
+        if (!StringUtil2.isEmpty(channelName) &&
+                !StringUtil2.isEmpty(channelNumberText)) {
             String fontColor = AppSettingUtil.getFontColor();
             if (!TextUtils.isEmpty(fontColor)) {
                 // fontColor must be a string Color.parseColor accepts, such as "#RRGGBB"; anything
@@ -202,7 +202,7 @@ public class ChannelInfoActivity extends BaseActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
                     String channelName = data.getStringExtra("channel_name");
-                    if (!StringUtil.isEmpty(channelName)) {
+                    if (!StringUtil2.isEmpty(channelName)) {
                         this.channelName = channelName;
                         updateButtons();
                         updateChannelNameView(this.channelName);
@@ -217,7 +217,7 @@ public class ChannelInfoActivity extends BaseActivity {
         // The API and the callback are created on the first click and shared by add, update and
         // delete.
         initChannelApi();
-        int channelNumber = NumberUtil.parseInt(channelNumberText);
+        int channelNumber = NumberUtil.toIntegerOrZero(channelNumberText);
         switch (view.getId()) {
             case R.id.btn_save:
                 CustomChannel channel = buildChannel(channelName, channelNumber);
@@ -227,7 +227,7 @@ public class ChannelInfoActivity extends BaseActivity {
                 if (customChannel != null) {
                     // 更新
                     if (customChannel.getChannel() == channelNumber
-                            && !StringUtil.isEmpty(channelName)
+                            && !StringUtil2.isEmpty(channelName)
                             && channelName.equals(customChannel.getChannelName())) { // 名称和编号未改变
                         setResult(RESULT_OK);
                         finish();
@@ -286,7 +286,7 @@ public class ChannelInfoActivity extends BaseActivity {
                     if (customChannel == null &&
                             (hasPresetName ||
                                     RemoteControlActivity.class.getName().equals(sourceActivity))) {
-                        ActivityJumper.jumpToActivity(ChannelInfoActivity.this, CommonChannelListActivity.class,
+                        ActivityJumper.jump(ChannelInfoActivity.this, CommonChannelListActivity.class,
                                 device);
                     } else {
                         Intent i = new Intent();
@@ -303,7 +303,7 @@ public class ChannelInfoActivity extends BaseActivity {
                     // posts a "device" view event and closes every activity except MainActivity.
                     if (i == 3) {
                         ToastUtil.showFailType(FailType.HTTP, i);
-                        DeviceTypeUtil.openDeviceType(ChannelInfoActivity.this, device);
+                        DeviceTypeUtil.removeDevice(ChannelInfoActivity.this, device);
                         ViewEvent.postViewEvent("device");
                         ActivityStack.getInstance().finishActivitiesExcept(new String[]{
                                 MainActivity.class.getName()});

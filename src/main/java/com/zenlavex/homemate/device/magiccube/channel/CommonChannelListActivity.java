@@ -153,7 +153,7 @@ public class CommonChannelListActivity extends BaseListActivity {
                     // MainActivity.
                     if (errorCode == 3) {
                         ToastUtil.showFailType(FailType.HTTP, errorCode);
-                        DeviceTypeUtil.openDeviceType(CommonChannelListActivity.this, device);
+                        DeviceTypeUtil.removeDevice(CommonChannelListActivity.this, device);
                         ViewEvent.postViewEvent("device");
                         ActivityStack.getInstance().finishActivitiesExcept(new String[]{
                                 MainActivity.class.getName()});

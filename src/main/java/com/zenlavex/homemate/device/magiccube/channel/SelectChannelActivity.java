@@ -30,7 +30,7 @@ import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.LocationRequester;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.InputMethodUtil;
-import com.zenlavex.homemate.view.custom.ClearEditText;
+import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SelectChannelActivity extends BaseActivity {
     private RelativeLayout searchBoxCollapsedLayout;
     private TextView searchTextView2;
     private TextView cancelSearchTextView;
-    private ClearEditText searchEditText;
+    private EditTextWithCompound searchEditText;
     private ListView deviceListView;
     private ChannelAdapter channelAdapter;
     private List<Channel> channels;
@@ -74,7 +74,7 @@ public class SelectChannelActivity extends BaseActivity {
     private void initViews() {
         navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
         cancelSearchTextView = (TextView) findViewById(R.id.cancelSearchTextView);
-        searchEditText = (ClearEditText) findViewById(R.id.searchEditText);
+        searchEditText = (EditTextWithCompound) findViewById(R.id.searchEditText);
         searchBoxCollapsedLayout = (RelativeLayout) findViewById(R.id.searchBoxCollapsedRelativeLayout);
         searchTextView = (TextView) findViewById(R.id.searchTextView);
         searchTextView2 = (TextView) findViewById(R.id.searchTextView2);
@@ -262,7 +262,7 @@ public class SelectChannelActivity extends BaseActivity {
         // An empty permission, or location service being off, still requests channels, with empty
         // province and city. Otherwise the request waits for a LocationResultEvent.
         if (!StringUtil2.isEmpty(permission)) {
-            if (!LocationPermissionHelper.isLocationServiceEnabled(mContext)) {
+            if (!LocationPermissionHelper.isLocationEnabled(mContext)) {
                 DebugLog.logger().warn("未开启定位服务");
                 requestChannelsByLocation("", "");
             } else {

@@ -32,7 +32,7 @@ import com.zenlavex.homemate.device.magiccube.listener.ControlFragmentListener;
 import com.zenlavex.homemate.device.magiccube.listener.ControlHost;
 import com.zenlavex.homemate.event.DeviceStateChangedEvent;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.skin.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AcCodeUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -125,9 +125,9 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         tempDownButton = (IrKeyButton) view.findViewById(R.id.iv_wether_down);
         temperatureValueText = (TextView) view.findViewById(R.id.tv_tempture);
         Drawable drawable1 = tempUpButton.getBackground();
-        DrawableHelper.getInstance().applyTint("#4a4a4a", drawable1);
+        ThemeManager.getInstance().tint("#4a4a4a", drawable1);
         Drawable drawable2 = tempDownButton.getBackground();
-        DrawableHelper.getInstance().applyTint("#4a4a4a", drawable2);
+        ThemeManager.getInstance().tint("#4a4a4a", drawable2);
 
         keyButtons.add(modelButton);
         keyButtons.add(powerButton);
@@ -211,7 +211,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 rid = String.valueOf(irData.rid);
             }
             //如果有irDeviceId 则这个remote是下发过的，则用设备id
-            if (NumberUtil.parseNumber(device.getIrDeviceId()) > 0) {
+            if (NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
                 remoteId = device.getDeviceId();
                 if (isChangeRemote) {
                     remoteId = "";
@@ -442,7 +442,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
 
     //set the skin icon,change the icon color
     private void setIconRes(ImageView imageView, int resId) {
-        DrawableHelper.getInstance().setIcon(ViHomeProApp.getGlobalContext(), imageView, resId);
+        ThemeManager.getInstance().setTintedIcon(ViHomeProApp.getGlobalContext(), imageView, resId);
     }
 
     /**
@@ -570,12 +570,12 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
             case R.id.tv_air_conditioner_refrigeration:
                 trySwitchModel(0);
                 cmd = "mode";
-                modelCode = com.seldeno.a.c.a(0);
+                modelCode = com.seldeno.util.AcModeNames.getModeName(0);
                 break;
             case R.id.tv_air_conditioner_hearting:
                 trySwitchModel(1);
                 cmd = "mode";
-                modelCode = com.seldeno.a.c.a(1);
+                modelCode = com.seldeno.util.AcModeNames.getModeName(1);
                 break;
             case R.id.tv_air_conditioner_air_volume:
                 acManager.changeWindSpeed();
@@ -616,7 +616,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
             rid = String.valueOf(irData.rid);
         }
 
-        if (NumberUtil.parseNumber(device.getIrDeviceId()) > 0) {
+        if (NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
             remoteId = device.getDeviceId();
         }
 

@@ -30,7 +30,7 @@ import com.zenlavex.homemate.bo.KKDevice;
 import com.zenlavex.homemate.bo.KKIr;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.control.ControlCommand;
+import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
@@ -145,7 +145,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         addKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityJumper.jumpTo(getActivity(), ChannelInfoActivity.class, device);
+                ActivityJumper.jump(getActivity(), ChannelInfoActivity.class, device);
             }
         });
     }
@@ -282,7 +282,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         // "device" view event is posted, and the screens above MainActivity are closed.
         if (errorCode == 3) {
             ToastUtil.showFailType(FailType.HTTP, errorCode);
-            DeviceTypeUtil.handleDeviceRemoved(getActivity(), device);
+            DeviceTypeUtil.removeDevice(getActivity(), device);
             ViewEvent.postViewEvent("device");
             // Close every activity except MainActivity
             ActivityStack.getInstance().finishActivitiesExcept(new String[]{MainActivity.class.getName()});
@@ -336,13 +336,13 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
             // The builder is created once and reused for every later digit, so irData must already
             // be loaded.
             if (irKeyHelper == null) {
-                irKeyHelper = IrDataConverter.buildCodeBuilder(irData, device.getDeviceType());
+                irKeyHelper = IrDataConverter.convert(irData, device.getDeviceType());
             }
             IrData.IrKey irKey = irKeyHelper.getIrKeys().get(key);
             ControlData controlData = new ControlData(irData.fre, irKey.pulse);
-            ControlCommand.send(device.getUid(), deviceId
-                    , controlData.getFreq(), controlData.getLength()
-                    , controlData.getPulse(), true, this);
+            ControlCommand.sendIrCommand(device.getUid(), deviceId
+                    , controlData.getFreq(), controlData.getPluseNum()
+                    , controlData.getPluseData(), true, this);
         }
     }
 
@@ -357,7 +357,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
             return;
         }
         if (irKeyHelper == null) {
-            irKeyHelper = IrDataConverter.buildCodeBuilder(kkDevice, device.getDeviceType());
+            irKeyHelper = IrDataConverter.convert(kkDevice, device.getDeviceType());
         }
         // No device, no builder, or no pulse for this key all end in the same not-learned toast.
         if (irKeyHelper == null) {
@@ -371,7 +371,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
                 String pluse = kkIr.getPluse();
                 String[] p = pluse.split(",");
                 int pulseLen = p.length;
-                ControlCommand.send(device.getUid(), deviceId
+                ControlCommand.sendIrCommand(device.getUid(), deviceId
                         , kkIr.getFreq(), pulseLen
                         , kkIr.getPluse(), true, this);
             } else {
@@ -450,7 +450,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         }
         // Rebuilding the builder here also leaves it in irKeyHelper, where sendLearnedKey reuses
         // it.
-        irKeyHelper = IrDataConverter.buildCodeBuilder(kkDevice, device.getDeviceType());
+        irKeyHelper = IrDataConverter.convert(kkDevice, device.getDeviceType());
         String pendingNumberLearn = String.valueOf(name);
         HashMap<Integer, KKIr> h = irKeyHelper.getKeyMap();
         if (TextUtils.isEmpty(pendingNumberLearn)) {

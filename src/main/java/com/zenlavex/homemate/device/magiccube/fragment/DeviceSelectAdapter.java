@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.ViHomeProApp;
-import com.zenlavex.homemate.skin.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +82,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
         // Reset on every bind because rows are recycled.
         convertView.setBackgroundResource(R.drawable.item_selector);
         Device device = devices.get(position);
-        holder.checkBox.setButtonDrawable(DrawableHelper.getInstance().getCheckBoxDrawable(ViHomeProApp.getGlobalContext()));
+        holder.checkBox.setButtonDrawable(ThemeManager.getInstance().getCheckBoxDrawable(ViHomeProApp.getGlobalContext()));
         holder.checkBox.setChecked(checkedStates.get(position));
         // Both the check box and the row carry the Device under R.id.tag_device, so a handler on
         // either can read it; the holder uses the untagged slot.

@@ -60,7 +60,7 @@ public class FanControlFragment extends BaseRemoteControlFragment {
         swingModeButton = (IrKeyButton) view.findViewById(R.id.irKeyButtonSwingMode);
         gridView = (MyGridView) view.findViewById(R.id.moreKeyGridView);
         fanImage = (ImageView) view.findViewById(R.id.img_pic_fan);
-        ThemeManager.getInstance().setImage(ViHomeProApp.getGlobalContext(), fanImage, R.drawable.pic_fan);
+        ThemeManager.getInstance().setTintedIcon(ViHomeProApp.getGlobalContext(), fanImage, R.drawable.pic_fan);
         //注册
         keyButtons.add(powerButton);
         keyButtons.add(fanSpeedButton);
@@ -74,7 +74,7 @@ public class FanControlFragment extends BaseRemoteControlFragment {
      */
     private void updateAdapter(boolean freUpdate) {
         if (!freUpdate) {
-            keyAdapter = new IrKeyAdapter(getActivity(), keys, irData.fre, remoteId, true);
+            keyAdapter = new IrKeyAdapter(getActivity(), keys, irData.fre, host, true);
             keyAdapter.setLabel(deviceId);
             keyAdapter.setLabel(pendingNumber);
             gridView.setAdapter(keyAdapter);

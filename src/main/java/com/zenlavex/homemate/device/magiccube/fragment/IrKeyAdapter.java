@@ -141,7 +141,7 @@ public class IrKeyAdapter extends BaseAdapter {
         holder.keyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keyClickListener.onKeyClick(finalHolder.keyButton);
+                keyClickListener.onKeyClicked(finalHolder.keyButton);
             }
         });
         return convertView;

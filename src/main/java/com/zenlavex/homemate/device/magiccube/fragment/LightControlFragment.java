@@ -78,9 +78,9 @@ public class LightControlFragment extends BaseRemoteControlFragment {
         localCode = PhoneInfo.getLanguage(ViHomeProApp.getGlobalContext());
         Drawable up = brightUpButton.getBackground();
         // Both brightness buttons get the same fixed tint on their backgrounds.
-        ThemeManager.getInstance().setDrawableColor("#4a4a4a", up);
+        ThemeManager.getInstance().tint("#4a4a4a", up);
         Drawable down = brightDownButton.getBackground();
-        ThemeManager.getInstance().setDrawableColor("#4a4a4a", down);
+        ThemeManager.getInstance().tint("#4a4a4a", down);
         //注册
         keyButtons.add(powerButton);
         keyButtons.add(powerOffButton);
@@ -100,7 +100,7 @@ public class LightControlFragment extends BaseRemoteControlFragment {
      */
     private void updateAdapter(boolean freUpdate) {
         if (!freUpdate) {
-            keyAdapter = new IrKeyAdapter(getActivity(), keys, irData.fre, remoteId, true);
+            keyAdapter = new IrKeyAdapter(getActivity(), keys, irData.fre, host, true);
             keyAdapter.setDisplayStyle(1);
             keyAdapter.setLabel(localCode);
             keyAdapter.setLabel(deviceId);

@@ -39,7 +39,7 @@ public class ProjectorControlFragment extends BaseStbControlFragment implements 
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // initViews runs before super, so the three buttons are already in keyButtons when the
+        // initViews runs before super, so the three buttons are already in irKeyButtons when the
         // base onViewCreated runs.
         initViews(view);
         super.onViewCreated(view, savedInstanceState);
@@ -53,9 +53,9 @@ public class ProjectorControlFragment extends BaseStbControlFragment implements 
         scaleText = (TextView) view.findViewById(R.id.tv_scale_allone);
 
         //注册
-        keyButtons.add(zoomInButton);
-        keyButtons.add(zoomOutButton);
-        keyButtons.add(backButton);
+        irKeyButtons.add(zoomInButton);
+        irKeyButtons.add(zoomOutButton);
+        irKeyButtons.add(backButton);
         if (zoomInButton != null) {
             // Button widths are not known before layout, so the text limits are set in the first
             // global layout callback.

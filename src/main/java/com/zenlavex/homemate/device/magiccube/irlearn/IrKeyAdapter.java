@@ -14,7 +14,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.KKIr;
-import com.zenlavex.homemate.device.magiccube.listener.ControlHost;
+import com.zenlavex.homemate.device.magiccube.listener.IrKeyListener;
 import com.zenlavex.homemate.device.magiccube.listener.IrKeyLongClickListener;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 
@@ -36,7 +36,7 @@ public class IrKeyAdapter extends BaseAdapter {
     protected Action selectedAction;
 
     private boolean learnMode;
-    private ControlHost keyClickListener;
+    private IrKeyListener keyClickListener;
     private IrKeyLongClickListener keyLongClickListener;
     private Device device;
 
@@ -46,7 +46,7 @@ public class IrKeyAdapter extends BaseAdapter {
     }
 
     public IrKeyAdapter(Context context, List<KKIr> list, boolean learnMode,
-                        ControlHost l, IrKeyLongClickListener longL, Device device) {
+                        IrKeyListener l, IrKeyLongClickListener longL, Device device) {
         this.context = context;
         setData(list, learnMode);
         this.learnMode = learnMode;
@@ -129,9 +129,8 @@ public class IrKeyAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, EditIrButtonActivity.class);
                     intent.putExtra("device", device);
-                    // irDeviceId must parse as an int. A non-numeric value throws when the add
-                    // cell is tapped.
-                    intent.putExtra("is_start_learn", Integer.parseInt(device.getIrDeviceId()));
+                    // A new key is not learned yet.
+                    intent.putExtra("is_start_learn", false);
                     intent.putExtra("operation_type", 0);
                     context.startActivity(intent);
                 }

@@ -24,7 +24,6 @@ import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.dao.KKDeviceManager;
 import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.device.magiccube.RemoteControlActivity;
-import com.zenlavex.homemate.device.magiccube.listener.ControlHost;
 import com.zenlavex.homemate.device.magiccube.listener.IrKeyListener;
 import com.zenlavex.homemate.device.magiccube.add.CountryListActivity;
 import com.zenlavex.homemate.device.magiccube.fragment.ChangeChannelListFragment;
@@ -50,7 +49,7 @@ import com.zenlavex.homemate.util.ToastUtil;
  * 红外设备操作界面
  */
 public class RemoteLearnActivity extends BaseControlActivity implements ResultListener,
-        IrKeyListener, ControlHost, OoReportManager.OoReportListener, TimingCountdownTabView.OnTabSelectedListener {
+        IrKeyListener, OoReportManager.OoReportListener, TimingCountdownTabView.OnTabSelectedListener {
     /**
      * These flags come from the intent and pick one mode: action picking, key learning, remote
      * change, or plain control.
@@ -76,6 +75,12 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        // The mode flags must be read before the country check and the init calls below, which
+        // branch on them.
+        startLearn = intent.getBooleanExtra("is_start_learn", false);
+        isChangeRemote = intent.getBooleanExtra("is_change_remote", false);
+        isAction = intent.getBooleanExtra("is_action", false);
         boolean updateCountry = FamilyManager.isCurrentFamilyAdmin()//是管理员
                 && !isAction//非选择动作
                 && !isChangeRemote//非切换遥控器
@@ -93,9 +98,8 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                 if (TextUtils.isEmpty(countryCode)){
                     DebugLog.getDev().warn("device has no countryCode");
                     //请手动选择国家地区
-                    Intent intent = getIntent();
                     intent.setClass(this, CountryListActivity.class);
-                    intent.putExtra("toMainSource", RemoteControlActivity.class.getName());
+                    intent.putExtra("toMainSource", RemoteLearnActivity.class.getName());
                     startActivity(intent);
                     finish();
                     return;
@@ -108,11 +112,6 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         // Removed in onDestroy. Every path that reaches here also reaches that removal.
         OoReportManager.getInstance2(getApplicationContext()).addListener(this);
         setContentView(R.layout.activity_remote_learn);
-        Intent intent = getIntent();
-        // The mode flags must be read before the three init calls below, which branch on them.
-        startLearn = intent.getBooleanExtra("is_start_learn", false);
-        isChangeRemote = intent.getBooleanExtra("is_change_remote", false);
-        isAction = intent.getBooleanExtra("is_action", false);
         action = (Action) intent.getSerializableExtra("action");
         updateTitleBar();
         initFragment();
@@ -163,7 +162,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
     private void initFragment() {
         // With no IR device id, irDevice stays null and the fragment gets null as "all_one_data".
         if (!TextUtils.isEmpty(device.getIrDeviceId())) {
-            irDevice = KKDeviceManager.getInstance().getIrDevice(device.getIrDeviceId(), deviceId);
+            irDevice = KKDeviceManager.getInstance().getDevice(device.getIrDeviceId(), deviceId);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("all_one_data", irDevice);//allone红外设备
@@ -210,7 +209,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                     settingImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            onSettingClick();
+                            onBarRightClick(view);
                         }
                     });
 
@@ -287,7 +286,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         // Re-reads the device so newly learned or deleted keys show. With an empty id the old
         // irDevice is kept.
         if (!TextUtils.isEmpty(device.getIrDeviceId())) {
-            irDevice = KKDeviceManager.getInstance().getIrDevice(device.getIrDeviceId(), deviceId);
+            irDevice = KKDeviceManager.getInstance().getDevice(device.getIrDeviceId(), deviceId);
         }
         // learnCallback must already be set by an attached fragment, or this throws.
         learnCallback.refreshDevice(irDevice, startLearn);
@@ -433,7 +432,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         } else {
             // When finishOnBack is not set, back goes to the main screen instead of the previous
             // one.
-            ActivityJumper.jumpTo(this, MainActivity.class);
+            ActivityJumper.jump(this, MainActivity.class);
         }
     }
 
@@ -533,7 +532,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         if (!startLearn && !isChangeRemote) {
             if (event.isHubOrServerReport() && event.getUid().equalsIgnoreCase(uid)) {
                 if (event.getOoStatus() == 0) {
-                    BluetoothUtil.showDialog(dialog);
+                    BluetoothUtil.setupMagicCubeOffline(dialog);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class ApWifiListAdapter extends BaseAdapter {
         this.context = context;
         normalColor = context.getResources().getColor(R.color.black);
         invalidColor = context.getResources().getColor(R.color.invalide_wifi);
-        checkedDrawable = ThemeManager.getInstance().tintDrawable(
+        checkedDrawable = ThemeManager.getInstance().tint(
                 AppSettingUtil.getTopicColor(),
                 context.getResources().getDrawable(R.drawable.timing_repeat_checked));
     }

@@ -52,9 +52,9 @@ public class DeviceProductAdapter extends BaseAdapter {
         if (!CollectionUtil2.isEmpty(productTypes)) {
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
             // Falls back to the English language code when the phone language has no stored row.
-            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.queryByLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
+            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
             if (appSettingLanguage == null) {
-                appSettingLanguage = appSettingLanguageDao.queryByLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
             }
             if (appSettingLanguage != null) {
                 // There is no separator between sourceUrl and AppConfig, so sourceUrl must end

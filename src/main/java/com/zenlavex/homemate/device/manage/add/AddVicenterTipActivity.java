@@ -84,11 +84,11 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
         // which may be empty.
         navigationBar.setCenterTitleText(getString(R.string.add) + (fromScan ? getString(R.string.device_add_host) : deviceTypeName));
         AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
-        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.b(AppConfig
+        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig
                 .APP_NAME, PhoneInfo.getLanguage(mAppContext));
         // If no language settings exist for the phone language, fall back to the English entry.
         if (appSettingLanguage == null) {
-            appSettingLanguage = appSettingLanguageDao.b(AppConfig.APP_NAME,
+            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.APP_NAME,
                     PhoneInfo.getLanguageCodeEn());
         }
         // The detail image loads only when language settings, a product type and an icon name all
@@ -192,7 +192,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
                     // into both unbindHubList and gatewayList, so the two lists stay
                     // index-aligned.
                     if (!allUids.contains(gatewayInfo.uid) && !DeviceCapabilities.isMixpadHostPrefix(model)) {
-                        AddHubBean addHubBean = AddHubBeanFactory.createBean(mAppContext, gatewayInfo.uid, gatewayInfo.model, 7);
+                        AddHubBean addHubBean = AddHubBeanFactory.create(mAppContext, gatewayInfo.uid, gatewayInfo.model, 7);
                         unbindHubList.add(addHubBean);
                         gatewayList.add(gatewayInfo);
                     }

@@ -113,7 +113,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
                         hostWithoutLocker.add(p);
                     }
                 }
-                AppProductType mixpadProductType = productTypeDao.getProductTypeByViewUrl(mAppContext, "mixpad/mixpadDefault", 2);
+                AppProductType mixpadProductType = productTypeDao.getAppProductType(mAppContext, "mixpad/mixpadDefault", 2);
                 if (mixpadProductType != null) {
                     hostWithoutLocker.add(mixpadProductType);
                 } else {

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.SetSubDeviceTypeRequest;
-import com.zenlavex.homemate.skin.helper.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.SensorTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -213,7 +213,7 @@ public class SensorModifyTypeActivity extends BaseControlActivity
             if (DeviceCapabilities.isPanelType(selectedSubType)) {
                 selectedSubType = typeValues[2];
             }
-            holder2.checkView.setImageDrawable(DrawableHelper.getInstance().getCheckIcon(SensorModifyTypeActivity.this));
+            holder2.checkView.setImageDrawable(ThemeManager.getInstance().getCheckIcon(SensorModifyTypeActivity.this));
             // Only the cell whose value equals selectedSubType shows the check mark.
             holder2.checkView.setVisibility(selectedSubType == typeValues[position] ? View.VISIBLE : View.GONE);
             return convertView;

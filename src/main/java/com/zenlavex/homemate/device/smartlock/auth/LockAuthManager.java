@@ -19,7 +19,7 @@ import com.zenlavex.homemate.bo.DoorUserData;
 import com.zenlavex.homemate.bo.lock.AutonomouslyLockAuthUnLock;
 import com.zenlavex.homemate.bo.lock.BleLockAuthUnLock;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.DeviceDao;
@@ -65,7 +65,7 @@ public class LockAuthManager {
         isBleLock = DeviceCapabilities.isType107Device(device);
         isAutonomousLock = DeviceCapabilities.isModel77d7Device(device);
         isChinaRegion = PhoneInfo.isChinese();
-        LogHolder.DebugLog.getComm().debug(device + "\n  isBLLock=" + isBlLock + ",isBleLock:" + isBleLock + ",isCN:" + isChinaRegion);
+        DebugLog.getComm().debug(device + "\n  isBLLock=" + isBlLock + ",isBleLock:" + isBleLock + ",isCN:" + isChinaRegion);
     }
 
     public void initTempAuth() {
@@ -115,13 +115,13 @@ public class LockAuthManager {
         lockAuth.setUserId(userId);
         lockAuth.setStartTime(TimeUtil.getCurrentSeconds());
 
-        LogHolder.DebugLog.getCommAlt().debug("Start lock auth.authUnLock:" + lockAuth);
+        DebugLog.getCommAlt().debug("Start lock auth.authUnLock:" + lockAuth);
         this.lockAuth = lockAuth;
         // Type 3 means an absolute end time stored in seconds, so it is scaled to milliseconds
         // here; an end time in the current minute or earlier is rejected with 10506 before
         // anything is sent to the lock.
         if (lockAuth.getType() == 3 && isTimeExpired(lockAuth.getEndTime() * 1000L)) {
-            LogHolder.DebugLog.getCommAlt().warn("选择的时间小于等于当前时间");
+            DebugLog.getCommAlt().warn("选择的时间小于等于当前时间");
             authLockView.onAuthResult(10506, null, null);
             return;
         }
@@ -148,7 +148,7 @@ public class LockAuthManager {
 
                 @Override
                 public void onDataReturn(BaseEvent event, Object[] results) {
-                    LogHolder.DebugLog.getComm().debug("result=" + event.getResult());
+                    DebugLog.getComm().debug("result=" + event.getResult());
                     // On success the results hold the auth data at index 0 and the door user at
                     // index 1.
                     if (event.getResult() == 0 && results != null) {
@@ -198,7 +198,7 @@ public class LockAuthManager {
                 name = doorUserData.getName();
             }
 
-            LogHolder.DebugLog.getCommAlt().debug("name:" + name + ",doorUserData:" + doorUserData);
+            DebugLog.getCommAlt().debug("name:" + name + ",doorUserData:" + doorUserData);
         } else {
             intent.putExtra("ble_door_user", bo);
             DoorUserBind doorUserBind = (DoorUserBind) bo;
@@ -214,9 +214,9 @@ public class LockAuthManager {
                 name = doorUserBind.getName();
             }
 
-            LogHolder.DebugLog.getCommAlt().debug("doorUserBind:" + doorUserBind);
+            DebugLog.getCommAlt().debug("doorUserBind:" + doorUserBind);
         }
-        LogHolder.DebugLog.getCommAlt().debug("authUnlockData:" + authUnlockData);
+        DebugLog.getCommAlt().debug("authUnlockData:" + authUnlockData);
 
 
         // 姓名存在时, 将姓名与手机号存入缓存.
@@ -348,7 +348,7 @@ public class LockAuthManager {
             }
         } catch (Exception e) {
             // Any failure is only logged and the picked contact stays unchanged.
-            LogHolder.DebugLog.getError().errorTrace(e);
+            DebugLog.getError().errorTrace(e);
         }
     }
 
@@ -406,7 +406,7 @@ public class LockAuthManager {
                 ((AutonomouslyLockAuthUnLock) lockAuth).setUnencryptedPassword(keys[0]);
                 ((AutonomouslyLockAuthUnLock) lockAuth).setPassword(keys[1]);
             } else {
-                LogHolder.DebugLog.getSecurity().info("临时密码生成异常");
+                DebugLog.getSecurity().info("临时密码生成异常");
             }
         }
         return lockAuth;

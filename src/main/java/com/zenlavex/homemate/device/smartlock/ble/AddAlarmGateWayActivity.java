@@ -102,12 +102,12 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                             if (0 == result && nwkStatus == 0x17) {
                                 hideLoadProgress();
                                 UserPermissionSender.sendUserPermission(device.getUid(), userName, device.getDeviceId(), 0);//更新权限
-                                ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
+                                ActivityJumper.jump(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
                             } else {
                                 if (retryCount > 4) {
                                     hideLoadProgress();
                                     UserPermissionSender.sendUserPermission(device.getUid(), userName, device.getDeviceId(), 0);//更新权限
-                                    ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
+                                    ActivityJumper.jump(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
                                 } else {
                                     handler.sendEmptyMessageDelayed(MSG_WHAT_ZIGBEE_STATUS, 2000);
                                 }
@@ -152,7 +152,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
         setContentView(R.layout.ap_config1_activity);
 
         // The lookup may return null. The icon download below is skipped in that case.
-        productType = new ProductTypeDao().queryProductType(getApplicationContext(), "smartlock/t1", 2);
+        productType = new ProductTypeDao().getAppProductType(getApplicationContext(), "smartlock/t1", 2);
         ensureBleScanner();
     }
 
@@ -182,10 +182,10 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
         animation = (AnimationDrawable) imageView.getDrawable();
         animation.start();
         AppSettingLanguageDao languageDao = new AppSettingLanguageDao();
-        AppSettingLanguage appSettingLanguage = languageDao.queryLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+        AppSettingLanguage appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
         // If the phone's language has no entry, the English entry is used instead.
         if (appSettingLanguage == null) {
-            appSettingLanguage = languageDao.queryLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage != null && productType != null && !TextUtils.isEmpty(productType.getDetailIconUrl())) {
             // Example: level 2 with icon "a.png" gives sourceUrl + AppConfig + "/list/2/a.png".
@@ -360,7 +360,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                     DebugLog.getLockLog().debug("bindStatus==" + bindStatus);
                     switch (bindStatus) {
                         case 0:
-                            ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
+                            ActivityJumper.jump(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
                             break;
                         case 4:
                             // Status 4 with 0x13 returns to the lock page only when the current
@@ -372,10 +372,10 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                                     ActivityStack.getInstance().finishActivityByName(BleLockAddResultActivity.class.getName());
                                     finish();
                                 } else {
-                                    ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
+                                    ActivityJumper.jump(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
                                 }
                             } else if (errorCode == 0x14) {
-                                ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
+                                ActivityJumper.jump(AddAlarmGateWayActivity.this, BleSsidConfigActivity.class, device);
                             }
                             break;
                         // Any other bind status shows the hub-already-bound dialog.
@@ -482,7 +482,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                             }
                         }
                         if (isOnline) {
-                            ActivityJumper.jumpTo(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
+                            ActivityJumper.jump(AddAlarmGateWayActivity.this, BleDeviceConfig2Activity.class, device);
                             // Returning here skips the warning log below, which only records the
                             // other outcomes.
                             return;
@@ -502,7 +502,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
     }
 
     private void showCoarseLocationDialog() {
-        if (DeviceTypeUtil.shouldUseHubFlow()) {
+        if (DeviceTypeUtil.isHubBuild()) {
             verifyDevice();
         } else {
             hideLoadProgress();
@@ -511,7 +511,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
             // the field.
             ActivityStack.getInstance().finishActivityByName(DeviceAddTwoPageActivity.class.getName());
             ProductTypeDao productTypeDao = new ProductTypeDao();
-            AppProductType productType = productTypeDao.queryProductTypeByIcon(getApplicationContext(), "add_host.png", 1);
+            AppProductType productType = productTypeDao.getAppProductType(getApplicationContext(), "add_host.png", 1);
             Intent intent = new Intent(this, DeviceAddTwoPageActivity.class);
             intent.putExtra("productType", productType);
             startActivity(intent);

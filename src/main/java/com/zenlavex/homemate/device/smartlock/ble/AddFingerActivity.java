@@ -64,7 +64,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
     }
 
     @Override
-    public void onAddFingerReport(AddFingerReport report) {
+    public void onReport(AddFingerReport report) {
         if (report != null) {
             int status = report.getStatus();
             switch (status) {
@@ -144,7 +144,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
                 Intent intent = new Intent();
                 intent.putExtra("device", device);
                 intent.putExtra("ble_door_user", PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId));
-                ActivityJumper.jumpTo(this, BleLockMemberSetActivity.class);
+                ActivityJumper.jump(this, BleLockMemberSetActivity.class);
                 finish();
                 break;
         }

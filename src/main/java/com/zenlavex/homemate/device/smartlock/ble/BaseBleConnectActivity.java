@@ -202,7 +202,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
             } else {
                 // The device is reloaded from the database by extAddr so later steps use stored
                 // values. A null result, such as a deleted device, finishes the page.
-                device = DeviceDao.getInstance().getLatestDevice("extAddr", device.getExtAddr());
+                device = DeviceDao.getInstance().getLatestDeviceByColumn("extAddr", device.getExtAddr());
             }
         }
         if (device == null) {

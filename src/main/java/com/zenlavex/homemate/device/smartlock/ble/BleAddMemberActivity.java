@@ -26,7 +26,7 @@ import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.family.QueryFamilyUsersEvent;
-import com.zenlavex.homemate.graphics.drawable.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.model.ble.BleAddUserRequest;
 import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.model.family.QueryFamilyUsersModel;
@@ -82,7 +82,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
         // The icon is tinted only when a topic color is set. Color.parseColor throws
         // IllegalArgumentException on an unparsable value.
         if (!StringUtil2.isEmpty(color)) {
-            Drawable drawableLeft = DrawableHelper.getInstance().getTintedDrawable(getApplicationContext(), Color.parseColor
+            Drawable drawableLeft = ThemeManager.getInstance().getTintedDrawable(getApplicationContext(), Color.parseColor
                     (color), R.drawable
                     .icon_add_ble_user);
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
@@ -204,7 +204,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
                 Intent intent = new Intent();
                 intent.putExtra("device", device);
                 intent.putExtra("type_to", targetType);
-                ActivityJumper.startActivity(this, BleLockMemberNameActivity.class, intent);
+                ActivityJumper.jump(this, BleLockMemberNameActivity.class, intent);
                 break;
         }
     }
@@ -261,7 +261,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
                 intent.putExtra("authorizedId", authorizedId);//authrId传递给下一个页面
                 intent.putExtra("device", device);
                 intent.putExtra("type_to", targetType);
-                ActivityJumper.startActivity(BleAddMemberActivity.this, BleLockMemberSetActivity.class, intent);
+                ActivityJumper.jump(BleAddMemberActivity.this, BleLockMemberSetActivity.class, intent);
                 // This page finishes after starting the next one, so going back skips it.
                 BleAddMemberActivity.this.finish();
             }

@@ -510,16 +510,16 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         DebugLog.getDevLog().info("=====查询门锁zigbee是否有主机======");
         if (zigbeeHostQuerier == null) {
             zigbeeHostQuerier = new ZigbeeHostQuerier();
-            zigbeeHostQuerier.setListener(new ZigbeeHostQuerier.QueryListener() {
+            zigbeeHostQuerier.setListener(new ZigbeeHostQuerier.Listener() {
                 @Override
-                public void onResult(int errorCode, String desc, int nwkStatus, int isPreset) {
+                public void onSetSsidReport(int errorCode, String desc, int nwkStatus, int isPreset) {
 
                 }
 
                 @Override
-                public void onResult(int errorCode, int nwkStatus, int isPreset) {
+                public void onZigbeeStatus(int errorCode, int nwkStatus, int isPreset) {
                     // Resets the querier before the result is handled.
-                    zigbeeHostQuerier.reset();
+                    zigbeeHostQuerier.stop();
                     BleDeviceConfig1Activity.this.nwkStatus = nwkStatus;
                     // Error code 0x142 is handled the same as 0. presetFlag changes only on these
                     // codes, while nwkStatus is stored whatever the result, since bindGateway
@@ -534,7 +534,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 }
             });
         }
-        zigbeeHostQuerier.query();
+        zigbeeHostQuerier.start();
     }
 
     private void unbindZigbee(final String zigbeeMac) {
@@ -552,7 +552,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, zigbeeMac);
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, UartManager.getInstance().getConnectedMac());
                     //需要标记该zigbeeMac
-                    PreferenceManager2.getInstance().saveValue("extAddr", zigbeeMac);
+                    PreferenceManager2.getInstance().saveString("extAddr", zigbeeMac);
                     GatewayPasswordCache.clearPassword();
                     DebugLog.getDevLog().info("解绑结果:" + errorCode);
                     bindGateway(UartManager.getInstance().getConnectedMac());
@@ -566,7 +566,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         DebugLog.getDevLog().info("=====开始删除设备======blueExtAddr:" + blueExtAddr);
         // Without a local record nothing is deleted, and the flow continues directly when
         // continueFlow is set.
-        Device device = DeviceDao.getInstance().getBlueDevice(blueExtAddr);
+        Device device = DeviceDao.getInstance().getDeviceByBlueExtAddr(blueExtAddr);
         if (device == null) {
             if (continueFlow) {
                 queryDeviceInfo();
@@ -639,13 +639,13 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         intent.putExtra("is_ble_binded", isBindedFlag);
         intent.putExtra("deviceTypeName", deviceTypeName);
         intent.putExtra("familyId", familyId);
-        ActivityJumper.startActivity(BleDeviceConfig1Activity.this, BleDeviceBindedActivity.class, intent);
+        ActivityJumper.jump(BleDeviceConfig1Activity.this, BleDeviceBindedActivity.class, intent);
     }
 
     private void startBleBind() {
         if (bleBinder == null) {
             bleBinder = new BleKeyRequest();
-            bleBinder.setListener(new BleKeyRequest.KeyListener() {
+            bleBinder.setKeyListener(new BleKeyRequest.KeyListener() {
 
                 @Override
                 public void onKeyResult(int result, String key) {
@@ -657,7 +657,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 }
             });
         }
-        bleBinder.ensureHandler();
+        bleBinder.requestKey();
     }
 
     private void bindDevice(final String key) {
@@ -668,7 +668,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         }
         deviceBinder = new DeviceBinder();
         String extAddr = UartManager.getInstance().getConnectedMac();
-        final Device device = DeviceDao.getInstance().getBlueDevice(extAddr);
+        final Device device = DeviceDao.getInstance().getDeviceByBlueExtAddr(extAddr);
         deviceBinder.setListener(new DeviceBinder.BindListener() {
             @Override
             public void onBindResult(int errorCode) {
@@ -847,7 +847,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
 
     private UartManager.UartCallback connectionListener = new UartManager.UartCallback() {
         @Override
-        public void onConnecting(BluetoothDevice device) {
+        public void onDisconnected(BluetoothDevice device) {
             DebugLog.getDevLog().info("蓝牙连接中");
         }
 
@@ -857,7 +857,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         }
 
         @Override
-        public void onDeviceNotSupported(BluetoothDevice device) {
+        public void onDataTimeout(BluetoothDevice device) {
             DebugLog.getDevLog().warn("该设备不支持蓝牙连接");
         }
 

@@ -23,7 +23,7 @@ import com.flyco.dialog.listener.OnBtnClickL;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ble.BleDeviceJoiner;
 import com.zenlavex.homemate.ble.PropertyReportManager;
-import com.zenlavex.homemate.ble.ZigbeeStatusQuery;
+import com.zenlavex.homemate.ble.ZigbeeHostQuerier;
 import com.zenlavex.homemate.ble.listener.SetSsidReportListener;
 import com.zenlavex.homemate.bo.CameraInfo;
 import com.zenlavex.homemate.bo.Device;
@@ -51,7 +51,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.StatusBarUtil;
+import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
@@ -119,7 +119,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
     private PairingCallback pairingCallback;
 
-    ZigbeeStatusQuery zigbeeQuery;
+    ZigbeeHostQuerier zigbeeQuery;
 
     /**
      * Message 1 is the one-second countdown tick, and message 2 runs one zigbee status query.
@@ -149,15 +149,15 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    startZigbeeQuery(new ZigbeeStatusQuery.OnZigbeeQueryListener() {
+                    startZigbeeQuery(new ZigbeeHostQuerier.Listener() {
                         @Override
-                        public void onSuccess(int status, int networkStatus, int paired) {
+                        public void onZigbeeStatus(int status, int networkStatus, int paired) {
                             LogUtil.getLockLogger().d("第" + queryCount + "次查询zigbee组网状态：" + status + ",nwkStatus:" + networkStatus + ",paired:" + paired);
                             // Drop the pending query message and cancel the current query before
                             // deciding, so at most one query is queued or running.
                             handler.removeMessages(2);
                             if (zigbeeQuery != null) {
-                                zigbeeQuery.cancel();
+                                zigbeeQuery.stop();
                             }
                             queryCount++;
                             // Joining opens once the hub reports status 0 with network status 23.
@@ -175,7 +175,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int status, String errorResult, int networkStatus, int paired) {
+                        public void onSetSsidReport(int status, String errorResult, int networkStatus, int paired) {
 
                         }
                     });
@@ -194,7 +194,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         Intent intent = getIntent();
         device = (Device) intent.getSerializableExtra("device");
         setWifiSsid = intent.getBooleanExtra("set_wifi_ssid", false);
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
         if (setWifiSsid) {//设置wifi
             oldSsid = intent.getStringExtra("oldSSID");
             password = intent.getStringExtra("password");
@@ -298,11 +298,11 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cancelButton:
-                ActivityJumper.startWithDevice(this, SmartLockActivity.class, device);
+                ActivityJumper.jump(this, SmartLockActivity.class, device);
                 finish();
                 break;
             case R.id.finishButton:
-                ActivityJumper.startWithDevice(this, SmartLockActivity.class, device);
+                ActivityJumper.jump(this, SmartLockActivity.class, device);
                 finish();
                 break;
             case R.id.countDownTextView: //显示重置
@@ -354,7 +354,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                     @Override
                     public void onBtnClick() {
                         dialog.dismiss();
-                        ActivityJumper.startWithDevice(BleDeviceConfig2Activity.this, SmartLockActivity.class, device);
+                        ActivityJumper.jump(BleDeviceConfig2Activity.this, SmartLockActivity.class, device);
                         finish();
                     }
                 }}
@@ -402,16 +402,16 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         bleJoinController.requestJoin(type);
     }
 
-    private void startZigbeeQuery(ZigbeeStatusQuery.OnZigbeeQueryListener onZigbeeQueryListener) {
+    private void startZigbeeQuery(ZigbeeHostQuerier.Listener onZigbeeQueryListener) {
         if (zigbeeQuery != null) {
-            zigbeeQuery.cancel();
+            zigbeeQuery.stop();
             zigbeeQuery = null;
         }
-        zigbeeQuery = new ZigbeeStatusQuery();
+        zigbeeQuery = new ZigbeeHostQuerier();
         if (onZigbeeQueryListener != null) {
             zigbeeQuery.setListener(onZigbeeQueryListener);
         }
-        zigbeeQuery.startQuery();
+        zigbeeQuery.start();
     }
 
     /**
@@ -437,7 +437,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     private SetSsidReportListener setSsidListener = new SetSsidReportListener() {
 
         @Override
-        public void onSetSsidReport(SetSsidReport report) {
+        public void onReport(SetSsidReport report) {
             LogUtil.getLockLogger().d("OnSetSsidReportListener::onPropertyReport::" + report);
             // Only reports with status 19 or 20 are acted on. The Wi-Fi password is stored under
             // the old SSID before binding starts.
@@ -552,7 +552,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         // A device counts as added only if the latest row with this extAddr has a Bluetooth ext
         // address and its hub is available. Otherwise null is returned and the caller reloads
         // tables.
-        Device foundDevice = DeviceDao.getInstance().getLatestDevice("extAddr", searchDevice.getExtAddr());
+        Device foundDevice = DeviceDao.getInstance().getLatestDeviceByColumn("extAddr", searchDevice.getExtAddr());
         LogUtil.getLockLogger().d("isContainDeviceLocal:" + foundDevice);
         // 检查是否存在Device本地表中
         if (foundDevice == null || StringUtil2.isEmpty(foundDevice.getBlueExtAddr())
@@ -568,7 +568,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     private void navigateIfDeviceAdded() {
         Device existingDevice = findExistingDevice(device); // 查询设备
         if (existingDevice != null) { // 设备已存在
-            ActivityJumper.startWithDevice(this, SmartLockActivity.class, existingDevice);
+            ActivityJumper.jump(this, SmartLockActivity.class, existingDevice);
             // Close the earlier setup screens so going back from the lock page does not return to
             // them.
             ActivityStack.getInstance().finishActivityByName(BleSsidConfigActivity.class.getName());

@@ -81,7 +81,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         configStartButton = (Button) findViewById(R.id.configStartButton);
         configStartButton.setText(getString(R.string.btn_start_connect));
         new WifiHelper(mAppContext);
-        currentSsid = WifiUtil.getCurrentSsid(mAppContext);
+        currentSsid = WifiUtil.getSsid(mAppContext);
 
         showNotSupportedDialog();
 
@@ -208,7 +208,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
     public void onBackPressed() {
         // Back always returns to SmartLockActivity with the same device instead of the previous
         // screen.
-        ActivityJumper.toActivity(this, SmartLockActivity.class, device3);
+        ActivityJumper.jump(this, SmartLockActivity.class, device3);
         finish();
     }
 
@@ -426,7 +426,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
      */
     private ScanSsidReportListener reportListener = new ScanSsidReportListener() {
         @Override
-        public void onScanSsidReport(ScanSsidReport scanSsidReport) {
+        public void onReport(ScanSsidReport scanSsidReport) {
             handler.removeMessages(WHAT_TIMEOUT);
             DebugLog.getKDebug().debug("收到热点主动上报report:" + scanSsidReport + ",currentSsid:" + currentSsid);
             updateWifiList(scanSsidReport);

@@ -25,15 +25,15 @@ import com.zenlavex.homemate.ble.BleDeviceJoiner;
 import com.zenlavex.homemate.ble.BleHandshaker;
 import com.zenlavex.homemate.ble.BleKeyRequest;
 import com.zenlavex.homemate.ble.ClearKeyRequest;
-import com.zenlavex.homemate.ble.CredentialDeleteRequest;
+import com.zenlavex.homemate.ble.ClearVersionCommand;
 import com.zenlavex.homemate.ble.DeleteMemberRequest;
-import com.zenlavex.homemate.ble.FirmwareUpgradeRequest;
+import com.zenlavex.homemate.ble.FingerDeleter;
 import com.zenlavex.homemate.ble.MemberInfoQuerier;
+import com.zenlavex.homemate.ble.OtaStartCommand;
 import com.zenlavex.homemate.ble.PropertyReportManager;
-import com.zenlavex.homemate.ble.TerminateUpgradeRequest;
 import com.zenlavex.homemate.ble.TimeSyncer;
-import com.zenlavex.homemate.ble.UserVerifyRequest;
 import com.zenlavex.homemate.ble.ZigbeeHostQuerier;
+import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.ble.listener.AddFingerReportListener;
 import com.zenlavex.homemate.ble.frame.CodecUtils;
 import com.zenlavex.homemate.ble.frame.DoorUserBindUtils;
@@ -45,7 +45,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.log.LogFileWriter;
-import com.zenlavex.homemate.model.ble.FirmwareSender;
+import com.zenlavex.homemate.model.ble.OtaFileSender;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.FileUriUtil;
@@ -73,7 +73,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
     private long firmwareFileSize;
     private byte[] firmwareData;
     private long firmwareCrc;
-    FirmwareSender firmwareSender;
+    OtaFileSender firmwareSender;
     String firmwareVersion;
     private String[] commandNames = {"获取秘钥", "用户身份验证", "时间同步", "获取设备信息", "zigbee组网控制命令(0,1,2)", "获取zigbee组网状态",
             "获取成员信息", "增加成员", "删除成员", "添加用户密码验证", "删除用户密码验证", "添加用户指纹验证", "删除用户指纹验证","取消指纹录入","握手","清除密钥","启动固件升级","固件数据传输","终止升级","wifi热点扫描","清除本地秘钥"};
@@ -206,19 +206,19 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
         switch (commandIndex){
             case 0:
                 BleKeyRequest bleKeyRequest = new BleKeyRequest();
-                bleKeyRequest.setListener(new BleKeyRequest.KeyListener() {
+                bleKeyRequest.setKeyListener(new BleKeyRequest.KeyListener() {
                     @Override
                     public void onKeyResult(int result, String key) {
                         showResult(result);
                     }
                 });
-                bleKeyRequest.ensureHandler();
+                bleKeyRequest.requestKey();
                 break;
             case 1:
-                UserVerifyRequest userVerifyRequest = new UserVerifyRequest();
-                userVerifyRequest.setListener(new UserVerifyRequest.VerifyListener() {
+                BleHandshaker userVerifyRequest = new BleHandshaker();
+                userVerifyRequest.setListener(new BleHandshaker.HandshakeListener() {
                     @Override
-                    public void onVerifyResult(int result, int leftTimes, int lockTimes) {
+                    public void onHandshakeResult(int result) {
                         showResult(result);
                     }
                 });
@@ -226,9 +226,9 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 2:
                 TimeSyncer timeSyncer = new TimeSyncer();
-                timeSyncer.setListener(new TimeSyncer.TimeSyncListener() {
+                timeSyncer.setListener(new TimeSyncer.SyncListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onSyncResult(int result) {
                         showResult(result);
                     }
                 });
@@ -246,28 +246,28 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 4:
                 BleDeviceJoiner bleDeviceJoiner = new BleDeviceJoiner();
-                bleDeviceJoiner.setListener(new BleDeviceJoiner.JoinListener() {
+                bleDeviceJoiner.setJoinListener(new BleDeviceJoiner.JoinListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onJoinResult(int result) {
                         showResult(result);
                     }
                 });
-                bleDeviceJoiner.join(NumberUtil.parseOrDefault(intervalString,0));
+                bleDeviceJoiner.requestJoin(NumberUtil.parseOrDefault(intervalString,0));
                 break;
             case 5:
                 ZigbeeHostQuerier statusQuery = new ZigbeeHostQuerier();
-                statusQuery.setListener(new ZigbeeHostQuerier.StatusListener() {
+                statusQuery.setListener(new ZigbeeHostQuerier.Listener() {
                     @Override
-                    public void onResult(int state, String ip, int netState, int closeTime) {
+                    public void onSetSsidReport(int state, String ip, int netState, int closeTime) {
                         showResult(state);
                     }
 
                     @Override
-                    public void onResult(int result, int battery, int sn) {
+                    public void onZigbeeStatus(int result, int battery, int sn) {
                         showResult(result);
                     }
                 });
-                statusQuery.query();
+                statusQuery.start();
                 break;
             case 6:
                 MemberInfoQuerier memberInfoQuerier = new MemberInfoQuerier();
@@ -320,20 +320,20 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showToast("还没有用户");
                 break;
             case 10:
-                CredentialDeleteRequest deleteRequest = new CredentialDeleteRequest();
-                deleteRequest.setListener(new CredentialDeleteRequest.CredentialDeleteListener() {
+                FingerDeleter deleteRequest = new FingerDeleter();
+                deleteRequest.setListener(new FingerDeleter.DeleteListener() {
                     @Override
-                    public void onResult(int result, long userId) {
+                    public void onDeleted(int result, long userId) {
                         showResult(result);
                     }
 
                     @Override
-                    public void onResult(int result, String message, long response) {
+                    public void onPropertyDeleted(int result, String message, long response) {
                         DebugLog.getMainLogger().error("result>>>"+result+","+message);
                     }
                 });
                 if (currentUserId>0)
-                    deleteRequest.remove(currentUserId, DoorUserBindUtils.getPasswordField(position));
+                    deleteRequest.deleteFinger(currentUserId, DoorUserBindUtils.getPasswordField(position));
                 else
                     ToastUtil.showToast("还没有用户");
                 break;
@@ -358,30 +358,30 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showToast("还没有用户");
                 break;
             case 12:
-                CredentialDeleteRequest fingerDeleteRequest = new CredentialDeleteRequest();
-                fingerDeleteRequest.setListener(new CredentialDeleteRequest.CredentialDeleteListener() {
+                FingerDeleter fingerDeleteRequest = new FingerDeleter();
+                fingerDeleteRequest.setListener(new FingerDeleter.DeleteListener() {
                     @Override
-                    public void onResult(int result, long userId) {
+                    public void onDeleted(int result, long userId) {
                         showResult(result);
                     }
 
                     @Override
-                    public void onResult(int result, String message, long response) {
+                    public void onPropertyDeleted(int result, String message, long response) {
                         DebugLog.getMainLogger().error("result>>>"+result+","+message);
                     }
                 });
 
                 if (currentUserId>0)
-                    fingerDeleteRequest.remove(currentUserId, DoorUserBindUtils.getFingerprintField(position));
+                    fingerDeleteRequest.deleteFinger(currentUserId, DoorUserBindUtils.getFingerprintField(position));
                 else
                     ToastUtil.showToast("还没有用户");
                 break;
             case 13:
                 BleCancelRequest cancelRequest = new BleCancelRequest();
-                cancelRequest.setListener(new BleCancelRequest.CancelListener() {
+                cancelRequest.setCancelListener(new BleCancelRequest.CancelListener() {
                     @Override
                     public void onCancelResult(int result, int userId) {
-                        ToastUtil.showToastResId(result);
+                        showResult(result);
                     }
                 });
                 if (currentUserId>0)
@@ -393,7 +393,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 BleHandshaker bleHandshaker = new BleHandshaker();
                 bleHandshaker.setListener(new BleHandshaker.HandshakeListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onHandshakeResult(int result) {
                         DebugLog.getMainLogger().debug((Object) ("result>>>>>>>>>>>"+result));
                     }
                 });
@@ -416,8 +416,8 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 if (firmwareData!=null&&firmwareData.length>0){
                     upgradeStartTime = System.currentTimeMillis();
                 if (firmwareSender==null){
-                    firmwareSender = new FirmwareSender(firmwareData,0);
-                    firmwareSender.setListener(new FirmwareSender.SendListener() {
+                    firmwareSender = new OtaFileSender(firmwareData,0);
+                    firmwareSender.setListener(new OtaFileSender.ProgressListener() {
                         @Override
                         public void onProgress(final long send, final long total, int percent) {
                             runOnUiThread(new Runnable() {
@@ -430,7 +430,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onComplete(int packageCount) {
+                        public void onSuccess(int packageCount) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -440,14 +440,14 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onError(int result, long send, int total) {
+                        public void onFailure(int result, long send, int total) {
                             DebugLog.getMainLogger().error("result>>>>>>>>>>"+result);
                             ToastUtil.showToast("发送失败，已成功发送"+send);
                         }
                     });
                 }
-                firmwareSender.setFirmwareData(firmwareData);
-                firmwareSender.setFileSize(lastFirmwareSize);
+                firmwareSender.setData(firmwareData);
+                firmwareSender.setOffset(lastFirmwareSize);
                 firmwareSender.start();
                 }else{
                     ToastUtil.showToast("得先发送开始升级请求");
@@ -455,17 +455,20 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case 18:
-                TerminateUpgradeRequest request = new TerminateUpgradeRequest();
-                request.setListener(new TerminateUpgradeRequest.TerminateListener() {
+                ClearVersionCommand request = new ClearVersionCommand();
+                request.setCallback(new ClearVersionCommand.Callback() {
                     @Override
                     public void onResult(int ret) {
                         DebugLog.getMainLogger().debug((Object) ("result>>>>>"+ret));
                     }
                 });
-                request.start();
+                request.send();
                 break;
             case 19:
                 ActivityJumper.jump(this,BleSsidConfigActivity.class);
+                break;
+            case 20:
+                GatewayPasswordCache.clearPassword();
                 break;
         }
     }
@@ -505,8 +508,8 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 firmwareFileSize = apkFile.length();
                 firmwareData = data;
                 firmwareCrc = CodecUtils.crc32Value(firmwareData);
-                FirmwareUpgradeRequest upgradeRequest = new FirmwareUpgradeRequest();
-                upgradeRequest.setListener(new FirmwareUpgradeRequest.UpgradeRequestListener() {
+                OtaStartCommand upgradeRequest = new OtaStartCommand();
+                upgradeRequest.setCallback(new OtaStartCommand.Callback() {
                     @Override
                     public void onResult(int ret, int lastSize, String lastVersion, long data) {
                         if (ret== 0){
@@ -521,7 +524,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 
                     }
                 });
-                upgradeRequest.requestUpgrade("0.1.1",firmwareFileSize,firmwareCrc,1,1024);
+                upgradeRequest.send("0.1.1",firmwareFileSize,firmwareCrc,1,1024);
             }
         });
     }

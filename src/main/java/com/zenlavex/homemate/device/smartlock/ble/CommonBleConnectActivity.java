@@ -22,7 +22,7 @@ import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
-import com.zenlavex.homemate.skin.theme.DrawableHelper;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
@@ -88,10 +88,10 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
         // images stay.
         if (!TextUtils.isEmpty(fontColor)) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.line_bg);
-            drawable = DrawableHelper.getInstance().applyTheme(drawable);
+            drawable = ThemeManager.getInstance().tint(drawable);
 
             Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.point_bg);
-            drawable1 = DrawableHelper.getInstance().applyTheme(drawable1);
+            drawable1 = ThemeManager.getInstance().tint(drawable1);
             lineImage.setImageDrawable(drawable);
             willingImage.setImageDrawable(drawable1);
         }
@@ -177,15 +177,15 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
         // repeated call restart the query instead of running two at once.
         if (bleConnector == null) {
             bleConnector = new ZigbeeHostQuerier();
-            bleConnector.setListener(new ZigbeeHostQuerier.QueryListener() {
+            bleConnector.setListener(new ZigbeeHostQuerier.Listener() {
                 @Override
-                public void onQueryResult(int bleRssi, int rssi, int deviceCapacity) {
-                    bleConnector.stopQuery();
+                public void onZigbeeStatus(int bleRssi, int rssi, int deviceCapacity) {
+                    bleConnector.stop();
                     // Only a bleRssi of 0 leads on to a page. Any other value is handled as a
                     // connect failure.
                     if (bleRssi == 0) {
                         if (deviceCapacity == 0x01) {//报警
-                            ActivityJumper.jumpToActivity(CommonBleConnectActivity.this, AddAlarmGateWayActivity.class, device);
+                            ActivityJumper.jump(CommonBleConnectActivity.this, AddAlarmGateWayActivity.class, device);
                             finish();
                         } else {
                             // Hub builds check which hubs are online before choosing a page,
@@ -195,7 +195,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                             } else {
                                 // The add-host product type is looked up and passed on so
                                 // DeviceAddTwoPageActivity opens for that type.
-                                AppProductType productType = new ProductTypeDao().queryProductType(getApplicationContext(), "add_host.png", 1);
+                                AppProductType productType = new ProductTypeDao().getAppProductType(getApplicationContext(), "add_host.png", 1);
                                 Intent intent = new Intent(CommonBleConnectActivity.this, DeviceAddTwoPageActivity.class);
                                 intent.putExtra("productType", productType);
                                 startActivity(intent);
@@ -208,13 +208,13 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                 }
 
                 @Override
-                public void onQueryError(int bleRssi, String deviceName, int rssi, int deviceCapacity) {
+                public void onSetSsidReport(int bleRssi, String deviceName, int rssi, int deviceCapacity) {
                     //异常
                 }
             });
         }
-        bleConnector.stopQuery();
-        bleConnector.startQuery();
+        bleConnector.stop();
+        bleConnector.start();
     }
 
 
@@ -319,13 +319,13 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
 
                         }
                         if (match) {
-                            ActivityJumper.jumpToActivity(CommonBleConnectActivity.this, BleDeviceConfig2Activity.class, device);
+                            ActivityJumper.jump(CommonBleConnectActivity.this, BleDeviceConfig2Activity.class, device);
                             finish();
                             return;
                         }
 
                     }
-                    ActivityJumper.jumpToActivity(CommonBleConnectActivity.this, AddAlarmGateWayActivity.class, device);
+                    ActivityJumper.jump(CommonBleConnectActivity.this, AddAlarmGateWayActivity.class, device);
                     finish();
                 }
             };
@@ -339,7 +339,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
      */
     private void showNotSupportedDialog() {
         if (bleConnector != null) {
-            bleConnector.stopQuery();
+            bleConnector.stop();
         }
         if (hubStatusRequest != null) {
             hubStatusRequest.stopProcessResult();

@@ -131,7 +131,7 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
                 List<String> sceneBindIds = event.getSuccessList();
                 if (!CollectionUtil2.isEmpty(sceneBindIds)) {
                     // Deleted ids are saved locally before the page result is merged.
-                    new SceneBindSaver().saveBinds(sceneBindIds);
+                    new SceneBindSaver().deleteByIds(sceneBindIds);
                 }
 
                 onDeleteResult(event.getUid(), result, event.getSuccessList(), event.getFailList());

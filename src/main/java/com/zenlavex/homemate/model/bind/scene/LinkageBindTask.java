@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.bo.NotificationAuth;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
                     output.setLinkageId(this.linkage.getLinkageId());
                 }
             }
-            List<LinkageCondition> linkageConditions = deviceCache.queryConditions(this.linkage.getLinkageId());
+            List<LinkageCondition> linkageConditions = deviceCache.queryByLinkageId(this.linkage.getLinkageId());
             if (!CollectionUtil2.isEmpty(conditions) && !CollectionUtil2.isEmpty(linkageConditions)) {
                 int length = linkageConditions.size();
                 for (int i = 0; i < conditions.size(); i++) {
@@ -121,7 +121,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         for (LinkageOutput linkageOutput2 : linkageManager.getDeletedOutputs()) {
             if (linkageOutput2.getDeviceId().equalsIgnoreCase(device.getDeviceId())) {
                 linkageOutput2.setDelayTime(0);
-                Action action = ActionUtils.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
+                Action action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
                         .getDeviceId()), 3);
                 // action可能为空
                 if (action == null) {
@@ -168,7 +168,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         if (linkage == null) {
             throw new NullPointerException("Please set linkage.");
         }
-        List<LinkageOutput> outputs = linkageStore.queryOutputs(linkage.getLinkageId());
+        List<LinkageOutput> outputs = linkageStore.queryByLinkageId(linkage.getLinkageId());
         linkageManager.setLinkageOutputs(outputs);
         notifyOutputChanged(outputs);
     }
@@ -177,7 +177,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         if (linkage == null) {
             throw new NullPointerException("Please set linkage.");
         }
-        List<LinkageCondition> linkageConditions = deviceCache.queryConditions(linkage.getLinkageId());
+        List<LinkageCondition> linkageConditions = deviceCache.queryByLinkageId(linkage.getLinkageId());
         linkageManager.setLinkageConditions(linkageConditions);
         notifyConditionChanged(linkageConditions);
     }
@@ -190,7 +190,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         List<LinkageOutput> origLinkageOutputLists = null;
         List<LinkageCondition> origConditionLists = null;
         if (linkage != null && linkageStore != null) {
-            origLinkageOutputLists = linkageStore.queryOutputs(linkage.getLinkageId());
+            origLinkageOutputLists = linkageStore.queryByLinkageId(linkage.getLinkageId());
             for (LinkageOutput output : origLinkageOutputLists) {
                 // Auth lists are attached to custom notifications before comparing, so both sides
                 // of the comparison carry them.
@@ -198,7 +198,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
             }
         }
         if (linkage != null && deviceCache != null) {
-            origConditionLists = deviceCache.queryConditions(linkage.getLinkageId());
+            origConditionLists = deviceCache.queryByLinkageId(linkage.getLinkageId());
         }
         // Either original list is null when the linkage or its store is missing.
         linkageManager.compareBindLists(origLinkageOutputLists, origConditionLists);
@@ -206,7 +206,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
 
     private void applyAuth(LinkageOutput output) {
         // With an empty auth map, outputs are left as queried.
-        if (CollectionUtil2.isNotEmpty(authMap) && ActionUtils.isCustomNotification(output)) {
+        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(output)) {
             output.setAuthList(authMap.get(output.getLinkageOutputId()));
         }
     }

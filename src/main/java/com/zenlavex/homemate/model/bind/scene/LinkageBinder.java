@@ -18,7 +18,7 @@ import com.zenlavex.homemate.model.AddLinkageRequest;
 import com.zenlavex.homemate.model.SetLinkageRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -310,7 +310,7 @@ public abstract class LinkageBinder {
                     boolean sameDevice = false;
                     if (output1.getDeviceId().equals(output2.getDeviceId())) {
                         sameDevice = true;
-                    } else if (ActionUtils.isCustomNotification(output1) && ActionUtils.isCustomNotification(output2)) {
+                    } else if (SecurityDeviceUtil.isCustomNotification(output1) && SecurityDeviceUtil.isCustomNotification(output2)) {
                         sameDevice=false;
                     } else if (mDeviceDao.isSameExtAddr(
                             output1.getDeviceId(), output2.getDeviceId())) {
@@ -353,14 +353,14 @@ public abstract class LinkageBinder {
             if (sceneCache == null) {
                 sceneCache = new SceneDao2();
             }
-            Scene scene = sceneCache.getSceneByDeviceId(output.getDeviceId());
+            Scene scene = sceneCache.getScene(output.getDeviceId());
             if (scene != null) {
                 key = scene.getSceneNo(); // 这里使用场景号作为键值，这样就可以把相同的情景模式放到一个linkageOutput里进行绑定
             }
         } else if ("automation control".equals(output.getCommand())) {
             key = output.getDeviceId();
         } else {
-            Device device = BindDeviceUtil.getDeviceByOutput(output);
+            Device device = BindDeviceUtil.getDevice(output);
             if (device != null) {
                 key = device.getDeviceId();  // 这里使用deviceId作为键值进行分组，这样就能将同一个设备的动作放到一个linkageOutput中
             }
@@ -374,7 +374,7 @@ public abstract class LinkageBinder {
                 outputList.add(output);
                 map.put(key, outputList);
             }
-        } else if (ActionUtils.isCustomNotification(output)) {
+        } else if (SecurityDeviceUtil.isCustomNotification(output)) {
             //自定义提醒的outputs放在同一分组
             if (map.containsKey("custom notification")) {
                 map.get("custom notification").add(output);

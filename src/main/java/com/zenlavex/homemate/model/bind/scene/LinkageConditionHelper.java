@@ -17,7 +17,7 @@ import com.zenlavex.homemate.dao.LinkageConditionDao;
 import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.filter.FilterChain;
 import com.zenlavex.homemate.filter.rule.SubDeviceFilter;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.NumberConvert;
@@ -929,7 +929,7 @@ public class LinkageConditionHelper {
             for (int i = 0; i < total; i++) {
                 String inputMemberId = memberId.get(i);
                 // Each id is looked up in the family member table separately.
-                builder.append(ActionUtils.getMemberDisplayName(FamilyMemberDao.getInstance().findMember(familyId, inputMemberId)));
+                builder.append(SecurityDeviceUtil.getMemberDisplayName(FamilyMemberDao.getInstance().findMember(familyId, inputMemberId)));
                 if (i < total - 1) {
                     builder.append(",");
                 }

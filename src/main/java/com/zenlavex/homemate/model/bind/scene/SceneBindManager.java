@@ -12,7 +12,7 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
@@ -149,13 +149,13 @@ public class SceneBindManager extends BindDiffCalculator {
             for (SceneBind SceneBind : SceneBinds) {
                 // Current-family, automation-control and custom-notification binds skip the
                 // duplicate check and are always appended.
-                if (ActionUtils.isCurrentFamilyBind(SceneBind)
-                        || ActionUtils.isAutomationControl((Action) SceneBind)
-                        || ActionUtils.isCustomNotification(SceneBind)) {
+                if (SecurityDeviceUtil.isCurrentFamilyBind(SceneBind)
+                        || SecurityDeviceUtil.isAutomationControl((Action) SceneBind)
+                        || SecurityDeviceUtil.isCustomNotification(SceneBind)) {
                     addSceneBinds.add(SceneBind);
                     continue;
                 }
-                Device device = BindDeviceUtil.findDevice(SceneBind);
+                Device device = BindDeviceUtil.getDevice(SceneBind);
                 // Binds whose device matches any of these conditions also skip the duplicate
                 // check. A bind with no device found always goes through the check.
                 if (device != null && (connectedUids != null && connectedUids.contains(device.getUid()) ||

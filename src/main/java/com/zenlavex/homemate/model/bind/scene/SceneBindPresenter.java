@@ -14,7 +14,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.dao.SceneDao2;
-import com.zenlavex.homemate.util.ActionUtils;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.IdGenerator;
@@ -159,7 +159,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
                 if (deviceDao.isSameExtAddr(sceneBind1.getDeviceId(), sceneBind2.getDeviceId())) {
                     sameCapacity = true;
                 } else {
-                    if (ActionUtils.isCustomNotification(sceneBind1) && ActionUtils.isCustomNotification(sceneBind2)) {
+                    if (SecurityDeviceUtil.isCustomNotification(sceneBind1) && SecurityDeviceUtil.isCustomNotification(sceneBind2)) {
                         sameCapacity = true;
                     } else {
                         // Assumes sceneBind1 has a non-null device id.
@@ -197,8 +197,8 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         posList.add(position);
         String key = "";
         //当前家庭的设备绑定或自动化控制时使用绑定的设备Id，其它使用查找到的设备的Id。
-        boolean currentFamily = ActionUtils.isCurrentFamilyBind(sceneBind);
-        if (currentFamily || ActionUtils.isAutomationControl(sceneBind)) {
+        boolean currentFamily = SecurityDeviceUtil.isCurrentFamilyBind(sceneBind);
+        if (currentFamily || SecurityDeviceUtil.isAutomationControl(sceneBind)) {
             key = sceneBind.getDeviceId();
         } else {
             Device device = BindDeviceUtil.getDevice(sceneBind);
@@ -214,7 +214,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
                 sceneBinds.add(sceneBind);
                 bindGroups.put(key, sceneBinds);
             }
-        } else if (ActionUtils.isCustomNotification(sceneBind)) {
+        } else if (SecurityDeviceUtil.isCustomNotification(sceneBind)) {
             if (bindGroups.containsKey("custom notification")) {
                 bindGroups.get("custom notification").add(sceneBind);
             } else {
@@ -503,7 +503,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     private void attachAuth(SceneBind sceneBind) {
         // Only custom notification binds get an auth list, looked up by bind id. A bind with no
         // entry gets null.
-        if (CollectionUtil2.isNotEmpty(authMap) && ActionUtils.isCustomNotification(sceneBind)) {
+        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(sceneBind)) {
             List<NotificationAuth> authList = authMap.get(sceneBind.getSceneBindId());
             sceneBind.setAuthList(authList);
         }

@@ -140,7 +140,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
             sceneBinds = event.getSuccessSceneBinds();
             SceneBindSaver sceneBindSaver = new SceneBindSaver();
             if (sceneBinds != null && !sceneBinds.isEmpty()) {
-                sceneBindSaver.save(sceneBinds);
+                sceneBindSaver.saveAll(sceneBinds);
             }
             binds = event.getFailBinds();
             sceneBindIds = event.getExitList();
@@ -180,7 +180,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
             sceneBindIds = event.getSceneBindIds();
             SceneBindSaver sceneBindSaver = new SceneBindSaver();
             if (sceneBindIds != null && !sceneBindIds.isEmpty()) {
-                sceneBindSaver.delete(sceneBindIds);
+                sceneBindSaver.deleteByIds(sceneBindIds);
             }
             binds = event.getFailBinds();
         } else {

@@ -121,7 +121,7 @@ public abstract class SceneBindTask extends PagedBindBase implements SceneBindCa
                 List<SceneBind> sceneBinds = event.getSuccessList();
                 SceneBindSaver classLocalTable = new SceneBindSaver();
                 if (sceneBinds != null && !sceneBinds.isEmpty()) {
-                    classLocalTable.saveSceneBinds(sceneBinds);
+                    classLocalTable.saveAll(sceneBinds);
                 }
             }
             if (event.getSuccessList() != null && !event.getSuccessList().isEmpty()) {

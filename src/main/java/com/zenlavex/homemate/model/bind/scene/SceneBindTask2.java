@@ -111,7 +111,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
         List<SceneBind> successList = event.getSuccessList();
         if (!CollectionUtil2.isEmpty((Collection) successList)) {
             // Successful binds are saved before listeners hear of them.
-            new SceneBindSaver().saveSceneBinds(successList, new String[0]);
+            new SceneBindSaver().saveAll(successList, new String[0]);
         }
         List<String> exitList = event.getExitList();
         onSceneBindResult(gwId, resultCode, event.getSuccessList(), event.getFailList(), exitList);

@@ -229,7 +229,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
                 deviceIds.addAll(handledIds);
             } else if (!TextUtils.isEmpty(linkageId)) {
                 //条件中都没有设备ID，从该联动已保存的条件里取第一个有设备ID的条件
-                List<LinkageCondition> lastConditions = LinkageConditionDao.getInstance().selectLinkageConditions(linkageId);
+                List<LinkageCondition> lastConditions = LinkageConditionDao.getInstance().queryByLinkageId(linkageId);
                 if (!CollectionUtil2.isEmpty((Collection) lastConditions)) {
                     LinkageCondition lastCondition = null;
                     for (LinkageCondition lc : lastConditions) {

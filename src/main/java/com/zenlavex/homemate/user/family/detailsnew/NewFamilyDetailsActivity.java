@@ -392,7 +392,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 if (canManageFamily()) {
                     //已提示过则直接申请权限，否则先显示提示
                     if (FamilyMobileCache.isMobileCached(this.familyId)) {
-                        mHMPermissionRequester.requestPermissions();
+                        mHMPermissionRequester.requestLocationPermission();
                     } else {
                         showPositionDialog();
                     }
@@ -424,7 +424,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                     e.printStackTrace();
                 }
                 FamilyMobileCache.markMobileCache(familyId);
-                mHMPermissionRequester.requestPermissions();
+                mHMPermissionRequester.requestLocationPermission();
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.KeyboardUtil;
+import com.zenlavex.homemate.util.InputMethodUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -152,6 +152,6 @@ public class SearchPositionActivity extends BaseActivity implements AdapterView.
     protected void onDestroy() {
         super.onDestroy();
         // Hides the soft keyboard when the activity is destroyed.
-        KeyboardUtil.hideSoftInput(mContext, editText);
+        InputMethodUtil.hideSoftInput(editText);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder.DebugLog;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.view.dialog.CommonDialog;
@@ -224,7 +224,7 @@ public class CustomizeDialog extends CommonDialog {
         tvContent.setTextColor(getContext().getResources().getColor(R.color.black));
         tvContent.setGravity(Gravity.CENTER);
         tvContent.setTextSize(18);
-        tvContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDimension(com.danale.cloud.R.dimen.danale_cloud_dp50)));
+        tvContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDimension(R.dimen.danale_cloud_dp50)));
         TextView tvTitle=new TextView(getContext());
         tvTitle.setText(content2);
         tvTitle.setTextColor(getContext().getResources().getColor(R.color.black));

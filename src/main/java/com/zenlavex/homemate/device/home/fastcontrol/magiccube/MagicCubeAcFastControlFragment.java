@@ -457,8 +457,8 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                     // The returned frequency and pulse are sent through the device's uid. This
                     // fragment receives the result in onResultReturn.
                     ControlData controlData = new ControlData(acIr.frequency, acIr.pulse);
-                    ControlCommand.send(device.getUid(), deviceId, controlData.getFrequency(),
-                            controlData.getPulseData(), controlData.getPulseLength(), false,
+                    ControlCommand.send(device.getUid(), deviceId, controlData.getFreq(),
+                            controlData.getPluseData(), controlData.getPluseNum(), false,
                             MagicCubeAcFastControlFragment.this);
                 }
             }

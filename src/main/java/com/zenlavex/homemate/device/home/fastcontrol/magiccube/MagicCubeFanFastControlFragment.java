@@ -85,7 +85,7 @@ public class MagicCubeFanFastControlFragment extends MagicCubeFastControlFragmen
         if (irData != null && device != null) {
             alloneData = IrDataConverter.convert(irData, device.getDeviceType());
             if (alloneData != null) {
-                irKeyMap = alloneData.getKeyMap();
+                irKeyMap = alloneData.getIrKeys();
                 int keyCode = getKeyCode(powerText);
                 if (irKeyMap.containsKey(keyCode) && irKeyMap.get(keyCode) != null) {
                     powerText.setEnabled(true);
@@ -164,8 +164,8 @@ public class MagicCubeFanFastControlFragment extends MagicCubeFastControlFragmen
                         // The frequency comes from the remote data as a whole; the pulse comes
                         // from the chosen key.
                         ControlData controlData = new ControlData(irData.fre, irKey.pulse);
-                        ControlCommand.send(device.getUid(), deviceId, controlData.getFrequency(),
-                                controlData.getPulseData(), controlData.getPulseLength(), false, this);
+                        ControlCommand.send(device.getUid(), deviceId, controlData.getFreq(),
+                                controlData.getPluseData(), controlData.getPluseNum(), false, this);
                     } else {
                         // Reached when the key code has no entry, or a null one, in irKeyMap.
                         DebugLog.getCommAlt().error("Could not get irkey by " + keyCode + ",keyHashMap:" + irKeyMap);

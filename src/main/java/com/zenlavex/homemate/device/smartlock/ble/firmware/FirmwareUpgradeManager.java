@@ -3,7 +3,7 @@ package com.zenlavex.homemate.device.smartlock.ble.firmware;
 import com.zenlavex.homemate.ble.BleDeviceInfoQuerier;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.lock.response.BleQueryDeviceInfoResponse;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpdater;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionItem;
@@ -34,7 +34,7 @@ public class FirmwareUpgradeManager {
             public void onQueryResult(int result, BleQueryDeviceInfoResponse queryDeviceInfoResponse) {
                 queryInProgress = false;
                 if (result == 0 && queryDeviceInfoResponse != null) {
-                    LogHolder.DebugLog.getFirmwareLogger().info("重新获取门锁固件版本");
+                    DebugLog.getFirmwareLogger().info("重新获取门锁固件版本");
                     if (listener != null) {
                         listener.onStatusChanged(1);
                     }
@@ -42,7 +42,7 @@ public class FirmwareUpgradeManager {
                     // call.
                     uploadFirmware(device, queryDeviceInfoResponse);
                 } else {
-                    LogHolder.DebugLog.getFirmwareLogger().info("重新获取门锁固件版本失败" + result);
+                    DebugLog.getFirmwareLogger().info("重新获取门锁固件版本失败" + result);
                     if (listener != null) {
                         listener.onStatusChanged(2);
                     }
@@ -85,7 +85,7 @@ public class FirmwareUpgradeManager {
             //向门锁查询设备信息
             bleInfoQuery.queryDeviceInfo();
         } else {
-            LogHolder.DebugLog.getFirmwareLogger().info("已经发送了查询版本信息的请求了");
+            DebugLog.getFirmwareLogger().info("已经发送了查询版本信息的请求了");
         }
     }
 
@@ -94,18 +94,18 @@ public class FirmwareUpgradeManager {
      * 4 on failure.
      */
     private void uploadFirmware(Device device, BleQueryDeviceInfoResponse firmwareInfo) {
-        LogHolder.DebugLog.getFirmwareLogger().info("开始上传固件到服务器");
+        DebugLog.getFirmwareLogger().info("开始上传固件到服务器");
         FirmwareUpdater firmwareUpdater = new FirmwareUpdater();
         firmwareUpdater.setUploadListener(new FirmwareUpdater.UploadListener() {
             @Override
             public void onUploadResult(BaseEvent event) {
                 if (event.isSuccess()) {
-                    LogHolder.DebugLog.getFirmwareLogger().info("重新上传服务器成功");
+                    DebugLog.getFirmwareLogger().info("重新上传服务器成功");
                     if (listener != null) {
                         listener.onStatusChanged(3);
                     }
                 } else {
-                    LogHolder.DebugLog.getFirmwareLogger().info("重新上传固件到服务器失败");
+                    DebugLog.getFirmwareLogger().info("重新上传固件到服务器失败");
                     if (listener != null) {
                         listener.onStatusChanged(4);
                     }

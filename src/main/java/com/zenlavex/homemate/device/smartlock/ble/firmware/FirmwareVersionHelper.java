@@ -1,12 +1,12 @@
 package com.zenlavex.homemate.device.smartlock.ble.firmware;
 
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionItem;
-import com.zenlavex.homemate.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,26 +25,26 @@ public class FirmwareVersionHelper {
      */
     public static List<FirmwareUpGrateInfo> findUpgradable(Device device, List<FirmwareUpGrateInfo> firmwareNetList) {
         List<FirmwareUpGrateInfo> upgradables = new ArrayList<>();
-        Gateway gateway = GatewayDao.getInstance().getGatewayByExtAddr(device.getBlueExtAddr());
+        Gateway gateway = GatewayDao.getInstance().getGateway(device.getBlueExtAddr());
         if (gateway != null) {
-            LogHolder.DebugLog.getFirmwareLogger().info("查询升级回来了4444444444");
+            DebugLog.getFirmwareLogger().info("查询升级回来了4444444444");
             String systemVersion = gateway.getSystemVersion();
             String softwareVersion = gateway.getSoftwareVersion();
             for (FirmwareUpGrateInfo info : firmwareNetList) {
                 String type = info.getType();
                 if ("softwareVersion".equals(type)) {
                     // Any inequality counts, not only a higher version.
-                    if (!StringUtil.isEqual(info.getNewVersion(), softwareVersion)) {
+                    if (!StringUtil2.isEqual(info.getNewVersion(), softwareVersion)) {
                         upgradables.add(info);
                     }
                 } else if ("systemVersion".equals(type)) {
-                    if (!StringUtil.isEqual(info.getNewVersion(), systemVersion)) {
+                    if (!StringUtil2.isEqual(info.getNewVersion(), systemVersion)) {
                         upgradables.add(info);
                     }
                 }
             }
         } else {
-            LogHolder.DebugLog.getFirmwareLogger().debug("Gateway is null which uid is " + device.getUid());
+            DebugLog.getFirmwareLogger().debug("Gateway is null which uid is " + device.getUid());
         }
         return upgradables;
     }

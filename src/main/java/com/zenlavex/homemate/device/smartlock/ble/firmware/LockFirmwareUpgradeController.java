@@ -479,7 +479,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         String description = "";
         String newSystemVersion = null;
         String newSoftwareVersion = null;
-        Gateway gateway = GatewayDao.getInstance().getGatewayByBlueExtAddr(device.getBlueExtAddr());
+        Gateway gateway = GatewayDao.getInstance().getGateway(device.getBlueExtAddr());
         // If several entries share a type, the last one's version wins. Descriptions are joined in
         // list order with no separator.
         for (FirmwareUpGrateInfo info : upgradeInfos) {

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.dao.DeviceDao;
@@ -33,7 +33,7 @@ import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil;
+import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.IosListView;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -117,8 +117,8 @@ public class BleLockFragment extends NewBaseFragment
 
     @Override
     public void onQueryFirmwareVersion(int needUpgrade, List<FirmwareUpGrateInfo> firmwareInfo) {
-        LogHolder.DebugLog.getUpgradeLogger().info("needUpgrade:" + needUpgrade + ",firmwareUpdateInfos:" + firmwareInfo);
-        LogHolder.DebugLog.getUpgradeLogger().info("onQueryFirmwareVersion device:" + device);
+        DebugLog.getUpgradeLogger().info("needUpgrade:" + needUpgrade + ",firmwareUpdateInfos:" + firmwareInfo);
+        DebugLog.getUpgradeLogger().info("onQueryFirmwareVersion device:" + device);
         // Only needUpgrade == 1 leads to a prompt; other values are only logged.
         if (needUpgrade == 1 && device != null) {
             //有一个是强制升级则强制升级
@@ -132,7 +132,7 @@ public class BleLockFragment extends NewBaseFragment
             if (isForceUpdate == 1 || TimeUtil.shouldShowUpgradeTip(device.getDeviceId())) {
                 showUpgradeDialog(isForceUpdate, firmwareInfo);
             } else {
-                LogHolder.DebugLog.getUpgradeLogger().debug("前后相差不差过24小时，不显示");
+                DebugLog.getUpgradeLogger().debug("前后相差不差过24小时，不显示");
             }
         }
     }
@@ -152,7 +152,7 @@ public class BleLockFragment extends NewBaseFragment
         String systemVersion = null;// 系统版本，新版版本需从固件请求中获取
         String softVersion = null;// 软件版本,新版版本需从固件请求中获取
 
-        Gateway gateway = GatewayDao.getInstance().getGatewayByExtAddr(device.getBlueExtAddr());
+        Gateway gateway = GatewayDao.getInstance().getGateway(device.getBlueExtAddr());
 
         // The last entry of each type wins. Descriptions from all entries are joined with no
         // separator.
@@ -175,7 +175,7 @@ public class BleLockFragment extends NewBaseFragment
         hardVersion = gateway.getHardwareVersion();
         newVersion = systemVersion + "_" + softVersion + "_" + hardVersion;
         StringBuilder content = new StringBuilder(getString(R.string.update_content));
-        content.append("\n").append(StringUtil.isEmpty(description) ? "" : description);
+        content.append("\n").append(StringUtil2.isEmpty(description) ? "" : description);
         // The dialog is reused. Text and listener are reset each call, and the isAdded check keeps
         // it from being shown twice.
         if (upgradeDialog == null) {
@@ -193,7 +193,7 @@ public class BleLockFragment extends NewBaseFragment
                 AppPrefs.saveCurrentTime(device.getDeviceId());
                 // Choosing Later on a forced upgrade closes the hosting activity.
                 if (needUpgrade == 1) {
-                    LogHolder.DebugLog.getUpgradeLogger().debug("强制升级，关闭页面");
+                    DebugLog.getUpgradeLogger().debug("强制升级，关闭页面");
                     getActivity().finish();
                 }
             }
@@ -209,17 +209,17 @@ public class BleLockFragment extends NewBaseFragment
         if (!upgradeDialog.isAdded()) {
             upgradeDialog.show(getActivity().getFragmentManager(), null);
         } else {
-            LogHolder.DebugLog.getFirmwareLogger().info("versionUpdateTipDialog is Added");
+            DebugLog.getFirmwareLogger().info("versionUpdateTipDialog is Added");
         }
     }
 
     @Override
     public void onReadRecordsResult(int count, boolean readTime) {
-        LogHolder.DebugLog.getCommAlt().debug("result:" + count + ",isRefresh:" + readTime);
+        DebugLog.getCommAlt().debug("result:" + count + ",isRefresh:" + readTime);
         // Only a count of 30 finishes every activity except MainActivity. Other counts do nothing
         // here.
         if (count == 30) {
-            LogHolder.DebugLog.getCommAlt().debug("Finish other activity without MainActivity");
+            DebugLog.getCommAlt().debug("Finish other activity without MainActivity");
             ActivityStack.getInstance().finishAllExcept(new String[]{MainActivity.class.getName()});
         }
 
@@ -229,7 +229,7 @@ public class BleLockFragment extends NewBaseFragment
      * Synchronized on this fragment, so overlapping calls load one after another.
      */
     private synchronized void loadRecords() {
-        LogHolder.DebugLog.getCommAlt().trace();
+        DebugLog.getCommAlt().trace();
         if (device != null) {
             LinkedHashMap<String, List<StatusRecord>> recordMap = StatusRecordDao
                     .getInstance().getLimitedRecordMap(familyId, device,
@@ -239,7 +239,7 @@ public class BleLockFragment extends NewBaseFragment
     }
 
     private void showRecords(LinkedHashMap<String, List<StatusRecord>> recordMap) {
-        LogHolder.DebugLog.getCommAlt().verbose("device:" + device);
+        DebugLog.getCommAlt().verbose("device:" + device);
         // The adapter is created on the first call and afterwards updated in place with the new
         // map.
         if (recordAdapter == null) {
@@ -290,7 +290,7 @@ public class BleLockFragment extends NewBaseFragment
                 presenter.syncGatewayRecords();
                 presenter.checkFirmwareUpgrade();
             } else {
-                LogHolder.DebugLog.getCommAlt().debug("device is null");
+                DebugLog.getCommAlt().debug("device is null");
                 goBack();
             }
         }
@@ -316,13 +316,13 @@ public class BleLockFragment extends NewBaseFragment
         super.refreshData(event);
         if (event != null) {
             List<String> tableNames = event.tableNames;
-            LogHolder.DebugLog.getCommAlt().verbose(event + " tables data changed." + "\n" + device);
+            DebugLog.getCommAlt().verbose(event + " tables data changed." + "\n" + device);
             // Only events naming tables trigger a reload. A missing device means it was deleted,
             // so the page closes.
             if (!CollectionUtil2.isEmpty((Collection) tableNames) && device != null) {
                 Device d = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
                 if (d == null) {//设备被删除
-                    LogHolder.DebugLog.getCommAlt().debug("ble lock deleted.");
+                    DebugLog.getCommAlt().debug("ble lock deleted.");
                     goBack();
                 } else {
                     device = d;
@@ -331,7 +331,7 @@ public class BleLockFragment extends NewBaseFragment
                     //目前只要界面显示，就去获取记录
                     if (presenter != null && (tableNames.contains("statusRecord") || tableNames
                             .contains("device") ||
-                            StringUtil.isEqual(device.getUid(), event.uid)
+                            StringUtil2.isEqual(device.getUid(), event.uid)
                                     && tableNames.contains("message"))) {
                         presenter.loadLatestRecords();
                     }
@@ -352,7 +352,7 @@ public class BleLockFragment extends NewBaseFragment
 
     @Override
     public boolean onShowIosFootView() {
-        LogHolder.DebugLog.getCommAlt().trace();
+        DebugLog.getCommAlt().trace();
         // The record activity is opened only if none is on the stack and the list is not showing
         // its empty view. true is returned in every case.
         if (!ActivityStack.getInstance().hasActivity(BleLockRecordActivity.class.getName())) {

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.bo.DoorUserData;
 import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.bo.MessagePush;
 import com.zenlavex.homemate.bo.StatusRecord;
-import com.zenlavex.homemate.callback.ClotheShorseControl;
+import com.zenlavex.homemate.api.ClotheShorseControl;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.ble.frame.BleDeviceUtils;
 import com.zenlavex.homemate.common.log.DebugLog;
@@ -122,13 +122,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     LinearLayout ll_t1_header_call_police;
     @BindView(R.id.tv_auth)
     TextView tv_auth;
-    @BindView(com.danale.cloud.R.id.line1)
+    @BindView(R.id.line1)
     View line1;
     @BindView(R.id.view_compat1)
     View view_compat1;
     @BindView(R.id.line2)
     View line2;
-    @BindView(com.danale.cloud.R.id.line3)
+    @BindView(R.id.line3)
     View line3;
     @BindView(R.id.line4)
     View line4;
@@ -350,7 +350,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 // With a push record of code 23 for this device whose isPush is 0, the header
                 // shows its icon and text. With no record or any other isPush value, it shows the
                 // danger background with the content hidden.
-                MessagePush messagePush = messagePushDao.getMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
+                MessagePush messagePush = messagePushDao.queryMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
                 if (messagePush != null && messagePush.getIsPush() == 0) {
                     fl_t1_status_header.setBackgroundResource(R.drawable.t1_header_bg);
                     ll_t1_header_content.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         String content = "";
         String versionUpdateTitle = "";
         String descriptionTips = "";
-        Gateway gateway = GatewayDao.getInstance().getGatewayByBlueExtAddr(device.getBlueExtAddr());
+        Gateway gateway = GatewayDao.getInstance().getGateway(device.getBlueExtAddr());
         String systemVersion = null;
         String softVersion = null;
         // A missing system or software version is replaced by the gateway's current one. All
@@ -999,13 +999,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 if (device.getIsPreset() == 1) {
                     boolean deviceExists = UartManager.getInstance().hasDevice(device.getBlueExtAddr());
                     if (deviceExists) {
-                        ActivityJumper.start(getBaseActivity(), AddAlarmGateWayActivity.class, device);
+                        ActivityJumper.jump(getBaseActivity(), AddAlarmGateWayActivity.class, device);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("device", device);
                         intent.putExtra("activity_from", getBaseActivity().getClass().getName());
                         intent.putExtra("type_to_when_connect", AddAlarmGateWayActivity.class.getName());//连接之后跳转
-                        ActivityJumper.start(getBaseActivity(), CommonBleConnectActivity.class, intent);
+                        ActivityJumper.jump(getBaseActivity(), CommonBleConnectActivity.class, intent);
                     }
                     return;
                 }
@@ -1020,7 +1020,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 // A gesture verified within its timeout opens the temporary password page
                 // directly. Otherwise GestureActivity is started with request code 1, and
                 // onActivityResult opens the page on RESULT_OK.
-                if (LockPrefs.isGestureVerified() && !LockPrefs.isGestureTimeout()) {
+                if (LockPrefs.hasPassword() && !LockPrefs.isLockPasswordExpired()) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("device", device);
                     BleTemporaryPasswordFragment bleTemporaryPasswordFragment = new BleTemporaryPasswordFragment();
@@ -1109,13 +1109,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                         if (isOnline) {
                             boolean deviceExists = UartManager.getInstance().hasDevice(device.getBlueExtAddr());
                             if (deviceExists) {
-                                ActivityJumper.start(activity, BleDeviceConfig2Activity.class, device);
+                                ActivityJumper.jump(activity, BleDeviceConfig2Activity.class, device);
                             } else {
                                 Intent intent = new Intent();
                                 intent.putExtra("device", device);
                                 intent.putExtra("activity_from", activity.getClass().getName());
                                 intent.putExtra("type_to_when_connect", BleDeviceConfig2Activity.class.getName());//连接之后跳转
-                                ActivityJumper.start(activity, CommonBleConnectActivity.class, intent);
+                                ActivityJumper.jump(activity, CommonBleConnectActivity.class, intent);
                             }
                         } else {
                             ToastUtil.showToast(R.string.gateway_offline);
@@ -1143,7 +1143,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     private void startHubSetup() {
         // The BLE lock app checks hub online status first. Other apps open the add host page for
         // the "add_host.png" product type with this lock attached.
-        if (DeviceTypeUtil.isBleLockApp()) {
+        if (DeviceTypeUtil.isHubBuild()) {
             queryHubOnline();
         } else {
             ProductTypeDao productTypeDao = new ProductTypeDao();

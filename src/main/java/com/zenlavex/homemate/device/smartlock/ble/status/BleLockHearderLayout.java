@@ -260,7 +260,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
      */
     private void updateDoorView(boolean isOnline, int isOpen) {
         MessagePushDao messagePushDao = new MessagePushDao();
-        MessagePush messagePush = messagePushDao.getMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
+        MessagePush messagePush = messagePushDao.queryMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
         //门磁消息推送（0：开启，1：关闭）
         if (messagePush != null && messagePush.getIsPush() == 0) {
             //门磁状态：0：开门 1：关门
@@ -536,7 +536,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                     boolean isConnect = UartManager.getInstance().isDeviceConnected(device.getBlueExtAddr());
                     //如果蓝牙已连接，直接跳转
                     if (isConnect) {
-                        ActivityJumper.jumpTo(activity, AddAlarmGateWayActivity.class, device);
+                        ActivityJumper.jump(activity, AddAlarmGateWayActivity.class, device);
                         return;
                     }
                     //蓝牙未连接跳转到连接页面
@@ -544,7 +544,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                     intent.putExtra("device", device);
                     intent.putExtra("activity_from", activity.getClass().getName());
                     intent.putExtra("type_to_when_connect", AddAlarmGateWayActivity.class.getName());
-                    ActivityJumper.jumpTo(activity, CommonBleConnectActivity.class, intent);
+                    ActivityJumper.jump(activity, CommonBleConnectActivity.class, intent);
                     return;
                 }
                 startHubSetup();
@@ -598,7 +598,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                                 if (connectionStatus == 1 && DeviceCapabilities.isValidUid(uid)) {
                                     boolean isConnect = UartManager.getInstance().isDeviceConnected(device.getBlueExtAddr());
                                     if (isConnect) {
-                                        ActivityJumper.jumpTo(activity, BleDeviceConfig2Activity.class, device);
+                                        ActivityJumper.jump(activity, BleDeviceConfig2Activity.class, device);
                                         return;
                                     }
                                     //蓝牙未连接跳转到连接页面
@@ -606,7 +606,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                                     intent.putExtra("device", device);
                                     intent.putExtra("activity_from", activity.getClass().getName());
                                     intent.putExtra("type_to_when_connect", BleDeviceConfig2Activity.class.getName());
-                                    ActivityJumper.jumpTo(activity, CommonBleConnectActivity.class, intent);
+                                    ActivityJumper.jump(activity, CommonBleConnectActivity.class, intent);
                                     return;
                                 }
                             }
@@ -638,10 +638,10 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
     private void startHubSetup() {
         // With add-host support, the hub's online state is checked first. Otherwise the add-host
         // product type opens the device-add page with this lock passed as ble_device.
-        if (DeviceTypeUtil.isAddHostSupported()) {
+        if (DeviceTypeUtil.isHubBuild()) {
             checkHubAndConnect();
         } else {
-            AppProductType productType = new ProductTypeDao().queryProductType(activity.getApplicationContext(), "add_host.png", 1);
+            AppProductType productType = new ProductTypeDao().getAppProductType(activity.getApplicationContext(), "add_host.png", 1);
             Intent intent = new Intent(activity, DeviceAddTwoPageActivity.class);
             intent.putExtra("ble_device", device);
             intent.putExtra("productType", productType);

@@ -95,7 +95,7 @@ public class BleLockSecurityState {
         }
 
         if (isOnline && status.isOnline()) {
-            MessagePush messagePush = new MessagePushDao().getMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
+            MessagePush messagePush = new MessagePushDao().queryMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
             // A missing push setting of type 23 adds no problem.
             if (messagePush != null && messagePush.getIsPush() == 0 && status.getValue1() == 0) {
                 safetyProblems.add(new LockSafetyProblem(context, 4, status));
@@ -150,7 +150,7 @@ public class BleLockSecurityState {
                 blelockState = 2;
             }
         } else {
-            MessagePush messagePush = new MessagePushDao().getMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
+            MessagePush messagePush = new MessagePushDao().queryMessagePush(FamilyManager.getCurrentFamilyId(), device, 23);
             // Push type 23 off with value1 equal to 1 gives the "safe" title; every other case,
             // including a missing setting, gives "normal".
             if (messagePush != null && messagePush.getIsPush() == 0 && status.getValue1() == 1) {

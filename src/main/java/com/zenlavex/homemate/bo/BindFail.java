@@ -1,0 +1,54 @@
+package com.zenlavex.homemate.bo;
+
+import java.io.Serializable;
+
+/**
+ * One failed item of a scene-bind request: the item, the bind id and the failure code.
+ */
+public class BindFail implements Serializable {
+    private String bindId;
+    private String linkageId;
+    private int itemId;
+    private int result;
+    private SceneBind sceneBind;
+
+    public String getBindId() {
+        return bindId;
+    }
+
+    public void setBindId(String bindId) {
+        this.bindId = bindId;
+    }
+
+    public String getLinkageId() {
+        return linkageId;
+    }
+
+    public void setLinkageId(String linkageId) {
+        this.linkageId = linkageId;
+    }
+
+    public int getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public SceneBind getSceneBind() {
+        return sceneBind;
+    }
+
+    public void setSceneBind(SceneBind sceneBind) {
+        this.sceneBind = sceneBind;
+    }
+}

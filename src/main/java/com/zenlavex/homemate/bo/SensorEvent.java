@@ -1,0 +1,44 @@
+package com.zenlavex.homemate.bo;
+
+/**
+ * One row of the sensorEvent table (field names as the server JSON and the columns name them).
+ */
+public class SensorEvent extends BaseBo {
+
+    private String sensorEventId;
+    private String deviceId;
+    private String powerStatus;
+    private String deviceStatus;
+    private String muteStatus;
+    private String voiceStatus;
+    private String brightness;
+    private String aramlevel;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceStatus() {
+        return deviceStatus;
+    }
+
+    public String getMuteStatus() {
+        return muteStatus;
+    }
+
+    public String getVoiceStatus() {
+        return voiceStatus;
+    }
+
+    public String getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(String brightness) {
+        this.brightness = brightness;
+    }
+}

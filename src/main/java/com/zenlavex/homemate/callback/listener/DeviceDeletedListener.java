@@ -1,0 +1,8 @@
+package com.zenlavex.homemate.callback.listener;
+
+/**
+ * Told when a device was deleted (cmd 162 or a delete reply).
+ */
+public interface DeviceDeletedListener {
+    void onDeviceDeleted(String uid, String deviceId);
+}

@@ -1,0 +1,28 @@
+package com.zenlavex.homemate.device.danale;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenlavex.anxinzhineng.R;
+
+/**
+ * Shows the picture frame setting of the camera, as its opener passes it ("picture_frame_key").
+ */
+public class DanalePictureFrameFragment extends DanaleBaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_danale_picture_frame, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Object value = getArguments().get("picture_frame_key");
+        ((TextView) view.findViewById(R.id.tv_setting_value)).setText(value == null ? "" : String.valueOf(value));
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenlavex.homemate.event.family;
+
+import com.zenlavex.homemate.event.BaseEvent;
+
+/**
+ * Result of a request or report, posted on the EventBus by the code that received it.
+ */
+public class JoinFamilyResponseEvent extends BaseEvent {
+    public JoinFamilyResponseEvent(BaseEvent baseEvent) {
+        super(baseEvent);
+    }
+}

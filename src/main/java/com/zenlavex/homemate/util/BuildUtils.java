@@ -1,0 +1,7 @@
+package com.zenlavex.homemate.util;
+
+/**
+ * The string helpers of StringUtil2 under the name part of the code uses.
+ */
+public class BuildUtils extends StringUtil2 {
+}

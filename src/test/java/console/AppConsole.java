@@ -1,0 +1,100 @@
+package console;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The program's start: the server stand-ins on this machine, then the app under Robolectric from its
+ * launcher screen. Each screen is printed (its Activity, then the ids and texts of its shown views);
+ * typed lines drive it:
+ *   tap ID [N] | long ID [N] | item LISTID N | type ID TEXT | back | wait SECONDS | show | quit
+ */
+public class AppConsole {
+    static final String LAUNCHER = "com.zenlavex.homemate.common.launch.LaunchActivity";
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        StandInHook.startStandIns();
+        Result r = JUnitCore.runClasses(Session.class);
+        for (Failure f : r.getFailures()) {
+            System.out.println("stopped: " + f.getMessage());
+            f.getException().printStackTrace(System.out);
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        @SuppressWarnings("unchecked")
+        public void run() throws Exception {
+            StandInHook.pointAppAtStandIns();
+            ScreenDriver d = new ScreenDriver();
+            d.start((Class<? extends Activity>) Class.forName(LAUNCHER), null);
+            d.settle(3000);
+            System.out.print(d.dump());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            System.out.print("> ");
+            System.out.flush();
+            while ((line = in.readLine()) != null) {
+                String[] w = line.trim().split("\\s+", 3);
+                String cmd = w[0];
+                boolean ok = true;
+                try {
+                    switch (cmd) {
+                        case "":
+                        case "show":
+                            break;
+                        case "quit":
+                        case "exit":
+                            return;
+                        case "tap":
+                            ok = w.length > 1 && d.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                            break;
+                        case "long":
+                            ok = w.length > 1 && d.longTap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                            break;
+                        case "item":
+                            ok = w.length > 2 && d.item(w[1], Integer.parseInt(w[2]));
+                            break;
+                        case "type":
+                            ok = w.length > 2 && d.type(w[1], w[2]);
+                            break;
+                        case "back":
+                            d.back();
+                            break;
+                        case "wait":
+                            d.settle((long) (1000 * Double.parseDouble(w.length > 1 ? w[1] : "1")));
+                            break;
+                        default:
+                            System.out.println("commands: tap ID [N] | long ID [N] | item LISTID N | type ID TEXT | back | wait SECONDS | show | quit");
+                            ok = true;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
+                if (!ok) {
+                    System.out.println("(no such view shown)");
+                }
+                d.settle(1500);
+                if (d.current() == null) {
+                    System.out.println("(the app has closed)");
+                    return;
+                }
+                System.out.print(d.dump());
+                System.out.print("> ");
+                System.out.flush();
+            }
+        }
+    }
+}

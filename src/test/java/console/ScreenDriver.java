@@ -1,0 +1,384 @@
+package console;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user would: starts an Activity, follows every Activity and
+ * Service the app starts, lets time pass, taps and types by view id, goes back, and prints the screen.
+ * Used by the start command (AppConsole) and by the job tests.
+ */
+public class ScreenDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private String lastToast;
+
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
+        launch(intent == null ? new Intent(app, cls) : intent.setClass(app, cls));
+        settle(200);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets about ms of time pass on the main looper, running what is due and following what starts. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets time pass until the condition holds or ms run out; returns whether it holds. */
+    public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(next);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity child = done.get();
+            ShadowActivity sc = shadowOf(child);
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                Activity parent = stack.peek().get();
+                try {
+                    shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request code
+                }
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("(intent for another app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no such screen: " + intent.getComponent().getClassName() + ")");
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        c.setup();
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> sc = services.get(cls);
+            if (sc == null) {
+                sc = Robolectric.buildService(cls, intent).create();
+                services.put(cls, sc);
+            }
+            sc.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no such service: " + intent.getComponent().getClassName() + ")");
+        }
+    }
+
+    private void stopService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                services.remove(cls).destroy();
+            }
+        }
+    }
+
+    /** The windows on screen, bottom first: the Activity, then its dialogs and popups. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object g = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : (List<View>) f.get(g)) {
+                if (v.isShown()) {
+                    out.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (out.isEmpty() && current() != null) {
+            out.add(current().getWindow().getDecorView());
+        }
+        return out;
+    }
+
+    /** The n-th (from 0) shown view with this id name, searching the topmost window first. */
+    public View find(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> hits = new ArrayList<>();
+            collect(roots.get(i), id, hits);
+            if (hits.size() > n) {
+                return hits.get(n);
+            }
+            n -= hits.size();
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> hits) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id) {
+            hits.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, hits);
+            }
+        }
+    }
+
+    public boolean tap(String idName) {
+        return tap(idName, 0);
+    }
+
+    public boolean tap(String idName, int n) {
+        View v = find(idName, n);
+        if (v == null) {
+            return false;
+        }
+        ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+        boolean done = v.performClick();
+        if (!done && parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int pos = list.getPositionForView(v);
+            done = list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        }
+        settle(300);
+        return true;
+    }
+
+    public boolean longTap(String idName, int n) {
+        View v = find(idName, n);
+        if (v == null) {
+            return false;
+        }
+        v.performLongClick();
+        settle(300);
+        return true;
+    }
+
+    /** Taps item n of a list (ListView/GridView, or RecyclerView) found by id. */
+    public boolean item(String listId, int n) {
+        View v = find(listId, 0);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int first = list.getFirstVisiblePosition();
+            View child = list.getChildAt(n - first);
+            list.performItemClick(child, n, list.getItemIdAtPosition(n));
+        } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > n) {
+            ((ViewGroup) v).getChildAt(n).performClick();
+        } else {
+            return false;
+        }
+        settle(300);
+        return true;
+    }
+
+    public boolean type(String idName, String text) {
+        View v = find(idName, 0);
+        if (!(v instanceof TextView)) {
+            return false;
+        }
+        v.requestFocus();
+        ((TextView) v).setText(text);
+        settle(100);
+        return true;
+    }
+
+    public void back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && windows().indexOf(d.getWindow().getDecorView()) == windows().size() - 1) {
+                d.onBackPressed();
+                settle(300);
+                return;
+            }
+        }
+        if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(300);
+    }
+
+    /** The texts of every shown view, topmost window last. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows()) {
+            text(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void text(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                text(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Prints the screen: the Activity, then every shown view with an id or a text. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== ").append(a == null ? "(no screen)" : a.getClass().getName()).append('\n');
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                sb.append("-- window ").append(i).append(" (dialog or popup)\n");
+            }
+            dump(roots.get(i), sb, 1);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            sb.append("toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, int depth) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = null;
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                id = app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                // a generated id
+            }
+        }
+        CharSequence text = null;
+        if (v instanceof TextView) {
+            text = ((TextView) v).getText();
+            if ((text == null || text.length() == 0) && v instanceof EditText && ((EditText) v).getHint() != null) {
+                text = "(hint) " + ((EditText) v).getHint();
+            }
+        }
+        boolean hasText = text != null && text.length() > 0;
+        if (id != null || hasText) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                line.append("  ");
+            }
+            line.append(id != null ? "[" + id + "] " : "").append(v.getClass().getSimpleName());
+            if (hasText) {
+                line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            if (v instanceof Checkable) {
+                line.append(((Checkable) v).isChecked() ? " (on)" : " (off)");
+            }
+            if (!v.isEnabled()) {
+                line.append(" (disabled)");
+            }
+            sb.append(line).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, depth + 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AMap search SDK (not served): a plain stand-in, only what the app calls. There is
+// no map data here: answers are built from the coordinates or keywords given.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+
+    final LatLonPoint point;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+    }
+}

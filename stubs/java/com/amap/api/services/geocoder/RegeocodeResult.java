@@ -1,0 +1,16 @@
+// Stand-in for the AMap search SDK (not served): a plain stand-in, only what the app calls. There is
+// no map data here: answers are built from the coordinates or keywords given.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

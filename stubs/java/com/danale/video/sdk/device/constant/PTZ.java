@@ -1,0 +1,6 @@
+// Stand-in for the Danale camera SDK (not served): only what the app calls.
+package com.danale.video.sdk.device.constant;
+
+public enum PTZ {
+    MOVE_UP, MOVE_DOWN, MOVE_LEFT, MOVE_RIGHT, STOP
+}

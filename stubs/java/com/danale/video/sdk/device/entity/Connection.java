@@ -1,0 +1,150 @@
+// Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
+// no camera service here: a session logs in with the token it is given, its device list is the
+// devices added through it (kept in the app's preferences), and every connection and player call
+// reports its outcome back to the caller's handler on the main thread.
+// A connection answers as a camera without SD card: live video, audio, talk-back, quality and PTZ
+// commands succeed (the stream carries no frames), the record plan and time zone are kept as set.
+package com.danale.video.sdk.device.entity;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.danale.video.jni.DanaDevSession;
+import com.danale.video.sdk.device.constant.DeviceCmd;
+import com.danale.video.sdk.device.constant.PTZ;
+import com.danale.video.sdk.device.handler.DeviceResultHandler;
+import com.danale.video.sdk.device.result.DeviceResult;
+import com.danale.video.sdk.device.result.GetDeviceDetailsResult;
+import com.danale.video.sdk.device.result.GetRecordPlanResult;
+import com.danale.video.sdk.device.result.GetTimeInfoResult;
+import com.danale.video.sdk.device.result.SearchLanDeviceResult;
+import com.danale.video.sdk.device.result.StartLiveVideoResult;
+import com.danale.video.sdk.platform.constant.DeviceType;
+import com.danale.video.sdk.player.DanalePlayer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+public class Connection {
+
+    public interface LiveAudioReceiver {
+        void onReceiveAudio(byte[] data);
+    }
+
+    public interface OnConnectionErrorListener {
+        void onConnectionError();
+    }
+
+    /** Error code of a command the camera cannot carry out (no SD card). */
+    public static final int ERROR_NO_SDCARD = 5;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final List<RecordPlan> recordPlans = new ArrayList<>();
+    private TimeZone timeZone = TimeZone.getDefault();
+
+
+    /** No camera answers on this host's network: the list is empty. */
+    public static void searchLanDevice(int requestId, DeviceType deviceType, DeviceResultHandler handler) {
+        reply(handler, new SearchLanDeviceResult(requestId, Collections.<LanDevice>emptyList()), 0);
+    }
+
+    /** The stand-in connection never breaks, so the listener is never called. */
+    public void setOnConnectionErrorListener(OnConnectionErrorListener listener) {
+    }
+
+    public void startLiveVideo(int requestId, final int channel, int quality, final DanalePlayer player,
+                               DeviceResultHandler handler) {
+        reply(handler, new StartLiveVideoResult(requestId, new StartLiveVideoResult.VideoInfo(1280, 720)), 0);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                player.onStreamStarted(channel);
+            }
+        });
+    }
+
+    public void stopLiveVideo(int requestId, int channel, DanalePlayer player, DeviceResultHandler handler) {
+        player.stop(false);
+        reply(handler, new DeviceResult(requestId, DeviceCmd.stopLiveVideo), 0);
+    }
+
+    public void startLiveAudio(int requestId, int channel, DanaDevSession.AudioInfo audioInfo, DanalePlayer player,
+                               DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.startLiveAudio), 0);
+    }
+
+    public void stopLiveAudio(int requestId, int channel, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.stopLiveAudio), 0);
+    }
+
+    public void startTalkBack(int requestId, int channel, int codec, int sampleRate, int sampleBit, int track,
+                              DanaDevSession.TalkBackInfo info, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.startTalkBack), 0);
+    }
+
+    public void stopTalkBack(int requestId, int channel, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.stopTalkBack), 0);
+    }
+
+    public void sendTalkBackData(int channel, byte[] data) {
+    }
+
+    public void setVideoQuality(int requestId, int channel, int quality, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.setVideoQuality), 0);
+    }
+
+    public void ptzCtrl(int requestId, int channel, PTZ command, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.ptzCtrl), 0);
+    }
+
+    public void getDeviceDetail(int requestId, int channel, DeviceResultHandler handler) {
+        reply(handler, new GetDeviceDetailsResult(requestId, new DeviceDetails(0, 0)), 0);
+    }
+
+    public void formatSdcard(int requestId, int deviceType, DeviceResultHandler handler) {
+        reply(handler, new DeviceResult(requestId, DeviceCmd.formatSdcard), ERROR_NO_SDCARD);
+    }
+
+    public void getRecordPlan(int requestId, int channel, DeviceResultHandler handler) {
+        reply(handler, new GetRecordPlanResult(requestId, new ArrayList<>(recordPlans)), 0);
+    }
+
+    public void setRecordPlan(int requestId, int channel, RecordPlan plan, DeviceResultHandler handler) {
+        recordPlans.clear();
+        recordPlans.add(plan);
+        reply(handler, new DeviceResult(requestId, DeviceCmd.setRecordPlan), 0);
+    }
+
+    /** The camera's clock is the host's; its zone is the last one set. */
+    public void getTimeInfo(int requestId, int channel, DeviceResultHandler handler) {
+        TimeInfo info = new TimeInfo(System.currentTimeMillis() / 1000, timeZone, "", "");
+        reply(handler, new GetTimeInfoResult(requestId, info), 0);
+    }
+
+    public void setTimeInfo(int requestId, int channel, TimeInfo timeInfo, DeviceResultHandler handler) {
+        timeZone = timeInfo.getTimeZone();
+        reply(handler, new DeviceResult(requestId, DeviceCmd.setTimeInfo), 0);
+    }
+
+    /**
+     * Hands result to handler (may be null) on the main thread: success for errorCode 0.
+     */
+    private static void reply(final DeviceResultHandler handler, final DeviceResult result, final int errorCode) {
+        if (handler == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (errorCode == 0) {
+                    handler.onSuccess(result);
+                } else {
+                    handler.onFailure(result, errorCode);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,208 @@
+// Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
+// no camera service here: a session logs in with the token it is given, its device list is the
+// devices added through it (kept in the app's preferences), and every connection and player call
+// reports its outcome back to the caller's handler on the main thread.
+package com.danale.video.sdk.platform.entity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.danale.video.comm.entity.AppType;
+import com.danale.video.sdk.cloud.storage.constant.CloudState;
+import com.danale.video.sdk.cloud.storage.constant.UseType;
+import com.danale.video.sdk.cloud.storage.entity.CloudStateInfo;
+import com.danale.video.sdk.cloud.storage.entity.UserCloudInfo;
+import com.danale.video.sdk.cloud.storage.result.GetCloudStateResult;
+import com.danale.video.sdk.cloud.storage.result.GetUserCloudInfoResult;
+import com.danale.video.sdk.Danale;
+import com.danale.video.sdk.platform.base.PlatformResult;
+import com.danale.video.sdk.platform.constant.AddType;
+import com.danale.video.sdk.platform.constant.GetType;
+import com.danale.video.sdk.platform.constant.OnlineType;
+import com.danale.video.sdk.platform.handler.PlatformResultHandler;
+import com.danale.video.sdk.platform.result.GetDeviceAddStateResult;
+import com.danale.video.sdk.platform.result.GetDeviceListResult;
+import com.danale.video.sdk.platform.result.GetDeviceOtherInfoResult;
+import com.danale.video.sdk.platform.result.GetPushMsgListResult;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Session {
+
+    /** Error code of a login without a token. */
+    public static final int ERROR_NO_TOKEN = 1001;
+
+    private static Session current;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private Session() {
+    }
+
+    /** The logged-in session, null when none. */
+    public static Session current() {
+        return current;
+    }
+
+    /**
+     * Logs in with the token and secret the app's server issued; both must be given.
+     */
+    public static void loginWithTokenAuth(final int requestId, String token, String tokenSecret, AppType appType,
+                                          String phoneModel, String phoneOsVersion, final PlatformResultHandler handler) {
+        final boolean ok = !TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret);
+        if (ok) {
+            current = new Session();
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok) {
+                    handler.onSuccess(new PlatformResult(requestId));
+                } else {
+                    handler.onCommandExecFailure(new PlatformResult(requestId), ERROR_NO_TOKEN);
+                }
+            }
+        });
+    }
+
+    public void logout(final int requestId, final PlatformResultHandler handler) {
+        if (current == this) {
+            current = null;
+        }
+        if (handler != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onSuccess(new PlatformResult(requestId));
+                }
+            });
+        }
+    }
+
+    /** Page pageNo (from 1) of pageSize devices of this account. */
+    public void getDeviceList(final int requestId, GetType getType, int pageNo, int pageSize, final PlatformResultHandler handler) {
+        List<String> ids = new ArrayList<>(devices());
+        final List<Device> page = new ArrayList<>();
+        for (int i = (pageNo - 1) * pageSize; i >= 0 && i < ids.size() && page.size() < pageSize; i++) {
+            page.add(new Device(ids.get(i)));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetDeviceListResult(requestId, page));
+            }
+        });
+    }
+
+    /** Whether each device is already on this account. */
+    public void getDeviceAddState(final int requestId, List<String> deviceIds, int pageNo, int pageSize,
+                                  final PlatformResultHandler handler) {
+        Set<String> mine = devices();
+        final List<DeviceAddState> states = new ArrayList<>();
+        for (String id : deviceIds) {
+            states.add(new DeviceAddState(id, mine.contains(id) ? AddType.ADDED_BY_ME : AddType.NO_ADDED,
+                    OnlineType.ONLINE, ""));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetDeviceAddStateResult(requestId, states));
+            }
+        });
+    }
+
+    /** No product code is known without the camera service: it is empty. */
+    public void getDeviceOtherInfo(final int requestId, List<String> deviceIds, final PlatformResultHandler handler) {
+        final List<DeviceOtherInfo> infos = new ArrayList<>();
+        for (String id : deviceIds) {
+            infos.add(new DeviceOtherInfo(id, ""));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetDeviceOtherInfoResult(requestId, infos));
+            }
+        });
+    }
+
+    /** Adds the device to this account; a device already on it fails. */
+    public void addDevice(final int requestId, String deviceId, String alias, Location location,
+                          final PlatformResultHandler handler) {
+        Set<String> mine = devices();
+        final boolean added = !TextUtils.isEmpty(deviceId) && mine.add(deviceId);
+        if (added) {
+            prefs().edit().putStringSet("devices", mine).commit();
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (added) {
+                    handler.onSuccess(new PlatformResult(requestId));
+                } else {
+                    handler.onCommandExecFailure(new PlatformResult(requestId), 1);
+                }
+            }
+        });
+    }
+
+    /**
+     * Cloud recording state of each device. There is no cloud storage service here: no device has
+     * cloud recording opened.
+     */
+    public void getCloudState(final int requestId, List<String> deviceIds, final PlatformResultHandler handler) {
+        final List<CloudStateInfo> states = new ArrayList<>();
+        for (String id : deviceIds) {
+            states.add(new CloudStateInfo(id, CloudState.NOT_OPEN));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetCloudStateResult(requestId, states));
+            }
+        });
+    }
+
+    /** The account's cloud recording services: none here, so nothing of it is used. */
+    public void getUserCloudInfo(final int requestId, final PlatformResultHandler handler) {
+        final List<UserCloudInfo> infos = new ArrayList<>();
+        infos.add(new UserCloudInfo(UseType.UNUSED));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetUserCloudInfoResult(requestId, infos));
+            }
+        });
+    }
+
+    /**
+     * Up to count alarm messages of the device raised before endTime, newest first. No camera
+     * raises alarms here, so there are none.
+     */
+    public void getPushMsgList(final int requestId, String deviceId, long endTime, int count,
+                               final PlatformResultHandler handler) {
+        final List<PushMsg> msgs = new ArrayList<>();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(new GetPushMsgListResult(requestId, msgs));
+            }
+        });
+    }
+
+    private Set<String> devices() {
+        return new LinkedHashSet<>(prefs().getStringSet("devices", new LinkedHashSet<String>()));
+    }
+
+    private static SharedPreferences prefs() {
+        return Danale.getContext().getSharedPreferences("danale_devices", Context.MODE_PRIVATE);
+    }
+
+    private static void post(Runnable r) {
+        MAIN.post(r);
+    }
+}

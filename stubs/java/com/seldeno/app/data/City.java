@@ -1,0 +1,8 @@
+// Stand-in for the Kookong IR library's data beans (com.seldeno.app.data, not served): only what
+// the app reads. The library server's JSON maps onto the public fields by name (Gson).
+package com.seldeno.app.data;
+
+public class City {
+
+    public int cityId;
+}

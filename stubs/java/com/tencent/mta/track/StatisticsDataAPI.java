@@ -1,0 +1,12 @@
+// Stand-in for the Tencent MTA statistics SDK (not served): a plain stand-in, only what the app calls.
+// Analytics go nowhere; the calls keep what they are given where the app could read it back.
+package com.tencent.mta.track;
+
+import android.app.Application;
+
+public class StatisticsDataAPI {
+
+    public static StatisticsDataAPI instance(Application app) {
+        return new StatisticsDataAPI();
+    }
+}

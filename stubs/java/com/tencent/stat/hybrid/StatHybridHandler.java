@@ -1,0 +1,11 @@
+// Stand-in for the Tencent MTA statistics SDK (not served): a plain stand-in, only what the app calls.
+// Analytics go nowhere; the calls keep what they are given where the app could read it back.
+package com.tencent.stat.hybrid;
+
+import android.app.Application;
+
+public class StatHybridHandler {
+
+    public static void init(Application app) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the EZOpenSDK / videogo library (not served): only what the app calls.
+package com.videogo.util;
+
+import java.util.Collection;
+
+public class CollectionUtil {
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
+    }
+}
