@@ -34,7 +34,7 @@ final class Commands {
             "stop alarm", "rf control", "alarm", "disalarm", "stop"));
 
     /** Requests whose whole meaning is "noted": the stand-in accepts them as they are. */
-    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(5, 83, 97, 197, 277, 278, 279));
+    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(5, 83, 97, 197, 277, 278));
 
     /** cmd -> {table, operation}: the plain add/modify/delete/activate requests. */
     private static final Map<Integer, String[]> EDITS = new HashMap<>();
@@ -102,6 +102,8 @@ final class Commands {
 
     private final StandIns si;
     private final Store store;
+    private final LockCommands lock;
+    final AccountCommands account;
     private final Random random = new Random();
     /** IR blasters learning a key: deviceId -> the start request. */
     private final Map<String, JsonObject> learning = new java.util.concurrent.ConcurrentHashMap<>();
@@ -122,6 +124,8 @@ final class Commands {
     Commands(StandIns si, Store store) {
         this.si = si;
         this.store = store;
+        this.lock = new LockCommands(this, store);
+        this.account = new AccountCommands(si, store);
     }
 
     /** One request on a connection. */
@@ -202,8 +206,14 @@ final class Commands {
 
     private void dispatch(Exchange x) {
         int cmd = x.cmd;
+        if (account.handle(x)) {
+            return;
+        }
         if (cmd != 2 && !x.s.loggedIn && cmd != 32 && !NOTED.contains(cmd)) {
             x.status(12);
+            return;
+        }
+        if (lock.handle(x)) {
             return;
         }
         switch (cmd) {
@@ -268,6 +278,9 @@ final class Commands {
             case 15:
                 control(x);
                 return;
+            case 17:
+                addDevice(x);
+                return;
             case 18:
                 deleteDevices(x);
                 return;
@@ -288,6 +301,16 @@ final class Commands {
                 return;
             case 169:
                 x.reply.add("data", Store.array(deviceRows("distributionBoxData", Json.str(x.req, "deviceId"))));
+                return;
+            case 98:
+                clotheShorseControl(x);
+                return;
+            case 155:
+                breakerSettings(x, "power_off", "powerOff");
+                return;
+            case 156:
+                breakerSettings(x, "enable_protect", "enableProtect", "electric_value", "protectCurrent",
+                        "eletric_time", "protectTime");
                 return;
             case 185:
                 deviceSettings(x);
@@ -312,6 +335,18 @@ final class Commands {
                 return;
             case 48:
                 bindWifiDevice(x);
+                return;
+            case 148:
+                cameraToken(x);
+                return;
+            case 198:
+                cameraShareUsers(x);
+                return;
+            case 275:
+                deviceVersions(x);
+                return;
+            case 76:
+                firmwareUpgrade(x);
                 return;
             case 66:
                 x.reply.addProperty("uid", Json.str(x.req, "uid"));
@@ -345,6 +380,32 @@ final class Commands {
             case 26:
                 learning.remove(Json.str(x.req, "deviceId"));
                 return;
+            case 85:
+            case 167:
+                edit(x, "linkage", "modify");
+                x.reply.addProperty("updateTime", Json.longValue(x.reply, "updateTimeSec"));
+                return;
+            case 238:
+                voice(x);
+                return;
+            case 279: {
+                // The geofences of the user's families that have one (family.geofence, JSON text).
+                JsonArray fences = new JsonArray();
+                for (String familyId : familyIdsOf(x.s.userId)) {
+                    JsonObject family = store.row("family", familyId);
+                    if (family != null && !Json.str(family, "geofence").isEmpty()) {
+                        fences.add(Json.obj("familyId", familyId, "geofence", Json.str(family, "geofence")));
+                    }
+                }
+                x.reply.add("dataList", fences);
+                return;
+            }
+            case 65:
+                if (Json.integer(x.req, "type") == 1) {
+                    deleteLearnedKey(x);
+                    return;
+                }
+                break;
             default:
                 break;
         }
@@ -366,6 +427,10 @@ final class Commands {
             password = Json.str(x.req, "md5Password");
         }
         JsonObject account = si.account(userName);
+        if (account == null) {
+            // third-party logins (cmd 123) name the account by its userId
+            account = si.accountByUserId(userName);
+        }
         if (account == null || !Json.str(account, "md5Password").equalsIgnoreCase(password)) {
             x.status(12);
             return;
@@ -380,7 +445,7 @@ final class Commands {
             x.status(12);
             return;
         }
-        x.s.userName = userName;
+        x.s.userName = Json.str(account, "userName");
         x.s.userId = userId;
         x.s.familyId = familyId;
         x.s.loggedIn = true;
@@ -650,20 +715,37 @@ final class Commands {
     }
 
     /** cmd 172: the user's messages of one table (type names it), newest first, after startId when given. */
+    /**
+     * cmd 172: the family's messages, newest first. The table is tableName, else the one named in
+     * startTime or type (the message lists send "messageCommon" in startTime and the type number in
+     * type: a number other than -1 keeps that message type). startId above 0 keeps the older ones
+     * (sequence below it), pageIndex above 0 the newer ones; at most pageFlag rows (when above 0).
+     */
     private void userMessages(Exchange x) {
         String table = Json.str(x.req, "tableName");
         if (table.isEmpty()) {
-            table = Json.str(x.req, "type");
+            table = Json.str(x.req, "startTime").startsWith("message") ? Json.str(x.req, "startTime") : Json.str(x.req, "type");
         }
         if (!table.startsWith("message")) {
             x.status(1);
             return;
         }
-        List<JsonObject> rows = scoped(x, table, 0);
-        rows.sort((a, b) -> Long.compare(Json.longValue(b, "time"), Json.longValue(a, "time")));
+        String type = Json.str(x.req, "type");
+        int olderThan = Json.integer(x.req, "startId");
+        int newerThan = Json.integer(x.req, "pageIndex");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : scoped(x, table, 0)) {
+            int sequence = Json.integer(row, "sequence");
+            if ((!type.matches("\\d+") || type.equals(Json.str(row, "type")))
+                    && (olderThan <= 0 || sequence < olderThan) && (newerThan <= 0 || sequence > newerThan)) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Json.longValue(b, "sequence"), Json.longValue(a, "sequence")));
+        int pageSize = Json.integer(x.req, "pageFlag");
         x.reply.addProperty("tableName", table);
         x.reply.addProperty("pageIndex", Json.integer(x.req, "pageIndex"));
-        x.reply.add("data", Store.array(rows));
+        x.reply.add("data", Store.array(pageSize > 0 && rows.size() > pageSize ? rows.subList(0, pageSize) : rows));
     }
 
     /** cmd 147: the family's Wi-Fi devices (uids without a gateway row), changed since lastUpdateTime. */
@@ -763,7 +845,202 @@ final class Commands {
         }
         x.reply.addProperty("uid", Json.str(device, "uid"));
         x.reply.addProperty("deviceId", id);
+        if ("song control".equals(order)) {
+            songControl(x, device);
+            return;
+        }
         applyAndReport(x, device, order, x.req);
+    }
+
+    /**
+     * "song control" to a music player (value1 the action, see MusicControlRequest): its
+     * devicePropertyStatus rows change as the action says and are all reported (cmd 286).
+     */
+    private void songControl(Exchange x, JsonObject device) {
+        String deviceId = Json.str(device, "deviceId");
+        String uid = Json.str(device, "uid");
+        Map<String, String> p = new HashMap<>();
+        for (JsonObject row : deviceRows("devicePropertyStatus", deviceId)) {
+            p.put(Json.str(row, "property"), Json.str(row, "value"));
+        }
+        int value2 = Json.integer(x.req, "value2");
+        List<JsonObject> songs = new ArrayList<>();
+        for (JsonObject song : familyRows("song", x.familyId())) {
+            if (uid.equals(Json.str(song, "uid"))) {
+                songs.add(song);
+            }
+        }
+        switch (Json.integer(x.req, "value1")) {
+            case 0:
+            case 3:
+                p.put("music_play_status", "0");
+                break;
+            case 1:
+                String custom = Json.str(x.req, "custom");
+                if (!custom.isEmpty()) {
+                    p.put("music_current_song", currentSong(com.google.gson.JsonParser.parseString(custom).getAsJsonObject(), 0));
+                }
+                p.put("music_play_status", "1");
+                break;
+            case 2:
+                p.put("music_play_mode", String.valueOf(value2));
+                break;
+            case 4:
+                p.put("mute", "0".equals(p.get("mute")) ? "1" : "0");
+                break;
+            case 5:
+                p.put("volume", String.valueOf(value2));
+                break;
+            case 6:
+            case 7:
+                if (!songs.isEmpty()) {
+                    int index = 0;
+                    String current = p.getOrDefault("music_current_song", "");
+                    for (int i = 0; i < songs.size(); i++) {
+                        if (current.contains("\"" + Json.str(songs.get(i), "songId") + "\"")) {
+                            index = i;
+                        }
+                    }
+                    index = (index + (Json.integer(x.req, "value1") == 7 ? 1 : songs.size() - 1)) % songs.size();
+                    p.put("music_current_song", currentSong(songs.get(index), 0));
+                    p.put("music_play_status", "1");
+                }
+                break;
+            case 11:
+                String current = p.get("music_current_song");
+                if (current != null) {
+                    JsonObject value = com.google.gson.JsonParser.parseString(current).getAsJsonObject();
+                    p.put("music_current_song", currentSong(value.getAsJsonObject("song"), value2));
+                }
+                break;
+            case 13:
+                p.put("music_audio_effect", String.valueOf(value2));
+                break;
+            case 14:
+                p.put("music_audio_source", String.valueOf(value2));
+                break;
+            default:
+                break;
+        }
+        JsonArray statusList = new JsonArray();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            JsonObject row = null;
+            for (JsonObject r : deviceRows("devicePropertyStatus", deviceId)) {
+                if (e.getKey().equals(Json.str(r, "property"))) {
+                    row = r;
+                }
+            }
+            if (row == null) {
+                row = Json.obj("deviceId", deviceId, "uid", uid, "property", e.getKey());
+            }
+            row.addProperty("value", e.getValue());
+            statusList.add(store.put("devicePropertyStatus", row));
+        }
+        final JsonObject report = Json.obj("cmd", 286, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0,
+                "uid", uid, "deviceId", deviceId);
+        report.add("statusList", statusList);
+        final String familyId = x.familyId();
+        x.after.add(() -> si.push(report, familyId, uid));
+    }
+
+    /** The "music_current_song" value: the song and the position (seconds) in it. */
+    private static String currentSong(JsonObject song, int position) {
+        JsonObject value = new JsonObject();
+        value.add("song", song);
+        value.addProperty("position", position);
+        return value.toString();
+    }
+
+    /**
+     * cmd 17: a device added under the hub (or Wi-Fi device) uid, e.g. a remote of an IR blaster:
+     * the blaster's model, room and app device id are copied to it. A remote gets a kkDevice row with
+     * its remote id (irDeviceId, or a new one for a remote whose keys are learned, company "-1").
+     */
+    private void addDevice(Exchange x) {
+        String uid = Json.str(x.req, "uid");
+        JsonObject host = null;
+        for (JsonObject d : store.rows("device")) {
+            if (uid.equals(Json.str(d, "uid")) && (Json.integer(d, "deviceType") == 30 || Json.integer(d, "deviceType") == 67)) {
+                host = d;
+            }
+        }
+        String irDeviceId = Json.str(x.req, "irDeviceId");
+        if (host != null && irDeviceId.isEmpty()) {
+            irDeviceId = String.valueOf(10000 + store.rows("kkDevice").size() + random.nextInt(10000));
+        }
+        JsonObject device = Json.obj("deviceName", Json.str(x.req, "deviceName"), "deviceType", Json.integer(x.req, "deviceType"),
+                "roomId", Json.str(x.req, "roomId"), "uid", uid, "extAddr", Json.str(x.req, "extAddr"),
+                "company", Json.str(x.req, "company"), "irDeviceId", irDeviceId, "endpoint", 1, "profileID", 260,
+                "model", host == null ? "" : Json.str(host, "model"),
+                "appDeviceId", host == null ? 0 : Json.integer(host, "appDeviceId"), "subDeviceType", 0, "version", "1",
+                "sequence", store.rows("device").size(), "blueExtAddr", "", "isPreset", 0, "zoneId", 0);
+        JsonObject stored = store.put("device", device);
+        if (host != null) {
+            store.put("kkDevice", Json.obj("rid", Integer.parseInt(irDeviceId), "freq", 38000,
+                    "deviceId", Json.str(stored, "deviceId"), "type", Json.integer(x.req, "deviceType"), "exts", "", "uid", uid));
+            announce(x, "kkDevice", uid);
+        }
+        x.reply.addProperty("uid", uid);
+        x.reply.add("device", stored);
+        announce(x, "device", uid);
+    }
+
+    /** cmd 65 type 1: a key learned on an IR blaster (kkIr row) is deleted. */
+    private void deleteLearnedKey(Exchange x) {
+        JsonObject deleted = store.delete("kkIr", Json.str(x.req, "kkIrId"));
+        if (deleted == null) {
+            x.status(1);
+            return;
+        }
+        x.reply.addProperty("kkIrId", Json.str(deleted, "kkIrId"));
+        x.reply.addProperty("type", 1);
+        announce(x, "kkIr", Json.str(deleted, "uid"));
+    }
+
+    /**
+     * cmd 238: answers the words (text) from the family's devices. A device named in the text and
+     * "on"/"open" or "off"/"close" in it is switched (with a property report) and named in
+     * deviceList; a device without an order, or an order without a device, is asked about
+     * (askType 1); anything else is not understood. The answer to read is dialoge.text.
+     */
+    private void voice(Exchange x) {
+        String text = Json.str(x.req, "text").toLowerCase();
+        String order = null;
+        if (text.matches(".*\\b(on|open)\\b.*") || text.contains("打开")) {
+            order = "on";
+        } else if (text.matches(".*\\b(off|close)\\b.*") || text.contains("关闭")) {
+            order = "off";
+        }
+        JsonObject device = null;
+        for (JsonObject row : store.rows("device")) {
+            String name = Json.str(row, "deviceName").toLowerCase();
+            if (!name.isEmpty() && text.contains(name) && inScope(x, "device", row)
+                    && (device == null || name.length() > Json.str(device, "deviceName").length())) {
+                device = row;
+            }
+        }
+        String answer;
+        JsonArray devices = new JsonArray();
+        int askType = 0;
+        if (device != null) {
+            devices.add(Json.str(device, "deviceId"));
+            String name = Json.str(device, "deviceName");
+            if (order != null) {
+                applyAndReport(x, device, order, x.req);
+                answer = name + ("on".equals(order) ? " is on" : " is off");
+            } else {
+                askType = 1;
+                answer = "What should " + name + " do?";
+            }
+        } else if (order != null) {
+            askType = 1;
+            answer = "Which device?";
+        } else {
+            answer = "Sorry, I did not understand \"" + Json.str(x.req, "text") + "\"";
+        }
+        x.reply.add("dialoge", Json.obj("text", answer));
+        x.reply.addProperty("askType", askType);
+        x.reply.add("deviceList", devices);
     }
 
     /** Changes the device's stored status as the order says and queues the property report. */
@@ -841,7 +1118,13 @@ final class Commands {
             x.status(1);
             return;
         }
-        gateway.addProperty("homeName", Json.str(x.req, "homeName"));
+        if (x.req.has("homeName")) {
+            gateway.addProperty("homeName", Json.str(x.req, "homeName"));
+        }
+        if (x.req.has("countryCode")) {
+            gateway.addProperty("countryCode", Json.str(x.req, "countryCode"));
+            gateway.addProperty("country", Json.str(x.req, "region"));
+        }
         store.put("gateway", gateway);
         announce(x, "gateway", Json.str(x.req, "uid"));
     }
@@ -902,6 +1185,62 @@ final class Commands {
         }
         x.reply.addProperty("deviceId", deviceId);
         x.reply.add("deviceSettings", Store.array(deviceRows("deviceSetting", deviceId)));
+    }
+
+    /**
+     * cmd 98: the clothes horse moves (order up: position 100, down: 0, stop: 50) or switches a
+     * function (order lighting / sterilizing / heatDrying / windDrying, value1 1 on, 0 off), then
+     * reports its whole state (cmd 99).
+     */
+    private void clotheShorseControl(Exchange x) {
+        String deviceId = Json.str(x.req, "deviceId");
+        JsonObject device = store.row("device", deviceId);
+        if (device == null || !inScope(x, "device", device)) {
+            x.status(1);
+            return;
+        }
+        JsonObject status = store.row("clotheShorseStatus", deviceId);
+        if (status == null) {
+            status = Json.obj("deviceId", deviceId, "uid", Json.str(device, "uid"), "online", 1);
+        }
+        String order = Json.str(x.req, "order");
+        if ("up".equals(order) || "down".equals(order) || "stop".equals(order)) {
+            status.addProperty("motorState", order);
+            status.addProperty("motorPosition", "up".equals(order) ? 100 : "down".equals(order) ? 0 : 50);
+        } else if (Arrays.asList("lighting", "sterilizing", "heatDrying", "windDrying").contains(order)) {
+            status.addProperty(order + "State", Json.integer(x.req, "value1") == 1 ? "on" : "off");
+        } else {
+            x.status(1);
+            return;
+        }
+        final JsonObject report = store.put("clotheShorseStatus", status).deepCopy();
+        report.addProperty("cmd", 99);
+        report.addProperty("serial", random.nextInt(Integer.MAX_VALUE));
+        report.addProperty("status", 0);
+        x.reply.addProperty("uid", Json.str(device, "uid"));
+        final String familyId = x.familyId();
+        x.after.add(() -> si.push(report, familyId, Json.str(report, "uid")));
+    }
+
+    /**
+     * cmd 155/156: a breaker's settings (paramId, request key pairs), stored as its deviceSetting
+     * rows; the table is then announced.
+     */
+    private void breakerSettings(Exchange x, String... params) {
+        String deviceId = Json.str(x.req, "deviceId");
+        JsonObject device = store.row("device", deviceId);
+        if (device == null || !inScope(x, "device", device)) {
+            x.status(1);
+            return;
+        }
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            store.put("deviceSetting", Json.obj("deviceSettingId", deviceId + "_" + params[i], "deviceId", deviceId,
+                    "uid", Json.str(device, "uid"), "paramId", params[i], "paramType", 0,
+                    "paramValue", String.valueOf(Json.integer(x.req, params[i + 1]))));
+        }
+        x.reply.addProperty("uid", Json.str(device, "uid"));
+        x.reply.addProperty("deviceId", deviceId);
+        announce(x, "deviceSetting", Json.str(device, "uid"));
     }
 
     /** cmd 131: who is warned how for a security mode (warning members as add/modify/delete lists). */
@@ -989,6 +1328,10 @@ final class Commands {
             }
             String key = Json.str(start, "keyId").isEmpty() ? Json.str(start, "keyName") : Json.str(start, "keyId");
             String pulse = HttpStandIn.pulse(Math.abs(deviceId.hashCode()) & 0xffff, Math.abs(key.hashCode()) & 0xff, 0);
+            if (start.has("fid")) {
+                learnedOnBlaster(start, device, pulse, familyId);
+                return;
+            }
             JsonObject row = Json.obj("deviceId", deviceId, "uid", uid, "command", key,
                     "keyName", Json.str(start, "keyName"), "deviceAddress", "", "length", pulse.length(), "ir", pulse,
                     "sequence", store.rows("deviceIr").size());
@@ -1002,6 +1345,36 @@ final class Commands {
                     "familyId", familyId, "tableName", "deviceIr", "lastUpdateTime", store.lastUpdateSec("deviceIr")),
                     familyId, uid);
         }, 1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * A key learned by an IR blaster for one of its remotes (the start request carries the key's fid):
+     * the remote's kkIr row for that fid gets the code and is reported as an allone report (cmd 116).
+     */
+    private void learnedOnBlaster(JsonObject start, JsonObject device, String pulse, String familyId) {
+        String deviceId = Json.str(device, "deviceId");
+        String uid = Json.str(device, "uid");
+        int fid = Json.integer(start, "fid");
+        JsonObject row = null;
+        for (JsonObject r : deviceRows("kkIr", deviceId)) {
+            if (Json.integer(r, "fid") == fid) {
+                row = r;
+            }
+        }
+        if (row == null) {
+            row = Json.obj("deviceId", deviceId, "uid", uid, "fid", fid,
+                    "rid", Integer.parseInt("0" + Json.str(device, "irDeviceId").replaceAll("[^0-9]", "")));
+        }
+        row.addProperty("fKey", Json.str(start, "fKey"));
+        row.addProperty("fName", Json.str(start, "keyName"));
+        row.addProperty("freq", 38000);
+        row.addProperty("pluse", pulse);
+        row.addProperty("bindDeviceId", deviceId);
+        JsonObject stored = store.put("kkIr", row);
+        si.push(Json.obj("cmd", 116, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0, "uid", uid,
+                "kkIr", stored.toString()), familyId, uid);
+        si.push(Json.obj("cmd", 113, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0, "uid", uid,
+                "familyId", familyId, "tableName", "kkIr", "lastUpdateTime", store.lastUpdateSec("kkIr")), familyId, uid);
     }
 
     // ---- binding hubs and Wi-Fi devices ----
@@ -1194,7 +1567,8 @@ final class Commands {
     /**
      * add/modify/delete of one table: the request's values for the table's columns (from stubs/data
      * schema.json) are written; lists of rows in the request (scene binds, linkage conditions...) are
-     * written row by row. The reply carries the written row(s); then cmd 113 names the table.
+     * written row by row. The reply carries the written row(s) (top level, under the table name and in
+     * successList; a delete lists the ids), failList and exitList; then cmd 113 names the table.
      */
     private void edit(Exchange x, String table, String op) {
         Set<String> columns = si.columns(table);
@@ -1230,7 +1604,12 @@ final class Commands {
             if (old == null) {
                 defaults(x, table, columns, item);
             }
-            done.add(store.put(table, item));
+            JsonElement itemId = item.remove("itemId");
+            JsonObject saved = store.put(table, item);
+            if (itemId != null) {
+                saved.add("itemId", itemId);
+            }
+            done.add(saved);
         }
         if (!"delete".equals(op)) {
             children(x, table, done);
@@ -1246,7 +1625,15 @@ final class Commands {
             }
         }
         x.reply.add(table, first);
-        x.reply.add("successList", done);
+        if ("delete".equals(op)) {
+            JsonArray ids = new JsonArray();
+            for (JsonElement e : done) {
+                ids.add(Json.str(e.getAsJsonObject(), idColumn));
+            }
+            x.reply.add("successList", ids);
+        } else {
+            x.reply.add("successList", done);
+        }
         x.reply.add("failList", failed);
         x.reply.add("exitList", new JsonArray());
         announce(x, table, Json.str(first, "uid"));
@@ -1308,6 +1695,9 @@ final class Commands {
         if (columns.contains("command") && !row.has("command") && o.has("order")) {
             row.add("command", o.get("order"));
         }
+        if (o.has("itemId")) {
+            row.add("itemId", o.get("itemId"));
+        }
         row.remove("delFlag");
         row.remove("createTime");
         row.remove("updateTime");
@@ -1327,6 +1717,10 @@ final class Commands {
             row.addProperty("uid", device != null ? Json.str(device, "uid") : x.s.hub ? si.hubUid() : "");
         }
         row.addProperty("userName", x.s.userName);
+        JsonObject floor = store.row("floor", Json.str(row, "floorId"));
+        if ("room".equals(table) && floor != null) {
+            row.addProperty("familyId", Json.str(floor, "familyId"));
+        }
         if ("family".equals(table)) {
             store.put("familyMember", Json.obj("familyId", Json.str(row, "familyId"), "userId", x.s.userId,
                     "userType", 0, "nicknameInFamily", x.s.userName));
@@ -1382,7 +1776,109 @@ final class Commands {
     }
 
     /** Queues cmd 113 for a changed table to the family's connections. */
-    private void announce(Exchange x, String table, String uid) {
+    // ---- cameras and firmware ----
+
+    /**
+     * cmd 148: the camera account's token of the family (familyId): danaUserName, danaUID, accessToken
+     * and tokenSecret, all derived from the family and the user.
+     */
+    private void cameraToken(Exchange x) {
+        String familyId = x.familyId();
+        x.reply.addProperty("danaUserName", x.s.userName);
+        x.reply.addProperty("danaUID", x.s.userId);
+        x.reply.addProperty("accessToken", StandIns.md5("camera-token|" + familyId));
+        x.reply.addProperty("tokenSecret", StandIns.md5("camera-secret|" + familyId + "|" + x.s.userId));
+    }
+
+    /** cmd 198: the users a camera (uid) is shared with: the other members of the family. */
+    private void cameraShareUsers(Exchange x) {
+        JsonArray users = new JsonArray();
+        for (JsonObject m : familyRows("familyMember", x.familyId())) {
+            if (!x.s.userId.equals(Json.str(m, "userId"))) {
+                users.add(Json.obj("userId", Json.str(m, "userId"), "nickname", Json.str(m, "nicknameInFamily")));
+            }
+        }
+        x.reply.add("userList", users);
+    }
+
+    /**
+     * cmd 275 {familyId, uid, deviceVersionArray[{targetType, target, firmwareTypeArray}]}: for each
+     * target (targetType 1: a hub or Wi-Fi device uid; 0: a device's extAddr) the firmware of
+     * data/cloud/firmware.json for its model and an asked type whose version differs from the
+     * target's (the gateway's softwareVersion or systemVersion, the device's version).
+     */
+    private void deviceVersions(Exchange x) {
+        JsonArray out = new JsonArray();
+        JsonElement asked = x.req.get("deviceVersionArray");
+        for (JsonElement e : asked != null && asked.isJsonArray() ? asked.getAsJsonArray() : new JsonArray()) {
+            JsonObject v = e.getAsJsonObject();
+            String target = Json.str(v, "target");
+            int targetType = Json.integer(v, "targetType");
+            JsonObject gateway = targetType == 1 ? store.find("gateway", "uid", target) : null;
+            JsonObject device = targetType == 1 ? store.find("device", "uid", target) : store.find("device", "extAddr", target);
+            String model = gateway != null ? Json.str(gateway, "model") : device != null ? Json.str(device, "model") : "";
+            for (JsonElement f : si.store().file("cloud/firmware.json").getAsJsonArray()) {
+                JsonObject fw = f.getAsJsonObject();
+                int type = Json.integer(fw, "type");
+                if (!model.equals(Json.str(fw, "model")) || !v.has("firmwareTypeArray")
+                        || !v.getAsJsonArray("firmwareTypeArray").contains(new com.google.gson.JsonPrimitive(type))) {
+                    continue;
+                }
+                String current = gateway == null ? Json.str(device, "version")
+                        : Json.str(gateway, type == 2 || type == 6 ? "systemVersion" : "softwareVersion");
+                if (!current.equals(Json.str(fw, "newVersion"))) {
+                    JsonObject info = fw.deepCopy();
+                    info.remove("model");
+                    info.addProperty("target", target);
+                    info.addProperty("targetType", targetType);
+                    info.addProperty("uid", gateway != null || device == null ? target : Json.str(device, "uid"));
+                    out.add(info);
+                }
+            }
+        }
+        x.reply.add("deviceNewVersionArray", out);
+    }
+
+    /**
+     * cmd 76 {uid, type, url}: the hub or Wi-Fi device (uid) installs the firmware of url. Status 1
+     * when no firmware of data/cloud/firmware.json has that url; otherwise the reply is 0, then the
+     * device reports 76 with status 1 and err_reason "upgrade ready" (downloaded), takes the new
+     * version (gateway softwareVersion/systemVersion, or the device's version) and the table change
+     * is announced.
+     */
+    private void firmwareUpgrade(Exchange x) {
+        String uid = Json.str(x.req, "uid");
+        JsonObject firmware = null;
+        for (JsonElement f : si.store().file("cloud/firmware.json").getAsJsonArray()) {
+            if (Json.str(f.getAsJsonObject(), "downloadUrl").equals(Json.str(x.req, "url"))) {
+                firmware = f.getAsJsonObject();
+            }
+        }
+        if (firmware == null || uid.isEmpty()) {
+            x.status(1);
+            return;
+        }
+        int type = Json.integer(firmware, "type");
+        JsonObject gateway = store.find("gateway", "uid", uid);
+        if (gateway != null) {
+            gateway.addProperty(type == 2 || type == 6 ? "systemVersion" : "softwareVersion", Json.str(firmware, "newVersion"));
+            store.put("gateway", gateway);
+            announce(x, "gateway", uid);
+        } else {
+            JsonObject device = store.find("device", "uid", uid);
+            if (device != null) {
+                device.addProperty("version", Json.str(firmware, "newVersion"));
+                store.put("device", device);
+                announce(x, "device", uid);
+            }
+        }
+        final JsonObject ready = Json.obj("cmd", 76, "serial", random.nextInt(Integer.MAX_VALUE), "status", 1,
+                "uid", uid, "err_reason", "upgrade ready");
+        final String familyId = x.familyId();
+        x.after.add(0, () -> si.push(ready, familyId, uid));
+    }
+
+    void announce(Exchange x, String table, String uid) {
         final JsonObject msg = Json.obj("cmd", 113, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0,
                 "uid", uid, "familyId", x.familyId(), "tableName", table, "lastUpdateTime", store.lastUpdateSec(table));
         final String familyId = x.familyId();

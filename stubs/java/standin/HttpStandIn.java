@@ -5,10 +5,12 @@
  *  /getHost                 {errorCode, ip}: where the cloud server stand-in is
  *  /getAppUpgradeInfo       the newer app version of upgrade.json, or status 506 when there is none
  *  /getAdvInfo              the start-page ad of adv.json for a known userId and the asked imageSize
+ *  /uploadAdvClick          an ad click (userId, advId, viewId, clickTime) of a known user
  *  /getAccountIcon, /modifyAccountIcon, /modifyFamilyIcon, /setCustomImage   icons (cloud session needed)
  *  /getTips                 tips.json for the language when newer than the asked tipsVersion
  *  /getDeviceOnlineStatus   whether a uid is online
- *  /getOauthToken, /channel the TV channel service (channels.json) with tokens it hands out
+ *  /getOauthToken, /channel the TV channel service (channels.json) with tokens it hands out:
+ *                           channels by province/city or name, public numbers, custom channels
  *  /service?m=...           the IR code library (ir.json): getBrands, getRemoteIds, getMKeys,
  *                           getAcIrByCmd, getAcStatus, getAcDefaultStatus, saveAcStatus, getCountry,
  *                           getCity, getIPTV
@@ -126,6 +128,9 @@ final class HttpStandIn {
                 return upgrade(p, base);
             case "getAdvInfo":
                 return adv(p, base);
+            case "uploadAdvClick":
+                return Json.obj("errorCode", knownUserId(str(p, "userId")) && !str(p, "advId").isEmpty() ? 0 : 1,
+                        "errorMessage", "");
             case "getAccountIcon": {
                 if (!si.isCloudSession(str(p, "sessionId")) || si.account(str(p, "userName")) == null) {
                     return Json.obj("errorCode", 1, "file", "", "errorMessage", "invalid session or user");
@@ -286,6 +291,25 @@ final class HttpStandIn {
                 }
                 return Json.obj("status", 0, "data", ch);
             }
+            case "queryChannel":
+                for (JsonElement e : c.getAsJsonArray("channels")) {
+                    if (Json.str(e.getAsJsonObject(), "channelName").contains(str(p, "channelName"))) {
+                        out.add(e);
+                    }
+                }
+                return Json.obj("status", 0, "data", out);
+            case "updateCustomChannel":
+                synchronized (customChannels) {
+                    for (JsonElement e : customChannels) {
+                        JsonObject ch = e.getAsJsonObject();
+                        if (Json.str(ch, "customChannelId").equals(str(p, "customChannelId"))) {
+                            ch.addProperty("channel", num(p, "channel"));
+                            ch.addProperty("channelName", str(p, "channelName"));
+                            return Json.obj("status", 0, "data", ch);
+                        }
+                    }
+                }
+                return Json.obj("status", 1, "message", "no such custom channel");
             case "deleteCustomChannel":
                 synchronized (customChannels) {
                     for (int i = 0; i < customChannels.size(); i++) {
@@ -345,7 +369,7 @@ final class HttpStandIn {
                     return Json.obj("status", 1, "message", "no remote " + str(p, "rid"));
                 }
                 return ok(Json.obj("rid", Json.integer(r, "rid"), "frequency", Json.integer(r, "fre"),
-                        "pulse", pulse(Json.integer(r, "rid"), num(p, "cmd"), num(p, "value"))));
+                        "pulse", pulse(Json.integer(r, "rid"), str(p, "cmd").hashCode() & 0xff, str(p, "value").hashCode() & 0xff)));
             }
             case "getAcStatus": {
                 String state = acStates.get(str(p, "deviceId"));

@@ -211,6 +211,26 @@ public final class StandIns {
         return a == null ? null : a.deepCopy();
     }
 
+    /** The account with that userId, or null. */
+    synchronized JsonObject accountByUserId(String userId) {
+        for (JsonObject a : accounts.values()) {
+            if (userId.equals(Json.str(a, "userId"))) {
+                return a.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** Adds an account (cmd 51 register). */
+    synchronized void addAccount(String userName, String md5Password, String userId) {
+        accounts.put(userName.toLowerCase(), Json.obj("userName", userName, "md5Password", md5Password, "userId", userId));
+    }
+
+    /** The last verification code the cloud stand-in sent to a phone or email (cmd 49/68), or null. */
+    public String verificationCode(String contact) {
+        return commands.account.code(contact);
+    }
+
     synchronized void setPassword(String userName, String md5Password) {
         accounts.get(userName.toLowerCase()).addProperty("md5Password", md5Password);
     }

@@ -23,4 +23,8 @@ public class MiPushClient {
     public static String getRegId(Context context) {
         return null;
     }
+
+    /** Stops MIUI push for the app; nothing was registered here, so nothing changes. */
+    public static void disablePush(Context context) {
+    }
 }

@@ -41,21 +41,25 @@ public class SecurityAes {
      * Temporary password of an autonomous lock, derived from its address and the current
      * 10-minute window: {6 digits in clear, the same encrypted with the built-in key as hex}.
      */
-    public static String[] generatePassword(byte[] seed) throws Exception {
-        long window = System.currentTimeMillis() / 600000L;
-        byte[] input = (new String(seed, StandardCharsets.UTF_8) + window).getBytes(StandardCharsets.UTF_8);
-        byte[] digest = encrypt(input, BUILT_IN_KEY, true);
-        long number = 0;
-        for (int i = 0; i < 4; i++) {
-            number = (number << 8) | (digest[i] & 0xff);
+    public static String[] generatePassword(byte[] seed) {
+        try {
+            long window = System.currentTimeMillis() / 600000L;
+            byte[] input = (new String(seed, StandardCharsets.UTF_8) + window).getBytes(StandardCharsets.UTF_8);
+            byte[] digest = encrypt(input, BUILT_IN_KEY, true);
+            long number = 0;
+            for (int i = 0; i < 4; i++) {
+                number = (number << 8) | (digest[i] & 0xff);
+            }
+            String plain = String.format("%06d", number % 1000000L);
+            byte[] encrypted = encrypt(plain.getBytes(StandardCharsets.UTF_8), BUILT_IN_KEY, true);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : encrypted) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return new String[]{plain, hex.toString()};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        String plain = String.format("%06d", number % 1000000L);
-        byte[] encrypted = encrypt(plain.getBytes(StandardCharsets.UTF_8), BUILT_IN_KEY, true);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : encrypted) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return new String[]{plain, hex.toString()};
     }
 
     private static byte[] keyBytes(String key, boolean wolink) {

@@ -19,4 +19,12 @@ public class ImageName implements Serializable {
     public int getDeviceType() {
         return deviceType;
     }
+
+    public int getImageRes() {
+        return imageRes;
+    }
+
+    public int getNameRes() {
+        return nameRes;
+    }
 }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
  */
 public class InfoPushPropertyReportInfo extends InfoPushMsg {
     private int isAlarm;
+    private int deviceType;
     private PayloadData payloadData;
 
     @Override
@@ -20,6 +21,7 @@ public class InfoPushPropertyReportInfo extends InfoPushMsg {
         if (data != null) {
             setDeviceId(data.optString("deviceId"));
             isAlarm = data.optInt("isAlarm");
+            deviceType = data.optInt("deviceType");
             JSONObject payload = data.optJSONObject("payload");
             if (payload != null) {
                 payloadData = new Gson().fromJson(payload.toString(), PayloadData.class);
@@ -30,6 +32,13 @@ public class InfoPushPropertyReportInfo extends InfoPushMsg {
 
     public int getIsAlarm() {
         return isAlarm;
+    }
+
+    /**
+     * Type of the reporting device (107: the Bluetooth lock), from the data's deviceType.
+     */
+    public int getDeviceType() {
+        return deviceType;
     }
 
     public PayloadData getPayloadData() {

@@ -2,11 +2,13 @@ package com.zenlavex.homemate.bo;
 
 import com.zenlavex.homemate.model.base.RequestConfig;
 
+import java.io.Serializable;
+
 /**
  * Retry plan of a request: the same frame is sent totalCount times, intervalTime ms apart, then
  * the request times out lastTimeoutTime ms after the last send.
  */
-public class RequestConf {
+public class RequestConf implements Serializable {
 
     public int totalCount;
     public int intervalTime;

@@ -35,4 +35,29 @@ public class SceneBind extends Action {
     public void setItemId(int itemId) {
         this.itemId = itemId;
     }
+
+    /**
+     * The same bind: binds numbered in a request (itemId above 0) by their number, as the replies
+     * report them; saved binds by id and action.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SceneBind)) {
+            return false;
+        }
+        SceneBind other = (SceneBind) o;
+        if (itemId > 0 && other.itemId > 0) {
+            return itemId == other.itemId;
+        }
+        return sceneBindId != null && !sceneBindId.isEmpty() && sceneBindId.equals(other.sceneBindId)
+                && getDelayTime() == other.getDelayTime() && Action.isActionEqualExceptUidAndTime(this, other);
+    }
+
+    @Override
+    public int hashCode() {
+        return getDeviceId() == null ? 0 : getDeviceId().hashCode();
+    }
 }

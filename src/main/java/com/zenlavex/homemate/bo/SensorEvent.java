@@ -9,8 +9,8 @@ public class SensorEvent extends BaseBo {
     private String deviceId;
     private String powerStatus;
     private String deviceStatus;
-    private String muteStatus;
-    private String voiceStatus;
+    private int muteStatus;
+    private int voiceStatus;
     private String brightness;
     private String aramlevel;
 
@@ -26,11 +26,11 @@ public class SensorEvent extends BaseBo {
         return deviceStatus;
     }
 
-    public String getMuteStatus() {
+    public int getMuteStatus() {
         return muteStatus;
     }
 
-    public String getVoiceStatus() {
+    public int getVoiceStatus() {
         return voiceStatus;
     }
 

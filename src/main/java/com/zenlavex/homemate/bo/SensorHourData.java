@@ -60,4 +60,12 @@ public class SensorHourData extends BaseBo {
     public void setMin(String min) {
         this.min = min;
     }
+
+    public String getAverage() {
+        return average;
+    }
+
+    public String getMin() {
+        return min;
+    }
 }

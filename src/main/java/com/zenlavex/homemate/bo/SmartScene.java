@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class SmartScene implements Serializable {
     public Linkage linkage;
+    public Scene scene;
 }

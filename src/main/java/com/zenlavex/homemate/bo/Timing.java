@@ -42,6 +42,14 @@ public class Timing extends Action {
         return hour;
     }
 
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
+    }
+
     public int getMinute() {
         return minute;
     }

@@ -69,4 +69,16 @@ public class WidgetItem extends BaseBo {
     public void setPosition(String position) {
         this.position = position;
     }
+
+    public int getWidgetId() {
+        return widgetId;
+    }
+
+    public void setWidgetId(int widgetId) {
+        this.widgetId = widgetId;
+    }
+
+    public void setWidgetName(String widgetName) {
+        this.widgetName = widgetName;
+    }
 }

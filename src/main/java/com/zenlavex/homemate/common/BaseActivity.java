@@ -52,6 +52,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected String familyId;
     protected String userName;
     protected String fontColor;
+    /**
+     * The phone's language code (LanguageUtil.getLanguage), read when the screen is created.
+     */
+    protected String language;
     protected boolean isOverseasVersion;
     protected boolean isResumed;
     protected LocationHelper mHMPermissionRequester;
@@ -68,6 +72,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mAppContext = getApplicationContext();
         loadSession();
         fontColor = AppSettingUtil.getFontColor();
+        language = LanguageUtil.getLanguage(this);
         isOverseasVersion = !LanguageUtil.isChineseOrTaiwan();
         mHMPermissionRequester = new LocationHelper(this);
         mHMPermissionRequester.setPermissionListener(this);

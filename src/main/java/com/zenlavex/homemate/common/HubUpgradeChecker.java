@@ -10,14 +10,13 @@ import com.zenlavex.homemate.device.hub.HubUpdateActivity;
 import com.zenlavex.homemate.event.gateway.HubUpgradeEvent;
 import com.zenlavex.homemate.event.gateway.HubUpgradeState;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeQuery;
 
 import java.util.List;
 
 /**
  * Description:协助检测主机升级
  * @see HubUpdateActivity
- * @see HubUpgradeQuery
+ * @see com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeChecker
  */
 public class HubUpgradeChecker implements Handler.Callback {
 
@@ -27,7 +26,7 @@ public class HubUpgradeChecker implements Handler.Callback {
      */
     private BaseActivity activity;
     private Handler handler;
-    private HubUpgradeQuery hubUpgradeQuery;
+    private com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeChecker hubUpgradeQuery;
 
     public HubUpgradeChecker(BaseActivity activity) {
         this.activity = activity;
@@ -87,7 +86,7 @@ public class HubUpgradeChecker implements Handler.Callback {
                 // The query is built once and reused. Cancelling after the first result means each
                 // check reacts to only one response.
                 if (hubUpgradeQuery == null) {
-                    hubUpgradeQuery = new HubUpgradeQuery(activity.getApplicationContext()) {
+                    hubUpgradeQuery = new com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeChecker(activity.getApplicationContext()) {
                         @Override
                         protected void onUpgradeResult(List<HubUpgradeState> hubUpgrade, int result) {
                             super.onUpgradeResult(hubUpgrade, result);

@@ -42,7 +42,7 @@ import com.zenlavex.homemate.prefs.PushTokenPrefs;
 import com.zenlavex.homemate.push.fcm.GooglePlayChecker;
 import com.zenlavex.homemate.push.huawei.HmsPushHelper;
 import com.zenlavex.homemate.skin.SkinManager;
-import com.zenlavex.homemate.user.family.position.MapApiKeyInitializer;
+import com.zenlavex.homemate.user.family.position.LocationKeyHelper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DanaleInitPrefs;
@@ -105,9 +105,9 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             // below read it.
             appContext = getApplicationContext();
             context = appContext;
-            // The tag takes AppConfig2.oemSource as it stands here; initThirdPartyConfig replaces
-            // it with the resource value later.
-            DebugLog.getDefault().setTag(AppConfig2.oemSource);
+            // The SharedPrefs caches (FamilyCache and the like) read and write nothing until given it.
+            com.zenlavex.homemate.common.config.SharedPrefs.setContext(appContext);
+            DebugLog.getDefault().setTag(AppConfig2.AppConfig);
             boolean enable = DebugLog.isDebugEnabled();
             if (enable) {
                 // The log file is only cleared and rotated when debug logging is on.
@@ -119,7 +119,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
                 toUpgrade = true;
             }
             long startTime = System.currentTimeMillis();
-            StatInit.init(this);
+            StatInit.initStatistics(this);
             NoHttp.initialize(this);
             Config.LOGGING = true;
             if (toUpgrade) {
@@ -145,7 +145,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             HopeSDK.setDebug(!AppConfig.releaseMode);
             registerActivityCallbacks();
 
-            MapApiKeyInitializer.initApiKey(getGlobalContext());
+            LocationKeyHelper.initApiKey(getGlobalContext());
         }
     }
 
@@ -282,11 +282,9 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
         try {
             com.umeng.socialize.Config.IsToastTip = false;// 是否显示授权提示Toast
             com.umeng.socialize.Config.dialogSwitch = false;// 是否显示dialog提示
-            // oemSource comes from resources and selects which AppSetting row is loaded and which
-            // Seldeno channel is used.
-            AppConfig2.oemSource = getString(R.string.oemSource);
+            // The app source selects which AppSetting row is loaded and which Seldeno channel is used.
             PacketCodec.setAddress(getString(R.string.ap_other_default_ssid));
-            sAppSetting = new AppSettingDao().getAppSetting(AppConfig2.oemSource, "Android");
+            sAppSetting = new AppSettingDao().getAppSetting(AppConfig2.AppConfig, "Android");
             DebugLog.getDefault().debug("sAppSetting:" + sAppSetting);
             String wechatAppKey = "YOUR_WECHAT_APP_ID";
             String wechatAppId = "YOUR_WECHAT_APP_SECRET";
@@ -298,7 +296,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             String xiaoOuAppKey;
             // Only the "ZhiJia365" source uses the plain "android" channel; every other source
             // uses the OEM channel and key.
-            if (!"ZhiJia365".equals(AppConfig2.oemSource)) {
+            if (!"ZhiJia365".equals(AppConfig2.AppConfig)) {
                 xiaoOuChannel = "oem_android";
                 xiaoOuAppKey = "YOUR_SELDENO_OEM_APP_KEY";
             } else {
@@ -346,7 +344,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             PlatformConfig.setWeixin(wechatAppKey, wechatAppId);
             PlatformConfig.setSinaWeibo(weiboAppKey, weiboAppSecret);
             PlatformConfig.setQQZone(qqAppKey, qqAppSecret);
-            boolean isSuccess = KookongSDK.init(appContext, xiaoOuChannel, xiaoOuAppKey, AppConfig2.oemSource);
+            boolean isSuccess = KookongSDK.init(appContext, xiaoOuChannel, xiaoOuAppKey, AppConfig2.AppConfig);
             String resultMsg = "Success";
             // A failed Seldeno init is only logged; the steps after it still run.
             if (!isSuccess) {

@@ -415,7 +415,7 @@ public class AuthorityParser {
 
     // ---- devices, hubs, rooms ----
 
-    public static Device parseDevice(String uid, JSONObject object) {
+    public static Device parseDevice(String uid, JSONObject object) throws JSONException {
         return withUid(parse(object, Device.class), uid);
     }
 

@@ -234,6 +234,21 @@ public class RequestFactory {
                 "zone", zone, "country", country, "state", state, "city", city);
     }
 
+    /**
+     * cmd 49: send a verification code by SMS; type 0 register, 1 reset password (areaA1).
+     */
+    public static Command createGetSmsCode(Context context, String phone, int type) {
+        return command(context, 49, "", null, "phone", phone, "type", type);
+    }
+
+    /**
+     * cmd 68: send a verification code by email; type 0 register, 1 reset password, 2 bind, 4 change
+     * the bound email (areaA1).
+     */
+    public static Command createGetEmailCode(Context context, String email, int type) {
+        return command(context, 68, "", null, "email", email, "type", type);
+    }
+
     public static Command checkSmsCode(Context context, String phone, String code) {
         return command(context, 50, "", null, "phone", phone, "code", code);
     }
@@ -282,6 +297,15 @@ public class RequestFactory {
     // data load and sync
 
     /**
+     * cmd 3, which tables of the family (or hub) changed since lastUpdateTime (seconds).
+     */
+    public static Command createStatisticsCommand(Context context, String familyId, String uid, long lastUpdateTime,
+                                                  RequestConfig config) {
+        return command(context, 3, uid, config, "userId", userId(context), "familyId", familyId, "uid", uid,
+                "lastUpdateTime", lastUpdateTime);
+    }
+
+    /**
      * cmd 4, one page of a table (or of all tables) of the target.
      *
      * @param lastUpdateTime seconds
@@ -289,7 +313,7 @@ public class RequestFactory {
     public static Command createReadDataRequest(Context context, LoadTarget target, String userId,
                                                 long lastUpdateTime, int pageIndex, String dataType,
                                                 RequestConfig config) {
-        return command(context, 4, target.uid, null, "uid", target.uid, "userId", userId,
+        return command(context, 4, target.uid, config, "uid", target.uid, "userId", userId,
                 "familyId", target.familyId, "deviceId", target.deviceId, "tableName", target.tableName,
                 "lastUpdateTime", lastUpdateTime, "pageIndex", pageIndex, "dataType", dataType);
     }
@@ -550,6 +574,16 @@ public class RequestFactory {
     // ---------------------------------------------------------------------------------------
     // rooms, timers, scenes, linkages
 
+    /**
+     * cmd 8 (add, room without id) or 10 (modify) of a room of the family.
+     */
+    public static Command createRoomCommand(Context context, String familyId, Object room) {
+        JSONObject json = json("familyId", familyId, "room", room);
+        JSONObject roomJson = json.optJSONObject("room");
+        int cmd = roomJson == null || TextUtils.isEmpty(roomJson.optString("roomId")) ? 8 : 10;
+        return build(context, cmd, 0, "", json, null);
+    }
+
     public static Command deleteFloor(Context context, String uid, String floorId) {
         return command(context, 12, uid, null, "uid", uid, "floorId", floorId);
     }
@@ -603,6 +637,32 @@ public class RequestFactory {
     public static Command createDeleteSceneBind(Context context, String sceneNo, String userName,
                                                 java.util.List<?> binds) {
         return command(context, 196, "", null, "sceneNo", sceneNo, "userName", userName, "sceneBindList", binds);
+    }
+
+    /**
+     * cmd 191 (add, no sceneNo) or 192 (modify) of a scene's own fields.
+     */
+    public static Command createSceneInfoCommand(Context context, String familyId, String sceneNo, String sceneName,
+                                                 int pic) {
+        return command(context, TextUtils.isEmpty(sceneNo) ? 191 : 192, "", null, "familyId", familyId,
+                "sceneNo", TextUtils.isEmpty(sceneNo) ? null : sceneNo, "sceneName", sceneName, "pic", pic);
+    }
+
+    public static Command createAddLinkageCommand(Context context, String uid, String userName, String familyId,
+                                                  String linkageName, String conditionRelation,
+                                                  java.util.List<?> conditionList, java.util.List<?> outputList) {
+        return command(context, 164, uid, null, "uid", uid, "userName", userName, "familyId", familyId,
+                "linkageName", linkageName, "conditionRelation", conditionRelation,
+                "linkageConditionList", conditionList, "linkageOutputList", outputList);
+    }
+
+    /**
+     * cmd 167: isPause 1 pauses the linkage, 0 runs it again.
+     */
+    public static Command createActivateLinkageCommand(Context context, String uid, String userName, String linkageId,
+                                                       int isPause) {
+        return command(context, 167, uid, null, "uid", uid, "userName", userName, "linkageId", linkageId,
+                "isPause", isPause);
     }
 
     public static Command createEnableSceneCommand(Context context, String uid, String sceneNo, int state,
@@ -762,8 +822,8 @@ public class RequestFactory {
         return command(context, 137, "", null, "uuidList", uuids);
     }
 
-    public static Command createVoiceControlCommand(String familyId, String tableName, String phoneId, String text) {
-        return command(null, 238, "", null, "familyId", familyId, "tableName", tableName, "phoneId", phoneId,
+    public static Command createVoiceControlCommand(String familyId, String userId, String phoneId, String text) {
+        return command(null, 238, "", null, "familyId", familyId, "userId", userId, "phoneId", phoneId,
                 "text", text);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.zenlavex.homemate.ble.record.BleRecordManager;
+import com.zenlavex.homemate.ble.record.DeviceRecordScheduler;
 import com.zenlavex.homemate.bo.Account;
 import com.zenlavex.homemate.bo.AuthUnlockData;
 import com.zenlavex.homemate.bo.BindFail;
@@ -2013,7 +2013,7 @@ public class ServerMessageDispatcher {
             if (!jsonObject.isNull("updateTimeSec")) {
                 time = jsonObject.optLong("updateTimeSec") * 1000L;
             } else if (!jsonObject.isNull("updateTime")) {
-                time = TimeUtil.parseTimeMillis(jsonObject.optString("updateTime"));
+                time = TimeUtil.parseDateTime(jsonObject.optString("updateTime"));
             }
             if (time > 0) {
                 DeviceStatusPrefs.saveReportTime(uid, deviceId, time);
@@ -2062,7 +2062,7 @@ public class ServerMessageDispatcher {
                         }
                         // The BLE record is refreshed for the current family after the status is
                         // written, whatever the branch above chose.
-                        BleRecordManager.getInstance().updateRecord(FamilyManager.getCurrentFamilyId(), deviceL);
+                        DeviceRecordScheduler.getInstance().scheduleCheck(FamilyManager.getCurrentFamilyId(), deviceL);
                     } else {
                         deviceStatus = deviceStatusTable.updateStatus(uid, deviceL, value1, value2, value3, value4, alarmType, 1, time);
                     }
@@ -2162,7 +2162,7 @@ public class ServerMessageDispatcher {
         // When the report names only a uid and the capability check passes, the gateway's own
         // device stands in for the missing deviceId. The per-device online flag is then updated,
         // not the gateway prefs.
-        if (!TextUtils.isEmpty(uid) && TextUtils.isEmpty(deviceId) && DeviceCapabilities.isMixPad(context, uid)) {
+        if (!TextUtils.isEmpty(uid) && TextUtils.isEmpty(deviceId) && DeviceCapabilities.isMixpadHostUid(context, uid)) {
             Device device = DeviceDao.getInstance().queryDeviceByType(uid);
             if (device != null) {
                 deviceId = device.getDeviceId();
@@ -2244,7 +2244,7 @@ public class ServerMessageDispatcher {
     }
 
     private void activateCountdown(int result, long serial, JSONObject jsonObject) throws JSONException {
-        int currentSeconds = TimeUtil.getCurrentSeconds();
+        int currentSeconds = TimeUtil.currentTimeSeconds();
         // A missing updateTimeSec falls back to the current time in seconds.
         int updateTime = jsonObject.has("updateTimeSec") ? jsonObject.getInt("updateTimeSec") : currentSeconds;
         EventBus.getDefault().post(new ActivateCountdownEvent(112, serial, result, updateTime));
@@ -2405,7 +2405,7 @@ public class ServerMessageDispatcher {
     private void setSecurityWarning(int result, long serial, JSONObject jsonObject) throws JSONException {
         String secWarnindId = !jsonObject.isNull("secWarnindId") ? jsonObject.optString("secWarnindId") : "";
         int warningType = !jsonObject.isNull("warningType") ? jsonObject.optInt("warningType") : 0;
-        long updateTime = !jsonObject.isNull("updateTime") ? TimeUtil.parseTimeMillis(jsonObject.optString("updateTime")) : 0L;
+        long updateTime = !jsonObject.isNull("updateTime") ? TimeUtil.parseDateTime(jsonObject.optString("updateTime")) : 0L;
         List addList = new ArrayList<>();
         if (!jsonObject.isNull("warningMemberAddList")) {
             addList = AuthorityParser.parseWarningMembers(jsonObject.getJSONArray("warningMemberAddList"));
@@ -2487,7 +2487,7 @@ public class ServerMessageDispatcher {
             DeviceTypeUtil.removeDevice(uid, deviceId);
         } else {
             if (!TextUtils.isEmpty(uid)) {
-                DataCleaner.clearHubData(context, FamilyManager.getCurrentFamilyId(), uid);
+                DataCleaner.clearUserData(context, FamilyManager.getCurrentFamilyId(), uid);
             }
             deviceId = null;
         }
@@ -2953,7 +2953,7 @@ public class ServerMessageDispatcher {
         // Without a uid nothing is posted. A missing updateTime is passed to TimeUtil as "".
         if (!jsonObject.isNull("uid")) {
             String uid = jsonObject.optString("uid");
-            long updateTime = TimeUtil.parseTimeMillis(jsonObject.optString("updateTime"));
+            long updateTime = TimeUtil.parseDateTime(jsonObject.optString("updateTime"));
             EventBus.getDefault().post(new SetFrequentlyModeEvent(uid, cmd, serial, result, updateTime));
         }
     }
@@ -2967,7 +2967,7 @@ public class ServerMessageDispatcher {
             } else {
                 if (!jsonObject.isNull("model")) {
                     String model = jsonObject.optString("model");
-                    DeviceCapabilities.getInstance().saveModel(uid, model);
+                    DeviceCapabilities.getInstance().cacheModel(uid, model);
                 }
                 if (!StringUtil2.isEmpty(userName)) {
                     GatewayDao.getInstance().updateUserName(uid, userName);
@@ -3091,7 +3091,7 @@ public class ServerMessageDispatcher {
         // updateTime is taken whatever the result, while the id, name, relation and lists below
         // are read only for results 0, 71 and 1.
         if (!jsonObject.isNull("updateTime")) {
-            updateTime = TimeUtil.parseTimeMillis(jsonObject.optString("updateTime"));
+            updateTime = TimeUtil.parseDateTime(jsonObject.optString("updateTime"));
         }
         Map<String, List<LinkageOutput>> outputMap = new HashMap<>();
         Map<String, List<LinkageCondition>> conditionMap = new HashMap<>();

@@ -64,6 +64,13 @@ public class ClotheShorseCountdownDao extends BaseDao {
      *
      * @param clotheShorseCountdown 魔术晾倒计时数据
      */
+    /**
+     * Every clothes horse's countdown settings.
+     */
+    public List<ClotheShorseCountdown> findAll() {
+        return queryList(null, null);
+    }
+
     public void save(ClotheShorseCountdown clotheShorseCountdown) {
         // A null argument is ignored without logging.
         if (clotheShorseCountdown != null) {

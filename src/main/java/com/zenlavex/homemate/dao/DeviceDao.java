@@ -900,6 +900,14 @@ public class DeviceDao extends BaseDao {
      * @param value  列的值
      * @return
      */
+    /**
+     * The model of the newest device whose column holds this value, or null when there is none.
+     */
+    public String getLatestDevice(String column, String value) {
+        Device device = getLatestDeviceByColumn(column, value);
+        return device == null ? null : device.getModel();
+    }
+
     public Device getLatestDeviceByColumn(String column, String value) {
         // column is spliced into the SQL as a name, so it must be a real column; only the value is
         // bound.

@@ -31,15 +31,17 @@ public class LocalSecuritySortDao extends BaseDao {
         super.remove(String.format("%s=? and %s=? and %s=? ", "familyId", "userId", "deviceId"), new String[]{familyId, userId, deviceId});
     }
 
-    public void updateSort(LocalSecuritySort sort) {
-        super.updateItem(sort, String.format("%s=? and %s=? and %s=?", "familyId", "userId", "deviceId")
+    public int updateSort(LocalSecuritySort sort) {
+        return super.updateItem(sort, String.format("%s=? and %s=? and %s=?", "familyId", "userId", "deviceId")
                 , new String[]{sort.getFamilyId(), sort.getUserId(), sort.getDeviceId()});
     }
 
     @Override
     public void save(BaseBo item) {
-        // Saving goes through updateSort, keyed by family, user and device.
-        updateSort((LocalSecuritySort) item);
+        // Saving goes through updateSort, keyed by family, user and device; a new entry is inserted.
+        if (updateSort((LocalSecuritySort) item) == 0) {
+            insert(item);
+        }
     }
 
     @Override

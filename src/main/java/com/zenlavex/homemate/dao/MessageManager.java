@@ -60,19 +60,19 @@ public class MessageManager extends BaseDao {
     }
 
     /**
-     * The newest count messages of the type up to maxSequence (all when maxSequence is 0 or less).
+     * The newest count messages of the type (-1: every type) newer than maxSequence (the
+     * sequence saved when the list was cleared; -1 when never cleared).
      */
     public List<MessageCommon> queryNewerMessages(String userId, String familyId, int maxSequence, int type, int count) {
-        int limit = maxSequence > 0 ? maxSequence : Integer.MAX_VALUE;
-        return queryList("userId=? and familyId=? and type=? and sequence<=? order by sequence desc limit " + count,
-                new String[]{userId, familyId, String.valueOf(type), String.valueOf(limit)});
+        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence>? order by sequence desc limit " + count,
+                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(maxSequence)});
     }
 
     /**
-     * The count messages of the type just older than minSequence.
+     * The count messages of the type (-1: every type) just older than minSequence.
      */
     public List<MessageCommon> queryOlderMessages(String userId, String familyId, int minSequence, int type, int count) {
-        return queryList("userId=? and familyId=? and type=? and sequence<? order by sequence desc limit " + count,
-                new String[]{userId, familyId, String.valueOf(type), String.valueOf(minSequence)});
+        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence<? order by sequence desc limit " + count,
+                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(minSequence)});
     }
 }

@@ -25,4 +25,13 @@ public class MessageSecurityDao extends BaseDao {
     public boolean hasUnreadMessage(String familyId) {
         return exists("familyId=? and readType=0 and delFlag=0", new String[]{familyId});
     }
+
+    /**
+     * The family's security messages, newest first; marks them read.
+     */
+    public List<MessageSecurity> queryMessages(String familyId) {
+        List<MessageSecurity> messages = queryList("familyId=? order by time desc", new String[]{familyId});
+        getDatabase().execSQL("update messageSecurity set readType=1 where familyId=?", new Object[]{familyId});
+        return messages;
+    }
 }

@@ -47,4 +47,16 @@ public class AddLinkageEvent extends BaseEvent {
     public void setExitList(List exitList) {
         this.exitList = exitList;
     }
+
+    public Map<String, List<LinkageCondition>> getLinkageConditionMap() {
+        return linkageConditionMap;
+    }
+
+    public Map<String, List<LinkageOutput>> getLinkageOutputMap() {
+        return linkageOutputMap;
+    }
+
+    public List getExitList() {
+        return exitList;
+    }
 }

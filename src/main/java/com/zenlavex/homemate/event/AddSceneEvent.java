@@ -7,13 +7,9 @@ import com.zenlavex.homemate.bo.Scene;
  */
 public class AddSceneEvent extends BaseEvent {
     private Scene scene;
-    private int arg4;
 
-    public AddSceneEvent(String uid, Scene scene, int result, long serial, int arg4) {
-        this.serial = serial;
-        this.result = result;
-        this.uid = uid;
+    public AddSceneEvent(String uid, Scene scene, int cmd, long serial, int result) {
+        super(cmd, serial, uid, result);
         this.scene = scene;
-        this.arg4 = arg4;
     }
 }

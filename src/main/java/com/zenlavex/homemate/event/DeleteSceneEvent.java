@@ -5,13 +5,9 @@ package com.zenlavex.homemate.event;
  */
 public class DeleteSceneEvent extends BaseEvent {
     private String sceneNo;
-    private int arg4;
 
-    public DeleteSceneEvent(String uid, String sceneNo, int result, long serial, int arg4) {
-        this.serial = serial;
-        this.result = result;
-        this.uid = uid;
+    public DeleteSceneEvent(String uid, String sceneNo, int cmd, long serial, int result) {
+        super(cmd, serial, uid, result);
         this.sceneNo = sceneNo;
-        this.arg4 = arg4;
     }
 }

@@ -25,8 +25,6 @@ public class DeviceBindEvent extends BaseEvent {
     private List<Timing> timings;
     private List<TimingGroup> timingGroups;
     private List<FrequentlyMode> frequentlyModes;
-    private long mSerial;
-    private int error;
     private List<Timing> timingList;
     private List<TimingGroup> timingGroupList;
     private List<FrequentlyMode> frequentlyModeList;
@@ -45,11 +43,8 @@ public class DeviceBindEvent extends BaseEvent {
         this.frequentlyModes = frequentlyModes;
     }
 
-    public DeviceBindEvent(String uid, int cmd, long mSerial, int error) {
-        this.cmd = cmd;
-        this.uid = uid;
-        this.mSerial = mSerial;
-        this.error = error;
+    public DeviceBindEvent(String uid, int cmd, long serial, int result) {
+        super(cmd, serial, uid, result);
     }
 
     public Gateway getGateway() {

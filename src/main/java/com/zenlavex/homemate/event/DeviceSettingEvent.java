@@ -2,27 +2,25 @@ package com.zenlavex.homemate.event;
 
 import com.zenlavex.homemate.bo.DeviceSetting;
 
+import java.util.List;
+
 /**
  * Result of cmd 185, posted on the EventBus by the code that received it.
  */
 public class DeviceSettingEvent extends BaseEvent {
-    private DeviceSetting deviceSettings;
-    private long mSerial;
-    private int error;
+    private List<DeviceSetting> deviceSettings;
     private DeviceSetting deviceSetting;
 
-    public DeviceSettingEvent(int cmd, long serial, int result, DeviceSetting deviceSettings) {
+    public DeviceSettingEvent(int cmd, long serial, int result, DeviceSetting deviceSetting) {
         super(cmd, serial, result);
-        this.deviceSettings = deviceSettings;
+        this.deviceSetting = deviceSetting;
     }
 
-    public DeviceSettingEvent(int cmd, long mSerial, int error) {
-        this.cmd = cmd;
-        this.mSerial = mSerial;
-        this.error = error;
+    public DeviceSettingEvent(int cmd, long serial, int result) {
+        super(cmd, serial, result);
     }
 
-    public DeviceSetting getDeviceSettings() {
+    public List<DeviceSetting> getDeviceSettings() {
         return deviceSettings;
     }
 
@@ -30,7 +28,7 @@ public class DeviceSettingEvent extends BaseEvent {
         return deviceSetting;
     }
 
-    public void setDeviceSettings(DeviceSetting deviceSettings) {
+    public void setDeviceSettings(List<DeviceSetting> deviceSettings) {
         this.deviceSettings = deviceSettings;
     }
 }

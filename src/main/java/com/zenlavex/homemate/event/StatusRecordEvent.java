@@ -1,15 +1,17 @@
 package com.zenlavex.homemate.event;
 
+import com.zenlavex.homemate.bo.StatusRecord;
+
 import java.util.List;
 
 /**
- * Result of a request or report, posted on the EventBus by the code that received it.
+ * Status records of a device (cmd 130).
  */
 public class StatusRecordEvent extends BaseEvent {
-    private List list;
+    public List<StatusRecord> statusRecordList;
 
-    public StatusRecordEvent(BaseEvent event, List list) {
+    public StatusRecordEvent(BaseEvent event, List<StatusRecord> statusRecordList) {
         super(event);
-        this.list = list;
+        this.statusRecordList = statusRecordList;
     }
 }

@@ -7,8 +7,8 @@ import com.zenlavex.homemate.bo.ThirdAccount;
  * Result of cmd 121, posted on the EventBus by the code that received it.
  */
 public class ThirdRegisterEvent extends BaseEvent {
-    private Account account;
-    private ThirdAccount thirdAccount;
+    public Account account;
+    public ThirdAccount thirdAccount;
 
     public ThirdRegisterEvent(int cmd, long serial, int result, Account account, ThirdAccount thirdAccount) {
         super(cmd, serial, result);

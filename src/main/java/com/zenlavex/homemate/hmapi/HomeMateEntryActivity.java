@@ -48,7 +48,7 @@ import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import java.util.List;
 
-public class HomeMateEntryActivity extends BaseActivity implements AdapterView.OnItemClickListener, ThirdAuthContract.OAuthCallback {
+public class HomeMateEntryActivity extends BaseActivity implements AdapterView.OnItemClickListener, ThirdAuthContract.Callback {
     @BindView(R.id.tv_current_user)
     TextView tv_current_user;
     @BindView(R.id.dropdownImageView)
@@ -171,7 +171,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
             if (presenter.isEditing()) {
                 rotateDropdown(false);
             }
-            goToLogin();
+            onNeedLogin();
         } else {
             rotateDropdown(false);
         }
@@ -187,7 +187,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onThirdAccountSuccess(ThirdAccount thirdAccount) {
+    public void onAuthSuccess(ThirdAccount thirdAccount) {
         dismissDialog();
         ToastUtil.showErrorCode(0);
         DebugLog.getCommAlt().info("Success thirdAccount:" + thirdAccount);
@@ -199,7 +199,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
     private void openPartnerApp() {
         try {
             Intent intent = new Intent();
-            ComponentName componentName = new ComponentName("cn.net.cyberway", "com.BeeFramework.activity.WebViewActivity ");
+            ComponentName componentName = new ComponentName("cn.net.cyberway", "com.BeeFramework.activity.WebViewActivity");
             intent.setComponent(componentName);
             intent.putExtra("weburl", "http://portal.vendor.example/oem/partner/index.html");
             startActivity(intent);
@@ -211,16 +211,16 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onBindFailed(int errorCode) {
+    public void onError(int errorCode) {
         dismissDialog();
         ToastUtil.showErrorCode(errorCode);
         if (errorCode == 12) {
-            goToLogin();
+            onNeedLogin();
         }
     }
 
     @Override
-    public void showAccounts(List<ThirdAccount> accounts) {
+    public void showAccountList(List<ThirdAccount> accounts) {
         if (accountAdapter == null) {
             accountAdapter = new ThirdAccountAdapter(mContext, accounts,
                     presenter.getThirdId(), presenter.getCurrentUserName());
@@ -231,7 +231,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void showCurrentUser(ThirdAccount thirdAccount, boolean outbound) {
+    public void showCurrentAccount(ThirdAccount thirdAccount, boolean outbound) {
         btn_bind.setEnabled(!outbound);
         tv_current_user.setText(outbound ? AuthHelper.getBoundAccountDesc(mContext, thirdAccount)
                 : thirdAccount.getUserName());
@@ -241,7 +241,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void goToLogin() {
+    public void onNeedLogin() {
         logoutAndLogin(false, null);
     }
 

@@ -114,9 +114,9 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
                 String userName = thirdAccount.getUserName();
                 // The checks run in this order and the first match wins; a name matching neither
                 // check is sent as type 2.
-                if (StringUtil2.isAccountType1(userName)) {
+                if (StringUtil2.isEmail(userName)) {
                     jsonObject.put("accountType", 1);
-                } else if (StringUtil2.isAccountType0(userName)) {
+                } else if (StringUtil2.isPhone(userName)) {
                     jsonObject.put("accountType", 0);
                 } else {
                     jsonObject.put("accountType", 2);
@@ -147,7 +147,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
             ThirdAccount thirdAccount = new ThirdAccount();
             Account account = AccountDao.getInstance().findByUserName(userName);
             ThirdAccount thirdAccountInDb;
-            if (account != null && (thirdAccountInDb = thirdAccountDao.getAccountByThirdAndType(account.getUserId(), 9)) != null) {
+            if (account != null && (thirdAccountInDb = thirdAccountDao.getAccountByUserAndType(account.getUserId(), 9)) != null) {
                 thirdAccount = thirdAccountInDb;
             }
             thirdAccount.setUserName(userName);
@@ -235,7 +235,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
     }
 
     @Override
-    public void onThirdAccountResult(int result, ThirdAccount thirdAccount) {
+    public void onLoginFinished(int result, ThirdAccount thirdAccount) {
         DebugLog.getCommAlt().debug((Object) ("result:" + result + ",thirdAccount:" + thirdAccount));
         if (result == 0) {
             callback.onAuthSuccess(thirdAccount);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.model.settings.SettingsHelper;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -83,7 +82,7 @@ public class NoPermissionTipActivity extends BaseActivity {
         if (v.getId() == R.id.btn_to_set) {
             if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest
                     .permission.ACCESS_WIFI_STATE)) {
-                SettingsHelper.openLocationSettings(mContext);
+                PermissionDialogUtil.openLocationSettings(this);
             } else if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest
                     .permission.RECORD_AUDIO)) {
                 PermissionDialogUtil.openAppPermissionSettings(this);//跳到系统设置页面

@@ -114,7 +114,7 @@ public class CommonMessageActivity extends BaseActivity implements
 				adapter.setChanged(typesChanged);
 				adapter.notifyDataSetChanged();
 				viewPager.setCurrentItem(currentIndex, true);
-				tabStrip.notifyDataSetChanged();//更新变化的列表
+				tabStrip.refreshTabs();//更新变化的列表
 			}
 		}
 	}

@@ -142,12 +142,12 @@ public class MessageActivity extends BaseActivity implements
             Bundle bundle = intent.getExtras();
             InfoPushMsg infoPushMsg = (InfoPushMsg) bundle.getSerializable("infoPushMsg");
             if (null != infoPushMsg) {
-                int infoType = MessageTypeMapper.getTypeIndex(infoPushMsg.getInfoType());
+                int infoType = MessageTypeMapper.toMessageTypeIndex(infoPushMsg.getInfoType());
                 // The selection flag lives on the shared enum constants, so the old constant is
                 // cleared before the new one is set. This keeps exactly one selected.
                 if (infoType != selectedType.getMessageTypeIndex()) {
                     selectedType.setMessageTypeSelect(false);
-                    selectedType = CommonMessageType.values()[infoType];
+                    selectedType = CommonMessageType.valueOf(infoType);
                     selectedType.setMessageTypeSelect(true);
                     messageTypeAdapter.notifyDataSetChanged();
                 }
@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity implements
             messageAdapter = new CommonMessageAdapter(mContext, messages, selectedType);
             messageListView.setAdapter(messageAdapter);
         } else {
-            messageAdapter.updateMessages(messages, false, false);
+            messageAdapter.addMessages(messages, false, false);
         }
         if (messages == null || messages.size() == 0) {
             ((ViewGroup) messageListView.getParent()).removeView(emptyView);

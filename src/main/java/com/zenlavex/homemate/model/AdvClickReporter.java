@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.TimeUtil;
 
@@ -50,9 +51,9 @@ public class AdvClickReporter {
         sb.append("?").append(buildParam("userId", UserPrefs.getCurrentUserId(ViHomeApplication.getContext())));
         sb.append("&").append(buildParam("advId", advId));
         sb.append("&").append(buildParam("viewId", viewId));
-        sb.append("&").append(buildParam("clickTime", TimeUtil.getCurrentTime()));
+        sb.append("&").append(buildParam("clickTime", TimeUtil.currentTimeSeconds()));
 
-        String advClickUrl = AdvClickUrls.getAdvClickUrl();
+        String advClickUrl = AppDataHelper.resolveUrl(AdvClickUrls.getAdvClickUrl());
         String strUrl = advClickUrl + sb.toString();
         DebugLog.getComm().debug("strUrl=" + strUrl);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(strUrl, null, new Response.Listener<JSONObject>() {

@@ -43,7 +43,7 @@ public class DataLoadModel extends BaseRequest {
     public final Command readDataWithConfig(LoadTarget target, int pageIndex, String dataType, long latestTableUpdateTime, RequestConfig requestConfig) {
         // latestTableUpdateTime is in seconds and is multiplied by 1000 only for logging; for
         // example, 60 becomes 60000 ms.
-        DebugLog.getComm().debug("read()-" + target + "的第" + pageIndex + "页的数据,dataType:" + dataType + ",updateTime:" + latestTableUpdateTime + "[" + TimeUtil.formatTime(1000L * latestTableUpdateTime) + "],requestConfig:" + requestConfig);
+        DebugLog.getComm().debug("read()-" + target + "的第" + pageIndex + "页的数据,dataType:" + dataType + ",updateTime:" + latestTableUpdateTime + "[" + TimeUtil.formatDateTime(1000L * latestTableUpdateTime) + "],requestConfig:" + requestConfig);
         final String userId = UserPrefs.getLastLoginUserName(context);
         final Command command = RequestFactory.createReadDataRequest(context, target, userId, latestTableUpdateTime, pageIndex, dataType, requestConfig);
         RequestConfig defaultRequestConfig = command.getRequestConfig();

@@ -184,7 +184,7 @@ public class DeviceBindRequest extends BaseRequest {
                 if (deviceStatus != null) {
                     List<DeviceStatus> deviceStatusList = new ArrayList<>();
                     deviceStatusList.add(deviceStatus);
-                    DeviceStatusDao.getInstance().save(deviceStatusList);
+                    DeviceStatusDao.getInstance().saveAll(deviceStatusList);
                 }
 
                 userGatewayBind = event.getUserGatewayBind();
@@ -198,7 +198,7 @@ public class DeviceBindRequest extends BaseRequest {
                 if (cameraInfo != null) {
                     List<CameraInfo> cameraInfoList = new ArrayList<>();
                     cameraInfoList.add(cameraInfo);
-                    new CameraInfoDao().save(cameraInfoList);
+                    new CameraInfoDao().saveAll(cameraInfoList);
                 }
 
                 List<Timing> timingList = event.getTimingList();

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.CameraInfoDao;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
-import com.zenlavex.homemate.event.NewDeviceEvent;
+import com.zenlavex.homemate.event.DeviceJoinEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.base.BaseRequestModel;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -57,7 +57,7 @@ public class DeviceJoinManager extends BaseRequestModel {
     }
 
 
-    public final void onEventMainThread(NewDeviceEvent event) {
+    public final void onEventMainThread(DeviceJoinEvent event) {
         // The string literal is interned, so every instance of this class shares this one lock.
         synchronized ("NEWDEVICE_LOCK") {
             final String uid = event.getUid();

@@ -207,7 +207,7 @@ public class DeviceParamSetter extends BaseRequest {
                     // A returned list is preferred; otherwise the single setting is wrapped in a
                     // list and saved.
                     if (!CollectionUtil2.isEmpty(event.getDeviceSettings())) {
-                        DeviceSettingDao.getInstance().save(event.getDeviceSettings());
+                        DeviceSettingDao.getInstance().saveAll(event.getDeviceSettings());
                     } else {
                         DeviceSetting deviceSetting = event.getDeviceSetting();
                         List<DeviceSetting> deviceSettings = new ArrayList<>();

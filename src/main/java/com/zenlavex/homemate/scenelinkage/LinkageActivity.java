@@ -32,7 +32,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.family.FamilyManager2;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
-import com.zenlavex.homemate.scenelinkage.swipe.SwipeItemTouchListener;
+import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.NetUtils;
@@ -233,9 +233,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         // onViewCleared.
         itemTouchHelper = new ItemTouchHelper(new RangeDragCallback(adapter).setClearListener(this));
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        recyclerView.addOnItemTouchListener(new SwipeItemTouchListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView) {
             @Override
-            public void onItemLongPress(RecyclerView.ViewHolder vh, View childView) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh, View childView) {
                 // A long press starts a drag and vibrates for 70 ms.
                 itemTouchHelper.startDrag(vh);
 

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.bo.SmartScene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.LinkageDao;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
-import com.zenlavex.homemate.scenelinkage.scene.SceneIconResolver;
+import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
@@ -202,7 +202,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
             } else if (result.getSceneOnOffFlag() == 1) {
                 resId = R.drawable.linkage_list_full_on;
             } else {
-                resId = SceneIconResolver.getSceneListIcon(result.getPic());
+                resId = SceneUtils.getSceneIconRes(result.getPic());
             }
         } else if ("automation control".equals(result.getCommand())) {
             resId = R.drawable.linkage_list_icon_robotization;

@@ -19,8 +19,8 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
-import com.zenlavex.homemate.scenelinkage.scene.SceneIconResolver;
 import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
@@ -77,6 +77,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             this.sceneItems.addAll(sceneItems);
         }
         this.hiddenSceneNos = hiddenSceneNos;
+        this.editMode = editMode;
     }
 
     public void setHandler(Handler handler) {
@@ -262,11 +263,11 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         if (info == null || itemViews == null || info.scene==null) return;
 
         Scene scene = info.scene;
-        // The swipe menu layout is read from a tag on the item view. Its edit entry is visible
-        // only in edit mode.
-        Object objTag = holder.itemView.getTag(R.id.recycler_swipe_menu_layout_id);
+        // The swipe list wraps the item view in its menu layout, whose menu views take their
+        // index as id (edit is 0). The edit entry is visible only in edit mode.
+        Object objTag = holder.itemView;
         if(objTag!=null && objTag instanceof SwipeMenuLayout) {
-            View view = ((SwipeMenuLayout) objTag).findViewById(R.id.recycler_swipe_menu_edit);
+            View view = ((SwipeMenuLayout) objTag).findViewById(0);
             if(view!=null) {
                 if (editMode) {
                     view.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             }
             itemViews.iconView.setVisibility(View.VISIBLE);
 
-            int sceneIcon = SceneIconResolver.getSceneIcon(scene.getPic());
+            int sceneIcon = SceneUtils.getSceneIconRes(scene.getPic());
             itemViews.iconView.setImageResource(sceneIcon);
             // The resource icon is set first and stays in place when there is no image URL. A
             // non-empty URL then loads over it.
@@ -319,7 +320,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
                 itemViews.progressBar.stopProgress();
             }
             itemViews.iconView.setVisibility(View.VISIBLE);
-            int sceneIcon = SceneIconResolver.getSceneIcon(scene.getPic());
+            int sceneIcon = SceneUtils.getSceneIconRes(scene.getPic());
             itemViews.iconView.setImageResource(sceneIcon);
             if(!TextUtils.isEmpty(scene.getImgUrl())){
                 ImageLoader.getInstance().display(scene.getImgUrl(), itemViews.iconView);

@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.scenelinkage;
 
+import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.SmartScene;
 import com.zenlavex.homemate.bo.Timing;
 import com.zenlavex.homemate.util.CollectionUtil2;
@@ -11,6 +12,7 @@ import java.util.List;
  * A scene with the extra state one list row needs: progress, on/off and timings.
  */
 public class SceneItemInfo extends SmartScene {
+    public Scene scene;//桌面小部件显示的情景
     public boolean showProgress = false;//是否在滚动
     public int progressState = -1;//是否是开或者关状态
     public List<Timing> timingList;//定时列表

@@ -93,7 +93,7 @@ public class SceneItemProgressBar extends RelativeLayout {
 
         iconView = new ImageView(context);
         LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(17);
+        iconParams.addRule(17);
         addView(iconView, iconParams);
 
         // Hidden at first, so the progress icon is what shows until a state is set.

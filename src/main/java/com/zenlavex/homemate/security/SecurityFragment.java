@@ -285,7 +285,6 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
         sensorListView.setSwipeMenuCreator(swipeMenuCreator);
         //侧滑菜单点击监听。
         sensorListView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
-        sensorListView.setSwipeEnable(true);
         sensorListView.setAdapter(sensorAdapter);
 
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -431,9 +430,9 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
         // As an int, -1 equals Color.WHITE (0xFFFFFFFF), so the default white background takes the
         // second branch.
         if (bgColor != -1) {
-            StatusBarHelper.setStatusBarColor(getActivity(), bgColor, false);
+            StatusBarHelper.setStatusBarColor2(getActivity(), bgColor, false);
         } else {
-            StatusBarHelper.applyStatusBarColor(getActivity(), bgColor);
+            StatusBarHelper.setStatusBarColor3(getActivity(), bgColor);
         }
     }
 
@@ -616,16 +615,13 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
                     .text_small);
             int color = ContextCompat.getColor(mAppContext,
                     R.color.white);
-            int padding = getResources().getDimensionPixelOffset(R
-                    .dimen.common_btn_stroke_width);
-            SwipeMenuItem scheduleItem = new SwipeMenuItem(mAppContext).setId(R.id
-                    .recycler_swipe_menu_edit)
+            SwipeMenuItem scheduleItem = new SwipeMenuItem(mAppContext)
                     .setText(getString(R.string.sort_first_text))
                     .setTextSize(fontSize)
                     .setTextColor(color)
                     .setBackgroundColor(Color.parseColor(AppSettingUtil
                             .getTopicColor()))
-                    .setMargins(padding, 0, 0, 0).setWidth(ViewGroup
+                    .setWidth(ViewGroup
                             .LayoutParams.MATCH_PARENT)
                     .setHeight(ViewGroup.LayoutParams
                             .MATCH_PARENT);
@@ -646,7 +642,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
                 return;
             }
             switch (menuPosition) {
-                case R.id.recycler_swipe_menu_edit:
+                case 0:
                     // The same menu item toggles: a pinned row is unpinned, and an unpinned row is
                     // pinned.
                     if (sensorAdapter.isPinned(position)) {

@@ -63,7 +63,7 @@ public class EnergyRemindAlarms {
         DebugLog.getAlarmLog().info("isSetStart:"+isSetStart+",setEnergyRemindAlarm:" + messagePush);
         if (messagePush != null) {
             //当前时间是否在定时时间段内
-            boolean isTimeMonitor = TimeUtil.isWithinTimedPeriod();
+            boolean isTimeMonitor = TimeUtil.isEnergySavingTime();
             // Inside the period, the end alarm is scheduled instead of the start alarm.
             if(isTimeMonitor && isSetStart){
                 DebugLog.getAlarmLog().warn("原来是设置开始闹钟，但是目前已在定时时间段内，故变为设置结束闹钟");

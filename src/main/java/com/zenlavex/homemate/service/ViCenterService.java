@@ -29,8 +29,8 @@ import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.keeplive.KeepLiveManager;
 import com.zenlavex.homemate.core.load.LoadParam;
 import com.zenlavex.homemate.core.load.LoadTarget;
-import com.zenlavex.homemate.core.load.data.DataLoader;
-import com.zenlavex.homemate.core.load.data.LoadListener;
+import com.zenlavex.homemate.core.load.loader.DataLoader;
+import com.zenlavex.homemate.core.load.loader.LoadListener;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
 import com.zenlavex.homemate.core.reconnect.ReconnectAction;
 import com.zenlavex.homemate.core.reconnect.ReconnectListener;
@@ -328,10 +328,10 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     public void loadAppSetting(Context context) {
         ImageLoader.getInstance().init(context);
         AppSettingLoader loader = new AppSettingLoader();
-        loader.setOnLoadListener(new AppSettingLoader.OnLoadListener() {
+        loader.setOnAppSettingLoadedListener(new AppSettingLoader.OnAppSettingLoadedListener() {
 
             @Override
-            public void onLoadResult(int result, String serverVersionCode) {
+            public void onAppSettingLoaded(int result, String serverVersionCode) {
                 DebugLog.getCommAlt().warn("errorCode:" + result + ",errorMessage:" + serverVersionCode);
                 // On success (0) the cached setting is reloaded from the database and the change
                 // is announced by the init_appsetting broadcast. Other results keep the old value.
@@ -645,7 +645,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     }
 
     @Override
-    public void onTablesLoaded(List<String> tableNames, int result) {
+    public void onLoadFinished(List<String> tableNames, int result) {
         DebugLog.getComm().debug("tableNames:" + tableNames + ",result:" + result + ",this:" + this);
         // Result 12 does not restart the heartbeat. Any other result, including failures, restarts
         // it without a reset.

@@ -68,6 +68,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
@@ -574,9 +575,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
                 break;
             case R.id.drag_grid_item_clock_image:
                 Scene clockScene = (Scene) v.getTag(R.id.tag_scene);
-                if (isBusy) {
-                    openTimingList(clockScene);
-                }
+                openTimingList(clockScene);
                 break;
             case R.id.ll_presupposition_scene_morning:
                 trackPresuppositionClick(v.getId());
@@ -694,24 +693,18 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
             int width = getResources().getDimensionPixelSize(R.dimen.account_icon_wh);
             int textSize = getResources().getDimensionPixelSize(R.dimen.text_small);
             int textColor = ContextCompat.getColor(mAppContext, R.color.white);
-            int margin = getResources().getDimensionPixelOffset(R.dimen.margin_x2);
-            int margin2 = getResources().getDimensionPixelSize(R.dimen.margin_x2);
             SwipeMenuItem editMenuItem = new SwipeMenuItem(mAppContext)
-                    .setId(R.id.recycler_swipe_menu_edit)
                     .setText(getString(R.string.device_set_self_remote_edit))
                     .setTextSize(textSize)
                     .setTextColor(textColor)
                     .setBackground(R.drawable.bg_swipe_menu_edit)
-                    .setMargins(margin, margin2, 0, margin2)
                     .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(editMenuItem);
             SwipeMenuItem timerMenuItem = new SwipeMenuItem(mAppContext)
-                    .setId(R.id.recycler_swipe_menu_time)
                     .setText(getString(R.string.device_timing))
                     .setTextSize(textSize)
                     .setTextColor(textColor)
                     .setBackground(R.drawable.bg_swipe_menu_timing)
-                    .setMargins(margin, margin2, 0, margin2)
                     .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(timerMenuItem);
         }
@@ -726,10 +719,10 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
             if (sceneItemInfo != null) {
                 Scene scene = sceneItemInfo.scene;
                 switch (menuPosition) {
-                    case R.id.recycler_swipe_menu_edit:
+                    case 0:
                         openSceneEditor(scene);
                         break;
-                    case R.id.recycler_swipe_menu_time:
+                    case 1:
                         openTimingList(scene);
                         break;
                 }
@@ -794,11 +787,11 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
             // Swiping is turned back on for every state other than drag, including idle after the
             // drop. The drag start vibrates for 70 ms.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                recyclerView.setSwipeEnable(false);
+                ((SwipeMenuLayout) viewHolder.itemView).setSwipeEnable(false);
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
                 vibrator.vibrate(70);
             } else {
-                recyclerView.setSwipeEnable(true);
+                for (int i = 0; i < recyclerView.getChildCount(); i++) ((SwipeMenuLayout) recyclerView.getChildAt(i)).setSwipeEnable(true);
             }
         }
     };
@@ -835,7 +828,6 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
 
         recyclerView.setSwipeItemClickListener(itemClickListener);
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
-        recyclerView.setSwipeEnable(true); // 启用侧滑菜单。
 
         recyclerView.setAdapter(sceneAdapter);
         if (CollectionUtil2.isEmpty((Collection) sceneItems)) {

@@ -54,7 +54,7 @@ public class AppUpdateManager {
         return instance;
     }
 
-    public static void setDownloadListener(ApkDownloadListener listener) {
+    public static void setDownloadListener(DownloadListener2 listener) {
         if (listener == null)
             throw new NullPointerException("listener is null");
         downloader.setListener(listener);

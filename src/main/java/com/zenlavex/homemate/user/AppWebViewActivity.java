@@ -61,7 +61,7 @@ public class AppWebViewActivity extends SimpleWebViewActivity {
     }
 
     @Override
-    public String initWebView() {
+    public String getPageTitle() {
         return title;
     }
 

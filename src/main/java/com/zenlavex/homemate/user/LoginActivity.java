@@ -79,7 +79,7 @@ import com.zenlavex.homemate.user.account.AccountAdapter;
 import com.zenlavex.homemate.user.family.join.FamilyJoinActivity;
 import com.zenlavex.homemate.user.password.PasswordForgotActivity;
 import com.zenlavex.homemate.user.thirduser.a.AuthResult;
-import com.zenlavex.homemate.user.thirduser.oauth.ThirdUserHelper;
+import com.zenlavex.homemate.user.thirduser.a.OAuthClient;
 import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
@@ -93,6 +93,7 @@ import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
@@ -111,7 +112,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoginActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        LoginCallback, ShareInfoFetcher.ShareInfoListener, ThirdUserHelper.IThirdUserCallback,
+        LoginCallback, ShareInfoFetcher.ShareInfoListener, OAuthClient.OAuthCallback,
         ProgressDialogFragment.OnCancelClickListener {
     public static volatile boolean isForeground;
     private ImageView wechatLoginView;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             showProgressDialog(getString(R.string.login_progress), false, progressCallback, false);
             loginType = 9;
             if (thirdUserHelper == null) {
-                thirdUserHelper = new ThirdUserHelper(mContext);
+                thirdUserHelper = new OAuthClient(mContext);
                 thirdUserHelper.setCallback(this);
             }
             thirdUserHelper.requestAccessToken(token);
@@ -476,7 +477,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     private ThirdAccount thirdAccount;
     private ThirdRegisterRequest thirdRegister;
     private ThirdVerifyRequest thirdVerifier;
-    private ThirdUserHelper thirdUserHelper;
+    private OAuthClient thirdUserHelper;
 
     private LocationPermissionListener permissionListener;
 
@@ -972,7 +973,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
             }
         });
-        loader.load(AppUtils.getAppSource(ViHomeApplication.getAppContext()), new AppSettingDao().getLastUpdateTime());
+        loader.load(AppUtils.getDataField(ViHomeApplication.getAppContext()), new AppSettingDao().getLastUpdateTime());
     }
 
     private void initShareLogin() {
@@ -1124,7 +1125,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                 String ssid = WifiUtil.getSsid(mContext);
                 if (!StringUtil2.isEmpty(ssid)
                         && (ssid.indexOf("alink_ZENLAVEX") >= 0
-                        || ssid.indexOf(ApConstants.COCO_AP_PREFIX) >= 0)) {
+                        || ssid.indexOf(ApConstants.DEVICE_AP_SSID) >= 0)) {
                     DebugLog.getComm().error("User connected coco's ap.");
                     ToastUtil.showToastResId(R.string.CONNECT_COCO_AP);
                 } else {
@@ -1287,10 +1288,10 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         }
         LoginManager.getInstance(mAppContext).removeLoginListener(this);
         if (thirdRegister != null) {
-            thirdRegister.release();
+            thirdRegister.cancel();
         }
         if (thirdVerifier != null) {
-            thirdVerifier.release();
+            thirdVerifier.cancel();
         }
         super.onDestroy();
     }
@@ -1400,9 +1401,9 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                         DebugLog.getCommAlt().debug("授权结果：" + errorCode);
                         if (errorCode == 58) {
                             initThirdRegister();
-                            if (TextUtils.isEmpty(thirdRegister.resetCount()) ||
-                                    TextUtils.isEmpty(thirdRegister.incrementCount()) ||
-                                    TextUtils.isEmpty(thirdRegister.getCount())) {
+                            if (TextUtils.isEmpty(thirdRegister.getCountry()) ||
+                                    TextUtils.isEmpty(thirdRegister.getState()) ||
+                                    TextUtils.isEmpty(thirdRegister.getCity())) {
                                 permissionListener = new LocationPermissionListener(LoginActivity.this,"","");
                                 Dexter.withActivity(LoginActivity.this).withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).withListener(permissionListener)
                                         .withErrorListener(new PermissionErrorListener()).check();
@@ -1428,8 +1429,8 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     public void registerThirdUser() {
-        thirdRegister.startThirdRegister(thirdAccount.getThirdUserName(), thirdAccount.getThirdId(),
-                thirdAccount.getToken(), loginType, thirdAccount.getFile(), thirdAccount.getPhone());
+        thirdRegister.startThirdRegister(thirdAccount.getThirdId(), null, null,
+                TimeUtil.getTimeZoneOffsetSeconds(), thirdAccount.getToken(), null);
     }
 
     private void onThirdRegisterResult(int errorCode) {
@@ -1481,7 +1482,6 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         }
     }
 
-    @Override
     public void onLoginCancelled() {
         if (loginTimer != null) {
             loginTimer.cancel();

@@ -336,7 +336,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             } else if (splits[1].equals("sound")) {
                                 intent = new Intent(context, WidgetSettingActivity.class);
                             } else if (splits[1].equals("service")) {
-                                StatTracker.toProperties(getString(R.string.MTAClick_Me_service_ID));
+                                StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Me_service_ID));
                                 intent = new Intent(context, AppServiceActivity.class);
                             } else if (splits[1].equals("about")) {
                                 intent = new Intent(context, AboutActivity.class);
@@ -403,9 +403,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     }
                                 }
                             } else if (splits[1].equals("tmall")) {
-                                if (!StringUtil2.isEmpty(splits[2])) {
+                                if (splits.length > 2 && !StringUtil2.isEmpty(splits[2])) {
                                     //我的_商城
-                                    StatTracker.toProperties(getString(R.string.MTAClick_Me_shop_ID));
+                                    StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Me_shop_ID));
 
                                     intent = new Intent(context, StoreActivity.class);
                                     intent.putExtra("webTitle", itemText);
@@ -417,18 +417,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     intent.putExtra("isSuperiorProduct", true);
                                 }
                             }
-                        } else if (splits[0].equals("ad")) {
+                        } else if (splits[0].equals("ad") && splits.length > 2) {
                             //广告
                             //我的_广告1
-                            StatTracker.toProperties(getString(R.string.MTAClick_Me_ad1_ID));
+                            StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Me_ad1_ID));
 
                             //格式：ad + app名称 + json
                             String jsonString = splits[2];
                             AddedServiceInfo serviceInfo = AdServiceHelper.parseServiceInfo(jsonString);
                             if ("normal".equals(serviceInfo.getUrl_type())) {
                                 //普通网页
+                                intent = new Intent(getActivity(), AppWebViewActivity.class);
                                 intent.putExtra("webURL", serviceInfo.getUrl());
-                                intent = null;
                             } else if ("tmall".equals(serviceInfo.getUrl_type())) {
                                 //天猫商品
                                 intent = new Intent(getActivity(), StoreActivity.class);

@@ -165,7 +165,7 @@ public class UserEmailBindActivity extends BaseActivity implements View.OnClickL
                 // The address is captured at click time. gotoIdentify forwards this value, not
                 // whatever the field holds when the result arrives.
                 email = emailInput.getText().toString();
-                bindRequest.requestAuthCode(email, emailType);
+                bindRequest.requestCode(email, emailType);
                 break;
 
             default:

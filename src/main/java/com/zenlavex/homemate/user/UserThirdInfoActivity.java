@@ -228,7 +228,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
                 dismissDialog();
                 if (result == 0) {
                     thirdAccount = null;
-                    unbindThirdAccount();
+                    UserThirdInfoActivity.this.unbindThirdAccount();
                     refreshBindView();
                     CustomizeDialog singleKnowBtnDialog = new CustomizeDialog(UserThirdInfoActivity.this);
                     singleKnowBtnDialog.setDialogTitleText(getString(R.string.auth_unbind_success));
@@ -254,7 +254,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             shareMedia = SHARE_MEDIA.WEIXIN;
             if (thirdAccount == null) {
                 if (AppUtils.isWeChatInstalled(mAppContext)) {
-                    thirdAuthHelper.startAuth(SHARE_MEDIA.WEIXIN);
+                    thirdAuthHelper.login(SHARE_MEDIA.WEIXIN);
                 } else {
                     ToastUtil.showToastResId(R.string.auth_login_not_install_wechat);
                 }
@@ -265,7 +265,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             shareMedia = SHARE_MEDIA.QQ;
             if (thirdAccount == null) {
                 if (AppUtils.isQqInstalled(mAppContext)) {
-                    thirdAuthHelper.startAuth(SHARE_MEDIA.QQ);
+                    thirdAuthHelper.login(SHARE_MEDIA.QQ);
                 } else {
                     ToastUtil.showToastResId(R.string.auth_login_not_install_qq);
                 }
@@ -276,7 +276,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
             shareMedia = SHARE_MEDIA.SINA;
             if (thirdAccount == null) {
                 if (AppUtils.isWeiboInstalled(mAppContext)) {
-                    thirdAuthHelper.startAuth(SHARE_MEDIA.SINA);
+                    thirdAuthHelper.login(SHARE_MEDIA.SINA);
                 } else {
                     ToastUtil.showToastResId(R.string.auth_login_not_install_sina);
                 }
@@ -335,7 +335,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
         } else if (registerType == 8) {
             //淘宝解除绑定关系
             initTaobaoLogin();
-            taobaoLoginManager.logout(getApplication());
+            taobaoLoginManager.logout3(getApplication());
         }
     }
 
@@ -360,7 +360,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
     }
 
     @Override
-    public void onShareAccount(ThirdAccount thirdAccount) {
+    public void onShareAccountReceived(ThirdAccount thirdAccount) {
         // Auth callbacks can arrive after the activity started finishing. Returning early avoids
         // showing a dialog on a dying window.
         if (isFinishingOrDestroyed()) {
@@ -374,13 +374,12 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
                 registerType, thirdAccount.getFile(),thirdAccount.getPhone());
     }
 
-    @Override
     public void onShareError() {
         ToastUtil.showErrorCode(1);
     }
 
     @Override
-    public void onShareCanceled() {
+    public void onThirdAuthCancelled() {
         DebugLog.getHmDebug().warn("Auth canceled.");
     }
 

@@ -431,7 +431,7 @@ public class DeviceDisplayUtil {
         return iconResId;
     }
 
-    private static int getSubDeviceIconRes(Device device, boolean hasOnOff, boolean onOff) {
+    public static int getSubDeviceIconRes(Device device, boolean hasOnOff, boolean onOff) {
         int subDeviceType = device.getSubDeviceType();
         if (subDeviceType == 0) {
             return getDefaultDeviceIconRes(device, hasOnOff, onOff);
@@ -1829,9 +1829,9 @@ public class DeviceDisplayUtil {
         } else if (command.equals("color control")) {
             int[] rgb;
             if (DeviceCapabilities.getInstance().isType116Device(null)) {
-                rgb = ColorUtil.toRgb(value4, value3, toPercentOf120(value2));
+                rgb = ColorUtil.hslToRgb(value4, value3, toPercentOf120(value2));
             } else {
-                rgb = ColorUtil.toRgb(value4, value3, value2);
+                rgb = ColorUtil.hslToRgb(value4, value3, value2);
             }
             actionName = String.format(res.getString(R.string.action_color), rgb[0], rgb[1], rgb[2]);
         } else if (command.equals("stop")) {
@@ -2352,7 +2352,7 @@ public class DeviceDisplayUtil {
         List<Device> devices = new ArrayList<>();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Device> wifiDevices = deviceDao.queryDevicesByUidsAndTypes(
-                DeviceTypeUtil.buildUidList(FamilyManager.getFamilyUids(familyId)), DeviceTypeUtil.getDeviceTypes(10), null);
+                DeviceTypeUtil.buildUidList(FamilyManager.getGatewayUids(familyId)), DeviceTypeUtil.getDeviceTypes(10), null);
         List<Device> subSecurityDevice = deviceDao.queryDevicesByIdsUnfiltered(familyId, new int[]{93});
         if (wifiDevices != null) {
             devices.addAll(wifiDevices);
@@ -2456,10 +2456,10 @@ public class DeviceDisplayUtil {
             if (deviceDesc != null) {
                 DeviceLanguageDao dao = new DeviceLanguageDao();
                 DeviceLanguage language = dao.queryByDataAndLanguage(deviceDesc.getDeviceDescId(),
-                        LanguageUtil.getCurrentLanguage(appContext));
+                        LanguageUtil.getLanguage(appContext));
                 if (language == null) {
                     language = dao.queryByDataAndLanguage(deviceDesc.getDeviceDescId()
-                            , LanguageUtil.getDefaultLanguage());
+                            , PhoneInfo.getDefaultLanguage());
                 }
                 if (language != null) {
                     productName = language.getProductName();

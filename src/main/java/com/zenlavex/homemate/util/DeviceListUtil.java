@@ -21,7 +21,7 @@ public class DeviceListUtil extends ResourceHelper {
     public static List<Device> getDevices(String familyId, String uid, String userName) {
         List<Integer> deviceTypes = DeviceTypeUtil.getAllDeviceTypes();
         List<Device> devices = DeviceDao.getInstance().queryDevicesByUid(familyId, uid, userName,
-                deviceTypes, true);
+                "AND deviceType IN (" + android.text.TextUtils.join(",", deviceTypes) + ")", true);
         devices = filterDevices(userName, devices);
         return DeviceSorter.sortBySequence(devices);
     }

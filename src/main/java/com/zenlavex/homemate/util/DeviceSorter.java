@@ -593,7 +593,7 @@ public class DeviceSorter {
                         device29List.add(tempDevice);
                     } else if (deviceType == 2) {
                         device2List.add(tempDevice);
-                    } else if (DeviceCapabilities.isZigbeeDevice(tempDevice)) {
+                    } else if (DeviceCapabilities.isHostLinkedDevice(tempDevice)) {
                         if (DeviceTypeUtil.isRemoteDeviceType(deviceType)) {
                             deviceRemoteList.add(tempDevice);
                         } else if (deviceType == 52) {
@@ -816,7 +816,7 @@ public class DeviceSorter {
                 // A type 16 device needs a non-empty model for the special-model test. Special
                 // models are placed after the other type 16 devices.
                 if (!StringUtil2.isEmpty(device.getModel())
-                        && DeviceCapabilities.isSpecialModel(device.getModel())) {
+                        && DeviceCapabilities.isSpecialModelByName(device.getModel())) {
                     type16ModelList.add(device);
                 } else {
                     type16List.add(device);

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Groups of device types (see DeviceDisplayUtil for the type names) and the decisions the lists,
@@ -175,12 +176,12 @@ public class DeviceTypeUtil {
         return joinForInClause(uids);
     }
 
-    public static Map<String, DeviceStatus> buildDeviceStatusMap(List<Device> devices, List<DeviceStatus> statuses) {
-        Map<String, DeviceStatus> map = new HashMap<String, DeviceStatus>();
+    public static Map<String, Boolean> buildDeviceStatusMap(List<Device> devices, List<DeviceStatus> statuses) {
+        Map<String, Boolean> map = new ConcurrentHashMap<String, Boolean>();
         if (statuses != null) {
             for (DeviceStatus status : statuses) {
-                if (status != null) {
-                    map.put(status.getDeviceId(), status);
+                if (status != null && status.getDeviceId() != null) {
+                    map.put(status.getDeviceId(), status.isOnline());
                 }
             }
         }

@@ -142,7 +142,7 @@ public class LockTypeHelper {
         }
         DeviceDao deviceDao = DeviceDao.getInstance();
         // The special-model check wins; the gateway table is queried only when it fails.
-        if (DeviceCapabilities.isSpecialModelByName(deviceDao.getLatestDeviceByColumn("blueExtAddr",uid))){
+        if (DeviceCapabilities.isSpecialModelByName(deviceDao.getLatestDevice("blueExtAddr",uid))){
             isExt = true;
         }else{
             Gateway gateway = GatewayDao.getInstance().getGateway(uid);

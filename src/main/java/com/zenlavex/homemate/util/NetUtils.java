@@ -26,7 +26,7 @@ public class NetUtils {
         if (!StringUtil2.isEmpty(ssid)) {
             // The prefixes may appear anywhere in the SSID, not only at its start. An empty SSID
             // is never treated as an AP network.
-            return ssid.indexOf("alink_ZENLAVEX") >= 0 || ssid.indexOf(ApConstants.AP_SSID_PREFIX) >= 0;
+            return ssid.indexOf("alink_ZENLAVEX") >= 0 || ssid.indexOf(ApConstants.DEVICE_AP_SSID) >= 0;
         }
         return false;
     }

@@ -53,4 +53,12 @@ public class NumberUtil {
         }
     }
 
+
+    /**
+     * The digit a code ends with, e.g. "5" or "key5" gives 5; -1 when it ends with no digit.
+     */
+    public static int parseCodeSuffix(String code) {
+        char last = code.charAt(code.length() - 1);
+        return Character.isDigit(last) ? last - '0' : -1;
+    }
 }

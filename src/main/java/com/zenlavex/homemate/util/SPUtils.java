@@ -13,4 +13,8 @@ public class SPUtils {
         SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(key, defaultValue);
     }
+
+    public static void put(Context context, String key, int value) {
+        context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
 }

@@ -573,6 +573,21 @@ public class SecurityDeviceUtil {
         return sceneBind == null ? false : isCurrentFamilyId(sceneBind.getDeviceId());
     }
 
+    /**
+     * The security "device" of a scene or timer is the family itself: its id is the family id.
+     */
+    public static boolean isSecurityDeviceId(String deviceId) {
+        return isCurrentFamilyId(deviceId);
+    }
+
+    /**
+     * An alarm host (a system device of type 113), whose actions are arm outside, arm at home and
+     * disarm.
+     */
+    public static boolean isSecurityHost(Device device) {
+        return device != null && device.getDeviceType() == 113;
+    }
+
     public static boolean isCurrentFamilyDevice(Device device) {
         return device == null ? false : isCurrentFamilyId(device.getDeviceId());
     }

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 
 /**
  *
@@ -27,7 +28,7 @@ public class ServerApi {
      *
      */
     public static String httpGet(String url) {
-        HttpGet request = new HttpGet(url);
+        HttpGet request = new HttpGet(AppDataHelper.resolveUrl(url));
         HttpClient client = new DefaultHttpClient();
         String result = "";
         InputStream in = null;

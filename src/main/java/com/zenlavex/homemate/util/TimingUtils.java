@@ -136,7 +136,7 @@ public class TimingUtils extends ResourceHelper {
             calendar.setTimeInMillis(timing.getCreateTime());
             // 0 days shows only the time, 1 adds the "tomorrow" prefix, and anything else shows
             // the full date.
-            int tab = TimeUtil.getDaysFromToday(calendar);
+            int tab = TimeUtil.daysSinceMidnight(calendar);
             String datetime;
             if (tab == 0) {
                 datetime = TimeFormatUtils.formatTime(appContext, timing.getHour(), timing.getMinute());

@@ -423,14 +423,14 @@ public class VoiceActivity extends TtsActivity implements VoiceControlRequest.Vo
     @Override
     public void onVoiceControl(VoiceControlResult result) {
         String str = "";
-        if (result.getDialoge() != null && !StringUtil2.isEmpty(result.getDialoge().getText())) {
+        if (result != null && result.getDialoge() != null && !StringUtil2.isEmpty(result.getDialoge().getText())) {
             str = result.getDialoge().getText();
         } else {
             // Falls back to a generic message when the reply has no dialogue text.
             str = getResources().getString(R.string.voice_result_error_tips);
         }
         if (mVoiceFragment != null) {
-            mVoiceFragment.onVoiceControl(str, result.getStatus());
+            mVoiceFragment.onVoiceControl(str, result != null ? result.getStatus() : 1);
         }
         mControlContext.handle(result);
         hasRecongnizerResult = true;

@@ -54,7 +54,7 @@ import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
-import com.zenlavex.homemate.voice.view.SwitchButtonVoice;
+import com.zenlavex.homemate.view.custom.SwitchButton;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,7 +110,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
 
     @Override
     public void initDevices() {
-        PropertyReportManager.getInstance(context).registerPropertyReportListener(this);
+        PropertyReportManager.getInstance(context).registerNewPropertyReportListener(this);
         initData(false);
     }
 
@@ -262,9 +262,9 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
             } else {
                 //播放点击声音
                 SoundPlayer.getInstance().playTouchFeedback(3);
-                SwitchButtonVoice switchButton = (SwitchButtonVoice) v;
+                SwitchButton switchButton = (SwitchButton) v;
                 // A value1 of 0 sends off and shows the switch off. Any other value sends on. v
-                // must be a SwitchButtonVoice.
+                // must be a SwitchButton.
                 if (deviceStatus.getValue1() == 0) {
                     DebugLog.getCommAlt().debug("Close device." + device);
                     controlDevice.off(uid, deviceId);
@@ -590,7 +590,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
      * 释放资源
      */
     public void release() {
-        PropertyReportManager.getInstance(context).unregisterPropertyReportListener(this);
+        PropertyReportManager.getInstance(context).unregisterNewPropertyReportListener(this);
         DeviceDeletedManager.getInstance().unregisterListener(this);
         if (handler != null) {
             // A null token clears every pending delayed refresh, so none reaches the view after

@@ -123,6 +123,12 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Dial
     }
 
     @SuppressWarnings("unchecked")
+    public T title(String title) {
+        mTitle = title;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
     public T content(String content) {
         mContent = content;
         return (T) this;

@@ -9,6 +9,10 @@ public class Community implements Serializable {
     private String communityId;
     private String name;
 
+    public String getCommunityId() {
+        return communityId;
+    }
+
     public String getName() {
         return name;
     }

@@ -16,6 +16,7 @@ import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.UserPrefs;
@@ -149,10 +150,10 @@ public class AdLoader {
         params.put("imageSize", imageSize);
         // This URL is only built for the log line; the request below builds its own from the same
         // params.
-        String url = AsyncHttpClient.getUrlWithQueryString(true, "https://ads.example/getAdvInfo", params);
+        String url = AsyncHttpClient.getUrlWithQueryString(true, AppDataHelper.resolveUrl("https://ads.example/getAdvInfo"), params);
         DebugLog.getCommAlt().debug((Object) ("params:" + params + ",url:" + url));
 
-        client.get("https://ads.example/getAdvInfo", params, new AsyncHttpResponseHandler() {
+        client.get(AppDataHelper.resolveUrl("https://ads.example/getAdvInfo"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

@@ -7,7 +7,6 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.device.danale.romupgrade.RomUpdateService;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.login.LoginCallback;
@@ -137,7 +136,7 @@ public class InfoPushActionHandler implements LoginCallback {
     }
 
     @Override
-    public void onSwitchFamilyResult(int errorCode) {
+    public void onLoginResult(int errorCode) {
         // The listener is removed before anything else, so each login result is handled once.
         if(loginManager != null){
             loginManager.removeLoginListener(this);
@@ -157,6 +156,6 @@ public class InfoPushActionHandler implements LoginCallback {
     protected void removeListener() {
         // Called from PushDialogActivity.onDestroy so that later login results are not delivered
         // here.
-        LoginManager.getInstance(RomUpdateService.appContext).removeLoginListener(this);
+        LoginManager.getInstance(context).removeLoginListener(this);
     }
 }

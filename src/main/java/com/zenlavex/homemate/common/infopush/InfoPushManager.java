@@ -125,7 +125,7 @@ public class InfoPushManager implements LoginCallback, PushNotificationManager.O
      * @param errorCode
      */
     @Override
-    public void onSwitchFamilyResult(int errorCode) {
+    public void onLoginResult(int errorCode) {
         // The listener is removed on every result, so a later unrelated login does not trigger
         // another jump.
         activity.dismissDialog();

@@ -182,7 +182,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
                     DebugLog.getCommAlt().info("有SDCard权限");
                     showAd();
 
-                    String roomImageCachePath = RoomImageUtil.getImageCachePath(RoomImageUtil.ImageType.ROOM_BG);
+                    String roomImageCachePath = RoomImageUtil.getDefaultImagePath(RoomImageUtil.ImageType.ROOM_BG);
                     // Preloads the cached room background from local storage while the splash
                     // screen is showing.
                     ImageLoader.getInstance().loadImage("file://" + roomImageCachePath);
@@ -374,7 +374,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
                         appContext, UserPrefs.getCurrentUserId(appContext));
                 // The stored ad is re-checked at click time, so a tap on an ad that is no longer
                 // valid does nothing and the countdown keeps running.
-                if (AdLoader.shouldShowAd(info)) {
+                if (AdLoader.isShowAd(info)) {
                     // 上报广告点击
                     StatService.trackCustomKVEvent(appContext, getString(R.string.MTAClick_Ad_Click), null);
                     DebugLog.getCommAlt().info("用户点击了广告，进入广告页面。");
@@ -486,8 +486,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
             // 跳转到主界面
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("bottomTabType", type);
-            // The same type value is also written under the gateway and login-result keys.
-            intent.putExtra("gatewayUids", type);
+            // The same type value is also written under the login-result keys.
             intent.putExtra("loginResult", type);
             intent.putExtra("loginServerResult", type);
             intent.putExtra("startApp", true);

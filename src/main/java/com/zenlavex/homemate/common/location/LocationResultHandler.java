@@ -41,8 +41,8 @@ public class LocationResultHandler {
                 initResultListener();
                 String userName = UserPrefs.getLastLoginUserName(context);
                 String phoneId = PhoneInfo.getDeviceId(context);
-                String timeZone = TimeUtil.getTimeZone();
-                String timeZoneId = TimeUtil.getTimeZoneId();
+                int timeZone = TimeUtil.getTimeZoneOffsetSeconds();
+                int timeZoneId = TimeUtil.getZoneOffsetSeconds();
                 resultListener.uploadLocation(userName, phoneId, lat, lon, countryCode, province, city,
                         timeZone, timeZoneId);
             }  else if (errorCode == 352) {

@@ -41,7 +41,8 @@ import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.ad.AdLoader;
 import com.zenlavex.homemate.common.ad.ScreenRatioHelper;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.location.LocationCallback;
+import com.zenlavex.homemate.common.HubUpgradeChecker;
+import com.zenlavex.homemate.common.location.LocationListeners;
 import com.zenlavex.homemate.core.NetChangeHelper;
 import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppConfig2;
@@ -99,7 +100,7 @@ import java.util.List;
 /**
  * app主界面，管理home&scene&security&me
  */
-public class MainActivity extends BaseActivity implements Handler.Callback, LocationCallback, MainContract.DeviceAddListener, NetChangeHelper.NetChangeListener {
+public class MainActivity extends BaseActivity implements Handler.Callback, LocationListeners.LocationCallback, MainContract.DeviceAddListener, NetChangeHelper.NetChangeListener {
     public static boolean isNetworkConnected = false;
     private boolean isActivityVisible=true;
     private FragmentTabHost tabHost;
@@ -120,6 +121,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     private MultiplePermissionsListener voicePermissionListener;
     private ImageView voiceTabIcon;
     private boolean isVoiceLaunching = false;//是否正在启动语音界面
+    private HubUpgradeChecker hubUpgradeChecker;
 
     /**
      * 是否启动语音相关界面，已经启动就不再启动
@@ -343,16 +345,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             }
         }
 
-        // The loop runs over tabTitles.length but also reads naviTabs.get(i). When the database
-        // gave no tabs, the four default titles have no matching rows.
+        // When the database gave no tabs, the four default titles are shown without rows.
         int length = tabTitles.length;
         ImageLoader.getInstance().init(mAppContext);
         boolean isMainApp = AppUtils.isMainApp(mAppContext);
         boolean voiceTabHidden = false;
         for (int i = 0; i < length; i++) {
-            AppNaviTab tab = naviTabs.get(i);
+            AppNaviTab tab = CollectionUtil2.isEmpty(naviTabs) ? null : naviTabs.get(i);
             DebugLog.getCommAlt().debug(tab);
-            boolean isVoiceTab = isVoiceTab(tab);
+            boolean isVoiceTab = tab != null && isVoiceTab(tab);
             View indicator = View.inflate(this, R.layout.main_bottom_tab, null);
             if (isVoiceTab) {
                 // Because of operator precedence this reads (middle slot of an odd-length bar) ||
@@ -379,13 +380,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             // Remote tab icons load only with READ_EXTERNAL_STORAGE and outside ZhiJia365.
             // Otherwise the local drawable set above stays.
             boolean hasPermission = PermissionUtil.hasAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasPermission && !AppConfig2.AppConfig.equals("ZhiJia365")) {
+            if (hasPermission && tab != null && !AppConfig2.AppConfig.equals("ZhiJia365")) {
                 NaviTabUtil.loadTabIcons(mAppContext, iv_icon, tab, indexDrawable);
             }
             tabHintIcons[i] = indicator.findViewById(R.id.icon_hint);
             // The viewId stored as the content description is the key setTabRedHint matches on,
             // for example "id|my_default".
-            tabHintIcons[i].setContentDescription(tab.getViewId());
+            tabHintIcons[i].setContentDescription(tab == null ? null : tab.getViewId());
             // The tab tag is the fragment class name. switchToTab, refreshCurrentTab,
             // showProgress, onKeyDown and refreshSmartScene all find fragments by this tag.
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabFragmentClasses[i].getName()).setIndicator(indicator);
@@ -681,10 +682,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
     @Override
     public void onUpdateAvailable(UpdateInfo updateInfo) {
-        UpdateDialog.show(this, updateInfo);
+        UpdateDialog.showUpdateDialog(this, updateInfo);
 
     }
 
+
+    /**
+     * 检查当前家庭的主机是否正在升级，正在升级时打开主机升级页面
+     */
+    public void checkHubUpgrade() {
+        if (hubUpgradeChecker == null) {
+            hubUpgradeChecker = new HubUpgradeChecker(this);
+        }
+        hubUpgradeChecker.checkHubUpgrade();
+    }
 
     @Override
     public void onHubUpgradeCheck() {
@@ -742,7 +753,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             NetworkInfo networkInfo = con.getActiveNetworkInfo();
             DebugLog.getComm().debug("onNetChanged()-networkInfo:" + networkInfo);
             // While the phone is in AP Wi-Fi mode the flag is left at its last value.
-            if (!NetUtils.isApWifi(mAppContext)) {
+            if (!NetUtils.isZenlavexApWifi(mAppContext)) {
                 isNetworkConnected = NetUtils.isWifiConnected(mAppContext);
             }
         }
@@ -788,6 +799,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         FragmentManager fragmentManager;
         Fragment fragment;
+        boolean exiting = false;
         // Back with repeat count 0 is a double-press exit: a second press within 1500 ms exits.
         // With presses at 0 and 1200 ms the app exits. At 1600 ms it only shows the toast again
         // and restarts the window.
@@ -812,6 +824,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                     return true;
                 } else {
                     DebugLog.getCommAlt().warn("双击退出app");
+                    exiting = true;
                     // Exit order: pop every other activity, re-enable push, and broadcast the
                     // exit. Then either kill the process when not logged in, or prefetch ads and
                     // let super finish this activity.
@@ -829,15 +842,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 }
             }
         }
-        // 释放各模块缓存
-        LastMessageManager.getInstance(mAppContext).release();
-        ImageLoader.getInstance().recycleBitmaps();
-        ImageLoader.getInstance().clearMemory();
-        UartManager.getInstance().clearCache();
-        SmartLockOtaManager.getInstance().release();
-        fragmentManager = getFragmentManager();
-        fragment = getFragmentManager().findFragmentByTag(HomeFragment.class.getName());
-        fragmentManager.beginTransaction().remove(fragment);
+        if (exiting) {
+            // 释放各模块缓存
+            LastMessageManager.getInstance(mAppContext).release();
+            ImageLoader.getInstance().recycleBitmaps();
+            ImageLoader.getInstance().clearMemory();
+            UartManager.getInstance().clearCache();
+            SmartLockOtaManager.getInstance().release();
+            fragmentManager = getFragmentManager();
+            fragment = getFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+            if (fragment != null) {
+                fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -878,6 +895,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             // one.
             SecurityManager.clearInstance();
             securityManager = null;
+        }
+        if (hubUpgradeChecker != null) {
+            hubUpgradeChecker.stopUpgradeQuery();
         }
         netChangeHelper = null;
         NetChangeHelper.getInstance(mAppContext).removeListener(this);

@@ -66,7 +66,6 @@ import com.zenlavex.homemate.update.UpdateInfo;
 import com.zenlavex.homemate.update.AppUpdateManager;
 import com.zenlavex.homemate.update.UpdateInfoCache;
 import com.zenlavex.homemate.update.UpdateChecker;
-import com.zenlavex.homemate.update.UpgradeInfoRequest;
 import com.zenlavex.homemate.user.LoginActivity;
 import com.zenlavex.homemate.user.RegisterEmailActivity;
 import com.zenlavex.homemate.user.RegisterEmailVerficationfActivity;
@@ -127,7 +126,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                     break;
                 case UPDATE_DISPLAY:
                     int what = msg.arg1;
-                    view.updateView(what);
+                    view.refreshByType(what);
                     break;
                 case LOAD_AD_INFO:
                     DebugLog.getCommAlt().debug("Start to get AD info.");
@@ -187,7 +186,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                     if (module != null) {
                         boolean isMustShow = (boolean) module.get("isMustShow");
                         long countDownMax = (long) module.get("countDownMax");
-                        view.showCountDown(isMustShow);
+                        view.setSecureDefaultTipVisible(isMustShow);
                         if (isMustShow && countDownMax != 0) {
                             handler.removeMessages(COUNT_DOWN_RETRY_LOAD);
                             handler.sendEmptyMessageDelayed(COUNT_DOWN_RETRY_LOAD, countDownMax);
@@ -250,7 +249,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                         UserPrefs.getUserStatus(mContext, lastLoginUserName) == 12) {
                     DebugLog.getCommAlt().error("Username or password wrong,pls check your userName or password");
                     logout2();
-                    view.closeView();
+                    view.exitApplication();
                     goToLogin();
 
                 } else {
@@ -266,7 +265,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 }
             }
         } else {
-            ToastUtil.showToast(319);
+            ToastUtil.showErrorCode(319);
         }
 
         // While a login is pending, the upgrade check waits 4000 ms. Otherwise it runs at once.
@@ -302,7 +301,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         };
 
         if (VersionPrefs.isNewVersion(mContext)) {
-            view.showRedDot(true);
+            view.setMyDefaultTipVisible(true);
         } else {
             checkFeedUnread();
         }
@@ -340,7 +339,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     private void checkNetwork() {
         if (!NetUtils.isNetworkAvailable(mContext)) {
-            view.showError(ErrorMessageResolver.getMessage(mContext, 319));
+            view.showToast(ErrorMessageResolver.getMessage(mContext, 319));
         } else {
             String lastLoginUsername = UserPrefs
                     .getLastLoginUserName(mContext);
@@ -348,7 +347,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 if (!StringUtil2.isBlank(lastLoginUsername)) {
                     if (!SessionManager.getInstance(mContext).isCurrentUserLoggedIn()) {
                         DebugLog.getCommAlt().error("Can't connect server");
-                        view.showError(ErrorMessageResolver.getMessage(mContext, 319));
+                        view.showToast(ErrorMessageResolver.getMessage(mContext, 319));
                     }
                 }
             }
@@ -390,10 +389,10 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
     private void checkUpdate() {
         updateManager = AppUpdateManager.getInstance(mContext);
         updateManager.addUpdateListener(this);
-        AppUpdateManager.setDownloadCallback(new ApkDownloadCallback(mContext));
+        AppUpdateManager.setDownloadListener(new ApkDownloadCallback(mContext));
 
         if (NetUtils.isNetworkAvailable(mContext)) {
-            updateManager.checkUpdate(UpgradeInfoRequest.fetchUpgradeInfo(mContext));
+            updateManager.requestUpgradeInfo();
         }
     }
 
@@ -403,7 +402,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     public void startUpdate(UpdateInfo updateInfo) {
         if (UpdateChecker.isUpdateAvailable(mContext, updateInfo)) {
-            updateManager.startDownload(updateInfo);
+            updateManager.downloadOrInstallApk(updateInfo);
         } else {
             DebugLog.getCommAlt().error(updateInfo);
         }
@@ -414,7 +413,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         DebugLog.getCommAlt().debug("result:" + result + ",updateInfo:" + updateInfo);
         if (UpdateChecker.isUpdateAvailable(mContext, updateInfo)) {
             VersionPrefs.setNewVersion(mContext, true);
-            view.showRedDot(true);
+            view.setMyDefaultTipVisible(true);
 
             if (NetUtils.isWifiConnected(mContext) && InstallChecker.shouldInstallUpdate(mContext, updateInfo)) {
                 DebugLog.getCommAlt().debug("\u9700\u8981\u5347\u7ea7\uff0c\u4f46\u4e0a\u6b21\u6ca1\u6709\u4e0b\u8f7d\u5b8c\u6210\uff0c\u7ee7\u7eed\u65ad\u70b9\u4e0b\u8f7d...");
@@ -423,13 +422,13 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 DebugLog.getCommAlt().info("\u5f39\u6846\u63d0\u793a\u7528\u6237\u7528\u65b0\u7248\u672c");
                 AppBackgroundTime.saveVersionTime(mContext);
                 UpdateInfoCache.saveUpdateTime(updateInfo);
-                view.showUpdateDialog(updateInfo);
+                view.onUpdateAvailable(updateInfo);
             } else {
                 DebugLog.getCommAlt().warn("\u9700\u8981\u5347\u7ea7app\uff0c\u4f46\u6ca1\u6709\u81ea\u52a8\u4e0b\u8f7d\u3002\u53ef\u80fd\u8fde\u63a5\u975ewifi\u6216\u8005\u7528\u6237\u70b9\u51fb\u4e86\u4ee5\u540e\u518d\u8bf4");
             }
         } else {
             VersionPrefs.setNewVersion(mContext, false);
-            view.showRedDot(false);
+            view.setMyDefaultTipVisible(false);
         }
     }
 
@@ -438,9 +437,9 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         // with a count above 0.
         int unreadCount = (int) SPUtils.get(ViHomeProApp.getGlobalContext(), "key_feed_unread", 0);
         if (PhoneInfo.isChinese() && unreadCount > 0) {
-            view.showRedDot(true);
+            view.setMyDefaultTipVisible(true);
         } else {
-            view.showRedDot(false);
+            view.setMyDefaultTipVisible(false);
         }
     }
 
@@ -549,7 +548,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         if (intent != null) {
             String selectTab = intent.getStringExtra("selectMainTab");
             if (!TextUtils.isEmpty(selectTab)) {
-                view.selectTab(selectTab, true);
+                view.switchToTab(selectTab, true);
             }
             String message = intent.getStringExtra("message");
             if (!StringUtil2.isBlank(message)) {
@@ -627,7 +626,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             String lastLoginUsername = UserPrefs
                     .getLastLoginUserName(mContext);
             if (!NetUtils.isNetworkAvailable(mContext)) {
-                view.showError(ErrorMessageResolver.getMessage(mContext,
+                view.showToast(ErrorMessageResolver.getMessage(mContext,
                         319));
             } else {
 
@@ -639,12 +638,12 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                         && !StringUtil2.isBlank(lastLoginUsername)
                         && currentUserStatus != 0) {
                     String error = ErrorMessageResolver.getMessage(mContext, 258);
-                    view.showError(error);
+                    view.showToast(error);
                 } else if (resultCode != 0
                         && resultCode2 != 0) {
                     String error = ErrorMessageResolver.getMessage(
                             mContext, 258);
-                    view.showError(error);
+                    view.showToast(error);
                 }
             }
             EventBus.getDefault()
@@ -695,7 +694,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             logout2();
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             ActivityStateUtil.toLoginActivity(activity, userName, "mainActivity", 12);
-            view.closeView();
+            view.exitApplication();
         } else if (event.getLogin365Event() != null) {
             DebugLog.getCommAlt().debug("Start to process login result.");
             //先隐藏进度条
@@ -725,7 +724,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 // A successful hub upgrade is only acted on while the app is in the foreground and
                 // the hub belongs to the current family. Upgrade status 0 opens the upgrade
                 // screen. Any other status posts a HubEvent.
-                if (AppUtils.isAppOnForeground(mContext) && FamilyManager.isGatewayInFamily(FamilyManager.getCurrentFamilyId(), hubUpgradeEvent.getUid())) {
+                if (AppUtils.isAppOnForeground(mContext) && FamilyManager.isUidInFamily(FamilyManager.getCurrentFamilyId(), hubUpgradeEvent.getUid())) {
                     if (hubUpgradeEvent.getUpgradeStatus() == 0) {
                         Intent intent = new Intent(activity, HubUpdateActivity.class);
                         intent.putExtra("hubUpgradeEvent", hubUpgradeEvent);
@@ -744,7 +743,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             goToLogin();
             MusicContext.getInstance().exitLogin();
-            view.closeView();
+            view.exitApplication();
         } else if (action == MSG_SHOW_PROGRESS) {
             DebugLog.getCommAlt().debug("Show progress...");
             if (view != null) {
@@ -787,12 +786,12 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
 
     public final void onEventMainThread(FeedBackEvent event) {
         if (event.getUnreadCount() > 0) {
-            view.showRedDot(true);
+            view.setMyDefaultTipVisible(true);
         } else {
             // A zero unread count clears the dot only when no new app version is flagged, so the
             // version indicator is not hidden.
             if (!VersionPrefs.isNewVersion(ViHomeProApp.getGlobalContext())) {
-                view.showRedDot(false);
+                view.setMyDefaultTipVisible(false);
             }
         }
     }
@@ -804,7 +803,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         if (device != null && DeviceCapabilities.isSensorHubDevice(device)) {
             List<String> uids = FamilyManager.getGatewayUids(FamilyManager.getCurrentFamilyId());
             if (CollectionUtil2.isNotEmpty(uids) && uids.contains(device.getUid())) {
-                view.handleDevice(device);
+                view.showAddDeviceDialog(device);
             } else {
                 DebugLog.getCommAlt().warn("Other family's vrv device,don't process.");
             }
@@ -812,9 +811,9 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
     }
 
     private void refreshData() {
-        //显示加载
+        //检查主机升级
         DebugLog.getCommAlt().info("");
-        view.showLoading();
+        view.onHubUpgradeCheck();
         LoginNotifier.sendQueryUserMessage(0, FamilyManager.getCurrentFamilyId());
     }
 
@@ -871,9 +870,9 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
 
     private void disableMiuiPush() {
         if (RomUtil.isXiaomiPushAvailable()) {
-            if (com.xiaomi.mipush.sdk.f.a(mContext)) {
-                DebugLog.getPush().debug("shouldUseMIUIPush\uff1a" + com.xiaomi.mipush.sdk.f.a(mContext));
-                com.xiaomi.mipush.sdk.f.g(mContext);
+            if (com.xiaomi.mipush.sdk.MiPushClient.shouldUseMIUIPush(mContext)) {
+                DebugLog.getPush().debug("shouldUseMIUIPush\uff1a" + com.xiaomi.mipush.sdk.MiPushClient.shouldUseMIUIPush(mContext));
+                com.xiaomi.mipush.sdk.MiPushClient.disablePush(mContext);
             }
         }
     }
@@ -912,7 +911,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         }
 
         if (locationTipManager != null) {
-            locationTipManager.release();
+            locationTipManager.unregisterLoadListener();
         }
     }
 

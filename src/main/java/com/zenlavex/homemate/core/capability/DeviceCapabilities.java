@@ -152,6 +152,21 @@ public class DeviceCapabilities {
     }
 
     /**
+     * Kettles (type 101) with the red tea / baby formula / honey programmes. None of the kettle models
+     * this app knows has them, so every kettle gets the baby formula / dessert / soup programmes.
+     */
+    public static boolean supportsRedTeaMode(Device device) {
+        return false;
+    }
+
+    /**
+     * A Bluetooth device (it has a Bluetooth address).
+     */
+    public static boolean isBleDevice(Device device) {
+        return device != null && !TextUtils.isEmpty(device.getBlueExtAddr());
+    }
+
+    /**
      * Checks whether the uid is the saved MixPad hub uid.
      *
      * @param uid
@@ -197,6 +212,45 @@ public class DeviceCapabilities {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Door locks (types 21 and 107), and the kinds whose conditions name only the opening user.
+     */
+    public static boolean isLock(Device device) {
+        return device != null && (device.getDeviceType() == 21 || isType107Device(device));
+    }
+
+    public static boolean isBasicLock(Device device) {
+        return device != null && device.getDeviceType() == 21 && !isSpecialDevice(device);
+    }
+
+    public static boolean isBleLock(Device device) {
+        return isLock(device) && isBleDevice(device);
+    }
+
+    public static boolean isWifiLock(Device device) {
+        return isType107Device(device);
+    }
+
+    public static boolean isCameraLock(Device device) {
+        return isLock(device) && isCameraModel(device.getModel());
+    }
+
+    /**
+     * Devices whose status is reported by a dimming colour light (type 30) on the same hub.
+     */
+    public static boolean hasOldColorLight(Device device) {
+        return device != null && device.getDeviceType() != 30
+                && DeviceDao.getInstance().queryDeviceByType(device.getUid(), new int[]{30}) != null;
+    }
+
+    /**
+     * Devices whose status is reported by a third-party control (type 67) on the same hub.
+     */
+    public static boolean hasThirdPartyControl(Device device) {
+        return device != null && device.getDeviceType() != 67
+                && DeviceDao.getInstance().queryDeviceByType(device.getUid(), new int[]{67}) != null;
     }
 
     public static boolean isType107Device(Device device) {
@@ -374,6 +428,13 @@ public class DeviceCapabilities {
         // The router check runs first. When it succeeds, isHostDevice is skipped and no host entry
         // is cached.
         return isRouterDevice(device) || isHostDevice(device);
+    }
+
+    /**
+     * Hubs and hosts: their firmware is asked for by their uid, not as a Wi-Fi device's.
+     */
+    public static boolean isExcludedFromVersionCheck(Device device) {
+        return isHubOrHostDevice(device);
     }
 
     public static boolean isBridgeDevice(Device device) {
@@ -689,6 +750,13 @@ public class DeviceCapabilities {
                 break;
         }
         return isCameraOrSpecialDev;
+    }
+
+    /**
+     * Remote-controlled (IR) devices are addressed by their IR device id.
+     */
+    public boolean usesIrDeviceId(Device device) {
+        return device != null && !TextUtils.isEmpty(device.getIrDeviceId());
     }
 
     public boolean isSupportedDevice(Device device) {
@@ -1026,6 +1094,20 @@ public class DeviceCapabilities {
                 break;
         }
         return isSpecialDevice;
+    }
+
+    /**
+     * A device that is no Wi-Fi module (wifi flag other than 1) has no firmware of its own to check.
+     */
+    public boolean isVersionCheckUnsupported(Device device) {
+        return getWifiFlag(device.getUid(), device.getModel()) != 1;
+    }
+
+    /**
+     * A Wi-Fi module's uid is checked as a Wi-Fi device (firmware type 4), not as a hub's.
+     */
+    public boolean isUidVersionCheckUnsupported(String uid) {
+        return getWifiFlagByUid(uid) == 1;
     }
 
     public int getWifiFlag(String uid, String model) {
@@ -1387,4 +1469,26 @@ public class DeviceCapabilities {
                 || "a9241f3104c1422b82c7ad2cbd5d6fe0".equals(model);
     }
 
+    /**
+     * Devices that report only a low-battery flag, not a battery level: locks.
+     */
+    public static boolean isLowBatteryFlagDevice(Device device) {
+        return isLock(device);
+    }
+
+    /**
+     * Battery-powered devices whose level (value4) is checked for low battery: remote controls.
+     */
+    public static boolean isBatteryDevice(Device device) {
+        return isRemoteControlDevice(device);
+    }
+
+    /**
+     * Devices whose own online state means nothing: the remotes an IR blaster or hub sends for
+     * (their state is the blaster's), so they are not reported as offline.
+     */
+    public static boolean isOfflineCheckIgnored(Device device) {
+        return device != null && (device.getDeviceType() == 5 || device.getDeviceType() == 6
+                || device.getDeviceType() == 32 || device.getDeviceType() == 33 || isHubOrHostDevice(device));
+    }
 }

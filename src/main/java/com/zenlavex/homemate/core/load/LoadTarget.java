@@ -13,12 +13,17 @@ public class LoadTarget implements Serializable {
     public String uid;
     public String deviceId;
     public String tableName;
+    /**
+     * 0: all data of the family, 1: one table of the family, 2: one table of a device.
+     */
+    public int loadType;
 
     public LoadTarget(String familyId, String uid, String deviceId, String tableName) {
         this.familyId = familyId == null ? "" : familyId;
         this.uid = uid == null ? "" : uid;
         this.deviceId = deviceId == null ? "" : deviceId;
         this.tableName = tableName == null ? "" : tableName;
+        this.loadType = this.tableName.isEmpty() ? 0 : (this.deviceId.isEmpty() ? 1 : 2);
     }
 
     /**

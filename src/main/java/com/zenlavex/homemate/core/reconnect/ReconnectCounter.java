@@ -107,7 +107,7 @@ public class ReconnectCounter {
      */
     public static boolean isOnLocalNetwork(Context context) {
         return NetUtils.isNetworkAvailable(context)
-                && !NetUtils.isDeviceApWifi(context);
+                && !NetUtils.isZenlavexApWifi(context);
     }
 
     /**
@@ -115,6 +115,6 @@ public class ReconnectCounter {
      * gives false.
      */
     public static boolean isMobileConnected(Context context) {
-        return NetUtils.isWifiConnected(context) && !NetUtils.isDeviceApWifi(context);
+        return NetUtils.isWifiConnected(context) && !NetUtils.isZenlavexApWifi(context);
     }
 }

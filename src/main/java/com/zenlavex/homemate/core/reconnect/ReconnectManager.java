@@ -177,7 +177,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                             }
                             DebugLog.getComm().warn("Could not found " + uid + " at local and can not switch to server,checkCallback now.");
                             // Stored on the action before the callback, so listeners can read it.
-                            currentAction.setReconnectLocalResult(result);
+                            currentAction.setReconnectHubResult(result);
                             checkCallback(uid, result, false);
                         } else if (config != null && config.originalTarget == 0) {
                             DebugLog.getComm().warn("Could not found " + uid + " at local,try to server");

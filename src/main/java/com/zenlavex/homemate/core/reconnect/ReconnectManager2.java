@@ -22,7 +22,7 @@ public class ReconnectManager2 implements ReconnectListener {
 
     public void reconnectToServer() {
         ReconnectAction action = createReconnectAction("server");
-        ReconnectManager.ensureInstance().enqueueAction(action);
+        ReconnectManager.getInstance().enqueueAction(action);
     }
 
     private ReconnectAction createReconnectAction(String uid) {
@@ -60,7 +60,7 @@ public class ReconnectManager2 implements ReconnectListener {
                 "\nisLocal:" + isLocal +
                 "\nreconnactAction:" + action);
         // 如果连接到了设备的AP wifi
-        if (NetUtils.isDeviceApWifi(context)) {
+        if (NetUtils.isZenlavexApWifi(context)) {
             return;
         }
         final boolean isLocalSocketMode = isLocal;
@@ -104,7 +104,7 @@ public class ReconnectManager2 implements ReconnectListener {
         List<String> uids = ReconnectCounter.getLocalHubUids(context, isLocalSocketMode);
         if (CollectionUtil2.isNotEmpty(uids)) {
             DebugLog.getCommAlt().warn("Need to reconnect " + uids + " at local.");
-            ReconnectManager reconnectManager = ReconnectManager.ensureInstance();
+            ReconnectManager reconnectManager = ReconnectManager.getInstance();
             for (String uid : uids) {
                 if (!TextUtils.isEmpty(uid)) {
                     ReconnectAction reconnectAction = createReconnectAction(uid);

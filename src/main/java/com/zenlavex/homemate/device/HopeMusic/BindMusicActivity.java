@@ -112,7 +112,7 @@ public class BindMusicActivity extends BaseActivity {
                     action = new Action(device != null ? device.getIrDeviceId() : "", "hope pause", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
                     action.setPluseData(HopeMusicUtil.songIdsToString((List) null));
                 } else {
-                    action = new Action(device != null ? device.getDeviceId() : "", "song control", 0, 0, 0, 0, getResources().getString(R.string.play_music));
+                    action = new Action(device != null ? device.getDeviceId() : "", "song control", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
                     action.setPluseData("");
                 }
                 action(action);

@@ -313,6 +313,6 @@ public class MusicActivity extends BaseActivity implements HopeMusicHelper.OnCon
 
     @Override
     public void playFinish() {
-        baseFragment.playFinsh();
+        baseFragment.playFinish();
     }
 }

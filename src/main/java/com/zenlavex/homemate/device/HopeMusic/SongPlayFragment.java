@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.constant.MusicConstants;
 import com.zenlavex.homemate.device.HopeMusic.Bean.HopeCmd;
@@ -369,28 +368,28 @@ public class SongPlayFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.play_pause_btn:
                 // The command is the opposite of the current state. status also indexes
-                // MusicConstants.playStates, so it must be a valid index (this class only sets 0
-                // or 1).
+                // MusicConstants.PLAY_STATUS_VALUES, so it must be a valid index (this class only
+                // sets 0 or 1).
                 int status = playerStatus.getStatus();
-                senCmdMethod(new HopeCmd(status == 1 ? "pause" : "play",MusicConstants.playStates[status]));
+                senCmdMethod(new HopeCmd(status == 1 ? "pause" : "play",MusicConstants.PLAY_STATUS_VALUES[status]));
                 break;
             case R.id.voice_ibtn:
                 // Each click replaces basePopupWindow. Status messages then refresh only the
                 // newest popup. The popups get this fragment as their command listener.
                 basePopupWindow = new SelectVoicePopupWindow(getActivity(), playerStatus, 57, this,this);
-                basePopupWindow.showAtLocation(parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                basePopupWindow.showAtLocation((View) parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.effect_ibtn:
                 basePopupWindow = new SelectEffectPopupWindow(getActivity(), playerStatus, 57,this);
-                basePopupWindow.showAtLocation(parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                basePopupWindow.showAtLocation((View) parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.source_iBtn:
                 basePopupWindow = new SelectSourcePopupWindow(getActivity(), playerStatus,this);
-                basePopupWindow.showAtLocation(parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                basePopupWindow.showAtLocation((View) parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.mode_ibtn:
                 basePopupWindow = new SelectModelPopupWindow(getActivity(), playerStatus,this);
-                basePopupWindow.showAtLocation(parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                basePopupWindow.showAtLocation((View) parentView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }
@@ -474,7 +473,7 @@ public class SongPlayFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void playFinsh() {
+    public void playFinish() {
         mHandler.sendEmptyMessage(FINISH_WHAT);
     }
 

@@ -353,9 +353,9 @@ public class ApConfig1Activity extends BaseActivity {
         // The launch logo is shown while loading, for a null or empty URI (for example a step text
         // with no image part) and on failure. Loading waits 1000 ms. RGB_565 uses 2 bytes per
         // pixel instead of 4.
-        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.launch_logo)
-                .showImageForEmptyUri(R.drawable.launch_logo).showImageOnFail(R.drawable.launch_logo)
-                .resetViewBeforeLoading(false).delayBeforeLoading(1000).cacheInMemory(true).cacheOnDisk(true).
+        displayOptions = new DisplayImageOptions.Builder().imageOnLoading(R.drawable.launch_logo)
+                .imageForEmptyUri(R.drawable.launch_logo).imageOnFail(R.drawable.launch_logo)
+                .delayBeforeLoading(1000).cacheInMemory(true).cacheOnDisk(true).
                         imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

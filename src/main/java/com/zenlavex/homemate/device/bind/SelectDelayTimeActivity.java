@@ -75,7 +75,7 @@ public class SelectDelayTimeActivity extends BaseActivity implements
         selectIcon = view.findViewById(R.id.iv_select);
         final ListView mediaTypeLv = findViewById(R.id.lv_media_type);
         // Preset options are 0 to 10 seconds, plus 30 seconds.
-        List<Integer> timeList = buildTimeOptions();
+        final List<Integer> timeList = buildTimeOptions();
         adapter = new DelayTimeAdapter(mAppContext, timeList,delayTime);
         mediaTypeLv.addFooterView(view);
         mediaTypeLv.setAdapter(adapter);
@@ -97,10 +97,11 @@ public class SelectDelayTimeActivity extends BaseActivity implements
         }else {
             customTimeText.setText(R.string.custom_time);
             selectIcon.setVisibility(View.INVISIBLE);
+            final int presetIndex = timeList.indexOf(delayTime);
             mediaTypeLv.post(new Runnable() {
                 @Override
                 public void run() {
-                    mediaTypeLv.setSelection(delayTime);
+                    mediaTypeLv.setSelection(presetIndex);
                 }
             });
 
@@ -136,7 +137,7 @@ public class SelectDelayTimeActivity extends BaseActivity implements
                 super.selectTime(h, m, s);
                 dismiss();
                 SelectDelayTimeActivity.this.selectIcon.setVisibility(View.VISIBLE);
-                SelectDelayTimeActivity.this.customTimeText.setText(formatDelayText(h,SelectDelayTimeActivity.this.minutes,SelectDelayTimeActivity.this.seconds));
+                SelectDelayTimeActivity.this.customTimeText.setText(formatDelayText(h,m,s));
                 // Converts the popup result back to seconds, for example 1 h 2 min 5 s gives 3725,
                 // then closes the screen at once.
                 SelectDelayTimeActivity.this.delayTime = h * 60 * 60 + m * 60 + s;

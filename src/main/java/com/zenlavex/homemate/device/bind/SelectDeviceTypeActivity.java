@@ -137,7 +137,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
             Gateway gateway = GatewayDao.getInstance().getGateway(uid);
             // 网关版本不支持自定义控制盒时用占位项代替
             if (gateway != null) {
-                if (VersionUtil.isCustomBoxSupported(gateway.getSoftwareVersion())) {
+                if (VersionUtil.isAtLeast320(gateway.getSoftwareVersion())) {
                     imageNames.add(customBox);
                 } else {
                     imageNames.add(placeboderItem);
@@ -203,7 +203,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
         adapter.setSelectedType(deviceType);
         device.setDeviceType(deviceType);
         showDialog();
-        deviceUpdater.modify(device.getUid(), device.getUserName(), device.getDeviceName(), deviceType, device.getRoomId(), device.getIrDeviceId(), device.getDeviceId(), null);
+        deviceUpdater.modifyDevice(device.getUid(), device.getUserName(), device.getDeviceName(), deviceType, device.getRoomId(), device.getIrDeviceId(), device.getDeviceId(), null);
     }
 
     private void finishWithResult() {

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.control.ClotheShorseControl;
+import com.zenlavex.homemate.api.ClotheShorseControl;
 import com.zenlavex.homemate.callback.ActionResultListener;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.dao.ClotheShorseCountdownDao;

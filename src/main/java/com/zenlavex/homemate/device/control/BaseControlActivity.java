@@ -12,10 +12,14 @@ import android.widget.PopupWindow;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
+import com.zenlavex.homemate.bo.DeviceStatus;
+import com.zenlavex.homemate.bo.PayloadData;
+import com.zenlavex.homemate.callback.PropertyReportListener;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.event.ViewEvent;
+import com.zenlavex.homemate.model.PropertyReportManager;
 import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -25,7 +29,7 @@ import com.zenlavex.homemate.view.custom.NavigationBar;
  * results go to onControlResult/onControlFailed, the send feedback (circle or status animation),
  * the settings button and closing the page when the device is deleted.
  */
-public class BaseControlActivity extends BaseActivity {
+public class BaseControlActivity extends BaseActivity implements PropertyReportListener {
     protected Device device;
     protected String uid;
     protected String deviceId;
@@ -66,6 +70,30 @@ public class BaseControlActivity extends BaseActivity {
                 }
             }
         };
+        PropertyReportManager.getInstance(mAppContext).registerNewPropertyReportListener(this);
+    }
+
+    @Override
+    public void onNewPropertyReport(Device reportDevice, DeviceStatus deviceStatus, PayloadData payloadData) {
+        if (reportDevice != null && deviceStatus != null && reportDevice.getDeviceId().equals(deviceId)) {
+            onDeviceStatusChanged(deviceId, deviceStatus.getOnline(), deviceStatus.getValue1(), deviceStatus.getValue2(),
+                    deviceStatus.getValue3(), deviceStatus.getValue4(), 0, payloadData);
+        }
+    }
+
+    /**
+     * A property report of this page's device (stored before this is called; reports carry four
+     * values, so value5 is 0).
+     */
+    public void onDeviceStatusChanged(String deviceId, int onLineStatus, int value1, int value2, int value3,
+                                      int value4, int value5, PayloadData payloadData) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PropertyReportManager.getInstance(mAppContext).unregisterNewPropertyReportListener(this);
+        control.stopProcessResult();
     }
 
     private void setDevice(Device device) {

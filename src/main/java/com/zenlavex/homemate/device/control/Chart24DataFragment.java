@@ -100,7 +100,7 @@ public class Chart24DataFragment extends BaseFragment implements EventDataListen
         recycleView.setLayoutManager(staggeredGridLayoutManager);
         if (device != null) {
             // With no device, dataList stays null and the adapter is given null.
-            dataList = dataLoader.getSensorHourDataList(familyId, device.getDeviceId(), dataType);
+            dataList = dataLoader.getSensorHourDataList(familyId, device.getDeviceId(), String.valueOf(dataType));
         }
         adapter = new SensorHourAdapter(getActivity(), dataList, dataType, this);
         recycleView.removeAllViews();

@@ -133,7 +133,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
 
 
     private void showCurtainTips() {
-        int curtainType = CurtainUtil.getCurtainType(device);
+        int curtainType = CurtainUtil.resolveCurtainType(device);
         // The tips page opens at most once per curtain type, because the flag is reset before the
         // page starts. Type 3 never shows it.
         if (CurtainTypePrefs.getTypeFlag(mContext, curtainType) && curtainType != 3) {
@@ -393,7 +393,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 }
 
             }
-            curtainView.setTouchAnim(CurtainUtil.getTouchAnim(device));
+            curtainView.setTouchAnim(CurtainUtil.isCurtainDevice(device));
         }
     }
 
@@ -609,7 +609,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         stopped = false;
         if (action != null) {
             if (limitSetMode) {
-                String actionName = action.getActionName();
+                String actionName = action.getCommand();
                 // In limit-setting mode each action name maps to one limit command. Names not
                 // listed here send nothing but still go through updateAnimState and the refresh
                 // below.
@@ -635,14 +635,14 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
             } else if (DeviceCapabilities.isHubOrHostDevice(device)) {
                 //直接使用rf control发送动作指令
                 int value1 = action.getValue();
-                if (action.getActionName().equals("stop")) {
+                if (action.getCommand().equals("stop")) {
                     stopped = true;
                 }
                 // Hub and host devices get the action value sent as "rf control". On success,
                 // special-type devices either stop the view or animate to targetPercent, which
                 // updateAnimState sets later in this method. Other devices redraw through
                 // setCurtainProgress.
-                ControlCommand.sendControl(UserPrefs.getLastLoginUserName(mContext), uid, deviceId, "rf control", value1, 0, 0, 0, 0,
+                ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(mContext), uid, deviceId, "rf control", value1, 0, 0, 0, 0,
                         new ResultListener() {
                             @Override
                             public void onResultReturn(BaseEvent event) {
@@ -667,7 +667,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 curtainView.setLeftRightButtonEnable();
             } else {
                 if (34 == deviceType || 110 == deviceType || 111 == deviceType) {
-                    String actionName = action.getActionName();
+                    String actionName = action.getCommand();
                     int value1 = action.getValue();
                     if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
@@ -676,7 +676,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         control.curtainPercentOpen(uid, deviceId, value1, 0);
                     }
                 } else if (109 == deviceType) {
-                    String action2 = action.getActionName();
+                    String action2 = action.getCommand();
                     int value2 = action.getValue();
                     if (action2.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
@@ -687,7 +687,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         control.curtainPercentOpen(uid, deviceId, 100 - value2, 0);
                     }
                 } else if (3 == deviceType) {
-                    String actionName = action.getActionName();
+                    String actionName = action.getCommand();
                     if (actionName.equals("open")) {
                         // For this type the open button sends curtainClose and the close button
                         // sends curtainOpen. updateAnimState matches this mapping by giving open a
@@ -700,7 +700,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         stopped = true;
                     }
                 } else if (37 == deviceType || 42 == deviceType) {
-                    String actionName = action.getActionName();
+                    String actionName = action.getCommand();
                     if (actionName.equals("open")) {
                         control.curtainOpen(uid, deviceId);
                     } else if (actionName.equals("close")) {
@@ -710,7 +710,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         stopped = true;
                     }
                 } else if (4 == deviceType) {
-                    String actionName = action.getActionName();
+                    String actionName = action.getCommand();
                     int value1 = action.getValue();
                     if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
@@ -727,7 +727,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         control.curtainPercentOpen(uid, deviceId, value1, 0);
                     }
                 } else if (35 == deviceType) {
-                    if (BuildUtils.isEqual("stop", action.getActionName())) {
+                    if (BuildUtils.isEqual("stop", action.getCommand())) {
                         control.curtainStop(uid, deviceId, 0);
                         stopped = true;
                     } else {
@@ -742,7 +742,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         }
                     }
                 } else if (39 == deviceType || 8 == deviceType || 118 == deviceType) {
-                    String action2 = action.getActionName();
+                    String action2 = action.getCommand();
                     if (action2.equals("open")) {
                         control.curtainOpen(uid, deviceId);
                     } else if (action2.equals("close")) {
@@ -864,7 +864,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 }
                 if (modes != null && modes.size() > 0) {
                     frequentlyModeManager.deleteByUidAndDevice(uid, deviceId);
-                    frequentlyModeManager.saveList(modes, new String[0]);
+                    frequentlyModeManager.saveAll(modes, new String[0]);
                     refreshFrequentlyModes();
                 }
             }
@@ -904,7 +904,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         navigationBar.showLoadProgressBar();
         //开始之前确定目标百分比，以便完成时纠正位置
         if (DeviceCapabilities.isHubOrHostDevice(device)) {
-            String action2 = action.getActionName();
+            String action2 = action.getCommand();
             if (action2.equals("open")) {
                 targetPercent = 100;
             } else if (action2.equals("close")) {
@@ -918,7 +918,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         } else if (34 == deviceType || 111 == deviceType || 110 == deviceType || 35 == deviceType) {
             // On percent-capable types a stop sets waitingStop, so onControlResult skips the
             // animation and the delayed what-2 message later shows the real stopped position.
-            if (BuildUtils.isEqual("stop", action.getActionName())) {
+            if (BuildUtils.isEqual("stop", action.getCommand())) {
                 targetPercent = 50;
                 waitingStop = true;
             } else {
@@ -926,7 +926,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 waitingStop = false;
             }
         } else if (109 == deviceType) {
-            String action2 = action.getActionName();
+            String action2 = action.getCommand();
             int value2 = action.getValue();
             if (action2.equals("stop")) {
                 targetPercent = 50;
@@ -938,7 +938,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 waitingStop = false;
             }
         } else if (42 == deviceType || 39 == deviceType || 8 == deviceType) {
-            String action2 = action.getActionName();
+            String action2 = action.getCommand();
             if (action2.equals("open")) {
                 targetPercent = 100;
             } else if (action2.equals("close")) {
@@ -948,7 +948,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
             }
             waitingStop = false;
         } else if (3 == deviceType) {
-            String action2 = action.getActionName();
+            String action2 = action.getCommand();
             if (action2.equals("open")) {
                 targetPercent = 0;
             } else if (action2.equals("close")) {

@@ -589,9 +589,9 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         titleBar.setCenterTitleText(device.getDeviceName());
         // Settings is reachable only for the family admin.
         if (sharedDevice) {
-            titleBar.setRightImageViewVisibility(View.GONE);
+            titleBar.setRightImageVisibilityState(View.GONE);
         } else {
-            titleBar.setRightImageViewVisibility(View.VISIBLE);
+            titleBar.setRightImageVisibilityState(View.VISIBLE);
         }
         glSurfaceView = findViewById(R.id.gl_sv);
         glSurfaceView.init();

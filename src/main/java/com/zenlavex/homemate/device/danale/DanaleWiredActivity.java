@@ -47,7 +47,7 @@ public class DanaleWiredActivity extends BaseActivity {
         navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
         // The title and image depend on the scheme. Any scheme other than "camera/sc30pt" gets
         // bg_camera1.
-        navigationBar.setCenterTitleText(getString(R.string.add) + FirmwareQueryManager.getDeviceName(this, addDeviceScheme));
+        navigationBar.setCenterTitleText(getString(R.string.add) + CameraModelUtils.getCameraName(this, addDeviceScheme));
         productImage = (ImageView) findViewById(R.id.productImageView);
         productImage.setImageResource(getProductImageRes(addDeviceScheme));
         nextButton = (Button) findViewById(R.id.nextButton);

@@ -174,7 +174,7 @@ public class DeviceAnimHelper implements Handler.Callback {
         if (isAnimating(device)) {
             cancelDeviceAnimation(device);
         }
-        // Listeners are kept in a HashSet, so call order is unspecified and there is no removal.
+        // Listeners are kept in a HashSet, so call order is unspecified.
         for (DeviceAnimationCallback listener : listeners) {
             if (listener != null) {
                 listener.onAnimated(device);
@@ -189,6 +189,10 @@ public class DeviceAnimHelper implements Handler.Callback {
         if (listener != null) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(DeviceAnimationCallback listener) {
+        listeners.remove(listener);
     }
 
     /**

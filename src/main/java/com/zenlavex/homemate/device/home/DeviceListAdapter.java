@@ -81,7 +81,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Returns the row's view type: 1 plain text status, 2 on/off icon, 3 open/close/stop
-        // position, 4 IR air conditioner, 5 the trailing "other" row. bindViewHolder switches on
+        // position, 4 IR air conditioner, 5 the trailing "other" row. bindDeviceItem switches on
         // these values, so both must change together.
         int type = 1;
         List<Device> orderedFamilyDevices = callback.getFamilyDevices();
@@ -177,7 +177,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is ignored; every type uses the same layout, and bindViewHolder shows or hides
+        // viewType is ignored; every type uses the same layout, and bindDeviceItem shows or hides
         // views per type.
         View view = View.inflate(parent.getContext(), R.layout.home_device_text_item, null);
         RecyclerView.ViewHolder viewHolder = new DeviceViewHolder(view);
@@ -186,7 +186,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindDeviceItem(holder, position);
     }
 
     /**
@@ -204,11 +204,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            bindViewHolder(holder, position);
+            bindDeviceItem(holder, position);
         }
     }
 
-    private void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    private void bindDeviceItem(RecyclerView.ViewHolder holder, int position) {
 
         int type = getItemViewType(position);
 
@@ -334,7 +334,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                     } else if (deviceType == 36) { // 空调
                         deviceViewHolder.statusIconView.setVisibility(View.VISIBLE);
                         deviceViewHolder.status2View.setVisibility(View.VISIBLE);
-                        if (DeviceCapabilities.isVrvDevice(device)) {
+                        if (DeviceCapabilities.isSensorHubDevice(device)) {
                             // For VRV units a value1 of 1 means the unit is off.
                             if (deviceStatus.getValue1() == 1) {
                                 deviceViewHolder.statusIconView.setImageResource(R.drawable.home_icon_off);

@@ -1343,7 +1343,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 roomMenu = new ActionBottomDialog(getActivity(), new String[]{getString(R.string.home_menu_item1_change_bg_img)}, null);
             }
         }
-        roomMenu.setItemClickListener(new ItemClickListener() {
+        roomMenu.setOnItemClickListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1380,7 +1380,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
             }
         });
-        roomMenu.cancelable(false)
+        roomMenu.setCancelable(false)
                 .setLayoutAnimation((LayoutAnimationController) null).show();
     }
 

@@ -41,7 +41,7 @@ import com.zenlavex.homemate.device.home.fastcontrol.magiccube.MagicCubeAcFastCo
 import com.zenlavex.homemate.device.home.fastcontrol.magiccube.MagicCubeFanFastControlFragment;
 import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
 import com.zenlavex.homemate.device.music.MusicFastControlFragment;
-import com.zenlavex.homemate.device.track.AddDeviceTracker;
+import com.zenlavex.homemate.device.statistics.DeviceAddTracker;
 import com.zenlavex.homemate.device.xinfeng.XinFengPanelFragment;
 import com.zenlavex.homemate.event.DeviceStateChangedEvent;
 import com.zenlavex.homemate.event.ViewEvent;
@@ -317,8 +317,8 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             if (room != null) {
                 room = RoomDao.getInstance().getRoom(room.getRoomId());
             }
-            devicePresenter = new RoomDevicePresenter(this, context, room, familyId, userId);
-            devicePresenter.setDeviceControl(deviceControl, controllers);
+            devicePresenter = new RoomDevicePresenter(this, context, room, familyId, roomName);
+            devicePresenter.setControllers(deviceControl, controllers);
             //重新加载房间设备
             devicePresenter.reloadDevices();
 
@@ -541,7 +541,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             DebugLog.getCommAlt().debug((Object) ("Set room image " + file));
             if (file.exists()) {
                 ImageLoader loader = ImageLoader.getInstance();
-                loader.displayImage("file://" + imagePath, roomBackground);
+                loader.display("file://" + imagePath, roomBackground);
             } else {
                 //如果文件不存在，就需要重新裁剪，然后显示图片
                 Bitmap bitmap = RoomImageUtil.decodeRoomBackgroundLarge(room.getRoomType(), room.getImgUrl());
@@ -574,7 +574,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         switch (v.getId()) {
             case R.id.scanQRCodeAddDeviceText:
                 //扫一扫搜索设备
-                AddDeviceTracker.onAddDeviceClick();
+                DeviceAddTracker.track();
                 boolean scanQRCodeAdd = true;
                 if (ViHomeApplication.sAppSetting != null) {
                     scanQRCodeAdd = ViHomeApplication.sAppSetting.getScanBarEnable() != 0;
@@ -752,6 +752,15 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         this.callback = callback;
     }
 
+    public void setProgressController(ProgressController progressController) {
+        setCallback(progressController);
+    }
+
+    @Override
+    public void onDismissed() {
+        notifyAdapterChanged();
+    }
+
     public void updateScrollState(final boolean checkScrollTop) {
         // Scroll offsets are not reported while the camera floats. A true argument forces a report
         // of 0, used right after jumping back to the top.
@@ -820,7 +829,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 sceneRecyclerView.addItemDecoration(new DividerGridItemDecoration(0, 8, getResources().getColor(R.color.transparent)));
                 sceneTouchHelper = new ItemTouchHelper(new RangeDragCallback(sceneAdapter).setClearListener(this));
 
-                sceneAdapter.initData();
+                sceneAdapter.observeSceneChanges();
 
                 setupSceneRecyclerView();
             } else {
@@ -877,7 +886,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onViewCleared() {
 
     }
 
@@ -987,7 +996,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // scene row.
         refreshRoomScenes();
         if (devicePresenter != null) {
-            devicePresenter.loadDevices(true);
+            devicePresenter.initDevices(true);
         }
     }
 

@@ -60,10 +60,10 @@ public class HomeRoomPresenter implements Handler.Callback {
         loadFamilies();
         loadRooms();
         Message msg = handler.obtainMessage(MSG_CHECK_FLOOR);
-        boolean hasRequestedFamilies = RoomFloorManager.getInstance().hasRequested(familyId);
-        // arg1 is 0 when this family's room and floor data was already requested. handleMessage
-        // passes arg1 == 0 to onLoadingChanged.
-        msg.arg1 = hasRequestedFamilies ? 0 : 1;
+        boolean showDefaultRoom = RoomFloorManager.getInstance().isDefaultRoomShown(familyId);
+        // arg1 is 0 when the family's default (virtual) room is shown. handleMessage passes
+        // arg1 == 0 to onLoadingChanged.
+        msg.arg1 = showDefaultRoom ? 0 : 1;
         handler.sendMessage(msg);
     }
 

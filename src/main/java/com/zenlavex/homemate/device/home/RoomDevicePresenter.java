@@ -36,6 +36,7 @@ import com.zenlavex.homemate.device.danale.CameraModelUtils;
 import com.zenlavex.homemate.device.danale.DanaleSettingActivity;
 import com.zenlavex.homemate.device.danale.DanaleSettingFragment;
 import com.zenlavex.homemate.device.energysavingremind.EnergySavingRemindActivity;
+import com.zenlavex.homemate.device.home.contract.RoomDeviceView;
 import com.zenlavex.homemate.device.home.otherdevice.OtherDeviceActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.event.OOReportEvent;
@@ -81,7 +82,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         View.OnLongClickListener, View.OnTouchListener, PropertyReportListener, DeviceDeletedListener
         , DeviceAnimHelper.DeviceAnimationCallback, OoReportManager.OoReportListener, DeviceStatusListener {
 
-    private RoomDeviceContract.Callback callback;//对外回调
+    private RoomDeviceView callback;//对外回调
     private Context context;
     private Context appContext;
     private Room room;
@@ -111,7 +112,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     private volatile boolean initialized = false;
 
-    public RoomDevicePresenter(RoomDeviceContract.Callback callback, Context context,Room room ,String familyId, String roomName) {
+    public RoomDevicePresenter(RoomDeviceView callback, Context context,Room room ,String familyId, String roomName) {
         this.callback = callback;
         this.context = context;
         appContext = context.getApplicationContext();
@@ -137,7 +138,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
     }
 
     public void registerListeners(){
-        PropertyReportManager.getInstance(appContext).registerPropertyReportListener(this);//属性上报
+        PropertyReportManager.getInstance(appContext).registerNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().registerListener(this);//设备删除
         OoReportManager.getInstance2(appContext).addListener(this);//o0上报
         DeviceStatusManager.getInstance().addListener(this);//状态上报
@@ -254,7 +255,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
 
     private void refreshView() {
-        callback.onDataChanged();
+        callback.notifyAdapterChanged();
     }
 
     /*--------------------------------------以下是点击事件处理 --------------------------------------*/
@@ -281,9 +282,9 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 // The casts require context to be an Activity.
                 if (!deviceStatus.isOnline() && DeviceCapabilities.getInstance().isSupportedDevice(device)) {
                     if (DeviceCapabilities.getInstance().isModel56Device(device)) {
-                        BluetoothUtil.showBluetoothGuide((Activity) context, false);
+                        BluetoothUtil.showOfflineDialog((Activity) context, false);
                     } else if (DeviceCapabilities.getInstance().isModelWifiDevice(device)) {
-                        BluetoothUtil.showBluetoothGuide((Activity) context, true);
+                        BluetoothUtil.showOfflineDialog((Activity) context, true);
                     } else {
                         ToastUtil.showToast(context.getString(R.string.device_offline));
                     }
@@ -306,7 +307,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                     // keeps repeated taps from sending duplicates.
                     controllingDevices.add(deviceId);//加入,用于过滤
                     DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"controllingDevices size=" + controllingDevices.size()));
-                    callback.onDeviceControlled(device);//已控制设备,回调
+                    callback.onDeviceChanged(device);//已控制设备,回调
                 }
             }
         }
@@ -443,7 +444,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
                         // Each request path reports status 0 before the SDK call, in
                         // requestIrData, and 8 afterwards, on success and failure alike.
-                        callback.onStatusChanged(8);
+                        callback.forwardPosition(8);
                         //保存红外数据和其对应的deviceId
                         IrData irData = (IrData) irDataList.getIrDataList().get(0);
                         AllOneStore.saveIrData(irData, device.getDeviceId());
@@ -453,8 +454,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
                     @Override
                     public void onFail(Integer code, String message) {
-                        callback.onStatusChanged(8);
-                        callback.showTip(context.getString(R.string.allone_error_data_tip));
+                        callback.forwardPosition(8);
+                        callback.showToast(context.getString(R.string.allone_error_data_tip));
                     }
                 });
             } else {
@@ -479,7 +480,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
             requestIrData(device, new IRequestResult<IrDataList>() {
                 @Override
                 public void onSuccess(String hex, IrDataList irDataList) {
-                    callback.onStatusChanged(8);
+                    callback.forwardPosition(8);
                     IrData irData = (IrData) irDataList.getIrDataList().get(0);
                     AllOneStore.saveIrData(irData, device.getDeviceId());
                     ActivityStateUtil.startDeviceSetting(context, device);
@@ -487,8 +488,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
                 @Override
                 public void onFail(Integer code, String message) {
-                    callback.onStatusChanged(8);
-                    callback.showTip(context.getString(R.string.allone_error_data_tip));
+                    callback.forwardPosition(8);
+                    callback.showToast(context.getString(R.string.allone_error_data_tip));
                 }
             });
         } else {
@@ -498,7 +499,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
 
     private void openDeviceDetail(Device device) {
-        callback.onOpenDetail(device);
+        callback.showFastControl(device);
     }
 
 
@@ -523,7 +524,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
      */
     public void requestIrData(Device device, IRequestResult<IrDataList> requestResult) {
         // callback is used without a null check, so this must not be called after release().
-        callback.onStatusChanged(0);
+        callback.forwardPosition(0);
         KookongSDK.getIRDataById(device.getIrDeviceId(),
                 DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType()), //设备类型
                 PhoneInfo.getLanguage(ViHomeApplication.getContext()), //需要语言
@@ -620,7 +621,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         // and is -1 when the id is absent.
         if (TextUtils.isEmpty(deviceId)) {
             if(callback!=null){
-                callback.onRefreshAll();
+                callback.onDeviceAdded();
             }
         } else {
             if(callback!=null){
@@ -641,7 +642,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         SensorData sensorData = sensorDataReportEvent.getSensorData();
         if (sensorData != null) {
             DeviceDao deviceDao = DeviceDao.getInstance();
-            device = deviceDao.queryDeviceByType(sensorData.getUid(), new int[0]);
+            device = deviceDao.getDeviceById(sensorData.getDeviceId());
             if (device != null) {
                 callback.onItemChanged(getDevicePosition(device));
             }
@@ -671,10 +672,11 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     /*--------------------------------------释放资源--------------------------------------------*/
     public void release(){
-        PropertyReportManager.getInstance(appContext).unregisterPropertyReportListener(this);//属性上报
+        PropertyReportManager.getInstance(appContext).unregisterNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().unregisterListener(this);//设备删除
         OoReportManager.getInstance2(appContext).removeListener(this);//o0上报
-        DeviceDeletedManager.getInstance().unregisterListener(this);
+        DeviceStatusManager.getInstance().removeListener(this);//状态上报
+        DeviceAnimHelper.getInstance().removeListener(this);//动画监听
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -759,7 +761,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         //设备数据加载完毕,通知更新
         callback.onDevicesLoaded(devices, familyDevices, deviceStatusMap, isCacheEmpty);
 
-        callback.onDeviceLoaded(warnningDevice, false);
+        callback.onCameraDeviceSelected(warnningDevice, false);
 
         refreshView();
     }
@@ -803,7 +805,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
      */
     @Override
     public void onDeviceDeleted(String uid, String extendAddr) {
-        callback.onRefreshAll();
+        callback.onDeviceAdded();
     }
 
     /**

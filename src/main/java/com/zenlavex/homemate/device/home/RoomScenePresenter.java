@@ -124,7 +124,7 @@ public class RoomScenePresenter implements View.OnClickListener {
         }
         if (sceneManager != null && scene != null) {
             String currentUserName = UserPrefs.getLastLoginUserName(context);
-            sceneManager.controlScene(currentUserName, scene);
+            sceneManager.executeScene(currentUserName, scene);
         }
     }
 

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.scenelinkage.SceneItemProgressBar;
-import com.zenlavex.homemate.scenelinkage.scene.SceneIconResolver;
+import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.util.CollectionUtil2;
@@ -194,7 +194,7 @@ public class SceneItemAdapter extends
                 views.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.scene_icon_light_closed));
             } else {
                 views.icon.setImageDrawable(context.getResources().getDrawable(
-                        SceneIconResolver.getIconResId(oScene.getPic())));
+                        SceneUtils.getSceneIconRes(oScene.getPic())));
             }
         }
     }
@@ -278,10 +278,10 @@ public class SceneItemAdapter extends
     public void observeSceneChanges() {
         //监听执行场景结果
         if (clickListener.getSceneManager() != null) {
-            clickListener.getSceneManager().setSceneChangeListener(new SceneControlManager.SceneChangeListener() {
+            clickListener.getSceneManager().setChangeListener(new SceneControlManager.SceneChangeListener() {
 
                 @Override
-                public void onSceneStart(String sceneNo) {
+                public void onSceneStarted(String sceneNo) {
                     showProgress(sceneNo);
                 }
 

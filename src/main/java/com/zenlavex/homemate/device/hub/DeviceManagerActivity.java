@@ -21,6 +21,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.UserGatewayBindDao;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.device.manage.DeviceDiagnosisActivity;
 import com.zenlavex.homemate.device.manage.edit.DeviceInfoActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
@@ -201,7 +202,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
     private void openWebPage(String url) {
         Intent intent = new Intent(this, AppWebViewActivity.class);
         intent.putExtra("webTitle", getString(R.string.use_log));
-        intent.putExtra("webURL", url);
+        intent.putExtra("webURL", AppDataHelper.resolveUrl(url));
         intent.putExtra("webRightSrc", R.drawable.icon_refresh);
         intent.putExtra("isShowLeftProgressBar", true);
         startActivity(intent);

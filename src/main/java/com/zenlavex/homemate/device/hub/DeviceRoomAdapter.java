@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
-import com.zenlavex.homemate.core.host.HostUidChecker;
+import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
@@ -129,7 +129,7 @@ public class DeviceRoomAdapter extends BaseAdapter {
             }
             // Greys out the row only when the device is offline and its uid is a gateway or MixPad
             // host. The else branch restores the normal colors, which recycled rows need.
-            if (!deviceStatus.isOnline() && (HostUidChecker.isGatewayUid(context,device.getUid()) || HostUidChecker.isMixpadHostUid(context, device.getUid()))){
+            if (!deviceStatus.isOnline() && (DeviceCapabilities.isGatewayUid(context,device.getUid()) || DeviceCapabilities.isMixpadHostUid(context, device.getUid()))){
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
                 holder.onlineView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
 
@@ -154,7 +154,7 @@ public class DeviceRoomAdapter extends BaseAdapter {
         }
         // Online text is shown only for gateway or MixPad host uids; other devices get an empty
         // string.
-        String finalOnlineStatus = HostUidChecker.isGatewayUid(context, device.getUid()) || HostUidChecker.isMixpadHostUid(context, device.getUid())
+        String finalOnlineStatus = DeviceCapabilities.isGatewayUid(context, device.getUid()) || DeviceCapabilities.isMixpadHostUid(context, device.getUid())
                 ? onlineStatus : "";
         holder .nameView.setText(device.getDeviceName());
         holder .onlineView.setText(finalOnlineStatus);

@@ -231,7 +231,7 @@ public class HubUpgradeManager implements LoadListener {
 
     //获取设备的版本号，并核对数据库中的版本号进行升级状态的判定
     @Override
-    public void onLoadComplete(List<String> keys, int result) {
+    public void onLoadFinished(List<String> keys, int result) {
         // Only a successful load that includes the gateway table is checked.
         if (result == 0 && CollectionUtil2.isNotEmpty(keys) && keys.contains("gateway")) {
             boolean hasUpdate = false;

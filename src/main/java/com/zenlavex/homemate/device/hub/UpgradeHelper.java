@@ -9,7 +9,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.device.smartlock.ble.ota.BleOtaUpgrader.UpgradeListener;
+import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockUpgrade.UpgradeListener;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;

@@ -105,7 +105,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 List<Diagnosis> diagnosisList = findDeviceDiagnoses(devices);
                 if (CollectionUtil2.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
-                    sectionItem.setLabel(context.getString(R.string.device));
+                    sectionItem.setTitle(context.getString(R.string.device));
                     diagnoses.add(sectionItem);
                     diagnoses.addAll(diagnosisList);
                 }
@@ -116,7 +116,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 List<Diagnosis> diagnosisList = findGatewayDiagnoses(userGatewayBinds);
                 if (CollectionUtil2.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
-                    sectionItem.setLabel(context.getString(R.string.device_add_host));
+                    sectionItem.setTitle(context.getString(R.string.device_add_host));
                     diagnoses.add(sectionItem);
                     diagnoses.addAll(diagnosisList);
                 }
@@ -127,7 +127,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 List<Diagnosis> diagnosisList = findMixPadDiagnoses(otherDevices);
                 if (CollectionUtil2.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
-                    sectionItem.setLabel(context.getString(R.string.mixpad));
+                    sectionItem.setTitle(context.getString(R.string.mixpad));
                     diagnoses.add(sectionItem);
                     diagnoses.addAll(diagnosisList);
                 }
@@ -464,7 +464,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         Object item = diagnoses.get(position);
         if (item != null && item instanceof SectionItem) {
             SectionItem section = (SectionItem) item;
-            mSectionHolder.label.setText(section.getLabel());
+            mSectionHolder.label.setText(section.getTitle());
         }
         return convertView;
     }
@@ -499,7 +499,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                             // 设备
                             if (diagnosis.getDiagnosis() != 0 && diagnosisListener != null) {
                                 Device device = diagnosis.getDevice();
-                                diagnosisListener.onDiagnosisClick(device, diagnosis);
+                                diagnosisListener.onDeviceDiagnosisClick(device, diagnosis);
                             }
                             break;
                         case 2:
@@ -523,7 +523,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                                             diagnosis1.setDevice(device);
                                             diagnosis1.setDisgnosisType(1);
                                             diagnosis1.setDiagnosis(1);
-                                            diagnosisListener.onDiagnosisClick(device, diagnosis1);
+                                            diagnosisListener.onDeviceDiagnosisClick(device, diagnosis1);
                                         }
                                     }
                                 }
@@ -536,7 +536,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                                 // This list is null when the MixPad itself is offline (code 7).
                                 // Only code 6 entries carry it.
                                 List<Device> devices = (List<Device>) diagnosis.getObject();
-                                diagnosisListener.onDiagnosisClick(mixpad, diagnosis, devices);
+                                diagnosisListener.onDeviceListDiagnosisClick(mixpad, diagnosis, devices);
                             }
                             break;
                         default:
@@ -724,18 +724,18 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
     }
 
     /**
-     * Click callbacks. The three-argument onDiagnosisClick is used only for MixPad entries, and
-     * its list may be null.
+     * Click callbacks. onDeviceListDiagnosisClick is used only for MixPad entries, and its list
+     * may be null.
      */
     public interface DiagnosisListener {
 
         //设备故障点击事件
-        void onDiagnosisClick(Device device, Diagnosis diagnosis);
+        void onDeviceDiagnosisClick(Device device, Diagnosis diagnosis);
 
         //集成设备查看故障点击事件
         void onGatewayDiagnosisClick(UserGatewayBind userGatewayBind, Diagnosis diagnosis, List<Device> offLineDevices);
 
         //mixpad设备故障点击事件
-        void onDiagnosisClick(Device device, Diagnosis diagnosis,List<Device> offlineDevices);
+        void onDeviceListDiagnosisClick(Device device, Diagnosis diagnosis,List<Device> offlineDevices);
     }
 }

@@ -17,7 +17,7 @@ public class DeviceDiagnosisInfoActivity extends BaseActivity {
         initValue();
         if (contentFragment != null) {
             getFragmentManager().beginTransaction().replace(R.id.main_container, contentFragment).commit();
-            getFragmentManager().beginTransaction().show(contentFragment);
+            getFragmentManager().beginTransaction().show(contentFragment).commit();
         }
     }
 

@@ -50,7 +50,7 @@ public class DeviceFAQActivity extends SimpleWebViewActivity {
 
 
     @Override
-    public String getWebTitle() {
+    public String getPageTitle() {
         // Type 101 uses the manual title to match its manual URL; all others keep the FAQ title.
         String title = getString(R.string.faq_coco);
 
@@ -78,7 +78,6 @@ public class DeviceFAQActivity extends SimpleWebViewActivity {
         }
     }
 
-    @Override
     public boolean useCustomTitle() {
         return true;
     }

@@ -262,7 +262,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     // Alarm host types save the name through CountrySaveTask. Other types use
                     // modifyDevice with the last login user name, and a null IR device id is sent
                     // as "0".
-                    if (DeviceCapabilities.getInstance().isAlarmHostType(device.getDeviceType())) {
+                    if (DeviceCapabilities.getInstance().isType44Or45Or113Or114(device.getDeviceType())) {
                         alarmHostListener.save(userName, device.getUid(), name);
                     } else {
                         returnToMain = true;

@@ -21,8 +21,6 @@ public class FormalinFixActivity extends BaseWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_formalin_fix_release);
-        // This id is resolved from the push agent's R class, so the layout must contain a view
-        // with that id.
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         webViewLayout = (RelativeLayout) findViewById(R.id.webViewLayout);
     }

@@ -72,19 +72,27 @@ public class HMMusicActivity extends BaseActivity implements MusicCallbacks.Musi
     }
 
     public void startPlayback() {
-        playbackController.playPrevious();
+        playbackController.resumePlay();
     }
 
     public void playPrevious() {
-        playbackController.playNext();
+        playbackController.playPrevious();
     }
 
     public void playNext() {
+        playbackController.playNext();
+    }
+
+    public void toggleMute() {
         playbackController.toggleMute();
     }
 
     public void setAudioEffect(int effect) {
-        playbackController.setVolume(effect);
+        playbackController.setAudioEffect(effect);
+    }
+
+    public void setAudioSource(int source) {
+        playbackController.setAudioSource(source);
     }
 
     public void setPlayMode(int mode) {
@@ -92,7 +100,7 @@ public class HMMusicActivity extends BaseActivity implements MusicCallbacks.Musi
     }
 
     public void setVolume(int volume) {
-        playbackController.setAudioEffect(volume);
+        playbackController.setVolume(volume);
     }
 
     public void selectSongIndex(int index) {

@@ -373,6 +373,8 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         } else {
             Message message = messageHandler.obtainMessage(2);
             messageHandler.sendMessage(message);
+            // A picked song plays: its play page opens.
+            messageHandler.sendEmptyMessage(8);
         }
     }
 
@@ -449,7 +451,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
 
     @Override
     public void playFinish() {
-        Message message = messageHandler.obtainMessage(0);
+        Message message = messageHandler.obtainMessage(6);
         messageHandler.sendMessage(message);
     }
 

@@ -124,7 +124,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
         super.onResume();
 
         // Transparent status bar, with dark icons turned off for the dark music background.
-        StatusBarHelper.setStatusBarDarkIcon(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
+        StatusBarHelper.setStatusBarColor2(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
         // The background is reapplied on resume and when the page is shown again.
         rootLayout.setBackgroundResource(R.drawable.bg_music);
     }
@@ -378,16 +378,16 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     DevicePropertyStatus volumeStatus = DevicePropertyStatusDao.getInstance().findByUidAndProperty(device.getUid(), "volume");
                     if (volumeStatus != null) {
                         int volume = Integer.parseInt(volumeStatus.getValue());
-                        getMusicActivity().setAudioEffect(volume + 5);
+                        getMusicActivity().setVolume(volume + 5);
                     } else {
-                        getMusicActivity().setAudioEffect(5);
+                        getMusicActivity().setVolume(5);
                     }
                     break;
                 case R.id.mute_ibtn:
-                    getMusicActivity().playNext();
+                    getMusicActivity().toggleMute();
                     break;
                 case R.id.pre_ibtn:
-                    getMusicActivity().startPlayback();
+                    getMusicActivity().playPrevious();
                     break;
                 case R.id.play_pause_btn:
                     int status = (int) v.getTag();
@@ -402,7 +402,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     }
                     break;
                 case R.id.next_ibtn:
-                    getMusicActivity().playPrevious();
+                    getMusicActivity().playNext();
                     break;
                 case R.id.mode_ibtn:
                     PlayerStatus microphoneStatus = new PlayerStatus();
@@ -413,7 +413,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
 
                     SelectModelPopupWindow modeWindow = new SelectModelPopupWindow(getActivity(), microphoneStatus, this);
                     popupWindow = modeWindow;
-                    modeWindow.showAtLocation(rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    modeWindow.showAtLocation((View) rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.voice_ibtn:
                     PlayerStatus voicePlayerStatus = new PlayerStatus();
@@ -424,7 +424,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
 
                     SelectVoicePopupWindow voicePopupWindow = new SelectVoicePopupWindow(getActivity(), voicePlayerStatus, device.getDeviceType(), this, this);
                     popupWindow = voicePopupWindow;
-                    voicePopupWindow.showAtLocation(rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    voicePopupWindow.showAtLocation((View) rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.effect_ibtn:
                     PlayerStatus playerStatus = new PlayerStatus();
@@ -438,7 +438,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     }
                     SelectEffectPopupWindow pop = new SelectEffectPopupWindow(getActivity(), playerStatus, device.getDeviceType(), this);
                     popupWindow = pop;
-                    pop.showAtLocation(rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    pop.showAtLocation((View) rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                     break;
                 case R.id.source_iBtn:
@@ -452,7 +452,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     // The local variable of the same name shadows the field here, hence the
                     // explicit this.
                     this.popupWindow = popupWindow;
-                    popupWindow.showAtLocation(rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) rootView.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
             }
         }
@@ -464,7 +464,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                 case "volumeInc":
                     break;
                 case "setMute":
-                    getMusicActivity().playNext();
+                    getMusicActivity().toggleMute();
                     break;
                 case "music_play_position":
                     Object obj = data.getObject();
@@ -478,8 +478,8 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                 case "soundEffect":
                     obj = data.getObject();
                     if (obj != null) {
-                        int voice = Integer.parseInt((String) obj);
-                        getMusicActivity().setVolume(voice);
+                        int effect = Integer.parseInt((String) obj);
+                        getMusicActivity().setAudioEffect(effect);
                     }
                     break;
                 case "changeMode":
@@ -492,8 +492,8 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                 case "changeSource":
                     obj = data.getObject();
                     if (obj != null) {
-                        int mode = Integer.parseInt((String) obj);
-                        getMusicActivity().setPlayMode(mode);
+                        int source = Integer.parseInt((String) obj);
+                        getMusicActivity().setAudioSource(source);
                     }
                     break;
                 case "volumeset":
@@ -501,8 +501,8 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     // The instanceof check lets a non-Integer payload fall through silently. The
                     // other branches cast without checking.
                     if (obj instanceof Integer) {
-                        int effect = (int) obj;
-                        getMusicActivity().setAudioEffect(effect);
+                        int volume = (int) obj;
+                        getMusicActivity().setVolume(volume);
                     }
                     break;
             }

@@ -95,7 +95,7 @@ public class MusicController implements DeviceStatusListener {
      * 获取设备状态
      */
     public void queryStatus() {
-        musicRequest.clearPlaylist(device.getUid(), device.getDeviceId());
+        musicRequest.queryStatus(device.getUid(), device.getDeviceId());
     }
 
     /**
@@ -113,7 +113,7 @@ public class MusicController implements DeviceStatusListener {
      * @param playMode 播放模式
      */
     public void setPlayMode(int playMode) {
-        musicRequest.setRepeatMode(device.getUid(), device.getDeviceId(), playMode);
+        musicRequest.setPlayMode(device.getUid(), device.getDeviceId(), playMode);
     }
 
     /**
@@ -122,14 +122,23 @@ public class MusicController implements DeviceStatusListener {
      * @param mode 音效模式
      */
     public void setAudioEffect(int mode) {
-        musicRequest.setShuffleMode(device.getUid(), device.getDeviceId(), mode);
+        musicRequest.setAudioEffect(device.getUid(), device.getDeviceId(), mode);
+    }
+
+    /**
+     * 设置音源
+     *
+     * @param source 音源
+     */
+    public void setAudioSource(int source) {
+        musicRequest.setAudioSource(device.getUid(), device.getDeviceId(), source);
     }
 
     /**
      * 切换静音
      */
     public void toggleMute() {
-        musicRequest.stop(device.getUid(), device.getDeviceId());
+        musicRequest.toggleMute(device.getUid(), device.getDeviceId());
     }
 
     /**

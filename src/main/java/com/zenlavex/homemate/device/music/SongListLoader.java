@@ -66,10 +66,10 @@ public class SongListLoader implements EventDataListener {
         familyDataModel = new FamilyDataModel(context);
         familyDataModel.setEventDataListener(this);
         String afterSongId = null;
-        // For load-more, the first held song's id is sent as afterSongId along with the page
+        // For load-more, the last held song's id is sent as afterSongId along with the page
         // number. A refresh sends none.
         if (!refresh && CollectionUtil2.isNotEmpty(songs)) {
-            afterSongId = songs.get(0).getSongId();
+            afterSongId = songs.get(songs.size() - 1).getSongId();
         }
         // Page size 20 must match the 20 used for reachedEnd.
         Command command = familyDataModel.queryFamilyData(FamilyManager.getCurrentFamilyId(), device.getUid(), queryType, "song", afterSongId, page, 20);
@@ -105,7 +105,7 @@ public class SongListLoader implements EventDataListener {
                     listener.onLoadMoreSongs(totalSize, songList);
                 }
             } else {
-                listener.onLoadSongsFail(baseEvent.getResult(), !refresh);
+                listener.onLoadSongsFail(baseEvent.getResult(), refresh);
             }
         } catch (JSONException e) {
             e.printStackTrace();

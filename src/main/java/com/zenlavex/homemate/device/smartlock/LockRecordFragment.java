@@ -181,7 +181,7 @@ public class LockRecordFragment extends BaseFragment {
                     }
                     // Both request paths ask for pages of 20, so fewer than 20 older records means
                     // there are no more pages.
-                    if (loadingMore && statusRecords.size() < 20) {
+                    if (loadingMore && (statusRecords == null || statusRecords.size() < 20)) {
                         maskController.showViewStatus(PullListMaskController.ListViewState.LIST_NO_MORE);
                     } else if (loadingMore && statusRecords.size() == 20) {
                         maskController.showViewStatus(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);

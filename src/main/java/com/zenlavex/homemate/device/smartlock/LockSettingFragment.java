@@ -30,6 +30,7 @@ import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.device.timing.DeviceTimingListActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.LockFirmwareUpgradeController;
 import com.zenlavex.homemate.event.ViewEvent;
@@ -193,12 +194,12 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
                                 ToastUtil.showErrorCode(result);
                             } else {
                                 ViewEvent.postViewEvent("messagePush");
-                                unlockPush = messagePush;
                                 if (messagePush == null) {
                                     messagePush = new MessagePush();
                                     messagePush.setUid(lockDevice.getUid());
                                     messagePush.setIsPush(0);
                                 }
+                                unlockPush = messagePush;
                                 unlockView.setRightCheck(messagePush.getIsPush() == 0);
                             }
                             stopProcessResult();
@@ -226,7 +227,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), LockTimingActivity.class);
+                Intent intent = new Intent(getActivity(), DeviceTimingListActivity.class);
                 intent.putExtra("device", lockDevice);
                 startActivity(intent);
             }
@@ -425,6 +426,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
                 memberView.setRightText(bleMembers.size() + getString(R.string.common_unit));
             }
             forceWarningView.setRightText(getSecurityWarningText());
+            LoadTableManager.getInstance(appContext).addLoadListener(this);
             LoadTableManager.getInstance(appContext).loadTable(LoadParam.getLoadDeviceSingleTableParam(appContext, familyId, null, "securityWarning"));
             LoadTableManager.getInstance(appContext).loadTable(LoadParam.getLoadDeviceSingleTableParam(appContext, familyId, null, "warningMember"));
         } else {

@@ -79,7 +79,7 @@ public class CountdownAdapter extends BaseAdapter {
 
         // Remaining time is derived from the start time and duration. "00:00:00" means the
         // countdown has run out.
-        String remainTime = TimeUtil.getRemainTime(countdown.getStartTime(), countdown.getTime());
+        String remainTime = TimeUtil.formatRemaining(countdown.getStartTime(), countdown.getTime());
         DebugLog.getInfoLogger().info("remainTime=" + remainTime);
 
         String actionContent = context.getResources().getString(R.string.device_countdown_action_content);
@@ -111,7 +111,7 @@ public class CountdownAdapter extends BaseAdapter {
             holder.timeView.setTextColor(context.getResources().getColor(R.color.black));
             holder.pauseSwitch.setIsOn(true);
         } else {
-            holder.timeView.setText(TimeUtil.formatTime(countdown.getTime()));
+            holder.timeView.setText(TimeUtil.formatMinutes(countdown.getTime()));
             holder.pauseSwitch.setIsOn(false);
             holder.actionView.setActionTextColor(context.getResources().getColor(R.color.gray_normal), true);
             holder.timeView.setTextColor(context.getResources().getColor(R.color.gray_normal));

@@ -91,7 +91,7 @@ public class SecurityTypePicker implements View.OnClickListener {
 
     public void refresh() {
         // On failure the security dialog is shown (message 2) instead of the chooser (message 1).
-        securityService.checkSecurity(familyId, null, new SecurityDialogApi.SecurityArmCallback() {
+        securityService.loadSecurityItemsAsync(familyId, null, new SecurityDialogApi.SecurityArmCallback() {
 
 
             @Override
@@ -115,7 +115,7 @@ public class SecurityTypePicker implements View.OnClickListener {
             if (msg.what == 1) {
                 showPopup();
             } else if (msg.what == 2) {
-                securityService.showSecurityDialog(context);
+                securityService.showNoDeviceDialog(context);
             }
         }
     };
@@ -200,15 +200,15 @@ public class SecurityTypePicker implements View.OnClickListener {
                 popupWindow.dismiss();
                 break;
             case R.id.out_tv:
-                // Both arm choices take the id of the family's security record of type 1, or ""
-                // when there is none.
+                // Arming away takes the id of the family's security record of type 1, arming at
+                // home the one of type 0, or "" when there is none.
                 Security homeSecurity = SecurityDao.getInstance().getSecurity(familyId, 1);
                 action.setDeviceId(homeSecurity != null ? homeSecurity.getSecurityId() : "");
                 action.setCommand("outside security");
                 updateColors("outside security");
                 break;
             case R.id.inhome_tv:
-                Security awaySecurity = SecurityDao.getInstance().getSecurity(familyId, 1);
+                Security awaySecurity = SecurityDao.getInstance().getSecurity(familyId, 0);
                 action.setDeviceId(awaySecurity != null ? awaySecurity.getSecurityId() : "");
                 action.setCommand("inside security");
                 updateColors("inside security");

@@ -87,7 +87,7 @@ public class TimingActionPicker {
     public void refresh() {
         // The chooser opens once the security check answers, whether it succeeded or not. The
         // result is posted through the handler so the dialog is built on the handler's thread.
-        securityService.checkSecurity(familyId, null, new SecurityDialogApi.SecurityArmCallback() {
+        securityService.loadSecurityItemsAsync(familyId, null, new SecurityDialogApi.SecurityArmCallback() {
 
             @Override
             public void onResult(boolean success, ArrayList<Object> arrayList) {

@@ -146,7 +146,7 @@ public class TimingEditorManager {
         boolean flag = false;
         if (device != null) {
             int deviceType = device.getDeviceType();
-            flag = (deviceType == 36 && !DeviceCapabilities.isPositionCurtain(device))
+            flag = (deviceType == 36 && !DeviceCapabilities.isCurtainDevice(device))
                     || deviceType == 43
                     || deviceType == 29
                     || deviceType == 64
@@ -181,7 +181,7 @@ public class TimingEditorManager {
         boolean flag = false;
         if (device != null) {
             int deviceType = device.getDeviceType();
-            flag = DeviceCapabilities.supportsSpecialTiming(device)
+            flag = DeviceCapabilities.isHubOrHostDevice(device)
                     && (deviceType == 34
                     || deviceType == 42
                     || deviceType == 106

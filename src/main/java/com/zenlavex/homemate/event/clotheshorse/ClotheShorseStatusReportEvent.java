@@ -13,4 +13,8 @@ public class ClotheShorseStatusReportEvent extends BaseEvent {
         super(cmd, serial, result);
         this.status = status;
     }
+
+    public ClotheShorseAllStatus getStatus() {
+        return status;
+    }
 }

@@ -13,4 +13,8 @@ public class ClotheShorseTimeReportEvent extends BaseEvent {
         super(cmd, serial, result);
         this.countdown = countdown;
     }
+
+    public ClotheShorseCountdown getCountdown() {
+        return countdown;
+    }
 }

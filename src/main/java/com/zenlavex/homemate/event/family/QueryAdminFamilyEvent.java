@@ -1,25 +1,26 @@
 package com.zenlavex.homemate.event.family;
 
+import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.event.BaseEvent;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Result of a request or report, posted on the EventBus by the code that received it.
  */
 public class QueryAdminFamilyEvent extends BaseEvent {
-    private JSONObject userId;
-    private Object familyList;
+    private String userId;
+    private List<Family> familyList;
 
-    public QueryAdminFamilyEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryAdminFamilyEvent(BaseEvent event) {
+        super(event);
     }
 
-    public void setUserId(JSONObject userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void setFamilyList(Object familyList) {
+    public void setFamilyList(List<Family> familyList) {
         this.familyList = familyList;
     }
 }

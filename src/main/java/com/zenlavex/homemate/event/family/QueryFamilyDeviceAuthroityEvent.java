@@ -11,8 +11,8 @@ import java.util.List;
 public class QueryFamilyDeviceAuthroityEvent extends BaseEvent {
     private List<AuthorityDevice> authorityDevices;
 
-    public QueryFamilyDeviceAuthroityEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryFamilyDeviceAuthroityEvent(BaseEvent event) {
+        super(event);
     }
 
     public List<AuthorityDevice> getAuthorityDevices() {

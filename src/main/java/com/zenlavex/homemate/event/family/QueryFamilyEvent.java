@@ -13,8 +13,8 @@ public class QueryFamilyEvent extends BaseEvent {
     private List<Family> familyList;
     private int type;
 
-    public QueryFamilyEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryFamilyEvent(BaseEvent event) {
+        super(event);
     }
 
     public String getUserId() {

@@ -9,8 +9,8 @@ import com.zenlavex.homemate.event.BaseEvent;
 public class QueryFamilyInfoEvent extends BaseEvent {
     private Family family;
 
-    public QueryFamilyInfoEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryFamilyInfoEvent(BaseEvent event) {
+        super(event);
     }
 
     public Family getFamily() {

@@ -11,8 +11,8 @@ import java.util.List;
 public class QueryFamilyRoomAuthroityEvent extends BaseEvent {
     private List<AuthorityRoom> authorityRooms;
 
-    public QueryFamilyRoomAuthroityEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryFamilyRoomAuthroityEvent(BaseEvent event) {
+        super(event);
     }
 
     public void setAuthorityRooms(List<AuthorityRoom> authorityRooms) {

@@ -11,8 +11,8 @@ import java.util.List;
 public class QueryFamilySceneAuthroityEvent extends BaseEvent {
     private List<AuthorityScene> authorityScenes;
 
-    public QueryFamilySceneAuthroityEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryFamilySceneAuthroityEvent(BaseEvent event) {
+        super(event);
     }
 
     public void setAuthorityScenes(List<AuthorityScene> authorityScenes) {

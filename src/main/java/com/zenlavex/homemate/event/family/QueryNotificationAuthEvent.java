@@ -13,8 +13,8 @@ public class QueryNotificationAuthEvent extends BaseEvent {
     private String objId;
     private List<QueryNotificationData> data;
 
-    public QueryNotificationAuthEvent(BaseEvent arg0) {
-        super(arg0);
+    public QueryNotificationAuthEvent(BaseEvent event) {
+        super(event);
     }
 
     public void setFamilyId(String familyId) {

@@ -7,20 +7,17 @@ import java.util.List;
 /**
  * Result of cmd 138, posted on the EventBus by the code that received it.
  */
-public class HubUpgradeEvent extends BaseEvent {
+public class HubUpgradeEvent extends BaseEvent implements java.io.Serializable {
     private int upgradeStatus;
     private List hubUpgradeStates;
 
     public HubUpgradeEvent(String uid, long serial, int result, int upgradeStatus) {
-        this.serial = serial;
-        this.result = result;
-        this.uid = uid;
+        super(-1, serial, uid, result);
         this.upgradeStatus = upgradeStatus;
     }
 
     public HubUpgradeEvent(String uid, int cmd, int upgradeStatus) {
-        this.cmd = cmd;
-        this.uid = uid;
+        super(cmd, -1L, uid, 0);
         this.upgradeStatus = upgradeStatus;
     }
 

@@ -75,7 +75,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
      * 延迟检测位置自动化
      */
     public void checkPositionAutomation() {
-        if (AppConfig.isLocationSupported()) {
+        if (AppConfig.isFamilyLocationSupported()) {
             DebugLog.getCommAlt().debug("Start to check location automation after " + DELAY + " ms");
             if (!handler.hasMessages(MSG_CHECK_LOCATION_AUTOMATION))
                 handler.sendEmptyMessageDelayed(MSG_CHECK_LOCATION_AUTOMATION, DELAY);
@@ -161,7 +161,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
                 if (result == 0 && CollectionUtil2.isNotEmpty(userTerminalInfoList)) {
                     for (UserTerminalInfo userTerminalInfo : userTerminalInfoList) {
                         if (userTerminalInfo != null) {
-                            locationMap.put(userTerminalInfo.familyId, TimeUtil.getCurrentSeconds());
+                            locationMap.put(userTerminalInfo.familyId, TimeUtil.currentTimeSeconds());
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
             try {
                 int time = locationMap.get(familyId);
                 //距离上一次上报是否不足300秒
-                int nowSeconds = TimeUtil.getCurrentSeconds();
+                int nowSeconds = TimeUtil.currentTimeSeconds();
                 report = nowSeconds - time < 300;
             } catch (Exception ex) {
                 DebugLog.getCommAlt().warn(ex.getMessage());

@@ -21,9 +21,9 @@ public class DeviceSearcher {
     private BaseGatewaySearcher searcher;
 
     public interface SearchCallback {
-        void onSearchSuccess(List<Device> deviceList);
+        void onSearchResult(List<Device> deviceList);
 
-        void onSearchFail(int errorCode);
+        void onSearchFailed(int errorCode);
     }
 
     public DeviceSearcher(Context context) {
@@ -41,7 +41,7 @@ public class DeviceSearcher {
             searcher.startSearch();
         } else if (callback != null) {
             int errorCode = NetUtils.isNetworkAvailable(context) ? 316 : 319;
-            callback.onSearchFail(errorCode);
+            callback.onSearchFailed(errorCode);
         }
     }
 
@@ -52,7 +52,7 @@ public class DeviceSearcher {
                 @Override
                 public void onSearchResult(List<GatewayInfo> gatewayInfos) {
                     List<Device> deviceList = new ArrayList<Device>();
-                    // An empty or null result still calls onSearchSuccess, with an empty list.
+                    // An empty or null result still calls onSearchResult, with an empty list.
                     if (CollectionUtil2.isNotEmpty(gatewayInfos)) {
                         for (GatewayInfo gatewayInfo : gatewayInfos) {
                             Device device = DeviceDao.getInstance().getDeviceByUidModel(gatewayInfo.uid, gatewayInfo.model);
@@ -65,7 +65,7 @@ public class DeviceSearcher {
                         }
                     }
                     if (callback != null) {
-                        callback.onSearchSuccess(deviceList);
+                        callback.onSearchResult(deviceList);
                     }
                 }
             };

@@ -72,7 +72,7 @@ public class DeviceJoining implements OnNewDeviceListener {
         });
         // joining turns true only after registration; the online-status request goes out last, and
         // its result is what starts the camera search.
-        joinHelper.register2(context);
+        joinHelper.register(context);
         joining = true;
         hubChecker.requestOnlineStatus(hubUidParam);
     }
@@ -108,7 +108,7 @@ public class DeviceJoining implements OnNewDeviceListener {
             connectTask.close();
         }
         if (joinHelper != null) {
-            joinHelper.unregister2();
+            joinHelper.unregister();
         }
         if (deviceWatcher != null) {
             deviceWatcher.stopSearch2();
@@ -124,7 +124,7 @@ public class DeviceJoining implements OnNewDeviceListener {
     public void stopJoin(boolean allHubs) {
         // joinHelper is created in the constructor and never cleared, so it needs no null check;
         // the other helpers are lazy.
-        joinHelper.unregister2();
+        joinHelper.unregister();
         if (connectTask != null) {
             connectTask.close();
         }
@@ -184,7 +184,7 @@ public class DeviceJoining implements OnNewDeviceListener {
             public void onCloseSuccess() {
                 super.onCloseSuccess();
                 joining = false;
-                joinHelper.unregister2();
+                joinHelper.unregister();
                 if (listener != null) {
                     listener.onConnectStop();
                 }

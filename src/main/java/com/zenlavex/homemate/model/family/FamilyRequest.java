@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.FamilyDao;
@@ -36,7 +37,7 @@ public abstract class FamilyRequest extends BaseRequest {
         try {
             JSONObject params = createParams(uid, familyId);
             params.put("familyName", familyName);
-            String commandParams = getCommand(params);
+            Command commandParams = getCommand(params);
             request(commandParams);
         } catch (JSONException e) {
             DebugLog.getCommAlt().errorTrace(e);
@@ -58,7 +59,7 @@ public abstract class FamilyRequest extends BaseRequest {
             params.put("position", location);
             params.put("longitude", longitude);
             params.put("latotide", latitude);
-            String commandParams = getCommand(params);
+            Command commandParams = getCommand(params);
             request(commandParams);
         } catch (JSONException e) {
             DebugLog.getCommAlt().errorTrace(e);

@@ -95,7 +95,7 @@ public abstract class QueryFamilyDeviceAuthorityRequest extends BaseRequest {
             }
         } else if (event.getResult() == 30) {
             //清除设备数据并刷新设备界面
-            DataCleaner.deleteDeviceData(mContext, UpgradeInfoFilter.getCurrentFamilyId(), event.getUid());
+            DataCleaner.deleteDeviceData(mContext, FamilyManager.getCurrentFamilyId(), event.getUid());
             // The device view is refreshed after its data is removed. handleResult still runs
             // afterwards.
             ViewEvent.postViewEvent("device");

@@ -157,7 +157,7 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
      * @param result
      */
     @Override
-    public final void onLoadFinish(List<String> uids, int result) {
+    public final void onLoadFinished(List<String> uids, int result) {
         // Called for every load result, success or failure. The listener distinguishes them by
         // result.
         logLoginCost();
@@ -197,12 +197,12 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
         // is handled.
         serverKeyRequest = new LoginRequest(context) {
             @Override
-            public void onLoginResult(String userId, int result) {
+            public void onServerLoginResult(String userId, int result) {
                 LoginManager2.this.stopRequests();
                 LoginManager2.this.onServerKeyResult(userId, result);
             }
         };
-        serverKeyRequest.requestLogin(param);
+        serverKeyRequest.sendLogin(param);
     }
 
     /**
@@ -625,7 +625,7 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
             gatewayBindRequest = new UserGatewayBindModel();
             gatewayBindRequest.setListener(this);
         }
-        gatewayBindRequest.queryUserGatewayBinds(userId, familyId);
+        gatewayBindRequest.queryUserGateways(userId, familyId);
     }
 
     @Override

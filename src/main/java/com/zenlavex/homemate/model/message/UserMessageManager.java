@@ -11,7 +11,7 @@ import com.zenlavex.homemate.dao.MessageManager;
 import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.QueryUserMessageEvent;
-import com.zenlavex.homemate.model.QueryUserMessageModel;
+import com.zenlavex.homemate.model.UserMessageModel;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class UserMessageManager implements EventDataListener {
 
     private static UserMessageManager instance;
     private Context context;
-    private QueryUserMessageModel loader;
+    private UserMessageModel loader;
     private MessageManager commonDao;//常规消息
     private MessageSecurityDao securityDao;//安防消息
     /**
@@ -36,7 +36,7 @@ public class UserMessageManager implements EventDataListener {
 
     private UserMessageManager(Context context) {
         this.context = context;
-        loader = new QueryUserMessageModel(context);
+        loader = new UserMessageModel(context);
         loader.setEventDataListener(this);
         securityDao = new MessageSecurityDao();
         commonDao = MessageManager.getInstance();

@@ -14,4 +14,8 @@ public class QueryPowerEvent extends BaseEvent {
         this.deviceId = deviceId;
         this.devicePower = devicePower;
     }
+
+    public DevicePower getDevicePower() {
+        return devicePower;
+    }
 }

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.message.PushMessageHolder;
+import com.zenlavex.homemate.message.MessageCache;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
 import com.zenlavex.homemate.util.VibratorHelper;
@@ -121,7 +121,7 @@ public class PushNotificationManager implements Handler.Callback {
                 } else {
                     DebugLog.getCommAlt().warn("mOnPushMessageListeners is empty");
                     //注册失败时，放入观察者中，等待注册
-                    PushMessageHolder.getInstance().add(infoPushMsg);
+                    MessageCache.getInstance().add(infoPushMsg);
                 }
             } else {
                 // 若app处在前台不需要弹出dialow
@@ -162,7 +162,7 @@ public class PushNotificationManager implements Handler.Callback {
                 msgsByKey.put(infoPushMsg.getMsgKey(), infoPushMsg);
                 // 若需要进入app产生dialogue
                 if (infoPushMsg.isShowDialogAfterEnterApp()) {
-                    PushMessageHolder.getInstance().add(infoPushMsg);
+                    MessageCache.getInstance().add(infoPushMsg);
                 }
             }
         }

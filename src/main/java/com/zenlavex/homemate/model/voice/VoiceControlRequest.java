@@ -27,8 +27,8 @@ public class VoiceControlRequest extends BaseRequest {
     /**
      * 发送语音文字
      */
-    public void sendVoiceControl(String familyId, String tableName, String voiceText) {
-        Command command = RequestFactory.createVoiceControlCommand(familyId, tableName, PhoneInfo.getDeviceId(mContext),
+    public void sendVoiceControl(String familyId, String userId, String voiceText) {
+        Command command = RequestFactory.createVoiceControlCommand(familyId, userId, PhoneInfo.getDeviceId(mContext),
                 voiceText);
         doRequestAsync(mContext, this, command);
     }

@@ -18,7 +18,6 @@ import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.roomfloor.util.RoomImageUtil;
-import com.zenlavex.homemate.roomfloor.widget.RoundRectImageView;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.view.custom.XCRoundRectImageView;
@@ -124,14 +123,14 @@ public class RoomSelectAdapter extends RecyclerView.Adapter<RoomSelectAdapter.Ro
     class RoomViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
-        RoundRectImageView selectedImage;
+        XCRoundRectImageView selectedImage;
         XCRoundRectImageView backgroundImage;
 
         RoomViewHolder(View itemView) {
             super(itemView);
             nameText = (TextView) itemView.findViewById(R.id.room_name_tv);
             backgroundImage = (XCRoundRectImageView) itemView.findViewById(R.id.room_background_rriv);
-            selectedImage = (RoundRectImageView) itemView.findViewById(R.id.room_selected_rriv);
+            selectedImage = (XCRoundRectImageView) itemView.findViewById(R.id.room_selected_rriv);
         }
     }
 }

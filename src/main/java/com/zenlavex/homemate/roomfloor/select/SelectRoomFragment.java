@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Floor;
 import com.zenlavex.homemate.bo.Room;
-import com.zenlavex.homemate.roomfloor.drag.RecyclerItemClickListener;
+import com.zenlavex.homemate.roomfloor.drag.RecyclerTouchListener;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class SelectRoomFragment extends Fragment implements SelectRoomContract.R
 
     private RoomSelectAdapter adapter;
     private RoomListPresenter presenter;
-    private RecyclerItemClickListener itemClickListener;
+    private RecyclerTouchListener itemClickListener;
     private RecyclerView.ItemDecoration itemDecoration;
 
     @Override
@@ -61,7 +61,7 @@ public class SelectRoomFragment extends Fragment implements SelectRoomContract.R
         adapter = new RoomSelectAdapter(getActivity(), selectedIndex);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        itemClickListener = new RecyclerItemClickListener(recyclerView) {
+        itemClickListener = new RecyclerTouchListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder) {
                 // rooms stays null until a non-empty list is shown, so taps before that are
@@ -76,7 +76,7 @@ public class SelectRoomFragment extends Fragment implements SelectRoomContract.R
             }
 
             @Override
-            public void onItemLongPress() {
+            public void onItemLongPress(RecyclerView.ViewHolder viewHolder) {
 
             }
         };

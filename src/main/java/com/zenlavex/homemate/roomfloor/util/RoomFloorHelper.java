@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.roomfloor.util;
 
+import android.text.TextUtils;
+
 import android.content.Context;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -609,7 +611,7 @@ public class RoomFloorHelper {
         List<Integer> controlTypes = DeviceTypeUtil.getControllableTypes();//可直接控制的设备类型
         // Only controllable device types are fetched. Filtering runs before sorting, so the sort
         // sees only the kept devices.
-        deviceList = DeviceDao.getInstance().queryDevicesWhere(familyId, roomId, addressCompany, controlTypes, true);
+        deviceList = DeviceDao.getInstance().queryDevicesWhere(familyId, roomId, TextUtils.join(",", controlTypes), addressCompany, true);
         deviceList = filterDevices(deviceList, deviceTypes, getUsable, filterSubType);
         deviceList = DeviceSorter.sortBySequence(deviceList);
         return deviceList;

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.device.magiccube.channel.BaseListActivity;
 import com.zenlavex.homemate.model.carcommunity.CarListRequest;
 import com.zenlavex.homemate.model.carcommunity.CommunityListRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.smartscene.manager.picker.LinkageOptionHelper;
+import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
 import com.zenlavex.homemate.smartscene.manager.picker.LinkagePickerDialog;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -199,7 +199,7 @@ public class EPParkActivity extends BaseListActivity {
         communityRequest = new CommunityListRequest() {
             @Override
             public void onCommunityListResult(int resultCode, List<Community> _communities) {
-                super.onCommunityListResult(resultCode, communities);
+                super.onCommunityListResult(resultCode, _communities);
                 if (isFinishingOrDestroyed()) {
                     return;
                 }

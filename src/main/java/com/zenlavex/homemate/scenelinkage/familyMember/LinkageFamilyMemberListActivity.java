@@ -171,7 +171,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
             // user terminal is known.
             boolean isTerminalExist = CollectionUtil2.isNotEmpty(userTerminals);
             navigationBar.setRightTextColor(isTerminalExist ? ThemeManager.getInstance().getThemeColor() : getResources().getColor(R.color.edit_text_unable));
-            navigationBar.setRightTextEnable(isTerminalExist);
+            navigationBar.setRightTextViewEnable(isTerminalExist);
             // The adapter gets its own copy, so adding the placeholder never changes the caller's
             // list. familyMembers must not be null.
             List<FamilyMember> adapterFamilyMembers = new ArrayList<>();

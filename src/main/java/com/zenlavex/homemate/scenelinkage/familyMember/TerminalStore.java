@@ -57,9 +57,8 @@ public class TerminalStore {
                 userTerminal.setTerminalInfos(terminalInfos);
                 if (userTerminals == null) {
                     userTerminals = new ArrayList<>();
-                } else {
-                    userTerminals.add(userTerminal);
                 }
+                userTerminals.add(userTerminal);
             }
         }
     }

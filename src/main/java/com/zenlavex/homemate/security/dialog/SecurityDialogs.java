@@ -88,7 +88,7 @@ public class SecurityDialogs implements SecurityDialogApi {
                     List<Object> objects = new ArrayList<>();
                     boolean isReady = SecurityDialogs.this.loadSecurityItems(uid, sorts, objects);
                     addSecurityAdapters(uid, isReady, (ArrayList<Object>) objects);
-                    callback.onItemsLoaded(isReady, objects);
+                    callback.onResult(isReady, (ArrayList<Object>) objects);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class SecurityDialogs implements SecurityDialogApi {
             if (mode != 0 && security.getSecType() == 1) {
                 afterDelay = 60;
             }
-            request.sendArmRequest(uid, userName, securityId, isBeforeDelay, afterDelay, type);
+            request.armOrDisarm(uid, userName, securityId, isBeforeDelay, type, afterDelay);
         }
     }
 
@@ -509,7 +509,7 @@ public class SecurityDialogs implements SecurityDialogApi {
      * @param unLockNum 解锁机会
      */
     private void checkUnlockPassword(Context context, String familyId, final String uid, final String deviceId, TextView tipTx, String password, final int unLockNum, final UnlockResultCallback callback) {
-        String lockPassword = UserPrefs.getMd5Password(context, familyId);
+        String lockPassword = UserPrefs.getMd5Password(context, UserPrefs.getLastLoginUserName(context));
         if (password.equals(lockPassword)) {//解锁密码正确
             new DeviceControl(context) {
                 @Override

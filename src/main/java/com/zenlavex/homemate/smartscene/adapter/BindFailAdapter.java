@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.dao.SceneDao2;
-import com.zenlavex.homemate.model.bind.scene.BindFailItem;
+import com.zenlavex.homemate.data.ErrorMessageResolver;
+import com.zenlavex.homemate.model.bind.scene.SceneBindTarget;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.smartscene.SceneTypeTextUtil;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
@@ -36,13 +36,13 @@ public class BindFailAdapter extends BaseAdapter {
     /**
      * 列表适配数据源
      */
-    private List<BindFailItem> datas;
+    private List<SceneBindTarget> datas;
     private String familyId;
     private final LayoutInflater inflater;
     private final Resources resources;
     private SceneDao2 sceneDao;
 
-    public BindFailAdapter(Context context, List<BindFailItem> list) {
+    public BindFailAdapter(Context context, List<SceneBindTarget> list) {
         this.context = context;
         datas = list;
         familyId = FamilyManager.getCurrentFamilyId();
@@ -79,7 +79,7 @@ public class BindFailAdapter extends BaseAdapter {
         } else {
             holder = (BindFailHolder) convertView.getTag();
         }
-        BindFailItem sceneLinkage = datas.get(position);
+        SceneBindTarget sceneLinkage = datas.get(position);
         String result = "";
         // For order 5, delay time 5 picks the drive-in text and any other value the drive-out
         // text. The row reads linkage id, that text and the extra info.
@@ -114,7 +114,7 @@ public class BindFailAdapter extends BaseAdapter {
         }
         int sourceType = sceneLinkage.getSourceType();
 
-        String typeText = SceneTypeTextUtil.getTypeText(context, sourceType);
+        String typeText = ErrorMessageResolver.getMessage(context, sourceType);
         // A space is appended even when the type text is empty. The span covers exactly the type
         // text at the end, e.g. "Lamp On" colours indices 5 to 7.
         result += " " + typeText;

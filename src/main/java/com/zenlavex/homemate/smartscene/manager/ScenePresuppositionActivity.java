@@ -265,15 +265,16 @@ public class ScenePresuppositionActivity extends BaseActivity {
                                             DebugLog.getTrace().debug(device.getDeviceId() + "-加载红外码失败");
                                             //如果加载失败了也更新状态，忽略就可以了
                                             irLoadStatus.put(device.getDeviceId(), true);
+                                            proceedWhenIrReady(devices);
                                         }
                                     });
                         }
                     }
                 }
             }
-            // Reached whether or not IR requests were started above. Completed downloads can also
-            // reach it through proceedWhenIrReady.
-            openIntelligentScene(devices);
+            // Opens now unless IR downloads started above are still pending; those open it
+            // through proceedWhenIrReady when the last one ends.
+            proceedWhenIrReady(devices);
         }
     }
 

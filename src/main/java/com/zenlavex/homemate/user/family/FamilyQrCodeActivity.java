@@ -72,12 +72,12 @@ public class FamilyQrCodeActivity extends BaseActivity implements FamilyDetailsC
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void showToast(String text) {
 
     }
 
     @Override
-    public void onFlagChanged(boolean flag) {
+    public void showProgress(boolean flag) {
 
     }
 

@@ -91,7 +91,8 @@ public class PhotoSelector implements PermissionListener, ImageUploadDialog.Imag
     }
 
     public void release(){
-        permissionHelper.showUploadDialog(this);
+        cropListener = null;
+        cancelListener = null;
     }
     @Override
     public void onSourceSelected(int mode) {

@@ -616,7 +616,7 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
     }
 
     @Override
-    public void onThirdAccountAuth(ThirdAccount thirdAccount) {
+    public void onShareAccountReceived(ThirdAccount thirdAccount) {
         if (isFinishingOrDestroyed()) {
             DebugLog.getCommAlt().warn("isFinishingOrDestroyed");
         } else {
@@ -640,12 +640,12 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAuthError() {
+    public void onError(int errorCode) {
         DebugLog.getThirdParty().warn("智家优品授权异常");
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onThirdAuthCancelled() {
         DebugLog.getCommAlt().warn("Auth canceled.");
     }
 }

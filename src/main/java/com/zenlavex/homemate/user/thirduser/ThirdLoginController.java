@@ -110,7 +110,7 @@ public class ThirdLoginController implements KeyResultListener{
             };
         }
         // Register type 9 matches the value OAuthClient sets on ThirdAccount.
-        thirdLoginModel.setBindParams(token, openId, thirdId, accessToken, 9,nickname,headImageUrl);
+        thirdLoginModel.setBindParams(UserPrefs.getCurrentUserId(context), openId, thirdId, accessToken, 9,nickname,headImageUrl);
     }
 
     public void cancel(){

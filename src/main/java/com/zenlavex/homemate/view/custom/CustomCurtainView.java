@@ -411,7 +411,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
      * 12, so the custom type keeps the current image and anim style.
      */
     private void setDefaultResource(int curtainType) {
-        curtainAnimView.initAnimView(isBig, CurtainUtil.isAnimCurtain(curtainType));
+        curtainAnimView.initAnimView(isBig, CurtainUtil.isCurtainTypeCode(curtainType));
         if (curtainType == CURTAIN_TYPE_CUSTOM) {
             ll_old_limitset.setVisibility(View.GONE);
             ll_custom_box.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.view.custom;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -81,6 +82,15 @@ public class NavigationBar extends RelativeLayout {
         };
         rightImageView.setOnClickListener(rightClick);
         rightTextView.setOnClickListener(rightClick);
+        // A layout may name the right button's text (app:rightText), e.g. "Save".
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
+            String rightText = a.getString(R.styleable.NavigationBar_rightText);
+            if (rightText != null) {
+                setRightText(rightText);
+            }
+            a.recycle();
+        }
     }
 
     public void setBarLeftListener(OnClickListener listener) {
@@ -120,6 +130,11 @@ public class NavigationBar extends RelativeLayout {
 
     public void setLeftTextColor(int color) {
         leftTextView.setTextColor(color);
+    }
+
+    public void setLeftText(String text, int color) {
+        setLeftText(text);
+        setLeftTextColor(color);
     }
 
     // ------------------------------------------------------------------ right

@@ -17,9 +17,9 @@ import java.util.List;
  * A bottom panel with a title, two wheels side by side, and cancel / confirm; confirm passes the
  * two chosen indexes to onConfirm.
  */
-abstract class TwoWheelPopup extends CommonPopup {
+public abstract class TwoWheelPopup extends CommonPopup {
 
-    TwoWheelPopup(Activity activity) {
+    protected TwoWheelPopup(Activity activity) {
         mCommonPopupContext = activity;
     }
 

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.dao.SensorDataDao;
-import com.zenlavex.homemate.device.vrv.VrvStatusHelper;
+import com.zenlavex.homemate.device.vrv.VrvStatusUtil;
 import com.zenlavex.homemate.model.family.FamilyCache;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
@@ -40,7 +40,7 @@ import com.zenlavex.homemate.view.custom.OfflineView;
 import com.zenlavex.homemate.voice.VoiceContent;
 import com.zenlavex.homemate.voice.VoiceData;
 import com.zenlavex.homemate.voice.VoiceDevicePresenter;
-import com.zenlavex.homemate.voice.view.SwitchButtonVoice;
+import com.zenlavex.homemate.view.custom.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // its stored IR data has type 1. Everything else shows text.
                     if (DeviceTypeUtil.isCurtainType(deviceType)) {
                         type = ON_OFF_STOP_ITEM;
-                    } else if (DeviceCapabilities.isIrDevice(device)) {
+                    } else if (DeviceTypeUtil.isIrControlDevice(device)) {
                         IrData irData = AllOneStore.getIrData(device.getDeviceId());
                         if (deviceType == 5 && irData != null && irData.type == 1) {
                             type = TEXT_ITEM;
@@ -547,7 +547,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // Only the second text of the level pair is shown.
                                 String levelText[] = ProgressLevelHelper.getLevelTexts(mContext, status.getValue1());
                                 viewHolder.statusTextView.setText(levelText[1]);
-                            } else if (DeviceCapabilities.isIrDevice(device)
+                            } else if (DeviceTypeUtil.isIrControlDevice(device)
                                     || deviceType == 52
                                     || deviceType == 101) {
                                 if (!online) {
@@ -558,16 +558,16 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             } else if (deviceType == 36) {
                                 viewHolder.statusTextView.setVisibility(View.VISIBLE);
-                                if (DeviceCapabilities.isVrvDevice(device)) {
+                                if (DeviceCapabilities.isSensorHubDevice(device)) {
                                     // For VRV devices value1 == 1 shows closed. Otherwise the mode
                                     // is shown, with the temperature only in modes where
-                                    // VrvStatusHelper shows it.
+                                    // VrvStatusUtil shows it.
                                     if (status.getValue1() == 1) {
                                         viewHolder.statusTextView.setText(R.string.closed);
                                     } else {
-                                        int c = VrvStatusHelper.getTemperature(status.getValue4());
-                                        String mode = VrvStatusHelper.getModeText(status);
-                                        String temperatue = VrvStatusHelper.isTemperatureShown(VrvStatusHelper.getMode(status.getValue2())) ? c + mContext.getString(R.string.conditioner_temperature_unit) : "";
+                                        int c = VrvStatusUtil.getTemperature(status.getValue4());
+                                        String mode = VrvStatusUtil.getModeText(status);
+                                        String temperatue = VrvStatusUtil.isTemperatureShown(VrvStatusUtil.getMode(status.getValue2())) ? c + mContext.getString(R.string.conditioner_temperature_unit) : "";
                                         viewHolder.statusTextView.setText(mode + " " + temperatue);
                                     }
                                 } else {
@@ -604,8 +604,8 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 boolean isOn = status.getValue1() == 0;
                                 // The offline icon replaces the switch state only for devices that
                                 // support it. Others get their switch set even when offline.
-                                if (!online && DeviceCapabilities.getInstance().supportsOfflineIcon(device)) {
-                                    if (DeviceCapabilities.getInstance().supportsOfflineIcon(device)) {
+                                if (!online && DeviceTypeUtil.hasOnlineStatus(device.getDeviceType())) {
+                                    if (DeviceTypeUtil.hasOnlineStatus(device.getDeviceType())) {
                                         viewHolder.iconImageView.setImageResource(R.drawable.voice_device_offline);
                                     } else {
                                         DebugLog.getCommAlt().warn("Unknow device status.\ndeviceStatus:" + status);
@@ -626,7 +626,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         // Devices being controlled keep their current text.
                         if (controllingDevices == null || !controllingDevices.contains(deviceId)) {
-                            if (DeviceCapabilities.hasNoPositionStatus(device)) {
+                            if (DeviceTypeUtil.isStatelessDevice(device)) {
                                 if (!online) {
                                     viewHolder.iconImageView.setImageResource(R.drawable.voice_device_offline);
                                     viewHolder.statusTextView.setText("");
@@ -636,7 +636,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             } else if (null != status) {
                                 // Offline is shown only for old models that report not online.
                                 // Newer models show their position even when offline.
-                                final boolean tooOld = DeviceCapabilities.isOldModel(device.getModel());
+                                final boolean tooOld = DeviceCapabilities.isCurtainDevice(device);
                                 final boolean offline = tooOld && !online;
                                 if (offline) {
                                     viewHolder.iconImageView.setImageResource(R.drawable.voice_device_offline);
@@ -670,7 +670,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         viewHolder.switchButton.setVisibility(View.GONE);
                         viewHolder.switchButton.setClickable(false);
                         viewHolder.switchButton.setFocusable(false);
-                        boolean isAllDIY = DeviceCapabilities.isAllDiyDevice(device);//是否包含大型DIY
+                        boolean isAllDIY = DeviceTypeUtil.isIrControlDevice(device) && !DeviceTypeUtil.isBrandDevice(device);//是否包含大型DIY
                         if (isAllDIY) {
                             viewHolder.statusTextView.setText("");
                         } else if (online) {
@@ -724,7 +724,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         // Checked last, so the ext-address lookup overrides all the branches above, even with
         // null.
-        if (DeviceCapabilities.useExtAddrStatus(device)) {
+        if (DeviceTypeUtil.isExtAddrStatusDevice(device.getUid(), device.getDeviceId())) {
             status = deviceStatusDao.findByExtAddr(device);
         }
         return status;
@@ -782,7 +782,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private OfflineView offline_view;
         private TextView roomTextView;
         private TextView dividerLineTextView;
-        private SwitchButtonVoice switchButton;
+        private SwitchButton switchButton;
 
         public CommonItemViewHolder(View itemView) {
             super(itemView);
@@ -795,7 +795,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             offline_view = (OfflineView) itemView.findViewById(R.id.offline_view);
             roomTextView = (TextView) itemView.findViewById(R.id.roomTextView);
             dividerLineTextView = (TextView) itemView.findViewById(R.id.dividerLineTextView);
-            switchButton = (SwitchButtonVoice) itemView.findViewById(R.id.switchButton);
+            switchButton = (SwitchButton) itemView.findViewById(R.id.switchButton);
             // Starts clickable, but the TEXT, ON_OFF_STOP, ARROW and OTHER binds turn this off.
             switchButton.setClickable(true);
             switchButton.setFocusable(true);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.sdk.android.feedback.util.FeedbackErrorCallback;
+import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 
 public class FeedbackAPI {
 
@@ -16,5 +17,17 @@ public class FeedbackAPI {
 
     public static void init(Application application, String appKey) {
         mContext = application.getApplicationContext();
+    }
+
+    /**
+     * Unread answers to the user's feedback. No feedback service runs here, so nothing was answered:
+     * 0 unread, or an error before init.
+     */
+    public static void getFeedbackUnreadCount(IUnreadCountCallback callback) {
+        if (mContext == null) {
+            callback.onError(-1, "not initialised");
+        } else {
+            callback.onSuccess(0);
+        }
     }
 }

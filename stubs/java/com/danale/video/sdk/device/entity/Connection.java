@@ -6,6 +6,14 @@
 // commands succeed (the stream carries no frames), the record plan and time zone are kept as set.
 package com.danale.video.sdk.device.entity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,9 +54,24 @@ public class Connection {
     private TimeZone timeZone = TimeZone.getDefault();
 
 
-    /** No camera answers on this host's network: the list is empty. */
+    /**
+     * The cameras on this host's network: those listed in danale/lan.json of the stand-ins' data
+     * (-Dstandin.data, else stubs/data); none when there is no such file.
+     */
     public static void searchLanDevice(int requestId, DeviceType deviceType, DeviceResultHandler handler) {
-        reply(handler, new SearchLanDeviceResult(requestId, Collections.<LanDevice>emptyList()), 0);
+        List<LanDevice> found = new ArrayList<>();
+        String dir = System.getProperty("standin.data");
+        File file = new File(dir != null ? dir : new File("stubs/data").isDirectory() ? "stubs/data" : "/work/main/stubs/data",
+                "danale/lan.json");
+        try {
+            JSONArray ids = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("lanDevices");
+            for (int i = 0; i < ids.length(); i++) {
+                found.add(new LanDevice(ids.getString(i)));
+            }
+        } catch (IOException | JSONException e) {
+            // no camera list: nothing answers
+        }
+        reply(handler, new SearchLanDeviceResult(requestId, found), 0);
     }
 
     /** The stand-in connection never breaks, so the listener is never called. */

@@ -4,7 +4,7 @@ package com.danale.video.sdk.platform.entity;
 import com.danale.video.sdk.platform.constant.AddType;
 import com.danale.video.sdk.platform.constant.OnlineType;
 
-public class DeviceAddState {
+public class DeviceAddState implements java.io.Serializable {
 
     private final String deviceId;
     private final AddType addType;

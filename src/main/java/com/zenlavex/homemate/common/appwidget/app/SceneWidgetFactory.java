@@ -13,7 +13,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
-import com.zenlavex.homemate.scenelinkage.scene.SceneIconResolver;
+import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -122,7 +122,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 }else{
                     remoteViews.removeAllViews(R.id.rl_scene_widget_icon);
                     remoteViews.addView(R.id.rl_scene_widget_icon, remoteProgressViews);
-                    remoteViews.setImageViewResource(R.id.icon, SceneIconResolver.getIconRes(scene.getPic()));
+                    remoteViews.setImageViewResource(R.id.icon, SceneUtils.getSceneIconRes(scene.getPic()));
                 }
 
             }

@@ -80,6 +80,7 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
         setResult(RESULT_CANCELED, resultIntent);
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         setContentView(R.layout.device_authority_setting_activity);
         Serializable serializableDevice = getIntent().getSerializableExtra("family_authroity_device_list_key");
@@ -357,7 +358,7 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
                 intent.setClass(mContext, SingleDeviceWidgetProvider.class);
                 intent.setAction("action_single_device_update_ui");
                 intent.putExtra("device", selectedDevices.get(0));
-                intent.putExtra("extra_appwidget_id", appWidgetId);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 mContext.sendBroadcast(intent);
                 finish();
             }

@@ -166,7 +166,7 @@ public class LoadTableManager {
                 scheduleTimeout(target, statistics.timeoutMessageWhat);
                 // The load starts with page 0. The page count comes back with the result, and
                 // missing pages are requested later by continueLoad.
-                tableDataReader.readData(target, 0, "all", latestUpdateTime,
+                tableDataReader.readDataWithConfig(target, 0, "all", latestUpdateTime,
                         param.requestConfig);
             } else {
                 DebugLog.getComm().warn("Loading " + key);
@@ -221,6 +221,24 @@ public class LoadTableManager {
                 e.printStackTrace();
                 DebugLog.getComm().errorTrace(e);
             }
+        }
+    }
+
+    /**
+     * Stops every table load (the listeners stay registered).
+     */
+    public void clear() {
+        synchronized (loadTableLock) {
+            for (LoadTableStatistics statistics : loadTableStates.values()) {
+                removeTimeoutMessages(statistics.timeoutMessageWhat);
+                removeCheckMessages(statistics.loadMessageWhat);
+            }
+            loadTableStates.clear();
+            pendingDatas.clear();
+            loadParams.clear();
+        }
+        if (tableDataReader != null) {
+            tableDataReader.stopLoading();
         }
     }
 
@@ -412,7 +430,7 @@ public class LoadTableManager {
         if (statistics.needsFullReload()) {
             LoadParam param = loadParams.get(key);
             if (param != null) {
-                tableDataReader.readData(loadTarget, 0, "all", updateTime, param
+                tableDataReader.readDataWithConfig(loadTarget, 0, "all", updateTime, param
                         .requestConfig);
             } else {
                 DebugLog.getCommAlt().warn("获取不到读表参数 by " + loadTarget + ",allLoadParams:" +
@@ -440,7 +458,7 @@ public class LoadTableManager {
         for (int pageIndex : needReadPages) {
             if (loadTableStates.containsKey(key)) {
                 if (param != null) {
-                    tableDataReader.readData(loadTarget, pageIndex, "all", updateTime,
+                    tableDataReader.readDataWithConfig(loadTarget, pageIndex, "all", updateTime,
                             param.requestConfig);
                 } else {
                     DebugLog.getCommAlt().warn("获取不到读表参数 by " + loadTarget + ",allLoadParams:" +

@@ -21,6 +21,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.util.LogHolder;
+import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.device.music.MusicCallbacks;
 import com.zenlavex.homemate.device.music.SongListLoader;
@@ -463,8 +464,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     @Override
     public void onLoadSongsFail(int responseCode, boolean isRefresh) {
         Message msg = mHandler.obtainMessage(TOAST_WHAT);
-        // The response code is sent as an Integer.
-        msg.obj = responseCode;
+        msg.obj = ErrorMessageResolver.getMessage(this, responseCode);
         mHandler.sendMessage(msg);
     }
 

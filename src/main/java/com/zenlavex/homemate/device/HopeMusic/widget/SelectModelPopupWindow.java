@@ -95,7 +95,7 @@ public class SelectModelPopupWindow extends BasePopupWindow implements View.OnCl
                     int index = Integer.parseInt((String) tag);
                     HopeCmd hopeCmd = new HopeCmd("changeMode", Integer.valueOf(index));
                     onCmdSendListener.sendCmd(hopeCmd);
-                } catch (ClassCastException ex) {
+                } catch (NumberFormatException ex) {
 
                 }
             }

@@ -160,7 +160,7 @@ public class ActionSTBControllerActivity extends BaseActionActivity implements
             Intent intent = new Intent();
             // Built from the keyName and keyOrder recorded in onCheckedResult, so it always
             // reflects the last reported selection.
-            selectedAction = new Action(deviceId, keyName, 0, 0, 0, 0, keyOrder);
+            selectedAction = new Action(deviceId, keyOrder, 0, 0, 0, 0, keyName);
             Bundle bundle = new Bundle();
             bundle.putSerializable("action", selectedAction);
             intent.putExtras(bundle);//传指令

@@ -132,7 +132,6 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
      * requests fresh copies through loadSensorData.
      */
     private void refreshStatus() {
-        dataHelper = new CoFormalinDataHelper(this, sensorStyle);
         SensorData sensorData = sensorDataDao.getSensorData(uid);
         SensorEvent sensorEvent = sensorEventDao.getSensorEvent(uid);
 
@@ -178,6 +177,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                 armCircleBar2.setIsShowMute(false);
             }
         }
+        dataHelper = new CoFormalinDataHelper(this, sensorStyle);
         armCircleBar2.setClearOnClistener(this);
         loadSensorData();
     }

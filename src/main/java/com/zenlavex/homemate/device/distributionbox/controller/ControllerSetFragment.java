@@ -162,7 +162,7 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
         } else {
             protectCurrent = 24;
             TextView curretnProtectTv = (TextView) rootView.findViewById(R.id.curretnProtectTv);
-            curretnProtectTv.setText(String.format(getString(R.string.current_set_tip), "25"));
+            curretnProtectTv.setText(String.format(getString(R.string.current_set_tip), String.valueOf(protectCurrent)));
         }
     }
 

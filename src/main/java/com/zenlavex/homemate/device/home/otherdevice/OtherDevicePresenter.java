@@ -59,8 +59,9 @@ public class OtherDevicePresenter implements AdapterView.OnItemClickListener, Oo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Device device = devices.get(position);
         DebugLog.general().log(device);
-        // Only rows with a uid open a settings screen. Other rows are logged as separators.
-        if (device != null && (!TextUtils.isEmpty(device.getUid()) || !TextUtils.isEmpty(device.getUid()))) {
+        // Only rows with a uid or a device id open a settings screen. Other rows are logged as
+        // separators.
+        if (device != null && (!TextUtils.isEmpty(device.getUid()) || !TextUtils.isEmpty(device.getDeviceId()))) {
             String activityName = DeviceDisplayUtil.getSettingActivityName(device);
             Intent intent = new Intent();
             intent.putExtra("device", device);

@@ -11,6 +11,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.util.SecurityDeviceUtil;
 
 public class ActionDimmingLightFragment extends BaseLightActionFragment implements SeekBar.OnSeekBarChangeListener {
     /**
@@ -89,7 +90,7 @@ public class ActionDimmingLightFragment extends BaseLightActionFragment implemen
 
     @Override
     protected void applyStatus(DeviceStatus deviceStatus) {
-        applyActionValues(deviceStatus);
+        applyActionValues(SecurityDeviceUtil.getDefaultAction2(device, deviceStatus, 0));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ColorfulLightActionActivity extends BaseActivity {
     protected void initNavigationBar() {
         navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
         if (navigationBar != null) {
-            navigationBar.setRightImageViewVisibility(View.GONE);
+            navigationBar.setRightImageVisibilityState(View.GONE);
             navigationBar.setRightText(getResources().getString(R.string.finish));
             navigationBar.setCenterTitleText(getResources().getString(R.string.action_open_color_control));
         }

@@ -178,13 +178,13 @@ public class ColorfulPopActionActivity extends BaseActivity {
                 action.setCommand("off");
                 // Off writes value1 = 1 and on writes value1 = 0. Toggle leaves value1 as it was.
                 action.setValue1(1);
-                updateTextColors("close");
+                updateTextColors("off");
                 returnResult();
                 break;
             case R.id.tv_open:
                 action.setCommand("on");
                 action.setValue1(0);
-                updateTextColors("open");
+                updateTextColors("on");
                 returnResult();
                 break;
             case R.id.tv_open_color_control:

@@ -12,6 +12,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Theme;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.ThemeDao;
+import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.device.light.action.ColorfulLightActionActivity;
 
 /**
@@ -22,7 +23,7 @@ public class BaseColorfulFragment extends Fragment implements
         ColorfulLightActionActivity.RightClickListener,
         ColorfulLightView.View2 {
 
-    protected ColorfulLightController2 lightController;
+    protected ColorfulLightController2 presenter;
     protected Device device;
     protected Action action;
     protected Theme theme = null;
@@ -48,7 +49,7 @@ public class BaseColorfulFragment extends Fragment implements
         }
         // The controller reports back through View2. The no-op overrides below drop those
         // callbacks unless a subclass replaces them.
-        lightController = new ColorfulLightController2(this, getActivity());
+        presenter = new ColorfulLightController2(this, getActivity());
 
     }
 
@@ -90,6 +91,18 @@ public class BaseColorfulFragment extends Fragment implements
     protected void refresh() {
     }
 
+    /**
+     * The pages show their sends in the host's navigation bar (see ColorfulLightController2).
+     */
+    @Override
+    public void showProgress(boolean show) {
+    }
+
+    @Override
+    public void showToast(String text) {
+        ToastUtil.showToast(text);
+    }
+
     @Override
     public void onCommandReceived(String jsonString) {
 
@@ -99,8 +112,8 @@ public class BaseColorfulFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         // The null check keeps release from being called on a controller that was never created.
-        if (lightController != null) {
-            lightController.release();
+        if (presenter != null) {
+            presenter.release();
         }
     }
 

@@ -157,7 +157,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
                     break;
             }
             // In mode 1 temperatureView must already be set through the four-argument
-            // setLightData, or this call throws.
+            // setColorData, or this call throws.
             color = temperatureView.getTemperatureColor(temperature);
             DeviceSpfCache.setTemperature(context, deviceId, index, temperature);
             DeviceSpfCache.setValue4(context, deviceId, index, 0);
@@ -165,7 +165,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
         return color;
     }
 
-    public void setLightData(String deviceId, ColorfulLightData lightData,
+    public void setColorData(String deviceId, ColorfulLightData lightData,
                              boolean isAction) {
         this.deviceId = deviceId;
         this.isAction = isAction;
@@ -185,13 +185,13 @@ public class ColorfulFiveColorView extends LinearLayout implements
         refreshSwatches();
     }
 
-    public void setLightData(String deviceId,
+    public void setColorData(String deviceId,
                              ColorfulLightData lightData, ColorfulLightTemperatureView temperatureView,
                              boolean isAction) {
         // Must be assigned before delegating, because refreshSwatches may need temperatureView in
         // mode 1.
         this.temperatureView = temperatureView;
-        setLightData(deviceId, lightData, isAction);
+        setColorData(deviceId, lightData, isAction);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
         }
         data.setColor(DeviceSpfCache.getColor(context, deviceId, num, colorMode));
         if (clickListener != null) {
-            clickListener.onColorClick(data);
+            clickListener.onFiveColorClick(data);
         }
     }
 
@@ -321,6 +321,6 @@ public class ColorfulFiveColorView extends LinearLayout implements
     }
 
     public interface OnFiveColorClickListener {
-        void onColorClick(ColorfulLightData data);
+        void onFiveColorClick(ColorfulLightData data);
     }
 }

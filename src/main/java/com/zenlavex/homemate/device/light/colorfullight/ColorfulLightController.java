@@ -8,21 +8,21 @@ import android.support.annotation.ColorInt;
  */
 public interface ColorfulLightController {
     /**
-     * 设置模式。
+     * 设置指示器的高度。
      */
-    void setMode(int mode);
+    void setIndicatorHeight(int height);
 
     /**
-     * Six raw ints in a fixed order; callers and implementations must agree on each position.
+     * Start and end of the left edge, the centre and the right edge of the moving indicator.
      */
-    void setValues(int hue, int value2, int value3, int value4, int value5, int value6);
+    void setAnimatorValues(int startLeftX, int endLeftX, int startCenterX, int endCenterX, int startRightX, int endRightX);
 
     void draw(Canvas canvas);
 
-    void setTime(long time);
+    void setCurrentPlayTime(long currentPlayTime);
 
-    long getTime();
+    long getDuration();
 
-    void setColor(@ColorInt int color);
+    void setIndicatorColor(@ColorInt int color);
 
 }

@@ -446,9 +446,9 @@ public class ColorfulLightController2 implements PropertyReportListener {
         if (!colorfulMode) {
             deviceStatus = statusManager.getStatusByDevice(device);
             int value1 = deviceStatus.getValue1();
-            // value1 of 0 sends "off", anything else "on", together with the current stored
+            // value1 of 1 sends "off", anything else "on", together with the current stored
             // values.
-            control.controlRgbw(device.getUid(), device.getDeviceId(), value1 == 0 ? "off" : "on",
+            control.controlRgbw(device.getUid(), device.getDeviceId(), value1 == 1 ? "off" : "on",
                     value1, deviceStatus.getValue2(), deviceStatus.getValue3(), deviceStatus.getValue4(), 0, 0);
             needRefresh = true;
 
@@ -530,7 +530,7 @@ public class ColorfulLightController2 implements PropertyReportListener {
     /**
      * 标记该设备的音乐律动已中断
      */
-    private void markMusicPaused() {
+    public void markMusicPaused() {
         if (device != null) {
             DebugLog.getLogger().debug("存储中断音乐律动");
             // Stored as false under the device id; with no bound device nothing is recorded.

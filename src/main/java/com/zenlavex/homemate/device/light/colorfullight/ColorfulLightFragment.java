@@ -231,7 +231,7 @@ public class ColorfulLightFragment extends BaseFragment implements BaseColorfulF
                     DeviceSpfCache.setCurrentPosition(getActivity(), device.getDeviceId(), 0);
                 }
                 // value2 is stored as the RGB action value whatever the command is.
-                String actionValue = action.getValue2();
+                String actionValue = String.valueOf(action.getValue2());
                 DeviceSpfCache.setRgbActionValue(getActivity(), device.getDeviceId(), actionValue);
             }
         }

@@ -77,7 +77,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
 
         // If music is already playing for this device, bind to the running service directly.
         // Capturing is assumed true until the first spectrum callback says otherwise.
-        if (UpgradeInfoFilter.isMusicPlaying(context, this.device)) {
+        if (ColorfulThemeHelper.isMusicPlaying(context, this.device)) {
             musicBound = context.bindService(new Intent(context, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
             capturing = true;
             DebugLog.getDefault().debug("mIsCapuring:" + capturing);
@@ -279,7 +279,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
         // A new callback is attached on every call, carrying this call's once value.
         deviceSearcher.setCallback(new DeviceSearcher.SearchCallback() {
             @Override
-            public void onDevicesFound(List<Device> devices) {
+            public void onSearchResult(List<Device> devices) {
                 // With a null device the flag keeps its previous value. contains() relies on
                 // Device.equals.
                 if (device != null) {

@@ -16,4 +16,13 @@ public interface ColorfulLightView {
          */
         void setBrightness(int onOff);
     }
+
+    /**
+     * The light pages: state updates plus power changes and the commands received.
+     */
+    interface View2 extends LightStateView {
+        void onPowerChanged(boolean on);
+
+        void onCommandReceived(String jsonString);
+    }
 }

@@ -62,14 +62,14 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
             initialized = true;
             initPresenter();
             bindListeners();
-            // Colour mode 0 is this RGB page, the same index passed to presenter.start and checked
+            // Colour mode 0 is this RGB page, the same index passed to presenter.bind and checked
             // in onBack. In action mode, opening on it enables the right button, stops music and
             // clears the theme selection.
             if (isAction && device != null){
                 colorMode = DeviceSpfCache.getCurrentPosition(getActivity(),device.getDeviceId());
                 if (colorMode == 0){
                     ((ColorfulLightActionActivity)getActivity()).setRightEnable(true);
-                    presenter.stopMusic();
+                    presenter.markMusicPaused();
                     DeviceSpfCache.setThemeSelected(getActivity(),device.getDeviceId(),false);
                 }
             }
@@ -112,10 +112,10 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         // A new data holder each time the presenter starts, so refresh() drops colour values from
         // the previous session.
         lightData = new ColorfulLightData();
-        presenter.start(device, action, 0, isAction);
+        presenter.bind(device, action, 0, isAction);
         // Paired with the unregister in unbindListeners. onShow, onDestroyView and onDestroy all
         // unregister, and refresh() registers again.
-        PropertyReportManager.getInstance(getActivity()).registerPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).registerNewPropertyReportListener(presenter);
         DebugLog.getLogger().debug((Object) ("注册："+presenter));
     }
 
@@ -218,7 +218,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         // Percent back to the 0..120 device scale, rounded: 50 gives 60, and 33 gives 39.6, which
         // rounds to 40.
         int level2 = (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0);
-        presenter.sendValue(level2, 1);
+        presenter.moveToLevel(level2, 1);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
     public void onScrollingFinished(RulerView rulerView) {
         // This truncates rather than rounds: 33 percent gives 39 here, against 40 in onChanged.
         int level = (int) (rulerView.getCurrentValue() * 120 / 100.0);
-        presenter.sendValue(level, 0);
+        presenter.moveToLevel(level, 0);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
      */
     @Override
     public void onHueChange(int hue, int saturation) {
-        presenter.sendCommandNow("color control", hue, saturation);
+        presenter.setColorValues("color control", hue, saturation, 1);
         lightData.setHue(hue);
         lightData.setColor(rgbView.getDutyCycleColor());
         fiveColorView.setColorData(device.getDeviceId(), lightData, isAction);
@@ -299,7 +299,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
      */
     @Override
     public void onDutyCycleChange(int saturation, int hue) {
-        presenter.sendCommand("color control", saturation, hue);
+        presenter.setColorValues("color control", hue, saturation, 0);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
 
     @Override
     public void onFiveColorClick(ColorfulLightData data) {
-        presenter.sendCommand("color control", data.getHue(), data.getDutyCycle(), 0);
+        presenter.setColorValues("color control", data.getHue(), data.getDutyCycle(), 0);
         // Puts the preset into the views without a second send. Brightness goes to the 0..120
         // scale and back, so 33 percent becomes 40 and returns as 33.
         updateLightStateNoSend(0, (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0), data.getDutyCycle(), data.getHue(), 0);
@@ -324,7 +324,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
     public void onBack(int currentPage) {
         // Acts only when this RGB page, index 0, is the current page.
         if (currentPage == 0) {
-            presenter.unbindMusicService();
+            presenter.markMusicPaused();
             if (isAction && action != null) {
                 action.setValue1((int) rgbView.getOnOff());
                 action.setValue2((int) Math.round(rulerView.getCurrentValue() * 120 / 100.0));
@@ -333,7 +333,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
                 // An empty theme id records the action as a plain colour rather than a theme.
                 action.setThemeId("");
                 action.setCommand("color control");
-                ColorfulLightPresenter.saveAction(action);
+                ColorfulThemeHelper.saveColorAction(getActivity(), action);
             }
         }
     }
@@ -347,7 +347,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
     @Override
     public void onRightClick(int currentPage) {
         if (presenter != null) {
-            presenter.unbindMusicService();
+            presenter.markMusicPaused();
         }
     }
 
@@ -395,7 +395,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         if (fiveColorView != null) {
             fiveColorView.setOnClickFiveColorListener(null);
         }
-        PropertyReportManager.getInstance(getActivity()).unregisterPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).unregisterNewPropertyReportListener(presenter);
         DebugLog.getLogger().debug((Object) ("反注册："+presenter));
     }
 
@@ -410,7 +410,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
                 colorMode = DeviceSpfCache.getCurrentPosition(getActivity(),device.getDeviceId());
                 if (colorMode == 0){
                     ((ColorfulLightActionActivity)getActivity()).setRightEnable(true);
-                    presenter.stopMusic();
+                    presenter.markMusicPaused();
                     DeviceSpfCache.setThemeSelected(getActivity(),device.getDeviceId(),false);
                 }
             }
@@ -426,7 +426,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         // its work.
         rgbView = null;
         presenter = null;
-        fiveColorView.bindListeners();
+        fiveColorView.setOnClickFiveColorListener(null);
         fiveColorView = null;
     }
 

@@ -66,10 +66,10 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
             if (isAction && device != null) {
                 colorMode = DeviceSpfCache.getCurrentPosition(getActivity(), device.getDeviceId());
                 // Colour mode 1 is this temperature page, matching the index passed to
-                // presenter.start and checked in onBack.
+                // presenter.bind and checked in onBack.
                 if (colorMode == 1) {
                     ((ColorfulLightActionActivity) getActivity()).setRightEnable(true);
-                    presenter.stopMusic();
+                    presenter.markMusicPaused();
                     DeviceSpfCache.setThemeSelected(getActivity(), device.getDeviceId(), false);
                 }
             }
@@ -103,13 +103,13 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
         // A new data holder on every start, so refresh() drops values from the previous session.
         lightData = new ColorfulLightData();
         DebugLog.getLogger().debug((Object) "初始化*********");
-        presenter.start(device, action, 1, isAction);
+        presenter.bind(device, action, 1, isAction);
         // The label starts from the ruler's current value, before any state report arrives.
         currentValueText = String.valueOf(rulerView.getCurrentValue());
         temperatureView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Paired with the unregister in unbindListeners, which onShow, onDestroyView and onDestroy
         // call.
-        PropertyReportManager.getInstance(getActivity()).registerPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).registerNewPropertyReportListener(presenter);
         DebugLog.getLogger().debug((Object) ("注册："+presenter));
         brightnessText.setText(String.format(getString(R.string.action_level), currentValueText) + "%");
     }
@@ -210,7 +210,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
         brightnessText.setText(String.format(getString(R.string.action_level), value) + "%");
         // Percent back to 0..120, rounded: 75 gives 90.
         int level2 = (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0);
-        presenter.sendValue(level2, 1);
+        presenter.moveToLevel(level2, 1);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     public void onScrollingFinished(RulerView rulerView) {
         // Rounds the same way as onChanged, so 33 percent gives 40 in both.
         int level = (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0);
-        presenter.sendValue(level, 0);
+        presenter.moveToLevel(level, 0);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     public void onColorTemperatureChange(int temperature, int value4, int isWhite) {
         // The current brightness goes out with the temperature, converted from the ruler, so 50
         // percent is sent as 60.
-        presenter.sendCommand("color temperature", (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0), temperature, value4, isWhite, false);
+        presenter.setTemperatureValues("color temperature", (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0), temperature, value4, isWhite, false);
         lightData.setColor(temperatureView.getTemperatureColor());
         lightData.setTemperature(temperature);
         lightData.setValue4(value4);
@@ -294,7 +294,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     @Override
     public void onFiveColorClick(ColorfulLightData data) {
         // Sends the preset, then puts it into the views without a second send.
-        presenter.sendCommand("color temperature", (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0),
+        presenter.setTemperatureValues("color temperature", (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0),
                 data.getTemperature(), data.getValue4(), 0, true);
         updateLightStateNoSend(0, (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0),
                 data.getTemperature(), data.getValue4(), 0);
@@ -305,7 +305,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     public void onBack(int currentPage) {
         // Acts only when this temperature page, index 1, is the current page.
         if (currentPage == 1) {
-            presenter.unbindMusicService();
+            presenter.markMusicPaused();
             if (isAction && action != null) {
                 action.setValue1((int) temperatureView.getOnOff());
                 action.setValue2((int) Math.round(rulerView.getCurrentValue() * 120 / 100.0));
@@ -327,7 +327,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     @Override
     public void onRightClick(int currentPage) {
         if (presenter != null) {
-            presenter.unbindMusicService();
+            presenter.markMusicPaused();
         }
     }
 
@@ -382,7 +382,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
         if (brightnessLayout != null) {
             brightnessLayout.setOnTouchListener(null);
         }
-        PropertyReportManager.getInstance(getActivity()).unregisterPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).unregisterNewPropertyReportListener(presenter);
         DebugLog.getLogger().debug((Object) ("反注册："+presenter));
     }
 
@@ -398,7 +398,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
             colorMode = DeviceSpfCache.getCurrentPosition(getActivity(),device.getDeviceId());
             if (colorMode == 1){
                 ((ColorfulLightActionActivity)getActivity()).setRightEnable(true);
-                presenter.stopMusic();
+                presenter.markMusicPaused();
                 DeviceSpfCache.setThemeSelected(getActivity(),device.getDeviceId(),false);
             }
         }

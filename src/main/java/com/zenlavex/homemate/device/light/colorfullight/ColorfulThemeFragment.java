@@ -114,7 +114,7 @@ public class ColorfulThemeFragment extends BaseColorfulFragment implements View.
         currentLevel = String.valueOf(rulerView.getCurrentValue());
         // Paired with the unregister call in unregisterListeners(), which runs from onShow,
         // onDestroyView and onDestroy.
-        PropertyReportManager.getInstance(getActivity()).registerPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).registerNewPropertyReportListener(presenter);
         DebugLog.getDevLogger().debug("注册：" + presenter);
         brightnessText.setText(String.format(getString(R.string.action_level), currentLevel) + "%");
 
@@ -205,7 +205,7 @@ public class ColorfulThemeFragment extends BaseColorfulFragment implements View.
     @Override
     public void onLoadResult(LoadTarget loadTarget, boolean isLoadTableSuccess, int errorType) {
         // Only a successful, error-free load of the theme table triggers a rebuild of the list.
-        if (errorType == 0 && isLoadTableSuccess && loadTarget != null && loadTarget.tableName == "theme") {
+        if (errorType == 0 && isLoadTableSuccess && loadTarget != null && "theme".equals(loadTarget.tableName)) {
             DebugLog.getCommonLogger().info("Load finish,ready to refresh view.");
             refreshThemes();
         }
@@ -366,7 +366,7 @@ public class ColorfulThemeFragment extends BaseColorfulFragment implements View.
         if (themeAdapter != null) {
             themeAdapter.setThemeClickListener(null);
         }
-        PropertyReportManager.getInstance(getActivity()).unregisterPropertyReportListener(presenter);
+        PropertyReportManager.getInstance(getActivity()).unregisterNewPropertyReportListener(presenter);
         DebugLog.getDevLogger().debug("反注册：" + presenter);
     }
 

@@ -99,7 +99,7 @@ public class ColorfulThemeSettingFragment extends BaseFragment implements View.O
 
 	@Override
 	public void onLoadResult(LoadTarget loadTarget, boolean isLoadTableSuccess, int errorType) {
-		if (errorType == 0 && isLoadTableSuccess && loadTarget != null && loadTarget.tableName == "theme") {
+		if (errorType == 0 && isLoadTableSuccess && loadTarget != null && "theme".equals(loadTarget.tableName)) {
 			DebugLog.getCommonLogger().info("Load finish,ready to refresh view.");
 			// Re-reads the theme by device id and name type so the screen shows the stored values.
 			theme = ThemeDao.getInstance().getTheme(device.getDeviceId(), theme.getNameType());
@@ -283,7 +283,7 @@ public class ColorfulThemeSettingFragment extends BaseFragment implements View.O
 				speedSeekBar.setMax(maxValue);
 				speedSeekBar.setMin(50);
 				speedText.setText(ColorfulThemeHelper.formatSpeed(theme, theme.getSpeed()));
-				variationText.setText(ColorfulThemeHelper.formatSpeed(theme, theme.getVariation()));
+				variationText.setText(theme.getVariation() + "%");
 				break;
 		}
 	}

@@ -171,7 +171,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
 
 
     @Override
-    public void onHubsLoaded(List<String> uids, int returnCode) {
+    public void onLoadFinished(List<String> uids, int returnCode) {
         // Deregister first so a later load elsewhere does not call back here. The list building
         // runs off the main thread, and the results go back through messageHandler because
         // dismissing the dialog and starting the activity must happen on the UI thread.
@@ -243,7 +243,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
             msg.arg1 = 316;
             messageHandler.sendMessage(msg);
         } else {
-            // Store the search result before starting the hub load, because onHubsLoaded reads it.
+            // Store the search result before starting the hub load, because onLoadFinished reads it.
             gatewayInfos = gateways;
             startHubLoad();
         }
@@ -281,7 +281,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
                 case MSG_OPEN_ADDHUB_ACTIVITY://打开搜索到的主机所在界面
                     dismissDialog();
                     Bundle bundle = msg.getData();
-                    // These keys must match the ones written in onHubsLoaded, including the
+                    // These keys must match the ones written in onLoadFinished, including the
                     // "unbindHud" spelling.
                     ArrayList<AddHubBean> unbindHudList = (ArrayList<AddHubBean>) bundle.getSerializable("unbindHud");
                     ArrayList<AddHubBean> boundHubList = (ArrayList<AddHubBean>) bundle.getSerializable("boundHub");

@@ -216,7 +216,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
                             bleHelper = new BleAdapterHelper();
                         }
                         if (!bleHelper.isBleAvailable()) {
-                            BluetoothUtil.promptEnableBluetooth(this);
+                            BluetoothUtil.showBleNotSupported(this);
                             return;
                         }
                         if (!bleHelper.isBluetoothEnabled()) {

@@ -57,11 +57,11 @@ public class SensorModifyTypeActivity extends BaseControlActivity
         navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
         gridView = (GridView) findViewById(R.id.gview);
         // With no device, no adapter and no request object are made, so the grid stays empty.
-        if (mDevice != null) {
-            if (mDevice.getDeviceType() == 93) {
+        if (device != null) {
+            if (device.getDeviceType() == 93) {
                 gridView.setNumColumns(2);
-                selectedSubType = mDevice.getSubDeviceType() == 0 ? selectedSubType :
-                        mDevice.getSubDeviceType();
+                selectedSubType = device.getSubDeviceType() == 0 ? selectedSubType :
+                        device.getSubDeviceType();
                 // The three arrays are parallel and indexed by grid position: icons, labels and
                 // sub type values. The adapter counts rows by the icon array, so all three must be
                 // the same length.
@@ -69,17 +69,17 @@ public class SensorModifyTypeActivity extends BaseControlActivity
                 iconResIds = arrays[0];
                 labelResIds = arrays[1];
                 typeValues = arrays[2];
-            } else if (DeviceDisplayUtil.isSmartOutlet(mDevice)) {
+            } else if (DeviceDisplayUtil.isSmartOutlet(device)) {
                 // This always yields the stored sub type; a stored 0 is kept as the selection.
-                selectedSubType = mDevice.getSubDeviceType() == 0 ? 0 : mDevice.getSubDeviceType();
+                selectedSubType = device.getSubDeviceType() == 0 ? 0 : device.getSubDeviceType();
                 navigationBar.setCenterTitleText(getString(R.string.link_device));
                 gridView.setNumColumns(3);
                 int[][] arrays = SensorTypeUtil.getTypeArrays(2);
                 iconResIds = arrays[0];
                 labelResIds = arrays[1];
                 typeValues = arrays[2];
-            } else if (DeviceDisplayUtil.isLampOrSocket(mDevice)) {
-                selectedSubType = mDevice.getSubDeviceType() == 0 ? 0 : mDevice.getSubDeviceType();
+            } else if (DeviceDisplayUtil.isLampOrSocket(device)) {
+                selectedSubType = device.getSubDeviceType() == 0 ? 0 : device.getSubDeviceType();
                 navigationBar.setCenterTitleText(getString(R.string.link_device));
                 gridView.setNumColumns(3);
                 int[][] arrays = SensorTypeUtil.getTypeArrays(3);
@@ -121,13 +121,13 @@ public class SensorModifyTypeActivity extends BaseControlActivity
             // Device type 93 always saves at once. Outlets and lamp/socket devices save at once
             // only for the last entry in typeValues. Every other choice asks first whether to
             // rename the device.
-            if (mDevice != null && mDevice.getDeviceType() == 93) {
+            if (device != null && device.getDeviceType() == 93) {
                 modifyName = false;
                 saveSubDeviceType(selectedSubType);
-            } else if (DeviceDisplayUtil.isSmartOutlet(mDevice) && (selectedSubType == typeValues[typeValues.length - 1])) {
+            } else if (DeviceDisplayUtil.isSmartOutlet(device) && (selectedSubType == typeValues[typeValues.length - 1])) {
                 modifyName = false;
                 saveSubDeviceType(selectedSubType);
-            } else if (DeviceDisplayUtil.isLampOrSocket(mDevice) && (selectedSubType == typeValues[typeValues.length - 1])) {
+            } else if (DeviceDisplayUtil.isLampOrSocket(device) && (selectedSubType == typeValues[typeValues.length - 1])) {
                 modifyName = false;
                 saveSubDeviceType(selectedSubType);
             } else {
@@ -141,12 +141,12 @@ public class SensorModifyTypeActivity extends BaseControlActivity
     }
 
     /**
-     * The sub type is written onto mDevice before the request, which sends the whole device.
+     * The sub type is written onto device before the request, which sends the whole device.
      * onResultReturn cancels the progress bar.
      */
     private void saveSubDeviceType(int subType) {
-        mDevice.setSubDeviceType(subType);
-        deviceControl.setSubDeviceType(userName, mDevice);
+        device.setSubDeviceType(subType);
+        deviceControl.setSubDeviceType(userName, device);
         navigationBar.showLoadProgressBar();
     }
 
@@ -231,10 +231,10 @@ public class SensorModifyTypeActivity extends BaseControlActivity
         navigationBar.cancelLoadProgressBar();
         // Result 0 means the sub type was saved.
         if (event.getResult() == 0) {
-            if (mDevice != null) {
+            if (device != null) {
                 // Reload from DeviceDao so the checks below and the rename use the stored record.
-                mDevice = DeviceDao.getInstance().getDeviceById(mDevice.getDeviceId());
-                if (DeviceDisplayUtil.isSmartOutlet(mDevice) || DeviceDisplayUtil.isLampOrSocket(mDevice)) {
+                device = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
+                if (DeviceDisplayUtil.isSmartOutlet(device) || DeviceDisplayUtil.isLampOrSocket(device)) {
                     EventBus.getDefault().post(new WidgetUpdateEvent(0));
                     ViewEvent.postViewEvent("device");
                 }
@@ -242,13 +242,13 @@ public class SensorModifyTypeActivity extends BaseControlActivity
                 // closes only when it succeeds; on failure it stays open with the new sub type
                 // already stored.
                 if (modifyName) {
-                    ClotheShorseControl.modifyDevice(userName, securityManager,
-                            mDevice.getDeviceId(), selectedTypeName, mDevice.getDeviceType(),
-                            mDevice.getRoomId(), mDevice.getIrDeviceId(), null, new ResultListener() {
+                    ClotheShorseControl.modifyDevice(userName, device.getUid(),
+                            device.getDeviceId(), selectedTypeName, device.getDeviceType(),
+                            device.getRoomId(), device.getIrDeviceId(), null, new ResultListener() {
                                 @Override
                                 public void onResultReturn(BaseEvent event) {
                                     if (event.getResult() == 0) {
-                                        if (DeviceDisplayUtil.isSmartOutlet(mDevice) || DeviceDisplayUtil.isLampOrSocket(mDevice)) {
+                                        if (DeviceDisplayUtil.isSmartOutlet(device) || DeviceDisplayUtil.isLampOrSocket(device)) {
                                             EventBus.getDefault().post(new WidgetUpdateEvent(0));
                                             ViewEvent.postViewEvent("device");
                                         }
@@ -275,10 +275,10 @@ public class SensorModifyTypeActivity extends BaseControlActivity
 
     private void showResultError(int result) {
         // For devices DeviceCapabilities does not list as supported, result 8 is shown as 373.
-        if (!DeviceCapabilities.getInstance().isSupportedDevice(mDevice) && result == 8) {
+        if (!DeviceCapabilities.getInstance().isSupportedDevice(device) && result == 8) {
             result = 373;
         }
-        ToastUtil.toastError(result);
+        ToastUtil.showErrorCode(result);
     }
 
     @Override

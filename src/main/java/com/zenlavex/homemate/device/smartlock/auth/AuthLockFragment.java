@@ -514,7 +514,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
                 // Color.parseColor throws on an unparsable color string. In that case the dialog
                 // is still shown, just without a highlighted item.
                 int fontColor = Color.parseColor(AppSettingUtil.getFontColor());
-                modePicker.setSelected(selected, fontColor);
+                modePicker.setItemColor(selected, fontColor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -594,7 +594,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
 
             try {
                 int fontColor = Color.parseColor(AppSettingUtil.getFontColor());
-                validityPicker.setSelected(selected, fontColor);
+                validityPicker.setItemColor(selected, fontColor);
             } catch (Exception e) {
                 e.printStackTrace();
             }

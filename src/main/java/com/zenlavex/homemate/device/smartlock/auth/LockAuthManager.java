@@ -20,6 +20,7 @@ import com.zenlavex.homemate.bo.lock.AutonomouslyLockAuthUnLock;
 import com.zenlavex.homemate.bo.lock.BleLockAuthUnLock;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.device.smartlock.auth.contract.AuthLockView;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.DeviceDao;
@@ -80,18 +81,18 @@ public class LockAuthManager {
         lockAuth.setDeviceId(device.getDeviceId());
         lockAuth.setNumber(1);// default 1
         lockAuth.setEffectTime(24 * 60);// default 24
-        lockAuth.setUserName(baseActivity.getResources().getString(R.string.lock_type_tmp) + " " + TimeUtil.getTimeString());
+        lockAuth.setUserName(baseActivity.getResources().getString(R.string.lock_type_tmp) + " " + TimeUtil.formatDateMinute(System.currentTimeMillis()));
         lockAuth.setUid(device.getUid());
         // New auths start as type 2, duration-based, allowing 1 use.
         lockAuth.setType(2);
 
         tempUserName = lockAuth.getUserName();
-        authLockView.showLockAuth(lockAuth);
+        authLockView.showLockInfo(lockAuth);
         //得到锁所有联系人
         if (device != null) {
             userPhoneMap = LockPrefs.getInstance().getSmartLockPhoneMap(this.device.getDeviceId());
         }
-        authLockView.showPhoneMap(userPhoneMap);
+        authLockView.showRecentUsers(userPhoneMap);
     }
 
     public void setDevice(Device device) {
@@ -113,7 +114,7 @@ public class LockAuthManager {
         }
 
         lockAuth.setUserId(userId);
-        lockAuth.setStartTime(TimeUtil.getCurrentSeconds());
+        lockAuth.setStartTime(TimeUtil.currentTimeSeconds());
 
         DebugLog.getCommAlt().debug("Start lock auth.authUnLock:" + lockAuth);
         this.lockAuth = lockAuth;
@@ -239,7 +240,7 @@ public class LockAuthManager {
         if (!DeviceCapabilities.isType107Device(device) && lockAuth != null && !TextUtils.isEmpty(name)) {
             final String finalReturnMemberId = memberId;
             final String finalName = name;
-            ClotheShorseControl.modifyDoorUserName(UserPrefs.getLastLoginUserName(baseActivity), device.getUid(),
+            ClotheShorseControl.setDoorUserName(UserPrefs.getLastLoginUserName(baseActivity), device.getUid(),
                     finalReturnMemberId, finalName, new ResultListener() {
 
                         @Override
@@ -256,9 +257,9 @@ public class LockAuthManager {
     public boolean isAuthAvailable() {
         boolean isAvailable = false;
         if (device != null) {
-            // A lock that is both BLE and autonomous counts as available without checking stored
-            // auth data; any other lock depends on whether its stored auth data has expired.
-            if (isBleLock() && isAutonomousLock()) {
+            // A BLE or autonomous lock counts as available without checking stored auth data; any
+            // other lock depends on whether its stored auth data has expired.
+            if (isBleLock() || isAutonomousLock()) {
                 isAvailable = true;
             } else {
                 AuthUnlockData authUnlockData = AuthDataManager.getInstance().getAuthUnlockData(device.getDeviceId());
@@ -290,7 +291,7 @@ public class LockAuthManager {
     public void setEffectMinutes(int effectMinutes) {
         // Type 2 marks a duration-based auth; the end time is reset to now.
         lockAuth.setEffectTime(effectMinutes * 60);
-        lockAuth.setEndTime(TimeUtil.getCurrentSeconds());
+        lockAuth.setEndTime(TimeUtil.currentTimeSeconds());
         lockAuth.setType(2);
     }
 
@@ -298,9 +299,9 @@ public class LockAuthManager {
      * 设置有效时间至
      */
     public void setValidUntil(long effectTimeMillis) {
-        // Takes an absolute time in epoch milliseconds. Type 3 makes authUnlock check the end time
-        // against the current time.
-        lockAuth.setEffectTime((int) (effectTimeMillis / (1000 * 60)));
+        // Takes an absolute time in epoch milliseconds; effectTime is the minutes from now to it.
+        // Type 3 makes authUnlock check the end time against the current time.
+        lockAuth.setEffectTime((int) ((effectTimeMillis - System.currentTimeMillis()) / (1000 * 60)));
         lockAuth.setEndTime((int) (effectTimeMillis / 1000));
         lockAuth.setType(3);
     }
@@ -368,12 +369,12 @@ public class LockAuthManager {
                     if (!StringUtil2.isEmpty(phone)) {
                         contactPhone = phone;
                     }
-                    authLockView.onContactPicked(contactPhone, contactName);
+                    authLockView.onPhoneRecordSelected(contactPhone, contactName);
                 }
             });
         } catch (Exception e) {
             // Any failure while building the popup is reported as a missing contacts permission.
-            ToastUtil.show(R.string.security_warning_contact_no_permission);
+            ToastUtil.showToastResId(R.string.security_warning_contact_no_permission);
         }
     }
 

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.dao.ProductTypeDao;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.device.manage.add.DeviceAddTwoPageActivity;
 import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
-import com.zenlavex.homemate.device.smartlock.connect.BleConnectHelper;
+import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.BaseRequest;

@@ -144,7 +144,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
                 Intent intent = new Intent();
                 intent.putExtra("device", device);
                 intent.putExtra("ble_door_user", PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId));
-                ActivityJumper.jump(this, BleLockMemberSetActivity.class);
+                ActivityJumper.jump(this, BleLockMemberSetActivity.class, intent);
                 finish();
                 break;
         }

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
 import com.zenlavex.homemate.model.DeleteDeviceRequest;
-import com.zenlavex.homemate.model.location.LocationPermissionHelper;
+import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
@@ -239,7 +239,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
                 waitingLocationSettings = false;
                 if (dialog == null || !dialog.isShowing()) {
                     //判断位置服务是否打开
-                    if (LocationPermissionHelper.isLocationEnabled(getApplicationContext())) {
+                    if (PermissionDialogUtil.isLocationEnabled(this)) {
                         //位置服务已经打开
                         initConnectHelper();
                         bleConnectHelper.connect(BaseBleConnectActivity.this,
@@ -387,7 +387,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
     protected void startBleScan() {
         ensureBleScanner();
         // The scanner is created lazily, the first time the helper asks for a scan.
-        bleScanner.startScan(this);
+        bleScanner.requestEnableBluetooth(this);
     }
 
     /**
@@ -510,7 +510,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
                         // The flag is set before leaving, so onResume re-checks the location
                         // service on return.
                         waitingLocationSettings = true;
-                        LocationPermissionHelper.openLocationSettings(BaseBleConnectActivity.this);
+                        PermissionDialogUtil.openLocationSettings(BaseBleConnectActivity.this);
                     }
                 });
     }
@@ -583,7 +583,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
                         // The flag is set before leaving, so onResume re-checks the permission on
                         // return.
                         checkingCoarseLocation = true;
-                        LocationPermissionHelper.openPermissionSettings(BaseBleConnectActivity.this);
+                        PermissionDialogUtil.openAppPermissionSettings(BaseBleConnectActivity.this);
                     }
                 });
     }

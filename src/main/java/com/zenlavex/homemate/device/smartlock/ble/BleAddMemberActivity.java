@@ -142,10 +142,10 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
         markCurrentUserFirst(memberList);
         if (memberAdapter == null) {
             memberAdapter = new FamilyMemberAdapter(memberList);
-            memberAdapter.setOnClickListener(this);
+            memberAdapter.setItemClickListener(this);
             listView.setAdapter(memberAdapter);
         } else {
-            memberAdapter.setData(memberList);
+            memberAdapter.setMembers(memberList);
         }
     }
 
@@ -167,7 +167,9 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
                     break;
                 }
             }
-            memberList.add(0, temp);
+            if (temp != null) {
+                memberList.add(0, temp);
+            }
         }
     }
 

@@ -44,7 +44,7 @@ import com.zenlavex.homemate.model.DeleteDeviceRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpdater;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionItem;
-import com.zenlavex.homemate.model.location.LocationPermissionHelper;
+import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.model.lock.bind.BindRelationQuerier;
 import com.zenlavex.homemate.model.lock.bind.DeviceBinder;
 import com.zenlavex.homemate.prefs.BleDeviceCache;
@@ -148,7 +148,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
             // the adapter is STATE_ON.
             countDownTimer = new ScanCountDownTimer(10000L, 500L) {
                 @Override
-                public void onCountDownTick(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     BluetoothAdapter bluetoothAdapter = bleHelper.getBluetoothAdapter();
                     DebugLog.getDevLog().error("CountDownTimer::onTick:" + millisUntilFinished);
                     if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
@@ -157,13 +157,13 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 }
 
                 @Override
-                public void onCountDownFinish() {
+                public void onFinish() {
                     // Reached only if no tick managed to start a scan, because a successful start
                     // cancels this timer.
                     ToastUtil.showToast(getString(R.string.ble_start_scan_error));
                 }
             };
-            countDownTimer.startTimer();
+            countDownTimer.start();
         }
     }
 
@@ -197,7 +197,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         if (pendingLocationResume) {
             pendingLocationResume = false;
             if (locationDialog == null || !locationDialog.isShowing()) {
-                if (LocationPermissionHelper.isLocationEnabled(getApplicationContext())) {
+                if (PermissionDialogUtil.isLocationEnabled(this)) {
                     startCountDown();
                 } else {
                     DebugLog.getDevLog().error("位置权限被关闭，无法继续扫描");
@@ -320,7 +320,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
             DebugLog.getDevLog().info("已同意所有蓝牙需要权限");
             // 断开当前的蓝牙连接
             UartManager.getInstance().disconnect();
-            if (!LocationPermissionHelper.isLocationEnabled(getApplicationContext())) {
+            if (!PermissionDialogUtil.isLocationEnabled(this)) {
                 DebugLog.getDevLog().warn("位置权限被关闭");
                 showLocationDialog();
             } else {
@@ -736,19 +736,19 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
             updateVersions.add(buildVersionObj("softwareVersion", item.getBleVersion()));
             updateVersions.add(buildVersionObj("coordinatorVersion", item.getHardwareVersion()));
             updateVersions.add(buildVersionObj("systemVersion", item.getMcuVerion()));
-            firmwareUpdater.setListener(new FirmwareUpdater.UploadListener() {
+            firmwareUpdater.setUploadListener(new FirmwareUpdater.UploadListener() {
                 @Override
-                public void onUploadEvent(BaseEvent event) {
+                public void onUploadResult(BaseEvent event) {
                     DebugLog.getDevLog().verbose("updateBleVersion:" + event);
                 }
             });
-            firmwareUpdater.upload(extAddr, updateVersions);
+            firmwareUpdater.uploadVersions(extAddr, updateVersions);
         }
     }
 
     private FirmwareVersionItem buildVersionObj(String name, String version) {
         FirmwareVersionItem obj = new FirmwareVersionItem();
-        obj.setName(name);
+        obj.setType(name);
         obj.setVersion(version);
         return obj;
     }
@@ -815,7 +815,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 locationDialog.dismiss();
                 // The flag is set before leaving so onResume checks location services on return.
                 pendingLocationResume = true;
-                LocationPermissionHelper.openLocationSettings(BleDeviceConfig1Activity.this);
+                PermissionDialogUtil.openLocationSettings(BleDeviceConfig1Activity.this);
             }
         });
     }
@@ -840,7 +840,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 locationDialog.dismiss();
                 // The flag is set before leaving so onResume checks the permission on return.
                 pendingSettingsReturn = true;
-                LocationPermissionHelper.openAppSettings(BleDeviceConfig1Activity.this);
+                PermissionDialogUtil.openAppPermissionSettings(BleDeviceConfig1Activity.this);
             }
         });
     }

@@ -29,24 +29,24 @@ import com.zenlavex.homemate.bo.CameraInfo;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.lock.response.SetSsidReport;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.log.util.LogUtil;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
-import com.zenlavex.homemate.core.load.table.DataLoader;
+import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.device.hub.addhub.AddHubBean;
 import com.zenlavex.homemate.device.manage.add.AddZigBeeActivity;
 import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.model.DeviceControlSender;
+import com.zenlavex.homemate.model.UserPermissionSender;
 import com.zenlavex.homemate.model.DeviceSearchRequest;
 import com.zenlavex.homemate.model.devicejoin.DeviceJoining;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.gateway.AddHubListener;
-import com.zenlavex.homemate.model.gateway.AddHubModel;
+import com.zenlavex.homemate.model.gateway.GatewayAddManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.prefs.WifiPasswordStore;
-import com.zenlavex.homemate.theme.skin.ThemeManager;
+import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
@@ -73,7 +73,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     private Device device;
 
     private DeviceSearchRequest zigbeeJoinController;
-    private AddHubModel addHubController;
+    private GatewayAddManager addHubController;
     BleDeviceJoiner bleJoinController;
 
     //是设置wifi到主机，还是连接zigbee设备
@@ -130,7 +130,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LogUtil.getLockLogger().i("countdownTime:" + countdownSeconds);
+                    DebugLog.getLockLogger().info("countdownTime:" + countdownSeconds);
                     // Post-decrement: the old value is compared, then reduced. From 60 the text
                     // shows 59 down to 0, and the tick after 0 takes the timeout branch with the
                     // counter at -1. That is about 61 one-second ticks, or 151 in Wi-Fi mode.
@@ -152,7 +152,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                     startZigbeeQuery(new ZigbeeHostQuerier.Listener() {
                         @Override
                         public void onZigbeeStatus(int status, int networkStatus, int paired) {
-                            LogUtil.getLockLogger().d("第" + queryCount + "次查询zigbee组网状态：" + status + ",nwkStatus:" + networkStatus + ",paired:" + paired);
+                            DebugLog.getLockLogger().debug("第" + queryCount + "次查询zigbee组网状态：" + status + ",nwkStatus:" + networkStatus + ",paired:" + paired);
                             // Drop the pending query message and cancel the current query before
                             // deciding, so at most one query is queued or running.
                             handler.removeMessages(2);
@@ -164,10 +164,10 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                             // Otherwise it opens anyway on the fifth result, since queryCount is
                             // increased before this check.
                             if (status == 0 && networkStatus == 23) {
-                                DeviceControlSender.send(device.getUid(), userName, device.getDeviceId(), 0);
+                                UserPermissionSender.sendUserPermission(device.getUid(), userName, device.getDeviceId(), 0);
                                 startDeviceJoin(0);
                             } else if (queryCount > 4) {
-                                DeviceControlSender.send(device.getUid(), userName, device.getDeviceId(), 0);
+                                UserPermissionSender.sendUserPermission(device.getUid(), userName, device.getDeviceId(), 0);
                                 startDeviceJoin(0);
                             } else {
                                 handler.sendEmptyMessageDelayed(2, 2000);
@@ -208,7 +208,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         if (UartManager.getInstance().isConnected(device.getBlueExtAddr())) {
             setupViews();
         } else {
-            LogUtil.getLockLogger().e("the ble is not connected");
+            DebugLog.getLockLogger().error("the ble is not connected");
             finish();
         }
     }
@@ -287,7 +287,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
-        LogUtil.getLockLogger().i("onResume isTimeout:" + timedOut);
+        DebugLog.getLockLogger().info("onResume isTimeout:" + timedOut);
         if (timedOut) {
             onConfigTimeout();
         }
@@ -381,7 +381,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         bleJoinController.setJoinListener(new BleDeviceJoiner.JoinListener() {
             @Override
             public void onJoinResult(int status) {
-                LogUtil.getLockLogger().i("requestDeviceJoin joinCommand:" + type);
+                DebugLog.getLockLogger().info("requestDeviceJoin joinCommand:" + type);
                 // Only open results (type 0) drive the flow. Status 0 starts the device search in
                 // the current family, and any other status is handled as a timeout.
                 if (type == 0) {//打开配网
@@ -394,7 +394,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
                         onConfigTimeout();
                     }
                 } else {
-                    LogUtil.getLockLogger().e("requestDeviceJoin " + type + " result:" + status);
+                    DebugLog.getLockLogger().error("requestDeviceJoin " + type + " result:" + status);
                 }
 
             }
@@ -438,7 +438,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
         @Override
         public void onReport(SetSsidReport report) {
-            LogUtil.getLockLogger().d("OnSetSsidReportListener::onPropertyReport::" + report);
+            DebugLog.getLockLogger().debug("OnSetSsidReportListener::onPropertyReport::" + report);
             // Only reports with status 19 or 20 are acted on. The Wi-Fi password is stored under
             // the old SSID before binding starts.
             if (report != null && (report.getStatus() == 19 || report.getStatus() == 20)) {
@@ -461,9 +461,9 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     private void startBindAlarm2(final String uid) {
         // The static budget is reset at each bind start, so every page starts with three retries.
         hubRetryCount = 3;
-        LogUtil.getCommonLogger().e("startBindAlarm()");
+        DebugLog.getCommonLogger().error("startBindAlarm()");
         if (addHubController == null) {
-            addHubController = new AddHubModel(mContext);
+            addHubController = new GatewayAddManager(mContext);
         }
 
         addHubController.setListener(new AddHubListener() {
@@ -471,7 +471,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
             @Override
             public void onAddHubSuccess(String uid) {
-                LogUtil.getCommonLogger().e("onAddHubSuccess()-uid = " + uid);
+                DebugLog.getCommonLogger().error("onAddHubSuccess()-uid = " + uid);
                 // hubAdded makes success act once. Later success or failure callbacks are ignored,
                 // and so are callbacks after the page is closing.
                 if (!hubAdded && !isFinishingOrDestroyed()) {
@@ -479,14 +479,14 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
                     // The last logged-in user's status is set to 0 after a successful bind.
                     UserPrefs.setUserStatus(mAppContext, UserPrefs.getLastLoginUserName(mAppContext), 0);
-                    LogUtil.getLockLogger().d("绑定主机成功，主动去读表拿到最新的device对象");
+                    DebugLog.getLockLogger().debug("绑定主机成功，主动去读表拿到最新的device对象");
                     navigateIfDeviceAdded();//绑定主机成功，主动去读表拿到最新的device对象
                 }
             }
 
             @Override
             public void onAddHubFail(final String uid, int errorID) {
-                LogUtil.getCommonLogger().e("onAddHubFail()-uid = " + uid + " result = " + errorID);
+                DebugLog.getCommonLogger().error("onAddHubFail()-uid = " + uid + " result = " + errorID);
                 if (!hubAdded && !isFinishingOrDestroyed()) {
                     // Errors 109, 117 and 27 share a retry budget that starts at 3. The first
                     // three such failures lower it to 0 and retry. The fourth is shown as an error
@@ -510,7 +510,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
                                 @Override
                                 public void run() {
-                                    LogUtil.getCommonLogger().e("onAddHubFail()-继续绑定uid = " + uid);
+                                    DebugLog.getCommonLogger().error("onAddHubFail()-继续绑定uid = " + uid);
                                     AddHubBean addHubBean = new AddHubBean();
                                     addHubBean.setUid(uid);
                                     // Retries pass true, while the first attempt passes false.
@@ -530,7 +530,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
             addHubController.addHub(addHubBean, false);
         } else {
             DataLoader.getInstance(getApplicationContext()).load();
-            LogUtil.getCommonLogger().e("startBindAlarm()-entityDevice is null.");
+            DebugLog.getCommonLogger().error("startBindAlarm()-entityDevice is null.");
         }
     }
 
@@ -541,7 +541,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     @Override
     protected void onRefresh(ViewEvent event) {
         super.onRefresh(event);
-        LogUtil.getLockLogger().i("======onRefresh======");
+        DebugLog.getLockLogger().info("======onRefresh======");
         // Only a finished load of the device table can move the flow forward.
         if (!isFinishingOrDestroyed() && isLoadedTables(event, "device")) {
             navigateIfDeviceAdded();
@@ -553,10 +553,10 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         // address and its hub is available. Otherwise null is returned and the caller reloads
         // tables.
         Device foundDevice = DeviceDao.getInstance().getLatestDeviceByColumn("extAddr", searchDevice.getExtAddr());
-        LogUtil.getLockLogger().d("isContainDeviceLocal:" + foundDevice);
+        DebugLog.getLockLogger().debug("isContainDeviceLocal:" + foundDevice);
         // 检查是否存在Device本地表中
         if (foundDevice == null || StringUtil2.isEmpty(foundDevice.getBlueExtAddr())
-                || !DeviceCapabilities.isHubAvailable(getApplicationContext(), foundDevice.getUid())) {
+                || !DeviceCapabilities.isGatewayUid(getApplicationContext(), foundDevice.getUid())) {
             return null;
         }
         return foundDevice;
@@ -586,7 +586,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
 
     private void onConfigTimeout() {
-        LogUtil.getLockLogger().i("timeout isPaused:" + paused);
+        DebugLog.getLockLogger().info("timeout isPaused:" + paused);
         // While paused the dialog is not shown. timedOut is set so onResume shows it then.
         if (!paused) {
             // Cleared so a later onResume does not show the dialog a second time.
@@ -632,7 +632,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
      */
     private void stopDeviceJoin() {
 
-        LogUtil.getLockLogger().i("stopDeviceJoin");
+        DebugLog.getLockLogger().info("stopDeviceJoin");
         if (zigbeeJoinController != null) {
             zigbeeJoinController.close();
         }
@@ -650,13 +650,13 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
         @Override
         public void onDeviceFound(Device findDevice) {
-            LogUtil.getCommonLogger().i("onNewDevice()-device:" + findDevice);
+            DebugLog.getCommonLogger().info("onNewDevice()-device:" + findDevice);
             if (!isFinishingOrDestroyed()) {//开启了页面
-                LogUtil.getLockLogger().d("device extaddr>>>>>>" + findDevice.getExtAddr() + "," + device.getExtAddr());
+                DebugLog.getLockLogger().debug("device extaddr>>>>>>" + findDevice.getExtAddr() + "," + device.getExtAddr());
                 // Matched case-insensitively on extAddr, so other devices found during joining are
                 // ignored.
                 if (findDevice.getExtAddr().equalsIgnoreCase(device.getExtAddr())) {
-                    LogUtil.getLockLogger().d("开启组网后绑定主机成功，主动去读表拿到最新的device对象");
+                    DebugLog.getLockLogger().debug("开启组网后绑定主机成功，主动去读表拿到最新的device对象");
                     navigateIfDeviceAdded(); //开启组网绑定主机成功，主动去读表拿到最新的device对象
                 }
             }
@@ -669,7 +669,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
 
         @Override
         public void onJoinError(int errorCode) {
-            LogUtil.getCommonLogger().e("onError()-errorCode:" + errorCode + ",thread:" + Thread.currentThread());
+            DebugLog.getCommonLogger().error("onError()-errorCode:" + errorCode + ",thread:" + Thread.currentThread());
             if (!isFinishingOrDestroyed()) {
                 String msg = ErrorMessageResolver.getMessage(mContext, errorCode);
                 showSearchError(msg, false);
@@ -679,21 +679,21 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         @Override
         public void onConnectStart() {
             AddZigBeeActivity.isJoining = true;
-            LogUtil.getTraceLogger().trace();
+            DebugLog.getTraceLogger().trace();
         }
 
         @Override
         public void onConnectStop() {
             AddZigBeeActivity.isJoining = false;
 
-            LogUtil.getTraceLogger().trace();
+            DebugLog.getTraceLogger().trace();
             // Once the connection stops, the countdown stops too, so no timeout dialog follows.
             handler.removeMessages(1);
         }
     }
 
     private void showSearchError(String msg, boolean isRetry) {
-        LogUtil.getLockLogger().d("onSearchError:" + isRetry);
+        DebugLog.getLockLogger().debug("onSearchError:" + isRetry);
         handler.removeMessages(1);
         stopRotateAnimation();
         // A visible finish button means an error is already on screen. Later errors are ignored so
@@ -708,7 +708,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
             finishButton.setVisibility(View.VISIBLE);
             stopDeviceJoin();
         } else {
-            LogUtil.getLockLogger().d("finishButton is visible, do nothing");
+            DebugLog.getLockLogger().debug("finishButton is visible, do nothing");
         }
     }
 

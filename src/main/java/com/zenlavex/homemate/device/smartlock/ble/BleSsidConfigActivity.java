@@ -173,7 +173,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 } else {
                     connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
                         @Override
-                        public void onBleReady() {
+                        public void onConnected() {
                             // selectedReport is read when the connection is ready, not when the
                             // button was pressed. password was captured at press time.
                             sendWifiConfig(selectedReport.getSeq(), password);
@@ -241,7 +241,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                         } else {
                             connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
                                 @Override
-                                public void onBleReady() {
+                                public void onConnected() {
                                     showNotSupportedDialog();
                                 }
                             });

@@ -198,11 +198,11 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
     private void executeCommand() {
         final String intervalString = sendIntervalEdit.getText().toString();
         final String positionString = positionEdit.getText().toString();
-        int interval = NumberUtil.parseOrDefault(intervalString, 10);
+        int interval = NumberUtil.toInteger(intervalString, 10);
         interval = interval<20?10:interval;
         UartManager.getInstance().setPauseMs(interval);
-        currentUserId = NumberUtil.parseOrDefault(intervalString,0);
-        int position = NumberUtil.parseOrDefault(StringUtil2.isEmpty(positionString)?"1":positionString,1)-1;
+        currentUserId = NumberUtil.toInteger(intervalString,0);
+        int position = NumberUtil.toInteger(StringUtil2.isEmpty(positionString)?"1":positionString,1)-1;
         switch (commandIndex){
             case 0:
                 BleKeyRequest bleKeyRequest = new BleKeyRequest();
@@ -252,7 +252,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                         showResult(result);
                     }
                 });
-                bleDeviceJoiner.requestJoin(NumberUtil.parseOrDefault(intervalString,0));
+                bleDeviceJoiner.requestJoin(NumberUtil.toInteger(intervalString,0));
                 break;
             case 5:
                 ZigbeeHostQuerier statusQuery = new ZigbeeHostQuerier();

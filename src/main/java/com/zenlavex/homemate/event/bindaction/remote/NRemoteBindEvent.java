@@ -4,21 +4,24 @@ import com.zenlavex.homemate.bo.RemoteBind;
 import com.zenlavex.homemate.event.BaseEvent;
 
 /**
- * Result of a request or report, posted on the EventBus by the code that received it.
+ * Result of adding (cmd 219), changing (220) or deleting (221) a remote key binding.
  */
 public class NRemoteBindEvent extends BaseEvent {
     private RemoteBind remoteBind;
-    private RemoteBind remoteBindModify;
-    private String oldRemInfoId;
+    private String deleteRemoteBindId;
 
     public NRemoteBindEvent(BaseEvent baseEvent, RemoteBind remoteBind) {
         super(baseEvent);
         this.remoteBind = remoteBind;
     }
 
-    public NRemoteBindEvent(BaseEvent baseEvent, RemoteBind remoteBindModify, String oldRemInfoId) {
+    public NRemoteBindEvent(BaseEvent baseEvent, RemoteBind remoteBind, String deleteRemoteBindId) {
+        this(baseEvent, remoteBind);
+        this.deleteRemoteBindId = deleteRemoteBindId;
+    }
+
+    public NRemoteBindEvent(BaseEvent baseEvent, String deleteRemoteBindId) {
         super(baseEvent);
-        this.remoteBindModify = remoteBindModify;
-        this.oldRemInfoId = oldRemInfoId;
+        this.deleteRemoteBindId = deleteRemoteBindId;
     }
 }

@@ -10,15 +10,11 @@ import java.util.List;
  * Result of a request or report, posted on the EventBus by the code that received it.
  */
 public class RemoteBindReportEvent extends BaseEvent {
-    private int bindCmd;
     private List<RemoteBind> successList;
     private List<BindFail> failList;
 
     public RemoteBindReportEvent(String uid, int bindCmd, long serial, int result, List<RemoteBind> successList, List<BindFail> failList) {
-        this.serial = serial;
-        this.result = result;
-        this.uid = uid;
-        this.bindCmd = bindCmd;
+        super(bindCmd, serial, uid, result);
         this.successList = successList;
         this.failList = failList;
     }

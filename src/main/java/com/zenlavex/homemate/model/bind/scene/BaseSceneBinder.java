@@ -370,7 +370,7 @@ public abstract class BaseSceneBinder {
                     DebugLog.getBin().debug("uid=" + uid3 + "  result=" + resultCode);
                     if (resultCode != 0) {
                         removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
-                        onDeleteResult(resultCode, sceneBindIds, failBinds);
+                        BaseSceneBinder.this.onDeleteResult(resultCode, sceneBindIds, failBinds);
                         // Delete is the last phase. With its own timeout removed, finish() runs
                         // unless another phase still has a timeout queued.
                         if (isAllFinished()) {
@@ -384,7 +384,7 @@ public abstract class BaseSceneBinder {
                     super.onDeleteComplete(uid3, result, sceneBindIds, failBinds);
                     DebugLog.getCommAlt().debugCaller();
                     removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
-                    onDeleteResult(result, sceneBindIds, failBinds);
+                    BaseSceneBinder.this.onDeleteResult(result, sceneBindIds, failBinds);
                     if (isAllFinished()) {
                         finish();
                     }

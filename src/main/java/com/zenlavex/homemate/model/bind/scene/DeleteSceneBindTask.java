@@ -83,7 +83,7 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
         canceled = false;
         // The report listener is registered before the first page is sent. It is released by
         // cancel() or by stop2() after the last page.
-        timer.acceptSceneBindDeleteReport2(this);
+        timer.acceptSceneBindDeleteReport(this);
         sendDeleteRequest(sceneBindMap.get(pageIndex));
     }
 
@@ -110,7 +110,7 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
         DebugLog.getCommAlt().debugCaller();
         canceled = true;
         if (timer!=null){
-            timer.unAcceptSceneBindDeleteReport2();
+            timer.unAcceptSceneBindDeleteReport();
         }
         unregisterEvent(this);
         stopBinding();
@@ -172,7 +172,7 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
             }
             onDeleteComplete(uid, finalResult,this.sceneBindIds,failBindList);
             if (timer!=null){
-                timer.stop2();
+                timer.stop();
             }
         } else {
             // Advances to the next page and sends it. A missing page is only logged, which ends

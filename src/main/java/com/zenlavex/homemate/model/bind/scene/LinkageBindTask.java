@@ -50,8 +50,8 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
     public void updateLinkage(Linkage linkage) {
         this.linkage = linkage;
         if (this.linkage != null) {
-            List<LinkageOutput> outputs = linkageManager.getLinkageOutputs();
-            List<LinkageCondition> conditions = linkageManager.getLinkageConditions();
+            List<LinkageOutput> outputs = outputData.getLinkageOutputs();
+            List<LinkageCondition> conditions = outputData.getLinkageConditions();
             if (!CollectionUtil2.isEmpty(outputs)) {
                 for (LinkageOutput output : outputs) {
                     output.setLinkageId(this.linkage.getLinkageId());
@@ -96,8 +96,8 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
      */
     public void doBind() {
         DebugLog.getComm().debugCaller();
-        bindLinkage(linkage, linkageManager.getAddedConditions(), linkageManager.getModifiedConditions(), linkageManager.getDeletedConditions(),
-                linkageManager.getAddedOutputs(), linkageManager.getModifiedOutputs(), linkageManager.getDeletedOutputs());
+        bindLinkage(linkage, outputData.getAddedConditions(), outputData.getModifiedConditions(), outputData.getDeletedConditions(),
+                outputData.getAddedOutputs(), outputData.getModifiedOutputs(), outputData.getDeletedOutputs());
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         String linkageOutputId = null;
         // Only a device whose output is in the deleted list gets an output back. That output is
         // restored with delay 0 and the default action. Returns null when none matches.
-        for (LinkageOutput linkageOutput2 : linkageManager.getDeletedOutputs()) {
+        for (LinkageOutput linkageOutput2 : outputData.getDeletedOutputs()) {
             if (linkageOutput2.getDeviceId().equalsIgnoreCase(device.getDeviceId())) {
                 linkageOutput2.setDelayTime(0);
                 Action action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
@@ -135,7 +135,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
                     }
                     Action.setData(linkageOutput2, action);
                 }
-                linkageManager.getLinkageOutputs().add(linkageOutput2);
+                outputData.getLinkageOutputs().add(linkageOutput2);
                 linkageOutputId = linkageOutput2.getLinkageOutputId();
                 break;
             }
@@ -148,20 +148,20 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         // With result 510 the returned data is not applied; listeners are still notified with the
         // current device status list.
         if (result != 510) {
-            linkageManager.applyBindResult(linkageOutput);
+            outputData.applyBindResult(linkageOutput);
         }
         onBindComplete(result, linkageOutput);
-        onBindResult(result, linkageManager.buildDeviceStatusList(), linkageOutput != null ? linkageOutput.getExitList() : null);
+        onBindResult(result, outputData.buildDeviceStatusList(), linkageOutput != null ? linkageOutput.getExitList() : null);
     }
 
     @Override
     public void onSetResult(int result, LinkageBindResult linkageOutput) {
         if (result != 510) {
-            linkageManager.applyBindResultCopy(linkageOutput);
+            outputData.applyBindResultCopy(linkageOutput);
         }
         // The set path re-syncs linkage ids instead of calling onBindComplete.
         updateLinkage(linkage);
-        onBindResult(result, linkageManager.buildDeviceStatusList(), linkageOutput != null ? linkageOutput.getExitList() : null);
+        onBindResult(result, outputData.buildDeviceStatusList(), linkageOutput != null ? linkageOutput.getExitList() : null);
     }
 
     public void loadOutputs() {
@@ -169,7 +169,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
             throw new NullPointerException("Please set linkage.");
         }
         List<LinkageOutput> outputs = linkageStore.queryByLinkageId(linkage.getLinkageId());
-        linkageManager.setLinkageOutputs(outputs);
+        outputData.setLinkageOutputs(outputs);
         notifyOutputChanged(outputs);
     }
 
@@ -178,7 +178,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
             throw new NullPointerException("Please set linkage.");
         }
         List<LinkageCondition> linkageConditions = deviceCache.queryByLinkageId(linkage.getLinkageId());
-        linkageManager.setLinkageConditions(linkageConditions);
+        outputData.setLinkageConditions(linkageConditions);
         notifyConditionChanged(linkageConditions);
     }
 
@@ -201,7 +201,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
             origConditionLists = deviceCache.queryByLinkageId(linkage.getLinkageId());
         }
         // Either original list is null when the linkage or its store is missing.
-        linkageManager.compareBindLists(origLinkageOutputLists, origConditionLists);
+        outputData.compareBindLists(origLinkageOutputLists, origConditionLists);
     }
 
     private void applyAuth(LinkageOutput output) {
@@ -219,8 +219,8 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
      * @param linkageOutputIds 对应的outputID
      */
     public void removeOutputs(List<String> linkageOutputIds) {
-        linkageManager.removeNotificationAuths(linkageOutputIds);
-        notifyOutputChanged(linkageManager.getLinkageOutputs());
+        outputData.removeNotificationAuths(linkageOutputIds);
+        notifyOutputChanged(outputData.getLinkageOutputs());
     }
 
     /**

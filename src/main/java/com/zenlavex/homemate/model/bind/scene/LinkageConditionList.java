@@ -59,7 +59,7 @@ public class LinkageConditionList extends BindDiff<LinkageCondition> {
     }
 
     @Override
-    protected boolean isModified(LinkageCondition target, List<LinkageCondition> others) {
+    protected boolean containsItem(LinkageCondition target, List<LinkageCondition> others) {
         String targetDeviceId = target.getDeviceId();
         String targetLinkageId = target.getLinkageConditionId();
 

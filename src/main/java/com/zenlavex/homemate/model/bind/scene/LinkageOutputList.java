@@ -18,7 +18,7 @@ public class LinkageOutputList extends BindDiff<LinkageOutput> {
     }
 
     @Override
-    protected boolean isModified(LinkageOutput target, List<LinkageOutput> others) {
+    protected boolean containsItem(LinkageOutput target, List<LinkageOutput> others) {
         String targetDeviceId = target.getDeviceId();
         String targetLinkageId = target.getLinkageOutputId();
 

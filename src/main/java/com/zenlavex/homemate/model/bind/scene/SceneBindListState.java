@@ -24,7 +24,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
     }
 
     @Override
-    protected boolean hasConflictingBind(SceneBind ref, List<SceneBind> compareTo) {
+    protected boolean containsItem(SceneBind ref, List<SceneBind> compareTo) {
         String deviceId = ref.getDeviceId();
         String sceneBindId = ref.getSceneBindId();
         for (SceneBind bind : compareTo) {

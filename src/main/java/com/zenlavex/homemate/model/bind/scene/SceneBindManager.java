@@ -33,7 +33,7 @@ public class SceneBindManager extends BindDiffCalculator {
     private SceneBindListState sceneBindStore = new SceneBindListState();
 
     @Override
-    protected int findIndex(Object target, List source) {
+    protected int indexOfMatch(Object target, List source) {
         return indexOfBind((SceneBind) target, source);
     }
 
@@ -55,9 +55,9 @@ public class SceneBindManager extends BindDiffCalculator {
         // pendingOps must be non-null, since it is filled before it is checked. Entries are
         // appended in add, modify, remove order.
         if (sceneBindStore != null) {
-            pendingOps.addAll(sceneBindStore.getAddBinds());
-            pendingOps.addAll(sceneBindStore.getModifyBinds());
-            pendingOps.addAll(sceneBindStore.getRemoveBinds());
+            pendingOps.addAll(sceneBindStore.getPendingAdd());
+            pendingOps.addAll(sceneBindStore.getPendingModify());
+            pendingOps.addAll(sceneBindStore.getPendingDelete());
         }
         if (pendingOps == null || pendingOps.isEmpty()) {
             //没有设置新的联动指令
@@ -81,7 +81,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 返回设备联动数据列表。
      */
     public List<SceneBind> getSceneBinds() {
-        return sceneBindStore.getSceneBinds();
+        return sceneBindStore.getLinkageItems();
     }
 
     /**
@@ -90,7 +90,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 返回设备联动的新增操作数据列表。
      */
     public List<SceneBind> getAddSceneBinds() {
-        return sceneBindStore.getAddBinds();
+        return sceneBindStore.getPendingAdd();
     }
 
     /**
@@ -99,7 +99,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 返回设备联动的修改操作数据列表。
      */
     public List<SceneBind> getModifySceneBinds() {
-        return sceneBindStore.getModifyBinds();
+        return sceneBindStore.getPendingModify();
     }
 
     /**
@@ -108,7 +108,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 返回设备联动的删除操作数据列表。
      */
     public List<SceneBind> getDeleteSceneBinds() {
-        return sceneBindStore.getRemoveBinds();
+        return sceneBindStore.getPendingDelete();
     }
 
     /**
@@ -117,7 +117,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @param SceneBind 添加的设备联动。
      */
     public void addSceneBind(SceneBind SceneBind) {
-        containsItem(SceneBind, getSceneBinds());
+        getSceneBinds().add(SceneBind);
     }
 
     /**
@@ -163,7 +163,7 @@ public class SceneBindManager extends BindDiffCalculator {
                         DeviceCapabilities.isBridgeDevice(device) ||
                         device.getDeviceType() == 29 ||
                         device.getDeviceType() == 43 ||
-                        DeviceCapabilities.getInstance().isLegacyDevice(device) ||
+                        DeviceTypeUtil.isIrControlDevice(device) ||
                         DeviceCapabilities.getInstance().isType116Device(device) ||
                         DeviceCapabilities.isCameraModel(device.getModel()))) {
                     addSceneBinds.add(SceneBind);
@@ -234,8 +234,8 @@ public class SceneBindManager extends BindDiffCalculator {
     public void setSceneBind2(SceneBind editingSceneBind, Action changedAction, int originDelayTimes, boolean isDelay) {
         if (editingSceneBind != null) {
             final String sceneBindId = editingSceneBind.getSceneBindId();
-            List<SceneBind> targetBinds = sceneBindStore.getSceneBinds();
-            List<SceneBind> modifyBinds = sceneBindStore.getModifyBinds();
+            List<SceneBind> targetBinds = sceneBindStore.getLinkageItems();
+            List<SceneBind> modifyBinds = sceneBindStore.getPendingModify();
             List<SceneBind> removeBinds = sceneBindStore.getDeleteBinds();
             boolean isEmptySceneBindId = isEmptySceneBindId(sceneBindId);
             boolean contains;
@@ -320,8 +320,8 @@ public class SceneBindManager extends BindDiffCalculator {
      * @param SceneBind
      */
     public void removeSceneBind(SceneBind SceneBind) {
-        List<SceneBind> SceneBinds = sceneBindStore.getSceneBinds();
-        containsItem(SceneBind, SceneBinds);
+        List<SceneBind> SceneBinds = sceneBindStore.getLinkageItems();
+        removeMatching(SceneBind, SceneBinds);
     }
 
     /**
@@ -356,7 +356,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 是否有设备联动新增操作
      */
     public boolean hasAddSceneBinds(boolean filterFailure) {
-        return sceneBindStore.hasAddBinds(filterFailure);
+        return sceneBindStore.hasAddChanges(filterFailure);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 是否有设备联动修改操作。
      */
     public boolean hasModifySceneBinds(boolean filterFailure) {
-        return sceneBindStore.hasModifyBinds(filterFailure);
+        return sceneBindStore.hasModifyChanges(filterFailure);
     }
 
     /**
@@ -374,7 +374,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @return 是否有设备联动删除操作。
      */
     public boolean hasDeleteSceneBinds(boolean filterFailure) {
-        return sceneBindStore.hasDeleteBinds(filterFailure);
+        return sceneBindStore.hasDeleteChanges(filterFailure);
     }
 
     /**
@@ -389,7 +389,7 @@ public class SceneBindManager extends BindDiffCalculator {
      */
     public void resetSceneBind3() {
         DebugLog.getComm().warn("resetSceneBind()");
-        sceneBindStore.resetBinds();
+        sceneBindStore.resetSceneBind();
     }
 
     /**
@@ -408,8 +408,8 @@ public class SceneBindManager extends BindDiffCalculator {
      */
     public void updateSceneNo(Scene scene) {
         String sceneNo = scene.getSceneNo();
-        List<SceneBind> sceneBinds = sceneBindStore.getSceneBinds();
-        List<SceneBind> addBinds = sceneBindStore.getAddBinds();
+        List<SceneBind> sceneBinds = sceneBindStore.getLinkageItems();
+        List<SceneBind> addBinds = sceneBindStore.getPendingAdd();
         if (isNotEmpty(sceneBinds)) {
             for (SceneBind sceneBind : sceneBinds) {
                 // In the full list only unsaved binds get the new sceneNo, but every pending add
@@ -432,7 +432,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @param removeBinds
      */
     public void restoreSceneBinds(List<SceneBind> removeBinds) {
-        removeMatching(sceneBindStore, removeBinds);
+        computeDiff(sceneBindStore, removeBinds);
     }
     /**
      * 删除成员的辅助用户ID，清除联动开关机推送数据
@@ -441,8 +441,8 @@ public class SceneBindManager extends BindDiffCalculator {
      */
     public void removeNotificationAuths(List<String> userIds){
         // Only pending adds and modifies are scanned. The delete list is left as is.
-        List<SceneBind> sceneBinds = sceneBindStore.getAddBinds();
-        List<SceneBind> sceneBindList = sceneBindStore.getModifyBinds();
+        List<SceneBind> sceneBinds = sceneBindStore.getPendingAdd();
+        List<SceneBind> sceneBindList = sceneBindStore.getPendingModify();
         List<SceneBind> sceneBindLists = new ArrayList<>();
         if (CollectionUtil2.isNotEmpty(sceneBinds)) {
             sceneBindLists.addAll(sceneBinds);

@@ -462,7 +462,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     }
 
     /**
-     * checkSceneBindCommands fills the add and modify lists passed in, and a result of 0 clears
+     * The add and modify lists are what is still pending, and a check result of 0 clears
      * the editor. The reported result is that check's result, except that 26, 510 or 258 from the
      * last phase replace it.
      */
@@ -470,7 +470,9 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         ArrayList<SceneBind> addSceneBinds = new ArrayList<>();
         ArrayList<SceneBind> modifySceneBinds = new ArrayList<>();
         ArrayList<SceneBind> deleteSceneBinds = new ArrayList<>();
-        int result = editor.checkSceneBindCommands(addSceneBinds, modifySceneBinds);
+        int result = editor.checkSceneBindCommands(editor.getSceneBinds(), deleteSceneBinds);
+        addSceneBinds.addAll(editor.getAddSceneBinds());
+        modifySceneBinds.addAll(editor.getModifySceneBinds());
         if (result == 0) {
             reset2();
         }

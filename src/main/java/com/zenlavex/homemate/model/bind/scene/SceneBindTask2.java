@@ -81,7 +81,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
         // is sent.
         canceled = false;
 
-        bindWorker.acceptSceneBindModifyReport2(this);
+        bindWorker.acceptSceneBindModifyReport(this);
         List<SceneBind> list = sceneBindMap.get(pageIndex);
         sendBindRequest(list);
     }
@@ -146,7 +146,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
             }
             onBindFinished(gwId, finalResult, this.successList, this.failList, exitList);
             if (bindWorker != null) {
-                bindWorker.stop2();
+                bindWorker.stop();
             }
         } else {
             pageIndex++;
@@ -165,7 +165,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
         // Set first so a response already in flight is dropped.
         canceled = true;
         if (bindWorker != null) {
-            bindWorker.unAcceptSceneBindModifyReport2();
+            bindWorker.unAcceptSceneBindModifyReport();
         }
         unregisterEvent(this);
         stopBinding();

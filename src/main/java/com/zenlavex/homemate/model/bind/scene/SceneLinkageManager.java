@@ -94,7 +94,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
     }
 
     public void addOutput(LinkageOutput output) {
-        removeMatching((Object) output, outputList.getLinkageItems());
+        outputList.getLinkageItems().add(output);
     }
 
     public void addOutputs(List<LinkageOutput> outputs) {
@@ -353,6 +353,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
 
     public void addOutputUnique(LinkageOutput output) {
         removeMatching((Object) output, outputList.getLinkageItems());
+        outputList.getLinkageItems().add(output);
     }
 
     /**
@@ -418,8 +419,8 @@ public class SceneLinkageManager extends BindDiffCalculator {
 
     public void resetSceneBindList() {
         DebugLog.getComm().warn("resetSceneBindList()");
-        outputList.resetSceneBind2();
-        conditionList.resetSceneBind2();
+        outputList.resetSceneBind();
+        conditionList.resetSceneBind();
     }
 
     /**

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Sends "song control" orders with cmd 15. value1 selects the action: 0 pause, 1 play, 2 play
- * mode, 3 stop, 5 volume, 6 previous, 7 next, 9 repeat, 10 shuffle, 11 seek, 12 clear list.
+ * mode, 3 stop, 4 mute on/off, 5 volume, 6 previous, 7 next, 8 report the player's state, 9
+ * repeat, 10 shuffle, 11 seek, 12 clear list, 13 sound effect, 14 audio source.
  */
 public class MusicControlRequest extends BaseRequest {
 
@@ -204,6 +205,46 @@ public class MusicControlRequest extends BaseRequest {
             JSONObject jsonObject = buildControlCommand(uid, deviceId);
             jsonObject.put("value1", 10);
             jsonObject.put("value2", shuffleMode);
+            request(getCommand(jsonObject));
+        } catch (JSONException e) {
+            DebugLog.getCommAlt().errorTrace(e);
+            callbackFail(1);
+        }
+    }
+
+    /**
+     * 切换静音。
+     */
+    public void toggleMute(String uid, String deviceId) {
+        sendAction(uid, deviceId, 4, 0);
+    }
+
+    /**
+     * 查询播放器状态：设备以属性状态上报回答。
+     */
+    public void queryStatus(String uid, String deviceId) {
+        sendAction(uid, deviceId, 8, 0);
+    }
+
+    /**
+     * 设置音效。
+     */
+    public void setAudioEffect(String uid, String deviceId, int effect) {
+        sendAction(uid, deviceId, 13, effect);
+    }
+
+    /**
+     * 设置音源。
+     */
+    public void setAudioSource(String uid, String deviceId, int source) {
+        sendAction(uid, deviceId, 14, source);
+    }
+
+    private void sendAction(String uid, String deviceId, int action, int value) {
+        try {
+            JSONObject jsonObject = buildControlCommand(uid, deviceId);
+            jsonObject.put("value1", action);
+            jsonObject.put("value2", value);
             request(getCommand(jsonObject));
         } catch (JSONException e) {
             DebugLog.getCommAlt().errorTrace(e);

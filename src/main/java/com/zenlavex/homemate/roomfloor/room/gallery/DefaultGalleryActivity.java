@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.roomfloor.drag.RecyclerItemClickListener;
+import com.zenlavex.homemate.roomfloor.drag.RecyclerTouchListener;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.decoration.SpaceGridDecoration;
 
@@ -30,7 +30,7 @@ public class DefaultGalleryActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new SpaceGridDecoration(this, 10));
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder) {
                 // A position of -1 means the holder is no longer bound. The activity then finishes
@@ -47,7 +47,7 @@ public class DefaultGalleryActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemLongPress() {
+            public void onItemLongPress(RecyclerView.ViewHolder viewHolder) {
 
             }
         });

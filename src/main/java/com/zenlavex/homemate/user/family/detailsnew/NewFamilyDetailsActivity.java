@@ -50,7 +50,7 @@ import com.zenlavex.homemate.user.family.join.exist.FamilyJoinExistActivity;
 import com.zenlavex.homemate.user.family.member.FamilyMemberActivity;
 import com.zenlavex.homemate.user.family.position.FamilyMapActivity;
 import com.zenlavex.homemate.user.photo.PhotoSelector;
-import com.zenlavex.homemate.user.photo.CropListener;
+import com.zenlavex.homemate.user.photo.PhotoCallback.CropListener;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.NetUtils;

@@ -48,7 +48,7 @@ import com.zenlavex.homemate.bo.HMAddress;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.util.GsonManager;
 import com.zenlavex.homemate.common.util.ThreadManager;
-import com.zenlavex.homemate.common.util.log.Logger;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.family.FamilyRequest;
@@ -141,9 +141,9 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
         }
 
         if (family == null) {
-            Logger.getInstance().error("Family is null.");
+            DebugLog.getInstance().error("Family is null.");
         }
-        Logger.getInstance().debug("SHA1:" + AppUtils.getSignatureSha1(getApplicationContext()));
+        DebugLog.getInstance().debug("SHA1:" + AppUtils.getSignatureSha1(getApplicationContext()));
 
         positionText = (TextView) findViewById(R.id.tv_position);
         positionText.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
                                 // The saved position needs no GPS fix, so loading ends here.
                                 navigationBar.cancelLoadProgressBar();
                             } catch (Exception e) {
-                                Logger.getInstance().exception(e);
+                                DebugLog.getInstance().exception(e);
                             }
                         }
                     }
@@ -214,7 +214,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
 
     @Override
     public void onClick(View v) {
-        Logger.getInstance().debug("Click " + v);
+        DebugLog.getInstance().debug("Click " + v);
         if (v.getId() == R.id.iv_position) {
             startLocating();
         } else if (v.getId() == R.id.tv_position) {
@@ -233,10 +233,10 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
                             RegeocodeAddress regeocodeAddress = geocodeSearch.getFromLocation(buildRegeocodeQuery(latLng));
                             city = regeocodeAddress.getCity();
                         } catch (AMapException e) {
-                            Logger.getInstance().exception(e);
+                            DebugLog.getInstance().exception(e);
                         }
                         if (TextUtils.isEmpty(city)) {
-                            Logger.getInstance().error("City is empty");
+                            DebugLog.getInstance().error("City is empty");
                         }
                     }
                     Intent intent = new Intent(FamilyMapActivity.this, SearchPositionActivity.class);
@@ -333,12 +333,12 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
                         // circle shows.
                         positionRequest.updateGeofence(userId, family.getFamilyId(), positionRequest.buildLocationJson(latLng.latitude + "", latLng.longitude + "", 200), buildAddressJson(regeocodeAddress), latLng.longitude + "", latLng.latitude + "");
                     } else {
-                        Logger.getInstance().error("获取不到地址." + "positionJson:" + positionJson);
+                        DebugLog.getInstance().error("获取不到地址." + "positionJson:" + positionJson);
                         showErrorToast(1);
                     }
 
                 } catch (AMapException e) {
-                    Logger.getInstance().exception(e);
+                    DebugLog.getInstance().exception(e);
                     showErrorToast(1);
                 }
             }
@@ -376,7 +376,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
             if (streetNumber != null) {
                 String street = streetNumber.getStreet();
                 String number = streetNumber.getNumber();
-                Logger.getInstance().debug("street:" + street + ",number:" + number);
+                DebugLog.getInstance().debug("street:" + street + ",number:" + number);
                 // Street is written only when present; the street number is logged but never
                 // stored.
                 if (!TextUtils.isEmpty(street)) {
@@ -385,7 +385,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
             }
             jsonObject.put("address", regeocodeAddress.getFormatAddress());
         } catch (Exception e) {
-            Logger.getInstance().exception(e);
+            DebugLog.getInstance().exception(e);
         }
         return jsonObject.toString();
     }
@@ -511,11 +511,11 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                Logger.getInstance().debug("regeocodeResult:" + regeocodeResult + ",rCode:" + rCode);
+                DebugLog.getInstance().debug("regeocodeResult:" + regeocodeResult + ",rCode:" + rCode);
                 if (regeocodeResult != null) {
                     RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-                    String address = AddressParser.getDetailAddress(regeocodeAddress);
-                    Logger.getInstance().debug("regeocodeAddress:" + regeocodeAddress + "\naddress:" + address);
+                    String address = AddressHelper.getDetailAddress(regeocodeAddress);
+                    DebugLog.getInstance().debug("regeocodeAddress:" + regeocodeAddress + "\naddress:" + address);
                     positionText.setText(address);
                     if (currentAddress == null) {
                         currentAddress = new HMAddress();
@@ -532,7 +532,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
 
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-                Logger.getInstance().debug("geocodeResult:" + geocodeResult + ",rCode:" + rCode);
+                DebugLog.getInstance().debug("geocodeResult:" + geocodeResult + ",rCode:" + rCode);
                 navigationBar.cancelLoadProgressBar(true);
             }
         });
@@ -566,7 +566,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        Logger.getInstance().debug("aMapLocation:" + aMapLocation);
+        DebugLog.getInstance().debug("aMapLocation:" + aMapLocation);
         if (locationClient != null) {
             // Unregistering first means only the first fix is handled per start.
             locationClient.unRegisterLocationListener(this);
@@ -581,7 +581,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
                 hasAddress = true;
             } else {
                 String errorMessage = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
-                Logger.getInstance().error(errorMessage);
+                DebugLog.getInstance().error(errorMessage);
             }
         }
         // On success the progress bar is cleared by the reverse-geocode callback instead.
@@ -603,7 +603,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
                     showPosition(latLng, true);
                 }
             } catch (Exception e) {
-                Logger.getInstance().exception(e);
+                DebugLog.getInstance().exception(e);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.user.ShareInfoFetcher;
 
 /**
  * Wraps the Baichuan SDK init and login to produce a ThirdAccount. Results go only to the listener
- * from setListener. Every failure path calls onFetchFail with no detail, and without a listener
+ * from setListener. Every failure path calls onError(1) with no detail, and without a listener
  * the result is dropped.
  */
 public class TaobaoAuthManager {
@@ -51,7 +51,7 @@ public class TaobaoAuthManager {
             public void onFailure(int code, String msg) {
                 DebugLog.getCommAlt().warn("Init taobao fail " + code + ",msg:" + msg);
                 if (listener != null) {
-                    listener.onFetchFail();
+                    listener.onError(1);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class TaobaoAuthManager {
                 @Override
                 public void onFailure(int i, String s) {
                     if (listener != null) {
-                        listener.onFetchFail();
+                        listener.onError(1);
                     }
                 }
             });
@@ -102,11 +102,11 @@ public class TaobaoAuthManager {
                     info.setThirdUserName(session.nick);
                     info.setFile(session.avatarUrl);
                     if (listener != null) {
-                        listener.onFetchSuccess(info);
+                        listener.onShareAccountReceived(info);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFetchFail();
+                        listener.onError(1);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class TaobaoAuthManager {
             public void onFailure(int i, String s) {
                 DebugLog.getCommAlt().warn("Login taobao fail " + i + ",msg:" + s);
                 if (listener != null) {
-                    listener.onFetchFail();
+                    listener.onError(1);
                 }
             }
         });

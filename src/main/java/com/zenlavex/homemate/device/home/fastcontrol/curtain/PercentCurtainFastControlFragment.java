@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.callback.ResultListener;
@@ -322,7 +321,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                     curtainView.setBtnActions(open, stop, close);
                 }
             }
-            curtainView.setTouchAnim(CurtainUtil.isTouchAnimEnabled(device));
+            curtainView.setTouchAnim(CurtainUtil.isCurtainDevice(device));
         }
     }
 
@@ -359,7 +358,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                     } else if (progress >= 98 && progress <= 100) {
                         curtainView.setLeftButtonDisable();
                     } else if (progress == 255) {
-                        ToastUtil.showToast(FeedbackAPI.mContext.getResources().getString(R.string.curtain_init_tips));
+                        ToastUtil.showToast(getString(R.string.curtain_init_tips));
                     } else {
                         curtainView.setRightButtonDisable();
                     }
@@ -384,7 +383,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                 } else if (progress >= 98 && progress <= 100) {
                     curtainView.setRightButtonDisable();
                 } else if (progress == 255) {
-                    ToastUtil.showToast(FeedbackAPI.mContext.getResources().getString(R.string.curtain_init_tips));
+                    ToastUtil.showToast(getString(R.string.curtain_init_tips));
                 } else {
                     curtainView.setLeftButtonDisable();
                 }
@@ -420,7 +419,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                 } else if (progress >= 98 && progress <= 100) {
                     curtainView.setLeftButtonDisable();
                 } else if (progress == 255) {
-                    ToastUtil.showToast(FeedbackAPI.mContext.getResources().getString(R.string.curtain_init_tips));
+                    ToastUtil.showToast(getString(R.string.curtain_init_tips));
                 } else {
                     curtainView.setRightButtonDisable();
                 }

@@ -61,7 +61,7 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
         initController();
         // Paired with the unregister in onDismiss.
         PropertyReportManager.getInstance(ViHomeProApp.getAppContext()).registerNewPropertyReportListener(this);
-        return createDialog(contentView);
+        return createBlurDialog(contentView);
     }
 
     private void initViews(View contentView) {
@@ -78,8 +78,8 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
         onOffButton.setOnClickListener(this);
         DeviceStatus deviceStatus = DeviceStatusDao.getInstance().getStatusByDeviceId(deviceId);
         tempPicker.setVoice(true, 4);
-        // indexOf gives -1 when the current temperature is outside 10–30.
-        tempPicker.setData(buildTemperatureList(), temperatures.indexOf("" + DeviceStatusUtil.getCurrentTemp(deviceStatus)));
+        // indexOf gives -1 when the target temperature is outside 10–30.
+        tempPicker.setData(buildTemperatureList(), temperatures.indexOf("" + DeviceStatusUtil.getTargetTemp(deviceStatus)));
         tempPicker.setOnItemSelectListener(this);
     }
 
@@ -145,9 +145,9 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
             tempView.setText(String.format(getString(R.string.floorheat_temp),""+DeviceStatusUtil.getTargetTemp(deviceStatus)));
             DebugLog.getLogger().debug((Object) ("current tem="+DeviceStatusUtil.getCurrentTemp(deviceStatus))) ;
             if (!controlling) {
-                // The picker follows the current temperature (index = temp − 10, so 22 gives 12),
-                // while the label shows the target temperature.
-                tempPicker.setIndexSelect(DeviceStatusUtil.getCurrentTemp(deviceStatus)-10);
+                // The picker follows the target temperature shown in the label (index = temp − 10,
+                // so 22 gives 12).
+                tempPicker.setIndexSelect(DeviceStatusUtil.getTargetTemp(deviceStatus)-10);
             }
             tempPicker.setEnable(isOn);
             onOffButton.setSelected(isOn);

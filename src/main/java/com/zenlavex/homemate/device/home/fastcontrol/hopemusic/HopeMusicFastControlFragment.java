@@ -88,13 +88,13 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
         songTimer = SongTimerManager.getInstance();
         songTimer.initPlay();
         songTimer.setOnPlayProgress(this);
-        return createDialog(contentView);
+        return createBlurDialog(contentView);
     }
 
     protected void initViews(View contentView) {
         songNameView = (MarqueeTextView) contentView.findViewById(R.id.tv_songname);
         albumView = (MarqueeTextView) contentView.findViewById(R.id.tv_album);
-        deviceNameView = (TextView) contentView.findViewById(R.id.tv_device_name);
+        nameText = (TextView) contentView.findViewById(R.id.tv_device_name);
         deviceIcon = (ImageView) contentView.findViewById(R.id.iv_device_icon);
         timerIcon = (ImageView) contentView.findViewById(R.id.iv_bottom_timer);
         moreIcon = (ImageView) contentView.findViewById(R.id.ivMore);
@@ -163,7 +163,7 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
         if (musicContext != null) {
             musicContext.setDevice(device);
         }
-        deviceNameView.setText(device != null ? device.getDeviceName() : "");
+        nameText.setText(device != null ? device.getDeviceName() : "");
     }
 
     @Override
@@ -280,7 +280,7 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
             messageHandler.removeCallbacksAndMessages(null);
         }
         if (songTimer != null) {
-            songTimer.stopPlay();
+            songTimer.pausePlay();
             // The shared timer outlives this dialog, so its callback to this fragment is removed.
             songTimer.setOnPlayProgress(null);
         }

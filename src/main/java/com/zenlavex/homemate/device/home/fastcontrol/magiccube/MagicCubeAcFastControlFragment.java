@@ -14,7 +14,7 @@ import com.seldeno.app.data.AcIr;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.control.ControlCommand;
+import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.device.home.fastcontrol.BaseAcFastControlFragment;
@@ -457,8 +457,8 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                     // The returned frequency and pulse are sent through the device's uid. This
                     // fragment receives the result in onResultReturn.
                     ControlData controlData = new ControlData(acIr.frequency, acIr.pulse);
-                    ControlCommand.send(device.getUid(), deviceId, controlData.getFreq(),
-                            controlData.getPluseData(), controlData.getPluseNum(), false,
+                    ControlCommand.sendIrCommand(device.getUid(), deviceId, controlData.getFreq(),
+                            controlData.getPluseNum(), controlData.getPluseData(), false,
                             MagicCubeAcFastControlFragment.this);
                 }
             }

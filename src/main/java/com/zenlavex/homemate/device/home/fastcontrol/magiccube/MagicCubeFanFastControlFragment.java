@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.seldeno.app.data.IrData;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.control.ControlCommand;
+import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.data.IrCodeBuilder;
@@ -164,8 +164,8 @@ public class MagicCubeFanFastControlFragment extends MagicCubeFastControlFragmen
                         // The frequency comes from the remote data as a whole; the pulse comes
                         // from the chosen key.
                         ControlData controlData = new ControlData(irData.fre, irKey.pulse);
-                        ControlCommand.send(device.getUid(), deviceId, controlData.getFreq(),
-                                controlData.getPluseData(), controlData.getPluseNum(), false, this);
+                        ControlCommand.sendIrCommand(device.getUid(), deviceId, controlData.getFreq(),
+                                controlData.getPluseNum(), controlData.getPluseData(), false, this);
                     } else {
                         // Reached when the key code has no entry, or a null one, in irKeyMap.
                         DebugLog.getCommAlt().error("Could not get irkey by " + keyCode + ",keyHashMap:" + irKeyMap);

@@ -182,7 +182,7 @@ public class BleFirmwareSender extends NetStateFlags {
         if (!CollectionUtil2.isEmpty(versionInfos)) {
             // The ignored flag makes SmartLockOtaManager.isUpdating report this stage as busy.
             setIgnored(true);
-            UartManager.getInstance().cancelCommand(bleListener);
+            UartManager.getInstance().setCallback(bleListener);
             // Only the head of the queue is started here. It is removed once the lock answers the
             // start command, so the queue holds the files that have not yet been accepted.
             startTransfer(versionInfos.get(0));
@@ -201,7 +201,7 @@ public class BleFirmwareSender extends NetStateFlags {
     private void onOtaDone(int otaType, boolean direcOTA) {
         // Overall success is reported only when the queue is empty. direcOTA is passed through
         // unchanged, and per-file completion always goes to onStart first.
-        UartManager.getInstance().cancelCommand(null);
+        UartManager.getInstance().setCallback(null);
         if (listener != null) {
             listener.onStart(direcOTA);
         }
@@ -368,7 +368,7 @@ public class BleFirmwareSender extends NetStateFlags {
         if (listener != null) {
             listener.onFailure();
         }
-        UartManager.getInstance().cancelCommand(null);
+        UartManager.getInstance().setCallback(null);
     }
 
     public interface OtaListener {

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.device.smartlock.connection.BleConnectHelper;
+import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.update.NetStateFlags;
 
@@ -147,7 +147,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
             // The callback fires at once only when both the UART link and the helper report a
             // connection. If a scan is already running, this callback is not passed on. A null
             // device only logs, and the callback never fires.
-            if (UartManager.getInstance().isBleConnected(device.getBlueExtAddr()) && bleHelper.isConnected()) {
+            if (UartManager.getInstance().isConnected(device.getBlueExtAddr()) && bleHelper.isConnected()) {
                 DebugLog.getSecondary().debug((Object) "蓝牙已经连接成功，可以直接发送命令");
                 if (callback2 != null) {
                     callback2.onConnected();
@@ -165,65 +165,65 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
     }
 
     @Override
-    public void onBleNotSupport() { // 设备不支持蓝牙
+    public void onUnsupported() { // 设备不支持蓝牙
         setSelected(true);
         DebugLog.getPrimary().error("onBleNotSupport");
     }
 
     @Override
-    public void onBleNotOpen() { // 蓝牙没打开
+    public void onScanRequired() { // 蓝牙没打开
         setSelected(true);
         DebugLog.getPrimary().error("onBleNotOpen");
     }
 
     @Override
-    public void onBleStateError() { // 蓝牙出错
+    public void onScanFailed() { // 蓝牙出错
         setSelected(true);
         DebugLog.getPrimary().error("onBleStateError");
     }
 
     @Override
-    public void onBleScanStart() {
+    public void onConnectError() {
         DebugLog.getPrimary().error("onBleScanStart");
     }
 
     @Override
-    public void onBleConnectStart() {
+    public void onConnectInterrupt() {
         setSelected(true);
     }
 
     @Override
-    public void onBlePermissionDenied() {
+    public void onDenied() {
         setSelected(true);
         DebugLog.getPrimary().error("onBlePermissionDenied");
     }
 
     @Override
-    public void onScanPermissionDenied() {
+    public void onLocationOff() {
         setSelected(true);
         DebugLog.getSecondary().error("onBlePermissionDenied");
     }
 
     @Override
-    public void onBleConnectFail() {
+    public void onConnectFail() {
         setSelected(true);
         DebugLog.getPrimary().error("onBleConnectFail");
     }
 
     @Override
-    public void onBleConnectSuccess() {
+    public void onReady() {
         setSelected(true);
 
     }
 
     @Override
-    public void onDataNotExists() {
+    public void onUnavailable() {
         setSelected(true);
         DebugLog.getPrimary().error("onDataNotExists");
     }
 
     @Override
-    public void onBleConnect() {
+    public void onFinished() {
         DebugLog.getPrimary().error("onBleConnect");
     }
 

@@ -50,7 +50,7 @@ public class FirmwareUpgradeManager {
             }
         };
         bleInfoQuery = new BleDeviceInfoQuerier();
-        bleInfoQuery.setQueryCallback(queryCallback);
+        bleInfoQuery.setListener(queryCallback);
     }
 
     /**
@@ -83,7 +83,7 @@ public class FirmwareUpgradeManager {
             queryInProgress = true;
             this.device = device;
             //向门锁查询设备信息
-            bleInfoQuery.queryDeviceInfo();
+            bleInfoQuery.start();
         } else {
             DebugLog.getFirmwareLogger().info("已经发送了查询版本信息的请求了");
         }

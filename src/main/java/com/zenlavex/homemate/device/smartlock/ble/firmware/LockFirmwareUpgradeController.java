@@ -77,7 +77,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         bottomLayout = rootLayout.findViewById(R.id.layoutBottom);
         topicColor = Color.parseColor(AppSettingUtil.getTopicColor());
         firmwareQuery = FirmwareVersionChecker.getInstance();
-        firmwareQuery.setNext(this);
+        firmwareQuery.setCheckListener(this);
         lockUpgradeManager = SmartLockOtaManager.getInstance();
         lockUpgradeManager.setActivity(activity);
         lockUpgradeManager.setListener(this);

@@ -10,7 +10,8 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.device.smartlock.ble.CommonBleConnectActivity;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.update.DownloadListener;
+import com.zenlavex.homemate.data.AppDataHelper;
+import com.zenlavex.homemate.update.FirmwareDownloadCallback;
 import com.zenlavex.homemate.update.FirmwareDownloader;
 import com.zenlavex.homemate.update.NetStateFlags;
 import com.zenlavex.homemate.util.ActivityJumper;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * 智能门锁蓝牙OTA升级
  */
-public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, BleFirmwareSender.OtaListener, DownloadListener {
+public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, BleFirmwareSender.OtaListener, FirmwareDownloadCallback {
 
     private static SmartLockOtaManager instance;
 
@@ -47,7 +48,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     };
 
     private List<FirmwareUpGrateInfo> firmwareInfos;
-    private UpgradeCallbacks.UpgradeListener listener;
+    private SmartLockUpgrade.UpgradeListener listener;
 
     private SmartLockOtaManager() {
     }
@@ -78,7 +79,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
         downloader.setNext(bleSender);
         //初始化倒数任务
         countdownTask = BleUpgradeManager.getInstance();
-        countdownTask.setRebootListener(this);
+        countdownTask.setNext(this);
         bleSender.setNext(countdownTask);
     }
 
@@ -107,7 +108,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
         return progress;
     }
 
-    public void setListener(UpgradeCallbacks.UpgradeListener listener) {
+    public void setListener(SmartLockUpgrade.UpgradeListener listener) {
         this.listener = listener;
     }
 
@@ -277,7 +278,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
                 }
                 OtaFileInfo otaFileInfo = new OtaFileInfo();
                 otaFileInfo.setType(type);
-                otaFileInfo.setDownloadUrl(firmwareInfo.getDownloadUrl());
+                otaFileInfo.setDownloadUrl(AppDataHelper.resolveUrl(firmwareInfo.getDownloadUrl()));
                 otaFileInfo.setVersion(firmwareInfo.getNewVersion());
                 otaFileInfo.setMd5(firmwareInfo.getMd5());
                 downloader.addDownload(otaFileInfo);
@@ -289,20 +290,20 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onDownloadProgress() {
         if (listener != null) {
             listener.onFinish();
         }
     }
 
     @Override
-    public void onSingleFileLoaded(OtaFileInfo otaFileInfo) {
+    public void onDownloadSuccess(OtaFileInfo otaFileInfo) {
         //下载单个文件,注意: otaFileInfo 如果多条升级命令，此处为其中一条
         DebugLog.getUpgradeLogger().error("loadedSingleFile success");
     }
 
     @Override
-    public void onMd5CheckFailed(OtaFileInfo otaFileInfo) {
+    public void onDownloadFailed(OtaFileInfo otaFileInfo) {
         if (listener != null) {
             // The listener callbacks double as event codes here: onProgress(1) reports an MD5
             // failure and onProgress(2) a download failure.
@@ -313,7 +314,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     @Override
-    public void onAllFilesLoaded(ArrayList<OtaFileInfo> otaVersionInfosList) {
+    public void onAllDownloaded(ArrayList<OtaFileInfo> otaVersionInfosList) {
         DebugLog.getUpgradeLogger().info("loadedAllFile");
         if (listener != null) {
             // The upload phase starts by reporting 0 through onStartError. Later BLE percentages
@@ -329,7 +330,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onDownloadError() {
         if (listener != null) {
             listener.onProgress(2);
         }
@@ -390,14 +391,14 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     @Override
-    public void onRebootProgress(int step) {
+    public void onCountdown(int step) {
         if (listener != null) {
             listener.onFinishError(step);
         }
     }
 
     @Override
-    public void onRebootCancelled() {
+    public void onReconnected() {
         if (listener != null) {
             listener.onCancel();
         }
@@ -405,14 +406,14 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     @Override
-    public void onRebootTimeout() {
+    public void onTimeout() {
         if (listener != null) {
             listener.onTimeout();
         }
     }
 
     @Override
-    public void onRebootResult(int type) {
+    public void onUpgradeStatus(int type) {
         // Result 2 maps to onReboot, 3 to onVersionLoaded plus dropping all downloads, and 4 to
         // onRebootFinish. Any other value is ignored and leaves the state untouched.
         switch (type) {
@@ -429,7 +430,6 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
                     listener.onVersionLoaded(0, false, null);
                 }
                 if (downloader != null) {
-                    downloader.cancelDownload();
                     downloader.clearDownloads();
                 }
                 resetState();

@@ -50,7 +50,7 @@ import java.util.List;
  */
 
 public class BleLockFragment extends NewBaseFragment
-        implements FirmwareQueryManager.RecordView, FirmwareQueryManager.RecordListener,
+        implements BleLockRecordContract.RecordView, BleLockRecordContract.RecordListener,
         IosListView.OnShowIosFootViewListener {
     @BindView(R.id.navigationBar)
     NavigationBar navigationBar;
@@ -129,7 +129,7 @@ public class BleLockFragment extends NewBaseFragment
                 isForceUpdate = isForceUpdate == 1 ? isForceUpdate : info.isForce();
             }
             //只有不强制升级的才要检测与上次提示的时间间隔
-            if (isForceUpdate == 1 || TimeUtil.shouldShowUpgradeTip(device.getDeviceId())) {
+            if (isForceUpdate == 1 || TimeUtil.isLastShownOverADay(device.getDeviceId())) {
                 showUpgradeDialog(isForceUpdate, firmwareInfo);
             } else {
                 DebugLog.getUpgradeLogger().debug("前后相差不差过24小时，不显示");
@@ -220,7 +220,7 @@ public class BleLockFragment extends NewBaseFragment
         // here.
         if (count == 30) {
             DebugLog.getCommAlt().debug("Finish other activity without MainActivity");
-            ActivityStack.getInstance().finishAllExcept(new String[]{MainActivity.class.getName()});
+            ActivityStack.getInstance().finishActivitiesExcept(new String[]{MainActivity.class.getName()});
         }
 
     }
@@ -355,7 +355,7 @@ public class BleLockFragment extends NewBaseFragment
         DebugLog.getCommAlt().trace();
         // The record activity is opened only if none is on the stack and the list is not showing
         // its empty view. true is returned in every case.
-        if (!ActivityStack.getInstance().hasActivity(BleLockRecordActivity.class.getName())) {
+        if (!ActivityStack.getInstance().isActivityRunning(BleLockRecordActivity.class.getName())) {
             if (!recordAdapter.isShowingEmptyView()) {
                 Intent intent = new Intent(getBaseActivity(), BleLockRecordActivity.class);
                 intent.putExtra("device", device);

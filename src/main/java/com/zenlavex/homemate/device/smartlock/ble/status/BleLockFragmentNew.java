@@ -297,7 +297,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     }
 
     private void showProblemTime(LockSafetyProblem lockSafetyProblem) {
-        String time = TimeUtil.formatTime(lockSafetyProblem.getProblemCastTime());
+        String time = TimeUtil.formatDateTime(lockSafetyProblem.getProblemCastTime());
         tv_time_danger.setText(time);
         // Without a formatted time the clock icon is removed too, so no icon shows next to empty
         // text.
@@ -327,7 +327,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             tv_danger_type_title.setTextColor(getResources().getColor(R.color.white));
             // The lock state bits are packed into value2 and decoded by BleDeviceUtils. Leave-home
             // mode 1 replaces the status rows with the protecting header.
-            if (BleDeviceUtils.getLeaveHomeMode(deviceStatus.getValue2()) == 1) {
+            if (BleDeviceUtils.extractBits28To29(deviceStatus.getValue2()) == 1) {
                 iv_t1_header_bg.setVisibility(View.GONE);
                 view_compat1.setVisibility(View.GONE);
                 alarmWaveAnimator.start(R.drawable.t1_status_header_safe_anim_icon);
@@ -371,8 +371,8 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
 
                 int statusColor = getResources().getColor(R.color.white);
                 int statusAlphColor = getResources().getColor(R.color.white_alpha);
-                int lockState = BleDeviceUtils.getLockState(deviceStatus.getValue2());
-                int antiLockState = BleDeviceUtils.getAntiLockState(deviceStatus.getValue2());
+                int lockState = BleDeviceUtils.extractBits30To31(deviceStatus.getValue2());
+                int antiLockState = BleDeviceUtils.extractBits29To30(deviceStatus.getValue2());
                 // Only 1 counts as locked or anti-locked; any other value shows the hollow circle
                 // and the dimmed colour.
                 if (lockState == 1) {
@@ -409,7 +409,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     Drawable startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_hollow_circle2);
                     ThemeManager themeManager = ThemeManager
                             .getInstance();
-                    startIcon = themeManager.tintDrawable(startIcon);
+                    startIcon = themeManager.tint(startIcon);
                     Drawable endIcon = ContextCompat.getDrawable(getActivity(), R.drawable.line_white_alpha);
                     tv_t1_normal_status3.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, endIcon);
                     tv_t1_normal_status3.setText(context.getText(R.string.battery_low));
@@ -547,7 +547,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             }
             // A forced upgrade always prompts. Otherwise the prompt is limited to once per day per
             // device.
-            if (forceUpgrade == 1 || TimeUtil.isOverOneDay(device.getDeviceId())) {
+            if (forceUpgrade == 1 || TimeUtil.isLastShownOverADay(device.getDeviceId())) {
                 showFirmwareUpdateDialog(forceUpgrade, firmwareUpdateInfos);
             } else {
                 DebugLog.getUpgradeLog().warn("前后相差不差过24小时，不显示");
@@ -671,10 +671,10 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             boolean isLast, isSectionInto;
             for (int i = 0; i < size; i++) {
                 Object object = recordList.get(i);
-                // The final element gets isSectionInto = true, which hides its divider. Every
-                // earlier StatusRecord gets two false flags, so its divider stays visible.
+                // The final element gets isSectionInto = true, which hides its divider. An
+                // earlier StatusRecord gets isLast when the next element starts a new date.
                 if (i < size - 1) {
-                    isLast = recordList.get(i) instanceof SectionItem;
+                    isLast = recordList.get(i + 1) instanceof SectionItem;
                     isSectionInto = false;
                 } else {
                     isLast = false;
@@ -699,7 +699,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     private View createDateRecordView(SectionItem sectionItem) {
         View dateRecordView = View.inflate(getBaseActivity(), R.layout.unstatusrecord_item, null);
         TextView dateTextView = (TextView) dateRecordView.findViewById(R.id.dateTextView);
-        dateTextView.setText(localizeWeekDate(sectionItem.getDateText()));
+        dateTextView.setText(localizeWeekDate(sectionItem.getTitle()));
         return dateRecordView;
     }
 
@@ -804,7 +804,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         line1.setVisibility(View.VISIBLE);
         // Records that are neither alarm records nor type 1 are grey; alarm records and type 1
         // records use the yellow circle and colour.
-        if (!LockTypeHelper.isAlarmRecord(record.getValue2(),
+        if (!LockTypeHelper.isLockAlarmCode(record.getValue2(),
                 record.getValue4()) && record.getType() != 1) {
             smailCircle.setBackgroundResource(R.drawable.hollow_circle_gray_shape);
             statusText.setTextColor(context.getResources()
@@ -891,7 +891,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 mPresenter.showRecords();
                 mPresenter.loadLatestRecord();
                 mPresenter.readLockRecords();
-                mPresenter.requestGateway();
+                mPresenter.requestGatewayStatus();
                 // Firmware upgrade checks run only for family admins.
                 if (FamilyManager.isCurrentFamilyAdmin()) {
                     mPresenter.checkFirmwareUpgrade();
@@ -997,7 +997,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 // BLE address yet, they go through the BLE connect page first, which then opens
                 // the target activity.
                 if (device.getIsPreset() == 1) {
-                    boolean deviceExists = UartManager.getInstance().hasDevice(device.getBlueExtAddr());
+                    boolean deviceExists = UartManager.getInstance().isConnected(device.getBlueExtAddr());
                     if (deviceExists) {
                         ActivityJumper.jump(getBaseActivity(), AddAlarmGateWayActivity.class, device);
                     } else {
@@ -1107,7 +1107,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                             }
                         }
                         if (isOnline) {
-                            boolean deviceExists = UartManager.getInstance().hasDevice(device.getBlueExtAddr());
+                            boolean deviceExists = UartManager.getInstance().isConnected(device.getBlueExtAddr());
                             if (deviceExists) {
                                 ActivityJumper.jump(activity, BleDeviceConfig2Activity.class, device);
                             } else {
@@ -1118,12 +1118,12 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                                 ActivityJumper.jump(activity, CommonBleConnectActivity.class, intent);
                             }
                         } else {
-                            ToastUtil.showToast(R.string.gateway_offline);
+                            ToastUtil.showToastResId(R.string.gateway_offline);
                         }
                     } else {
                         // A non-zero result shows the toast for that result code, not the offline
                         // message.
-                        ToastUtil.showResultToast(result);
+                        ToastUtil.showErrorCode(result);
                     }
                 }
             };

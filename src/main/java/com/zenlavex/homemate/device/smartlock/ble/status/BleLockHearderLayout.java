@@ -533,7 +533,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                 }
                 //预设设备走蓝牙连接
                 if (device.getIsPreset() == 1) {
-                    boolean isConnect = UartManager.getInstance().isDeviceConnected(device.getBlueExtAddr());
+                    boolean isConnect = UartManager.getInstance().isConnected(device.getBlueExtAddr());
                     //如果蓝牙已连接，直接跳转
                     if (isConnect) {
                         ActivityJumper.jump(activity, AddAlarmGateWayActivity.class, device);
@@ -596,7 +596,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                                 Integer connectionStatus = entry.getValue();
                                 //网关在线
                                 if (connectionStatus == 1 && DeviceCapabilities.isValidUid(uid)) {
-                                    boolean isConnect = UartManager.getInstance().isDeviceConnected(device.getBlueExtAddr());
+                                    boolean isConnect = UartManager.getInstance().isConnected(device.getBlueExtAddr());
                                     if (isConnect) {
                                         ActivityJumper.jump(activity, BleDeviceConfig2Activity.class, device);
                                         return;

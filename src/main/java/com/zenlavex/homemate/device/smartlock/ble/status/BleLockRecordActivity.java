@@ -84,7 +84,7 @@ public class BleLockRecordActivity extends BaseActivity implements TimingCountdo
                 iv_lock_record_helper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SmartLockHelpNavigator.showHelp(BleLockRecordActivity.this, device);
+                        SmartLockHelpNavigator.openHelp(BleLockRecordActivity.this, device);
                     }
                 });
             } else {

@@ -13,9 +13,9 @@ import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.callback.PropertyReportListener;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
-import com.zenlavex.homemate.core.load.LoadEventManager;
+import com.zenlavex.homemate.core.load.LoadObserver;
 import com.zenlavex.homemate.core.load.LoadTarget;
-import com.zenlavex.homemate.core.load.task.DataLoader;
+import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
@@ -27,7 +27,7 @@ import com.zenlavex.homemate.model.PropertyReportManager;
 import com.zenlavex.homemate.model.StatusRecordRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
-import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpgradeChecker;
+import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionQuery;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.uart.UartManager;
@@ -43,7 +43,7 @@ import java.util.Map;
  * 智能门锁记录P层
  * 负责历史记录的分页加载、最新记录的加载以及通过蓝牙读取门锁记录
  */
-public class BleLockRecordPresenter implements PropertyReportListener, BleRecordFetcher.FetchListener, LoadEventManager.OnLoadListener,OoReportManager.OoReportListener {
+public class BleLockRecordPresenter implements PropertyReportListener, BleRecordFetcher.FetchListener, LoadObserver.LoadListener,OoReportManager.OoReportListener {
     /**
      * The page-size checks in the load callback use a literal 20, which equals this value;
      * changing one alone shifts when LIST_NO_MORE appears.
@@ -73,7 +73,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
     //是否正在加载更多历史记录,用来区分下拉刷新和加载更多历史记录
     private boolean loadingMore;
     //蓝牙锁固件升级
-    private FirmwareUpgradeChecker firmwareUpgrader;
+    private FirmwareVersionQuery firmwareUpgrader;
 
     public BleLockRecordPresenter(Activity activity, BleLockRecordContract.RecordView view) {
         this.activity = activity;
@@ -96,7 +96,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
         // Both registrations are undone in releaseResources, which must be called to stop the
         // callbacks.
         PropertyReportManager.getInstance(context).registerNewPropertyReportListener(this);
-        LoadEventManager.getInstance(context).register(this);
+        LoadObserver.getInstance(context).addListener(this);
 
         // Created once, so repeated binds reuse the same request.
         if (gatewayRequest == null) {
@@ -127,14 +127,14 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                         // below 20 means no older records remain. An empty page falls back to
                         // loading older records.
                         if (!loadingMore && statusRecords != null) {
-                            view.setListViewState(PullListMaskController.ListViewState.LIST_REFRESH_MORE_COMPLETE);
-                            view.setListViewState(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);
+                            view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_REFRESH_MORE_COMPLETE);
+                            view.onListViewStateChanged(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);
                             //最后一页不足20条数据
                             int recordSize = statusRecords.size();
                             if (recordSize > 0 && recordSize < 20) {
                                 int tmpSequence = statusRecords.get(recordSize - 1).getSequence();
                                 if (tmpSequence < 20) {
-                                    view.setListViewState(PullListMaskController.ListViewState.LIST_NO_MORE);
+                                    view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
                                 }
                             } else if (recordSize == 0) {
                                 DebugLog.getTraceLog().verbose("没有获取到最新记录，查找是否有之前记录");
@@ -146,19 +146,19 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                         if (loadingMore) {
                             //没有更多记录
                             if (statusRecords.size() < 20) {
-                                view.setListViewState(PullListMaskController.ListViewState.LIST_NO_MORE);
+                                view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
                             } else if (statusRecords.size() == 20) {
-                                view.setListViewState(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);
+                                view.onListViewStateChanged(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);
                             }
                         }
                         // The list is always redrawn from the local database, not from the
                         // response list. latestOnly swaps the 7 argument for -1.
-                        view.showRecords(StatusRecordDao.getInstance().getLimitedRecordMap(familyId, device, latestOnly ? -1 : 7, recordType));
+                        view.onRecordsLoaded(StatusRecordDao.getInstance().getLimitedRecordMap(familyId, device, latestOnly ? -1 : 7, recordType));
                     } else {
                         if (!loadingMore) {
-                            view.setListViewState(PullListMaskController.ListViewState.LIST_REFRESH_COMPLETE);
+                            view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_REFRESH_COMPLETE);
                         } else {
-                            view.setListViewState(PullListMaskController.ListViewState.LIST_REFRESH_MORE_COMPLETE);
+                            view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_REFRESH_MORE_COMPLETE);
                         }
 
                         // Result codes 30 and 26 also trigger a full DataLoader reload before the
@@ -168,7 +168,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                         }
                         // loadingMore is passed so the view can tell whether a refresh or a
                         // load-more failed.
-                        view.onLoadFailed(result, loadingMore);
+                        view.onReadRecordsResult(result, loadingMore);
                         ToastUtil.showErrorCode(result);
 
                     }
@@ -180,7 +180,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
     public void syncGatewayRecords() {
         // Requires bindDevice first, since gatewayRequest is only created there. A successful
         // query redraws the records.
-        gatewayRequest.queryOnlineStatus(FamilyManager.getCurrentFamilyId());
+        gatewayRequest.requestOnlineStatus(FamilyManager.getCurrentFamilyId());
     }
 
     /**
@@ -193,7 +193,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
         if (SmartLockOtaManager.getInstance().queryUpgrading()) {
             DebugLog.getCommAlt().warn("ota uploading...");
         } else if (device == null || DeviceCapabilities.isGatewayUid(context, device.getUid())) {
-            DebugLog.getCommAlt().debug("mDevice:" + device + ",or lock not bind to hub.");
+            DebugLog.getCommAlt().debug("mDevice:" + device + ",or lock bound to a hub.");
         } else {
             if (!FamilyManager.isCurrentFamilyAdmin()) {
                 DebugLog.getCommAlt().warn("Not admin user,can not read lock record.");
@@ -221,7 +221,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                         } else {
                             //未连接到此锁，则尝试连接
                             initBleLockManager();
-                            bleLockManager.connect(activity, device.getBlueExtAddr());
+                            bleLockManager.connect(activity, device.getBlueExtAddr(), null);
                             DebugLog.getCommAlt().warn("App not connected ble lock.");
                         }
                     } else {
@@ -244,57 +244,57 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
             bleLockManager.setScanStateListener(new BleConnectHelper.ScanStateListener() {
 
                 @Override
-                public void onDeviceScanned() {
+                public void onUnsupported() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onServicesDiscovered() {
+                public void onScanRequired() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onConnectStarted() {
+                public void onScanFailed() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onSystemConnected() {
+                public void onDenied() {
                     DebugLog.getCommAlt().info("");
                 }
 
                 @Override
-                public void onConnectConfirmed() {
+                public void onLocationOff() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onConnectionReset() {
+                public void onConnectInterrupt() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onBluetoothRestartNeeded() {
+                public void onConnectError() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onScanTimeout() {
+                public void onUnavailable() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onConnectFailed() {
+                public void onConnectFail() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onDeviceNotFound() {
+                public void onFinished() {
                     DebugLog.getCommAlt().warn("");
                 }
 
                 @Override
-                public void onBleConnected() {
+                public void onReady() {
                     DebugLog.getCommAlt().info("");
                     // An upgrade may have started between the connect request and the connection,
                     // so the OTA check is repeated before reading.
@@ -344,11 +344,11 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
             if (formSequence > localRecordSequence) {
                 recordLoader.startStatusRecordRequest2(device.getUid(), familyId, UserPrefs.getLastLoginUserName(context), device.getDeviceId(), formSequence, localRecordSequence, PAGE_SIZE,recordType);
             } else {
-                view.setListViewState(PullListMaskController.ListViewState.LIST_NO_MORE);
+                view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
             }
         } else {
             DebugLog.getCommAlt().warn("device is null");
-            view.setListViewState(PullListMaskController.ListViewState.LIST_NO_MORE);
+            view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
         }
     }
 
@@ -379,7 +379,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
 
     private void refreshRecordView() {
         if (view != null) {
-            view.showRecords(StatusRecordDao.getInstance().getLimitedRecordMap(familyId, device, latestOnly ? -1 : 7, recordType));
+            view.onRecordsLoaded(StatusRecordDao.getInstance().getLimitedRecordMap(familyId, device, latestOnly ? -1 : 7, recordType));
         }
     }
 
@@ -389,23 +389,23 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
             DebugLog.getTraceLog().info("当前正在升级，不弹升级框");
         } else {
             if (firmwareUpgrader == null) {
-                firmwareUpgrader = new FirmwareUpgradeChecker();
-                firmwareUpgrader.setListener(new FirmwareUpgradeChecker.OnCheckListener() {
+                firmwareUpgrader = new FirmwareVersionQuery();
+                firmwareUpgrader.setOnQueryListener(new FirmwareVersionQuery.OnQueryListener() {
                     @Override
-                    public void onCheckResult(BaseEvent event, boolean isUpgraded, int size, List<FirmwareUpGrateInfo> firmwareUpGrateInfos) {
+                    public void onQueryResult(BaseEvent event, boolean isUpgraded, int size, List<FirmwareUpGrateInfo> firmwareUpGrateInfos) {
                         if (listener != null) {
-                            listener.onFirmwareUpgradeResult(size, firmwareUpGrateInfos);
+                            listener.onQueryFirmwareVersion(size, firmwareUpGrateInfos);
                         }
                     }
                 });
             }
             // Requires a bound device; device.getDeviceId() is called without a null check.
-            firmwareUpgrader.check(device.getDeviceId(), PhoneInfo.getLanguage(context));
+            firmwareUpgrader.query(false, "", device.getDeviceId(), PhoneInfo.getLanguage(context), null);
         }
     }
 
     @Override
-    public void onDataLoaded(LoadTarget loadTarget) {
+    public void onLoad(LoadTarget loadTarget) {
         DebugLog.getCommAlt().debug(loadTarget);
         if (loadTarget != null && device != null) {
             if (StringUtil2.isEqual(loadTarget.uid, device.getUid())) {
@@ -426,7 +426,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
 
     public void releaseResources() {
         PropertyReportManager.getInstance(context).unregisterNewPropertyReportListener(this);
-        LoadEventManager.getInstance(context).unregister(this);
+        LoadObserver.getInstance(context).removeListener(this);
         BaseRequest.stopRequests(gatewayRequest, recordLoader);
         // The record reader is left running during an OTA upgrade.
         if (!SmartLockOtaManager.getInstance().queryUpgrading() && bleRecordReader != null) {

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.MessagePushDao;
 import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.dao.StatusRecordDao;
-import com.zenlavex.homemate.device.smartlock.helper.SmartLockHelpNavigator;
+import com.zenlavex.homemate.device.smartlock.help.SmartLockHelpNavigator;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.LockPrefs;
@@ -112,7 +112,7 @@ public class BleLockSecurityState {
     }
 
     private void refreshSecurityState(DeviceStatus status) {
-        List<StatusRecord> cloudStatusRecords = StatusRecordDao.getInstance().getLatestRecordByType(FamilyManager.getCurrentFamilyId(),device,LockPrefs.getUnsafeLatestTime(status.getDeviceId()));
+        List<StatusRecord> cloudStatusRecords = StatusRecordDao.getInstance().getRecordsSince(FamilyManager.getCurrentFamilyId(),device,LockPrefs.getUnsafeLatestTime(status.getDeviceId()));
         List<StatusRecord> unsafeStatusRecords = new ArrayList<>();
         for(StatusRecord statusTmp:cloudStatusRecords){
             if(LockTypeHelper.isLockAlarmCode(statusTmp.getValue2(),statusTmp.getValue4())){

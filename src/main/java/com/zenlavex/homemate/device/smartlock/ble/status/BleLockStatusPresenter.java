@@ -20,7 +20,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
-import com.zenlavex.homemate.device.smartlock.connect.BleConnectHelper;
+import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.OOReportEvent;
@@ -32,7 +32,7 @@ import com.zenlavex.homemate.model.StatusRecordRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
-import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpgrader;
+import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionQuery;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.BuildUtils;
@@ -55,19 +55,19 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
     public static int recordCount = 20;
     private Context context;
     private BaseActivity activity;
-    private FirmwareQueryManager.StatusView view;
+    private BleLockStatusContract.StatusView view;
     private LockSafetyChecker problemChecker;
     private BleConnectHelper bleLockManager;
     private BleRecordFetcher recordReader;
     private Device device;
-    private FirmwareQueryManager.RecordListener statusListener;
+    private BleLockStatusContract.RecordListener statusListener;
     private StatusRecordRequest statusLoader;
     private GatewayOnlineStatusRequest gatewayRequest;
-    private FirmwareUpgrader firmwareUpgrader;
+    private FirmwareVersionQuery firmwareUpgrader;
     private String familyId;
     private boolean loaded = false;
 
-    public BleLockStatusPresenter(BaseActivity activity, FirmwareQueryManager.StatusView view) {
+    public BleLockStatusPresenter(BaseActivity activity, BleLockStatusContract.StatusView view) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         this.view = view;
@@ -173,7 +173,7 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
         view.updateLowBatteryTip(level == 0);
     }
 
-    public void setStatusListener(FirmwareQueryManager.RecordListener statusListener) {
+    public void setStatusListener(BleLockStatusContract.RecordListener statusListener) {
         this.statusListener = statusListener;
     }
 
@@ -186,23 +186,23 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
             DebugLog.getSecondaryInstance().info("当前正在升级，不弹升级框");
         } else {
             if (firmwareUpgrader == null) {
-                firmwareUpgrader = new FirmwareUpgrader();
-                firmwareUpgrader.setListener(new FirmwareUpgrader.UpgradeListener() {
+                firmwareUpgrader = new FirmwareVersionQuery();
+                firmwareUpgrader.setOnQueryListener(new FirmwareVersionQuery.OnQueryListener() {
                     @Override
-                    public void onUpgradeResult(BaseEvent baseEvent, boolean updatable, int version, List<FirmwareUpGrateInfo> upgrateInfos) {
+                    public void onQueryResult(BaseEvent baseEvent, boolean updatable, int version, List<FirmwareUpGrateInfo> upgrateInfos) {
                         if (statusListener != null) {
                             statusListener.onFirmwareVersionQueried(version, upgrateInfos);
                         }
                     }
                 });
             }
-            firmwareUpgrader.checkUpgrade(device.getDeviceId(), PhoneInfo.getLanguage(context));
+            firmwareUpgrader.query(false, "", device.getDeviceId(), PhoneInfo.getLanguage(context), null);
         }
     }
 
     public void requestGatewayStatus() {
         loaded = false;
-        gatewayRequest.startRequest(FamilyManager.getCurrentFamilyId());
+        gatewayRequest.requestOnlineStatus(FamilyManager.getCurrentFamilyId());
     }
 
     /**
@@ -216,7 +216,7 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
             return;
         }
         if (device == null || DeviceCapabilities.isGatewayUid(context, device.getUid())) {
-            DebugLog.getInstance().debug("mDevice:" + device + ",or lock not bind to hub.");
+            DebugLog.getInstance().debug("mDevice:" + device + ",or lock bound to a hub.");
             return;
         }
         boolean amAdmin = FamilyManager.isCurrentFamilyAdmin();
@@ -231,12 +231,12 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
                 recordReader.setListener(this);
             }
             if (bleAdapterHelper.isBluetoothEnabled()) {
-                boolean connected = UartManager.getInstance().isDeviceConnected(device.getBlueExtAddr());
+                boolean connected = UartManager.getInstance().isConnected(device.getBlueExtAddr());
                 if (connected) {
                     recordReader.start();
                 } else {
                     initBleLockManager();
-                    bleLockManager.connect(activity, device.getBlueExtAddr());
+                    bleLockManager.connect(activity, device.getBlueExtAddr(), null);
                     DebugLog.getInstance().warn("App not connected ble lock.");
                 }
             } else {
@@ -254,54 +254,54 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
     private void initBleLockManager() {
         if (bleLockManager == null) {
             bleLockManager = BleConnectHelper.getInstance();
-            bleLockManager.setListener(new BleConnectHelper.ScanStateListener() {
+            bleLockManager.setScanStateListener(new BleConnectHelper.ScanStateListener() {
                 @Override
-                public void onScanStart() {
+                public void onUnsupported() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onScanStop() {
+                public void onScanRequired() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onScanFailed() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onConnected() {
+                public void onDenied() {
                     DebugLog.getInstance().info("");
                 }
 
                 @Override
-                public void onServicesDiscovered() {
+                public void onLocationOff() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onConnectFailed() {
+                public void onConnectFail() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onConnectInterrupt() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onWriteFailed() {
+                public void onConnectError() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onWriteSuccess() {
+                public void onUnavailable() {
                     DebugLog.getInstance().warn("");
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onFinished() {
                     DebugLog.getInstance().warn("");
                 }
 

@@ -31,22 +31,22 @@ public class LockStatusMonitor {
     }
 
     private void loadStatus() {
-        // A null device, or a uid the capabilities check rejects, gets onHubNotBound instead of a
+        // A null device, or a uid the capabilities check rejects, gets refreshAddHubView instead of a
         // status.
         if (device != null && DeviceCapabilities.getInstance().isControllableModelUid(device.getUid())) {
             DeviceStatus deviceStatus = DeviceStatusDao.getInstance().getStatusByDevice(device);
             // A missing row is replaced by an empty status that carries the device id and uid, so
-            // onStatusLoaded never gets null.
+            // onDeviceStatus never gets null.
             if (deviceStatus == null) {
                 DebugLog.getInstance().warn("deviceStatus is null");
                 deviceStatus = new DeviceStatus();
                 deviceStatus.setDeviceId(device.getDeviceId());
                 deviceStatus.setUid(device.getUid());
             }
-            callback.onStatusLoaded(deviceStatus);
+            callback.onDeviceStatus(deviceStatus);
         } else {
             DebugLog.getInstance().warn("device not bound hub.");
-            callback.onHubNotBound();
+            callback.refreshAddHubView();
         }
     }
 

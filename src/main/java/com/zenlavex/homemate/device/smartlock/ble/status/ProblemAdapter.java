@@ -63,7 +63,7 @@ public class ProblemAdapter extends RecyclerView.Adapter {
                 problemViewHolder.solution2View.setText(lockSafetyProblem.getSolution2());
             }
         }
-        String time = TimeUtil.formatTime(lockSafetyProblem.getProblemCastTime());
+        String time = TimeUtil.formatDateTime(lockSafetyProblem.getProblemCastTime());
         problemViewHolder.timeView.setText(time);
     }
 

@@ -1,0 +1,25 @@
+package com.zenlavex.homemate.voice;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlavex.anxinzhineng.R;
+import com.zenlavex.homemate.common.BaseFragment;
+
+/**
+ * A page of the voice screen: the voice settings. Back goes to the page before.
+ */
+public class VoiceSettingFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_voice_setting, container, false);
+    }
+
+    @Override
+    public void onLeftButtonClick(View v) {
+        ((VoiceActivity) getActivity()).switchPreFragment(null, null);
+    }
+}
