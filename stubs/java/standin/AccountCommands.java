@@ -23,6 +23,8 @@
  *     registerType, extra (icon)}: binds it to the user (a thirdAccount row) -> thirdAccount; 59 when
  *     another user has it.
  * 126 (logged in) {thirdAccountId}: removes the user's binding; 1 when there is none.
+ * 252 {registerTypeList [{userName, accountType}]}: per known user name its binding to the partner app
+ *     (registerType 9 and that thirdId), else the account's own registerType -> registerTypeArr.
  */
 package standin;
 
@@ -82,6 +84,9 @@ final class AccountCommands {
                 return true;
             case 121:
                 thirdRegister(x);
+                return true;
+            case 252:
+                thirdAccountTypes(x);
                 return true;
             case 122:
             case 126:
@@ -247,5 +252,30 @@ final class AccountCommands {
             return;
         }
         store.delete("thirdAccount", Json.str(third, "thirdAccountId"));
+    }
+
+    private void thirdAccountTypes(Commands.Exchange x) {
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        com.google.gson.JsonElement list = x.req.get("registerTypeList");
+        if (list != null && list.isJsonArray()) {
+            for (com.google.gson.JsonElement e : list.getAsJsonArray()) {
+                String userName = Json.str(e.getAsJsonObject(), "userName");
+                JsonObject account = si.account(userName);
+                JsonObject row = account == null ? null : store.row("account", Json.str(account, "userId"));
+                if (row == null) {
+                    continue;
+                }
+                JsonObject partner = null;
+                for (JsonObject third : store.rows("thirdAccount")) {
+                    if (Json.str(row, "userId").equals(Json.str(third, "userId")) && Json.integer(third, "registerType") == 9
+                            && Json.integer(third, "delFlag") == 0) {
+                        partner = third;
+                    }
+                }
+                out.add(Json.obj("userName", userName, "registerType", partner != null ? 9 : Json.integer(row, "registerType"),
+                        "thirdId", partner != null ? Json.str(partner, "thirdId") : ""));
+            }
+        }
+        x.reply.add("registerTypeArr", out);
     }
 }

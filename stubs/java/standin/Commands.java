@@ -33,8 +33,11 @@ final class Commands {
             "coarse tune upper", "coarse tune lower", "stop tuning", "delete limit point", "mute", "start alarm",
             "stop alarm", "rf control", "alarm", "disalarm", "stop"));
 
+    /** How long a device in pairing mode takes to join a hub whose join mode opened (cmd 5). */
+    private static final long JOIN_DELAY_MS = 2000;
+
     /** Requests whose whole meaning is "noted": the stand-in accepts them as they are. */
-    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(5, 83, 97, 197, 277, 278));
+    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(83, 97, 197, 277, 278));
 
     /** cmd -> {table, operation}: the plain add/modify/delete/activate requests. */
     private static final Map<Integer, String[]> EDITS = new HashMap<>();
@@ -124,7 +127,7 @@ final class Commands {
     Commands(StandIns si, Store store) {
         this.si = si;
         this.store = store;
-        this.lock = new LockCommands(this, store);
+        this.lock = new LockCommands(si, this, store);
         this.account = new AccountCommands(si, store);
     }
 
@@ -247,6 +250,16 @@ final class Commands {
             case 230:
                 hubOnline(x);
                 return;
+            case 208: {
+                // hub upgrade states of the family (areaA1): firmware upgrades here finish at once
+                // (cmd 76), so no hub is ever upgrading (status 0); each reports 1
+                JsonArray states = new JsonArray();
+                for (String uid : hubUidsOf(x.familyId())) {
+                    states.add(Json.obj("uid", uid, "upgradeStatus", 1));
+                }
+                x.reply.add("upgradeStatuses", states);
+                return;
+            }
             case 263:
                 x.reply.addProperty("familyId", x.familyId());
                 x.reply.add("gatewayList", Store.array(familyRows("userGatewayBind", x.familyId())));
@@ -333,6 +346,9 @@ final class Commands {
             case 215:
                 bindHub(x);
                 return;
+            case 5:
+                joinMode(x);
+                return;
             case 48:
                 bindWifiDevice(x);
                 return;
@@ -357,6 +373,37 @@ final class Commands {
             case 176:
                 invite(x);
                 return;
+            case 82:
+                // the app's acknowledgement of an info push (areaA2): nothing is answered
+                x.reply = null;
+                return;
+            case 178:
+                answerInvite(x);
+                return;
+            case 226:
+                askToJoin(x);
+                return;
+            case 227:
+                answerJoin(x);
+                return;
+            case 175:
+                // the family's other members hear that it was deleted (info push 33); then the edit below
+                for (JsonObject m : familyRows("familyMember", Json.str(x.req, "familyId"))) {
+                    if (!x.s.userId.equals(Json.str(m, "userId"))) {
+                        infoPush(x, Json.str(m, "userId"), 33, Json.str(m, "familyId"),
+                                "The family " + familyName(Json.str(m, "familyId")) + " was deleted", new JsonObject());
+                    }
+                }
+                break;
+            case 202: {
+                // the removed member hears of it (info push 34); then the edit below
+                JsonObject m = store.row("familyMember", Json.str(x.req, "familyUserId"));
+                if (m != null) {
+                    infoPush(x, Json.str(m, "userId"), 34, Json.str(m, "familyId"),
+                            "You were removed from the family " + familyName(Json.str(m, "familyId")), new JsonObject());
+                }
+                break;
+            }
             case 203:
                 leaveFamily(x);
                 return;
@@ -499,6 +546,8 @@ final class Commands {
         }
         for (JsonObject m : familyRows("familyMember", familyId)) {
             if (userId.equals(Json.str(m, "userId"))) {
+                // each member gets the family as their own row (the app keeps families by userId)
+                f.addProperty("userId", userId);
                 f.addProperty("userType", Json.integer(m, "userType"));
                 f.addProperty("isAdmin", Json.integer(m, "userType") == 0 ? 1 : 0);
                 f.addProperty("nicknameInFamily", Json.str(m, "nicknameInFamily"));
@@ -595,7 +644,9 @@ final class Commands {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : store.changedRows(table, since)) {
             if (inScope(x, table, row)) {
-                out.add(row);
+                // a live family row as the asking member sees it (their userId, type and nickname)
+                out.add("family".equals(table) && Json.integer(row, "delFlag") == 0
+                        ? family(Json.str(row, "familyId"), x.s.userId) : row);
             }
         }
         return out;
@@ -714,7 +765,6 @@ final class Commands {
         x.reply.add("data", Store.array(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
     }
 
-    /** cmd 172: the user's messages of one table (type names it), newest first, after startId when given. */
     /**
      * cmd 172: the family's messages, newest first. The table is tableName, else the one named in
      * startTime or type (the message lists send "messageCommon" in startTime and the type number in
@@ -1173,14 +1223,30 @@ final class Commands {
         x.reply.add("data", data);
     }
 
-    /** cmd 185: writes the setting paramId of the device when given, answers the device's settings. */
+    /**
+     * cmd 185: writes the setting paramId of the device when given, and each of deviceSettings
+     * [{paramId, paramType, paramValue}] (the batch form), answers the device's settings.
+     */
     private void deviceSettings(Exchange x) {
         String deviceId = Json.str(x.req, "deviceId");
-        String paramId = Json.str(x.req, "paramId");
-        if (!paramId.isEmpty()) {
-            store.put("deviceSetting", Json.obj("deviceSettingId", deviceId + "_" + paramId, "deviceId", deviceId,
-                    "uid", Json.str(x.req, "uid"), "paramId", paramId, "paramType", Json.integer(x.req, "paramType"),
-                    "paramValue", Json.str(x.req, "paramValue")));
+        List<JsonObject> settings = new ArrayList<>();
+        settings.add(x.req);
+        if (x.req.has("deviceSettings") && x.req.get("deviceSettings").isJsonArray()) {
+            for (JsonElement e : x.req.getAsJsonArray("deviceSettings")) {
+                settings.add(e.getAsJsonObject());
+            }
+        }
+        boolean written = false;
+        for (JsonObject setting : settings) {
+            String paramId = Json.str(setting, "paramId");
+            if (!paramId.isEmpty()) {
+                store.put("deviceSetting", Json.obj("deviceSettingId", deviceId + "_" + paramId, "deviceId", deviceId,
+                        "uid", Json.str(x.req, "uid"), "paramId", paramId, "paramType", Json.integer(setting, "paramType"),
+                        "paramValue", Json.str(setting, "paramValue")));
+                written = true;
+            }
+        }
+        if (written) {
             announce(x, "deviceSetting", Json.str(x.req, "uid"));
         }
         x.reply.addProperty("deviceId", deviceId);
@@ -1418,16 +1484,57 @@ final class Commands {
             x.reply.add("device", hubDevice);
         }
         x.reply.add("linkageOutput", new JsonArray());
+        lock.presetJoin(uid);
         announce(x, "userGatewayBind", uid);
         announce(x, "device", uid);
     }
 
     /**
+     * cmd 5 {uid, type open|close}: the Zigbee join mode of one of the user's hubs. When it opens, the
+     * devices in pairing mode near the hub (hub.json "pairing") that it does not have yet (by extAddr)
+     * join: each gets device and status rows and is reported by cmd 37 {uid, device, deviceStatus}
+     * JOIN_DELAY_MS later (a device takes a moment to join).
+     */
+    private void joinMode(Exchange x) {
+        String uid = Json.str(x.req, "uid");
+        JsonObject bind = store.find("userGatewayBind", "uid", uid);
+        if (bind == null || !familyIdsOf(x.s.userId).contains(Json.str(bind, "familyId"))) {
+            x.status(1);
+            return;
+        }
+        JsonElement pairing = store.file("hub.json").getAsJsonObject().get("pairing");
+        if (!"open".equals(Json.str(x.req, "type")) || !uid.equals(si.hubUid()) || pairing == null) {
+            return;
+        }
+        final String familyId = Json.str(bind, "familyId");
+        for (JsonElement e : pairing.getAsJsonArray()) {
+            JsonObject fields = e.getAsJsonObject().deepCopy();
+            if (store.find("device", "extAddr", Json.str(fields, "extAddr")) != null) {
+                continue;
+            }
+            fields.addProperty("uid", uid);
+            fields.addProperty("roomId", "");
+            fields.addProperty("sequence", store.rows("device").size());
+            JsonObject device = store.put("device", fields);
+            JsonObject status = store.put("deviceStatus", Json.obj("uid", uid, "deviceId", Json.str(device, "deviceId"),
+                    "value1", 0, "value2", 0, "value3", 0, "value4", 0, "online", 1, "alarmType", 0));
+            final JsonObject report = Json.obj("cmd", 37, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0,
+                    "uid", uid, "device", Store.array(Arrays.asList(device)), "deviceStatus", Store.array(Arrays.asList(status)));
+            x.after.add(() -> timer.schedule(() -> si.push(report, familyId, uid), JOIN_DELAY_MS,
+                    java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
+
+    /**
      * cmd 48: binds a Wi-Fi device (uid = its MAC) to the user's family: makes its gateway, device,
-     * status and bind rows (deviceType and name from the request, model from data.model).
+     * status and bind rows (deviceType and name from the request, model from data.model). Version
+     * "14" (DeviceBindRequest.bindCamera) binds a camera (uid = its camera id): deviceType 14, model
+     * data.modelId, no firmware version, and a cameraInfo row of its kind (data.type), sent as "camera".
      */
     private void bindWifiDevice(Exchange x) {
         String uid = Json.str(x.req, "uid");
+        boolean camera = "14".equals(Json.str(x.req, "version"));
+        String version = camera ? "" : Json.str(x.req, "version");
         JsonObject bind = store.find("userGatewayBind", "uid", uid);
         if (bind != null && !x.familyId().equals(Json.str(bind, "familyId"))) {
             x.status(112);
@@ -1442,8 +1549,9 @@ final class Commands {
         JsonObject device = store.find("device", "uid", uid);
         if (device == null) {
             device = store.put("device", Json.obj("uid", uid, "deviceName", Json.str(data, "deviceName"),
-                    "deviceType", Json.integer(x.req, "deviceType"), "model", Json.str(data, "model"),
-                    "extAddr", Json.str(x.req, "extAddr"), "version", Json.str(x.req, "version"), "roomId", ""));
+                    "deviceType", camera ? 14 : Json.integer(x.req, "deviceType"),
+                    "model", Json.str(data, camera ? "modelId" : "model"),
+                    "extAddr", Json.str(x.req, "extAddr"), "version", version, "roomId", ""));
         }
         JsonObject status = store.find("deviceStatus", "deviceId", Json.str(device, "deviceId"));
         if (status == null) {
@@ -1451,7 +1559,7 @@ final class Commands {
         }
         x.reply.addProperty("uid", uid);
         x.reply.add("gateway", Json.obj("uid", uid, "model", Json.str(device, "model"),
-                "softwareVersion", Json.str(x.req, "version")));
+                "softwareVersion", version));
         x.reply.add("device", device);
         x.reply.add("deviceStatus", status);
         x.reply.add("userGatewayBind", bind);
@@ -1459,14 +1567,31 @@ final class Commands {
         x.reply.add("timingGroupList", new JsonArray());
         x.reply.add("frequentlyMode", new JsonArray());
         x.reply.addProperty("model", Json.str(device, "model"));
+        if (camera) {
+            JsonObject info = store.find("cameraInfo", "uid", uid);
+            if (info == null) {
+                info = store.put("cameraInfo", Json.obj("uid", uid, "deviceId", Json.str(device, "deviceId"), "url", "",
+                        "port", 0, "type", Json.integer(data, "type"), "cameraUid", uid, "user", Json.str(data, "user"),
+                        "password", Json.str(data, "password")));
+            }
+            x.reply.add("camera", info);
+            announce(x, "cameraInfo", uid);
+        }
         announce(x, "device", uid);
     }
 
-    /** cmd 72: the user's hub or Wi-Fi device leaves the family with its devices. */
+    /**
+     * cmd 72: the user's hub or Wi-Fi device leaves the family with its devices. A uid bound nowhere
+     * is already unbound (status 0, nothing changes); one bound in another user's family is refused.
+     */
     private void unbind(Exchange x) {
         String uid = Json.str(x.req, "uid");
         JsonObject bind = store.find("userGatewayBind", "uid", uid);
-        if (bind == null || !familyIdsOf(x.s.userId).contains(Json.str(bind, "familyId"))) {
+        if (bind == null) {
+            x.reply.addProperty("uid", uid);
+            return;
+        }
+        if (!familyIdsOf(x.s.userId).contains(Json.str(bind, "familyId"))) {
             x.status(1);
             return;
         }
@@ -1496,11 +1621,97 @@ final class Commands {
             x.status(1);
             return;
         }
-        store.put("familyInvite", Json.obj("familyId", familyId, "sendUserId", x.s.userId, "receiveUserId", userId,
-                "status", 0, "uid", ""));
+        JsonObject invite = store.put("familyInvite", Json.obj("familyId", familyId, "sendUserId", x.s.userId,
+                "receiveUserId", userId, "status", 0, "uid", ""));
+        infoPush(x, userId, 31, familyId, x.s.userName + " invites you to join " + familyName(familyId),
+                Json.obj("familyInviteId", Json.str(invite, "familyInviteId"), "userId", x.s.userId, "familyId", familyId));
         JsonObject account = store.row("account", userId);
         x.reply.addProperty("userName", Json.str(x.req, "userName"));
         x.reply.addProperty("nickname", account == null ? "" : Json.str(account, "userName"));
+    }
+
+    /**
+     * cmd 178 (inviteId, response 1 accept / 2 refuse): the invited user answers a familyInvite; on
+     * accept the user becomes a member; the inviter hears the answer (info push 32).
+     */
+    private void answerInvite(Exchange x) {
+        JsonObject invite = store.row("familyInvite", Json.str(x.req, "inviteId"));
+        if (invite == null || !x.s.userId.equals(Json.str(invite, "receiveUserId")) || Json.integer(invite, "status") != 0) {
+            x.status(1);
+            return;
+        }
+        int response = Json.integer(x.req, "response");
+        String familyId = Json.str(invite, "familyId");
+        store.put("familyInvite", Json.obj("familyInviteId", Json.str(invite, "familyInviteId"), "status", response));
+        if (response == 1) {
+            addMember(familyId, x.s.userId, x.s.userName);
+        }
+        infoPush(x, Json.str(invite, "sendUserId"), 32, familyId, x.s.userName + (response == 1 ? " joined " : " declined ")
+                        + familyName(familyId), Json.obj("familyInviteId", Json.str(invite, "familyInviteId"), "familyId", familyId,
+                        "familyName", familyName(familyId), "result", response));
+    }
+
+    /** cmd 226 (userId, familyId): asks to join a family (a familyJoin row); its admins hear of it (info push 35). */
+    private void askToJoin(Exchange x) {
+        String familyId = Json.str(x.req, "familyId");
+        if (store.row("family", familyId) == null || familyIdsOf(x.s.userId).contains(familyId)) {
+            x.status(1);
+            return;
+        }
+        JsonObject join = store.put("familyJoin", Json.obj("familyId", familyId, "userId", x.s.userId, "status", 0));
+        for (JsonObject m : familyRows("familyMember", familyId)) {
+            if (Json.integer(m, "userType") == 0) {
+                infoPush(x, Json.str(m, "userId"), 35, familyId, x.s.userName + " asks to join " + familyName(familyId),
+                        Json.obj("familyJoinId", Json.str(join, "familyJoinId"), "userId", x.s.userId, "familyId", familyId));
+            }
+        }
+    }
+
+    /**
+     * cmd 227 (inviteId = familyJoinId, isAdmit 1 admit / 2 refuse): an admin of the family answers a
+     * join request; the asking user hears the answer (info push 36).
+     */
+    private void answerJoin(Exchange x) {
+        JsonObject join = store.row("familyJoin", Json.str(x.req, "inviteId"));
+        String familyId = join == null ? "" : Json.str(join, "familyId");
+        JsonObject admin = null;
+        for (JsonObject m : familyRows("familyMember", familyId)) {
+            if (x.s.userId.equals(Json.str(m, "userId")) && Json.integer(m, "userType") == 0) {
+                admin = m;
+            }
+        }
+        if (admin == null || Json.integer(join, "status") != 0) {
+            x.status(1);
+            return;
+        }
+        int admit = Json.integer(x.req, "isAdmit");
+        String userId = Json.str(join, "userId");
+        store.put("familyJoin", Json.obj("familyJoinId", Json.str(join, "familyJoinId"), "status", admit));
+        if (admit == 1) {
+            JsonObject account = store.row("account", userId);
+            addMember(familyId, userId, account == null ? "" : Json.str(account, "userName"));
+        }
+        infoPush(x, userId, 36, familyId, (admit == 1 ? "You joined " : "Your request was declined by ") + familyName(familyId),
+                Json.obj("familyJoinId", Json.str(join, "familyJoinId"), "familyId", familyId,
+                        "familyName", familyName(familyId), "result", admit));
+    }
+
+    private void addMember(String familyId, String userId, String nickname) {
+        store.put("familyMember", Json.obj("familyId", familyId, "userId", userId, "userType", 1,
+                "nicknameInFamily", nickname, "uid", ""));
+    }
+
+    private String familyName(String familyId) {
+        JsonObject family = store.row("family", familyId);
+        return family == null ? "" : Json.str(family, "familyName");
+    }
+
+    /** An info push (cmd 82) to a user's cloud sessions, sent after the reply. */
+    void infoPush(Exchange x, String userId, int infoType, String familyId, String text, JsonObject data) {
+        final JsonObject msg = Json.obj("cmd", 82, "serial", random.nextInt(Integer.MAX_VALUE), "status", 0,
+                "userId", userId, "messageId", Store.newId(), "infoType", infoType, "familyId", familyId, "text", text);
+        msg.add("data", data);
+        x.after.add(() -> si.pushToUser(msg, userId));
     }
 
     /** cmd 203: the user leaves a family. */
@@ -1581,6 +1792,16 @@ final class Commands {
                 JsonObject row = store.find(table, "deviceId", Json.str(item, "deviceId"));
                 if (row != null) {
                     item.add(idColumn, row.get(idColumn));
+                }
+            }
+            if ("theme".equals(table) && !item.has(idColumn)) {
+                // cmd 271 names the theme by its light's uid and nameType
+                for (JsonObject row : store.rows(table)) {
+                    if (Json.str(row, "uid").equals(Json.str(item, "uid"))
+                            && Json.integer(row, "nameType") == Json.integer(item, "nameType")) {
+                        item.add(idColumn, row.get(idColumn));
+                        break;
+                    }
                 }
             }
             String id = Json.str(item, idColumn);
@@ -1706,6 +1927,11 @@ final class Commands {
 
     /** What a new row takes from its session when the request leaves it out. */
     private void defaults(Exchange x, String table, Set<String> columns, JsonObject row) {
+        if ("family".equals(table) && Json.str(row, "familyId").isEmpty()) {
+            // a new family (cmd 173, areaA2) gets its own id, not the session's family
+            row.addProperty("familyId", Store.newId());
+            row.addProperty("creator", x.s.userId);
+        }
         if (columns.contains("familyId") && Json.str(row, "familyId").isEmpty()) {
             row.addProperty("familyId", x.familyId());
         }
@@ -1804,7 +2030,7 @@ final class Commands {
     /**
      * cmd 275 {familyId, uid, deviceVersionArray[{targetType, target, firmwareTypeArray}]}: for each
      * target (targetType 1: a hub or Wi-Fi device uid; 0: a device's extAddr) the firmware of
-     * data/cloud/firmware.json for its model and an asked type whose version differs from the
+     * data/cloud/device-firmware.json for its model and an asked type whose version differs from the
      * target's (the gateway's softwareVersion or systemVersion, the device's version).
      */
     private void deviceVersions(Exchange x) {
@@ -1817,7 +2043,7 @@ final class Commands {
             JsonObject gateway = targetType == 1 ? store.find("gateway", "uid", target) : null;
             JsonObject device = targetType == 1 ? store.find("device", "uid", target) : store.find("device", "extAddr", target);
             String model = gateway != null ? Json.str(gateway, "model") : device != null ? Json.str(device, "model") : "";
-            for (JsonElement f : si.store().file("cloud/firmware.json").getAsJsonArray()) {
+            for (JsonElement f : si.store().file("cloud/device-firmware.json").getAsJsonArray()) {
                 JsonObject fw = f.getAsJsonObject();
                 int type = Json.integer(fw, "type");
                 if (!model.equals(Json.str(fw, "model")) || !v.has("firmwareTypeArray")
@@ -1841,7 +2067,7 @@ final class Commands {
 
     /**
      * cmd 76 {uid, type, url}: the hub or Wi-Fi device (uid) installs the firmware of url. Status 1
-     * when no firmware of data/cloud/firmware.json has that url; otherwise the reply is 0, then the
+     * when no firmware of data/cloud/device-firmware.json has that url; otherwise the reply is 0, then the
      * device reports 76 with status 1 and err_reason "upgrade ready" (downloaded), takes the new
      * version (gateway softwareVersion/systemVersion, or the device's version) and the table change
      * is announced.
@@ -1849,7 +2075,7 @@ final class Commands {
     private void firmwareUpgrade(Exchange x) {
         String uid = Json.str(x.req, "uid");
         JsonObject firmware = null;
-        for (JsonElement f : si.store().file("cloud/firmware.json").getAsJsonArray()) {
+        for (JsonElement f : si.store().file("cloud/device-firmware.json").getAsJsonArray()) {
             if (Json.str(f.getAsJsonObject(), "downloadUrl").equals(Json.str(x.req, "url"))) {
                 firmware = f.getAsJsonObject();
             }

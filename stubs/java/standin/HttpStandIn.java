@@ -11,7 +11,7 @@
  *  /getDeviceOnlineStatus   whether a uid is online
  *  /getOauthToken, /channel the TV channel service (channels.json) with tokens it hands out:
  *                           channels by province/city or name, public numbers, custom channels
- *  /service?m=...           the IR code library (ir.json): getBrands, getRemoteIds, getMKeys,
+ *  /service?m=...           the IR code library (ir.json): getBrands, getAllRemoteIds, getMKeys,
  *                           getAcIrByCmd, getAcStatus, getAcDefaultStatus, saveAcStatus, getCountry,
  *                           getCity, getIPTV
  *  /file/NAME               files of http/files and uploaded images
@@ -285,7 +285,7 @@ final class HttpStandIn {
                 return Json.obj("status", 0, "data", out);
             case "addCustomChannel": {
                 JsonObject ch = Json.obj("customChannelId", Store.newId(), "deviceId", str(p, "deviceId"),
-                        "channel", num(p, "channel"), "channelName", str(p, "channelName"), "stbChannelId", "");
+                        "channel", num(p, "channel"), "channelName", str(p, "channelName"));
                 synchronized (customChannels) {
                     customChannels.add(ch);
                 }
@@ -342,7 +342,7 @@ final class HttpStandIn {
                 }
                 return ok(out);
             }
-            case "getRemoteIds": {
+            case "getAllRemoteIds": {
                 JsonArray rids = new JsonArray();
                 for (JsonElement e : lib.getAsJsonArray("remotes")) {
                     JsonObject r = e.getAsJsonObject();
@@ -351,7 +351,7 @@ final class HttpStandIn {
                         rids.add(Json.integer(r, "rid"));
                     }
                 }
-                return ok(rids);
+                return ok(Json.obj("rids", rids));
             }
             case "getMKeys": {
                 JsonArray out = new JsonArray();

@@ -4,9 +4,12 @@
  *      the lock's Bluetooth address (data.blueExtAddr) as uid; the device keeps the Zigbee address
  *      (uid of the request) as extAddr and data.modelId as model. 112 when another family has it.
  * 251 records a lock kept {deviceId, tPage, pageIndex, data [{time, userId, value}]}: new ones (by
- *      time) become statusRecord rows of the device (value2 the member, value4 the value).
+ *      time) become statusRecord rows of the device (value2 the member, value4 the value; an alarm,
+ *      value4 bits 8-15 = 2 or member 0xFFFF with code 5/6/12/15/19/20, is type 1, else 0; text
+ *      names the member, from the lock's doorUserBind rows); when
+ *      there are new ones the family hears the lock's status (cmd 42) again, as after a report.
  * 300 the lock's key {uid, blueExtAddr, key}: becomes the password of the lock's gateway -> gateway.
- * 301 firmware versions {uid, versionList [{type, version}]}: the gateway's columns of those types.
+ * 301 firmware versions {uid, versionList [{type, version}]}: the gateway's columns of those types -> gateway.
  * 302 bind relation {blueExtAddr} -> familyId the lock's gateway is bound to ("" when none), extAddr.
  * 303 firmware offered {uid (a gateway, or a lock's deviceId), versionTypeList?} -> firmwareList: the
  *      entries of cloud/firmware.json for the gateway's model whose newVersion differs from what it runs.
@@ -16,6 +19,8 @@
  *      (minutes), startTime}: an authorizedUnlock row, and the user as a door user of the lock
  *      (doorUserBind of a Bluetooth lock, else doorUser) -> authorizedUnlock, doorUserBind/doorUser.
  * 307 a door user's name {doorUserId (a doorUser id or a doorUserBind bindId), name}.
+ * When the stand-in hub is bound (cmd 215), the devices of its kit (hub.json "preset": extAddrs), e.g.
+ * a Bluetooth lock sold with it, are on its network: their device and status rows move under its uid.
  */
 package standin;
 
@@ -24,10 +29,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class LockCommands {
+    private final StandIns si;
     private final Commands commands;
     private final Store store;
 
-    LockCommands(Commands commands, Store store) {
+    LockCommands(StandIns si, Commands commands, Store store) {
+        this.si = si;
         this.commands = commands;
         this.store = store;
     }
@@ -71,6 +78,25 @@ final class LockCommands {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    void presetJoin(String uid) {
+        JsonElement preset = store.file("hub.json").getAsJsonObject().get("preset");
+        if (!uid.equals(si.hubUid()) || preset == null) {
+            return;
+        }
+        for (JsonElement e : preset.getAsJsonArray()) {
+            JsonObject device = store.find("device", "extAddr", e.getAsString());
+            if (device != null && !uid.equals(Json.str(device, "uid"))) {
+                device.addProperty("uid", uid);
+                store.put("device", device);
+                JsonObject status = store.find("deviceStatus", "deviceId", Json.str(device, "deviceId"));
+                if (status != null) {
+                    status.addProperty("uid", uid);
+                    store.put("deviceStatus", status);
+                }
+            }
         }
     }
 
@@ -121,6 +147,7 @@ final class LockCommands {
             sequence = Math.max(sequence, Json.integer(r, "sequence"));
         }
         JsonArray data = x.req.has("data") && x.req.get("data").isJsonArray() ? x.req.getAsJsonArray("data") : new JsonArray();
+        boolean added = false;
         for (JsonElement e : data) {
             JsonObject record = e.getAsJsonObject();
             boolean known = false;
@@ -128,14 +155,37 @@ final class LockCommands {
                 known |= deviceId.equals(Json.str(r, "deviceId")) && Json.integer(r, "time") == Json.integer(record, "time");
             }
             if (!known) {
+                added = true;
+                int member = Json.integer(record, "userId");
+                int value = Json.integer(record, "value");
+                boolean alarm = member == 0xFFFF ? java.util.Arrays.asList(5, 6, 12, 15, 19, 20).contains(value)
+                        : (value >> 8 & 0xFF) == 2;
+                String name = "Member " + member;
+                for (JsonObject r : store.rows("doorUserBind")) {
+                    if (Json.str(device, "extAddr").equals(Json.str(r, "extAddr")) && Json.integer(r, "authorizedId") == member
+                            && !Json.str(r, "name").isEmpty()) {
+                        name = Json.str(r, "name");
+                    }
+                }
                 store.put("statusRecord", Json.obj("deviceId", deviceId, "uid", Json.str(device, "uid"),
-                        "userId", x.s.userId, "familyId", x.familyId(), "sequence", ++sequence, "text", "",
+                        "userId", x.s.userId, "familyId", x.familyId(), "sequence", ++sequence,
+                        "text", alarm ? "Lock alarm" : name + " opened the door",
                         "readType", 0, "time", Json.integer(record, "time"), "value1", 0,
                         "value2", Json.integer(record, "userId"), "value3", 0, "value4", Json.integer(record, "value"),
-                        "deviceType", 107, "type", 0, "classifiedSequence", sequence, "isPush", 0));
+                        "deviceType", 107, "type", alarm ? 1 : 0, "classifiedSequence", sequence, "isPush", 0));
             }
         }
         commands.announce(x, "statusRecord", Json.str(device, "uid"));
+        JsonObject status = store.find("deviceStatus", "deviceId", deviceId);
+        if (added && status != null) {
+            final JsonObject report = Json.obj("cmd", 42, "serial", sequence, "status", 0, "uid", Json.str(device, "uid"),
+                    "deviceId", deviceId, "statusType", 0, "value1", Json.integer(status, "value1"),
+                    "value2", Json.integer(status, "value2"), "value3", Json.integer(status, "value3"),
+                    "value4", Json.integer(status, "value4"), "alarmType", Json.integer(status, "alarmType"),
+                    "online", Json.integer(status, "online"), "updateTimeSec", Json.longValue(status, "updateTimeSec"));
+            final String familyId = x.familyId();
+            x.after.add(() -> si.push(report, familyId, Json.str(report, "uid")));
+        }
     }
 
     private void key(Commands.Exchange x) {
@@ -162,7 +212,7 @@ final class LockCommands {
             JsonObject v = e.getAsJsonObject();
             gateway.addProperty(Json.str(v, "type"), Json.str(v, "version"));
         }
-        store.put("gateway", gateway);
+        x.reply.add("gateway", store.put("gateway", gateway));
         commands.announce(x, "gateway", Json.str(x.req, "uid"));
     }
 

@@ -113,6 +113,13 @@ public final class StandIns {
         return here.isDirectory() ? here : new File("/work/main/stubs/data");
     }
 
+    /** Closes every app connection to the cloud stand-in (the server stays up), so the app reconnects. */
+    public void dropCloudConnections() {
+        for (TcpServer.Conn c : cloud.conns) {
+            c.close();
+        }
+    }
+
     public void stop() {
         if (http != null) {
             http.stop();
@@ -257,7 +264,7 @@ public final class StandIns {
      * Sends an unsolicited message to the logged-in app connections it concerns: cloud sessions of the
      * family, and hub sessions when it is about the hub stand-in.
      */
-    void push(JsonObject msg, String familyId, String uid) {
+    public void push(JsonObject msg, String familyId, String uid) {
         for (TcpServer.Conn c : cloud.conns) {
             Session s = c.session;
             if (s != null && s.loggedIn && (familyId.isEmpty() || familyId.equals(s.familyId))) {
@@ -270,6 +277,16 @@ public final class StandIns {
                 if (s != null && s.loggedIn) {
                     c.send(msg);
                 }
+            }
+        }
+    }
+
+    /** Sends an unsolicited message to the cloud sessions a user is logged in on (areaA2: info pushes). */
+    void pushToUser(JsonObject msg, String userId) {
+        for (TcpServer.Conn c : cloud.conns) {
+            Session s = c.session;
+            if (s != null && s.loggedIn && userId.equals(s.userId)) {
+                c.send(msg);
             }
         }
     }

@@ -23,7 +23,6 @@ public class AppConsole {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        StandInHook.startStandIns();
         Result r = JUnitCore.runClasses(Session.class);
         for (Failure f : r.getFailures()) {
             System.out.println("stopped: " + f.getMessage());
@@ -37,7 +36,7 @@ public class AppConsole {
         @Test
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
-            StandInHook.pointAppAtStandIns();
+            StandInHook.startAndPointApp();
             ScreenDriver d = new ScreenDriver();
             d.start((Class<? extends Activity>) Class.forName(LAUNCHER), null);
             d.settle(3000);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,15 +41,32 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ScreenDriver {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        // Frames run only as settle() advances the clock, so a view animation that restarts itself
+        // (the login screen's moving background) cannot keep one idle() busy for ever.
+        ShadowChoreographer.setPaused(true);
+        // (areaA2) An installed app always has a signing certificate; Robolectric's package has none
+        // (the family map logs its SHA1).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
+    }
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<Activity> launched = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private String lastToast;
+    /** Intents the app started for other apps (installer, browser, share...), in order (areaA2). */
+    private final List<Intent> othersStarted = new ArrayList<>();
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
         launch(intent == null ? new Intent(app, cls) : intent.setClass(app, cls));
         settle(200);
         return current();
+    }
+
+    public List<Intent> othersStarted() {
+        return othersStarted;
     }
 
     public Activity current() {
@@ -58,7 +77,7 @@ public class ScreenDriver {
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step(20);
             follow();
             try {
                 Thread.sleep(10);
@@ -68,9 +87,33 @@ public class ScreenDriver {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets time pass until the condition holds or ms run out; returns whether it holds. */
+    /**
+     * Runs the main looper's tasks due within the next ms of app time, then moves the clock there.
+     * Task by task with a bound, because an endless animation keeps a frame always due and would
+     * never let the looper fall idle.
+     */
+    public static void step(long ms) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long target = SystemClock.uptimeMillis() + ms;
+        for (int i = 0; i < 2000; i++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() && looper.isIdle() || next.toMillis() > target) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < target) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(target - now));
+        }
+    }
+
+    /**
+     * Lets time pass until the condition holds or ms run out; returns whether it holds. The wait is
+     * doubled: the stand-ins answer in real time, which a loaded machine stretches.
+     */
     public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 2 * ms;
         while (System.currentTimeMillis() < end) {
             settle(50);
             if (condition.getAsBoolean()) {
@@ -88,8 +131,13 @@ public class ScreenDriver {
         while ((next = shadowOf(app).getNextStoppedService()) != null) {
             stopService(next);
         }
+        // Robolectric hands out the most recently started first; launch them in the order started.
+        Deque<Intent> started = new ArrayDeque<>();
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            launch(next);
+            started.push(next);
+        }
+        while (!started.isEmpty()) {
+            launch(started.pop());
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -106,12 +154,34 @@ public class ScreenDriver {
                 stack.peek().restart().resume();
             }
         }
+        reportTopActivity();
+    }
+
+    /**
+     * The system's view of the task (ActivityManager.getRunningTasks): its top Activity is the screen
+     * shown, as the app asks when it decides whether a screen is in front.
+     */
+    private void reportTopActivity() {
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (current() != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = current().getComponentName();
+            task.baseActivity = stack.peekLast().get().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf(am).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !stack.isEmpty()) {
+            allowRequestedPermissions(stack.peek().get());
+            return;
+        }
         if (intent.getComponent() == null) {
             System.out.println("(intent for another app: " + intent + ")");
+            othersStarted.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -127,10 +197,23 @@ public class ScreenDriver {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
+        launched.add(c.get());
         c.setup();
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
+    }
+
+    /** The user taps "Allow" on the system's permission dialog. */
+    private void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     @SuppressWarnings("unchecked")
@@ -171,8 +254,16 @@ public class ScreenDriver {
             Object g = wmg.getMethod("getInstance").invoke(null);
             Field f = wmg.getDeclaredField("mViews");
             f.setAccessible(true);
+            Activity top = current();
+            List<View> otherScreens = new ArrayList<>();
+            for (Activity a : launched) {
+                if (a != top && a.getWindow() != null) {
+                    otherScreens.add(a.getWindow().peekDecorView());
+                }
+            }
             for (View v : (List<View>) f.get(g)) {
-                if (v.isShown()) {
+                Activity owner = activityOf(v.getContext());
+                if (v.isShown() && !otherScreens.contains(v) && (owner == null || owner == top)) {
                     out.add(v);
                 }
             }
@@ -183,6 +274,16 @@ public class ScreenDriver {
             out.add(current().getWindow().getDecorView());
         }
         return out;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /** The n-th (from 0) shown view with this id name, searching the topmost window first. */
@@ -237,8 +338,36 @@ public class ScreenDriver {
             int pos = list.getPositionForView(v);
             done = list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         }
+        if (!done) {
+            pickTab(v);
+        }
         settle(300);
         return true;
+    }
+
+    /**
+     * (areaF) Robolectric's TabHost keeps the tab indicators as its own children and gives them no
+     * click handling: a tap inside an indicator picks that indicator's tab, as on a phone.
+     */
+    private static void pickTab(View v) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof android.widget.TabHost) {
+                android.widget.TabHost host = (android.widget.TabHost) p.getParent();
+                int index = 0;
+                for (int i = 0; i < host.getChildCount(); i++) {
+                    View c = host.getChildAt(i);
+                    if (c == p) {
+                        host.setCurrentTab(index);
+                        return;
+                    }
+                    if (!(c instanceof android.widget.TabWidget) && c.findViewById(android.R.id.tabcontent) == null
+                            && c.findViewById(android.R.id.tabs) == null) {
+                        index++;
+                    }
+                }
+                return;
+            }
+        }
     }
 
     public boolean longTap(String idName, int n) {
@@ -256,9 +385,25 @@ public class ScreenDriver {
         View v = find(listId, 0);
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
+            // (areaF) a row below the fold is scrolled into view first; a row that handles its own
+            // taps (no item listener) gets the tap itself
+            list.setSelection(n);
+            settle(100);
             int first = list.getFirstVisiblePosition();
             View child = list.getChildAt(n - first);
-            list.performItemClick(child, n, list.getItemIdAtPosition(n));
+            if (!list.performItemClick(child, n, list.getItemIdAtPosition(n)) && child != null) {
+                clickFirstListener(child);
+            }
+        } else if (v instanceof android.support.v7.widget.RecyclerView) {
+            // (areaC) the item at adapter position n, scrolled into view first as a user would
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            list.scrollToPosition(n);
+            settle(100);
+            android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            if (holder == null) {
+                return false;
+            }
+            holder.itemView.performClick();
         } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > n) {
             ((ViewGroup) v).getChildAt(n).performClick();
         } else {
@@ -266,6 +411,21 @@ public class ScreenDriver {
         }
         settle(300);
         return true;
+    }
+
+    /** (areaF) Taps the row, or else its first part that takes taps. */
+    private static boolean clickFirstListener(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickFirstListener(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public boolean type(String idName, String text) {
@@ -291,6 +451,29 @@ public class ScreenDriver {
             current().onBackPressed();
         }
         settle(300);
+    }
+
+    /** The text of the latest toast, also of one shown with its own view (its texts). */
+    public String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (text == null && t != null && t.getView() != null) {
+            StringBuilder sb = new StringBuilder();
+            toastText(t.getView(), sb);
+            text = sb.toString().trim();
+        }
+        return text;
+    }
+
+    private static void toastText(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                toastText(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 
     /** The texts of every shown view, topmost window last. */
@@ -329,7 +512,7 @@ public class ScreenDriver {
             }
             dump(roots.get(i), sb, 1);
         }
-        String toast = ShadowToast.getTextOfLatestToast();
+        String toast = toast();
         if (toast != null && !toast.equals(lastToast)) {
             sb.append("toast: ").append(toast).append('\n');
             lastToast = toast;

@@ -94,7 +94,7 @@ public class StandInsRule extends ExternalResource {
         long ran = 0;
         while (true) {
             long now = System.currentTimeMillis() - start;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            console.ScreenDriver.step(Math.max(1, now - ran));
             ran = now;
             if (condition.getAsBoolean()) {
                 return;

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the permissions and location it asks for, each lock advertised to scans under its name, and a GATT
  * link to it with the Nordic UART service. What the app writes to RX goes to the lock; what the lock
  * answers comes back as TX notifications, from a thread of its own as a radio would. A lock that
- * installed new firmware drops the link and comes back after rebootMs.
+ * installed new firmware drops the link a moment after its last report and comes back after rebootMs.
  */
 public final class LockRadio {
     static final UUID SERVICE = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
@@ -172,6 +172,7 @@ public final class LockRadio {
                 app.onCharacteristicChanged(gatt, tx);
             }
             if (lock.takeRebootPending()) {
+                pause(momentMs);
                 rebooting = true;
                 shadowOf(gatt).notifyDisconnection(lock.address());
                 air.execute(() -> {

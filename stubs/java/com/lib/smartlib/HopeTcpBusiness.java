@@ -39,10 +39,10 @@ public class HopeTcpBusiness {
     }
 
     /**
-     * Sends request; the answer comes back on the main thread.
+     * Sends request; the answer comes back on the main thread a moment later, as over the network.
      */
     public void send(final String request, final HopeCallback callback) {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 JsonObject answer;
@@ -54,7 +54,7 @@ public class HopeTcpBusiness {
                 }
                 callback.onSuccess(answer.toString());
             }
-        });
+        }, 50);
     }
 
     private JsonObject answer(JsonObject req) throws IOException {

@@ -3,7 +3,7 @@
  * Real AES through javax.crypto, mode AES/ECB/PKCS5Padding. "wolink" (pk) data uses the built-in
  * key below (this stand-in's own; the original library's key is unknown), whatever key is passed;
  * otherwise the key text's UTF-8 bytes are the AES key (16, 24 or 32 bytes). The same rules are
- * written in tools/PROTOCOL.md for the server stand-ins.
+ * used by the server stand-in (stubs/java/standin).
  */
 package homateap.zenlavex.com.securitylibrary;
 

@@ -73,6 +73,12 @@ public class ClotheShorseControl {
         }
         new CommandRequest() {
             @Override
+            protected boolean isProcessResult(BaseEvent event) {
+                // a success is taken from the event that carries the added device, not the generic one
+                return super.isProcessResult(event) && (event.getResult() != 0 || event instanceof AddDeviceEvent);
+            }
+
+            @Override
             void onResult(BaseEvent event) {
                 callback.onResult(event, event instanceof AddDeviceEvent ? ((AddDeviceEvent) event).getDevice() : null);
             }

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zenlavex.homemate.bo.AppSetting;
+import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.common.log.DebugLog;
 
 /**
@@ -37,6 +38,7 @@ public class ViHomeApplication extends Application {
         instance = this;
         context = getApplicationContext();
         DebugLog.setAppContext(context);
+        SharedPrefs.setContext(context);
     }
 
     public static ViHomeApplication getInstance() {

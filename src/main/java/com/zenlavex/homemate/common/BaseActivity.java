@@ -259,18 +259,27 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if (isFinishingOrDestroyed()) {
             return;
         }
-        if (listener == null) {
-            listener = new ProgressDialogFragment.OnCancelClickListener() {
-                @Override
-                public void onCancelClick(View v) {
-                    onCancelDialog();
-                }
-            };
-        }
-        boolean showing = progressDialog != null && progressDialog.isAdded();
+        // Showing from the add until dismissDialog or the user's close (an add is committed
+        // asynchronously, so isAdded() is still false right after it).
+        boolean showing = progressDialog != null;
         if (!showing) {
             progressDialog = new ProgressDialogFragment();
         }
+        final ProgressDialogFragment shown = progressDialog;
+        final ProgressDialogFragment.OnCancelClickListener given = listener;
+        listener = new ProgressDialogFragment.OnCancelClickListener() {
+            @Override
+            public void onCancelClick(View v) {
+                if (progressDialog == shown) {
+                    progressDialog = null;
+                }
+                if (given != null) {
+                    given.onCancelClick(v);
+                } else {
+                    onCancelDialog();
+                }
+            }
+        };
         progressDialog.setContent(content);
         progressDialog.setOnCancelClickListener(listener);
         progressDialog.setCancelable(cancelable);

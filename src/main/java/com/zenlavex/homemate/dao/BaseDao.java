@@ -327,13 +327,17 @@ public abstract class BaseDao extends BaseDao2 {
         if (list == null || list.isEmpty()) {
             return 0;
         }
-        beginTransaction();
-        try {
-            for (T bo : list) {
-                saveBo(bo);
+        // Held across the whole transaction, as the DAOs' own transactions do, so that a query
+        // under the same lock never waits for the connection this transaction holds.
+        synchronized (AppDatabaseHelper.transactionLock) {
+            beginTransaction();
+            try {
+                for (T bo : list) {
+                    saveBo(bo);
+                }
+            } finally {
+                endTransaction();
             }
-        } finally {
-            endTransaction();
         }
         return list.size();
     }
@@ -425,6 +429,10 @@ public abstract class BaseDao extends BaseDao2 {
 
     protected <T extends BaseBo> List<T> queryBySql(String sql, String[] args) {
         List<T> list = new ArrayList<>();
+        if (args != null && java.util.Arrays.asList(args).contains(null)) {
+            // a column compared with NULL matches no row (e.g. no current family yet)
+            return list;
+        }
         Cursor cursor = null;
         try {
             cursor = getDatabase().rawQuery(sql, args);

@@ -39,8 +39,8 @@ public class ThirdAccountDao extends BaseDao {
      * @param account
      */
     public void updateAccount(ThirdAccount account) {
-        // Rows are matched only by thirdAccountId.
-        super.update(account, String.format("%s=? ", "thirdAccountId"), new String[]{account.getThirdAccountId()});
+        // Rows are matched only by thirdAccountId; an account not stored yet is added.
+        super.saveOrUpdate(account, String.format("%s=? ", "thirdAccountId"), new String[]{account.getThirdAccountId()});
     }
 
     public int countActiveAccounts(String userId) {

@@ -37,9 +37,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public static final Object transactionLock = new Object();
     public static final Object TRANSACTION_LOCK = transactionLock;
     /**
-     * Held by DAOs around reads that take several statements.
+     * Held by DAOs around their transactions and the reads that take several statements; the same
+     * lock as transactionLock, so a transaction and a locked read never wait on each other.
      */
-    public static final Object DB_LOCK = new Object();
+    public static final Object DB_LOCK = transactionLock;
     private AppDatabaseHelper(Context context) {
         // The name here must match the literal in resetDatabase(), or the reset deletes a
         // different file. Raising the version number runs onUpgrade() on existing files, and every

@@ -7,13 +7,12 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
  */
 public class InfoPushEvent extends BaseEvent {
     private InfoPushMsg msg;
-    private InfoPushMsg infoPushMsg;
 
     public InfoPushEvent(InfoPushMsg msg) {
         this.msg = msg;
     }
 
     public InfoPushMsg getInfoPushMsg() {
-        return infoPushMsg;
+        return msg;
     }
 }

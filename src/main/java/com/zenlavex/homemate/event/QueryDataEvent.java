@@ -3,12 +3,13 @@ package com.zenlavex.homemate.event;
 import com.zenlavex.homemate.core.load.ReadDataResult;
 
 /**
- * Result of a request or report, posted on the EventBus by the code that received it.
+ * One page of a table read (cmd 4 reply), its rows already stored.
  */
 public class QueryDataEvent extends BaseEvent {
     private ReadDataResult readDataResult;
 
     public QueryDataEvent(ReadDataResult readDataResult) {
+        super(readDataResult.cmd, readDataResult.serial, readDataResult.uid, readDataResult.result);
         this.readDataResult = readDataResult;
     }
 

@@ -6,7 +6,6 @@ package com.zenlavex.homemate.event;
 public class WifiUpdateEvent extends BaseEvent {
     private int progress;
     private String errReason;
-    private String errorReason;
 
     public WifiUpdateEvent(int cmd, long serial, int result, String uid, int progress, String errReason) {
         super(cmd, serial, uid, result);
@@ -15,6 +14,6 @@ public class WifiUpdateEvent extends BaseEvent {
     }
 
     public String getErrorReason() {
-        return errorReason;
+        return errReason;
     }
 }

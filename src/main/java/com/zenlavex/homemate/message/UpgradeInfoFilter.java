@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The timing reminder switch of each device: a row per device whose switch carries the device's
- * push setting (type 1, on when none is stored) as its tag.
+ * push setting (type 1; isPush 0 is on, as when none is stored) as its tag.
  */
 public class UpgradeInfoFilter extends BaseAdapter {
     private final Context context;
@@ -67,12 +67,12 @@ public class UpgradeInfoFilter extends BaseAdapter {
             push.setFamilyId(familyId);
             push.setTaskId(device.getDeviceId());
             push.setType(1);
-            push.setIsPush(1);
+            push.setIsPush(0);
         }
         ((TextView) convertView.findViewById(R.id.tv_device_name)).setText(device.getDeviceName());
         SwitchButton switchButton = (SwitchButton) convertView.findViewById(R.id.sb_timing_remind);
         switchButton.setTag(push);
-        switchButton.setIsOn(push.getIsPush() == 1, false);
+        switchButton.setIsOn(push.getIsPush() == 0, false);
         switchButton.setOnSwitchButtonOnOffListener(listener);
         return convertView;
     }

@@ -7,6 +7,8 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.AuthorityParser;
 import com.zenlavex.homemate.util.ServerApi;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -38,10 +40,18 @@ public class AppSettingLoader {
      * Loads on the calling thread (callers run it off the main thread).
      */
     public void load(String source, String lastUpdateTime) {
-        int state = loadTables(ViHomeApplication.getContext(), "http://api.example/getAppSetting?source=" + source
-                + "&lastUpdateTime=" + (lastUpdateTime == null ? "" : lastUpdateTime));
+        int state = loadTables(ViHomeApplication.getContext(), "http://api.example/getAppSetting?source=" + encode(source)
+                + "&lastUpdateTime=" + encode(lastUpdateTime));
         if (listener != null) {
             listener.onAppSettingLoaded(state, versionCode);
+        }
+    }
+
+    static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 

@@ -7,6 +7,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.ModifyDeviceEvent;
 import com.zenlavex.homemate.model.base.RequestConfig;
 
@@ -55,20 +56,24 @@ public abstract class DeviceControlSender extends BaseRequest {
         doRequestAsync(context, this, command);
     }
 
-    public final void onEventMainThread(ModifyDeviceEvent event) {
-        long serial = event.getSerial();
-        if (needProcess(serial) && event.getCmd() == cmd) {
-            unregisterEvent(this);
-            if (!isUpdateData(serial, event.getResult())) {
-                stopRequest(serial);
-                if (event.getResult() == 0 && modified != null) {
-                    DeviceDao.getInstance().saveBo(modified);
-                }
-                onModifyResult(uid, serial, event.getResult());
-                if (eventDataListener != null) {
-                    eventDataListener.onResultReturn(event);
-                }
-            }
+    @Override
+    protected void onMainThreadSuccessResult(BaseEvent event) {
+        onResult(event);
+    }
+
+    @Override
+    protected void onMainThreadFailResult(BaseEvent event) {
+        onResult(event);
+    }
+
+    private void onResult(BaseEvent event) {
+        unregisterEvent(this);
+        if (event.getResult() == 0 && modified != null) {
+            DeviceDao.getInstance().saveBo(modified);
+        }
+        onModifyResult(uid, event.getSerial(), event.getResult());
+        if (eventDataListener != null) {
+            eventDataListener.onResultReturn(event);
         }
     }
 

@@ -21,7 +21,7 @@ public abstract class DeviceDescLoader {
      */
     public void load(String source, long lastUpdateTime) {
         AppSettingLoader loader = new AppSettingLoader();
-        int result = loader.loadTables(context, "http://api.example/getDeviceDesc?source=" + source
+        int result = loader.loadTables(context, "http://api.example/getDeviceDesc?source=" + AppSettingLoader.encode(source)
                 + "&lastUpdateTime=" + lastUpdateTime);
         onLoadResult(result, null);
     }

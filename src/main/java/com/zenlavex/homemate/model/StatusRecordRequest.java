@@ -101,7 +101,7 @@ public abstract class StatusRecordRequest extends BaseRequest {
             int result = event.getResult();
             List<StatusRecord> statusRecordList = null;
             if (result == 0 && (statusRecordList = event.statusRecordList) != null) {
-                StatusRecordDao.getInstance().deleteRecords(statusRecordList);
+                StatusRecordDao.getInstance().saveAll(statusRecordList);
                 // 如果还有数据，请求
                 synchronized (StatusRecordRequest.this) {
                     // Another page is requested only for the tracked request and a full page. For

@@ -478,6 +478,11 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     @Override
     public void onRefresh() {
         super.onRefresh();
+        // MainActivity preloads this tab detached, so a family switch can refresh it before
+        // onCreateView has made the DAOs and views; onCreateView loads the list itself then.
+        if (rootView == null) {
+            return;
+        }
         refreshScenes();
         refreshEmptyTips();
     }

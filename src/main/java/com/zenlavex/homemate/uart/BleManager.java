@@ -292,13 +292,14 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 
         @Override
         public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            synchronized (BleManager.this) {
-                operationInProgress = false;
-            }
+            // The next chunk the subclass enqueues here waits until this write is done with.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 onCharacteristicWritten(gatt, characteristic);
             } else {
                 managerCallbacks.onRequestFailed(gatt.getDevice());
+            }
+            synchronized (BleManager.this) {
+                operationInProgress = false;
             }
             nextRequest();
         }

@@ -25,10 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DeviceTypeUtil {
     /**
-     * Lights: dimmer, lamp, RGB, colour temperature.
-     */
-    private static final Integer[] LIGHT_TYPES = {0, 1, 19, 38, 102, 116};
-    /**
      * Devices switched on and off: lights, outlets, relays, Wi-Fi sockets.
      */
     private static final Integer[] ON_OFF_TYPES = {0, 1, 2, 9, 10, 19, 29, 38, 43, 102, 116};
@@ -92,8 +88,11 @@ public class DeviceTypeUtil {
         return join(getAllDeviceTypes().toArray(new Integer[0]));
     }
 
+    /**
+     * The types a room's page on the home tab lists (DeviceDao's logical type 1): every shown type.
+     */
     public static String getLightDeviceTypes() {
-        return join(LIGHT_TYPES);
+        return getMainDeviceTypes();
     }
 
     public static String getWifiDeviceTypes() {

@@ -131,8 +131,8 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
     }
 
     /**
-     * Mutates the caller's list. Devices found in this family's stored devices go to otherDevices,
-     * and security types other than 14 go to securityDevices. The list is then rebuilt as
+     * Mutates the caller's list. Devices not found among this family's stored devices go to
+     * otherDevices, and security types other than 14 go to securityDevices. The list is then rebuilt as
      * room-and-floor-sorted home devices followed by sorted security devices. A device in both
      * groups therefore still ends up in the list through the security group.
      */
@@ -142,8 +142,9 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
             List<Device> myDeviceList = deviceDao.queryDevicesForFamily(familyId);
             int[] securityDeviceTypes = DeviceTypeUtil.getSecurityDeviceTypes();
             for (Device device : devices) {
-                // Membership uses Device.equals against the family query result.
-                if (myDeviceList.contains(device)) {
+                // Membership uses Device.equals against the family query result; the family's own
+                // devices get rows of their own.
+                if (!myDeviceList.contains(device)) {
                     otherDevices.add(device);
                 }
                 for (int i = 0; i < securityDeviceTypes.length; i++) {

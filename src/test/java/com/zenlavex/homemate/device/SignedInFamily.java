@@ -2,11 +2,17 @@ package com.zenlavex.homemate.device;
 
 import android.content.Intent;
 
+import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.dao.BaseDao2;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.data.AppDatabaseHelper;
+import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import standin.StandIns;
 import standin.StandInsRule;
@@ -20,10 +26,31 @@ public final class SignedInFamily {
     }
 
     public static void signIn() {
+        freshStart();
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(
                 LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
         StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById("dev-allone") != null
                 && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices");
+    }
+
+    /**
+     * Each test starts with a new database, login and connections: they are process-wide (the login
+     * keeps the first test's application), and each test's stand-ins run on other ports.
+     */
+    private static void freshStart() {
+        ViHomeApplication.context = RuntimeEnvironment.getApplication();
+        BaseDao2.releaseDatabase();
+        try {
+            Field instance = AppDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field login = LoginManager.class.getDeclaredField("sInstance");
+            login.setAccessible(true);
+            login.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ConnectionManager.init();
     }
 
     /**

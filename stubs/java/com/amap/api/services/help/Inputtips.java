@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +31,13 @@ public class Inputtips {
     }
 
     /**
-     * Answers on the main thread with one tip named by the keyword, in the query's city.
+     * Answers on the main thread with one tip named by the keyword, in the query's city; a keyword
+     * "latitude,longitude" is a place at that coordinate.
      */
     public void requestInputtipsAsyn() {
         final List<Tip> tips = new ArrayList<>();
         if (!TextUtils.isEmpty(query.keyword)) {
-            tips.add(new Tip(query.keyword, query.city));
+            tips.add(new Tip(query.keyword, query.city, coordinate(query.keyword)));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -45,5 +47,14 @@ public class Inputtips {
                 }
             }
         });
+    }
+
+    private static LatLonPoint coordinate(String keyword) {
+        String[] parts = keyword.split(",");
+        try {
+            return parts.length == 2 ? new LatLonPoint(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -8,10 +8,12 @@ public class Tip {
 
     private final String name;
     private final String district;
+    private final LatLonPoint point;
 
-    Tip(String name, String district) {
+    Tip(String name, String district, LatLonPoint point) {
         this.name = name;
         this.district = district;
+        this.point = point;
     }
 
     public String getName() {
@@ -26,9 +28,14 @@ public class Tip {
         return "";
     }
 
-    /** No coordinate is known for a typed name. */
+    /** The coordinate when the keyword was one ("latitude,longitude"); none is known for a name. */
     public LatLonPoint getPoint() {
-        return null;
+        return point;
+    }
+
+    /** A place with a coordinate is a point of interest; its id is the coordinate. */
+    public String getPoiID() {
+        return point == null ? "" : point.toString();
     }
 
     @Override

@@ -65,6 +65,11 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Dial
         mTvBtnLeft = button(context);
         mTvBtnMiddle = button(context);
         mTvBtnRight = button(context);
+        // Ids a test or the console taps by (areaA2): left = button2, right = button1, middle = button3.
+        mTvContent.setId(android.R.id.message);
+        mTvBtnLeft.setId(android.R.id.button2);
+        mTvBtnRight.setId(android.R.id.button1);
+        mTvBtnMiddle.setId(android.R.id.button3);
     }
 
     private static TextView button(Context context) {

@@ -161,7 +161,9 @@ public class InfoPushManager implements LoginCallback, PushNotificationManager.O
             // The value is used as a class name inside this app, not as a web address.
             intent.setClassName(activity, msgActivityUrl);
             intent.putExtra("device", DeviceDao.getInstance().getDeviceById(deviceId));
-            intent.putExtra("is_switch_family", isSwitchFamily);
+            if (isSwitchFamily) {
+                intent.putExtra("switchFamily", infoPushMsg.getFamilyId());
+            }
             activity.startActivity(intent);
         }
     }

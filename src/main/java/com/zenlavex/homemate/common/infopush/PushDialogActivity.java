@@ -9,6 +9,7 @@ import com.flyco.dialog.listener.OnBtnClickL;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
+import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.push.CloseMsgViewEvent;
 import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
@@ -110,7 +111,7 @@ public class PushDialogActivity extends BaseActivity implements DialogInterface.
         // 关闭对话框，跳转到主页.
         setDialogVisible(false);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("is_switch_family", true);
+        intent.putExtra("switchFamily", FamilyManager.getCurrentFamilyId());
         // MainActivity is started before closeAll finishes this activity.
         startActivity(intent);
         closeAll();

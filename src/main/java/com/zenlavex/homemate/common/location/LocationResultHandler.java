@@ -31,8 +31,8 @@ public class LocationResultHandler {
             String countryCode = event.getCountry();
             String province = event.getState();
             String city = event.getCity();
-            double longitude = event.getLatitude();
-            double latitude = event.getLongitude();
+            double longitude = event.getLongitude();
+            double latitude = event.getLatitude();
             int errorCode = event.getResult();
             if (errorCode == 0) {
                 String lon = String.valueOf(longitude);

@@ -1,19 +1,32 @@
 package com.zenlavex.homemate.device.setting;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
+import com.zenlavex.homemate.common.BaseFragment;
+import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 /**
  * A device's settings page (extra "device"): the title bar over the settings fragment of the
- * device's type. The intent's extras are the fragment's arguments.
+ * device's type. The intent's extras are the fragment's arguments. Results of what its screens
+ * start through this page (e.g. the lock's Bluetooth connect, request code 2) go on to the fragment.
  */
 public class BaseDeviceSettingActivity extends BaseActivity {
     private NavigationBar navigationBar;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +61,18 @@ public class BaseDeviceSettingActivity extends BaseActivity {
                 return "com.zenlavex.homemate.device.distributionbox.controller.ControllerSetFragment";
             default:
                 return "com.zenlavex.homemate.device.manage.CommonDeviceManageFragment";
+        }
+    }
+
+    /**
+     * Local table changes go on to the settings fragment (BaseFragment.refreshData).
+     */
+    @Override
+    protected void onRefresh(ViewEvent event) {
+        super.onRefresh(event);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).refreshData(event);
         }
     }
 

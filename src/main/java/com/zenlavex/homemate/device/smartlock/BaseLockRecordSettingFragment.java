@@ -49,7 +49,7 @@ public abstract class BaseLockRecordSettingFragment extends BaseFragment {
                 hidden.add(member);
             }
         }
-        adapter = new DoorUserAdapter(getActivity(), members, R.layout.item_lock_record_member);
+        adapter = new DoorUserAdapter(getActivity(), members, R.layout.item_select_scene);
         adapter.setSelectedUsers(hidden);
         ((ListView) layout.findViewById(R.id.lv_members)).setAdapter(adapter);
         return layout;

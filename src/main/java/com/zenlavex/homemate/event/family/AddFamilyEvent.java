@@ -8,7 +8,6 @@ import com.zenlavex.homemate.event.BaseEvent;
  */
 public class AddFamilyEvent extends BaseEvent {
     private Family familyAdd;
-    private Family family;
 
     public AddFamilyEvent(BaseEvent baseEvent, Family familyAdd) {
         super(baseEvent);
@@ -16,6 +15,6 @@ public class AddFamilyEvent extends BaseEvent {
     }
 
     public Family getFamily() {
-        return family;
+        return familyAdd;
     }
 }

@@ -60,6 +60,10 @@ public abstract class BaseDeviceControl extends BaseRequest {
      */
     private ConcurrentHashMap<Long, Action> mActions = new ConcurrentHashMap<Long, Action>();
 
+    /**
+     * Every caller passes the signed-in account's user name as the first argument; the request
+     * carries the current family (FamilyManager) as its familyId.
+     */
     public void startControlDevice(String familyId, String uid, String deviceId, String command,
                                    int value1, int value2, int value3, int value4,
                                    int value5, boolean isChangeState, int timerDay,
@@ -148,7 +152,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
 
 
         Command controlCommand = RequestFactory.createCommand(mContext, uid,
-                familyId, deviceId, 0, 0, command, value1, value2,
+                FamilyManager.getCurrentFamilyId(), deviceId, 0, 0, command, value1, value2,
                 value3, value4, value5, timerDay, timerTime, subCmd, forAllDevice && DeviceCapabilities.isModelE1b7Uid(deviceId),
                 requestConfig, extendObject, false);
         if (isRagentCommand) {
@@ -199,7 +203,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
             isRagentCommand = true;
         }
         Command controlCommand = RequestFactory.createCommand(mContext, uid,
-                familyId, deviceId, 0, 0, command, value1, value2,
+                FamilyManager.getCurrentFamilyId(), deviceId, 0, 0, command, value1, value2,
                 value3, value4, value5, timerDay, timerTime, subCmd, forAllDevice && DeviceCapabilities.isModelE1b7Uid(deviceId),
                 requestConfig, extendObject, true);
         if (isRagentCommand) {
@@ -220,7 +224,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
                                    int value5, boolean isChangeState, int timerDay,
                                    int timerTime, int subCmd, int serialFlag, String randomId) {
         Command controlCommand = RequestFactory.createCommand(mContext, uid,
-                familyId, deviceId, command, value1, value2, value3, value4, value5,
+                FamilyManager.getCurrentFamilyId(), deviceId, command, value1, value2, value3, value4, value5,
                 timerDay, timerTime, subCmd, serialFlag, randomId);
         controlCommand.getConfig().type = isChangeState ? 1 : 0;
 
@@ -266,7 +270,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
         }
 
         Command controlCommand = RequestFactory.createCommand(mContext, uid,
-                familyId, deviceId, deviceType, subCmd, command, value1, value2,
+                FamilyManager.getCurrentFamilyId(), deviceId, deviceType, subCmd, command, value1, value2,
                 value3, value4, value5, timerDay, timerTime, forAllDevice && DeviceCapabilities.isModelE1b7Uid(deviceId), null);
         controlCommand.getConfig().type = isChangeState ? 1 : 0;
         long newSerial = controlCommand.getSerial();

@@ -1,11 +1,14 @@
 package com.zenlavex.homemate.model.firmwareupgrade;
 
 import com.zenlavex.homemate.bo.Command;
+import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.core.RequestFactory;
+import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -13,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tells the server the firmware versions a device runs (cmd 301), or asks what firmware it offers
- * for a hub of a version id (cmd 303).
+ * Tells the server the firmware versions a device runs (cmd 301; the gateway row it answers is kept
+ * locally too), or asks what firmware it offers for a hub of a version id (cmd 303).
  */
 public class FirmwareUpdater extends BaseRequest {
     private UploadListener listener;
@@ -74,6 +77,12 @@ public class FirmwareUpdater extends BaseRequest {
 
     @Override
     protected void onMainThreadSuccessResult(BaseEvent event) {
+        JSONObject payload = event.getPayloadJson();
+        JSONObject gateway = payload == null ? null : payload.optJSONObject("gateway");
+        if (gateway != null) {
+            GatewayDao.getInstance().saveAll(Collections.singletonList(
+                    JsonParser2.getInstance().fromJson3(gateway.toString(), Gateway.class)));
+        }
         notifyResult(event);
     }
 

@@ -5,6 +5,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.data.ImageInfo;
 
 import cz.msebera.android.httpclient.Header;
@@ -100,7 +101,7 @@ public abstract class ImageUploadRequest {
         DebugLog.getCommAlt().debug("url:" + url);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(timeout);
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(AppDataHelper.resolveUrl(url), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DebugLog.getComm().info("接口访问成功，statusCode为：" + statusCode);

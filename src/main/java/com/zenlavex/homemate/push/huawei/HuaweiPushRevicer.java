@@ -175,6 +175,7 @@ public class HuaweiPushRevicer extends PushReceiver {
                         intent = new Intent(context, MainActivity.class);
                     }
                     intent.putExtra("message", msg);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }

@@ -611,7 +611,8 @@ public class RoomFloorHelper {
         List<Integer> controlTypes = DeviceTypeUtil.getControllableTypes();//可直接控制的设备类型
         // Only controllable device types are fetched. Filtering runs before sorting, so the sort
         // sees only the kept devices.
-        deviceList = DeviceDao.getInstance().queryDevicesWhere(familyId, roomId, TextUtils.join(",", controlTypes), addressCompany, true);
+        deviceList = DeviceDao.getInstance().queryDevicesWhere(familyId, roomId, TextUtils.join(",", controlTypes),
+                addressCompany == null ? "" : addressCompany, true);
         deviceList = filterDevices(deviceList, deviceTypes, getUsable, filterSubType);
         deviceList = DeviceSorter.sortBySequence(deviceList);
         return deviceList;

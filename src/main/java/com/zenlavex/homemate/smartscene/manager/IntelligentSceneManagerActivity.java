@@ -230,8 +230,9 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     private List<Device> familyDevices(List<Integer> types) {
         List<Device> devices = DeviceDao.getInstance().queryDevicesForFamily(familyId);
         if (types != null) {
+            // Conditions come from sensors too, which the controllable devices above leave out.
             List<Device> typed = new ArrayList<>();
-            for (Device device : devices) {
+            for (Device device : DeviceDao.getInstance().queryFamilyDevices(familyId)) {
                 if (types.contains(device.getDeviceType())) {
                     typed.add(device);
                 }

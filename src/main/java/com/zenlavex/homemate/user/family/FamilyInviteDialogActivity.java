@@ -294,7 +294,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
         LoginManager.getInstance(mAppContext).removeLoginListener(this);
         dismissDialog();
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("is_switch_family", true);
+        intent.putExtra("switchFamily", FamilyManager.getCurrentFamilyId());
         startActivity(intent);
         finish();
     }

@@ -93,6 +93,18 @@ public class NavigationBar extends RelativeLayout {
         }
     }
 
+    /**
+     * Its parts fill its height, so a bar whose height the layout leaves open (wrap_content) is as
+     * high as its minimum rather than as high as the room its parent offers.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setBarLeftListener(OnClickListener listener) {
         barLeftListener = listener;
     }

@@ -60,18 +60,34 @@ public class Connection {
      */
     public static void searchLanDevice(int requestId, DeviceType deviceType, DeviceResultHandler handler) {
         List<LanDevice> found = new ArrayList<>();
+        JSONArray cameras = lanCameras();
+        for (int i = 0; i < cameras.length(); i++) {
+            found.add(new LanDevice(cameras.optJSONObject(i).optString("deviceId")));
+        }
+        reply(handler, new SearchLanDeviceResult(requestId, found), 0);
+    }
+
+    /** The product code a camera on this host's network reports (danale/lan.json); empty when unknown. */
+    public static String lanProductCode(String deviceId) {
+        JSONArray cameras = lanCameras();
+        for (int i = 0; i < cameras.length(); i++) {
+            if (cameras.optJSONObject(i).optString("deviceId").equals(deviceId)) {
+                return cameras.optJSONObject(i).optString("productCode");
+            }
+        }
+        return "";
+    }
+
+    private static JSONArray lanCameras() {
         String dir = System.getProperty("standin.data");
         File file = new File(dir != null ? dir : new File("stubs/data").isDirectory() ? "stubs/data" : "/work/main/stubs/data",
                 "danale/lan.json");
         try {
-            JSONArray ids = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("lanDevices");
-            for (int i = 0; i < ids.length(); i++) {
-                found.add(new LanDevice(ids.getString(i)));
-            }
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("lanDevices");
         } catch (IOException | JSONException e) {
             // no camera list: nothing answers
+            return new JSONArray();
         }
-        reply(handler, new SearchLanDeviceResult(requestId, found), 0);
     }
 
     /** The stand-in connection never breaks, so the listener is never called. */

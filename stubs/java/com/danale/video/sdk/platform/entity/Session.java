@@ -18,6 +18,7 @@ import com.danale.video.sdk.cloud.storage.entity.UserCloudInfo;
 import com.danale.video.sdk.cloud.storage.result.GetCloudStateResult;
 import com.danale.video.sdk.cloud.storage.result.GetUserCloudInfoResult;
 import com.danale.video.sdk.Danale;
+import com.danale.video.sdk.device.entity.Connection;
 import com.danale.video.sdk.platform.base.PlatformResult;
 import com.danale.video.sdk.platform.constant.AddType;
 import com.danale.video.sdk.platform.constant.GetType;
@@ -116,11 +117,11 @@ public class Session {
         });
     }
 
-    /** No product code is known without the camera service: it is empty. */
+    /** The product code each camera reports (known for the cameras on this host's network). */
     public void getDeviceOtherInfo(final int requestId, List<String> deviceIds, final PlatformResultHandler handler) {
         final List<DeviceOtherInfo> infos = new ArrayList<>();
         for (String id : deviceIds) {
-            infos.add(new DeviceOtherInfo(id, ""));
+            infos.add(new DeviceOtherInfo(id, Connection.lanProductCode(id)));
         }
         post(new Runnable() {
             @Override

@@ -27,6 +27,7 @@ import com.zenlavex.homemate.bo.MessagePush;
 import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.event.BaseEvent;
+import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.event.DistributionBoxDataQueryEvent;
 import com.zenlavex.homemate.model.SetMessagePushRequest;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
@@ -427,6 +428,18 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
         mCvSelfCheckTime.setVisibility(checked ? View.VISIBLE : View.GONE);
         mCvSelfCheckTime.setRightText(formatPushTime(selfCheckPush));
         mCvElectricView.setBottomLine(true);
+    }
+
+    /**
+     * The breaker's settings arrive after the command's answer (the deviceSetting table is reloaded);
+     * the views are rebuilt from them then.
+     */
+    @Override
+    public void refreshData(ViewEvent event) {
+        if (rootView != null && event != null && event.tableNames != null
+                && (event.tableNames.contains("deviceSetting") || event.tableNames.contains("messagePush"))) {
+            setupSettingViews();
+        }
     }
 
     @Override

@@ -111,13 +111,24 @@ public class BaseRemoteControlFragment extends Fragment implements ControlFragme
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        host.onKeyClicked(button);
+                        onKeyTapped(button);
                     }
                 });
             }
         }
         if (isAction && action != null) {
             saveAction(action);
+        }
+    }
+
+    /**
+     * A key is sent, or kept as the chosen action's code when choosing an action.
+     */
+    protected void onKeyTapped(IrKeyButton button) {
+        if (isAction) {
+            host.onControlDataReady(button);
+        } else {
+            host.onKeyClicked(button);
         }
     }
 

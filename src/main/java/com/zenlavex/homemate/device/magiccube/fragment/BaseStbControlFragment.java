@@ -79,7 +79,7 @@ public class BaseStbControlFragment extends BaseRemoteControlFragment implements
     @Override
     public void onClick(View v) {
         if (v instanceof IrKeyButton) {
-            host.onKeyClicked((IrKeyButton) v);
+            onKeyTapped((IrKeyButton) v);
         }
     }
 }

@@ -21,14 +21,16 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Connects the phone to a lock by its Bluetooth address: checks BLE, Bluetooth, the location
- * permission and service, scans for the address, connects and shakes hands. The listener hears
- * how it went on the main thread; the callback of the connect call hears of the ready link.
+ * permission and service, scans for the address, connects and shakes hands. The listener set
+ * when connect was called hears how that attempt went, on the main thread (others set the shared
+ * listener meanwhile; null detaches it); the callback of the connect call hears of the ready link.
  */
 public class BleConnectHelper implements BleScanner.ScanListener, UartManager.UartCallback {
     private static final BleConnectHelper instance = new BleConnectHelper();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ScanStateListener listener;
+    private ScanStateListener attemptListener;
     private ScanCallback2 callback;
     private String address;
     private boolean scanning;
@@ -41,6 +43,9 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
 
     public void setScanStateListener(ScanStateListener listener) {
         this.listener = listener;
+        if (listener == null) {
+            attemptListener = null;
+        }
     }
 
     public boolean isScanning() {
@@ -56,6 +61,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
 
     public void connect(Activity activity, String bleAddress, ScanCallback2 callback) {
         this.callback = callback;
+        attemptListener = listener;
         BleAdapterHelper adapterHelper = new BleAdapterHelper();
         if (!adapterHelper.isBleAvailable()) {
             report(0);
@@ -204,7 +210,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ScanStateListener l = listener;
+                ScanStateListener l = attemptListener;
                 if (l == null) {
                     return;
                 }

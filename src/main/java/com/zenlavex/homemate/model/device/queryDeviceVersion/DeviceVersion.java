@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.model.device.queryDeviceVersion;
 
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
@@ -36,8 +38,9 @@ public class DeviceVersion {
         this.uid = uid;
     }
 
-    public List<Integer> getFirmwareArray() {
-        return firmwareTypeArray;
+    /** The firmware types as the JSON array the request carries. */
+    public JSONArray getFirmwareArray() {
+        return firmwareTypeArray == null ? null : new JSONArray(firmwareTypeArray);
     }
 
     public void setFirmwareTypeArray(List<Integer> firmwareTypeArray) {

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlavex.anxinzhineng.R;
+
 /**
  * A menu that slides up from the bottom: an optional title, one row per item and a cancel row.
  * A tap on a row goes to the {@link ItemClickListener}; the listener dismisses the dialog.
@@ -44,7 +46,7 @@ public class ActionBottomDialog {
         titleView.setVisibility(View.GONE);
         root.addView(titleView);
         listView = new ListView(context);
-        listView.setId(android.R.id.list);
+        listView.setId(R.id.lv_action_bottom);
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -64,7 +66,7 @@ public class ActionBottomDialog {
         });
         root.addView(listView);
         TextView cancel = row(context.getString(android.R.string.cancel), Color.BLACK);
-        cancel.setId(android.R.id.button2);
+        cancel.setId(R.id.tv_action_bottom_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,9 +11,16 @@ import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.event.BaseEvent;
+import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.family.AddFamilyEvent;
 import com.zenlavex.homemate.model.family.AddFamilyModel;
+import com.zenlavex.homemate.model.family.FamilyManager;
+import com.zenlavex.homemate.model.login.LoginCallback;
+import com.zenlavex.homemate.model.login.LoginManager;
+import com.zenlavex.homemate.model.login.LoginParam;
 import com.zenlavex.homemate.util.ToastUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Creates a family with the name typed, then shows it on the home page.
@@ -67,10 +74,35 @@ public class FamilyAddActivity extends BaseActivity {
     }
 
     /**
-     * Opens the home page on a family the user now belongs to: MainActivity switches to it.
+     * Opens the home page on a family the user now belongs to: logs in to it (which loads the
+     * user's families and makes it current), then MainActivity switches its home to it.
      */
-    public static class FamilySwitch {
+    public static class FamilySwitch implements LoginCallback {
+        private final BaseActivity activity;
+        private final String familyId;
+
+        private FamilySwitch(BaseActivity activity, String familyId) {
+            this.activity = activity;
+            this.familyId = familyId;
+        }
+
         public static void showFamily(BaseActivity activity, String familyId) {
+            FamilySwitch familySwitch = new FamilySwitch(activity, familyId);
+            activity.showDialogNow();
+            LoginManager.getInstance(activity).addLoginListener(familySwitch);
+            LoginManager.getInstance(activity).login(LoginParam.switchOtherFamilyLoginServerParam(activity, familyId));
+        }
+
+        @Override
+        public void onLoginResult(int result) {
+            LoginManager.getInstance(activity).removeLoginListener(this);
+            activity.dismissDialog();
+            if (result != 0) {
+                ToastUtil.showErrorCode(result);
+                return;
+            }
+            FamilyManager.setCurrentFamilyId(familyId);
+            EventBus.getDefault().post(new HomeViewRefreshEvent(2));
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("switchFamily", familyId);

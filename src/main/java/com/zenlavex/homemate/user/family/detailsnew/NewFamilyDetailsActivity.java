@@ -166,6 +166,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
          * 家庭定位
          */
         positionLayout = findViewById(R.id.ll_family_position);
+        positionLayout.setOnClickListener(this);
 
         familyIcon = findViewById(R.id.info_family_icon);
         iconArrow = findViewById(R.id.iv_arrow_icon);
@@ -391,7 +392,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 // Only an admin of the current family can open the map.
                 if (canManageFamily()) {
                     //已提示过则直接申请权限，否则先显示提示
-                    if (FamilyMobileCache.isMobileCached(this.familyId)) {
+                    if (FamilyMobileCache.isMobileCached(family.getFamilyId())) {
                         mHMPermissionRequester.requestLocationPermission();
                     } else {
                         showPositionDialog();
@@ -423,7 +424,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                FamilyMobileCache.markMobileCache(familyId);
+                FamilyMobileCache.markMobileCache(family.getFamilyId());
                 mHMPermissionRequester.requestLocationPermission();
             }
         });
@@ -695,8 +696,8 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
         showProgress(false);
         ActivityStack.getInstance().popOtherActivities(this);
         Intent intent = new Intent(this, MainActivity.class);
-        // Tells MainActivity that it was opened by a family switch.
-        intent.putExtra("is_switch_family", true);
+        // Tells MainActivity which family it was opened for by a family switch.
+        intent.putExtra("switchFamily", pendingFamilyId);
         startActivity(intent);
         finish();
     }

@@ -9,11 +9,11 @@ import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.family.JoinFamilyModel;
-import com.zenlavex.homemate.user.family.add.FamilyAddActivity;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
- * The family a scanned QR code names ("family_key"), with a button to join it.
+ * The family a scanned QR code names ("family_key"), with a button to ask its admins to let the user
+ * join.
  */
 public class FamilyCaptureResultActivity extends BaseActivity {
     private Family family;
@@ -39,7 +39,9 @@ public class FamilyCaptureResultActivity extends BaseActivity {
                 public void handleJoinFamilyResult(BaseEvent event) {
                     dismissDialog();
                     if (event.isSuccess()) {
-                        FamilyAddActivity.FamilySwitch.showFamily(FamilyCaptureResultActivity.this, family.getFamilyId());
+                        // The family's admins are asked (info push 35); their answer comes as a push.
+                        ToastUtil.showToastResId(R.string.family_join_request_sent);
+                        finish();
                     } else {
                         ToastUtil.showErrorCode(event.getResult());
                     }

@@ -22,6 +22,7 @@ public class HmPositionTip implements Serializable {
         positionTip.name = tip.getName();
         positionTip.district = tip.getDistrict();
         positionTip.address = tip.getAddress();
+        positionTip.poiId = tip.getPoiID();
         LatLonPoint point = tip.getPoint();
         if (point != null) {
             positionTip.latitude = point.getLatitude();

@@ -65,7 +65,7 @@ public class FamilyNameModifyActivity extends BaseActivity
         if (!StringUtil2.isEmpty(originalName)) {
             nicknameEdit.setText(originalName);
             // Puts the cursor after the prefilled name.
-            nicknameEdit.setSelection(originalName.length());
+            nicknameEdit.setSelection(nicknameEdit.getText().length());
         }
     }
 

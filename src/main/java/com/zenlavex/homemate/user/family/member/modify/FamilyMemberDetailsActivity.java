@@ -21,6 +21,7 @@ import com.zenlavex.homemate.util.ToastUtil;
  */
 public class FamilyMemberDetailsActivity extends BaseActivity {
     private FamilyMember member;
+    private static final int REQUEST_NICK = 1;
     private DeleteFamilyUserModel deleteFamilyUserModel;
 
     @Override
@@ -49,7 +50,7 @@ public class FamilyMemberDetailsActivity extends BaseActivity {
             Intent intent = new Intent(this, FamilyMemberNickModifyActivity.class);
             intent.putExtra("familyUserId", member.getFamilyUserId());
             intent.putExtra("familyUserNick", member.getNicknameInFamily());
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_NICK);
         } else if (v.getId() == R.id.btn_member_delete) {
             if (deleteFamilyUserModel == null) {
                 deleteFamilyUserModel = new DeleteFamilyUserModel() {
@@ -66,6 +67,15 @@ public class FamilyMemberDetailsActivity extends BaseActivity {
             }
             showDialogNow();
             deleteFamilyUserModel.deleteFamilyUser(member.getFamilyUserId());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NICK && resultCode == RESULT_OK && data != null) {
+            member.setNicknameInFamily(data.getStringExtra("familyUserNick"));
+            ((TextView) findViewById(R.id.tv_member_name)).setText(SecurityDeviceUtil.getMemberDisplayName(member));
         }
     }
 }

@@ -1,0 +1,53 @@
+package com.zenlavex.homemate.device.ap;
+
+import com.google.gson.JsonObject;
+import com.zenlavex.homemate.view.custom.ArmCircleProressBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * D4: a CO sensor reached over its access point measures on the spot: cmd 160 starts it for the
+ * sensor's MAC, and its readings (cmd 143) show on the gauge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApMeasureActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Before
+    public void setUp() {
+        DeviceAccessPoint.atHome();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceAccessPoint.reset();
+    }
+
+    @Test
+    public void sensorMeasuresOverItsAccessPoint() {
+        DeviceAccessPoint.reachChoicePage(screen, servers);
+        screen.tap("apMeasure");
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApMeasureActivity));
+
+        JsonObject measure = servers.await(160, j -> j.get("cmdType").getAsInt() == 0).json;
+        assertEquals(DeviceAccessPoint.DEVICE_MAC, measure.get("uid").getAsString());
+        ArmCircleProressBar bar = (ArmCircleProressBar) screen.find("armCircleBar", 0);
+        assertTrue(screen.waitFor(5000, () -> bar.getLevel_value() > 0));
+        assertTrue(Arrays.asList(11f, 12f, 13f).contains(bar.getLevel_value()));
+    }
+}

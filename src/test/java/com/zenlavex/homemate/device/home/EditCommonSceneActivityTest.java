@@ -1,0 +1,41 @@
+package com.zenlavex.homemate.device.home;
+
+import android.view.ViewGroup;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B3: a long press on a room offers its menu; "edit common scenes" picks the scenes the room's
+ * page shows as tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
+public class EditCommonSceneActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Test
+    public void theRoomMenuPicksTheRoomsSceneTiles() {
+        HomeScreen.open(screen);
+        assertTrue(screen.longTap("deviceGridView", 0));
+        assertTrue(screen.screenText().contains("Home menu item2 edit common scene"));
+
+        screen.item("lv_action_bottom", 1);
+        assertTrue(screen.current() instanceof EditCommonSceneActivity);
+        screen.item("sceneListView", 0);
+        screen.tap("nav_right_text");
+
+        assertTrue(screen.waitFor(5000, () -> ((ViewGroup) screen.find("gv_common_scene", 0)).getChildCount() == 1
+                && screen.screenText().contains("Home")));
+    }
+}

@@ -1,0 +1,55 @@
+package com.zenlavex.homemate.device.home;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenlavex.homemate.common.main.MainActivity;
+import com.zenlavex.homemate.device.SignedInFamily;
+
+import console.ScreenDriver;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Area B's tests open the home tab as a signed-in user does: sign in, start the main screen, wait
+ * for the first room's tiles. The screen is tall (see the tests' qualifiers), so every tile is laid out.
+ */
+public final class HomeScreen {
+    public static final String TALL = "w400dp-h2400dp";
+
+    private HomeScreen() {
+    }
+
+    public static void open(ScreenDriver screen) {
+        SignedInFamily.signIn();
+        show(screen);
+    }
+
+    /**
+     * Starts the main screen for the user already signed in.
+     */
+    public static void show(ScreenDriver screen) {
+        screen.start(MainActivity.class, null);
+        assertTrue(screen.waitFor(10000, () -> tile(screen, "Socket") != null));
+    }
+
+    /**
+     * The shown tile of the device named name, or null.
+     */
+    public static View tile(ScreenDriver screen, String name) {
+        for (int i = 0; ; i++) {
+            View item = screen.find("home_device_item", i);
+            if (item == null) {
+                return null;
+            }
+            if (name.equals(text(item, "nameTextView"))) {
+                return item;
+            }
+        }
+    }
+
+    public static String text(View item, String idName) {
+        int id = item.getResources().getIdentifier(idName, "id", item.getContext().getPackageName());
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

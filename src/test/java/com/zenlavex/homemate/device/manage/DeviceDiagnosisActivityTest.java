@@ -1,0 +1,67 @@
+package com.zenlavex.homemate.device.manage;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zenlavex.homemate.device.home.HomeScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B11: an offline Wi-Fi device is listed by the diagnosis page; its row opens the fix-it steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
+public class DeviceDiagnosisActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Test
+    public void anOfflineDeviceLeadsToItsFixSteps() {
+        // A Wi-Fi socket of the family that is offline.
+        JsonObject socket = servers.store().row("device", "dev-socket").deepCopy();
+        socket.addProperty("deviceId", "dev-coco");
+        socket.addProperty("deviceName", "Wifi socket");
+        socket.addProperty("deviceType", 43);
+        socket.addProperty("uid", "accf23c0c001");
+        servers.store().put("device", socket);
+        JsonObject bind = servers.store().row("userGatewayBind", "bind-4").deepCopy();
+        bind.addProperty("bindId", "bind-coco");
+        bind.addProperty("uid", "accf23c0c001");
+        servers.store().put("userGatewayBind", bind);
+        JsonObject status = servers.store().find("deviceStatus", "deviceId", "dev-socket").deepCopy();
+        status.addProperty("statusId", "st-coco");
+        status.addProperty("deviceId", "dev-coco");
+        status.addProperty("uid", "accf23c0c001");
+        status.addProperty("online", 0);
+        servers.store().put("deviceStatus", status);
+        HomeScreen.open(screen);
+        screen.start(DeviceDiagnosisActivity.class, null);
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Wifi socket")));
+
+        View row = null;
+        for (int i = 0; row == null && screen.find("tv_hub_name", i) != null; i++) {
+            TextView name = (TextView) screen.find("tv_hub_name", i);
+            row = name.getText().toString().endsWith("Wifi socket") ? (View) name.getParent() : null;
+        }
+        assertNotNull(row);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DeviceDiagnosisInfoActivity));
+        assertTrue(screen.screenText().contains("Check that the device has power"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.zenlavex.homemate.scenelinkage;
+
+import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.device.SignedInFamily;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandIns;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * F4: the automations are listed; the switch pauses one on the server (cmd 167).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkageActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
+    @After
+    public void disconnect() {
+        ConnectionManager.closeAll();
+    }
+
+    @Before
+    public void signIn() {
+        SignedInFamily.signIn();
+    }
+
+    @Test
+    public void switchPausesAnAutomation() {
+        screen.start(LinkageActivity.class, null);
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Door opens, light on")));
+        screen.tap("onOffButton");
+
+        StandIns.Received activate = servers.await(167, null);
+        assertEquals("lk-door-light", activate.json.get("linkageId").getAsString());
+        assertEquals(1, activate.json.get("isPause").getAsInt());
+        StandInsRule.await(() -> servers.store().row("linkage", "lk-door-light").get("isPause").getAsInt() == 1,
+                "the automation to be paused");
+    }
+}

@@ -1,0 +1,50 @@
+package com.zenlavex.homemate.user;
+
+import android.widget.TabHost;
+
+import com.zenlavex.homemate.common.main.MainActivity;
+import com.zenlavex.homemate.prefs.LanguagePrefs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A10: personal settings -> language: the chosen language is saved and reported with the push token,
+ * then the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+
+    @Test
+    public void savesTheChosenLanguageAndReportsIt() {
+        ScreenDriver d = new ScreenDriver();
+        d.start(LoginActivity.class, null);
+        d.type("userName_et", "alice@home.test");
+        d.type("password_et", "homemate123");
+        d.tap("login_btn");
+        assertTrue(d.dump(), d.waitFor(20000, () -> d.current() instanceof MainActivity));
+        ((TabHost) d.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        d.settle(500);
+        d.tap("iv_personal_user_layout");
+        d.tap("ll_user_setting");
+        d.tap("languageItemView");
+        assertTrue(d.dump(), d.current() instanceof LanguageSettingActivity);
+
+        servers.get().clearReceived();
+        d.tap("rl_set_language_zh");
+        assertTrue(d.dump(), d.tap("nav_right_text"));
+        assertEquals("zh", servers.await(83, null).json.get("language").getAsString());
+        assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof PersonalSettingActivity));
+        assertEquals("zh", LanguagePrefs.getLanguage(d.current()));
+    }
+}
