@@ -176,6 +176,16 @@ final class Commands {
         }
     }
 
+    /** A request that came another way than a connection (StandIns.requestAs): its reply; what follows it is sent. */
+    JsonObject answer(Session s, JsonObject req) {
+        Exchange x = new Exchange(s, req);
+        dispatch(x);
+        for (Runnable r : x.after) {
+            r.run();
+        }
+        return x.reply;
+    }
+
     /** A request being answered. */
     final class Exchange {
         final Session s;
@@ -317,6 +327,10 @@ final class Commands {
                 return;
             case 98:
                 clotheShorseControl(x);
+                return;
+            case 100:
+                // the whole states of the clothes horses (of the asked hub, else of the family); cmd 99 is their report
+                x.reply.add("statusList", Store.array(scoped(x, "clotheShorseStatus", 0)));
                 return;
             case 155:
                 breakerSettings(x, "power_off", "powerOff");

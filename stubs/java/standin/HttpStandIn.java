@@ -8,6 +8,8 @@
  *  /uploadAdvClick          an ad click (userId, advId, viewId, clickTime) of a known user
  *  /getAccountIcon, /modifyAccountIcon, /modifyFamilyIcon, /setCustomImage   icons (cloud session needed)
  *  /getTips                 tips.json for the language when newer than the asked tipsVersion
+ *  /getAppSetting           the configuration rows of appsetting.json newer than lastUpdateTime, for the
+ *                           asked source (factoryId)
  *  /getDeviceOnlineStatus   whether a uid is online
  *  /getOauthToken, /channel the TV channel service (channels.json) with tokens it hands out:
  *                           channels by province/city or name, public numbers, custom channels
@@ -144,6 +146,8 @@ final class HttpStandIn {
                 return upload(name, p, files, base);
             case "getTips":
                 return tips(p);
+            case "getAppSetting":
+                return appSetting(p, base);
             case "getDeviceOnlineStatus": {
                 String uid = str(p, "uid");
                 boolean known = si.store().find("gateway", "uid", uid) != null || si.store().find("device", "uid", uid) != null;
@@ -216,6 +220,26 @@ final class HttpStandIn {
         String lang = str(p, "language");
         JsonElement list = lists.has(lang) ? lists.get(lang) : lists.get("en");
         return Json.obj("errorCode", 0, "tipsVersion", version, "tipsList", list);
+    }
+
+    private JsonObject appSetting(Map<String, String> p, String base) {
+        JsonObject a = data("appsetting.json");
+        JsonObject reply = Json.obj("errorCode", 0, "versionCode", Json.str(a, "versionCode"));
+        for (Map.Entry<String, JsonElement> table : a.getAsJsonObject("tables").entrySet()) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : table.getValue().getAsJsonArray()) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                if (Json.str(row, "updateTime").compareTo(str(p, "lastUpdateTime")) > 0) {
+                    if (row.has("viewId")) {
+                        row.addProperty("factoryId", str(p, "source"));
+                        row.addProperty("viewId", Json.str(row, "viewId").replace("{base}", base));
+                    }
+                    rows.add(row);
+                }
+            }
+            reply.add(table.getKey(), rows);
+        }
+        return reply;
     }
 
     private JsonObject upload(String name, Map<String, String> p, Map<String, byte[]> files, String base) {

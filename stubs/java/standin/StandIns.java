@@ -233,6 +233,21 @@ public final class StandIns {
         accounts.put(userName.toLowerCase(), Json.obj("userName", userName, "md5Password", md5Password, "userId", userId));
     }
 
+    /**
+     * A request from another phone of a user (userName, on a session of familyId), as the cloud would
+     * get it after that user's login: handled like the app's requests, its info pushes go out. Returns
+     * the reply (areaA2: tests act as the second member).
+     */
+    public JsonObject requestAs(String userName, String familyId, JsonObject request) {
+        JsonObject a = account(userName);
+        Session s = new Session("phone-" + userName, "", false);
+        s.userName = Json.str(a, "userName");
+        s.userId = Json.str(a, "userId");
+        s.familyId = familyId;
+        s.loggedIn = true;
+        return commands.answer(s, request);
+    }
+
     /** The last verification code the cloud stand-in sent to a phone or email (cmd 49/68), or null. */
     public String verificationCode(String contact) {
         return commands.account.code(contact);

@@ -23,6 +23,8 @@ public class AppConsole {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // (areaC) a bound service is created and hands its binder over, as on a phone (the colour light's pages)
+        System.setProperty("robolectric.bindRealServices", "true");
         Result r = JUnitCore.runClasses(Session.class);
         for (Failure f : r.getFailures()) {
             System.out.println("stopped: " + f.getMessage());

@@ -338,8 +338,10 @@ public class ScreenDriver {
             int pos = list.getPositionForView(v);
             done = list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         }
-        if (!done) {
-            pickTab(v);
+        if (!done && !pickTab(v)) {
+            // (areaF) a view that takes no taps itself passes the tap to its first part that does
+            // (a swipe-menu row's content)
+            clickFirstListener(v);
         }
         settle(300);
         return true;
@@ -349,7 +351,7 @@ public class ScreenDriver {
      * (areaF) Robolectric's TabHost keeps the tab indicators as its own children and gives them no
      * click handling: a tap inside an indicator picks that indicator's tab, as on a phone.
      */
-    private static void pickTab(View v) {
+    private static boolean pickTab(View v) {
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
             if (p.getParent() instanceof android.widget.TabHost) {
                 android.widget.TabHost host = (android.widget.TabHost) p.getParent();
@@ -358,16 +360,17 @@ public class ScreenDriver {
                     View c = host.getChildAt(i);
                     if (c == p) {
                         host.setCurrentTab(index);
-                        return;
+                        return true;
                     }
                     if (!(c instanceof android.widget.TabWidget) && c.findViewById(android.R.id.tabcontent) == null
                             && c.findViewById(android.R.id.tabs) == null) {
                         index++;
                     }
                 }
-                return;
+                return false;
             }
         }
+        return false;
     }
 
     public boolean longTap(String idName, int n) {
@@ -387,8 +390,10 @@ public class ScreenDriver {
             AdapterView<?> list = (AdapterView<?>) v;
             // (areaF) a row below the fold is scrolled into view first; a row that handles its own
             // taps (no item listener) gets the tap itself
-            list.setSelection(n);
-            settle(100);
+            if (list instanceof android.widget.AbsListView) {
+                list.setSelection(n);
+                settle(100);
+            }
             int first = list.getFirstVisiblePosition();
             View child = list.getChildAt(n - first);
             if (!list.performItemClick(child, n, list.getItemIdAtPosition(n)) && child != null) {
@@ -403,7 +408,17 @@ public class ScreenDriver {
             if (holder == null) {
                 return false;
             }
-            holder.itemView.performClick();
+            if (holder.itemView.hasOnClickListeners()) {
+                holder.itemView.performClick();
+            } else {
+                // (areaB) a list that takes touches (an item touch listener), not clicks: a finger's tap
+                View item = holder.itemView;
+                float x = item.getLeft() + item.getWidth() / 2f;
+                float y = item.getTop() + item.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
         } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > n) {
             ((ViewGroup) v).getChildAt(n).performClick();
         } else {

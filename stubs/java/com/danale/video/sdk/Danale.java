@@ -1,7 +1,8 @@
 // Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
 // no camera service here: a session logs in with the token it is given, its device list is the
-// devices added through it (kept in the app's preferences), and every connection and player call
-// reports its outcome back to the caller's handler on the main thread.
+// family's cameras of danale/cameras.json and those added through it (kept in the app's
+// preferences), and every connection and player call reports its outcome back to the caller's
+// handler on the main thread.
 package com.danale.video.sdk;
 
 import android.content.Context;

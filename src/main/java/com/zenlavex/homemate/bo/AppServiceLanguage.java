@@ -33,4 +33,15 @@ public class AppServiceLanguage extends BaseBo {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** The same row (id): AppServiceActivity lists each group's header once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AppServiceLanguage && id != null && id.equals(((AppServiceLanguage) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

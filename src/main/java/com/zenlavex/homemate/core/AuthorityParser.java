@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zenlavex.homemate.bo.Account;
+import com.zenlavex.homemate.bo.AppMyCenter;
+import com.zenlavex.homemate.bo.AppMyCenterLanguage;
+import com.zenlavex.homemate.bo.AppService;
+import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.bo.AuthUnlockData;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.BindFail;
@@ -67,6 +71,10 @@ import com.zenlavex.homemate.bo.clotheshorse.ClotheShorseCountdown;
 import com.zenlavex.homemate.bo.device.DevicePropertyStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AccountDao;
+import com.zenlavex.homemate.dao.AppMyCenterDao;
+import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
+import com.zenlavex.homemate.dao.AppServiceDao;
+import com.zenlavex.homemate.dao.AppServiceLanguageDao;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.BaseDao;
 import com.zenlavex.homemate.dao.CameraInfoDao;
@@ -147,6 +155,10 @@ public class AuthorityParser {
 
     static {
         TABLE_CLASSES.put("account", Account.class);
+        TABLE_CLASSES.put("appMyCenter", AppMyCenter.class);
+        TABLE_CLASSES.put("appMyCenterLanguage", AppMyCenterLanguage.class);
+        TABLE_CLASSES.put("appService", AppService.class);
+        TABLE_CLASSES.put("appServiceLanguage", AppServiceLanguage.class);
         TABLE_CLASSES.put("authorizedUnlock", AuthUnlockData.class);
         TABLE_CLASSES.put("cameraInfo", CameraInfo.class);
         TABLE_CLASSES.put("channel", Channel.class);
@@ -207,6 +219,14 @@ public class AuthorityParser {
         switch (tableName) {
             case "account":
                 return AccountDao.getInstance();
+            case "appMyCenter":
+                return new AppMyCenterDao();
+            case "appMyCenterLanguage":
+                return new AppMyCenterLanguageDao();
+            case "appService":
+                return new AppServiceDao();
+            case "appServiceLanguage":
+                return new AppServiceLanguageDao();
             case "authorizedUnlock":
                 return AuthDataManager.getInstance();
             case "cameraInfo":

@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.event;
 
+import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.bo.PayloadData;
@@ -7,7 +8,7 @@ import com.zenlavex.homemate.bo.PayloadData;
 /**
  * Property report of a device (cmd 42) with its stored device and status, posted on the EventBus by the code that received it.
  */
-public class PropertyReportEvent extends BaseEvent {
+public class PropertyReportEvent extends ControlDeviceEvent {
     private String deviceId;
     /**
      * statusType of the report.
@@ -25,7 +26,7 @@ public class PropertyReportEvent extends BaseEvent {
     private DeviceStatus deviceStatus;
 
     public PropertyReportEvent(int cmd, long serial, int result, String uid, String deviceId, int type, int deviceType, int appDeviceId, int value1, int value2, int value3, int value4, int alarmType, PayloadData payloadData, Device device, DeviceStatus deviceStatus) {
-        super(cmd, serial, uid, result);
+        super(uid, cmd, serial, result, new Action(deviceId, null, value1, value2, value3, value4, null));
         this.deviceId = deviceId;
         this.type = type;
         this.deviceType = deviceType;

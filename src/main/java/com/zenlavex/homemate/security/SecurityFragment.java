@@ -285,6 +285,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
         sensorListView.setSwipeMenuCreator(swipeMenuCreator);
         //侧滑菜单点击监听。
         sensorListView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
+        sensorListView.setSwipeEnable(true);
         sensorListView.setAdapter(sensorAdapter);
 
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {

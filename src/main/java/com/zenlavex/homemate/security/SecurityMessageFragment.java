@@ -27,13 +27,14 @@ import java.util.List;
  */
 public class SecurityMessageFragment extends BaseFragment {
     private ArrayAdapter<String> adapter;
+    private View emptyView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_security_message, container, false);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) view.findViewById(R.id.lv_security_message)).setAdapter(adapter);
-        view.findViewById(R.id.tv_empty_message).setVisibility(View.GONE);
+        emptyView = view.findViewById(R.id.tv_empty_message);
         EventBus.getDefault().register(this);
         refresh();
         return view;
@@ -55,7 +56,7 @@ public class SecurityMessageFragment extends BaseFragment {
                         + (device != null ? device.getDeviceName() + " " : "") + message.getText());
             }
         }
-        getView().findViewById(R.id.tv_empty_message).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void onEventMainThread(ViewEvent event) {

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenlavex.homemate.bo.CameraInfo;
 import com.zenlavex.homemate.bo.Device;
+import com.zenlavex.homemate.core.capability.DeviceCapabilities;
+import com.zenlavex.homemate.dao.CameraInfoDao;
+import com.zenlavex.homemate.device.danale.CameraModelUtils;
+import com.zenlavex.homemate.device.danale.DanaleDeviceVideoActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
+import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
 
 /**
  * Opens a device's pages and tells whether the app or a screen is in front.
@@ -13,10 +19,32 @@ import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 public class ActivityStateUtil {
 
     /**
-     * The device's settings page.
+     * The device's settings page; a Bluetooth lock (type 107), a Danale camera, the IR blaster, its
+     * remotes and the colour light open their own page,
+     * whose bar leads to the settings (as VoiceDevicePresenter.jumpControl opens them).
      */
     public static void startDeviceSetting(Context context, Device device) {
-        ActivityJumper.jump(context, BaseDeviceSettingActivity.class, device);
+        if (isOwnPageDevice(device)) {
+            openDeviceActivity(context, device);
+            return;
+        }
+        ActivityJumper.jump(context, device != null && device.getDeviceType() == 107 ? SmartLockActivity.class
+                : isDanaleCamera(device) ? DanaleDeviceVideoActivity.class : BaseDeviceSettingActivity.class, device);
+    }
+
+    /**
+     * (areaC) The IR blaster, the remotes under it and the colour light: the home page fetches a
+     * remote's IR data before opening it, so the page meant is the device's own (DeviceDisplayUtil).
+     */
+    private static boolean isOwnPageDevice(Device device) {
+        return device != null && (device.getDeviceType() == 30 || device.getDeviceType() == 116
+                || DeviceCapabilities.isRouterLinkedDevice(device));
+    }
+
+    private static boolean isDanaleCamera(Device device) {
+        CameraInfo cameraInfo = device != null && device.getDeviceType() == 14
+                ? new CameraInfoDao().findByUid(device.getUid()) : null;
+        return cameraInfo != null && CameraModelUtils.isDanaleCameraType(cameraInfo.getType());
     }
 
     /**

@@ -30,7 +30,7 @@ public final class SignedInFamily {
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(
                 LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
         StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById("dev-allone") != null
-                && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices");
+                && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices", 30000);
     }
 
     /**

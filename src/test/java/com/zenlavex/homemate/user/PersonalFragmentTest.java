@@ -41,6 +41,7 @@ public class PersonalFragmentTest {
         assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof UserActivity));
         assertTrue(d.dump(), d.screenText().contains("alice@home.test"));
         d.back();
+        d.settle(1000); // the Me tab ignores a tap that follows the last one too fast
 
         for (int i = 0; d.find("personalItemLayout", i) != null; i++) {
             View item = d.find("personalItemLayout", i);

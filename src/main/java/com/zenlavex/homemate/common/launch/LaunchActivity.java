@@ -72,6 +72,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
     private ImageView adImageView;
     private TextView countdownTextView;
     private long startTime;
+    // the data version stored before this start (onPause stores the running one, and the permission
+    // screen over the splash pauses it before enterApp reads it)
+    private int storedDataVersion;
 
     private final int enterMessage = 1;
     private MultiplePermissionsListener permissionListener;
@@ -127,6 +130,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
         DebugLog.getComm().info("=====================Start App=====================");
         startTime = System.currentTimeMillis();
         appContext = ViHomeProApp.getAppContext();
+        storedDataVersion = AppPrefs.getAppDataVersion(appContext);
         // startTime is taken before any setup, so the cost logged in goToMain covers the whole
         // launch.
         super.onCreate(savedInstanceState);
@@ -304,7 +308,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
         if (logined) {
             DebugLog.getCommAlt().info("用户登录过，进入首页");
             // 从不支持家庭的低版本升级时，跳转到登录页重新登录
-            int lastAppVerCode = AppPrefs.getAppDataVersion(appContext);
+            int lastAppVerCode = storedDataVersion;
             int curAppVerCode = AppUtils.getVersionCode(appContext);
             DebugLog.getCommAlt().debug("curAppVerCode:" + curAppVerCode + ",lastAppVerCode:" + lastAppVerCode);
             // Forces a fresh login only when the stored data version is below this threshold and

@@ -95,6 +95,14 @@ public class LogFileWriter {
     }
 
     /**
+     * The folder snapshots and recordings are saved in (the log folder), made when missing.
+     */
+    public String getPicPath(Context context) {
+        initLogDir(context);
+        return getLogDir().getAbsolutePath();
+    }
+
+    /**
      * 初始化日志路径
      */
     public String initLogDir(Context context) {

@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                     getResources().getDrawable(R.drawable.oem_bottom_tab_personal_selector)};
         }
 
-        // Sized 5 to cover up to five tabs. initTabs resizes these arrays to naviTabs.size() when
-        // tabs come from the database.
-        tabHintIcons = new ImageView[5];
-        tabIconBackgrounds = new View[5];
+        // Sized to the default tabs (highlightTab walks every slot). initTabs resizes these arrays
+        // to naviTabs.size() when tabs come from the database.
+        tabHintIcons = new ImageView[tabTitles.length];
+        tabIconBackgrounds = new View[tabTitles.length];
         handler = new Handler(this);
 
         // initTabs can throw while building the bar, for example when a tab has no fragment class.

@@ -30,7 +30,7 @@ public class DanalePlayerCapture {
             if (!SDCardUtil.isSDCardUseable()) {
                 Utils.showToast(context, R.string.remoteplayback_SDCard_disable_use);
             } else {
-                String directoryPath = LogFileWriter.getInstance(context).initLogDir(context);
+                String directoryPath = LogFileWriter.getInstance(context).getPicPath(context);
                 final String finalPlayUrl = directoryPath + File.separator + imageName + ".png";
                 File file = new File(finalPlayUrl);
                 // If a file with this name already exists, it is left alone and no capture, toast
@@ -84,7 +84,7 @@ public class DanalePlayerCapture {
                     SimpleDateFormat mTime=new SimpleDateFormat("yyyyMMddHHmmss");
                     fileName += mTime.format(System.currentTimeMillis())+".mp4";
 
-                    String directoryPath = LogFileWriter.getInstance(context).initLogDir(context);
+                    String directoryPath = LogFileWriter.getInstance(context).getPicPath(context);
                     final String finalPlayUrl = directoryPath + File.separator + fileName ;
                     videoPlayer.startRecord(finalPlayUrl);
                     // The file is scanned as soon as recording starts, at the path just passed to
@@ -110,7 +110,7 @@ public class DanalePlayerCapture {
     public static void saveScreenshot(Context context, String screenShotPath,DanalePlayer videoPlayer) {
         if (videoPlayer != null ) {
             if (SDCardUtil.isSDCardUseable()) {
-                String dir = LogFileWriter.getInstance(context).initLogDir(context);
+                String dir = LogFileWriter.getInstance(context).getPicPath(context);
                 String playUrl = dir + File.separator + screenShotPath + ".png";
                 File file = new File(playUrl);
 
@@ -129,7 +129,7 @@ public class DanalePlayerCapture {
 
     public static String getScreenshotPath(Context context, String screenShotPath){
         // This builds the same path as saveScreenshot, so callers can find that file by name.
-        String dir = LogFileWriter.getInstance(context).initLogDir(context);
+        String dir = LogFileWriter.getInstance(context).getPicPath(context);
         String playUrl = dir + File.separator + screenShotPath + ".png";
         return playUrl;
     }

@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.danale.video.sdk.device.handler.DeviceResultHandler;
+import com.danale.video.sdk.device.result.DeviceResult;
+import com.danale.video.sdk.device.result.GetTimeInfoResult;
 import com.zenlavex.anxinzhineng.R;
+import com.zenlavex.homemate.util.ToastUtil;
 
 /**
  * Main page of a camera's settings: its name, and the entries that open the recording plan (with
@@ -39,17 +43,47 @@ public class DanaleSettingFragment extends DanaleBaseFragment {
                 open(DanaleVideoRecordPlanFragment.class.getSimpleName());
                 break;
             case R.id.rl_set_time:
-                open(DanaleSetTimeFragment.class.getSimpleName());
+                openSetTime();
                 break;
             default:
                 break;
         }
     }
 
+    /**
+     * The time page shows and changes the camera's time info ("danale_alarminfo_key"), read here.
+     */
+    private void openSetTime() {
+        if (connection == null) {
+            return;
+        }
+        showLoading();
+        connection.getTimeInfo(0, 1, new DeviceResultHandler() {
+            @Override
+            public void onSuccess(DeviceResult result) {
+                hideLoading();
+                if (getActivity() != null) {
+                    startActivity(intent(DanaleSetTimeFragment.class.getSimpleName()).putExtra("danale_alarminfo_key",
+                            ((GetTimeInfoResult) result).getTimeInfo()));
+                }
+            }
+
+            @Override
+            public void onFailure(DeviceResult result, int errorCode) {
+                hideLoading();
+                ToastUtil.showToastResId(R.string.connect_time_out);
+            }
+        });
+    }
+
     private void open(String fragmentName) {
+        startActivity(intent(fragmentName));
+    }
+
+    private Intent intent(String fragmentName) {
         Intent intent = new Intent(getActivity(), DanaleSettingActivity.class);
         intent.putExtra("device", deviceInfo);
         intent.putExtra("fragment_name", fragmentName);
-        startActivity(intent);
+        return intent;
     }
 }

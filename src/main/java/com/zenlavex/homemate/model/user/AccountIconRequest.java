@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.data.AppDataHelper;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -79,7 +80,7 @@ public abstract class AccountIconRequest {
                 onAccountIconResult("", 258, "");
             }
         };
-        client.post(url, params, httpHandler);
+        client.post(AppDataHelper.resolveUrl(url), params, httpHandler);
     }
 
     public abstract void onAccountIconResult(String iconUrl, int errorCode, String errorMessage);

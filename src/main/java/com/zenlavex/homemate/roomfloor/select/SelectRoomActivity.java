@@ -80,7 +80,7 @@ public class SelectRoomActivity extends BaseActivity implements ViewPager.OnPage
 
 
     private void setListeners() {
-        navigationBar.setOnClickListener(new View.OnClickListener() {
+        navigationBar.setBarLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SelectRoomActivity.this.onBarLeftClick(v);

@@ -1,9 +1,11 @@
 // Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
 // no camera service here: a session logs in with the token it is given, its device list is the
-// devices added through it (kept in the app's preferences), and every connection and player call
-// reports its outcome back to the caller's handler on the main thread.
-// A connection answers as a camera without SD card: live video, audio, talk-back, quality and PTZ
-// commands succeed (the stream carries no frames), the record plan and time zone are kept as set.
+// family's cameras of danale/cameras.json and those added through it (kept in the app's
+// preferences), and every connection and player call reports its outcome back to the caller's
+// handler on the main thread.
+// A connection answers as its camera of danale/cameras.json: live video, audio, talk-back, quality and
+// PTZ commands succeed (the stream carries no frames), the SD card is the one listed there (formatting
+// fails without one), the record plan and time zone are kept as set.
 package com.danale.video.sdk.device.entity;
 
 import org.json.JSONArray;
@@ -52,6 +54,15 @@ public class Connection {
 
     private final List<RecordPlan> recordPlans = new ArrayList<>();
     private TimeZone timeZone = TimeZone.getDefault();
+    private final long sdcardSize;
+    private long sdcardFree;
+
+    /** The connection to camera deviceId (one per camera, see Device). */
+    public Connection(String deviceId) {
+        JSONObject camera = camera(deviceId);
+        sdcardSize = camera.optLong("sdcardSize");
+        sdcardFree = camera.optLong("sdcardFree");
+    }
 
 
     /**
@@ -79,14 +90,37 @@ public class Connection {
     }
 
     private static JSONArray lanCameras() {
+        JSONArray cameras = readData("danale/lan.json").optJSONArray("lanDevices");
+        return cameras != null ? cameras : new JSONArray();
+    }
+
+    /** The cameras on the family's camera account (danale/cameras.json). */
+    public static JSONArray cameras() {
+        JSONArray cameras = readData("danale/cameras.json").optJSONArray("cameras");
+        return cameras != null ? cameras : new JSONArray();
+    }
+
+    /** The entry of camera deviceId in danale/cameras.json; empty when it is not listed. */
+    public static JSONObject camera(String deviceId) {
+        JSONArray cameras = cameras();
+        for (int i = 0; i < cameras.length(); i++) {
+            if (cameras.optJSONObject(i).optString("deviceId").equals(deviceId)) {
+                return cameras.optJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** A file of the stand-ins' data (-Dstandin.data, else stubs/data); empty when there is none. */
+    private static JSONObject readData(String name) {
         String dir = System.getProperty("standin.data");
         File file = new File(dir != null ? dir : new File("stubs/data").isDirectory() ? "stubs/data" : "/work/main/stubs/data",
-                "danale/lan.json");
+                name);
         try {
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("lanDevices");
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         } catch (IOException | JSONException e) {
-            // no camera list: nothing answers
-            return new JSONArray();
+            // no such file: nothing is there
+            return new JSONObject();
         }
     }
 
@@ -140,11 +174,15 @@ public class Connection {
     }
 
     public void getDeviceDetail(int requestId, int channel, DeviceResultHandler handler) {
-        reply(handler, new GetDeviceDetailsResult(requestId, new DeviceDetails(0, 0)), 0);
+        reply(handler, new GetDeviceDetailsResult(requestId, new DeviceDetails(sdcardSize, sdcardFree)), 0);
     }
 
+    /** Empties the SD card; fails without one. */
     public void formatSdcard(int requestId, int deviceType, DeviceResultHandler handler) {
-        reply(handler, new DeviceResult(requestId, DeviceCmd.formatSdcard), ERROR_NO_SDCARD);
+        if (sdcardSize > 0) {
+            sdcardFree = sdcardSize;
+        }
+        reply(handler, new DeviceResult(requestId, DeviceCmd.formatSdcard), sdcardSize > 0 ? 0 : ERROR_NO_SDCARD);
     }
 
     public void getRecordPlan(int requestId, int channel, DeviceResultHandler handler) {

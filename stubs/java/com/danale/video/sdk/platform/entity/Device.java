@@ -23,7 +23,7 @@ public class Device {
         this.deviceId = deviceId;
         Connection c = CONNECTIONS.get(deviceId);
         if (c == null) {
-            c = new Connection();
+            c = new Connection(deviceId);
             CONNECTIONS.put(deviceId, c);
         }
         this.connection = c;
@@ -37,8 +37,9 @@ public class Device {
         return DeviceType.IPC;
     }
 
+    /** As danale/cameras.json says; cameras added here are online. */
     public OnlineType getOnlineType() {
-        return OnlineType.ONLINE;
+        return Connection.camera(deviceId).optBoolean("online", true) ? OnlineType.ONLINE : OnlineType.OFFLINE;
     }
 
     public Connection getConnection() {

@@ -1,7 +1,8 @@
 // Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
 // no camera service here: a session logs in with the token it is given, its device list is the
-// devices added through it (kept in the app's preferences), and every connection and player call
-// reports its outcome back to the caller's handler on the main thread.
+// family's cameras of danale/cameras.json and those added through it (kept in the app's
+// preferences), and every connection and player call reports its outcome back to the caller's
+// handler on the main thread.
 package com.danale.video.sdk.platform.entity;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.danale.video.comm.constant.PushMsgType;
 import com.danale.video.comm.entity.AppType;
 import com.danale.video.sdk.cloud.storage.constant.CloudState;
 import com.danale.video.sdk.cloud.storage.constant.UseType;
@@ -29,7 +31,12 @@ import com.danale.video.sdk.platform.result.GetDeviceListResult;
 import com.danale.video.sdk.platform.result.GetDeviceOtherInfoResult;
 import com.danale.video.sdk.platform.result.GetPushMsgListResult;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -151,14 +158,12 @@ public class Session {
         });
     }
 
-    /**
-     * Cloud recording state of each device. There is no cloud storage service here: no device has
-     * cloud recording opened.
-     */
+    /** Cloud recording state of each device: opened for the cameras danale/cameras.json says so. */
     public void getCloudState(final int requestId, List<String> deviceIds, final PlatformResultHandler handler) {
         final List<CloudStateInfo> states = new ArrayList<>();
         for (String id : deviceIds) {
-            states.add(new CloudStateInfo(id, CloudState.NOT_OPEN));
+            states.add(new CloudStateInfo(id, Connection.camera(id).optBoolean("cloudOpened")
+                    ? CloudState.OPENED : CloudState.NOT_OPEN));
         }
         post(new Runnable() {
             @Override
@@ -180,13 +185,27 @@ public class Session {
         });
     }
 
-    /**
-     * Up to count alarm messages of the device raised before endTime, newest first. No camera
-     * raises alarms here, so there are none.
-     */
+    /** Up to count alarm messages of the device (danale/cameras.json) raised before endTime, newest first. */
     public void getPushMsgList(final int requestId, String deviceId, long endTime, int count,
                                final PlatformResultHandler handler) {
         final List<PushMsg> msgs = new ArrayList<>();
+        JSONArray alarms = Connection.camera(deviceId).optJSONArray("alarms");
+        for (int i = 0; alarms != null && i < alarms.length(); i++) {
+            JSONObject a = alarms.optJSONObject(i);
+            if (a.optLong("createTime") < endTime) {
+                msgs.add(new PushMsg(a.optString("msgId"), deviceId, a.optLong("createTime"),
+                        PushMsgType.valueOf(a.optString("type", "MOTION"))));
+            }
+        }
+        Collections.sort(msgs, new Comparator<PushMsg>() {
+            @Override
+            public int compare(PushMsg a, PushMsg b) {
+                return Long.compare(b.getCreateTime(), a.getCreateTime());
+            }
+        });
+        if (msgs.size() > count) {
+            msgs.subList(count, msgs.size()).clear();
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +215,13 @@ public class Session {
     }
 
     private Set<String> devices() {
-        return new LinkedHashSet<>(prefs().getStringSet("devices", new LinkedHashSet<String>()));
+        Set<String> ids = new LinkedHashSet<>();
+        JSONArray cameras = Connection.cameras();
+        for (int i = 0; i < cameras.length(); i++) {
+            ids.add(cameras.optJSONObject(i).optString("deviceId"));
+        }
+        ids.addAll(prefs().getStringSet("devices", new LinkedHashSet<String>()));
+        return ids;
     }
 
     private static SharedPreferences prefs() {

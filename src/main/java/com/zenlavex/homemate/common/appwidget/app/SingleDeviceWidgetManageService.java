@@ -4,10 +4,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.appwidget.WidgetUpdateEvent;
+import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.control.DeviceControl;
-import com.zenlavex.homemate.prefs.UserPrefs;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,8 +29,10 @@ public class SingleDeviceWidgetManageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String deviceId = intent == null ? null : intent.getStringExtra("deviceId");
-        if (deviceId != null) {
-            deviceControl.toggle(UserPrefs.getLastLoginUserName(this), deviceId);
+        Device device = deviceId == null ? null : DeviceDao.getInstance().getDeviceById(deviceId);
+        if (device != null) {
+            // DeviceControl's first argument is the uid the command goes to
+            deviceControl.toggle(device.getUid(), deviceId);
         }
         return START_STICKY;
     }

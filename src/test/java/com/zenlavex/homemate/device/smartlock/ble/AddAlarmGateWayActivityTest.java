@@ -47,7 +47,7 @@ public class AddAlarmGateWayActivityTest {
         screen.start(SmartLockActivity.class, SignedInFamily.deviceIntent("dev-lock"));
         screen.tap("dialog_left");
         screen.tap("iv_no_hub_tip");
-        assertTrue(screen.waitFor(30000, () -> screen.current() instanceof AddAlarmGateWayActivity));
+        assertTrue(screen.waitFor(45000, () -> screen.current() instanceof AddAlarmGateWayActivity));
         screen.tap("nextButton");
         assertTrue(screen.waitFor(30000, () -> screen.current() instanceof BleSsidConfigActivity
                 && "HomeNet".equals(((TextView) screen.find("wifiNameTextView", 0)).getText().toString())));

@@ -399,9 +399,9 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     tv_t1_normal_status2.setVisibility(View.GONE);
                     line3.setVisibility(View.GONE);
                 }
-                // A value4 of 10 or more shows battery high; 9 or less shows battery low with the
-                // themed icon.
-                if (deviceStatus.getValue4() >= 10) {
+                // A value4 above 10 shows battery high; 10 or less (low level, as
+                // BleDeviceUtils.levelFromValue counts it) shows battery low with the themed icon.
+                if (deviceStatus.getValue4() > 10) {
                     tv_t1_normal_status3.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_perform, 0, 0, R.drawable.line_white_alpha);
                     tv_t1_normal_status3.setText(context.getText(R.string.battery_high));
                     tv_t1_normal_status3.setTextColor(statusColor);
@@ -458,7 +458,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 // Lines are resized only when the row is wider than the widest measured text;
                 // otherwise they keep the widths from the layout file.
                 if (parentW > maxLineWith) {
-                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(Math.max(w1, w2) + 2, 1);
+                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(maxLineWith + 2, 1);
                     line1.setLayoutParams(linearLayoutParams);
                     line2.setLayoutParams(linearLayoutParams);
                     line3.setLayoutParams(linearLayoutParams);

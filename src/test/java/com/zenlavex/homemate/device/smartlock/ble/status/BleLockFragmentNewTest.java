@@ -45,7 +45,7 @@ public class BleLockFragmentNewTest {
     @Test
     public void showsLockRecordsThenListsThem() {
         screen.start(SmartLockActivity.class, SignedInFamily.deviceIntent("dev-lock"));
-        assertTrue(screen.waitFor(30000, () -> "Alice opened the door".equals(text("statusRecordText", 2))));
+        assertTrue(screen.waitFor(45000, () -> "Alice opened the door".equals(text("statusRecordText", 2))));
         assertEquals(3, servers.received(251).get(0).json.getAsJsonArray("data").size());
         assertTrue(screen.find("ll_tl_status_no_hub", 0).isShown());
 

@@ -1,0 +1,47 @@
+package com.zenlavex.homemate.device.home.otherdevice;
+
+import android.view.View;
+
+import com.zenlavex.homemate.device.home.HomeScreen;
+import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B7: a tile's gear opens the device's settings; the "Other devices" tile lists the room's
+ * controllable devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
+public class OtherDeviceActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Test
+    public void theGearAndTheOtherTileOpenTheirPages() {
+        HomeScreen.open(screen);
+        View socket = HomeScreen.tile(screen, "Socket");
+        socket.findViewById(socket.getResources().getIdentifier("iv_home_setting", "id",
+                socket.getContext().getPackageName())).performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
+        assertTrue(screen.screenText().contains("Socket"));
+
+        screen.back();
+        assertTrue(screen.waitFor(5000, () -> HomeScreen.tile(screen, "Other devices") != null));
+        ScreenDriver.step(1000); // taps within a second of the last one are dropped (ClickUtil)
+        HomeScreen.tile(screen, "Other devices").performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof OtherDeviceActivity));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Curtain")));
+        assertTrue(screen.screenText().contains("Ceiling light"));
+    }
+}

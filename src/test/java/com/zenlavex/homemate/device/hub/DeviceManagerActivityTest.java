@@ -1,0 +1,83 @@
+package com.zenlavex.homemate.device.hub;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zenlavex.homemate.bo.Device;
+import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
+import com.zenlavex.homemate.user.AppWebViewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * D5: "My hubs" lists the family's hubs with the online state the server gives (cmd 230); "All
+ * devices" lists the family's devices, and a device opens its settings page; "Usage log" opens the
+ * log page with the channel token (HTTP /getOauthToken).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerActivityTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Test
+    public void hubsAndAllDevices() {
+        SignedInFamily.signIn();
+        servers.get().clearReceived();
+        screen.start(DeviceManagerActivity.class, null);
+
+        servers.await(230, j -> "family-home".equals(j.get("familyId").getAsString()));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Host online")));
+
+        assertTrue(screen.tap("rlAlldevice"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof AllDeviceForFamilyActivity));
+        View light = null;
+        for (int i = 0; light == null && screen.find("tv_hub_name", i) != null; i++) {
+            View row = screen.find("tv_hub_name", i);
+            light = "Ceiling light".equals(((TextView) row).getText().toString()) ? row : null;
+        }
+        assertNotNull(light);
+        while (!(light.getParent() instanceof AdapterView)) {
+            light = (View) light.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) light.getParent();
+        list.performItemClick(light, list.getPositionForView(light), 0);
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
+        Device device = (Device) screen.current().getIntent().getSerializableExtra("device");
+        assertEquals("dev-light", device.getDeviceId());
+    }
+
+    @Test
+    public void hubTheServerFindsOfflineShowsOffline() {
+        SignedInFamily.signIn();
+        servers.get().setHubOnline(false);
+        screen.start(DeviceManagerActivity.class, null);
+
+        assertTrue(screen.screenText(), screen.waitFor(5000, () -> screen.screenText().contains("My home\nOffline")));
+    }
+
+    @Test
+    public void usageLogOpensWithAChannelToken() {
+        SignedInFamily.signIn();
+        screen.start(DeviceManagerActivity.class, null);
+
+        assertTrue(screen.tap("rlLog"));
+        servers.await(-1, j -> "/getOauthToken".equals(j.get("path").getAsString()));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof AppWebViewActivity));
+        String url = screen.current().getIntent().getStringExtra("webURL");
+        assertTrue(url, url.startsWith(servers.get().httpBase() + "/log?familyId=family-home&userId=user-alice"));
+        assertTrue(url, !url.contains("token=&"));
+    }
+}

@@ -1,0 +1,46 @@
+package com.zenlavex.homemate.device.hub;
+
+import com.zenlavex.homemate.dao.GatewayDao;
+import com.zenlavex.homemate.device.SignedInFamily;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandIns;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * D6: "My hubs" asks which firmware is newer (cmd 275); the upgrade list shows it, "Begin upgrade"
+ * sends the hub its firmware (cmd 76), and once the hub runs the new version its row goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceUpdateActivityTest {
+    private static final String HUB = "a1b2c3d4e5f6";
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Test
+    public void hubFirmwareIsUpgraded() {
+        SignedInFamily.signIn();
+        screen.start(DeviceManagerActivity.class, null);
+        servers.await(275, j -> j.get("deviceVersionArray").toString().contains(HUB));
+        assertTrue(screen.waitFor(5000, () -> HubVersionManager.getInstance().getNewVersionInfos() != null
+                && !HubVersionManager.getInstance().getNewVersionInfos().isEmpty()));
+
+        screen.tap("rlUpdate");
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DeviceUpdateActivity
+                && screen.screenText().contains("New version v3.5.0")));
+        assertTrue(screen.tap("nextButton", 0));
+        StandIns.Received upgrade = servers.await(76, j -> HUB.equals(j.get("uid").getAsString()));
+        assertEquals("http://127.0.0.1/file/hub-v3.5.0.bin", upgrade.json.get("url").getAsString());
+        assertTrue(screen.waitFor(10000, () -> !screen.screenText().contains("v3.5.0")));
+        assertEquals("v3.5.0", GatewayDao.getInstance().getGateway(HUB).getSoftwareVersion());
+    }
+}

@@ -1,0 +1,50 @@
+package com.zenlavex.homemate.device.light.colorfullight;
+
+import android.Manifest;
+
+import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.light.LanSearchBinding;
+import com.zenlavex.homemate.device.light.SingleLightActivity;
+import com.zenlavex.homemate.service.MusicService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import console.ScreenDriver;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C13: the music-rhythm tab, with the microphone allowed, gets the family's key, finds the light on
+ * the LAN and starts listening for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorfulLightMusicFragmentTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Before
+    public void signIn() {
+        SignedInFamily.signIn();
+        LanSearchBinding.register();
+    }
+
+    @Test
+    public void startsListeningForTheLight() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.start(SingleLightActivity.class, SignedInFamily.deviceIntent("dev-colorlight"));
+        screen.item("tab_layout", 3);
+        screen.tap("btn_start");
+        servers.await(282, null);
+        // the LAN search answers with the light's uid and model, so the rhythm service starts for it
+        servers.await(86, null);
+        assertTrue(screen.waitFor(5000, () -> Boolean.TRUE.equals(MusicService.musicStatusMap.get("dev-colorlight"))));
+    }
+}

@@ -1,0 +1,79 @@
+package com.zenlavex.homemate.device.magiccube.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zenlavex.homemate.bo.Action;
+import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.magiccube.RemoteControlActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandIns;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C7: each air-conditioner key asks the IR library for the code of the whole new state, which is
+ * sent; the panel shows the state. C10: picked as an action, the state is kept in the action's key
+ * (power, mode, speed, swing, temperature) and in the library under the action's own id; nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ACComplexControlFragmentTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    @Before
+    public void signIn() {
+        SignedInFamily.signIn();
+    }
+
+    @Test
+    public void sendsTheCodeOfTheNewState() {
+        screen.start(RemoteControlActivity.class, SignedInFamily.deviceIntent("dev-ac"));
+        // the panel shows the AC's last state (off) from the IR library first
+        servers.await(-1, j -> j.has("m") && "getAcStatus".equals(j.get("m").getAsString()));
+        screen.settle(400);
+        screen.tap("tv_air_conditioner_power");
+        StandIns.Received power = servers.await(15, j -> "ir control".equals(j.get("order").getAsString()));
+        assertEquals("dev-ac", power.json.get("deviceId").getAsString());
+        assertTrue(screen.waitFor(2000, () -> screen.screenText().contains("26")));
+
+        screen.settle(400);
+        screen.tap("iv_wether_up");
+        assertTrue(screen.waitFor(5000, () -> servers.received(15).size() == 2));
+        String up = servers.received(15).get(1).json.get("pluseData").getAsString();
+        assertNotEquals(power.json.get("pluseData").getAsString(), up);
+        assertTrue(screen.screenText().contains("27"));
+    }
+
+    @Test
+    public void picksTheStateAsAnAction() {
+        Intent intent = SignedInFamily.deviceIntent("dev-ac").putExtra("is_action", true);
+        Activity page = screen.start(RemoteControlActivity.class, intent);
+        StandIns.Received saved = servers.await(-1, j -> j.has("m") && "saveAcStatus".equals(j.get("m").getAsString()));
+        screen.settle(400);
+        screen.tap("tv_air_conditioner_power");
+        StandIns.Received code = servers.await(-1, j -> j.has("m") && "getAcIrByCmd".equals(j.get("m").getAsString()));
+        assertEquals(saved.json.get("deviceId").getAsString(), code.json.get("deviceId").getAsString());
+        assertNotEquals("dev-ac", code.json.get("deviceId").getAsString());
+        screen.settle(500);
+        screen.back();
+
+        Action action = (Action) shadowOf(page).getResultIntent().getSerializableExtra("action");
+        assertEquals("ir control", action.getCommand());
+        assertEquals(1001, action.getValue1());
+        assertEquals(110026, action.getValue2()); // on, cool, fan speed 0, swing 0, 26 degrees
+        assertEquals(0, servers.received(15).size());
+    }
+}

@@ -1,0 +1,56 @@
+package com.zenlavex.homemate.security;
+
+import com.zenlavex.homemate.message2.ConnectionManager;
+import android.content.Intent;
+
+import com.zenlavex.homemate.common.main.MainActivity;
+import com.zenlavex.homemate.device.SignedInFamily;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import console.ScreenDriver;
+import standin.StandIns;
+import standin.StandInsRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * F7: the security tab shows the family's sensors, disarmed; arming at home is sent to the server
+ * (cmd 117) and the tab then shows the family protected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityFragmentTest {
+    @Rule
+    public StandInsRule servers = new StandInsRule();
+    private final ScreenDriver screen = new ScreenDriver();
+
+    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
+    @After
+    public void disconnect() {
+        ConnectionManager.closeAll();
+    }
+
+    @Before
+    public void signIn() {
+        SignedInFamily.signIn();
+    }
+
+    @Test
+    public void armsAtHome() {
+        screen.start(MainActivity.class, new Intent().putExtra("selectMainTab", SecurityFragment.class.getName()));
+        assertTrue(screen.dump(), screen.waitFor(15000, () -> screen.screenText().contains("Disarmed")));
+        screen.tap("stv_home");
+
+        StandIns.Received arm = servers.await(117, null);
+        assertEquals("sec-home", arm.json.get("securityId").getAsString());
+        assertEquals(0, arm.json.get("isArm").getAsInt());
+        assertEquals(0, servers.store().row("security", "sec-home").get("isArm").getAsInt());
+        assertTrue(screen.dump(), screen.waitFor(10000, () -> !screen.screenText().contains("Disarmed")));
+    }
+}
