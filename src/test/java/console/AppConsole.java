@@ -39,6 +39,7 @@ public class AppConsole {
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
             StandInHook.startAndPointApp();
+            phoneLocated();
             ScreenDriver d = new ScreenDriver();
             d.start((Class<? extends Activity>) Class.forName(LAUNCHER), null);
             d.settle(3000);
@@ -96,6 +97,28 @@ public class AppConsole {
                 System.out.print("> ");
                 System.out.flush();
             }
+        }
+
+        /**
+         * (areaC) The phone has a location fix in Shenzhen, a city the stand-ins' channel and IR data know
+         * (the channel pages and the country list locate the phone).
+         */
+        private static void phoneLocated() {
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(
+                    android.content.Context.LOCATION_SERVICE);
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(22.54);
+            here.setLongitude(114.06);
+            here.setTime(System.currentTimeMillis());
+            org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+            android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+            address.setCountryCode("CN");
+            address.setAdminArea("Guangdong");
+            address.setLocality("Shenzhen");
+            org.robolectric.Shadows.shadowOf(new android.location.Geocoder(app))
+                    .setFromLocation(java.util.Collections.singletonList(address));
         }
     }
 }

@@ -73,9 +73,13 @@ public class ScreenDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Lets about ms of time pass on the main looper, running what is due and following what starts. */
+    /**
+     * Lets ms of time pass, both real (for the stand-ins) and on the main looper, running what is due
+     * and following what starts.
+     */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long appEnd = SystemClock.uptimeMillis() + ms;
         do {
             step(20);
             follow();
@@ -84,7 +88,7 @@ public class ScreenDriver {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd);
     }
 
     /**
@@ -289,12 +293,14 @@ public class ScreenDriver {
     /** The n-th (from 0) shown view with this id name, searching the topmost window first. */
     public View find(String idName, int n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
-        if (id == 0) {
-            return null;
-        }
+        View found = id == 0 ? null : find(id, n);
+        // (areaB18) else the system's id of that name: a list dialog's list is the system's
+        // select_dialog_listview, while the support library's id of that name is the app's
+        int systemId = app.getResources().getIdentifier(idName, "id", "android");
+        return found != null || systemId == 0 ? found : find(systemId, n);
+    }
+
+    private View find(int id, int n) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> hits = new ArrayList<>();

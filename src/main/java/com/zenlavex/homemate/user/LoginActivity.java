@@ -1079,7 +1079,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             List<String> userList = UserPrefs.getUserList(this);
             for (String user : userList) {
                 if (user.equalsIgnoreCase(userName)) {
-                    userList.remove(userName);
+                    userList.remove(user);
                     break;
                 }
             }

@@ -3,6 +3,8 @@ package com.zenlavex.homemate.scenelinkage;
 import com.zenlavex.homemate.message2.ConnectionManager;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
@@ -52,14 +54,17 @@ public class EditConditionActivityTest {
                 com.zenlavex.homemate.util.LinkageUtils.getSceneConditionText(3)));
         pick(screen, "Door sensor");
         screen.tap("tv_add_action");
-        pick(screen, "Ceiling light");
+        pick(screen, "Device");
+        pick(screen, "Socket");
+        screen.item("lv_action", 1);
         screen.tap("nav_right_text");
 
         StandIns.Received add = servers.await(164, j -> "Door light".equals(j.get("linkageName").getAsString()));
         assertEquals("dev-door", add.json.getAsJsonArray("linkageConditionList").get(0).getAsJsonObject()
                 .get("deviceId").getAsString());
-        assertEquals("dev-light", add.json.getAsJsonArray("linkageOutputList").get(0).getAsJsonObject()
-                .get("deviceId").getAsString());
+        JsonObject output = add.json.getAsJsonArray("linkageOutputList").get(0).getAsJsonObject();
+        assertEquals("dev-socket", output.get("deviceId").getAsString());
+        assertEquals("off", output.get("order").getAsString());
         assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof IntelligentSceneManagerActivity)));
         assertEquals("family-home", servers.store().find("linkage", "linkageName", "Door light").get("familyId").getAsString());
     }

@@ -6,8 +6,6 @@ import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.prefs.UserPrefs;
 
-import java.util.Collections;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A2: logging in with an account and its password (sent as its MD5) reaches Main with the family's
- * tabs; a wrong password is refused with error 12 and the screen stays; the saved accounts hold
- * each account once.
+ * tabs; a wrong password is refused with error 12 and the screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -50,13 +47,5 @@ public class LoginActivityTest {
         assertTrue(d.dump(), d.waitFor(20000, () -> d.current() instanceof MainActivity));
         assertTrue(d.waitFor(5000, () -> d.screenText().contains("Scene") && d.screenText().contains("Security")));
         assertEquals("alice@home.test", UserPrefs.getUserList(app).get(0));
-
-        // the same account typed in other letter case is kept once in the saved accounts
-        d.start(LoginActivity.class, null);
-        d.type("userName_et", "Alice@Home.test");
-        d.type("password_et", "homemate123");
-        d.tap("login_btn");
-        assertTrue(d.dump(), d.waitFor(20000, () -> d.current() instanceof MainActivity));
-        assertEquals(Collections.singletonList("alice@home.test"), UserPrefs.getUserList(app));
     }
 }

@@ -20,12 +20,18 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.SceneBind;
+import com.zenlavex.homemate.bo.SecurityModelItem;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.core.AuthorityParser;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.device.bind.SelectAutomaticActivity;
+import com.zenlavex.homemate.device.bind.SelectDelayTimeActivity;
+import com.zenlavex.homemate.device.bind.SelectNotificationActivity;
+import com.zenlavex.homemate.device.bind.SelectSceneActivity;
+import com.zenlavex.homemate.device.bind.SelectSecurityActivity;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.bind.scene.LinkageBindResult;
@@ -40,12 +46,12 @@ import com.zenlavex.homemate.smartscene.adapter.BindFailAdapter;
 import com.zenlavex.homemate.smartscene.adapter.CharSequenceAdapter;
 import com.zenlavex.homemate.smartscene.adapter.SceneBindAdapter;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
+import com.zenlavex.homemate.util.IdGenerator;
 import com.zenlavex.homemate.util.LinkageUtils;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
-import com.zenlavex.homemate.view.popup.ActionTimeSetPopup;
 import com.zenlavex.homemate.view.popup.BindPopup;
 
 import org.json.JSONObject;
@@ -54,6 +60,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -62,11 +69,15 @@ import java.util.Map;
  * The editor of one scene or automation. A scene ("scene", or new with scene_type 1, maybe from a
  * preset) has a name, an icon and actions; an automation ("linkage", or new with scene_type 2) a
  * name, conditions and actions. Save sends the scene's own fields (cmd 191/192) and its binds
- * through {@link SceneBindPresenter}, or the automation through {@link LinkageBindTask}.
+ * through {@link SceneBindPresenter}, or the automation through {@link LinkageBindTask}. An action
+ * comes from the device's action screen (DeviceDisplayUtil.getActionActivityName) or a device.bind
+ * picker, a delay from SelectDelayTimeActivity.
  */
 public class IntelligentSceneManagerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int REQUEST_PIC = 1;
     private static final int REQUEST_CONDITION = 2;
+    private static final int REQUEST_ACTION = 3;
+    private static final int REQUEST_DELAY = 4;
 
     private NavigationBar navigationBar;
     private EditText nameEdit;
@@ -85,6 +96,11 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     private LinkageBindTask linkageTask;
     private List<LinkageCondition> conditions = new ArrayList<>();
     private List<LinkageOutput> outputs = new ArrayList<>();
+    /**
+     * The device whose action screen is open, and the bind being edited there (null: a new one).
+     */
+    private Device actionDevice;
+    private SceneBind actionBind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +207,7 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
             intent.putExtra("pic", scene.getPic());
             startActivityForResult(intent, REQUEST_PIC);
         } else if (id == R.id.tv_add_action) {
-            pickDevice(familyDevices(null), false);
+            pickActionKind();
         } else if (id == R.id.tv_add_condition) {
             pickConditionType();
         } else if (v.getTag() instanceof SceneBind) {
@@ -208,13 +224,10 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
             scenePresenter.getBinds().remove(bind);
             bindAdapter.setBinds(scenePresenter.getBinds());
         } else if (v.getId() == R.id.bind_delay_tv) {
-            new ActionTimeSetPopup(this) {
-                @Override
-                public void timeResult(int hour, int minute, int second) {
-                    scenePresenter.setDelayTime((hour * 3600 + minute * 60 + second) * 10);
-                }
-            }.show(getString(R.string.device_timing_action), bind.getDelayTime() / 36000, bind.getDelayTime() / 600 % 60, bind.getDelayTime() / 10 % 60);
-        } else {
+            // The picker takes and returns seconds; a bind keeps tenths of a second.
+            startActivityForResult(new Intent(this, SelectDelayTimeActivity.class)
+                    .putExtra("delayTime", bind.getDelayTime() / 10), REQUEST_DELAY);
+        } else if (!openActionScreen(DeviceDisplayUtil.findDeviceByUid(bind.getDeviceId()), bind)) {
             String[] commands = {"on", "off"};
             new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.device_on), getString(R.string.device_off)},
                     new DialogInterface.OnClickListener() {
@@ -225,6 +238,41 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
                         }
                     }).show();
         }
+    }
+
+    /**
+     * What the new action is: a device's, a security mode, automations switched on, a notification
+     * or (for an automation) scenes run; all but the device come from the device.bind pickers.
+     */
+    private void pickActionKind() {
+        final List<Integer> kinds = new ArrayList<>(Arrays.asList(R.string.device, R.string.main_bottom_tab_security,
+                R.string.linkage_title, R.string.app_notification));
+        if (isAutomation) {
+            kinds.add(R.string.main_bottom_tab_smart_scene);
+        }
+        String[] names = new String[kinds.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getString(kinds.get(i));
+        }
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int kind = kinds.get(which);
+                if (kind == R.string.device) {
+                    pickDevice(familyDevices(null), false);
+                    return;
+                }
+                actionDevice = null;
+                actionBind = null;
+                Intent intent = new Intent(IntelligentSceneManagerActivity.this, kind == R.string.main_bottom_tab_security
+                        ? SelectSecurityActivity.class : kind == R.string.linkage_title ? SelectAutomaticActivity.class
+                        : kind == R.string.app_notification ? SelectNotificationActivity.class : SelectSceneActivity.class);
+                intent.putExtra("security_setting_type", "security_setting_type_common");
+                intent.putExtra("notification_text_key", "");
+                intent.putExtra("bindActionType", 2);
+                startActivityForResult(intent, REQUEST_ACTION);
+            }
+        }).show();
     }
 
     private List<Device> familyDevices(List<Integer> types) {
@@ -267,18 +315,64 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
                     List<LinkageCondition> list = new ArrayList<>(conditions);
                     list.addAll(LinkageConditionHelper.createConditions(device, conditionType, null));
                     linkageTask.replaceConditions(list);
-                } else if (isAutomation) {
-                    LinkageOutput output = new LinkageOutput();
-                    Action.setData(output, defaultAction(device));
-                    output.setDeviceId(device.getDeviceId());
-                    output.setLinkageOutputId("");
-                    output.setLinkageId(linkage.getLinkageId());
-                    linkageTask.replaceOutputs(Collections.singletonList(output));
-                } else {
-                    scenePresenter.addSceneBinds(SceneUtils.buildSceneBinds(Collections.singletonList(device), "open", 0, 0));
+                } else if (!openActionScreen(device, null)) {
+                    addAction(device, null);
                 }
             }
         }).show();
+    }
+
+    /**
+     * Opens the device's action screen (DeviceDisplayUtil) with the action shown there; false when the
+     * device has none.
+     */
+    private boolean openActionScreen(Device device, SceneBind bind) {
+        String name = device == null ? null : DeviceDisplayUtil.getActionActivityName(device);
+        if (name == null) {
+            return false;
+        }
+        actionDevice = device;
+        actionBind = bind;
+        Intent intent = new Intent().setClassName(this, name);
+        intent.putExtra("device", device);
+        intent.putExtra("action", bind);
+        intent.putExtra("is_action", true);
+        intent.putExtra("bindActionType", 2);
+        startActivityForResult(intent, REQUEST_ACTION);
+        return true;
+    }
+
+    /**
+     * Adds the device with action (null: its default action), or with no device an action of the
+     * family (security, automation, scene, notification), to the automation or scene.
+     */
+    private void addAction(Device device, Action action) {
+        if (isAutomation) {
+            LinkageOutput output = new LinkageOutput();
+            Action.setData(output, action != null ? action : defaultAction(device));
+            output.setDeviceId(device != null ? device.getDeviceId() : action.getDeviceId());
+            output.setLinkageOutputId("");
+            output.setLinkageId(linkage.getLinkageId());
+            linkageTask.replaceOutputs(Collections.singletonList(output));
+        } else if (device == null) {
+            SceneBind bind = new SceneBind();
+            Action.setData(bind, action);
+            bind.setDeviceId(action.getDeviceId());
+            bind.setUid("");
+            bind.setUserName(userName);
+            bind.setSceneBindId("");
+            bind.setItemId(IdGenerator.newId());
+            bind.setSceneNo("");
+            scenePresenter.addSceneBinds(Collections.singletonList(bind));
+        } else {
+            List<SceneBind> binds = SceneUtils.buildSceneBinds(Collections.singletonList(device), "open", 0, 0);
+            if (action != null) {
+                String deviceId = binds.get(0).getDeviceId();
+                Action.setData(binds.get(0), action);
+                binds.get(0).setDeviceId(deviceId);
+            }
+            scenePresenter.addSceneBinds(binds);
+        }
     }
 
     private Action defaultAction(Device device) {
@@ -370,6 +464,16 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
         if (requestCode == REQUEST_PIC) {
             scene.setPic(data.getIntExtra("pic", scene.getPic()));
             picView.setImageResource(SceneUtils.getSceneIconRes(scene.getPic()));
+        } else if (requestCode == REQUEST_DELAY) {
+            scenePresenter.setDelayTime(data.getIntExtra("delayTime", 0) * 10);
+        } else if (requestCode == REQUEST_ACTION) {
+            for (Action action : pickedActions(data)) {
+                if (actionBind != null) {
+                    scenePresenter.setAction(action);
+                } else {
+                    addAction(actionDevice, action);
+                }
+            }
         } else if (requestCode == 37 && data.hasExtra("linkage_condition")) {
             List<LinkageCondition> list = new ArrayList<>(conditions);
             try {
@@ -381,6 +485,29 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
         } else if (data.hasExtra("linkageConditions")) {
             linkageTask.replaceConditions((List<LinkageCondition>) data.getSerializableExtra("linkageConditions"));
         }
+    }
+
+    /**
+     * The actions a picker returned: its "action", a security mode ("security_order"), automations
+     * to switch on ("selectAutos") or scenes to run ("selectScenes").
+     */
+    private List<Action> pickedActions(Intent data) {
+        List<Action> actions = new ArrayList<>();
+        if (data.getSerializableExtra("action") != null) {
+            actions.add((Action) data.getSerializableExtra("action"));
+        } else if (data.getSerializableExtra("security_order") != null) {
+            SecurityModelItem item = (SecurityModelItem) data.getSerializableExtra("security_order");
+            actions.add(new Action(item.getFamilyId(), item.getSecurityOrder(), 0, 0, 0, 0, item.getSecurityName()));
+        } else if (data.hasExtra("selectAutos")) {
+            for (Linkage picked : (List<Linkage>) data.getSerializableExtra("selectAutos")) {
+                actions.add(new Action(picked.getLinkageId(), "automation control", 0, 0, 0, 0, getString(R.string.automatic_open)));
+            }
+        } else if (data.hasExtra("selectScenes")) {
+            for (Scene picked : (List<Scene>) data.getSerializableExtra("selectScenes")) {
+                actions.add(new Action(picked.getSceneNo(), "scene control", 0, 0, 0, 0, picked.getSceneName()));
+            }
+        }
+        return actions;
     }
 
     public void onEventMainThread(LinkageConditionDeletedEvent event) {

@@ -1,12 +1,16 @@
 package com.zenlavex.homemate.device.light;
 
+import android.view.View;
+
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -16,9 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C11: the colour light's page sends a saved colour (a swatch), a brightness and a theme.
+ * C11: the colour light's page, opened from its tile's gear on the home page, sends a saved colour
+ * (a swatch) and a theme.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
 public class SingleLightActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -32,7 +38,12 @@ public class SingleLightActivityTest {
 
     @Test
     public void sendsColourAndTheme() {
-        screen.start(SingleLightActivity.class, SignedInFamily.deviceIntent("dev-colorlight"));
+        HomeScreen.show(screen);
+        View tile = HomeScreen.tile(screen, "Colour light");
+        tile.findViewById(tile.getResources().getIdentifier("iv_home_setting", "id", tile.getContext().getPackageName()))
+                .performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SingleLightActivity));
+        screen.settle(500);
         screen.tap("customColorImageView1");
         StandIns.Received colour = servers.await(15, j -> "color control".equals(j.get("order").getAsString()));
         assertEquals("dev-colorlight", colour.json.get("deviceId").getAsString());

@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.device.magiccube;
 
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.home.HomeScreen;
 import com.zenlavex.homemate.device.magiccube.add.RemoteAddActivity;
 
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -16,9 +18,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C1: the IR blaster's page counts its remotes, lists them and offers adding one.
+ * C1: the IR blaster's tile on the home page opens its page, which counts its remotes, lists them
+ * and offers adding one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
 public class MagicCubeActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -31,7 +35,9 @@ public class MagicCubeActivityTest {
 
     @Test
     public void showsTheBlastersRemotesAndAddsOne() {
-        screen.start(MagicCubeActivity.class, SignedInFamily.deviceIntent("dev-allone"));
+        HomeScreen.show(screen);
+        HomeScreen.tile(screen, "IR blaster").performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof MagicCubeActivity));
         assertTrue(screen.screenText().contains("IR blaster"));
         assertEquals("2", ((android.widget.TextView) screen.find("deviceAddedNum", 0)).getText().toString());
 

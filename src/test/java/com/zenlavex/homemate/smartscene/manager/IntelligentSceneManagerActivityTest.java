@@ -72,7 +72,9 @@ public class IntelligentSceneManagerActivityTest {
         screen.start(IntelligentSceneManagerActivity.class, new Intent().putExtra("scene_type", 1));
         screen.type("et_scene_name", "Evening");
         screen.tap("tv_add_action");
+        pick(screen, "Device");
         pick(screen, "Bedside lamp");
+        screen.item("lv_action", 0);
         assertTrue(screen.screenText().contains("Bedside lamp"));
         screen.tap("nav_right_text");
 
