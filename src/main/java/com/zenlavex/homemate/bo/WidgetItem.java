@@ -70,10 +70,6 @@ public class WidgetItem extends BaseBo {
         this.position = position;
     }
 
-    public int getWidgetId() {
-        return widgetId;
-    }
-
     public void setWidgetId(int widgetId) {
         this.widgetId = widgetId;
     }

@@ -30,10 +30,6 @@ public class AppConfig {
      */
     public static boolean recordCommands = false;
 
-    public static boolean isLocationSupported() {
-        return true;
-    }
-
     public static boolean isFamilyLocationSupported() {
         return true;
     }

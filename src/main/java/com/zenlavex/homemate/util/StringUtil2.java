@@ -247,11 +247,4 @@ public class StringUtil2 {
         }
         return bytes;
     }
-
-    /**
-     * Key bytes from a gateway password (hex text), as the encrypting side builds them.
-     */
-    public static byte[] toKey(String password) {
-        return hexToBytes(password);
-    }
 }

@@ -28,10 +28,6 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
         headerViews.add(view);
     }
 
-    public void addFootView(View view) {
-        footerViews.add(view);
-    }
-
     public int getHeadersCount() {
         return headerViews.size();
     }

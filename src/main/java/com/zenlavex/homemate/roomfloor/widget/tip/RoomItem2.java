@@ -24,10 +24,6 @@ public class RoomItem2 {
         this.roomName = roomName;
     }
 
-    public boolean isAddRoom() {
-        return addRoom;
-    }
-
     public void setAddRoom(boolean addRoom) {
         this.addRoom = addRoom;
     }
