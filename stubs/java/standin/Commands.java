@@ -35,6 +35,8 @@ final class Commands {
 
     /** How long a device in pairing mode takes to join a hub whose join mode opened (cmd 5). */
     private static final long JOIN_DELAY_MS = 2000;
+    /** A player reports its properties once it has acted on a song control, a moment after the reply. */
+    private static final long PLAYER_REPORT_DELAY_MS = 300;
 
     /** Requests whose whole meaning is "noted": the stand-in accepts them as they are. */
     private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(83, 97, 197, 277, 278));
@@ -1004,7 +1006,8 @@ final class Commands {
                 "uid", uid, "deviceId", deviceId);
         report.add("statusList", statusList);
         final String familyId = x.familyId();
-        x.after.add(() -> si.push(report, familyId, uid));
+        x.after.add(() -> timer.schedule(() -> si.push(report, familyId, uid), PLAYER_REPORT_DELAY_MS,
+                java.util.concurrent.TimeUnit.MILLISECONDS));
     }
 
     /** The "music_current_song" value: the song and the position (seconds) in it. */

@@ -69,6 +69,11 @@ public class ScreenDriver {
         return othersStarted;
     }
 
+    /** Every Activity started so far, in order. */
+    public List<Activity> launched() {
+        return launched;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -94,21 +99,76 @@ public class ScreenDriver {
     /**
      * Runs the main looper's tasks due within the next ms of app time, then moves the clock there.
      * Task by task with a bound, because an endless animation keeps a frame always due and would
-     * never let the looper fall idle.
+     * never let the looper fall idle. The look at the next task and its taking hold the queue's lock:
+     * another thread that removes that task in between would otherwise hand over a later one, and the
+     * clock would jump to it.
      */
     public static void step(long ms) {
-        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Looper main = Looper.getMainLooper();
+        android.os.MessageQueue queue = main.getQueue();
         long target = SystemClock.uptimeMillis() + ms;
-        for (int i = 0; i < 2000; i++) {
-            Duration next = looper.getNextScheduledTaskTime();
-            if (next.isZero() && looper.isIdle() || next.toMillis() > target) {
-                break;
+        try {
+            Object tasks = ACQUIRE.invoke(null, main);
+            for (int i = 0; i < 2000; i++) {
+                android.os.Message msg = null;
+                long when;
+                synchronized (queue) {
+                    Long next = (Long) PEEK_WHEN.invoke(tasks);
+                    if (next == null || next > target) {
+                        break;
+                    }
+                    when = next;
+                    if (when <= SystemClock.uptimeMillis()) {
+                        msg = (android.os.Message) POLL.invoke(tasks);
+                    }
+                }
+                long now = SystemClock.uptimeMillis();
+                if (when > now) {
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(when - now));
+                }
+                if (msg != null) {
+                    msg.getTarget().dispatchMessage(msg);
+                    ((org.robolectric.shadows.ShadowPausedMessage) org.robolectric.shadow.api.Shadow.extract(msg))
+                            .recycleUnchecked();
+                    IDLE_HANDLERS.invoke(org.robolectric.shadow.api.Shadow.extract(main), msg);
+                }
             }
-            looper.runOneTask();
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
         long now = SystemClock.uptimeMillis();
         if (now < target) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(target - now));
+        }
+    }
+
+    /** Robolectric's own steps of one looper task (ShadowPausedLooper.runOneTask), used by step. */
+    private static final java.lang.reflect.Method ACQUIRE;
+    private static final java.lang.reflect.Method PEEK_WHEN;
+    private static final java.lang.reflect.Method POLL;
+    private static final java.lang.reflect.Method IDLE_HANDLERS;
+
+    static {
+        try {
+            Class<?> compat = Class.forName("org.robolectric.shadows.TestLooperManagerCompat");
+            ACQUIRE = compat.getDeclaredMethod("acquire", Looper.class);
+            PEEK_WHEN = compat.getDeclaredMethod("peekWhen");
+            POLL = compat.getDeclaredMethod("poll");
+            IDLE_HANDLERS = org.robolectric.shadows.ShadowPausedLooper.class
+                    .getDeclaredMethod("triggerIdleHandlersIfNeeded", android.os.Message.class);
+            for (java.lang.reflect.Method m : new java.lang.reflect.Method[]{ACQUIRE, PEEK_WHEN, POLL, IDLE_HANDLERS}) {
+                m.setAccessible(true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
         }
     }
 

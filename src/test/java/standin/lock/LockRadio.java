@@ -116,7 +116,11 @@ public final class LockRadio {
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(tx);
         shadow.setGattCallback(new Link(lock, gatt, tx, shadow.getGattCallback()));
-        air.execute(() -> shadow.notifyConnection(lock.address()));
+        // A link comes up a moment after the app asked for it, as over the air.
+        air.execute(() -> {
+            pause(momentMs);
+            shadow.notifyConnection(lock.address());
+        });
     }
 
     /**

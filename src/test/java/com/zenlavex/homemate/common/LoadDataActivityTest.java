@@ -33,7 +33,8 @@ public class LoadDataActivityTest {
         int logins = servers.received(2).size();
 
         EventBus.getDefault().post(new MainEvent(new LoadDataEvent(null, true, 0)));
-        assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof LoadDataActivity));
+        // The reload may log in and return within one look at the screen: what was started counts.
+        assertTrue(d.dump(), d.waitFor(5000, () -> d.launched().stream().anyMatch(a -> a instanceof LoadDataActivity)));
         assertTrue(d.dump(), d.waitFor(15000, () -> servers.received(2).size() > logins
                 && d.current() instanceof MainActivity));
     }

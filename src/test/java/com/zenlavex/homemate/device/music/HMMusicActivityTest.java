@@ -34,6 +34,10 @@ public class HMMusicActivityTest {
     public void playsAFamilySong() {
         screen.start(HMMusicActivity.class, SignedInFamily.deviceIntent("dev-music"));
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Rain")));
+        // The page asks for the player's state on create and on resume; their reports come first.
+        assertTrue(screen.waitFor(5000, () -> servers.received(15).stream()
+                .filter(r -> r.json.get("value1").getAsInt() == 8).count() >= 2));
+        screen.settle(1000);
         screen.tap("ll_song", 1);
         StandIns.Received play = servers.await(15, j -> j.get("value1").getAsInt() == 1);
         assertEquals("song control", play.json.get("order").getAsString());
