@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.annotations.SerializedName;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.BaseBo;
+import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 
 import java.lang.reflect.Field;
@@ -591,6 +592,8 @@ public abstract class BaseDao extends BaseDao2 {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
             }
+        } catch (Exception e) {
+            DebugLog.getComm().errorTrace(e);
         } finally {
             closeCursor(cursor);
         }
@@ -604,10 +607,12 @@ public abstract class BaseDao extends BaseDao2 {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getInt(0);
             }
-            return none;
+        } catch (Exception e) {
+            DebugLog.getComm().errorTrace(e);
         } finally {
             closeCursor(cursor);
         }
+        return none;
     }
 
     private static boolean isBlank(String s) {
