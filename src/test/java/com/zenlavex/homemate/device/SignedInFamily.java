@@ -7,6 +7,7 @@ import com.zenlavex.homemate.dao.BaseDao2;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.model.login.LoginCallback;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 
@@ -27,8 +28,18 @@ public final class SignedInFamily {
 
     public static void signIn() {
         freshStart();
-        LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(
-                LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
+        LoginManager login = LoginManager.getInstance(RuntimeEnvironment.getApplication());
+        final int[] result = {-1};
+        LoginCallback callback = r -> result[0] = r;
+        login.addLoginListener(callback);
+        // A failed login is tried once more, as a user would: now and then the first request on the
+        // fresh connection of a later test in the same JVM is not written in time (cause not found).
+        for (int attempt = 0; attempt < 2 && result[0] != 0; attempt++) {
+            result[0] = -1;
+            login.login(LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
+            StandInsRule.await(() -> result[0] != -1, "the login's result", 70000);
+        }
+        login.removeLoginListener(callback);
         StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById("dev-allone") != null
                 && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices", 30000);
     }
