@@ -263,7 +263,7 @@ final class Commands {
                 hubOnline(x);
                 return;
             case 208: {
-                // hub upgrade states of the family (areaA1): firmware upgrades here finish at once
+                // hub upgrade states of the family: firmware upgrades here finish at once
                 // (cmd 76), so no hub is ever upgrading (status 0); each reports 1
                 JsonArray states = new JsonArray();
                 for (String uid : hubUidsOf(x.familyId())) {
@@ -390,7 +390,7 @@ final class Commands {
                 invite(x);
                 return;
             case 82:
-                // the app's acknowledgement of an info push (areaA2): nothing is answered
+                // the app's acknowledgement of an info push: nothing is answered
                 x.reply = null;
                 return;
             case 178:
@@ -1945,7 +1945,7 @@ final class Commands {
     /** What a new row takes from its session when the request leaves it out. */
     private void defaults(Exchange x, String table, Set<String> columns, JsonObject row) {
         if ("family".equals(table) && Json.str(row, "familyId").isEmpty()) {
-            // a new family (cmd 173, areaA2) gets its own id, not the session's family
+            // a new family (cmd 173) gets its own id, not the session's family
             row.addProperty("familyId", Store.newId());
             row.addProperty("creator", x.s.userId);
         }

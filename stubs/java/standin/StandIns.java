@@ -236,7 +236,7 @@ public final class StandIns {
     /**
      * A request from another phone of a user (userName, on a session of familyId), as the cloud would
      * get it after that user's login: handled like the app's requests, its info pushes go out. Returns
-     * the reply (areaA2: tests act as the second member).
+     * the reply (tests act as the second member).
      */
     public JsonObject requestAs(String userName, String familyId, JsonObject request) {
         JsonObject a = account(userName);
@@ -296,7 +296,7 @@ public final class StandIns {
         }
     }
 
-    /** Sends an unsolicited message to the cloud sessions a user is logged in on (areaA2: info pushes). */
+    /** Sends an unsolicited message to the cloud sessions a user is logged in on (info pushes). */
     void pushToUser(JsonObject msg, String userId) {
         for (TcpServer.Conn c : cloud.conns) {
             Session s = c.session;

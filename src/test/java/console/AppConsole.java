@@ -23,7 +23,7 @@ public class AppConsole {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // (areaC) a bound service is created and hands its binder over, as on a phone (the colour light's pages)
+        // a bound service is created and hands its binder over, as on a phone (the colour light's pages)
         System.setProperty("robolectric.bindRealServices", "true");
         Result r = JUnitCore.runClasses(Session.class);
         for (Failure f : r.getFailures()) {
@@ -100,7 +100,7 @@ public class AppConsole {
         }
 
         /**
-         * (areaC) The phone has a location fix in Shenzhen, a city the stand-ins' channel and IR data know
+         * The phone has a location fix in Shenzhen, a city the stand-ins' channel and IR data know
          * (the channel pages and the country list locate the phone).
          */
         private static void phoneLocated() {

@@ -46,7 +46,7 @@ public class ScreenDriver {
         // Frames run only as settle() advances the clock, so a view animation that restarts itself
         // (the login screen's moving background) cannot keep one idle() busy for ever.
         ShadowChoreographer.setPaused(true);
-        // (areaA2) An installed app always has a signing certificate; Robolectric's package has none
+        // An installed app always has a signing certificate; Robolectric's package has none
         // (the family map logs its SHA1).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
@@ -56,7 +56,7 @@ public class ScreenDriver {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private String lastToast;
-    /** Intents the app started for other apps (installer, browser, share...), in order (areaA2). */
+    /** Intents the app started for other apps (installer, browser, share...), in order. */
     private final List<Intent> othersStarted = new ArrayList<>();
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -354,7 +354,7 @@ public class ScreenDriver {
     public View find(String idName, int n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = id == 0 ? null : find(id, n);
-        // (areaB18) else the system's id of that name: a list dialog's list is the system's
+        // else the system's id of that name: a list dialog's list is the system's
         // select_dialog_listview, while the support library's id of that name is the app's
         int systemId = app.getResources().getIdentifier(idName, "id", "android");
         return found != null || systemId == 0 ? found : find(systemId, n);
@@ -405,7 +405,7 @@ public class ScreenDriver {
             done = list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         }
         if (!done && !pickTab(v)) {
-            // (areaF) a view that takes no taps itself passes the tap to its first part that does
+            // a view that takes no taps itself passes the tap to its first part that does
             // (a swipe-menu row's content)
             clickFirstListener(v);
         }
@@ -414,7 +414,7 @@ public class ScreenDriver {
     }
 
     /**
-     * (areaF) Robolectric's TabHost keeps the tab indicators as its own children and gives them no
+     * Robolectric's TabHost keeps the tab indicators as its own children and gives them no
      * click handling: a tap inside an indicator picks that indicator's tab, as on a phone.
      */
     private static boolean pickTab(View v) {
@@ -454,7 +454,7 @@ public class ScreenDriver {
         View v = find(listId, 0);
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            // (areaF) a row below the fold is scrolled into view first; a row that handles its own
+            // a row below the fold is scrolled into view first; a row that handles its own
             // taps (no item listener) gets the tap itself
             if (list instanceof android.widget.AbsListView) {
                 list.setSelection(n);
@@ -466,7 +466,7 @@ public class ScreenDriver {
                 clickFirstListener(child);
             }
         } else if (v instanceof android.support.v7.widget.RecyclerView) {
-            // (areaC) the item at adapter position n, scrolled into view first as a user would
+            // the item at adapter position n, scrolled into view first as a user would
             android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
             list.scrollToPosition(n);
             settle(100);
@@ -477,7 +477,7 @@ public class ScreenDriver {
             if (holder.itemView.hasOnClickListeners()) {
                 holder.itemView.performClick();
             } else {
-                // (areaB) a list that takes touches (an item touch listener), not clicks: a finger's tap
+                // a list that takes touches (an item touch listener), not clicks: a finger's tap
                 View item = holder.itemView;
                 float x = item.getLeft() + item.getWidth() / 2f;
                 float y = item.getTop() + item.getHeight() / 2f;
@@ -494,7 +494,7 @@ public class ScreenDriver {
         return true;
     }
 
-    /** (areaF) Taps the row, or else its first part that takes taps. */
+    /** Taps the row, or else its first part that takes taps. */
     private static boolean clickFirstListener(View v) {
         if (v.hasOnClickListeners()) {
             return v.performClick();

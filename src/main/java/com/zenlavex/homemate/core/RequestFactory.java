@@ -235,7 +235,7 @@ public class RequestFactory {
     }
 
     /**
-     * cmd 49: send a verification code by SMS; type 0 register, 1 reset password (areaA1).
+     * cmd 49: send a verification code by SMS; type 0 register, 1 reset password.
      */
     public static Command createGetSmsCode(Context context, String phone, int type) {
         return command(context, 49, "", null, "phone", phone, "type", type);
@@ -243,7 +243,7 @@ public class RequestFactory {
 
     /**
      * cmd 68: send a verification code by email; type 0 register, 1 reset password, 2 bind, 4 change
-     * the bound email (areaA1).
+     * the bound email.
      */
     public static Command createGetEmailCode(Context context, String email, int type) {
         return command(context, 68, "", null, "email", email, "type", type);

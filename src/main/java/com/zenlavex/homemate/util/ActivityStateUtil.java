@@ -33,7 +33,7 @@ public class ActivityStateUtil {
     }
 
     /**
-     * (areaC) The IR blaster, the remotes under it and the colour light: the home page fetches a
+     * The IR blaster, the remotes under it and the colour light: the home page fetches a
      * remote's IR data before opening it, so the page meant is the device's own (DeviceDisplayUtil).
      */
     private static boolean isOwnPageDevice(Device device) {

@@ -19,7 +19,7 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 /**
- * Area C's tests start signed in: alice signs in through the app's login, which loads her family's
+ * The remote, light and music tests start signed in: alice signs in through the app's login, which loads her family's
  * devices from the cloud stand-in; a device page is then opened as the home page opens it.
  */
 public final class SignedInFamily {

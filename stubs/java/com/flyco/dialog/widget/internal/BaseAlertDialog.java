@@ -65,7 +65,7 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Dial
         mTvBtnLeft = button(context);
         mTvBtnMiddle = button(context);
         mTvBtnRight = button(context);
-        // Ids a test or the console taps by (areaA2): left = button2, right = button1, middle = button3.
+        // Ids a test or the console taps by: left = button2, right = button1, middle = button3.
         mTvContent.setId(android.R.id.message);
         mTvBtnLeft.setId(android.R.id.button2);
         mTvBtnRight.setId(android.R.id.button1);

@@ -16,7 +16,7 @@ public class SelectActionActivity extends ChoiceActionActivity {
     @Override
     protected List<Action> buildChoices() {
         List<Action> choices = new ArrayList<>();
-        // (areaB18) the devices that switch on and off (as SecurityDeviceUtil's default actions)
+        // the devices that switch on and off (as SecurityDeviceUtil's default actions)
         if (device != null && Arrays.asList(1, 2, 10, 29, 43, 64, 102, 104).contains(device.getDeviceType())) {
             Action on = choice("on", 0, 0, 0, 0);
             on.setActionName(getString(R.string.action_on));

@@ -11,7 +11,7 @@ import console.ScreenDriver;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Area B's tests open the home tab as a signed-in user does: sign in, start the main screen, wait
+ * The home and device tests open the home tab as a signed-in user does: sign in, start the main screen, wait
  * for the first room's tiles. The screen is tall (see the tests' qualifiers), so every tile is laid out.
  */
 public final class HomeScreen {
