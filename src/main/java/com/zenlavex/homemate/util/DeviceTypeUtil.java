@@ -128,16 +128,20 @@ public class DeviceTypeUtil {
     }
 
     /**
-     * Types controlled directly from a list or widget: on/off devices and curtains.
+     * Types the user controls or sets from a page of their own (rooms, diagnosis, device manager, the
+     * scene and timer editors): every listed type, as the hubs' own endpoints are not controlled.
      */
     public static List<Integer> getControllableTypes() {
+        return getAllDeviceTypes();
+    }
+
+    /**
+     * Types switched directly from a list or widget: on/off devices and curtains.
+     */
+    public static List<Integer> getAuthorityDeviceTypes() {
         List<Integer> types = new ArrayList<Integer>(Arrays.asList(ON_OFF_TYPES));
         types.addAll(Arrays.asList(CURTAIN_TYPES));
         return types;
-    }
-
-    public static List<Integer> getAuthorityDeviceTypes() {
-        return getControllableTypes();
     }
 
     public static int[] getSecurityDeviceTypes() {
@@ -256,7 +260,7 @@ public class DeviceTypeUtil {
     }
 
     public static boolean isControllable(Device device) {
-        return device != null && getControllableTypes().contains(device.getDeviceType());
+        return device != null && getAuthorityDeviceTypes().contains(device.getDeviceType());
     }
 
     public static boolean canAuthorize(Device device) {
