@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
  * The program's start: the server stand-ins on this machine, then the app under Robolectric from its
  * launcher screen. Each screen is printed (its Activity, then the ids and texts of its shown views);
  * typed lines drive it:
- *   tap ID [N] | long ID [N] | item LISTID N | type ID TEXT | back | wait SECONDS | show | quit
+ *   tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | back | wait SECONDS | show | quit
  */
 public class AppConsole {
     static final String LAUNCHER = "com.zenlavex.homemate.common.launch.LaunchActivity";
@@ -69,6 +69,9 @@ public class AppConsole {
                         case "item":
                             ok = w.length > 2 && d.item(w[1], Integer.parseInt(w[2]));
                             break;
+                        case "swipe":
+                            ok = w.length > 2 && d.swipe(w[1], 0, points(w[2]));
+                            break;
                         case "type":
                             ok = w.length > 2 && d.type(w[1], w[2]);
                             break;
@@ -79,7 +82,7 @@ public class AppConsole {
                             d.settle((long) (1000 * Double.parseDouble(w.length > 1 ? w[1] : "1")));
                             break;
                         default:
-                            System.out.println("commands: tap ID [N] | long ID [N] | item LISTID N | type ID TEXT | back | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | back | wait SECONDS | show | quit");
                             ok = true;
                     }
                 } catch (RuntimeException e) {
@@ -97,6 +100,17 @@ public class AppConsole {
                 System.out.print("> ");
                 System.out.flush();
             }
+        }
+
+        /** "X,Y X,Y ...": points as fractions of a view's width and height. */
+        private static float[][] points(String text) {
+            String[] pairs = text.trim().split("\\s+");
+            float[][] points = new float[pairs.length][];
+            for (int i = 0; i < pairs.length; i++) {
+                String[] xy = pairs[i].split(",");
+                points[i] = new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+            }
+            return points;
         }
 
         /**

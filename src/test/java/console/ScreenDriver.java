@@ -509,6 +509,29 @@ public class ScreenDriver {
         return false;
     }
 
+    /**
+     * Drags a finger over the view through the points, each a fraction of its width and height
+     * ({x, y}): down at the first, up at the last.
+     */
+    public boolean swipe(String idName, int n, float[][] points) {
+        View v = find(idName, n);
+        if (v == null || points.length == 0) {
+            return false;
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            float[] p = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + 20L * i, action,
+                    p[0] * v.getWidth(), p[1] * v.getHeight(), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(300);
+        return true;
+    }
+
     public boolean type(String idName, String text) {
         View v = find(idName, 0);
         if (!(v instanceof TextView)) {

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.view.gesturelock.GestureContentView;
 import com.zenlavex.homemate.view.gesturelock.GestureDrawline;
 
 /**
- * Checks the user's gesture before the lock's temporary password is shown (result OK); the first
+ * Checks the user's gesture before the lock's unlock-rights grant page opens (result OK); the first
  * time the gesture is set by drawing it twice. A passed check holds for a minute.
  */
 public class GestureActivity extends BaseActivity implements GestureDrawline.GestureCallBack {

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.device.smartlock.help.SmartLockHelpNavigator;
-import com.zenlavex.homemate.device.smartlock.ble.temporarypassword.BleTemporaryPasswordFragment;
+import com.zenlavex.homemate.device.smartlock.auth.AuthLockFragment;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
@@ -300,7 +300,7 @@ public class BleLockFragment extends NewBaseFragment
     private void openTemporaryPassword() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
-        BleTemporaryPasswordFragment fragment = new BleTemporaryPasswordFragment();
+        AuthLockFragment fragment = new AuthLockFragment();
         fragment.setArguments(bundle);
         startFragment(fragment);
     }
@@ -396,7 +396,7 @@ public class BleLockFragment extends NewBaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only requestCode 1 with RESULT_OK opens the temporary password page.
+        // Only requestCode 1 with RESULT_OK opens the grant page (AuthLockFragment).
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             openTemporaryPassword();
         }

@@ -47,7 +47,7 @@ import com.zenlavex.homemate.device.smartlock.ble.AddAlarmGateWayActivity;
 import com.zenlavex.homemate.device.smartlock.ble.BleDeviceConfig2Activity;
 import com.zenlavex.homemate.device.smartlock.ble.CommonBleConnectActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
-import com.zenlavex.homemate.device.smartlock.ble.temporarypassword.BleTemporaryPasswordFragment;
+import com.zenlavex.homemate.device.smartlock.auth.AuthLockFragment;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -916,9 +916,9 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     private void openTemporaryPassword() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
-        BleTemporaryPasswordFragment bleTemporaryPasswordFragment = new BleTemporaryPasswordFragment();
-        bleTemporaryPasswordFragment.setArguments(bundle);
-        startFragment(bleTemporaryPasswordFragment);
+        AuthLockFragment authLockFragment = new AuthLockFragment();
+        authLockFragment.setArguments(bundle);
+        startFragment(authLockFragment);
     }
 
     @Override
@@ -1017,15 +1017,15 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     return;
                 }
 
-                // A gesture verified within its timeout opens the temporary password page
+                // A gesture verified within its timeout opens the grant page (AuthLockFragment)
                 // directly. Otherwise GestureActivity is started with request code 1, and
                 // onActivityResult opens the page on RESULT_OK.
                 if (LockPrefs.hasPassword() && !LockPrefs.isLockPasswordExpired()) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("device", device);
-                    BleTemporaryPasswordFragment bleTemporaryPasswordFragment = new BleTemporaryPasswordFragment();
-                    bleTemporaryPasswordFragment.setArguments(bundle);
-                    startFragment(bleTemporaryPasswordFragment);
+                    AuthLockFragment authLockFragment = new AuthLockFragment();
+                    authLockFragment.setArguments(bundle);
+                    startFragment(authLockFragment);
                     return;
                 }
                 Intent intent1 = new Intent();

@@ -31,7 +31,7 @@ import com.zenlavex.homemate.device.smartlock.GestureActivity;
 import com.zenlavex.homemate.device.smartlock.ble.AddAlarmGateWayActivity;
 import com.zenlavex.homemate.device.smartlock.ble.BleDeviceConfig2Activity;
 import com.zenlavex.homemate.device.smartlock.ble.CommonBleConnectActivity;
-import com.zenlavex.homemate.device.smartlock.ble.temporarypassword.BleTemporaryPasswordFragment;
+import com.zenlavex.homemate.device.smartlock.auth.AuthLockFragment;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.PropertyReportManager;
@@ -53,7 +53,7 @@ import java.util.Map;
 
 /**
  * Header for a BLE lock status page. Either the status grid or the no-hub prompt is visible, never
- * both, and setHubView is the only place that switches them. It also opens the temporary-password,
+ * both, and setHubView is the only place that switches them. It also opens the unlock-rights grant,
  * safety-problem and hub-setup flows.
  */
 public class BleLockHearderLayout extends LinearLayout implements View.OnClickListener,
@@ -478,15 +478,15 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                     DebugLog.getCommAlt().warn("fast double click,don't handle click event.");
                     break;
                 }
-                // A stored, unexpired lock password opens the temporary-password fragment at once.
+                // A stored, unexpired lock password opens the grant page (AuthLockFragment) at once.
                 // Otherwise GestureActivity is started from the current fragment with request code
                 // 1, so that fragment receives the result.
                 if (LockPrefs.hasPassword() && !LockPrefs.isLockPasswordExpired()) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("device", device);
-                    BleTemporaryPasswordFragment bleTemporaryPasswordFragment = new BleTemporaryPasswordFragment();
-                    bleTemporaryPasswordFragment.setArguments(bundle);
-                    activity.startFragment(bleTemporaryPasswordFragment);
+                    AuthLockFragment authLockFragment = new AuthLockFragment();
+                    authLockFragment.setArguments(bundle);
+                    activity.startFragment(authLockFragment);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("device", device);
