@@ -319,7 +319,7 @@ final class Commands {
                 power(x);
                 return;
             case 130:
-                x.reply.add("statusRecordList", Store.array(deviceRows("statusRecord", Json.str(x.req, "deviceId"))));
+                x.reply.add("statusRecordList", Store.array(statusRecords(x)));
                 return;
             case 163:
                 sensorAverage(x);
@@ -686,6 +686,25 @@ final class Commands {
             }
         }
         return out;
+    }
+
+    /**
+     * The device's records after minSequence and before maxSequence (a bound below 0, or a maxSequence
+     * of 0, is none), newest first, at most readCount of them.
+     */
+    private List<JsonObject> statusRecords(Exchange x) {
+        long min = Json.longValue(x.req, "minSequence");
+        long max = Json.longValue(x.req, "maxSequence");
+        int count = Json.integer(x.req, "readCount");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : deviceRows("statusRecord", Json.str(x.req, "deviceId"))) {
+            long sequence = Json.longValue(row, "sequence");
+            if ((min < 0 || sequence > min) && (max <= 0 || sequence < max)) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Json.longValue(b, "sequence"), Json.longValue(a, "sequence")));
+        return count > 0 && rows.size() > count ? rows.subList(0, count) : rows;
     }
 
     /** Rows cut into pages of at most PAGE_ROWS rows and PAGE_BYTES bytes. */
