@@ -22,8 +22,8 @@ final class StandInHook {
     static void startAndPointApp() throws java.io.IOException {
         StandIns si = StandIns.start();
         StandInsRule.pointAppAt(RuntimeEnvironment.getApplication(), si);
-        // the family's Bluetooth lock (dev-lock) and a new one to add, in range
-        standin.lock.LockRadio.install("DOORLOCK-T1", "DOORLOCK-T1-NEW");
+        // the family's Bluetooth lock (dev-lock), its hub not yet on Wi-Fi, and a new one to add, in range
+        standin.lock.LockRadio.install("DOORLOCK-T1-WIFI", "DOORLOCK-T1-NEW");
         // the phone is on Wi-Fi and has its storage mounted
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
