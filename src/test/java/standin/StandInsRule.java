@@ -81,6 +81,18 @@ public class StandInsRule extends ExternalResource {
     }
 
     /**
+     * Runs the main looper until the stand-in's store holds a live row of table whose column equals value
+     * and, when field is not null, whose field reads expected; returns that row. Fails after 10 s.
+     */
+    public JsonObject awaitStored(String table, String column, String value, String field, String expected) {
+        final JsonObject[] row = new JsonObject[1];
+        await(() -> (row[0] = store().find(table, column, value)) != null
+                && (field == null || expected.equals(Json.str(row[0], field))),
+                table + " " + value + (field == null ? "" : " with " + field + " " + expected) + " stored");
+        return row[0];
+    }
+
+    /**
      * Runs the main looper, its clock keeping pace with real time (so the app's timers fire), until the
      * condition holds; fails after 10 s, naming what was awaited.
      */

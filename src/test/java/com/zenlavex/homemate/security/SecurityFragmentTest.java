@@ -50,7 +50,7 @@ public class SecurityFragmentTest {
         StandIns.Received arm = servers.await(117, null);
         assertEquals("sec-home", arm.json.get("securityId").getAsString());
         assertEquals(0, arm.json.get("isArm").getAsInt());
-        assertEquals(0, servers.store().row("security", "sec-home").get("isArm").getAsInt());
+        servers.awaitStored("security", "securityId", "sec-home", "isArm", "0");
         assertTrue(screen.dump(), screen.waitFor(10000, () -> !screen.screenText().contains("Disarmed")));
     }
 }

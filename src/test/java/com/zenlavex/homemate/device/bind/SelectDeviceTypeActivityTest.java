@@ -56,7 +56,7 @@ public class SelectDeviceTypeActivityTest {
         assertTrue(screen.tap("nav_right_text"));
         JsonArray saved = servers.await(64, j -> true).json.getAsJsonArray("deviceIrList");
         assertEquals("Up", saved.get(0).getAsJsonObject().get("keyName").getAsString());
-        assertEquals("Up", servers.store().row("deviceIr", "ir-curtain-open").get("keyName").getAsString());
+        servers.awaitStored("deviceIr", "deviceIrId", "ir-curtain-open", "keyName", "Up");
         assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof EditCustomBoxKeyActivity)));
     }
 

@@ -52,7 +52,7 @@ public class ClotheShorseSetFragmentTest {
 
         assertEquals(40, servers.await(101, j -> true).json.get("sterilizingTime").getAsInt());
         assertFalse(servers.await(101, j -> true).json.has("lightingTime"));
-        assertEquals(40, servers.store().find("clotheShorseCountdown", "deviceId", "dev-hanger").get("sterilizingTime").getAsInt());
+        servers.awaitStored("clotheShorseCountdown", "deviceId", "dev-hanger", "sterilizingTime", "40");
         assertTrue(screen.waitFor(5000, () -> !before.equals(screen.screenText())));
     }
 

@@ -33,7 +33,7 @@ public class RoomDevicePresenterTest {
 
         StandIns.Received control = servers.await(15, j -> "dev-socket".equals(j.get("deviceId").getAsString()));
         assertEquals("off", control.json.get("order").getAsString());
-        assertEquals(1, servers.store().find("deviceStatus", "deviceId", "dev-socket").get("value1").getAsInt());
+        servers.awaitStored("deviceStatus", "deviceId", "dev-socket", "value1", "1");
         assertTrue(screen.waitFor(5000, () -> "Off".equals(text(tile(screen, "Socket"), "statusTextView"))));
     }
 }

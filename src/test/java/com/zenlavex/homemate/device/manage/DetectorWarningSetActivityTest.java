@@ -30,7 +30,7 @@ public class DetectorWarningSetActivityTest {
 
         assertTrue(screen.tap("alarmSetImageView"));
         assertEquals(0, servers.await(152, j -> true).json.get("mute").getAsInt());
-        assertEquals(0, servers.store().find("sensorEvent", "deviceId", "dev-co").get("muteStatus").getAsInt());
+        servers.awaitStored("sensorEvent", "deviceId", "dev-co", "muteStatus", "0");
         assertTrue(screen.waitFor(5000, () -> screen.find("alarmSetImageView", 0).isEnabled()));
 
         assertTrue(screen.tap("appPushSetImageView"));

@@ -51,7 +51,7 @@ public class DeviceSettingActivityTest {
         screen.type("deviceNameEditText", "Plug");
         assertTrue(screen.tap("saveButton"));
         servers.await(14, j -> "Plug".equals(j.get("deviceName").getAsString()));
-        assertEquals("Plug", servers.store().row("device", "dev-socket").get("deviceName").getAsString());
+        servers.awaitStored("device", "deviceId", "dev-socket", "deviceName", "Plug");
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof MainActivity));
     }
 }

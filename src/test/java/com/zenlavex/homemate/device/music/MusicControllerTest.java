@@ -83,7 +83,7 @@ public class MusicControllerTest {
         Collections.sort(actions);
         assertEquals(Arrays.asList(2, 4, 5, 8, 13, 14), actions);
         StandInsRule.await(() -> volume[0] == 30, "the volume report");
-        assertEquals("3", servers.store().find("devicePropertyStatus", "property", "music_play_mode").get("value").getAsString());
+        servers.awaitStored("devicePropertyStatus", "property", "music_play_mode", "value", "3");
         controller.release();
     }
 }

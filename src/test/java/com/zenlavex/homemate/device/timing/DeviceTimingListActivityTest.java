@@ -43,6 +43,6 @@ public class DeviceTimingListActivityTest {
         assertTrue(screen.tap("onOffButton"));
         JsonObject paused = servers.await(58, j -> true).json;
         assertEquals(0, paused.get("isPause").getAsInt());
-        assertEquals(0, servers.store().find("timing", "deviceId", "dev-curtain").get("isPause").getAsInt());
+        servers.awaitStored("timing", "deviceId", "dev-curtain", "isPause", "0");
     }
 }

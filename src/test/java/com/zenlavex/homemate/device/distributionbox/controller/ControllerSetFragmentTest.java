@@ -42,7 +42,7 @@ public class ControllerSetFragmentTest {
         JsonObject request = servers.await(156, j -> true).json;
         assertEquals(1, request.get("enableProtect").getAsInt());
         assertEquals(24000, request.get("protectCurrent").getAsInt());
-        assertEquals("1", servers.store().row("deviceSetting", "dev-box_enable_protect").get("paramValue").getAsString());
+        servers.awaitStored("deviceSetting", "deviceSettingId", "dev-box_enable_protect", "paramValue", "1");
         assertTrue(screen.waitFor(5000, () -> screen.find("cv_electric_view", 0) != null));
     }
 }

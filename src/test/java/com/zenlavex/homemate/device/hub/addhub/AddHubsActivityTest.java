@@ -50,7 +50,7 @@ public class AddHubsActivityTest {
         assertTrue(screen.waitFor(5000, () -> screen.find("tv_add", 0) != null));
         screen.tap("tv_add");
         servers.await(215, j -> HUB.equals(j.get("uid").getAsString()));
-        assertEquals("family-home", servers.store().find("userGatewayBind", "uid", HUB).get("familyId").getAsString());
+        servers.awaitStored("userGatewayBind", "uid", HUB, "familyId", "family-home");
 
         assertTrue(screen.waitFor(5000, () -> screen.find("tv_add_device", 0) != null
                 && screen.find("tv_add_device", 0).isShown()));

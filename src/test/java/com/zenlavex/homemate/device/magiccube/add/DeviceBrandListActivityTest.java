@@ -17,7 +17,6 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,8 +52,7 @@ public class DeviceBrandListActivityTest {
         StandIns.Received add = servers.await(17, null);
         assertEquals("1002", add.json.get("irDeviceId").getAsString());
         assertEquals(5, add.json.get("deviceType").getAsInt());
-        JsonObject kk = servers.store().find("kkDevice", "rid", "1002");
-        assertNotNull(kk);
+        JsonObject kk = servers.awaitStored("kkDevice", "rid", "1002", null, null);
         StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById(kk.get("deviceId").getAsString()) != null,
                 "the new remote in the app");
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof MagicCubeActivity));

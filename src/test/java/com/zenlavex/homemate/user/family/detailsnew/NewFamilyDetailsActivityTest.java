@@ -27,10 +27,6 @@ public class NewFamilyDetailsActivityTest {
 
     private final ScreenDriver d = new ScreenDriver();
 
-    private String userIdOf(String nickname) {
-        return servers.store().find("familyMember", "nicknameInFamily", nickname).get("userId").getAsString();
-    }
-
     @Test
     public void renameChangeAMembersNicknameAndCreateAFamily() {
         FamilyScreens.signInAndOpenDetails(d, "alice@home.test", "homemate123");
@@ -38,7 +34,7 @@ public class NewFamilyDetailsActivityTest {
         d.type("input_family_nickname_edit", "Cottage");
         d.tap("saveButton");
         assertTrue(d.dump(), d.waitFor(5000, () -> d.screenText().contains("Cottage")));
-        assertEquals("Cottage", servers.store().row("family", "family-home").get("familyName").getAsString());
+        servers.awaitStored("family", "familyId", "family-home", "familyName", "Cottage");
 
         d.tap("info_member_layout");
         d.item("lv_members", 1);
@@ -46,7 +42,8 @@ public class NewFamilyDetailsActivityTest {
         d.type("input_family_nickname_edit", "Bobby");
         d.tap("saveButton");
         assertTrue(d.dump(), d.waitFor(5000, () -> d.screenText().contains("Bobby")));
-        assertEquals("user-bob", userIdOf("Bobby"));
+        assertEquals("user-bob", servers.awaitStored("familyMember", "nicknameInFamily", "Bobby", null, null)
+                .get("userId").getAsString());
         d.back();
         d.back();
 
@@ -54,7 +51,7 @@ public class NewFamilyDetailsActivityTest {
         d.item("title_list", 0);
         d.type("et_family_name", "Cabin");
         d.tap("btn_family_save");
-        JsonObject cabin = servers.store().find("family", "familyName", "Cabin");
+        JsonObject cabin = servers.awaitStored("family", "familyName", "Cabin", null, null);
         assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof MainActivity
                 && cabin.get("familyId").getAsString().equals(FamilyManager.getCurrentFamilyId())));
         assertEquals(0, servers.store().find("familyMember", "familyId", cabin.get("familyId").getAsString())

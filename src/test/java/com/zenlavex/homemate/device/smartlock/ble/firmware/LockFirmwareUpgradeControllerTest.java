@@ -50,7 +50,7 @@ public class LockFirmwareUpgradeControllerTest {
         screen.tap("dialog_right");
         assertTrue(screen.waitFor(120000, () -> !servers.received(301).isEmpty()));
         assertEquals("v1.3.0", radio.lock("DOORLOCK-T1").value("bleVersion"));
-        assertEquals("v1.3.0", servers.store().find("gateway", "uid", "aabbccddee01").get("softwareVersion").getAsString());
+        servers.awaitStored("gateway", "uid", "aabbccddee01", "softwareVersion", "v1.3.0");
         assertTrue(screen.waitFor(10000, () -> ((TextView) screen.find("tvNowVersion", 0)).getText().toString()
                 .contains("1.3.0")));
     }
