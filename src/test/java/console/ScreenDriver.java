@@ -494,8 +494,20 @@ public class ScreenDriver {
         return true;
     }
 
-    /** Taps the row, or else its first part that takes taps. */
+    /** Taps the row, or else its first shown part that takes taps; a part not shown is refused, with a line. */
     private static boolean clickFirstListener(View v) {
+        if (!v.isShown()) {
+            if (v.hasOnClickListeners()) {
+                String name = v.getClass().getSimpleName();
+                try {
+                    name = v.getResources().getResourceEntryName(v.getId());
+                } catch (RuntimeException ignored) {
+                    // no id name
+                }
+                System.out.println("(not tapped: " + name + " is not shown)");
+            }
+            return false;
+        }
         if (v.hasOnClickListeners()) {
             return v.performClick();
         }
