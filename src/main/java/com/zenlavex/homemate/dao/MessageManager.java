@@ -4,6 +4,8 @@ import android.content.ContentValues;
 
 import com.zenlavex.homemate.bo.MessageCommon;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,14 +51,16 @@ public class MessageManager extends BaseDao {
      */
     public List<MessageCommon> queryMessages(String userId, String familyId, int[] infoTypes) {
         StringBuilder where = new StringBuilder("userId=? and familyId=?");
+        List<String> args = new ArrayList<>(Arrays.asList(userId, familyId));
         if (infoTypes != null && infoTypes.length > 0) {
             where.append(" and infoType in (");
             for (int i = 0; i < infoTypes.length; i++) {
-                where.append(i == 0 ? "" : ",").append(infoTypes[i]);
+                where.append(i == 0 ? "?" : ",?");
+                args.add(String.valueOf(infoTypes[i]));
             }
             where.append(")");
         }
-        return queryList(where + " order by sequence desc", new String[]{userId, familyId});
+        return queryList(where + " order by sequence desc", args.toArray(new String[0]));
     }
 
     /**
@@ -64,15 +68,17 @@ public class MessageManager extends BaseDao {
      * sequence saved when the list was cleared; -1 when never cleared).
      */
     public List<MessageCommon> queryNewerMessages(String userId, String familyId, int maxSequence, int type, int count) {
-        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence>? order by sequence desc limit " + count,
-                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(maxSequence)});
+        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence>? order by sequence desc limit ?",
+                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(maxSequence),
+                        String.valueOf(count)});
     }
 
     /**
      * The count messages of the type (-1: every type) just older than minSequence.
      */
     public List<MessageCommon> queryOlderMessages(String userId, String familyId, int minSequence, int type, int count) {
-        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence<? order by sequence desc limit " + count,
-                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(minSequence)});
+        return queryList("userId=? and familyId=? and (?='-1' or type=?) and sequence<? order by sequence desc limit ?",
+                new String[]{userId, familyId, String.valueOf(type), String.valueOf(type), String.valueOf(minSequence),
+                        String.valueOf(count)});
     }
 }
