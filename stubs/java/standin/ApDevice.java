@@ -41,15 +41,6 @@ public final class ApDevice {
         return server.getLocalPort();
     }
 
-    /** The home Wi-Fi the app gave the device (cmd 81), or null. */
-    public String configuredSsid() {
-        return ssid;
-    }
-
-    public String configuredPassword() {
-        return password;
-    }
-
     void stop() {
         closed = true;
         try {

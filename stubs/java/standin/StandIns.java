@@ -171,10 +171,6 @@ public final class StandIns {
         return store;
     }
 
-    public ApDevice ap() {
-        return ap;
-    }
-
     /** The uid of the hub stand-in (stubs/data/hub.json). */
     public String hubUid() {
         return hubUid;

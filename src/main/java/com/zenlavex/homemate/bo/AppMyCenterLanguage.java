@@ -22,10 +22,6 @@ public class AppMyCenterLanguage extends BaseBo {
         return myCenterId;
     }
 
-    public void setMyCenterId(String myCenterId) {
-        this.myCenterId = myCenterId;
-    }
-
     public String getLanguage() {
         return language;
     }

@@ -26,10 +26,6 @@ public class AppProductType extends BaseBo {
         return verCode;
     }
 
-    public void setVerCode(int verCode) {
-        this.verCode = verCode;
-    }
-
     public String getLanguage() {
         return language;
     }
@@ -60,10 +56,6 @@ public class AppProductType extends BaseBo {
 
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 
     public String getSmallIconUrl() {

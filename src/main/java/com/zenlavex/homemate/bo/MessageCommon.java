@@ -57,10 +57,6 @@ public class MessageCommon extends BaseBo {
         this.text = text;
     }
 
-    public String getParams() {
-        return params;
-    }
-
     public void setParams(String params) {
         this.params = params;
     }

@@ -45,10 +45,6 @@ public class MessageSecurity extends BaseBo {
         this.deviceId = deviceId;
     }
 
-    public String getParams() {
-        return params;
-    }
-
     public void setParams(String params) {
         this.params = params;
     }

@@ -9,14 +9,6 @@ public class MessageType extends BaseBo {
     private int type;
     private String familyId;
 
-    public String getTypeId() {
-        return typeId;
-    }
-
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
-    }
-
     public int getType() {
         return type;
     }

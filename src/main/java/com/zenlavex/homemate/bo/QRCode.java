@@ -14,10 +14,6 @@ public class QRCode extends BaseBo {
         return qrCodeId;
     }
 
-    public void setQrCodeId(String qrCodeId) {
-        this.qrCodeId = qrCodeId;
-    }
-
     public String getType() {
         return type;
     }

@@ -34,10 +34,6 @@ public class SensorEvent extends BaseBo {
         return voiceStatus;
     }
 
-    public String getBrightness() {
-        return brightness;
-    }
-
     public void setBrightness(String brightness) {
         this.brightness = brightness;
     }

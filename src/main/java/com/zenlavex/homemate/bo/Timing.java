@@ -26,10 +26,6 @@ public class Timing extends Action {
         return timingGroupId;
     }
 
-    public void setTimingGroupId(String timingGroupId) {
-        this.timingGroupId = timingGroupId;
-    }
-
     public int getShowIndex() {
         return showIndex;
     }
@@ -76,13 +72,5 @@ public class Timing extends Action {
 
     public String getResourceId() {
         return resourceId;
-    }
-
-    public int getTypeId() {
-        return typeId;
-    }
-
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
     }
 }

@@ -14,10 +14,6 @@ public class TimingGroup extends BaseBo {
         return timingGroupId;
     }
 
-    public void setTimingGroupId(String timingGroupId) {
-        this.timingGroupId = timingGroupId;
-    }
-
     public String getName() {
         return name;
     }

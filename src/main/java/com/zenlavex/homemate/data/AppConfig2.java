@@ -14,11 +14,6 @@ public class AppConfig2 {
     public static final String appKey = AppConfig;
 
     /**
-     * OEM source, replaced from resources at start.
-     */
-    public static String oemSource = AppConfig;
-
-    /**
      * Server chosen on the developer screen.
      */
     public static String serverIp = "";

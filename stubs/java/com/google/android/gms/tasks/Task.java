@@ -14,10 +14,6 @@ public class Task<TResult> {
         this.result = result;
     }
 
-    public boolean isSuccessful() {
-        return result != null;
-    }
-
     public TResult getResult() {
         return result;
     }

@@ -9,16 +9,8 @@ public class DanaleGetTokenBean {
     private String accessToken;
     private String tokenSecret;
 
-    public String getDanaUserName() {
-        return danaUserName;
-    }
-
     public void setDanaUserName(String danaUserName) {
         this.danaUserName = danaUserName;
-    }
-
-    public String getDanaUID() {
-        return danaUID;
     }
 
     public void setDanaUID(String danaUID) {
