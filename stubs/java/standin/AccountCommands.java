@@ -1,6 +1,6 @@
 /*
  * What the cloud server stand-in does with the account requests that come before (or without) a login
- * (called from Commands; written for area A1):
+ * (called from Commands):
  *  49 {phone, type} / 68 {email, type}: sends a 6-digit verification code to the contact (kept here,
  *     printed on stderr, StandIns.verificationCode(contact) reads it). type 0 register: 13 when the
  *     contact already has an account; type 1 reset password: 11 when it has none; type 2/4 bind an

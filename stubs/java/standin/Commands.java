@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -37,6 +38,9 @@ final class Commands {
     private static final long JOIN_DELAY_MS = 2000;
     /** A player reports its properties once it has acted on a song control, a moment after the reply. */
     private static final long PLAYER_REPORT_DELAY_MS = 300;
+
+    /** How long a hub or Wi-Fi device takes to install a firmware upgrade (cmd 76). */
+    private static final long INSTALL_DELAY_MS = 1000;
 
     /** Requests whose whole meaning is "noted": the stand-in accepts them as they are. */
     private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(83, 97, 197, 277, 278));
@@ -112,6 +116,8 @@ final class Commands {
     private final Random random = new Random();
     /** IR blasters learning a key: deviceId -> the start request. */
     private final Map<String, JsonObject> learning = new java.util.concurrent.ConcurrentHashMap<>();
+    /** uids installing a firmware upgrade (cmd 76 until the new version is in place). */
+    private final Set<String> upgrading = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.concurrent.ScheduledExecutorService timer =
             java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread t = new Thread(r, "standin-learn");
@@ -263,11 +269,10 @@ final class Commands {
                 hubOnline(x);
                 return;
             case 208: {
-                // hub upgrade states of the family: firmware upgrades here finish at once
-                // (cmd 76), so no hub is ever upgrading (status 0); each reports 1
+                // hub upgrade states of the family: 0 while a firmware upgrade (cmd 76) installs, else 1
                 JsonArray states = new JsonArray();
                 for (String uid : hubUidsOf(x.familyId())) {
-                    states.add(Json.obj("uid", uid, "upgradeStatus", 1));
+                    states.add(Json.obj("uid", uid, "upgradeStatus", upgrading.contains(uid) ? 0 : 1));
                 }
                 x.reply.add("upgradeStatuses", states);
                 return;
@@ -380,9 +385,22 @@ final class Commands {
             case 76:
                 firmwareUpgrade(x);
                 return;
-            case 66:
-                x.reply.addProperty("uid", Json.str(x.req, "uid"));
+            case 66: {
+                // the asked uid's devices (any uid's when none is asked) that no user-gateway bind holds
+                String uid = Json.str(x.req, "uid");
+                Set<String> unbound = new LinkedHashSet<>();
+                JsonArray devices = new JsonArray();
+                for (JsonObject d : store.rows("device")) {
+                    String du = Json.str(d, "uid");
+                    if ((uid.isEmpty() || uid.equals(du)) && store.find("userGatewayBind", "uid", du) == null
+                            && unbound.add(du)) {
+                        devices.add(Json.obj("uid", du, "model", Json.str(d, "model")));
+                    }
+                }
+                x.reply.addProperty("uid", uid);
+                x.reply.add("deviceList", devices);
                 return;
+            }
             case 72:
                 unbind(x);
                 return;
@@ -572,7 +590,7 @@ final class Commands {
         return f;
     }
 
-    private List<String> familyIdsOf(String userId) {
+    List<String> familyIdsOf(String userId) {
         List<String> ids = new ArrayList<>();
         for (JsonObject m : store.rows("familyMember")) {
             if (userId.equals(Json.str(m, "userId")) && store.row("family", Json.str(m, "familyId")) != null
@@ -625,7 +643,7 @@ final class Commands {
      * Whether a row belongs to what the request reads: rows of other families, of hubs outside the
      * family (or other than the asked hub) and other users' messages are left out.
      */
-    private boolean inScope(Exchange x, String table, JsonObject row) {
+    boolean inScope(Exchange x, String table, JsonObject row) {
         String familyId = x.familyId();
         String rowFamily = Json.str(row, "familyId");
         if (!rowFamily.isEmpty() && !rowFamily.equals(familyId)) {
@@ -1470,6 +1488,10 @@ final class Commands {
         String uid = Json.str(x.req, "uid");
         String familyId = x.familyId();
         JsonObject bind = store.find("userGatewayBind", "uid", uid);
+        if (!familyIdsOf(x.s.userId).contains(familyId)) {
+            x.status(1);
+            return;
+        }
         if (bind != null && !familyId.equals(Json.str(bind, "familyId"))) {
             x.status(familyIdsOf(x.s.userId).contains(Json.str(bind, "familyId")) ? 68 : 112);
             return;
@@ -1553,6 +1575,10 @@ final class Commands {
         boolean camera = "14".equals(Json.str(x.req, "version"));
         String version = camera ? "" : Json.str(x.req, "version");
         JsonObject bind = store.find("userGatewayBind", "uid", uid);
+        if (!familyIdsOf(x.s.userId).contains(x.familyId())) {
+            x.status(1);
+            return;
+        }
         if (bind != null && !x.familyId().equals(Json.str(bind, "familyId"))) {
             x.status(112);
             return;
@@ -2031,6 +2057,7 @@ final class Commands {
         x.reply.addProperty("danaUID", x.s.userId);
         x.reply.addProperty("accessToken", StandIns.md5("camera-token|" + familyId));
         x.reply.addProperty("tokenSecret", StandIns.md5("camera-secret|" + familyId + "|" + x.s.userId));
+        com.danale.video.sdk.platform.entity.Session.issue(Json.str(x.reply, "accessToken"), Json.str(x.reply, "tokenSecret"));
     }
 
     /** cmd 198: the users a camera (uid) is shared with: the other members of the family. */
@@ -2102,23 +2129,33 @@ final class Commands {
             return;
         }
         int type = Json.integer(firmware, "type");
-        JsonObject gateway = store.find("gateway", "uid", uid);
-        if (gateway != null) {
-            gateway.addProperty(type == 2 || type == 6 ? "systemVersion" : "softwareVersion", Json.str(firmware, "newVersion"));
-            store.put("gateway", gateway);
-            announce(x, "gateway", uid);
-        } else {
-            JsonObject device = store.find("device", "uid", uid);
-            if (device != null) {
-                device.addProperty("version", Json.str(firmware, "newVersion"));
-                store.put("device", device);
-                announce(x, "device", uid);
-            }
-        }
+        String newVersion = Json.str(firmware, "newVersion");
+        upgrading.add(uid);
         final JsonObject ready = Json.obj("cmd", 76, "serial", random.nextInt(Integer.MAX_VALUE), "status", 1,
                 "uid", uid, "err_reason", "upgrade ready");
         final String familyId = x.familyId();
         x.after.add(0, () -> si.push(ready, familyId, uid));
+        // the target installs the firmware a moment later; its new version ends the upgrade
+        x.after.add(() -> timer.schedule(() -> {
+            Exchange installed = new Exchange(x.s, x.req);
+            JsonObject gateway = store.find("gateway", "uid", uid);
+            if (gateway != null) {
+                gateway.addProperty(type == 2 || type == 6 ? "systemVersion" : "softwareVersion", newVersion);
+                store.put("gateway", gateway);
+                announce(installed, "gateway", uid);
+            } else {
+                JsonObject device = store.find("device", "uid", uid);
+                if (device != null) {
+                    device.addProperty("version", newVersion);
+                    store.put("device", device);
+                    announce(installed, "device", uid);
+                }
+            }
+            upgrading.remove(uid);
+            for (Runnable r : installed.after) {
+                r.run();
+            }
+        }, INSTALL_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
     }
 
     void announce(Exchange x, String table, String uid) {

@@ -225,13 +225,26 @@ final class HttpStandIn {
     private JsonObject appSetting(Map<String, String> p, String base) {
         JsonObject a = data("appsetting.json");
         JsonObject reply = Json.obj("errorCode", 0, "versionCode", Json.str(a, "versionCode"));
+        // the rows of the asked source; a source with none of its own gets those of the factory "default"
+        String source = str(p, "source");
+        String factory = "default";
+        for (Map.Entry<String, JsonElement> table : a.getAsJsonObject("tables").entrySet()) {
+            for (JsonElement e : table.getValue().getAsJsonArray()) {
+                if (source.equals(Json.str(e.getAsJsonObject(), "factoryId"))) {
+                    factory = source;
+                }
+            }
+        }
         for (Map.Entry<String, JsonElement> table : a.getAsJsonObject("tables").entrySet()) {
             JsonArray rows = new JsonArray();
             for (JsonElement e : table.getValue().getAsJsonArray()) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
-                if (Json.str(row, "updateTime").compareTo(str(p, "lastUpdateTime")) > 0) {
+                boolean ofFactory = !row.has("factoryId") || factory.equals(Json.str(row, "factoryId"));
+                if (ofFactory && Json.str(row, "updateTime").compareTo(str(p, "lastUpdateTime")) > 0) {
+                    if (row.has("factoryId")) {
+                        row.addProperty("factoryId", source);
+                    }
                     if (row.has("viewId")) {
-                        row.addProperty("factoryId", str(p, "source"));
                         row.addProperty("viewId", Json.str(row, "viewId").replace("{base}", base));
                     }
                     rows.add(row);

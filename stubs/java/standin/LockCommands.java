@@ -105,6 +105,10 @@ final class LockCommands {
                 : new JsonObject();
         String uid = Json.str(data, "blueExtAddr");
         JsonObject bind = store.find("userGatewayBind", "uid", uid);
+        if (!commands.familyIdsOf(x.s.userId).contains(x.familyId())) {
+            x.status(1);
+            return;
+        }
         if (bind != null && !x.familyId().equals(Json.str(bind, "familyId"))) {
             x.status(112);
             return;
@@ -137,7 +141,7 @@ final class LockCommands {
 
     private void records(Commands.Exchange x) {
         JsonObject device = store.row("device", Json.str(x.req, "deviceId"));
-        if (device == null) {
+        if (device == null || !commands.inScope(x, "device", device)) {
             x.status(1);
             return;
         }
@@ -249,7 +253,7 @@ final class LockCommands {
                 row = r;
             }
         }
-        if (device == null || (x.cmd == 305 && row == null)) {
+        if (device == null || !commands.inScope(x, "device", device) || (x.cmd == 305 && row == null)) {
             x.status(1);
             return;
         }
@@ -265,7 +269,7 @@ final class LockCommands {
 
     private void authUnlock(Commands.Exchange x) {
         JsonObject device = store.row("device", Json.str(x.req, "deviceId"));
-        if (device == null) {
+        if (device == null || !commands.inScope(x, "device", device)) {
             x.status(1);
             return;
         }
@@ -291,7 +295,7 @@ final class LockCommands {
         String id = Json.str(x.req, "doorUserId");
         String table = store.row("doorUserBind", id) != null ? "doorUserBind" : "doorUser";
         JsonObject row = store.row(table, id);
-        if (row == null) {
+        if (row == null || !commands.inScope(x, table, row)) {
             x.status(1);
             return;
         }

@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenlavex.homemate.bo.AppSetting;
 import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.data.AppConfig2;
@@ -37,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * registered as a new account and, having no family, lands on the join-a-family screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", shadows = SignedInWeChat.class)
 public class ThirdLoginTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -64,7 +62,7 @@ public class ThirdLoginTest {
         carol.put("uid", "wx-carol");
         carol.put("name", "Carol");
         carol.put("accessToken", "wx-token");
-        UMShareAPI.setSignedIn(SHARE_MEDIA.WEIXIN, carol);
+        SignedInWeChat.account = carol;
         d.tap("wechat_login");
         assertEquals(1, servers.await(123, j -> "wx-carol".equals(j.get("thirdAccount").getAsString()))
                 .json.get("registerType").getAsInt());

@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenlavex.homemate.bo.AppSetting;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.dao.AppSettingDao;
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * unbinding is allowed).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInWeChat.class)
 public class UserThirdActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -57,7 +57,7 @@ public class UserThirdActivityTest {
         wx.put("uid", "wx-alice");
         wx.put("name", "Alice WX");
         wx.put("accessToken", "wx-token");
-        UMShareAPI.setSignedIn(SHARE_MEDIA.WEIXIN, wx);
+        SignedInWeChat.account = wx;
 
         ScreenDriver d = new ScreenDriver();
         d.start(LoginActivity.class, null);

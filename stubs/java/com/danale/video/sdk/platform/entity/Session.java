@@ -1,5 +1,6 @@
 // Stand-in for the Danale camera SDK (not served): a plain stand-in, only what the app calls. There is
-// no camera service here: a session logs in with the token it is given, its device list is the
+// no camera service here: a session logs in only with a token and secret the app's server handed out
+// (the cloud stand-in's cmd 148 hands them to this camera service too), its device list is the
 // family's cameras of danale/cameras.json and those added through it (kept in the app's
 // preferences), and every connection and player call reports its outcome back to the caller's
 // handler on the main thread.
@@ -43,11 +44,13 @@ import java.util.Set;
 
 public class Session {
 
-    /** Error code of a login without a token. */
+    /** Error code of a login without a token the server handed out. */
     public static final int ERROR_NO_TOKEN = 1001;
 
+    /** token|secret pairs the app's server handed out. */
+    private static final Set<String> ISSUED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private static Session current;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private Session() {
     }
@@ -57,12 +60,17 @@ public class Session {
         return current;
     }
 
+    /** The app's server hands out a token and its secret for this camera service. */
+    public static void issue(String token, String tokenSecret) {
+        ISSUED.add(token + "|" + tokenSecret);
+    }
+
     /**
-     * Logs in with the token and secret the app's server issued; both must be given.
+     * Logs in with a token and secret the app's server issued.
      */
     public static void loginWithTokenAuth(final int requestId, String token, String tokenSecret, AppType appType,
                                           String phoneModel, String phoneOsVersion, final PlatformResultHandler handler) {
-        final boolean ok = !TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret);
+        final boolean ok = !TextUtils.isEmpty(token) && ISSUED.contains(token + "|" + tokenSecret);
         if (ok) {
             current = new Session();
         }
@@ -229,6 +237,6 @@ public class Session {
     }
 
     private static void post(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }
