@@ -39,7 +39,7 @@ final class Commands {
     private static final long PLAYER_REPORT_DELAY_MS = 300;
 
     /** Requests whose whole meaning is "noted": the stand-in accepts them as they are. */
-    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(83, 97, 197, 277, 278));
+    private static final Set<Integer> NOTED = new HashSet<>(Arrays.asList(83, 197));
 
     /** cmd -> {table, operation}: the plain add/modify/delete/activate requests. */
     private static final Map<Integer, String[]> EDITS = new HashMap<>();
@@ -450,6 +450,16 @@ final class Commands {
                 return;
             case 238:
                 voice(x);
+                return;
+            case 97:
+                // a notification setting of the user (add or change, by pushId)
+                edit(x, "messagePush", "add");
+                return;
+            case 277:
+                phones(x);
+                return;
+            case 278:
+                keepPhones(x);
                 return;
             case 279: {
                 // The geofences of the user's families that have one (family.geofence, JSON text).
@@ -1208,13 +1218,58 @@ final class Commands {
         String securityId = Json.str(x.req, "securityId");
         JsonObject sec = securityId.isEmpty() ? null : store.row("security", securityId);
         if (sec != null) {
-            sec.addProperty("isArm", Json.integer(x.req, "isArm"));
-            store.put("security", sec);
+            // the named mode takes isArm (0 armed, 1 disarmed); the family's other modes are
+            // disarmed, so arming one disarms the other and disarming disarms them all
+            for (JsonObject row : familyRows("security", Json.str(sec, "familyId"))) {
+                row.addProperty("isArm", securityId.equals(Json.str(row, "securityId")) ? Json.integer(x.req, "isArm") : 1);
+                row.addProperty("isOccurred", 0);
+                store.put("security", row);
+            }
             announce(x, "security", "");
         }
         x.reply.addProperty("familyId", x.familyId());
         x.reply.add("offLineList", offline);
         x.reply.addProperty("hubCount", hubs);
+    }
+
+    /**
+     * cmd 278 {userId, data[{familyId, identifier, value, geofence}]}: the signed-in user's phones
+     * are kept (userTerminal rows, one per user and identifier) with their last report.
+     */
+    private void keepPhones(Exchange x) {
+        JsonElement data = x.req.get("data");
+        for (JsonElement e : data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
+            JsonObject phone = e.getAsJsonObject().deepCopy();
+            phone.addProperty("userId", x.s.userId);
+            for (JsonObject kept : store.rows("userTerminal")) {
+                if (x.s.userId.equals(Json.str(kept, "userId"))
+                        && Json.str(phone, "identifier").equals(Json.str(kept, "identifier"))) {
+                    phone.add("userTerminalId", kept.get("userTerminalId"));
+                }
+            }
+            store.put("userTerminal", phone);
+        }
+        x.reply.addProperty("userId", x.s.userId);
+    }
+
+    /**
+     * cmd 277 {userId, familyId}: the phones kept for that user (cmd 278) under data, each its
+     * identifier, phoneName (else the identifier) and update time; an empty list if none.
+     */
+    private void phones(Exchange x) {
+        String userId = Json.str(x.req, "userId");
+        JsonArray phones = new JsonArray();
+        for (JsonObject kept : store.rows("userTerminal")) {
+            if (userId.equals(Json.str(kept, "userId"))) {
+                String name = Json.str(kept, "phoneName");
+                phones.add(Json.obj("identifier", Json.str(kept, "identifier"),
+                        "phoneName", name.isEmpty() ? Json.str(kept, "identifier") : name,
+                        "updateTime", Json.str(kept, "updateTime"), "updateTimeSec", Json.longValue(kept, "updateTimeSec")));
+            }
+        }
+        x.reply.addProperty("userId", userId);
+        x.reply.addProperty("familyId", x.familyId());
+        x.reply.add("data", phones);
     }
 
     private void power(Exchange x) {

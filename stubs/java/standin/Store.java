@@ -33,7 +33,8 @@ public final class Store {
                 "userGatewayBind", "bindId", "scene", "sceneNo", "account", "userId", "message", "messageId",
                 "statusRecord", "messageId", "alarmMessage", "messageId", "securityWarning", "secWarningId",
                 "clotheShorseStatus", "deviceId", "clotheShorseCountdown", "deviceId", "distributionBoxData",
-                "deviceId", "deviceBrand", "brandId", "messageType", "typeId", "doorUserBind", "bindId"};
+                "deviceId", "deviceBrand", "brandId", "messageType", "typeId", "doorUserBind", "bindId",
+                "messagePush", "pushId"};
         for (int i = 0; i < pairs.length; i += 2) {
             KEYS.put(pairs[i], pairs[i + 1]);
         }

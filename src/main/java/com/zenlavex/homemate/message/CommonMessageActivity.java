@@ -61,6 +61,8 @@ public class CommonMessageActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_message);
 		navigationBar = (NavigationBar) findViewById(R.id.navigationGreenBar);
+		// the menu (settings, clear all) opens from the bar's right image
+		navigationBar.setRightImage(R.drawable.btn_navbar_more_black);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabMessageType);
 		viewPager = (ViewPager) findViewById(R.id.vpMessageContent);
 		emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);

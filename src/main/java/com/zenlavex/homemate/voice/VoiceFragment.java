@@ -6,27 +6,38 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.BaseFragment;
+import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.voice.adapters.VoiceAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The conversation page: what the user says (growing while heard), the answers, and the rows of
- * the devices an answer names, which can be controlled there.
+ * the devices an answer names, which can be controlled there (their presenters send through this
+ * page's control).
  */
 public class VoiceFragment extends BaseFragment implements VoiceDeviceContract.IDeviceView {
     private final List<VoiceContent> voiceContents = new ArrayList<>();
     private RecyclerView recyclerView;
     private VoiceAdapter adapter;
     private VoiceContent speaking;
+    private ProgressBar progressBar;
+    /**
+     * The devices a command was sent to, until its result or their report; shared with the presenters.
+     */
+    private final Set<String> controllingDevices = new HashSet<>();
+    private DeviceControl control;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,6 +46,17 @@ public class VoiceFragment extends BaseFragment implements VoiceDeviceContract.I
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new VoiceAdapter(getActivity(), voiceContents);
         recyclerView.setAdapter(adapter);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        control = new DeviceControl(getActivity()) {
+            @Override
+            public void onControlDeviceResult(String uid, String deviceId, int result) {
+                controllingDevices.remove(deviceId);
+                if (result != 0) {
+                    ToastUtil.showErrorCode(result);
+                }
+                refresh();
+            }
+        };
         return view;
     }
 
@@ -72,6 +94,7 @@ public class VoiceFragment extends BaseFragment implements VoiceDeviceContract.I
         content.setVoiceType(VoiceContent.receivedDeviceType);
         VoiceDevicePresenter presenter = new VoiceDevicePresenter(this, getActivity(), familyId, new ArrayList<>(devices));
         content.setVoiceDevicePresenter(presenter);
+        presenter.setControlDevice(control, controllingDevices);
         presenter.initDevices();
         add(content);
     }
@@ -89,6 +112,14 @@ public class VoiceFragment extends BaseFragment implements VoiceDeviceContract.I
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (control != null) {
+            control.stopProcessResult();
+        }
+    }
+
+    @Override
     public void onLeftButtonClick(View v) {
         ((VoiceActivity) getActivity()).switchPreFragment(null, null);
     }
@@ -100,10 +131,17 @@ public class VoiceFragment extends BaseFragment implements VoiceDeviceContract.I
 
     @Override
     public void onControlDevice(Device device) {
+        // the rows are drawn again: the switched device's row keeps the state sent until its report
+        if (adapter != null) {
+            adapter.refreshDatas(voiceContents);
+        }
     }
 
     @Override
     public void setProgressBarVisibility(int visibility) {
+        if (progressBar != null) {
+            progressBar.setVisibility(visibility);
+        }
     }
 
     @Override

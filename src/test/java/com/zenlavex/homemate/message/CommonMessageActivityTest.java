@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * F9: the messages open on the "all" tab with a tab per message type; the list asks the server for
- * its first page (cmd 172) and shows the family's messages.
+ * its first page (cmd 172) and shows the family's messages; the bar's menu opens the message
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonMessageActivityTest {
@@ -45,5 +46,9 @@ public class CommonMessageActivityTest {
         assertEquals(20, page.json.get("pageFlag").getAsInt());
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Ceiling light was turned on")));
         assertTrue(screen.screenText().contains("Device state"));
+
+        assertTrue(screen.dump(), screen.tap("nav_right_image"));
+        screen.item("title_list", 0);
+        assertTrue(screen.dump(), screen.current() instanceof MessageSettingActivity);
     }
 }

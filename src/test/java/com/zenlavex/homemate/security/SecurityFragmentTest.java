@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * F7: the security tab shows the family's sensors, disarmed; arming at home is sent to the server
- * (cmd 117) and the tab then shows the family protected.
+ * (cmd 117) and the tab then shows the family protected; after arming away, disarming (which names
+ * the home mode) leaves every mode disarmed on the server, as a new login reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityFragmentTest {
@@ -52,5 +53,16 @@ public class SecurityFragmentTest {
         assertEquals(0, arm.json.get("isArm").getAsInt());
         assertEquals(0, servers.store().row("security", "sec-home").get("isArm").getAsInt());
         assertTrue(screen.dump(), screen.waitFor(10000, () -> !screen.screenText().contains("Disarmed")));
+
+        screen.tap("stv_out");
+        StandIns.Received away = servers.await(117, j -> "sec-away".equals(j.get("securityId").getAsString()));
+        assertEquals(0, away.json.get("isArm").getAsInt());
+        StandInsRule.await(() -> servers.store().row("security", "sec-home").get("isArm").getAsInt() == 1,
+                "arming away to disarm at home");
+        screen.tap("stv_disarm");
+        servers.await(117, j -> j.get("isArm").getAsInt() == 1);
+        StandInsRule.await(() -> servers.store().row("security", "sec-away").get("isArm").getAsInt() == 1
+                && servers.store().row("security", "sec-home").get("isArm").getAsInt() == 1, "both modes disarmed");
+        assertTrue(screen.dump(), screen.waitFor(10000, () -> screen.screenText().contains("Disarmed")));
     }
 }

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * F11: on a Chinese phone whose tab config names a voice tab, Main shows the voice button; what the
  * recogniser hears is sent to the server (cmd 238), which switches the named device;
- * the answer is read aloud and the device is listed.
+ * the answer is read aloud and the device is listed; its row's switch controls it (cmd 15).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -96,5 +96,11 @@ public class VoiceActivityTest {
         // The lamp the answer names gets a row of its own.
         assertTrue(screen.waitFor(5000, () -> screen.find("nameTextView", 0) != null));
         assertEquals("Bedside lamp", ((TextView) screen.find("nameTextView", 0)).getText().toString());
+
+        screen.settle(1000); // a tap right after the last one is dropped
+        int sent = servers.received(15).size();
+        assertTrue(screen.dump(), screen.tap("switchButton"));
+        StandInsRule.await(() -> servers.received(15).size() > sent, "the lamp's switch to be sent");
+        assertEquals("dev-lamp", servers.received(15).get(sent).json.get("deviceId").getAsString());
     }
 }

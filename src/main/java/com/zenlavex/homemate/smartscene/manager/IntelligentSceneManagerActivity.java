@@ -399,26 +399,33 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
                     list.addAll(LinkageConditionHelper.createConditions(null, 35, null));
                     linkageTask.replaceConditions(list);
                 } else if (type == 38 || type == 39 || type == 37) {
-                    Intent intent = new Intent(IntelligentSceneManagerActivity.this,
-                            type == 37 ? EPParkActivity.class : LinkageFamilyMemberListActivity.class);
-                    intent.putExtra("IntelligentSceneConditionType", type);
-                    intent.putExtra("linkageConditions", (Serializable) conditions);
-                    startActivityForResult(intent, type);
+                    openConditionScreen(type);
                 } else {
-                    pickDevice(familyDevices(LinkageConditionHelper.getLinkageDeviceTypes(type)), true, type);
+                    pickDevice(familyDevices(LinkageConditionHelper.getRelatedDeviceTypes(type)), true, type);
                 }
             }
         }).show();
     }
 
     /**
+     * The members' phones (38/39) or the car (37) screen, which returns the conditions.
+     */
+    private void openConditionScreen(int type) {
+        Intent intent = new Intent(this, type == 37 ? EPParkActivity.class : LinkageFamilyMemberListActivity.class);
+        intent.putExtra("IntelligentSceneConditionType", type);
+        intent.putExtra("linkageConditions", (Serializable) conditions);
+        startActivityForResult(intent, type);
+    }
+
+    /**
      * Conditions shown in the list: the ones the user chose, without the fixed ones every
-     * automation carries.
+     * automation carries; an arrive/leave-home condition is shown once (its family condition), not
+     * once per phone (linkage type 7).
      */
     private List<LinkageCondition> mainConditions() {
         List<LinkageCondition> list = new ArrayList<>();
         for (LinkageCondition condition : conditions) {
-            if (condition.getLinkageType() != 1 && condition.getLinkageType() != 2) {
+            if (condition.getLinkageType() != 1 && condition.getLinkageType() != 2 && condition.getLinkageType() != 7) {
                 list.add(condition);
             }
         }
@@ -448,6 +455,10 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LinkageCondition condition = mainConditions().get(position);
         int type = LinkageConditionHelper.getConditionType(condition);
+        if (type == 38 || type == 39) {
+            openConditionScreen(type);
+            return;
+        }
         Intent intent = new Intent(this, EditConditionActivity.class);
         intent.putExtra("linkage_condition", condition);
         intent.putExtra("linkageConditions", (Serializable) conditions);
