@@ -46,7 +46,7 @@ public class AppUpdateManagerTest {
                 .anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()))));
         Intent install = d.othersStarted().get(d.othersStarted().size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString(), install.getData().toString().endsWith("9999_app-update.apk"));
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("23000500_app-update.apk"));
         assertTrue(DownloadFlagPrefs.isDownloadCached(app));
         assertTrue(servers.received(-1).stream().anyMatch(r -> "/file/app-update.apk".equals(r.json.get("path").getAsString())));
     }

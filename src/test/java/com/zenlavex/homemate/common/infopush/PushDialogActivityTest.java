@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +25,7 @@ import java.util.Collections;
 import console.ScreenDriver;
 import standin.StandInsRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +72,11 @@ public class PushDialogActivityTest {
         assertTrue(d.dump(), d.waitFor(5000, () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 "You were removed from the family Cabin".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))));
 
-        // a new push token of the phone is saved and reported to the cloud
+        // a new push token of the phone is saved and reported to the cloud, by the service that
+        // Firebase finds for its messaging events
+        ResolveInfo fcm = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(HMFirebaseMessagingService.class.getName(), fcm == null ? null : fcm.serviceInfo.name);
         Robolectric.buildService(HMFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
         servers.await(83, j -> "fcm-token-1".equals(j.get("phoneToken").getAsString()));
     }
