@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
+import com.zenlavex.homemate.bo.Account;
 import com.zenlavex.homemate.common.BaseActivity;
+import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.model.EmailCodeVerifier;
 import com.zenlavex.homemate.model.RequestCallback;
 import com.zenlavex.homemate.model.UserBindRequest;
@@ -104,6 +106,11 @@ public class UserEmailIdentifyActivity extends BaseActivity {
             public void onBindResult(long serial, int result) {
                 dismissDialog();
                 if (result == 0) {
+                    Account account = AccountDao.getInstance().findByUserId(userId);
+                    if (account != null) {
+                        account.setEmail(email);
+                        AccountDao.getInstance().update(account);
+                    }
                     ToastUtil.showToastResId(R.string.user_email_bind_success);
                     sendBroadcast(new Intent("set_password_bind_close_action"));
                     finish();

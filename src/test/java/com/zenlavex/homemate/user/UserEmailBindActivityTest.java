@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.user;
 
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zenlavex.homemate.common.main.MainActivity;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A8: from the user info the account's email is changed: a code goes to the new address and, once
- * it is entered, the address is bound to the account and the bind screens close.
+ * it is entered, the address is bound to the account, the bind screens close and the user info shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserEmailBindActivityTest {
@@ -47,5 +48,12 @@ public class UserEmailBindActivityTest {
         servers.await(67, j -> "alice.new@home.test".equals(j.get("bindName").getAsString()));
         assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof UserActivity));
         assertEquals("alice.new@home.test", servers.store().row("account", "user-alice").get("email").getAsString());
+        // the user info shows the new address, also when opened again
+        assertEquals("alice.new@home.test", ((TextView) d.find("tv_user_email", 0)).getText().toString());
+        d.back();
+        d.settle(1000); // the Me tab ignores a tap that follows the last one too fast
+        d.tap("iv_personal_user_layout");
+        assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof UserActivity));
+        assertEquals("alice.new@home.test", ((TextView) d.find("tv_user_email", 0)).getText().toString());
     }
 }
