@@ -46,11 +46,14 @@ public class ScreenDriver {
         // Frames run only as settle() advances the clock, so a view animation that restarts itself
         // (the login screen's moving background) cannot keep one idle() busy for ever.
         ShadowChoreographer.setPaused(true);
+        active = this;
         // An installed app always has a signing certificate; Robolectric's package has none
         // (the family map logs its SHA1).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
     }
+    /** The latest driver: it builds again the screens that ask for it (Activity.recreate). */
+    private static ScreenDriver active;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<Activity> launched = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -127,7 +130,12 @@ public class ScreenDriver {
                     org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(when - now));
                 }
                 if (msg != null) {
-                    msg.getTarget().dispatchMessage(msg);
+                    ActivityController<? extends Activity> recreating = recreateOf(msg);
+                    if (recreating != null && active != null) {
+                        active.recreate(recreating);
+                    } else {
+                        msg.getTarget().dispatchMessage(msg);
+                    }
                     ((org.robolectric.shadows.ShadowPausedMessage) org.robolectric.shadow.api.Shadow.extract(msg))
                             .recycleUnchecked();
                     IDLE_HANDLERS.invoke(org.robolectric.shadow.api.Shadow.extract(main), msg);
@@ -148,6 +156,49 @@ public class ScreenDriver {
         if (now < target) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(target - now));
         }
+    }
+
+    /** The controller whose Activity asked to be built again: ShadowActivity.recreate posts its recreate. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> recreateOf(android.os.Message msg) throws IllegalAccessException {
+        Runnable r = msg.getCallback();
+        if (r == null || !r.getClass().getName().startsWith(ShadowActivity.class.getName())) {
+            return null;
+        }
+        for (Field f : r.getClass().getDeclaredFields()) {
+            if (ActivityController.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                return (ActivityController<? extends Activity>) f.get(r);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Activity.recreate() as the system does it: the screen's state is saved, the instance destroyed
+     * and a new one built from that state, shown if it was on top, else left stopped below. (Robolectric's
+     * own recreate waits for a drawn frame, which the paused frames do not give.)
+     */
+    private void recreate(ActivityController<? extends Activity> old) {
+        boolean top = stack.peek() == old;
+        Activity a = old.get();
+        android.os.Bundle state = new android.os.Bundle();
+        if (top) {
+            old.pause().stop();
+        }
+        old.saveInstanceState(state).destroy();
+        ActivityController<? extends Activity> fresh = Robolectric.buildActivity(a.getClass(), a.getIntent());
+        fresh.create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
+        if (!top) {
+            fresh.pause().stop();
+        }
+        List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
+        if (all.indexOf(old) >= 0) {
+            all.set(all.indexOf(old), fresh);
+            stack.clear();
+            stack.addAll(all);
+        }
+        launched.add(fresh.get());
     }
 
     /** Robolectric's own steps of one looper task (ShadowPausedLooper.runOneTask), used by step. */

@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.user;
 
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.prefs.LanguagePrefs;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A10: personal settings -> language: the chosen language is saved and reported with the push token,
- * then the screen closes.
+ * then the screen closes, and Main, still open, takes the language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingActivityTest {
@@ -44,7 +45,16 @@ public class LanguageSettingActivityTest {
         d.tap("rl_set_language_zh");
         assertTrue(d.dump(), d.tap("nav_right_text"));
         assertEquals("zh", servers.await(83, null).json.get("language").getAsString());
-        assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof PersonalSettingActivity));
+        // the screen closes (a first start in Chinese also shows the voice tips over it)
+        assertTrue(d.dump(), d.waitFor(10000, () -> !(d.current() instanceof LanguageSettingActivity)));
         assertEquals("zh", LanguagePrefs.getLanguage(d.current()));
+
+        // Main, left open below, shows its tabs and the Me menu in the chosen language
+        while (!(d.current() instanceof MainActivity)) {
+            d.back();
+        }
+        assertTrue(d.dump(), d.waitFor(5000, () -> d.screenText().contains("家庭管理")));
+        assertEquals("首页", ((TextView) d.find("text", 0)).getText().toString());
+        assertEquals("我的", ((TextView) d.find("text", 3)).getText().toString());
     }
 }

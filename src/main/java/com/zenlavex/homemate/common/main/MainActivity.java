@@ -50,6 +50,7 @@ import com.zenlavex.homemate.device.home.HomeFragment;
 import com.zenlavex.homemate.device.manage.add.AddZigBeeActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
+import com.zenlavex.homemate.event.LanguageSettingEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.message.LastMessageManager;
@@ -84,6 +85,7 @@ import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.NaviTabUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ClickUtil;
+import com.zenlavex.homemate.util.LocaleUtil;
 import com.zenlavex.homemate.view.custom.CountdownTextView;
 import com.zenlavex.homemate.view.custom.FragmentTabHost;
 import com.zenlavex.homemate.view.custom.dialog.ButtonTextStyle;
@@ -580,6 +582,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
     public boolean isActivityVisible() {
         return isActivityVisible;
+    }
+
+    /**
+     * The language chosen in the settings: the app's resources take it and Main is built again with
+     * its tabs (onSaveInstanceState/onRestoreInstanceState keep the selected tab).
+     */
+    public void onEventMainThread(LanguageSettingEvent event) {
+        LocaleUtil.refreshLocale(mAppContext);
+        recreate();
     }
 
     /**
