@@ -34,6 +34,7 @@ public class AppConsole {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @org.robolectric.annotation.Config(shadows = PhoneGeocoder.class)
     public static class Session {
         @Test
         @SuppressWarnings("unchecked")
@@ -115,10 +116,11 @@ public class AppConsole {
             org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
             android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
             address.setCountryCode("CN");
+            address.setCountryName("China");
             address.setAdminArea("Guangdong");
             address.setLocality("Shenzhen");
-            org.robolectric.Shadows.shadowOf(new android.location.Geocoder(app))
-                    .setFromLocation(java.util.Collections.singletonList(address));
+            address.setSubLocality("Futian");
+            PhoneGeocoder.setPlaces(java.util.Collections.singletonList(address));
         }
     }
 }

@@ -1,12 +1,18 @@
 // Stand-in for the AMap search SDK (not served): a plain stand-in, only what the app calls. There is
-// no map data here: answers are built from the coordinates or keywords given.
+// no map data here: answers are built from the coordinates or keywords given; a reverse geocode takes
+// its province, city and district from the host's android.location.Geocoder.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+
+import java.io.IOException;
+import java.util.List;
 
 public class GeocodeSearch {
 
@@ -19,8 +25,10 @@ public class GeocodeSearch {
     }
 
     private OnGeocodeSearchListener listener;
+    private final Context context;
 
     public GeocodeSearch(Context context) {
+        this.context = context;
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -31,7 +39,14 @@ public class GeocodeSearch {
         if (query == null || query.point == null) {
             throw new AMapException("invalid parameter");
         }
-        return new RegeocodeAddress(query.point);
+        Address address = null;
+        try {
+            List<Address> found = new Geocoder(context).getFromLocation(query.point.getLatitude(), query.point.getLongitude(), 1);
+            address = found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException e) {
+            // no place names: the coordinate is still the address
+        }
+        return new RegeocodeAddress(query.point, address);
     }
 
     /** Answers on the main thread through the listener. */

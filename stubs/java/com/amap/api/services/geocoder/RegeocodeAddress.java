@@ -1,7 +1,10 @@
 // Stand-in for the AMap search SDK (not served): a plain stand-in, only what the app calls. There is
 // no map data here: answers are built from the coordinates or keywords given.
-// Without a gazetteer the address is the coordinate itself: no province, city or district names.
+// The address is the coordinate itself; province, city and district are the names the host's Geocoder
+// gives for it (admin area, locality, sub-locality), empty without them.
 package com.amap.api.services.geocoder;
+
+import android.location.Address;
 
 import com.amap.api.services.core.LatLonPoint;
 
@@ -10,9 +13,15 @@ import java.util.Locale;
 public class RegeocodeAddress {
 
     private final String formatAddress;
+    private final Address address;
 
-    RegeocodeAddress(LatLonPoint point) {
+    RegeocodeAddress(LatLonPoint point, Address address) {
         formatAddress = String.format(Locale.US, "%.6f,%.6f", point.getLatitude(), point.getLongitude());
+        this.address = address;
+    }
+
+    private static String nonNull(String name) {
+        return name == null ? "" : name;
     }
 
     public String getFormatAddress() {
@@ -20,15 +29,15 @@ public class RegeocodeAddress {
     }
 
     public String getProvince() {
-        return "";
+        return address == null ? "" : nonNull(address.getAdminArea());
     }
 
     public String getCity() {
-        return "";
+        return address == null ? "" : nonNull(address.getLocality());
     }
 
     public String getDistrict() {
-        return "";
+        return address == null ? "" : nonNull(address.getSubLocality());
     }
 
     public StreetNumber getStreetNumber() {

@@ -3,8 +3,10 @@ package com.zenlavex.homemate.user.family.position;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.dao.FamilyDao;
@@ -16,7 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.Locale;
+
+import console.PhoneGeocoder;
 import console.ScreenDriver;
 import standin.StandInsRule;
 
@@ -26,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A12: the family's position: the map starts at the phone's location; a searched place moves it,
- * and saving stores the family's geofence on the server.
+ * and saving stores the family's geofence on the server and shows the place's city and district.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public class FamilyMapActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -44,6 +52,12 @@ public class FamilyMapActivityTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+        // the phone's geocoder names the place of any coordinate
+        Address place = new Address(Locale.CHINA);
+        place.setAdminArea("Shanghai");
+        place.setLocality("Shanghai");
+        place.setSubLocality("Huangpu");
+        PhoneGeocoder.setPlaces(Collections.singletonList(place));
 
         ScreenDriver d = new ScreenDriver();
         FamilyScreens.signInAndOpenDetails(d, "alice@home.test", "homemate123");
@@ -62,6 +76,7 @@ public class FamilyMapActivityTest {
 
         d.tap("nav_right_text");
         assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof NewFamilyDetailsActivity));
+        assertEquals("Shanghai Huangpu", ((TextView) d.find("tv_family_position", 0)).getText().toString());
         JsonObject family = servers.store().row("family", "family-home");
         assertEquals("{\"latitude\":\"31.2304\",\"longitude\":\"121.4737\",\"radius\":200}", family.get("geofence").getAsString());
         assertTrue(FamilyDao.getInstance().findById("family-home").getPosition().contains("31.230400,121.473700"));
