@@ -230,8 +230,10 @@ final class HttpStandIn {
             for (JsonElement e : table.getValue().getAsJsonArray()) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
                 if (Json.str(row, "updateTime").compareTo(str(p, "lastUpdateTime")) > 0) {
-                    if (row.has("viewId")) {
+                    if (row.has("viewId") || row.has("factoryId")) {
                         row.addProperty("factoryId", str(p, "source"));
+                    }
+                    if (row.has("viewId")) {
                         row.addProperty("viewId", Json.str(row, "viewId").replace("{base}", base));
                     }
                     rows.add(row);

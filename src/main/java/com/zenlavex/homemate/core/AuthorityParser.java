@@ -8,6 +8,7 @@ import com.zenlavex.homemate.bo.AppMyCenter;
 import com.zenlavex.homemate.bo.AppMyCenterLanguage;
 import com.zenlavex.homemate.bo.AppService;
 import com.zenlavex.homemate.bo.AppServiceLanguage;
+import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.bo.AuthUnlockData;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.BindFail;
@@ -75,6 +76,7 @@ import com.zenlavex.homemate.dao.AppMyCenterDao;
 import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
 import com.zenlavex.homemate.dao.AppServiceDao;
 import com.zenlavex.homemate.dao.AppServiceLanguageDao;
+import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.BaseDao;
 import com.zenlavex.homemate.dao.CameraInfoDao;
@@ -159,6 +161,7 @@ public class AuthorityParser {
         TABLE_CLASSES.put("appMyCenterLanguage", AppMyCenterLanguage.class);
         TABLE_CLASSES.put("appService", AppService.class);
         TABLE_CLASSES.put("appServiceLanguage", AppServiceLanguage.class);
+        TABLE_CLASSES.put("appSettingLanguage", AppSettingLanguage.class);
         TABLE_CLASSES.put("authorizedUnlock", AuthUnlockData.class);
         TABLE_CLASSES.put("cameraInfo", CameraInfo.class);
         TABLE_CLASSES.put("channel", Channel.class);
@@ -227,6 +230,8 @@ public class AuthorityParser {
                 return new AppServiceDao();
             case "appServiceLanguage":
                 return new AppServiceLanguageDao();
+            case "appSettingLanguage":
+                return new AppSettingLanguageDao();
             case "authorizedUnlock":
                 return AuthDataManager.getInstance();
             case "cameraInfo":

@@ -1,12 +1,14 @@
 package com.zenlavex.homemate.common.ad;
 
 
-import com.zenlavex.homemate.bo.AppSettingLanguage;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.zenlavex.homemate.bo.AppMyCenter;
 import com.zenlavex.homemate.common.launch.LaunchActivity;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.dao.AppSettingLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.prefs.UserPrefs;
+import com.zenlavex.homemate.user.AppWebViewActivity;
 import com.zenlavex.homemate.user.LoginActivity;
 import com.zenlavex.homemate.user.store.StoreActivity;
 
@@ -23,9 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A18: with ads switched on in the app settings, Main fetches the start-page ad for the user; the
- * next start shows it with a skip countdown, and tapping it reports the click and opens the store
- * over Main.
+ * A18: with ads switched on in the server's app settings, Main fetches the start-page ad for the
+ * user and the Me menu shows the server's ad entry; the next start shows the start-page ad with a skip
+ * countdown, and tapping it reports the click and opens the store over Main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
@@ -34,13 +36,9 @@ public class AdLoaderTest {
 
     @Test
     public void fetchesTheAdThenShowsItOnTheSplashAndOpensTheStore() throws InterruptedException {
-        AppSettingLanguageDao languages = new AppSettingLanguageDao();
-        AppSettingLanguage en = languages.getSettingLanguage(AppConfig2.AppConfig, "en");
-        en.setStartTxt("{\"ads_on\":1,\"ads_time\":3}");
-        languages.saveBo(en);
-
         ScreenDriver d = new ScreenDriver();
-        d.start(LoginActivity.class, null);
+        d.start(LaunchActivity.class, null);
+        assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof LoginActivity));
         d.type("userName_et", "alice@home.test");
         d.type("password_et", "homemate123");
         d.tap("login_btn");
@@ -48,6 +46,14 @@ public class AdLoaderTest {
         assertTrue(d.dump(), d.waitFor(15000,
                 () -> servers.get().received().stream().anyMatch(r -> "/getAdvInfo".equals(jsonPath(r)))));
         assertTrue(d.waitFor(5000, () -> AdInfoStore.loadAdInfo(d.current(), UserPrefs.getCurrentUserId(d.current())) != null));
+
+        // the Me menu's ad, from the server's configuration, opens its page
+        ((TabHost) d.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        assertTrue(d.dump(), d.waitFor(5000, () -> adRow(d) != null));
+        adRow(d).performClick();
+        assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof AppWebViewActivity));
+        assertEquals(servers.get().httpBase() + "/file/guide.html", d.current().getIntent().getStringExtra("webURL"));
+        d.back();
 
         d.start(LaunchActivity.class, null);
         // the splash gives the image 5 s of app time; let that time creep while the image loads
@@ -62,6 +68,17 @@ public class AdLoaderTest {
         assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof StoreActivity));
         assertTrue(d.waitFor(5000, () -> servers.get().received().stream().anyMatch(r -> "/uploadAdvClick".equals(jsonPath(r)))));
         assertEquals(MainActivity.class.getName(), previousScreen(d));
+    }
+
+    /** The Me menu's row of an "ad|..." entry, when shown. */
+    private static View adRow(ScreenDriver d) {
+        for (int i = 0; d.find("personalItemLayout", i) != null; i++) {
+            View item = d.find("personalItemLayout", i);
+            if (item.getTag() instanceof AppMyCenter && ((AppMyCenter) item.getTag()).getViewId().startsWith("ad|")) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static String jsonPath(standin.StandIns.Received r) {
