@@ -23,6 +23,7 @@ insert into appMyCenter (myCenterId, factoryId, groupIndex, sequence, verCode, i
 insert into appMyCenter (myCenterId, factoryId, groupIndex, sequence, verCode, iconUrl, viewId, updateTime, createTime, delFlag) values ('my_service', 'default', 2, 2, 0, '', 'id|service', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenter (myCenterId, factoryId, groupIndex, sequence, verCode, iconUrl, viewId, updateTime, createTime, delFlag) values ('my_shop', 'default', 3, 1, 0, '', 'url|shop', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenter (myCenterId, factoryId, groupIndex, sequence, verCode, iconUrl, viewId, updateTime, createTime, delFlag) values ('my_about', 'default', 3, 2, 0, '', 'id|about', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
+insert into appMyCenter (myCenterId, factoryId, groupIndex, sequence, verCode, iconUrl, viewId, updateTime, createTime, delFlag) values ('my_widget', 'default', 2, 3, 0, '', 'id|sound', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_family_en', 'my_family', 'en', 'Family management', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_host_en', 'my_host', 'en', 'My hubs', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_linkage_en', 'my_linkage', 'en', 'Automation', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
@@ -30,6 +31,7 @@ insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, cre
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_service_en', 'my_service', 'en', 'Services', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_shop_en', 'my_shop', 'en', 'Store', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_about_en', 'my_about', 'en', 'About', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
+insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_widget_en', 'my_widget', 'en', 'Widgets', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_family_zh', 'my_family', 'zh', '家庭管理', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_host_zh', 'my_host', 'zh', '我的主机', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_linkage_zh', 'my_linkage', 'zh', '智能联动', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
@@ -37,6 +39,7 @@ insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, cre
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_service_zh', 'my_service', 'zh', '增值服务', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_shop_zh', 'my_shop', 'zh', '商城', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_about_zh', 'my_about', 'zh', '关于', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
+insert into appMyCenterLanguage (id, myCenterId, language, name, updateTime, createTime, delFlag) values ('my_widget_zh', 'my_widget', 'zh', '桌面小部件', '2020-01-01 00:00:00', '2020-01-01 00:00:00', 0);
 -- The value-added services page: one group (its name in appServiceLanguage) with one service.
 insert into appService (id, factoryId, name, groupId, groupIndex, sequence, verCode, iconUrl, viewId, delFlag, updateTime, createTime) values ('service_shop', 'default', 'Store', 'service_group', 1, 1, 0, '', 'url|shop', 0, '2020-01-01 00:00:00', '2020-01-01 00:00:00');
 insert into appServiceLanguage (id, serviceId, language, name, delFlag, updateTime, createTime) values ('service_group_en', 'service_group', 'en', 'Services', 0, '2020-01-01 00:00:00', '2020-01-01 00:00:00');
