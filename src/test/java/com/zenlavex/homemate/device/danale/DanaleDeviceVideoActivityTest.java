@@ -52,14 +52,14 @@ public class DanaleDeviceVideoActivityTest {
         servers.await(148, j -> "family-home".equals(j.get("familyId").getAsString()));
         assertTrue(screen.waitFor(5000, () -> screen.find("tv_photo", 0).isEnabled()));
         screen.tap("tv_photo");
-        assertEquals("Save success", screen.toast());
+        assertEquals("Saved", screen.toast());
 
         screen.tap("definition");
         screen.tap("definitionHigh");
-        assertTrue(screen.waitFor(3000, () -> screen.screenText().contains("Ys definition high")));
+        assertTrue(screen.waitFor(3000, () -> screen.screenText().contains("HD")));
         screen.current().finish();
         screen.start(DanaleDeviceVideoActivity.class, SignedInFamily.deviceIntent("dev-camera"));
         assertTrue(screen.waitFor(5000, () -> screen.find("tv_photo", 0).isEnabled()));
-        assertTrue(screen.screenText().contains("Ys definition high"));
+        assertTrue(screen.screenText().contains("HD"));
     }
 }

@@ -45,7 +45,7 @@ public class DanaleSettingActivityTest {
 
         ((ViewGroup) screen.find("selectRepeatView", 0)).getChildAt(0).performClick();
         screen.back();
-        assertTrue(screen.waitFor(5000, () -> "Save success".equals(screen.toast())));
+        assertTrue(screen.waitFor(5000, () -> "Saved".equals(screen.toast())));
         assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof DanaleSettingActivity)
                 || screen.find("rl_record_plan", 0) != null));
         screen.tap("rl_record_plan");

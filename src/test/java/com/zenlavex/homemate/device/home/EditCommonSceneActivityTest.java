@@ -28,7 +28,7 @@ public class EditCommonSceneActivityTest {
     public void theRoomMenuPicksTheRoomsSceneTiles() {
         HomeScreen.open(screen);
         assertTrue(screen.longTap("deviceGridView", 0));
-        assertTrue(screen.screenText().contains("Home menu item2 edit common scene"));
+        assertTrue(screen.screenText().contains("Edit common scenes"));
 
         screen.item("lv_action_bottom", 1);
         assertTrue(screen.current() instanceof EditCommonSceneActivity);

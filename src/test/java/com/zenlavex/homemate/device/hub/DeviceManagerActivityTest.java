@@ -39,7 +39,7 @@ public class DeviceManagerActivityTest {
         screen.start(DeviceManagerActivity.class, null);
 
         servers.await(230, j -> "family-home".equals(j.get("familyId").getAsString()));
-        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Host online")));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Hub online")));
 
         assertTrue(screen.tap("rlAlldevice"));
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof AllDeviceForFamilyActivity));
