@@ -82,12 +82,17 @@ public class NavigationBar extends RelativeLayout {
         };
         rightImageView.setOnClickListener(rightClick);
         rightTextView.setOnClickListener(rightClick);
-        // A layout may name the right button's text (app:rightText), e.g. "Save".
+        // A layout may name the right button's text (app:rightText), e.g. "Save", and the title
+        // of a screen whose code sets none (app:centerTitle).
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
             String rightText = a.getString(R.styleable.NavigationBar_rightText);
             if (rightText != null) {
                 setRightText(rightText);
+            }
+            String centerTitle = a.getString(R.styleable.NavigationBar_centerTitle);
+            if (centerTitle != null) {
+                setCenterTitleText(centerTitle);
             }
             a.recycle();
         }
