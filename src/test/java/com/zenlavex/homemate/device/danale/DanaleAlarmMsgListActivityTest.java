@@ -50,6 +50,6 @@ public class DanaleAlarmMsgListActivityTest {
         }
         day.performClick();
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DanaleDateCloudVideoActivity
-                && screen.screenText().contains("2025-12-15 09:00\nDetection sound\n2025-12-15 08:00\nDetection move")));
+                && screen.screenText().contains("2025-12-15 09:00\nSound detected\n2025-12-15 08:00\nMotion detected")));
     }
 }

@@ -72,7 +72,7 @@ public class AddHubsActivityTest {
 
         screen.tap("nextButton");
         assertTrue(screen.waitFor(8000, () -> screen.current() instanceof AddHubsActivity
-                && screen.screenText().contains("Add hub added by other account\nVicenter default name\nA1:B2:C3:D4:E5:F6")));
+                && screen.screenText().contains("Added by another account\nHub\nA1:B2:C3:D4:E5:F6")));
         assertNull(screen.find("tv_add", 0));
     }
 
