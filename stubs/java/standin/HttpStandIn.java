@@ -24,6 +24,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,8 +39,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -392,8 +395,15 @@ final class HttpStandIn {
                 if (r == null) {
                     return Json.obj("status", 1, "message", "no remote " + str(p, "rid"));
                 }
-                return ok(Json.obj("rid", Json.integer(r, "rid"), "frequency", Json.integer(r, "fre"),
-                        "pulse", pulse(Json.integer(r, "rid"), str(p, "cmd").hashCode() & 0xff, str(p, "value").hashCode() & 0xff)));
+                String saved = acStates.get(str(p, "deviceId"));
+                JsonObject s = saved != null ? JsonParser.parseString(saved).getAsJsonObject() : defaultAcState(r);
+                applyAcKey(r.getAsJsonObject("exts"), s, str(p, "cmd"), str(p, "value"));
+                if (num(p, "save") == 1 && !str(p, "deviceId").isEmpty()) {
+                    acStates.put(str(p, "deviceId"), s.toString());
+                }
+                return ok(Json.obj("rid", Json.integer(r, "rid"), "frequency", Json.integer(r, "fre"), "pulse",
+                        pulse(Json.integer(r, "rid"), Json.integer(s, "power"), Json.integer(s, "mode"),
+                                Json.integer(s, "temp"), Json.integer(s, "speed"), Json.integer(s, "udDirect"))));
             }
             case "getAcStatus": {
                 String state = acStates.get(str(p, "deviceId"));
@@ -402,10 +412,10 @@ final class HttpStandIn {
             case "getAcDefaultStatus":
                 return defaultAc(lib, str(p, "rid"));
             case "saveAcStatus":
-                if (str(p, "deviceId").isEmpty() || str(p, "status").isEmpty()) {
-                    return Json.obj("status", 1, "message", "deviceId and status needed");
+                if (str(p, "deviceId").isEmpty() || str(p, "acState").isEmpty()) {
+                    return Json.obj("status", 1, "message", "deviceId and acState needed");
                 }
-                acStates.put(str(p, "deviceId"), str(p, "status"));
+                acStates.put(str(p, "deviceId"), str(p, "acState"));
                 return ok(str(p, "deviceId"));
             case "getCountry": {
                 JsonArray out = new JsonArray();
@@ -465,18 +475,72 @@ final class HttpStandIn {
         if (r == null) {
             return Json.obj("status", 1, "message", "no remote " + rid);
         }
-        JsonObject state = r.has("defaultState") ? r.getAsJsonObject("defaultState")
+        return ok(defaultAcState(r).toString());
+    }
+
+    private static JsonObject defaultAcState(JsonObject r) {
+        return r.has("defaultState") ? r.getAsJsonObject("defaultState")
                 : Json.obj("power", 1, "mode", 0, "temp", 26, "speed", 0, "udDirect", 0);
-        return ok(state.toString());
+    }
+
+    /**
+     * Applies an air-conditioner key to its state within what the remote's exts offer each mode
+     * ({"temp":[min,max],"speed":[...],"ud":"full|swing|fix"}; no exts: every mode 16-30, speeds 0-3,
+     * full). Any key but power switches it on; "mode" takes the named mode or the next one; a mode
+     * without "temp" keeps the temperature; swing starts/stops swinging, udWindMode steps the three
+     * fixed positions.
+     */
+    private static void applyAcKey(JsonObject exts, JsonObject s, String cmd, String value) {
+        TreeMap<Integer, JsonObject> modes = new TreeMap<>();
+        for (Map.Entry<String, JsonElement> e : (exts == null ? new JsonObject() : exts).entrySet()) {
+            modes.put(Integer.parseInt(e.getKey()), JsonParser.parseString(e.getValue().getAsString()).getAsJsonObject());
+        }
+        for (int m = 0; modes.isEmpty() && m <= 4; m++) {
+            modes.put(m, Json.obj("temp", JsonParser.parseString("[16,30]"), "speed", JsonParser.parseString("[0,1,2,3]"), "ud", "full"));
+        }
+        int power = "power".equals(cmd) ? 1 - Json.integer(s, "power") : 0;
+        int mode = modes.containsKey(Json.integer(s, "mode")) ? Json.integer(s, "mode") : modes.firstKey();
+        if ("mode".equals(cmd)) {
+            int named = Arrays.asList("cold", "heat", "auto", "airsupply", "dehumidification").indexOf(value);
+            Integer next = value.isEmpty() ? modes.higherKey(mode) : Integer.valueOf(named);
+            mode = next == null ? modes.firstKey() : modes.containsKey(next) ? next : mode;
+        }
+        JsonObject m = modes.get(mode);
+        int temp = Json.integer(s, "temp") + ("temperatureUp".equals(cmd) ? 1 : "temperatureDown".equals(cmd) ? -1 : 0);
+        if (m.has("temp")) {
+            JsonArray t = m.getAsJsonArray("temp");
+            s.addProperty("temp", Math.max(t.get(0).getAsInt(), Math.min(t.get(1).getAsInt(), temp)));
+        }
+        JsonArray speeds = m.has("speed") ? m.getAsJsonArray("speed") : new JsonArray();
+        int speed = speeds.size() - 1;
+        while (speed >= 0 && speeds.get(speed).getAsInt() != Json.integer(s, "speed")) {
+            speed--;
+        }
+        if (speeds.size() > 0 && (speed < 0 || "windSpeed".equals(cmd))) {
+            s.add("speed", speeds.get(speed < 0 ? 0 : (speed + 1) % speeds.size()));
+        }
+        String ud = m.has("ud") ? m.get("ud").getAsString() : "full";
+        int dir = Json.integer(s, "udDirect");
+        if ("swing".equals(cmd) && "full".equals(ud)) {
+            dir = dir == 0 ? 1 : 0;
+        } else if ("udWindMode".equals(cmd) && !"swing".equals(ud)) {
+            dir = dir % 3 + 1;
+        }
+        s.addProperty("udDirect", "swing".equals(ud) ? 0 : "fix".equals(ud) && dir == 0 ? 1 : dir);
+        s.addProperty("power", power);
+        s.addProperty("mode", mode);
     }
 
     /**
      * The IR pulse train of an air-conditioner key: a 9000/4500 us leader, then the bits of rid, key
      * and value (560 us mark; 1690 us space for 1, 560 us for 0), then a stop mark.
      */
-    static String pulse(int rid, int cmd, int value) {
+    static String pulse(int rid, int... values) {
         StringBuilder sb = new StringBuilder("9000,4500");
-        int[] bytes = {rid >> 8, rid, cmd, value};
+        int[] bytes = new int[values.length + 2];
+        bytes[0] = rid >> 8;
+        bytes[1] = rid;
+        System.arraycopy(values, 0, bytes, 2, values.length);
         for (int b : bytes) {
             for (int i = 7; i >= 0; i--) {
                 sb.append(",560,").append(((b >> i) & 1) == 1 ? 1690 : 560);

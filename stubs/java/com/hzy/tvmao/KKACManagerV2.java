@@ -20,10 +20,18 @@ public class KKACManagerV2 {
 
     private static final int FIXED_POSITIONS = 3;
 
+    /** A mode as exts gives it: without "temp" its temperature is fixed. */
     private static class Mode {
-        int[] temp = {16, 30};
+        int[] temp;
         int[] speed = {0, 1, 2, 3};
         String ud = "full";
+    }
+
+    /** A mode offering all: 16-30, speeds 0-3, full directions. */
+    private static Mode fullMode() {
+        Mode mode = new Mode();
+        mode.temp = new int[]{16, 30};
+        return mode;
     }
 
     private final Gson gson = new Gson();
@@ -36,15 +44,15 @@ public class KKACManagerV2 {
             for (Map.Entry<Integer, String> e : exts.entrySet()) {
                 try {
                     Mode mode = gson.fromJson(e.getValue(), Mode.class);
-                    modes.put(e.getKey(), mode == null ? new Mode() : mode);
+                    modes.put(e.getKey(), mode == null ? fullMode() : mode);
                 } catch (JsonSyntaxException ex) {
-                    modes.put(e.getKey(), new Mode());
+                    modes.put(e.getKey(), fullMode());
                 }
             }
         }
         if (modes.isEmpty()) {
             for (int m = 0; m <= 4; m++) {
-                modes.put(m, new Mode());
+                modes.put(m, fullMode());
             }
         }
         state = new ACStateV2();
@@ -209,7 +217,7 @@ public class KKACManagerV2 {
 
     private Mode mode() {
         Mode mode = modes.get(state.mode);
-        return mode == null ? new Mode() : mode;
+        return mode == null ? fullMode() : mode;
     }
 
     /** Brings the state within what the current mode offers. */

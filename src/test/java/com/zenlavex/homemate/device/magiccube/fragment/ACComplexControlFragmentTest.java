@@ -18,13 +18,14 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C7: each air-conditioner key asks the IR library for the code of the whole new state, which is
- * sent; the panel shows the state. C10: picked as an action, the state is kept in the action's key
+ * sent; the panel shows the state, kept by the library across a reopen. C10: picked as an action, the state is kept in the action's key
  * (power, mode, speed, swing, temperature) and in the library under the action's own id; nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +50,34 @@ public class ACComplexControlFragmentTest {
         assertEquals("dev-ac", power.json.get("deviceId").getAsString());
         assertTrue(screen.waitFor(2000, () -> screen.screenText().contains("26")));
 
-        screen.settle(400);
-        screen.tap("iv_wether_up");
-        assertTrue(screen.waitFor(5000, () -> servers.received(15).size() == 2));
-        String up = servers.received(15).get(1).json.get("pluseData").getAsString();
+        String up = press("iv_wether_up", 2);
         assertNotEquals(power.json.get("pluseData").getAsString(), up);
         assertTrue(screen.screenText().contains("27"));
+        // the code follows the whole state: 28 differs from 27, back at 27 it is 27's again
+        assertNotEquals(up, press("iv_wether_up", 3));
+        assertEquals(up, press("iv_wether_down", 4));
+
+        // left and opened again, the panel shows the kept state (on, 27), not the default
+        screen.back();
+        screen.start(RemoteControlActivity.class, SignedInFamily.deviceIntent("dev-ac"));
+        StandInsRule.await(() -> servers.received(-1).stream().filter(r -> r.json.has("m")
+                && "getAcStatus".equals(r.json.get("m").getAsString())).count() == 2, "the state asked again");
+        assertTrue(screen.waitFor(2000, () -> screen.screenText().contains("27")));
+        // mode 2 of this remote has no temperature: none shown, Temp+ changes nothing
+        press("tv_air_conditioner_model", 5);
+        press("tv_air_conditioner_model", 6);
+        assertTrue(screen.screenText().contains("NA"));
+        screen.tap("iv_wether_up");
+        screen.settle(500);
+        assertFalse(screen.screenText().contains("28"));
+    }
+
+    /** Taps a key and answers the code the hub was sent, the n-th one. */
+    private String press(String key, int n) {
+        screen.settle(400);
+        screen.tap(key);
+        assertTrue(screen.waitFor(5000, () -> servers.received(15).size() == n));
+        return servers.received(15).get(n - 1).json.get("pluseData").getAsString();
     }
 
     @Test
