@@ -753,10 +753,12 @@ public class DeviceCapabilities {
     }
 
     /**
-     * Remote-controlled (IR) devices are addressed by their IR device id.
+     * Devices addressed by their IR device id, as their actions are (background music 57, water
+     * purifier 101); an IR remote's IR device id is its library remote id, not an address.
      */
     public boolean usesIrDeviceId(Device device) {
-        return device != null && !TextUtils.isEmpty(device.getIrDeviceId());
+        return device != null && !TextUtils.isEmpty(device.getIrDeviceId())
+                && (device.getDeviceType() == 57 || device.getDeviceType() == 101);
     }
 
     public boolean isSupportedDevice(Device device) {

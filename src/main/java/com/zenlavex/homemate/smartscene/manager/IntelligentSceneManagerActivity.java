@@ -46,6 +46,7 @@ import com.zenlavex.homemate.smartscene.adapter.BindFailAdapter;
 import com.zenlavex.homemate.smartscene.adapter.CharSequenceAdapter;
 import com.zenlavex.homemate.smartscene.adapter.SceneBindAdapter;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
+import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.IdGenerator;
 import com.zenlavex.homemate.util.LinkageUtils;
 import com.zenlavex.homemate.util.SceneUtils;
@@ -276,7 +277,14 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     }
 
     private List<Device> familyDevices(List<Integer> types) {
-        List<Device> devices = DeviceDao.getInstance().queryDevicesForFamily(familyId);
+        List<Device> devices = new ArrayList<>();
+        for (Device device : DeviceDao.getInstance().queryDevicesForFamily(familyId)) {
+            // offered with its action screen (remotes, air conditioner, music...) or, switched or
+            // curtain, with its default action
+            if (DeviceDisplayUtil.getActionActivityName(device) != null || DeviceTypeUtil.isControllable(device)) {
+                devices.add(device);
+            }
+        }
         if (types != null) {
             // Conditions come from sensors too, which the controllable devices above leave out.
             List<Device> typed = new ArrayList<>();

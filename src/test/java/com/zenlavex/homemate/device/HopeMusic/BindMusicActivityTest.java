@@ -1,9 +1,11 @@
 package com.zenlavex.homemate.device.HopeMusic;
 
-import android.app.Activity;
+import android.content.Intent;
 
-import com.zenlavex.homemate.bo.Action;
+import com.google.gson.JsonObject;
+import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,10 +17,12 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityTest.pick;
 
 /**
- * C17: pausing the family's music is chosen as a scene action.
+ * C17: the scene editor opens the music's action page; pausing the family's music is chosen there
+ * and the scene is saved with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindMusicActivityTest {
@@ -32,12 +36,21 @@ public class BindMusicActivityTest {
     }
 
     @Test
-    public void returnsThePauseAction() {
-        Activity page = screen.start(BindMusicActivity.class, SignedInFamily.deviceIntent("dev-music"));
+    public void pausingTheMusicIsSavedAsASceneAction() {
+        screen.start(IntelligentSceneManagerActivity.class, new Intent().putExtra("scene_type", 1));
+        screen.type("et_scene_name", "Quiet");
+        screen.tap("tv_add_action");
+        pick(screen, "Device");
+        pick(screen, "Music");
+        assertTrue(screen.current() instanceof BindMusicActivity);
         screen.tap("tv_pause");
-        Action action = (Action) shadowOf(page).getResultIntent().getSerializableExtra("action");
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("song control", action.getCommand());
-        assertEquals(page.getString(com.zenlavex.anxinzhineng.R.string.pause_music), action.getKeyName());
+        assertTrue(screen.current() instanceof IntelligentSceneManagerActivity);
+        assertTrue(screen.screenText().contains(screen.current().getString(R.string.pause_music)));
+        screen.tap("nav_right_text");
+
+        JsonObject bind = servers.await(194, null).json.getAsJsonArray("sceneBindList").get(0).getAsJsonObject();
+        assertEquals("dev-music", bind.get("deviceId").getAsString());
+        assertEquals("song control", bind.get("order").getAsString());
+        assertEquals(0, bind.get("value1").getAsInt());
     }
 }

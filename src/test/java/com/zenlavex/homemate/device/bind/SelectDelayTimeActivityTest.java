@@ -10,6 +10,7 @@ import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.smartscene.SceneSlideTipActivity;
 import com.zenlavex.homemate.smartscene.SmartSceneFragment;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
+import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class SelectDelayTimeActivityTest {
         screen.type("et_scene_name", "Night");
         screen.tap("tv_add_action");
         screen.item("select_dialog_listview", 0); // a device's action
-        assertTrue(screen.dump(), screen.item("select_dialog_listview", 3));
+        IntelligentSceneManagerActivityTest.pick(screen, "Curtain");
         assertTrue(screen.dump(), screen.current() instanceof Curtain2SelectActionActivity);
         screen.item("lv_action", 2);
         screen.tap("bind_delay_tv");

@@ -1,28 +1,31 @@
 package com.zenlavex.homemate.device.magiccube;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
 
-import com.zenlavex.homemate.bo.Action;
+import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import console.ScreenDriver;
 import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityTest.pick;
 
 /**
- * C6: a key of a library remote (the TV) is sent with its code from the IR library. C10: the same
- * page picks a key as a scene action.
+ * C6: a key of a library remote (the TV) is sent with its code from the IR library. C10: the scene
+ * editor opens the same page to pick a key as an action, and the scene is saved with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlActivityTest {
@@ -47,16 +50,30 @@ public class RemoteControlActivityTest {
     }
 
     @Test
-    public void picksAKeyAsAnAction() {
-        Intent intent = SignedInFamily.deviceIntent("dev-tv").putExtra("is_action", true);
-        Activity page = screen.start(RemoteControlActivity.class, intent);
+    public void picksAKeyAsASceneAction() {
+        screen.start(IntelligentSceneManagerActivity.class, new Intent().putExtra("scene_type", 1));
+        screen.type("et_scene_name", "Movie");
+        screen.tap("tv_add_action");
+        pick(screen, "Device");
+        // devices with no action of their own (the blaster itself) are not offered
+        ListAdapter offered = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        for (int i = 0; i < offered.getCount(); i++) {
+            assertNotEquals("IR blaster", String.valueOf(offered.getItem(i)));
+        }
+        pick(screen, "TV");
+        assertTrue(screen.current() instanceof RemoteControlActivity);
         screen.tap("irKeyButtonPower");
         screen.back();
-        Action action = (Action) shadowOf(page).getResultIntent().getSerializableExtra("action");
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("ir control", action.getCommand());
-        assertEquals(2001, action.getValue1());
-        assertEquals(1, action.getValue2());
-        assertEquals(servers.received(15).size(), 0);
+        assertTrue(screen.current() instanceof IntelligentSceneManagerActivity);
+        assertTrue(screen.screenText().contains("TV"));
+        screen.tap("nav_right_text");
+
+        JsonObject bind = servers.await(194, null).json.getAsJsonArray("sceneBindList").get(0).getAsJsonObject();
+        assertEquals("dev-tv", bind.get("deviceId").getAsString());
+        assertEquals("ir control", bind.get("order").getAsString());
+        assertEquals(2001, bind.get("value1").getAsInt());
+        assertEquals(1, bind.get("value2").getAsInt());
+        assertTrue(bind.get("pluseData").getAsString().startsWith("9000,4500"));
+        assertEquals(0, servers.received(15).size());
     }
 }
