@@ -1,11 +1,9 @@
 package com.zenlavex.homemate.device.magiccube.fragment;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import com.zenlavex.homemate.bo.Action;
+import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.magiccube.RemoteControlActivity;
+import com.zenlavex.homemate.device.timing.TimingCountdownActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,12 +19,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C7: each air-conditioner key asks the IR library for the code of the whole new state, which is
- * sent; the panel shows the state, kept by the library across a reopen. C10: picked as an action, the state is kept in the action's key
- * (power, mode, speed, swing, temperature) and in the library under the action's own id; nothing is sent.
+ * sent; the panel shows the state, kept by the library across a reopen. C10: picked from the
+ * countdown editor as its action, the state is kept in the action's key (power, mode, speed, swing,
+ * temperature) and in the library under the action's own id, and the countdown is saved with it;
+ * nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ACComplexControlFragmentTest {
@@ -81,9 +80,11 @@ public class ACComplexControlFragmentTest {
     }
 
     @Test
-    public void picksTheStateAsAnAction() {
-        Intent intent = SignedInFamily.deviceIntent("dev-ac").putExtra("is_action", true);
-        Activity page = screen.start(RemoteControlActivity.class, intent);
+    public void picksTheStateAsACountdownAction() {
+        screen.start(TimingCountdownActivity.class, SignedInFamily.deviceIntent("dev-ac"));
+        screen.tap("nav_right_text");
+        screen.tap("ll_countdown_option");
+        assertTrue(screen.current() instanceof RemoteControlActivity);
         StandIns.Received saved = servers.await(-1, j -> j.has("m") && "saveAcStatus".equals(j.get("m").getAsString()));
         screen.settle(400);
         screen.tap("tv_air_conditioner_power");
@@ -92,11 +93,14 @@ public class ACComplexControlFragmentTest {
         assertNotEquals("dev-ac", code.json.get("deviceId").getAsString());
         screen.settle(500);
         screen.back();
+        assertTrue(screen.current() instanceof TimingCountdownActivity);
+        screen.tap("nav_right_text");
 
-        Action action = (Action) shadowOf(page).getResultIntent().getSerializableExtra("action");
-        assertEquals("ir control", action.getCommand());
-        assertEquals(1001, action.getValue1());
-        assertEquals(110026, action.getValue2()); // on, cool, fan speed 0, swing 0, 26 degrees
+        JsonObject countdown = servers.await(109, null).json;
+        assertEquals("ir control", countdown.get("order").getAsString());
+        assertEquals(1001, countdown.get("value1").getAsInt());
+        assertEquals(110026, countdown.get("value2").getAsInt()); // on, cool, fan speed 0, swing 0, 26 degrees
+        assertTrue(countdown.get("pluseData").getAsString().startsWith("9000,4500"));
         assertEquals(0, servers.received(15).size());
     }
 }
