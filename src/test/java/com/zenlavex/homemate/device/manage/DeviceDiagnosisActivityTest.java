@@ -19,7 +19,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B11: an offline Wi-Fi device is listed by the diagnosis page; its row opens the fix-it steps.
+ * B11: the diagnosis page lists a sensor's low battery with its level and an offline Wi-Fi device; the
+ * device's row opens the fix-it steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -47,9 +48,15 @@ public class DeviceDiagnosisActivityTest {
         status.addProperty("uid", "accf23c0c001");
         status.addProperty("online", 0);
         servers.store().put("deviceStatus", status);
+        // The motion sensor's battery is at 15 %.
+        JsonObject motion = servers.store().find("deviceStatus", "deviceId", "dev-motion");
+        motion.addProperty("value4", 15);
+        servers.store().put("deviceStatus", motion);
         HomeScreen.open(screen);
         screen.start(DeviceDiagnosisActivity.class, null);
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Wifi socket")));
+        String text = screen.screenText();
+        assertTrue(text, text.contains("Motion sensor") && text.contains("15%"));
 
         View row = null;
         for (int i = 0; row == null && screen.find("tv_hub_name", i) != null; i++) {
