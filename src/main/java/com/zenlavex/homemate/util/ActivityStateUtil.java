@@ -20,7 +20,7 @@ public class ActivityStateUtil {
 
     /**
      * The device's settings page; a Bluetooth lock (type 107), a Danale camera, the IR blaster, its
-     * remotes and the colour light open their own page,
+     * remotes, the colour light and the CO / formaldehyde sensors open their own page,
      * whose bar leads to the settings (as VoiceDevicePresenter.jumpControl opens them).
      */
     public static void startDeviceSetting(Context context, Device device) {
@@ -33,11 +33,13 @@ public class ActivityStateUtil {
     }
 
     /**
-     * The IR blaster, the remotes under it and the colour light: the home page fetches a
-     * remote's IR data before opening it, so the page meant is the device's own (DeviceDisplayUtil).
+     * The IR blaster, the remotes under it, the colour light and the CO / formaldehyde sensors: the
+     * home page fetches a remote's IR data before opening it, so the page meant is the device's own
+     * (DeviceDisplayUtil).
      */
     private static boolean isOwnPageDevice(Device device) {
         return device != null && (device.getDeviceType() == 30 || device.getDeviceType() == 116
+                || device.getDeviceType() == 65 || device.getDeviceType() == 66
                 || DeviceCapabilities.isRouterLinkedDevice(device));
     }
 

@@ -1,10 +1,12 @@
 package com.zenlavex.homemate.device.home;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.roomfloor.select.SelectRoomActivity;
 
 import console.ScreenDriver;
 
@@ -31,6 +33,18 @@ public final class HomeScreen {
     public static void show(ScreenDriver screen) {
         screen.start(MainActivity.class, null);
         assertTrue(screen.waitFor(10000, () -> tile(screen, "Socket") != null));
+    }
+
+    /**
+     * Picks the n-th room of the title's room list.
+     */
+    public static void showRoom(ScreenDriver screen, int n) {
+        assertTrue(screen.tap("selectRoomLayout"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectRoomActivity
+                && ((RecyclerView) screen.find("rooms_rv", 0)).getChildCount() > n));
+        screen.settle(1000);
+        assertTrue(screen.item("rooms_rv", n));
+        assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof SelectRoomActivity)));
     }
 
     /**

@@ -5,12 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -19,10 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B13: an alarming CO sensor's gauge clears the alarm through the server (cmd 151); its value
- * opens the 24-hour chart.
+ * B13: the CO sensor's tile opens its page; an alarming sensor's gauge clears the alarm through the
+ * server (cmd 151); its value opens the 24-hour chart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
 public class CoFormalinStatusActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -38,9 +40,12 @@ public class CoFormalinStatusActivityTest {
         reading.addProperty("coConcentration", 180);
         reading.addProperty("alarmStatus", 1);
         servers.store().put("sensorDataLast", reading);
-        SignedInFamily.signIn();
-        screen.start(CoFormalinStatusActivity.class, SignedInFamily.deviceIntent("dev-co"));
-        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("CO sensor")));
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        assertTrue(screen.waitFor(5000, () -> HomeScreen.tile(screen, "CO sensor") != null));
+        HomeScreen.tile(screen, "CO sensor").performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof CoFormalinStatusActivity
+                && screen.screenText().contains("CO sensor")));
         screen.settle(1000);
 
         touch(screen.find("armCircleBar", 0), 0.9f);
