@@ -619,9 +619,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             // Every row gets the same ID, so the shared click listener can tell a row tap from a
             // settings tap.
             itemView.setId(R.id.home_device_item);
-            // The presenter handles clicks for both the row and the settings button. Both views
+            // The presenter handles clicks for both the row and the settings button, and the row's
+            // long press (an admin's way to its settings). Both views
             // carry the Device under R.id.device, set on each bind.
             itemView.setOnClickListener(callback);//设备条目的单击事件
+            itemView.setOnLongClickListener(callback);
             rootLayout = (LinearLayout) itemView.findViewById(R.id.llItemRootView);
             iconView = (ImageView) itemView.findViewById(R.id.iconImageView);
             nameView = (TextView) itemView.findViewById(R.id.nameTextView);

@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
@@ -20,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B10: a curtain motor made a custom control box (cmd 14, type 118) goes on to its keys; a
+ * B10: from the curtain's settings page, a curtain motor made a custom control box (cmd 14, type 118) goes on to its keys; a
  * renamed key is saved on the server (cmd 64).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,9 @@ public class SelectDeviceTypeActivityTest {
             servers.store().put("deviceIr", key);
         }
         HomeScreen.open(screen);
-        screen.start(SelectDeviceTypeActivity.class, SignedInFamily.deviceIntent("dev-curtain"));
+        HomeScreen.openSettings(screen, "Curtain");
+        assertTrue(screen.tap("civ_device_type"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectDeviceTypeActivity));
 
         assertTrue(screen.item("type_gv", 5));
         assertEquals(118, servers.await(14, j -> true).json.get("deviceType").getAsInt());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.roomfloor.select.SelectRoomActivity;
 
 import console.ScreenDriver;
@@ -33,6 +34,15 @@ public final class HomeScreen {
     public static void show(ScreenDriver screen) {
         screen.start(MainActivity.class, null);
         assertTrue(screen.waitFor(10000, () -> tile(screen, "Socket") != null));
+    }
+
+    /**
+     * The admin's long press on the tile of the device named name opens its settings page.
+     */
+    public static void openSettings(ScreenDriver screen, String name) {
+        assertTrue(screen.waitFor(5000, () -> tile(screen, name) != null));
+        tile(screen, name).performLongClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.zenlavex.homemate.device.manage;
 
-import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.control.coAndFormalin.CoFormalinStatusActivity;
+import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -14,10 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B12: the detector's alarm switch mutes it on the server (cmd 152); the push switch turns its
+ * B12: the CO detector's page leads to its settings and its warning settings; the alarm switch mutes it on the server (cmd 152); the push switch turns its
  * app push off (cmd 97).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
 public class DetectorWarningSetActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -25,8 +28,14 @@ public class DetectorWarningSetActivityTest {
 
     @Test
     public void theSwitchesMuteTheDetectorAndItsPush() {
-        SignedInFamily.signIn();
-        screen.start(DetectorWarningSetActivity.class, SignedInFamily.deviceIntent("dev-co"));
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        assertTrue(screen.waitFor(5000, () -> HomeScreen.tile(screen, "CO sensor") != null));
+        HomeScreen.tile(screen, "CO sensor").performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof CoFormalinStatusActivity));
+        assertTrue(screen.tap("nav_right_layout"));
+        assertTrue(screen.tap("civ_detector_warning"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DetectorWarningSetActivity));
 
         assertTrue(screen.tap("alarmSetImageView"));
         assertEquals(0, servers.await(152, j -> true).json.get("mute").getAsInt());

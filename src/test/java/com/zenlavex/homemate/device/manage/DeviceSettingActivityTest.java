@@ -5,12 +5,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -21,10 +22,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B9: the device's room is changed at once through the server; saving the name renames it and
- * returns to the home tab.
+ * B9: from the device's settings page (a long press on its tile), its room is changed at once
+ * through the server; saving the name renames it and returns to the home tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeScreen.TALL)
 public class DeviceSettingActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
@@ -32,8 +34,10 @@ public class DeviceSettingActivityTest {
 
     @Test
     public void roomAndNameGoToTheServer() {
-        SignedInFamily.signIn();
-        screen.start(DeviceSettingActivity.class, SignedInFamily.deviceIntent("dev-socket"));
+        HomeScreen.open(screen);
+        HomeScreen.openSettings(screen, "Socket");
+        assertTrue(screen.tap("civ_device_name"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DeviceSettingActivity));
 
         assertTrue(screen.tap("tvRoomName"));
         View bedroom = null;
