@@ -12,4 +12,8 @@ public class AddTimerEvent extends BaseEvent {
         super(cmd, serial, result);
         this.timing = timing;
     }
+
+    public Timing getTiming() {
+        return timing;
+    }
 }

@@ -7,6 +7,8 @@ import com.zenlavex.homemate.bo.Timing;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.TimingDao;
+import com.zenlavex.homemate.event.AddTimerEvent;
+import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.ModifyTimerEvent;
 
 import de.greenrobot.event.EventBus;
@@ -46,6 +48,18 @@ public abstract class TimerModifyRequest extends BaseRequest {
     }
 
     public final void onEventMainThread(ModifyTimerEvent event) {
+        onTimerEvent(event, timing);
+    }
+
+    /**
+     * A new timing (cmd 55) is answered as an add; the timing is kept as the server stored it (with
+     * its id).
+     */
+    public final void onEventMainThread(AddTimerEvent event) {
+        onTimerEvent(event, event.getTiming() != null ? event.getTiming() : timing);
+    }
+
+    private void onTimerEvent(BaseEvent event, Timing timing) {
         long reSerial = event.getSerial();
         if (needProcess(reSerial) && event.getCmd() == cmd) {
             unregisterEvent(this);

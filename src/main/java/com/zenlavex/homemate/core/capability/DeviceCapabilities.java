@@ -1470,6 +1470,14 @@ public class DeviceCapabilities {
     }
 
     /**
+     * Curtains timed with open / stop / close (TimingEditorManager): those the hub drives itself; an RF
+     * curtain a host relays is timed with its RF code.
+     */
+    public static boolean supportsSpecialTiming(Device device) {
+        return device != null && !isHostLinkedDevice(device);
+    }
+
+    /**
      * Devices that report only a low-battery flag, not a battery level: locks.
      */
     public static boolean isLowBatteryFlagDevice(Device device) {

@@ -181,7 +181,7 @@ public class TimingEditorManager {
         boolean flag = false;
         if (device != null) {
             int deviceType = device.getDeviceType();
-            flag = DeviceCapabilities.isHubOrHostDevice(device)
+            flag = DeviceCapabilities.supportsSpecialTiming(device)
                     && (deviceType == 34
                     || deviceType == 42
                     || deviceType == 106

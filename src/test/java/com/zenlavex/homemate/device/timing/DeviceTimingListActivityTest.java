@@ -16,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B15: the popup's timer button lists the device's timers; a new one is saved on the server
- * (cmd 55), listed, and switched off from its row (cmd 58).
+ * B15: the popup's timer button lists the device's timers; a new one (a curtain's close) is saved
+ * once on the server (cmd 55), listed, and switched off from its row (cmd 58).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -36,9 +36,17 @@ public class DeviceTimingListActivityTest {
         assertTrue(screen.screenText().contains("No timers yet"));
 
         assertTrue(screen.tap("nav_right_text"));
+        assertTrue(screen.tap("ll_timing_option"));
+        assertTrue(screen.waitFor(5000, () -> screen.find("lv_action_bottom", 0) != null));
+        assertTrue(screen.item("lv_action_bottom", 2));
         assertTrue(screen.tap("nav_right_text"));
         JsonObject added = servers.await(55, j -> true).json.getAsJsonObject("timing");
         assertEquals("dev-curtain", added.get("deviceId").getAsString());
+        assertEquals("close", added.get("order").getAsString());
+        // the server's answer closes the editor; the one timing is listed
+        assertTrue(screen.waitFor(5000, () -> screen.find("ll_timing_edit", 0) == null));
+        assertEquals(1, servers.store().rows("timing").stream()
+                .filter(t -> "dev-curtain".equals(t.get("deviceId").getAsString())).count());
         assertTrue(screen.waitFor(5000, () -> screen.find("onOffButton", 0) != null));
         assertTrue(screen.tap("onOffButton"));
         JsonObject paused = servers.await(58, j -> true).json;
