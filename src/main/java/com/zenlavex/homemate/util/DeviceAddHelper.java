@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.zxing.client.android.RobotActivity;
+import com.zenlavex.homemate.bo.AppProductType;
+import com.zenlavex.homemate.dao.ProductTypeDao;
 import com.zenlavex.homemate.device.HopeMusic.AddMusicActivity;
 import com.zenlavex.homemate.device.ap.ApConfig1Activity;
 import com.zenlavex.homemate.device.danale.DanaleMatchActivity;
@@ -31,6 +33,22 @@ public class DeviceAddHelper {
             return qrCodeContent.replaceAll("homemate://addDevice/", "");
         }
         return "";
+    }
+
+    /**
+     * The add screen of a scanned device code (homemate://addDevice/type), with the catalogue's
+     * product of that type as the product list hands it on ("productType", "deviceTypeName"); null
+     * for a code that names no device.
+     */
+    public static Intent getScanAddDeviceIntent(Context context, String qrCodeContent) {
+        String deviceType = stripAddDevicePrefix(qrCodeContent);
+        Intent intent = getAddDeviceIntent(context, deviceType);
+        AppProductType productType = intent != null ? new ProductTypeDao().getAppProductType(context, deviceType, 2) : null;
+        if (productType != null) {
+            intent.putExtra("productType", productType);
+            intent.putExtra("deviceTypeName", productType.getCustomName());
+        }
+        return intent;
     }
 
     /**

@@ -10,6 +10,7 @@ import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginCallback;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
+import com.zenlavex.homemate.util.LanguageUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,15 @@ public final class SignedInFamily {
     }
 
     public static void signIn() {
+        logIn();
+        StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById("dev-allone") != null
+                && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices", 30000);
+    }
+
+    /**
+     * alice's login through the app, whatever devices her family has.
+     */
+    public static void logIn() {
         freshStart();
         LoginManager login = LoginManager.getInstance(RuntimeEnvironment.getApplication());
         final int[] result = {-1};
@@ -40,8 +50,6 @@ public final class SignedInFamily {
             StandInsRule.await(() -> result[0] != -1, "the login's result", 70000);
         }
         login.removeLoginListener(callback);
-        StandInsRule.await(() -> DeviceDao.getInstance().getDeviceById("dev-allone") != null
-                && DeviceDao.getInstance().getDeviceById("dev-hope") != null, "the family's devices", 30000);
     }
 
     /**
@@ -58,6 +66,10 @@ public final class SignedInFamily {
             Field login = LoginManager.class.getDeclaredField("sInstance");
             login.setAccessible(true);
             login.set(null, null);
+            // the language is read from this test's application (its locale)
+            Field language = LanguageUtil.class.getDeclaredField("appContext");
+            language.setAccessible(true);
+            language.set(null, RuntimeEnvironment.getApplication());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -74,6 +74,7 @@ import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PermissionUtil;
@@ -1047,6 +1048,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         // it returns.
         if (requestCode == 1) {
             requestPhonePermission();
+        } else if (requestCode == 30 && resultCode == RESULT_OK && data != null) {
+            // The home page's scan: a device's code opens its add screen.
+            Intent addIntent = DeviceAddHelper.getScanAddDeviceIntent(this, data.getStringExtra("SCAN_RESULT"));
+            if (addIntent != null) {
+                startActivity(addIntent);
+            } else {
+                ToastUtil.showToast(getString(R.string.device_qr_unknown));
+            }
         }
     }
 

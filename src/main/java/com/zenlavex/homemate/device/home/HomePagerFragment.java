@@ -583,7 +583,8 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 // enabled opens the QR scanner, and every other case opens the device list.
                 if (PhoneInfo.isChinese() && scanQRCodeAdd) {
                     Intent scanDevice = new Intent(context, CaptureActivity.class);
-                    startActivity(scanDevice);
+                    // Its result goes to the main screen, as the home page's own scan (request 30).
+                    getActivity().startActivityForResult(scanDevice, 30);
                 } else { // 非国行 搜索添加
                     Intent intent = new Intent(context, DeviceAddListActivity.class);
                     startActivity(intent);

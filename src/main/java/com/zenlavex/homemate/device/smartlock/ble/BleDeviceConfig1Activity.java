@@ -219,7 +219,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
 
     @Override
     protected void startConfig() {
-        super.startConfig();
+        // The lock is set up over Bluetooth: the hub's join mode (the Zigbee devices' start) stays shut.
         hideLoadingDialog();
         stopScan();
         // Flags are reset before every new attempt. They are otherwise cleared nowhere else.
