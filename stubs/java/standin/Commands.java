@@ -325,7 +325,7 @@ final class Commands {
                 sensorAverage(x);
                 return;
             case 169:
-                x.reply.add("data", Store.array(deviceRows("distributionBoxData", Json.str(x.req, "deviceId"))));
+                distributionBoxAttribute(x);
                 return;
             case 98:
                 clotheShorseControl(x);
@@ -676,6 +676,26 @@ final class Commands {
             }
         }
         return out;
+    }
+
+    /**
+     * cmd 169 {uid, deviceId, attributeId}: one attribute of a distribution box or breaker (e.g. 4185,
+     * its protection current), answered as {deviceId, attributeId, attrValue} from the "attributes"
+     * (attribute id -> value) of its distributionBoxData row; status 1 when it has no such attribute.
+     */
+    private void distributionBoxAttribute(Exchange x) {
+        String deviceId = Json.str(x.req, "deviceId");
+        String attributeId = Json.str(x.req, "attributeId");
+        for (JsonObject row : deviceRows("distributionBoxData", deviceId)) {
+            JsonElement attributes = row.get("attributes");
+            if (attributes != null && attributes.isJsonObject() && attributes.getAsJsonObject().has(attributeId)) {
+                x.reply.addProperty("deviceId", deviceId);
+                x.reply.addProperty("attributeId", Json.integer(x.req, "attributeId"));
+                x.reply.add("attrValue", attributes.getAsJsonObject().get(attributeId));
+                return;
+            }
+        }
+        x.status(1);
     }
 
     private List<JsonObject> deviceRows(String table, String deviceId) {

@@ -7,7 +7,6 @@ import com.zenlavex.homemate.bo.DistributionBoxData;
  */
 public class DistributionBoxDataQueryEvent extends BaseEvent {
     private DistributionBoxData data;
-    private DistributionBoxData distributionBoxData;
 
     public DistributionBoxDataQueryEvent(int cmd, long serial, String uid, int result, DistributionBoxData data) {
         super(cmd, serial, uid, result);
@@ -15,6 +14,6 @@ public class DistributionBoxDataQueryEvent extends BaseEvent {
     }
 
     public DistributionBoxData getDistributionBoxData() {
-        return distributionBoxData;
+        return data;
     }
 }

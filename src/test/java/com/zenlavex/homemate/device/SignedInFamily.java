@@ -10,6 +10,7 @@ import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginCallback;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
+import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,8 @@ public final class SignedInFamily {
             throw new IllegalStateException(e);
         }
         ConnectionManager.init();
+        // the last tap's time is of the previous test's clock
+        ClickUtil.resetClickGuard();
     }
 
     /**

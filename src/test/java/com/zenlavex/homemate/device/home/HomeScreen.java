@@ -49,8 +49,10 @@ public final class HomeScreen {
      * Picks the n-th room of the title's room list.
      */
     public static void showRoom(ScreenDriver screen, int n) {
+        // the title's arrow shows once the family's rooms are there
+        assertTrue(screen.waitFor(10000, () -> screen.find("roomArrow", 0) != null));
         assertTrue(screen.tap("selectRoomLayout"));
-        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectRoomActivity
+        assertTrue(screen.waitFor(10000, () -> screen.current() instanceof SelectRoomActivity
                 && ((RecyclerView) screen.find("rooms_rv", 0)).getChildCount() > n));
         screen.settle(1000);
         assertTrue(screen.item("rooms_rv", n));

@@ -3,9 +3,7 @@ package com.zenlavex.homemate.device.distributionbox.controller;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
-import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +18,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B17: turning on a distribution box's over-current protection sets it on the server (cmd 156,
- * 24 A) and shows the protection current row.
+ * B17: turning on a distribution box's over-current protection with its switch sets it on the
+ * server (cmd 156, 24 A) and shows the protection current row; the breaker's page shows the
+ * protection current the device answers (cmd 169, attribute 4185).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -33,16 +32,28 @@ public class ControllerSetFragmentTest {
     @Test
     public void overCurrentProtectionIsTurnedOn() {
         HomeScreen.open(screen);
-        screen.start(BaseDeviceSettingActivity.class, SignedInFamily.deviceIntent("dev-box"));
+        HomeScreen.showRoom(screen, 2);
+        HomeScreen.openSettings(screen, "Distribution box");
         assertTrue(screen.find("cv_electric_view", 0) == null);
 
         View protection = screen.find("cv_electric_check", 0);
-        protection.findViewById(protection.getResources().getIdentifier("rightCheck", "id",
-                protection.getContext().getPackageName())).performClick();
+        View check = protection.findViewById(protection.getResources().getIdentifier("rightCheck", "id",
+                protection.getContext().getPackageName()));
+        assertTrue(check.isShown());
+        check.performClick();
         JsonObject request = servers.await(156, j -> true).json;
         assertEquals(1, request.get("enableProtect").getAsInt());
         assertEquals(24000, request.get("protectCurrent").getAsInt());
         assertEquals("1", servers.store().row("deviceSetting", "dev-box_enable_protect").get("paramValue").getAsString());
         assertTrue(screen.waitFor(5000, () -> screen.find("cv_electric_view", 0) != null));
+    }
+
+    @Test
+    public void theBreakersPageShowsItsProtectionCurrent() {
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        HomeScreen.openSettings(screen, "Kitchen breaker");
+        assertEquals(4185, servers.await(169, j -> "dev-breaker".equals(j.get("deviceId").getAsString())).json.get("attributeId").getAsInt());
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("32A")));
     }
 }
