@@ -814,12 +814,12 @@ final class Commands {
         x.reply.add("data", Store.array(pageSize > 0 && rows.size() > pageSize ? rows.subList(0, pageSize) : rows));
     }
 
-    /** cmd 147: the family's Wi-Fi devices (uids without a gateway row), changed since lastUpdateTime. */
+    /** cmd 147: the family's Wi-Fi devices (uids other than the hub's), changed since lastUpdateTime. */
     private void wifiDeviceData(Exchange x) {
         long since = Json.longValue(x.req, "lastUpdateTime");
         Set<String> wifi = new HashSet<>();
         for (String uid : hubUidsOf(x.familyId())) {
-            if (store.find("gateway", "uid", uid) == null) {
+            if (!uid.equals(si.hubUid())) {
                 wifi.add(uid);
             }
         }
@@ -1574,9 +1574,13 @@ final class Commands {
         if (status == null) {
             status = store.put("deviceStatus", Json.obj("uid", uid, "deviceId", Json.str(device, "deviceId"), "online", 1));
         }
+        JsonObject gateway = store.find("gateway", "uid", uid);
+        if (gateway == null) {
+            gateway = store.put("gateway", Json.obj("uid", uid, "model", Json.str(device, "model"),
+                    "softwareVersion", version));
+        }
         x.reply.addProperty("uid", uid);
-        x.reply.add("gateway", Json.obj("uid", uid, "model", Json.str(device, "model"),
-                "softwareVersion", version));
+        x.reply.add("gateway", gateway);
         x.reply.add("device", device);
         x.reply.add("deviceStatus", status);
         x.reply.add("userGatewayBind", bind);

@@ -17,11 +17,13 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * D6: "My hubs" asks which firmware is newer (cmd 275); the upgrade list shows it, "Begin upgrade"
- * sends the hub its firmware (cmd 76), and once the hub runs the new version its row goes.
+ * sends the hub (then the Wi-Fi CO sensor) its firmware (cmd 76), and once it runs the new version
+ * its row goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUpdateActivityTest {
     private static final String HUB = "a1b2c3d4e5f6";
+    private static final String CO = "acf0c0000001";
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
@@ -42,5 +44,12 @@ public class DeviceUpdateActivityTest {
         assertEquals("http://127.0.0.1/file/hub-v3.5.0.bin", upgrade.json.get("url").getAsString());
         assertTrue(screen.waitFor(10000, () -> !screen.screenText().contains("v3.5.0")));
         assertEquals("v3.5.0", GatewayDao.getInstance().getGateway(HUB).getSoftwareVersion());
+
+        // the Wi-Fi CO sensor's (type 4) ends when its reloaded gateway row runs the new version
+        assertTrue(screen.screenText().contains("New version v3.2.0"));
+        assertTrue(screen.tap("nextButton", 0));
+        assertEquals(4, servers.await(76, j -> CO.equals(j.get("uid").getAsString())).json.get("type").getAsInt());
+        assertTrue(screen.waitFor(15000, () -> !screen.screenText().contains("v3.2.0")));
+        assertEquals("v3.2.0", GatewayDao.getInstance().getGateway(CO).getSoftwareVersion());
     }
 }
