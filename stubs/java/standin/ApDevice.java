@@ -3,7 +3,8 @@
  * stubs/data/ap/device.json describes it. pk frames with empty session id both ways:
  *  79 -> the device's info (modelId, mac, softwareVersion ...);
  *  80 -> one 80 message per Wi-Fi network the device sees;
- *  81 {ssid, password} -> result 0 and the credentials kept, or 404 when the device sees no such ssid;
+ *  81 {ssid, password} -> result 0 and the credentials kept, 404 when the device sees no such ssid,
+ *      1 (refused) when the password is not that network's (wifiList "password");
  *  160 {uid, cmdType} -> status (0, or 1 when uid is not the device's mac); cmdType 0 starts measuring:
  *      158 {remainTime} once, then a 143 reading every second from the data's readings; cmdType 1 stops.
  */
@@ -104,6 +105,7 @@ public final class ApDevice {
                 } else if (cmd == 80) {
                     for (JsonElement w : device.getAsJsonArray("wifiList")) {
                         JsonObject m = w.getAsJsonObject().deepCopy();
+                        m.remove("password");
                         m.addProperty("cmd", 80);
                         m.addProperty("status", 0);
                         send(out, m);
@@ -112,7 +114,7 @@ public final class ApDevice {
                     int result = 404;
                     for (JsonElement w : device.getAsJsonArray("wifiList")) {
                         if (Json.str(w.getAsJsonObject(), "ssid").equals(Json.str(req, "ssid"))) {
-                            result = 0;
+                            result = Json.str(w.getAsJsonObject(), "password").equals(Json.str(req, "password")) ? 0 : 1;
                         }
                     }
                     if (result == 0) {

@@ -8,6 +8,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,6 +35,7 @@ public class AppConsole {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = PhoneWifi.class)
     public static class Session {
         @Test
         @SuppressWarnings("unchecked")

@@ -24,11 +24,12 @@ final class StandInHook {
         StandInsRule.pointAppAt(RuntimeEnvironment.getApplication(), si);
         // the family's Bluetooth lock (dev-lock) and a new one to add, in range
         standin.lock.LockRadio.install("DOORLOCK-T1", "DOORLOCK-T1-NEW");
-        // the phone is on Wi-Fi and has its storage mounted
+        // the phone is on the home Wi-Fi and has its storage mounted
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PhoneWifi.atHome();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("(stand-ins on 127.0.0.1, HTTP at " + si.httpBase() + ")");
     }

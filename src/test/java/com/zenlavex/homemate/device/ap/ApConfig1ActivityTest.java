@@ -1,6 +1,10 @@
 package com.zenlavex.homemate.device.ap;
 
+import android.content.Context;
+import android.location.LocationManager;
+
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -20,9 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D3: a CO sensor in access-point mode is found in the phone's Wi-Fi list and queried over its
- * access point (cmd 79); it is given the home Wi-Fi (cmd 81), and once the phone is back online it
- * is bound to the family (cmd 48).
+ * D3: the CO sensor of the "+" list, in access-point mode, is found in the phone's Wi-Fi list and
+ * queried over its access point (cmd 79); it refuses a wrong Wi-Fi password, is given the home Wi-Fi
+ * (cmd 81), and once the phone is back online it is bound to the family (cmd 48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApConfig1ActivityTest {
@@ -46,18 +51,45 @@ public class ApConfig1ActivityTest {
 
     @Test
     public void deviceGetsTheHomeWifiAndIsBoundToTheFamily() {
-        DeviceAccessPoint.reachChoicePage(screen, servers);
-        screen.tap("apConnect");
-        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig4Activity));
+        // + -> Sensor -> CO sensor: its access-point set-up, once location may be used
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.start(DeviceAddListActivity.class, null);
+        assertTrue(screen.item("lv_product_type", 2));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("CO sensor")));
+        assertTrue(screen.item("deviceListView", 0));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig1Activity));
+        screen.tap("nextButton");
+        DeviceAccessPoint.choicePageFromSearch(screen, servers);
+
+        // a wrong password: the device refuses it, nothing is bound; the user goes back and starts again
+        toTheDevicesWifiPage();
+        screen.type("wifiPwdEditText", "wrongpass");
+        screen.tap("configStartButton");
+        servers.await(81, j -> "wrongpass".equals(j.get("password").getAsString()));
+        screen.settle(2000);
+        assertTrue(screen.current() instanceof ApBindActivity);
+        assertTrue(servers.received(48).isEmpty());
+        screen.back();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig1Activity));
+        DeviceAccessPoint.networksInSight();
+        screen.tap("nextButton");
+        DeviceAccessPoint.choicePageFromSearch(screen, servers);
+
+        toTheDevicesWifiPage();
         screen.type("wifiPwdEditText", "homepass1");
         screen.tap("configStartButton");
 
-        JsonObject wifi = servers.await(81, null).json;
+        JsonObject wifi = servers.await(81, j -> "homepass1".equals(j.get("password").getAsString())).json;
         assertEquals("HomeWiFi", wifi.get("ssid").getAsString());
-        assertEquals("homepass1", wifi.get("password").getAsString());
         JsonObject bind = servers.await(48, j -> DeviceAccessPoint.DEVICE_MAC.equals(j.get("uid").getAsString())).json;
         assertEquals(DeviceAccessPoint.DEVICE_MAC, bind.get("extAddr").getAsString());
         StandInsRule.await(() -> servers.store().find("device", "uid", DeviceAccessPoint.DEVICE_MAC) != null,
                 "the bound device");
+    }
+
+    private void toTheDevicesWifiPage() {
+        screen.tap("apConnect");
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig4Activity));
     }
 }

@@ -36,9 +36,14 @@ final class DeviceAccessPoint {
     static void atHome() {
         WifiManager wifiManager = wifiManager();
         wifiManager.setWifiEnabled(true);
-        shadowOf(wifiManager).setScanResults(new ArrayList<>(Arrays.asList(network(ApConstants.DEFAULT_SSID, "[ESS]"),
-                network("HomeWiFi", "[WPA2-PSK-CCMP][ESS]"))));
+        networksInSight();
         joinWifi("HomeWiFi", 0xc0a80101);
+    }
+
+    /** A new scan sees the access point and the home network (the app edits the list it gets). */
+    static void networksInSight() {
+        shadowOf(wifiManager()).setScanResults(new ArrayList<>(Arrays.asList(network(ApConstants.DEFAULT_SSID, "[ESS]"),
+                network("HomeWiFi", "[WPA2-PSK-CCMP][ESS]"))));
     }
 
     /** The access-point connection and set-up state are per process: each test ends them. */
@@ -54,6 +59,11 @@ final class DeviceAccessPoint {
     static void reachChoicePage(ScreenDriver screen, StandInsRule servers) {
         screen.start(ApConfigSearchActivity.class, new Intent().putExtra("add_device_scheme", "sensor/co")
                 .putExtra("deviceTypeName", "CO sensor").putExtra("oldSSID", "HomeWiFi"));
+        choicePageFromSearch(screen, servers);
+    }
+
+    /** The rest of reachChoicePage, from the search for the access point shown. */
+    static void choicePageFromSearch(ScreenDriver screen, StandInsRule servers) {
         assertTrue(screen.waitFor(15000, () -> screen.current() instanceof ApConfig4Activity));
         joinWifi(ApConstants.DEFAULT_SSID, 0xac1ffe01);
         screen.type("wifiPwdEditText", "homepass1");
