@@ -7,14 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.danale.video.sdk.device.entity.AirLink;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
 
 /**
- * Wi-Fi set-up of a camera: the Wi-Fi the phone is on and its password, handed to
- * ScanAndLinkDanaleCameraActivity ("ssid_key", "password_key") which links and adds the camera.
+ * Wi-Fi set-up of a camera: the Wi-Fi the phone is on and its password, sent to the camera (AirLink)
+ * and handed to ScanAndLinkDanaleCameraActivity ("ssid_key", "password_key"), which finds and adds it.
  */
 public class DanaleMatchActivity extends BaseActivity {
     private TextView ssidView;
@@ -46,6 +47,8 @@ public class DanaleMatchActivity extends BaseActivity {
             ToastUtil.showToastResId(R.string.ap_config_ssid_empty);
             return;
         }
+        // the camera hears the network by sound/light while the next page looks for it (and stops it)
+        AirLink.start(this, ssid, passwordEditText.getText().toString());
         Intent intent = new Intent(this, ScanAndLinkDanaleCameraActivity.class);
         intent.putExtra("ssid_key", ssid);
         intent.putExtra("password_key", passwordEditText.getText().toString());

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.danale.video.sdk.device.entity.AirLink;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -29,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * D7: a wired camera on the LAN (stubs/data/danale/lan.json: cam0002, SC20-PT) is added: camera
  * token (cmd 148), camera login and LAN search, bind to the family (cmd 48, camera version "14"),
- * then the name page.
+ * then the name page; a camera waiting for Wi-Fi is first sent the phone's network (AirLink).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndLinkDanaleCameraActivityTest {
@@ -38,7 +43,7 @@ public class ScanAndLinkDanaleCameraActivityTest {
     private final ScreenDriver screen = new ScreenDriver();
 
     @Test
-    public void wiredCameraIsAdded() {
+    public void wiredAndWifiCamerasAreAdded() {
         SignedInFamily.signIn();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -58,5 +63,19 @@ public class ScanAndLinkDanaleCameraActivityTest {
         assertNotNull(camera);
         assertEquals(14, camera.get("deviceType").getAsInt());
         assertEquals("family-home", servers.store().find("userGatewayBind", "uid", "cam0002").get("familyId").getAsString());
+
+        // a camera waiting for a network (lan.json "waiting": cam0003) is sent the phone's Wi-Fi, found and added
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeWiFi");
+        shadowOf(wifi).setConnectionInfo(home);
+        screen.start(DanaleAddFirstLevelPageActivity.class, new Intent().putExtra("add_device_scheme", "camera/xiaoou"));
+        screen.tap("btn_wifi_connect");
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DanaleMatchActivity));
+        screen.type("et_wifi_password", "homepass1");
+        screen.tap("btn_next");
+        servers.await(48, j -> "cam0003".equals(j.get("uid").getAsString()));
+        assertEquals("HomeWiFi", AirLink.sentSsid());
+        assertEquals("homepass1", AirLink.sentPassword());
     }
 }

@@ -67,7 +67,8 @@ public class Connection {
 
     /**
      * The cameras on this host's network: those listed in danale/lan.json of the stand-ins' data
-     * (-Dstandin.data, else stubs/data); none when there is no such file.
+     * (-Dstandin.data, else stubs/data), and its waiting ones once AirLink sent them a network; none
+     * when there is no such file.
      */
     public static void searchLanDevice(int requestId, DeviceType deviceType, DeviceResultHandler handler) {
         List<LanDevice> found = new ArrayList<>();
@@ -90,8 +91,13 @@ public class Connection {
     }
 
     private static JSONArray lanCameras() {
-        JSONArray cameras = readData("danale/lan.json").optJSONArray("lanDevices");
-        return cameras != null ? cameras : new JSONArray();
+        JSONObject lan = readData("danale/lan.json");
+        JSONArray cameras = lan.optJSONArray("lanDevices") != null ? lan.optJSONArray("lanDevices") : new JSONArray();
+        JSONArray waiting = lan.optJSONArray("waiting");
+        for (int i = 0; waiting != null && AirLink.sentSsid() != null && i < waiting.length(); i++) {
+            cameras.put(waiting.optJSONObject(i));
+        }
+        return cameras;
     }
 
     /** The cameras on the family's camera account (danale/cameras.json). */
