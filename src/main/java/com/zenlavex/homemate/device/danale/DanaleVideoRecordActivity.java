@@ -5,9 +5,11 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.camera.danale.DanaleSharePreference;
@@ -17,6 +19,7 @@ import com.zenlavex.homemate.view.custom.TimingCountdownTabView;
 
 /**
  * 大拿录像：云录像、SD卡录像两个标签页
+ * The recording tapped in either tab plays in the page's player.
  */
 public class DanaleVideoRecordActivity extends DanaleBaseActivity implements TimingCountdownTabView.OnTabSelectedListener {
 
@@ -47,11 +50,15 @@ public class DanaleVideoRecordActivity extends DanaleBaseActivity implements Tim
 
 	private int savedTab ;
 
+	private RecordPlayer recordPlayer;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timing_countdown_container);
+		recordPlayer = new RecordPlayer(this, (SurfaceView) findViewById(R.id.sv_record_player),
+				(TextView) findViewById(R.id.tv_record_playing));
 		initBar();
 		initSettingButton();
 	}
@@ -263,7 +270,13 @@ public class DanaleVideoRecordActivity extends DanaleBaseActivity implements Tim
 	protected void onDestroy() {
 		// Saved here so the next opening for the same device uid starts on this tab.
 		DanaleSharePreference.setRecordFragmentTab(this,device.getUid(),currentTab);
+		recordPlayer.stop();
 		super.onDestroy();
+	}
+
+	/** The page's player, where the tabs play the recording tapped. */
+	public RecordPlayer getRecordPlayer() {
+		return recordPlayer;
 	}
 
 	public ImageView getSettingImage() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * D10: a camera recording to the cloud lists its alarms (stubs/data/danale/cameras.json) by day,
- * newest first; a day opens that day's alarm videos.
+ * newest first; a day opens that day's alarm videos, and the one tapped plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DanaleAlarmMsgListActivityTest {
@@ -51,5 +51,7 @@ public class DanaleAlarmMsgListActivityTest {
         day.performClick();
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DanaleDateCloudVideoActivity
                 && screen.screenText().contains("2025-12-15 09:00\nDetection sound\n2025-12-15 08:00\nDetection move")));
+        DanaleVideoRecordActivityTest.tapRow(screen, "2025-12-15 08:00");
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Playing the recording of 2025-12-15 08:00")));
     }
 }

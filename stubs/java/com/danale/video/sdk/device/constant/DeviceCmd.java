@@ -2,5 +2,5 @@
 package com.danale.video.sdk.device.constant;
 
 public enum DeviceCmd {
-    searchLanDevice, startLiveVideo, stopLiveVideo, startLiveAudio, stopLiveAudio, startTalkBack, stopTalkBack, setVideoQuality, ptzCtrl, getDeviceDetail, formatSdcard, getRecordPlan, setRecordPlan, getTimeInfo, setTimeInfo
+    searchLanDevice, startLiveVideo, stopLiveVideo, startLiveAudio, stopLiveAudio, startTalkBack, stopTalkBack, setVideoQuality, ptzCtrl, getDeviceDetail, formatSdcard, getRecordPlan, setRecordPlan, getTimeInfo, setTimeInfo, getRecordList, startRecordVideo
 }

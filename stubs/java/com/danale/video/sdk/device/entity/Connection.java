@@ -5,7 +5,7 @@
 // handler on the main thread.
 // A connection answers as its camera of danale/cameras.json: live video, audio, talk-back, quality and
 // PTZ commands succeed (the stream carries no frames), the SD card is the one listed there (formatting
-// fails without one), the record plan and time zone are kept as set.
+// fails without one) with its recordings (played on request), the record plan and time zone are kept as set.
 package com.danale.video.sdk.device.entity;
 
 import org.json.JSONArray;
@@ -25,6 +25,7 @@ import com.danale.video.sdk.device.constant.PTZ;
 import com.danale.video.sdk.device.handler.DeviceResultHandler;
 import com.danale.video.sdk.device.result.DeviceResult;
 import com.danale.video.sdk.device.result.GetDeviceDetailsResult;
+import com.danale.video.sdk.device.result.GetRecordListResult;
 import com.danale.video.sdk.device.result.GetRecordPlanResult;
 import com.danale.video.sdk.device.result.GetTimeInfoResult;
 import com.danale.video.sdk.device.result.SearchLanDeviceResult;
@@ -49,6 +50,8 @@ public class Connection {
 
     /** Error code of a command the camera cannot carry out (no SD card). */
     public static final int ERROR_NO_SDCARD = 5;
+    /** Error code of a recording the SD card does not hold. */
+    public static final int ERROR_NO_RECORD = 6;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -56,12 +59,17 @@ public class Connection {
     private TimeZone timeZone = TimeZone.getDefault();
     private final long sdcardSize;
     private long sdcardFree;
+    private final List<RecordInfo> records = new ArrayList<>();
 
     /** The connection to camera deviceId (one per camera, see Device). */
     public Connection(String deviceId) {
         JSONObject camera = camera(deviceId);
         sdcardSize = camera.optLong("sdcardSize");
         sdcardFree = camera.optLong("sdcardFree");
+        JSONArray sdRecords = camera.optJSONArray("sdRecords");
+        for (int i = 0; sdcardSize > 0 && sdRecords != null && i < sdRecords.length(); i++) {
+            records.add(new RecordInfo(sdRecords.optJSONObject(i).optLong("startTime"), sdRecords.optJSONObject(i).optInt("length")));
+        }
     }
 
 
@@ -183,10 +191,31 @@ public class Connection {
         reply(handler, new GetDeviceDetailsResult(requestId, new DeviceDetails(sdcardSize, sdcardFree)), 0);
     }
 
-    /** Empties the SD card; fails without one. */
+    /** The SD card's recordings (danale/cameras.json "sdRecords"), newest first; none without a card. */
+    public void getRecordList(int requestId, int channel, DeviceResultHandler handler) {
+        List<RecordInfo> list = new ArrayList<>(records);
+        Collections.sort(list, (a, b) -> Long.compare(b.getStartTime(), a.getStartTime()));
+        reply(handler, new GetRecordListResult(requestId, list), 0);
+    }
+
+    /** Plays in player the SD card's recording that starts at startTime; fails when the card holds none such. */
+    public void startRecordVideo(int requestId, final int channel, long startTime, final DanalePlayer player,
+                                 DeviceResultHandler handler) {
+        boolean held = false;
+        for (RecordInfo record : records) {
+            held |= record.getStartTime() == startTime;
+        }
+        reply(handler, new DeviceResult(requestId, DeviceCmd.startRecordVideo), held ? 0 : ERROR_NO_RECORD);
+        if (held) {
+            MAIN.post(() -> player.onStreamStarted(channel));
+        }
+    }
+
+    /** Empties the SD card (its recordings too); fails without one. */
     public void formatSdcard(int requestId, int deviceType, DeviceResultHandler handler) {
         if (sdcardSize > 0) {
             sdcardFree = sdcardSize;
+            records.clear();
         }
         reply(handler, new DeviceResult(requestId, DeviceCmd.formatSdcard), sdcardSize > 0 ? 0 : ERROR_NO_SDCARD);
     }

@@ -30,6 +30,7 @@ import com.danale.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.danale.video.sdk.platform.result.GetDeviceListResult;
 import com.danale.video.sdk.platform.result.GetDeviceOtherInfoResult;
 import com.danale.video.sdk.platform.result.GetPushMsgListResult;
+import com.danale.video.sdk.player.DanalePlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -210,6 +211,31 @@ public class Session {
             @Override
             public void run() {
                 handler.onSuccess(new GetPushMsgListResult(requestId, msgs));
+            }
+        });
+    }
+
+    /**
+     * Plays in player the cloud recording of the device's alarm raised at startTime; fails (1) when
+     * the device does not record to the cloud or raised no alarm then.
+     */
+    public void startCloudRecordVideo(final int requestId, String deviceId, long startTime, final DanalePlayer player,
+                                      final PlatformResultHandler handler) {
+        JSONArray alarms = Connection.camera(deviceId).optJSONArray("alarms");
+        boolean held = false;
+        for (int i = 0; Connection.camera(deviceId).optBoolean("cloudOpened") && alarms != null && i < alarms.length(); i++) {
+            held |= alarms.optJSONObject(i).optLong("createTime") == startTime;
+        }
+        final boolean ok = held;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok) {
+                    handler.onSuccess(new PlatformResult(requestId));
+                    player.onStreamStarted(1);
+                } else {
+                    handler.onCommandExecFailure(new PlatformResult(requestId), 1);
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.device.danale.secondstage;
 
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.device.danale.DanaleBaseActivity;
 import com.zenlavex.homemate.device.danale.FormatPushMsg;
 import com.zenlavex.homemate.device.danale.PushMsgClickListener;
+import com.zenlavex.homemate.device.danale.RecordPlayer;
 import com.zenlavex.homemate.device.danale.SecurityVideoAdapter;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -17,12 +19,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * The alarm recordings of one day ("cloud_video_date_key") of a camera ("device").
+ * The alarm recordings of one day ("cloud_video_date_key") of a camera ("device"); the one tapped
+ * plays in the page's player.
  */
 public class DanaleDateCloudVideoActivity extends DanaleBaseActivity implements CloudVideoListCallback, PushMsgClickListener {
     private String date;
     private SecurityVideoAdapter adapter;
     private TextView emptyView;
+    private RecordPlayer recordPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +35,8 @@ public class DanaleDateCloudVideoActivity extends DanaleBaseActivity implements 
         date = getIntent().getStringExtra("cloud_video_date_key");
         ((NavigationBar) findViewById(R.id.navigationBar)).setCenterTitleText(date);
         emptyView = (TextView) findViewById(R.id.tv_empty);
+        recordPlayer = new RecordPlayer(this, (SurfaceView) findViewById(R.id.sv_record_player),
+                (TextView) findViewById(R.id.tv_record_playing));
         adapter = new SecurityVideoAdapter(this, new LinkedHashMap<String, List<FormatPushMsg>>(), this);
         ((ListView) findViewById(R.id.lv_date_video)).setAdapter(adapter);
         if (device != null) {
@@ -60,7 +66,17 @@ public class DanaleDateCloudVideoActivity extends DanaleBaseActivity implements 
         }
     }
 
+    /** Plays the tapped alarm's cloud recording. */
     @Override
     public void onPushMsgClick(Object pushMsg) {
+        if (device != null) {
+            recordPlayer.playCloud(device.getUid(), ((FormatPushMsg) pushMsg).getPushMsg().getCreateTime());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        recordPlayer.stop();
+        super.onDestroy();
     }
 }
