@@ -57,7 +57,7 @@ public class ApConfig1ActivityTest {
         screen.start(DeviceAddListActivity.class, null);
         assertTrue(screen.item("lv_product_type", 2));
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("CO sensor")));
-        assertTrue(screen.item("deviceListView", 0));
+        assertTrue(screen.item("deviceListView", 2));
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig1Activity));
         screen.tap("nextButton");
         DeviceAccessPoint.choicePageFromSearch(screen, servers);
