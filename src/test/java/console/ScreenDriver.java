@@ -551,7 +551,7 @@ public class ScreenDriver {
             if (v.hasOnClickListeners()) {
                 String name = v.getClass().getSimpleName();
                 try {
-                    name = v.getResources().getResourceEntryName(v.getId());
+                    name = isResourceId(v.getId()) ? v.getResources().getResourceEntryName(v.getId()) : name;
                 } catch (RuntimeException ignored) {
                     // no id name
                 }
@@ -687,12 +687,17 @@ public class ScreenDriver {
         return sb.toString();
     }
 
+    /** An id from the resources (package byte set), not one set by code such as 1. */
+    private static boolean isResourceId(int id) {
+        return id != View.NO_ID && (id >>> 24) != 0;
+    }
+
     private void dump(View v, StringBuilder sb, int depth) {
         if (!v.isShown()) {
             return;
         }
         String id = null;
-        if (v.getId() != View.NO_ID && v.getId() > 0) {
+        if (isResourceId(v.getId())) {
             try {
                 id = app.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException ignored) {
