@@ -82,13 +82,18 @@ public class NavigationBar extends RelativeLayout {
         };
         rightImageView.setOnClickListener(rightClick);
         rightTextView.setOnClickListener(rightClick);
-        // A layout may name the right button's text (app:rightText), e.g. "Save", and the title
-        // of a screen whose code sets none (app:centerTitle).
+        // A layout may name the right button's text (app:rightText), e.g. "Save", or its image
+        // (app:rightImage), e.g. the settings gear, and the title of a screen whose code sets none
+        // (app:centerTitle).
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
             String rightText = a.getString(R.styleable.NavigationBar_rightText);
             if (rightText != null) {
                 setRightText(rightText);
+            }
+            int rightImage = a.getResourceId(R.styleable.NavigationBar_rightImage, 0);
+            if (rightImage != 0) {
+                setRightImage(rightImage);
             }
             String centerTitle = a.getString(R.styleable.NavigationBar_centerTitle);
             if (centerTitle != null) {
