@@ -40,7 +40,7 @@ public class DanaleVideoRecordActivityTest {
         screen.tap("tv_record_video_check");
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DanaleVideoRecordActivity
                 && screen.screenText().contains("Cloud recording is on for this camera")
-                && screen.screenText().contains("2025-12-15 08:00\nDetection move")));
+                && screen.screenText().contains("2025-12-15 08:00\nMotion detected")));
         tapRow(screen, "2025-12-15 08:00");
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Playing the recording of 2025-12-15 08:00")));
         ((ViewGroup) screen.find("topTimingCountdownTabView", 0)).getChildAt(1).performClick();
