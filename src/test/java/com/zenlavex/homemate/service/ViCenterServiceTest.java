@@ -80,6 +80,8 @@ public class ViCenterServiceTest {
 
         standIns.clearReceived();
         standIns.dropCloudConnections();
+        // the next heartbeat finds the connection gone once the app has seen it close
+        assertTrue(FakeCloud.await(() -> !ConnectionManager.isServerConnected(), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertTrue(FakeCloud.await(() -> !standIns.received(0).isEmpty() && !standIns.received(2).isEmpty(), 30000));
     }
