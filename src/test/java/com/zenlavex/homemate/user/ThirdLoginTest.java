@@ -68,7 +68,9 @@ public class ThirdLoginTest {
                 .json.get("registerType").getAsInt());
         // the location permission it asks for before registering is allowed on the way
         assertTrue(d.dump(), d.waitFor(10000, () -> !servers.received(121).isEmpty()));
-        assertTrue(d.dump(), d.waitFor(30000, () -> d.current() instanceof FamilyJoinActivity));
+        // the login that follows loads the new account's data (a lost page is asked again within the
+        // load's 60 s)
+        assertTrue(d.dump(), d.waitFor(60000, () -> d.current() instanceof FamilyJoinActivity));
         assertEquals("wx-carol", servers.store().find("thirdAccount", "thirdId", "wx-carol").get("thirdId").getAsString());
     }
 }
