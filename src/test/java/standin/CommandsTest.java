@@ -8,7 +8,6 @@ import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,11 +33,6 @@ public class CommandsTest {
     @Before
     public void setUp() {
         ConnectionManager.init();
-    }
-
-    @After
-    public void tearDown() {
-        ConnectionManager.closeAll();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.data.AppDataHelper;
+import com.zenlavex.homemate.message2.ConnectionManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server/hub/access-point/HTTP stand-ins on free local ports for one Robolectric test,
- * points the app's address settings at them, and stops them afterwards:
+ * points the app's address settings at them, and afterwards closes the app's connections and stops them:
  *
  * <pre>
  * &#64;Rule public StandInsRule servers = new StandInsRule();
@@ -37,8 +38,10 @@ public class StandInsRule extends ExternalResource {
         pointAppAt(RuntimeEnvironment.getApplication(), standIns);
     }
 
+    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
     @Override
     protected void after() {
+        ConnectionManager.closeAll();
         standIns.stop();
     }
 

@@ -1,10 +1,8 @@
 package com.zenlavex.homemate.message;
 
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,6 @@ public class CommonMessageActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.control.Curtain2SelectActionActivity;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.smartscene.SceneSlideTipActivity;
 import com.zenlavex.homemate.smartscene.SmartSceneFragment;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
@@ -15,7 +14,6 @@ import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityT
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +35,6 @@ public class SelectDelayTimeActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Test
     public void theEditorTakesThePickedActionAndDelay() {

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.danale.video.sdk.device.entity.AirLink;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
@@ -64,7 +63,7 @@ public class ScanAndLinkDanaleCameraActivityTest {
         assertEquals(14, camera.get("deviceType").getAsInt());
         assertEquals("family-home", servers.store().find("userGatewayBind", "uid", "cam0002").get("familyId").getAsString());
 
-        // a camera waiting for a network (lan.json "waiting": cam0003) is sent the phone's Wi-Fi, found and added
+        // a camera waiting for a network (lan.json "waiting": cam0003) is sent the phone's Wi-Fi and its password, found and added
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("HomeWiFi");
@@ -75,7 +74,5 @@ public class ScanAndLinkDanaleCameraActivityTest {
         screen.type("et_wifi_password", "homepass1");
         screen.tap("btn_next");
         servers.await(48, j -> "cam0003".equals(j.get("uid").getAsString()));
-        assertEquals("HomeWiFi", AirLink.sentSsid());
-        assertEquals("homepass1", AirLink.sentPassword());
     }
 }

@@ -3,10 +3,8 @@ package com.zenlavex.homemate.device.energysavingremind;
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.message.MessageSettingActivity;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.view.custom.SwitchButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,12 +29,6 @@ public class EnergySavingRemindSettingActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

@@ -1,6 +1,5 @@
 package com.zenlavex.homemate.model.automation;
 
-import com.zenlavex.homemate.message2.ConnectionManager;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
@@ -12,7 +11,6 @@ import com.zenlavex.homemate.common.util.DeviceIdManager;
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ public class GeofenceManagerTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void phoneAtHome() {

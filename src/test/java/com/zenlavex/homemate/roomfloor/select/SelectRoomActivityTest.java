@@ -1,6 +1,5 @@
 package com.zenlavex.homemate.roomfloor.select;
 
-import com.zenlavex.homemate.message2.ConnectionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,7 +14,6 @@ import com.zenlavex.homemate.roomfloor.manager.RoomManagerActivity;
 import com.zenlavex.homemate.roomfloor.room.AddOrModifyRoomActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,6 @@ public class SelectRoomActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

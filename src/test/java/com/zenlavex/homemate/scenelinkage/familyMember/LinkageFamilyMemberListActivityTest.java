@@ -8,11 +8,9 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.util.LinkageUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,12 +36,6 @@ public class LinkageFamilyMemberListActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.device.SignedInFamily;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.prefs.LockPrefs2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +29,6 @@ public class SecurityDialogsTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private int passwordErrors;
-
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

@@ -1,6 +1,5 @@
 package com.zenlavex.homemate.smartscene.manager;
 
-import com.zenlavex.homemate.message2.ConnectionManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,6 @@ public class IntelligentSceneManagerActivityTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final ScreenDriver screen = new ScreenDriver();
-
-    /** The app's connections are process-wide: closed so the next test connects to its own stand-ins. */
-    @After
-    public void disconnect() {
-        ConnectionManager.closeAll();
-    }
 
     @Before
     public void signIn() {

@@ -102,7 +102,10 @@ public class Connection {
         JSONObject lan = readData("danale/lan.json");
         JSONArray cameras = lan.optJSONArray("lanDevices") != null ? lan.optJSONArray("lanDevices") : new JSONArray();
         JSONArray waiting = lan.optJSONArray("waiting");
-        for (int i = 0; waiting != null && AirLink.sentSsid() != null && i < waiting.length(); i++) {
+        JSONObject network = lan.optJSONObject("network");
+        boolean joined = network != null && network.optString("ssid").equals(AirLink.sentSsid())
+                && network.optString("password").equals(AirLink.sentPassword());
+        for (int i = 0; waiting != null && joined && i < waiting.length(); i++) {
             cameras.put(waiting.optJSONObject(i));
         }
         return cameras;
