@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,7 +19,8 @@ import java.io.InputStreamReader;
  * The program's start: the server stand-ins on this machine, then the app under Robolectric from its
  * launcher screen. Each screen is printed (its Activity, then the ids and texts of its shown views);
  * typed lines drive it:
- *   tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | back | wait SECONDS | show | quit
+ *   tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | say TEXT | back | wait SECONDS | show | quit
+ * Each text the app reads aloud is printed as "speaks: TEXT".
  */
 public class AppConsole {
     static final String LAUNCHER = "com.zenlavex.homemate.common.launch.LaunchActivity";
@@ -48,6 +51,8 @@ public class AppConsole {
             System.out.print(d.dump());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
+            android.speech.tts.TextToSpeech tts = null;
+            int spoken = 0;
             System.out.print("> ");
             System.out.flush();
             while ((line = in.readLine()) != null) {
@@ -77,6 +82,9 @@ public class AppConsole {
                         case "type":
                             ok = w.length > 2 && d.type(w[1], w[2]);
                             break;
+                        case "say":
+                            ok = w.length > 1 && say(line.trim().substring(3).trim());
+                            break;
                         case "back":
                             d.back();
                             break;
@@ -84,7 +92,7 @@ public class AppConsole {
                             d.settle((long) (1000 * Double.parseDouble(w.length > 1 ? w[1] : "1")));
                             break;
                         default:
-                            System.out.println("commands: tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | back | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID [N] | long ID [N] | item LISTID N | swipe ID X,Y X,Y... | type ID TEXT | say TEXT | back | wait SECONDS | show | quit");
                             ok = true;
                     }
                 } catch (RuntimeException e) {
@@ -99,9 +107,32 @@ public class AppConsole {
                     return;
                 }
                 System.out.print(d.dump());
+                if (ShadowTextToSpeech.getLastTextToSpeechInstance() != tts) {
+                    tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+                    spoken = 0;
+                }
+                java.util.List<String> texts = tts == null ? java.util.Collections.<String>emptyList()
+                        : org.robolectric.Shadows.shadowOf(tts).getSpokenTextList();
+                for (; spoken < texts.size(); spoken++) {
+                    System.out.println("speaks: " + texts.get(spoken));
+                }
                 System.out.print("> ");
                 System.out.flush();
             }
+        }
+
+        /** Hands the text to the app's latest speech recogniser as what it heard, partial then final. */
+        private static boolean say(String text) {
+            android.speech.SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (recognizer == null) {
+                return false;
+            }
+            android.os.Bundle heard = new android.os.Bundle();
+            heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                    new java.util.ArrayList<>(java.util.Collections.singletonList(text)));
+            org.robolectric.Shadows.shadowOf(recognizer).triggerOnPartialResults(heard);
+            org.robolectric.Shadows.shadowOf(recognizer).triggerOnResults(heard);
+            return true;
         }
 
         /** "X,Y X,Y ...": points as fractions of a view's width and height. */
