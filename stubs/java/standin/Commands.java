@@ -491,6 +491,12 @@ final class Commands {
                 x.reply.add("dataList", fences);
                 return;
             }
+            case 14:
+                edit(x, "device", "modify");
+                if (Json.integer(x.reply, "status") == 0 && Json.integer(x.req, "deviceType") == 118) {
+                    boxKeys(x, x.reply.getAsJsonObject("device"));
+                }
+                return;
             case 65:
                 if (Json.integer(x.req, "type") == 1) {
                     deleteLearnedKey(x);
@@ -1117,6 +1123,23 @@ final class Commands {
         x.reply.addProperty("uid", uid);
         x.reply.add("device", stored);
         announce(x, "device", uid);
+    }
+
+    /**
+     * A device made a custom control box (cmd 14, type 118) gets its open, stop and close keys
+     * (deviceIr rows) once, for the user to name; they are announced like the device.
+     */
+    private void boxKeys(Exchange x, JsonObject device) {
+        String deviceId = Json.str(device, "deviceId");
+        if (!deviceRows("deviceIr", deviceId).isEmpty()) {
+            return;
+        }
+        for (String command : new String[]{"open", "stop", "close"}) {
+            store.put("deviceIr", Json.obj("deviceId", deviceId, "uid", Json.str(device, "uid"), "command", command,
+                    "keyName", Character.toUpperCase(command.charAt(0)) + command.substring(1),
+                    "sequence", store.rows("deviceIr").size()));
+        }
+        announce(x, "deviceIr", Json.str(device, "uid"));
     }
 
     /** cmd 65 type 1: a key learned on an IR blaster (kkIr row) is deleted. */

@@ -117,9 +117,10 @@ public class AppConsole {
 
         /**
          * The phone has a location fix in Shenzhen, a city the stand-ins' channel and IR data know
-         * (the channel pages and the country list locate the phone).
+         * (the channel pages and the country list locate the phone); its geocoder names the nearest
+         * place of stubs/data/places.json.
          */
-        private static void phoneLocated() {
+        private static void phoneLocated() throws java.io.IOException {
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
             android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(
                     android.content.Context.LOCATION_SERVICE);
@@ -129,13 +130,7 @@ public class AppConsole {
             here.setTime(System.currentTimeMillis());
             org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
             org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
-            android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
-            address.setCountryCode("CN");
-            address.setCountryName("China");
-            address.setAdminArea("Guangdong");
-            address.setLocality("Shenzhen");
-            address.setSubLocality("Futian");
-            PhoneGeocoder.setPlaces(java.util.Collections.singletonList(address));
+            PhoneGeocoder.setPlaces(PhoneGeocoder.read(new java.io.File(standin.StandIns.defaultDataDir(), "places.json")));
         }
     }
 }

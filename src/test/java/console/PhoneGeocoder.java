@@ -2,19 +2,30 @@ package console;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The phone's geocoder for the console and the tests that name it in @Config(shadows): every Geocoder,
- * also one the app makes itself, names the places given here (Robolectric's ShadowGeocoder keeps its
- * answer per instance).
+ * also one the app makes itself, names the places given here, nearest first (Robolectric's
+ * ShadowGeocoder keeps its answer per instance).
  */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
@@ -24,6 +35,25 @@ public class PhoneGeocoder {
         places = addresses;
     }
 
+    /** The places of a data file (stubs/data/places.json): coordinates, country, province, city, district. */
+    public static List<Address> read(File file) throws IOException {
+        List<Address> read = new ArrayList<>();
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            Address address = new Address(Locale.CHINA);
+            address.setLatitude(p.get("latitude").getAsDouble());
+            address.setLongitude(p.get("longitude").getAsDouble());
+            address.setCountryCode(p.get("countryCode").getAsString());
+            address.setCountryName(p.get("countryName").getAsString());
+            address.setAdminArea(p.get("adminArea").getAsString());
+            address.setLocality(p.get("locality").getAsString());
+            address.setSubLocality(p.get("subLocality").getAsString());
+            read.add(address);
+        }
+        return read;
+    }
+
     @Implementation
     protected static boolean isPresent() {
         return true;
@@ -31,7 +61,15 @@ public class PhoneGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return new ArrayList<>(places.subList(0, Math.min(maxResults, places.size())));
+        List<Address> nearest = new ArrayList<>(places);
+        nearest.sort(Comparator.comparingDouble(a -> distance(latitude, longitude, a)));
+        return new ArrayList<>(nearest.subList(0, Math.min(maxResults, nearest.size())));
+    }
+
+    private static float distance(double latitude, double longitude, Address place) {
+        float[] metres = new float[1];
+        Location.distanceBetween(latitude, longitude, place.getLatitude(), place.getLongitude(), metres);
+        return metres[0];
     }
 
     @Resetter

@@ -104,6 +104,9 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
         for (int i = 0; i < size; i++) {
             final DeviceIr deviceIr = deviceIrs.get(i);
             EditTextWithCompound editTextWithCompound = new EditTextWithCompound(this);
+            // The rows share one id and keep no view state: each build takes the names from deviceIrs.
+            editTextWithCompound.setId(R.id.et_key_name);
+            editTextWithCompound.setSaveEnabled(false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) getResources().getDimension(R.dimen.list_item_height));
             editTextWithCompound.setLayoutParams(params);

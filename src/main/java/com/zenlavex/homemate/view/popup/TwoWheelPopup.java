@@ -36,6 +36,8 @@ public abstract class TwoWheelPopup extends CommonPopup {
         LinearLayout wheels = new LinearLayout(mCommonPopupContext);
         final PickerView leftWheel = new PickerView(mCommonPopupContext, null);
         final PickerView rightWheel = new PickerView(mCommonPopupContext, null);
+        leftWheel.setId(R.id.leftWheel);
+        rightWheel.setId(R.id.rightWheel);
         leftWheel.setData(left, leftIndex);
         rightWheel.setData(right, rightIndex);
         wheels.addView(leftWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -43,6 +45,7 @@ public abstract class TwoWheelPopup extends CommonPopup {
         root.addView(wheels);
         LinearLayout buttons = new LinearLayout(mCommonPopupContext);
         Button cancel = new Button(mCommonPopupContext);
+        cancel.setId(R.id.btnCancel);
         cancel.setText(R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,6 +54,7 @@ public abstract class TwoWheelPopup extends CommonPopup {
             }
         });
         Button confirm = new Button(mCommonPopupContext);
+        confirm.setId(R.id.btnConfirm);
         confirm.setText(R.string.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,9 +1,5 @@
 package com.zenlavex.homemate.device.clotheshorse;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.view.custom.PickerView;
@@ -13,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import console.ScreenDriver;
 import standin.StandInsRule;
 
@@ -24,8 +17,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B16: a clothes-horse duration picked in its settings goes to the server alone (cmd 101) and the
- * row shows the new duration.
+ * B16: a clothes-horse duration picked in its settings (each row named, the picker's wheels and
+ * buttons reached by id) goes to the server alone (cmd 101) and the row shows the new duration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClotheShorseSetFragmentTest {
@@ -38,34 +31,15 @@ public class ClotheShorseSetFragmentTest {
         SignedInFamily.signIn();
         screen.start(BaseDeviceSettingActivity.class, SignedInFamily.deviceIntent("dev-hanger"));
         String before = screen.screenText();
+        assertTrue(before, before.contains("sterilizing time"));
 
         assertTrue(screen.tap("itemSterilizingTime"));
-        View popup = screen.windows().get(screen.windows().size() - 1);
-        List<View> wheels = views(popup, PickerView.class);
-        ((PickerView) wheels.get(1)).setSelected(40);
-        for (View button : views(popup, Button.class)) {
-            if ("Confirm".contentEquals(((Button) button).getText())) {
-                button.performClick();
-            }
-        }
-        screen.settle(300);
+        ((PickerView) screen.find("rightWheel", 0)).setSelected(40);
+        assertTrue(screen.tap("btnConfirm"));
 
         assertEquals(40, servers.await(101, j -> true).json.get("sterilizingTime").getAsInt());
         assertFalse(servers.await(101, j -> true).json.has("lightingTime"));
         servers.awaitStored("clotheShorseCountdown", "deviceId", "dev-hanger", "sterilizingTime", "40");
         assertTrue(screen.waitFor(5000, () -> !before.equals(screen.screenText())));
-    }
-
-    private static List<View> views(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

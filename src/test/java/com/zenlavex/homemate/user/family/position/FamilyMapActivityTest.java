@@ -3,7 +3,6 @@ package com.zenlavex.homemate.user.family.position;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -20,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.Locale;
+import java.io.File;
 
 import console.PhoneGeocoder;
 import console.ScreenDriver;
+import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class FamilyMapActivityTest {
     public StandInsRule servers = new StandInsRule();
 
     @Test
-    public void aSearchedPlaceBecomesTheFamilysPosition() {
+    public void aSearchedPlaceBecomesTheFamilysPosition() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -52,12 +51,8 @@ public class FamilyMapActivityTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
-        // the phone's geocoder names the place of any coordinate
-        Address place = new Address(Locale.CHINA);
-        place.setAdminArea("Shanghai");
-        place.setLocality("Shanghai");
-        place.setSubLocality("Huangpu");
-        PhoneGeocoder.setPlaces(Collections.singletonList(place));
+        // the phone's geocoder names the nearest of the console's places
+        PhoneGeocoder.setPlaces(PhoneGeocoder.read(new File(StandIns.defaultDataDir(), "places.json")));
 
         ScreenDriver d = new ScreenDriver();
         FamilyScreens.signInAndOpenDetails(d, "alice@home.test", "homemate123");
