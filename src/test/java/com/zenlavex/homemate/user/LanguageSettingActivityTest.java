@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A10: personal settings -> language: the chosen language is saved and reported with the push token,
- * then the screen closes, and Main, still open, takes the language.
+ * then the screen closes, and Main, still open, takes the language; a family added after it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingActivityTest {
@@ -34,10 +34,15 @@ public class LanguageSettingActivityTest {
         d.type("password_et", "homemate123");
         d.tap("login_btn");
         assertTrue(d.dump(), d.waitFor(20000, () -> d.current() instanceof MainActivity));
+        // the home tab is shown first
+        assertTrue(d.dump(), d.waitFor(10000, () -> d.find("addDeviceImageView", 0) != null));
         ((TabHost) d.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
         d.settle(500);
         d.tap("iv_personal_user_layout");
         d.tap("ll_user_setting");
+        String settings = d.screenText();
+        assertTrue(d.dump(), settings.contains("Settings") && settings.contains("Language")
+                && settings.contains("Message settings"));
         d.tap("languageItemView");
         assertTrue(d.dump(), d.current() instanceof LanguageSettingActivity);
 
@@ -56,5 +61,14 @@ public class LanguageSettingActivityTest {
         assertTrue(d.dump(), d.waitFor(5000, () -> d.screenText().contains("家庭管理")));
         assertEquals("首页", ((TextView) d.find("text", 0)).getText().toString());
         assertEquals("我的", ((TextView) d.find("text", 3)).getText().toString());
+
+        // a new family then reaches only the shown views: Me -> family -> More -> create
+        d.item("lv_personal", 0);
+        d.tap("nav_right_text");
+        d.item("title_list", 0);
+        d.type("et_family_name", "Cabin");
+        assertTrue(d.dump(), d.tap("btn_family_save"));
+        assertTrue(d.dump(), d.waitFor(10000, () -> d.current() instanceof MainActivity
+                && d.screenText().contains("Cabin")));
     }
 }

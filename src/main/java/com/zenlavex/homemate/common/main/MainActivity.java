@@ -940,6 +940,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         DebugLog.getTab().info("存储上次的index为" + tabHost.getCurrentTab() + "存储上次语言为curLanguage = " + curLanguage);
         outState.putInt("index", tabHost.getCurrentTab());
         super.onSaveInstanceState(outState);
+        // The tabs build their fragments anew: a restored one would be created without its view.
+        outState.remove("android:fragments");
     }
 
     @Override

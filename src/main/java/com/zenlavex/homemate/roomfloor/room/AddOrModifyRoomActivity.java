@@ -57,7 +57,7 @@ public class AddOrModifyRoomActivity extends BaseActivity implements RoomEditCon
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
             room.setImgUrl(data.getStringExtra("it_room_image_path"));
             if (!room.getRoomId().isEmpty()) {
-                presenter.updateRoomImage(room.getRoomId(), room.getImgUrl());
+                RoomDao.getInstance().updateImgUrl(room.getImgUrl(), room.getRoomId());
             }
         }
     }

@@ -195,7 +195,7 @@ public class EditTextWithCompound extends EditText {
     }
 
     /**
-     * Whether spaces are refused.
+     * Whether a space at the start of the text is refused (a name keeps its inner spaces).
      */
     public void isNeedFilter(boolean needFilter) {
         this.needFilter = needFilter;
@@ -217,7 +217,7 @@ public class EditTextWithCompound extends EditText {
                     boolean changed = false;
                     for (int i = start; i < end; i++) {
                         char c = source.charAt(i);
-                        if ((needFilter && Character.isWhitespace(c))
+                        if ((needFilter && Character.isWhitespace(c) && dstart == 0 && kept.length() == 0)
                                 || (needRestrict && (Character.isSurrogate(c) || Character.getType(c) == Character.OTHER_SYMBOL))) {
                             changed = true;
                         } else {

@@ -52,10 +52,10 @@ public class DeviceSettingActivityTest {
         assertEquals("Socket", room.json.get("deviceName").getAsString());
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Bedroom")));
 
-        screen.type("deviceNameEditText", "Plug");
+        screen.type("deviceNameEditText", "Desk plug");
         assertTrue(screen.tap("saveButton"));
-        servers.await(14, j -> "Plug".equals(j.get("deviceName").getAsString()));
-        servers.awaitStored("device", "deviceId", "dev-socket", "deviceName", "Plug");
+        servers.await(14, j -> "Desk plug".equals(j.get("deviceName").getAsString()));
+        servers.awaitStored("device", "deviceId", "dev-socket", "deviceName", "Desk plug");
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof MainActivity));
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +73,13 @@ public class EditTextWithCompoundTest {
     }
 
     @Test
-    public void filtersDropSpacesAndCapLength() {
+    public void filtersDropLeadingSpacesAndCapLength() {
         edit.setNeedRestrict(false);
         edit.setMaxLength(5);
-        edit.setText("a b c d e f");
-        assertEquals("abcde", edit.getText().toString());
+        edit.setText(" a b c d");
+        assertEquals("a b c", edit.getText().toString());
         edit.isNeedFilter(false);
-        edit.setText("a b");
-        assertFalse(edit.getText().toString().indexOf(' ') < 0);
+        edit.setText(" a b");
+        assertEquals(" a b", edit.getText().toString());
     }
 }
