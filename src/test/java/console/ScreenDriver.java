@@ -306,6 +306,42 @@ public class ScreenDriver {
             System.out.println("(no such screen: " + intent.getComponent().getClassName() + ")");
             return;
         }
+        // the task's flags: NEW_TASK with CLEAR_TASK empties the task first; CLEAR_TOP finds the screen
+        // anywhere in the task, SINGLE_TOP only on top; the screens above a found one are finished, and
+        // it is given the intent when single-top, else finished and made again
+        int flags = intent.getFlags();
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing()) {
+                continue;
+            }
+            if (c.get().getClass() == cls) {
+                same = c;
+                break;
+            }
+            if (!clearTop) {
+                break;
+            }
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            clear(null);
+        } else if (same != null && singleTop) {
+            boolean shown = stack.peek() == same;
+            clear(same);
+            if (shown) {
+                same.pause();
+            } else {
+                same.restart();
+            }
+            same.newIntent(intent).resume();
+            return;
+        } else if (same != null && clearTop) {
+            List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
+            int i = all.indexOf(same);
+            clear(i + 1 < all.size() ? all.get(i + 1) : null);
+        }
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) {
             below.pause();
@@ -316,6 +352,32 @@ public class ScreenDriver {
         c.setup();
         if (below != null && !below.get().isFinishing()) {
             below.stop();
+        }
+    }
+
+    /**
+     * Finishes the screens above keep (every screen when keep is null), top first; the results they
+     * owe keep reach it.
+     */
+    private void clear(ActivityController<? extends Activity> keep) {
+        boolean top = true;
+        while (!stack.isEmpty() && stack.peek() != keep) {
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity child = done.get();
+            child.finish();
+            if (top) {
+                done.pause();
+            }
+            done.stop().destroy();
+            top = false;
+            if (keep != null) {
+                ShadowActivity sc = shadowOf(child);
+                try {
+                    shadowOf(keep.get()).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // not started by keep for a result
+                }
+            }
         }
     }
 
@@ -448,6 +510,9 @@ public class ScreenDriver {
         if (v == null) {
             return false;
         }
+        if (refused(v, "tapped")) {
+            return true;
+        }
         ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
         boolean done = v.performClick();
         if (!done && parent instanceof AdapterView) {
@@ -494,6 +559,9 @@ public class ScreenDriver {
         View v = find(idName, n);
         if (v == null) {
             return false;
+        }
+        if (refused(v, "long-pressed")) {
+            return true;
         }
         v.performLongClick();
         settle(300);
@@ -549,13 +617,7 @@ public class ScreenDriver {
     private static boolean clickFirstListener(View v) {
         if (!v.isShown()) {
             if (v.hasOnClickListeners()) {
-                String name = v.getClass().getSimpleName();
-                try {
-                    name = isResourceId(v.getId()) ? v.getResources().getResourceEntryName(v.getId()) : name;
-                } catch (RuntimeException ignored) {
-                    // no id name
-                }
-                System.out.println("(not tapped: " + name + " is not shown)");
+                System.out.println("(not tapped: " + nameOf(v) + " is not shown)");
             }
             return false;
         }
@@ -570,6 +632,22 @@ public class ScreenDriver {
             }
         }
         return false;
+    }
+
+    /** A disabled view takes no finger or keys: refused, with a line. */
+    private static boolean refused(View v, String what) {
+        if (!v.isEnabled()) {
+            System.out.println("(not " + what + ": " + nameOf(v) + " is disabled)");
+        }
+        return !v.isEnabled();
+    }
+
+    private static String nameOf(View v) {
+        try {
+            return isResourceId(v.getId()) ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        } catch (RuntimeException noName) {
+            return v.getClass().getSimpleName();
+        }
     }
 
     /**
@@ -599,6 +677,9 @@ public class ScreenDriver {
         View v = find(idName, 0);
         if (!(v instanceof TextView)) {
             return false;
+        }
+        if (refused(v, "typed into")) {
+            return true;
         }
         v.requestFocus();
         ((TextView) v).setText(text);
