@@ -308,10 +308,19 @@ public class ScreenDriver {
         }
         // the task's flags: NEW_TASK with CLEAR_TASK empties the task first; CLEAR_TOP finds the screen
         // anywhere in the task, SINGLE_TOP only on top; the screens above a found one are finished, and
-        // it is given the intent when single-top, else finished and made again
+        // it is given the intent when single-top, else finished and made again. The manifest's launch
+        // mode counts too: singleTask as CLEAR_TOP|SINGLE_TOP in the one task, singleTop as SINGLE_TOP
         int flags = intent.getFlags();
-        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException notInManifest) {
+            // an unlisted screen starts as a standard one
+        }
+        boolean singleTask = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || singleTask
+                || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
         ActivityController<? extends Activity> same = null;
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get().isFinishing()) {

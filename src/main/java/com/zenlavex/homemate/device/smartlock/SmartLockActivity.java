@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.smartlock;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenlavex.anxinzhineng.R;
@@ -29,6 +30,22 @@ public class SmartLockActivity extends BaseFragmentActivity {
             fragment.setArguments(args);
             getFragmentManager().beginTransaction().add(getContainerId(), fragment).commit();
         }
+    }
+
+    /**
+     * The page is singleTask: a jump to it returns here (the screens above finished) and shows the
+     * device it names.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        device = (Device) intent.getSerializableExtra("device");
+        BleLockFragmentNew fragment = new BleLockFragmentNew();
+        Bundle args = new Bundle();
+        args.putSerializable("device", device);
+        fragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(getContainerId(), fragment).commit();
     }
 
     public Device getDevice() {
