@@ -58,5 +58,6 @@ public class AddAlarmGateWayActivityTest {
         assertEquals("1", radio.lock("DOORLOCK-T1-WIFI").value("hubOnWifi"));
         assertEquals("a1b2c3d4e5f6", servers.received(215).get(0).json.get("uid").getAsString());
         assertEquals("a1b2c3d4e5f6", ((SmartLockActivity) screen.current()).getDevice().getUid());
+        assertTrue(screen.waitFor(30000, () -> screen.find("iv_no_hub_tip", 0) == null));
     }
 }
