@@ -672,6 +672,11 @@ final class Commands {
             JsonObject floor = store.row("floor", Json.str(row, "floorId"));
             return floor == null || familyId.equals(Json.str(floor, "familyId"));
         }
+        JsonObject linkage = "linkageCondition".equals(table) ? store.row("linkage", Json.str(row, "linkageId")) : null;
+        if (linkage != null) {
+            // as its automation: an at-home condition's uid is a phone's name
+            return inScope(x, "linkage", linkage);
+        }
         String rowUid = Json.str(row, "uid");
         if (rowUid.isEmpty()) {
             return true;
@@ -2134,7 +2139,9 @@ final class Commands {
                     continue;
                 }
                 row.add(parentKey, parent.get(parentKey));
-                row.addProperty("uid", Json.str(parent, "uid"));
+                // the request's own uid (an at-home condition's phone name), else the parent's
+                String uid = Json.str(item, "uid");
+                row.addProperty("uid", uid.isEmpty() ? Json.str(parent, "uid") : uid);
                 written.add(store.put(childTable, row));
             }
             x.reply.add(l[0], written);

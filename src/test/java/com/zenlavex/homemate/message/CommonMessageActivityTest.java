@@ -16,9 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F9: the messages open on the "all" tab with a tab per message type; the list asks the server for
- * its first page (cmd 172) and shows the family's messages; the bar's menu opens the message
- * settings.
+ * F9: the messages (titled so) open on the "all" tab with a tab per message type; the list asks the
+ * server for its first page (cmd 172) and shows the family's messages; the bar's menu opens the
+ * message settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonMessageActivityTest {
@@ -38,6 +38,7 @@ public class CommonMessageActivityTest {
         assertEquals(20, page.json.get("pageFlag").getAsInt());
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Ceiling light was turned on")));
         assertTrue(screen.screenText().contains("Device state"));
+        assertTrue(screen.dump(), screen.screenText().contains("Messages"));
 
         assertTrue(screen.dump(), screen.tap("nav_right_image"));
         screen.item("title_list", 0);

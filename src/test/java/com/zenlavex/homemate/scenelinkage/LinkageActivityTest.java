@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.scenelinkage;
 
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,7 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F4: the automations are listed; the switch pauses one on the server (cmd 167).
+ * F4: the automations are listed; the switch pauses one on the server (cmd 167); one reopens in the
+ * editor with its condition and action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageActivityTest {
@@ -40,5 +42,12 @@ public class LinkageActivityTest {
         assertEquals(1, activate.json.get("isPause").getAsInt());
         StandInsRule.await(() -> servers.store().row("linkage", "lk-door-light").get("isPause").getAsInt() == 1,
                 "the automation to be paused");
+
+        // reopened: the action reads with its action word; the door's condition has no value to edit
+        screen.tap("item_drag_linkage");
+        assertTrue(screen.dump(), screen.current() instanceof IntelligentSceneManagerActivity);
+        assertTrue(screen.dump(), screen.screenText().contains("Ceiling light On"));
+        screen.item("lv_condition", 0);
+        assertTrue(screen.dump(), screen.current() instanceof IntelligentSceneManagerActivity);
     }
 }

@@ -23,14 +23,15 @@ public class RoomFloorManager {
     }
 
     /**
-     * @param lastRoomId the room last selected on the home page; it stays in the list as long as it exists
+     * @param lastRoomId the room last selected on the home page (the family id when none was): an
+     *                   empty default room is left out even then
      */
     public List<Room> getRooms(String familyId, String lastRoomId) {
         List<Room> rooms = new ArrayList<>(RoomDao.getInstance().listByFamily(familyId));
         Room defaultRoom = RoomDao.getInstance().getFloorRoom(familyId);
         if (defaultRoom != null && !isDefaultRoomShown(familyId)) {
             for (int i = rooms.size() - 1; i >= 0; i--) {
-                if (rooms.get(i).getRoomType() == -1 && !rooms.get(i).getRoomId().equals(lastRoomId)) {
+                if (rooms.get(i).getRoomType() == -1) {
                     rooms.remove(i);
                 }
             }

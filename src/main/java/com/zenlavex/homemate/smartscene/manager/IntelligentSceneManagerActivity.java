@@ -467,6 +467,19 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
             openConditionScreen(type);
             return;
         }
+        if (!Arrays.asList(7, 8, 19, 33, 34).contains(type)) {
+            // no value for the editor's wheels (e.g. a door opens): the condition can only be deleted
+            final List<LinkageCondition> rest = new ArrayList<>(conditions);
+            rest.remove(condition);
+            new AlertDialog.Builder(this).setTitle(describeConditions(Collections.singletonList(condition)).get(0))
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            linkageTask.replaceConditions(rest);
+                        }
+                    }).show();
+            return;
+        }
         Intent intent = new Intent(this, EditConditionActivity.class);
         intent.putExtra("linkage_condition", condition);
         intent.putExtra("linkageConditions", (Serializable) conditions);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * D5: "My hubs" lists the family's hubs with the online state the server gives (cmd 230); "All
- * devices" lists the family's devices, and a device opens its settings page; "Usage log" opens the
- * log page with the channel token (HTTP /getOauthToken).
+ * devices" lists the family's devices (one in no room of its own too), and a device opens its
+ * settings page; "Usage log" opens the log page with the channel token (HTTP /getOauthToken).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
@@ -34,6 +35,8 @@ public class DeviceManagerActivityTest {
 
     @Test
     public void hubsAndAllDevices() {
+        // the socket in no room of its own, as a device is bound: the family's default room holds it
+        servers.store().put("device", JsonParser.parseString("{deviceId:'dev-socket',roomId:''}").getAsJsonObject());
         SignedInFamily.signIn();
         servers.get().clearReceived();
         screen.start(DeviceManagerActivity.class, null);
@@ -57,6 +60,11 @@ public class DeviceManagerActivityTest {
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
         Device device = (Device) screen.current().getIntent().getSerializableExtra("device");
         assertEquals("dev-light", device.getDeviceId());
+
+        screen.back();
+        screen.item("lvAllDevice", ((AdapterView<?>) screen.find("lvAllDevice", 0)).getCount() - 1);
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
+        assertEquals("dev-socket", ((Device) screen.current().getIntent().getSerializableExtra("device")).getDeviceId());
     }
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * F5/F6: an "at home" condition names Bob's phone, which the server lists for him (cmd 277); the
  * member screen's Save hands the conditions to the editor, which lists the condition once, and the
- * automation is added (cmd 164) with Bob's phone.
+ * automation is added (cmd 164) with Bob's phone, whose name the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageFamilyMemberListActivityTest {
@@ -77,6 +77,8 @@ public class LinkageFamilyMemberListActivityTest {
         assertEquals("bob-phone-0001", bobsPhone.get("deviceId").getAsString());
         assertEquals(9, bobsPhone.get("condition").getAsInt());
         assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof IntelligentSceneManagerActivity)));
+        // the server keeps the phone's name, which ticks Bob when the automation is reopened
+        assertEquals("Bob's phone", servers.store().find("linkageCondition", "deviceId", "bob-phone-0001").get("uid").getAsString());
     }
 
     /** The member list's row whose title reads name. */
