@@ -9,15 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
-import standin.StandIns;
 import standin.StandInsRule;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * B14: the curtain popup's "more" opens the full curtain page (first with its one-time tips);
- * its close button closes the curtain through the server.
+ * the closed curtain is opened, and then its close button closes it, through the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -36,8 +34,12 @@ public class CurtainCommonActivityTest {
         assertTrue(screen.tap("btn_know"));
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof CurtainCommonActivity));
 
+        // the curtain is closed, so its close button is off until it has been opened
+        assertTrue(screen.waitFor(5000, () -> !screen.find("action_off_icon", 0).isEnabled()));
+        assertTrue(screen.tap("action_on_icon"));
+        servers.await(15, j -> "dev-curtain".equals(j.get("deviceId").getAsString()) && j.get("value1").getAsInt() == 100);
+        assertTrue(screen.waitFor(5000, () -> screen.find("action_off_icon", 0).isEnabled()));
         assertTrue(screen.tap("action_off_icon"));
-        StandIns.Received control = servers.await(15, j -> "dev-curtain".equals(j.get("deviceId").getAsString()));
-        assertEquals(0, control.json.get("value1").getAsInt());
+        servers.await(15, j -> "dev-curtain".equals(j.get("deviceId").getAsString()) && j.get("value1").getAsInt() == 0);
     }
 }
