@@ -94,32 +94,31 @@ public class ConnectionManager {
 			try {
 				if (connectFutures.containsKey(connectKey)) {
 					final ConnectFuture connectFuture = connectFutures.get(connectKey);
-					// Locking on the future serializes writes and waits on the same connection.
-					synchronized (connectFuture) {
-						IoSession ioSession = connectFuture.getSession();
-						if (ioSession != null) {
-							final WriteFuture future = ioSession.write(message);
-							if (future != null) {
-								RequestConf requestConf = requestConfig.requestConf;
-								if(requestConf != null && requestConf.lastTimeoutTime > 0){
-									// Waits at most lastTimeoutTime ms when it is positive;
-									// otherwise waits without a limit.
-									future.awaitUninterruptibly(requestConf.lastTimeoutTime);
-								}else{
-									future.awaitUninterruptibly(); // 等待
-								}
-								if (future.isWritten()) {
-									DebugLog.getComm().info("isWritten:true,serial:" + serial+",ioSession:"+ioSession);
-									result = 0;
-								} else {
-									DebugLog.getComm().warn("Fail to write message to " + key + ",serial:" + serial+",ioSession:"+ioSession+"\n"+connectFutures);
-								}
+					// No lock on the future while the write is awaited: a MINA future is its own lock, and the
+					// I/O thread takes it while it opens the session, before it sends the session's first write.
+					IoSession ioSession = connectFuture.getSession();
+					if (ioSession != null) {
+						final WriteFuture future = ioSession.write(message);
+						if (future != null) {
+							RequestConf requestConf = requestConfig.requestConf;
+							if(requestConf != null && requestConf.lastTimeoutTime > 0){
+								// Waits at most lastTimeoutTime ms when it is positive;
+								// otherwise waits without a limit.
+								future.awaitUninterruptibly(requestConf.lastTimeoutTime);
+							}else{
+								future.awaitUninterruptibly(); // 等待
+							}
+							if (future.isWritten()) {
+								DebugLog.getComm().info("isWritten:true,serial:" + serial+",ioSession:"+ioSession);
+								result = 0;
 							} else {
-								DebugLog.getComm().error("Could not obtain WriteFuture,request " + key + " fail.serial:" + serial);
+								DebugLog.getComm().warn("Fail to write message to " + key + ",serial:" + serial+",ioSession:"+ioSession+"\n"+connectFutures);
 							}
 						} else {
-							DebugLog.getComm().error(key + " ioSession is null.serial:" + serial);
+							DebugLog.getComm().error("Could not obtain WriteFuture,request " + key + " fail.serial:" + serial);
 						}
+					} else {
+						DebugLog.getComm().error(key + " ioSession is null.serial:" + serial);
 					}
 				} else {
 					DebugLog.getComm().error(connectFutures + " not contain " + connectKey + ",serial:" + serial);

@@ -43,13 +43,8 @@ public final class SignedInFamily {
         final int[] result = {-1};
         LoginCallback callback = r -> result[0] = r;
         login.addLoginListener(callback);
-        // A failed login is tried once more, as a user would: now and then the first request on the
-        // fresh connection of a later test in the same JVM is not written in time (cause not found).
-        for (int attempt = 0; attempt < 2 && result[0] != 0; attempt++) {
-            result[0] = -1;
-            login.login(LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
-            StandInsRule.await(() -> result[0] != -1, "the login's result", 70000);
-        }
+        login.login(LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
+        StandInsRule.await(() -> result[0] != -1, "the login's result", 70000);
         login.removeLoginListener(callback);
     }
 
