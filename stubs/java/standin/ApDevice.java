@@ -3,10 +3,12 @@
  * stubs/data/ap/device.json describes it. pk frames with empty session id both ways:
  *  79 -> the device's info (modelId, mac, softwareVersion ...);
  *  80 -> one 80 message per Wi-Fi network the device sees;
- *  81 {ssid, password} -> result 0 and the credentials kept, 404 when the device sees no such ssid,
- *      1 (refused) when the password is not that network's (wifiList "password");
- *  160 {uid, cmdType} -> status (0, or 1 when uid is not the device's mac); cmdType 0 starts measuring:
- *      158 {remainTime} once, then a 143 reading every second from the data's readings; cmdType 1 stops.
+ *  81 {ssid, password} -> result 0 and the credentials kept, 404 when the device sees no such ssid;
+ *      it joins that network, and so reaches the cloud, only with the network's password (wifiList
+ *      "password"): until then the cloud stand-in refuses to bind it (offCloud);
+ *  160 {uid, cmdType} -> status (0, or 1 when uid is not the device's mac); cmdType 0 starts measuring
+ *      for measure.remainTime seconds: 158 {remainTime}, then every second a 143 reading from the data's
+ *      readings and 158 with the seconds left, until none are left; cmdType 1 stops.
  */
 package standin;
 
@@ -105,12 +107,10 @@ public final class ApDevice {
                     int result = 404;
                     for (JsonElement w : device.getAsJsonArray("wifiList")) {
                         if (Json.str(w.getAsJsonObject(), "ssid").equals(Json.str(req, "ssid"))) {
-                            result = Json.str(w.getAsJsonObject(), "password").equals(Json.str(req, "password")) ? 0 : 1;
+                            result = 0;
+                            ssid = Json.str(req, "ssid");
+                            password = Json.str(req, "password");
                         }
-                    }
-                    if (result == 0) {
-                        ssid = Json.str(req, "ssid");
-                        password = Json.str(req, "password");
                     }
                     send(out, Json.obj("cmd", 81, "status", 0, "result", result));
                 } else if (cmd == 160) {
@@ -123,7 +123,8 @@ public final class ApDevice {
                     if (mine && Json.integer(req, "cmdType") == 0) {
                         JsonObject m = device.getAsJsonObject("measure");
                         send(out, Json.obj("cmd", 158, "status", 0, "remainTime", Json.integer(m, "remainTime")));
-                        measuring = new Measuring(out, m.getAsJsonArray("readings"), Json.str(req, "uid"));
+                        measuring = new Measuring(out, m.getAsJsonArray("readings"), Json.str(req, "uid"),
+                                Json.integer(m, "remainTime"));
                         Thread t = new Thread(measuring, "standin-ap-measure");
                         t.setDaemon(true);
                         t.start();
@@ -144,6 +145,20 @@ public final class ApDevice {
         }
     }
 
+    /** True for this device (uid = its MAC) while it has not joined a network with that network's password. */
+    boolean offCloud(String uid) {
+        JsonObject device = si.store().file("ap/device.json").getAsJsonObject();
+        if (!uid.equalsIgnoreCase(Json.str(device.getAsJsonObject("info"), "mac"))) {
+            return false;
+        }
+        for (JsonElement w : device.getAsJsonArray("wifiList")) {
+            if (Json.str(w.getAsJsonObject(), "ssid").equals(ssid) && Json.str(w.getAsJsonObject(), "password").equals(password)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void send(OutputStream out, JsonObject msg) throws IOException {
         try {
             byte[] frame = Frame.build(msg, "pk", null, "");
@@ -158,22 +173,24 @@ public final class ApDevice {
         }
     }
 
-    /** Sends the readings one a second, round and round, until stopped. */
+    /** Sends the readings one a second, round and round, each with the seconds left, until none are left or it is stopped. */
     private static final class Measuring implements Runnable {
         private final OutputStream out;
         private final JsonArray readings;
         private final String uid;
+        private final int seconds;
         volatile boolean stop;
 
-        Measuring(OutputStream out, JsonArray readings, String uid) {
+        Measuring(OutputStream out, JsonArray readings, String uid, int seconds) {
             this.out = out;
             this.readings = readings;
             this.uid = uid;
+            this.seconds = seconds;
         }
 
         @Override
         public void run() {
-            for (int i = 0; !stop; i++) {
+            for (int i = 0; !stop && i < seconds; i++) {
                 try {
                     Thread.sleep(1000);
                     if (stop) {
@@ -184,6 +201,7 @@ public final class ApDevice {
                     m.addProperty("status", 0);
                     m.addProperty("uid", uid);
                     send(out, m);
+                    send(out, Json.obj("cmd", 158, "status", 0, "remainTime", seconds - 1 - i));
                 } catch (InterruptedException | IOException e) {
                     return;
                 }

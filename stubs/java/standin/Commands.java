@@ -1663,6 +1663,7 @@ final class Commands {
      * status and bind rows (deviceType and name from the request, model from data.model). Version
      * "14" (DeviceBindRequest.bindCamera) binds a camera (uid = its camera id): deviceType 14, model
      * data.modelId, no firmware version, and a cameraInfo row of its kind (data.type), sent as "camera".
+     * A device not on the cloud (the access-point device before it joined a network) is refused (1).
      */
     private void bindWifiDevice(Exchange x) {
         String uid = Json.str(x.req, "uid");
@@ -1675,6 +1676,10 @@ final class Commands {
         }
         if (bind != null && !x.familyId().equals(Json.str(bind, "familyId"))) {
             x.status(112);
+            return;
+        }
+        if (si.isOffCloud(uid)) {
+            x.status(1);
             return;
         }
         JsonObject data = x.req.has("data") && x.req.get("data").isJsonObject() ? x.req.getAsJsonObject("data")

@@ -185,6 +185,11 @@ public final class StandIns {
         return hubOnline && hubUid.equals(uid);
     }
 
+    /** Whether the access-point device with this uid (its MAC) has not joined a network, so is not on the cloud. */
+    boolean isOffCloud(String uid) {
+        return ap.offCloud(uid);
+    }
+
     /** Everything received so far, oldest first. */
     public List<Received> received() {
         return new ArrayList<>(received);

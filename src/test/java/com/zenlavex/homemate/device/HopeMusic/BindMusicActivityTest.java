@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.device.HopeMusic;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.anxinzhineng.R;
@@ -21,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityTest.pick;
 
 /**
- * C17: the scene editor opens the music's action page; pausing the family's music is chosen there
- * and the scene is saved with it.
+ * C17: the scene editor opens the music's action page (its title and rows shown); pausing the
+ * family's music is chosen there and the scene is saved with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindMusicActivityTest {
@@ -43,6 +44,9 @@ public class BindMusicActivityTest {
         pick(screen, "Device");
         pick(screen, "Music");
         assertTrue(screen.current() instanceof BindMusicActivity);
+        assertTrue(screen.screenText().contains("Choose an action"));
+        assertEquals("Pause", ((TextView) screen.find("tv_pause", 0)).getText().toString());
+        assertEquals("Play", ((TextView) screen.find("tv_play", 0)).getText().toString());
         screen.tap("tv_pause");
         assertTrue(screen.current() instanceof IntelligentSceneManagerActivity);
         assertTrue(screen.screenText().contains(screen.current().getString(R.string.pause_music)));

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * D3: the CO sensor of the "+" list, in access-point mode, is found in the phone's Wi-Fi list and
- * queried over its access point (cmd 79); it refuses a wrong Wi-Fi password, is given the home Wi-Fi
- * (cmd 81), and once the phone is back online it is bound to the family (cmd 48).
+ * queried over its access point (cmd 79); with a wrong Wi-Fi password it cannot join, so its bind
+ * fails; given the home Wi-Fi (cmd 81), once the phone is back online it is bound to the family (cmd 48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApConfig1ActivityTest {
@@ -62,14 +62,14 @@ public class ApConfig1ActivityTest {
         screen.tap("nextButton");
         DeviceAccessPoint.choicePageFromSearch(screen, servers);
 
-        // a wrong password: the device refuses it, nothing is bound; the user goes back and starts again
+        // a wrong password: the device takes it but cannot join, so the cloud refuses the bind and the
+        // failure page offers a retry; the user goes back and starts again
         toTheDevicesWifiPage();
         screen.type("wifiPwdEditText", "wrongpass");
         screen.tap("configStartButton");
-        servers.await(81, j -> "wrongpass".equals(j.get("password").getAsString()));
-        screen.settle(2000);
+        servers.await(48, null);
+        assertTrue(screen.waitFor(5000, () -> screen.find("retryButton", 0) != null));
         assertTrue(screen.current() instanceof ApBindActivity);
-        assertTrue(servers.received(48).isEmpty());
         screen.back();
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ApConfig1Activity));
         DeviceAccessPoint.networksInSight();

@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.device.ap;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.view.custom.ArmCircleProressBar;
 
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * D4: a CO sensor reached over its access point measures on the spot: cmd 160 starts it for the
- * sensor's MAC, and its readings (cmd 143) show on the gauge.
+ * sensor's MAC, its readings (cmd 143) show on the gauge and the time left (cmd 158) counts down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApMeasureActivityTest {
@@ -49,5 +51,7 @@ public class ApMeasureActivityTest {
         ArmCircleProressBar bar = (ArmCircleProressBar) screen.find("armCircleBar", 0);
         assertTrue(screen.waitFor(5000, () -> bar.getLevel_value() > 0));
         assertTrue(Arrays.asList(11f, 12f, 13f).contains(bar.getLevel_value()));
+        screen.settle(3000);
+        assertTrue(((TextView) screen.find("remainTimeTextView", 0)).getText().toString().startsWith("Measuring"));
     }
 }

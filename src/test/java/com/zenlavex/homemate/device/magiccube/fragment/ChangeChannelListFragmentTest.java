@@ -3,6 +3,7 @@ package com.zenlavex.homemate.device.magiccube.fragment;
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.magiccube.MagicCubeActivity;
+import com.zenlavex.homemate.device.magiccube.channel.ChannelInfoActivity;
 import com.zenlavex.homemate.device.magiccube.irlearn.IrLearnActivity;
 import com.zenlavex.homemate.device.magiccube.irlearn.RemoteLearnActivity;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * C8: tapping a channel on the TV's channel tab sends its number digit by digit; a TV whose keys are
- * learned sends the digits learned on its learning page.
+ * learned sends the digits learned on its learning page. C9: a channel is added from the listed page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeChannelListFragmentTest {
@@ -44,6 +45,8 @@ public class ChangeChannelListFragmentTest {
         // Channel 21: "2" then "1", with the library's codes of those digit keys.
         assertTrue(servers.received(15).get(0).json.get("pluseData").getAsString().startsWith("9000,4500"));
         assertEquals("dev-tv", servers.received(15).get(1).json.get("deviceId").getAsString());
+        assertTrue(screen.tap("btnAddKey"));
+        assertTrue(screen.current() instanceof ChannelInfoActivity);
     }
 
     @Test
