@@ -43,8 +43,7 @@ public class AppConsole {
         @Test
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
-            StandInHook.startAndPointApp();
-            phoneLocated();
+            phoneLocated(StandInHook.startAndPointApp());
             ScreenDriver d = new ScreenDriver();
             d.start((Class<? extends Activity>) Class.forName(LAUNCHER), null);
             d.settle(3000);
@@ -151,7 +150,7 @@ public class AppConsole {
          * (the channel pages and the country list locate the phone); its geocoder names the nearest
          * place of stubs/data/places.json.
          */
-        private static void phoneLocated() throws java.io.IOException {
+        private static void phoneLocated(standin.StandIns si) {
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
             android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(
                     android.content.Context.LOCATION_SERVICE);
@@ -161,7 +160,7 @@ public class AppConsole {
             here.setTime(System.currentTimeMillis());
             org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
             org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
-            PhoneGeocoder.setPlaces(PhoneGeocoder.read(new java.io.File(standin.StandIns.defaultDataDir(), "places.json")));
+            PhoneGeocoder.setPlaces(PhoneGeocoder.read(si.store().file("places.json").getAsJsonArray()));
         }
     }
 }

@@ -4,18 +4,14 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,10 +32,9 @@ public class PhoneGeocoder {
     }
 
     /** The places of a data file (stubs/data/places.json): coordinates, country, province, city, district. */
-    public static List<Address> read(File file) throws IOException {
+    public static List<Address> read(JsonArray data) {
         List<Address> read = new ArrayList<>();
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+        for (JsonElement e : data) {
             JsonObject p = e.getAsJsonObject();
             Address address = new Address(Locale.CHINA);
             address.setLatitude(p.get("latitude").getAsDouble());

@@ -19,7 +19,8 @@ final class StandInHook {
     private StandInHook() {
     }
 
-    static void startAndPointApp() throws java.io.IOException {
+    /** Returns the started stand-ins. */
+    static StandIns startAndPointApp() throws java.io.IOException {
         StandIns si = StandIns.start();
         StandInsRule.pointAppAt(RuntimeEnvironment.getApplication(), si);
         // the family's Bluetooth lock (dev-lock), its hub not yet on Wi-Fi, and a new one to add, in range
@@ -32,5 +33,6 @@ final class StandInHook {
         PhoneWifi.atHome();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("(stand-ins on 127.0.0.1, HTTP at " + si.httpBase() + ")");
+        return si;
     }
 }

@@ -19,11 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
 import console.PhoneGeocoder;
 import console.ScreenDriver;
-import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +38,7 @@ public class FamilyMapActivityTest {
     public StandInsRule servers = new StandInsRule();
 
     @Test
-    public void aSearchedPlaceBecomesTheFamilysPosition() throws Exception {
+    public void aSearchedPlaceBecomesTheFamilysPosition() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -52,7 +49,7 @@ public class FamilyMapActivityTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
         // the phone's geocoder names the nearest of the console's places
-        PhoneGeocoder.setPlaces(PhoneGeocoder.read(new File(StandIns.defaultDataDir(), "places.json")));
+        PhoneGeocoder.setPlaces(PhoneGeocoder.read(servers.store().file("places.json").getAsJsonArray()));
 
         ScreenDriver d = new ScreenDriver();
         FamilyScreens.signInAndOpenDetails(d, "alice@home.test", "homemate123");
