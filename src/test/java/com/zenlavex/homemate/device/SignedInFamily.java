@@ -38,12 +38,19 @@ public final class SignedInFamily {
      * alice's login through the app, whatever devices her family has.
      */
     public static void logIn() {
+        logIn("alice@home.test", "homemate123");
+    }
+
+    /**
+     * The login through the app of another stand-in account.
+     */
+    public static void logIn(String userName, String password) {
         freshStart();
         LoginManager login = LoginManager.getInstance(RuntimeEnvironment.getApplication());
         final int[] result = {-1};
         LoginCallback callback = r -> result[0] = r;
         login.addLoginListener(callback);
-        login.login(LoginParam.getLoginServerParam("alice@home.test", StandIns.md5("homemate123"), null, false));
+        login.login(LoginParam.getLoginServerParam(userName, StandIns.md5(password), null, false));
         StandInsRule.await(() -> result[0] != -1, "the login's result", 70000);
         login.removeLoginListener(callback);
     }
