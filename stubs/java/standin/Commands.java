@@ -1688,7 +1688,8 @@ final class Commands {
 
     /**
      * cmd 48: binds a Wi-Fi device (uid = its MAC) to the user's family: makes its gateway, device,
-     * status and bind rows (deviceType and name from the request, model from data.model). Version
+     * status and bind rows (deviceType and name from the request, model from data.model; a device bound
+     * without a name gets its product's, see productName). Version
      * "14" (DeviceBindRequest.bindCamera) binds a camera (uid = its camera id): deviceType 14, model
      * data.modelId, no firmware version, and a cameraInfo row of its kind (data.type), sent as "camera".
      * A device not on the cloud (the access-point device before it joined a network) is refused (1).
@@ -1718,7 +1719,8 @@ final class Commands {
         }
         JsonObject device = store.find("device", "uid", uid);
         if (device == null) {
-            device = store.put("device", Json.obj("uid", uid, "deviceName", Json.str(data, "deviceName"),
+            String name = Json.str(data, "deviceName");
+            device = store.put("device", Json.obj("uid", uid, "deviceName", name.isEmpty() ? productName(uid) : name,
                     "deviceType", camera ? 14 : Json.integer(x.req, "deviceType"),
                     "model", Json.str(data, camera ? "modelId" : "model"),
                     "extAddr", Json.str(x.req, "extAddr"), "version", version, "roomId", ""));
@@ -1752,6 +1754,21 @@ final class Commands {
             announce(x, "cameraInfo", uid);
         }
         announce(x, "device", uid);
+    }
+
+    /**
+     * The product name (cloud/products.json) of the model the access-point device (ap/device.json) reports
+     * once it is on the cloud, for that device's uid; else empty.
+     */
+    private String productName(String uid) {
+        JsonObject info = store.file("ap/device.json").getAsJsonObject().getAsJsonObject("info");
+        for (JsonElement p : store.file("cloud/products.json").getAsJsonArray()) {
+            if (uid.equalsIgnoreCase(Json.str(info, "mac"))
+                    && Json.str(p.getAsJsonObject(), "model").equals(Json.str(info, "modelId"))) {
+                return Json.str(p.getAsJsonObject(), "productName");
+            }
+        }
+        return "";
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * D3: the CO sensor of the "+" list, in access-point mode, is found in the phone's Wi-Fi list and
  * queried over its access point (cmd 79); with a wrong Wi-Fi password it cannot join, so its bind
- * fails; given the home Wi-Fi (cmd 81), once the phone is back online it is bound to the family (cmd 48).
+ * fails; given the home Wi-Fi (cmd 81), once the phone is back online it is bound to the family (cmd 48),
+ * named after its product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApConfig1ActivityTest {
@@ -86,6 +88,10 @@ public class ApConfig1ActivityTest {
         assertEquals(DeviceAccessPoint.DEVICE_MAC, bind.get("extAddr").getAsString());
         StandInsRule.await(() -> servers.store().find("device", "uid", DeviceAccessPoint.DEVICE_MAC) != null,
                 "the bound device");
+        // bound without a name, it is named after its product, as its tile and row show it
+        DeviceDao devices = DeviceDao.getInstance();
+        assertTrue(screen.waitFor(5000, () -> !devices.queryDevicesByUidSorted(DeviceAccessPoint.DEVICE_MAC).isEmpty()));
+        assertEquals("CO sensor", devices.queryDevicesByUidSorted(DeviceAccessPoint.DEVICE_MAC).get(0).getDeviceName());
     }
 
     private void toTheDevicesWifiPage() {
