@@ -1688,8 +1688,8 @@ final class Commands {
 
     /**
      * cmd 48: binds a Wi-Fi device (uid = its MAC) to the user's family: makes its gateway, device,
-     * status and bind rows (deviceType and name from the request, model from data.model; a device bound
-     * without a name gets its product's, see productName). Version
+     * status and bind rows (deviceType, name and data.model from the request; what the request lacks is
+     * the product's, see product). Version
      * "14" (DeviceBindRequest.bindCamera) binds a camera (uid = its camera id): deviceType 14, model
      * data.modelId, no firmware version, and a cameraInfo row of its kind (data.type), sent as "camera".
      * A device not on the cloud (the access-point device before it joined a network) is refused (1).
@@ -1720,9 +1720,13 @@ final class Commands {
         JsonObject device = store.find("device", "uid", uid);
         if (device == null) {
             String name = Json.str(data, "deviceName");
-            device = store.put("device", Json.obj("uid", uid, "deviceName", name.isEmpty() ? productName(uid) : name,
-                    "deviceType", camera ? 14 : Json.integer(x.req, "deviceType"),
-                    "model", Json.str(data, camera ? "modelId" : "model"),
+            JsonObject product = product(uid);
+            device = store.put("device", Json.obj("uid", uid,
+                    "deviceName", name.isEmpty() ? Json.str(product, "productName") : name,
+                    "deviceType", camera ? 14 : !Json.str(x.req, "deviceType").isEmpty() ? Json.integer(x.req, "deviceType")
+                            : Json.integer(product, "deviceType"),
+                    "model", camera ? Json.str(data, "modelId") : !Json.str(data, "model").isEmpty() ? Json.str(data, "model")
+                            : Json.str(product, "model"),
                     "extAddr", Json.str(x.req, "extAddr"), "version", version, "roomId", ""));
         }
         JsonObject status = store.find("deviceStatus", "deviceId", Json.str(device, "deviceId"));
@@ -1757,18 +1761,18 @@ final class Commands {
     }
 
     /**
-     * The product name (cloud/products.json) of the model the access-point device (ap/device.json) reports
-     * once it is on the cloud, for that device's uid; else empty.
+     * The product (cloud/products.json: model, productName, deviceType) of the model the access-point device
+     * (ap/device.json) reports once it is on the cloud, for that device's uid; else null.
      */
-    private String productName(String uid) {
+    private JsonObject product(String uid) {
         JsonObject info = store.file("ap/device.json").getAsJsonObject().getAsJsonObject("info");
         for (JsonElement p : store.file("cloud/products.json").getAsJsonArray()) {
             if (uid.equalsIgnoreCase(Json.str(info, "mac"))
                     && Json.str(p.getAsJsonObject(), "model").equals(Json.str(info, "modelId"))) {
-                return Json.str(p.getAsJsonObject(), "productName");
+                return p.getAsJsonObject();
             }
         }
-        return "";
+        return null;
     }
 
     /**

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  * D3: the CO sensor of the "+" list, in access-point mode, is found in the phone's Wi-Fi list and
  * queried over its access point (cmd 79); with a wrong Wi-Fi password it cannot join, so its bind
  * fails; given the home Wi-Fi (cmd 81), once the phone is back online it is bound to the family (cmd 48),
- * named after its product.
+ * named and typed after its product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApConfig1ActivityTest {
@@ -88,10 +88,11 @@ public class ApConfig1ActivityTest {
         assertEquals(DeviceAccessPoint.DEVICE_MAC, bind.get("extAddr").getAsString());
         StandInsRule.await(() -> servers.store().find("device", "uid", DeviceAccessPoint.DEVICE_MAC) != null,
                 "the bound device");
-        // bound without a name, it is named after its product, as its tile and row show it
+        // bound without a name or type, it is named and typed after its product, as its tile and row show it
         DeviceDao devices = DeviceDao.getInstance();
         assertTrue(screen.waitFor(5000, () -> !devices.queryDevicesByUidSorted(DeviceAccessPoint.DEVICE_MAC).isEmpty()));
         assertEquals("CO sensor", devices.queryDevicesByUidSorted(DeviceAccessPoint.DEVICE_MAC).get(0).getDeviceName());
+        assertEquals(66, devices.queryDevicesByUidSorted(DeviceAccessPoint.DEVICE_MAC).get(0).getDeviceType());
     }
 
     private void toTheDevicesWifiPage() {
