@@ -185,8 +185,8 @@ public class ColorfulLightTemperatureView extends ViewGroup {
 
         if (isAction) {
             if (colorTemperature != scene || this.value4 != value4) {
-                // In action mode nothing moves while colorTemperature is still 0. Only a later
-                // call with a changed value animates the ring.
+                // While colorTemperature is still 0 the ring goes straight to the value, as outside
+                // action mode. A later call with a changed value animates the ring.
                 if (colorTemperature != 0) {
                     colorTemperature = scene;
                     this.value4 = value4;
@@ -203,6 +203,8 @@ public class ColorfulLightTemperatureView extends ViewGroup {
                         mFlingRunnable = new AutoFlingRunnable(newStartAngle);
                         post(mFlingRunnable);
                     }
+                } else {
+                    initData(onOff, value3, scene, value4, false);
                 }
             }
         } else {

@@ -349,6 +349,8 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         if (presenter != null) {
             presenter.markMusicPaused();
         }
+        // Finish returns this page's values, written into the action as onBack writes them.
+        onBack(currentPage);
     }
 
     @Override

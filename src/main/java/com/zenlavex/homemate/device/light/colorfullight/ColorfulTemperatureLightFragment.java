@@ -329,6 +329,8 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
         if (presenter != null) {
             presenter.markMusicPaused();
         }
+        // Finish returns this page's values, written into the action as onBack writes them.
+        onBack(currentPage);
     }
 
     @Override

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C14: the colour light's action sheet returns "on" (value1 0) as the scene's action; its colour
- * entry opens the light's pages in action mode.
+ * entry opens the light's pages in action mode, whose Finish returns the colour or white chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorfulPopActionActivityTest {
@@ -42,8 +42,24 @@ public class ColorfulPopActionActivityTest {
         assertEquals("on", action.getCommand());
         assertEquals(0, action.getValue1());
 
-        screen.start(ColorfulPopActionActivity.class, SignedInFamily.deviceIntent("dev-colorlight"));
+        // Finish on the Colour and the White page returns the swatch chosen there
+        Action colour = chooseOnPage(0);
+        assertEquals("color control", colour.getCommand());
+        assertEquals(155, colour.getValue4());
+        Action white = chooseOnPage(1);
+        assertEquals("color temperature", white.getCommand());
+        assertEquals(4300, white.getValue3());
+    }
+
+    /** Picks the third swatch on page 0 (Colour) or 1 (White) and taps Finish. */
+    private Action chooseOnPage(int page) {
+        Activity sheet = screen.start(ColorfulPopActionActivity.class, SignedInFamily.deviceIntent("dev-colorlight"));
         screen.tap("tv_open_color_control");
         assertTrue(screen.waitFor(3000, () -> screen.current() instanceof ColorfulLightActionActivity));
+        screen.item("tab_layout", page);
+        screen.tap("customColorImageView3", page);
+        screen.tap("nav_right_text");
+        assertTrue(screen.waitFor(3000, () -> shadowOf(sheet).getResultIntent() != null));
+        return (Action) shadowOf(sheet).getResultIntent().getSerializableExtra("action");
     }
 }
