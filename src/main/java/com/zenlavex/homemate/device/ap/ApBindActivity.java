@@ -10,6 +10,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ap.ApConnector;
 import com.zenlavex.homemate.ap.ApConstants;
 import com.zenlavex.homemate.ap.EntityDevice;
+import com.zenlavex.homemate.ap.WifiHelper;
 import com.zenlavex.homemate.bo.UserGatewayBind;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
@@ -195,13 +196,15 @@ public class ApBindActivity extends BaseActivity implements ApConfigManager.ApCo
     }
 
     /**
-     * Binds the device once the phone is back on a network with internet access.
+     * Binds the device once the phone has left the device's access point (which has no internet
+     * access, and which the phone leaves a moment after the home Wi-Fi is picked) and is back online.
      */
     private final Runnable bindTask = new Runnable() {
         @Override
         public void run() {
             networkChecks++;
-            if (!NetUtils.isNetworkAvailable(mAppContext) && networkChecks < MAX_NETWORK_CHECKS) {
+            if ((!NetUtils.isNetworkAvailable(mAppContext) || new WifiHelper(mAppContext).isInTargetNetwork(apSsid))
+                    && networkChecks < MAX_NETWORK_CHECKS) {
                 handler.postDelayed(this, 1000);
                 return;
             }

@@ -2,6 +2,8 @@ package com.zenlavex.homemate.device.ap;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
@@ -22,12 +24,14 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * D3: the CO sensor of the "+" list, in access-point mode, is found in the phone's Wi-Fi list and
  * queried over its access point (cmd 79); with a wrong Wi-Fi password it cannot join, so its bind
- * fails; given the home Wi-Fi (cmd 81), once the phone is back online it is bound to the family (cmd 48).
+ * fails; given the home Wi-Fi (cmd 81), once the phone is back home from the device's access point it is
+ * bound to the family (cmd 48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApConfig1ActivityTest {
@@ -42,6 +46,11 @@ public class ApConfig1ActivityTest {
         // Signed in once the server is asked for the family's data.
         servers.await(3, null);
         DeviceAccessPoint.atHome();
+        // The phone has its home network saved, so picking it again only enables it: the phone stays on
+        // the device's access point until it is back home (sendHomeWifi).
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeWiFi\"";
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).addNetwork(home);
     }
 
     @After
@@ -65,8 +74,7 @@ public class ApConfig1ActivityTest {
         // a wrong password: the device takes it but cannot join, so the cloud refuses the bind and the
         // failure page offers a retry; the user goes back and starts again
         toTheDevicesWifiPage();
-        screen.type("wifiPwdEditText", "wrongpass");
-        screen.tap("configStartButton");
+        sendHomeWifi("wrongpass");
         servers.await(48, null);
         assertTrue(screen.waitFor(5000, () -> screen.find("retryButton", 0) != null));
         assertTrue(screen.current() instanceof ApBindActivity);
@@ -77,15 +85,27 @@ public class ApConfig1ActivityTest {
         DeviceAccessPoint.choicePageFromSearch(screen, servers);
 
         toTheDevicesWifiPage();
-        screen.type("wifiPwdEditText", "homepass1");
-        screen.tap("configStartButton");
-
-        JsonObject wifi = servers.await(81, j -> "homepass1".equals(j.get("password").getAsString())).json;
+        JsonObject wifi = sendHomeWifi("homepass1");
         assertEquals("HomeWiFi", wifi.get("ssid").getAsString());
         JsonObject bind = servers.await(48, j -> DeviceAccessPoint.DEVICE_MAC.equals(j.get("uid").getAsString())).json;
         assertEquals(DeviceAccessPoint.DEVICE_MAC, bind.get("extAddr").getAsString());
         StandInsRule.await(() -> servers.store().find("device", "uid", DeviceAccessPoint.DEVICE_MAC) != null,
                 "the bound device");
+    }
+
+    /**
+     * The device is given the home Wi-Fi; while the phone is still on the device's access point (no
+     * internet there) nothing is bound, and once the phone is back home the bind goes out. Returns cmd 81.
+     */
+    private JsonObject sendHomeWifi(String password) {
+        int binds = servers.received(48).size();
+        screen.type("wifiPwdEditText", password);
+        screen.tap("configStartButton");
+        JsonObject wifi = servers.await(81, j -> password.equals(j.get("password").getAsString())).json;
+        assertFalse("bound while on the device's access point",
+                screen.waitFor(1000, () -> servers.received(48).size() > binds));
+        DeviceAccessPoint.atHome();
+        return wifi;
     }
 
     private void toTheDevicesWifiPage() {
