@@ -1766,9 +1766,11 @@ final class Commands {
      */
     private JsonObject product(String uid) {
         JsonObject info = store.file("ap/device.json").getAsJsonObject().getAsJsonObject("info");
+        if (!uid.equalsIgnoreCase(Json.str(info, "mac"))) {
+            return null;
+        }
         for (JsonElement p : store.file("cloud/products.json").getAsJsonArray()) {
-            if (uid.equalsIgnoreCase(Json.str(info, "mac"))
-                    && Json.str(p.getAsJsonObject(), "model").equals(Json.str(info, "modelId"))) {
+            if (Json.str(p.getAsJsonObject(), "model").equals(Json.str(info, "modelId"))) {
                 return p.getAsJsonObject();
             }
         }
