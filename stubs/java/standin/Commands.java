@@ -1720,13 +1720,13 @@ final class Commands {
         JsonObject device = store.find("device", "uid", uid);
         if (device == null) {
             String name = Json.str(data, "deviceName");
+            String model = Json.str(data, camera ? "modelId" : "model");
             JsonObject product = product(uid);
+            JsonObject typed = Json.str(x.req, "deviceType").isEmpty() ? product : x.req;
             device = store.put("device", Json.obj("uid", uid,
                     "deviceName", name.isEmpty() ? Json.str(product, "productName") : name,
-                    "deviceType", camera ? 14 : !Json.str(x.req, "deviceType").isEmpty() ? Json.integer(x.req, "deviceType")
-                            : Json.integer(product, "deviceType"),
-                    "model", camera ? Json.str(data, "modelId") : !Json.str(data, "model").isEmpty() ? Json.str(data, "model")
-                            : Json.str(product, "model"),
+                    "deviceType", camera ? 14 : Json.integer(typed, "deviceType"),
+                    "model", model.isEmpty() ? Json.str(product, "model") : model,
                     "extAddr", Json.str(x.req, "extAddr"), "version", version, "roomId", ""));
         }
         JsonObject status = store.find("deviceStatus", "deviceId", Json.str(device, "deviceId"));
