@@ -70,8 +70,9 @@ public class UrlConnectionHttpClient implements IHttpClient {
                 int code;
                 String text;
                 HttpResult<T> result = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     conn.setRequestMethod(method);
@@ -97,7 +98,6 @@ public class UrlConnectionHttpClient implements IHttpClient {
                         code = result.getStatus();
                         text = result.getMessage();
                     }
-                    conn.disconnect();
                 } catch (SocketTimeoutException e) {
                     code = 408;
                     text = e.getMessage();
@@ -108,6 +108,10 @@ public class UrlConnectionHttpClient implements IHttpClient {
                     // an answer that is not the expected JSON
                     code = 1;
                     text = e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 deliver(myRound, result, code, text, callback);
             }
