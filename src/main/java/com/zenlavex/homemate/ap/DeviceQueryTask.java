@@ -69,7 +69,11 @@ public abstract class DeviceQueryTask implements SocketClient.SocketListener {
     };
 
     public void cancel() {
-        // Only detaches the listener. Queued retry or timeout messages stay in the handler.
+        // Detaches the listener and drops queued retry or timeout messages.
+        if (handler != null) {
+            handler.removeMessages(QUERY_DEVICE);
+            handler.removeMessages(QUERY_DEVICE_TIMEOUT);
+        }
         if (SocketClient.getInstance() != null) {
             SocketClient.getInstance().removeListener(DeviceQueryTask.this);
         }
