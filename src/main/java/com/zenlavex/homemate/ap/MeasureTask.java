@@ -34,6 +34,7 @@ public abstract class MeasureTask implements SocketClient.SocketListener {
                 if (null != socket) {
                     socket.removeListener(MeasureTask.this);
                     socket.destroy();
+                    socket = null;
                 }
 
             }
