@@ -64,7 +64,7 @@ public class PacketCodec {
     }
 
     public static synchronized String addQuotes(String value) {
-        if (!TextUtils.isEmpty(value) && !value.startsWith("\"") && !value.endsWith("'")) {
+        if (!TextUtils.isEmpty(value) && !value.startsWith("\"") && !value.endsWith("\"")) {
             value = "\"" + value + "\"";
         }
         return value;
