@@ -94,8 +94,11 @@ public abstract class BleRequest<T> implements BleCallback {
         } else {//command为空代表请求本身有问题
             DebugLog.getComm().error("doRequestAsync()-Can't obtain command.");
             // The serial field still holds the previous value here, or 0 if nothing was sent, and
-            // the request is not registered.
-            postError(null, serial, 206);
+            // the request is not registered, so the error goes straight to onResult.
+            BleEvent errorEvent = new BleEvent(serial, "");
+            errorEvent.setCmd(cmdCode);
+            errorEvent.setStatus(206);
+            postResult(errorEvent);
         }
     }
 
