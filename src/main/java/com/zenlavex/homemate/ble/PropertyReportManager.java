@@ -59,13 +59,13 @@ public class PropertyReportManager {
         DebugLog.getBle().info("registerPropertyReport()-listener:" + listener);
         if (listener != null) {
             synchronized (this) {
-                if ((listener instanceof AddFingerReportListener) && !mOnAddFingerReportListeners.contains(listener)) {
+                if (listener instanceof AddFingerReportListener) {
                     mOnAddFingerReportListeners.add((AddFingerReportListener) listener);
                     logListeners("mOnAddFingerReportListeners", mOnAddFingerReportListeners);
-                } else if ((listener instanceof ScanSsidReportListener) && !mOnScanSsidReportListeners.contains(listener)) {
+                } else if (listener instanceof ScanSsidReportListener) {
                     mOnScanSsidReportListeners.add((ScanSsidReportListener) listener);
                     logListeners("mOnScanSsidReportListeners", mOnScanSsidReportListeners);
-                } else if ((listener instanceof SetSsidReportListener) && !mOnSetSsidReportListeners.contains(listener)) {
+                } else if (listener instanceof SetSsidReportListener) {
                     mOnSetSsidReportListeners.add((SetSsidReportListener) listener);
                     logListeners("mOnSetSsidReportListeners", mOnSetSsidReportListeners);
                 } else {
