@@ -307,7 +307,7 @@ public class BleCommandFactory {
         String seJson = JsonParser2.getInstance().toJson2(command);
         BleCommand bleCommand = new BleCommand();
         bleCommand.setCmd(frameHeader.getCmd());
-        DebugLog.getBle().debug("cmd:" + frameHeader.getCmd() + ", payload json:" + seJson);
+        DebugLog.getBle().debug("cmd:" + frameHeader.getCmd() + ", payload json length:" + seJson.length());
         byte[] data = encodeJson(command.getSerial(), frameHeader, seJson);
         bleCommand.setFrame(data);
         bleCommand.setSerial(BleByteReader.readValue(data, 6, 2));
@@ -369,7 +369,7 @@ public class BleCommandFactory {
     public static byte[] encodeJson(long serial, BleFrameHeader header, String json) {
         byte[] value = null;
         try {
-            DebugLog.getBle().debug("send json:" + json);
+            DebugLog.getBle().debug("send json length:" + json.length());
             value = encodeFrame(serial, header, json.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
