@@ -289,6 +289,7 @@ public class AppUtils {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             // 加1（避免随机出0）
             serial = (int) (Math.random() * Integer.MAX_VALUE + 1);

@@ -19,6 +19,7 @@ public class CodecUtils {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             serial = (int) ((Math.random() * 65535) + 1);
             if (!numberTracker.containsSendSerial(serial)) {
