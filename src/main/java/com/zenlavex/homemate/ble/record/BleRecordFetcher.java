@@ -93,6 +93,7 @@ public class BleRecordFetcher implements RecordFetchTask.RecordsCallback,
 
 
     public void stop() {
+        configCallback.stopProcessResult();
         stopRecordTask();
         stopUpload();
     }
