@@ -261,39 +261,20 @@ public class Device extends BaseBo {
      */
     @Override
     public boolean equals(Object o) {
-        if (o != null) {
-            // Any non-null argument that is not a Device throws ClassCastException; null gives
-            // false.
+        if (o instanceof Device) {
+            // Any argument that is not a Device, including null, gives false.
             Device other = (Device) o;
-            // These assignments change this object for good: a null field here reads back as ""
-            // afterwards. The other device's fields and this object's extAddr are not normalized.
-            if (deviceId == null) {
-                deviceId = "";
-            }
-            if (deviceName == null) {
-                deviceName = "";
-            }
-            if (roomId == null) {
-                roomId = "";
-            }
-            if (irDeviceId == null) {
-                irDeviceId = "";
-            }
-            if (company == null) {
-                company = "";
-            }
-            if (model == null) {
-                model = "";
-            }
+            // A null field on either side is compared as ""; neither object is changed. extAddr
+            // is not normalized.
 
             // Every listed String and int field must match; the first difference gives false.
-            if (StringUtil2.isEqual(deviceId, other.getDeviceId()) &&
+            if (StringUtil2.isEqual(emptyIfNull(deviceId), emptyIfNull(other.getDeviceId())) &&
                     StringUtil2.isEqual(extAddr, other.getExtAddr()) &&
-                    StringUtil2.isEqual(deviceName, other.getDeviceName()) &&
-                    StringUtil2.isEqual(roomId, other.getRoomId()) &&
-                    StringUtil2.isEqual(irDeviceId, other.getIrDeviceId()) &&
-                    StringUtil2.isEqual(company, other.getCompany()) &&
-                    StringUtil2.isEqual(model, other.getModel()) &&
+                    StringUtil2.isEqual(emptyIfNull(deviceName), emptyIfNull(other.getDeviceName())) &&
+                    StringUtil2.isEqual(emptyIfNull(roomId), emptyIfNull(other.getRoomId())) &&
+                    StringUtil2.isEqual(emptyIfNull(irDeviceId), emptyIfNull(other.getIrDeviceId())) &&
+                    StringUtil2.isEqual(emptyIfNull(company), emptyIfNull(other.getCompany())) &&
+                    StringUtil2.isEqual(emptyIfNull(model), emptyIfNull(other.getModel())) &&
                     endpoint == other.getEndpoint() &&
                     profileID == other.getProfileID() &&
                     appDeviceId == other.getAppDeviceId() &&
@@ -305,5 +286,24 @@ public class Device extends BaseBo {
             }
         }
         return false;
+    }
+
+    private static String emptyIfNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    /**
+     * Uses only the int fields that equals compares, so equal devices share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        int result = endpoint;
+        result = 31 * result + profileID;
+        result = 31 * result + appDeviceId;
+        result = 31 * result + deviceType;
+        result = 31 * result + zoneId;
+        result = 31 * result + commonFlag;
+        result = 31 * result + saveReminderFlag;
+        return result;
     }
 }
