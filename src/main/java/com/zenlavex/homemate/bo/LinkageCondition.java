@@ -177,7 +177,7 @@ public class LinkageCondition extends BaseBo implements Serializable {
         }
 
         if (!lc1.getDeviceId().equals(lc2.getDeviceId())
-                || !lc1.getAuthorizedId().equals(lc2.getAuthorizedId())
+                || !(lc1.getAuthorizedId() == null ? lc2.getAuthorizedId() == null : lc1.getAuthorizedId().equals(lc2.getAuthorizedId()))
                 || lc1.getLinkageType() != lc2.getLinkageType()
                 || lc1.getCondition() != lc2.getCondition()
                 || lc1.getStatusType() != lc2.getStatusType()
