@@ -58,6 +58,7 @@ public class SceneBind extends Action {
 
     @Override
     public int hashCode() {
-        return getDeviceId() == null ? 0 : getDeviceId().hashCode();
+        // Numbered binds are equal whatever their device, so no field can go into the hash.
+        return 0;
     }
 }
