@@ -157,4 +157,8 @@ public class StatusRecord extends BaseBo {
     public DoorUserData getDoorUser() {
         return doorUser;
     }
+
+    public void setDoorUser(DoorUserData doorUser) {
+        this.doorUser = doorUser;
+    }
 }
