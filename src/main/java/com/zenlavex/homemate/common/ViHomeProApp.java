@@ -190,9 +190,9 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
                 public void onActivityStopped(Activity activity) {
                     //退出app
                     DebugLog.getAppLog().info("onActivityStopped activityCount = " + activityCount);
-                    // Notifications come back on when no activity is resumed, or at any stop while
-                    // ActivityStack is not locked.
-                    if (activityCount <= 0 || !ActivityStack.getInstance().isLocked()) {
+                    // Notifications come back on when no activity is resumed and ActivityStack is
+                    // not locked.
+                    if (activityCount <= 0 && !ActivityStack.getInstance().isLocked()) {
                         HmsPushHelper.setNotifyEnabled(true);
                         PushTokenPrefs.setFcmNotifyEnabled(true);
                     }
