@@ -84,6 +84,9 @@ public class AdServiceHelper {
             // The third field of the viewId holds the service JSON, e.g. "a|b|{...}".
             if (split.length > 2) {
                 AddedServiceInfo addedService = parseServiceInfo(split[2]);
+                if (addedService == null) {
+                    return false;
+                }
                 List<AddedServiceInfo.NoDisplayModel> model_ids = addedService.getNo_display();
                 if (model_ids != null && model_ids.size() > 0) {
                     for (AddedServiceInfo.NoDisplayModel model_id : model_ids) {
@@ -155,7 +158,10 @@ public class AdServiceHelper {
         // Without a third pipe-separated field the result stays "".
         if (split.length > 2) {
             AddedServiceInfo addedService = parseServiceInfo(split[2]);
-            List<AddedServiceInfo.AdPic> pics = addedService.getAd_pics();
+            List<AddedServiceInfo.AdPic> pics = addedService == null ? null : addedService.getAd_pics();
+            if (pics == null) {
+                return url;
+            }
             // 屏幕类型为101时取720x1280的图片，否则取1080x1920的图片
             if (ScreenRatioHelper.getScreenSizeType(activity) == 101) {
                 for (AddedServiceInfo.AdPic pic : pics) {
