@@ -49,4 +49,13 @@ public class HomeFragmentTest {
                 && "Kitchen".equals(((TextView) screen.find("roomTextView", 0)).getText().toString())));
         assertTrue(screen.waitFor(5000, () -> tile(screen, "Distribution box") != null));
     }
+
+    @Test
+    public void aRoomPickedAgainShowsItsDevices() {
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        HomeScreen.showRoom(screen, 0);
+        HomeScreen.showRoom(screen, 2);
+        assertTrue(screen.waitFor(5000, () -> tile(screen, "Distribution box") != null));
+    }
 }
