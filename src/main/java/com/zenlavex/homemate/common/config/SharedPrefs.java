@@ -64,7 +64,7 @@ public class SharedPrefs {
 	 */
 	public static String getString3(String file, String key, String defValue) {
 		if (appContext == null) {
-			return null;
+			return defValue;
 		}
 		SharedPreferences preferences = appContext.getSharedPreferences(
 				file, Context.MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class SharedPrefs {
 	public static int getIntOrDefault(String key, int defValue) {
 		return appContext != null ? appContext.getSharedPreferences(
 				"Constant.SPF_NAME", Context.MODE_PRIVATE).getInt(key,
-				defValue) : -1;
+				defValue) : defValue;
 	}
 
 	public static boolean saveLong(String key, long value) {
@@ -224,7 +224,7 @@ public class SharedPrefs {
 	public static long getLongOrDefault(String key, long defValue) {
 		return appContext != null ? appContext.getSharedPreferences(
 				"Constant.SPF_NAME", Context.MODE_PRIVATE).getLong(key,
-				defValue) : 0L;
+				defValue) : defValue;
 	}
 
 	public static boolean saveBoolean(String key, boolean value) {
@@ -255,7 +255,7 @@ public class SharedPrefs {
 	public static boolean getBooleanOrDefault(String key, boolean defValue) {
 		return appContext != null ? appContext.getSharedPreferences(
 				"Constant.SPF_NAME", Context.MODE_PRIVATE).getBoolean(key,
-				defValue) : false;
+				defValue) : defValue;
 	}
 
 	/**
