@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.common.infopush;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -164,7 +165,11 @@ public class InfoPushManager implements LoginCallback, PushNotificationManager.O
             if (isSwitchFamily) {
                 intent.putExtra("switchFamily", infoPushMsg.getFamilyId());
             }
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
