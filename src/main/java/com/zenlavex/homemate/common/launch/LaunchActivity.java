@@ -253,6 +253,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        handler.removeMessages(enterMessage);
                         // 显示跳过布局
                         adLayout.setVisibility(View.VISIBLE);
                         // 给控件添加点击事件
