@@ -127,9 +127,11 @@ public class FileUtil {
                 FileChannel src;
                 FileChannel dst;
                 FileInputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 if (oldDb.exists()) {
                     try {
-                        dst = new FileOutputStream(dbFile).getChannel();
+                        outputStream = new FileOutputStream(dbFile);
+                        dst = outputStream.getChannel();
                         inputStream = new FileInputStream(oldDb);
                         src = inputStream.getChannel();
                         src.transferTo(0, oldDb.length(), dst);
@@ -144,6 +146,14 @@ public class FileUtil {
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                DebugLog.getComm().exception(e);
+                            }
+                        }
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 DebugLog.getComm().exception(e);
