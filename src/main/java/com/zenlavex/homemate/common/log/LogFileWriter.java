@@ -170,17 +170,19 @@ public class LogFileWriter {
     public void createLogFile(String logDir) {
         //文件名称
         currentFileName = "HomeMate_" + getFileNameTimestamp() + ".txt";
-        // The previous stream is closed before the field is replaced.
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         try {
-            currentFile = new File(logDir, currentFileName);
-            outputStream = new FileOutputStream(currentFile);
+            File newFile = new File(logDir, currentFileName);
+            FileOutputStream newStream = new FileOutputStream(newFile);
+            // The previous stream is closed before the field is replaced.
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            currentFile = newFile;
+            outputStream = newStream;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -190,13 +192,15 @@ public class LogFileWriter {
         ThreadManager.getInstance().submitSerialTask(new Runnable() {
             @Override
             public void run() {
-                // The field is not cleared here; only createLogFile replaces the stream.
+                // The field is cleared, so later lines are dropped until createLogFile opens a
+                // new stream.
                 if (outputStream != null) {
                     try {
                         outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    outputStream = null;
                 }
             }
         });
