@@ -111,6 +111,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
     public static volatile boolean hasCheckedUnbind = false;
     private boolean isFirstLaunch = true;
     private String toMainSource = null;
+    private volatile boolean countDownStopped = false;
 
     /**
      * The no-argument Handler binds to the Looper of the thread that builds the presenter, so the
@@ -183,7 +184,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 case JUDGE_LOAD:
                     @SuppressWarnings("unchecked")
                     HashMap<String, Object> module = (HashMap<String, Object>) msg.obj;
-                    if (module != null) {
+                    if (module != null && !countDownStopped) {
                         boolean isMustShow = (boolean) module.get("isMustShow");
                         long countDownMax = (long) module.get("countDownMax");
                         view.setSecureDefaultTipVisible(isMustShow);
@@ -310,6 +311,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
 
         // 33 is COUNT_DOWN_RETRY_LOAD, so this starts the countdown query at once. Its JUDGE_LOAD
         // reply then decides whether to keep retrying.
+        countDownStopped = false;
         handler.sendEmptyMessageDelayed(33, 0);
     }
 
@@ -884,6 +886,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         DebugLog.getCommAlt().error("Exit app");
         disableMiuiPush();
 
+        countDownStopped = true;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
