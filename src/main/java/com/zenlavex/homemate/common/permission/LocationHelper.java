@@ -58,8 +58,8 @@ public class LocationHelper implements AMapLocationListener{
      * 启动定位
      */
     private void startLocation() {
-        // The client is built once and reused. With once-location set, each startLocation call
-        // yields a single onLocationChanged.
+        // The client is built on demand and released after its result. With once-location set,
+        // each startLocation call yields a single onLocationChanged.
         if (locationClient == null) {
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             // 设置一次性定位
@@ -89,6 +89,11 @@ public class LocationHelper implements AMapLocationListener{
         } else {
             DebugLog.getCommAlt().warn("定位失败且GPS没有打开，弹框提示打开GPS");
             ActivityLauncher.startLocationTip(activity,1);
+        }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
