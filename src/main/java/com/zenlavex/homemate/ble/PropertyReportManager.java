@@ -22,7 +22,7 @@ import java.util.Set;
  * 属性上报监听器管理类。
  */
 public class PropertyReportManager {
-    private static PropertyReportManager instance;
+    private static volatile PropertyReportManager instance;
     private Set<AddFingerReportListener> mOnAddFingerReportListeners = new HashSet<AddFingerReportListener>();
     private Set<ScanSsidReportListener> mOnScanSsidReportListeners = new HashSet<ScanSsidReportListener>();
     private Set<SetSsidReportListener> mOnSetSsidReportListeners = new HashSet<SetSsidReportListener>();

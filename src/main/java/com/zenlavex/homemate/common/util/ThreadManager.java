@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
  */
 
 public class ThreadManager {
-    private static ThreadManager instance;
+    private static volatile ThreadManager instance;
     private final ExecutorService socketExecutor;
     private final ExecutorService singleExecutor;
     private final ExecutorService taskExecutor;
@@ -24,7 +24,7 @@ public class ThreadManager {
     /**
      * socket的相关联的线程池
      */
-    public Future<?> submitSocketTask(Runnable task) {
+    public synchronized Future<?> submitSocketTask(Runnable task) {
         Future<?> future = null;
         if (task == null) {
             DebugLog.getComm().e("task is null.");
@@ -60,7 +60,7 @@ public class ThreadManager {
      */
     private List<Future> taskFutures = new ArrayList<>();
     private List<Future> socketFutures = new ArrayList<>();
-    public Future<?> submitTask(Runnable task) {
+    public synchronized Future<?> submitTask(Runnable task) {
         Future<?> future = null;
         if (task == null) {
             DebugLog.getComm().e("task is null.");

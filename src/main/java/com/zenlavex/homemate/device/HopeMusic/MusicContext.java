@@ -30,7 +30,7 @@ public class MusicContext implements EventDataListener, HopeMusicHelper.LoginHop
      * Created on first getInstance. exitLogin resets it to null, so the next call builds a fresh
      * instance.
      */
-    private static MusicContext instance;
+    private static volatile MusicContext instance;
     private DeleteDeviceRequest mDeleteDevice;
     private Context mContext;
     private static final int TOAST_WHAT = 1;

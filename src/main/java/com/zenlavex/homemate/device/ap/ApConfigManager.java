@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ApConfigManager {
     private static final String logTag = ApConfigManager.class.getName();
-    private static ApConfigManager instance = null;
+    private static volatile ApConfigManager instance = null;
     private String deviceIp;
     private EntityDevice device;
 

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class HubUpgradeManager implements LoadListener {
 
-    private static HubUpgradeManager instance;
+    private static volatile HubUpgradeManager instance;
     private DeviceFileUploadRequest upgrader;
     private DataLoader loader;
     private Context context;

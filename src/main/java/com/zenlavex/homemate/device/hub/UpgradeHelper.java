@@ -29,7 +29,7 @@ import java.util.List;
  * changed only from the handler.
  */
 public class UpgradeHelper implements UpgradeListener {
-    private static UpgradeHelper instance;
+    private static volatile UpgradeHelper instance;
     private List<UpgradeStatus> beanList;
 
     private BaseActivity activity;

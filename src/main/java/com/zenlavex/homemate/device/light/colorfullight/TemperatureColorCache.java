@@ -13,7 +13,7 @@ import com.zenlavex.anxinzhineng.R;
 public class TemperatureColorCache {
     private BitmapDrawable temperatureDrawable;
     private Bitmap bitmap;
-    private static TemperatureColorCache instance;
+    private static volatile TemperatureColorCache instance;
     private int scale = 100;
 
     private TemperatureColorCache(Context context) {

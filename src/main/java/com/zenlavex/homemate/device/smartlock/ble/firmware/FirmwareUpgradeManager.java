@@ -20,7 +20,7 @@ public class FirmwareUpgradeManager {
      * This is a single shared instance. queryInProgress and device are shared by all callers, so
      * only one lock query runs at a time across the app.
      */
-    private static FirmwareUpgradeManager instance;
+    private static volatile FirmwareUpgradeManager instance;
     private boolean queryInProgress;
     private BleDeviceInfoQuerier bleInfoQuery;
     private Device device;
