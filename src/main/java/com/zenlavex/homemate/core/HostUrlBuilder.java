@@ -2,6 +2,8 @@ package com.zenlavex.homemate.core;
 
 import com.zenlavex.homemate.data.AppDataHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,12 +27,12 @@ public class HostUrlBuilder {
     public static String buildHostUrl(String hostSource, int idc, String country, String state, String city, String userName) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("http://host.example/getHost");
-        stringBuilder.append("?source=").append(hostSource);
+        stringBuilder.append("?source=").append(encodeParam(String.valueOf(hostSource)));
         stringBuilder.append("&idc=").append(idc);
-        stringBuilder.append("&country=").append(country == null ? "" : country);
-        stringBuilder.append("&state=").append(state == null ? "" : state);
-        stringBuilder.append("&city=").append(city == null ? "" : city);
-        stringBuilder.append("&userName=").append(userName == null ? "" : userName);
+        stringBuilder.append("&country=").append(encodeParam(country == null ? "" : country));
+        stringBuilder.append("&state=").append(encodeParam(state == null ? "" : state));
+        stringBuilder.append("&city=").append(encodeParam(city == null ? "" : city));
+        stringBuilder.append("&userName=").append(encodeParam(userName == null ? "" : userName));
         return AppDataHelper.resolveUrl(stringBuilder.toString());
     }
 
@@ -57,5 +59,14 @@ public class HostUrlBuilder {
             }
         }
         return buffer.toString();
+    }
+
+    private static String encodeParam(String value) {
+        // Spaces go out as %20, as ServerHostResolver sends them.
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
