@@ -50,7 +50,7 @@ public class NetStateNotifier implements Handler.Callback {
 
             boolean available;
 
-            available = ConnectionManager.isServerConnected() || msg.arg1 == 0;
+            available = ConnectionManager.isServerConnected();
 
             for (NetStateListener l : this.listeners) {
                 if (l != null) {
