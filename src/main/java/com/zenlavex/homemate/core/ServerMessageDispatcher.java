@@ -3067,8 +3067,8 @@ public class ServerMessageDispatcher {
             LinkageDao linkageDao = new LinkageDao();
             int sequence = linkageDao.getMaxSequence(linkage.getFamilyId());
             // The new linkage sorts after the family's highest sequence. For example, a maximum of
-            // 5 gives 6. A maximum of 0 or below gives 0.
-            if (sequence <= 0) {
+            // 5 gives 6. A maximum below 0 gives 0.
+            if (sequence < 0) {
                 sequence = 0;
             } else {
                 sequence++;
