@@ -21,7 +21,7 @@ public class SoundPlayer {
     private Context context;
     private SoundPool soundPool;
     private int streamId;
-    private static SoundPlayer instance = null;
+    private static volatile SoundPlayer instance = null;
     private HashMap<Integer, HashMap<Integer, Integer>> soundIdsByGroup = new HashMap<Integer, HashMap<Integer, Integer>>();
     private HashMap<Integer, Integer> alarmSoundIds = new HashMap<Integer, Integer>();
     private HashMap<Integer, Integer> controlSoundIds = new HashMap<Integer, Integer>();
@@ -106,9 +106,10 @@ public class SoundPlayer {
         float volumeRatio = streamVolumeCurrent / streamMaxVolume;
         soundPool.autoPause();
         try {
-            streamId = soundPool.play(alarmSoundIds.get(alarmType), volumeRatio, volumeRatio, 1, 0, 1);
             if (loop.length > 0 && loop[0]) {
                 streamId = soundPool.play(alarmSoundIds.get(alarmType), volumeRatio, volumeRatio, 1, -1, 1);
+            } else {
+                streamId = soundPool.play(alarmSoundIds.get(alarmType), volumeRatio, volumeRatio, 1, 0, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
