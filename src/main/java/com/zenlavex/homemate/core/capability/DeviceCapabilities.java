@@ -62,7 +62,7 @@ public class DeviceCapabilities {
     }
 
     public static boolean isHubModelDevice(Device device) {
-        if (device != null) {
+        if (device != null && device.getModel() != null) {
             String model = device.getModel();
             // Matching is exact and case-sensitive against six fixed model ids.
             return model.equals("1ccaa94c49a84abaa9e38687913947ba") || model.equals("d0e857bfd54f4a12816295db3945a421")
