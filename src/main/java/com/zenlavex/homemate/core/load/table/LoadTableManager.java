@@ -69,7 +69,7 @@ public class LoadTableManager {
      * dropped.
      */
     private ConcurrentHashMap<String, LoadTableStatistics> loadTableStates;
-    private static LoadTableManager instance;
+    private static volatile LoadTableManager instance;
 
     private ConcurrentHashSet<TableDataCallback> tableDataCallbacks = new ConcurrentHashSet<>();
 
@@ -115,7 +115,9 @@ public class LoadTableManager {
     public static LoadTableManager getInstance(Context context) {
         if (instance == null) {
             synchronized (loadTableLock) {
-                instance = new LoadTableManager(context);
+                if (instance == null) {
+                    instance = new LoadTableManager(context);
+                }
             }
         }
         return instance;
