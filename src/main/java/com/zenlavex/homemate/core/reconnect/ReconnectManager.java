@@ -60,7 +60,7 @@ import org.apache.mina.util.ConcurrentHashSet;
  * @see #clearQueue()
  */
 public class ReconnectManager implements HubKeyListener, KeyResultListener {
-    private static ReconnectManager instance;
+    private static volatile ReconnectManager instance;
     /**
      * Guards instance creation, reconnectQueue and localFoundUids.
      */
@@ -83,6 +83,11 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
      * it.
      */
     private volatile ReconnectAction currentAction;
+    /**
+     * Guarded by LOCK. True while checkCallback finishes an action, so enqueueAction leaves the
+     * next start to it.
+     */
+    private boolean isCallingBack;
 
     private static final int MSG_TIMEOUT = 0X01;
     /**
@@ -319,7 +324,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
             }
             // The emptiness check and the add share one lock, so two callers cannot both see an
             // empty queue and start two reconnects.
-            isEmpty = reconnectQueue.isEmpty();
+            isEmpty = reconnectQueue.isEmpty() && !isCallingBack;
             reconnectQueue.add(action);
             if (!isEmpty) {
                 DebugLog.getComm().debug("Reconnect queue has reconnect action.\nAll reconnect actions are " + reconnectQueue.size());
@@ -702,7 +707,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                             dispatchReconnect(currentAction, uid, false);
                         } else {
                             DebugLog.getComm().warn("Request " + uid + " key fail and server is not login,checkCallback fail now");
-                            checkCallback(uid, 0, false);
+                            checkCallback(uid, 1, false);
                         }
                     } else {
                         DebugLog.getComm().info("Request " + uid + " key fail but user has been logined server,checkCallback success now.");
@@ -916,6 +921,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
         }
         int networkState = NetUtils.getNetworkState(context);
         synchronized (LOCK) {
+            isCallingBack = true;
             if (!reconnectQueue.isEmpty()) {
                 try {
                     DebugLog.getCommAlt().debug("start-----------回调重连结果前队列");
@@ -935,7 +941,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
         // Only the current action gets the adjusted code. For example, result 1 with networkState
         // 0 becomes 319 for a network action, while callbackOtherActions still passes the original
         // 1.
-        if (currentAction.getRequestConfig().isNoNeedNetwork) {
+        if (currentAction.getRequestConfig() != null && currentAction.getRequestConfig().isNoNeedNetwork) {
             // 不需要网络，网络环境不能作为是否可以回调成功的判断条件。
         } else {
             if (calResult != 0 && networkState == 0) {
@@ -948,10 +954,11 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
         }
         synchronized (LOCK) {
             callbackOtherActions(result, isLocal);
+            // Reads the head again, because onNetworkError and callbackOtherActions may have removed
+            // several actions.
+            currentAction = peekFirstAction();
+            isCallingBack = false;
         }
-        // Reads the head again, because onNetworkError and callbackOtherActions may have removed
-        // several actions.
-        currentAction = peekFirstAction();
         if (currentAction != null) {
             startReconnect(currentAction);
         } else {
