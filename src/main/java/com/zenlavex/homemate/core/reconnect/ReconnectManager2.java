@@ -74,7 +74,7 @@ public class ReconnectManager2 implements ReconnectListener {
             // 登入失败
             if (result == 12) {
                 AppUtils.notifyGoToLogin();
-            } else if (result != 0 && !isLocalSocketMode && ReconnectCounter.isMobileConnected(context)) {
+            } else if (!isLocalSocketMode && ReconnectCounter.isMobileConnected(context)) {
                 // The uid lookup and enqueueing run on the socket task thread, not on the caller's
                 // thread.
                 ThreadManager.getInstance().submitSocketTask(new Runnable() {
