@@ -139,11 +139,17 @@ public abstract class BaseDao extends BaseDao2 {
      * columns of this table.
      */
     private Map<String, Field> fieldsOf(Class<?> type) {
+        String key = tableName + ":" + type.getName();
         synchronized (FIELDS) {
-            String key = tableName + ":" + type.getName();
+            Map<String, Field> cached = FIELDS.get(key);
+            if (cached != null) {
+                return cached;
+            }
+        }
+        List<String> columns = readStrings("select name from pragma_table_info(?)", new String[]{tableName});
+        synchronized (FIELDS) {
             Map<String, Field> fields = FIELDS.get(key);
             if (fields == null) {
-                List<String> columns = readStrings("select name from pragma_table_info(?)", new String[]{tableName});
                 fields = new HashMap<>();
                 for (Class<?> c = type; c != null && c != BaseBo.class; c = c.getSuperclass()) {
                     for (Field field : c.getDeclaredFields()) {
@@ -161,7 +167,10 @@ public abstract class BaseDao extends BaseDao2 {
                         }
                     }
                 }
-                FIELDS.put(key, fields);
+                // A failed read answers no columns; that is not kept, so the next call reads again.
+                if (!columns.isEmpty()) {
+                    FIELDS.put(key, fields);
+                }
             }
             return fields;
         }
