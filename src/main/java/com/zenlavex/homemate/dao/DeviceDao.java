@@ -170,7 +170,7 @@ public class DeviceDao extends BaseDao {
      * @return
      */
     public List<Device> queryDevicesByType(String familyId, String roomId, int deviceType) {
-        String orderBy = null;
+        String orderBy = "";
         String deviceTypes = null;
         // Only logical types 1 and 3 map to a type list. Any other value leaves deviceTypes null,
         // which queryDevicesWhere treats as no type filter.
