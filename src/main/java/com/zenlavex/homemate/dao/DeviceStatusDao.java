@@ -384,7 +384,10 @@ public class DeviceStatusDao extends BaseDao {
                                     final List<String> subDeviceIds = deviceIdsMap.get(uid);
                                     if (CollectionUtil2.isNotEmpty(subDeviceIds)) {
                                         for (String subDeviceId : subDeviceIds) {
-                                            deviceStatuses.put(subDeviceId, status);
+                                            // The first gateway row is the newest.
+                                            if (!deviceStatuses.containsKey(subDeviceId)) {
+                                                deviceStatuses.put(subDeviceId, status);
+                                            }
                                         }
                                     }
                                 }
