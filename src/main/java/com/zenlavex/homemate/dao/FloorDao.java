@@ -70,12 +70,11 @@ public class FloorDao extends BaseDao {
      * 追加楼层
      */
     public void appendFloor(String familyId, Floor floor) {
-        // Smallest sequence among the family's non-deleted floors. For example, sequences 3, 5 and
-        // 7 give the new floor 4.
-        int sequence = queryMin("sequence", String.format("%s=? and %s=? ",
+        // Largest sequence among the family's non-deleted floors. For example, sequences 3, 5 and
+        // 7 give the new floor 8.
+        int sequence = queryMax("sequence", String.format("%s=? and %s=? ",
                 "familyId", "delFlag"), new String[]{familyId, String.valueOf(0)});
-        // Integer.MAX_VALUE is taken as no floors and kept as is, since adding 1 would wrap to
-        // Integer.MIN_VALUE.
+        // Integer.MAX_VALUE is kept as is, since adding 1 would wrap to Integer.MIN_VALUE.
         if (sequence != Integer.MAX_VALUE) {
             floor.setSequence(sequence + 1);
         } else {
