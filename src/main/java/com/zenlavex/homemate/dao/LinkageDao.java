@@ -14,7 +14,9 @@ import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * DAO for the "linkage" table. Rows with delFlag "0" are the live ones, and most reads here filter
@@ -201,6 +203,7 @@ public class LinkageDao extends BaseDao {
      */
     public long saveWithSequence(List<Linkage> linkages) {
         if (!CollectionUtil2.isEmpty(linkages)) {
+            Map<String, Integer> assignedSequences = new HashMap<>();
             for (Linkage linkage : linkages) {
                 int localSequence = 0;
                 //获取sequence
@@ -210,12 +213,14 @@ public class LinkageDao extends BaseDao {
                 if (cursor.moveToFirst()) {
                     localSequence = cursor.getInt(0);
                 } else {
-                    int maxSequence = getMaxSequence(linkage.getFamilyId());
-                    if (maxSequence <= 0) {
+                    Integer assigned = assignedSequences.get(linkage.getFamilyId());
+                    int maxSequence = assigned != null ? assigned : getMaxSequence(linkage.getFamilyId());
+                    if (maxSequence < 0) {
                         localSequence = 0;
                     } else {
                         localSequence = maxSequence + 1;
                     }
+                    assignedSequences.put(linkage.getFamilyId(), localSequence);
                 }
                 closeCursor(cursor);
                 DebugLog.getLinkageLog().info("设置" + linkage.getLinkageName() + "sequence为:" + localSequence);
@@ -259,7 +264,7 @@ public class LinkageDao extends BaseDao {
 
                     cursor = getDatabase().rawQuery(querypppGateway, new String[]{deviceId});
                     DebugLog.getComm().debug("delLinkageByDeviceId() - deviceId = " + deviceId);
-                    if (cursor.moveToFirst()) {
+                    while (cursor.moveToNext()) {
                         String linkageId = cursor.getString(cursor.getColumnIndex("linkageId"));
                         DebugLog.getComm().debug("delLinkageByDeviceId() - linkageId = " + linkageId);
                         // Only the linkage table row is removed by this statement; condition rows
