@@ -13,7 +13,7 @@ import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -70,7 +70,7 @@ public class LinkageOutputDao extends BaseDao {
             String[] args = {linkageId, "0", "automation control", "automation control", "0", "0"};
             linkageOutputs = queryBySql(sql, args);
             //去重
-            HashSet<LinkageOutput> set = new HashSet<>(linkageOutputs);
+            LinkedHashSet<LinkageOutput> set = new LinkedHashSet<>(linkageOutputs);
             linkageOutputs.clear();
             linkageOutputs.addAll(set);
         }
@@ -249,7 +249,7 @@ public class LinkageOutputDao extends BaseDao {
                 try {
                     // Removes this uid's outputs whose command equals the command of the given
                     // non-deleted deviceIr record. Only SQLException is caught.
-                    getDatabase().execSQL("delete from " + tableName + " where uid = ? and linkageOutputId = (select linkageOutputId from " + tableName + ",deviceIr where " + tableName + ".command = deviceIr.command and deviceIr.deviceIrId = ? and deviceIr.delFlag = 0)", new String[]{uid, itemId});
+                    getDatabase().execSQL("delete from " + tableName + " where uid = ? and linkageOutputId in (select linkageOutputId from " + tableName + ",deviceIr where " + tableName + ".command = deviceIr.command and deviceIr.deviceIrId = ? and deviceIr.delFlag = 0)", new String[]{uid, itemId});
                 } catch (SQLException e) {
                     e.printStackTrace();
                     DebugLog.getComm().errorTrace(e);
