@@ -428,7 +428,7 @@ public class RoomDao extends BaseDao {
         if (floorAndRoomNames != null && floorAndRoomNames.length == 2) {
             // Floor and room names are joined with no separator. "1F" and "Kitchen" give
             // "1FKitchen". An empty result returns an empty map.
-            floorAndRoomName = floorAndRoomNames[0] + floorAndRoomNames[1];
+            floorAndRoomName = (floorAndRoomNames[0] == null ? "" : floorAndRoomNames[0]) + (floorAndRoomNames[1] == null ? "" : floorAndRoomNames[1]);
         }
         if (!TextUtils.isEmpty(floorAndRoomName)) {
             entry.put(deviceRoomId, floorAndRoomName);
