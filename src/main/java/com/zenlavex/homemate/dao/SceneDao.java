@@ -147,10 +147,11 @@ public class SceneDao extends BaseDao {
                     updateSequence(getDatabase(), scene, userId, roomId);
                 }
                 getDatabase().setTransactionSuccessful();
-                getDatabase().endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.getComm().log(e);
+            } finally {
+                getDatabase().endTransaction();
             }
         }
     }
@@ -178,6 +179,7 @@ public class SceneDao extends BaseDao {
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.getComm().log(e);
+                throw e;
             }
         }
     }
