@@ -28,11 +28,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * Created lazily by getInstance() and kept for the life of the process. Later calls return
      * this object whatever context they pass.
      */
-    private static AppDatabaseHelper instance = null;
+    private static volatile AppDatabaseHelper instance = null;
     private Context context;
     /**
-     * Public so that all callers of beginTransaction2() and endTransaction2() share one monitor.
-     * It is held only while the begin or end call runs, not for the whole transaction.
+     * Public so that all callers of endTransaction2() share one monitor.
+     * It is held only while the end call runs, not for the whole transaction.
      */
     public static final Object transactionLock = new Object();
     public static final Object TRANSACTION_LOCK = transactionLock;
@@ -118,9 +118,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public static void beginTransaction2(SQLiteDatabase db) {
         if (db != null) {
             try {
-                synchronized (transactionLock) {
-                    db.beginTransaction();
-                }
+                db.beginTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.getComm().errorTrace(e);
@@ -530,8 +528,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len = -1;
-            while ((len = is.read(buff)) != -1) {
-                bos.write(buff, 0, len);
+            try {
+                while ((len = is.read(buff)) != -1) {
+                    bos.write(buff, 0, len);
+                }
+            } finally {
+                is.close();
             }
             // Decodes the bytes with the platform default charset. The whole script is held in
             // memory first.
@@ -581,8 +583,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len = -1;
-            while ((len = is.read(buff)) != -1) {
-                bos.write(buff, 0, len);
+            try {
+                while ((len = is.read(buff)) != -1) {
+                    bos.write(buff, 0, len);
+                }
+            } finally {
+                is.close();
             }
             String sql = bos.toString();
             if (sql.contains(";")) {
