@@ -97,4 +97,10 @@ public class AddMusicActivity extends BaseActivity implements HopeMusicHelper.Lo
         dismissDialog();
         ToastUtil.showToastResId(R.string.net_not_connect);
     }
+
+    @Override
+    protected void onDestroy() {
+        HopeMusicHelper.getInstance().setLoginHopeServerListener(null);
+        super.onDestroy();
+    }
 }
