@@ -95,8 +95,10 @@ public class MusicActivity extends BaseActivity implements HopeMusicHelper.OnCon
         }
         // setDevice must run before login because it sets the numeric id that the bind check and
         // status queries use. setDevice dereferences the device, so it must be non-null here.
-        mMusicContext.setDevice(device);
-        mMusicContext.loginHopeServer();
+        if (device != null) {
+            mMusicContext.setDevice(device);
+            mMusicContext.loginHopeServer();
+        }
     }
 
     public void goToPlayFragment() {
@@ -165,6 +167,8 @@ public class MusicActivity extends BaseActivity implements HopeMusicHelper.OnCon
         super.onDestroy();
         if (mMusicContext != null) {
             mMusicContext.setServerStatusListener(null);
+            mMusicContext.setOnloadSongListener(null);
+            mMusicContext.setOnControlListener(null);
         }
         if (songTimerManager != null) {
             songTimerManager.release();

@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.HopeMusic;
 
+import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
@@ -37,5 +38,16 @@ public class MusicActivityTest {
                 && screen.screenText().contains("Rain on the roof") && screen.screenText().contains("Piano trio")));
         screen.tap("next_ibtn");
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Evening walk")));
+    }
+
+    @Test
+    public void thePageStaysWhenThePlayerIsDeletedMeanwhile() {
+        screen.start(MusicActivity.class, SignedInFamily.deviceIntent("dev-hope"));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Rain on the roof")));
+        assertTrue(screen.tap("head_right_ibtn"));
+        // another member deletes the player while its settings are open; back on its page
+        DeviceDao.getInstance().deleteDevice("dev-hope");
+        screen.back();
+        assertTrue(screen.current() instanceof MusicActivity);
     }
 }
