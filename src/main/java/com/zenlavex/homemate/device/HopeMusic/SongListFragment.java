@@ -43,6 +43,10 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
      * The page asked for is the first: it replaces the list.
      */
     private boolean refreshing;
+    /**
+     * A later page has been asked for and its reply has not come yet.
+     */
+    private boolean loadingMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +65,8 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
         songListView.setOnUpDownListener(new OnUpDownListener() {
             @Override
             public void onScrollUp() {
-                if (songAdapter.getCount() < total) {
+                if (!loadingMore && songAdapter.getCount() < total) {
+                    loadingMore = true;
                     MusicContext.getInstance().getSong(songAdapter.getCount() / PAGE_SIZE + 1, PAGE_SIZE);
                 }
             }
@@ -107,6 +112,7 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
      * A page of songs: the first replaces the list, later ones are added.
      */
     public void onDeviceStateChange(DeviceSongBean songBean) {
+        loadingMore = false;
         if (songBean == null || songBean.getMusicList() == null || !isAdded()) {
             return;
         }
@@ -122,6 +128,7 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onLoadSongError() {
+        loadingMore = false;
         ToastUtil.showToastResId(R.string.network_canot_work);
     }
 
@@ -202,5 +209,15 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onBack() {
         getActivity().finish();
+    }
+
+    /**
+     * A page that came while the play page was shown did not reach this list, so it may be asked
+     * for again.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        loadingMore = false;
     }
 }
