@@ -455,17 +455,25 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     public void onLoadMoreSongs(int total, List<Song> list) {
         // The handler was created on the main thread, so this moves the update there whatever
         // thread calls back. The handler casts obj to ArrayList.
-        Message msg = mHandler.obtainMessage(LOAD);
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        Message msg = handler.obtainMessage(LOAD);
         msg.arg1 = total;
         msg.obj = list;
-        mHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     @Override
     public void onLoadSongsFail(int responseCode, boolean isRefresh) {
-        Message msg = mHandler.obtainMessage(TOAST_WHAT);
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        Message msg = handler.obtainMessage(TOAST_WHAT);
         msg.obj = ErrorMessageResolver.getMessage(this, responseCode);
-        mHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     /**
