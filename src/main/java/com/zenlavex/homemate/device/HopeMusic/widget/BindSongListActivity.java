@@ -70,6 +70,10 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
      * onStateChange append the page.
      */
     private int GET_SONG_STATE = -1;
+    /**
+     * True while a page request is waiting for its response.
+     */
+    private volatile boolean isLoadingSong = false;
 
     private PullListMaskController mViewController;
 
@@ -99,6 +103,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
                     break;
                 case TOAST_WHAT:
                     Object object1 = msg.obj;
+                    isLoadingSong = false;
                     if (object1 != null && object1 instanceof String) {
                         ToastUtil.showToast((String) object1);
                     }
@@ -195,6 +200,10 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
             ToastUtil.showToastResId(R.string.net_not_connect);
             return;
         }
+        if (isLoadingSong) {
+            return;
+        }
+        isLoadingSong = true;
         GET_SONG_STATE = LOAD;
 
         mHandler.sendEmptyMessage(SHOW_PROGRESS_BAR);
@@ -245,6 +254,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
      */
     public void onStateChange(DeviceSongBean deviceSongBean) {
 
+        isLoadingSong = false;
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -337,22 +347,34 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
 
     @Override
     public void onDeviceStateChange(DeviceSongBean deviceSongBean) {
-        Message message = mHandler.obtainMessage(REFRESH_WHAT);
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        Message message = handler.obtainMessage(REFRESH_WHAT);
         message.obj = deviceSongBean;
-        mHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     @Override
     public void onLoadSongError(String desc) {
-        Message message = mHandler.obtainMessage(TOAST_WHAT);
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        Message message = handler.obtainMessage(TOAST_WHAT);
         message.obj = desc;
-        mHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     @Override
     public void loginCheckSuccess(long token) {
-        Message message = mHandler.obtainMessage(LOAD_SONG_WAHT);
-        mHandler.sendMessage(message);
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        Message message = handler.obtainMessage(LOAD_SONG_WAHT);
+        handler.sendMessage(message);
     }
 
     @Override
@@ -363,12 +385,16 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
 
     @Override
     public void netError() {
-
+        isLoadingSong = false;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMusicContext != null) {
+            mMusicContext.setOnloadSongListener(null);
+            mMusicContext.setServerStatusListener(null);
+        }
         // Drops queued refresh, toast and load messages so none reaches the views after the
         // activity is gone.
         if (mHandler != null) {
