@@ -3,6 +3,8 @@ package com.zenlavex.homemate.device.HopeMusic.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -55,7 +57,13 @@ public class DragProgressBar extends LinearLayout implements SeekBar.OnSeekBarCh
     }
 
     public void setBarLineColor(int backgroundColor, int progressColor) {
-        seekBar.getProgressDrawable().setColorFilter(progressColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable progressDrawable = seekBar.getProgressDrawable();
+        progressDrawable.setColorFilter(progressColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable track = progressDrawable instanceof LayerDrawable
+                ? ((LayerDrawable) progressDrawable).findDrawableByLayerId(android.R.id.background) : null;
+        if (track != null) {
+            track.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+        }
         seekBar.setBackgroundColor(Color.TRANSPARENT);
     }
 
