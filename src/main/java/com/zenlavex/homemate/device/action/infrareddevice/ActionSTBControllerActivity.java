@@ -176,6 +176,7 @@ public class ActionSTBControllerActivity extends BaseActionActivity implements
         // The visibility flag from the button also serves as the selection state; on deselect the
         // key name and order are reset to empty strings.
         hasSelection = rightButtonVisibility;
+        navigationBar.setRightTextVisibility(rightButtonVisibility ? View.VISIBLE : View.GONE);
         if (hasSelection) {
             keyName = name;
             keyOrder = order;
