@@ -120,7 +120,9 @@ public class ApConfig1Activity extends BaseActivity {
                 if (TextUtils.isEmpty(stepInfo) && !TextUtils.isEmpty(qrCode.getType()) &&
                         qrCode.getType().contains("_")) {
                     DeviceLanguage enDeviceLanguage = deviceLanguageDao.queryByDataAndLanguage(qrCode.getQrCodeId(), PhoneInfo.getDefaultLanguage());
-                    stepInfo = enDeviceLanguage.getStepInfo();
+                    if (enDeviceLanguage != null) {
+                        stepInfo = enDeviceLanguage.getStepInfo();
+                    }
                 }
                 String[] split = stepInfo.split("@");
                 deviceTypeName = split[0];
