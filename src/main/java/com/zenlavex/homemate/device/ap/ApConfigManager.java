@@ -45,8 +45,8 @@ public class ApConfigManager {
 
 
     /**
-     * Must be called before a setup starts. handleSpecialModel may rewrite ssid and password in
-     * place, so fresh values are needed for each setup.
+     * Must be called before a setup starts. handleSpecialModel rewrites ssid and password only for
+     * the device's set-wifi request; the phone rejoins with the values given here.
      */
     public void setWifiInfo(String ssid, String password, String cipherType) {
         this.ssid = ssid;
@@ -201,12 +201,15 @@ public class ApConfigManager {
             }
             if (isNewVersion(device)) {
                 DebugLog.getDevLogger().info("添加的是新版本设备");
+                String rawSsid = ssid, rawPassword = password;
                 handleSpecialModel(device);
 
                 // Set before sending, so a socket exception on apConfigSocket afterwards is
                 // handled as setup success.
                 configSucceeded = true;
                 apConfigSocket.sendSetWifiRequest(ssid, password);
+                ssid = rawSsid;
+                password = rawPassword;
                 if (listener != null) {
                     listener.onConfigComplete();
                 }
@@ -527,11 +530,13 @@ public class ApConfigManager {
     }
 
     /**
-     * Only drops the singleton reference; the next getInstance builds a fresh manager with empty
-     * state.
+     * Drops the singleton reference, pending handler messages and the listener; the next
+     * getInstance builds a fresh manager with empty state.
      */
     public void release() {
         // 临时连接的类不需要了
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
         instance = null;
     }
 }
