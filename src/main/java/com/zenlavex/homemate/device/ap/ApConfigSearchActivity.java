@@ -129,12 +129,16 @@ public class ApConfigSearchActivity extends BaseActivity {
                     startConfigActivity(
                             findScanResultBySsid(prevSsid));
                 } else {
+                    Handler currentHandler = handler;
+                    if (currentHandler == null) {
+                        return;
+                    }
                     if (searchCount < 15) {
                         DebugLog.getLogger().info("尝试刷新查询手机wifi列表是否有默认ssid" + defaultSsid);
-                        handler.sendEmptyMessageDelayed(1, 4000);
+                        currentHandler.sendEmptyMessageDelayed(1, 4000);
                     } else {
                         DebugLog.getLogger().info("wifi 列表没有默认的ssid" + defaultSsid);
-                        handler.sendEmptyMessage(2);
+                        currentHandler.sendEmptyMessage(2);
                     }
                 }
             }
