@@ -125,7 +125,7 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
             if (deviceIr != null) {
                 editTextWithCompound.setText(deviceIr.getKeyName());
                 // The cursor is placed after the existing name.
-                editTextWithCompound.setSelection(deviceIr.getKeyName().length());
+                editTextWithCompound.setSelection(editTextWithCompound.getText().length());
                 editTextWithCompound.setTag(deviceIr);
             }
             editTextWithCompound.setOnTextChangeListener(new EditTextWithCompound.OnTextChangeListener() {
@@ -204,6 +204,10 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
 
     @Override
     public void onLoadResult(LoadTarget loadTarget, boolean result, int failReason) {
+        // Results for other tables are ignored while waiting for the deviceIr table.
+        if (loadTarget != null && !"deviceIr".equals(loadTarget.tableName)) {
+            return;
+        }
         // A failed load or a finishing page closes the page. The error toast appears only when
         // failReason is nonzero.
         if (!isFinishingOrDestroyed() && failReason == 0 && result && loadTarget != null) {
