@@ -154,8 +154,9 @@ public class SelectNotificationActivity extends BaseActionActivity {
     }
 
     private void updateSaveEnabled(int textLength) {
-        // Save is enabled only with non-empty text and at least one selected member.
-        if (textLength > 0 && CollectionUtil2.isNotEmpty(selectedUserIds)) {
+        // Save is enabled only with non-blank text and at least one selected member.
+        if (textLength > 0 && notificationText.getText().toString().trim().length() > 0
+                && CollectionUtil2.isNotEmpty(selectedUserIds)) {
             navigationBar.setRightTextViewEnable(true);
         } else {
             navigationBar.setRightTextViewEnable(false);
