@@ -184,7 +184,7 @@ public class Chart24DataFragment extends BaseFragment implements EventDataListen
         }
         // The loading flag turns on here and turns off when any SensorAverageEvent arrives,
         // whether it succeeds or fails.
-        if (loadingListener != null) {
+        if (loadingListener != null && device != null) {
             loadingListener.onLoading(true);
         }
     }
