@@ -833,6 +833,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Removes the table callback added on resume so no data is delivered after destroy.
         LoadTableManager.getInstance(mAppContext).removeDataCallback(this);
     }
@@ -937,7 +938,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 targetPercent = 100 - value2;
                 waitingStop = false;
             }
-        } else if (42 == deviceType || 39 == deviceType || 8 == deviceType) {
+        } else if (37 == deviceType || 42 == deviceType || 39 == deviceType || 8 == deviceType) {
             String action2 = action.getCommand();
             if (action2.equals("open")) {
                 targetPercent = 100;
