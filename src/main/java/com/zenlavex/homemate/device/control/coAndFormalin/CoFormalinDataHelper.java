@@ -126,6 +126,11 @@ public class CoFormalinDataHelper {
                 // Whole hours since the latest entry, e.g. a gap of 3 h 20 min gives 3.
                 double spanHours = spaceMillis / 3600000L;
                 int needSpace = (int) Math.ceil(spanHours);
+                // The first filler must not fall in the same hour as the latest entry.
+                if (needSpace > 0 && formatHour(nowMillis - 3600000L * needSpace)
+                        .compareTo(formatHour(latestTimeMillis)) <= 0) {
+                    needSpace--;
+                }
                 // 构造需要填充的数据
 
                 for (int i = 0; i < needSpace; i++) {
