@@ -144,11 +144,9 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
             } else {
                 armCircleBar2.setTag(sensorData.getTimestamp());
             }
-            armCircleBar2.setArm(sensorData.getAlarmStatus() != 0);
         } else {
             armCircleBar2.setArm(false);
         }
-        updateAlarmState(sensorData);
         if (device != null && device.getDeviceType() == 66) {
             sensorStyle = 1;
             armCircleBar2.setStyle(1);
@@ -178,6 +176,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
             }
         }
         dataHelper = new CoFormalinDataHelper(this, sensorStyle);
+        updateAlarmState(sensorData);
         armCircleBar2.setClearOnClistener(this);
         loadSensorData();
     }

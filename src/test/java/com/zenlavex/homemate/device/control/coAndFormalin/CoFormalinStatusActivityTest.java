@@ -5,18 +5,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,6 +57,22 @@ public class CoFormalinStatusActivityTest {
 
         touch(screen.find("armCircleBar", 0), 0.3f);
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof CoFormalinSensorChartActivity));
+    }
+
+    @Test
+    public void anAlarmPastTheLimitShowsTheManageEntry() {
+        JsonObject reading = new JsonObject();
+        reading.addProperty("sensorDataLastId", "sd-hcho");
+        reading.addProperty("deviceId", "dev-hcho");
+        reading.addProperty("uid", "acf0c0000002");
+        reading.addProperty("timestamp", 1714550400);
+        reading.addProperty("hchoConcentration", 20);
+        reading.addProperty("alarmStatus", 1);
+        servers.store().put("sensorDataLast", reading);
+        RuntimeEnvironment.getApplication().getSharedPreferences("armCount", 0).edit().putInt("armCount", 3).commit();
+        SignedInFamily.signIn();
+        screen.start(CoFormalinStatusActivity.class, SignedInFamily.deviceIntent("dev-hcho"));
+        assertNotNull(screen.find("formalin_manage", 0));
     }
 
     private void touch(View view, float heightFraction) {
