@@ -84,20 +84,24 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
      * @param fragmentName
      */
     private void switchFragment(String fragmentName) {
-        // A fresh fragment is built on every call, so showFragment2 always takes the add branch
-        // for it, and the field is pointed at the new instance.
+        // A fragment is built only when none of that type exists yet; an existing one is shown
+        // again by showFragment2.
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
         if (fragmentName.equals(DanaleSecurityVideoListFragment.class.getSimpleName())) {
             hideFragment2(beginTransaction, cloudVideoFragment);
-            securityVideoFragment = new DanaleSecurityVideoListFragment();
-            securityVideoFragment.setArguments(args);
+            if (securityVideoFragment == null) {
+                securityVideoFragment = new DanaleSecurityVideoListFragment();
+                securityVideoFragment.setArguments(args);
+            }
             showFragment2(beginTransaction, securityVideoFragment);
         } else if (fragmentName.equals(DanaleCloudSecurityVideoListFragment.class.getSimpleName())) {
             hideFragment2(beginTransaction, securityVideoFragment);
-            cloudVideoFragment = new DanaleCloudSecurityVideoListFragment();
-            cloudVideoFragment.setArguments(args);
+            if (cloudVideoFragment == null) {
+                cloudVideoFragment = new DanaleCloudSecurityVideoListFragment();
+                cloudVideoFragment.setArguments(args);
+            }
             showFragment2(beginTransaction, cloudVideoFragment);
         }
         // The cloud-state callback can arrive after onSaveInstanceState; commit() would throw
