@@ -235,9 +235,9 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
         if (cloudVideoLoader == null || cloudVideoLoader.getLastMsg() == null) {
             return;
         }
-        // Next page starts 2000 ms after the last message, e.g. createTime 1,000,000 gives
-        // lastLoadTime 1,002,000.
-        lastLoadTime = cloudVideoLoader.getLastMsg().getCreateTime() + 2000;
+        // Next page starts 1 ms before the last message, e.g. createTime 1,000,000 gives
+        // lastLoadTime 999,999.
+        lastLoadTime = cloudVideoLoader.getLastMsg().getCreateTime() - 1;
         if (loadType.equals("load_type_init")) {
             if (listViewState == PullListMaskController.ListViewState.LIST_NORMAL_HAS_MORE) {
                 // During the initial load, pages are requested one after another while the loader
@@ -342,6 +342,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      */
     private void registerThumbReceiver() {
         if (getActivity() != null) {
+            unregisterThumbReceiver();
             thumbReceiver = new DanaleLoadImageReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             // Thumbnail-ready broadcasts must use exactly this action to reach the receiver.
