@@ -70,12 +70,14 @@ public class DanaleDeviceConnector implements ResultListener{
             }
 
             public void onCommandExecFailure(PlatformResult paramAnonymousPlatformResult, int i) {
-                // Login failures are only logged here, and neither callback method runs.
+                // Login failures are logged here and reported as not found.
                 DebugLog.getCamera().info(" login danale server fail i = " + i);
+                if(listener!=null)listener.onDeviceNotFound();
             }
 
             public void onOtherFailure(PlatformResult paramAnonymousPlatformResult, HttpException paramAnonymousHttpException) {
                 DebugLog.getCamera().info(" login danale server fail e = onOtherFailure ");
+                if(listener!=null)listener.onDeviceNotFound();
             }
 
         });
@@ -86,10 +88,12 @@ public class DanaleDeviceConnector implements ResultListener{
         Danale.getSession().getDeviceList(0, GetType.MINE, 1, 30, new PlatformResultHandler() {
 
             public void onCommandExecFailure(final PlatformResult paramAnonymousPlatformResult, int i) {
-                // Error code 1005 restarts the whole flow from a fresh token. Other codes end
-                // without a callback.
+                // Error code 1005 restarts the whole flow from a fresh token. Other codes are
+                // reported as not found.
                 if (i == 1005) {
                     connect(device,listener);
+                } else {
+                    if(listener!=null)listener.onDeviceNotFound();
                 }
             }
 
@@ -97,12 +101,14 @@ public class DanaleDeviceConnector implements ResultListener{
                 if (paramAnonymousHttpException.getType() == HttpException.ExceptionType.client) {
                     HttpClientException.ClientException localClientException = ((HttpClientException) paramAnonymousHttpException).getExceptionType();
                     // Only a LoginStatusError client exception triggers a new connect. Other
-                    // failures are dropped.
+                    // failures are reported as not found.
                     if (localClientException == HttpClientException.ClientException.LoginStatusError) {
                         DebugLog.getCamera().info("get danale device fail clientException = " + localClientException.reason);
                         connect(device,listener);
+                        return;
                     }
                 }
+                if(listener!=null)listener.onDeviceNotFound();
             }
 
             public void onSuccess(PlatformResult paramAnonymousPlatformResult) {
@@ -135,12 +141,13 @@ public class DanaleDeviceConnector implements ResultListener{
             if (result.isSuccess()) {
                 DebugLog.getCamera().info(" get danale accessToken success ");
                 DanaleGetTokenBean bean = ((DanaleGetTokenEvent) result).getDanaleGetTokenBean();
-                // Login needs both token and secret. A successful event without them goes no
-                // further.
+                // Login needs both token and secret. A successful event without them is
+                // reported as not found.
                 if (bean != null && bean.getAccessToken() != null && bean.getTokenSecret() != null) {
                     loginWithToken(bean.getAccessToken(), bean.getTokenSecret());
                     return;
                 }
+                if(listener!=null)listener.onDeviceNotFound();
             } else {
                 DebugLog.getCamera().info(" get danale accessToken fail ");
                 if(listener!=null)listener.onDeviceNotFound();
