@@ -400,6 +400,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     private void refreshVideo() {
         if (stopped && !upgrading) {
+            stopped = false;
             // releaseRecorder in onStop leaves the recorder null, so it is rebuilt before talk can
             // be used again.
             if (audioRecord == null) {
@@ -692,6 +693,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             videoQuality = DanaleSharePreference.getVideoQuality(this, device.getUid(), NetUtils.getNetworkState(this) == 1);
         }
         updateDefinitionText(videoQuality);
+        releaseRecorder();
         createAudioRecord();
         // The player is created here, so it is null until the device list has loaded. Code that
         // touches it before then must check for null.
@@ -1361,6 +1363,14 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             // talkStarting stays set until stopTalkRelease runs, so a second long press cannot
             // start another recording task.
             talkStarting = true;
+            // Only mark talking here if no stop has completed since startTalk cleared talkPending.
+            // A stop success (request 35) sets talkPending to true, and the flag then keeps a late
+            // start from switching the button back on.
+            if (!talkPending) {
+                talking = true;
+                talkTextView.setActivated(true);
+                talkImageView.setActivated(true);
+            }
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] objects) {
@@ -1435,14 +1445,6 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                     }
                 }
             }.execute(new Void[0]);
-            // Only mark talking here if no stop has completed since startTalk cleared talkPending.
-            // A stop success (request 35) sets talkPending to true, and the flag then keeps a late
-            // start from switching the button back on.
-            if (!talkPending) {
-                talking = true;
-                talkTextView.setActivated(true);
-                talkImageView.setActivated(true);
-            }
         } else {
             ToastUtil.showToastResId(R.string.get_record_perssiom_fail);
         }
@@ -1584,6 +1586,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         audioEnabled = true;
                         DanaleSharePreference.saveDanaleCameraAudioState(mContext, audioEnabled);
                         try {
+                            audioLock.lock();
                             // Any earlier track is stopped and released first, so a repeated start
                             // leaves one track writing.
                             if (audioTrack != null) { //先停掉前一个音频对象
@@ -1608,6 +1611,8 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
                             DebugLog.getComm().errorTrace(ex);
+                        } finally {
+                            audioLock.unlock();
                         }
                         updateSoundIcon(true);
                     }
