@@ -21,6 +21,9 @@ import java.text.SimpleDateFormat;
  * ***/
 public class DanalePlayerCapture {
 
+    // 当前录像文件路径，停止录像后用于扫描
+    private static String recordingPath;
+
     /***
      * 截图并保存，保存成功后通知系统扫描该图片
      * ***/
@@ -87,14 +90,18 @@ public class DanalePlayerCapture {
                     String directoryPath = LogFileWriter.getInstance(context).getPicPath(context);
                     final String finalPlayUrl = directoryPath + File.separator + fileName ;
                     videoPlayer.startRecord(finalPlayUrl);
-                    // The file is scanned as soon as recording starts, at the path just passed to
-                    // startRecord.
-                    scanMediaFile(context,finalPlayUrl);
+                    // The path just passed to startRecord is kept so the file is scanned once
+                    // recording stops.
+                    recordingPath = finalPlayUrl;
                 }else{
                     DebugLog.getCommAlt().info("保存录像成功");
                     // The success toast is shown before stopRecord runs.
                     ToastUtil.showToastResId(R.string.save_success);
                     videoPlayer.stopRecord();
+                    if (recordingPath != null) {
+                        scanMediaFile(context, recordingPath);
+                        recordingPath = null;
+                    }
                 }
 
             }
