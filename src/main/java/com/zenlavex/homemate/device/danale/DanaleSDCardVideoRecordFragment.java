@@ -88,6 +88,8 @@ public class DanaleSDCardVideoRecordFragment extends DanaleVideoRecordBaseFragme
                 }
                 if (details.getSdcardSize() <= 0) {
                     stateView.setText(R.string.sdcard_not_found);
+                    records.clear();
+                    adapter.clear();
                 } else {
                     stateView.setText(getString(R.string.sdcard_space, FileSizeFormatter.formatSize(details.getSdcardSize()),
                             FileSizeFormatter.formatSize(details.getSdcardFree())));
