@@ -189,6 +189,7 @@ public class DanaleSetTimeFragment extends DanaleBaseFragment{
                 if(DanaleSetTimeFragment.this.getActivity()!=null){
                     hideLoading();
                     ToastUtil.showToastResId(R.string.set_fail);
+                    fetchTimeInfo();
                 }
             }
         });
