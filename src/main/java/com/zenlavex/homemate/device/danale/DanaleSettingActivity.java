@@ -59,7 +59,8 @@ public class DanaleSettingActivity extends DanaleBaseActivity{
 
     /**
      * The one fragment this activity instance shows; back and bar-left handling branch on it. Set
-     * only in showFragment3, so an unmatched fragment_name leaves it null.
+     * in showFragment3, or to the restored fragment on recreation, so an unmatched fragment_name
+     * leaves it null.
      */
     private DanaleBaseFragment currentFragment;
 
@@ -67,6 +68,13 @@ public class DanaleSettingActivity extends DanaleBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_danale_setting);
+        if (savedInstanceState != null) {
+            Fragment restored = getFragmentManager().findFragmentById(R.id.container);
+            if (restored instanceof DanaleBaseFragment) {
+                currentFragment = (DanaleBaseFragment) restored;
+                return;
+            }
+        }
         // "fragment_name" must be present and equal one fragment's simple class name. The other
         // extras are read only by the fragment they belong to.
         showFragment3(getIntent().getStringExtra("fragment_name"),getIntent().getStringExtra("picture_rotation_key"),
