@@ -150,6 +150,10 @@ public class PtzTouchController implements View.OnClickListener, View.OnTouchLis
                 // A stop is sent on every release, even after a tap that never moved the head.
                 control(PTZ.STOP);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture has no release, so the head is stopped here as well.
+                control(PTZ.STOP);
+                break;
             case MotionEvent.ACTION_MOVE:
                 float movingX = event.getX();
                 float movingY = event.getY();
