@@ -285,6 +285,9 @@ public class ScanAndLinkDanaleCameraActivity extends BaseActivity implements Res
 
                 @Override
                 public void onFailure(DeviceResult result, int errCode) {
+                    if (isFinishingOrDestroyed()) {
+                        return;
+                    }
                     if (countdownSeconds > 0) {
                         //继续扫描，直到超时
                         scheduleSearchRetry();
