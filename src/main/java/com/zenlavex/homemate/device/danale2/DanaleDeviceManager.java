@@ -62,6 +62,11 @@ public class DanaleDeviceManager implements ResultListener {
 
     private DeviceUnbindRequest unbindCallback;
 
+    /**
+     * Unbinds a device whose add to Danale failed; its result is ignored, so no new bind starts.
+     */
+    private DeviceUnbindRequest rollbackUnbind = new DeviceUnbindRequest();
+
     private DeviceCheckListener listener;
 
     private List<String> lanDeviceIds;
@@ -253,14 +258,14 @@ public class DanaleDeviceManager implements ResultListener {
 
             @Override
             public void onCommandExecFailure(PlatformResult platformResult, int i) {
-                // On failure the uid is unbound again through unbindCallback, whose success
-                // handler starts a new bindCamera.
-                unbindCallback.unBind(context, uid);
+                // On failure the uid is unbound again through rollbackUnbind, without starting a
+                // new bindCamera.
+                rollbackUnbind.unBind(context, uid);
             }
 
             @Override
             public void onOtherFailure(PlatformResult platformResult, HttpException e) {
-                unbindCallback.unBind(context, uid);
+                rollbackUnbind.unBind(context, uid);
             }
         });
     }
