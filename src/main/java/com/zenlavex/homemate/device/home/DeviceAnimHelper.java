@@ -123,7 +123,7 @@ public class DeviceAnimHelper implements Handler.Callback {
     public void postDeviceAnimation(Device device) {
         if (device != null) {
             int messageId = getMessageId(device.getDeviceId());
-            messageIds.put(device.getDeviceId(), messageCounter);
+            messageIds.put(device.getDeviceId(), messageId);
             // Removes any pending message with this id before posting a new one.
             handler.removeMessages(messageId);
             Message msg = handler.obtainMessage(messageId);
