@@ -1459,6 +1459,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             } else {
                 DebugLog.getCommAlt().debug("楼层房间数据没有变化，不刷新页面");
             }
+            if (result != 2 && tableNames.contains("device")) {
+                checkDefaultRoomChange();
+            }
         } else if (tableNames.contains("device")) {
             checkDefaultRoomChange();
         }
