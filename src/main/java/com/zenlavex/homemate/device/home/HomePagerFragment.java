@@ -685,6 +685,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                     fastControlFragment = new MusicFastControlFragment();
                     break;
                 default:
+                    fastControlFragment = null;
                     break;
             }
 
@@ -878,7 +879,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             @Override
             public void onItemEmptySpaceClick() {
                 //点击空白处，也触发长按
-                DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + room.getRoomName()));
+                DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + (room != null ? room.getRoomName() : null)));
                 if (longClickListener != null) {
                     longClickListener.onLongClick(null);
                 }
@@ -1002,9 +1003,8 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     public void refreshRoomScenes() {
-        if (sceneRoomPresenter != null) {
-            // The room is dereferenced here, so this must only run once the presenter exists for a
-            // page that has a room.
+        if (sceneRoomPresenter != null && room != null) {
+            // Scenes are loaded only once the presenter exists and the page has a room.
             sceneRoomPresenter.loadScenes(room.getRoomId());
         } else {
             DebugLog.getCommAlt().warn("mRoomScenePresenter is null.");
