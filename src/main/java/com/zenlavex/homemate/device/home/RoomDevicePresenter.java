@@ -183,7 +183,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Start to init devices."));
 
         DeviceDao deviceDao = DeviceDao.getInstance();
-        String roomId = room.getRoomId();
+        String roomId = room != null ? room.getRoomId()
+                : RoomStore.getRoomForFamily(appContext, UserPrefs.getCurrentUserId(appContext), familyId);
         List<Device> accessories = deviceDao.queryDevicesByType(familyId, roomId, 1);
         accessories = DeviceSorter.sortBySequence(accessories);//执行排序
         Device unBoundedRouterDevice = null;
@@ -223,12 +224,15 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
             updateDeviceList(unBoundedRouterDevice,isCacheEmpty);
         }else {//重建了数据
             //通知刷新界面顺序
-            Message msg = handler.obtainMessage(4);
-            // arg1 encodes isCacheEmpty as 0 for true and 1 for false. handleMessage decodes it
-            // with arg1 == 0.
-            msg.arg1 = (isCacheEmpty ? 0 : 1);
-            msg.obj = unBoundedRouterDevice;
-            handler.sendMessage(msg);
+            Handler h = handler;
+            if (h != null) {
+                Message msg = h.obtainMessage(4);
+                // arg1 encodes isCacheEmpty as 0 for true and 1 for false. handleMessage decodes it
+                // with arg1 == 0.
+                msg.arg1 = (isCacheEmpty ? 0 : 1);
+                msg.obj = unBoundedRouterDevice;
+                h.sendMessage(msg);
+            }
         }
 
         DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Finish to init device. cost " + (System.currentTimeMillis() - start) + "ms"));
@@ -582,12 +586,15 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 }
 
                 if (DeviceTypeUtil.needsDelayedRefresh(device.getDeviceType())) {
-                    // Reports are coalesced. The first schedules a refresh 500 ms later, and later
-                    // reports in that window only update the map. For example, reports at 0, 100
-                    // and 400 ms give one refresh at 500 ms, for the first report's device only.
-                    if (!handler.hasMessages(2)) {//把500ms以内的属性上报归拢为1条消息
+                    // Reports are coalesced per device. The first schedules a refresh 500 ms later,
+                    // and later reports for it in that window only update the map. For example,
+                    // reports at 0, 100 and 400 ms give one refresh at 500 ms. Each report brings
+                    // a new Device object and hasMessages compares by identity, so the message
+                    // carries the interned device id.
+                    String reportedId = device.getDeviceId().intern();
+                    if (!handler.hasMessages(2, reportedId)) {//把500ms以内的属性上报归拢为1条消息
                         Message msg = handler.obtainMessage();
-                        msg.obj = device;
+                        msg.obj = reportedId;
                         msg.what = 2;
                         handler.sendMessageDelayed(msg, 500);
                     }
@@ -719,8 +726,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 break;
 
             case 2:
-                Device reportDevice = (Device) msg.obj;
-                callback.onItemChanged(getDevicePosition(reportDevice));
+                callback.onItemChanged(indexOfDeviceId((String) msg.obj));
                 // The Handler is built from this callback only and its own handleMessage does
                 // nothing, so returning true or false has the same effect.
                 return true;
@@ -731,6 +737,9 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 // read by extended address before the map and the item are refreshed.
                 String subDeviceId = deviceDao.findSubDeviceId(warnningDevice.getDeviceId());
                 Device realDevice = deviceDao.getDeviceById(subDeviceId);
+                if (realDevice == null) {
+                    return true;
+                }
                 DeviceStatus reportedDeviceStatus = DeviceStatusDao.getInstance().findByExtAddr(realDevice);
                 deviceStatusMap.put(realDevice.getDeviceId(),reportedDeviceStatus);
 
@@ -838,10 +847,11 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 msg.obj = device;
                 msg.what = 3;
                 handler.sendMessageDelayed(msg, 200);//延时200ms
+                return true;
             }
         }
-        // Returning false leaves the long press unconsumed, so the view may still deliver onClick
-        // on release.
+        // Otherwise returning false leaves the long press unconsumed, so the view may still
+        // deliver onClick on release.
         return false;
     }
 
