@@ -176,7 +176,7 @@ public abstract class BaseAcFastControlFragment extends MagicCubeFastControlFrag
      * Items step by tenths from min up to max. For example, min 16 and max 18 give 16, 16.1..16.9,
      * 17, 17.1..17.9, 18, which is (18-16)*10+1 = 21 items. max itself has no tenths.
      */
-    protected void initRulerWheel(final int minTemperature, int maxTemperature, int targetTemperature, int curTemp) {
+    protected void initRulerWheel(final int minTemperature, int maxTemperature, int targetTemperature, final int curTemp) {
         DebugLog.getCommAlt().debug("minTem:" + minTemperature + ",maxTem:" + maxTemperature);
         final List<String> items = new ArrayList<String>();
         for (int i = minTemperature; i < maxTemperature; i++) {
@@ -215,9 +215,9 @@ public abstract class BaseAcFastControlFragment extends MagicCubeFastControlFrag
                     // min..max.
                     ruler.setSelectedValue("" + temperature);
                     temperatureText.setText(temperature + getString(R.string.conditioner_temperature_unit));
-                    // Unlike the picker path, this also rewrites the indoor-temperature label with
-                    // the chosen value.
-                    currentTempText.setText(getString(R.string.current_indoor_temperature) + temperature + getString(R.string.conditioner_temperature_unit));
+                    // Unlike the picker path, this also rewrites the indoor-temperature label, with
+                    // the measured room value.
+                    currentTempText.setText(getString(R.string.current_indoor_temperature) + curTemp + getString(R.string.conditioner_temperature_unit));
                     onTemperatureSelected(temperature);
                 } catch (Exception e) {
                     e.printStackTrace();
