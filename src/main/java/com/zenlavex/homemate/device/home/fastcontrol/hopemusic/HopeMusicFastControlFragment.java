@@ -284,6 +284,10 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
             // The shared timer outlives this dialog, so its callback to this fragment is removed.
             songTimer.setOnPlayProgress(null);
         }
+        if (musicContext != null) {
+            musicContext.setServerStatusListener(null);
+            musicContext.setOnControlListener(null);
+        }
     }
 
     Handler messageHandler = new Handler() {
