@@ -305,12 +305,13 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
 
         String command = "";
         boolean needPower = true;
-        if (id == R.id.ll_air_conditioner_power || id == R.id.ll_air_conditioner_power_bg) {
+        if (id == R.id.ll_air_conditioner_power || id == R.id.ll_air_conditioner_power_bg
+                || id == R.id.ivMore || id == R.id.iv_bottom_setup || id == R.id.iv_bottom_timer) {
             needPower = false;
         }
-        // Every id that gets here, except the two power ids, first toggles a power state of 1.
-        // This includes the navigation buttons below. So the key is applied, and its code built,
-        // after the power change.
+        // Every id that gets here, except the two power ids and the navigation buttons below,
+        // first toggles a power state of 1. So the key is applied, and its code built, after the
+        // power change.
         if (needPower && acManager.getPowerState() == 1) {
             togglePower();
         }
@@ -348,7 +349,7 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                 intent.putExtra("is_home_click",true);
                 getActivity().startActivity(intent);
                 dismissAllowingStateLoss();
-                break;
+                return;
             case R.id.iv_bottom_setup:
                 Intent intent1 = new Intent();
                 intent1.putExtra("device", device);
@@ -364,8 +365,10 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                 startActivity(intentt);
                 dismissAllowingStateLoss();
                 return;
+            default:
+                return;
         }
-        // Reached by power, direction, speed, mode and more. The command string is whatever the
+        // Reached by power, direction, speed and mode. The command string is whatever the
         // switch left in it.
         if (irData != null) {
             SoundPlayer.getInstance().playTouchFeedback(4);
@@ -418,6 +421,7 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                 // A successful reply with no state changes nothing.
                 if (acState != null) {
                     applyAcState(acState);
+                    refreshUi();
                 }
             }
 
