@@ -104,6 +104,8 @@ public class OtherDeviceAdapter extends BaseAdapter {
                 } else {
                     deviceViewHolder.lineView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                deviceViewHolder.lineView.setVisibility(View.GONE);
             }
 
             //判断设备是否在线（设备类型为93且子设备类型为-2的设备不显示状态）
