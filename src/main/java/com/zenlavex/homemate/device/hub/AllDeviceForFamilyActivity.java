@@ -172,6 +172,11 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
     protected void onResume() {
         super.onResume();
 
+        if (room != null || (showFloorTab && floor != null)) {
+            refreshDevices(false);
+            return;
+        }
+
         if (devices != null) {
             devices.clear();
         } else {
@@ -207,6 +212,8 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
         // The filter menu is hidden when no device is found.
         filterMenu.setVisibility(CollectionUtil2.isEmpty(devices) ? View.GONE : View.VISIBLE);
         deviceAdapter.setDevices(devices);
+        deviceListView.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -303,9 +310,11 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
         if (devices != null && devices.size() > 0) {
             devices = removeHiddenDevices(devices);
             deviceListView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             deviceAdapter.setDevices(devices);
         } else {
             deviceListView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
         }
 
         if (needrefresh) {

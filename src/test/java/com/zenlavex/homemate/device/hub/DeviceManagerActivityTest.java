@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.device.hub;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +67,33 @@ public class DeviceManagerActivityTest {
         screen.item("lvAllDevice", ((AdapterView<?>) screen.find("lvAllDevice", 0)).getCount() - 1);
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
         assertEquals("dev-socket", ((Device) screen.current().getIntent().getSerializableExtra("device")).getDeviceId());
+    }
+
+    @Test
+    public void theChosenRoomStaysListedAfterADevicePage() {
+        SignedInFamily.signIn();
+        screen.start(AllDeviceForFamilyActivity.class, null);
+        ((ViewGroup) ((ViewGroup) screen.find("dropDownMenu", 0)).getChildAt(0)).getChildAt(0).performClick();
+        screen.settle(300);
+        View bedroom = null;
+        for (int i = 0; bedroom == null && screen.find("tv_name", i) != null; i++) {
+            View row = screen.find("tv_name", i);
+            bedroom = "Bedroom".equals(((TextView) row).getText().toString()) ? row : null;
+        }
+        while (!(bedroom.getParent() instanceof AdapterView)) {
+            bedroom = (View) bedroom.getParent();
+        }
+        AdapterView<?> rooms = (AdapterView<?>) bedroom.getParent();
+        rooms.performItemClick(bedroom, rooms.getPositionForView(bedroom), 0);
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Bedside lamp")
+                && !screen.screenText().contains("Ceiling light")));
+
+        screen.item("lvAllDevice", 0);
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof BaseDeviceSettingActivity));
+        screen.back();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof AllDeviceForFamilyActivity));
+        screen.settle(500);
+        assertFalse(screen.screenText(), screen.screenText().contains("Ceiling light"));
     }
 
     @Test
