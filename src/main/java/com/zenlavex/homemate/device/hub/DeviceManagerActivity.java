@@ -368,5 +368,9 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         if (hubManager != null) {
             hubManager.removeListener(this);
         }
+        if (tokenRequest != null) {
+            tokenRequest.cancelRequest();
+            tokenRequest = null;
+        }
     }
 }
