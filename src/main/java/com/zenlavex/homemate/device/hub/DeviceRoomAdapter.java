@@ -111,8 +111,8 @@ public class DeviceRoomAdapter extends BaseAdapter {
 
         DeviceStatus deviceStatus = DeviceStatusDao.getInstance().findByDevice(device);
         String onlineStatus = "";
-        // With no DeviceStatus the online text stays empty, and the colors and tint of a recycled
-        // view are left as they were.
+        // With no DeviceStatus the online text stays empty, and the normal colors and tint are
+        // applied.
         if (deviceStatus != null) {
 
             // Type 16 uses awake/sleep wording instead of online/offline.
@@ -127,9 +127,10 @@ public class DeviceRoomAdapter extends BaseAdapter {
                         : context.getResources().getString(R.string.host_offline);
 
             }
+        }
             // Greys out the row only when the device is offline and its uid is a gateway or MixPad
             // host. The else branch restores the normal colors, which recycled rows need.
-            if (!deviceStatus.isOnline() && (DeviceCapabilities.isGatewayUid(context,device.getUid()) || DeviceCapabilities.isMixpadHostUid(context, device.getUid()))){
+            if (deviceStatus != null && !deviceStatus.isOnline() && (DeviceCapabilities.isGatewayUid(context,device.getUid()) || DeviceCapabilities.isMixpadHostUid(context, device.getUid()))){
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
                 holder.onlineView.setTextColor(context.getResources().getColor(R.color.font_white_gray));
 
@@ -145,7 +146,6 @@ public class DeviceRoomAdapter extends BaseAdapter {
                         .getDeviceIconRes(device,
                                 false), "#6A6A6A");
             }
-        }
         // The room line is shown only under the "allRoom" filter.
         if ("allRoom".equals(roomFilter)) {
             holder.roomInfoView.setVisibility(View.VISIBLE);
