@@ -46,10 +46,10 @@ public class HubAllDeviceListActivity extends BaseActivity implements AdapterVie
                 super.onOnlineStatusResult(resultCode, statusMap);
                 stopProcessResult();
                 if (resultCode == 0 && CollectionUtil2.isNotEmpty(statusMap)) {
-                    // Unboxing requires statusMap to hold an entry for this hub's uid. A value of
-                    // 1 means online, and any other value means offline.
-                    int onlineStatus = statusMap.get(device.getUid());
-                    ToastUtil.showToast(onlineStatus == 1 ? "主机在线" : "主机离线");
+                    // statusMap may hold no entry for this hub's uid. A value of
+                    // 1 means online, and any other value or no entry means offline.
+                    Integer onlineStatus = statusMap.get(device.getUid());
+                    ToastUtil.showToast(onlineStatus != null && onlineStatus == 1 ? "主机在线" : "主机离线");
                 }
             }
         }.requestOnlineStatus(familyId);
