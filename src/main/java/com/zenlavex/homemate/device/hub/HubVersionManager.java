@@ -15,7 +15,7 @@ public class HubVersionManager implements HubVersionCallback {
 
     private List<VersionListener> listeners;
     private DeviceVersionChecker versionChecker;
-    private static HubVersionManager instance;
+    private static volatile HubVersionManager instance;
     /**
      * Null until the first successful query. After that it holds a copy of the last result, which
      * removeVersionInfo shrinks as upgrades finish.
@@ -101,7 +101,7 @@ public class HubVersionManager implements HubVersionCallback {
     @Override
     public void onVersionInfos(List<DeviceNewVersionInfo> infos) {
         // Copied so later removals do not alter the list the query delivered.
-        deviceNewVersionInfos=new ArrayList<>(infos);
+        deviceNewVersionInfos = infos != null ? new ArrayList<>(infos) : new ArrayList<DeviceNewVersionInfo>();
         int count = CollectionUtil2.isNotEmpty(infos) ? infos.size() : 0;
         if (listeners != null) {
             // Each listener gets the count before the list.
