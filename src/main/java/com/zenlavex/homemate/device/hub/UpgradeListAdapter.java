@@ -172,6 +172,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
                 // remove() relies on UpgradeStatus.equals, which matches on target and type, the
                 // same key as findStatus.
                 pendingStatuses.remove(temp);
+                delayHandler.removeMessages(1, temp);
             }
             pendingStatuses.add(upgradeStatus);
             if (upgradeStatus.getType() == 5
@@ -359,10 +360,11 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
 
     /**
      * Target type 1 names a gateway or device by uid. Target type 0 finds a device by extAddr and
-     * device type 107. If nothing is found, the name view is not set.
+     * device type 107. If nothing is found, the name view is left empty.
      */
     private void bindInfo(DeviceNewVersionInfo info, ViewHolder2 viewHolder) {
         int type = info.getTargetType();
+        viewHolder.nameView.setText("");
         if (type == 1) {
             String target = info.getTarget();
 
