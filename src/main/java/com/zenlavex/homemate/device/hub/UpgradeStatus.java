@@ -103,7 +103,7 @@ public class UpgradeStatus {
         if (obj != null) {
             if (obj instanceof UpgradeStatus) {
                 UpgradeStatus status = (UpgradeStatus) obj;
-                if (status.getTarget().equals(this.target)) {
+                if (this.target == null ? status.getTarget() == null : this.target.equals(status.getTarget())) {
                     if (status.type == this.type) {
                         flag = true;
                     }
@@ -111,5 +111,11 @@ public class UpgradeStatus {
             }
         }
         return flag;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = target != null ? target.hashCode() : 0;
+        return 31 * result + type;
     }
 }
