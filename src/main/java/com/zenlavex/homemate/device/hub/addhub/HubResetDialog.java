@@ -36,6 +36,7 @@ public class HubResetDialog extends DialogFragment implements View.OnClickListen
     private int textColor;
     private boolean hasImage;
     private TextView warningView;
+    private String warningText;
 
     @Override
     public
@@ -105,6 +106,10 @@ public class HubResetDialog extends DialogFragment implements View.OnClickListen
             }
         }
 
+        if (!TextUtils.isEmpty(warningText) && warningView != null) {
+            warningView.setText(warningText);
+        }
+
         hideEmptyTitle();
     }
 
@@ -165,7 +170,8 @@ public class HubResetDialog extends DialogFragment implements View.OnClickListen
     }
 
     public void setWarning(String warningText) {
-        // The warning text is not stored, so it only takes effect once the views are bound.
+        // The warning text is stored and applied by refreshViews if the views are not bound yet.
+        this.warningText = warningText;
         if (warningView != null) {
             warningView.setText(warningText);
         }
