@@ -55,7 +55,11 @@ public class DeviceSetSelfRemoteAddButtonActivity extends BaseControlActivity {
             ToastUtil.showToast(getString(R.string.device_set_self_remote_edit_key));
             return;
         }
-        learningOrder = "key" + (DeviceIrDao.getInstance().queryByDevice(deviceId).size() + 1);
+        int nextOrder = DeviceIrDao.getInstance().queryByDevice(deviceId).size() + 1;
+        while (DeviceIrDao.getInstance().queryByDeviceAndCommand(deviceId, "key" + nextOrder) != null) {
+            nextOrder++;
+        }
+        learningOrder = "key" + nextOrder;
         navigationBar.showLoadProgressBar();
         learnRequest.startStartLearning(uid, userName, deviceId, "", 0, learningOrder, keyName);
     }
