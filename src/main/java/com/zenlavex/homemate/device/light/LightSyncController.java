@@ -71,8 +71,13 @@ public class LightSyncController {
                 record.release();
             }
         }
-        boolean wasStarted = started;
-        started = false;
+        boolean wasStarted;
+        synchronized (this) {
+            wasStarted = started && captureThread == Thread.currentThread();
+            if (wasStarted) {
+                started = false;
+            }
+        }
         AudioDataListener listener = audioDataListener;
         if (wasStarted && listener != null) {
             listener.stopAll();
