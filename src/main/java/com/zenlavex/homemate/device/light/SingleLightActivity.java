@@ -29,7 +29,10 @@ public class SingleLightActivity extends BaseControlActivity implements SeekBar.
             bundle.putSerializable("device", device);
             bundle.putBoolean("is_action", false);
             fragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+            // A recreated screen gets its fragment back from the saved state.
+            if (savedInstanceState == null) {
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+            }
         } else {
             findViewById(R.id.btn_light_on).setOnClickListener(this);
             findViewById(R.id.btn_light_off).setOnClickListener(this);

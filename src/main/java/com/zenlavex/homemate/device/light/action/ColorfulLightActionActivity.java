@@ -90,9 +90,13 @@ public class ColorfulLightActionActivity extends BaseActivity {
         }
         if (fragment != null) {
             fragment.setArguments(extras);
-            // commitAllowingStateLoss lets the add go through even after state has been saved. The
-            // trade-off is that the transaction can be lost on restore.
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+            if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ColorfulLightFragment) {
+                fragment = (ColorfulLightFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+            } else {
+                // commitAllowingStateLoss lets the add go through even after state has been saved. The
+                // trade-off is that the transaction can be lost on restore.
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+            }
         }
 
     }
@@ -177,6 +181,9 @@ public class ColorfulLightActionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeMessages(messageWhat);
+        }
         // Both listener lists are cleared and dropped here, so the activity no longer holds the
         // registered listeners once it is destroyed.
         if (backListeners != null) {

@@ -22,9 +22,13 @@ public class SingleActionLightActivity extends BaseActivity {
         NavigationBar navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
         navigationBar.setCenterTitleText(getString(R.string.device_set_action_tip));
         navigationBar.setRightText(getString(R.string.finish));
-        fragment = new ActionDimmingLightFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        // A recreated screen gets its fragment back from the saved state.
+        fragment = (ActionDimmingLightFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = new ActionDimmingLightFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
