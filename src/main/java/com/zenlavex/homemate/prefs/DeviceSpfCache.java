@@ -90,6 +90,16 @@ public class DeviceSpfCache {
         }
     }
 
+    public static int getValue4(Context context, String uid, int position) {
+        if (context != null) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(
+                    "ViHome_SPF" + uid, Context.MODE_PRIVATE);
+            return sharedPreferences.getInt(uid + "value4" + position, 0);
+        } else {
+            return 0;
+        }
+    }
+
     /**
      * The key is uid + "value4" + position. The same empty-uid and null-context rules apply as for
      * the other setters.

@@ -272,8 +272,9 @@ public class ColorfulFiveColorView extends LinearLayout implements
      * @param num 第几个点击事件
      */
     private void dispatchSwatchClick(int num) {
-        // Builds the data from the cache for swatch num. Mode 0 leaves temperature unset, and
-        // other modes leave hue and duty unset. The color is read under the current colorMode.
+        // Builds the data from the cache for swatch num. Mode 0 leaves temperature and value4
+        // unset, and other modes leave hue and duty unset. The color is read under the current
+        // colorMode.
         ColorfulLightData data = new ColorfulLightData();
         if (colorMode == 0) {
             int duty = DeviceSpfCache.getDuty(context, deviceId, num);
@@ -283,6 +284,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
         } else {
             int temperature = DeviceSpfCache.getTemperature(context, deviceId, num);
             data.setTemperature(temperature);
+            data.setValue4(DeviceSpfCache.getValue4(context, deviceId, num));
         }
         data.setColor(DeviceSpfCache.getColor(context, deviceId, num, colorMode));
         if (clickListener != null) {
