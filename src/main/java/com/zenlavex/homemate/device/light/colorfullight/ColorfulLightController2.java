@@ -68,7 +68,7 @@ public class ColorfulLightController2 implements PropertyReportListener {
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1) {
                     dispatchStatus(false, true);
-                } else if (msg.what == 2) {
+                } else if (msg.what == 2 && msg.arg1 != 0) {
                     ToastUtil.showErrorCode(msg.arg1);
                 }
                 // Returning false also lets Handler.handleMessage run, which does nothing for a
@@ -499,17 +499,18 @@ public class ColorfulLightController2 implements PropertyReportListener {
                     }
                     refreshActivity();
                     // Each error posts a what=2 message 2000 ms out and a pending one is removed
-                    // first, so a burst of errors leaves one delayed toast carrying the last code.
+                    // first; the first error is shown at once and its message only marks the
+                    // window, so a burst of errors leaves one delayed toast carrying the last code.
                     if (result != 0 && handler != null) {
+                        Message msg = Message.obtain();
+                        msg.what = 2;
                         // 2秒内的重复错误只提示一次
                         if (!handler.hasMessages(2)) {
                             ToastUtil.showErrorCode(result);
                         } else {
                             handler.removeMessages(2);
+                            msg.arg1 = result;
                         }
-                        Message msg = Message.obtain();
-                        msg.what = 2;
-                        msg.arg1 = result;
                         handler.sendMessageDelayed(msg, 2000);
                     }
                 }
