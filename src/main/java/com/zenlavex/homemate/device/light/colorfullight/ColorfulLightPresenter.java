@@ -97,9 +97,9 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
             mdnsBound = context.bindService(mdnsIntent, mdnsConnection, Context.BIND_AUTO_CREATE);
         }
         listener.setCapturing(capturing);
-        // With once=false the search always ends in startMusic, which itself checks
-        // deviceSearched.
-        searchDevice(false);
+        // With once=true the search only refreshes deviceSearched; music starts through
+        // requestPermission.
+        searchDevice(true);
     }
 
     /**
@@ -150,12 +150,14 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
         MusicService.musicStatusMap.put(device.getDeviceId(), false);
         Intent musicServiceIntent = new Intent(context, MusicService.class);
         DebugLog.getDefault().debug("mIsMusicServiceBind:" + musicBound);
-        // musicService stays null until onServiceConnected, so unbinding happens only after a
-        // connection has delivered the service.
-        if (musicService != null && musicBound) {
+        // musicService stays null until onServiceConnected, so a pending binding is unbound
+        // without touching the service.
+        if (musicBound) {
             context.unbindService(musicConnection);
-            musicService.removeCallback(device);
-            musicService.stopIfIdle();
+            if (musicService != null) {
+                musicService.removeCallback(device);
+                musicService.stopIfIdle();
+            }
             musicBound = false;
         }
     }
@@ -422,13 +424,18 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
         DebugLog.getDefault().debugCaller();
         // Unlike unbindMusicService, this neither calls stopIfIdle nor updates musicStatusMap. The
         // service references are nulled so later calls skip the unbind.
-        if (musicService != null && musicBound) {
+        if (deviceSearcher != null) {
+            deviceSearcher.setCallback(null);
+        }
+        if (musicBound) {
             context.unbindService(musicConnection);
-            musicService.removeCallback(device);
+            if (musicService != null) {
+                musicService.removeCallback(device);
+            }
             musicBound = false;
             musicService = null;
         }
-        if (mdnsService != null && mdnsBound) {
+        if (mdnsBound) {
             context.unbindService(mdnsConnection);
             mdnsBound = false;
             mdnsService = null;
