@@ -123,6 +123,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
      * 绑定监听
      */
     private void bindListeners() {
+        brightnessLayout.setOnTouchListener(this);
         rulerView.setScrollingListener(this);
         rgbView.setOnCenterSwitchClickListener(this);
         rgbView.setOnHueChangeListener(this);
@@ -236,8 +237,8 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
 
     @Override
     public void onScrollingFinished(RulerView rulerView) {
-        // This truncates rather than rounds: 33 percent gives 39 here, against 40 in onChanged.
-        int level = (int) (rulerView.getCurrentValue() * 120 / 100.0);
+        // Rounded as in onChanged: 33 percent gives 40 here as well.
+        int level = (int) Math.round(rulerView.getCurrentValue() * 120 / 100.0);
         presenter.moveToLevel(level, 0);
     }
 
