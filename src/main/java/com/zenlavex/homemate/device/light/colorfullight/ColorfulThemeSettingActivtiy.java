@@ -27,7 +27,7 @@ public class ColorfulThemeSettingActivtiy extends BaseActivity {
 		setContentView(R.layout.activity_colorful_theme_setting);
 		theme = (Theme) getIntent().getSerializableExtra("theme");
 		device = (Device) getIntent().getSerializableExtra("device");
-		if (theme != null) {
+		if (theme != null && savedInstanceState == null) {
 			Fragment fragment = new ColorfulThemeSettingFragment();
 			Bundle bundle = new Bundle();
 			if (fragment != null) {
