@@ -300,11 +300,12 @@ public class ColorfulThemeSettingFragment extends BaseFragment implements View.O
 				navigationBar.cancelLoadProgressBar(true);
 				if (event.getResult() != 0) {
 					ToastUtil.showToast(ErrorMessageResolver.getMessage(getActivity(), event.getResult()));
-				} else {
-					theme = ThemeDao.getInstance().getTheme(device.getDeviceId(), theme.getNameType());
-					applyThemeType();
-					refreshViews();
 				}
+				// Also after a refusal: a colour pick has already changed theme in place, so the
+				// stored theme is read back.
+				theme = ThemeDao.getInstance().getTheme(device.getDeviceId(), theme.getNameType());
+				applyThemeType();
+				refreshViews();
 			}
 		};
 
