@@ -138,6 +138,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewHolder.selectedView.setVisibility(View.GONE);
                     }
                     viewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    viewHolder.nameView.setOnClickListener(null);
                 } else {
                     viewHolder.selectedView.setVisibility(View.GONE);
                     viewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
