@@ -363,6 +363,10 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
                         // Both callbacks hide the progress bar that loadIrData showed. Success
                         // caches only the first IR entry, then opens the control screen.
                         iDeviceView.setProgressBarVisibility(View.GONE);
+                        if (irDataList.getIrDataList().isEmpty()) {
+                            iDeviceView.onToast(context.getString(R.string.allone_error_data_tip));
+                            return;
+                        }
                         //本地的为空
                         AllOneStore.saveIrData(irDataList.getIrDataList().get(0), device.getDeviceId());
                         //跳转的代码
@@ -393,6 +397,10 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
                 @Override
                 public void onSuccess(String msg, IrDataList irDataList) {
                     iDeviceView.setProgressBarVisibility(View.GONE);
+                    if (irDataList.getIrDataList().isEmpty()) {
+                        iDeviceView.onToast(context.getString(R.string.allone_error_data_tip));
+                        return;
+                    }
                     //本地的为空
                     AllOneStore.saveIrData(irDataList.getIrDataList().get(0), device.getDeviceId());
                     //跳转的代码

@@ -449,6 +449,10 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                         // Each request path reports status 0 before the SDK call, in
                         // requestIrData, and 8 afterwards, on success and failure alike.
                         callback.forwardPosition(8);
+                        if (irDataList.getIrDataList().isEmpty()) {
+                            callback.showToast(context.getString(R.string.allone_error_data_tip));
+                            return;
+                        }
                         //保存红外数据和其对应的deviceId
                         IrData irData = (IrData) irDataList.getIrDataList().get(0);
                         AllOneStore.saveIrData(irData, device.getDeviceId());
@@ -485,6 +489,10 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 @Override
                 public void onSuccess(String hex, IrDataList irDataList) {
                     callback.forwardPosition(8);
+                    if (irDataList.getIrDataList().isEmpty()) {
+                        callback.showToast(context.getString(R.string.allone_error_data_tip));
+                        return;
+                    }
                     IrData irData = (IrData) irDataList.getIrDataList().get(0);
                     AllOneStore.saveIrData(irData, device.getDeviceId());
                     ActivityStateUtil.startDeviceSetting(context, device);

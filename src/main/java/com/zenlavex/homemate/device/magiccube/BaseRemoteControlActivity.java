@@ -131,11 +131,14 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                                 onIrDataLoaded(tag, result);
                             }
 
-                            // Only the first IrData is used and cached, so an empty list throws
-                            // IndexOutOfBoundsException. Both callbacks close the dialog opened
+                            // Only the first IrData is used and cached, and an empty list sends
+                            // nothing. Both callbacks close the dialog opened
                             // before the request.
                             public void onIrDataLoaded(String tag, IrDataList datalist) {
                                 dismissDialog();
+                                if (datalist.getIrDataList().isEmpty()) {
+                                    return;
+                                }
                                 //取第一个IrData
                                 IrData irData = datalist.getIrDataList().get(0);
                                 //保存IrData到本地
@@ -203,6 +206,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
         if (kk == null) {
             ToastUtil.showToastResId(R.string.allone_ation_no_learn_tip);
         } else {
+            controlData = null;
             //查询Device对象
             Device targetDevice = DeviceDao.getInstance().getDeviceById(kk.getBindDeviceId());
             if (targetDevice != null) {
@@ -217,7 +221,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                     //查询指定设备Id的本地IrData
                     final IrData irData = AllOneStore.getIrData(targetDevice.getDeviceId());
                     // The request is asynchronous, so its callback builds controlData and calls
-                    // sendControlData again once data arrives.
+                    // sendControlData once data arrives.
                     if (irData == null) {
                         //没有IrData,从server查询后,再保存到本地,然后进行发送控制命令
                         showDialog();
@@ -233,6 +237,10 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
 
                                     public void onIrDataLoaded(String tag, IrDataList datalist) {
                                         dismissDialog();
+                                        if (datalist.getIrDataList().isEmpty()) {
+                                            ToastUtil.showToastResId(R.string.allone_error_data_tip);
+                                            return;
+                                        }
                                         //取第一个IrData
                                         IrData irData = datalist.getIrDataList().get(0);
                                         //保存IrData到本地
@@ -252,6 +260,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                                         ToastUtil.showToastResId(R.string.allone_error_data_tip);
                                     }
                                 });
+                        return;
                     } else {
                         IrData.IrKey irKey = IrDataConverter.getIrKey(irData, kk.getFid());
                         if (irKey != null) {
@@ -262,8 +271,8 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                     }
                 }
             }
-            // Runs right away with whatever controlData holds at this point, including after an
-            // async request has only been queued.
+            // Runs right away with whatever controlData holds at this point. A queued request
+            // sends from its own callback instead.
             sendControlData(keyButton);
         }
     }
@@ -287,7 +296,9 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                 }
             }
             ControlData controlData = keyButton.getControlData();
-            if (fromHome) {
+            if (fromAction) {
+                saveKeyAction(keyButton);
+            } else if (fromHome) {
 
                 ControlCommand.sendIrCommand(device.getUid(), deviceId,
                         controlData.getFreq(), controlData.getPluseNum(), controlData.getPluseData(), false, this);

@@ -248,11 +248,13 @@ public class ScenePresuppositionActivity extends BaseActivity {
                                             onIrLoaded(s, (IrDataList) object);
                                         }
 
-                                        // Only the first entry of the returned list is stored, so
-                                        // the list must hold at least one entry.
+                                        // Only the first entry of the returned list is stored; an
+                                        // empty list stores nothing.
                                         public void onIrLoaded(String tag, IrDataList irDataList) {
                                             //保存加载完成的红外码数据
-                                            AllOneStore.saveIrData(irDataList.getIrDataList().get(0), device.getDeviceId());
+                                            if (!irDataList.getIrDataList().isEmpty()) {
+                                                AllOneStore.saveIrData(irDataList.getIrDataList().get(0), device.getDeviceId());
+                                            }
                                             //加载完一个就更新状态
                                             irLoadStatus.put(device.getDeviceId(), true);
                                             // Each success rechecks the whole map, and the scene

@@ -1,9 +1,11 @@
 package com.zenlavex.homemate.device.magiccube;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivityTest.pick;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C6: a key of a library remote (the TV) is sent with its code from the IR library. C10: the scene
@@ -74,6 +77,18 @@ public class RemoteControlActivityTest {
         assertEquals(2001, bind.get("value1").getAsInt());
         assertEquals(1, bind.get("value2").getAsInt());
         assertTrue(bind.get("pluseData").getAsString().startsWith("9000,4500"));
+        assertEquals(0, servers.received(15).size());
+    }
+
+    @Test
+    public void picksAKeyOfTheMoreKeysGridAsAnAction() {
+        Activity page = screen.start(RemoteControlActivity.class,
+                SignedInFamily.deviceIntent("dev-tv").putExtra("is_action", true));
+        // the grid under the pad holds the digits 0-9; "1" is the library's key 61
+        screen.tap("irKeyButton", 1);
+        screen.back();
+        Action action = (Action) shadowOf(page).getResultIntent().getSerializableExtra("action");
+        assertEquals(61, action.getValue2());
         assertEquals(0, servers.received(15).size());
     }
 }

@@ -314,6 +314,10 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
 
             public void onIrDataLoaded(String s, IrDataList irDataList) {
                 DebugLog.getLogger().info("loadIrData Success:" + s);
+                if (irDataList.getIrDataList().isEmpty()) {
+                    ToastUtil.showToastResId(R.string.allone_error_data_tip);
+                    return;
+                }
                 // Only the first returned code set is kept. It is cached per device, so later taps
                 // skip this request.
                 IrData iD = irDataList.getIrDataList().get(0);
