@@ -139,7 +139,7 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
         if (TextUtils.isEmpty(brandName))
             return 0;
         else
-            return brandName.charAt(0);
+            return brandName.toUpperCase().charAt(0);
     }
 
     public Object[] getSections() {

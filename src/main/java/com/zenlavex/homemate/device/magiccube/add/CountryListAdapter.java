@@ -145,7 +145,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         if (TextUtils.isEmpty(countryCode))
             return 0;
         else
-            return countryCode.charAt(0);
+            return countryCode.toUpperCase().charAt(0);
     }
 
     public Object[] getSections() {
