@@ -335,6 +335,7 @@ public class ChannelInfoActivity extends BaseActivity {
                         channelName = customChannels.get(0).getChannelName();
                     }
                     updateChannelNameView(channelName);
+                    updateButtons();
                 }
             }
 
