@@ -209,6 +209,11 @@ public class SelectChannelActivity extends BaseActivity {
             case R.id.searchTextView:
                 toggleSearchBox();
                 break;
+            case R.id.cancelSearchTextView:
+                searchEditText.setText("");
+                searchEditText.clearFocus();
+                searchBoxCollapsedLayout.setVisibility(View.VISIBLE);
+                break;
         }
     }
 
@@ -304,9 +309,9 @@ public class SelectChannelActivity extends BaseActivity {
             }
         }
         navigationBar.showLoadProgressBar();
-        // Saved before the request finishes, so the location is stored even if the request then
-        // fails.
-        AppPrefs2.saveChannel(province, city);
+        // Saved only once the request succeeds, so a failed request does not store the location.
+        final String requestProvince = province;
+        final String requestCity = city;
         if (channelApi==null){
             channelApi = new ChannelApi();
         }
@@ -319,6 +324,7 @@ public class SelectChannelActivity extends BaseActivity {
             public void onSuccess(HttpResult<List<Channel>> result) {
                 navigationBar.cancelLoadProgressBar(true);
                 locating = false;
+                AppPrefs2.saveChannel(requestProvince, requestCity);
                 // The list is re-read from ChannelDao with the current search text, and the result
                 // payload is not used. Keeping the search text preserves any active filter.
                 loadChannels(searchEditText.getText().toString());
@@ -340,10 +346,20 @@ public class SelectChannelActivity extends BaseActivity {
      */
     public void onEventMainThread(LocationResultEvent event) {
         if (event != null) {
-            // Only a result of 0 triggers a request; other results are ignored here.
+            // Only a result of 0 triggers a request; other results only clear the refresh flag.
             if (event.getResult() == 0) {
                 requestChannelsByLocation(event.getState(), event.getCity());
+            } else {
+                locating = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (channelApi != null) {
+            channelApi.cancelRequest();
+        }
+        super.onDestroy();
     }
 }
