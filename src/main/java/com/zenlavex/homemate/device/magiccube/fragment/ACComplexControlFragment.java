@@ -211,7 +211,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 rid = String.valueOf(irData.rid);
             }
             //如果有irDeviceId 则这个remote是下发过的，则用设备id
-            if (NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
+            if (device != null && NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
                 remoteId = device.getDeviceId();
                 if (isChangeRemote) {
                     remoteId = "";
@@ -616,7 +616,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
             rid = String.valueOf(irData.rid);
         }
 
-        if (NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
+        if (device != null && NumberUtil.toIntegerOrZero(device.getIrDeviceId()) > 0) {
             remoteId = device.getDeviceId();
         }
 
@@ -671,6 +671,11 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
 
             @Override
             public void onFail(Integer errCode, String requestJson) {
+                DebugLog.getDefaultLogger().warn("getACIrByCmd onFail-->" + errCode);
+                if (!isAdded()) {
+                    return;
+                }
+                ToastUtil.showToastResId(R.string.allone_error_data_tip);
             }
         });
     }
@@ -766,7 +771,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
     public void saveAcState() {
         // The state string is captured now. The local store is written only after the SDK save
         // succeeds, under the device id.
-        if (acManager != null) {
+        if (acManager != null && device != null) {
             final String acState = acManager.getACStateV2InString();
             KookongSDK.saveACStatus(device.getDeviceId(), acState, new IRequestResult() {
                 @Override
