@@ -170,6 +170,7 @@ public class BaseRemoteControlFragment extends Fragment implements ControlFragme
     public void onIrDataChanged(IrData irData) {
         this.irData = irData;
         remoteId = irData == null ? 0 : irData.rid;
+        refreshKeys();
     }
 
     @Override
