@@ -64,6 +64,11 @@ public class BaseStbControlFragment extends BaseRemoteControlFragment implements
         refreshKeys();
         if (keyAdapter != null && irData != null) {
             keyAdapter.setKeys(keys, irData.fre);
+        } else if (gridView != null && irData != null) {
+            keyAdapter = new IrKeyAdapter(getActivity(), keys, irData.fre, host, true);
+            keyAdapter.setSelectedAction(action);
+            keyAdapter.setHighlightEnabled(isAction);
+            gridView.setAdapter(keyAdapter);
         }
     }
 
