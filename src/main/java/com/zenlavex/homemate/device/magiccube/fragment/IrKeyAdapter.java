@@ -133,6 +133,8 @@ public class IrKeyAdapter extends BaseAdapter {
                 // drawable's own minimum size first.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.keyButton.setCompoundDrawables(null, drawable, null, null);
+            } else {
+                holder.keyButton.setCompoundDrawables(null, null, null, null);
             }
         }
         final KeyButtonHolder finalHolder = holder;
