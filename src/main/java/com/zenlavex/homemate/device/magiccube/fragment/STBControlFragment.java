@@ -37,4 +37,11 @@ public class STBControlFragment extends BaseStbControlFragment {
         }
         super.onViewCreated(view, savedInstanceState);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tvButton = null;
+        backButton = null;
+    }
 }
