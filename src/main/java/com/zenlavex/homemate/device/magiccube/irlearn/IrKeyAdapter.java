@@ -124,6 +124,7 @@ public class IrKeyAdapter extends BaseAdapter {
         if (position == irList.size() - 1 && learnMode && position <= 29 && !isFull) {
             holder.button.setBackgroundResource(R.drawable.btn_custom_remote_control_add_selector);
             holder.button.setText("");
+            holder.button.setOnLongClickListener(null);
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
