@@ -164,6 +164,13 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         if (!TextUtils.isEmpty(device.getIrDeviceId())) {
             irDevice = KKDeviceManager.getInstance().getDevice(device.getIrDeviceId(), deviceId);
         }
+        // A recreated screen gets its learn fragment back from the saved state.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof BaseLearnFragment) {
+                learnFragment = (BaseLearnFragment) restored;
+                return;
+            }
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("all_one_data", irDevice);//allone红外设备
         bundle.putSerializable("device", device);//设备
@@ -424,6 +431,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                                 startLearn = false;
                                 updateTitleBar();
                                 reloadDevice();
+                                initTabView();
                             }
                         }
                     });
@@ -513,9 +521,14 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
 
     @Override
     public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof ChangeChannelListFragment) {
+            super.onAttachFragment(fragment);
+            return;
+        }
         try {
-            // learnCallback always points to the most recently attached fragment. A fragment that
-            // does not implement the interface makes this throw.
+            // learnCallback points to the most recently attached learn fragment. The channel list
+            // fragment is skipped. Any other fragment that does not implement the interface makes
+            // this throw.
             learnCallback = (RemoteLearnCallback) fragment;
         } catch (Exception e) {
             throw new ClassCastException(toString()
