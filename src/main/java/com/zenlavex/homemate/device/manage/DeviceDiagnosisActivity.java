@@ -181,8 +181,8 @@ public class DeviceDiagnosisActivity extends BaseActivity
 
     /**
      * A bind whose uid is a controllable model is kept only if it is not a gateway in the home,
-     * and its devices are not examined. Any other bind is added once per type 67 device, so a bind
-     * with two such devices appears twice.
+     * and its devices are not examined. Any other bind is added once if it has at least one type 67
+     * device.
      */
     private List<UserGatewayBind> getGatewayBinds() {
         List<UserGatewayBind> gatewayBindList = new ArrayList<>();
@@ -202,6 +202,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
                         if (device != null) {
                             if (device.getDeviceType() == 67) {
                                 gatewayBindList.add(userGatewayBind);
+                                break;
                             }
                         }
                     }
