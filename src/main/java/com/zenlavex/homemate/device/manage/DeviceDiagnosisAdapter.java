@@ -70,13 +70,12 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
     }
 
     /**
-     * The items are rebuilt first. The notification is then posted through the handler, so
-     * notifyDataSetChanged runs on the looper of the thread that created the adapter, after the
-     * current message finishes.
+     * The result is posted through the handler, so the items are rebuilt and notifyDataSetChanged
+     * runs together on the looper of the thread that created the adapter, after the current
+     * message finishes.
      */
     public void refreshData(DeviceDiagnosisActivity.DiagnosisResult result) {
-        buildItems(result);
-        handler.sendEmptyMessage(1);
+        handler.obtainMessage(1, result).sendToTarget();
     }
 
     /**
@@ -87,6 +86,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                buildItems((DeviceDiagnosisActivity.DiagnosisResult) msg.obj);
                 notifyDataSetChanged();
             }
         }
@@ -600,6 +600,10 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                                 Drawable drawable1 = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(gatewayDevice, false, new boolean[0]));
                                 viewHolder.icon.setImageDrawable(drawable1);
                                 viewHolder.name.setText(roomName1 + " " + gatewayDevice.getDeviceName());
+                                setStatusText(viewHolder.room, viewHolder.arrow, diagnosis);
+                            } else {
+                                viewHolder.icon.setImageResource(R.drawable.icon_zigbee);
+                                viewHolder.name.setText(gateway.getHomeName());
                                 setStatusText(viewHolder.room, viewHolder.arrow, diagnosis);
                             }
                         }
