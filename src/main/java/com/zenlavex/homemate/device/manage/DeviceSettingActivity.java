@@ -73,6 +73,11 @@ public class DeviceSettingActivity extends BaseActivity {
     private boolean returnToMain;
 
     /**
+     * 选择房间前设备所在的房间
+     */
+    private String previousRoomId;
+
+    /**
      * Filled only in XiaoOu mode. One entry means that device becomes editable here; more than one
      * means the page only shows a count and finishes.
      */
@@ -157,6 +162,13 @@ public class DeviceSettingActivity extends BaseActivity {
             public void onModifyResult(String uid, long serial, int result) {
                 DebugLog.getComm().debug("result:" + result);
                 dismissDialog();
+                if (result != 0) {
+                    if (!returnToMain) {
+                        device.setRoomId(previousRoomId);
+                    }
+                    ToastUtil.showErrorCode(result);
+                    return;
+                }
                 if (DeviceCapabilities.getInstance().isType43Device(device)) {
                     // 统计添加完成后的保存.
                     StatService.trackCustomKVEvent(mAppContext, getString(R.string.MTAClick_AddCoCo_AddSuccessfully_Save), null);
@@ -352,6 +364,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     if (myRoom != null) {
                         roomId = myRoom.getRoomId();
                     }
+                    previousRoomId = device.getRoomId();
                     device.setRoomId(roomId);
                     showDialog();
                     returnToMain = false;

@@ -58,4 +58,26 @@ public class DeviceSettingActivityTest {
         servers.awaitStored("device", "deviceId", "dev-socket", "deviceName", "Desk plug");
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof MainActivity));
     }
+
+    @Test
+    public void aRoomTheServerRefusesIsNotShown() {
+        HomeScreen.open(screen);
+        HomeScreen.openSettings(screen, "Socket");
+        assertTrue(screen.tap("civ_device_name"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DeviceSettingActivity));
+        // another member has removed the socket meanwhile
+        servers.store().delete("device", "dev-socket");
+
+        assertTrue(screen.tap("tvRoomName"));
+        View bedroom = null;
+        for (int i = 0; bedroom == null && screen.find("text1", i) != null; i++) {
+            View row = screen.find("text1", i);
+            bedroom = ((TextView) row).getText().toString().endsWith("Bedroom") ? row : null;
+        }
+        AdapterView<?> rooms = (AdapterView<?>) bedroom.getParent();
+        rooms.performItemClick(bedroom, rooms.getPositionForView(bedroom), 0);
+        servers.await(14, j -> "room-bedroom".equals(j.get("roomId").getAsString()));
+        screen.settle(1000);
+        assertEquals("Living room", ((TextView) screen.find("tvRoomName", 0)).getText().toString());
+    }
 }
