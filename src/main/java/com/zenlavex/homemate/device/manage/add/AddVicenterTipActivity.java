@@ -260,6 +260,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
         if (gatewayController != null) {
             gatewayController.stopSearch();
         }
+        DataLoader.getInstance(mAppContext).removeListener(this);
     }
 
     private void releaseResources() {
@@ -334,6 +335,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
         // Stop the search and drop the loader listener so neither calls back into a destroyed
         // activity.
         releaseResources();
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
