@@ -49,6 +49,8 @@ public class SensorModifyTypeActivity extends BaseControlActivity
      * -1 means no type is selected; for device type 93 it stays -1 when the stored sub type is 0.
      */
     private int selectedSubType = -1;
+    private int previousSubType = -1;
+    private int previousDeviceSubType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +116,7 @@ public class SensorModifyTypeActivity extends BaseControlActivity
         // already selected does nothing.
         int subType = (int) view.findViewById(R.id.iconIv).getTag();
         if (subType != selectedSubType) {
+            previousSubType = selectedSubType;
             // The redraw runs on a later layout pass, so it already sees the selectedSubType set
             // below.
             adapter.notifyDataSetChanged();
@@ -134,7 +137,8 @@ public class SensorModifyTypeActivity extends BaseControlActivity
                 // The label of the clicked cell becomes the proposed device name, used later if
                 // renaming is accepted.
                 selectedTypeName = getString(labelResIds[position]);
-                showModifyNameDialog(selectedTypeName, selectedSubType);
+                selectedSubType = previousSubType;
+                showModifyNameDialog(selectedTypeName, subType);
             }
 
         }
@@ -145,7 +149,9 @@ public class SensorModifyTypeActivity extends BaseControlActivity
      * onResultReturn cancels the progress bar.
      */
     private void saveSubDeviceType(int subType) {
+        previousDeviceSubType = device.getSubDeviceType();
         device.setSubDeviceType(subType);
+        selectedSubType = subType;
         deviceControl.setSubDeviceType(userName, device);
         navigationBar.showLoadProgressBar();
     }
@@ -267,6 +273,8 @@ public class SensorModifyTypeActivity extends BaseControlActivity
 
             }
         } else {
+            selectedSubType = previousSubType;
+            device.setSubDeviceType(previousDeviceSubType);
             adapter.notifyDataSetChanged();
             navigationBar.cancelLoadProgressBar();
             showResultError(event.getResult());
