@@ -34,13 +34,21 @@ public class HMMusicActivity extends BaseActivity implements MusicCallbacks.Musi
             // Both pages share one bundle carrying the same device.
             Bundle bundle = new Bundle();
             bundle.putSerializable("device", device);
-            songListFragment = new HMSongListFragment();
-            songPlayFragment = new HMSongPlayFragment();
-            songListFragment.setArguments(bundle);
-            songPlayFragment.setArguments(bundle);
-            currentFragment = songListFragment;
+            if (savedInstanceState != null) {
+                songListFragment = (HMSongListFragment) getFragmentManager().findFragmentByTag("song_list");
+                songPlayFragment = (HMSongPlayFragment) getFragmentManager().findFragmentByTag("song_play");
+            }
+            if (songPlayFragment == null) {
+                songPlayFragment = new HMSongPlayFragment();
+                songPlayFragment.setArguments(bundle);
+            }
             // Only the list page is added here. The play page is added on the first switch.
-            getFragmentManager().beginTransaction().add(R.id.fl_main, songListFragment).commit();
+            if (songListFragment == null) {
+                songListFragment = new HMSongListFragment();
+                songListFragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().add(R.id.fl_main, songListFragment, "song_list").commit();
+            }
+            currentFragment = songPlayFragment.isAdded() && !songPlayFragment.isHidden() ? songPlayFragment : songListFragment;
             playbackController = new MusicController(mContext, device, this);
             playbackController.queryStatus();
         } catch (Exception e) {
@@ -213,7 +221,7 @@ public class HMMusicActivity extends BaseActivity implements MusicCallbacks.Musi
         if (from != null && to != null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (!to.isAdded()) {
-                transaction.hide(from).add(R.id.fl_main, to).commit();
+                transaction.hide(from).add(R.id.fl_main, to, to == songPlayFragment ? "song_play" : "song_list").commit();
             } else {
                 transaction.hide(from).show(to).commit();
             }

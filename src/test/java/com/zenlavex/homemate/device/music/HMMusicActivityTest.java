@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.device.music;
 
+import android.view.ViewGroup;
+
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
@@ -46,5 +48,14 @@ public class HMMusicActivityTest {
 
         screen.tap("next_ibtn");
         assertEquals(7, servers.await(15, j -> j.get("value1").getAsInt() == 7).json.get("value1").getAsInt());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneListPage() {
+        screen.start(HMMusicActivity.class, SignedInFamily.deviceIntent("dev-music"));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Rain")));
+        screen.current().recreate();
+        screen.settle(1000);
+        assertEquals(1, ((ViewGroup) screen.find("fl_main", 0)).getChildCount());
     }
 }
