@@ -52,6 +52,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
     private RelativeLayout headerLayout;
     private SongAdapter songAdapter;
     private CurrentSongValue currentSongValue;
+    private Song currentSong;
     private TextView titleView;
     private TextView subTitleView;
     private PullListMaskController maskController;
@@ -203,6 +204,13 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        SongTimerManager.getInstance().setOnPlayProgress(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void setTitles(String songs, String unit) {
         titleView.setText(songs);
         subTitleView.setText(unit);
@@ -238,8 +246,8 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
     }
 
     /**
-     * Restores the UI from cached device properties. Integer.parseInt throws on non-numeric values
-     * and nothing here catches it. A volume of 0 is reported as mute.
+     * Restores the UI from cached device properties. A non-numeric value is skipped and the rest
+     * are still applied. A volume of 0 is reported as mute.
      */
     private void syncPlayerState() {
         List<String> properties = new ArrayList<>();
@@ -251,6 +259,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         List<DevicePropertyStatus> statusList = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
         if (CollectionUtil2.isNotEmpty(statusList)) {
             for (DevicePropertyStatus status : statusList) {
+                try {
                 switch (status.getProperty()) {
                     case "music_current_song":
                         String songValue = status.getValue();
@@ -281,6 +290,9 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
                         int volume = Integer.parseInt(status.getValue());
                         onVolumeChanged(volume == 0, volume);
                         break;
+                }
+                } catch (NumberFormatException e) {
+                    DebugLog.getCommAlt().info("Invalid property value." + status);
                 }
             }
         }
@@ -328,8 +340,8 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         if (musicActivity != null) {
             if (isCheck) {
                 // Checking with no known current song sends nothing.
-                if (currentSongValue != null)
-                    musicActivity.loadSong(currentSongValue.getSong());
+                if (currentSong != null)
+                    musicActivity.loadSong(currentSong);
             } else {
                 musicActivity.pausePlayback();
             }
@@ -397,6 +409,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
 
     @Override
     public void onCurrentSongChanged(Song song, int elapsedTime) {
+        currentSong = song;
         singerNameView.setText(song.getSinger());
         songTitleView.setText(song.getName());
         progressBar.setMax(song.getDuration());
@@ -440,6 +453,11 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
     @Override
     public void onLoadSongsFail(int errorCode, boolean isRefresh) {
         ToastUtil.showErrorCode(errorCode);
+        if (isRefresh) {
+            maskController.showViewStatus(PullListMaskController.ListViewState.LIST_REFRESH_COMPLETE);
+        } else {
+            maskController.showViewStatus(PullListMaskController.ListViewState.LIST_NORMAL_HAS_MORE);
+        }
     }
 
     @Override
