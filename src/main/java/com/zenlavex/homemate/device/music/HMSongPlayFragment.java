@@ -64,6 +64,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
     private BasePopupWindow popupWindow;
 
     private CurrentSongValue currentSong;
+    private Song lastSong;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,11 +217,11 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
         properties.add("volume");
         List<DevicePropertyStatus> params = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
         // Properties are applied in the order the DAO returns them, not the order requested.
-        // Integer.parseInt throws NumberFormatException on a non-numeric or null value, which ends
-        // the loop and leaves later properties unapplied.
+        // A non-numeric or null value is skipped, and later properties are still applied.
         if (CollectionUtil2.isNotEmpty(params)) {
             for (DevicePropertyStatus param : params) {
                 String property = param.getProperty();
+                try {
                 switch (property) {
                     case "music_play_status":
                         onPlayStatusChanged(Integer.parseInt(param.getValue()));
@@ -251,6 +252,9 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                         // A stored volume of 0 is treated as mute.
                         onVolumeChanged(value == 0, value);
                         break;
+                }
+                } catch (NumberFormatException e) {
+                    DebugLog.getCommAlt().info("Invalid property value." + param);
                 }
             }
         }
@@ -394,10 +398,10 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                     if (status == 1) {
                         getMusicActivity().pausePlayback();
                     } else {
-                        // When not playing, the last synced song is reloaded. Nothing happens
+                        // When not playing, the last reported song is reloaded. Nothing happens
                         // until a current song has been read.
-                        if (currentSong != null) {
-                            getMusicActivity().loadSong(currentSong.getSong());
+                        if (lastSong != null) {
+                            getMusicActivity().loadSong(lastSong);
                         }
                     }
                     break;
@@ -612,6 +616,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         stopAnimation();
+        SongTimerManager.getInstance().setOnPlayProgress(null);
     }
 
     @Override
@@ -701,6 +706,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
     @Override
     public void onCurrentSongChanged(Song song, int progress) {
         if (song != null) {
+            lastSong = song;
             Message msg = handler.obtainMessage(3);
             msg.obj = song;
             handler.sendMessage(msg);
