@@ -184,6 +184,7 @@ public class MusicController implements DeviceStatusListener {
                     // stays false and no callback runs.
                     if (devicePropertyStatus != null && listener != null) {
                         String val = devicePropertyStatus.getValue();
+                        try {
                         switch (devicePropertyStatus.getProperty()) {
                             case "music_current_song":
                                 if (val != null) {
@@ -196,8 +197,8 @@ public class MusicController implements DeviceStatusListener {
                                 }
                                 break;
                             case "music_audio_effect":
-                                // parseInt throws on null or non-numeric values. Nothing here
-                                // catches it, so one bad entry stops the rest of the list.
+                                // parseInt throws on null or non-numeric values. Such an entry is
+                                // skipped and the rest of the list is still handled.
                                 int audioEffect = Integer.parseInt(val);
                                 listener.onAudioEffectChanged(audioEffect);
                                 break;
@@ -225,6 +226,9 @@ public class MusicController implements DeviceStatusListener {
                             // 有些属性不处理
                             default:
                                 break;
+                        }
+                        } catch (NumberFormatException e) {
+                            DebugLog.getCommAlt().info("Invalid property value." + devicePropertyStatus);
                         }
                     }
                 }
