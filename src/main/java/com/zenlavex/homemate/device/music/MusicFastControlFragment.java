@@ -198,6 +198,7 @@ public class MusicFastControlFragment extends BaseFastControlFragment
         List<DevicePropertyStatus> propertyStatusList = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
         if (CollectionUtil2.isNotEmpty(propertyStatusList)) {
             for (DevicePropertyStatus devicePropertyStatus : propertyStatusList) {
+                try {
                 switch (devicePropertyStatus.getProperty()) {
                     case "music_current_song":
                         String currentSongVal = devicePropertyStatus.getValue();
@@ -215,8 +216,8 @@ public class MusicFastControlFragment extends BaseFastControlFragment
                         break;
 
                     case "music_play_status":
-                        // parseInt throws on a null or non-numeric cached value, and nothing here
-                        // catches it.
+                        // parseInt throws on a null or non-numeric cached value; that entry is
+                        // skipped and the rest are still applied.
                         int playStatus = Integer.parseInt(devicePropertyStatus.getValue());
                         onPlayStatusChanged(playStatus);
                         break;
@@ -237,6 +238,9 @@ public class MusicFastControlFragment extends BaseFastControlFragment
                         // from the cache.
                         onVolumeChanged(volumeVal == 0, volumeVal);
                         break;
+                }
+                } catch (NumberFormatException e) {
+                    DebugLog.getCommAlt().info("Invalid property value." + devicePropertyStatus);
                 }
             }
         }
@@ -268,12 +272,12 @@ public class MusicFastControlFragment extends BaseFastControlFragment
             musicController.toggleMute();
 
         } else if (v == volumeUpButton) {
-            // Raises the cached volume by 5, e.g. 40 becomes 45. The value is not clamped here, so
-            // 100 sends 105. With no cached value, 5 is sent.
+            // Raises the cached volume by 5, e.g. 40 becomes 45. The value is capped at 100, so
+            // 100 sends 100. With no cached value, 5 is sent.
             DevicePropertyStatus devicePropertyStatus = DevicePropertyStatusDao.getInstance().findByUidAndProperty(device.getUid(), "volume");
             if (devicePropertyStatus != null) {
                 int volumeVal = Integer.parseInt(devicePropertyStatus.getValue());
-                musicController.setVolume(volumeVal + 5);
+                musicController.setVolume(Math.min(volumeVal + 5, 100));
 
             } else {
                 musicController.setVolume(5);
@@ -441,6 +445,8 @@ public class MusicFastControlFragment extends BaseFastControlFragment
             // views that no longer exist.
             musicController.release();
         }
+        SongTimerManager.getInstance().setOnPlayProgress(null);
+        progressHandler.removeCallbacksAndMessages(null);
     }
 
     /**
