@@ -34,7 +34,12 @@ public class LockRecordSettingActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
         settingFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, settingFragment, settingFragment.getClass().getSimpleName()).commit();
+        BaseLockRecordSettingFragment restoredFragment = (BaseLockRecordSettingFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restoredFragment != null) {
+            settingFragment = restoredFragment;
+        } else {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, settingFragment, settingFragment.getClass().getSimpleName()).commit();
+        }
     }
 
     @Override
