@@ -191,6 +191,8 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
                         @Override
                         public void onSetMessagePushResult(int result, MessagePush messagePush) {
                             if (result != 0) {
+                                unlockPush = getMessagePush(userId, familyId, lockDevice.getDeviceId(), 7);
+                                unlockView.setRightCheck(unlockPush.getIsPush() == 0);
                                 ToastUtil.showErrorCode(result);
                             } else {
                                 ViewEvent.postViewEvent("messagePush");
