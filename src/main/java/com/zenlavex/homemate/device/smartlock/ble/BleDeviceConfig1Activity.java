@@ -112,6 +112,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
     DeviceBindRequest gatewayBinder;
     DeviceUnbindRequest unbinder;
     DeleteDeviceRequest deleteTask;
+    private boolean deleteContinueFlow;
     BleKeyRequest bleBinder;
     DeviceBinder deviceBinder;
     TimeSyncer timeSyncer;
@@ -244,6 +245,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -549,10 +551,10 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                     super.onUnbindResult(familyId, deviceId, errorCode);
                     //解绑后需要删除相关的设备和数据
                     String currentFamilyId = FamilyManager.getCurrentFamilyId();
-                    DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, zigbeeMac);
+                    DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, BleDeviceConfig1Activity.this.zigbeeMac);
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, UartManager.getInstance().getConnectedMac());
                     //需要标记该zigbeeMac
-                    PreferenceManager2.getInstance().saveString("extAddr", zigbeeMac);
+                    PreferenceManager2.getInstance().saveString("extAddr", BleDeviceConfig1Activity.this.zigbeeMac);
                     GatewayPasswordCache.clearPassword();
                     DebugLog.getDevLog().info("解绑结果:" + errorCode);
                     bindGateway(UartManager.getInstance().getConnectedMac());
@@ -577,7 +579,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                     @Override
                     public void onDeleteDeviceResult(String uid, long requestId, int result) {
                         super.onDeleteDeviceResult(uid, requestId, result);
-                        if (continueFlow) {
+                        if (deleteContinueFlow) {
                             // Result 26 continues the flow the same as 0.
                             if (result == 0 || result == 26) {
                                 queryDeviceInfo();
@@ -590,6 +592,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
             }
             // Stops result handling from a previous call before the shared request is reused.
             deleteTask.stopProcessResult();
+            deleteContinueFlow = continueFlow;
             deleteTask.deleteDevice(device.getUid(), device.getUserName(), device.getDeviceId(), device.getExtAddr(), device.getBlueExtAddr(), device.getDeviceType());
         }
     }
