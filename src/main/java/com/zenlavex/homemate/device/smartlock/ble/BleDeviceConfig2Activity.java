@@ -330,7 +330,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeMessages(1);
+            handler.removeCallbacksAndMessages(null);
         }
         stopRotateAnimation();
         // stopDeviceJoin creates a fresh joiner to send the close request, and the field is
