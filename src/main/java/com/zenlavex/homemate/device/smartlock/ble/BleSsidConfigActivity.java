@@ -169,14 +169,15 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 // dialog.
                 if (UartManager.getInstance().isConnected(device3.getBlueExtAddr())) {
                     showDialog();
-                    sendWifiConfig(selectedReport.getSeq(), password);
+                    sendWifiConfig(selectedReport, password);
                 } else {
+                    final ScanSsidReport report = selectedReport;
                     connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
                         @Override
                         public void onConnected() {
-                            // selectedReport is read when the connection is ready, not when the
-                            // button was pressed. password was captured at press time.
-                            sendWifiConfig(selectedReport.getSeq(), password);
+                            // The network's seq and password were both captured when the
+                            // button was pressed.
+                            sendWifiConfig(report, password);
                         }
                     });
                 }
@@ -393,7 +394,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         bleScanner2.requestSsidList();
     }
 
-    private void sendWifiConfig(int seq, final String password) {
+    private void sendWifiConfig(final ScanSsidReport report, final String password) {
         if (wifiConfigurator == null) {
             wifiConfigurator = new WifiConfigurator();
         }
@@ -408,7 +409,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 if (status == 0) {
                     Intent intent = new Intent(BleSsidConfigActivity.this, BleDeviceConfig2Activity.class);
                     intent.putExtra("set_wifi_ssid", true);
-                    intent.putExtra("oldSSID", selectedReport.getSsid());
+                    intent.putExtra("oldSSID", report.getSsid());
                     intent.putExtra("password", password);
                     intent.putExtra("device", device3);
                     BleSsidConfigActivity.this.startActivity(intent);
@@ -418,7 +419,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 }
             }
         });
-        wifiConfigurator.send(seq, password);
+        wifiConfigurator.send(report.getSeq(), password);
     }
 
     /**
