@@ -101,17 +101,17 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onConnected(BluetoothDevice device) {
                 DebugLog.getMainLogger().error("onDeviceConnecting>>>>>>>>>>>>onDeviceConnecting");
+                reconnectCount = 0;
+                stopReconnect();
+            }
+
+            @Override
+            public void onDisconnected(BluetoothDevice device) {
                 if (reconnectExecutor != null){
                     DebugLog.getMainLogger().error("正在开始定时");
                 }else {
                     startReconnect(device);
                 }
-            }
-
-            @Override
-            public void onDisconnected(BluetoothDevice device) {
-                reconnectCount = 0;
-                stopReconnect();
             }
 
             @Override
@@ -165,6 +165,13 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         stopReconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UartManager.getInstance().setCallback(null);
+        stopReconnect();
+        super.onDestroy();
     }
 
     @Override
