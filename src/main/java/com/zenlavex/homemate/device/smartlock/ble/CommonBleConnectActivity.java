@@ -161,6 +161,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
         if (willingImage != null) {
             willingImage.clearAnimation();
         }
+        showNotSupportedDialog();
         BaseRequest.stopRequests(hubStatusRequest);
     }
 
