@@ -243,7 +243,7 @@ public class BleFirmwareSender extends NetStateFlags {
         final int type = vfi.getType();
         final String url = vfi.getFilePath();
         final String version = vfi.getVersion();
-        // With an empty file path or version, nothing is sent and no callback fires.
+        // With an empty file path or version, nothing is sent and the failure is reported.
         if (!StringUtil2.isEmpty(url) && !StringUtil2.isEmpty(version)) {
             FileUriUtil.readBytes(url, new FileUriUtil.ReadCallback() {
                 @Override
@@ -294,14 +294,17 @@ public class BleFirmwareSender extends NetStateFlags {
                                         onOtaDone(-1, true);//当门锁的版本已经最新的，也是直接认为升级成功，不做任何事情
                                         return;
                                     }
+                                } else if (lastReceSize > 0) {
+                                    clearVersionAndStart(vfi);
+                                    return;
                                 }
                                 //列表不为空 才去删除命令数据
                                 if (!CollectionUtil2.isEmpty(versionInfos)) {
                                     versionInfos.remove(0);
                                 }
                                 // The offset is the lock's reported size with negatives raised to
-                                // 0, e.g. -5 -> 0 and 4096 -> 4096. When the versions differ, the
-                                // size is used without a CRC check.
+                                // 0, e.g. -5 -> 0 and 4096 -> 4096. When the versions differ, a
+                                // partial image on the lock is cleared first.
                                 int sendSize = lastReceSize < 0 ? 0 : lastReceSize;
                                 sendFirmware(sendSize, bytes, bleTransfer.getPacketSize());
                             } else {
@@ -313,6 +316,10 @@ public class BleFirmwareSender extends NetStateFlags {
                     bleTransfer.send(version, length, localCrc, type, 1024);
                 }
             });
+        } else {
+            progress = 0;
+            setSelected(true);
+            handleFailure();
         }
     }
 
@@ -342,11 +349,7 @@ public class BleFirmwareSender extends NetStateFlags {
             }
         });
         bleConnection.send();
-        // The queue is emptied right after the clear command is sent. After a clear-and-restart,
-        // only this file is transferred, and its completion is reported as overall success.
-        if (versionInfos != null) {
-            versionInfos.clear();
-        }
+        // The queue is kept, so the restarted file is removed from it once the lock accepts it.
     }
 
     private void sendFirmware(int readable, byte[] firmwareData, int timeout) {
