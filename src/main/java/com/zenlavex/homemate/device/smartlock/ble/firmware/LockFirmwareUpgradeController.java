@@ -492,9 +492,9 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                 description += info.getDescription();
             }
         }
-        String currentSystemVersion = newSystemVersion != null ? newSystemVersion : gateway.getSystemVersion();
-        String currentSoftwareVersion = newSoftwareVersion != null ? newSoftwareVersion : gateway.getSoftwareVersion();
-        String version = currentSystemVersion + "_" + currentSoftwareVersion + "_" + gateway.getHardwareVersion();
+        String currentSystemVersion = newSystemVersion == null && gateway != null ? gateway.getSystemVersion() : newSystemVersion;
+        String currentSoftwareVersion = newSoftwareVersion == null && gateway != null ? gateway.getSoftwareVersion() : newSoftwareVersion;
+        String version = currentSystemVersion + "_" + currentSoftwareVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
         String tips = getStringRes(R.string.default_update_tips);
         if (!StringUtil2.isEmpty(description)) {
             description = getStringRes(R.string.update_content) + "\n" + (StringUtil2.isEmpty(description) ? "" : description);

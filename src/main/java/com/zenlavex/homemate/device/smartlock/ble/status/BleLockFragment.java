@@ -165,14 +165,14 @@ public class BleLockFragment extends NewBaseFragment
             }
             description = description + temp.getDescription();
         }
-        // A type absent from the list falls back to the gateway's current version.
-        if (systemVersion == null) {
+        // A type absent from the list falls back to the gateway's current version, if the gateway is found.
+        if (systemVersion == null && gateway != null) {
             systemVersion = gateway.getSystemVersion();
         }
-        if (softVersion == null) {
+        if (softVersion == null && gateway != null) {
             softVersion = gateway.getSoftwareVersion();
         }
-        hardVersion = gateway.getHardwareVersion();
+        hardVersion = gateway != null ? gateway.getHardwareVersion() : null;
         newVersion = systemVersion + "_" + softVersion + "_" + hardVersion;
         StringBuilder content = new StringBuilder(getString(R.string.update_content));
         content.append("\n").append(StringUtil2.isEmpty(description) ? "" : description);

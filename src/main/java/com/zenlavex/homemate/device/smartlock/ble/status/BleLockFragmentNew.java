@@ -587,13 +587,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                 descriptionTips += fw.getDescription();
             }
         }
-        if (systemVersion == null) {
+        if (systemVersion == null && gateway != null) {
             systemVersion = gateway.getSystemVersion();
         }
-        if (softVersion == null) {
+        if (softVersion == null && gateway != null) {
             softVersion = gateway.getSoftwareVersion();
         }
-        versionUpdateTitle = systemVersion + "_" + softVersion + "_" + gateway.getHardwareVersion();
+        versionUpdateTitle = systemVersion + "_" + softVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
         if (StringUtil2.isEmpty(descriptionTips)) {
             descriptionTips = getString(R.string.default_update_tips);
         }
