@@ -185,7 +185,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
         // this uid online. With no device, the status flag is used alone.
         boolean isOnline = deviceStatus.isOnline();
         if (isOnline && device != null) {
-            isOnline = DeviceOnlinePrefs.isOnline(activity, device.getUid());
+            isOnline = DeviceOnlinePrefs.isOnline(activity, uid);
         }
         setOnlineView(isOnline);
         // value1 is the door state: 0 is open, any other value is closed.
