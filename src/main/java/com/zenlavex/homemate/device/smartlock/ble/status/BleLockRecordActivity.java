@@ -49,6 +49,8 @@ public class BleLockRecordActivity extends BaseActivity implements TimingCountdo
         // device may be null if the extra is missing. The helper icon and table refreshes then do
         // nothing.
         device = (Device) getIntent().getSerializableExtra("device");
+        allRecordFragment = (BleLockRecordFragment) getFragmentManager().findFragmentByTag("allRecord");
+        abnormalRecordFragment = (BleLockRecordFragment) getFragmentManager().findFragmentByTag("abnormalRecord");
         initTabs();
     }
 
@@ -186,7 +188,7 @@ public class BleLockRecordActivity extends BaseActivity implements TimingCountdo
             boolean isAdd = baseFragment.isAdded();
             DebugLog.getComm().debug("showFragment()-baseFragment:" + baseFragment + ",isAdded:" + isAdd);
             if (!isAdd) {
-                transaction.add(R.id.container, baseFragment);
+                transaction.add(R.id.container, baseFragment, baseFragment == abnormalRecordFragment ? "abnormalRecord" : "allRecord");
             } else {
                 transaction.show(baseFragment);
             }

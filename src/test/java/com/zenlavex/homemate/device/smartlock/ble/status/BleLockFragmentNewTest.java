@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.smartlock.ble.status;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.device.SignedInFamily;
@@ -55,6 +56,15 @@ public class BleLockFragmentNewTest {
                 && "Lock alarm".equals(text("statusRecordText", 0))));
         ((TimingCountdownTabView) screen.find("topTimingCountdownTabView", 0)).getChildAt(1).performClick();
         assertTrue(screen.waitFor(5000, () -> text("statusRecordText", 1) == null));
+    }
+
+    @Test
+    public void recordListKeepsOneListWhenRebuilt() {
+        screen.start(BleLockRecordActivity.class, SignedInFamily.deviceIntent("dev-lock"));
+        // a turn of the phone builds the screen again from its saved state
+        screen.current().recreate();
+        screen.settle(500);
+        assertEquals(1, ((ViewGroup) screen.find("container", 0)).getChildCount());
     }
 
     private String text(String id, int n) {
