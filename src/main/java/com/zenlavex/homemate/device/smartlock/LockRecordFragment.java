@@ -178,10 +178,9 @@ public class LockRecordFragment extends BaseFragment {
                             DebugLog.getDeviceLogger().info("没有获取到最新记录，查找是否有之前记录");
                             loadMore();
                         }
-                    }
-                    // Both request paths ask for pages of 20, so fewer than 20 older records means
-                    // there are no more pages.
-                    if (loadingMore && (statusRecords == null || statusRecords.size() < 20)) {
+                    } else if (loadingMore && (statusRecords == null || statusRecords.size() < 20)) {
+                        // Both request paths ask for pages of 20, so fewer than 20 older records
+                        // means there are no more pages.
                         maskController.showViewStatus(PullListMaskController.ListViewState.LIST_NO_MORE);
                     } else if (loadingMore && statusRecords.size() == 20) {
                         maskController.showViewStatus(PullListMaskController.ListViewState.PULL_DOWN_LIST_HAS_MORE);

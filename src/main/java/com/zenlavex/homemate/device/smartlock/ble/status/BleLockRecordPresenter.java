@@ -140,10 +140,9 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                                 DebugLog.getTraceLog().verbose("没有获取到最新记录，查找是否有之前记录");
                                 loadMoreRecords();
                             }
-                        }
-                        // Load-more path: fewer than 20 records means the end was reached; exactly
-                        // 20 means more may follow.
-                        if (loadingMore) {
+                        } else if (loadingMore) {
+                            // Load-more path: fewer than 20 records means the end was reached; exactly
+                            // 20 means more may follow.
                             //没有更多记录
                             if (statusRecords.size() < 20) {
                                 view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
