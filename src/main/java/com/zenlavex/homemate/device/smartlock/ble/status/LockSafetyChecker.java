@@ -194,14 +194,14 @@ public class LockSafetyChecker {
      * Returns at most one problem, or null when every check passes. The checks run in order and
      * exclude each other: the app-side online flag for the uid gives type 0, then the status row's
      * own online flag gives type 2, then push setting 23 with isPush 0 and value1 0 gives type 4.
-     * deviceStatus must be non-null once the uid counts as online.
+     * A null deviceStatus skips the last two checks once the uid counts as online.
      */
     public LockSafetyProblem getStatusProblem(DeviceStatus deviceStatus) {
         List<LockSafetyProblem> lockSafetyProblems = new ArrayList<>();
         boolean isDeviceOnline = DeviceOnlinePrefs.isOnline(context, device.getUid());
         if (!isDeviceOnline) {
             lockSafetyProblems.add(new LockSafetyProblem(context, 0, deviceStatus));
-        } else {
+        } else if (deviceStatus != null) {
             if (!deviceStatus.isOnline()) {
                 lockSafetyProblems.add(new LockSafetyProblem(context, 2, deviceStatus));
             } else {
