@@ -180,6 +180,7 @@ public class DeviceTimingListActivity extends BaseActivity implements TimingActi
     public void onBarLeftClick(View v) {
         if (editing != null) {
             closeEditor();
+            loadTimings();
         } else {
             super.onBarLeftClick(v);
         }

@@ -1,6 +1,11 @@
 package com.zenlavex.homemate.device.timing;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
@@ -8,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -52,5 +58,20 @@ public class DeviceTimingListActivityTest {
         JsonObject paused = servers.await(58, j -> true).json;
         assertEquals(0, paused.get("isPause").getAsInt());
         servers.awaitStored("timing", "deviceId", "dev-curtain", "isPause", "0");
+    }
+
+    @Test
+    public void aCancelledEditKeepsTheSavedTime() {
+        SignedInFamily.signIn();
+        screen.start(DeviceTimingListActivity.class, SignedInFamily.deviceIntent("dev-light"));
+        assertTrue(screen.waitFor(5000, () -> screen.find("tvTime", 0) != null));
+        String saved = ((TextView) screen.find("tvTime", 0)).getText().toString();
+        assertTrue(screen.item("lv_timing", 0));
+        assertTrue(screen.tap("tv_timing_time"));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(screen.tap("nav_left_layout"));
+        assertEquals(saved, ((TextView) screen.find("tvTime", 0)).getText().toString());
     }
 }
