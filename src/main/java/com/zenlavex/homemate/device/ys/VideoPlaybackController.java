@@ -16,6 +16,7 @@ public class VideoPlaybackController implements View.OnClickListener {
     private final CheckTextButton fullScreenButton;
     private final CheckTextButton fullScreenButtonLandscape;
     private OrientationEventListener orientationListener;
+    private Boolean buttonLandscape;
 
     public VideoPlaybackController(Activity activity, CheckTextButton fullScreenButton,
                                    CheckTextButton fullScreenButtonLandscape) {
@@ -36,6 +37,10 @@ public class VideoPlaybackController implements View.OnClickListener {
                 boolean landscape = (degrees > 60 && degrees < 120) || (degrees > 240 && degrees < 300);
                 boolean portrait = degrees < 30 || degrees > 330;
                 if (landscape || portrait) {
+                    if (buttonLandscape != null && buttonLandscape != landscape) {
+                        return;
+                    }
+                    buttonLandscape = null;
                     setLandscape(landscape);
                 }
             }
@@ -44,7 +49,8 @@ public class VideoPlaybackController implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        setLandscape(v == fullScreenButton);
+        buttonLandscape = v == fullScreenButton;
+        setLandscape(buttonLandscape);
     }
 
     private void setLandscape(boolean landscape) {
