@@ -68,14 +68,14 @@ public class DeviceBindEvent extends BaseEvent {
     }
 
     public List<Timing> getTimingList() {
-        return timingList;
+        return timings;
     }
 
     public List<TimingGroup> getTimingGroupList() {
-        return timingGroupList;
+        return timingGroups;
     }
 
     public List<FrequentlyMode> getFrequentlyModeList() {
-        return frequentlyModeList;
+        return frequentlyModes;
     }
 }
