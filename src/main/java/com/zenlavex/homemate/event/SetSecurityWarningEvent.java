@@ -26,6 +26,9 @@ public class SetSecurityWarningEvent extends BaseEvent {
         this.addList = addList;
         this.modifyList = modifyList;
         this.deleteList = deleteList;
+        this.warningMemberAddList = addList;
+        this.warningMemberModifyList = modifyList;
+        this.warningMemberDeleteList = deleteList;
     }
 
     public String getSecWarningId() {
