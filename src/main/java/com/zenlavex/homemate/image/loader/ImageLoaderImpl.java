@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.image.ImageLoadListener;
@@ -234,7 +235,7 @@ public class ImageLoaderImpl implements ImageLoaderEngine {
 				&& isInited()) {
 			try {
 				DebugLog.getCommAlt().debug("Remove memory cache " + imageUri);
-				ImageLoader.getInstance().getMemoryCache().remove(imageUri);
+				MemoryCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getMemoryCache());
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.getComm().errorTrace(e);
