@@ -349,9 +349,10 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
 
                 //读取本地数据库的数据，根据结果更新列表状态
                 int minSequence = adapter.getMinSequence();
-                List<MessageCommon> localList = messageManager.queryOlderMessages(homeId, familyId,
-                        minSequence, messageType.getMessageTypeIndex(), 20);
+                List<MessageCommon> localList = filterNewMessages(messageManager.queryOlderMessages(homeId,
+                        familyId, minSequence, messageType.getMessageTypeIndex(), 20));
                 if (CollectionUtil2.isNotEmpty(localList)) {
+                    adapter.addMessages(localList, false, false);
                     if (localList.size() >= 20) {
                         listMaskController.showViewStatus(ListViewState.LIST_NORMAL_HAS_MORE);
                     } else {
