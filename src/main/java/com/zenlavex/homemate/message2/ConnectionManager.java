@@ -153,8 +153,8 @@ public class ConnectionManager {
 			}
 			connectFutures.clear();
 		}
-		// The connector is disposed only while active.
-		if (connector != null && connector.isActive()) {
+		// The connector is disposed unless it is already disposed or disposing.
+		if (connector != null && !connector.isDisposed() && !connector.isDisposing()) {
 			try {
 				connector.dispose();
 			} catch (Exception e) {
@@ -289,6 +289,9 @@ public class ConnectionManager {
 				InetSocketAddress inetSocketAddress = new InetSocketAddress(gatewayIp, port);
 				final ConnectFuture connectFuture = connector.connect(inetSocketAddress);
 				connectFuture.awaitUninterruptibly(socketTimeout); // 等待
+				if (!connectFuture.isDone()) {
+					connectFuture.cancel();
+				}
 				if (connectFuture.isConnected()) {
 					connectFutures.put(gatewayUid, connectFuture);
 					DebugLog.getComm().info(gatewayUid + " connect " + gatewayIp + " success.");
