@@ -37,8 +37,10 @@ public abstract class ActivateTimingGroupDeleter extends BaseRequest {
             if (event.getResult() == 0) {
                 TimingGroupDao timingGroupDao = new TimingGroupDao();
                 TimingGroup timingGroup=timingGroupDao.getTimingGroupById(event.getTimingGroupId());
-                timingGroup.setIsPause(isPause);
-                timingGroupDao.save(timingGroup);
+                if (timingGroup != null) {
+                    timingGroup.setIsPause(isPause);
+                    timingGroupDao.save(timingGroup);
+                }
             }
             onDeleteResult(reSerial, event.getResult(),event.getTimingGroupId());
 
