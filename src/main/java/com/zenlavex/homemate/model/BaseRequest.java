@@ -353,7 +353,10 @@ public abstract class BaseRequest {
                 } else {
                     String sendType = isLocal ? "local" : "server";
                     DebugLog.getComm().warn("mChildClassName:" + mChildClassName + "," + sendType + " sendResult(" + result + "),this:" + this);
+                    // The failure goes out first: subclasses post it to their own main-thread
+                    // handlers, which still need the serial pending. Then a late reply is dropped.
                     callback(uid, serial, result, command);
+                    stopRequest(serial);
                 }
             }
         };
