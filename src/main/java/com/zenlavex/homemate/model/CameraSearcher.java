@@ -115,10 +115,9 @@ public class CameraSearcher implements CallbackService.ILANSearch {
         DebugLog.getComm().debug("stopSearch()");
         active = false;
         try {
-            // Native teardown and stopping the service happen only with network and a non-empty
-            // uid. Otherwise only the timeout is cancelled and the searching flag is left as it
-            // is.
-            if (NetUtils.isNetworkAvailable(context) && !StringUtil2.isEmpty(uid)) {
+            // Native teardown and stopping the service happen while a search is running, or with
+            // network and a non-empty uid. Otherwise only the timeout is cancelled.
+            if (searching || (NetUtils.isNetworkAvailable(context) && !StringUtil2.isEmpty(uid))) {
                 if (searching) {
                     searching = false;
                     CamObj.stopSearchInLAN();
