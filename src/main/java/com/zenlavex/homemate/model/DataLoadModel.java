@@ -75,7 +75,9 @@ public class DataLoadModel extends BaseRequest {
      */
     public final void onEventBackgroundThread(QueryDataEvent queryDataEvent) {
         final long serial = queryDataEvent.getSerial();
-        if (needProcess(serial) && queryDataEvent.getCmd() == 4) {
+        // targets holds the serial until the loading stops: pages 1..tPage all answer the serial
+        // of page 0, and a timeout's failure arrives here after BaseRequest has dropped the serial.
+        if (targets.containsKey(serial) && queryDataEvent.getCmd() == 4) {
             stopSendTask(serial);
             final ReadDataResult readDataResult = queryDataEvent.getReadDataResult();
             onReadDataResult(targets.get(serial), readDataResult);
@@ -97,12 +99,18 @@ public class DataLoadModel extends BaseRequest {
      */
     public void cancel(long serial){
         stopRequest(serial);
+        removeRead(serial);
     }
 
     public void stopLoading() {
         DebugLog.getCommAlt().warn("Stop to load data."+this);
         unregisterEvent(this);
         stopRequest();
+        synchronized (readLockKey) {
+            dataTypes.clear();
+            tableNames.clear();
+            targets.clear();
+        }
     }
 
     @Override
@@ -142,5 +150,16 @@ public class DataLoadModel extends BaseRequest {
      */
     private String buildReadKey(String uid, long serial) {
         return StringUtil2.isEmpty(uid) ? serial + "" : uid + "_" + serial;
+    }
+
+    private void removeRead(long serial) {
+        synchronized (readLockKey) {
+            final LoadTarget target = targets.remove(serial);
+            if (target != null) {
+                final String requestKey = buildReadKey(target.uid, serial);
+                dataTypes.remove(requestKey);
+                tableNames.remove(requestKey);
+            }
+        }
     }
 }
