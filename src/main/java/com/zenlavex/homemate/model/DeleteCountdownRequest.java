@@ -21,18 +21,20 @@ public abstract class DeleteCountdownRequest extends BaseRequest {
     private Context context;
     private String uid;
     private String deviceId;
+    private String countdownId;
 
     public DeleteCountdownRequest(Context context) {
         this.context = context;
     }
 
     /**
-     * countdownId is only sent to the server. uid and deviceId are kept for the local cleanup on
-     * success.
+     * uid and countdownId are kept for the local cleanup on success; deviceId is kept for the
+     * request.
      */
     public void deleteCountdown(String uid, String countdownId, String deviceId) {
         this.uid = uid;
         this.deviceId = deviceId;
+        this.countdownId = countdownId;
         Command command = RequestFactory.deleteCountdown(context, uid, countdownId, deviceId);
         doRequestAsync(context, this, command);
     }
@@ -58,7 +60,7 @@ public abstract class DeleteCountdownRequest extends BaseRequest {
             if (event.getResult() == 0 || event.getResult() == 38) {
                 event.setResult(0);
                 CountdownDao dao = new CountdownDao();
-                dao.deleteByUidAndCountdownId(uid, deviceId);
+                dao.deleteByUidAndCountdownId(uid, countdownId);
             }
             onDeleteCountdownResult(uid, reSerial, event.getResult());
             if (eventDataListener != null) {
