@@ -57,6 +57,7 @@ public class DeleteDeviceRequest extends BaseRequest {
      */
     public void deleteDevice(String uid, String familyId, String deviceId, String extAddr, int deviceType) {
         DebugLog.getCommAlt().debug("uid:" + uid + ",extAddr:" + extAddr + ",deviceId:" + deviceId + ",deviceType:" + deviceType);
+        this.blueExtAddr = null;
         requestDelete(uid, familyId, deviceId, extAddr, deviceType);
     }
 
@@ -73,6 +74,7 @@ public class DeleteDeviceRequest extends BaseRequest {
      */
     public void deleteDevice(String uid, String familyId, String deviceId) {
         DebugLog.getCommAlt().debug("uid:" + uid);
+        this.blueExtAddr = null;
         // Controllable-model uids get type 44. This makes success reload all data and lets certain
         // failures still wipe local data.
         if (DeviceCapabilities.getInstance().isControllableModelUid(uid)) {
@@ -145,13 +147,18 @@ public class DeleteDeviceRequest extends BaseRequest {
                         // This looks up the uid's devices in DeviceDao, so keep it ahead of
                         // DataCleaner.deleteDeviceData.
                         removeDeviceBindings(uid);
+                        if (deviceType == 116) {
+                            List<Device> themeDevices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
+                            if (CollectionUtil2.isNotEmpty(themeDevices)) {
+                                for (Device themeDevice : themeDevices) {
+                                    ThemeDao.getInstance().deleteByDevice(themeDevice.getDeviceId());
+                                }
+                            }
+                        }
                         DataCleaner.deleteDeviceData(context, familyId, uid);
                         //删除网关时，重新加载数据。
                         if (deviceType == 44 || deviceType == 45 || deviceType == 113) {
                             DataLoader.getInstance(context).load();
-                        }
-                        if (deviceType == 116) {
-                            ThemeDao.getInstance().deleteByDevice(deviceId);
                         }
                     }
                     result = 0;
