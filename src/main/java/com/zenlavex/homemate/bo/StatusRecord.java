@@ -157,8 +157,4 @@ public class StatusRecord extends BaseBo {
     public DoorUserData getDoorUser() {
         return doorUser;
     }
-
-    public void setDoorUser(DoorUserData doorUser) {
-        this.doorUser = doorUser;
-    }
 }

@@ -132,8 +132,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                             }
 
                             // Only the first IrData is used and cached, and an empty list sends
-                            // nothing. Both callbacks close the dialog opened
-                            // before the request.
+                            // nothing. Both callbacks close the dialog opened before the request.
                             public void onIrDataLoaded(String tag, IrDataList datalist) {
                                 dismissDialog();
                                 if (datalist.getIrDataList().isEmpty()) {

@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.device.light.action;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,11 +91,12 @@ public class ColorfulLightActionActivity extends BaseActivity {
         }
         if (fragment != null) {
             fragment.setArguments(extras);
-            if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ColorfulLightFragment) {
-                fragment = (ColorfulLightFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment restored = getFragmentManager().findFragmentById(R.id.fragment_container);
+            if (restored instanceof ColorfulLightFragment) {
+                fragment = (ColorfulLightFragment) restored;
             } else {
-                // commitAllowingStateLoss lets the add go through even after state has been saved. The
-                // trade-off is that the transaction can be lost on restore.
+                // commitAllowingStateLoss lets the add go through even after state has been saved.
+                // The trade-off is that the transaction can be lost on restore.
                 getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
             }
         }
