@@ -13,6 +13,9 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 上传定位信息
  */
@@ -33,9 +36,9 @@ public abstract class LocationUploader {
     public void uploadLocation(String userName, String token, String longitude,
                                String latotide, String country, String state,
                                String city, int timeOffset, int zoneOffset) {
-        String url = "http://app.example/uploadIocation/uploadLocation?userName=" + userName + "&token="
-                + token + "&longitude=" + longitude + "&latotide=" + latotide + "&country=" + country + "&familyId="
-                + FamilyManager.getCurrentFamilyId() + "&city=" + city + "&state=" + state + "&timeOffset=" + timeOffset + "&zoneOffset=" + zoneOffset;
+        String url = "http://app.example/uploadIocation/uploadLocation?userName=" + encode(userName) + "&token="
+                + encode(token) + "&longitude=" + encode(longitude) + "&latotide=" + encode(latotide) + "&country=" + encode(country) + "&familyId="
+                + FamilyManager.getCurrentFamilyId() + "&city=" + encode(city) + "&state=" + encode(state) + "&timeOffset=" + timeOffset + "&zoneOffset=" + zoneOffset;
         sendRequest(url);
     }
 
@@ -78,6 +81,17 @@ public abstract class LocationUploader {
                 , maxNumRetries, 1.0F);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
         ViHomeApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public abstract void onUploadResult(int errorcode, String errorMessage);
