@@ -64,11 +64,15 @@ public class ResetPasswordRequest extends BaseRequest {
 
     @Override
     protected final void onAsyncException(String uid, long serial, int errorCode) {
-        // Only error 322 produces an event, which listeners receive as result 270. Any other error
-        // posts nothing.
+        // Error 322 produces an event which listeners receive as result 270. Any other error
+        // is posted with its own code.
         if (errorCode == 322) {
             ResetPasswordEvent event = new ResetPasswordEvent(74, serial,
                     270);
+            EventBus.getDefault().post(event);
+        } else {
+            ResetPasswordEvent event = new ResetPasswordEvent(74, serial,
+                    errorCode);
             EventBus.getDefault().post(event);
         }
     }
