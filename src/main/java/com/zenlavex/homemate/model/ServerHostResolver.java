@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +37,8 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
     private Handler timeoutHandler;//超时处理，消息2：获取服务器地址超时，消息1：获取ip超时
     private Context context;
     private boolean useFixedIp = false;
+    // Claimed once per request, by the HTTP result or by the 5 s timer, whichever comes first.
+    private final AtomicBoolean hostSettled = new AtomicBoolean(false);
     //national  Data Center
     private int idc;
     private String country;
@@ -70,6 +73,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
         // thread.
         initHandler();
         this.uid = uid;
+        this.useFixedIp = useFixedIp;
         this.idc = idc;
         this.country = country;
         this.state = state;
@@ -84,6 +88,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
         final String url = target;
         // Both timers start before the worker thread, so its hasMessage(2) check sees a pending
         // message unless 5 s have passed.
+        hostSettled.set(false);
         startDnsTimer();
         startIpTimer();
         requestServerHost(uid, url);
@@ -154,7 +159,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                     // A missing message 2 means the 5 s timer already fired and started the DNS
                     // fallback. This result is then dropped, though the IP saved above stays
                     // stored.
-                    if (!hasMessage(2)) {
+                    if (!hasMessage(2) || !hostSettled.compareAndSet(false, true)) {
                         DebugLog.getComm().error("Has been timout.");
                         return;
                     }
@@ -163,7 +168,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                     onServerIpResult(uid, ip, 0);
                     removeIpTimeout();
                 } else {
-                    if (!hasMessage(2)) {
+                    if (!hasMessage(2) || !hostSettled.compareAndSet(false, true)) {
                         DebugLog.getComm().error("Has been timout.");
                         return;
                     }
@@ -184,6 +189,9 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 2) {
+                        if (!hostSettled.compareAndSet(false, true)) {
+                            return;
+                        }
                         DebugLog.getComm().error("Obtain server host timeout,try dns.");
                         // Drops any earlier registration before fallbackDnsLookup adds this
                         // callback again.
