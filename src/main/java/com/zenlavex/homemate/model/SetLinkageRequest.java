@@ -202,7 +202,7 @@ public abstract class SetLinkageRequest extends BaseRequest {
                 linkageFail.setResult(resultCode);
                 linkageFailList.add(linkageFail);
             }
-            deleteMap.put("linkageConditionDeleteListFail", linkageFailList);
+            deleteMap.put("linkageOutputDeleteListFail", linkageFailList);
         }
         event.setLinkageOutputMap(outputMap);
         event.setLinkageConditionMap(conditionMap);
