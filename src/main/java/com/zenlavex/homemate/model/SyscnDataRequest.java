@@ -66,7 +66,9 @@ public class SyscnDataRequest extends BaseRequest {
             return;
         }
         stopRequest(reSerial);
-        updateLocalData(event);
+        if (event.getResult() == 0) {
+            updateLocalData(event);
+        }
         if (eventDataListener != null) {
             eventDataListener.onResultReturn(event);
         }
@@ -74,7 +76,7 @@ public class SyscnDataRequest extends BaseRequest {
 
     /**
      * Only the deviceIr and kkIr types update local sequences, keyed by the deviceIrId or kkIrId
-     * of each sent entry. This runs for every result, not only for success.
+     * of each sent entry. This runs only for a successful result.
      */
     private void updateLocalData(SyscnDataEvent event) {
         if (dataList != null && dataType.equals("deviceIr")) {
