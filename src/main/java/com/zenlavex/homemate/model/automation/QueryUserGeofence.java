@@ -39,7 +39,7 @@ public class QueryUserGeofence extends BaseRequest {
         super.onMainThreadSuccessResult(baseEvent);
         JSONObject payload = baseEvent.getPayloadJson();
         JSONArray dataList = payload.optJSONArray("dataList");
-        List<FamilyGeofence> familyGeofences = new Gson().fromJson(dataList.toString(), new TypeToken<List<FamilyGeofence>>() {
+        List<FamilyGeofence> familyGeofences = new Gson().fromJson(dataList == null ? "[]" : dataList.toString(), new TypeToken<List<FamilyGeofence>>() {
         }.getType());
         onGeofencesResult(baseEvent.getResult(), familyGeofences);
     }
