@@ -55,12 +55,14 @@ public class ServerKeyManager {
         // added before connecting, so it is present when the result arrives.
         synchronized (lock) {
             requesting = isServerRequesting();
+            if (!requesting) {
+                doingUids.add("");
+            }
         }
         if (requesting) {
             //仍然在获取serverKey
             DebugLog.getComm().error(uid + " is doing request server key.");
         } else {
-            doingUids.add("");
             keyRequest.obtainHostAndConnect(requestHubAgain, uid, ignorCheckHubKey);
         }
     }
@@ -107,13 +109,15 @@ public class ServerKeyManager {
         boolean requesting;
         synchronized (lock) {
             requesting = isRequesting(hubUid);
+            if (!requesting) {
+                doingUids.add(hubUid);
+            }
         }
         if (requesting) {
             DebugLog.getComm().error("requestHubKey()-" + hubUid + " is doing request key.");
         } else {
             // The uid is marked before sending, so duplicates are rejected until onRequestResult
             // or cancelAllRequests removes it.
-            doingUids.add(hubUid);
             keyRequest.sendRequest(hubUid, requestConfig);
         }
     }
