@@ -43,7 +43,6 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
     }
 
     public void startDelete(String uid, List<SceneBind> sceneBinds, String sessionId) {
-        this.sceneBinds.clear();
         this.sceneBinds = sceneBinds;
         this.sessionKey = sessionId;
         // cancel() sets canceled and drops the report listener. Both are restored further down, so
