@@ -204,7 +204,7 @@ public abstract class LinkageBinder {
      * @param deleteOutputIdLists    deleteOutputIdLists
      */
     private void setLinkage(Linkage linkage, List<LinkageCondition> addConditions, List<LinkageOutput> linkageOutputs, List<LinkageCondition> modifiedConditions, List<LinkageOutput> modifyOutputlists, List<LinkageCondition> deleteConditionIdLists, List<LinkageOutput> deleteOutputIdLists) {
-        removeTimeout(1);
+        startTimeout(1);
         SetLinkageRequest setLinkage = new SetLinkageRequest(context) {
 
             @Override
@@ -231,7 +231,7 @@ public abstract class LinkageBinder {
      * @param deleteOutputIdLists    deleteOutputIdLists
      */
     private void setSecurity(Security linkage, List<LinkageCondition> addConditions, List<LinkageOutput> linkageOutputs, List<LinkageCondition> modifiedConditions, List<LinkageOutput> modifyOutputlists, List<LinkageCondition> deleteConditionIdLists, List<LinkageOutput> deleteOutputIdLists) {
-        removeTimeout(1);
+        startTimeout(1);
         SetLinkageRequest setLinkage = new SetLinkageRequest(context) {
 
             @Override
