@@ -201,6 +201,6 @@ public class SceneBindListState extends BindDiff<SceneBind> {
     }
 
     public List<SceneBind> getDeleteBinds() {
-        return modifySnapshot;
+        return pendingDelete;
     }
 }
