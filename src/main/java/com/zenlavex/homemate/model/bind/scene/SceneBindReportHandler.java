@@ -56,10 +56,12 @@ public class SceneBindReportHandler extends BaseRequestModel {
      * 停止监听场景联动添加上报。
      */
     public void unAcceptSceneBindAddReport() {
-        // The registration is shared, so this also stops delivery to the modify and delete
-        // listeners until some accept method is called again.
+        // The registration is shared, so it is only removed when no modify or delete listener
+        // remains.
         addReportListener = null;
-        unregisterEvent(this);
+        if (modifyReportListener == null && deleteReportListener == null) {
+            unregisterEvent(this);
+        }
         DebugLog.getComm().debug((Object) "unAcceptSceneBindAddReport()");
     }
 
@@ -80,7 +82,9 @@ public class SceneBindReportHandler extends BaseRequestModel {
      */
     public void unAcceptSceneBindModifyReport() {
         modifyReportListener = null;
-        unregisterEvent(this);
+        if (addReportListener == null && deleteReportListener == null) {
+            unregisterEvent(this);
+        }
         DebugLog.getComm().debug((Object) "unAcceptSceneBindModifyReport()");
     }
 
@@ -101,7 +105,9 @@ public class SceneBindReportHandler extends BaseRequestModel {
      */
     public void unAcceptSceneBindDeleteReport() {
         deleteReportListener = null;
-        unregisterEvent(this);
+        if (addReportListener == null && modifyReportListener == null) {
+            unregisterEvent(this);
+        }
         DebugLog.getComm().debug((Object) "unAcceptSceneBindDeleteReport()");
     }
 
