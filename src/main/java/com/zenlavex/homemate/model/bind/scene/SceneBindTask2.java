@@ -41,6 +41,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
     }
 
     public void startBind(String uid2, String uid, List<SceneBind> bindItems) {
+        stopBinding();
         this.uid2 = uid2;
         this.uid = uid;
 
@@ -77,6 +78,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
 
         successList.clear();
         failList.clear();
+        exitList.clear();
         // Results from earlier runs are cleared and cancellation is undone before the first page
         // is sent.
         canceled = false;
@@ -130,21 +132,24 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
         if (failList != null && !failList.isEmpty()) {
             this.failList.addAll(failList);
         }
+        if (exitList != null && !exitList.isEmpty()) {
+            this.exitList.addAll(exitList);
+        }
         // Each page keeps its own result code, and the final code is picked from all of them.
         resultMap.put(pageIndex, resultCode);
 
         if (pageIndex == pageCount - 1) {
             int finalResult = pickResultCode();
-            onSceneBindCompleted(gwId, finalResult, this.successList, this.failList, exitList);
+            onSceneBindCompleted(gwId, finalResult, this.successList, this.failList, this.exitList);
             // The rebuilt event carries no serial, and its result is replaced by the combined
             // code.
             ModifySceneBindEvent event = new ModifySceneBindEvent(195,
-                    0L, resultCode, "", this.successList, this.failList, exitList);
+                    0L, resultCode, "", this.successList, this.failList, this.exitList);
             event.setResult(finalResult);
             if (eventDataListener != null) {
                 eventDataListener.onResultReturn(event);
             }
-            onBindFinished(gwId, finalResult, this.successList, this.failList, exitList);
+            onBindFinished(gwId, finalResult, this.successList, this.failList, this.exitList);
             if (bindWorker != null) {
                 bindWorker.stop();
             }
