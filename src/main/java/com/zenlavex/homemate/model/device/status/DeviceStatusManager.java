@@ -100,8 +100,10 @@ public class DeviceStatusManager extends BaseRequestModel {
                             if (deviceIds.size() == 1) {
                                 deviceIdFound = deviceIds.get(0);
                             }
-                            // The answer is cached under both the report uid and the status uid.
-                            deviceIdCache.put(uid, deviceIdFound);
+                            if (!TextUtils.isEmpty(deviceIdFound)) {
+                                status.setDeviceId(deviceIdFound);
+                            }
+                            // The answer is cached under the status uid.
                             deviceIdCache.put(flatusUid, deviceIdFound);
                         }
                     }
