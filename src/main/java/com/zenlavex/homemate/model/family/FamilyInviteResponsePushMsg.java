@@ -87,6 +87,7 @@ public class FamilyInviteResponsePushMsg extends InfoPushMsg implements Serializ
             setJoinFamilyId(data.optString("familyId"));
             setFamilyName(data.optString("familyName"));
             setFamilyJoinId(data.optString("familyJoinId"));
+            setFamilyInviteId(data.optString("familyInviteId"));
             // -1 marks a push that carried no "result".
             setResult(data.optInt("result", -1));
             setNotificationActivityUrl("com.zenlavex.homemate.common.main.MainActivity");
