@@ -49,8 +49,8 @@ public abstract class FamilyRequest extends BaseRequest {
                 //family为空就自己解析
                 if (family == null) {
                     // This fallback runs when the generic parser returns null. It reads the fields
-                    // from the data object.
-                    family = parseFamily(dataJson);
+                    // from the family object.
+                    family = parseFamily(dataJson.optJSONObject("family"));
                 }
                 message.obj = family;
             }
