@@ -108,6 +108,27 @@ public class VolleyHttpClient implements IHttpClient {
                 }
                 return map;
             }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+            }
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    StringBuilder body = new StringBuilder();
+                    for (Map.Entry<String, String> entry : getParams().entrySet()) {
+                        if (body.length() > 0) body.append('&');
+                        body.append(URLEncoder.encode(entry.getKey(), getParamsEncoding())).append('=')
+                                .append(URLEncoder.encode(entry.getValue(), getParamsEncoding()));
+                    }
+                    return body.toString().getBytes(getParamsEncoding());
+                } catch (AuthFailureError | UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1f));
         ViHomeApplication.getInstance().addToRequestQueue(request);
@@ -137,7 +158,7 @@ public class VolleyHttpClient implements IHttpClient {
                     callback.onSuccess(httpResult);
             } else {
                 if (callback != null)
-                    callback.onFail(httpResult.getStatus(), httpResult.getMessage());
+                    callback.onFail(status, httpResult != null ? httpResult.getMessage() : "result is null");
             }
         }else {
             if (callback != null)
