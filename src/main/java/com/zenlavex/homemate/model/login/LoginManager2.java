@@ -263,8 +263,13 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
                         if (event.isSuccess()) {
                             handleFamilyQuery((QueryFamilyEvent) event);
                         } else {
+                            synchronized (LoginManager2.this) {
+                                actionState = HomeMateActionState.DONE;
+                            }
+                            resultCode = event.getResult();
+                            logLoginCost();
                             // 返回登录结果
-                            loginListener.onLoginFailed(event.getResult());
+                            loginListener.onLoginFailed(resultCode);
                         }
                     }
                 }
