@@ -63,7 +63,9 @@ public class LoginRequest extends BaseRequest {
      */
     public void sendLogin(LoginParam loginParam, RequestConfig requestConfig) {
         Command command = RequestFactory.create(mContext, loginParam, requestConfig);
-        pendingLoginParams.put(command.getSerial(), loginParam);
+        if (command != null) {
+            pendingLoginParams.put(command.getSerial(), loginParam);
+        }
         doRequestAsync(mContext, this, command);
     }
 
