@@ -54,9 +54,9 @@ public class LogoutRequest extends BaseRequest {
 
     public final void onEventMainThread(LogoutEvent event) {
         long eventSerial = event.getSerial();
-        // Only events with cmd 56 end the request. Stopping and unregistering first makes later
-        // events for this request be ignored.
-        if (event.getCmd() == 56) {
+        // Only events with cmd 56 and a serial of this request end the request. Stopping and
+        // unregistering first makes later events for this request be ignored.
+        if (event.getCmd() == 56 && mSerials.contains(eventSerial)) {
             stopRequest();
             unregisterEvent(this);
             onLogoutResult(event.getUid(), eventSerial, event.getResult());
