@@ -76,10 +76,11 @@ public class UserMessageManager implements EventDataListener {
         int sharedSequence = SharedPrefs.getIntOrDefault(familyId, -1);
         final int sequence;
         // For example, a stored message at 120 with 100 saved sends 120. No stored message with
-        // 100 saved sends 100. Every other case sends -1.
+        // 100 saved sends 100. A stored message at or below the saved sequence sends the saved one.
+        // With nothing stored or saved, -1 is sent.
         if (messageSecurity != null && messageSecurity.getSequence() > sharedSequence) {
             sequence = messageSecurity.getSequence();
-        } else if (messageSecurity == null && sharedSequence != -1) {
+        } else if (sharedSequence != -1) {
             sequence = sharedSequence;
         } else {
             sequence = -1;
