@@ -281,11 +281,17 @@ public class InfoPushHandler extends BaseRequestModel {
             if (StringUtil2.isEmpty(deviceId)) {
                 // 设备Id为空，总开关
                 messagePush = messagePushDao.getMessagePush(userId, familyId, 0);
+                if (messagePush == null) {
+                    messagePush = new MessagePush();
+                }
                 messagePush.setType(0);
             } else {
                 // 指定设备开关
                 messagePush = messagePushDao.getDeviceMessagePush(userId, familyId, deviceId,
                         1);
+                if (messagePush == null) {
+                    messagePush = new MessagePush();
+                }
                 messagePush.setType(1);
             }
             messagePush.setUserId(userId);
