@@ -159,7 +159,9 @@ public class PushNotificationManager implements Handler.Callback {
                     }
                 }
                 // 缓存消息
-                msgsByKey.put(infoPushMsg.getMsgKey(), infoPushMsg);
+                if (msgKey != null) {
+                    msgsByKey.put(msgKey, infoPushMsg);
+                }
                 // 若需要进入app产生dialogue
                 if (infoPushMsg.isShowDialogAfterEnterApp()) {
                     MessageCache.getInstance().add(infoPushMsg);
@@ -245,7 +247,7 @@ public class PushNotificationManager implements Handler.Callback {
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     if (null != infoPushMsg)
-                        if (infoPushMsg.getMsgActivityUrl().equals("com.zenlavex.homemate.common.main.MainActivity")
+                        if ("com.zenlavex.homemate.common.main.MainActivity".equals(infoPushMsg.getMsgActivityUrl())
                                 && !TextUtils.isEmpty(infoPushMsg.getSwitchTabFragmentUrl())) {
                             intent.putExtra("selectMainTab", infoPushMsg.getSwitchTabFragmentUrl());
                         }
