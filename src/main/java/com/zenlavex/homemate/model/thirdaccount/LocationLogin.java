@@ -139,6 +139,9 @@ public abstract class LocationLogin implements LoginCallback {
     }
 
     public final void cancel() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         LoginManager.getInstance(context).removeLoginListener(this);
         LoginManager.getInstance(context).cancelLogin();
         if (locationSender != null) {
@@ -152,7 +155,7 @@ public abstract class LocationLogin implements LoginCallback {
         String userId = UserPrefs.getCurrentUserId(context);
         int error = (result == 0 ? 0 :
                 314);
-        if (result != 0 && !TextUtils.isEmpty(userId)) {
+        if (result == 0 && !TextUtils.isEmpty(userId)) {
             DebugLog.getCommAlt().error("Start to update account info:");
             Account account = new Account();
             account.setUserId(userId);
