@@ -38,9 +38,9 @@ public class UpdateTimeStore {
         if (context == null || moduleClassName == null) {
             return;
         }
-        // "" and "server" both reset the entry keyed by the current family id.
+        // "" and "server" both reset the entry keyed by the current user id.
         if ("".equals(moduleClassName) || "server".equals(moduleClassName)) {
-            moduleClassName = FamilyManager.getCurrentFamilyId();
+            moduleClassName = UserPrefs.getCurrentUserId(context);
         }
         DebugLog.logger().error("saveKey:" + moduleClassName);
         SharedPreferences.Editor editor = context.getSharedPreferences(updatetime, Context.MODE_PRIVATE).edit();
