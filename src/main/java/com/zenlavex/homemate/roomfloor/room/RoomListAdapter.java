@@ -57,6 +57,7 @@ public class RoomListAdapter extends BaseAdapter {
         if (selectedRooms != null) {
             selectedRooms.clear();
         }
+        navigationBar.setRightTextColor(grayColor);
 
         notifyDataSetChanged();
     }
@@ -110,7 +111,7 @@ public class RoomListAdapter extends BaseAdapter {
                         selectedRooms.add(room);
                         roomViewHolder.checkBox.setImageDrawable(checkedDrawable);
                     }
-                    // Recolored on each toggle. clearSelected does not touch the bar.
+                    // Recolored on each toggle. clearSelected resets the bar to gray.
                     navigationBar.setRightTextColor(selectedRooms.size() > 0 ? selectedTextColor : grayColor);
                 }
             }
