@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.message;
 
+import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
@@ -42,5 +43,17 @@ public class TimingMessageSettingActivityTest {
         assertEquals(1, push.json.get("type").getAsInt());
         // isPush 1 is off.
         assertEquals(1, push.json.get("isPush").getAsInt());
+    }
+
+    @Test
+    public void listsTheDevicesOfARoomWhoseFloorIsNotStored() {
+        // The kitchen, with the CO sensor, is on a floor the family does not have.
+        JsonObject kitchen = servers.store().row("room", "room-kitchen").deepCopy();
+        kitchen.addProperty("floorId", "floor-2");
+        servers.store().put("room", kitchen);
+        SignedInFamily.signIn();
+        screen.start(MessageSettingActivity.class, null);
+        screen.tap("timingMessageSettingItem");
+        assertTrue(screen.dump(), screen.waitFor(3000, () -> screen.screenText().contains("CO sensor")));
     }
 }

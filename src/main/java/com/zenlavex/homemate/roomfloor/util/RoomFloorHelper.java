@@ -482,14 +482,16 @@ public class RoomFloorHelper {
                                 }
                                 list1.add(room);
                             }
+                        } else {
+                            otherDeviceList.add(device);
                         }
                     } else {
                         otherDeviceList.add(device);
                     }
                 }
             }
-            // Devices without a stored room come first in the result, ahead of all floor and room
-            // groups.
+            // Devices without a stored room or floor come first in the result, ahead of all floor
+            // and room groups.
             if (!otherDeviceList.isEmpty()) {
                 sortDeviceList.addAll(DeviceSorter.sortBySequence(otherDeviceList));
             }
