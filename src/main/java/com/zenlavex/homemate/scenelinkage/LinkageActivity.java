@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
@@ -126,9 +127,12 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
             }
         }
     };
+    private HandlerThread loadThread;
+    private Handler loadHandler;
+
     /**
-     * Posted to the same handler, so the query and the result message run one after the other on
-     * that handler's thread.
+     * Posted to loadHandler, so the query runs off the UI thread and loads run one after the other;
+     * the result message is sent back to handler.
      */
     private Runnable loadRunnable = new Runnable() {
         @Override
@@ -150,6 +154,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_linkage);
         linkageManager = new LinkageDao();
+        loadThread = new HandlerThread("linkage-load");
+        loadThread.start();
+        loadHandler = new Handler(loadThread.getLooper());
         // Loaded before initViews so the adapter is built with the first list.
         scenes = loadScenes();
         initViews();
@@ -187,7 +194,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         if (scenes == null || scenes.size() == 0) {
             showProgress();
         }
-        handler.post(loadRunnable);
+        loadHandler.post(loadRunnable);
     }
 
     /**
@@ -330,6 +337,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
             linkageActivator.cancel();
         }
         FamilyManager2.getInstance().release();
+        if (loadThread != null) {
+            loadThread.quit();
+        }
         super.onDestroy();
     }
 
