@@ -122,6 +122,8 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
 
         if (!StringUtil2.isEmpty(linkage.getLinkageName())) {
             itemViews.nameView.setText(linkage.getLinkageName());
+        } else {
+            itemViews.nameView.setText("");
         }
         List<LinkageResult> results = BindDeviceUtil.getLinkageResults(linkage);
         int num = 0;

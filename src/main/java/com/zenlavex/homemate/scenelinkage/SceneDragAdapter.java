@@ -279,6 +279,8 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
 
         if (!StringUtil2.isEmpty(scene.getSceneName())) {
             itemViews.nameView.setText(scene.getSceneName());
+        } else {
+            itemViews.nameView.setText("");
         }
 
         if (info.showProgress) {// 执行时的显示界面
