@@ -88,12 +88,12 @@ public class SceneItemProgressBar extends RelativeLayout {
     private void initView(Context context) {
         progressIcon = new ImageView(context);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(17);
+        params.addRule(CENTER_IN_PARENT);
         addView(progressIcon, params);
 
         iconView = new ImageView(context);
         LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iconParams.addRule(17);
+        iconParams.addRule(CENTER_IN_PARENT);
         addView(iconView, iconParams);
 
         // Hidden at first, so the progress icon is what shows until a state is set.
