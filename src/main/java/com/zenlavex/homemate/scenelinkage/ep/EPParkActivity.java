@@ -122,6 +122,9 @@ public class EPParkActivity extends BaseListActivity {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 0 || position >= cars.size()) {
+                    return;
+                }
                 // Creates the picker on first use, so linkagePicker is non-null before
                 // showLinkagePicker uses it.
                 initAdapter();
