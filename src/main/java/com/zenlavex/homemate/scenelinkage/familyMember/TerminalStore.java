@@ -36,7 +36,7 @@ public class TerminalStore {
         // 不包含就需要选中用户
         int index = -1;
         UserTerminal userTerminal;
-        for (int i = 0; i < userTerminals.size(); i++) {
+        for (int i = 0; userTerminals != null && i < userTerminals.size(); i++) {
             userTerminal = userTerminals.get(i);
             if (NumberSpeller.isEqualNullSafe(userId, userTerminal.getUserId())) {
                 index = i;
