@@ -25,7 +25,7 @@ import java.util.List;
 
 public class LocationFetcher implements AMapLocationListener {
     /**
-     * Created lazily on the first locate attempt and reused afterwards.
+     * Created lazily on a locate attempt and released once that attempt delivers its result.
      */
     private AMapLocationClient locationClient;
     private Activity activity;
@@ -92,6 +92,11 @@ public class LocationFetcher implements AMapLocationListener {
             DebugLog.getCommAlt().info((Object) "定位成功");
         } else {
             DebugLog.getCommAlt().warn("定位失败且GPS没有打开，弹框提示打开GPS");
+        }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
         }
         // onLocationChanged is final, so subclasses react through this hook, which does nothing by
         // default.
