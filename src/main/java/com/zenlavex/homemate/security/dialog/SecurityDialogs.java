@@ -439,8 +439,10 @@ public class SecurityDialogs implements SecurityDialogApi {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_no_device_one_button, null);
         view.findViewById(R.id.twoBtnLl).setVisibility(isAdmin ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.knowBtn).setVisibility(isAdmin ? View.GONE : View.VISIBLE);
-        ((TextView) view.findViewById(R.id.goAddButton)).setTextColor(textColor);
-        ((TextView) view.findViewById(R.id.knowBtn)).setTextColor(textColor);
+        if (textColor != 0) {
+            ((TextView) view.findViewById(R.id.goAddButton)).setTextColor(textColor);
+            ((TextView) view.findViewById(R.id.knowBtn)).setTextColor(textColor);
+        }
         TextView contentTv = (TextView) view.findViewById(R.id.contentTextView);
         contentTv.setText(FamilyManager.isCurrentFamilyAdmin() ? R.string.no_device_title : R.string.no_device_for_user_title);
         builder.setView(LayoutInflater.from(context).inflate(R.layout.dialog_no_device_one_button, null));
@@ -587,8 +589,10 @@ public class SecurityDialogs implements SecurityDialogApi {
         final Button cancelButton = (Button) window.findViewById(R.id.btnCancel);
         final Button confirmButton = (Button) window.findViewById(R.id.btnConfirm);
 
-        cancelButton.setTextColor(textColor);
-        confirmButton.setTextColor(textColor);
+        if (textColor != 0) {
+            cancelButton.setTextColor(textColor);
+            confirmButton.setTextColor(textColor);
+        }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
