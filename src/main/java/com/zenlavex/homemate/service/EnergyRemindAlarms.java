@@ -91,9 +91,11 @@ public class EnergyRemindAlarms {
                 startCalendar.set(Calendar.HOUR_OF_DAY, startHour);
                 // Both alarms fire at second 5 of their minute, on today's date.
                 startCalendar.set(Calendar.SECOND, 5);
+                startCalendar.set(Calendar.MILLISECOND, 0);
                 endCalendar.set(Calendar.MINUTE, endMinute);
                 endCalendar.set(Calendar.HOUR_OF_DAY, endHour);
                 endCalendar.set(Calendar.SECOND, 5);
+                endCalendar.set(Calendar.MILLISECOND, 0);
                 long startTimeInMillis = startCalendar.getTimeInMillis();
                 long endTimeInMillis = endCalendar.getTimeInMillis();
                 //开始和结束时间相同时表示全天，不用闹钟
