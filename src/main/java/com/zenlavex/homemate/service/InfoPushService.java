@@ -95,6 +95,7 @@ public class InfoPushService extends Service implements InfoPushListener {
         // only after logout.
         if (AppUtils.isNotLoggedIn(this)) {
             DebugLog.getComm().error("InfoPushService has been stoped.");
+            InfoPushHandler.getInstance(this).setListener(null);
         } else {
             DebugLog.getComm().error("Restart InfoPushService.");
             ServiceStarter.startServiceByClass(this, InfoPushService.class);
