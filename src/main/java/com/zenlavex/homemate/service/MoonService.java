@@ -41,4 +41,12 @@ public class MoonService extends BaseService {
 
         return START_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
