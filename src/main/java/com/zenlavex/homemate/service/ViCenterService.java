@@ -255,8 +255,8 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                         startApp = loginParam.startApp;
                     }
                     if (isLogin) {
-                        String userName = loginParam.userName;
-                        String md5Password = loginParam.md5Password;
+                        String userName = loginParam == null ? null : loginParam.userName;
+                        String md5Password = loginParam == null ? null : loginParam.md5Password;
                         // A login needs a user name plus either an MD5 password or register type
                         // 8. A flagged login that fails this check logs the current user out
                         // instead of leaving the old session open.
