@@ -651,6 +651,12 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     @Override
     public void onDestroy() {
         cancelSceneControl();
+        if (countDownTimers != null) {
+            for (CountDownTimer timer : countDownTimers.values()) {
+                timer.cancel();
+            }
+            countDownTimers.clear();
+        }
         if (handler != null) {
             // Also drops the delayed result runnables, the pending load and any scheduled reload,
             // so none run after the fragment is gone.
