@@ -102,7 +102,7 @@ public class BindFailAdapter extends BaseAdapter {
                 result = s.getSceneName();
             }
         } else {
-            if (SecurityDeviceUtil.isCurrentFamilyId(sceneLinkage.getLinkageName())) {
+            if (SecurityDeviceUtil.isCurrentFamilyId(sceneLinkage.getLinkageId())) {
                 result = context.getString(R.string.main_bottom_tab_security);
             } else {
                 String[] fa = DeviceDisplayUtil.getFloorRoomNamesById(familyId, sceneLinkage.getLinkageId());

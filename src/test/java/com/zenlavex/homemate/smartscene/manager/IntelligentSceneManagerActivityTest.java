@@ -1,14 +1,22 @@
 package com.zenlavex.homemate.smartscene.manager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.model.bind.scene.SceneBindTarget;
+import com.zenlavex.homemate.model.family.FamilyManager;
+import com.zenlavex.homemate.smartscene.adapter.BindFailAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -95,5 +103,15 @@ public class IntelligentSceneManagerActivityTest {
                 .get("sceneBindId").getAsString());
         assertTrue(screen.waitFor(5000, () -> !(screen.current() instanceof IntelligentSceneManagerActivity)));
         assertNull(servers.store().row("sceneBind", "sb-2"));
+    }
+
+    @Test
+    public void aFailedSecurityActionIsNamedSecurity() {
+        Activity activity = screen.start(IntelligentSceneManagerActivity.class, new Intent().putExtra("scene_type", 2));
+        // A security-mode output's device id is the family's id; its command is the mode.
+        SceneBindTarget target = new SceneBindTarget(FamilyManager.getCurrentFamilyId(), "outside security");
+        TextView row = (TextView) new BindFailAdapter(activity, Collections.singletonList(target))
+                .getView(0, null, new FrameLayout(activity)).findViewById(R.id.roomName_tv);
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith(activity.getString(R.string.main_bottom_tab_security)));
     }
 }
