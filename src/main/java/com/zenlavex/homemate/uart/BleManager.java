@@ -89,7 +89,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     public void disconnect() {
         userDisconnected = true;
         reconnectEnabled = false;
-        if (bluetoothGatt != null && connected) {
+        if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
         }
     }
@@ -277,6 +277,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS || !isSupported(gatt)) {
                 managerCallbacks.onError(gatt.getDevice(), "service discovery", status);
+                reconnectEnabled = false;
                 gatt.disconnect();
                 return;
             }
@@ -306,6 +307,9 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 
         @Override
         public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                managerCallbacks.onRequestFailed(gatt.getDevice());
+            }
             synchronized (BleManager.this) {
                 operationInProgress = false;
             }
