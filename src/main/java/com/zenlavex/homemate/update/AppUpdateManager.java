@@ -21,7 +21,6 @@ import com.zenlavex.homemate.util.BuildUtils;
 import com.zenlavex.homemate.util.FileUriUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -319,13 +318,6 @@ public class AppUpdateManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!canInstallPackages(context))
                 DebugLog.getCommAlt().warn("没有安装app权限");
-        }
-
-        try {
-            context.openFileOutput(apkFile.getName(), Context.MODE_PRIVATE);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-            DebugLog.getComm().logException(e1);
         }
 
         try {
