@@ -138,7 +138,7 @@ public class FirmwareDownloader extends NetStateFlags {
                     if (downloadedFiles != null) {
                         downloadedFiles.add(filePath);
                     }
-                    if (callback != null && taskMap != null) {
+                    if (callback != null && taskMap != null && taskMap.get(what) != null) {
                         OtaFileInfo otaFileInfo = taskMap.get(what);
                         String md5 = otaFileInfo.getMd5();
                         File file = new File(filePath);
