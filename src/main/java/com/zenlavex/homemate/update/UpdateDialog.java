@@ -13,8 +13,9 @@ public class UpdateDialog {
 
     public static void showUpdateDialog(final Activity activity, final UpdateInfo updateInfo) {
         final DialogFragmentTwoButton updateDialog = new DialogFragmentTwoButton();
-        if (UpdateChecker.isForceUpdate(updateInfo) && TextUtils.isEmpty(updateInfo.getContent())) {
-            updateDialog.setContent(activity.getString(R.string.about_update_force_content));
+        if (UpdateChecker.isForceUpdate(updateInfo)) {
+            updateDialog.setContent(TextUtils.isEmpty(updateInfo.getContent())
+                    ? activity.getString(R.string.about_update_force_content) : updateInfo.getContent());
             updateDialog.setCancelable(false);// 不允许取消
         } else {
             updateDialog.setTitle(activity.getString(R.string.about_update_tip));
@@ -34,10 +35,10 @@ public class UpdateDialog {
             }
         });
         try {
+            updateDialog.show(activity.getFragmentManager(), "");
             // 记录更新时间
             UpdateInfoCache.saveUpdateTime(updateInfo);
             AppBackgroundTime.saveVersionTime(activity.getApplicationContext());
-            updateDialog.show(activity.getFragmentManager(), "");
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.getComm().logException(e);

@@ -1,8 +1,11 @@
 package com.zenlavex.homemate.update;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.prefs.DownloadFlagPrefs;
 import com.zenlavex.homemate.user.LoginActivity;
@@ -10,6 +13,7 @@ import com.zenlavex.homemate.user.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +21,7 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +54,15 @@ public class AppUpdateManagerTest {
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("23000500_app-update.apk"));
         assertTrue(DownloadFlagPrefs.isDownloadCached(app));
         assertTrue(servers.received(-1).stream().anyMatch(r -> "/file/app-update.apk".equals(r.json.get("path").getAsString())));
+    }
+
+    @Test
+    public void aForcedUpdateWithItsOwnTextCannotBeSkipped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateInfo forced = new Gson().fromJson("{id:'forced',status:1,version:99999999,remindType:1,"
+                + "content:'Security fix.'}", UpdateInfo.class);
+        UpdateDialog.showUpdateDialog(activity, forced);
+        activity.getFragmentManager().executePendingTransactions();
+        assertFalse(((DialogFragment) activity.getFragmentManager().findFragmentByTag("")).isCancelable());
     }
 }
