@@ -82,7 +82,7 @@ public class UpdateNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel3(context, "203");
 
-            builder = new NotificationCompat.Builder(context, "202");
+            builder = new NotificationCompat.Builder(context, "203");
         } else {
             builder = new NotificationCompat.Builder(context);
         }
