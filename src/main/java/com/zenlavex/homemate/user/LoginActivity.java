@@ -1063,6 +1063,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onLoginResult(int result) {
+        loginDone = true;
         LoginManager.getInstance(mAppContext).removeLoginListener(this);
         if (loginTimer != null) {
             loginTimer.cancel();
@@ -1419,6 +1420,9 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                             loginParam.startApp = false;
                             performLogin(loginParam);
                         } else {
+                            if (LoginActivity.this.loginTimer != null) {
+                                LoginActivity.this.loginTimer.cancel();
+                            }
                             cancelProgressDialog();
                             ToastUtil.showErrorCode(errorCode);
                         }
