@@ -271,7 +271,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // The delete button carries its menu entry in its tag.
                 AppMyCenter appMyCenter = (AppMyCenter) view.getTag();
                 menuItems.remove(appMyCenter);
-                if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+                if (menuAdapter != null) {
                     menuAdapter.setData(menuItems);
                 }
 
