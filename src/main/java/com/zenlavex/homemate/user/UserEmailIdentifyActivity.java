@@ -58,6 +58,7 @@ public class UserEmailIdentifyActivity extends BaseActivity {
                 if (result == 0) {
                     startResendCountdown();
                 } else {
+                    resendButton.setEnabled(true);
                     ToastUtil.showErrorCode(result);
                 }
             }
