@@ -75,6 +75,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
             finish();
         } else {
             confirmDialog = new CustomizeDialog(this);
+            final CustomizeDialog shownDialog = confirmDialog;
             confirmDialog.setContentInCenter(true);
             // All handling sits in the dismiss listener, so the button and any other dismissal
             // path lead to the same deletion and switch.
@@ -113,7 +114,10 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
                         }
                     } else {
                         EventBus.getDefault().post(new HomeViewRefreshEvent(2));
-                        finish();
+                        // Finish only when no newer dialog has replaced this one.
+                        if (confirmDialog == shownDialog) {
+                            finish();
+                        }
                     }
 
 
@@ -136,6 +140,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
         dismissDialog();
         Intent intent = new Intent(FamilyDeletedDialogActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
