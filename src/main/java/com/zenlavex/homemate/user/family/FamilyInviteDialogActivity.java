@@ -110,7 +110,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
 
                         @Override
                         public void handleJoinFamilyResponseResult(BaseEvent baseEvent) {
-                            onInviteResult(familyInvitePushMsg, baseEvent.getResult());
+                            onInviteResult((FamilyInvitePushMsg) FamilyInviteDialogActivity.this.infoPushMsg, baseEvent.getResult());
                         }
 
                     };
