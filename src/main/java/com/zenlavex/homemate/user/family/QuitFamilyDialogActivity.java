@@ -77,7 +77,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
             confirmDialog = new CustomizeDialog(this);
             confirmDialog.setContentInCenter(true);
             String text = infoPushMsg.getText();
-            // 推送文案为空时，用当前家庭名称生成退出提示
+            // 推送文案为空时，用被退出家庭的名称生成退出提示
             if (TextUtils.isEmpty(text)) {
                 // familyId is the inherited current family id. Both it and the push's old family
                 // must exist, or the activity closes without showing anything.
@@ -88,7 +88,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
                     finish();
                     return;
                 }
-                String familyName = family.getFamilyName();
+                String familyName = oldFamily.getFamilyName();
                 // Fallback text built from the local family name.
                 text = String.format(getString(R.string.family_quit), familyName);
             }
@@ -128,7 +128,9 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
                     } else {
                         // The quit family was not current, so only the home view needs refreshing.
                         EventBus.getDefault().post(new HomeViewRefreshEvent(2));
-                        finish();
+                        if (dialog == confirmDialog) {
+                            finish();
+                        }
                     }
                 }
             });
