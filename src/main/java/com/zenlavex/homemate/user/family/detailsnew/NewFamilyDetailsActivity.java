@@ -136,7 +136,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
             startFamilyLoad();
             initViews();
             updateView();
-            // The arrow follows the admin flag of the current family, not userType.
+            // The arrow follows the user's role in the shown family.
             if (this.canManageFamily()) {
                 positionArrow.setVisibility(View.VISIBLE);
             } else {
@@ -151,8 +151,8 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
      * 拥有权限可以管理家庭
      */
     private boolean canManageFamily() {
-        // This checks the current family, which can differ from the one shown here.
-        return FamilyManager.isCurrentFamilyAdmin();
+        // This checks the role in the family shown here, as set by updateView.
+        return userType == 0 || userType == 2;
     }
 
     private void initViews() {
@@ -342,7 +342,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.info_family_icon_layout:
-                if (FamilyManager.isCurrentFamilyAdmin()) {
+                if (this.canManageFamily()) {
                     // The selector is created once and reused. This activity receives its crop
                     // callbacks.
                     if (iconPresenter == null) {
@@ -389,7 +389,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 break;
             //家庭定位
             case R.id.ll_family_position:
-                // Only an admin of the current family can open the map.
+                // Only an admin of the shown family can open the map.
                 if (canManageFamily()) {
                     //已提示过则直接申请权限，否则先显示提示
                     if (FamilyMobileCache.isMobileCached(family.getFamilyId())) {
