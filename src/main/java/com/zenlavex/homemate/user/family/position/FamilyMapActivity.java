@@ -208,8 +208,8 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         sendResult(1);
+        super.onBackPressed();
     }
 
     @Override
@@ -386,6 +386,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
             jsonObject.put("address", regeocodeAddress.getFormatAddress());
         } catch (Exception e) {
             DebugLog.getInstance().exception(e);
+            return "";
         }
         return jsonObject.toString();
     }
@@ -628,6 +629,7 @@ public class FamilyMapActivity extends BaseActivity implements AMapLocationListe
             locationClient.unRegisterLocationListener(this);
             // Stops locating and the pending save so no callback reaches a destroyed activity.
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         BaseRequest.stopRequests(positionRequest);
     }
