@@ -26,6 +26,7 @@ import com.zenlavex.homemate.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 /**
  * 选择图片:拍摄/相册
@@ -162,7 +163,14 @@ public class PhotoSelector implements PermissionListener, ImageUploadDialog.Imag
                 Uri fileUri = FileUriUtil.getFileUri(activity, croppedImageFile);
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(fileUri));
+                    InputStream inputStream = activity.getContentResolver().openInputStream(fileUri);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
 
                     //1、将图片缩放成outputWidth * outputHeight的大小
                     if (fixedSize){
