@@ -338,8 +338,6 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
                             taobaoAuthHelper.setListener(this);
                         }
                         taobaoAuthHelper.authorize(getApplication());
-                    } else {
-                        loadUrl(url);
                     }
                 }
                 if (AppUtils.isPackageInstalled(getApplicationContext(), "com.taobao.taobao") && !isSuperiorProduct) {
@@ -503,6 +501,9 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
     }
 
     private void copyLink() {
+        if (TextUtils.isEmpty(webUrl)) {
+            return;
+        }
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newRawUri("webURL", Uri.parse(webUrl));
         StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Share_ID),
@@ -569,7 +570,7 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
         if (TextUtils.isEmpty(shareIcon)) {
             this.shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.share_default_icon);
         } else {
-            if (!shareIcon.startsWith("http:")) {
+            if (!shareIcon.startsWith("http:") && !shareIcon.startsWith("https:")) {
                 shareIcon = "http:" + shareIcon;
             }
             this.shareIcon = ImageLoader.getInstance().loadBitmap(shareIcon);
