@@ -116,6 +116,7 @@ public class BitmapUtils {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			DebugLog.getComm().errorTrace(e);
+			return;
 		}
 
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -184,13 +185,23 @@ public class BitmapUtils {
 
 		//先计算图片的宽高, 不分配内存
 		Bitmap bmpFactory = BitmapFactory.decodeStream(fis, null, mOptions);
+		closeStream(fis);
 		// Each side shrinks by about this factor; the decoder may round it down to a power of two.
 		mOptions.inSampleSize = 3;
 		mOptions.inJustDecodeBounds = false;//真正分配内存
 
 		fis = new FileInputStream(path);
 		bmpFactory = BitmapFactory.decodeStream(fis, null, mOptions);
+		closeStream(fis);
 		return bmpFactory;
+	}
+
+	private static void closeStream(FileInputStream fis) {
+		try {
+			fis.close();
+		} catch (IOException e) {
+			DebugLog.getComm().errorTrace(e);
+		}
 	}
 
 	/**
