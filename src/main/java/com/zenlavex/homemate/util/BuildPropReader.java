@@ -15,8 +15,13 @@ public class BuildPropReader {
 
 	private BuildPropReader() throws IOException {
 		this.properties = new Properties();
-		properties.load(new FileInputStream(new File(Environment.getRootDirectory(),
-				"build.prop")));
+		FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(),
+				"build.prop"));
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
