@@ -831,6 +831,8 @@ public class DeviceSorter {
                     type93SubMinus1List.add(device);
                 } else if (subDeviceType == -2) {
                     type93SubMinus2List.add(device);
+                } else {
+                    otherList.add(device);
                 }
             } else {
                 otherList.add(device);

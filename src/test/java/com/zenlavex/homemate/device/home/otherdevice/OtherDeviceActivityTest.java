@@ -2,6 +2,7 @@ package com.zenlavex.homemate.device.home.otherdevice;
 
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.home.HomeScreen;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 
@@ -43,5 +44,22 @@ public class OtherDeviceActivityTest {
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof OtherDeviceActivity));
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Curtain")));
         assertTrue(screen.screenText().contains("Ceiling light"));
+    }
+
+    @Test
+    public void aSensorOnASocketIsListed() {
+        JsonObject sensor = servers.store().row("device", "dev-curtain");
+        sensor.addProperty("deviceId", "dev-sensor-socket");
+        sensor.addProperty("deviceName", "Socket sensor");
+        sensor.addProperty("deviceType", 93);
+        sensor.addProperty("subDeviceType", 1);
+        sensor.addProperty("extAddr", "00124b00000000f3");
+        servers.store().put("device", sensor);
+        HomeScreen.open(screen);
+        assertTrue(screen.waitFor(5000, () -> HomeScreen.tile(screen, "Other devices") != null));
+        HomeScreen.tile(screen, "Other devices").performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof OtherDeviceActivity));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Curtain")));
+        assertTrue(screen.screenText(), screen.screenText().contains("Socket sensor"));
     }
 }
