@@ -31,7 +31,7 @@ public class GuideSlideManager {
     }
 
     public void showGuide(Activity activity, View anchorView, int yOffset) {
-        this.context = activity;
+        this.context = activity.getApplicationContext();
         if (isGuideShown(activity)) {
             DebugLog.getAppLog().info("跳转到引导页面了");
             ActivityJumper.startActivityWithAnim(activity, SceneSlideTipActivity.class, R.anim.alpha_in, R.anim.alpha_out);
