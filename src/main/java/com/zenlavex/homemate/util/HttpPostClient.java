@@ -48,7 +48,16 @@ public class HttpPostClient {
                 DebugLog.getComm().debug("HttpClientDoPost返回了数据（但不确定数据是否正确）");
                 InputStream input = resp.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                String result = reader.readLine();
+                String result;
+                try {
+                    result = reader.readLine();
+                } finally {
+                    try {
+                        reader.close();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
+                }
                 if (result != null && result.trim().equals("0")) {
                     DebugLog.getComm().debug("HttpClientDoPost返回正确数据0");
                     return 1;
@@ -58,6 +67,7 @@ public class HttpPostClient {
                 }
             } else {
                 DebugLog.getComm().debug("返回状态码错误，不是正确状态码200");
+                httpClient.getConnectionManager().shutdown();
                 return 3;
             }
         } catch (HttpHostConnectException e) {
