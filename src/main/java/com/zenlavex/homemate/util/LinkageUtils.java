@@ -722,7 +722,7 @@ public class LinkageUtils {
                     linkageCondition.setLinkageConditionId(originalCondition.getLinkageConditionId());
                     linkageCondition.setCreateTime(originalCondition.getCreateTime());
                     linkageCondition.setUpdateTime(originalCondition.getUpdateTime());
-                    if (TextUtils.isEmpty(originalCondition.getAuthorizedId()) || "null".equals(originalCondition.getAuthorizedId())) {
+                    if (!TextUtils.isEmpty(originalCondition.getAuthorizedId()) && !"null".equals(originalCondition.getAuthorizedId())) {
                         linkageCondition.setAuthorizedId(originalCondition.getAuthorizedId());
                     }
                 }
