@@ -231,7 +231,7 @@ public class NetUtils {
             DebugLog.getComm().debug("isSameLANByIp()-myIp:" + myIp
                     + ",gatewayIp:" + gatewayIp3 + ",netType:" + type);
             if (!StringUtil2.isEmpty(myIp)) {
-                isSameLan = myIp.indexOf(gatewayIp3) == 0;
+                isSameLan = myIp.indexOf(gatewayIp3 + ".") == 0;
             }
         } else {
             DebugLog.getComm().error("isSameLANByIp()-ip format error.gatewayIp:" + gatewayIp);
