@@ -25,7 +25,7 @@ public class NumberSpeller extends ResourceHelper {
         char[] numberChars = String.valueOf(number).toCharArray();
         String spelledNumber = "";
         for (int i = 0; i < numberChars.length; i++) {
-            spelledNumber += numberSpellings[Integer.parseInt("" + numberChars[i])];
+            spelledNumber += numberChars[i] == '-' ? "-" : numberSpellings[Integer.parseInt("" + numberChars[i])];
         }
         return spelledNumber;
     }
