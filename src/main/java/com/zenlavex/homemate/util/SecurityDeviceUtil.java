@@ -651,6 +651,9 @@ public class SecurityDeviceUtil {
             for (NotificationAuth authFamily : nameList) {
                 if (authFamily.getIsAuthorized() == 1) {
                     FamilyMember member = memberMap.get(authFamily.getUserId());
+                    if (member == null) {
+                        continue;
+                    }
                     String memberName = getMemberDisplayName(member);
                     if (!TextUtils.isEmpty(memberName)) {
                         namesJoined.append(memberName);
