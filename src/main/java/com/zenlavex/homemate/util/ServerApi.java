@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -62,6 +64,7 @@ public class ServerApi {
                     DebugLog.getComm().errorTrace(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -92,7 +95,11 @@ public class ServerApi {
 
     public static String getRegistCode(String phone) {
         String url = "http://api.example/regist?phone=";
-        url += phone;
+        try {
+            url += URLEncoder.encode(phone, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            DebugLog.getComm().errorTrace(e);
+        }
         String message = httpGet(url);
         String code = null;
         try {
