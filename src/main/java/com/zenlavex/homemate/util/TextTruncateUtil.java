@@ -15,7 +15,7 @@ public class TextTruncateUtil {
 		if(text==null || "".equals(text)){
 			return text;
 		}
-		text = new String(text.getBytes(), "UTF-8");
+		text = new String(text.getBytes("UTF-8"), "UTF-8");
 		// A non-positive limit, or one covering the whole text, returns the text unchanged.
 		if(numOfBytes <= 0 || numOfBytes >= text.getBytes("UTF-8").length){
 			return text;
@@ -31,6 +31,6 @@ public class TextTruncateUtil {
 				numOfBytes--;
 			}
 		}
-		return new String(sb.toString().getBytes(),"UTF-8");
+		return new String(sb.toString().getBytes("UTF-8"),"UTF-8");
 	}
 }
