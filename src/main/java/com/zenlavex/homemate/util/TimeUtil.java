@@ -151,7 +151,7 @@ public class TimeUtil {
         cal.set(Calendar.AM_PM, Calendar.AM);
 
         long millisdifference = cal.getTimeInMillis() - midnight.getTimeInMillis();
-        int dayDifference = (int) (millisdifference / 86400000L);
+        int dayDifference = (int) Math.round(millisdifference / 86400000.0);
         return dayDifference;
     }
 
