@@ -169,7 +169,12 @@ public class VersionUtil {
                             return false;
                         }
                     }
-                    return false;
+                    for (i = aLength; i < bLength; ++i) {
+                        if (NumberUtil.toIntegerOrZero(b[i]) != 0) {
+                            return false;
+                        }
+                    }
+                    return true;
                 }
             }
         }

@@ -1,6 +1,9 @@
 package com.zenlavex.homemate.device.bind;
 
+import android.widget.AdapterView;
+
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
@@ -51,5 +54,17 @@ public class SelectDeviceTypeActivityTest {
         assertTrue(screen.item("type_gv", 5));
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof EditCustomBoxKeyActivity
                 && screen.screenText().contains("Up")));
+    }
+
+    @Test
+    public void aHubOnExactly320OffersTheCustomBox() {
+        JsonObject hub = servers.store().row("gateway", "gw-hub");
+        hub.addProperty("softwareVersion", "v3.2.0");
+        servers.store().put("gateway", hub);
+        HomeScreen.open(screen);
+        HomeScreen.openSettings(screen, "Curtain");
+        assertTrue(screen.tap("civ_device_type"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectDeviceTypeActivity));
+        assertEquals(118, ((AdapterView<?>) screen.find("type_gv", 0)).getAdapter().getItemId(5));
     }
 }
