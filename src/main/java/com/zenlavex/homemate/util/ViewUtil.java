@@ -17,7 +17,9 @@ public class ViewUtil {
         if (view.getBackground() != null) {
             view.getBackground().setCallback(null);
         }
-        view.setOnClickListener(null);
+        if (!(view instanceof android.widget.AdapterView)) {
+            view.setOnClickListener(null);
+        }
         if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
