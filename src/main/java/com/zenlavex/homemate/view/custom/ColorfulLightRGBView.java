@@ -210,6 +210,14 @@ public class ColorfulLightRGBView extends ViewGroup {
         mPadding = RADIO_PADDING_LAYOUT * mDiameter;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mDutyCycleY = (float) mDutyCycle
+                * ((float) (mDiameter - mSwitchBgDiameter) / 2 - mDutyCycleCircleOutsideDiameter) / 100 + (float) mDutyCycleCircleOutsideDiameter
+                / 2;
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onDraw(Canvas canvas) {
@@ -284,6 +292,7 @@ public class ColorfulLightRGBView extends ViewGroup {
                 // truncates: hue 120 gives 120*360/240 - 90 = 90, and hue 1 gives 360/240 = 1,
                 // then -89.
                 double newAngle = rgb_hue * 360 / 240 - CALLBACK_MAX_ANGLE;
+                removeCallbacks(mFlingRunnable);
                 post(mFlingRunnable = new AutoFlingRunnable(newAngle));
             } else {
                 mStartAngle = rgb_hue * 360 / 240 - CALLBACK_MAX_ANGLE;
