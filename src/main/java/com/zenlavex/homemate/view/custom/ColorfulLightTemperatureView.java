@@ -200,6 +200,9 @@ public class ColorfulLightTemperatureView extends ViewGroup {
                     }
                     DebugLog.getInstance().debug((Object) ("newStartAngle:" + newStartAngle + " mStartAngle:" + mStartAngle));
                     if (newStartAngle != mStartAngle) {
+                        if (mFlingRunnable != null) {
+                            removeCallbacks(mFlingRunnable);
+                        }
                         mFlingRunnable = new AutoFlingRunnable(newStartAngle);
                         post(mFlingRunnable);
                     }
