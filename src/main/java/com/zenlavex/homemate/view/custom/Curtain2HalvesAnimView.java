@@ -116,7 +116,7 @@ public class Curtain2HalvesAnimView extends LinearLayout {
                 animator2.setRepeatCount(0);
                 animator4.setRepeatCount(0);
 
-                // Stops the running sets before they are set up again. The start values were
+                // Stops the running sets before new ones take their place. The start values were
                 // already read from the views, so the new run continues from where the old one
                 // stopped.
                 if (animatorSetLeft.isRunning()) {
@@ -125,6 +125,8 @@ public class Curtain2HalvesAnimView extends LinearLayout {
                 if (animatorSetRight.isRunning()) {
                     animatorSetRight.cancel();
                 }
+                animatorSetLeft = new AnimatorSet();
+                animatorSetRight = new AnimatorSet();
                 animatorSetLeft.play(animator1).with(animator3);
 //        한组animator同时执行
                 animatorSetLeft.setDuration(duration);
