@@ -60,6 +60,11 @@ public class CurtainRollerDragView extends LinearLayout {
 
     private int progress;
 
+    /**
+     * Progress set before the view was measured, or -1.
+     */
+    private int pendingProgress = -1;
+
     private boolean isTouchFinish = true;
 
     // 是否是触摸动画，是否可以响应点击
@@ -98,6 +103,9 @@ public class CurtainRollerDragView extends LinearLayout {
         // Integer division: height 300 gives minY 20, height 100 gives 6. Before the first
         // measure, height and minY are both 0.
         minY = height / 15;
+        if (pendingProgress >= 0 && height > 0) {
+            setProgress(pendingProgress, false);
+        }
         DebugLog.getLogger().debug((Object) ("width:" + width + " height:" + height + " touchY:" + touchY + " currentY:" + currentY));
     }
 
@@ -108,6 +116,7 @@ public class CurtainRollerDragView extends LinearLayout {
         if (isTouchAnim) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                    stopProgress();
                     isTouchFinish = false;
                     touchX = (int) event.getX();
                     touchY = (int) event.getY();
@@ -284,6 +293,7 @@ public class CurtainRollerDragView extends LinearLayout {
         // 20 = 160.
         disY = (int) ((100 - progress) * 0.01 * (height - minY)) + minY;
         DebugLog.getLogger().debug((Object) ("setProgress:" + progress + "disY:" + disY));
+        pendingProgress = height == 0 ? progress : -1;
         if (isAnim) {
             // A full travel of height - minY takes MAX_TIME ms. Example: 140 px of 280 takes 3000
             // ms, which is 150 ticks of 20 ms, so intervalY is about 0.93 px.
