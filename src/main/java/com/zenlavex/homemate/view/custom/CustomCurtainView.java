@@ -119,6 +119,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
 
     public CustomCurtainView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomCurtainView(Context context, AttributeSet attrs) {
@@ -144,6 +145,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
         LayoutInflater.from(context).inflate(R.layout.view_custom_curtain_layout, this, true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.CustomCurtainStyleable.CustomCurtainView);
         isBig = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         initViews();
     }
 
