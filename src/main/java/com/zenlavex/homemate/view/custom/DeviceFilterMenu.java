@@ -103,6 +103,7 @@ public class DeviceFilterMenu extends LinearLayout {
         if (currentTab != -1) {
             ((TextView) tabLayout.getChildAt(currentTab)).setText(text);
         }
+        closeMenu();
     }
 
     /**
