@@ -1608,13 +1608,17 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                             DebugLog.getComm().errorTrace(ex);
+                            audioEnabled = false;
+                            DanaleSharePreference.saveDanaleCameraAudioState(mContext, audioEnabled);
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
                             DebugLog.getComm().errorTrace(ex);
+                            audioEnabled = false;
+                            DanaleSharePreference.saveDanaleCameraAudioState(mContext, audioEnabled);
                         } finally {
                             audioLock.unlock();
                         }
-                        updateSoundIcon(true);
+                        updateSoundIcon(audioEnabled);
                     }
 
                     @Override

@@ -148,6 +148,10 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
     private boolean mIsPlayPause = false;
     private TextView mTVControl;
     private boolean isVideoOpened;
+    /**
+     * 直播已请求但尚未停止
+     */
+    private boolean isLiveStarting = false;
     private ImageView mIvMute;
     private ImageView mIvMore;
     private DanaleVideoLoadState mDanaleLoadState;
@@ -610,6 +614,7 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
                 DebugLog.getDefault().info("初始加载大拿摄像头视频");
                 // Success only hands over the video info. The UI switches to playing in
                 // onVideoPlaying, and the countdown keeps running until then.
+                isLiveStarting = true;
                 mDanaleConnection.startLiveVideo(0, channel, videoQuality, danalePlayer, new DeviceResultHandler() {
 
                     @Override
@@ -655,6 +660,7 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
             //连接为空
             mDanaleLoadState.setLoadFailState();
         } else {
+            isLiveStarting = true;
             mDanaleConnection.startLiveVideo(0, channel, videoQuality,
                     danalePlayer, new DeviceResultHandler() {
                         @Override
@@ -700,7 +706,9 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
         // shown instead, and the first play click loads the device because mDanaleDevice is still
         // null.
         if (shouldStartLive) {
-            mDanaleLoadState.setLoadingState();
+            if (mDanaleLoadState != null) {
+                mDanaleLoadState.setLoadingState();
+            }
             getDanaleDeivce(shouldStartLive);
         } else {
             if (mIvPlayOrStop != null && mDanaleLoadState != null) {
@@ -939,11 +947,7 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
 
                         try {
                             // Any earlier track is stopped and released before a new one is built.
-                            if (audioTrack != null) {
-                                audioTrack.stop();
-                                audioTrack.release();
-                                audioTrack = null;
-                            }
+                            releaseAudioTrack();
                             // The format comes from audioInfo after startLiveAudio succeeds. A
                             // STEREO track maps to CHANNEL_OUT_STEREO, otherwise mono; sampleBit 8
                             // maps to 8-bit PCM, and any other value to 16-bit.
@@ -959,13 +963,17 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             DebugLog.getComm().errorTrace(e);
+                            isAudioOpened = false;
+                            DanaleSharePreference.saveDanaleCameraAudioState(mContext, isAudioOpened);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             DebugLog.getComm().errorTrace(e);
+                            isAudioOpened = false;
+                            DanaleSharePreference.saveDanaleCameraAudioState(mContext, isAudioOpened);
                         }
-                        // The icon shows sound on even if building the track threw, since both
-                        // exceptions are only logged.
-                        setSoundIcon(true);
+                        // If building the track threw, audio is marked off and the icon shows
+                        // mute.
+                        setSoundIcon(isAudioOpened);
                     }
                 }
 
@@ -1115,14 +1123,14 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
         if (!isHideDrfitView) {
             setCoverImage();
         }
-        // The stream is only stopped while a video is open. A view that never reached
-        // onVideoPlaying skips this block, and isVideoOpened is cleared here so a second stopPlay
-        // does nothing to the connection.
-        if (mDanaleConnection != null && isVideoOpened) {
+        // The stream is stopped while a video is open or still loading. Both flags are cleared
+        // here so a second stopPlay does nothing to the connection.
+        if (mDanaleConnection != null && (isVideoOpened || isLiveStarting)) {
             //停止音频流播放
             mDanaleConnection.stopLiveAudio(0, 1, null);
             danalePlayer.stop(true);
             isVideoOpened = false;
+            isLiveStarting = false;
             //停止直播
             mDanaleConnection.stopLiveVideo(0, channel, danalePlayer, null);
         }
@@ -1243,6 +1251,7 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
         if (mCountDownTimer != null) {
             mCountDownTimer.stop();
         }
+        mHandler.removeMessages(5);
         //界面隐藏时停止播放
         stopPlay(false, false);
         removeAllViews();//移除在该地方加载的所有view
