@@ -42,6 +42,11 @@ public class NavigationBar extends RelativeLayout {
     private int rightImageVisibility = GONE;
     private int rightTextVisibility = GONE;
     private boolean loading;
+    /**
+     * Visibility of the circle before showViewCircle showed it for a flash.
+     */
+    private int circleVisibility = GONE;
+    private boolean circleFlashing;
 
     public NavigationBar(Context context) {
         this(context, null);
@@ -241,7 +246,10 @@ public class NavigationBar extends RelativeLayout {
      * Flashes the circle once (a command was sent).
      */
     public void showViewCircle() {
-        final int visibility = circleView.getVisibility();
+        if (!circleFlashing) {
+            circleVisibility = circleView.getVisibility();
+            circleFlashing = true;
+        }
         circleView.setVisibility(VISIBLE);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(new ScaleAnimation(0.5f, 1.2f, 0.5f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -255,7 +263,8 @@ public class NavigationBar extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                circleView.setVisibility(visibility);
+                circleFlashing = false;
+                circleView.setVisibility(circleVisibility);
             }
 
             @Override
