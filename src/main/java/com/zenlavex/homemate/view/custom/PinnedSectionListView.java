@@ -1,6 +1,7 @@
 package com.zenlavex.homemate.view.custom;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,6 +19,20 @@ public class PinnedSectionListView extends PullRefreshView {
     private boolean shadowVisible = true;
     private static final int SHADOW_HEIGHT = 3;
     private final android.graphics.Paint shadowPaint = new android.graphics.Paint();
+    private PinnedSectionListAdapter observedAdapter;
+    private final DataSetObserver pinnedDataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+    };
 
     public interface PinnedSectionListAdapter extends ListAdapter {
         boolean isItemViewTypePinned(int viewType);
@@ -31,6 +46,15 @@ public class PinnedSectionListView extends PullRefreshView {
     public void setShadowVisible(boolean visible) {
         shadowVisible = visible;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(pinnedDataObserver);
+            observedAdapter = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -56,6 +80,15 @@ public class PinnedSectionListView extends PullRefreshView {
         PinnedSectionListAdapter pinnedAdapter = pinnedAdapter(adapter);
         if (pinnedAdapter == null) {
             return null;
+        }
+        if (pinnedAdapter != observedAdapter) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterDataSetObserver(pinnedDataObserver);
+            }
+            pinnedAdapter.registerDataSetObserver(pinnedDataObserver);
+            observedAdapter = pinnedAdapter;
+            pinnedView = null;
+            pinnedPosition = -1;
         }
         int first = getFirstVisiblePosition() - getHeaderViewsCount();
         for (int position = Math.min(first, pinnedAdapter.getCount() - 1); position >= 0; position--) {
