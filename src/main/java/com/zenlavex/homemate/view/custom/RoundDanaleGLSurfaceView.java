@@ -44,9 +44,9 @@ public class RoundDanaleGLSurfaceView extends DanaleGlSurfaceView {
         float rx = radius;
         // 第一个指的是圆角的大小，第二个指的是圆角的方向，取顺时针还是逆时针填充
         path.addRoundRect(rectF, rx, rx, Path.Direction.CCW);
-        // REPLACE discards any clip set by a parent, so only this view's rounded rectangle limits
+        // The rounded rectangle is intersected with any clip set by a parent, so both limit
         // drawing. The clip must come before super.draw so the video frames are cut too.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
 
         super.draw(canvas);
     }
