@@ -47,9 +47,9 @@ public class RoundRectangleSurfaceView extends SurfaceView {
         float rx = radius;
         // 第一个指的是圆角的大小，第二个指的是圆角的方向，取顺时针还是逆时针填充
         path.addRoundRect(rectF, rx, rx, Path.Direction.CCW);
-        // REPLACE overrides the inherited clip with this rounded rectangle. It has to be set
+        // Intersect the inherited clip with this rounded rectangle. It has to be set
         // before super.draw, or the content would paint square corners.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
 
         super.draw(canvas);
     }
