@@ -195,8 +195,8 @@ public class SecurityTabView extends AppCompatImageView {
         if (width == 0 || height == 0) {
             return;
         }
-        center_y = height / 2f + getPaddingTop() - getPaddingBottom();
-        cenetr_x = width / 2f + getPaddingLeft() - getPaddingRight();
+        center_y = height / 2f + (getPaddingTop() - getPaddingBottom()) / 2f;
+        cenetr_x = width / 2f + (getPaddingLeft() - getPaddingRight()) / 2f;
         // The radius is half of the smaller padded side. For example, 100×80 with no padding gives
         // 40.
         radius = Math.min(width - getPaddingLeft() - getPaddingRight(), height - getPaddingTop() - getPaddingBottom()) / 2f;
@@ -296,10 +296,9 @@ public class SecurityTabView extends AppCompatImageView {
         if (isReading) {
             float timeProgress;
             timeProgress = System.currentTimeMillis() - startReadTime;
-            // The countdown lasts 60 s and ends only when elapsed time falls between 60000 and
-            // 61000 ms. With 50 ms redraws a frame normally lands in that window. Past 61 s the
-            // sweep is 0 and no thumb is drawn.
-            if ((timeProgress > 60000 && timeProgress < 61000)) {
+            // The countdown lasts 60 s and ends on the first frame drawn after elapsed time
+            // passes 60000 ms.
+            if (timeProgress > 60000) {
                 isReading = false;
                 startReadTime = 0;
                 if (downFinshListener != null) {
@@ -385,5 +384,18 @@ public class SecurityTabView extends AppCompatImageView {
         this.isReading = isReading;
         handler.removeMessages(DRAW_WHAT);
         handler.sendEmptyMessage(DRAW_WHAT);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(DRAW_WHAT);
+        handler.sendEmptyMessage(DRAW_WHAT);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(DRAW_WHAT);
+        super.onDetachedFromWindow();
     }
 }
