@@ -96,9 +96,9 @@ public class VoiceLevelView extends View {
     private void drawLevel(Canvas canvas) {
         //两条目之间的空隙
         float spacing = (width - padding[0] - padding[2] - levelWidth * (levelCount)) / (levelCount-1);
-        // The loop runs 15 times. Step 0 draws only the centre line; each later step draws a
+        // The loop runs 16 times. Step 0 draws only the centre line; each later step draws a
         // mirrored left and right pair. Insets cycle 0, 6, 12, 6 to give the wave outline.
-        for (int i = 0; i < (levelCount-1) / 2; i++) {
+        for (int i = 0; i < (levelCount+1) / 2; i++) {
             //右侧条目x坐标
             float rightX = (width / 2) + (i * spacing);
             //条目初始y坐标
