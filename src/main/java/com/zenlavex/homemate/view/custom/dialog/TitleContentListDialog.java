@@ -71,10 +71,13 @@ public class TitleContentListDialog extends DialogFragment implements View.OnCli
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }
-        //有内容时显示内容
-        if (!TextUtils.isEmpty(content)) {
+        //设置过内容时显示内容
+        if (content != null) {
             contentTextView.setText(content);
             contentTextView.setVisibility(View.VISIBLE);
+            if (sv_content != null) {
+                sv_content.setVisibility(View.VISIBLE);
+            }
         }
 
         mSearchDeviceBtn.setOnClickListener(this);
