@@ -115,8 +115,8 @@ public class ImageDialog extends DialogFragment {
                 DebugLog.getCommAlt().warn("图片资源不正确，imgResId:" + imgResId);
             }
             TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-            // Prefixing "" turns a null description into the text "null".
-            tvContent.setText("" + desc);
+            // A null description is shown as empty text.
+            tvContent.setText(desc == null ? "" : desc);
             TextView tvLift = (TextView) view.findViewById(R.id.tv_left);
             tvLift.setText(btnText);
             tvLift.setOnClickListener(mClickListener);
