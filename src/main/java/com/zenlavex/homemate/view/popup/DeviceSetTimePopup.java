@@ -9,9 +9,11 @@ import android.widget.TimePicker;
  */
 public abstract class DeviceSetTimePopup {
     private final Activity activity;
+    private final boolean cancelable;
 
     public DeviceSetTimePopup(Activity activity, boolean cancelable) {
         this.activity = activity;
+        this.cancelable = cancelable;
     }
 
     public void show(String title, int hour, int minute, boolean is24) {
@@ -22,6 +24,7 @@ public abstract class DeviceSetTimePopup {
             }
         }, hour, minute, is24);
         dialog.setTitle(title);
+        dialog.setCancelable(cancelable);
         dialog.show();
     }
 
