@@ -269,6 +269,7 @@ public class SelectFloorRoomVerticalPopup extends CommonPopup implements View.On
     private void resetPopupHeight() {
         //list中item的高度(不为0，说明已经测量过，就不需要再测量了):
         if (itemHeight <= 0) itemHeight = getListItemHeight(floorListView);
+        if (itemHeight <= 0) itemHeight = getListItemHeight(roomListView);
         //list自适应listView和roomListVie中高度最大的那个:
         int count = Math.max(mFloorAdapter != null ? mFloorAdapter.getCount() : 0,
                 mRoomAdapter != null ? mRoomAdapter.getCount() : 0);
@@ -301,8 +302,8 @@ public class SelectFloorRoomVerticalPopup extends CommonPopup implements View.On
             //外层LinearLayout，设置真正的高度。
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll_list.getLayoutParams();
             // Clamped to a third and two thirds of the screen: on a 1920 px screen, between 640
-            // and 1280. When the floor column was never given an adapter, itemHeight stays 0, so
-            // the popup gets the minimum 640.
+            // and 1280. When the floor column was never given an adapter, itemHeight is measured
+            // from the room list instead.
             params.height = popupHeight;
             ll_list.setLayoutParams(params);
         }
@@ -417,9 +418,13 @@ public class SelectFloorRoomVerticalPopup extends CommonPopup implements View.On
                         RoomStore.saveRoom(mCommonPopupContext, familyId, room.getRoomId());
                     }
                 } else {
-                    // With no room, the currently selected id is stored under the family-only key,
-                    // whatever recordRoom is.
-                    RoomStore.saveRoom(mCommonPopupContext, familyId, mSelectRoom.getSelectedRoomId());
+                    // With no room, the currently selected id is stored under the key that matches
+                    // recordRoom.
+                    if (recordRoom) {
+                        RoomStore.saveRoomForFamily(mCommonPopupContext, userId, familyId, mSelectRoom.getSelectedRoomId());
+                    } else {
+                        RoomStore.saveRoom(mCommonPopupContext, familyId, mSelectRoom.getSelectedRoomId());
+                    }
 
                 }
 
