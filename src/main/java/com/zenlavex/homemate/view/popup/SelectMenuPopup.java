@@ -90,6 +90,8 @@ public class SelectMenuPopup extends PopupWindow {
                 if (item != null) {
                     if (!StringUtil2.isEmpty(item.mTitle)) {
                         holder.itemTextView.setText(item.mTitle);
+                    } else {
+                        holder.itemTextView.setText("");
                     }
                 }
                 return convertView;
