@@ -510,9 +510,9 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
         } else {
             deviceStatusMap.put(device.getDeviceId(), status);
             if (DeviceTypeUtil.isCurtainType(device.getDeviceType())) {// 窗帘设备延迟500ms刷新
-                // Only one curtain refresh is pending at a time. Reports arriving within the 500
-                // ms update the map, but the pending message keeps the first device.
-                if (!handler.hasMessages(DELAY_REFRESH_CURTAIN_STATE)) {
+                // A refresh is queued for each reported device unless that same Device object is
+                // already pending, so every curtain's row is redrawn after 500 ms.
+                if (!handler.hasMessages(DELAY_REFRESH_CURTAIN_STATE, device)) {
                     Message msg = handler.obtainMessage();
                     msg.obj = device;
                     msg.what = DELAY_REFRESH_CURTAIN_STATE;
