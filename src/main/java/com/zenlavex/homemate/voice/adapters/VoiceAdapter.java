@@ -109,6 +109,11 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Device> otherDevices = new ArrayList<Device>();
 
     /**
+     * Home and security rows built for each VoiceContent, by index; 0 for text messages.
+     */
+    private List<Integer> deviceRowCounts = new ArrayList<Integer>();
+
+    /**
      * The list is kept by reference and read on every bind, so it must be non-null and must not
      * change without a call to refreshDatas.
      */
@@ -126,6 +131,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void initVoiceDatas(List<VoiceContent> voiceContents) {
         // Clearing first makes a rebuild replace the rows, not append to them.
         voiceDatas.clear();
+        deviceRowCounts.clear();
         for (VoiceContent voiceContent : voiceContents) {
             //判断是否为文本（0：发送，1：接收）
             if (voiceContent.getVoiceType() != 0 && voiceContent.getVoiceType() != 1) {
@@ -134,6 +140,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 homeDevices = voiceContent.getVoiceDevicePresenter().getHomeDevices();
                 securityDevices = voiceContent.getVoiceDevicePresenter().getSecurityDevices();
                 otherDevices = voiceContent.getVoiceDevicePresenter().getOtherDevices();
+                int deviceRows = 0;
                 // Only devices still found in the current family get a row. Rows are added in this
                 // order: home devices, then the single other row, then security devices.
                 for (Device device : homeDevices) {
@@ -145,6 +152,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         homeDeviceData.setChannelName(voiceContent.getChannelName());
                         DebugLog.getDebugLogger().debug((Object) ("homeDeviceData ========:" + homeDeviceData));
                         voiceDatas.add(homeDeviceData);
+                        deviceRows++;
 
                     }
                 }
@@ -165,17 +173,20 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (device1 != null) {
                         // A security device already listed under home or other devices gets no
                         // second row. The check uses Device equality.
-                        if (!homeDevices.contains(device1) && !otherDevices.contains(device1)) {
+                        if (!homeDevices.contains(device1) && (otherDevices == null || !otherDevices.contains(device1))) {
                             VoiceData securityDeviceData = new VoiceData(2, "", device1);
                             securityDeviceData.setStatus(voiceContent.getStatus());
                             securityDeviceData.setDialogType(voiceContent.getDialogType());
                             securityDeviceData.setChannelName(voiceContent.getChannelName());
                             DebugLog.getDebugLogger().debug((Object) ("securityDeviceData ========:" + securityDeviceData));
                             voiceDatas.add(securityDeviceData);
+                            deviceRows++;
                         }
                     }
                 }
+                deviceRowCounts.add(deviceRows);
             } else {
+                deviceRowCounts.add(0);
                 VoiceData voiceData = new VoiceData(voiceContent.getVoiceType(), voiceContent.getVoiceText(), null);
                 voiceData.setStatus(voiceContent.getStatus());
                 voiceData.setDialogType(voiceContent.getDialogType());
@@ -214,13 +225,13 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (securityDevices != null && securityDevices.size() > 0) {
                     allDevices.addAll(securityDevices);
                 }
-                // Counts use the presenter's unfiltered list sizes. Devices that initVoiceDatas
-                // drops (not in the current family, or security duplicates) still count here.
+                // Counts use the home and security rows initVoiceDatas actually built, so devices
+                // it drops (not in the current family, or security duplicates) do not count here.
                 List<Device> otherDevices = voiceContent.getVoiceDevicePresenter().getOtherDevices();
                 // allDevices is never null, so hasDevice is always true here, and a reply with no
                 // devices adds 0.
                 if (allDevices != null) {
-                    count += allDevices.size();
+                    count += deviceRowCounts.get(index);
                     hasDevice = true;
                 }
                 if (otherDevices != null && !otherDevices.isEmpty()) {
