@@ -71,6 +71,9 @@ public class TtsActivity extends BaseActivity implements RecognitionListener {
     protected void stop() {
         recognizer.stopListening();
         textToSpeech.stop();
+        if (status == 4) {
+            status = 5;
+        }
     }
 
     protected void cancel() {
