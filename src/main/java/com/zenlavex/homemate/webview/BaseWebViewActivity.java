@@ -188,12 +188,14 @@ public abstract class BaseWebViewActivity extends BaseActivity implements WebChr
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        return false;
+        result.cancel();
+        return true;
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        return false;
+        result.cancel();
+        return true;
     }
 
     //endregion
