@@ -113,13 +113,17 @@ public abstract class BaseGatewaySearcher implements GatewaySearchCallback, Mdns
             searcher.stop();
         }
         gateways.clear();
-        foundUids.clear();
+        synchronized (BaseGatewaySearcher.this) {
+            foundUids.clear();
+        }
     }
 
     private void resetSearch() {
         mdnsSearcher.stop();
         gateways.clear();
-        foundUids.clear();
+        synchronized (BaseGatewaySearcher.this) {
+            foundUids.clear();
+        }
     }
 
     private synchronized void setMdnsFinished(boolean mdnsFinished) {
@@ -156,11 +160,15 @@ public abstract class BaseGatewaySearcher implements GatewaySearchCallback, Mdns
      */
     @Override
     public final void onMdnsFinished(List<GatewayInfo> gatewayInfos) {
-        setMdnsFinished(true);
         Logger.info(TAG, "onMDNSFinish()-gatewayInfos:" + gatewayInfos);
 
         handleGatewayList(gatewayInfos);
-        if (isSearching()) {
+        boolean udpDone;
+        synchronized (BaseGatewaySearcher.this) {
+            setMdnsFinished(true);
+            udpDone = isSearching();
+        }
+        if (udpDone) {
             finishSearch(0);
         }
     }
@@ -185,10 +193,14 @@ public abstract class BaseGatewaySearcher implements GatewaySearchCallback, Mdns
     @Override
     public final void onSearchFinished(List<GatewayInfo> gatewayInfos) {
         // The field named searching marks UDP completion, and the mDNS finish callback checks it.
-        setSearching(true);
         Logger.info(TAG, "onUdpSearchGatewayResult()-gatewayInfos:" + gatewayInfos);
         handleGatewayList(gatewayInfos);
-        if (isMdnsFinished()) {
+        boolean mdnsDone;
+        synchronized (BaseGatewaySearcher.this) {
+            setSearching(true);
+            mdnsDone = isMdnsFinished();
+        }
+        if (mdnsDone) {
             finishSearch(0);
         } else {
             Logger.warn(TAG, "onUdpSearchGatewayResult()-Waitting for mdns finish.");
