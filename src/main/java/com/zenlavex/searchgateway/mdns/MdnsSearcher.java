@@ -27,6 +27,8 @@ public class MdnsSearcher {
     private NsdManager.DiscoveryListener discoveryListener;
     private MdnsListener listener;
     private final List<GatewayInfo> found = new ArrayList<>();
+    private final List<NsdServiceInfo> pending = new ArrayList<>();
+    private boolean resolving;
 
     public interface MdnsListener {
         void onMdnsFound(GatewayInfo gatewayInfo);
@@ -58,6 +60,7 @@ public class MdnsSearcher {
                 Logger.warn(TAG, "stop()-" + e);
             }
         }
+        pending.clear();
         discoveryListener = null;
     }
 
@@ -99,20 +102,45 @@ public class MdnsSearcher {
         });
     }
 
+    private void resolveNext() {
+        NsdManager manager;
+        NsdServiceInfo next;
+        synchronized (this) {
+            if (resolving || pending.isEmpty() || nsdManager == null) {
+                return;
+            }
+            manager = nsdManager;
+            next = pending.remove(0);
+            resolving = true;
+        }
+        manager.resolveService(next, new NsdManager.ResolveListener() {
+            @Override
+            public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                Logger.warn(TAG, "onResolveFailed()-" + serviceInfo + ",errorCode:" + errorCode);
+                synchronized (MdnsSearcher.this) {
+                    resolving = false;
+                }
+                resolveNext();
+            }
+
+            @Override
+            public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                synchronized (MdnsSearcher.this) {
+                    resolving = false;
+                }
+                onResolved(serviceInfo);
+                resolveNext();
+            }
+        });
+    }
+
     private class Discovery implements NsdManager.DiscoveryListener {
         @Override
         public void onServiceFound(NsdServiceInfo serviceInfo) {
-            nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
-                @Override
-                public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-                    Logger.warn(TAG, "onResolveFailed()-" + serviceInfo + ",errorCode:" + errorCode);
-                }
-
-                @Override
-                public void onServiceResolved(NsdServiceInfo serviceInfo) {
-                    onResolved(serviceInfo);
-                }
-            });
+            synchronized (MdnsSearcher.this) {
+                pending.add(serviceInfo);
+            }
+            resolveNext();
         }
 
         @Override
