@@ -66,6 +66,7 @@ public class UdpSearcher implements Handler.Callback {
     }
 
     private void createSocket() {
+        closeSocket();
         try {
             socket = new DatagramSocket();
             socket.setBroadcast(true);
@@ -80,6 +81,7 @@ public class UdpSearcher implements Handler.Callback {
             Logger.warn(TAG, "正在主机");
             return false;
         }
+        foundGateways.clear();
 
         // 设置搜索结束的超时
         scheduleTimeout();
@@ -251,9 +253,12 @@ public class UdpSearcher implements Handler.Callback {
             receiveThread.interrupt();
         }
 
+        final DatagramSocket oldSocket = socket;
         new Thread() {
             public void run() {
-                closeSocket();
+                if (oldSocket != null) {
+                    oldSocket.close();
+                }
             }
         }.start();
 
@@ -286,7 +291,6 @@ public class UdpSearcher implements Handler.Callback {
      * 发送找到网关的消息
      */
     private void postGatewayFound(GatewayInfo gatewayInfo) {
-        handler.removeMessages(1);
         Message message = handler.obtainMessage(1);
         message.obj = gatewayInfo;
         handler.sendMessage(message);
