@@ -92,7 +92,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
     private boolean editMode = false;
 
     private boolean hasPermission = false;
-    private List<String> sceneNames = new ArrayList();
+    private volatile List<String> sceneNames = new ArrayList();
 
     /**
      * Message 1 carries a non-empty scene list. Message 2 means there is nothing to show.
@@ -437,7 +437,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         if (SessionManager.getInstance(mAppContext).checkLogined()) {
             Intent intent = new Intent(this, IntelligentSceneManagerActivity.class);
             intent.putExtra("scene_type", 2);//新建场景
-            // The cast holds because sceneNames is created as an ArrayList and never reassigned.
+            // The cast holds because sceneNames is always an ArrayList.
             intent.putStringArrayListExtra("scene_linkage_name", (ArrayList<String>) sceneNames);
             startActivity(intent);
         } else {
@@ -454,8 +454,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         familyId = FamilyManager.getCurrentFamilyId();
         DebugLog.getComm().debug("run()-userName:" + userName + ",familyId:" + familyId);
         ArrayList<SmartScene> scenes = new ArrayList<SmartScene>();
-        // Cleared on every load so the names always match the list just built.
-        sceneNames.clear();
+        // Built anew on every load and swapped in whole, so the names match the list just built
+        // and the load thread never changes a list that the UI thread reads.
+        List<String> names = new ArrayList<String>();
         if (!StringUtil2.isEmpty(userName)) {//非游客
             // 从数据库查询当前家庭的联动
 
@@ -465,10 +466,11 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                     SmartScene scene = new SmartScene();
                     scene.linkage = linkage;
                     scenes.add(scene);
-                    sceneNames.add(linkage.getLinkageName());
+                    names.add(linkage.getLinkageName());
                 }
             }
         }
+        sceneNames = names;
         return scenes;
     }
 

@@ -510,11 +510,13 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
         } else {
             deviceStatusMap.put(device.getDeviceId(), status);
             if (DeviceTypeUtil.isCurtainType(device.getDeviceType())) {// 窗帘设备延迟500ms刷新
-                // A refresh is queued for each reported device unless that same Device object is
-                // already pending, so every curtain's row is redrawn after 500 ms.
-                if (!handler.hasMessages(DELAY_REFRESH_CURTAIN_STATE, device)) {
+                // One refresh per curtain is pending at a time. Each report brings a new Device
+                // object and hasMessages compares by identity, so the message carries the
+                // interned device id.
+                String reportedId = device.getDeviceId().intern();
+                if (!handler.hasMessages(DELAY_REFRESH_CURTAIN_STATE, reportedId)) {
                     Message msg = handler.obtainMessage();
-                    msg.obj = device;
+                    msg.obj = reportedId;
                     msg.what = DELAY_REFRESH_CURTAIN_STATE;
                     handler.sendMessageDelayed(msg, 500);
                 }
@@ -542,8 +544,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
                 iDeviceView.onRefreshDeviceStatus(getDevicePostion(lockDevice));
                 break;
             case DELAY_REFRESH_CURTAIN_STATE:
-                Device curtainDevice = (Device) msg.obj;
-                iDeviceView.onRefreshDeviceStatus(getDevicePostion(curtainDevice));
+                iDeviceView.onRefreshDeviceStatus(deviceIds.indexOf((String) msg.obj));
                 break;
             default:
                 isHandle = false;

@@ -213,6 +213,13 @@ public class ColorfulLightRGBView extends ViewGroup {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        updateDutyCycleY();
+    }
+
+    /**
+     * Places the knob for mDutyCycle; it needs the measured diameter.
+     */
+    private void updateDutyCycleY() {
         mDutyCycleY = (float) mDutyCycle
                 * ((float) (mDiameter - mSwitchBgDiameter) / 2 - mDutyCycleCircleOutsideDiameter) / 100 + (float) mDutyCycleCircleOutsideDiameter
                 / 2;
@@ -280,9 +287,7 @@ public class ColorfulLightRGBView extends ViewGroup {
         // Maps duty cycle 0–100 to the knob centre on the bar. 0 puts the knob at the top (half a
         // knob down), and 100 puts it just above the switch background. For example, with diameter
         // 600, switch background 300, knob 40 and duty 50: 50*(150-40)/100 + 20 = 75.
-        mDutyCycleY = (float) mDutyCycle
-                * ((float) (mDiameter - mSwitchBgDiameter) / 2 - mDutyCycleCircleOutsideDiameter) / 100 + (float) mDutyCycleCircleOutsideDiameter
-                / 2;
+        updateDutyCycleY();
         if (anim) {
             // The change is animated only when the hue differs and the current hue is not 0. mHue
             // starts at 0, so the first call always jumps straight to the target.
