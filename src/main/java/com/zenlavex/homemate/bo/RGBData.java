@@ -71,7 +71,7 @@ public class RGBData implements Serializable {
 
     public void setRgb(int color) {
         this.rgb = ColorUtil.colorToRgbArray(color);
-        DebugLog.getComm().debug((Object) ("setRgb() - color = " + color + "rgb[0] = " + rgb[0] + "rgb[1] = " + rgb[1] + "rgb[2] = " + rgb[2]));
+        DebugLog.getComm().debug("setRgb() - color = " + color + "rgb[0] = " + rgb[0] + "rgb[1] = " + rgb[1] + "rgb[2] = " + rgb[2]);
     }
 
     public int[] getRgb() {

@@ -54,12 +54,12 @@ public class StatInit {
         StatCrashReporter.getStatCrashReporter(context).addCrashCallback(new StatCrashCallback() {
             @Override
             public void onJniNativeCrash(String tombstoneMsg) {
-                DebugLog.getCrashLogger().debug((Object) ("Native crash happened, tombstone message:" + tombstoneMsg));
+                DebugLog.getCrashLogger().debug("Native crash happened, tombstone message:" + tombstoneMsg);
             }
 
             @Override
             public void onJavaCrash(Thread t, Throwable e) {
-                DebugLog.getCrashLogger().debug((Object) ("Java crash happened, thread: " + t + ",Throwable:" + e.toString()));
+                DebugLog.getCrashLogger().debug("Java crash happened, thread: " + t + ",Throwable:" + e.toString());
                 DebugLog.getCrashLogger().errorWithMessage("JAVA_CRASH", e);
             }
         });

@@ -85,14 +85,14 @@ public class NetChangeHelper {
                     if (currentNetState != netState) {
                         currentNetState = netState;
                         lastWifiSsid = ssid;
-                        DebugLog.getComm().debug((Object) ("2g/3g跟wifi(或者没有网络)间切换.ssid:" + ssid + ",curNetState:" + netState));
+                        DebugLog.getComm().debug("2g/3g跟wifi(或者没有网络)间切换.ssid:" + ssid + ",curNetState:" + netState);
                         scheduleNotify();
                     } else if (netState == NetState.WIFI) {
                         //如果上次ssid不为null,且当前ssid为空或与上次一致，表明是同一个wifi，不回调网络变化
                         if (lastWifiSsid != null && (StringUtil2.isEmpty(ssid) || ssid.equals(lastWifiSsid))) {
                             DebugLog.getComm().warn("同一wifi间切换，不回调网络变化通知。sLastWifiSsid:" + lastWifiSsid + ",curSsid:" + ssid);
                         } else { //ssid不一样，表明是不同的wifi切换，需要回调网络变化
-                            DebugLog.getComm().debug((Object) ("不同wifi间切换，通知网络变化.sLastWifiSsid:" + lastWifiSsid + ",curSsid:" + ssid));
+                            DebugLog.getComm().debug("不同wifi间切换，通知网络变化.sLastWifiSsid:" + lastWifiSsid + ",curSsid:" + ssid);
                             currentNetState = netState;
                             lastWifiSsid = ssid;
                             scheduleNotify();
@@ -109,7 +109,7 @@ public class NetChangeHelper {
                 ConnectivityManager.CONNECTIVITY_ACTION);
 
         context.registerReceiver(networkReceiver, intentFilter);
-        DebugLog.getComm().debug((Object) "initReceiver()-Register Network change broadcast receiver.");
+        DebugLog.getComm().debug("initReceiver()-Register Network change broadcast receiver.");
     }
 
     private NetState toNetState(int netType) {
@@ -138,7 +138,7 @@ public class NetChangeHelper {
                 if (msg.what == 0) {
                     onNetworkChanged();
                     if (!(AppUtils.isServiceRunning2(NetChangeHelper.this.context, ViCenterService.class.getName())) && !AppUtils.isMixPadBuild()) {
-                        DebugLog.getCommAlt().debug((Object) "VicenterService is not work,restart it.");
+                        DebugLog.getCommAlt().debug("VicenterService is not work,restart it.");
                         Intent intent = new Intent(NetChangeHelper.this.context, ViCenterService.class);
                         intent.putExtra("intentSourcce", NetChangeHelper.class.getSimpleName());
                         ServiceStarter.startServiceSafely(NetChangeHelper.this.context, intent);
@@ -153,7 +153,7 @@ public class NetChangeHelper {
     }
 
     private void notifyListeners() {
-        DebugLog.getComm().debug((Object) ("mListeners:" + listeners));
+        DebugLog.getComm().debug("mListeners:" + listeners);
         for (NetChangeListener listener : listeners) {
             if (listener != null) {
                 listener.onNetChanged();

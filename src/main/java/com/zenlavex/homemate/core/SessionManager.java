@@ -95,7 +95,7 @@ public class SessionManager {
                     }
                 }
             }
-            DebugLog.getCommAlt().debug((Object) (userName + " is logined?" + logined));
+            DebugLog.getCommAlt().debug(userName + " is logined?" + logined);
         }
         return logined;
     }

@@ -58,7 +58,7 @@ public class SoundPlayer {
 
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                DebugLog.getMedia().info((Object) "音效加载完成");
+                DebugLog.getMedia().info("音效加载完成");
             }
         });
     }
@@ -138,14 +138,14 @@ public class SoundPlayer {
                     DebugLog.getComm().errorTrace(e);
                 }
             }
-        } else DebugLog.getTouch().info((Object) "关闭了触摸提示音");
+        } else DebugLog.getTouch().info("关闭了触摸提示音");
         if (feedbackType == 4) {
             if (AppPrefs.isVibrateEnabled()) {
                 VibratorUtil.vibrate3(ViHomeApplication.getContext());
                 return;
             }
         }
-        DebugLog.getTouch().info((Object) "关闭了触摸震动");
+        DebugLog.getTouch().info("关闭了触摸震动");
     }
 
 

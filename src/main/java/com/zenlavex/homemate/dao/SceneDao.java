@@ -34,7 +34,7 @@ public class SceneDao extends BaseDao {
             // sceneSequence ascending, and equal sequences show the newest createTime first.
             String sql = "select * from scene inner join roomcommonscene on scene.sceneNo = roomcommonscene.sceneNo where roomcommonscene.userId = ? and roomcommonscene.roomId = ? order by "
                     + tableName + ".sceneSequence ASC, " + tableName + ".createTime DESC";
-            DebugLog.getSqlLog().log((Object) sql);
+            DebugLog.getSqlLog().log(sql);
             List<Scene> list = super.queryBySql(sql, new String[]{userId, roomId});
             result.addAll(list);
         }
@@ -165,7 +165,7 @@ public class SceneDao extends BaseDao {
      */
     private void updateSequence(SQLiteDatabase database, Scene scene, String userId, String roomId) {
         boolean result;
-        DebugLog.getCommAlt().info((Object) ("sceneName:" + scene.getSceneName() + "," + "sequence:" + scene.getSceneSequence()));
+        DebugLog.getCommAlt().info("sceneName:" + scene.getSceneName() + "," + "sequence:" + scene.getSceneSequence());
         // Callers already hold DB_LOCK. Java monitors are reentrant, so taking the lock again here
         // does not block.
         synchronized (AppDatabaseHelper.DB_LOCK) {
@@ -175,7 +175,7 @@ public class SceneDao extends BaseDao {
                 ContentValues values = new ContentValues();
                 values.put("sceneSequence", scene.getSceneSequence());
                 result = database.update(tableName, values, where, args) > -1;
-                DebugLog.getCommAlt().log((Object) ("update RoomCommonSceneSequence " + result));
+                DebugLog.getCommAlt().log("update RoomCommonSceneSequence " + result);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.getComm().log(e);
@@ -204,7 +204,7 @@ public class SceneDao extends BaseDao {
                         String sceneNo = scene.getSceneNo();
                         String sql = "delete from " + tableName + " where roomId = ? and sceneNo = ? and userId =?";
                         getDatabase().execSQL(sql, new String[]{roomId, sceneNo, userId});
-                        DebugLog.getCommAlt().log((Object) ("delete " + tableName + " sceneNo=" + sceneNo));
+                        DebugLog.getCommAlt().log("delete " + tableName + " sceneNo=" + sceneNo);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();

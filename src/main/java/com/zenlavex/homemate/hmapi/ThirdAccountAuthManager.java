@@ -47,7 +47,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
         accountQuery = new ThirdAccountQuery(context) {
             @Override
             public void onAccountsResult(int result, List<ThirdAccount> thirdAccounts) {
-                DebugLog.getCommAlt().debug((Object) ("result:" + result + ",thirdAccounts:" + thirdAccounts));
+                DebugLog.getCommAlt().debug("result:" + result + ",thirdAccounts:" + thirdAccounts);
                 // On any nonzero result, the list and selection stay as start showed them.
                 if (result == 0) {
                     for (ThirdAccount queriedAccount : thirdAccounts) {
@@ -89,7 +89,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
             phone = thirdAccount.getPhone();
         }
         curUserName = UserPrefs.getLastLoginAccount(context);
-        DebugLog.getCommAlt().debug((Object) String.format("curUserName:%s,mToken:%s,mThirdId:%s", curUserName, token, thirdId));
+        DebugLog.getCommAlt().debug(String.format("curUserName:%s,mToken:%s,mThirdId:%s", curUserName, token, thirdId));
 
         // Leaving edit mode makes the list show only the new-account item.
         editing = false;
@@ -236,7 +236,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
 
     @Override
     public void onLoginFinished(int result, ThirdAccount thirdAccount) {
-        DebugLog.getCommAlt().debug((Object) ("result:" + result + ",thirdAccount:" + thirdAccount));
+        DebugLog.getCommAlt().debug("result:" + result + ",thirdAccount:" + thirdAccount);
         if (result == 0) {
             callback.onAuthSuccess(thirdAccount);
         } else {

@@ -23,7 +23,7 @@ public class BitmapRecycler implements ImageLoadListener {
      * pass over old entries.
      */
     public void recycleAll() {
-        DebugLog.getImageLogger().info((Object) "开始回收bitmap");
+        DebugLog.getImageLogger().info("开始回收bitmap");
         if (!CollectionUtil2.isEmpty((Collection) bitmaps)) {
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {

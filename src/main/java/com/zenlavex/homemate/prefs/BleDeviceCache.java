@@ -65,7 +65,7 @@ public class BleDeviceCache extends SharedPrefs {
         // 0 means unknown. It is returned for an empty address, no matching device, no setting, or
         // a value that is not a number.
         long updateTime = 0;
-        DebugLog.getBleLog().info((Object) ("getUpdateTime:"+blueExtAddr));
+        DebugLog.getBleLog().info("getUpdateTime:"+blueExtAddr);
         if (!BuildUtils.isEmpty(blueExtAddr)) {
             // Uses the latest device record with this Bluetooth address, so the time is tied to
             // that device's id.
@@ -84,7 +84,7 @@ public class BleDeviceCache extends SharedPrefs {
      * 保存用户更新信息时间
      */
     public static void saveUpdateTime(String blueExtAddr, long timestamp) {
-        DebugLog.getBleLog().info((Object) ("saveUpdateTime:"+blueExtAddr+",timestamp:"+timestamp));
+        DebugLog.getBleLog().info("saveUpdateTime:"+blueExtAddr+",timestamp:"+timestamp);
         if (!BuildUtils.isEmpty(blueExtAddr)) {
             Device device = DeviceDao.getInstance().getLatestDeviceByColumn("blueExtAddr", blueExtAddr);
             if (device != null) {
@@ -100,7 +100,7 @@ public class BleDeviceCache extends SharedPrefs {
                 // Stored as decimal text, e.g. 1234 becomes "1234", which parseLongOrDefault turns
                 // back into a long.
                 setting.setParamValue(timestamp + "");
-                DebugLog.getBleLog().info((Object) ("更新到数据库:"+setting));
+                DebugLog.getBleLog().info("更新到数据库:"+setting);
                 DeviceSettingDao.getInstance().insert(setting);
             }
         }

@@ -25,7 +25,7 @@ public class DeviceOnlinePrefs {
      */
     private static void saveOnlineState(Context context, String uid,
                                         boolean isOnline) {
-        DebugLog.getComm().debug((Object) ("setOnline()-" + uid + " isOnline:" + isOnline));
+        DebugLog.getComm().debug("setOnline()-" + uid + " isOnline:" + isOnline);
         if (context != null && !BuildUtils.isEmpty(uid)) {
             SharedPreferences pref = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();

@@ -131,7 +131,7 @@ public class DeviceSpfCache {
      * saved.
      */
     public static void setValue2(Context context, String uid, int value2) {
-        DebugLog.getDeviceLog().debug((Object) ("deviceId:" + uid + "  value2:" + value2));
+        DebugLog.getDeviceLog().debug("deviceId:" + uid + "  value2:" + value2);
         if (context != null && !BuildUtils.isEmpty(uid)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("ViHome_SPF" + uid, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

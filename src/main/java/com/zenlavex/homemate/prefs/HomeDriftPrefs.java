@@ -13,13 +13,13 @@ public class HomeDriftPrefs extends SharedPrefs {
      * been set.
      */
     public static void setHomeDrift(String deviceId, boolean isShow) {
-        DebugLog.getCommAlt().debug((Object) ("deviceId:" + deviceId + ",isShow:" + isShow));
+        DebugLog.getCommAlt().debug("deviceId:" + deviceId + ",isShow:" + isShow);
         saveBoolean(concat(deviceId, "is_home_drift"), isShow);
     }
 
     public static boolean isHomeDrift(String deviceId) {
         boolean isShow = getBooleanOrDefault(concat(deviceId, "is_home_drift"), false);
-        DebugLog.getCommAlt().debug((Object) ("deviceId:" + deviceId + ",isShow:" + isShow));
+        DebugLog.getCommAlt().debug("deviceId:" + deviceId + ",isShow:" + isShow);
         return isShow;
     }
 }

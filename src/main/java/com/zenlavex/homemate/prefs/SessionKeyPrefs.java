@@ -39,7 +39,7 @@ public class SessionKeyPrefs {
      */
     public static void saveServerKey(Context context, String sessionId, String key) {
         // Only the sessionId is logged, never the key.
-        DebugLog.getCommAlt().info((Object) ("uidOrSessionId=" + sessionId));
+        DebugLog.getCommAlt().info("uidOrSessionId=" + sessionId);
         // An empty sessionId or key saves nothing, and the skip is not logged.
         if (context != null && !BuildUtils.isEmpty(sessionId) && !BuildUtils.isEmpty(key)) {
             synchronized (MULTITHREAD_LOCK) {

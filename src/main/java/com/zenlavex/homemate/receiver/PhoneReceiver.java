@@ -40,17 +40,17 @@ public class PhoneReceiver extends BroadcastReceiver {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     SoundPlayer.enabled = true;
-                    DebugLog.getCall().info((Object) "挂断");
+                    DebugLog.getCall().info("挂断");
                     break;
                 // An answered call keeps sound off but does not release the player.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     SoundPlayer.enabled = false;
-                    DebugLog.getCall().info((Object) "接听");
+                    DebugLog.getCall().info("接听");
                     break;
                 // Ringing also releases the player and stops any vibration so the app does not
                 // sound over the ringtone.
                 case TelephonyManager.CALL_STATE_RINGING:
-                    DebugLog.getCall().info((Object) "来电");
+                    DebugLog.getCall().info("来电");
                     SoundPlayer.enabled = false;
                     SoundPlayer.getInstance().release();
                     Vibrator vibrator = (Vibrator) ViHomeApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);

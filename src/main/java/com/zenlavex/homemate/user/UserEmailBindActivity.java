@@ -124,7 +124,7 @@ public class UserEmailBindActivity extends BaseActivity implements View.OnClickL
 
     private void showCurrentEmail() {
         account = AccountDao.getInstance().findByUserName(UserPrefs.getLastLoginUserName(this));
-        DebugLog.getLogger().debug((Object) ("account:" + account));
+        DebugLog.getLogger().debug("account:" + account);
         String lastLoginUsername = UserPrefs.getLastLoginUserName(this);
         account = AccountDao.getInstance().findByUserName(lastLoginUsername);
         // With no stored account, the secondary tip keeps its layout text.

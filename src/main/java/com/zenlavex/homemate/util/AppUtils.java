@@ -67,7 +67,7 @@ public class AppUtils {
      * 提示到登录页面.
      */
     public static void notifyGoToLogin() {
-        DebugLog.getCommAlt().debug((Object) "Notice MainActivity go to LoginActivity");
+        DebugLog.getCommAlt().debug("Notice MainActivity go to LoginActivity");
         // EventBus.post is not sticky, so only subscribers registered at this moment receive the
         // request to go to login.
         EventBus.getDefault().post(new MainEvent(true));
@@ -90,7 +90,7 @@ public class AppUtils {
             // If the clock moved back, dTime is negative and neither limit is reached.
             long dTime = thisTime - bgTime;
             String userId = UserPrefs.getCurrentUserId(mAppContext);
-            DebugLog.getComm().debug((Object) ("app在后台停留时间:" + dTime + "s" + ",app上一次回到后台的时间:" + bgTime + "s" + ",,userId:" + userId));
+            DebugLog.getComm().debug("app在后台停留时间:" + dTime + "s" + ",app上一次回到后台的时间:" + bgTime + "s" + ",,userId:" + userId);
 
             //超过3分钟并且心跳超时，或是超过半个小时，重新加载应用（重新登录）
             if ((dTime > 3 * 60 && HeartbeatHelper.isHeartbeatOverdue(userId))
@@ -115,7 +115,7 @@ public class AppUtils {
         long bgTime = AppBackgroundTime.getBackgroundStartTime(mAppContext);
         if (bgTime > 0) {
             long dTime = thisTime - bgTime;
-            DebugLog.getComm().debug((Object) ("isHeartbeatWhenAppToForeground()-dTime:" + dTime + "s" + ",bgTime:" + bgTime + "s"));
+            DebugLog.getComm().debug("isHeartbeatWhenAppToForeground()-dTime:" + dTime + "s" + ",bgTime:" + bgTime + "s");
             if (dTime > 5 * 60) {
                 needed = true;
             }
@@ -165,7 +165,7 @@ public class AppUtils {
                 error.printStackTrace();
             }
         }
-        DebugLog.getCommAlt().debug((Object) ("App is on foreground :" + result));
+        DebugLog.getCommAlt().debug("App is on foreground :" + result);
         return result;
     }
 
@@ -211,7 +211,7 @@ public class AppUtils {
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
         if (taskList != null && taskList.size() > 0) {
             ComponentName componentInfo = taskList.get(0).topActivity;
-            DebugLog.getComm().debug((Object) ("isForeground() - 顶层类名：" + componentInfo.getClassName() + " 当前类名：" + className));
+            DebugLog.getComm().debug("isForeground() - 顶层类名：" + componentInfo.getClassName() + " 当前类名：" + className);
             // className must be fully qualified, because getClassName() returns the full name.
             if (className.equals(componentInfo.getClassName())) return true;
         }

@@ -42,7 +42,7 @@ public class ImageUploadDialog {
     public void showUploadDialogTwoOptions(final ImageSourceListener listener){
         if (actionDialog!=null) {
             if (actionDialog.isShowing()) {
-                DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
+                DebugLog.getMainLog().debug("ActionBottomDialog is showing,just return");
                 return ;
             }
         }
@@ -77,7 +77,7 @@ public class ImageUploadDialog {
     public void showUploadDialogThreeOptions(final ImageSourceListener listener){
         if (actionDialog!=null) {
             if (actionDialog.isShowing()) {
-                DebugLog.getMainLog().debug((Object) "ActionBottomDialog is showing,just return");
+                DebugLog.getMainLog().debug("ActionBottomDialog is showing,just return");
                 return ;
             }
         }

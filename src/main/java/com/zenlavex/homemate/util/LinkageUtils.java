@@ -648,11 +648,11 @@ public class LinkageUtils {
     public static List<LinkageCondition> updateLinkageConditions(Device device,
                                                                  List<LinkageCondition> conditions, int conditionType, JSONObject target, int... value) {
 
-        DebugLog.getDefaultLogger().debug((Object) ("conditionType=" + conditionType));
+        DebugLog.getDefaultLogger().debug("conditionType=" + conditionType);
 
         List<LinkageCondition> configConditions = conditions;
         if (configConditions != null && configConditions.size() > 0) {
-            DebugLog.getTraceLogger().info((Object) "修改联动");
+            DebugLog.getTraceLogger().info("修改联动");
             List<LinkageCondition> conditionList = new ArrayList<>();
             conditionList.addAll(configConditions);
             int index = -1;
@@ -681,7 +681,7 @@ public class LinkageUtils {
                     boolean isExistent = (TextUtils.isEmpty(deviceId) && linkageType == 4 && conditionType == 35)
                             || isMatchingCondition(conditionType, linkageCondition, target)
                             || (isSameDevice && LinkageConditionHelper.resolveConditionType(linkageCondition, device, false) == conditionType);
-                    DebugLog.getTraceLogger().info((Object) ("该条联动已经存在：" + isExistent));
+                    DebugLog.getTraceLogger().info("该条联动已经存在：" + isExistent);
                     // 找出同设备ID的条件跳出循环
                     if (isExistent) {
                         originalCondition = new LinkageCondition();
@@ -738,7 +738,7 @@ public class LinkageUtils {
                 configConditions.add(linkageCondition);
             }
         } else {
-            DebugLog.getTraceLogger().info((Object) "创建联动，选择联动条件，初始化联动条件");
+            DebugLog.getTraceLogger().info("创建联动，选择联动条件，初始化联动条件");
             configConditions = LinkageConditionHelper.createConditions(device, conditionType, target, value);
         }
         return configConditions;

@@ -49,7 +49,7 @@ public class SecurityDeviceUtil {
 
         String model = device.getModel();
         if (deviceStatus != null) {
-            DebugLog.getComm().debug((Object) ("getDefaultAction()-deviceStatus:" + deviceStatus));
+            DebugLog.getComm().debug("getDefaultAction()-deviceStatus:" + deviceStatus);
             value1 = deviceStatus.getValue1();
             value2 = deviceStatus.getValue2();
             value3 = deviceStatus.getValue3();

@@ -27,7 +27,7 @@ public class VibratorHelper {
         boolean isAlarm = false;
         if (infoPush != null && infoPush instanceof InfoPushPropertyReportInfo) {//判断是属性的告警信息
             InfoPushPropertyReportInfo infoPro = (InfoPushPropertyReportInfo) infoPush;
-            DebugLog.getPushLog().info((Object) ("infoPro.getIsAlarm = " + infoPro.getIsAlarm()));
+            DebugLog.getPushLog().info("infoPro.getIsAlarm = " + infoPro.getIsAlarm());
             if (infoPro != null && infoPro.getIsAlarm() != 0) {
                 isAlarm = true;
             }
@@ -91,10 +91,10 @@ public class VibratorHelper {
             vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
         if (vibrator != null) {
-            DebugLog.getVibrateLog().info((Object) "vibrator cancle");
+            DebugLog.getVibrateLog().info("vibrator cancle");
             vibrator.cancel();
         } else {
-            DebugLog.getVibrateLog().info((Object) "vibrator is null");
+            DebugLog.getVibrateLog().info("vibrator is null");
         }
     }
 }

@@ -258,7 +258,7 @@ public class WebViewHelper {
 
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            DebugLog.getCommAlt().debug((Object) ("url:" + url));
+            DebugLog.getCommAlt().debug("url:" + url);
             webView.loadUrl(url);
         } else {
             DebugLog.getCommAlt().error("the url is null");
@@ -283,7 +283,7 @@ public class WebViewHelper {
 
     public void destroy() {
         if (webView != null) {
-            DebugLog.getMainLogger().debug((Object) "destroy the webiew");
+            DebugLog.getMainLogger().debug("destroy the webiew");
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
             ((ViewGroup) webView.getParent()).removeView(webView);

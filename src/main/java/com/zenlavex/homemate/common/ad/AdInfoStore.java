@@ -21,7 +21,7 @@ public class AdInfoStore {
         // An empty userId would give a key shared by everyone, so nothing is saved then and the
         // call is only logged.
         if (context != null && !TextUtils.isEmpty(userId)) {
-            DebugLog.getCommAlt().debug((Object) ("adInfoJson:" + adInfoJson + ",userId:" + userId));
+            DebugLog.getCommAlt().debug("adInfoJson:" + adInfoJson + ",userId:" + userId);
             SharedPreferences sp = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(getAdKey(userId), adInfoJson);
@@ -45,7 +45,7 @@ public class AdInfoStore {
         if (context != null && !TextUtils.isEmpty(userId)) {
             SharedPreferences sp = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
             String adInfoJson = sp.getString(getAdKey(userId), null);
-            DebugLog.getCommAlt().debug((Object) ("adInfoJson:" + adInfoJson));
+            DebugLog.getCommAlt().debug("adInfoJson:" + adInfoJson);
             adInfo = AdLoader.parseAdInfo(adInfoJson);
         } else {
             DebugLog.getCommAlt().error("context:" + context + ",userId:" + userId);

@@ -58,7 +58,7 @@ public class AdLoader {
             Gson gson = new Gson();
             adInfo = gson.fromJson(adInfoJson, new TypeToken<ADInfo>() {
             }.getType());
-            DebugLog.getCommAlt().debug((Object) ("adInfo:" + adInfo));
+            DebugLog.getCommAlt().debug("adInfo:" + adInfo);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             DebugLog.getComm().errorTrace(e);
@@ -151,13 +151,13 @@ public class AdLoader {
         // This URL is only built for the log line; the request below builds its own from the same
         // params.
         String url = AsyncHttpClient.getUrlWithQueryString(true, AppDataHelper.resolveUrl("https://ads.example/getAdvInfo"), params);
-        DebugLog.getCommAlt().debug((Object) ("params:" + params + ",url:" + url));
+        DebugLog.getCommAlt().debug("params:" + params + ",url:" + url);
 
         client.get(AppDataHelper.resolveUrl("https://ads.example/getAdvInfo"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
-                DebugLog.getCommAlt().debug((Object) ("response:" + response));
+                DebugLog.getCommAlt().debug("response:" + response);
                 // An empty body is ignored; parse errors from handleResponse are logged, not
                 // thrown further.
                 if (response.length() != 0) {
@@ -204,14 +204,14 @@ public class AdLoader {
      * 下载图片
      */
     private void preloadAdImage(ADInfo newADInfo, ADInfo oldADInfo) {
-        DebugLog.getCommAlt().debug((Object) ("newADInfo:" + newADInfo + "\noldADInfo:" + oldADInfo));
+        DebugLog.getCommAlt().debug("newADInfo:" + newADInfo + "\noldADInfo:" + oldADInfo);
         if (isAdChanged(newADInfo, oldADInfo)) {
             final String imageUri = newADInfo.getImage();
             DebugLog.getCommAlt().warn("需要下载启动页图片，开始下载:" + imageUri);
             ImageLoader.getInstance().loadImage(imageUri, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    DebugLog.getCommAlt().debug((Object) imageUri);
+                    DebugLog.getCommAlt().debug(imageUri);
 
                 }
 
@@ -223,7 +223,7 @@ public class AdLoader {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    DebugLog.getCommAlt().info((Object) imageUri);
+                    DebugLog.getCommAlt().info(imageUri);
 
                 }
 
@@ -233,7 +233,7 @@ public class AdLoader {
                 }
             });
         } else {
-            DebugLog.getCommAlt().info((Object) "不需要下载启动页图片");
+            DebugLog.getCommAlt().info("不需要下载启动页图片");
         }
     }
 

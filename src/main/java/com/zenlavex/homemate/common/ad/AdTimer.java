@@ -41,7 +41,7 @@ public class AdTimer {
             // If no time was ever recorded, lock_time is 0 and the result is the full epoch time
             // in milliseconds, which reads as very long ago.
             long lock_time = preferences.getLong(familyId + "current_time", 0);
-            DebugLog.getLockLogger().debug((Object) ("lock time=" + lock_time));
+            DebugLog.getLockLogger().debug("lock time=" + lock_time);
             return System.currentTimeMillis() - lock_time;
         }
         // Missing context or family id gives 0 elapsed.

@@ -68,7 +68,7 @@ public class LocationResultHandler {
 
                 @Override
                 public void onUploadResult(int resultType, String result) {
-                    DebugLog.getCommAlt().debug((Object) ("errorCode:" + resultType + ",errorMessage:" + result));
+                    DebugLog.getCommAlt().debug("errorCode:" + resultType + ",errorMessage:" + result);
                     if (resultType == 0) {
                         // Only resultType 0 sets the flag, and the set flag then stops the
                         // callbacks in onEventMainThread.

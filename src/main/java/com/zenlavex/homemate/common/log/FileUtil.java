@@ -50,7 +50,7 @@ public class FileUtil {
         if (fileList != null && fileList.length > 10) {
             sortByModified(fileList);
             int len = fileList.length;
-            DebugLog.getComm().info((Object) ("fileName count : " + len));
+            DebugLog.getComm().info("fileName count : " + len);
 //            下标是从0开始，从第11个日志开始删除
             for (int i = 10; i < len; i++) {
                 try {
@@ -230,15 +230,15 @@ public class FileUtil {
         try {
             File file = new File(pathname);
             if (!file.exists()) {
-                DebugLog.getCommAlt().info((Object) ("Create the file:" + pathname));
+                DebugLog.getCommAlt().info("Create the file:" + pathname);
                 file.createNewFile();
             }
             // Opened without append, so any earlier content is replaced. getBytes uses the
             // platform default charset.
             fos = new FileOutputStream(file);
             fos.write(content.getBytes());
-            DebugLog.getCommAlt().verbose((Object) ("Write phone unique id success."
-                    + "filePath：" + filePath + ",fileName:" + fileName + ",content:" + content));
+            DebugLog.getCommAlt().verbose("Write phone unique id success."
+                    + "filePath：" + filePath + ",fileName:" + fileName + ",content:" + content);
 
         } catch (Exception e) {
             DebugLog.getCommAlt().exception(e);

@@ -85,7 +85,7 @@ public class LocationHelper implements AMapLocationListener{
         // Error code 0 means success. A null location or any other code opens the location tip
         // with 1.
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
-            DebugLog.getCommAlt().info((Object) "定位成功");
+            DebugLog.getCommAlt().info("定位成功");
         } else {
             DebugLog.getCommAlt().warn("定位失败且GPS没有打开，弹框提示打开GPS");
             ActivityLauncher.startLocationTip(activity,1);
@@ -109,7 +109,7 @@ public class LocationHelper implements AMapLocationListener{
                     .withListener(new MultiplePermissionsListener() {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
-                            DebugLog.getCommAlt().debug((Object) ("report:" + report));
+                            DebugLog.getCommAlt().debug("report:" + report);
                             if (permissionListener != null) {
                                 // One granted permission is enough, e.g. coarse only. A fix is
                                 // attempted only when location services are off. The listener is
@@ -140,7 +140,7 @@ public class LocationHelper implements AMapLocationListener{
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken permissionToken) {
-                            DebugLog.getCommAlt().debug((Object) ("permissions:" + permissions + ",permissionToken:" + permissionToken));
+                            DebugLog.getCommAlt().debug("permissions:" + permissions + ",permissionToken:" + permissionToken);
                             if (permissionToken != null) {
                                 // Goes straight on to the system dialog without showing a
                                 // rationale.
@@ -161,7 +161,7 @@ public class LocationHelper implements AMapLocationListener{
         // requestPermissions only logs an error.
         if (requestCode == 10007 ) {
             if (PermissionDialogUtil.isLocationEnabled(activity)) {
-                DebugLog.getCommAlt().debug((Object) "打开了定位功能，申请定位权限");
+                DebugLog.getCommAlt().debug("打开了定位功能，申请定位权限");
                 requestPermissions(permissions);
             } else {
                 if (permissionListener != null) {

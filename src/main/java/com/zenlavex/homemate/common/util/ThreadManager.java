@@ -37,7 +37,7 @@ public class ThreadManager {
             // dropped at once and not counted.
             socketFutures = pruneFutures(socketFutures);
             int size = socketFutures.size();
-            DebugLog.getCommAlt().info((Object) ("Socket线程数：" + size + "," + socketFutures));
+            DebugLog.getCommAlt().info("Socket线程数：" + size + "," + socketFutures);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class ThreadManager {
             taskFutures.add(future);
             taskFutures = pruneFutures(taskFutures);
             int size = taskFutures.size();
-            DebugLog.getCommAlt().info((Object) ("当前运行的线程数：" + size + "," + taskFutures));
+            DebugLog.getCommAlt().info("当前运行的线程数：" + size + "," + taskFutures);
             } catch (Exception e) {
                 e.printStackTrace();
             }

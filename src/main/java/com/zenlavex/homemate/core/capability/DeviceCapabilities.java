@@ -1020,8 +1020,8 @@ public class DeviceCapabilities {
     public boolean logWifiFlag(String uid, String model) {
         int wifiFlag = getWifiFlag(uid, model);
         DebugLog.getComm().debug(
-                (Object) ("uid:" + uid + ",model:" + model + ",wifiFlag"
-                        + DeviceTypes.typeName(wifiFlag)));
+                "uid:" + uid + ",model:" + model + ",wifiFlag"
+                        + DeviceTypes.typeName(wifiFlag));
         // Only flag 3 (Hub prefix) returns true. The log line is written whatever the flag.
         return wifiFlag == 3;
     }

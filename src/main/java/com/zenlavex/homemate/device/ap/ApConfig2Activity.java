@@ -88,7 +88,7 @@ public class ApConfig2Activity extends BaseActivity implements
     }
 
     private void startConfig(Intent intent) {
-        DebugLog.getConfigLog().debug((Object) "startConfig");
+        DebugLog.getConfigLog().debug("startConfig");
         navigationBar.setCenterTitleText(getString(R.string.ap_config_connecting_title));
         // New params carry no rules, so the point starts without the CENTER_IN_PARENT rule that
         // showConnectError adds.
@@ -101,7 +101,7 @@ public class ApConfig2Activity extends BaseActivity implements
         tipsTextView.setText(R.string.ap_config_connecting_device);
         // The device IP comes in the "ip" extra and is passed on as is.
         String ip = intent.getStringExtra("ip");
-        DebugLog.getDeviceLog().debug((Object) ("ip:" + ip));
+        DebugLog.getDeviceLog().debug("ip:" + ip);
         connectionHelper.connectAndQuery(ip);
         // Shows the error state after 5 s unless onDeviceResult removes this message first.
         handler.sendEmptyMessageDelayed(MSG_ERROR, 5000);

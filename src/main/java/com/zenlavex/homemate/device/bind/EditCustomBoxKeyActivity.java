@@ -211,7 +211,7 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
         // A failed load or a finishing page closes the page. The error toast appears only when
         // failReason is nonzero.
         if (!isFinishingOrDestroyed() && failReason == 0 && result && loadTarget != null) {
-            DebugLog.getTableLoadLogger().info((Object) (loadTarget.tableName + "读表完成"));
+            DebugLog.getTableLoadLogger().info(loadTarget.tableName + "读表完成");
             loadDeviceIrs(true);
             initViews();
         } else {

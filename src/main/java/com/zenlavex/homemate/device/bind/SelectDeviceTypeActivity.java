@@ -232,7 +232,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
         // Key editing opens only if the load succeeded and the screen is still alive. A failed
         // load shows its code and the screen stays open.
         if (!isFinishingOrDestroyed() && resultCode == 0 && target != null) {
-            DebugLog.getLoadLogger().info((Object) (target.tableName + "读表完成"));
+            DebugLog.getLoadLogger().info(target.tableName + "读表完成");
             ActivityJumper.jump(this, EditCustomBoxKeyActivity.class, device);
             finish();
         } else if (resultCode != 0) {

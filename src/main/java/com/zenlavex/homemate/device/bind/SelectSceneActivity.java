@@ -135,7 +135,7 @@ public class SelectSceneActivity extends BaseActivity {
         } else {
             intent.putExtra("selectScenes", selectedScenes);
         }
-        DebugLog.getComm().log((Object) ("onBackPressed() - selectedScenes" + selectedScenes));
+        DebugLog.getComm().log("onBackPressed() - selectedScenes" + selectedScenes);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

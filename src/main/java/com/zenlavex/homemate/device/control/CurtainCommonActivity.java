@@ -94,7 +94,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    DebugLog.getSmagret().debug((Object) "REFRESH_STATUS1");
+                    DebugLog.getSmagret().debug("REFRESH_STATUS1");
                     refreshStatus(false);
                     break;
                 case 2:
@@ -430,9 +430,9 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 notPercentTextView.setVisibility(View.VISIBLE);
             }
             if (frequentlyModes != null) {
-                DebugLog.getLong().info((Object) ("Curtain2HalvesActivity frequentlyModes size:" + frequentlyModes.size()));
+                DebugLog.getLong().info("Curtain2HalvesActivity frequentlyModes size:" + frequentlyModes.size());
             } else {
-                DebugLog.getLong().info((Object) "Curtain2HalvesActivity frequentlyModes is null");
+                DebugLog.getLong().info("Curtain2HalvesActivity frequentlyModes is null");
             }
         }
         // Window-shade buttons are set up in both normal and limit-setting mode. Second-list
@@ -814,8 +814,8 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         // callback. The stored status is only logged here and is read again when the delayed
         // refresh runs.
         deviceStatus = deviceStatusManager.getStatusByDeviceId(deviceId);
-        DebugLog.getSmagret().debug((Object) ("statusType:" + onLineStatus));
-        DebugLog.getSmagret().debug((Object) ("DeviceStatus:" + deviceStatus));
+        DebugLog.getSmagret().debug("statusType:" + onLineStatus);
+        DebugLog.getSmagret().debug("DeviceStatus:" + deviceStatus);
         // Status reports are coalesced: only one refresh (what 1) is pending at a time, 500 ms
         // out. Several reports inside that window produce a single refresh that reads whatever the
         // DAO holds when it fires.
@@ -840,7 +840,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
 
     @Override
     public void onTableData(LoadTarget loadTarget, List list) {
-        DebugLog.getCommAlt().debug((Object) ("loadTarget:" + loadTarget + ",data:" + list));
+        DebugLog.getCommAlt().debug("loadTarget:" + loadTarget + ",data:" + list);
         // Table data can arrive after the page is closing; it is dropped then so no views are
         // touched.
         if (isFinishingOrDestroyed()) {
@@ -984,7 +984,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
      */
     private void scheduleStopReset() {
         if (waitingStop) {
-            DebugLog.getSmagret().debug((Object) "控制百分比按钮的停止");
+            DebugLog.getSmagret().debug("控制百分比按钮的停止");
             if (mHandler != null && mHandler.hasMessages(2)) {
                 mHandler.removeMessages(2);
             }

@@ -70,7 +70,7 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLog.getUiLog().info((Object) (TAG + " onResume() "));
+        DebugLog.getUiLog().info(TAG + " onResume() ");
         // Re-queries only after the plain security list has loaded data; while only the cloud list
         // is shown, resuming does not re-query.
         if (isSecurityVideoLoaded()) {
@@ -107,11 +107,11 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
         // The cloud-state callback can arrive after onSaveInstanceState; commit() would throw
         // IllegalStateException there, so state loss is accepted.
         beginTransaction.commitAllowingStateLoss();
-        DebugLog.getUiLog().info((Object) (TAG + "initAddFragment() " + fragmentName));
+        DebugLog.getUiLog().info(TAG + "initAddFragment() " + fragmentName);
     }
 
     private void hideFragment2(FragmentTransaction transaction, Fragment baseFragment) {
-        DebugLog.getUiLog().info((Object) (TAG + "hideFragment()-baseFragment:" + baseFragment));
+        DebugLog.getUiLog().info(TAG + "hideFragment()-baseFragment:" + baseFragment);
         if (baseFragment != null) {
             transaction.hide(baseFragment);
         }
@@ -122,7 +122,7 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
      */
     private synchronized void showFragment2(FragmentTransaction transaction, Fragment baseFragment) {
         boolean current = baseFragment.isAdded();
-        DebugLog.getComm().debug((Object) ("showFragment()-baseFragment:" + baseFragment + ",isAdded:" + current));
+        DebugLog.getComm().debug("showFragment()-baseFragment:" + baseFragment + ",isAdded:" + current);
         if (!current) {
             transaction.add(R.id.container, baseFragment);
         } else {
@@ -164,10 +164,10 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
                         // other entries are ignored.
                         if (cloudInfo.getDeviceId().equals(device.getUid())) {
                             if (cloudInfo.getCloudState() == CloudState.OPENED) {
-                                DebugLog.getUiLog().info((Object) (TAG + device.getUid() + " 开通了云录像"));
+                                DebugLog.getUiLog().info(TAG + device.getUid() + " 开通了云录像");
                                 switchFragment(DanaleCloudSecurityVideoListFragment.class.getSimpleName());
                             } else {
-                                DebugLog.getUiLog().info((Object) (TAG + device.getUid() + " 未开通云录像"));
+                                DebugLog.getUiLog().info(TAG + device.getUid() + " 未开通云录像");
                                 switchFragment(DanaleSecurityVideoListFragment.class.getSimpleName());
                             }
                             return;
@@ -176,7 +176,7 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
                 }
                 // A null list or a list with no entry for this device falls back to the cloud
                 // list, the same as a failed query.
-                DebugLog.getUiLog().info((Object) (TAG + device.getUid() + " 获取云服务状态失败"));
+                DebugLog.getUiLog().info(TAG + device.getUid() + " 获取云服务状态失败");
                 switchFragment(DanaleCloudSecurityVideoListFragment.class.getSimpleName());
             }
 
@@ -185,7 +185,7 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
                 if (isFinishingOrDestroyed()) {
                     return;
                 }
-                DebugLog.getUiLog().info((Object) (TAG + device.getUid() + " 获取云服务状态失败"));
+                DebugLog.getUiLog().info(TAG + device.getUid() + " 获取云服务状态失败");
                 setProgressShown(false);
                 switchFragment(DanaleCloudSecurityVideoListFragment.class.getSimpleName());
             }

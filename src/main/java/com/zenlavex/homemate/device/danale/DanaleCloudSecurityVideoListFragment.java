@@ -96,14 +96,14 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.getCommAlt().info((Object) "---DanaleCloudSecurityVideoListFragment onCreateView()----");
+        DebugLog.getCommAlt().info("---DanaleCloudSecurityVideoListFragment onCreateView()----");
         return inflater.inflate(R.layout.activity_danale_cloud_security_video_list, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DebugLog.getCommAlt().info((Object) "---DanaleCloudSecurityVideoListFragment onViewCreated()----");
+        DebugLog.getCommAlt().info("---DanaleCloudSecurityVideoListFragment onViewCreated()----");
         initViews(view);
         initData();
         initListeners();
@@ -112,7 +112,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        DebugLog.getCommAlt().info((Object) ("---DanaleCloudSecurityVideoListFragment onResume()----" + "pushMsgMap.size()=" + pushMsgMap.size()));
+        DebugLog.getCommAlt().info("---DanaleCloudSecurityVideoListFragment onResume()----" + "pushMsgMap.size()=" + pushMsgMap.size());
         // onMsgListLoaded replaces pushMsgMap, so the adapter is given the latest map again on
         // return.
         if (isStopped && pushMsgAdapter != null) {
@@ -137,7 +137,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      * 初始化列表数据并加载告警消息
      */
     private void initData() {
-        DebugLog.getCommAlt().info((Object) "---DanaleCloudSecurityVideoListFragment onViewCreated()----");
+        DebugLog.getCommAlt().info("---DanaleCloudSecurityVideoListFragment onViewCreated()----");
         showProgress2();
         String familyId = FamilyManager.getCurrentFamilyId();
         accessToken = DanaleSharePreference.getDanaleAccessTokenByFamilyId(getActivity(), familyId);
@@ -188,7 +188,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      * 获取报警信息列表
      */
     private void loadAlarmMsgList(String loadType) {
-        DebugLog.getCommAlt().info((Object) "--DanaleCloudSecurityVideoListFragment getAlarmMsgList--");
+        DebugLog.getCommAlt().info("--DanaleCloudSecurityVideoListFragment getAlarmMsgList--");
         cloudVideoLoader.loadMsgList(0, deviceInfo.getUid(), lastLoadTime, loadType);
     }
 
@@ -259,7 +259,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
         // Both the activity dialog and the swipe progress are hidden on failure.
         hideLoading();
         ToastUtil.showToastResId(R.string.connect_time_out);
-        DebugLog.getCommAlt().info((Object) "加载告警消息异常");
+        DebugLog.getCommAlt().info("加载告警消息异常");
         hideProgress();
     }
 
@@ -291,7 +291,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      * @param visibleItemCount 可见项的个数
      */
     private void loadThumbnail(String msgId, int matchedIndex, int firstVisibleItem, int visibleItemCount) {
-        DebugLog.getCommAlt().info((Object) ("开始处理显示大拿告警视频预览图 pushMsg id=" + msgId));
+        DebugLog.getCommAlt().info("开始处理显示大拿告警视频预览图 pushMsg id=" + msgId);
         // Only visible rows: first 3 and count 5 accept indices 3 to 7.
         boolean isCurrent = matchedIndex >= firstVisibleItem && matchedIndex < firstVisibleItem + visibleItemCount;
         if (!isCurrent || getActivity() == null) {
@@ -300,7 +300,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
         String recordThumbPath = FileUtils.getRecordThumbPath(getActivity(), accessToken, msgId);
         View itemView = pullRefreshView.getChildAt(matchedIndex - firstVisibleItem);
         if (itemView != null) {
-            DebugLog.getCommAlt().info((Object) "找到大拿告警视频预览图对应的ImageView");
+            DebugLog.getCommAlt().info("找到大拿告警视频预览图对应的ImageView");
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_cloud_video_pic);
             if (imageView != null) {
                 ImageLoader.getInstance().display("file://" + recordThumbPath, imageView);

@@ -212,18 +212,18 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         @Override
         public void onCloudStateChanged(CloudStateInfo cloudStateInfo) {
             if (cloudStateInfo != null && cloudStateInfo.getCloudState() == CloudState.OPENED) {
-                DebugLog.getCommAlt().info((Object) "该设备已开通云服务");
+                DebugLog.getCommAlt().info("该设备已开通云服务");
             } else {
-                DebugLog.getCommAlt().info((Object) "该设备未开通云服务");
+                DebugLog.getCommAlt().info("该设备未开通云服务");
             }
         }
 
         @Override
         public void onUserCloudChanged(UserCloudInfo userCloudInfo) {
             if (UseType.UNUSED == userCloudInfo.getUseType()) {
-                DebugLog.getCommAlt().info((Object) "账号有空闲的云服务");
+                DebugLog.getCommAlt().info("账号有空闲的云服务");
             } else if (UseType.USED == userCloudInfo.getUseType()) {
-                DebugLog.getCommAlt().info((Object) "账号没有空闲的云服务");
+                DebugLog.getCommAlt().info("账号没有空闲的云服务");
             }
         }
 
@@ -268,7 +268,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             loadStateView.setLoadFailState();
         } else {
             if (Danale.getSession() == null) {
-                DebugLog.getVideo().info((Object) "no danale session need login");
+                DebugLog.getVideo().info("no danale session need login");
                 loginDanale();
             }else {
                 fetchDeviceList();
@@ -281,7 +281,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      * match, or an empty list, shows "device not found" through message 1.
      */
     private void fetchDeviceList() {
-        DebugLog.getVideo().info((Object) " get danale device list ");
+        DebugLog.getVideo().info(" get danale device list ");
         Danale.getSession().getDeviceList(0,
                 GetType.MINE,
                 1,
@@ -293,7 +293,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                             DebugLog.getComm().error("onSuccess()-Activity is FinishingOrDestroyed");
                             return;
                         }
-                        DebugLog.getVideo().info((Object) " get danale device success ");
+                        DebugLog.getVideo().info(" get danale device success ");
                         setCloudButtonsEnabled(true);
                         GetDeviceListResult getDeviceListResult = (GetDeviceListResult) result;
                         if (getDeviceListResult != null && getDeviceListResult.getDeviceList() != null && getDeviceListResult.getDeviceList().size() > 0) {
@@ -309,7 +309,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                                 ((ViHomeProApp) getApplication()).setDevice(platformDevice);
                                 if (platformDevice.getOnlineType() == OnlineType.OFFLINE) {
                                     loadStateView.setFirmWareUpgradeState(getString(R.string.OFFLINE_DEVICE));
-                                    DebugLog.getCamera().info((Object) ("摄像头：" + device.getUid() + " 离线"));
+                                    DebugLog.getCamera().info("摄像头：" + device.getUid() + " 离线");
                                     loadingTimer.stop();
                                 } else {
                                     connectDevice();
@@ -328,7 +328,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         DebugLog.getComm().error("onCommandExecFailure()-Activity is FinishingOrDestroyed");
                         return;
                     }
-                    DebugLog.getVideo().info((Object) ("get danale Device fail i = " + errorCode));
+                    DebugLog.getVideo().info("get danale Device fail i = " + errorCode);
                     // Error 1005 leads to a new login. Other codes are only logged, and the
                     // loading timer then reports the failure.
                     if (errorCode == 1005) {
@@ -349,7 +349,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         // Only a client login-status error triggers a new login. Every other HTTP
                         // failure is logged and left to the loading timer.
                         if (clientException == HttpClientException.ClientException.LoginStatusError) {
-                            DebugLog.getVideo().info((Object) ("get danale device fail clientException = " + clientException.reason));
+                            DebugLog.getVideo().info("get danale device fail clientException = " + clientException.reason);
                             loginDanale();
                             return;
                         }
@@ -462,14 +462,14 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         if (recording) {
             toggleRecord();
         }
-        DebugLog.getVideo().info((Object) "保存图片前");
+        DebugLog.getVideo().info("保存图片前");
         if (player!=null){
-            DebugLog.getVideo().info((Object) ("isVideoOpened="+videoOpened+"; danalePlayer.isPlay="+player.isPlay+"; needSaveCover="+needSaveCover));
+            DebugLog.getVideo().info("isVideoOpened="+videoOpened+"; danalePlayer.isPlay="+player.isPlay+"; needSaveCover="+needSaveCover);
             if (videoOpened && player.isPlay && needSaveCover) {
                 DanalePlayerCapture.saveScreenshot(this,device.getUid(),player);
             }
         }
-        DebugLog.getVideo().info((Object) "保存图片后");
+        DebugLog.getVideo().info("保存图片后");
     }
 
     /**
@@ -501,9 +501,9 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     protected void onStop() {
-        DebugLog.getVideo().info((Object) (TAG+":before super.onStop()"));
+        DebugLog.getVideo().info(TAG+":before super.onStop()");
         super.onStop();
-        DebugLog.getVideo().info((Object) (TAG+":onStop()"));
+        DebugLog.getVideo().info(TAG+":onStop()");
         stopped = true;
         if (videoController != null) {
             videoController.pause();
@@ -529,9 +529,9 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     private void stopAudioTrack() {
         try {
             audioLock.lock();
-            DebugLog.getVideo().info((Object) "获取音频锁");
+            DebugLog.getVideo().info("获取音频锁");
             if (audioTrack != null) {
-                DebugLog.getVideo().info((Object) "停止音频");
+                DebugLog.getVideo().info("停止音频");
                 audioTrack.stop();
                 audioTrack.release();
                 audioTrack = null;
@@ -554,7 +554,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         loginCallback = new LoginCallback() {
             @Override
             public void onAccessTokenFailure() {
-                DebugLog.getVideo().info((Object) " get danale accessToken fail ");
+                DebugLog.getVideo().info(" get danale accessToken fail ");
                 uiHandler.sendEmptyMessage(4);
             }
 
@@ -565,7 +565,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
 
             @Override
             public void onLoginFailure() {
-                DebugLog.getVideo().info((Object) " login danale server fail ");
+                DebugLog.getVideo().info(" login danale server fail ");
                 uiHandler.sendEmptyMessage(4);
             }
         };
@@ -576,7 +576,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         timerListener = new TimeoutCountdown.TimeoutListener() {
             @Override
             public void timerTimeOut() {
-                DebugLog.getVideo().info((Object) "倒计时时间到");
+                DebugLog.getVideo().info("倒计时时间到");
                 if (!videoOpened) {
                     uiHandler.sendEmptyMessage(2);
                 }
@@ -675,7 +675,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             public void onGlobalLayout() {
                 surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 videoViewHeight = surfaceView.getHeight();
-                DebugLog.getVideo().info((Object) ("videoViewHeight PX = " + videoViewHeight + " ; videoViewHeight DIP = " + DensityUtil.pxToDip(mContext, videoViewHeight)));
+                DebugLog.getVideo().info("videoViewHeight PX = " + videoViewHeight + " ; videoViewHeight DIP = " + DensityUtil.pxToDip(mContext, videoViewHeight));
                 surfaceView.getWidth();
             }
         });
@@ -751,7 +751,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
 
     private void onLiveVideoStarted(DeviceResult returnResult) {
         if (!isFinishingOrDestroyed()) {
-            DebugLog.getVideo().info((Object) "初始打开画面成功");
+            DebugLog.getVideo().info("初始打开画面成功");
             if (player!=null){
                 player.setVideoInfo(((StartLiveVideoResult)returnResult).getVideoInfo());
             }
@@ -835,7 +835,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
-                            DebugLog.getVideo().info((Object) "-----action up-------");
+                            DebugLog.getVideo().info("-----action up-------");
                             if (DeviceCapabilities.isSc20OrSc30Model(device != null ? device.getModel() : ""))
                                 onTalkStopUi(false);
                             // Also stops a start that is still waiting for the device, so a quick
@@ -855,7 +855,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DebugLog.getVideo().info((Object) "--talk longclick--");
+                    DebugLog.getVideo().info("--talk longclick--");
                     if (!talkStarting) {
                         if (PermissionUtil.hasAppPermission("android.permission.RECORD_AUDIO")) {
                             startTalk();
@@ -915,7 +915,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             case R.id.tv_talk:
             case R.id.talkLS: //点击进行对讲
                 if (PermissionUtil.hasAppPermission("android.permission.RECORD_AUDIO")) {
-                    DebugLog.getVideo().info((Object) "--触发点击对讲---");
+                    DebugLog.getVideo().info("--触发点击对讲---");
                     startTalk();
                 } else {
                     Dexter.withActivity(this)
@@ -1003,7 +1003,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        DebugLog.getComm().debug((Object) ("onConfigurationChanged:" + newConfig.orientation));
+        DebugLog.getComm().debug("onConfigurationChanged:" + newConfig.orientation);
         orientation = newConfig.orientation;
         dismissPopup(definitionPopup);
         applyOrientationLayout();
@@ -1036,7 +1036,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
             chronometerLayout.setVisibility(View.VISIBLE);
             surfaceViewButton.setVisibility(View.VISIBLE);
             uiHandler.removeMessages(3);
-            DebugLog.getVideo().info((Object) ("切换成竖屏 videoViewHeight = " + videoViewHeight));
+            DebugLog.getVideo().info("切换成竖屏 videoViewHeight = " + videoViewHeight);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, videoViewHeight);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, R.id.surfaceView_layout);
             surfaceView.setLayoutParams(layoutParams);
@@ -1256,10 +1256,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      */
     @Override
     public void onVideoTimout() {
-        DebugLog.getVideo().info((Object) "onVideoTimeOut");
+        DebugLog.getVideo().info("onVideoTimeOut");
         //超时回调
         if (!isFinishingOrDestroyed()) {
-            DebugLog.getCamera().info((Object) "danale camera connection timeout,please try again later");
+            DebugLog.getCamera().info("danale camera connection timeout,please try again later");
             loadingTimer.stop();
             loadStateView.setLoadFailState();
             videoOpened = false;
@@ -1293,7 +1293,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 // replies, for the press-and-hold button. Other models get talking set in
                 // startTalkRecording after request 36 succeeds.
                 if (DeviceCapabilities.isSc20OrSc30Model(device != null ? device.getModel() : "")) {
-                    DebugLog.getVideo().info((Object) "开对讲");
+                    DebugLog.getVideo().info("开对讲");
                     talking = true;
                     talkTextView.setText(R.string.release_stop_talk);
                     voiceLevelView.setVisibility(View.VISIBLE);
@@ -1308,7 +1308,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 connection.startTalkBack(36, channel, 101, 8000, 16, 1, new DanaDevSession.TalkBackInfo(), videoHandler);
             } else {
                 //关闭大拿对讲
-                DebugLog.getVideo().info((Object) "------onClickStartOrStopTalkBtn ---关对讲-----");
+                DebugLog.getVideo().info("------onClickStartOrStopTalkBtn ---关对讲-----");
                 talking = false;
                 // Request id 35 sends the success to stopTalkRelease, which stops the recorder and
                 // resets the talk flags.
@@ -1323,7 +1323,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
      * @param onlyResetCoverText 为true时不重置对讲按钮文字
      */
     private void onTalkStopUi(boolean onlyResetCoverText) {
-        DebugLog.getVideo().info((Object) "关对讲");
+        DebugLog.getVideo().info("关对讲");
         if (!onlyResetCoverText) {
             talkTextView.setText(R.string.press_to_talk);
         }
@@ -1387,7 +1387,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             DebugLog.getComm().errorTrace(ex);
-                            DebugLog.getVideo().info((Object) "开启录音失败");
+                            DebugLog.getVideo().info("开启录音失败");
                         }
                     }
                     // 320 bytes of 16-bit mono PCM is 160 samples. At 8000 Hz that is 20 ms of
@@ -1604,7 +1604,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                                     audioInfo.sampleBit == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT,
                                     n, AudioTrack.MODE_STREAM);
                             audioTrack.play();
-                            DebugLog.getVideo().info((Object) "开声音");
+                            DebugLog.getVideo().info("开声音");
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                             DebugLog.getComm().errorTrace(ex);
@@ -1647,7 +1647,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     }
 
     private void setCloudButtonsEnabled(boolean enabled) {
-        DebugLog.getVideo().info((Object) ("云录像和告警录像按钮状态更新，是否点亮：" + enabled));
+        DebugLog.getVideo().info("云录像和告警录像按钮状态更新，是否点亮：" + enabled);
         recordVideoCheckView.setEnabled(enabled);
         securityVideoView.setEnabled(enabled);
     }
@@ -1738,10 +1738,10 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         onLiveVideoStarted(returnResult);
                     } else if (cmd == 35) {
                         stopTalkRelease();
-                        DebugLog.getVideo().info((Object) "关闭对讲成功");
+                        DebugLog.getVideo().info("关闭对讲成功");
                     } else if (cmd == 36) {
                         startTalkRecording();
-                        DebugLog.getVideo().info((Object) "开启对讲成功");
+                        DebugLog.getVideo().info("开启对讲成功");
                     } else if (cmd == 37) {
                         onAudioStopped();
                     }
@@ -1862,7 +1862,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     @Override
     public void showPermissionGranted(String permission) {
         if ("android.permission.RECORD_AUDIO".equals(permission)) {
-            DebugLog.getVideo().info((Object) "--触发点击对讲---");
+            DebugLog.getVideo().info("--触发点击对讲---");
             releaseRecorder();
             createAudioRecord();
             if (!isTalkSupported(device)) {
@@ -1922,7 +1922,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
     private void refreshDriftState() {
         if (device != null) {
             boolean drift = HomeDriftPrefs.isHomeDrift(device.getDeviceId());
-            DebugLog.getVideo().info((Object) (device.getDeviceId() + " 查询到的悬浮为=" + drift));
+            DebugLog.getVideo().info(device.getDeviceId() + " 查询到的悬浮为=" + drift);
             if (drift) {
                 driftView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.homepage_drift_open_select), null, null);
             } else {

@@ -164,7 +164,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 public void hideDriftView() {
                     DebugLog.getCommAlt().printTrace();
                     if (cameraDevice != null) {
-                        DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
+                        DebugLog.getCommAlt().debug(cameraDevice.getDeviceName() + " drift false");
                         // Hiding the floating view clears its drift flag and reloads the page so
                         // the layout follows the new state. The list is then moved back to the
                         // top.
@@ -291,7 +291,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 paddingTop = isCameraDrift ? 0 : paddingTop;
                 int paddingBottom = (int) (context.getResources().getDimension(R.dimen.main_tag_height));
                 deviceRecyclerView.setPadding(0, paddingTop, 0, paddingBottom);
-                DebugLog.getCommAlt().debug((Object) ("paddingTop:" + paddingTop + ",paddingBottom:" + paddingBottom + ",isCameraDrift:" + isCameraDrift));
+                DebugLog.getCommAlt().debug("paddingTop:" + paddingTop + ",paddingBottom:" + paddingBottom + ",isCameraDrift:" + isCameraDrift);
             } else {
                 DebugLog.getCommAlt().warn("activity is null.");
             }
@@ -307,7 +307,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",this:" + this));
+        DebugLog.getCommAlt().debug("mRoomName:" + roomName + ",this:" + this);
 
         if (firstCreate) {
             addDeviceText.setOnClickListener(this);
@@ -363,10 +363,10 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onDevicesLoaded(List<Device> devices, List<Device> otherDevices, Map<String, DeviceStatus> deviceStatusMap, boolean isRefresh) {
-        DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
-        DebugLog.getCommAlt().debug((Object) ("otherDevices:" + otherDevices));
-        DebugLog.getCommAlt().debug((Object) ("isRefresh:" + isRefresh));
-        DebugLog.getCommAlt().debug((Object) ("headerAndFooterWrapper:" + headerAndFooterAdapter));
+        DebugLog.getCommAlt().debug("devices:" + devices);
+        DebugLog.getCommAlt().debug("otherDevices:" + otherDevices);
+        DebugLog.getCommAlt().debug("isRefresh:" + isRefresh);
+        DebugLog.getCommAlt().debug("headerAndFooterWrapper:" + headerAndFooterAdapter);
         DeviceDao deviceDao = DeviceDao.getInstance();
         // The list stays visible for an empty room as long as the family has any device, so the
         // header with scenes still shows. The add-device prompt appears only when the whole family
@@ -401,14 +401,14 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 }
                 if (PhoneInfo.isChinese() && scanBarEnable) {
                     addDeviceText.setText(R.string.qr_scanning_device);
-                    DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",qr_scanning_device"));
+                    DebugLog.getDeviceAddLog().debug("mRoomName:" + roomName + ",qr_scanning_device");
                 } else {
                     addDeviceText.setText(R.string.device_add);
-                    DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",device_add"));
+                    DebugLog.getDeviceAddLog().debug("mRoomName:" + roomName + ",device_add");
                 }
             } else {
                 addDeviceLayout.setVisibility(View.GONE);
-                DebugLog.getDeviceAddLog().debug((Object) ("mRoomName:" + roomName + ",不是家庭管理员，不能添加设备"));
+                DebugLog.getDeviceAddLog().debug("mRoomName:" + roomName + ",不是家庭管理员，不能添加设备");
             }
 
             deviceRecyclerView.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         } else {
             DebugLog.getCommAlt().warn("headerAndFooterWrapper is null.");
         }
-        DebugLog.getCommAlt().debug((Object) ("Inited " + roomName + " room devices"));
+        DebugLog.getCommAlt().debug("Inited " + roomName + " room devices");
     }
 
     /**
@@ -444,7 +444,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        DebugLog.getCommAlt().info((Object) ("fromPosition:" + fromPosition + ",toPosition:" + toPosition));
+        DebugLog.getCommAlt().info("fromPosition:" + fromPosition + ",toPosition:" + toPosition);
         if (headerAndFooterAdapter == null) {
             DebugLog.getCommAlt().error("headerAndFooterWrapper is null.");
             return;
@@ -470,7 +470,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         //目标position的按钮替换为原来拖动的图标
         devices.set(t, from);
 
-        DebugLog.getCommAlt().debug((Object) ("devices:" + devices));
+        DebugLog.getCommAlt().debug("devices:" + devices);
 
         headerAndFooterAdapter.notifyItemMoved(fromPosition, toPosition);
 
@@ -493,7 +493,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onItemSwiped(int position) {
-        DebugLog.getCommAlt().debug((Object) ("position:" + position));
+        DebugLog.getCommAlt().debug("position:" + position);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         try {
             DeviceDao deviceDao = DeviceDao.getInstance();
             int remidCount = deviceDao.countAlarmDevices(familyId);
-            DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",remidCount:" + remidCount + ",isCameraDrift:" + cameraDrifting + ",headerIsAdd:" + headerAdded));
+            DebugLog.getCommAlt().debug("mRoomName:" + roomName + ",remidCount:" + remidCount + ",isCameraDrift:" + cameraDrifting + ",headerIsAdd:" + headerAdded);
             // While the camera floats, the count goes to the camera view's light. Otherwise the
             // header text is used, but only after the header has been added. INVISIBLE keeps its
             // space when the count is 0.
@@ -531,14 +531,14 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // The background view is looked up again from the kept root view if the field was lost.
         if (roomBackground == null && rootView != null) {
             //出现未知原因，导致roomBackground为空
-            DebugLog.getViewLog().info((Object) "重新获取背景控件");
+            DebugLog.getViewLog().info("重新获取背景控件");
             roomBackground = (ImageView) rootView.findViewById(R.id.roomBackground);
         }
         if (roomBackground != null && room != null) {
             String imagePath = RoomImageUtil.getRoomImagePath(ViHomeApplication.getContext(),
                     room.getRoomType(), room.getImgUrl(), RoomImageUtil.ImageType.ROOM_BG);
             File file = new File(imagePath);
-            DebugLog.getCommAlt().debug((Object) ("Set room image " + file));
+            DebugLog.getCommAlt().debug("Set room image " + file);
             if (file.exists()) {
                 ImageLoader loader = ImageLoader.getInstance();
                 loader.display("file://" + imagePath, roomBackground);
@@ -546,7 +546,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 //如果文件不存在，就需要重新裁剪，然后显示图片
                 Bitmap bitmap = RoomImageUtil.decodeRoomBackgroundLarge(room.getRoomType(), room.getImgUrl());
                 if (bitmap != null) {
-                    DebugLog.getCommAlt().debug((Object) "房间图片文件不存在，直接裁剪并显示图片");
+                    DebugLog.getCommAlt().debug("房间图片文件不存在，直接裁剪并显示图片");
                     roomBackground.setImageBitmap(bitmap);
                 } else {
                     DebugLog.getCommAlt().warn("房间图片文件不存在，获取不到房间图片");
@@ -597,7 +597,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onItemChanged(int pos) {
-        DebugLog.getCommAlt().debug((Object) ("MainAnim-mRoomName:" + roomName + ",postion:" + pos));
+        DebugLog.getCommAlt().debug("MainAnim-mRoomName:" + roomName + ",postion:" + pos);
         if (headerAndFooterAdapter != null && pos != -1) {
             // The +1 skips the single header view added in onDevicesLoaded. A position of -1 means
             // nothing to update.
@@ -725,13 +725,13 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
      */
     @Override
     public void onCameraDeviceSelected(Device defaultCameraDevice, boolean isClickArrow) {
-        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",device:" + defaultCameraDevice + ",mCameraDevice:" + cameraDevice + ",isClickArrow:" + isClickArrow));
+        DebugLog.getCommAlt().debug("mRoomName:" + roomName + ",device:" + defaultCameraDevice + ",mCameraDevice:" + cameraDevice + ",isClickArrow:" + isClickArrow);
 
         // The old camera's drift flag is cleared only when an old and a new camera are both
         // present. The newly selected camera is then marked as drifting.
         if (cameraDevice != null && defaultCameraDevice != null) {
             //需要修改偏好
-            DebugLog.getCommAlt().debug((Object) (cameraDevice.getDeviceName() + " drift false"));
+            DebugLog.getCommAlt().debug(cameraDevice.getDeviceName() + " drift false");
             HomeDriftPrefs.setHomeDrift(cameraDevice.getDeviceId(), false);
         }
 
@@ -808,7 +808,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onSceneItemsLoaded(List<SceneItemInfo> sceneItemInfos) {
-        DebugLog.getCommAlt().debug((Object) ("mRoomName:" + roomName + ",sceneItemInfos:" + sceneItemInfos));
+        DebugLog.getCommAlt().debug("mRoomName:" + roomName + ",sceneItemInfos:" + sceneItemInfos);
         // An empty or null result still goes to an existing adapter so old scenes are cleared.
         // hasScene feeds the layout height chosen in refreshCameraDrift.
         if (sceneItemInfos == null || sceneItemInfos.isEmpty()) {
@@ -879,7 +879,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
             @Override
             public void onItemEmptySpaceClick() {
                 //点击空白处，也触发长按
-                DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + (room != null ? room.getRoomName() : null)));
+                DebugLog.getEventLog().debug("mRoomName:" + roomName + ",gv_common_scene onItemEmptySpaceClick=" + (room != null ? room.getRoomName() : null));
                 if (longClickListener != null) {
                     longClickListener.onLongClick(null);
                 }
@@ -900,7 +900,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
 
     @Override
     public void onDestroy() {
-        DebugLog.getViewLog().info((Object) "HomePagerFragment onDestroy");
+        DebugLog.getViewLog().info("HomePagerFragment onDestroy");
         if (devicePresenter != null) {
             devicePresenter.release();
             devicePresenter = null;
@@ -953,7 +953,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     public final void onEventMainThread(ViewEvent pagerViewEvent) {
-        DebugLog.getEventLog().debug((Object) ("mRoomName:" + roomName + ",pagerViewEvent=" + pagerViewEvent));
+        DebugLog.getEventLog().debug("mRoomName:" + roomName + ",pagerViewEvent=" + pagerViewEvent);
         // Type 11 only redraws the existing adapter and does not reload anything.
         if (pagerViewEvent.loadDataType == 11) {
             if (headerAndFooterAdapter != null) {
@@ -967,7 +967,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                     handleTableChanges(pagerViewEvent.tableNames);
                 } else {
                     //当页面不可见时，不刷新，记录下变化的表名，待可见时处理
-                    DebugLog.getCommAlt().debug((Object) "首页-设备页面不在前台，不刷新页面，记录变化的表");
+                    DebugLog.getCommAlt().debug("首页-设备页面不在前台，不刷新页面，记录变化的表");
                     pendingTableNames.addAll(pagerViewEvent.tableNames);
                 }
             }
@@ -975,7 +975,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     private void handleTableChanges(List<String> tableNames) {
-        DebugLog.getCommAlt().debug((Object) ("tableNames:" + tableNames));
+        DebugLog.getCommAlt().debug("tableNames:" + tableNames);
         // The checks are exclusive and ordered. A device or device-status change wins, and it
         // already reloads scenes through refreshRoomDevices. The scene branch runs only when no
         // device table changed.
@@ -993,7 +993,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
     }
 
     public void refreshRoomDevices() {
-        DebugLog.getRefreshLog().info((Object) ("mRoomName:" + roomName + ",this:" + this));
+        DebugLog.getRefreshLog().info("mRoomName:" + roomName + ",this:" + this);
         // Scenes are reloaded before devices, so every device refresh also refreshes the header's
         // scene row.
         refreshRoomScenes();
@@ -1019,7 +1019,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // Drifting requires both a selected camera and a stored drift flag for its id. Clearing
         // either one turns the floating camera view off.
         cameraDrifting = cameraDevice != null && HomeDriftPrefs.isHomeDrift(cameraDevice.getDeviceId());
-        DebugLog.getCommAlt().debug((Object) ("roomName:" + roomName + "，isCameraDrift:" + cameraDrifting + ",mHasScene:" + hasScene + ",mCameraDevice:" + cameraDevice));
+        DebugLog.getCommAlt().debug("roomName:" + roomName + "，isCameraDrift:" + cameraDrifting + ",mHasScene:" + hasScene + ",mCameraDevice:" + cameraDevice);
         if (cameraDriftView != null) {
             cameraDriftView.setVisibility(cameraDrifting ? View.VISIBLE : View.GONE);
         }

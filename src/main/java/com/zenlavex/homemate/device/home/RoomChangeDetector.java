@@ -37,7 +37,7 @@ public class RoomChangeDetector {
                 return computeRoomChangeType(displayedRooms, rooms);
             }
         } else {
-            DebugLog.getCommAlt().debug((Object) "当前显示的房间数量为0，需要刷新页面");
+            DebugLog.getCommAlt().debug("当前显示的房间数量为0，需要刷新页面");
         }
         return 2;//默认返回新增或删除房间
     }
@@ -45,7 +45,7 @@ public class RoomChangeDetector {
     private int computeRoomChangeType(List<Room> displayedRooms, List<Room> queriedRooms) {
         int roomChangeType = 2;//默认返回新增或删除房间
         if(CollectionUtil2.isEmpty(displayedRooms)||CollectionUtil2.isEmpty(queriedRooms)){//有空数据
-            DebugLog.getCommAlt().debug((Object) "有房间为空，重新刷新首页");
+            DebugLog.getCommAlt().debug("有房间为空，重新刷新首页");
         }else{
             // Different counts always give 2.
             if(displayedRooms.size() == queriedRooms.size()){//数量相等 才有可能是引用改动,否则一定是添加或删除
@@ -75,9 +75,9 @@ public class RoomChangeDetector {
                         roomChangeType = isAllEquals?roomChangeType:1;//数据改动
                     }
                 }
-                DebugLog.getCommAlt().debug((Object) ("判断数据结束"+".roomChangeType:"+roomChangeTypeName(roomChangeType)));
+                DebugLog.getCommAlt().debug("判断数据结束"+".roomChangeType:"+roomChangeTypeName(roomChangeType));
             }else{
-                DebugLog.getCommAlt().debug((Object) "房间数量不一致，重新刷新首页");
+                DebugLog.getCommAlt().debug("房间数量不一致，重新刷新首页");
             }
         }
         return roomChangeType;

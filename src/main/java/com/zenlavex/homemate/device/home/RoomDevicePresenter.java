@@ -133,7 +133,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
             // form.
             this.roomName = this.toString();
         }
-        DebugLog.getCommAlt().debug((Object) (this+"\nroom:" + room));
+        DebugLog.getCommAlt().debug(this+"\nroom:" + room);
         DeviceAnimHelper.getInstance().addListener(this);//动画监听
     }
 
@@ -161,7 +161,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
         String userId = UserPrefs.getCurrentUserId(appContext);
         String roomId = RoomStore.getRoomForFamily(appContext, userId, familyId);
-        DebugLog.getCommAlt().debug((Object) ("Start to init devices.roomId：" + roomId+"\nroom:"+room));
+        DebugLog.getCommAlt().debug("Start to init devices.roomId：" + roomId+"\nroom:"+room);
 
         // When the room is missing or the stored room id differs, loading runs on a worker thread
         // and the result comes back as message 4. Otherwise everything runs synchronously on the
@@ -180,7 +180,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     private void loadRoomDevices(boolean isCacheEmpty,boolean isRoomUnchanged){
         long start = System.currentTimeMillis();
-        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Start to init devices."));
+        DebugLog.getInstance().debug("roomName:"+roomName+","+"Start to init devices.");
 
         DeviceDao deviceDao = DeviceDao.getInstance();
         String roomId = room != null ? room.getRoomId()
@@ -193,7 +193,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                 accessories) {
             if(DeviceCapabilities.isSc10OrSn10Device(device)){
                 if(HomeDriftPrefs.isHomeDrift(device.getDeviceId())){//如果是漂移设备,过滤
-                    DebugLog.getCommAlt().debug((Object) (device.getDeviceName()+" drift false"));
+                    DebugLog.getCommAlt().debug(device.getDeviceName()+" drift false");
                     unBoundedRouterDevice = device;
                 }
             }
@@ -235,7 +235,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
             }
         }
 
-        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Finish to init device. cost " + (System.currentTimeMillis() - start) + "ms"));
+        DebugLog.getInstance().debug("roomName:"+roomName+","+"Finish to init device. cost " + (System.currentTimeMillis() - start) + "ms");
     }
 
     private void loadDeviceStatus() {
@@ -246,8 +246,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
         long start = System.currentTimeMillis();
         deviceStatusMap = DeviceStatusDao.getInstance().getDeviceStatuses(devices,deviceIds);//优化查询
-        DebugLog.getInstance().debug((Object) ("roomName:"+roomName+","+"Done optimize query device status cost:" + (System.currentTimeMillis() - start) + " ms\n" +
-                "deviceStatusMap " + deviceStatusMap));
+        DebugLog.getInstance().debug("roomName:"+roomName+","+"Done optimize query device status cost:" + (System.currentTimeMillis() - start) + " ms\n" +
+                "deviceStatusMap " + deviceStatusMap);
     }
 
     public void setDeviceIds(List<String> deviceIds) {
@@ -301,16 +301,16 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                     // The command is chosen from value1. A value of 0 sends off, and any other
                     // value sends on.
                     if (deviceStatus.getValue1() == 0) {
-                        DebugLog.getCommAlt().debug((Object) ("roomName:"+roomName+","+"Close device." + device));
+                        DebugLog.getCommAlt().debug("roomName:"+roomName+","+"Close device." + device);
                         deviceController.off(uid, deviceId);//关闭设备
                     } else {
-                        DebugLog.getCommAlt().debug((Object) ("roomName:"+roomName+","+"Open device." + device));
+                        DebugLog.getCommAlt().debug("roomName:"+roomName+","+"Open device." + device);
                         deviceController.on(uid, deviceId);//打开设备
                     }
                     // Added only after the command is sent. Together with the check above, this
                     // keeps repeated taps from sending duplicates.
                     controllingDevices.add(deviceId);//加入,用于过滤
-                    DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"controllingDevices size=" + controllingDevices.size()));
+                    DebugLog.getBin().debug("roomName:"+roomName+","+"controllingDevices size=" + controllingDevices.size());
                     callback.onDeviceChanged(device);//已控制设备,回调
                 }
             }
@@ -325,7 +325,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         if (tag instanceof Device) {
             device = (Device) tag;
         }
-        DebugLog.getCommAlt().debug((Object) ("roomName:"+roomName+","+"Click " + device + "\nv:" + v));
+        DebugLog.getCommAlt().debug("roomName:"+roomName+","+"Click " + device + "\nv:" + v);
 
         if (id == R.id.energyRemindTextView) {//智能省电提醒
             Intent intent = new Intent(context, EnergySavingRemindActivity.class);
@@ -841,13 +841,13 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        DebugLog.getBin().debug((Object) ("roomName:"+roomName+","+"onLongClick"));
+        DebugLog.getBin().debug("roomName:"+roomName+","+"onLongClick");
         Object tag = v.getTag(R.id.device);
         if (tag instanceof Device) {//家居页onLongClick
             Device device = (Device) tag;
             // Only admins get the press highlight and the delayed settings jump.
             if (FamilyManager.isCurrentFamilyAdmin()) {//仅管理员
-                DebugLog.getBin().debug((Object) ("roomName:" + roomName + "," + "device=" + device + "  onLongClick"));
+                DebugLog.getBin().debug("roomName:" + roomName + "," + "device=" + device + "  onLongClick");
                 //长按监听,改变背景颜色
                 v.setBackgroundResource(R.drawable.btn_rectangle_gray);
                 v.getBackground().setAlpha(225);

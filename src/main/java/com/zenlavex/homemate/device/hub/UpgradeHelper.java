@@ -76,11 +76,11 @@ public class UpgradeHelper implements UpgradeListener {
     public List<UpgradeStatus> getBeanList() {
         if (bleLockManager != null && bleLockManager.checkUpdateState()) {
             if (beanList != null) {
-                DebugLog.getUpgradeLogger().info((Object) "重新清空数据");
+                DebugLog.getUpgradeLogger().info("重新清空数据");
                 beanList.clear();
             }
         }
-        DebugLog.getUpgradeLogger().info((Object) ("updateBeanList size" + (beanList == null ? 0 : beanList.size())));
+        DebugLog.getUpgradeLogger().info("updateBeanList size" + (beanList == null ? 0 : beanList.size()));
         return beanList;
 
     }
@@ -98,7 +98,7 @@ public class UpgradeHelper implements UpgradeListener {
                 UpgradeStatus bean = beanList.get(index);
                 if (bean.getTarget() != null && bean.getTarget().equals(target)) {
                     result = beanList.remove(index);
-                    DebugLog.getUpgradeLogger().info((Object) ("updateBeanList size=" + beanList.size()));
+                    DebugLog.getUpgradeLogger().info("updateBeanList size=" + beanList.size());
                     break;
                 }
             }
@@ -154,7 +154,7 @@ public class UpgradeHelper implements UpgradeListener {
 
     @Override
     public void onFinish() {
-        DebugLog.getUpgradeLogger().info((Object) "正在下载中");
+        DebugLog.getUpgradeLogger().info("正在下载中");
         // Messages with what 2 carry a status bean in obj. arg2 == 1 marks an error status.
         Message message = new Message();
         message.what = 2;
@@ -184,7 +184,7 @@ public class UpgradeHelper implements UpgradeListener {
     @Override
     public void onStartError(int value) {
         //正在更新中
-        DebugLog.getUpgradeLogger().info((Object) "上传固件中。。。");
+        DebugLog.getUpgradeLogger().info("上传固件中。。。");
         // Drops queued progress messages so only the latest percentage is waiting.
         handler.removeMessages(1);
         Message message = handler.obtainMessage();
@@ -251,7 +251,7 @@ public class UpgradeHelper implements UpgradeListener {
 
     @Override
     public void onCancelError(int errorCode) {
-        DebugLog.getUpgradeLogger().info((Object) ("errorCode=" + errorCode));
+        DebugLog.getUpgradeLogger().info("errorCode=" + errorCode);
         // The error status is queued before the dialog Runnable, so the handler processes the
         // status first.
         Message message = new Message();
@@ -365,7 +365,7 @@ public class UpgradeHelper implements UpgradeListener {
                 if (!dialog.isAdded()) {
                     dialog.show(activity.getFragmentManager(), null);
                 } else {
-                    DebugLog.getUpgradeLogger().info((Object) "bleConnectTipDialog is Added");
+                    DebugLog.getUpgradeLogger().info("bleConnectTipDialog is Added");
                 }
             }
         }
@@ -378,7 +378,7 @@ public class UpgradeHelper implements UpgradeListener {
     private void startUpgrade(Device device, DeviceNewVersionInfo deviceNewVersionInfo) {
         Device bleDevice = bleLockManager.getDevice();
         if (bleDevice != null && !StringUtil2.isEqual(device.getDeviceId(), bleDevice != null ? bleDevice.getDeviceId() : "")) {
-            DebugLog.getUpgradeLogger().info((Object) "另外一把门锁在升级");
+            DebugLog.getUpgradeLogger().info("另外一把门锁在升级");
         } else {
             bleLockManager.setDevice(device);
             List<FirmwareUpGrateInfo> firmwareUpGrateInfoList = buildFirmwareList(deviceNewVersionInfo, device.getDeviceId());
@@ -430,7 +430,7 @@ public class UpgradeHelper implements UpgradeListener {
                     //未连接蓝牙，重置状态
                     if (bleLockManager != null) {
                         bleLockManager.resetState();
-                        DebugLog.getUpgradeLogger().info((Object) "未连接蓝牙");
+                        DebugLog.getUpgradeLogger().info("未连接蓝牙");
                     }
                 }
             }

@@ -180,7 +180,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
                     || upgradeStatus.getType() == 0
                     || upgradeStatus.getType() == 2) {
                 //主机升级
-                LogHolder.getLogger().info((Object) "判断出来是主机升级，添加120s倒计时");
+                LogHolder.getLogger().info("判断出来是主机升级，添加120s倒计时");
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = upgradeStatus;

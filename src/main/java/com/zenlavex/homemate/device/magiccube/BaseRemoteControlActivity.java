@@ -437,7 +437,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
      * but still refreshes the fragment.
      */
     public void onEventMainThread(RemoteIrDataEvent remoteIrDataEvent) {
-        DebugLog.getBin().debug((Object) "main event=");
+        DebugLog.getBin().debug("main event=");
         if (!isFinishingOrDestroyed()) {
             if (remoteIrDataEvent.getIrData() != null) {
                 irData = remoteIrDataEvent.getIrData();
@@ -448,7 +448,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
 
     @Override
     public void onOoReport(OOReportEvent event) {
-        DebugLog.getComm().debug((Object) ("event:" + event));
+        DebugLog.getComm().debug("event:" + event);
         if (fromHome) {
             // Closes the dialog only when entered from home, and only for a hub or server report
             // on this uid with status 0.

@@ -108,7 +108,7 @@ public class MagicCubeActivity extends BaseControlActivity {
                 break;
             //已添加设备数量
             case R.id.ll_device_added_num:
-                DebugLog.getDefault().info((Object) ("已添加设备数量：" + deviceAddedCount));
+                DebugLog.getDefault().info("已添加设备数量：" + deviceAddedCount);
                 if (deviceAddedCount > 0) {
                     ActivityJumper.jump(this,
                             RemoteControlListActivity.class, device);

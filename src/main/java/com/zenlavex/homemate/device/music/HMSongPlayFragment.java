@@ -593,7 +593,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
                 case 16:
                     // obj must be a boxed Integer, as sent by onCurrentSongChanged.
                     int progress = (int) msg.obj;
-                    DebugLog.getLogger().info((Object) ("progress=" + progress));
+                    DebugLog.getLogger().info("progress=" + progress);
                     progressBar.setProgress(progress);
                     SongTimerManager.getInstance().setcurrentProgress(progress);
                     break;

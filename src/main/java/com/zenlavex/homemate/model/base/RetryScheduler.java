@@ -45,7 +45,7 @@ public abstract class RetryScheduler {
                                         if (delayTime <= 1000) {
                                             DebugLog.getCommAlt().error("delayTime:" + delayTime + ",curCount:" + nextCount + "\nrequestConf:" + requestConf);
                                         } else {
-                                            DebugLog.getCommAlt().debug((Object) ("delayTime:" + delayTime + ",curCount:" + nextCount + "\nrequestConf:" + requestConf));
+                                            DebugLog.getCommAlt().debug("delayTime:" + delayTime + ",curCount:" + nextCount + "\nrequestConf:" + requestConf);
                                         }
                                         scheduleNext(delayTime, nextCount);
                                     }

@@ -105,7 +105,7 @@ public class ServerKeyManager {
      * @param requestConfig 请求配置
      */
     public void requestHubKey2(String hubUid, boolean loseHubKey, RequestConfig requestConfig) {
-        DebugLog.getCommAlt().debug((Object) ("uid:" + hubUid + ",mDoingRequestKeyUids:" + doingUids));
+        DebugLog.getCommAlt().debug("uid:" + hubUid + ",mDoingRequestKeyUids:" + doingUids);
         boolean requesting;
         synchronized (lock) {
             requesting = isRequesting(hubUid);

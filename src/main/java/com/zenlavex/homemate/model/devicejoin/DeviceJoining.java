@@ -47,7 +47,7 @@ public class DeviceJoining implements OnNewDeviceListener {
         joinHelper = new DeviceJoinManager();
         joinHelper.setCallback(this);
         //监听添加设备
-        DebugLog.getComm().debug((Object) "DeviceJoinin()-setOnNewDeviceListener");
+        DebugLog.getComm().debug("DeviceJoinin()-setOnNewDeviceListener");
     }
 
     /**
@@ -66,7 +66,7 @@ public class DeviceJoining implements OnNewDeviceListener {
         deviceWatcher.setListener(new CameraSearcher.OnDeviceFoundListener() {
             @Override
             public void onDeviceFound(Device device) {
-                DebugLog.getComm().debug((Object) ("onNewCamera()-device:" + device));
+                DebugLog.getComm().debug("onNewCamera()-device:" + device);
                 forwardDevice(device);
             }
         });

@@ -12,7 +12,7 @@ public class HubUpgradeNotifier {
      * Post hub upgrade event
      */
     public static void postHubUpgrade(String gatewayUid, int upgradeStatus) {
-        DebugLog.getCommAlt().debug((Object) ("Notice " + gatewayUid + " need to upgrade,upgradeStatus:" + upgradeStatus));
+        DebugLog.getCommAlt().debug("Notice " + gatewayUid + " need to upgrade,upgradeStatus:" + upgradeStatus);
         // Serial -1 and result 0 tie the event to no request. It reaches subscribers inside
         // MainEvent type 4.
         HubUpgradeEvent event = new HubUpgradeEvent(gatewayUid, -1L, 0, upgradeStatus);

@@ -66,7 +66,7 @@ public class LastMessageManager implements EventDataListener {
         // Any earlier query on this loader is stopped before the new one starts.
         loader.stopQuery();
         final long lastTime = timeDao.getLastTime(familyId);
-        DebugLog.getCommAlt().debug((Object) ("familyId:" + familyId + ",lastTime:" + lastTime));
+        DebugLog.getCommAlt().debug("familyId:" + familyId + ",lastTime:" + lastTime);
         loader.queryLastMessage(familyId, lastTime);
     }
 

@@ -85,7 +85,7 @@ public class UserMessageManager implements EventDataListener {
         } else {
             sequence = -1;
         }
-        DebugLog.getCommAlt().debug((Object) ("familyId:" + familyId + ",requestSequence:" + sequence));
+        DebugLog.getCommAlt().debug("familyId:" + familyId + ",requestSequence:" + sequence);
         loader.queryMessage(familyId, "", "messageSecurity", -1, sequence, 20);
     }
 
@@ -107,7 +107,7 @@ public class UserMessageManager implements EventDataListener {
         } else {
             sequence = -1;
         }
-        DebugLog.getUserLogger().debug((Object) ("userId:" + userId + ",sequence:" + sequence));
+        DebugLog.getUserLogger().debug("userId:" + userId + ",sequence:" + sequence);
         loader.queryMessage(familyId, String.valueOf(-1), "messageCommon", -1, sequence, 20);
     }
 

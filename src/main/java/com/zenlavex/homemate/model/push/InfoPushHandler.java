@@ -103,7 +103,7 @@ public class InfoPushHandler extends BaseRequestModel {
      * converted messages.
      */
     public void setListener(InfoPushListener listener) {
-        DebugLog.getComm().debug((Object) ("registerInfoPush()-listener:" + listener));
+        DebugLog.getComm().debug("registerInfoPush()-listener:" + listener);
         registerEvent(this);
         this.listener = listener;
     }
@@ -113,7 +113,7 @@ public class InfoPushHandler extends BaseRequestModel {
         // is held.
         synchronized (this) {
             InfoPushMsg infoPushMsg = infoPushEvent.getInfoPushMsg();
-            DebugLog.getComm().debug((Object) ("infoPushMsg = " + infoPushMsg));
+            DebugLog.getComm().debug("infoPushMsg = " + infoPushMsg);
             infoPushMsg = handlePush(infoPushMsg);
             if (infoPushMsg != null && listener != null) {
                 listener.onInfoPushMsg(infoPushMsg);

@@ -18,7 +18,7 @@ public class GooglePlayChecker {
         try {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             String gpErrStr = GoogleApiAvailability.getInstance().getErrorString(code);
-            DebugLog.getCommAlt().debug((Object) ("Google Service connect result is " + code + "," + "gpErrStr:" + gpErrStr));
+            DebugLog.getCommAlt().debug("Google Service connect result is " + code + "," + "gpErrStr:" + gpErrStr);
             // Only the codes listed here count as unavailable; any other code, including ones not
             // listed, leaves the result true.
             if (code == -1

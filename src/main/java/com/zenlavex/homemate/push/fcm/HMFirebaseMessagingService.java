@@ -21,7 +21,7 @@ public class HMFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        DebugLog.getFcm().info((Object) "HMFirebaseMessagingService 服务已启动");
+        DebugLog.getFcm().info("HMFirebaseMessagingService 服务已启动");
     }
 
     /**
@@ -30,11 +30,11 @@ public class HMFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        DebugLog.getFcm().info((Object) ("HMFirebaseMessagingService onMessageReceived : " + remoteMessage.getFrom()));
+        DebugLog.getFcm().info("HMFirebaseMessagingService onMessageReceived : " + remoteMessage.getFrom());
         // Only the data payload is logged, and only when it is non-empty; nothing here parses,
         // stores or shows the message.
         if (remoteMessage.getData().size() > 0) {
-            DebugLog.getFcm().info((Object) ("HMFirebaseMessagingService remoteMessage.getData() = " + remoteMessage.getData()));
+            DebugLog.getFcm().info("HMFirebaseMessagingService remoteMessage.getData() = " + remoteMessage.getData());
         }
     }
 
@@ -46,7 +46,7 @@ public class HMFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        DebugLog.getFcm().info((Object) ("FCM token is  " + s));
+        DebugLog.getFcm().info("FCM token is  " + s);
 
         // Empty tokens are neither saved nor reported.
         if (!TextUtils.isEmpty(s)) {

@@ -37,7 +37,7 @@ public class PushMessageParser {
             // The family current at parse time is attached to the message, not the one current
             // when it was sent.
             String curFamilyId = FamilyManager.getCurrentFamilyId();
-            DebugLog.getCommAlt().debug((Object) ("curFamilyId:" + curFamilyId));
+            DebugLog.getCommAlt().debug("curFamilyId:" + curFamilyId);
             infoPushMsg.setCurFamilyId(curFamilyId);
         } catch (JSONException e) {
             e.printStackTrace();

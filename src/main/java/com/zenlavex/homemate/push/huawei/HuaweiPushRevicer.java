@@ -133,7 +133,7 @@ public class HuaweiPushRevicer extends PushReceiver {
         PhoneTokenReporter phoneTokenReporter = new PhoneTokenReporter(context) {
             @Override
             public void onTokenReportResult(int result) {
-                DebugLog.getCommAlt().debug((Object) ("result:" + result));
+                DebugLog.getCommAlt().debug("result:" + result);
             }
         };
         phoneTokenReporter.startTokenReport();
@@ -145,7 +145,7 @@ public class HuaweiPushRevicer extends PushReceiver {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DebugLog.getNotify().debug((Object) ("sendNotification is called. " + message));
+                DebugLog.getNotify().debug("sendNotification is called. " + message);
                 String msg = "";
                 if (!StringUtil2.isEmpty(message)) {
                     try {

@@ -62,7 +62,7 @@ public class RoomEditPresenter {
      * 添加房间
      */
     public void addRoom(Room room) {
-        DebugLog.getCommAlt().debug((Object) ("room:" + room));
+        DebugLog.getCommAlt().debug("room:" + room);
         // A null room throws here, while modifyRoom only logs it.
         if (room == null) {
             throw new NullPointerException("Room is null");
@@ -119,7 +119,7 @@ public class RoomEditPresenter {
         addRoomTask = new AddRoomTask(context) {
             @Override
             public void onResult(Room room, int result) {
-                DebugLog.getCommAlt().debug((Object) ("room:" + room + ",result:" + result));
+                DebugLog.getCommAlt().debug("room:" + room + ",result:" + result);
                 addRoomTask.cancel();
                 showProgress(false);
                 if (result == 0) {
@@ -142,7 +142,7 @@ public class RoomEditPresenter {
             modifyRoomTask = new ModifyRoomTask(context) {
                 @Override
                 public void onResult(long id, int result) {
-                    DebugLog.getCommAlt().debug((Object) ("result:" + result));
+                    DebugLog.getCommAlt().debug("result:" + result);
                     modifyRoomTask.cancel();
                     showProgress(false);
                     if (result == 0) {

@@ -274,7 +274,7 @@ public class RoomFloorHelper {
             floorName = names[0];
             String roomName = names[1];
             String realRoomName = getRoomNameOrDefault(familyId, roomId, roomName);
-            DebugLog.getLong().debug((Object) ("getFloorNameAndRoomName()->floorName:" + floorName + ",roomName:" + realRoomName));
+            DebugLog.getLong().debug("getFloorNameAndRoomName()->floorName:" + floorName + ",roomName:" + realRoomName);
             List<Floor> floors = FloorDao.getInstance().findByFamilyOrFloorId(familyId);
             if (floors != null && floors.size() > 1) {
                 if (!StringUtil2.isEmpty(floorName)) {

@@ -273,8 +273,8 @@ public class EPParkActivity extends BaseListActivity {
                 public void onSelect(int selectedLeftPos, WheelBo leftBo, int selectedRightPos,
                                WheelBo rightBo, Device device, int panelPosition, int keyNum) {
                     super.onSelect(selectedLeftPos, leftBo, selectedRightPos, rightBo, device, panelPosition, keyNum);
-                    DebugLog.getComm().debug((Object) ("onSelect()-selectedLeftPos:" + selectedLeftPos + ",leftBo:" + leftBo
-                            + ",selectedRightPos:" + selectedRightPos + ",rightBo:" + rightBo));
+                    DebugLog.getComm().debug("onSelect()-selectedLeftPos:" + selectedLeftPos + ",leftBo:" + leftBo
+                            + ",selectedRightPos:" + selectedRightPos + ",rightBo:" + rightBo);
                     dismiss();
                     Intent intent = new Intent();
                     //linkage_condition参数值为JSONObject字符串

@@ -77,7 +77,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
      */
     public void checkLocationAutomation(boolean forcePull) {
         if (AppConfig.isFamilyLocationSupported()) {
-            DebugLog.getCommAlt().debug((Object) ("Start to check location automation.isPush:" + forcePull));
+            DebugLog.getCommAlt().debug("Start to check location automation.isPush:" + forcePull);
             // Cleared so every check rebuilds the text for the family that is current now.
             tipText = null;
             // When forcePull is set, the check waits for a full data load and runs from
@@ -89,7 +89,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                 checkInBackground();
             }
         } else {
-            DebugLog.getCommAlt().debug((Object) "不支持家庭位置自动化功能");
+            DebugLog.getCommAlt().debug("不支持家庭位置自动化功能");
         }
     }
 
@@ -98,7 +98,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
         // One-shot listener. It is removed first, and the check still runs on local data whatever
         // the load result.
         DataLoader.getInstance(appContext).unregisterListener(this);
-        DebugLog.getCommAlt().debug((Object) ("Load data finsih." + "tableNames:" + tableNames + ",result:" + result));
+        DebugLog.getCommAlt().debug("Load data finsih." + "tableNames:" + tableNames + ",result:" + result);
         checkInBackground();
     }
 
@@ -118,7 +118,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                     // seen. Not-granted states are shown on every check.
                     if (permissionState == 0) {
                         if (LocationTipRecord.isTipShown(currentFamilyId)) {
-                            DebugLog.getCommAlt().debug((Object) (currentFamilyId + " 家庭显示过位置自动化弹框，不再显示"));
+                            DebugLog.getCommAlt().debug(currentFamilyId + " 家庭显示过位置自动化弹框，不再显示");
                             permissionState = -1;
                         }
                     }
@@ -126,7 +126,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                     if (LocationAutomationChecker.this.permissionState != -1) {
                         showTip();
                     } else {
-                        DebugLog.getCommAlt().debug((Object) ("mLocationPermissionState invalid." + LocationAutomationChecker.this.permissionState + ",mLocationAutomationTip:" + tipText));
+                        DebugLog.getCommAlt().debug("mLocationPermissionState invalid." + LocationAutomationChecker.this.permissionState + ",mLocationAutomationTip:" + tipText);
                     }
                 } else {
                     DebugLog.getCommAlt().warn("没有位置自动化，不做任何处理");
@@ -149,7 +149,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                 && PermissionUtil.isPermissionPermanentlyDenied(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (!PermissionRequestRecord.hasPermissionRequestRecord(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                     && !PermissionRequestRecord.hasPermissionRequestRecord(appContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                DebugLog.getCommAlt().debug((Object) ("User first request " + Manifest.permission.ACCESS_COARSE_LOCATION + " and " + Manifest.permission.ACCESS_FINE_LOCATION + " permissions"));
+                DebugLog.getCommAlt().debug("User first request " + Manifest.permission.ACCESS_COARSE_LOCATION + " and " + Manifest.permission.ACCESS_FINE_LOCATION + " permissions");
             } else {
                 DebugLog.getCommAlt().warn("用户勾选了不在询问选项");
                 state = 2;
@@ -159,7 +159,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
     }
 
     private void showTip() {
-        DebugLog.getCommAlt().debug((Object) ("mLocationAutomationTip:" + tipText));
+        DebugLog.getCommAlt().debug("mLocationAutomationTip:" + tipText);
         // Empty text means the automation user couldn't be named from local data, so members are
         // queried from the server and the check continues in the callback.
         if (TextUtils.isEmpty(tipText)) {

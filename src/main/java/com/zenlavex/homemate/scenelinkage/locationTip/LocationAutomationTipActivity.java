@@ -97,7 +97,7 @@ public class LocationAutomationTipActivity extends BaseActivity {
             DebugLog.getCommAlt().warn("Dialog is showing");
             return;
         }
-        DebugLog.getCommAlt().debug((Object) ("LocationAutomationTipActivity.this:" + this));
+        DebugLog.getCommAlt().debug("LocationAutomationTipActivity.this:" + this);
         Resources resources = getResources();
         // Appends the deny guidance, filled with the app name and the label of the allow option,
         // to the tip passed in by the checker.

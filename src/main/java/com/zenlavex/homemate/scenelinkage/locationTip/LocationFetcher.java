@@ -44,7 +44,7 @@ public class LocationFetcher implements AMapLocationListener {
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        DebugLog.getCommAlt().debug((Object) ("report:" + report));
+                        DebugLog.getCommAlt().debug("report:" + report);
                         // A single granted permission is enough. Both are not required.
                         if (report != null && CollectionUtil2.isNotEmpty(report.getGrantedPermissionResponses())) {
                             boolean locationEnabled = PermissionDialogUtil.isLocationEnabled(activity);
@@ -57,7 +57,7 @@ public class LocationFetcher implements AMapLocationListener {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        DebugLog.getCommAlt().debug((Object) ("permissions:" + permissions + ",permissionToken:" + token));
+                        DebugLog.getCommAlt().debug("permissions:" + permissions + ",permissionToken:" + token);
                         // Continues straight to the system prompt with no rationale UI of its own.
                         if (token != null) {
                             token.continuePermissionRequest();
@@ -89,7 +89,7 @@ public class LocationFetcher implements AMapLocationListener {
         // Success requires a non-null result with error code 0. Anything else counts as failure.
         boolean locateSuccess = location != null && location.getErrorCode() == 0;
         if (locateSuccess) {
-            DebugLog.getCommAlt().info((Object) "定位成功");
+            DebugLog.getCommAlt().info("定位成功");
         } else {
             DebugLog.getCommAlt().warn("定位失败且GPS没有打开，弹框提示打开GPS");
         }

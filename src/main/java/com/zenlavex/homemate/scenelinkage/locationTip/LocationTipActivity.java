@@ -20,7 +20,7 @@ public class LocationTipActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setTransparentStatusBar(this);
         int locationDialogType = getIntent().getIntExtra("LocationDialogType", 2);
-        DebugLog.getCommAlt().debug((Object) ("locationDialogType:" + locationDialogType));
+        DebugLog.getCommAlt().debug("locationDialogType:" + locationDialogType);
         if (locationDialogType == 1) {
             ValueEvent.post2(1);
             PermissionDialogUtil.showOpenGpsDialog(this, new View.OnClickListener() {

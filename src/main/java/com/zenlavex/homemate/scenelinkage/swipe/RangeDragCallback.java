@@ -54,7 +54,7 @@ public class RangeDragCallback extends ItemTouchHelper.Callback {
                 flags = makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
         } else {
-            DebugLog.getCommAlt().debug((Object) ("position:" + position));
+            DebugLog.getCommAlt().debug("position:" + position);
         }
         return flags;
     }
@@ -68,8 +68,8 @@ public class RangeDragCallback extends ItemTouchHelper.Callback {
         if (toPosition >= rangeStart && toPosition <= rangeEnd) {
             itemListener.onItemMove(fromPosition, toPosition);
         } else {
-            DebugLog.getCommAlt().debug((Object) ("fromPosition:" + fromPosition
-                    + ",toPosition:" + toPosition));
+            DebugLog.getCommAlt().debug("fromPosition:" + fromPosition
+                    + ",toPosition:" + toPosition);
         }
         return true;
     }
@@ -80,7 +80,7 @@ public class RangeDragCallback extends ItemTouchHelper.Callback {
         if (position > -1) {
             itemListener.onItemSwiped(position);
         } else {
-            DebugLog.getCommAlt().debug((Object) ("position:" + position));
+            DebugLog.getCommAlt().debug("position:" + position);
         }
     }
 
@@ -153,8 +153,8 @@ public class RangeDragCallback extends ItemTouchHelper.Callback {
     public void setRange(int startPosition, int endPosition) {
         this.rangeStart = startPosition;
         this.rangeEnd = endPosition;
-        DebugLog.getCommAlt().debug((Object) ("startPosition:" + startPosition
-                + ",endPosition:" + endPosition));
+        DebugLog.getCommAlt().debug("startPosition:" + startPosition
+                + ",endPosition:" + endPosition);
     }
 
 

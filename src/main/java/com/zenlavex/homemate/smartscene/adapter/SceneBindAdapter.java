@@ -46,7 +46,7 @@ public class SceneBindAdapter extends BaseBindAdapter<SceneBind> {
             if (SecurityDeviceUtil.isCurrentFamilyId(deviceId) || findDevice(deviceId) != null
                     || DeviceCapabilities.getInstance().isType57Uid(deviceId)) {
                 removeDeleteDevices.add(action);
-                DebugLog.getComm().debug((Object) ("removeDeletedDevices()-" + action));
+                DebugLog.getComm().debug("removeDeletedDevices()-" + action);
                 continue;
             }
 

@@ -447,7 +447,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
      * 保存预设情景完成后关闭界面
      */
     public final void onEventMainThread(SavePresuppositionSceneEvent event) {
-        DebugLog.getTrace().info((Object) "保存了预设情景，关闭预设情景页面");
+        DebugLog.getTrace().info("保存了预设情景，关闭预设情景页面");
         // Status 0 closes the page. Any other status is only logged.
         if (event.getStatus() == 0) {
             finish();

@@ -34,7 +34,7 @@ public class SceneSelectPicActivity extends BaseActivity implements AdapterView.
         navigationBar = (NavigationBar) findViewById(R.id.navigationCocoBar);
         // Holds -1 when the caller passes no picture.
         selectedPic = getIntent().getIntExtra("pic", -1);
-        DebugLog.getComm().verbose((Object) ("onCreate()-pic:" + selectedPic));
+        DebugLog.getComm().verbose("onCreate()-pic:" + selectedPic);
         GridView picGridView = (GridView) findViewById(R.id.gridView);
         picGridView.setOnItemClickListener(this);
         picAdapter = new SceneTypeAdapter(mContext, selectedPic);

@@ -69,7 +69,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
         // The extra must be a FamilyDeletedPushMsg. Casting null gives null, so the null check
         // below still covers a missing extra.
         final FamilyDeletedPushMsg familyDeletedPushMsg = (FamilyDeletedPushMsg) infoPushMsg;
-        DebugLog.getCommAlt().debug((Object) ("infoPushMsg:" + infoPushMsg));
+        DebugLog.getCommAlt().debug("infoPushMsg:" + infoPushMsg);
         if (infoPushMsg == null) {
             DebugLog.getCommAlt().error("InnfoPushMsg is null");
             finish();
@@ -85,7 +85,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
                     final Context mContext = ViHomeApplication.getContext();
                     String curFamilyId = FamilyManager.getCurrentFamilyId();
                     String curUserId = UserPrefs.getCurrentUserId(mContext);
-                    DebugLog.getCommAlt().debug((Object) ("curFamilyId:" + curFamilyId + ",curUserId:" + curUserId + ",familyDeletedPushMsg:" + familyDeletedPushMsg));
+                    DebugLog.getCommAlt().debug("curFamilyId:" + curFamilyId + ",curUserId:" + curUserId + ",familyDeletedPushMsg:" + familyDeletedPushMsg);
                     // The family is removed locally first, so the lookup below only returns the
                     // families that remain.
                     FamilyManager.deleteFamily(mContext, familyDeletedPushMsg.getDelFamilyId());
@@ -103,7 +103,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
                             showDialogNow();
                             // The first remaining family becomes the new current family.
                             final Family family = familyList.get(0);
-                            DebugLog.getCommAlt().debug((Object) ("Switch family to " + family));
+                            DebugLog.getCommAlt().debug("Switch family to " + family);
                             LoginManager manager = LoginManager.getInstance(mContext);
                             LoginParam param = LoginParam.getCurrentLoginServerParam(mContext);
                             param.familyId = family.getFamilyId();

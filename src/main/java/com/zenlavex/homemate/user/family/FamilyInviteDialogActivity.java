@@ -91,7 +91,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
             this.infoPushMsg = infoPushMsg;
             final FamilyInvitePushMsg familyInvitePushMsg = (FamilyInvitePushMsg) infoPushMsg;
             familyInvitePushMsg.closeSameMessageView();
-            DebugLog.getComm().debug((Object) ("familyInvitePushMsg:" + familyInvitePushMsg));
+            DebugLog.getComm().debug("familyInvitePushMsg:" + familyInvitePushMsg);
             // Type 31 is answered through FamilyMemberResponseRequest by invite id, and every
             // other type through JoinFamilyResponseModel by join id. Each request object is
             // created once and reused for later messages.
@@ -247,7 +247,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
         userListRequest = new QueryFamilyUsersModel() {
             @Override
             public void onQueryResult(BaseEvent baseEvent) {
-                DebugLog.getMemberLog().debug((Object) ("baseEvent:" + baseEvent));
+                DebugLog.getMemberLog().debug("baseEvent:" + baseEvent);
                 if (baseEvent != null && baseEvent.isSuccess()) {
                     QueryFamilyUsersEvent familyUsersEvent = (QueryFamilyUsersEvent) baseEvent;
                     List<FamilyMember> familyMemberList = familyUsersEvent.getFamilyUsersList();
@@ -272,7 +272,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
         String curFamilyId = FamilyManager.getCurrentFamilyId();
         final Family family = FamilyDao.getInstance().findById(curFamilyId);
         FamilyMember familyMemberInfo = FamilyMemberDao.getInstance().findActiveMember(familyId, inviteMsg.getInviteUserId());
-        DebugLog.getMemberLog().debug((Object) ("familyMemberInfo:" + familyMemberInfo));
+        DebugLog.getMemberLog().debug("familyMemberInfo:" + familyMemberInfo);
         Intent intent = new Intent(FamilyInviteDialogActivity.this, FamilyMemberDetailsActivity.class);
         intent.putExtra("family_id_key", family.getFamilyId());
         intent.putExtra("family_creator_id_key", family.getCreator());
@@ -314,7 +314,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
         // Finish only for another message with the same key but a different message id. The event
         // for this activity's own message is ignored.
         if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getMsgKey()) && infoPushMsg.getMsgKey().equals(event.getInfoPushMsg().getMsgKey()) && !StringUtil2.isEqual(event.getInfoPushMsg().getMessageId(), infoPushMsg.getMessageId())) {
-            DebugLog.getCommAlt().debug((Object) "Receive close activity event.");
+            DebugLog.getCommAlt().debug("Receive close activity event.");
             finish();
         }
     }

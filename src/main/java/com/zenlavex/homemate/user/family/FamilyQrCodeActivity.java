@@ -38,7 +38,7 @@ public class FamilyQrCodeActivity extends BaseActivity implements FamilyDetailsC
             bindViews();
             showQrCode();
         } else {
-            DebugLog.getQrLog().info((Object) ("FamilyNameModifyActivity serializable:" + serializable));
+            DebugLog.getQrLog().info("FamilyNameModifyActivity serializable:" + serializable);
         }
     }
 

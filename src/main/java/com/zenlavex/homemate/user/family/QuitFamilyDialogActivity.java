@@ -67,7 +67,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
      * @param infoPushMsg
      */
     private void showQuitDialog(final InfoPushMsg infoPushMsg) {
-        DebugLog.getCommAlt().debug((Object) ("infoPushMsg:" + infoPushMsg));
+        DebugLog.getCommAlt().debug("infoPushMsg:" + infoPushMsg);
         if (infoPushMsg == null) {
             DebugLog.getCommAlt().error("InnfoPushMsg is null");
             finish();
@@ -98,11 +98,11 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
             confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    DebugLog.getCommAlt().debug((Object) "对话框消失");
+                    DebugLog.getCommAlt().debug("对话框消失");
                     final Context mContext = ViHomeApplication.getContext();
                     String curFamilyId = FamilyManager.getCurrentFamilyId();
                     String curUserId = UserPrefs.getCurrentUserId(mContext);
-                    DebugLog.getCommAlt().debug((Object) ("curFamilyId:" + curFamilyId + ",curUserId:" + curUserId + ",familyDeletedPushMsg:" + familyDeletedPushMsg));
+                    DebugLog.getCommAlt().debug("curFamilyId:" + curFamilyId + ",curUserId:" + curUserId + ",familyDeletedPushMsg:" + familyDeletedPushMsg);
                     // Deleted before the lookup below, so that lookup sees only the remaining
                     // families.
                     FamilyManager.deleteFamily(mContext, familyDeletedPushMsg.getDelFamilyId());
@@ -117,7 +117,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
                             showDialogNow();
                             // The first remaining family becomes the new current one.
                             final Family family = familyList.get(0);
-                            DebugLog.getCommAlt().debug((Object) ("Switch family to " + family));
+                            DebugLog.getCommAlt().debug("Switch family to " + family);
                             LoginManager manager = LoginManager.getInstance(mContext);
                             LoginParam param = LoginParam.getCurrentLoginServerParam(mContext);
                             param.familyId = family.getFamilyId();

@@ -180,7 +180,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
     }
 
     public void initData(int onOff, int value3, int scene, int value4, boolean isAction) {
-        DebugLog.getInstance().debug((Object) ("colorTemperature:" + colorTemperature + " value3:" + scene + " value4:" + value4));
+        DebugLog.getInstance().debug("colorTemperature:" + colorTemperature + " value3:" + scene + " value4:" + value4);
         this.onOff = onOff;
 
         if (isAction) {
@@ -198,7 +198,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
                     } else {
                         newStartAngle = -(double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
                     }
-                    DebugLog.getInstance().debug((Object) ("newStartAngle:" + newStartAngle + " mStartAngle:" + mStartAngle));
+                    DebugLog.getInstance().debug("newStartAngle:" + newStartAngle + " mStartAngle:" + mStartAngle);
                     if (newStartAngle != mStartAngle) {
                         if (mFlingRunnable != null) {
                             removeCallbacks(mFlingRunnable);
@@ -221,7 +221,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
             } else {
                 mStartAngle = (int) (-(double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE)));
             }
-            DebugLog.getInstance().debug((Object) ("mStartAngle=" + mStartAngle + " value4=" + value4 + " value3=" + scene));
+            DebugLog.getInstance().debug("mStartAngle=" + mStartAngle + " value4=" + value4 + " value3=" + scene);
             invalidate();
         }
     }
@@ -313,7 +313,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
                 callBackColorTemperature(touchEnd);
             }
         }
-        DebugLog.getInstance().debug((Object) ("mStartAngle:" + mStartAngle));
+        DebugLog.getInstance().debug("mStartAngle:" + mStartAngle);
         // Any drag clears onOff, which hides the white overlay that onDraw paints when onOff is 1.
         onOff = 0;
         requestLayout();
@@ -435,7 +435,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
             }
             angelPerSecond = (float) (mStartAngle - newStartAngle);
 
-            DebugLog.getInstance().debug((Object) ("mStartAngle：" + mStartAngle + " newStartAngle: " + newStartAngle));
+            DebugLog.getInstance().debug("mStartAngle：" + mStartAngle + " newStartAngle: " + newStartAngle);
             needAngle = angelPerSecond;
             mNeedControl = false;
 
@@ -621,7 +621,7 @@ public class ColorfulLightTemperatureView extends ViewGroup {
             value4 = 0;
         }
         value4 = getValue4();
-        DebugLog.getInstance().debug((Object) ("mStartAngle:" + mStartAngle + " tempAngle:" + tempAngle + " colorTemperature:" + colorTemperature + " value4:" + value4));
+        DebugLog.getInstance().debug("mStartAngle:" + mStartAngle + " tempAngle:" + tempAngle + " colorTemperature:" + colorTemperature + " value4:" + value4);
     }
 
     public double getOnOff() {

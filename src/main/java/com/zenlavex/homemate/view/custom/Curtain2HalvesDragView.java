@@ -86,7 +86,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
         // The narrowest a half can shrink. Progress 100 maps here, and progress 0 maps to width /
         // 2.
         minX = width / 10;
-        DebugLog.getSmagret().debug((Object) ("width:" + width + " height:" + height));
+        DebugLog.getSmagret().debug("width:" + width + " height:" + height);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
                 onProgressChangedListener.onHalvesProgressFinish(progress);
             }
             delayRefresh();//延时刷新效果
-            DebugLog.getSmagret().debug((Object) ("touchX:" + touchX + " progress:" + progress));
+            DebugLog.getSmagret().debug("touchX:" + touchX + " progress:" + progress);
         }
         return true;
     }
@@ -211,7 +211,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT__ANIM_REFRESH://动画刷新
-                    DebugLog.getSmagret().debug((Object) ("delayOffsetX:" + delayOffsetX + " touchX:" + touchX));
+                    DebugLog.getSmagret().debug("delayOffsetX:" + delayOffsetX + " touchX:" + touchX);
                     // Each 20 ms tick moves touchX by intervalX toward disX, clamped so it never
                     // overshoots. The chain ends once touchX equals disX.
                     if (Math.abs(disX - touchX) > 0) {
@@ -242,7 +242,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
                      * 延时效果
                      */
                     delayOffsetX += (touchX - delayOffsetX) * 0.5f;
-                    DebugLog.getSmagret().debug((Object) ("delayOffsetX:" + delayOffsetX + " touchX:" + touchX));
+                    DebugLog.getSmagret().debug("delayOffsetX:" + delayOffsetX + " touchX:" + touchX);
                     // Keeps ticking until the lag is within 1 px. With a gap of 64, that takes 6
                     // ticks.
                     if (Math.abs(delayOffsetX - touchX) > 1) {
@@ -284,7 +284,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
             delayOffsetX = minX;
         }
         currentX = touchX;
-        DebugLog.getSmagret().debug((Object) ("disX:" + disX + " touchX:" + touchX + " delayOffsetX:" + delayOffsetX));
+        DebugLog.getSmagret().debug("disX:" + disX + " touchX:" + touchX + " delayOffsetX:" + delayOffsetX);
         float ratio = touchX / width;
         int index = 0;
         for (int y = 0; y <= bitmapHeight; y++) {
@@ -346,7 +346,7 @@ public class Curtain2HalvesDragView extends LinearLayout {
         // Maps progress onto the left edge. Width 400 (minX 40) at progress 50 gives 0.5 * 160 +
         // 40 = 120. Depends on width from onMeasure.
         disX = (int) ((100 - progress) * 0.01 * (width / 2 - minX)) + minX;
-        DebugLog.getSmagret().debug((Object) ("setProgress:" + progress + " disX:" + disX));
+        DebugLog.getSmagret().debug("setProgress:" + progress + " disX:" + disX);
         if (isAnim) {
             // Full travel takes 6000 ms. An 80 px move on a 160 px travel takes 3000 ms, which is
             // 150 ticks of 20 ms. Each tick then moves 80 / 150, about 0.53 px; the 0.1 and 10

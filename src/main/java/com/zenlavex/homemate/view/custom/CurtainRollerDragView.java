@@ -106,7 +106,7 @@ public class CurtainRollerDragView extends LinearLayout {
         if (pendingProgress >= 0 && height > 0) {
             setProgress(pendingProgress, false);
         }
-        DebugLog.getLogger().debug((Object) ("width:" + width + " height:" + height + " touchY:" + touchY + " currentY:" + currentY));
+        DebugLog.getLogger().debug("width:" + width + " height:" + height + " touchY:" + touchY + " currentY:" + currentY);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CurtainRollerDragView extends LinearLayout {
             // Drawing goes through the handler. A pending immediate refresh is dropped first, so
             // only one is ever queued.
             immediatelyRefresh();
-            DebugLog.getLogger().debug((Object) ("touchY:" + touchY + " progress:" + progress));
+            DebugLog.getLogger().debug("touchY:" + touchY + " progress:" + progress);
         }
         return true;
     }
@@ -188,7 +188,7 @@ public class CurtainRollerDragView extends LinearLayout {
 
     @Override
     public void onDraw(Canvas canvas) {
-        DebugLog.getLogger().debug((Object) ("height:" + height + " touchY:" + touchY));
+        DebugLog.getLogger().debug("height:" + height + " touchY:" + touchY);
         canvas.drawBitmap(bitmapDrawable.getBitmap(), 0, 0, paint);
         // One x,y pair per grid vertex: 31 * 11 * 2 = 682 floats.
         float[] verts = new float[(bitmapWidth + 1) * (bitmapHeight + 1) * 2];
@@ -227,7 +227,7 @@ public class CurtainRollerDragView extends LinearLayout {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_IMMEDIATELY_REFRESH:
-                    DebugLog.getLogger().debug((Object) ("disY:" + disY + " touchY:" + touchY));
+                    DebugLog.getLogger().debug("disY:" + disY + " touchY:" + touchY);
                     invalidate();
                     break;
                 case WHAT_ANIM_REFRESH:
@@ -292,7 +292,7 @@ public class CurtainRollerDragView extends LinearLayout {
         // Inverse of the touch mapping: progress 50, height 300, minY 20 gives (int)(0.5 * 280) +
         // 20 = 160.
         disY = (int) ((100 - progress) * 0.01 * (height - minY)) + minY;
-        DebugLog.getLogger().debug((Object) ("setProgress:" + progress + "disY:" + disY));
+        DebugLog.getLogger().debug("setProgress:" + progress + "disY:" + disY);
         pendingProgress = height == 0 ? progress : -1;
         if (isAnim) {
             // A full travel of height - minY takes MAX_TIME ms. Example: 140 px of 280 takes 3000

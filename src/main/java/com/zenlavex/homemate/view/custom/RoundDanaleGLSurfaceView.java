@@ -39,7 +39,7 @@ public class RoundDanaleGLSurfaceView extends DanaleGlSurfaceView {
         Path path = new Path();
         // 矩形的大小
         RectF rectF = new RectF(0, 0, getWidth(), getHeight());
-        DebugLog.getUiLogger().info((Object) ("圆角半径：" + radius));
+        DebugLog.getUiLogger().info("圆角半径：" + radius);
         // 圆角半径的大小
         float rx = radius;
         // 第一个指的是圆角的大小，第二个指的是圆角的方向，取顺时针还是逆时针填充

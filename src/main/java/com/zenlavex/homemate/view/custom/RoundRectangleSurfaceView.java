@@ -41,7 +41,7 @@ public class RoundRectangleSurfaceView extends SurfaceView {
         // 矩形的大小
         RectF rectF = new RectF(0, 0, getWidth(), getHeight());
 
-        DebugLog.getUiLogger().info((Object) ("圆角半径：" + radius));
+        DebugLog.getUiLogger().info("圆角半径：" + radius);
 
         // 圆角半径的大小
         float rx = radius;

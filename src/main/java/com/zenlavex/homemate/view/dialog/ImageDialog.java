@@ -145,8 +145,8 @@ public class ImageDialog extends DialogFragment {
             // The height is scaled by the image's height-to-width ratio. A 600x400 image at 756px
             // wide gives (400 / 600) * 756 = 504px.
             int imgHeight = (int) ((resSize[1] * 1.0f / resSize[0]) * dialogWidth);
-            DebugLog.getCommAlt().debug((Object) ("dialogWidth:" + dialogWidth + ",imageHeight:" + imgHeight
-                    + ",imageW:" + resSize[0] + ",imageH:" + resSize[1]));
+            DebugLog.getCommAlt().debug("dialogWidth:" + dialogWidth + ",imageHeight:" + imgHeight
+                    + ",imageW:" + resSize[0] + ",imageH:" + resSize[1]);
             ivImg.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, imgHeight));
             // The window is exactly as wide as the image, and its height wraps the content.
             window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -150,7 +150,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         homeDeviceData.setStatus(voiceContent.getStatus());
                         homeDeviceData.setDialogType(voiceContent.getDialogType());
                         homeDeviceData.setChannelName(voiceContent.getChannelName());
-                        DebugLog.getDebugLogger().debug((Object) ("homeDeviceData ========:" + homeDeviceData));
+                        DebugLog.getDebugLogger().debug("homeDeviceData ========:" + homeDeviceData);
                         voiceDatas.add(homeDeviceData);
                         deviceRows++;
 
@@ -178,7 +178,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             securityDeviceData.setStatus(voiceContent.getStatus());
                             securityDeviceData.setDialogType(voiceContent.getDialogType());
                             securityDeviceData.setChannelName(voiceContent.getChannelName());
-                            DebugLog.getDebugLogger().debug((Object) ("securityDeviceData ========:" + securityDeviceData));
+                            DebugLog.getDebugLogger().debug("securityDeviceData ========:" + securityDeviceData);
                             voiceDatas.add(securityDeviceData);
                             deviceRows++;
                         }

@@ -110,7 +110,7 @@ public class OtherDevicePresenter implements AdapterView.OnItemClickListener, Oo
      */
     @Override
     public void onOoReport(OOReportEvent event) {
-        DebugLog.verbose().log((Object) ("event:" + event));
+        DebugLog.verbose().log("event:" + event);
         // The list is only redrawn, not reloaded, because getView reads each status fresh from
         // DeviceStatusDao.
         listener.refreshList();

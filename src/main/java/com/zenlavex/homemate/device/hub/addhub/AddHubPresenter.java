@@ -108,8 +108,8 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         unboundHubs = (ArrayList<AddHubBean>) intent.getSerializableExtra("unbindHud");
         boundHubs = (ArrayList<AddHubBean>) intent.getSerializableExtra("boundHub");
         bleDevice = (Device) intent.getSerializableExtra("ble_device");
-        LogHolder.getLogger().debug((Object) ("addHubBeans:" + unboundHubs));
-        LogHolder.getLogger().debug((Object) ("addedHubBeans:" + boundHubs));
+        LogHolder.getLogger().debug("addHubBeans:" + unboundHubs);
+        LogHolder.getLogger().debug("addedHubBeans:" + boundHubs);
         if (unboundHubs == null) {
             unboundHubs = new ArrayList<>();
         }
@@ -141,7 +141,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         // no status query starts.
         try {
             ArrayList gatewayInfos = (ArrayList) intent.getSerializableExtra("gatewayList");
-            LogHolder.getLogger().debug((Object) ("gatewayInfos:" + gatewayInfos));
+            LogHolder.getLogger().debug("gatewayInfos:" + gatewayInfos);
             // Querying needs both unbound hubs and a non-empty gateway list. Otherwise the states
             // from the intent stay as they are.
             if (CollectionUtil2.isNotEmpty(unboundHubs) && CollectionUtil2.isNotEmpty(gatewayInfos)) {
@@ -186,7 +186,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
 
     @Override
     public void onEditName(AddHubBean addHubBean) {
-        LogHolder.getLogger().debug((Object) ("Go to set hub name activity.addHubBean:" + addHubBean));
+        LogHolder.getLogger().debug("Go to set hub name activity.addHubBean:" + addHubBean);
         // Only hubs added by the current user can be renamed. Taps on other hubs do nothing.
         if (addHubBean.isNewAddedByCurrentUser() || addHubBean.isAddedByCurrentUser()) {
             Device device = new Device();
@@ -202,7 +202,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
 
     @Override
     public void onAddHub(AddHubBean addHubBean) {
-        LogHolder.getLogger().debug((Object) ("Ready to add hub." + addHubBean));
+        LogHolder.getLogger().debug("Ready to add hub." + addHubBean);
         // Dialog arg 0 is posted when an operation starts and 8 when its result arrives.
         sendStatusMessage(0);
         gatewayHubAdder.setListener(this);
@@ -211,7 +211,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
 
     @Override
     public void onRefreshHub(AddHubBean addHubBean) {
-        LogHolder.getLogger().debug((Object) ("Ready to refresh hub." + addHubBean));
+        LogHolder.getLogger().debug("Ready to refresh hub." + addHubBean);
         // State 4 lasts only until the query result overwrites it. A result that omits this uid
         // leaves it at 4.
         updateHubState(addHubBean.getUid(), 4);//正在刷新...视觉效果
@@ -295,8 +295,8 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
                 }
             }
         } else {
-            LogHolder.getLogger().debug((Object) ("addHubBeans:" + unboundHubs));
-            LogHolder.getLogger().debug((Object) ("hubBindStatuses:" + hubBindStatuses));
+            LogHolder.getLogger().debug("addHubBeans:" + unboundHubs);
+            LogHolder.getLogger().debug("hubBindStatuses:" + hubBindStatuses);
             if (CollectionUtil2.isNotEmpty(unboundHubs)) {
                 if (CollectionUtil2.isNotEmpty(hubBindStatuses)) {
                     for (HubBindStatus hubBindStatus : hubBindStatuses) {
@@ -330,7 +330,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
 
     @Override
     public void onAddHubSuccess(String uid) {
-        LogHolder.getLogger().info((Object) ("Add hub success.uid:" + uid));
+        LogHolder.getLogger().info("Add hub success.uid:" + uid);
         updateHubState(uid, 3);
         if (bleDevice == null) {
             sendUiMessage(WHAT_SCAN_GONE_BOTTOM_WIEW);

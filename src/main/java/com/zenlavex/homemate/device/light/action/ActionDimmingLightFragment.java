@@ -99,7 +99,7 @@ public class ActionDimmingLightFragment extends BaseLightActionFragment implemen
     }
 
     private void applyActionValues(Action action) {
-        DebugLog.getComm().debug((Object) ("setAction()-action:" + action));
+        DebugLog.getComm().debug("setAction()-action:" + action);
         command = action.getCommand();
         level = action.getValue2();
         value1 = action.getValue1();

@@ -38,7 +38,7 @@ public class BaseColorfulFragment extends Fragment implements
         // missing Bundle throws here, and a missing key leaves the field null.
         device = (Device) getArguments().getSerializable("device");
         action = (Action) getArguments().getSerializable("action");
-        DebugLog.getInstance().debug((Object) ("mAction = " + action));
+        DebugLog.getInstance().debug("mAction = " + action);
         isAction = getArguments().getBoolean("is_action", false);
         // Listeners are registered only when editing an action that exists. In that mode the host
         // activity must be a ColorfulLightActionActivity, or the casts below throw.

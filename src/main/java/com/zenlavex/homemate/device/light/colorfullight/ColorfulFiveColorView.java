@@ -169,7 +169,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
                              boolean isAction) {
         this.deviceId = deviceId;
         this.isAction = isAction;
-        DebugLog.getInstance().debug((Object) ("mColorfulLightData = " + this.lightData));
+        DebugLog.getInstance().debug("mColorfulLightData = " + this.lightData);
 
         this.lightData = lightData;
         // A null lightData keeps the previous values and colorMode, but the swatches are still
@@ -249,7 +249,7 @@ public class ColorfulFiveColorView extends LinearLayout implements
      * @param view 点击的按钮
      */
     private void applySwatch(int num, View view) {
-        DebugLog.getInstance().debug((Object) ("pixelColor = " + colorValue));
+        DebugLog.getInstance().debug("pixelColor = " + colorValue);
         // During action editing nothing is saved and the swatch is not recolored.
         if (!isAction) {
             DeviceSpfCache.setColor(context, deviceId, num, colorValue, colorMode);

@@ -267,7 +267,7 @@ public class ColorfulLightFragment extends BaseFragment implements BaseColorfulF
     @Override
     public void onActionChanged(Action action) {
         this.action = action;
-        DebugLog.getInstance().debug((Object) ("mAction = " + this.action));
+        DebugLog.getInstance().debug("mAction = " + this.action);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ColorfulLightMusicFragment extends BaseColorfulFragment implements 
 
     @Override
     public void onClick(View view) {
-        DebugLog.getInstance().debug((Object) ("isCapuring：" + isCapturing));
+        DebugLog.getInstance().debug("isCapuring：" + isCapturing);
         // Acts as a toggle. While capturing it stops the music; otherwise it only asks the
         // presenter for permission, and the new state comes back through setCapturing.
         if (isCapturing) {
@@ -121,7 +121,7 @@ public class ColorfulLightMusicFragment extends BaseColorfulFragment implements 
 
     private void updateButtonText() {
 
-        DebugLog.getInstance().debug((Object) ("isAdded():" + isAdded() + " isCapuring:" + isCapturing));
+        DebugLog.getInstance().debug("isAdded():" + isAdded() + " isCapuring:" + isCapturing);
         // setCapturing can be called while the fragment is detached or before the button exists.
         // The flag is still kept, and initViews applies it later.
         if (isAdded() && startButton != null) {

@@ -116,7 +116,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
         // Paired with the unregister in unbindListeners. onShow, onDestroyView and onDestroy all
         // unregister, and refresh() registers again.
         PropertyReportManager.getInstance(getActivity()).registerNewPropertyReportListener(presenter);
-        DebugLog.getLogger().debug((Object) ("注册："+presenter));
+        DebugLog.getLogger().debug("注册："+presenter);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
                 // round(60 * 100 / 120.0) = 50.
                 rulerView.setCurrentValue((int) Math.round(brightness * 100 / 120.0));
                 brightnessText.setText(String.format(getString(R.string.action_level), rulerView.getCurrentValue() + "") + "%");
-                DebugLog.getLogger().debug((Object) ("value1:" + onOff + "value2:" + brightness + "value3:" + value3 + "value4:" + value4));
+                DebugLog.getLogger().debug("value1:" + onOff + "value2:" + brightness + "value3:" + value3 + "value4:" + value4);
                 // Only a value3 of at most 100 with no alarm is taken as a colour state. Larger
                 // values belong to the temperature page.
                 if (value3 <= 100 && alarmType == 0) {
@@ -366,7 +366,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
             action.setValue2((int) Math.round(rulerView.getCurrentValue() * 120 / 100.0));
             action.setValue3((int) rgbView.getDutyCycle());
             action.setValue4((int) rgbView.getHue());
-            DebugLog.getLogger().debug((Object) ("mAction:" + action));
+            DebugLog.getLogger().debug("mAction:" + action);
             ColorfulThemeHelper.saveColorAction(getActivity(), action);
         }
         unbindListeners();
@@ -399,7 +399,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
             fiveColorView.setOnClickFiveColorListener(null);
         }
         PropertyReportManager.getInstance(getActivity()).unregisterNewPropertyReportListener(presenter);
-        DebugLog.getLogger().debug((Object) ("反注册："+presenter));
+        DebugLog.getLogger().debug("反注册："+presenter);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
     private void initPresenter() {
         // A new data holder on every start, so refresh() drops values from the previous session.
         lightData = new ColorfulLightData();
-        DebugLog.getLogger().debug((Object) "初始化*********");
+        DebugLog.getLogger().debug("初始化*********");
         presenter.bind(device, action, 1, isAction);
         // The label starts from the ruler's current value, before any state report arrives.
         currentValueText = String.valueOf(rulerView.getCurrentValue());
@@ -110,7 +110,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
         // Paired with the unregister in unbindListeners, which onShow, onDestroyView and onDestroy
         // call.
         PropertyReportManager.getInstance(getActivity()).registerNewPropertyReportListener(presenter);
-        DebugLog.getLogger().debug((Object) ("注册："+presenter));
+        DebugLog.getLogger().debug("注册："+presenter);
         brightnessText.setText(String.format(getString(R.string.action_level), currentValueText) + "%");
     }
 
@@ -143,7 +143,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
      */
     @Override
     public void updateLightState(int onOff, final int brightness, final int value3, final int value4, int alarmType, boolean local) {
-        DebugLog.getLogger().debug((Object) ("isAdd:" + isAdded() + "value3:" + value3 + "value4:" + value4));
+        DebugLog.getLogger().debug("isAdd:" + isAdded() + "value3:" + value3 + "value4:" + value4);
         if (isAdded()) {
             // While editing an action, local reports are skipped so they don't overwrite the
             // values being chosen.
@@ -176,7 +176,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
      * It sends nothing itself.
      */
     public void updateLightStateNoSend(int onOff, final int brightness, final int value3, final int value4, int alarmType) {
-        DebugLog.getLogger().debug((Object) ("isAdd:" + isAdded() + "value3:" + value3 + "value4:" + value4));
+        DebugLog.getLogger().debug("isAdd:" + isAdded() + "value3:" + value3 + "value4:" + value4);
         if (isAdded()) {
             rulerView.setCurrentValue((int) Math.round(brightness * 100 / 120.0));
             brightnessText.setText(String.format(getString(R.string.action_level), rulerView.getCurrentValue() + "") + "%");
@@ -350,7 +350,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
             action.setValue2((int) Math.round(rulerView.getCurrentValue() * 120 / 100.0));
             action.setValue3(temperatureView.getColorTemperature());
             action.setValue4(temperatureView.getValue4());
-            DebugLog.getLogger().debug((Object) ("mAction:" + action));
+            DebugLog.getLogger().debug("mAction:" + action);
             ColorfulThemeHelper.saveTemperatureAction(getActivity(), action);
         }
         unbindListeners();
@@ -385,7 +385,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
             brightnessLayout.setOnTouchListener(null);
         }
         PropertyReportManager.getInstance(getActivity()).unregisterNewPropertyReportListener(presenter);
-        DebugLog.getLogger().debug((Object) ("反注册："+presenter));
+        DebugLog.getLogger().debug("反注册："+presenter);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class CountryListActivity extends BaseControlActivity {
         letterToastView = findViewById(R.id.toast_click_letter);
         sideBar = findViewById(R.id.sideBar);
         sideBar.setTextView(letterToastView);
-        DebugLog.getBin().debug((Object) ("kk=" + Locale.getDefault().toString() + "  our=" +
-                PhoneInfo.getLanguage(getApplicationContext())));
+        DebugLog.getBin().debug("kk=" + Locale.getDefault().toString() + "  our=" +
+                PhoneInfo.getLanguage(getApplicationContext()));
         countryClickListener = new BrandListAdapter.BrandSelectListener() {
             @Override
             public void onSelected(Object data) {
@@ -213,7 +213,7 @@ public class CountryListActivity extends BaseControlActivity {
                     countryCode = "CN";
                 }
             }
-            DebugLog.getCommAlt().debug((Object) ("Get country code is " + countryCode));
+            DebugLog.getCommAlt().debug("Get country code is " + countryCode);
             showLocatedCountry(countryCode);
         }
     }

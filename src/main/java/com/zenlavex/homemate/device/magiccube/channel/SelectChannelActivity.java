@@ -87,7 +87,7 @@ public class SelectChannelActivity extends BaseActivity {
         selectedChannelName = getIntent().getStringExtra("channel_name");
         permissionListener = new LocationPermissionListener(this,
                 getString(R.string.location_permission_no_get_tips), "");
-        DebugLog.logger().info((Object) ("select channel name is :" + selectedChannelName));
+        DebugLog.logger().info("select channel name is :" + selectedChannelName);
         navigationBar.setCenterTitleText(getString(R.string.tv_select_channel));
         navigationBar.setRightImage(R.drawable.icon_refresh);
         ImageView rightImageView = navigationBar.getRightImageView();

@@ -107,7 +107,7 @@ public class TVControlFragment extends BaseStbControlFragment implements View.On
         resumeTime = System.currentTimeMillis();
 
         // Logs on every resume, using the times from the most recent view creation.
-        DebugLog.getBin().debug((Object) ("视图创建成功时间=" + (viewCreatedTime - createStartTime) + "   视图创建成功到OnResume=" +
-                (resumeTime - viewCreatedTime)));
+        DebugLog.getBin().debug("视图创建成功时间=" + (viewCreatedTime - createStartTime) + "   视图创建成功到OnResume=" +
+                (resumeTime - viewCreatedTime));
     }
 }

@@ -267,7 +267,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
                         }
                     }
                 } else {
-                    DebugLog.getLogger().info((Object) "\u84dd\u7259\u672a\u8fde\u63a5");
+                    DebugLog.getLogger().info("\u84dd\u7259\u672a\u8fde\u63a5");
                 }
             }
         }

@@ -183,7 +183,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
         mNameEditText.setOnEditFocusChangeListener(new EditTextWithCompound.OnEditFocusChangeListener() {
             @Override
             public void onEditFocusChange(View v, boolean hasFocus) {
-                DebugLog.getCommAlt().debug((Object) ("hasFocus:"+hasFocus));
+                DebugLog.getCommAlt().debug("hasFocus:"+hasFocus);
                 if (!hasFocus) {
                     restoreNameHint();
                 }
@@ -249,7 +249,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
 
     @Override
     public void showRecentUsers(Map<String, String> recentUsers) {
-        DebugLog.getCommAlt().debug((Object) ("recentUsers:"+recentUsers));
+        DebugLog.getCommAlt().debug("recentUsers:"+recentUsers);
         if (CollectionUtil2.isEmpty(recentUsers)) {
             mRecentUserView.setVisibility(View.GONE);
         } else {
@@ -289,9 +289,9 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
 
     @Override
     public void onPhoneRecordSelected(String phoneNumber, String phoneName) {
-        DebugLog.getCommAlt().debug((Object) ("Select phone record." +
+        DebugLog.getCommAlt().debug("Select phone record." +
                 "phoneName:" + phoneName +
-                ",phoneNumber:" + phoneNumber));
+                ",phoneNumber:" + phoneNumber);
         if (StringUtil2.isValidPhone(phoneNumber)) {
             if (!TextUtils.isEmpty(phoneName)) {
                 savedNames.add(phoneName);
@@ -363,7 +363,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
             R.id.iv_lock_userMember_icon, R.id.tv_auth_mode, R.id.ll_sub_auth_mode,
             R.id.tv_auth_validity, R.id.ll_sub_auth_validity, R.id.btnAuth, 2131297951})
     public void onViewClicked(View view) {
-        DebugLog.getCommAlt().debug((Object) ("Click " + view));
+        DebugLog.getCommAlt().debug("Click " + view);
         // Runs before every click so an emptied name field is refilled with the hint before any
         // action reads it.
         restoreNameHint();
@@ -429,9 +429,9 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
                         if (phoneNumberChar != null) {
                             phoneNumber = phoneNumberChar.toString();
                         }
-                        DebugLog.getCommAlt().debug((Object) ("Select recent user." +
+                        DebugLog.getCommAlt().debug("Select recent user." +
                                 " phoneNumber:" + phoneNumber +
-                                ",phoneName:" + phoneName));
+                                ",phoneName:" + phoneName);
                         try {
                             mNameEditText.setSelection(mNameEditText.getText().toString().trim().length());
                         } catch (Exception e) {

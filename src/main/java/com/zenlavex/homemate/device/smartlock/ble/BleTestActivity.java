@@ -282,7 +282,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResult(int result, BleQueryMemberInfoResponse response) {
                         showResult(result);
-                        DebugLog.getMainLogger().debug((Object) ("response>>>>"+response));
+                        DebugLog.getMainLogger().debug("response>>>>"+response);
                     }
                 });
                 memberInfoQuerier.query(-1);
@@ -401,7 +401,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 bleHandshaker.setListener(new BleHandshaker.HandshakeListener() {
                     @Override
                     public void onHandshakeResult(int result) {
-                        DebugLog.getMainLogger().debug((Object) ("result>>>>>>>>>>>"+result));
+                        DebugLog.getMainLogger().debug("result>>>>>>>>>>>"+result);
                     }
                 });
                 bleHandshaker.start();
@@ -466,7 +466,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                 request.setCallback(new ClearVersionCommand.Callback() {
                     @Override
                     public void onResult(int ret) {
-                        DebugLog.getMainLogger().debug((Object) ("result>>>>>"+ret));
+                        DebugLog.getMainLogger().debug("result>>>>>"+ret);
                     }
                 });
                 request.send();
@@ -507,7 +507,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
         }
         String fileName = "DOOR_LOCKER2.bin";
         firmwarePath = firmwarePath+ File.separator+ fileName;
-        DebugLog.getUpgradeLogger().info((Object) ("sdcardPath="+firmwarePath));
+        DebugLog.getUpgradeLogger().info("sdcardPath="+firmwarePath);
         FileUriUtil.readBytes(firmwarePath, new FileUriUtil.ReadCallback() {
             @Override
             public void onRead(byte[] data) {
@@ -522,7 +522,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
                         if (ret== 0){
                             lastFirmwareSize = lastSize;
                             firmwareVersion = lastVersion;
-                            DebugLog.getUpgradeLogger().info((Object) ("lastSize="+lastFirmwareSize+" lastVersion="+firmwareVersion));
+                            DebugLog.getUpgradeLogger().info("lastSize="+lastFirmwareSize+" lastVersion="+firmwareVersion);
                             commandIndex++;
                             requestButton.performClick();
                         }else {

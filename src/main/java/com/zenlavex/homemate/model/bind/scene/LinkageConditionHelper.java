@@ -598,8 +598,8 @@ public class LinkageConditionHelper {
         }
         if (device != null) {
             int deviceType = device.getDeviceType();
-            DebugLog.getDetail().info((Object) ("联动设备类型 = " + deviceType));
-            DebugLog.getDetail().info((Object) ("联动设备ID = " + device.getDeviceId()));
+            DebugLog.getDetail().info("联动设备类型 = " + deviceType);
+            DebugLog.getDetail().info("联动设备ID = " + device.getDeviceId());
             if (deviceType == 22) {
                 linkageValue = linkageValue == -1 ? 30 : linkageValue;
                 keyAction = keyAction == -1 ? 3 : keyAction;

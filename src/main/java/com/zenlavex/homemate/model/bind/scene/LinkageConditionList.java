@@ -47,7 +47,7 @@ public class LinkageConditionList extends BindDiff<LinkageCondition> {
                 }
             }
         }
-        DebugLog.getCompare().debug((Object) ("当前设备的个数：" + seenIds.size()));
+        DebugLog.getCompare().debug("当前设备的个数：" + seenIds.size());
         if (!seenIds.isEmpty()) {
             result = seenIds.size();
         }

@@ -273,8 +273,8 @@ public class SceneBindManager extends BindDiffCalculator {
                     if (SceneBind.isActionEqual(sceneBind, localSceneBind)) {
                         modifySceneBind = sceneBind;
                         DebugLog.getBindEditLog().warn("local sceneBind equals the modify sceneBind:");
-                        DebugLog.getBindEditLog().info((Object) ("local sceneBind:" + localSceneBind));
-                        DebugLog.getBindEditLog().info((Object) ("modify sceneBind:" + modifySceneBind));
+                        DebugLog.getBindEditLog().info("local sceneBind:" + localSceneBind);
+                        DebugLog.getBindEditLog().info("modify sceneBind:" + modifySceneBind);
                         contains = true;
                     }
                     break;
@@ -286,7 +286,7 @@ public class SceneBindManager extends BindDiffCalculator {
                 if (removeBinds != null) {
                     removeBinds.remove(modifySceneBind);
                 }
-                DebugLog.getBindEditLog().info((Object) "remove the sceneBind in Modify List as it is not changed comparing to local");
+                DebugLog.getBindEditLog().info("remove the sceneBind in Modify List as it is not changed comparing to local");
             }
             // A saved bind that is missing from the list gets the change applied and is queued as
             // a modification.

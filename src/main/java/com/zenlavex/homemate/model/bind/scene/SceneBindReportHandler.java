@@ -49,7 +49,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         unregisterEvent(this);
         registerEvent(this);
         this.addReportListener = sceneBindCallback;
-        DebugLog.getComm().debug((Object) "acceptSceneBindAddReport()");
+        DebugLog.getComm().debug("acceptSceneBindAddReport()");
     }
 
     /**
@@ -62,7 +62,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         if (modifyReportListener == null && deleteReportListener == null) {
             unregisterEvent(this);
         }
-        DebugLog.getComm().debug((Object) "unAcceptSceneBindAddReport()");
+        DebugLog.getComm().debug("unAcceptSceneBindAddReport()");
     }
 
     /**
@@ -74,7 +74,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         unregisterEvent(this);
         registerEvent(this);
         this.modifyReportListener = sceneBindListener;
-        DebugLog.getComm().debug((Object) "acceptSceneBindModifyReport()");
+        DebugLog.getComm().debug("acceptSceneBindModifyReport()");
     }
 
     /**
@@ -85,7 +85,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         if (addReportListener == null && deleteReportListener == null) {
             unregisterEvent(this);
         }
-        DebugLog.getComm().debug((Object) "unAcceptSceneBindModifyReport()");
+        DebugLog.getComm().debug("unAcceptSceneBindModifyReport()");
     }
 
     /**
@@ -97,7 +97,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         unregisterEvent(this);
         registerEvent(this);
         this.deleteReportListener = deleteReportListener;
-        DebugLog.getComm().debug((Object) "acceptSceneBindDeleteReport()");
+        DebugLog.getComm().debug("acceptSceneBindDeleteReport()");
     }
 
     /**
@@ -108,7 +108,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         if (addReportListener == null && modifyReportListener == null) {
             unregisterEvent(this);
         }
-        DebugLog.getComm().debug((Object) "unAcceptSceneBindDeleteReport()");
+        DebugLog.getComm().debug("unAcceptSceneBindDeleteReport()");
     }
 
     /**
@@ -118,7 +118,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         // Listener fields stay set, so any later accept call resumes delivery to every listener
         // still assigned.
         unregisterEvent(this);
-        DebugLog.getComm().debug((Object) "stop()");
+        DebugLog.getComm().debug("stop()");
     }
 
     /**
@@ -126,12 +126,12 @@ public class SceneBindReportHandler extends BaseRequestModel {
      * @see #acceptSceneBindAddReport(SceneBindCallback)
      */
     public final void onEventMainThread(final SceneBindReportEvent event) {
-        DebugLog.getComm().debug((Object) ("onEventMainThread()-event:" + event));
+        DebugLog.getComm().debug("onEventMainThread()-event:" + event);
         long serial = event.getSerial();
         final String uid = event.getUid();
         int result = event.getResult();
         int cmd = event.getCmd();
-        DebugLog.getBin().debug((Object) ("uid=" + uid + "   result=" + result));
+        DebugLog.getBin().debug("uid=" + uid + "   result=" + result);
         // The report's serial is answered with 0 before any local saving, whatever result the
         // report carries.
         returnResult(uid, cmd, serial, 0);
@@ -176,7 +176,7 @@ public class SceneBindReportHandler extends BaseRequestModel {
         final String uid = event.getUid();
         int result = event.getResult();
         int cmd = event.getCmd();
-        DebugLog.getBin().debug((Object) ("uid=" + uid + "   result=" + result));
+        DebugLog.getBin().debug("uid=" + uid + "   result=" + result);
         returnResult(uid, cmd, serial, 0);
         final List<String> sceneBindIds;
         final List<BindFail> binds;

@@ -121,8 +121,8 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
 
     @Override
     public final void onSceneBindResult(String gwId, int resultCode, List<SceneBind> successList, List<BindFail> failList, List<String> exitList) {
-        DebugLog.getCommAlt().info((Object) ("onScene successBindList:" + successList +
-                ",failBindList:" + failList + ",mIsCanceled:" + canceled));
+        DebugLog.getCommAlt().info("onScene successBindList:" + successList +
+                ",failBindList:" + failList + ",mIsCanceled:" + canceled);
         // Late page results after cancel are dropped, and no further page is sent.
         if (canceled) return;
 

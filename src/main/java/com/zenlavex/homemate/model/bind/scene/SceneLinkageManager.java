@@ -408,13 +408,13 @@ public class SceneLinkageManager extends BindDiffCalculator {
     }
 
     public void compareBindLists(List<LinkageOutput> remoteOutputs, List<LinkageCondition> remoteConditions) {
-        DebugLog.getCompare().debug((Object) "=============LinkageOutput比对================");
+        DebugLog.getCompare().debug("=============LinkageOutput比对================");
         computeDiff(outputList, remoteOutputs);
 
-        DebugLog.getCompare().debug((Object) "==============LinkageCondition比对===============");
+        DebugLog.getCompare().debug("==============LinkageCondition比对===============");
         computeDiff(conditionList, remoteConditions);
 
-        DebugLog.getCompare().debug((Object) "==============比对结束===============");
+        DebugLog.getCompare().debug("==============比对结束===============");
     }
 
     public void resetSceneBindList() {

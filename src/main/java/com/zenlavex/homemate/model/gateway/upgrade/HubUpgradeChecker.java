@@ -33,7 +33,7 @@ public class HubUpgradeChecker extends BaseRequest {
      * 查询网关升级状态
      */
     public void checkUpgrade(String familyId) {
-        DebugLog.getCommAlt().debug((Object) ("familyId:" + familyId));
+        DebugLog.getCommAlt().debug("familyId:" + familyId);
         Command command = RequestFactory.createCheckHubUpgradeCommand(mContext, familyId);
         // Recorded so that HubUpgradeEvents for other commands are ignored.
         checkUpgradeCmd = command.getCmd();
@@ -91,6 +91,6 @@ public class HubUpgradeChecker extends BaseRequest {
     }
 
     protected void onUpgradeResult(List<HubUpgradeState> hubUpgradeStates, int result) {
-        DebugLog.getCommAlt().debug((Object) ("result:" + result + ",hubUpgradeStates:" + hubUpgradeStates));
+        DebugLog.getCommAlt().debug("result:" + result + ",hubUpgradeStates:" + hubUpgradeStates);
     }
 }

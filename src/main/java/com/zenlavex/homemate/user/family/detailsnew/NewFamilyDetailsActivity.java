@@ -287,7 +287,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
         String uid = UserPrefs.getCurrentUserId(mAppContext);
         // Without a signed-in user, the screen closes before any role is set.
         if (StringUtil2.isEmpty(uid)) {
-            DebugLog.getMainLog().info((Object) "Userid is null");
+            DebugLog.getMainLog().info("Userid is null");
             finish();
             return;
         }
@@ -719,13 +719,13 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                     List<com.zenlavex.homemate.bo.Family> families = queryFamilyEvent.getFamilyList();
                     if (families != null && families.size() > 0) {
                         familyList = families;
-                        DebugLog.getFamilyLog().info((Object) "存在已删除的有设备且无帐号绑定的家庭");
+                        DebugLog.getFamilyLog().info("存在已删除的有设备且无帐号绑定的家庭");
                         SelectMenu recoveryFamily = new SelectMenu(getString(R.string.recovery_family));
                         // Added third, so onItemClick treats it as recovery.
                         selectMenuPopup.addAction(recoveryFamily);
                         selectMenuPopup.notifyData();
                     } else {
-                        DebugLog.getFamilyLog().info((Object) "没有已删除的有设备且无帐号绑定的家庭");
+                        DebugLog.getFamilyLog().info("没有已删除的有设备且无帐号绑定的家庭");
                     }
                 }
             }

@@ -49,7 +49,7 @@ public class CustomizeDialog extends CommonDialog {
         showSingleBtnDialog(content, isContentInCenter, new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                DebugLog.getCommAlt().debug((Object) "Click button");
+                DebugLog.getCommAlt().debug("Click button");
                 CustomizeDialog.this.dismiss();
             }
         });
@@ -61,7 +61,7 @@ public class CustomizeDialog extends CommonDialog {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch is logged and then passed on unchanged.
-        DebugLog.getCommAlt().debug((Object) ("Touch event:" + ev));
+        DebugLog.getCommAlt().debug("Touch event:" + ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -111,7 +111,7 @@ public class CustomizeDialog extends CommonDialog {
         setOnBtnClickL(new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                DebugLog.getCommAlt().debug((Object) "Click button");
+                DebugLog.getCommAlt().debug("Click button");
                 CustomizeDialog.this.dismiss();
             }
         });
@@ -433,7 +433,7 @@ public class CustomizeDialog extends CommonDialog {
         // null.
         if(CollectionUtil2.isNotEmpty(btnTexts)){
 
-            DebugLog.getCommAlt().debug((Object) Arrays.toString( btnTexts));
+            DebugLog.getCommAlt().debug(Arrays.toString( btnTexts));
         }
         btnText(btnTexts);
     }

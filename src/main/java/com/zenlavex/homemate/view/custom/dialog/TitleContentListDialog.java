@@ -86,7 +86,7 @@ public class TitleContentListDialog extends DialogFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        DebugLog.getCommAlt().debug((Object) "click confirm button");
+        DebugLog.getCommAlt().debug("click confirm button");
         // The dialog is dismissed before any callback runs. The cancel button goes to
         // onCancelListener with the dialog. Every other clicked view goes to listener.
         dismiss();

@@ -721,7 +721,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
      */
     private void scheduleStateRefresh() {
         if (waitingForStop) {
-            DebugLog.getLogger().debug((Object) "控制百分比按钮的停止");
+            DebugLog.getLogger().debug("控制百分比按钮的停止");
             // Replaces any pending refresh, so only the last update within 1000 ms triggers the
             // redraw.
             if (handler != null && handler.hasMessages(stopMessageWhat)) {
@@ -743,7 +743,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                     if (waitingForStop) {
                         waitingForStop = false;
                         deviceStatus = DeviceStatusDao.getInstance().getStatusByDevice(selectedDevice);
-                        DebugLog.getLogger().debug((Object) ("控制百分比按钮的停止 状态刷新：" + deviceStatus.getValue1()));
+                        DebugLog.getLogger().debug("控制百分比按钮的停止 状态刷新：" + deviceStatus.getValue1());
                         // value1 of the stored device status is used as the animation target.
                         curtainView.setAnim(deviceStatus.getValue1());
                     }

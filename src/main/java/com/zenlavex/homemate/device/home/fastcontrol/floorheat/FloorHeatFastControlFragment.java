@@ -143,7 +143,7 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
             // Mode 8 is treated as on. Any other mode counts as off and disables the picker.
             boolean isOn = DeviceStatusUtil.getMode(deviceStatus)==8?true:false;
             tempView.setText(String.format(getString(R.string.floorheat_temp),""+DeviceStatusUtil.getTargetTemp(deviceStatus)));
-            DebugLog.getLogger().debug((Object) ("current tem="+DeviceStatusUtil.getCurrentTemp(deviceStatus))) ;
+            DebugLog.getLogger().debug("current tem="+DeviceStatusUtil.getCurrentTemp(deviceStatus)) ;
             if (!controlling) {
                 // The picker follows the target temperature shown in the label (index = temp − 10,
                 // so 22 gives 12).
@@ -226,7 +226,7 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
             if (index < temperatures.size() && index >= 0) {
                 String temperature = temperatures.get(index);
                 int temp = Integer.parseInt(temperature);
-                DebugLog.getLogger().debug((Object) ("set tem="+temperature)) ;
+                DebugLog.getLogger().debug("set tem="+temperature) ;
                 controlling = true;
                 controller.setFloorHeatTemp(device.getUid(),device.getDeviceId(),temp);
             }

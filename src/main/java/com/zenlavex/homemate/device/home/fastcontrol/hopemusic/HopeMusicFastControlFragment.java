@@ -383,7 +383,7 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
             return;
         }
         dismissAllowingStateLoss();
-        DebugLog.getLogger().info((Object) "背景音乐不存在退出界面");
+        DebugLog.getLogger().info("背景音乐不存在退出界面");
         // Other subscribers get a DeviceStateChangedEvent before the toast is shown.
         EventBus.getDefault().post(new DeviceStateChangedEvent());
         ToastUtil.showToast(getActivity().getResources().getString(R.string.device_no_bind));

@@ -74,7 +74,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
                 countdown--;
                 onCountdownTick();
             } else if (message.what == 2) {
-                DebugLog.getPrimary().info((Object) "mHandler 处理延时读取版本信息");
+                DebugLog.getPrimary().info("mHandler 处理延时读取版本信息");
                 bleConnector.queryFirmwareVersion(device);
             }
         }
@@ -97,7 +97,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
                 }
             }
         } else {
-            DebugLog.getPrimary().info((Object) ("固件上传完成，开始60s倒计时检查门锁是否重启完成 " + countdown + "s"));
+            DebugLog.getPrimary().info("固件上传完成，开始60s倒计时检查门锁是否重启完成 " + countdown + "s");
             if (listener != null) {
                 listener.onCountdown(countdown);
             }
@@ -112,7 +112,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
                     public void onConnected() {
                         // 连接成功，尝试读取版本
                         reconnected = true;
-                        DebugLog.getPrimary().info((Object) "重新连接设备成功，开始获取设备信息");
+                        DebugLog.getPrimary().info("重新连接设备成功，开始获取设备信息");
                         if (handler != null) {
                             // 清空消息防止重复发送
                             handler.removeMessages(2);
@@ -148,19 +148,19 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
             // connection. If a scan is already running, this callback is not passed on. A null
             // device only logs, and the callback never fires.
             if (UartManager.getInstance().isConnected(device.getBlueExtAddr()) && bleHelper.isConnected()) {
-                DebugLog.getSecondary().debug((Object) "蓝牙已经连接成功，可以直接发送命令");
+                DebugLog.getSecondary().debug("蓝牙已经连接成功，可以直接发送命令");
                 if (callback2 != null) {
                     callback2.onConnected();
                 }
             } else {
                 if (bleHelper.isScanning()) {
-                    DebugLog.getSecondary().debug((Object) "已经开始扫描，无需重新开始");
+                    DebugLog.getSecondary().debug("已经开始扫描，无需重新开始");
                 } else {
                     bleHelper.connect(activity, device.getBlueExtAddr(), callback2);
                 }
             }
         } else {
-            DebugLog.getPrimary().info((Object) "device is null");
+            DebugLog.getPrimary().info("device is null");
         }
     }
 

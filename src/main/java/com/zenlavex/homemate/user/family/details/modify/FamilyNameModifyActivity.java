@@ -44,7 +44,7 @@ public class FamilyNameModifyActivity extends BaseActivity
             initViews();
             initPresenter();
         } else {
-            DebugLog.getMainLog().info((Object) ("FamilyNameModifyActivity serializable:" + serializable));
+            DebugLog.getMainLog().info("FamilyNameModifyActivity serializable:" + serializable);
         }
     }
 
