@@ -57,7 +57,7 @@ public class LoginManager implements LoginListener {
      */
     private static final int WHAT_LOGIN_TIMEOUT = 12;
     private Context context;
-    private LoginManager2 loginProcess;
+    private LoginProcess loginProcess;
     private Handler handler;
     private EventDataListener callback;
     /**
@@ -73,7 +73,7 @@ public class LoginManager implements LoginListener {
             this.context = ViHomeApplication.getAppContext();
         }
         initHandler();
-        loginProcess = new LoginManager2(context);
+        loginProcess = new LoginProcess(context);
     }
 
     public static LoginManager getInstance(Context context) {

@@ -43,7 +43,7 @@ import java.util.List;
  * 2、查询家庭 （接口返回或者本地数据库）
  * 3、加载服务器数据
  */
-public class LoginManager2 implements LoadListener, KeyResultListener, UserGatewayBindModel.GatewayBindListener {
+public class LoginProcess implements LoadListener, KeyResultListener, UserGatewayBindModel.GatewayBindListener {
     /**
      * Drives one login in order: server key, login request, family query, gateway-bind query, then
      * server data load. Results reach the LoginListener as onLoginSuccess, onLoginFailed or
@@ -83,7 +83,7 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
      */
     private List<Family> cachedFamilies;
 
-    public LoginManager2(Context context) {
+    public LoginProcess(Context context) {
         this.context = context;
         serverKeyManager = ServerKeyManager.getInstance(context);
     }
@@ -198,8 +198,8 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
         serverKeyRequest = new LoginRequest(context) {
             @Override
             public void onServerLoginResult(String userId, int result) {
-                LoginManager2.this.stopRequests();
-                LoginManager2.this.onServerKeyResult(userId, result);
+                LoginProcess.this.stopRequests();
+                LoginProcess.this.onServerKeyResult(userId, result);
             }
         };
         serverKeyRequest.sendLogin(param);
@@ -263,7 +263,7 @@ public class LoginManager2 implements LoadListener, KeyResultListener, UserGatew
                         if (event.isSuccess()) {
                             handleFamilyQuery((QueryFamilyEvent) event);
                         } else {
-                            synchronized (LoginManager2.this) {
+                            synchronized (LoginProcess.this) {
                                 actionState = HomeMateActionState.DONE;
                             }
                             resultCode = event.getResult();
