@@ -30,7 +30,7 @@ import com.zenlavex.homemate.bo.SmartScene;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.LinkageActivator;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.model.family.FamilyManager2;
+import com.zenlavex.homemate.model.family.FamilyMemberManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
@@ -336,7 +336,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         if (linkageActivator != null) {
             linkageActivator.cancel();
         }
-        FamilyManager2.getInstance().release();
+        FamilyMemberManager.getInstance().release();
         if (loadThread != null) {
             loadThread.quit();
         }
@@ -400,7 +400,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                         if (linkageConditionTypeList.contains(38) ||
                                 linkageConditionTypeList.contains(39)) {
                             // familyId holds the value last set by loadScenes.
-                            FamilyManager2.getInstance().requestFamilyMembers(userId, familyId);
+                            FamilyMemberManager.getInstance().requestFamilyMembers(userId, familyId);
                         }
                     }
                 }

@@ -11,8 +11,8 @@ import java.util.List;
  * 请求家庭成员
  *
  */
-public class FamilyManager2 {
-    private static FamilyManager2 instance;
+public class FamilyMemberManager {
+    private static FamilyMemberManager instance;
 
     /**
      * Sends each load result to every registered listener in the order they were added, skipping
@@ -35,9 +35,9 @@ public class FamilyManager2 {
     /**
      * Created on the first call; later calls return the same instance.
      */
-    public static FamilyManager2 getInstance() {
+    public static FamilyMemberManager getInstance() {
         if (instance == null) {
-            instance = new FamilyManager2();
+            instance = new FamilyMemberManager();
         }
         return instance;
     }
@@ -45,7 +45,7 @@ public class FamilyManager2 {
     private List<FamilyMemberListener> listeners = new ArrayList<>();
 
 
-    private FamilyManager2() {
+    private FamilyMemberManager() {
     }
 
     /**
