@@ -32,10 +32,10 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.core.load.loader.LoadListener;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
+import com.zenlavex.homemate.core.reconnect.NetReconnector;
 import com.zenlavex.homemate.core.reconnect.ReconnectAction;
 import com.zenlavex.homemate.core.reconnect.ReconnectListener;
 import com.zenlavex.homemate.core.reconnect.ReconnectManager;
-import com.zenlavex.homemate.core.reconnect.ReconnectManager2;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.dao.BaseDao2;
@@ -93,7 +93,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     private BroadcastReceiver viCenterReceiver;
     private PhoneScreenReceiver screenReceiver;
     private InFlightSet actionManager;
-    private ReconnectManager2 netReconnector;
+    private NetReconnector netReconnector;
     private LocaleReceiver localeReceiver;
     private LoginManager loginManager;
     private HeartbeatManager moonController;
@@ -411,7 +411,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 // The reconnector is created once and reused for all later network and locale
                 // changes.
                 if (netReconnector == null) {
-                    netReconnector = new ReconnectManager2(getAppContext()) {
+                    netReconnector = new NetReconnector(getAppContext()) {
                         @Override
                         public void onReconnectFinish(ReconnectAction action, int result, boolean isLocal) {
                             super.onReconnectFinish(action, result, isLocal);

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.core.reconnect;
 
 /**
- * ReconnectManager2 implements this and registers itself on every action it creates.
+ * NetReconnector implements this and registers itself on every action it creates.
  */
 public interface ReconnectListener {
 

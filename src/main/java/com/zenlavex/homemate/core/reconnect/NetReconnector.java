@@ -12,11 +12,11 @@ import com.zenlavex.homemate.util.NetUtils;
 
 import java.util.List;
 
-public class ReconnectManager2 implements ReconnectListener {
+public class NetReconnector implements ReconnectListener {
 
     private Context context;
 
-    public ReconnectManager2(Context context) {
+    public NetReconnector(Context context) {
         this.context = context;
     }
 
