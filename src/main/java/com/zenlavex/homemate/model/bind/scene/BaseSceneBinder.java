@@ -31,7 +31,7 @@ public abstract class BaseSceneBinder {
     private String homeId;
     private Handler handler;
     private SceneBindTask addTask;
-    private SceneBindTask2 modifyTask;
+    private ModifySceneBindTask modifyTask;
     private DeleteSceneBindTask deleteTask;
     private List<SceneBind> modifySceneBinds;
     private List<SceneBind> deleteSceneBinds;
@@ -321,7 +321,7 @@ public abstract class BaseSceneBinder {
                 modifyTask.cancel();
             }
             startTimeout(MSG_WAIT_MODIFY_TIMEOUT, calcWaitTime(modifySceneBinds));
-            modifyTask = new SceneBindTask2(context) {
+            modifyTask = new ModifySceneBindTask(context) {
 
                 @Override
                 public void onSceneBindCompleted(String uid3, int result,

@@ -8,7 +8,7 @@ import java.util.List;
 public interface SceneBindListener {
 
     /**
-     * SceneBindTask2 receives each page's result through this listener.
+     * ModifySceneBindTask receives each page's result through this listener.
      */
     void onSceneBindResult(String uid, int resultCode, List<SceneBind> successList, List<BindFail> failList, List<String> exitList);
 }

@@ -22,9 +22,9 @@ import java.util.List;
  * Sends scene binds one page per request and reports a single combined result after the last page
  * answers.
  */
-public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindListener {
+public abstract class ModifySceneBindTask extends PagedBindBase implements SceneBindListener {
 
-    private final static String TAG = SceneBindTask2.class.getSimpleName();
+    private final static String TAG = ModifySceneBindTask.class.getSimpleName();
     private String uid2;
 
     private HashMap<Integer, List<SceneBind>> sceneBindMap;
@@ -35,7 +35,7 @@ public abstract class SceneBindTask2 extends PagedBindBase implements SceneBindL
 
     private SceneBindReportHandler bindWorker;
 
-    public SceneBindTask2(Context context) {
+    public ModifySceneBindTask(Context context) {
         super(context);
         bindWorker = new SceneBindReportHandler(context);
     }
