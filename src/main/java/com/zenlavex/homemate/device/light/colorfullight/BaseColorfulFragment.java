@@ -23,7 +23,7 @@ public class BaseColorfulFragment extends Fragment implements
         ColorfulLightActionActivity.RightClickListener,
         ColorfulLightView.View2 {
 
-    protected ColorfulLightController2 presenter;
+    protected ColorfulLightDeviceController presenter;
     protected Device device;
     protected Action action;
     protected Theme theme = null;
@@ -49,7 +49,7 @@ public class BaseColorfulFragment extends Fragment implements
         }
         // The controller reports back through View2. The no-op overrides below drop those
         // callbacks unless a subclass replaces them.
-        presenter = new ColorfulLightController2(this, getActivity());
+        presenter = new ColorfulLightDeviceController(this, getActivity());
 
     }
 
@@ -92,7 +92,7 @@ public class BaseColorfulFragment extends Fragment implements
     }
 
     /**
-     * The pages show their sends in the host's navigation bar (see ColorfulLightController2).
+     * The pages show their sends in the host's navigation bar (see ColorfulLightDeviceController).
      */
     @Override
     public void showProgress(boolean show) {

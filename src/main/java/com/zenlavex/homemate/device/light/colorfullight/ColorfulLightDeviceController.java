@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 彩灯控制类，控制结果回调给View，并通过所在Activity显示加载进度。
  */
-public class ColorfulLightController2 implements PropertyReportListener {
+public class ColorfulLightDeviceController implements PropertyReportListener {
 
     private final int colorMode = 1;
     private final int temperatureMode = 2;
@@ -51,7 +51,7 @@ public class ColorfulLightController2 implements PropertyReportListener {
     private boolean colorfulMode = false;
     private boolean isPending = false;
 
-    public ColorfulLightController2(ColorfulLightView.View2 callback, Activity activity) {
+    public ColorfulLightDeviceController(ColorfulLightView.View2 callback, Activity activity) {
         this.callback = callback;
         // The application context serves preference and history reads; the activity is kept for
         // the progress indicator casts.
