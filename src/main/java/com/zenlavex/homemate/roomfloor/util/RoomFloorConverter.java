@@ -4,7 +4,7 @@ import com.zenlavex.homemate.base.FloorWithRooms;
 import com.zenlavex.homemate.bo.Floor;
 import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.roomfloor.widget.tip.RoomItem2;
+import com.zenlavex.homemate.roomfloor.widget.tip.RoomItemTip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ public class RoomFloorConverter {
      * @param roomDatas
      * @return
      */
-    public static List<RoomItem2> toRoomItems(List<Room> roomDatas) {
+    public static List<RoomItemTip> toRoomItems(List<Room> roomDatas) {
         // The result is never null: null or empty input still yields a list holding only the
         // add-room entry.
-        List<RoomItem2> result = new ArrayList<>();
+        List<RoomItemTip> result = new ArrayList<>();
         if (roomDatas != null) {
             for (Room data : roomDatas) {
                 if (data != null) {
-                    RoomItem2 item = new RoomItem2();
+                    RoomItemTip item = new RoomItemTip();
                     item.setRoomId(data.getRoomId());
                     item.setRoomName(data.getRoomName());
                     // Room type -1 flags an entry as add-room, the same flag the trailing entry
@@ -55,12 +55,12 @@ public class RoomFloorConverter {
      * @param deviceFloorIndex
      * @return
      */
-    public static List<Room> getRoomsByTips(List<FloorWithRooms> floorWithRooms, List<RoomItem2> list, int deviceFloorIndex) {
+    public static List<Room> getRoomsByTips(List<FloorWithRooms> floorWithRooms, List<RoomItemTip> list, int deviceFloorIndex) {
         List<Room> rooms = new ArrayList<Room>();
         if (list != null && list.size() > 0) {
             // Rooms come back in tip order. Tips with no matching room on the chosen floor are
             // dropped, so the result can be shorter than list.
-            for (RoomItem2 tip : list) {
+            for (RoomItemTip tip : list) {
                 Room room = getRoomByTip2(floorWithRooms, tip, deviceFloorIndex);
                 if (room != null) {
                     rooms.add(room);
@@ -77,7 +77,7 @@ public class RoomFloorConverter {
      * @param tip
      * @return
      */
-    public static Room getRoomByTip2(List<FloorWithRooms> floorWithRooms, RoomItem2 tip, int deviceFloorIndex) {
+    public static Room getRoomByTip2(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
         // Only the floor at deviceFloorIndex is searched, so a room with the same id on another
         // floor is not found.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
@@ -111,7 +111,7 @@ public class RoomFloorConverter {
      * @param deviceFloorIndex
      * @return
      */
-    public static Floor getFloorByTip2(List<FloorWithRooms> floorWithRooms, RoomItem2 tip, int deviceFloorIndex) {
+    public static Floor getFloorByTip2(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
         // tip is checked for null but never read: the floor returned depends on deviceFloorIndex
         // alone.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.FloorDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.roomfloor.widget.tip.RoomItem2;
+import com.zenlavex.homemate.roomfloor.widget.tip.RoomItemTip;
 import com.zenlavex.homemate.util.CollectionUtil2;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
@@ -92,13 +92,13 @@ public class RoomFloorHelper {
      *
      * @return
      */
-    public static RoomItem2 createAddRoomItem() {
-        RoomItem2 roomItem2 = new RoomItem2();
+    public static RoomItemTip createAddRoomItem() {
+        RoomItemTip roomItemTip = new RoomItemTip();
         // This sentinel id is what isAddRoomTag recognises. Change both together.
-        roomItem2.setRoomId("is_add_room");
-        roomItem2.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
-        roomItem2.setAddRoom(true);
-        return roomItem2;
+        roomItemTip.setRoomId("is_add_room");
+        roomItemTip.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
+        roomItemTip.setAddRoom(true);
+        return roomItemTip;
     }
 
     /**

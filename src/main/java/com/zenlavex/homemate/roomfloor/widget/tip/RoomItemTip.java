@@ -3,7 +3,7 @@ package com.zenlavex.homemate.roomfloor.widget.tip;
 /**
  * A room tip of a room chooser: the room, or the "add room" tip.
  */
-public class RoomItem2 {
+public class RoomItemTip {
     private String roomId;
     private String roomName;
     private boolean addRoom;
