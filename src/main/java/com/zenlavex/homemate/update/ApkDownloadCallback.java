@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * 下载事件处理
  */
-public class ApkDownloadCallback implements DownloadListener2 {
+public class ApkDownloadCallback implements ApkDownloadListener {
 
     private Context context;
 

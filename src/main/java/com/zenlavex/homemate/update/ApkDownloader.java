@@ -12,7 +12,7 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
  */
 public class ApkDownloader  {
 
-    private DownloadListener2 listener;
+    private ApkDownloadListener listener;
     private Context context;
     private DownloadRequest downloadRequest;
     private DownloadQueue downloadQueue;
@@ -64,7 +64,7 @@ public class ApkDownloader  {
         return downloadQueue;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(ApkDownloadListener listener) {
         this.listener = listener;
     }
 

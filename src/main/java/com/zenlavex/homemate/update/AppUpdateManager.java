@@ -53,7 +53,7 @@ public class AppUpdateManager {
         return instance;
     }
 
-    public static void setDownloadListener(DownloadListener2 listener) {
+    public static void setDownloadListener(ApkDownloadListener listener) {
         if (listener == null)
             throw new NullPointerException("listener is null");
         downloader.setListener(listener);

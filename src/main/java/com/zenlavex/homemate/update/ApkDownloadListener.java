@@ -5,6 +5,6 @@ import com.yanzhenjie.nohttp.download.DownloadListener;
 /**
  * 安装包下载回调：NoHttp 的下载回调，另加已在下载时的 onPrepare
  */
-public interface DownloadListener2 extends DownloadListener {
+public interface ApkDownloadListener extends DownloadListener {
     void onPrepare();
 }
