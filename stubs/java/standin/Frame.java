@@ -1,5 +1,5 @@
 /*
- * Stand-in servers' side of the app's "hd" frame (message2/FrameDecoder, MessageHandler, ap/SocketClient):
+ * Stand-in servers' side of the app's "hd" frame (core/message/FrameDecoder, MessageHandler, ap/SocketClient):
  * "hd", 2-byte big-endian total length (header included), 2-byte protocol type, CRC32 of the body as
  * sent, 32-byte session id (spaces when none), then the body, sealed with SecurityAes ("pk": built-in
  * key, "dk": the session key; any other type is plain JSON).

@@ -3,8 +3,8 @@ package standin;
 import android.content.Context;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.ConnectionManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;

@@ -27,7 +27,7 @@ import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.family.UploadTerminalInfoModel;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.prefs.NetworkStatusHelper;
 
 import java.util.ArrayList;

@@ -56,7 +56,7 @@ import com.zenlavex.homemate.bo.statistics.TableStatistics;
 import com.zenlavex.homemate.common.util.GsonManager;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.message.CommandNames;
 import com.zenlavex.homemate.core.message.MessageDispatcher;

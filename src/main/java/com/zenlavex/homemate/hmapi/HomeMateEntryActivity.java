@@ -33,7 +33,7 @@ import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.load.LoadManager;
 import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.dao.ThirdAccountDao;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.Account;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.HostUrlBuilder;
+import com.zenlavex.homemate.core.message.DnsResolver;
 import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.DnsResolver;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
 

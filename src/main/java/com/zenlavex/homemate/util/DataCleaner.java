@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.UserGatewayBindDao;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.GatewayCachePrefs;
 import com.zenlavex.homemate.prefs.SmartScenePrefs;

@@ -25,7 +25,7 @@ import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.permission.RecordPermissionListener;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.voice.VoiceControlRequest;

@@ -3,10 +3,10 @@ package com.zenlavex.homemate.device;
 import android.content.Intent;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.dao.BaseDao2;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.login.LoginCallback;
 import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.core.message.ConnectionManager;
+import com.zenlavex.homemate.core.message.FakeCloud;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.ConnectionManager;
-import com.zenlavex.homemate.message2.FakeCloud;
 import com.zenlavex.homemate.model.login.LoginParam;
 
 import org.junit.After;

@@ -45,7 +45,7 @@ import com.zenlavex.homemate.prefs.AppBackgroundTime;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.prefs.VersionPrefs;
 import com.zenlavex.homemate.feedback.FeedBackService;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.ErrorReporter;
 import com.zenlavex.homemate.model.device.status.DeviceStatusManager;
 import com.zenlavex.homemate.model.family.FamilyCache;

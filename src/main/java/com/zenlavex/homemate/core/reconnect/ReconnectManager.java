@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.model.base.HubKeyListener;
 import com.zenlavex.homemate.model.base.KeyResultListener;

@@ -8,8 +8,8 @@ import android.os.Message;
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.callback.EventDataListener;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 

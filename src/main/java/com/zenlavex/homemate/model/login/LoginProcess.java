@@ -17,7 +17,7 @@ import com.zenlavex.homemate.dao.UserGatewayBindDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.family.QueryFamilyEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.base.KeyResultListener;
 import com.zenlavex.homemate.model.base.ServerKeyManager;

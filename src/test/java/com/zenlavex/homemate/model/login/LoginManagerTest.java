@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.application.ViHomeApplication;
+import com.zenlavex.homemate.core.message.ConnectionManager;
+import com.zenlavex.homemate.core.message.FakeCloud;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.ConnectionManager;
-import com.zenlavex.homemate.message2.FakeCloud;
 import com.zenlavex.homemate.model.family.FamilyManager;
 
 import org.junit.After;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.core.load.LoadParam;
+import com.zenlavex.homemate.core.message.ConnectionManager;
+import com.zenlavex.homemate.core.message.FakeCloud;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.ConnectionManager;
-import com.zenlavex.homemate.message2.FakeCloud;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.message2;
+package com.zenlavex.homemate.core.message;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFactory;

@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.message2;
+package com.zenlavex.homemate.core.message;
 
 import android.content.Context;
 import android.os.Looper;

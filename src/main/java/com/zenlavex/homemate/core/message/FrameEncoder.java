@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.message2;
+package com.zenlavex.homemate.core.message;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 
