@@ -20,7 +20,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.home.NoPermissionTipActivity;
 import com.zenlavex.homemate.model.device.DeviceSearcher;
 import com.zenlavex.homemate.model.family.FamilyCache;
-import com.zenlavex.homemate.model.family2.FamilyKeyModel;
+import com.zenlavex.homemate.model.family.FamilyKeyModel;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.prefs.FamilyIdStore;
 import com.zenlavex.homemate.service.MDNSService;

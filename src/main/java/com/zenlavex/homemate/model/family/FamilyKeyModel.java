@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.model.family2;
+package com.zenlavex.homemate.model.family;
 
 import android.content.Context;
 
