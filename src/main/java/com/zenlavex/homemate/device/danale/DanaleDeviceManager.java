@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.device.danale2;
+package com.zenlavex.homemate.device.danale;
 
 import android.content.Context;
 import android.util.Log;
