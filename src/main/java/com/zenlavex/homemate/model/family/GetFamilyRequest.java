@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.model.family3;
+package com.zenlavex.homemate.model.family;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 家庭请求处理
  *
  */
-public abstract class FamilyRequest extends BaseRequest {
+public abstract class GetFamilyRequest extends BaseRequest {
 
 
     /**
