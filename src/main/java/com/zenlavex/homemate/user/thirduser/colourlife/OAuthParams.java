@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.user.thirduser.a;
+package com.zenlavex.homemate.user.thirduser.colourlife;
 
 import com.loopj.android.http.RequestParams;
 

@@ -1,4 +1,4 @@
-package com.zenlavex.homemate.user.thirduser.a;
+package com.zenlavex.homemate.user.thirduser.colourlife;
 
 /**
  * Pairs a result code with its message. Both are fixed at construction.
