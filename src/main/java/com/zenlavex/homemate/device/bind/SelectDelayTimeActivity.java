@@ -61,9 +61,9 @@ public class SelectDelayTimeActivity extends BaseActivity implements
      * s.
      */
     private void splitDelayTime(int seconds){
-        hours = (int) (seconds/(60 * 60 ));
-        minutes = (int) ((seconds - hours * 60 * 60) /60);
-        this.seconds = (int) ((seconds - hours * 60 * 60) %60);
+        hours = seconds/(60 * 60 );
+        minutes = (seconds - hours * 60 * 60) /60;
+        this.seconds = (seconds - hours * 60 * 60) %60;
     }
 
     private void initListView() {

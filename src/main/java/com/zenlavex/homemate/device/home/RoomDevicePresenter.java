@@ -454,7 +454,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                             return;
                         }
                         //保存红外数据和其对应的deviceId
-                        IrData irData = (IrData) irDataList.getIrDataList().get(0);
+                        IrData irData = irDataList.getIrDataList().get(0);
                         AllOneStore.saveIrData(irData, device.getDeviceId());
 
                         openDeviceDetail(device);
@@ -493,7 +493,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                         callback.showToast(context.getString(R.string.allone_error_data_tip));
                         return;
                     }
-                    IrData irData = (IrData) irDataList.getIrDataList().get(0);
+                    IrData irData = irDataList.getIrDataList().get(0);
                     AllOneStore.saveIrData(irData, device.getDeviceId());
                     ActivityStateUtil.startDeviceSetting(context, device);
                 }
