@@ -748,14 +748,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private HomePagerFragment findRoomFragment(Room room) {
         // The first page whose room id matches is returned. A null room or no match returns null.
         HomePagerFragment fragment = null;
-        for (Fragment fragment1 : pagerFragments) {
-            if (fragment1 != null && fragment1 instanceof HomePagerFragment) {
-                HomePagerFragment fragment2 = (HomePagerFragment) fragment1;
-                Room pagerRoom = fragment2.getRoom();
+        for (Fragment pagerFragment : pagerFragments) {
+            if (pagerFragment != null && pagerFragment instanceof HomePagerFragment) {
+                HomePagerFragment homePagerFragment = (HomePagerFragment) pagerFragment;
+                Room pagerRoom = homePagerFragment.getRoom();
                 if (pagerRoom != null) {
                     if (room != null &&
                             StringUtil2.isEqualIgnoreNull(pagerRoom.getRoomId(), room.getRoomId())) {
-                        fragment = fragment2;
+                        fragment = homePagerFragment;
                         break;
                     }
                 }
@@ -851,13 +851,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         int titleWidth = screenSize[0];
         roomArrow.measure(0, 0);
         int arrowWidth = (int) ((roomArrowWidth + getResources().getDimension(R.dimen.margin_x2)));
-        float centerTitleWidth;
+        float centerTitleWidthRatio;
         if (FamilyManager.isCurrentFamilyAdmin()) //管理员时标题区域较窄
-            centerTitleWidth = 0.46f;
+            centerTitleWidthRatio = 0.46f;
         else
-            centerTitleWidth = 0.64f;
-        float i = titleWidth * centerTitleWidth;
-        int maxTextWidth = (int) i;
+            centerTitleWidthRatio = 0.64f;
+        int maxTextWidth = (int) (titleWidth * centerTitleWidthRatio);
 
         RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) titleCenterLayout.getLayoutParams();
         relativeLayoutParams.width = maxTextWidth;
@@ -897,8 +896,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             HomePagerFragment pageFragment = (HomePagerFragment) pagerFragments.get(position);
             pageFragment.scrollRoomBackground(-positionOffsetPixels / 2);
             if (position + 1 < pagerFragments.size()) {
-                HomePagerFragment pageFragment2 = (HomePagerFragment) pagerFragments.get(position + 1);
-                pageFragment2.scrollRoomBackground((getResources().getDisplayMetrics().widthPixels - positionOffsetPixels) / 2);
+                HomePagerFragment nextPageFragment = (HomePagerFragment) pagerFragments.get(position + 1);
+                nextPageFragment.scrollRoomBackground((getResources().getDisplayMetrics().widthPixels - positionOffsetPixels) / 2);
             }
         }
     }
@@ -1140,13 +1139,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         switch (view.getId()) {
             case R.id.messageImageView:
                 messageView.setHintViewVisible(false);
-                Intent intent0 = new Intent(context, CommonMessageActivity.class);
-                startActivity(intent0);
+                Intent messageIntent = new Intent(context, CommonMessageActivity.class);
+                startActivity(messageIntent);
                 break;
             case R.id.addDeviceImageView:
                 DeviceAddTracker.track();
-                Intent intent3 = new Intent(context, DeviceAddListActivity.class);
-                startActivity(intent3);
+                Intent addDeviceIntent = new Intent(context, DeviceAddListActivity.class);
+                startActivity(addDeviceIntent);
                 break;
             case R.id.familyIcon:
                 showFamilyPopup();
@@ -1164,11 +1163,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     } else {
                         DebugLog.getCommAlt().error("房间数量跟viewpager对应的position不匹配");
                     }
-                    Intent intent2 = new Intent(context, SelectRoomActivity.class);
-                    intent2.putExtra("it_room", curRoom);
+                    Intent selectRoomIntent = new Intent(context, SelectRoomActivity.class);
+                    selectRoomIntent.putExtra("it_room", curRoom);
                     // Request code 1 matches case 1 in onActivityResult, which applies the chosen
                     // rooms and index.
-                    startActivityForResult(intent2, 1);
+                    startActivityForResult(selectRoomIntent, 1);
                     getActivity().overridePendingTransition(R.anim.top_2_bottom_in, 0);
                     if (roomArrow.getVisibility() == View.VISIBLE) {
                         roomArrow.startAnimation(rotateInAnimation);

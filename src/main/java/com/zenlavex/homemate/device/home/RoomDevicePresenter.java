@@ -341,8 +341,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                     MainEvent.noticeShowChinatelecomDialog();
                     return;
                 }
-                DeviceDao deviceDao2 = DeviceDao.getInstance();
-                Device deviceFromDb = deviceDao2.getDeviceById(device.getDeviceId());
+                DeviceDao deviceDao = DeviceDao.getInstance();
+                Device deviceFromDb = deviceDao.getDeviceById(device.getDeviceId());
                 // The device may have been deleted since the list was built. In that case a
                 // "device" view event is posted instead of opening settings.
                 if (deviceFromDb == null) {

@@ -351,10 +351,10 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                 dismissAllowingStateLoss();
                 return;
             case R.id.iv_bottom_setup:
-                Intent intent1 = new Intent();
-                intent1.putExtra("device", device);
-                intent1.setClass(getActivity(), BaseDeviceSettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent();
+                settingIntent.putExtra("device", device);
+                settingIntent.setClass(getActivity(), BaseDeviceSettingActivity.class);
+                startActivity(settingIntent);
                 dismissAllowingStateLoss();
                 // Settings and timer return here, so they send no IR code.
                 return;
