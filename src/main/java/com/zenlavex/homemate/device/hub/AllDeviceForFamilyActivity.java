@@ -185,25 +185,25 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
 
         // For each room, door locks (type 1) come first sorted by sequence, then controllable
         // devices with separators, then security devices in local sort order.
-        List<FloorWithRooms> floorWithRoomslis = RoomFloorManager.getInstance().getFloorWithRooms(familyId, true);
-        if (floorWithRoomslis != null) {
-            for (FloorWithRooms floorWithRooms : floorWithRoomslis) {
-                List<Room> room = floorWithRooms.getRooms();
-                for (Room room1 : room) {
-                    List<Device> doorLocks = DeviceDao.getInstance().queryDevicesByType(familyId, room1.getRoomId(), 1);
+        List<FloorWithRooms> floorsWithRooms = RoomFloorManager.getInstance().getFloorWithRooms(familyId, true);
+        if (floorsWithRooms != null) {
+            for (FloorWithRooms floorWithRooms : floorsWithRooms) {
+                List<Room> floorRooms = floorWithRooms.getRooms();
+                for (Room floorRoom : floorRooms) {
+                    List<Device> doorLocks = DeviceDao.getInstance().queryDevicesByType(familyId, floorRoom.getRoomId(), 1);
                     doorLocks = DeviceSorter.sortBySequence(doorLocks);
-                    List<Device> devices1 = DeviceDao.getInstance().queryControllableDevices(familyId, room1.getRoomId());
-                    devices1 = DeviceSorter.groupWithSeparators(devices1, false);
+                    List<Device> controllableDevices = DeviceDao.getInstance().queryControllableDevices(familyId, floorRoom.getRoomId());
+                    controllableDevices = DeviceSorter.groupWithSeparators(controllableDevices, false);
                     LocalSecuritySortDao sortDao = new LocalSecuritySortDao();
                     List<LocalSecuritySort> sortAll = sortDao.queryValidSorts(familyId, userId);
-                    ArrayList<Device> devices2 = DeviceDao.getInstance().queryDevicesWithSubTypes(familyId, room1.getRoomId());
-                    SecurityDialogs.resortDisplayDevices(familyId, sortAll, devices2);
-                    // Security devices equal to a listed door lock are dropped from devices2. The
-                    // controllable list is not checked.
-                    removeDuplicates(doorLocks, devices2);
+                    ArrayList<Device> securityDevices = DeviceDao.getInstance().queryDevicesWithSubTypes(familyId, floorRoom.getRoomId());
+                    SecurityDialogs.resortDisplayDevices(familyId, sortAll, securityDevices);
+                    // Security devices equal to a listed door lock are dropped from securityDevices.
+                    // The controllable list is not checked.
+                    removeDuplicates(doorLocks, securityDevices);
                     devices.addAll(doorLocks);
-                    devices.addAll(devices1);
-                    devices.addAll(devices2);
+                    devices.addAll(controllableDevices);
+                    devices.addAll(securityDevices);
                 }
 
                 devices = removeHiddenDevices(devices);
@@ -328,15 +328,15 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
      */
     private List<Device> getDevicesInRoom(String roomId) {
         List<Device> devices = deviceManager.queryDevicesByRoom(currentFamilyId, roomId);
-        List<Device> devices1 = new ArrayList<>();//过滤类型为114的设备
+        List<Device> visibleDevices = new ArrayList<>();//过滤类型为114的设备
         for (Device d : devices) {
             if (d.getDeviceType() != 114) {
-                devices1.add(d);
+                visibleDevices.add(d);
             }
         }
-        devices1 = DeviceSorter.sortBySequence(devices1);
+        visibleDevices = DeviceSorter.sortBySequence(visibleDevices);
         devices.clear();
-        return devices1;
+        return visibleDevices;
     }
 
     private List<Device> getDevicesInFloors(List<String> roomsIds) {
@@ -345,12 +345,12 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
         List<Device> devices = null;
         if (roomsIds != null && roomsIds.size() > 0) {
             devices = new ArrayList<Device>();
-            List<Device> devices1 = null;
+            List<Device> roomDevices = null;
             for (String roomId : roomsIds) {
                 if (!StringUtil2.isEmpty(roomId)) {
-                    devices1 = getDevicesInRoom(roomId);
-                    if (devices1 != null && devices1.size() > 0) {
-                        devices.addAll(devices1);
+                    roomDevices = getDevicesInRoom(roomId);
+                    if (roomDevices != null && roomDevices.size() > 0) {
+                        devices.addAll(roomDevices);
                     }
                 }
             }
@@ -383,9 +383,9 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
                 danaleDeviceConnector.connect(device, new DanaleDeviceConnector.DeviceCallback() {
 
                     @Override
-                    public void onDeviceFound(com.danale.video.sdk.platform.entity.Device device2) {
+                    public void onDeviceFound(com.danale.video.sdk.platform.entity.Device danaleDevice) {
                         dismissDialog();
-                        openDanaleSetting(device2, device);
+                        openDanaleSetting(danaleDevice, device);
                     }
 
                     @Override

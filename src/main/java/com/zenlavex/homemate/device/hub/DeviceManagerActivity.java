@@ -296,12 +296,12 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
 
                 public int compareBindTime(Device lhs, Device rhs) {
                     int result = 0;
-                    UserGatewayBind bind1 = UserGatewayBindDao.getInstance().getBind(familyId, lhs.getUid());
-                    UserGatewayBind bind2 = UserGatewayBindDao.getInstance().getBind(familyId, rhs.getUid());
-                    if (bind1 != null && bind2 != null) {
-                        if (bind1.getCreateTime() > bind2.getCreateTime()) {
+                    UserGatewayBind lhsBind = UserGatewayBindDao.getInstance().getBind(familyId, lhs.getUid());
+                    UserGatewayBind rhsBind = UserGatewayBindDao.getInstance().getBind(familyId, rhs.getUid());
+                    if (lhsBind != null && rhsBind != null) {
+                        if (lhsBind.getCreateTime() > rhsBind.getCreateTime()) {
                             result = 1;
-                        } else if (bind1.getCreateTime() < bind2.getCreateTime()) {
+                        } else if (lhsBind.getCreateTime() < rhsBind.getCreateTime()) {
                             result = -1;
                         }
                     }

@@ -85,9 +85,9 @@ public class DeviceVersionChecker {
                 version.setTargetType(0);
                 version.setUid(device.getUid());
                 version.setTarget(device.getExtAddr());
-                List<Integer> list1 = new ArrayList<>();
-                list1.add(12);
-                version.setFirmwareTypeArray(list1);
+                List<Integer> firmwareTypes = new ArrayList<>();
+                firmwareTypes.add(12);
+                version.setFirmwareTypeArray(firmwareTypes);
                 list.add(version);
             }
         }
@@ -111,9 +111,9 @@ public class DeviceVersionChecker {
                     DeviceVersion version = new DeviceVersion();
                     version.setTargetType(1);
                     version.setTarget(device.getUid());
-                    List<Integer> list1 = new ArrayList<>();
-                    list1.add(4);
-                    version.setFirmwareTypeArray(list1);
+                    List<Integer> firmwareTypes = new ArrayList<>();
+                    firmwareTypes.add(4);
+                    version.setFirmwareTypeArray(firmwareTypes);
                     list.add(version);
                 }
             }
@@ -136,12 +136,12 @@ public class DeviceVersionChecker {
                     DeviceVersion version = new DeviceVersion();
                     version.setTargetType(1);
                     version.setTarget(uid);
-                    List<Integer> list1 = new ArrayList<>();
-                    list1.add(0);
-                    list1.add(2);
-                    list1.add(5);
-                    list1.add(6);
-                    version.setFirmwareTypeArray(list1);
+                    List<Integer> firmwareTypes = new ArrayList<>();
+                    firmwareTypes.add(0);
+                    firmwareTypes.add(2);
+                    firmwareTypes.add(5);
+                    firmwareTypes.add(6);
+                    version.setFirmwareTypeArray(firmwareTypes);
                     list.add(version);
                 }
             }
