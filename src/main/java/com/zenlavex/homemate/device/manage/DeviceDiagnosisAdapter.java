@@ -240,8 +240,8 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                         diagnosis.setDiagnosis(1);
                         diagnosisList.add(diagnosis);
                     } else {
-                        List<Device> list1 = DeviceDao.getInstance().queryDevicesOrderedByUpdate(userGatewayBind.getUid());
-                        if (CollectionUtil2.isNotEmpty(list1) && list1.get(0).getDeviceType() == 67) {
+                        List<Device> gatewayDevices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(userGatewayBind.getUid());
+                        if (CollectionUtil2.isNotEmpty(gatewayDevices) && gatewayDevices.get(0).getDeviceType() == 67) {
                             Diagnosis diagnosis = new Diagnosis();
                             diagnosis.setGateway(userGatewayBind);
                             diagnosis.setDisgnosisType(2);
@@ -519,11 +519,11 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                                     } else {// 其他的不可控设备
                                         Device device = DeviceDao.getInstance().queryDeviceByType(userGatewayBind.getUid(), new int[]{67});
                                         if (device != null) {
-                                            Diagnosis diagnosis1 = new Diagnosis();
-                                            diagnosis1.setDevice(device);
-                                            diagnosis1.setDisgnosisType(1);
-                                            diagnosis1.setDiagnosis(1);
-                                            diagnosisListener.onDeviceDiagnosisClick(device, diagnosis1);
+                                            Diagnosis deviceDiagnosis = new Diagnosis();
+                                            deviceDiagnosis.setDevice(device);
+                                            deviceDiagnosis.setDisgnosisType(1);
+                                            deviceDiagnosis.setDiagnosis(1);
+                                            diagnosisListener.onDeviceDiagnosisClick(device, deviceDiagnosis);
                                         }
                                     }
                                 }
@@ -596,10 +596,10 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                             Device gatewayDevice = DeviceDao.getInstance().queryDeviceByType(userGatewayBind.getUid(), new int[]{67});
 
                             if (gatewayDevice != null) {
-                                String roomName1 = RoomFloorHelper.getFloorAndRoomName(gatewayDevice.getRoomId(), FamilyManager.getCurrentFamilyId());
-                                Drawable drawable1 = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(gatewayDevice, false, new boolean[0]));
-                                viewHolder.icon.setImageDrawable(drawable1);
-                                viewHolder.name.setText(roomName1 + " " + gatewayDevice.getDeviceName());
+                                String gatewayRoomName = RoomFloorHelper.getFloorAndRoomName(gatewayDevice.getRoomId(), FamilyManager.getCurrentFamilyId());
+                                Drawable gatewayIcon = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(gatewayDevice, false, new boolean[0]));
+                                viewHolder.icon.setImageDrawable(gatewayIcon);
+                                viewHolder.name.setText(gatewayRoomName + " " + gatewayDevice.getDeviceName());
                                 setStatusText(viewHolder.room, viewHolder.arrow, diagnosis);
                             } else {
                                 viewHolder.icon.setImageResource(R.drawable.icon_zigbee);
@@ -615,10 +615,10 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                     // mixpad
                     Device mixpad = diagnosis.getMixPad();
                     if (mixpad != null) {
-                        String roomName2 = RoomFloorHelper.getFloorAndRoomName(mixpad.getRoomId(), FamilyManager.getCurrentFamilyId());
-                        Drawable drawable2 = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(mixpad, false, new boolean[0]));
-                        viewHolder.icon.setImageDrawable(drawable2);
-                        viewHolder.name.setText(roomName2 + " " + mixpad.getDeviceName());
+                        String mixpadRoomName = RoomFloorHelper.getFloorAndRoomName(mixpad.getRoomId(), FamilyManager.getCurrentFamilyId());
+                        Drawable mixpadIcon = ContextCompat.getDrawable(context, DeviceDisplayUtil.getDeviceIconRes(mixpad, false, new boolean[0]));
+                        viewHolder.icon.setImageDrawable(mixpadIcon);
+                        viewHolder.name.setText(mixpadRoomName + " " + mixpad.getDeviceName());
                         setStatusText(viewHolder.room, viewHolder.arrow, diagnosis);
                     }
                     break;
@@ -674,17 +674,17 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 textView.setTextColor(context.getResources().getColor(R.color.yellow_line_color));
                 Object object = diagnosis.getObject();
                 // -1 marks a missing reading and selects the generic low-battery text.
-                int value4 = -1;
+                int batteryLevel = -1;
                 if (object != null && object instanceof Integer) {
-                    value4 = (int) object;
+                    batteryLevel = (int) object;
                 }
                 // Devices that only report a low-battery flag get fixed text. Others show the
                 // reading: 15 formats battery_tip with 15 and appends %.
                 if (DeviceCapabilities.isLowBatteryFlagDevice(diagnosis.getDevice())) {
                     textView.setText(ResourceHelper.getString(R.string.battery_low));
                 } else {
-                    textView.setText(value4 == -1 ? ResourceHelper.getString(R.string.home_lock_tip_low_battery) :
-                            String.format(ResourceHelper.getString(R.string.battery_tip), value4) + "%");
+                    textView.setText(batteryLevel == -1 ? ResourceHelper.getString(R.string.home_lock_tip_low_battery) :
+                            String.format(ResourceHelper.getString(R.string.battery_tip), batteryLevel) + "%");
                 }
                 break;
             case 2:

@@ -301,10 +301,10 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
                     break;
                 case MSG_NETWORK_ERROR:
                     dismissDialog();
-                    int arg1 = msg.arg1;
+                    int errorCode = msg.arg1;
                     // A message with arg1 0 only dismisses the dialog.
-                    if (arg1 > 0) {
-                        ToastUtil.showErrorCode(arg1);// 网络错误码
+                    if (errorCode > 0) {
+                        ToastUtil.showErrorCode(errorCode);// 网络错误码
                     }
                     break;
                 default:

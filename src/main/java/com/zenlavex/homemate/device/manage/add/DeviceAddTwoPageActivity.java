@@ -282,12 +282,12 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
                     @Override
                     public void onBtnClick() {
                         dialog.dismiss();
-                        Intent intent1 = new Intent(DeviceAddTwoPageActivity.this, LoginActivity.class);
-                        intent1.putExtra("login_entry", loginEntry);
-                        intent1.putExtra("loginIntent", loginIntent);
+                        Intent loginActivityIntent = new Intent(DeviceAddTwoPageActivity.this, LoginActivity.class);
+                        loginActivityIntent.putExtra("login_entry", loginEntry);
+                        loginActivityIntent.putExtra("loginIntent", loginIntent);
                         // The login screen is told which entry and intent value the selected
                         // scheme mapped to.
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(loginActivityIntent, 1);
                     }
                 }});
     }

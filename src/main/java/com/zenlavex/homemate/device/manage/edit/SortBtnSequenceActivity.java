@@ -43,9 +43,9 @@ public class SortBtnSequenceActivity extends BaseIrActivity implements EventData
     private ItemTouchHelper itemTouchHelper;
     private RangeDragCallback dragCallback;
 
-    private Device device2;
+    private Device irDevice;
 
-    private String deviceId2;
+    private String irDeviceId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,19 +53,18 @@ public class SortBtnSequenceActivity extends BaseIrActivity implements EventData
         setContentView(R.layout.activity_sort_sequence);
 
         // The "device" extra must be present; without it the next line throws.
-        device2 = (Device) getIntent().getSerializableExtra("device");
-        deviceId2 = device2.getDeviceId();
-        uid = device2.getUid();
-        // Despite the name, this reads no intent data. It shows the edit tips, finds the list and
-        // sets the title bar texts.
-        loadDeviceFromIntent();
+        irDevice = (Device) getIntent().getSerializableExtra("device");
+        irDeviceId = irDevice.getDeviceId();
+        uid = irDevice.getUid();
+        // Shows the edit tips, finds the list and sets the title bar texts.
+        initViews();
         sequenceSaver = new SyscnDataRequest();
         sequenceSaver.setEventDataListener(this);
         refreshIrButtons();
     }
 
 
-    private void loadDeviceFromIntent() {
+    private void initViews() {
         showEditTips();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleView);
@@ -86,8 +85,8 @@ public class SortBtnSequenceActivity extends BaseIrActivity implements EventData
         // Reload only when the "kkIr" table arrives. kkIrs is replaced, and later drags reorder
         // the new list.
         if (isLoadedTables(event, "kkIr")) {
-            if (kkIrManager != null && !TextUtils.isEmpty(deviceId2) && adapter != null) {
-                kkIrs = kkIrManager.getKKIrByDeviceId(deviceId2);
+            if (kkIrManager != null && !TextUtils.isEmpty(irDeviceId) && adapter != null) {
+                kkIrs = kkIrManager.getKKIrByDeviceId(irDeviceId);
                 adapter.setData(kkIrs);
             }
         }
@@ -95,7 +94,7 @@ public class SortBtnSequenceActivity extends BaseIrActivity implements EventData
 
     private void refreshIrButtons() {
         kkIrManager = KKIrDao.getInstance();
-        kkIrs = kkIrManager.getKKIrByDeviceId(deviceId2);
+        kkIrs = kkIrManager.getKKIrByDeviceId(irDeviceId);
         adapter = new KKIrSortAdapter(SortBtnSequenceActivity.this, kkIrs);
         dragCallback = new RangeDragCallback(this);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
@@ -162,7 +161,7 @@ public class SortBtnSequenceActivity extends BaseIrActivity implements EventData
     @Override
     public void onResultReturn(BaseEvent event) {
         // The result code is not checked; success and failure both reload from KKIrDao and close.
-        List<KKIr> temp = kkIrManager.getKKIrByDeviceId(deviceId2);
+        List<KKIr> temp = kkIrManager.getKKIrByDeviceId(irDeviceId);
         if (adapter != null) {
             adapter.setData(temp);
         }
