@@ -81,15 +81,15 @@ public class ApConfig3Activity extends BaseActivity {
                 // Both choices reuse the incoming intent, so every extra, including
                 // "entityDevice", is forwarded. This screen then finishes, so back does not return
                 // to it.
-                Intent intent2 = getIntent();
-                intent2.setClass(mContext, ApConfig4Activity.class);
-                startActivity(intent2);
+                Intent apConfigIntent = getIntent();
+                apConfigIntent.setClass(mContext, ApConfig4Activity.class);
+                startActivity(apConfigIntent);
                 finish();
                 break;
             case R.id.apMeasure:
-                Intent intent1 = getIntent();
-                intent1.setClass(mContext, ApMeasureActivity.class);
-                startActivity(intent1);
+                Intent apMeasureIntent = getIntent();
+                apMeasureIntent.setClass(mContext, ApMeasureActivity.class);
+                startActivity(apMeasureIntent);
                 finish();
                 break;
         }

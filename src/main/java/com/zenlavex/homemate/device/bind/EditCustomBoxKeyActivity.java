@@ -60,18 +60,18 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
     private void loadDeviceIrs(boolean reReaded) {
         // The list is rebuilt on every call, so a reload cannot add duplicate entries.
         deviceIrs = new ArrayList<>();
-        DeviceIr deviceIr1 = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(),
+        DeviceIr openKey = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(),
                 "open");
-        DeviceIr deviceIr2 = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(), "stop");
-        DeviceIr deviceIr3 = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(),
+        DeviceIr stopKey = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(), "stop");
+        DeviceIr closeKey = DeviceIrDao.getInstance().queryByDeviceAndCommand(device.getDeviceId(),
                 "close");
         // Only a complete set of open, stop and close keys is shown. If any is missing, the
         // deviceIr table is reloaded once, and a second miss closes the page with error 1, so the
         // reload cannot loop.
-        if (deviceIr1 != null && deviceIr2 != null && deviceIr3 != null) {
-            deviceIrs.add(deviceIr1);
-            deviceIrs.add(deviceIr2);
-            deviceIrs.add(deviceIr3);
+        if (openKey != null && stopKey != null && closeKey != null) {
+            deviceIrs.add(openKey);
+            deviceIrs.add(stopKey);
+            deviceIrs.add(closeKey);
 
             if (hasEmptyKeyName()) {
                 // Saving starts disabled here. Only the text-change listener can enable it again.

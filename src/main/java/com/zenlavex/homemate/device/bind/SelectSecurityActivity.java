@@ -61,25 +61,25 @@ public class SelectSecurityActivity extends BaseActivity implements AdapterView.
     }
 
     private void setupCommonList() {
-        SecurityModelItem item1 = buildModelItem(familyId, "outside security", false);
-        SecurityModelItem item2 = buildModelItem(familyId, "inside security", false);
-        SecurityModelItem item3 = buildModelItem(familyId, "cancel security", false);
-        items.add(item1);
-        items.add(item2);
-        items.add(item3);
+        SecurityModelItem outsideSecurityItem = buildModelItem(familyId, "outside security", false);
+        SecurityModelItem insideSecurityItem = buildModelItem(familyId, "inside security", false);
+        SecurityModelItem cancelSecurityItem = buildModelItem(familyId, "cancel security", false);
+        items.add(outsideSecurityItem);
+        items.add(insideSecurityItem);
+        items.add(cancelSecurityItem);
         modelAdapter = new SecurityActionAdapter(this, items, selectedItem);
         modelListView.setAdapter(modelAdapter);
     }
 
     private void setupMixpadList() {
-        SecurityModelItem item0 = buildModelItem(familyId, "security card", true);
-        SecurityModelItem item1 = buildModelItem(familyId, "outside security", true);
-        SecurityModelItem item2 = buildModelItem(familyId, "inside security", true);
-        SecurityModelItem item3 = buildModelItem(familyId, "cancel security", true);
-        items.add(item0);
-        items.add(item1);
-        items.add(item2);
-        items.add(item3);
+        SecurityModelItem securityCardItem = buildModelItem(familyId, "security card", true);
+        SecurityModelItem outsideSecurityItem = buildModelItem(familyId, "outside security", true);
+        SecurityModelItem insideSecurityItem = buildModelItem(familyId, "inside security", true);
+        SecurityModelItem cancelSecurityItem = buildModelItem(familyId, "cancel security", true);
+        items.add(securityCardItem);
+        items.add(outsideSecurityItem);
+        items.add(insideSecurityItem);
+        items.add(cancelSecurityItem);
         mixpadAdapter = new SecurityMixpadAdapter(this, items, selectedItem);
         modelListView.setAdapter(mixpadAdapter);
     }

@@ -634,7 +634,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 }
             } else if (DeviceCapabilities.isHubOrHostDevice(device)) {
                 //直接使用rf control发送动作指令
-                int value1 = action.getValue();
+                int actionValue = action.getValue();
                 if (action.getCommand().equals("stop")) {
                     stopped = true;
                 }
@@ -642,7 +642,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 // special-type devices either stop the view or animate to targetPercent, which
                 // updateAnimState sets later in this method. Other devices redraw through
                 // setCurtainProgress.
-                ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(mContext), uid, deviceId, "rf control", value1, 0, 0, 0, 0,
+                ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(mContext), uid, deviceId, "rf control", actionValue, 0, 0, 0, 0,
                         new ResultListener() {
                             @Override
                             public void onResultReturn(BaseEvent event) {
@@ -668,23 +668,23 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
             } else {
                 if (34 == deviceType || 110 == deviceType || 111 == deviceType) {
                     String actionName = action.getCommand();
-                    int value1 = action.getValue();
+                    int actionValue = action.getValue();
                     if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
                         stopped = true;
                     } else {
-                        control.curtainPercentOpen(uid, deviceId, value1, 0);
+                        control.curtainPercentOpen(uid, deviceId, actionValue, 0);
                     }
                 } else if (109 == deviceType) {
-                    String action2 = action.getCommand();
-                    int value2 = action.getValue();
-                    if (action2.equals("stop")) {
+                    String actionName = action.getCommand();
+                    int actionValue = action.getValue();
+                    if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
                         stopped = true;
                     } else {
                         // This type takes the inverse percent. The open button (value 100) sends 0
                         // and a button valued 0 sends 100.
-                        control.curtainPercentOpen(uid, deviceId, 100 - value2, 0);
+                        control.curtainPercentOpen(uid, deviceId, 100 - actionValue, 0);
                     }
                 } else if (3 == deviceType) {
                     String actionName = action.getCommand();
@@ -711,7 +711,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                     }
                 } else if (4 == deviceType) {
                     String actionName = action.getCommand();
-                    int value1 = action.getValue();
+                    int actionValue = action.getValue();
                     if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId, 0);
                         stopped = true;
@@ -724,30 +724,30 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                         showDialog();
                         control.curtainPagedown(uid, deviceId);
                     } else {
-                        control.curtainPercentOpen(uid, deviceId, value1, 0);
+                        control.curtainPercentOpen(uid, deviceId, actionValue, 0);
                     }
                 } else if (35 == deviceType) {
                     if (BuildUtils.isEqual("stop", action.getCommand())) {
                         control.curtainStop(uid, deviceId, 0);
                         stopped = true;
                     } else {
-                        int value2 = action.getValue();
+                        int actionValue = action.getValue();
                         // Direction is chosen from the last reported percent. A target above
                         // currentPercent goes through curtainPercentClose; an equal or lower
                         // target goes through curtainPercentOpen.
-                        if (currentPercent < value2) {
-                            control.curtainPercentClose(uid, deviceId, value2, 0);
-                        } else if (currentPercent >= value2) {
-                            control.curtainPercentOpen(uid, deviceId, value2, 0);
+                        if (currentPercent < actionValue) {
+                            control.curtainPercentClose(uid, deviceId, actionValue, 0);
+                        } else if (currentPercent >= actionValue) {
+                            control.curtainPercentOpen(uid, deviceId, actionValue, 0);
                         }
                     }
                 } else if (39 == deviceType || 8 == deviceType || 118 == deviceType) {
-                    String action2 = action.getCommand();
-                    if (action2.equals("open")) {
+                    String actionName = action.getCommand();
+                    if (actionName.equals("open")) {
                         control.curtainOpen(uid, deviceId);
-                    } else if (action2.equals("close")) {
+                    } else if (actionName.equals("close")) {
                         control.curtainClose(uid, deviceId);
-                    } else if (action2.equals("stop")) {
+                    } else if (actionName.equals("stop")) {
                         control.curtainStop(uid, deviceId);
                         stopped = true;
                     }
@@ -905,12 +905,12 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         navigationBar.showLoadProgressBar();
         //开始之前确定目标百分比，以便完成时纠正位置
         if (DeviceCapabilities.isHubOrHostDevice(device)) {
-            String action2 = action.getCommand();
-            if (action2.equals("open")) {
+            String actionName = action.getCommand();
+            if (actionName.equals("open")) {
                 targetPercent = 100;
-            } else if (action2.equals("close")) {
+            } else if (actionName.equals("close")) {
                 targetPercent = 0;
-            } else if (action2.equals("stop")) {
+            } else if (actionName.equals("stop")) {
                 // Hub devices never wait for a stop report, so a stop there just aims the
                 // animation at 50.
                 targetPercent = 50;
@@ -927,34 +927,34 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                 waitingStop = false;
             }
         } else if (109 == deviceType) {
-            String action2 = action.getCommand();
-            int value2 = action.getValue();
-            if (action2.equals("stop")) {
+            String actionName = action.getCommand();
+            int actionValue = action.getValue();
+            if (actionName.equals("stop")) {
                 targetPercent = 50;
                 waitingStop = true;
             } else {
                 // Mirrors the inverted command sent for this type. The open button (value 100)
                 // targets 0.
-                targetPercent = 100 - value2;
+                targetPercent = 100 - actionValue;
                 waitingStop = false;
             }
         } else if (37 == deviceType || 42 == deviceType || 39 == deviceType || 8 == deviceType) {
-            String action2 = action.getCommand();
-            if (action2.equals("open")) {
+            String actionName = action.getCommand();
+            if (actionName.equals("open")) {
                 targetPercent = 100;
-            } else if (action2.equals("close")) {
+            } else if (actionName.equals("close")) {
                 targetPercent = 0;
-            } else if (action2.equals("stop")) {
+            } else if (actionName.equals("stop")) {
                 targetPercent = 50;
             }
             waitingStop = false;
         } else if (3 == deviceType) {
-            String action2 = action.getCommand();
-            if (action2.equals("open")) {
+            String actionName = action.getCommand();
+            if (actionName.equals("open")) {
                 targetPercent = 0;
-            } else if (action2.equals("close")) {
+            } else if (actionName.equals("close")) {
                 targetPercent = 100;
-            } else if (action2.equals("stop")) {
+            } else if (actionName.equals("stop")) {
                 targetPercent = 50;
             }
             waitingStop = false;

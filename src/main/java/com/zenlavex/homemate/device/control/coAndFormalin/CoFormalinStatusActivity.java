@@ -299,9 +299,9 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                 startActivity(intent);
                 break;
             case R.id.history_layout:
-                Intent intent1 = new Intent(this, SensorStatusRecordActivity.class);
-                intent1.putExtra("device", device);
-                startActivity(intent1);
+                Intent recordIntent = new Intent(this, SensorStatusRecordActivity.class);
+                recordIntent.putExtra("device", device);
+                startActivity(recordIntent);
                 break;
         }
     }
