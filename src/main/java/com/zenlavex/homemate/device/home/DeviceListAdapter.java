@@ -180,8 +180,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         // viewType is ignored; every type uses the same layout, and bindDeviceItem shows or hides
         // views per type.
         View view = View.inflate(parent.getContext(), R.layout.home_device_text_item, null);
-        RecyclerView.ViewHolder viewHolder = new DeviceViewHolder(view);
-        return viewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override

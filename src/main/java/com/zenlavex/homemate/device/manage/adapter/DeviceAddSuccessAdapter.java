@@ -42,8 +42,7 @@ public class DeviceAddSuccessAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_add_device_success,parent,false);
-        DeviceAddSuccessViewHolder holder = new DeviceAddSuccessViewHolder(view);
-        return holder;
+        return new DeviceAddSuccessViewHolder(view);
     }
 
     @Override
