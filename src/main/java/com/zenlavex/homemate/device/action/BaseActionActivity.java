@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 /**
  * Base of the screens that pick what a device does in a scene, automation or remote binding. The
  * "device" extra is the device, the "action" extra the action picked before (shown again through
- * onSelectedAction2). The pick returns as the "action" extra of RESULT_OK; a key-based pick (keyOrder,
+ * onSelectedAction). The pick returns as the "action" extra of RESULT_OK; a key-based pick (keyOrder,
  * keyName) is returned by the right bar button.
  */
 public class BaseActionActivity extends BaseActivity {
@@ -48,14 +48,14 @@ public class BaseActionActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (action != null) {
-            onSelectedAction2(action);
+            onSelectedAction(action);
         }
     }
 
     /**
      * Shows the action picked before; the screen's views exist by now.
      */
-    protected void onSelectedAction2(Action action) {
+    protected void onSelectedAction(Action action) {
     }
 
     @Override

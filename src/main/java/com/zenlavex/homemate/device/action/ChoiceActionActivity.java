@@ -40,7 +40,7 @@ public abstract class ChoiceActionActivity extends BaseActionActivity implements
     }
 
     @Override
-    protected void onSelectedAction2(Action action) {
+    protected void onSelectedAction(Action action) {
         for (int i = 0; i < choices.size(); i++) {
             if (Action.isValueEqual(choices.get(i), action) && choices.get(i).getCommand().equals(action.getCommand())) {
                 choiceListView.setItemChecked(i, true);

@@ -187,7 +187,7 @@ public class ActionSTBControllerActivity extends BaseActionActivity implements
     }
 
     @Override
-    protected void onSelectedAction2(Action action) {
+    protected void onSelectedAction(Action action) {
         DebugLog.getComm().debug("onSelectedAction()-action:" + action);
         String command = action.getCommand();
         //初始化选中
