@@ -159,17 +159,17 @@ public class ApBindActivity extends BaseActivity implements ApConfigManager.ApCo
     }
 
     @Override
-    public void onConnected2() {
+    public void onApConnected() {
         tipTextView.setText(R.string.ap_config_sending_wifi);
     }
 
     @Override
-    public void onTimeout2() {
+    public void onApConnectTimeout() {
         openJoinTips();
     }
 
     @Override
-    public void onSendFail2() {
+    public void onSendFail() {
         showFailure(R.string.ap_config_connect_error);
     }
 

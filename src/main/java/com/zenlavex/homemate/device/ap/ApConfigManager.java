@@ -115,7 +115,7 @@ public class ApConfigManager {
                 deviceIp = ip;
                 DebugLog.getDevLogger().info("连接设备热点成功，开始获取设备信息，区别新旧版本");
                 if (listener != null) {
-                    listener.onConnected2();
+                    listener.onApConnected();
                 }
                 //没有获取过device信息时，才需要重新获取设备信息，判断新旧版本
                 if (device == null) {
@@ -131,7 +131,7 @@ public class ApConfigManager {
             public void onTimeout() {
                 DebugLog.getDevLogger().info("onTimeout()");
                 if (listener != null) {
-                    listener.onTimeout2();
+                    listener.onApConnectTimeout();
                 }
             }
         };
@@ -172,7 +172,7 @@ public class ApConfigManager {
             @Override
             public void onSendError() {
                 if (listener != null) {
-                    listener.onSendFail2();
+                    listener.onSendFail();
                 }
             }
 
@@ -254,7 +254,7 @@ public class ApConfigManager {
                 DebugLog.getDevLogger().error("onSendFail()");
                 handler.removeMessages(1);
                 if (listener != null) {
-                    listener.onSendFail2();
+                    listener.onSendFail();
                 }
             }
 
@@ -410,11 +410,11 @@ public class ApConfigManager {
 
         void onDeviceInfo(EntityDevice device);
 
-        void onConnected2();
+        void onApConnected();
 
-        void onTimeout2();
+        void onApConnectTimeout();
 
-        void onSendFail2();
+        void onSendFail();
 
         //Wi-Fi配置成功
         void onSetupSuccess();
