@@ -8,7 +8,7 @@ public interface DeviceHomeContract {
 
         void onStatusChanged(int status);
 
-        void onRefresh2();
+        void refreshRooms();
 
         /**
          * Index of the single list item to redraw.

@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         DebugLog.getCommAlt().debug("HomeRefresh");
         showDefaultRoom = isShowDefaultRoom;
         refreshFamilyView();
-        onRefresh2();
+        refreshRooms();
         syncRoomIndex();
     }
 
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onRefresh2() {
+    public void refreshRooms() {
         doRefreshRooms();
     }
 
@@ -1055,18 +1055,18 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * 房间切换了摄像头
      *
      * @param room           房间对象
-     * @param currentDevice1 切换的摄像头设备
+     * @param currentCamera 切换的摄像头设备
      */
     @Override
-    public void onCameraChanged(Room room, Device currentDevice1) {
+    public void onCameraChanged(Room room, Device currentCamera) {
         //考虑到viewpager的缓存策略，滑动时有可能A房间处于可视状态，但B房间也会滑动，所以接收到回调后需要判断当前可视的房间和设置滑动的房间是否相同
         List<Room> rooms = roomManager.getRooms();
         int curItem = devicesPager.getCurrentItem();
         // Cached neighbour pages also report camera changes. Only the visible room may reset the
         // title.
         if (rooms != null && rooms.size() > curItem && rooms.get(curItem).getRoomId().equals(room.getRoomId())) {
-            DebugLog.getKDebug().debug(currentDevice1);
-            if (currentDevice1 != null) {
+            DebugLog.getKDebug().debug(currentCamera);
+            if (currentCamera != null) {
                 updateTitleAlpha(0);
             }
         }

@@ -131,7 +131,7 @@ public class HomeRoomPresenter implements Handler.Callback {
         if (!roomSame) {
             // A full refresh happens only when the room set changed. selectRoom still always saves
             // and notifies.
-            view.onRefresh2();
+            view.refreshRooms();
         }
         selectRoom(selectPosition);
     }
