@@ -46,11 +46,11 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
         EventDataListener, LoadTableManager.LoadTableListener,
         ArmCircleProressBar.ClearOnClistener, ArmCircleProressBar.LevelOnClickListener,
         ArmCircleProressBar.StatusColorListener {
-    private TextView armCircleBar;
+    private TextView historyTextView;
     private ImageView historyImage;
     private TextView manageText;
     private FrameLayout containerLayout;
-    private ArmCircleProressBar armCircleBar2;
+    private ArmCircleProressBar armCircleBar;
     private RelativeLayout historyLayout;
     private NavigationBar navigationBar;
     private int sensorStyle;
@@ -74,13 +74,13 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
         }
         containerLayout = (FrameLayout) findViewById(R.id.container_layout);
         historyLayout = (RelativeLayout) findViewById(R.id.history_layout);
-        armCircleBar2 = (ArmCircleProressBar) findViewById(R.id.armCircleBar);
-        armCircleBar = (TextView) findViewById(R.id.history_tv);
+        armCircleBar = (ArmCircleProressBar) findViewById(R.id.armCircleBar);
+        historyTextView = (TextView) findViewById(R.id.history_tv);
         historyImage = (ImageView) findViewById(R.id.history_img);
         manageText = (TextView) findViewById(R.id.formalin_manage);
         navigationBar = (NavigationBar) findViewById(R.id.nb_title);
-        armCircleBar2.setColorListener(this);
-        armCircleBar2.setListener(this);
+        armCircleBar.setColorListener(this);
+        armCircleBar.setListener(this);
         historyLayout.setOnClickListener(this);
         containerLayout.setOnClickListener(this);
         manageText.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
             deviceType = this.device.getDeviceType();
             // Clear the stored timestamp so the new device's first data is not compared with the
             // old device's time and dropped.
-            armCircleBar2.setTag(null);
+            armCircleBar.setTag(null);
         }
     }
 
@@ -136,48 +136,48 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
         SensorEvent sensorEvent = sensorEventDao.getSensorEvent(uid);
 
         if (sensorData != null) {
-            Object tag = armCircleBar2.getTag();
+            Object tag = armCircleBar.getTag();
             // Data older than what is already shown is ignored, and so is the rest of this
             // refresh, including the reload.
             if (tag != null && (Integer) tag > sensorData.getTimestamp()) {
                 return;
             } else {
-                armCircleBar2.setTag(sensorData.getTimestamp());
+                armCircleBar.setTag(sensorData.getTimestamp());
             }
         } else {
-            armCircleBar2.setArm(false);
+            armCircleBar.setArm(false);
         }
         if (device != null && device.getDeviceType() == 66) {
             sensorStyle = 1;
-            armCircleBar2.setStyle(1);
+            armCircleBar.setStyle(1);
             int coConcentration = 0;
             if (sensorData != null) {
                 coConcentration = sensorData.getCoConcentration();
             }
-            armCircleBar2.setLevel_value(coConcentration, 1500L);
+            armCircleBar.setLevel_value(coConcentration, 1500L);
             navigationBar.setCenterTitleText(deviceName);
-            armCircleBar2.setIsShowMute(false);
+            armCircleBar.setIsShowMute(false);
         } else if (device != null && device.getDeviceType() == 65) {
             sensorStyle = 2;
-            armCircleBar2.setStyle(2);
+            armCircleBar.setStyle(2);
             int hchoConcentration = 0;
             if (sensorData != null) {
                 hchoConcentration = sensorData.getHchoConcentration();
             }
             // HCHO is stored in hundredths, e.g. 8 shows as 0.08, the scale used by the showLevel
             // bands in CoFormalinDataHelper.
-            armCircleBar2.setLevel_value(hchoConcentration / 100f, 1500L);
+            armCircleBar.setLevel_value(hchoConcentration / 100f, 1500L);
             navigationBar.setCenterTitleText(deviceName);
             if (sensorEvent != null) {
                 // A non-zero voice status shows the mute control.
-                armCircleBar2.setIsShowMute(sensorEvent.getVoiceStatus() == 0 ? false : true);
+                armCircleBar.setIsShowMute(sensorEvent.getVoiceStatus() == 0 ? false : true);
             } else {
-                armCircleBar2.setIsShowMute(false);
+                armCircleBar.setIsShowMute(false);
             }
         }
         dataHelper = new CoFormalinDataHelper(this, sensorStyle);
         updateAlarmState(sensorData);
-        armCircleBar2.setClearOnClistener(this);
+        armCircleBar.setClearOnClistener(this);
         loadSensorData();
     }
 
@@ -209,11 +209,11 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                 updateAlarmState(sensorData);
                 if (device.getDeviceType() == 66) {
                     int coConcentration = sensorData.getCoConcentration();
-                    armCircleBar2.setLevel_value(coConcentration);
-                    armCircleBar2.setIsShowMute(false);
+                    armCircleBar.setLevel_value(coConcentration);
+                    armCircleBar.setIsShowMute(false);
                 } else if (device.getDeviceType() == 65) {
                     int hchoConcentration = sensorData.getHchoConcentration();
-                    armCircleBar2.setLevel_value(hchoConcentration / 100f);
+                    armCircleBar.setLevel_value(hchoConcentration / 100f);
                 }
             }
         }
@@ -230,15 +230,15 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                     // Runs before setArm(true), so isArm() still gives the earlier state. The
                     // stored counter then rises only when the bar was not already armed, and the
                     // manage entry shows once the counter has reached 3.
-                    if (dataHelper != null && dataHelper.checkArmLimit(armCircleBar2.isArm())) {
+                    if (dataHelper != null && dataHelper.checkArmLimit(armCircleBar.isArm())) {
                         manageText.setVisibility(View.VISIBLE);
                     } else {
                         manageText.setVisibility(View.GONE);
                     }
                 }
-                armCircleBar2.setArm(true);
+                armCircleBar.setArm(true);
             } else {
-                armCircleBar2.setArm(false);
+                armCircleBar.setArm(false);
                 manageText.setVisibility(View.GONE);
             }
         }
@@ -253,9 +253,9 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
         if (sensorReportEvent != null && sensorEvent != null && sensorEvent.getUid() != null) {
             if (device.getDeviceType() == 65 && sensorEvent.getUid().equals(device.getUid())) {
                 if (sensorEvent.getVoiceStatus() == 0) {
-                    armCircleBar2.setIsShowMute(false);
+                    armCircleBar.setIsShowMute(false);
                 } else {
-                    armCircleBar2.setIsShowMute(true);
+                    armCircleBar.setIsShowMute(true);
                 }
             }
         }
@@ -316,7 +316,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
     @Override
     public void setColor(int color) {
         applyStatusBarColor(color);
-        armCircleBar.setTextColor(color);
+        historyTextView.setTextColor(color);
         historyImage.setColorFilter(color);
     }
 
@@ -357,15 +357,15 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                         // this data is not older than the stored timestamp.
                         if (sensorStyle == 1) {
                             int coConcentration = sensorData.getCoConcentration();
-                            armCircleBar2.setLevel_value(coConcentration);
+                            armCircleBar.setLevel_value(coConcentration);
                         } else if (sensorStyle == 2) {
                             int hchoConcentration = sensorData.getHchoConcentration();
-                            armCircleBar2.setLevel_value(hchoConcentration / 100f);
+                            armCircleBar.setLevel_value(hchoConcentration / 100f);
                         }
-                        Object tag = armCircleBar2.getTag();
+                        Object tag = armCircleBar.getTag();
                         if (tag == null || (Integer) tag <= sensorData.getTimestamp()) {
-                            armCircleBar2.setTag(sensorData.getTimestamp());
-                            armCircleBar2.setArm(sensorData.getAlarmStatus() != 0);
+                            armCircleBar.setTag(sensorData.getTimestamp());
+                            armCircleBar.setArm(sensorData.getAlarmStatus() != 0);
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
                 if (event instanceof ClearArmEvent) {
                     // Result 0 is success; a cleared alarm also hides the mute control. Other
                     // results show their error code.
-                    armCircleBar2.setIsShowMute(false);
+                    armCircleBar.setIsShowMute(false);
                     ToastUtil.showToast(getString(R.string.device_mute));
                 }
             } else {
