@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.lock.response.ScanSsidReport;
 import com.zenlavex.homemate.bo.lock.response.SetSsidReport;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -104,7 +104,7 @@ public class PropertyReportManager {
     }
 
     private <T> void logListeners(String tag, Set<T> listeners) {
-        if (!CollectionUtil2.isEmpty(listeners)) {
+        if (!CollectionUtil.isEmpty(listeners)) {
             for (T listener : listeners) {
                 DebugLog.getBle().verbose(tag + "::" + listener);
             }
@@ -163,7 +163,7 @@ public class PropertyReportManager {
      * @param <V>             上报
      */
     private <K extends PropertyCallback, V extends PropertyReport> void dispatchReport(Set<K> listeners, V propertyReport) {
-        if (!CollectionUtil2.isEmpty(listeners)) {
+        if (!CollectionUtil.isEmpty(listeners)) {
             synchronized (this) {
                 for (K listener : listeners) {
                     DebugLog.getBle().info("onPropertyReport:"+listener);

@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.lock.request.BleUserSync.BleUser;
 import com.zenlavex.homemate.bo.lock.request.BleUserSync.BleUserAuth;
 import com.zenlavex.homemate.bo.lock.response.BleUserSyncResponse;
 import com.zenlavex.homemate.prefs.BleDeviceCache;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class UserSyncCallback extends BleRequest<BleUserSyncResponse> {
     protected void onResult(int status, BleUserSyncResponse response) {
         List<BleUserAuth> authList = new ArrayList<BleUserAuth>();
         List<BleUser> userList = new ArrayList<BleUser>();
-        if (response != null && !CollectionUtil2.isEmpty(response.getData())) {
+        if (response != null && !CollectionUtil.isEmpty(response.getData())) {
             userList.addAll(response.getData());
             BleUserAuth auth;
             for (BleUser user : userList) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.io.Serializable;
@@ -424,11 +424,11 @@ public class Action extends BaseBo implements Serializable {
         // Empty and null lists count as equal. Otherwise sizes must match and order is ignored;
         // membership uses NotificationAuth.equals.
         boolean result;
-        if (CollectionUtil2.isEmpty(authList1) && CollectionUtil2.isEmpty(authList2)) {
+        if (CollectionUtil.isEmpty(authList1) && CollectionUtil.isEmpty(authList2)) {
             result = true;
-        } else if (CollectionUtil2.isEmpty(authList1) && CollectionUtil2.isNotEmpty(authList2)) {
+        } else if (CollectionUtil.isEmpty(authList1) && CollectionUtil.isNotEmpty(authList2)) {
             result = false;
-        } else if (CollectionUtil2.isNotEmpty(authList1) && CollectionUtil2.isEmpty(authList2)) {
+        } else if (CollectionUtil.isNotEmpty(authList1) && CollectionUtil.isEmpty(authList2)) {
             result = false;
         } else if (authList1.size() == authList2.size()) {
             for (NotificationAuth auth : authList1) {

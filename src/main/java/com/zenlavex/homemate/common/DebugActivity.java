@@ -39,7 +39,7 @@ import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 import com.zenlavex.homemate.prefs.RoomStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -135,7 +135,7 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
                 public void onSearchResult(List<GatewayInfo> gateInfoList) {
                     // With no gateways found, only a toast is shown and the info text keeps its
                     // previous content.
-                    if (CollectionUtil2.isEmpty(gateInfoList)) {
+                    if (CollectionUtil.isEmpty(gateInfoList)) {
                         ToastUtil.showToast("没有搜索到主机");
                     } else {
                         ToastUtil.showToast("搜索到" + gateInfoList.size() + "个主机");

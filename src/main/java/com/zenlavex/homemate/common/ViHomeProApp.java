@@ -44,7 +44,7 @@ import com.zenlavex.homemate.push.huawei.HmsPushHelper;
 import com.zenlavex.homemate.skin.SkinManager;
 import com.zenlavex.homemate.user.family.position.LocationKeyHelper;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DanaleInitPrefs;
 import com.zenlavex.homemate.util.LocaleUtil;
 import com.zenlavex.homemate.util.RomUtil;
@@ -421,7 +421,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
         ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
-            if (CollectionUtil2.isNotEmpty(processInfos)) {
+            if (CollectionUtil.isNotEmpty(processInfos)) {
                 String mainProcessName = getPackageName();
                 int myPid = android.os.Process.myPid();
                 for (ActivityManager.RunningAppProcessInfo info : processInfos) {

@@ -272,7 +272,7 @@ import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
@@ -1364,7 +1364,7 @@ public class ServerMessageDispatcher {
                 DebugLog.getTrace().errorTrace(e);
                 e.printStackTrace();
             }
-            if (!CollectionUtil2.isEmpty(deviceList)) {
+            if (!CollectionUtil.isEmpty(deviceList)) {
                 DeviceDao.getInstance().saveAll(deviceList, new String[0]);
             }
         }
@@ -1995,7 +1995,7 @@ public class ServerMessageDispatcher {
             // devices, the report only records times.
             if ("0".equals(deviceId)) {
                 List<Device> devices = deviceTable.queryDevicesByUidSorted(uid);
-                if (CollectionUtil2.isNotEmpty(devices)) {
+                if (CollectionUtil.isNotEmpty(devices)) {
                     deviceL = devices.get(0);
                     deviceId = deviceL.getDeviceId();
                     devices.clear();
@@ -3154,7 +3154,7 @@ public class ServerMessageDispatcher {
         LinkageConditionDao conditionDao = LinkageConditionDao.getInstance();
         conditionDao.saveAll(event.getLinkageConditionAddList(), new String[0]);
         conditionDao.saveAll(event.getLinkageConditionModifyList(), new String[0]);
-        if (!CollectionUtil2.isEmpty(event.getLinkageConditionDeleteList())) {
+        if (!CollectionUtil.isEmpty(event.getLinkageConditionDeleteList())) {
             List<String> ids = new ArrayList<>();
             for (LinkageFail fail : event.getLinkageConditionDeleteList()) {
                 ids.add(fail.getLinkageId());
@@ -3164,7 +3164,7 @@ public class ServerMessageDispatcher {
         LinkageOutputDao outputDao = new LinkageOutputDao();
         outputDao.saveAll(event.getLinkageOutputAddList(), new String[0]);
         outputDao.saveAll(event.getLinkageOutputModifyList(), new String[0]);
-        if (!CollectionUtil2.isEmpty(event.getLinkageOutputDeleteList())) {
+        if (!CollectionUtil.isEmpty(event.getLinkageOutputDeleteList())) {
             List<String> ids = new ArrayList<>();
             for (LinkageFail fail : event.getLinkageOutputDeleteList()) {
                 ids.add(fail.getLinkageId());

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.heartbeat.HeartbeatTimeStore;
 import com.zenlavex.homemate.model.thirdaccount.RegisterTypeCache;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class SessionManager {
     public static void removeAccountFamilies(Context context, Account account) {
         if (account != null) {
             List<Family> familyList = FamilyDao.getInstance().findByUserId(account.getUserId());
-            if (CollectionUtil2.isNotEmpty(familyList)) {
+            if (CollectionUtil.isNotEmpty(familyList)) {
                 for (Family family : familyList) {
                     DebugLog.getCommAlt().warn("Start to delete family " + family);
                     FamilyManager.deleteFamily(context, family.getFamilyId());
@@ -124,7 +124,7 @@ public class SessionManager {
         DebugLog.getComm().error("userId:" + userId + ",userName:" + userName + ",familyId:" + familyId);
         UserPrefs.setUserStatus(appContext, userName, 2);
         List<String> userNames = FamilyManager.getConnectedUids(familyId);
-        if (CollectionUtil2.isNotEmpty(userNames)) {
+        if (CollectionUtil.isNotEmpty(userNames)) {
             for (String uid : userNames) {
                 UserPrefs.setUserStatus(appContext, uid, 2);
             }

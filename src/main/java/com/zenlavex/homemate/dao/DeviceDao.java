@@ -17,7 +17,7 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppFeatureUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
@@ -116,7 +116,7 @@ public class DeviceDao extends BaseDao {
         // through here also refreshes the cache with the deduplicated list.
         List<Device> devicesList = new ArrayList<Device>();
         List<Device> devices = super.queryDevices(table, columnOne, columnTwo, whereClause, selectArgs);
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             Set<String> deviceIdSet = new HashSet<>();
             String deviceId;
             for (Device device : devices) {
@@ -481,7 +481,7 @@ public class DeviceDao extends BaseDao {
                 "uid", "uid", whereClause, whereArgs);
         // Rows here are already unique by deviceId, and no canUseDevice check is applied, unlike
         // countDevices.
-        return CollectionUtil2.isEmpty(devices) ? 0 : devices.size();
+        return CollectionUtil.isEmpty(devices) ? 0 : devices.size();
     }
 
 
@@ -509,14 +509,14 @@ public class DeviceDao extends BaseDao {
      */
     public List<Device> filterNewDevices(String uid, List<Device> usdpDevices) {
         List<Device> filterDevices = new ArrayList<Device>();
-        if (CollectionUtil2.isNotEmpty(usdpDevices)) {
+        if (CollectionUtil.isNotEmpty(usdpDevices)) {
             // The extAddr values of every deviceType-11 row under this uid are collected. A new
             // device sharing one of those addresses is skipped when its type is a system device
             // type, and only then is canUseDevice checked.
             List<Device> hubDevices = super.queryList(String.format("%s= ? and %s = ?", "uid", "deviceType"),
                     new String[]{uid, "11"});
             Set<String> hubExtAddrs = new HashSet<>();
-            if (CollectionUtil2.isNotEmpty(hubDevices)) {
+            if (CollectionUtil.isNotEmpty(hubDevices)) {
                 for (Device hub : hubDevices) {
                     hubExtAddrs.add(hub.getExtAddr());
                 }
@@ -1042,7 +1042,7 @@ public class DeviceDao extends BaseDao {
         String[] selectionArgs = new String[]{uid, extAddr, "" + deviceType};
         List<Device> devices = super.queryList(selection, selectionArgs);
         refreshCache(devices);
-        return !CollectionUtil2.isEmpty(devices) ? devices.size() : 0;
+        return !CollectionUtil.isEmpty(devices) ? devices.size() : 0;
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class DeviceDao extends BaseDao {
         // u2, u3].
         List<String> uids = FamilyManager.getCurrentGatewayUids();
         final StringBuilder sb = new StringBuilder();
-        if (!CollectionUtil2.isEmpty(uids)) {
+        if (!CollectionUtil.isEmpty(uids)) {
             for (String uid : uids) {
                 sb.append("?,");
             }
@@ -1162,7 +1162,7 @@ public class DeviceDao extends BaseDao {
         params.add("65533");
         params.add(model);
         params.add(userName);
-        if (!CollectionUtil2.isEmpty(uids)) {
+        if (!CollectionUtil.isEmpty(uids)) {
             params.addAll(uids);
         }
 
@@ -1273,7 +1273,7 @@ public class DeviceDao extends BaseDao {
      * @param list 查询出来的设备集合
      */
     private void removeLowVersionHosts(List<String> lowVersionHosts, List<Device> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             // Removal goes through the iterator so the list can shrink while it is walked.
             // lowVersionHosts must be non-null when the list is non-empty.
             for (Iterator<Device> iterator = list.iterator(); iterator.hasNext(); ) {
@@ -1767,7 +1767,7 @@ public class DeviceDao extends BaseDao {
 
             String[] selectionArgs = new String[]{familyId};
             DebugLog.getCommAlt().debug("selectSql:" + selectSql + ",selections:"
-                    + CollectionUtil2.toArrayString(selectionArgs));
+                    + CollectionUtil.toArrayString(selectionArgs));
             int count = super.queryBySql(selectSql, selectionArgs).size();
             flag = count > 0 ? false : true;
         }

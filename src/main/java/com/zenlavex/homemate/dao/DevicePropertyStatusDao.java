@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.device.DevicePropertyStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class DevicePropertyStatusDao extends BaseDao {
      * nothing.
      */
     public void saveByUid(List<DevicePropertyStatus> list) {
-        if (CollectionUtil2.isNotEmpty(list)) {
+        if (CollectionUtil.isNotEmpty(list)) {
             String whereClause = String.format("%s= ? AND %s= ? ", "uid", "property");
             synchronized (AppDatabaseHelper.transactionLock) {
                 beginTransaction();
@@ -100,7 +100,7 @@ public class DevicePropertyStatusDao extends BaseDao {
      * Same upsert as saveByUid, but keyed by deviceId + property.
      */
     public void saveByDeviceId(List<DevicePropertyStatus> list) {
-        if (CollectionUtil2.isNotEmpty(list)) {
+        if (CollectionUtil.isNotEmpty(list)) {
             String whereClause = String.format("%s= ? AND %s= ? ", "deviceId", "property");
             synchronized (AppDatabaseHelper.transactionLock) {
                 beginTransaction();

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
 import com.zenlavex.homemate.util.QuotedJoiner;
@@ -312,7 +312,7 @@ public class DeviceStatusDao extends BaseDao {
     public Map<String, DeviceStatus> getDeviceStatuses(List<Device> devices, List<String> deviceIds) {
         PermissionFlagUtil.start("getDeviceStatuses()");
         final Map<String, DeviceStatus> deviceStatuses = new HashMap<>();
-        if (!CollectionUtil2.isEmpty(devices)) {
+        if (!CollectionUtil.isEmpty(devices)) {
             // gateway key:uid,value:deviceid
             final Map<String, String> gatewayDeviceIds = new HashMap<>();
             // gateway and slave id key:uid,value:deviceids
@@ -382,7 +382,7 @@ public class DeviceStatusDao extends BaseDao {
                                 final String gatewayDeviceId = gatewayDeviceIds.get(uid);
                                 if (!TextUtils.isEmpty(gatewayDeviceId) && StringUtil2.isSame(deviceId, gatewayDeviceId)) {
                                     final List<String> subDeviceIds = deviceIdsMap.get(uid);
-                                    if (CollectionUtil2.isNotEmpty(subDeviceIds)) {
+                                    if (CollectionUtil.isNotEmpty(subDeviceIds)) {
                                         for (String subDeviceId : subDeviceIds) {
                                             // The first gateway row is the newest.
                                             if (!deviceStatuses.containsKey(subDeviceId)) {

@@ -7,7 +7,7 @@ import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.FamilyMember;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class FamilyMemberDao extends BaseDao {
      */
     public void deleteUsersFromFamily(List<String> removeUserIdList, String familyId) {
         // A null or empty list does nothing.
-        if (CollectionUtil2.isNotEmpty(removeUserIdList)) {
+        if (CollectionUtil.isNotEmpty(removeUserIdList)) {
             String where = String.format("%s=? and %s=?", "userId", "familyId");
             // All deletes run in one transaction under the shared lock. Any exception, not only
             // SQL ones, is logged and swallowed.

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -65,13 +65,13 @@ public class LinkageDao extends BaseDao {
         final List<Linkage> linkages = super.queryBySql(sql, args);
         DebugLog.getLinkageLog().debug("linkages:" + linkages);
         List<Linkage> items = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(linkages)) {
+        if (!CollectionUtil.isEmpty(linkages)) {
             for (Linkage linkage : linkages) {
                 List<LinkageCondition> conditions = linkageConditionDao.queryByLinkageId(linkage.getLinkageId());
                 // Filtering runs before the checks, so a linkage whose only conditions are
                 // unsupported counts as having none and is kept.
                 conditions = LinkageConditionHelper.filterSupportedConditions(conditions);
-                if (CollectionUtil2.isEmpty(conditions)) {
+                if (CollectionUtil.isEmpty(conditions)) {
                     items.add(linkage);
                     continue;
                 }
@@ -202,7 +202,7 @@ public class LinkageDao extends BaseDao {
      * @return insertAll的结果
      */
     public long saveWithSequence(List<Linkage> linkages) {
-        if (!CollectionUtil2.isEmpty(linkages)) {
+        if (!CollectionUtil.isEmpty(linkages)) {
             Map<String, Integer> assignedSequences = new HashMap<>();
             for (Linkage linkage : linkages) {
                 int localSequence = 0;

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.bo.LinkageResult;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class LinkageOutputDao extends BaseDao {
                         }
                     } else if ("custom notification".equals(command)) {
                         // This list only marks that a notification entry has already been added.
-                        if (CollectionUtil2.isEmpty(customNotification)) {
+                        if (CollectionUtil.isEmpty(customNotification)) {
                             results.add(new LinkageResult(command, pic, deviceType, model, onOffFlag, deviceId));
                             customNotification.add("custom notification");
                         }

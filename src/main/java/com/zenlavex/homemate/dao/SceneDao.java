@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class SceneDao extends BaseDao {
     public void saveRoomScenes(List<Scene> scenes, String userId, String roomId) {
         // Null or empty input does nothing. All rows are written in one transaction. An exception
         // skips setTransactionSuccessful, so endTransaction rolls back every row written so far.
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             synchronized (AppDatabaseHelper.DB_LOCK) {
                 try {
                     SQLiteDatabase database = getDatabase();
@@ -191,7 +191,7 @@ public class SceneDao extends BaseDao {
      * @param scenes 要删除的列表,如果为空时，则不作任何处理
      */
     public void deleteScenes(List<Scene> scenes, String roomId) {
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             // The user comes from UserPrefs rather than a parameter, so only the current user's
             // links in this room are removed.
             String userId = UserPrefs.getCurrentUserId(context);

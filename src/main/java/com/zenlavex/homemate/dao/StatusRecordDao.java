@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class StatusRecordDao extends BaseDao {
                 // Sorted by ascending sequence, so a jump greater than 1 between neighbours marks
                 // a gap.
                 List<StatusRecord> gapSeqList = super.queryList(where, selectionArgs, true);
-                if (!CollectionUtil2.isEmpty(gapSeqList)) {
+                if (!CollectionUtil.isEmpty(gapSeqList)) {
                     if (gapSeqList.size() > 1) {
                         for (int i = 0; i < gapSeqList.size() - 1; i++) {
                             StatusRecord statusRecord1 = gapSeqList.get(i);

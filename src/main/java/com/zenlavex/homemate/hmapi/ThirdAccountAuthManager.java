@@ -13,7 +13,7 @@ import com.zenlavex.homemate.dao.ThirdAccountDao;
 import com.zenlavex.homemate.model.thirdaccount.ThirdAccountQuery;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.thirduser.ThirdLoginController;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberSpeller;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -98,7 +98,7 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
         selectCurrentAccount();
         // If no user has a saved password, there is nothing to query, so login is requested
         // instead.
-        if (CollectionUtil2.isNotEmpty(getUsableUserNames())) {
+        if (CollectionUtil.isNotEmpty(getUsableUserNames())) {
             uploadAccountTypes();
         }else {
             callback.onNeedLogin();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +24,7 @@ public class BitmapRecycler implements ImageLoadListener {
      */
     public void recycleAll() {
         DebugLog.getImageLogger().info("开始回收bitmap");
-        if (!CollectionUtil2.isEmpty((Collection) bitmaps)) {
+        if (!CollectionUtil.isEmpty((Collection) bitmaps)) {
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();

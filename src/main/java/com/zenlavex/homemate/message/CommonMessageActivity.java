@@ -23,7 +23,7 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.roomfloor.widget.PagerSlidingTabStrip;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 import com.zenlavex.homemate.view.popup.SelectMenu;
@@ -127,7 +127,7 @@ public class CommonMessageActivity extends BaseActivity implements
 	 * 1.加载消息通知的数据的view
 	 */
 	private void updateEmptyState() {
-		if (CollectionUtil2.isEmpty(messageTypes)) {
+		if (CollectionUtil.isEmpty(messageTypes)) {
 			viewPager.setVisibility(View.GONE);
 			tabStrip.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class CommonMessageActivity extends BaseActivity implements
 		boolean changed = false;//最终返回的是否改消息的提示
 		// MESSAGE_ALL is added only when the family has at least one type. No types leaves the
 		// list empty, and the empty view is shown. Unmapped type codes are skipped and logged.
-		if (!CollectionUtil2.isEmpty(messageTypeList)) {//不空就添加，全部消息类型
+		if (!CollectionUtil.isEmpty(messageTypeList)) {//不空就添加，全部消息类型
 			result.add(CommonMessageType.MESSAGE_ALL);//添加所有消息类型
 			for (MessageType messageType : messageTypeList) {
 				int type = messageType.getType();//将消息类型转为通用消息类型
@@ -176,7 +176,7 @@ public class CommonMessageActivity extends BaseActivity implements
 		if (messageTypes.size() > 0 && messageTypes.size() == result.size()) {
 			messageTypes.removeAll(result);//已包含消息不做处理
 			//messageTypes 中存在新列表没有的类型则返回true，否则返回false
-			if (!CollectionUtil2.isEmpty(messageTypes)) {
+			if (!CollectionUtil.isEmpty(messageTypes)) {
 				changed = true;
 			}
 		}
@@ -188,7 +188,7 @@ public class CommonMessageActivity extends BaseActivity implements
 	private int findIndexByType(int msgType) {
 		// A type that is not found yields 0, the first tab.
 		int index = 0;
-		if (!CollectionUtil2.isEmpty(messageTypes)) {
+		if (!CollectionUtil.isEmpty(messageTypes)) {
 			for (int i = 0; i < messageTypes.size(); i++) {
 				if (messageTypes.get(i).getMessageTypeIndex() == msgType) {//根据消息类型查询对应的下标
 					index = i;
@@ -201,7 +201,7 @@ public class CommonMessageActivity extends BaseActivity implements
 
 	private boolean containsType(int type) {
 		boolean result = false;
-		if (!CollectionUtil2.isEmpty(messageTypes)) {
+		if (!CollectionUtil.isEmpty(messageTypes)) {
 			for (int i = 0; i < messageTypes.size(); i++) {
 				if (messageTypes.get(i).getMessageTypeIndex() == type) {
 					result = true;
@@ -245,7 +245,7 @@ public class CommonMessageActivity extends BaseActivity implements
 				// list is empty, and -1 or unmapped types are not added. The list is then
 				// re-sorted by type index so the tab order stays stable.
 				if (!containsType(messageType)) {
-					if (CollectionUtil2.isEmpty(messageTypes)) {
+					if (CollectionUtil.isEmpty(messageTypes)) {
 						messageTypes.add(CommonMessageType.MESSAGE_ALL);
 					}
 					if (messageType != -1) {//非默认值方才添加进来
@@ -439,7 +439,7 @@ public class CommonMessageActivity extends BaseActivity implements
 
 		int lastFragmentTypeId = 0;
 		// The bounds check guards against currentIndex pointing past a list that shrank.
-		if (!CollectionUtil2.isEmpty(messageTypes) && currentIndex < messageTypes.size()) {
+		if (!CollectionUtil.isEmpty(messageTypes) && currentIndex < messageTypes.size()) {
 			lastFragmentTypeId = messageTypes.get(currentIndex).getMessageTypeIndex();//判定消息类型
 		}
 

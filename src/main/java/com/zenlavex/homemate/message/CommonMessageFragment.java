@@ -24,7 +24,7 @@ import com.zenlavex.homemate.model.family.FamilyCache;
 import com.zenlavex.homemate.model.message.UserMessageManager;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.pulltorefresh.ErrorMaskView;
@@ -351,7 +351,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
                 int minSequence = adapter.getMinSequence();
                 List<MessageCommon> localList = filterNewMessages(messageManager.queryOlderMessages(homeId,
                         familyId, minSequence, messageType.getMessageTypeIndex(), 20));
-                if (CollectionUtil2.isNotEmpty(localList)) {
+                if (CollectionUtil.isNotEmpty(localList)) {
                     adapter.addMessages(localList, false, false);
                     if (localList.size() >= 20) {
                         listMaskController.showViewStatus(ListViewState.LIST_NORMAL_HAS_MORE);
@@ -409,7 +409,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
     private List<MessageCommon> filterNewMessages(List<MessageCommon> tempList) {
         if (maxSequence != -1) {
             List<MessageCommon> messageCommonList = new ArrayList<>();
-            if (CollectionUtil2.isNotEmpty(tempList)) {
+            if (CollectionUtil.isNotEmpty(tempList)) {
                 for (MessageCommon messageCommon : tempList) {
                     // Relies on MESSAGE_ALL having the lowest index, -1.
                     if (messageType.getMessageTypeIndex() > CommonMessageType.MESSAGE_ALL.getMessageTypeIndex()) {
@@ -434,7 +434,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
             DebugLog.getCallbackLog().info("receive messageCommon callback:" + messageCommons);
             // Empty pushes are ignored, and so are calls arriving before onCreate has set the
             // type.
-            if (CollectionUtil2.isEmpty(messageCommons) || messageType == null) {
+            if (CollectionUtil.isEmpty(messageCommons) || messageType == null) {
                 return;
             }
             //如果是UI上显示的消息需要刷新

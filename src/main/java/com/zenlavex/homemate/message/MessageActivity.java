@@ -24,7 +24,7 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 import com.zenlavex.homemate.view.popup.SelectMenu;
@@ -214,7 +214,7 @@ public class MessageActivity extends BaseActivity implements
         // The sequence of the last loaded message is the paging cursor. It is -1 when nothing is
         // loaded. Pages hold 20 messages.
         int sequence = -1;
-        if (CollectionUtil2.isNotEmpty(messages)) {
+        if (CollectionUtil.isNotEmpty(messages)) {
             sequence = messages.get(messages.size() - 1).getSequence();
         }
         String deviceId = String.valueOf(-1);

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.SetMessagePushRequest;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.LanguageSettingActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.TimeFormatUtils;
@@ -250,7 +250,7 @@ public class MessageSettingActivity extends BaseActivity {
             List<Device> drinkingDevices = deviceManager
                     .queryDevicesByIdsUnfiltered(familyId,
                             new int[]{101});
-            boolean includeWaterPurificationDevice = CollectionUtil2.isNotEmpty(drinkingDevices);
+            boolean includeWaterPurificationDevice = CollectionUtil.isNotEmpty(drinkingDevices);
             if (includeWaterPurificationDevice) {
                 // 添加了净水机，才提供喝水提醒项
                 drinkWaterItem.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MessageSettingActivity extends BaseActivity {
         // in use; otherwise a default that is on is built.
         List<MessagePush> messagePushes = messagePushManager.getMessagePushList(UserPrefs.getCurrentUserId(this), familyId,
                 21);
-        if (CollectionUtil2.isNotEmpty(messagePushes)) {
+        if (CollectionUtil.isNotEmpty(messagePushes)) {
             drinkWaterPush = messagePushes.get(0);
         }
         if (drinkWaterPush == null) {

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.service.ServiceStarter;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.p2p.SEARCH_RESP;
@@ -220,7 +220,7 @@ public class CameraSearcher implements CallbackService.ILANSearch {
     private boolean isNotInCurrentFamily(String extAddr) {
         String familyId = FamilyManager.getCurrentFamilyId();
         List<Device> devices = DeviceDao.getInstance().queryDevicesByFamilyAndExtAddr(familyId, extAddr);
-        return CollectionUtil2.isEmpty(devices);
+        return CollectionUtil.isEmpty(devices);
     }
 
     private void notifyDeviceFound(Device device) {

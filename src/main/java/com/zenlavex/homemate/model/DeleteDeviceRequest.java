@@ -18,7 +18,7 @@ import com.zenlavex.homemate.dao.ThemeDao;
 import com.zenlavex.homemate.event.DeleteDeviceEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 
@@ -149,7 +149,7 @@ public class DeleteDeviceRequest extends BaseRequest {
                         removeDeviceBindings(uid);
                         if (deviceType == 116) {
                             List<Device> themeDevices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
-                            if (CollectionUtil2.isNotEmpty(themeDevices)) {
+                            if (CollectionUtil.isNotEmpty(themeDevices)) {
                                 for (Device themeDevice : themeDevices) {
                                     ThemeDao.getInstance().deleteByDevice(themeDevice.getDeviceId());
                                 }
@@ -228,7 +228,7 @@ public class DeleteDeviceRequest extends BaseRequest {
             // 删除和该设备有关的绑定
             List<Device> deviceList = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
             // Removes the bind entries of every device stored under the uid, matched by deviceId.
-            if (CollectionUtil2.isNotEmpty(deviceList)) {
+            if (CollectionUtil.isNotEmpty(deviceList)) {
                 RemoteBindDao dao = new RemoteBindDao();
                 for (Device device : deviceList) {
                     String deviceId = device.getDeviceId();

@@ -6,7 +6,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class DeviceDataUploader<T> extends BaseRequest {
         List<T> currentPage = getCurrentPage();
         DebugLog.getCommAlt().info("上传给服务器的数据：" + currentPage);
         //判断数据是否上传完
-        if (CollectionUtil2.isEmpty(currentPage)) {
+        if (CollectionUtil.isEmpty(currentPage)) {
             unregisterEvent(DeviceDataUploader.this);
             notifyResult(event.getResult());
         } else {

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.DeviceSettingEvent;
 import com.zenlavex.homemate.prefs.BleDeviceCache;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,7 +76,7 @@ public class DeviceParamSetter extends BaseRequest {
 
     public void setParams(String uid, String userName, String deviceId, Map<String, Integer> params) {
         // An empty map sends nothing.
-        if (!CollectionUtil2.isEmpty(params)) {
+        if (!CollectionUtil.isEmpty(params)) {
             JSONArray jsonArray = new JSONArray();
             JSONObject object;
             try {
@@ -206,7 +206,7 @@ public class DeviceParamSetter extends BaseRequest {
                 if (event.getResult() == 0) {
                     // A returned list is preferred; otherwise the single setting is wrapped in a
                     // list and saved.
-                    if (!CollectionUtil2.isEmpty(event.getDeviceSettings())) {
+                    if (!CollectionUtil.isEmpty(event.getDeviceSettings())) {
                         DeviceSettingDao.getInstance().saveAll(event.getDeviceSettings());
                     } else {
                         DeviceSetting deviceSetting = event.getDeviceSetting();

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.LinkageDao;
 import com.zenlavex.homemate.event.SetLinkageEvent;
 import com.zenlavex.homemate.model.bind.scene.LinkageBindResult;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import de.greenrobot.event.EventBus;
@@ -169,14 +169,14 @@ public abstract class SetLinkageRequest extends BaseRequest {
         Map<String, List<LinkageCondition>> conditionMap = new HashMap<>();
         Map<String, List<LinkageFail>> deleteMap = new HashMap<>();
         // A null or empty list adds no key to its map.
-        if (!CollectionUtil2.isEmpty(addConditionList)) {
+        if (!CollectionUtil.isEmpty(addConditionList)) {
             conditionMap.put("linkageConditionAddListFail", addConditionList);
         }
 
-        if (!CollectionUtil2.isEmpty(modifyConditionList)) {
+        if (!CollectionUtil.isEmpty(modifyConditionList)) {
             conditionMap.put("linkageConditionModifyListFail", modifyConditionList);
         }
-        if (!CollectionUtil2.isEmpty(deleteConditionList)) {
+        if (!CollectionUtil.isEmpty(deleteConditionList)) {
             List<LinkageFail> linkageFailList = new ArrayList<>();
             for (int i = 0; i < deleteConditionList.size(); i++) {
                 LinkageFail linkageFail = new LinkageFail();
@@ -187,13 +187,13 @@ public abstract class SetLinkageRequest extends BaseRequest {
             }
             deleteMap.put("linkageConditionDeleteListFail", linkageFailList);
         }
-        if (!CollectionUtil2.isEmpty(addOutputList)) {
+        if (!CollectionUtil.isEmpty(addOutputList)) {
             outputMap.put("linkageOutputAddListFail", addOutputList);
         }
-        if (!CollectionUtil2.isEmpty(modifyOutputList)) {
+        if (!CollectionUtil.isEmpty(modifyOutputList)) {
             outputMap.put("linkageOutputModifyListFail", modifyOutputList);
         }
-        if (!CollectionUtil2.isEmpty(deleteOutputList)) {
+        if (!CollectionUtil.isEmpty(deleteOutputList)) {
             List<LinkageFail> linkageFailList = new ArrayList<>();
             for (int i = 0; i < deleteOutputList.size(); i++) {
                 LinkageFail linkageFail = new LinkageFail();

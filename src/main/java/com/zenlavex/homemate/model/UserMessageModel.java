@@ -12,7 +12,7 @@ import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.dao.MessageManager;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.QueryUserMessageEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,7 +88,7 @@ public class UserMessageModel extends BaseRequest {
                 }
                 // The home view is refreshed only if at least one of the two lists holds a
                 // message.
-                if (CollectionUtil2.isNotEmpty(messageCommonList) || CollectionUtil2.isNotEmpty(securityMessageList)) {
+                if (CollectionUtil.isNotEmpty(messageCommonList) || CollectionUtil.isNotEmpty(securityMessageList)) {
                     EventBus.getDefault().post(new HomeViewRefreshEvent(3));
                 }
             }

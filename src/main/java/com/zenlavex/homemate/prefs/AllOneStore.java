@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.model.CountrySaveTask;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -137,7 +137,7 @@ public class AllOneStore extends SharedPrefs {
     public static void clearAllOneData(String uid) {
         remove(concat(uid, ALL_ONE_IR_DATA));
         List<String> list = getLanguageList(uid);
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 remove(irDataKey(uid, list.get(i)));
             }

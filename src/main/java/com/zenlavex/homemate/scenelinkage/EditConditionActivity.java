@@ -17,7 +17,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -332,7 +332,7 @@ public class EditConditionActivity extends BaseActivity implements TosAdapterVie
             linkageConditions.set(editIndex, linkageCondition);
         }
 
-        if (!CollectionUtil2.isEmpty(removeConditionList)) {
+        if (!CollectionUtil.isEmpty(removeConditionList)) {
             DebugLog.getSceneLog().debug("删除重复的：" + removeConditionList);
             // Removes by equals, after the edited condition has been written at editIndex.
             linkageConditions.removeAll(removeConditionList);

@@ -35,7 +35,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -395,7 +395,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                 // elements are then read as Integer.
                 if (linkageConditionTypes != null && linkageConditionTypes instanceof List) {
                     List<Integer> linkageConditionTypeList = (List) linkageConditionTypes;
-                    if (CollectionUtil2.isNotEmpty(linkageConditionTypeList)) {
+                    if (CollectionUtil.isNotEmpty(linkageConditionTypeList)) {
                         // 包含这些条件类型时请求家庭成员数据
                         if (linkageConditionTypeList.contains(38) ||
                                 linkageConditionTypeList.contains(39)) {

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.LinkageUtils;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -108,7 +108,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
         int conditionIcon ;
         // More than one condition type shows the ellipsis, and the icon comes from the first type.
         // No types shows the add icon.
-        if(!CollectionUtil2.isEmpty(conditionTypes)){
+        if(!CollectionUtil.isEmpty(conditionTypes)){
             if(conditionTypes!=null&&conditionTypes.size()>1){
                 itemViews.conditionEllipsisView.setVisibility(View.VISIBLE);
             } else {
@@ -233,7 +233,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
             }
             notifyItemMoved(fromPosition, toPosition);
             //保存联动顺序
-            if(!CollectionUtil2.isEmpty(smartScenes)){
+            if(!CollectionUtil.isEmpty(smartScenes)){
                 List<Linkage> linkages = new ArrayList<>();
                 Linkage linkage;
                 for (int i = 0, size = smartScenes.size(); i <size ; i++) {

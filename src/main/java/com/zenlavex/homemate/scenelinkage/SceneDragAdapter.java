@@ -19,7 +19,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.TimeFormatUtils;
@@ -73,7 +73,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         // A null or empty input leaves the adapter empty rather than null, so getItemCount can
         // call size() without a check.
         this.sceneItems = new ArrayList<>();
-        if(!CollectionUtil2.isEmpty(sceneItems)){
+        if(!CollectionUtil.isEmpty(sceneItems)){
             this.sceneItems.addAll(sceneItems);
         }
         this.hiddenSceneNos = hiddenSceneNos;
@@ -97,7 +97,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
 
         // The carry-over runs only when both the old and new lists have entries. Each new item
         // takes its state from the first old item with an equal scene number.
-        if (!CollectionUtil2.isEmpty(sceneItems) && !CollectionUtil2.isEmpty(sceneItemInfos)) {
+        if (!CollectionUtil.isEmpty(sceneItems) && !CollectionUtil.isEmpty(sceneItemInfos)) {
             //update sceneItemInfos 中的显示状态
             for (SceneItemInfo sceneItemInfo : sceneItemInfos) {
                 for (SceneItemInfo info : sceneItems) {
@@ -112,7 +112,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         }
         // Clearing must come after the carry-over, because the carry-over reads the old entries.
         this.sceneItems.clear();
-        if(!CollectionUtil2.isEmpty(sceneItemInfos)){
+        if(!CollectionUtil.isEmpty(sceneItemInfos)){
             this.sceneItems.addAll(sceneItemInfos);
         }
 

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.scenelinkage;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.SmartScene;
 import com.zenlavex.homemate.bo.Timing;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class SceneItemInfo extends SmartScene {
      */
     public List<Timing> getEnableTimings(){
         List<Timing> timings = new ArrayList<>();
-        if(CollectionUtil2.isNotEmpty(timingList)){
+        if(CollectionUtil.isNotEmpty(timingList)){
             for (Timing timing : timingList) {
                 if(timing!=null&&timing.getIsPause()==1){
                     timings.add(timing);

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.MessagePushDao;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
@@ -31,7 +31,7 @@ public class EnergyRemindAlarms {
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
-        if (!CollectionUtil2.isEmpty(keyValue)) {
+        if (!CollectionUtil.isEmpty(keyValue)) {
             for (Map.Entry<String, String> stringStringEntry : keyValue.entrySet()) {
                 intent.putExtra(stringStringEntry.getKey(), stringStringEntry.getValue());
             }

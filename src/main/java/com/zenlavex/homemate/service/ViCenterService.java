@@ -70,7 +70,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BroadcastSender;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -671,7 +671,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     public void onFamilyListChanged(List<Family> families) {
         DebugLog.getCommAlt().debug("familyList:" + families);
         // An empty or null family list sends the user to join or create a family.
-        if (CollectionUtil2.isEmpty(families)) {
+        if (CollectionUtil.isEmpty(families)) {
             FamilyManager.startFamilyJoinActivity(this);
         }
     }
@@ -748,7 +748,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     @Override
     public void onSuccess(List<MessageSecurity> securities, List<MessageCommon> commons) {
         // Only security messages trigger a refresh event; common messages are ignored here.
-        if (CollectionUtil2.isNotEmpty(securities)) {
+        if (CollectionUtil.isNotEmpty(securities)) {
             EventBus.getDefault().post(new ViewEvent(FamilyManager.getCurrentFamilyId(), 10, "messageSecurity", 0));
         }
     }
@@ -789,7 +789,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         boolean result = false;
         List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(getAppContext()));
-        if (!CollectionUtil2.isEmpty(appNaviTabs)) {
+        if (!CollectionUtil.isEmpty(appNaviTabs)) {
             for (int i = 0; i < appNaviTabs.size(); i++) {
                 if (isVoiceTab(appNaviTabs.get(i))) {
                     // The loop stops at the first voice tab, but the result is true only on a

@@ -51,7 +51,7 @@ import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.smartscene.manager.ScenePresuppositionActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.NetUtils;
@@ -407,7 +407,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     private void loadTitleName() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         List<AppNaviTab> list = appNaviTabDao.getAppNaviTabs(AppConfig.SOURCE, AppUtils.getVersionCode(mAppContext));
-        if (!CollectionUtil2.isEmpty((Collection) list)) {
+        if (!CollectionUtil.isEmpty((Collection) list)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < list.size(); i++) {
                 AppNaviTab appNaviTab = list.get(i);
@@ -496,7 +496,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         DebugLog.getSceneLog().debug("handle control scene, the sceneNo is:" + sceneNo);
         // Also reached with a null sceneNo when the tapped item has no scene, because message 4
         // then carries no object.
-        if (TextUtils.isEmpty(sceneNo) || CollectionUtil2.isEmpty((Collection) sceneItems)) {
+        if (TextUtils.isEmpty(sceneNo) || CollectionUtil.isEmpty((Collection) sceneItems)) {
             DebugLog.getSceneLog().error("the datasource is null or the sceneNo is null");
             return;
         }
@@ -841,7 +841,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
 
         recyclerView.setAdapter(sceneAdapter);
-        if (CollectionUtil2.isEmpty((Collection) sceneItems)) {
+        if (CollectionUtil.isEmpty((Collection) sceneItems)) {
             recyclerView.setVisibility(View.GONE);
             setEmptyViewVisibility(View.VISIBLE);
         } else {

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.ble.frame.BleAdapterHelper;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class BleScanner {
         // Already-connected devices are reported at once as synthetic results with no scan record,
         // RSSI 0 and timestamp 0, ahead of any real batch.
         List<BluetoothDevice> connectedDevices = deviceStore.getConnectedDevices();
-        if (!CollectionUtil2.isEmpty(connectedDevices) && listener != null) {
+        if (!CollectionUtil.isEmpty(connectedDevices) && listener != null) {
             List<ScanResult> connectedList = new ArrayList<>();
             BluetoothDevice device;
             for (int i = 0; i < connectedDevices.size(); i++) {

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.update;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.OtaFileInfo;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.FileUriUtil;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -220,7 +220,7 @@ public class FirmwareDownloader extends NetStateFlags {
      * 删除已下载的固件文件.
      */
     public void deleteDownloadedFiles() {
-        if (!CollectionUtil2.isEmpty(downloadedFiles)) {
+        if (!CollectionUtil.isEmpty(downloadedFiles)) {
             for (String filePath : downloadedFiles) {
                 File file = new File(filePath);
                 if (file.exists()) {

@@ -85,7 +85,7 @@ import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BroadcastSender;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.FamilyPrefsSaver;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.Md5Utils;
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             passwordEdit.setIntactText("··········");
             eyeImage.setVisibility(View.GONE);
             passwordChanged = false;
-            if (loginType == 0 && CollectionUtil2.isEmpty(accounts)) {
+            if (loginType == 0 && CollectionUtil.isEmpty(accounts)) {
                 try {
                     accounts.add(0, userName.toLowerCase());
                     UserPrefs.saveUserList(this, accounts);

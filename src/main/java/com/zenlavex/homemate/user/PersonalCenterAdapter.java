@@ -26,7 +26,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.prefs.VersionPrefs;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.SPUtils;
@@ -99,7 +99,7 @@ public class PersonalCenterAdapter extends BaseAdapter {
     public void setData(List<AppMyCenter> myCenters) {
         this.myCenters.clear();
         this.myCenterLanguages.clear();
-        if (!CollectionUtil2.isEmpty(myCenters)) {
+        if (!CollectionUtil.isEmpty(myCenters)) {
             AppMyCenterLanguageDao appMyCenterLanguageDao = new AppMyCenterLanguageDao();
             for (int i = 0; i < myCenters.size(); i++) {
                 AppMyCenter appMyCenter = myCenters.get(i);
@@ -154,12 +154,12 @@ public class PersonalCenterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return !CollectionUtil2.isEmpty(myCenters) ? myCenters.size() : 0;
+        return !CollectionUtil.isEmpty(myCenters) ? myCenters.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return !CollectionUtil2.isEmpty(myCenters) ? myCenters.get(position) : null;
+        return !CollectionUtil.isEmpty(myCenters) ? myCenters.get(position) : null;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PersonalCenterAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Type-7 items use the ad layout. The two types must never share a convertView, because
         // each casts its tag to a different holder.
-        return !CollectionUtil2.isEmpty(myCenters) &&
+        return !CollectionUtil.isEmpty(myCenters) &&
                 AdServiceHelper.isType7(myCenters.get(position)) ? ITEM_TYPE_AD : ITEM_TYPE_NORMAL;
     }
 

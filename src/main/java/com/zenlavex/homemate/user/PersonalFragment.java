@@ -52,7 +52,7 @@ import com.zenlavex.homemate.user.store.StoreActivity;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
@@ -126,7 +126,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * list was empty at start.
      */
     public final void onEventMainThread(FeedBackEvent event) {
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }
@@ -137,7 +137,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void loadNavigationTitle() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
-        if (!CollectionUtil2.isEmpty(navs)) {
+        if (!CollectionUtil.isEmpty(navs)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < navs.size(); i++) {
                 AppNaviTab appNaviTab = navs.get(i);
@@ -176,7 +176,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         menuItems = MyCenterUtil.getVisibleMyCenters(mAppContext);
         // The adapter exists only for a non-empty list, which is why every later setData call
         // checks it for null.
-        if (!CollectionUtil2.isEmpty(menuItems)) {
+        if (!CollectionUtil.isEmpty(menuItems)) {
             menuAdapter = new PersonalCenterAdapter(getActivity(), menuItems, this);
             menuListView.setAdapter(menuAdapter);
         }
@@ -240,7 +240,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         FeedBackService.checkFeedBack();
 
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }
@@ -252,7 +252,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onVisible() {
         DebugLog.getComm().debug("======= onVisible =======");
         //刷新数据
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }

@@ -226,10 +226,10 @@ public class ActivityStack {
      * @param activityNames activity name you want to except
      */
     public void finishActivitiesExcept(String... activityNames) {
-        // An array judged empty by CollectionUtil2 finishes nothing; it does not mean "finish
+        // An array judged empty by CollectionUtil finishes nothing; it does not mean "finish
         // all". If an exception occurs, it is logged and the activities not yet reached are left
         // running.
-        if (!CollectionUtil2.isEmpty(activityNames)) {
+        if (!CollectionUtil.isEmpty(activityNames)) {
             try {
                 List<String> toStayActivity = Arrays.asList(activityNames);
                 Iterator<Activity> iterator = activityStack.iterator();

@@ -80,7 +80,7 @@ public class DataCleaner {
      * @param userName
      */
     private static void resetMainUnitGuideFlag(String userName) {
-        if (CollectionUtil2.isEmpty(FamilyManager.getCurrentConnectedUids())) {
+        if (CollectionUtil.isEmpty(FamilyManager.getCurrentConnectedUids())) {
             DebugLog.getSceneLog().debug("当前家庭下没有主机，重置全开、全关情景显示标记位为false");
             SmartScenePrefs.setSmartSceneFlag(userName, false);
         } else {

@@ -472,8 +472,8 @@ public class DeviceSorter {
      * @return 按照sequence的设备列表
      */
     public static List<Device> sortBySequence(List<Device> devices) {
-        // When CollectionUtil2 reports the list empty, the same list object is returned unchanged.
-        if (!CollectionUtil2.isEmpty(devices)) {
+        // When CollectionUtil reports the list empty, the same list object is returned unchanged.
+        if (!CollectionUtil.isEmpty(devices)) {
             //1. 对设备进行分组
             List<Device> sequenceDevices = new ArrayList<>();// sequence=0的设备
             List<Device> otherDevices = new ArrayList<>();// sequence<>0的设备

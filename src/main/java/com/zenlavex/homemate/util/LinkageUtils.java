@@ -979,7 +979,7 @@ public class LinkageUtils {
      * @param configConditions
      */
     public static void groupSubConditions(List<LinkageCondition> configConditions) {
-        if (CollectionUtil2.isNotEmpty(configConditions)) {
+        if (CollectionUtil.isNotEmpty(configConditions)) {
             List<LinkageCondition> temporary1 = new ArrayList<>();
             List<LinkageCondition> temporary2 = new ArrayList<>();
 

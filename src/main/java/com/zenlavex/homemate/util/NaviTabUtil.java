@@ -207,7 +207,7 @@ public class NaviTabUtil {
         }
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
-        if(!CollectionUtil2.isEmpty(appNaviTabs)){
+        if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 String tabViewId = tab.getViewId();
                 if(!StringUtil2.isEmpty(tabViewId) && tabViewId.contains(viewId)){
@@ -230,7 +230,7 @@ public class NaviTabUtil {
         // first voice tab found decides.
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
-        if(!CollectionUtil2.isEmpty(appNaviTabs)){
+        if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 if(isVoiceTab(tab)){
                     return PhoneInfo.isChinese();

@@ -131,7 +131,7 @@ public class SceneUtils {
      */
     public static ArrayList<Scene> toSceneList(List<SceneAuthority> sceneAuthorityList) {
         ArrayList<Scene> sceneList = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(sceneAuthorityList)) {
+        if (!CollectionUtil.isEmpty(sceneAuthorityList)) {
             for (SceneAuthority authority : sceneAuthorityList) {
                 SceneDao2 sceneDao2 = new SceneDao2();
                 Scene scene = sceneDao2.getScene(authority.sceneNo);

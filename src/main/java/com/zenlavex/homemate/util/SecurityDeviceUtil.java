@@ -646,7 +646,7 @@ public class SecurityDeviceUtil {
     public static String joinAuthorizedNames(Map<String, FamilyMember> memberMap, List<NotificationAuth> nameList) {
         String familyMemberNames = "";
 
-        if (!CollectionUtil2.isEmpty(nameList) && !CollectionUtil2.isEmpty(memberMap)) {
+        if (!CollectionUtil.isEmpty(nameList) && !CollectionUtil.isEmpty(memberMap)) {
             StringBuilder namesJoined = new StringBuilder();
             for (NotificationAuth authFamily : nameList) {
                 if (authFamily.getIsAuthorized() == 1) {

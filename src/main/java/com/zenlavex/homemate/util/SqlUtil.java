@@ -27,7 +27,7 @@ public class SqlUtil {
      */
     public static String buildWhereClause(Object... selectionArgs) {
         String whereClause = "";
-        if (!CollectionUtil2.isEmpty(selectionArgs)) {
+        if (!CollectionUtil.isEmpty(selectionArgs)) {
             try {
                 //按照参数的个数来构建占位符 %s
                 String placeholder = buildPlaceholders(selectionArgs.length);

@@ -61,7 +61,7 @@ public class TimingUtils extends ResourceHelper {
      */
     public static Timing getEarliestTiming(List<Timing> timingList) {
         Timing t = null;
-        if (!CollectionUtil2.isEmpty(timingList)) {
+        if (!CollectionUtil.isEmpty(timingList)) {
             long smallest = Long.MAX_VALUE;
             for (Timing timing : timingList) {
                 long future = getNextExecutionTime(timing);

@@ -45,7 +45,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.security.SecurityDeviceComparator;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
@@ -187,7 +187,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
     private List<Device> sortDevices(List<Device> securityDevices) {
         // The comparator is created once and reused. It sorts in place first, then
         // orderByDeviceType reorders the field, which is the same list dealDevices passes in.
-        if (!CollectionUtil2.isEmpty(securityDevices)) {
+        if (!CollectionUtil.isEmpty(securityDevices)) {
             if (securitySequenceSort == null) {
                 securitySequenceSort = new SecurityDeviceComparator();
             }

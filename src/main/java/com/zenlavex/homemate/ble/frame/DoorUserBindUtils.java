@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.AuthUnlockData;
 import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AuthDataManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -283,7 +283,7 @@ public class DoorUserBindUtils {
     public static int findAvailableTempUserId(String lockUid) {
         //查询授权开锁数据
         List<AuthUnlockData> authUnlockDataList = AuthDataManager.getInstance().queryAuthUnlockData(null, lockUid);
-        if (CollectionUtil2.isEmpty(authUnlockDataList)) {
+        if (CollectionUtil.isEmpty(authUnlockDataList)) {
             // With no authorization records, the first slot, 26, is returned directly.
             return 26;
         }

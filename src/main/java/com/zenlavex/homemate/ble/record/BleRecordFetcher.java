@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.model.heartbeat.HeartbeatRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class BleRecordFetcher implements RecordFetchTask.RecordsCallback,
     public void onRecordsLoaded(int result, List<BleLockRecord> records) {
         DebugLog.getCommAlt().debug("result:" + result + ",bleLockRecords:" + records);
         if (result == 0) {
-            if (CollectionUtil2.isNotEmpty(records)) {
+            if (CollectionUtil.isNotEmpty(records)) {
                 stopUpload();
                 // The uploader is created once and reused across runs; stopUpload() above halts
                 // any run in progress first.

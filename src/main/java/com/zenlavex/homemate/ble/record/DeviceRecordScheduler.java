@@ -14,7 +14,7 @@ import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.StatusRecordRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -115,7 +115,7 @@ public class DeviceRecordScheduler implements Handler.Callback {
                     if (result == 0) {
                         // Views and listeners are notified only for result 0 with at least one
                         // record.
-                        if (CollectionUtil2.isNotEmpty(recrods)) {
+                        if (CollectionUtil.isNotEmpty(recrods)) {
                             ViewEvent.postViewEvent("device");
                             EventBus.getDefault().post(new ViewEvent(FamilyManager.getCurrentFamilyId(), 6, "messageLast", 0));
                             notifyListeners(device);

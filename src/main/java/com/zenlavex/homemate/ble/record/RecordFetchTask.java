@@ -4,7 +4,7 @@ import com.zenlavex.homemate.ble.BleRequest;
 import com.zenlavex.homemate.ble.frame.BleCommandFactory;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class RecordFetchTask extends BleRequest<BleRecordResponse> {
         DebugLog.getCommAlt().debug("result:" + result + ",response:" + response);
         if (result == 0) {
             List<BleLockRecord> records = response != null ? response.getBleLockRecords() : null;
-            if (CollectionUtil2.isEmpty(records)) {
+            if (CollectionUtil.isEmpty(records)) {
                 // An empty batch ends paging with result 0 and the collected list, which may be
                 // empty.
                 notifyResult(result, allRecords);
@@ -65,7 +65,7 @@ public class RecordFetchTask extends BleRequest<BleRecordResponse> {
         } else {
             // On error, the code is passed on only when nothing was collected; otherwise the
             // partial list is reported as success (0).
-            if (CollectionUtil2.isEmpty(allRecords)) {
+            if (CollectionUtil.isEmpty(allRecords)) {
                 notifyResult(result, allRecords);
             } else {
                 notifyResult(0, allRecords);

@@ -6,7 +6,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class RecordUploader extends BaseRequest {
         List<BleLockRecord> bleLockRecords = currentBatch();
         DebugLog.getCommAlt().info("上传给服务器的数据：" + bleLockRecords);
         // Completion is reported with the last batch's result code.
-        if (CollectionUtil2.isEmpty(bleLockRecords)) {
+        if (CollectionUtil.isEmpty(bleLockRecords)) {
             unregisterEvent(this);
             notifyResult(event.getResult());
         } else {

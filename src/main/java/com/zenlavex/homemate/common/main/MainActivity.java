@@ -74,7 +74,7 @@ import com.zenlavex.homemate.user.PersonalFragment;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.NetUtils;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         naviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
         boolean showVoiceTab = false;
 
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 AppNaviTab appNaviTab = naviTabs.get(i);
 
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         boolean isMainApp = AppUtils.isMainApp(mAppContext);
         boolean voiceTabHidden = false;
         for (int i = 0; i < length; i++) {
-            AppNaviTab tab = CollectionUtil2.isEmpty(naviTabs) ? null : naviTabs.get(i);
+            AppNaviTab tab = CollectionUtil.isEmpty(naviTabs) ? null : naviTabs.get(i);
             DebugLog.getCommAlt().debug(tab);
             boolean isVoiceTab = tab != null && isVoiceTab(tab);
             View indicator = View.inflate(this, R.layout.main_bottom_tab, null);
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     public void setMyDefaultTipVisible(boolean visible) {
         // Only the tab with viewId "id|my_default" gets the hint. The method is a no-op when
         // naviTabs is empty.
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
                 if (StringUtil2.isEmpty(viewId)) {
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     @Override
     public void setSecureDefaultTipVisible(boolean visible) {
         // Same as setMyDefaultTipVisible, for the "id|secure_default" tab.
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
                 if (StringUtil2.isEmpty(viewId)) {

@@ -71,7 +71,7 @@ import com.zenlavex.homemate.user.RegisterEmailActivity;
 import com.zenlavex.homemate.user.RegisterEmailVerficationfActivity;
 import com.zenlavex.homemate.util.ActivityStateUtil;
 import com.zenlavex.homemate.util.SPUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.RomUtil;
@@ -804,7 +804,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         // view. Devices from other families are ignored.
         if (device != null && DeviceCapabilities.isSensorHubDevice(device)) {
             List<String> uids = FamilyManager.getGatewayUids(FamilyManager.getCurrentFamilyId());
-            if (CollectionUtil2.isNotEmpty(uids) && uids.contains(device.getUid())) {
+            if (CollectionUtil.isNotEmpty(uids) && uids.contains(device.getUid())) {
                 view.showAddDeviceDialog(device);
             } else {
                 DebugLog.getCommAlt().warn("Other family's vrv device,don't process.");

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.prefs.GatewayCachePrefs;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
@@ -1384,7 +1384,7 @@ public class DeviceCapabilities {
         // matching uid decides the answer, and a uid not in that list gives false.
         List<Device> deviceList = DeviceDao.getInstance().queryCurtainsByFamily(
                 FamilyManager.getCurrentFamilyId());
-        if (!CollectionUtil2.isEmpty(deviceList)) {
+        if (!CollectionUtil.isEmpty(deviceList)) {
             for (Device device : deviceList) {
                 if (uid.equals(device.getUid())) {
                     return isType114Device(device);

@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.core.message;
 
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class MessageDispatcher {
      * Listeners are called in registration order. A null or empty list sends nothing.
      */
     public void dispatch(int cmd, int result, long serial, JSONObject json) {
-        if (CollectionUtil2.isNotEmpty(listeners)) {
+        if (CollectionUtil.isNotEmpty(listeners)) {
             // This iterates the live ArrayList, so a listener must not add or remove listeners
             // from inside onMessage.
             for (MessageListener listener : listeners) {

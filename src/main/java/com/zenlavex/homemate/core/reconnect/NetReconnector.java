@@ -7,7 +7,7 @@ import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class NetReconnector implements ReconnectListener {
      */
     private void reconnectLocal(boolean isLocalSocketMode) {
         List<String> uids = ReconnectCounter.getLocalHubUids(context, isLocalSocketMode);
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             DebugLog.getCommAlt().warn("Need to reconnect " + uids + " at local.");
             ReconnectManager reconnectManager = ReconnectManager.getInstance();
             for (String uid : uids) {

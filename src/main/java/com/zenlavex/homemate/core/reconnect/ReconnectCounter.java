@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SocketModeStore;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ReconnectCounter {
     public static List<String> getLocalHubUids(Context context, boolean onlyLocal) {
         List<String> reconnectUids = new ArrayList<>();
         List<String> allUids = FamilyManager.getCurrentConnectedUids();
-        if (CollectionUtil2.isNotEmpty(allUids)) {
+        if (CollectionUtil.isNotEmpty(allUids)) {
             for (String uid : allUids) {
                 // true keeps only uids that SocketModeStore reports as direct mode; false keeps
                 // all of them.

@@ -25,7 +25,7 @@ import com.zenlavex.homemate.model.login.LoginRequest;
 import com.zenlavex.homemate.model.thirdaccount.RegisterTypeCache;
 import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -873,7 +873,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         }
                     }
                 }
-                if (CollectionUtil2.isNotEmpty(actions)) {
+                if (CollectionUtil.isNotEmpty(actions)) {
                     for (ReconnectAction reconnectAction : actions) {
                         notifyAction(reconnectAction, 319, false);
                         reconnectQueue.remove(reconnectAction);

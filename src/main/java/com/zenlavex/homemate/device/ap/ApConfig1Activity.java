@@ -45,7 +45,7 @@ import com.zenlavex.homemate.permission.LocationPermissionListener;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -604,7 +604,7 @@ public class ApConfig1Activity extends BaseActivity {
                 && (wifiHelper != null ? wifiHelper.getConnectionInfo() : null) != null
                 && wifiManager != null
                 && wifiManager.startScan()
-                && CollectionUtil2.isEmpty(wifiManager.getScanResults())) {
+                && CollectionUtil.isEmpty(wifiManager.getScanResults())) {
             showLocationPermissionDialog();
         } else {
             proceedToSearch();

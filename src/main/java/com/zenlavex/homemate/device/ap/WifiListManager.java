@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 import com.zenlavex.homemate.ap.ApConstants;
 import com.zenlavex.homemate.ap.EntityWifi;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -44,18 +44,18 @@ public class WifiListManager {
     public ArrayList<Object> getWifiList(int strategy) {
         ArrayList<Object> list = new ArrayList<>();
 
-        if (strategy == 0 && !CollectionUtil2.isEmpty(wifiList)) {
+        if (strategy == 0 && !CollectionUtil.isEmpty(wifiList)) {
             DebugLog.getDevLogger().info("获取设备上传的WiFi列表 列表长度" + wifiList.size());
             list.add(new Section(0));
             list.addAll(wifiList);
-        } else if (strategy == 1 && !CollectionUtil2.isEmpty(scanResults)) {
+        } else if (strategy == 1 && !CollectionUtil.isEmpty(scanResults)) {
             // Sorts the stored list in place, strongest signal first.
             sortByLevel(scanResults);
             list.add(new Section(0));
             list.addAll(scanResults);
         }
         //处理5G的WiFi列表
-        if (!CollectionUtil2.isEmpty(scanResults5G)) {
+        if (!CollectionUtil.isEmpty(scanResults5G)) {
             sortByLevel(scanResults5G);
             list.add(new Section(1));
             list.addAll(scanResults5G);
@@ -69,7 +69,7 @@ public class WifiListManager {
     }
 
     private void sortByLevel(List<ScanResult> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             Collections.sort(list, new Comparator() {
 
                 @Override
@@ -92,7 +92,7 @@ public class WifiListManager {
 
     public void updateScanResults(List<ScanResult> list) {
         // A null or empty scan keeps the previous results and fires no callback.
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             scanResults5G.clear();
             scanResults.clear();
             for (ScanResult result : list) {
@@ -140,7 +140,7 @@ public class WifiListManager {
      */
     public boolean containsWifi(String ap) {
         // An exact, case-sensitive match against the device list only.
-        if (!CollectionUtil2.isEmpty(wifiList)) {
+        if (!CollectionUtil.isEmpty(wifiList)) {
             for (EntityWifi entityWifi : wifiList) {
                 if (entityWifi.getSsid().equals(ap)) {
                     return true;
@@ -189,7 +189,7 @@ public class WifiListManager {
     }
 
     private void sortByRssi(List<EntityWifi> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             Collections.sort(list, new Comparator() {
 
                 @Override

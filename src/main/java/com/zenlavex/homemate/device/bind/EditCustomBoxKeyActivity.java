@@ -20,7 +20,7 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
 import com.zenlavex.homemate.model.CustomKeySaver;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.LineView;
@@ -164,7 +164,7 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
     private boolean hasEmptyKeyName() {
         // A null or empty list counts as having an empty name, so saving stays disabled when there
         // are no keys.
-        if (!CollectionUtil2.isEmpty(deviceIrs)) {
+        if (!CollectionUtil.isEmpty(deviceIrs)) {
             for (int i = 0; i < deviceIrs.size(); i++) {
                 if (TextUtils.isEmpty(deviceIrs.get(i).getKeyName())) {
                     return true;

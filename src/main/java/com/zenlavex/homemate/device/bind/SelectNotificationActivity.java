@@ -26,7 +26,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.family.QueryFamilyUsersEvent;
 import com.zenlavex.homemate.model.family.QueryFamilyUsersModel;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.MyListView;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -88,7 +88,7 @@ public class SelectNotificationActivity extends BaseActionActivity {
         selectedUserIds = getIntent().getStringArrayListExtra("auth_list_key");
         familyMembers = FamilyMemberDao.getInstance().findByFamilyId(familyId);
         addMode = getIntent().getBooleanExtra("isAddNotification", true);
-        if (CollectionUtil2.isEmpty(selectedUserIds) && addMode) {// 如果选择列表为空, 默认将当前用户加进去
+        if (CollectionUtil.isEmpty(selectedUserIds) && addMode) {// 如果选择列表为空, 默认将当前用户加进去
             selectedUserIds = new ArrayList<>();
             selectedUserIds.add(UserPrefs.getCurrentUserId(mAppContext));
         }
@@ -156,7 +156,7 @@ public class SelectNotificationActivity extends BaseActionActivity {
     private void updateSaveEnabled(int textLength) {
         // Save is enabled only with non-blank text and at least one selected member.
         if (textLength > 0 && notificationText.getText().toString().trim().length() > 0
-                && CollectionUtil2.isNotEmpty(selectedUserIds)) {
+                && CollectionUtil.isNotEmpty(selectedUserIds)) {
             navigationBar.setRightTextViewEnable(true);
         } else {
             navigationBar.setRightTextViewEnable(false);
@@ -249,7 +249,7 @@ public class SelectNotificationActivity extends BaseActionActivity {
         List<NotificationAuth> familyMemberList = new ArrayList<>();
 
         if (addMode) { // 创建推送通知
-            if (CollectionUtil2.isNotEmpty(selectedUserIds)) {
+            if (CollectionUtil.isNotEmpty(selectedUserIds)) {
                 NotificationAuth notificationAuth;
                 String userId;
                 for (String selectedUserId : selectedUserIds) {

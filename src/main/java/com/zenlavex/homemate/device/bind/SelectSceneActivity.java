@@ -19,7 +19,7 @@ import com.zenlavex.homemate.device.home.RoomScenePresenter;
 import com.zenlavex.homemate.device.home.SceneAdapter;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 
@@ -129,7 +129,7 @@ public class SelectSceneActivity extends BaseActivity {
         // selected. Otherwise the whole list is returned, possibly empty.
         Intent intent = new Intent();
         if (isRemoteBind) {
-            if (!CollectionUtil2.isEmpty(selectedScenes)) {
+            if (!CollectionUtil.isEmpty(selectedScenes)) {
                 intent.putExtra("scene", selectedScene);
             }
         } else {

@@ -29,7 +29,7 @@ import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.prefs.CurtainTypePrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.BuildUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.CurtainUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IdWhitelist;
@@ -872,7 +872,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
         }
         //处理设备红外码表
         if (loadTarget != null && BuildUtils.isEqual(loadTarget.tableName, "deviceIr")) {
-            if (!CollectionUtil2.isEmpty(list)) {
+            if (!CollectionUtil.isEmpty(list)) {
                 // Loaded IR rows only change the button texts, so buttons are rebuilt just for
                 // type 118 devices.
                 if (DeviceCapabilities.getInstance().isType118Device(device)) {

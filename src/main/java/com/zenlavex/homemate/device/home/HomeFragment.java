@@ -67,7 +67,7 @@ import com.zenlavex.homemate.roomfloor.widget.dialog.ItemClickListener;
 import com.zenlavex.homemate.security.SecurityHelper;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.ObjectUtils;
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * @param changedRooms 刷新的房间列表
      */
     private void refreshChangedRooms(List<Room> newRooms, List<Room> changedRooms) {
-        if (CollectionUtil2.isNotEmpty(changedRooms)) {
+        if (CollectionUtil.isNotEmpty(changedRooms)) {
             int curPagerPos = devicesPager.getCurrentItem();
             String curRoomId = null;
 
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         int selectRoomPosition = roomManager.getSelectedRoomPosition();
         String defaultRoomBgImagePath = RoomImageUtil.getDefaultImagePath(RoomImageUtil.ImageType.ROOM_BG);
         defaultRoomBgImagePath = "file://" + defaultRoomBgImagePath;
-        if (CollectionUtil2.isEmpty(rooms)) {
+        if (CollectionUtil.isEmpty(rooms)) {
             DebugLog.getCommAlt().warn("Room is empty.");
             setRoomName("");
             DebugLog.getCommAlt().warn("没有房间，显示默认房间图片.roomImagePath:" + defaultRoomBgImagePath);
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             // The one exception is a reused view with both the pager and the selected room at
             // index 0 whose first room is not in the current family. That page is rebuilt, so a
             // family switch cannot show the old family's page.
-            boolean emptyFragments = CollectionUtil2.isEmpty(pagerFragments);
+            boolean emptyFragments = CollectionUtil.isEmpty(pagerFragments);
             for (int i = 0; i < rooms.size(); i++) {
                 Room room = rooms.get(i);
                 HomePagerFragment fragment = null;
@@ -795,7 +795,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 return;
             }
             List<Room> rooms = roomManager.getRooms();
-            if (CollectionUtil2.isNotEmpty(rooms) && rooms.size() > roomPosition) {
+            if (CollectionUtil.isNotEmpty(rooms) && rooms.size() > roomPosition) {
                 Room room = rooms.get(roomPosition);
                 DebugLog.getSwitchLog().debug("Switch room to position " + roomPosition + ",childCount:" + itemCount + ",room:" + room);
                 setRoomName(RoomFloorHelper.getRoomNameOrDefault(FamilyManager.getCurrentFamilyId(),
@@ -1319,7 +1319,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private void showRoomMenu() {
         DebugLog.getCommAlt().debugCaller();
-        if (CollectionUtil2.isEmpty(FamilyManager.getCurrentGatewayUids())) {
+        if (CollectionUtil.isEmpty(FamilyManager.getCurrentGatewayUids())) {
             // Menu position 0 always changes the background. Position 1, edit common scenes,
             // exists only when the family has a gateway and the scene tab is configured for this
             // app version. The item order must match the switch below.
@@ -1328,7 +1328,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             AppNaviTabDao tabDao = new AppNaviTabDao();
             List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
             boolean hasSceneTab = false;
-            if (!CollectionUtil2.isEmpty(appNaviTabs)) {
+            if (!CollectionUtil.isEmpty(appNaviTabs)) {
                 for (int i = 0; i < appNaviTabs.size(); i++) {
                     AppNaviTab appNaviTab = appNaviTabs.get(i);
                     if (StringUtil2.isEqual(appNaviTab.getViewId(), "id|scene_default")) {

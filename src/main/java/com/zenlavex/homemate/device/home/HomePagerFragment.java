@@ -53,7 +53,7 @@ import com.zenlavex.homemate.roomfloor.util.RoomImageUtil;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DensityUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
@@ -371,7 +371,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
         // The list stays visible for an empty room as long as the family has any device, so the
         // header with scenes still shows. The add-device prompt appears only when the whole family
         // is empty.
-        if (!CollectionUtil2.isEmpty(devices) || !deviceDao.hasNoDevices(familyId)) {
+        if (!CollectionUtil.isEmpty(devices) || !deviceDao.hasNoDevices(familyId)) {
             addDeviceLayout.setVisibility(View.GONE);
             deviceRecyclerView.setVisibility(View.VISIBLE);
 
@@ -960,7 +960,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 headerAndFooterAdapter.notifyDataSetChanged();
             }
         } else {
-            if (CollectionUtil2.isNotEmpty(pagerViewEvent.tableNames)) {
+            if (CollectionUtil.isNotEmpty(pagerViewEvent.tableNames)) {
                 // While hidden, changes are only queued, so several events cause a single refresh
                 // when the page becomes visible again.
                 if (isFragmentVisible()) {

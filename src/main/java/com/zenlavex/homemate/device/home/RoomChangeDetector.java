@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.bo.Room;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class RoomChangeDetector {
      * effect, and is left untouched when 2 is returned early.
      */
     public int checkRoomChange(List<Room> displayedRooms, List<Room> queriedRooms) {
-        if (CollectionUtil2.isNotEmpty(displayedRooms)) {
+        if (CollectionUtil.isNotEmpty(displayedRooms)) {
             Room room = displayedRooms.get(0);
             String floorId = room.getFloorId();
             if (!TextUtils.isEmpty(floorId)) {
@@ -44,7 +44,7 @@ public class RoomChangeDetector {
 
     private int computeRoomChangeType(List<Room> displayedRooms, List<Room> queriedRooms) {
         int roomChangeType = 2;//默认返回新增或删除房间
-        if(CollectionUtil2.isEmpty(displayedRooms)||CollectionUtil2.isEmpty(queriedRooms)){//有空数据
+        if(CollectionUtil.isEmpty(displayedRooms)||CollectionUtil.isEmpty(queriedRooms)){//有空数据
             DebugLog.getCommAlt().debug("有房间为空，重新刷新首页");
         }else{
             // Different counts always give 2.

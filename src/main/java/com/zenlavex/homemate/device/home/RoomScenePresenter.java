@@ -15,7 +15,7 @@ import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class RoomScenePresenter implements View.OnClickListener {
     private void removeOnOffScenes(List<Scene> scenes) {
         //不显示默认场景时，移除全开全关场景
         boolean isDefault5Scene = isDefaultSceneIncluded();
-        if (!CollectionUtil2.isEmpty(scenes) && !isDefault5Scene) {
+        if (!CollectionUtil.isEmpty(scenes) && !isDefault5Scene) {
             DebugLog.getSceneLog().info("remove on/off scenes since the default scenes can not be seen in smartscene");
             List<Scene> tempList = filterOnOffScenes(scenes);
             // Changes the caller's list in place. Matching uses Scene.equals.
@@ -106,7 +106,7 @@ public class RoomScenePresenter implements View.OnClickListener {
 
     private List<Scene> filterOnOffScenes(List<Scene> scenes) {
         List<Scene> tempList = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             for (Scene temp : scenes) {
                 // onOffFlag 0 or 1 marks all-off and all-on scenes, the same values the adapter
                 // gives default icons.
@@ -183,12 +183,12 @@ public class RoomScenePresenter implements View.OnClickListener {
         String userId = UserPrefs.getCurrentUserId(context);
         List<Scene> scenes = sceneDao.listByRoom(userId, roomId);
         //只处理场景个数大于4的情况
-        if (CollectionUtil2.isEmpty(scenes) || scenes.size() <= 4) {
+        if (CollectionUtil.isEmpty(scenes) || scenes.size() <= 4) {
             return;
         }
         //从数据库删除全开全关场景
         List<Scene> deleteScenes = filterOnOffScenes(scenes);
-        if (!CollectionUtil2.isEmpty(deleteScenes)) {
+        if (!CollectionUtil.isEmpty(deleteScenes)) {
             sceneDao.deleteScenes(deleteScenes, roomId);
         }
     }

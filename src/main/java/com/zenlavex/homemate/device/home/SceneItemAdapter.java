@@ -18,7 +18,7 @@ import com.zenlavex.homemate.scenelinkage.SceneItemProgressBar;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SceneItemAdapter extends
 
     public SceneItemAdapter(List<SceneItemInfo> items,
                             RoomScenePresenter clickListener) {
-        if (!CollectionUtil2.isEmpty(items)) {
+        if (!CollectionUtil.isEmpty(items)) {
             // Copies the list, so later changes to the caller's list are not seen here.
             this.items.addAll(items);
         }
@@ -55,7 +55,7 @@ public class SceneItemAdapter extends
             this.items = new ArrayList<>();
         }
         //progress和progressState需要手动复制给新的items
-        if (!CollectionUtil2.isEmpty(this.items) && !CollectionUtil2.isEmpty(items)) {
+        if (!CollectionUtil.isEmpty(this.items) && !CollectionUtil.isEmpty(items)) {
             for (SceneItemInfo item : items) {
                 for (SceneItemInfo info : this.items) {
                     if (StringUtil2.isEqual(item.scene.getSceneNo
@@ -69,7 +69,7 @@ public class SceneItemAdapter extends
         }
         // Cleared only after the copy above, which reads the old items.
         this.items.clear();
-        if (!CollectionUtil2.isEmpty(items)) {
+        if (!CollectionUtil.isEmpty(items)) {
             this.items.addAll(items);
         }
         notifyDataSetChanged();

@@ -29,7 +29,7 @@ import com.zenlavex.homemate.roomfloor.manager.RoomFloorManager;
 import com.zenlavex.homemate.security.dialog.SecurityDialogs;
 import com.zenlavex.homemate.user.family.authority.device.SelectableListAdapter;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.DeviceFilterMenu;
@@ -210,7 +210,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
             }
         }
         // The filter menu is hidden when no device is found.
-        filterMenu.setVisibility(CollectionUtil2.isEmpty(devices) ? View.GONE : View.VISIBLE);
+        filterMenu.setVisibility(CollectionUtil.isEmpty(devices) ? View.GONE : View.VISIBLE);
         deviceAdapter.setDevices(devices);
         deviceListView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
@@ -222,14 +222,14 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
      */
     private List<Device> removeHiddenDevices(List<Device> devices) {
         List<Device> hiddens = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (int i = 0, j = devices.size(); i < j; i++) {
                 Device device = devices.get(i);
                 if (device.getDeviceType() == 114) {
                     hiddens.add(device);
                 }
             }
-            if (CollectionUtil2.isNotEmpty(hiddens)) {
+            if (CollectionUtil.isNotEmpty(hiddens)) {
                 for (Device device : hiddens) {
                     devices.remove(device);
                 }
@@ -248,7 +248,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
     private void removeDuplicates(List<Device> devices, ArrayList<Device> subTypeDatas) {
         // If either list is empty, nothing is removed. The iterator's remove avoids
         // ConcurrentModificationException.
-        if (CollectionUtil2.isNotEmpty(devices) && CollectionUtil2.isNotEmpty(subTypeDatas)) {
+        if (CollectionUtil.isNotEmpty(devices) && CollectionUtil.isNotEmpty(subTypeDatas)) {
             for (Iterator<Device> iterator = subTypeDatas.iterator(); iterator.hasNext(); ) {
                 Device device = iterator.next();
                 if (devices.contains(device)) {

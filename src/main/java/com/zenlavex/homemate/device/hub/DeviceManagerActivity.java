@@ -34,7 +34,7 @@ import com.zenlavex.homemate.prefs.TipStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.AppWebViewActivity;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
@@ -220,7 +220,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
     private List<Device> loadDeviceList() {
         List<Device> allDeviceList = new ArrayList<>();
         List<Device> deviceList = DeviceDao.getInstance().queryDevicesWithRoomInfo(FamilyManager.getCurrentFamilyId());
-        if (CollectionUtil2.isNotEmpty(deviceList)) {
+        if (CollectionUtil.isNotEmpty(deviceList)) {
             allDeviceList.add(createNamedDevice(getString(R.string.mixpad)));
             allDeviceList.addAll(deviceList);
         }
@@ -228,7 +228,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         // null.
         ArrayList<String> onlineUids = (ArrayList<String>) FamilyManager.getCurrentOnlineUids();
         List<Device> otherDeviceList = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(onlineUids)) {
+        if (CollectionUtil.isNotEmpty(onlineUids)) {
             allDeviceList.add(createNamedDevice(getString(R.string.hub_list_title)));
             for (String uid : onlineUids) {
                 Device secondDevice = DeviceDisplayUtil.buildDeviceFromUid(uid);
@@ -249,7 +249,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         List<Device> allDeviceList = loadDeviceList();
         Device device = new Device();
         device.setDeviceType(-2);
-        if (CollectionUtil2.isEmpty(allDeviceList)) {
+        if (CollectionUtil.isEmpty(allDeviceList)) {
             allDeviceList.add(device);
         } else {
             allDeviceList.add(0, device);
@@ -266,7 +266,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         } else {
             adapter.setItems(deviceList);
         }
-        if (CollectionUtil2.isNotEmpty(allDeviceList)) {
+        if (CollectionUtil.isNotEmpty(allDeviceList)) {
             new GatewayOnlineStatusRequest() {
                 @Override
                 protected void onOnlineStatusResult(int resultCode, Map<String, Integer> statusMap) {
@@ -274,7 +274,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
                     stopProcessResult();
                     // Rows are repainted only when the request succeeded (code 0) and returned at
                     // least one status.
-                    if (resultCode == 0 && CollectionUtil2.isNotEmpty(statusMap)) {
+                    if (resultCode == 0 && CollectionUtil.isNotEmpty(statusMap)) {
                         adapter.notifyDataSetChanged();
                     }
 

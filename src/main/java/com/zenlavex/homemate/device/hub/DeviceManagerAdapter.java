@@ -18,7 +18,7 @@ import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.CustomItemView;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private int countOthers(List<Device> devices) {
         int result = 0;
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             int count = 0;
             for (Device device : devices) {
                 if (device.getDeviceType() == 114) {
@@ -200,7 +200,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return CollectionUtil2.isEmpty(items) ? 0 : items.size();
+        return CollectionUtil.isEmpty(items) ? 0 : items.size();
     }
 
     /**

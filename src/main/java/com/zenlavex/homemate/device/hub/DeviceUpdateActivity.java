@@ -15,7 +15,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.io.Serializable;
@@ -56,14 +56,14 @@ public class DeviceUpdateActivity extends BaseActivity implements HubVersionMana
         // Three cases: with no devices in the family's rooms, the empty-device state is shown.
         // With a passed-in list, it is shown directly. Otherwise a check is started and the list
         // waits for onVersionInfos.
-        if (CollectionUtil2.isEmpty(deviceList)) {
+        if (CollectionUtil.isEmpty(deviceList)) {
             listView.setVisibility(View.GONE);
             checkLayout.setVisibility(View.GONE);
             Drawable dra = getResources().getDrawable(R.drawable.pic_device);
             dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
             emptyText.setCompoundDrawables(null, dra, null, null);
             emptyText.setText(R.string.device_empty);
-        } else if (CollectionUtil2.isNotEmpty(versionList)) {
+        } else if (CollectionUtil.isNotEmpty(versionList)) {
             listView.setVisibility(View.VISIBLE);
             adapter = new UpgradeListAdapter(this, listView, versionList);
             listView.setAdapter(adapter);
@@ -77,7 +77,7 @@ public class DeviceUpdateActivity extends BaseActivity implements HubVersionMana
      * each call.
      */
     private void refreshVersionList() {
-        if (CollectionUtil2.isEmpty(versionList)) {
+        if (CollectionUtil.isEmpty(versionList)) {
             listView.setVisibility(View.GONE);
             checkLayout.setVisibility(View.GONE);
             Drawable dra = getResources().getDrawable(R.drawable.pic_normal);

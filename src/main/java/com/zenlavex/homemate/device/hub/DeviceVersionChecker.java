@@ -7,7 +7,7 @@ import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInf
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceVersion;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.QueryDeviceVersionRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class DeviceVersionChecker {
             listDeviceVersion.addAll(hubUpgrades);
             // When all three lists are empty nothing is sent and false is returned, so no callback
             // fires in that case.
-            if (CollectionUtil2.isNotEmpty(listDeviceVersion)) {
+            if (CollectionUtil.isNotEmpty(listDeviceVersion)) {
                 requested = true;
                 listener.query(familyId, "", listDeviceVersion);
             }
@@ -79,7 +79,7 @@ public class DeviceVersionChecker {
         List<Device> devices = DeviceDao.getInstance().queryDevicesByIds(familyId,
                 new int[]{
                         107});
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (Device device : devices) {
                 DeviceVersion version = new DeviceVersion();
                 version.setTargetType(0);
@@ -102,7 +102,7 @@ public class DeviceVersionChecker {
         String familyId = FamilyManager.getCurrentFamilyId();
         List<Device> devices;
         devices = DeviceDao.getInstance().queryDevicesFromWifi(familyId, new int[]{});
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (Device device : devices) {
                 // Device type 14 and devices the capability checks exclude get no entry. The rest
                 // are addressed by uid alone and ask for firmware type 4.
@@ -127,7 +127,7 @@ public class DeviceVersionChecker {
     public List<DeviceVersion> collectFamilyVersions() {
         List<DeviceVersion> list = new ArrayList<>();
         ArrayList<String> uids = (ArrayList<String>) FamilyManager.getCurrentOnlineUids();
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             for (String uid : uids) {
                 // One entry per online uid asks for firmware types 0, 2, 5 and 6.
                 // HubUpgradeManager later checks 0 and 5 against the gateway software version, and

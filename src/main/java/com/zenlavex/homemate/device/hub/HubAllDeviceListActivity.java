@@ -12,7 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
 import com.zenlavex.homemate.util.ActivityStateUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -45,7 +45,7 @@ public class HubAllDeviceListActivity extends BaseActivity implements AdapterVie
             protected void onOnlineStatusResult(int resultCode, Map<String, Integer> statusMap) {
                 super.onOnlineStatusResult(resultCode, statusMap);
                 stopProcessResult();
-                if (resultCode == 0 && CollectionUtil2.isNotEmpty(statusMap)) {
+                if (resultCode == 0 && CollectionUtil.isNotEmpty(statusMap)) {
                     // statusMap may hold no entry for this hub's uid. A value of
                     // 1 means online, and any other value or no entry means offline.
                     Integer onlineStatus = statusMap.get(device.getUid());

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -163,7 +163,7 @@ public class HubUpgradeManager implements LoadListener {
      * Returns and removes the first entry with this target, or returns null when none matches.
      */
     private UpgradeStatus findHub(String target) {
-        if (CollectionUtil2.isNotEmpty(hubBeans)) {
+        if (CollectionUtil.isNotEmpty(hubBeans)) {
             int size = hubBeans.size();
             for (int i = 0; i < size; i++) {
                 UpgradeStatus bean = hubBeans.get(i);
@@ -219,7 +219,7 @@ public class HubUpgradeManager implements LoadListener {
 
     //未更新完成并且正在更新的type和目标
     private boolean hasPendingUpgrade(String target, int type) {
-        if (CollectionUtil2.isNotEmpty(hubBeans)) {
+        if (CollectionUtil.isNotEmpty(hubBeans)) {
             for (UpgradeStatus status : hubBeans) {
                 if (status.getTarget().equals(target) && status.getType() != type && !status.isDone()) {
                     return true;
@@ -233,7 +233,7 @@ public class HubUpgradeManager implements LoadListener {
     @Override
     public void onLoadFinished(List<String> keys, int result) {
         // Only a successful load that includes the gateway table is checked.
-        if (result == 0 && CollectionUtil2.isNotEmpty(keys) && keys.contains("gateway")) {
+        if (result == 0 && CollectionUtil.isNotEmpty(keys) && keys.contains("gateway")) {
             boolean hasUpdate = false;
             if (hubBeans != null) {
                 for (UpgradeStatus next : hubBeans) {

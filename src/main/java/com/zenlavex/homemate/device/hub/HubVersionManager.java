@@ -2,7 +2,7 @@ package com.zenlavex.homemate.device.hub;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +71,7 @@ public class HubVersionManager implements HubVersionCallback {
     public void removeVersionInfo(String target,int type) {
         DebugLog.getVersionLog().info("target="+target+" type="+type);
         boolean needInform=false;
-        if (CollectionUtil2.isNotEmpty(deviceNewVersionInfos)) {
+        if (CollectionUtil.isNotEmpty(deviceNewVersionInfos)) {
             int size=deviceNewVersionInfos.size();
             DebugLog.getVersionLog().info("deviceNewVersionInfos.size()="+size);
             Iterator<DeviceNewVersionInfo> iterator = deviceNewVersionInfos.iterator();
@@ -102,7 +102,7 @@ public class HubVersionManager implements HubVersionCallback {
     public void onVersionInfos(List<DeviceNewVersionInfo> infos) {
         // Copied so later removals do not alter the list the query delivered.
         deviceNewVersionInfos = infos != null ? new ArrayList<>(infos) : new ArrayList<DeviceNewVersionInfo>();
-        int count = CollectionUtil2.isNotEmpty(infos) ? infos.size() : 0;
+        int count = CollectionUtil.isNotEmpty(infos) ? infos.size() : 0;
         if (listeners != null) {
             // Each listener gets the count before the list.
             for (VersionListener listener : listeners) {

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
@@ -92,7 +92,7 @@ public class UpgradeHelper implements UpgradeListener {
      */
     private UpgradeStatus removeBean(String target) {
         UpgradeStatus result = null;
-        if (CollectionUtil2.isNotEmpty(beanList)) {
+        if (CollectionUtil.isNotEmpty(beanList)) {
             int size = beanList.size();
             for (int index = 0; index < size; index++) {
                 UpgradeStatus bean = beanList.get(index);
@@ -135,7 +135,7 @@ public class UpgradeHelper implements UpgradeListener {
         // dropped, marked done and its stored version info removed. The listener is called even
         // when bean is null because no entry existed.
         if (errorCode == 0) {
-            if (CollectionUtil2.isEmpty(versionDatas)) {
+            if (CollectionUtil.isEmpty(versionDatas)) {
                 Device device = bleLockManager.getDevice();
                 UpgradeStatus bean = removeBean(device.getExtAddr());
                 if (bean != null) {

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.ResourceHelper;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -97,7 +97,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
             statuses.addAll(upgradeHelper.getBeanList());
         } catch (Exception e) {
         }
-        if (CollectionUtil2.isNotEmpty(statuses)) {
+        if (CollectionUtil.isNotEmpty(statuses)) {
             Iterator<UpgradeStatus> iterator = statuses.iterator();
             while (iterator.hasNext()) {
                 UpgradeStatus upgradeStatus = iterator.next();
@@ -239,7 +239,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * matches or the input is empty or null.
      */
     private int findPositionOf(UpgradeStatus upgradeStatus) {
-        if (CollectionUtil2.isNotEmpty(versionInfos) && upgradeStatus != null) {
+        if (CollectionUtil.isNotEmpty(versionInfos) && upgradeStatus != null) {
             int size = versionInfos.size();
             for (int i = 0; i < size; i++) {
                 if (versionInfos.get(i).getTarget().equals(upgradeStatus.getTarget())) {
@@ -412,7 +412,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * Returns the first status with a non-null target equal to target and the same type, or null.
      */
     private UpgradeStatus findStatus(String target, int type) {
-        if (CollectionUtil2.isNotEmpty(pendingStatuses)) {
+        if (CollectionUtil.isNotEmpty(pendingStatuses)) {
             for (UpgradeStatus status : pendingStatuses) {
                 if (status.getTarget() != null && status.getTarget().equals(target) && status.getType() == type) {
                     //同一个设备，类型一样的

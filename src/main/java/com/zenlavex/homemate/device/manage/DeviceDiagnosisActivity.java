@@ -29,7 +29,7 @@ import com.zenlavex.homemate.model.OoReportManager;
 import com.zenlavex.homemate.model.PropertyReportManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.PinnedSectionListView;
 import com.zenlavex.homemate.view.custom.pulltorefresh.ErrorMaskView;
 import com.zenlavex.homemate.view.custom.pulltorefresh.PullListMaskController;
@@ -137,7 +137,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
     private List<Device> filterDevices(List<Device> devices) {
         // Works in place on the given list. Null entries are kept, and a type 67 device with no
         // status is removed without touching the online prefs.
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             Iterator<Device> iterator = devices.iterator();
             while (iterator.hasNext()) {
                 Device device = iterator.next();
@@ -188,7 +188,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
         List<UserGatewayBind> gatewayBindList = new ArrayList<>();
         UserGatewayBindDao dao = UserGatewayBindDao.getInstance();
         List<UserGatewayBind> bindList = dao.findByFamilyId(familyId);
-        if (CollectionUtil2.isNotEmpty(bindList)) {
+        if (CollectionUtil.isNotEmpty(bindList)) {
             for (UserGatewayBind userGatewayBind : bindList) {
                 if (DeviceCapabilities.getInstance().isControllableModelUid(userGatewayBind.getUid())) {
                     if (!DeviceCapabilities.getInstance().isGatewayUidInHome(userGatewayBind.getUid())) {
@@ -197,7 +197,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
                     continue;
                 }
                 List<Device> deviceList = DeviceDao.getInstance().queryDevicesOrderedByUpdate(userGatewayBind.getUid());
-                if (CollectionUtil2.isNotEmpty(deviceList)) {
+                if (CollectionUtil.isNotEmpty(deviceList)) {
                     for (Device device : deviceList) {
                         if (device != null) {
                             if (device.getDeviceType() == 67) {
@@ -317,9 +317,9 @@ public class DeviceDiagnosisActivity extends BaseActivity
             if (count == 0) {
                 listContainer.setVisibility(View.GONE);
                 if (diagnosisData != null) {
-                    if (CollectionUtil2.isEmpty(diagnosisData.getDeviceList())
-                            && CollectionUtil2.isEmpty(diagnosisData.getGatewayBindList())
-                            && CollectionUtil2.isEmpty(diagnosisData.getOtherDeviceList())) {
+                    if (CollectionUtil.isEmpty(diagnosisData.getDeviceList())
+                            && CollectionUtil.isEmpty(diagnosisData.getGatewayBindList())
+                            && CollectionUtil.isEmpty(diagnosisData.getOtherDeviceList())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.pic_device);
                         // setCompoundDrawables draws nothing unless bounds are set.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -27,7 +27,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.security.adapters.SectionItem;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.DeviceListUtil;
@@ -101,9 +101,9 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
             diagnoses.clear();
             List<Device> devices = result.getDeviceList();
             // 添加设备分类故障
-            if (CollectionUtil2.isNotEmpty(devices)) {
+            if (CollectionUtil.isNotEmpty(devices)) {
                 List<Diagnosis> diagnosisList = findDeviceDiagnoses(devices);
-                if (CollectionUtil2.isNotEmpty(diagnosisList)) {
+                if (CollectionUtil.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
                     sectionItem.setTitle(context.getString(R.string.device));
                     diagnoses.add(sectionItem);
@@ -112,9 +112,9 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
             }
             List<UserGatewayBind> userGatewayBinds = result.getGatewayBindList();
             // 添加集成设备故障
-            if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+            if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
                 List<Diagnosis> diagnosisList = findGatewayDiagnoses(userGatewayBinds);
-                if (CollectionUtil2.isNotEmpty(diagnosisList)) {
+                if (CollectionUtil.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
                     sectionItem.setTitle(context.getString(R.string.device_add_host));
                     diagnoses.add(sectionItem);
@@ -123,9 +123,9 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
             }
             List<Device> otherDevices = result.getOtherDeviceList();
             // 添加mixpad故障
-            if (CollectionUtil2.isNotEmpty(otherDevices)) {
+            if (CollectionUtil.isNotEmpty(otherDevices)) {
                 List<Diagnosis> diagnosisList = findMixPadDiagnoses(otherDevices);
-                if (CollectionUtil2.isNotEmpty(diagnosisList)) {
+                if (CollectionUtil.isNotEmpty(diagnosisList)) {
                     SectionItem sectionItem = new SectionItem();
                     sectionItem.setTitle(context.getString(R.string.mixpad));
                     diagnoses.add(sectionItem);
@@ -147,7 +147,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         // code 6 with the list of its offline sub-devices otherwise. A missing status counts as
         // online, so the sub-device check still runs.
         List<Diagnosis> diagnosisList = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(mixPads)) {
+        if (CollectionUtil.isNotEmpty(mixPads)) {
             for (Device mixpad : mixPads) {
                 DeviceStatus status = DeviceStatusDao.getInstance().getStatusByDevice(mixpad);
                 if (status != null && !status.isOnline()) {
@@ -159,7 +159,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                 } else {
                     //判断是否有子设备离线。
                     List<Device> devices = findOfflineDevices(mixpad.getUid(), false, true);
-                    if (CollectionUtil2.isNotEmpty(devices)) {
+                    if (CollectionUtil.isNotEmpty(devices)) {
                         Diagnosis diagnosis = new Diagnosis();
                         diagnosis.setMixPad(mixpad);
                         diagnosis.setDisgnosisType(3);
@@ -182,7 +182,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         List<Device> devices = new ArrayList<>();
         String familyId = FamilyManager.getCurrentFamilyId();
         List<Device> deviceList = DeviceListUtil.getDevicesByUids(RoomDao.getInstance().getRoomIdsByFamily(familyId), familyId, uid);
-        if (CollectionUtil2.isNotEmpty(deviceList)) {
+        if (CollectionUtil.isNotEmpty(deviceList)) {
             for (Device device : deviceList) {
                 if (!includeMixPad && (!filterSupport || !DeviceTypeUtil.isSupportedType(device.getDeviceType()))) {
                     continue;
@@ -218,7 +218,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         // it comes from the status of the device under that uid, and a missing status counts as
         // online.
         List<Diagnosis> diagnosisList = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(list)) {
+        if (CollectionUtil.isNotEmpty(list)) {
             for (UserGatewayBind userGatewayBind : list) {
                 boolean isOnline;
                 if (DeviceCapabilities.getInstance().isControllableModelUid(userGatewayBind.getUid())) {
@@ -241,7 +241,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                         diagnosisList.add(diagnosis);
                     } else {
                         List<Device> gatewayDevices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(userGatewayBind.getUid());
-                        if (CollectionUtil2.isNotEmpty(gatewayDevices) && gatewayDevices.get(0).getDeviceType() == 67) {
+                        if (CollectionUtil.isNotEmpty(gatewayDevices) && gatewayDevices.get(0).getDeviceType() == 67) {
                             Diagnosis diagnosis = new Diagnosis();
                             diagnosis.setGateway(userGatewayBind);
                             diagnosis.setDisgnosisType(2);
@@ -260,7 +260,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
                     // gateway uid all child types count; otherwise only supported types count.
                     boolean includeMixPad = DeviceCapabilities.isGatewayUid(context, userGatewayBind.getUid());
                     List<Device> devices = findOfflineDevices(userGatewayBind.getUid(), !includeMixPad, includeMixPad);
-                    if (CollectionUtil2.isNotEmpty(devices)) {
+                    if (CollectionUtil.isNotEmpty(devices)) {
                         Diagnosis diagnosis = new Diagnosis();
                         diagnosis.setGateway(userGatewayBind);
                         diagnosis.setDisgnosisType(2);
@@ -297,7 +297,7 @@ public class DeviceDiagnosisAdapter extends BaseAdapter implements PinnedSection
         // never for being offline. Distribution boxes (types 64 and 104) are only checked for
         // circuit alarms.
         List<Diagnosis> diagnosisList = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (Device device : devices) {
                 // 在线且电量不高于20时提示电量低
                 if (DeviceCapabilities.getInstance().isSpecialTypeOrModel(device.getDeviceType(), device.getModel())

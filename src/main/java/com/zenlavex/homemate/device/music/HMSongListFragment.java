@@ -25,7 +25,7 @@ import com.zenlavex.homemate.device.HopeMusic.widget.CircleProgressBar;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
@@ -257,7 +257,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         properties.add("music_audio_effect");
         properties.add("volume");
         List<DevicePropertyStatus> statusList = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
-        if (CollectionUtil2.isNotEmpty(statusList)) {
+        if (CollectionUtil.isNotEmpty(statusList)) {
             for (DevicePropertyStatus status : statusList) {
                 try {
                 switch (status.getProperty()) {
@@ -421,7 +421,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
         // If the current song is not in the loaded list, the page shows paused and reloads the
         // list from the first page. An empty list skips this.
         ArrayList<Song> songList = songAdapter.getSongList();
-        if (CollectionUtil2.isNotEmpty(songList)) {
+        if (CollectionUtil.isNotEmpty(songList)) {
             if (!containsSong(songList, song)) {
                 loadType = 0;
                 onPlayStatusChanged(0);
@@ -431,7 +431,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
     }
 
     private boolean containsSong(List<Song> songList, Song song) {
-        if (CollectionUtil2.isNotEmpty(songList) && song != null) {
+        if (CollectionUtil.isNotEmpty(songList) && song != null) {
             for (Song s : songList) {
                 // Songs are matched by id, so an entry with a null id throws here.
                 if (s.getSongId().equals(song.getSongId())) return true;

@@ -34,7 +34,7 @@ import com.zenlavex.homemate.device.HopeMusic.widget.SelectModelPopupWindow;
 import com.zenlavex.homemate.device.HopeMusic.widget.SelectSourcePopupWindow;
 import com.zenlavex.homemate.device.HopeMusic.widget.SelectVoicePopupWindow;
 import com.zenlavex.homemate.model.device.music.Song;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.MarqueeTextView;
@@ -218,7 +218,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
         List<DevicePropertyStatus> params = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
         // Properties are applied in the order the DAO returns them, not the order requested.
         // A non-numeric or null value is skipped, and later properties are still applied.
-        if (CollectionUtil2.isNotEmpty(params)) {
+        if (CollectionUtil.isNotEmpty(params)) {
             for (DevicePropertyStatus param : params) {
                 String property = param.getProperty();
                 try {

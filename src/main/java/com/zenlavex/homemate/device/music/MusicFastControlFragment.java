@@ -29,7 +29,7 @@ import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.MarqueeTextView;
@@ -196,7 +196,7 @@ public class MusicFastControlFragment extends BaseFastControlFragment
 
         // A non-null device is required here.
         List<DevicePropertyStatus> propertyStatusList = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
-        if (CollectionUtil2.isNotEmpty(propertyStatusList)) {
+        if (CollectionUtil.isNotEmpty(propertyStatusList)) {
             for (DevicePropertyStatus devicePropertyStatus : propertyStatusList) {
                 try {
                 switch (devicePropertyStatus.getProperty()) {

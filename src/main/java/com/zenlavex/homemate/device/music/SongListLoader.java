@@ -11,7 +11,7 @@ import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.FamilyDataModel;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class SongListLoader implements EventDataListener {
         String afterSongId = null;
         // For load-more, the last held song's id is sent as afterSongId along with the page
         // number. A refresh sends none.
-        if (!refresh && CollectionUtil2.isNotEmpty(songs)) {
+        if (!refresh && CollectionUtil.isNotEmpty(songs)) {
             afterSongId = songs.get(songs.size() - 1).getSongId();
         }
         // Page size 20 must match the 20 used for reachedEnd.

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.model.StatusRecordRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.PinnedSectionListView;
@@ -196,7 +196,7 @@ public class LockRecordFragment extends BaseFragment {
 
                 // Views are rebuilt only when records arrived. An empty or failed result leaves
                 // the list as it was.
-                if (!CollectionUtil2.isEmpty(statusRecords)) {
+                if (!CollectionUtil.isEmpty(statusRecords)) {
                     refreshRecords();
                 }
             }
@@ -221,7 +221,7 @@ public class LockRecordFragment extends BaseFragment {
                 recordAdapter.notifyDataSetChanged();
             }
             // An empty map shows emptyView in place of the list container.
-            if (CollectionUtil2.isEmpty(recordMap)) {
+            if (CollectionUtil.isEmpty(recordMap)) {
                 emptyView.setVisibility(View.VISIBLE);
                 listContainer.setVisibility(View.GONE);
             } else {

@@ -40,7 +40,7 @@ import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.smartscene.manager.SecurityWarningActivity;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -422,7 +422,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
         // text.
         if (DeviceCapabilities.isType107Device(lockDevice)) {
             List bleMembers = PreferenceManager2.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
-            if (CollectionUtil2.isEmpty(bleMembers)) {
+            if (CollectionUtil.isEmpty(bleMembers)) {
                 memberView.setRightText(getString(R.string.no_voice));
             } else {
                 memberView.setRightText(bleMembers.size() + getString(R.string.common_unit));

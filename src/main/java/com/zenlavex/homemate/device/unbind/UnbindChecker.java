@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.DeviceUnbindQueryModel;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class UnbindChecker {
      * 上次查询到未绑定设备时重新查询（如设备已在别处添加，提示随之消失）
      */
     public void checkPendingDevices() {
-        if (!CollectionUtil2.isEmpty(unbindDevices)) {
+        if (!CollectionUtil.isEmpty(unbindDevices)) {
             checkUnbindDevices();
         }
     }
@@ -83,7 +83,7 @@ public class UnbindChecker {
                 DebugLog.getCommAlt().debug("result:" + result + ",unbinds:" + unbinds);
                 if (result == 0) {
                     unbindDevices = unbinds;
-                    showUnbindTip(!CollectionUtil2.isEmpty(unbinds));
+                    showUnbindTip(!CollectionUtil.isEmpty(unbinds));
                 }
             }
         };

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.DeviceQueryUnbind;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.model.DeviceUnbindQueryModel;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class UnbindDeviceHelper {
                 if (activity.isFinishingOrDestroyed()) {
                     return;
                 }
-                boolean any = result == 0 && !CollectionUtil2.isEmpty(unbinds);
+                boolean any = result == 0 && !CollectionUtil.isEmpty(unbinds);
                 unbindDeviceTextView.setVisibility(any ? View.VISIBLE : View.GONE);
                 if (any) {
                     unbindDeviceTextView.setText(activity.getString(R.string.device_unbind_count, unbinds.size()));

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.model.family.UserTerminalInfo;
 import com.zenlavex.homemate.model.geofence.GeoFenceManager;
 import com.zenlavex.homemate.model.geofence.GeoFenceManager.HMGeofenceListener;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.TimeUtil;
 
@@ -102,7 +102,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
                     return;
                 }
                 Collection<?> locationConditions = LinkageConditionDao.getInstance().findByFamilyAndDevice(familyId, DeviceIdManager.getDeviceId(context));
-                if (CollectionUtil2.isEmpty(locationConditions)) {
+                if (CollectionUtil.isEmpty(locationConditions)) {
                     DebugLog.getCommAlt().debug(familyId + "家庭下没有当前手机位置相关的自动化");
                     //移除所有地理围栏
                     fenceClient.removeAllGeoFences();
@@ -158,7 +158,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
             @Override
             public void onUploadResult(int result, List<UserTerminalInfo> userTerminalInfoList) {
                 DebugLog.getCommAlt().debug("上报地理围栏结果。result:" + result + ",userTerminalInfoList:" + userTerminalInfoList);
-                if (result == 0 && CollectionUtil2.isNotEmpty(userTerminalInfoList)) {
+                if (result == 0 && CollectionUtil.isNotEmpty(userTerminalInfoList)) {
                     for (UserTerminalInfo userTerminalInfo : userTerminalInfoList) {
                         if (userTerminalInfo != null) {
                             locationMap.put(userTerminalInfo.familyId, TimeUtil.currentTimeSeconds());
@@ -315,7 +315,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
      */
     public final void onEventMainThread(ViewEvent event) {
         List<String> tableNames = event.tableNames;
-        if (CollectionUtil2.isNotEmpty(tableNames)
+        if (CollectionUtil.isNotEmpty(tableNames)
                 && (tableNames.contains("linkage")
                 || tableNames.contains("linkageCondition")
                 || tableNames.contains("family"))) {

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.base;
 
 import android.text.TextUtils;
 
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import org.apache.mina.util.ConcurrentHashSet;
 
@@ -39,7 +39,7 @@ public class InFlightSet {
      * Null or empty keys are ignored.
      */
     public synchronized void removeKey(String key) {
-        if (CollectionUtil2.isNotEmpty(keys)&&!TextUtils.isEmpty(key)) {
+        if (CollectionUtil.isNotEmpty(keys)&&!TextUtils.isEmpty(key)) {
             keys.remove(key);
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.ServerConnector;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import org.apache.mina.util.ConcurrentHashSet;
 
@@ -217,7 +217,7 @@ public class ServerKeyManager {
         // Routing uses hubUid, not isServerKey: a null or empty uid means a server-key result.
         if (TextUtils.isEmpty(hubUid)) {
             //分发serverKey的结果
-            if (CollectionUtil2.isNotEmpty(serverKeyListeners)) {
+            if (CollectionUtil.isNotEmpty(serverKeyListeners)) {
                 // Listeners are called on the thread that delivered the result.
                 for (KeyResultListener serverKeyListener : serverKeyListeners) {
                     if (serverKeyListener != null) {
@@ -230,7 +230,7 @@ public class ServerKeyManager {
 
         } else {
             //分发网关key的结果
-            if (CollectionUtil2.isNotEmpty(hubKeyListeners)) {
+            if (CollectionUtil.isNotEmpty(hubKeyListeners)) {
                 for (HubKeyListener hubKeyListener : hubKeyListeners) {
                     if (hubKeyListener != null) {
                         hubKeyListener.onKeyResult(hubUid, resultTip, result);

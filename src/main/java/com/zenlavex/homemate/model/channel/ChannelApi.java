@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.Channel;
 import com.zenlavex.homemate.dao.ChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class ChannelApi extends BaseChannelApi<List<Channel>> {
         if (result != null) {
             if (result.getStatus() == 0) {
                 List<Channel> channelList = result.getData();
-                if (!CollectionUtil2.isEmpty(channelList)) {
+                if (!CollectionUtil.isEmpty(channelList)) {
                     //先删除所有的数据，再保存
                     ChannelDao.getInstance().deleteAll();
                     // The sequence follows the server's order: the first channel gets 0, the

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.List;
@@ -44,7 +44,7 @@ class QueryCustomChannel extends BaseChannelApi<List<CustomChannel>> {
                         List<CustomChannel> customChannels = result.getData();
                         //先删除之前的数据，再保存
                         CustomChannelDao.getInstance().deleteCustomChannels(deviceId);
-                        if (!CollectionUtil2.isEmpty(customChannels)) {
+                        if (!CollectionUtil.isEmpty(customChannels)) {
                             // The sequence is the index in the reply: the first channel gets 0.
                             for (int i = 0; i < customChannels.size(); i++) {
                                 CustomChannel customChannel = customChannels.get(i);

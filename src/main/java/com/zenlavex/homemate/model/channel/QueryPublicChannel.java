@@ -13,7 +13,7 @@ import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.List;
@@ -70,7 +70,7 @@ class QueryPublicChannel extends BaseChannelApi<List<CustomChannel>> {
                         // Public channels are numbered after the custom ones. With 3 custom
                         // channels, the first public channel gets 3 and the next gets 4.
                         int customChannelSize = CustomChannelDao.getInstance().getCustomChannels(deviceId).size();
-                        if (!CollectionUtil2.isEmpty(customChannels)) {
+                        if (!CollectionUtil.isEmpty(customChannels)) {
                             //给每个频道添加一个deviceID和一个顺序
                             for (int i = 0; i < customChannels.size(); i++) {
                                 CustomChannel customChannel = customChannels.get(i);

@@ -30,7 +30,7 @@ import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.BuildUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.UidUtil;
 
@@ -561,7 +561,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
         if (!TextUtils.isEmpty(uid)) {
             DebugLog.getDeviceLog().info("删除wifi设备,同时删除对应的遥控器绑定 ； delete device uid = " + uid);
             List<Device> devices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
-            if (CollectionUtil2.isNotEmpty(devices)) {
+            if (CollectionUtil.isNotEmpty(devices)) {
                 RemoteBindDao remoteBindDao = new RemoteBindDao();
                 for (Device device : devices) {
                     remoteBindDao.deleteByDeviceId(device.getDeviceId());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
@@ -53,7 +53,7 @@ public class DeviceSearcher {
                 public void onSearchResult(List<GatewayInfo> gatewayInfos) {
                     List<Device> deviceList = new ArrayList<Device>();
                     // An empty or null result still calls onSearchResult, with an empty list.
-                    if (CollectionUtil2.isNotEmpty(gatewayInfos)) {
+                    if (CollectionUtil.isNotEmpty(gatewayInfos)) {
                         for (GatewayInfo gatewayInfo : gatewayInfos) {
                             Device device = DeviceDao.getInstance().getDeviceByUidModel(gatewayInfo.uid, gatewayInfo.model);
                             // Only gateways already in the local database with device type 116 are

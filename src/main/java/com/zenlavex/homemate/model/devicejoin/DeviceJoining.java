@@ -10,7 +10,7 @@ import com.zenlavex.homemate.model.CameraSearcher;
 import com.zenlavex.homemate.model.DeviceJoinManager;
 import com.zenlavex.homemate.model.DeviceSearchRequest;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.Map;
 
@@ -210,7 +210,7 @@ public class DeviceJoining implements OnNewDeviceListener {
                 // Only a successful query (result 0) with a non-empty map is scanned. The first
                 // entry with status 1, in map iteration order, becomes hubUid and starts camera
                 // search; other online hubs are ignored.
-                if (result == 0 && CollectionUtil2.isNotEmpty(statuses)) {
+                if (result == 0 && CollectionUtil.isNotEmpty(statuses)) {
                     for (Map.Entry<String, Integer> stringIntegerEntry : statuses.entrySet()) {
                         String uid = stringIntegerEntry.getKey();
                         // getValue() is an Integer, so a null status throws on unboxing.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.FamilyDao;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +51,7 @@ public class FamilyChangeManager {
         String userId = event.getUserId();
         DebugLog.getCommAlt().debug("userId:" + userId + ",mOnFamilyChangedListeners:" + listeners);
         // The database is queried only when at least one listener is registered.
-        if (CollectionUtil2.isNotEmpty(listeners)) {
+        if (CollectionUtil.isNotEmpty(listeners)) {
             // All listeners receive the same list instance.
             List<Family> families = FamilyDao.getInstance().findByUserId(userId);
             for (OnFamilyChangedListener onFamilyChangedListener : listeners) {

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FamilyListModel extends BaseRequest {
                     }
                 }
             }
-            if (CollectionUtil2.isEmpty(families)) {
+            if (CollectionUtil.isEmpty(families)) {
                 callbackFail(event.getCmd(), event.getSerial(), 1);
             } else {
                 // Parsed off the main thread, then delivered as message 1 to onFamiliesLoaded

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class FamilyManager {
         // sorted ascending.
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Filtered with isControllableModelByUid, unlike getConnectedUids, which uses
@@ -108,7 +108,7 @@ public class FamilyManager {
     public static List<String> getConnectedUids(String familyId) {
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Same loop as getOnlineUids, but filtered with isControllableModelUid.
@@ -130,7 +130,7 @@ public class FamilyManager {
         List<String> uids = getConnectedUids(familyId);
         // False for an empty uid, or when no bound uid of the family passes
         // isControllableModelUid.
-        return !CollectionUtil2.isEmpty(uids) && !StringUtil2.isEmpty(uid) && uids.contains(uid);
+        return !CollectionUtil.isEmpty(uids) && !StringUtil2.isEmpty(uid) && uids.contains(uid);
     }
 
     /**
@@ -141,7 +141,7 @@ public class FamilyManager {
     public static List<String> getCurrentDisconnectedUids() {
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(getCurrentFamilyId());
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Complement of getCurrentConnectedUids over the same binds.
@@ -298,7 +298,7 @@ public class FamilyManager {
             for (String uid : uids) {
                 List<String> familyIds = userGatewayBindDao.findFamilyIdsByUid(uid);
                 DebugLog.getCommAlt().warn("Start to delete hub " + uid + ",familyIds:" + familyIds);
-                if (CollectionUtil2.isNotEmpty(familyIds)) {
+                if (CollectionUtil.isNotEmpty(familyIds)) {
                     // 多个账号，不同家庭绑定了同一个uid，将其他家庭的updateTime设置为0
                     for (String otherFamilyId : familyIds) {
                         if (!StringUtil2.isSameFamily(familyId, otherFamilyId)) {
@@ -326,7 +326,7 @@ public class FamilyManager {
     public static boolean hasFamilyDevices(String familyId) {
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
         DebugLog.getCommAlt().debug(familyId + " have " + userGatewayBinds.size() + " wifiDevice and hub.");
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // One controllable bound uid is enough; otherwise the result depends on
@@ -337,7 +337,7 @@ public class FamilyManager {
             }
         }
         List<Device> devices = DeviceDao.getInstance().queryCurtainsByFamily(familyId);
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             return true;
         }
         return false;

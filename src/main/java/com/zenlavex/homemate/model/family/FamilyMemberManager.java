@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.family;
 
 import com.zenlavex.homemate.bo.FamilyMember;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class FamilyMemberManager {
     private QueryFamilyUsersModel callback = new QueryFamilyUsersModel() {
         @Override
         public void onUsersLoaded(List<FamilyMember> familyMembers, int resultCode) {
-            if (CollectionUtil2.isNotEmpty(listeners)) {
+            if (CollectionUtil.isNotEmpty(listeners)) {
                 for (FamilyMemberListener listener : listeners) {
                     if (listener != null) {
                         listener.onFamilyMembersResult(resultCode, familyMembers);

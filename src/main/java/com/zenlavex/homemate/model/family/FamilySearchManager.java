@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
@@ -69,7 +69,7 @@ public class FamilySearchManager {
                 public void onSearchResult(List<GatewayInfo> gatewayInfos) {
                     List<String> uids = new ArrayList<String>();
                     // A null or empty result still sends a query, with an empty uid list.
-                    if (CollectionUtil2.isNotEmpty(gatewayInfos)) {
+                    if (CollectionUtil.isNotEmpty(gatewayInfos)) {
                         for (GatewayInfo gatewayInfo : gatewayInfos) {
                             uids.add(gatewayInfo.uid);
                         }

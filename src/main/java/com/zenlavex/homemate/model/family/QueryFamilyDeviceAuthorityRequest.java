@@ -11,7 +11,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.event.family.QueryFamilyDeviceAuthroityEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 
 import de.greenrobot.event.EventBus;
@@ -63,7 +63,7 @@ public abstract class QueryFamilyDeviceAuthorityRequest extends BaseRequest {
             if (userId == null) {
                 userId = "";
             }
-            if (CollectionUtil2.isNotEmpty(authorityDevices)) {
+            if (CollectionUtil.isNotEmpty(authorityDevices)) {
                 List<HomeMateAuthority> authorities = new ArrayList<>();
                 // authorityRange is 0 for a family query and 1 for a user query. Every row is
                 // given authorityType 1.

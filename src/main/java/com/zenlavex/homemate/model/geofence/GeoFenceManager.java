@@ -15,7 +15,7 @@ import com.amap.api.fence.GeoFenceListener;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.automation.QueryUserGeofence;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class GeoFenceManager implements Handler.Callback , GeoFenceListener{
                     return;
                 }
 
-                if (CollectionUtil2.isNotEmpty(listeners)) {
+                if (CollectionUtil.isNotEmpty(listeners)) {
                     DebugLog.getCommAlt().debug("mOnHMGeofenceListeners:" + listeners);
                     for (GeoFenceManager.HMGeofenceListener hmGeofenceListener : listeners) {
                         if (hmGeofenceListener != null) {
@@ -190,7 +190,7 @@ public class GeoFenceManager implements Handler.Callback , GeoFenceListener{
      */
     public GeoFence findFenceByCustomId(String familyId){
         List<GeoFence> fenceList = geoFenceClient.getAllGeoFence();
-        if(CollectionUtil2.isNotEmpty(fenceList)){
+        if(CollectionUtil.isNotEmpty(fenceList)){
             for (GeoFence fence : fenceList) {
                 if (StringUtil2.isEqual(familyId, fence.getCustomId())) {
                     return fence;
@@ -204,7 +204,7 @@ public class GeoFenceManager implements Handler.Callback , GeoFenceListener{
     public void onGeoFenceCreateFinished(List<GeoFence> list, int i, String s) {
         DebugLog.getCommAlt().debug("list:" + list + ",i:" + i + ",s:" + s);
         // Collapses the SDK code: 0 stays 0, and any other value becomes 1.
-        if (CollectionUtil2.isNotEmpty(listeners)) {
+        if (CollectionUtil.isNotEmpty(listeners)) {
             for (GeoFenceManager.HMGeofenceListener hmGeofenceListener : listeners) {
                 if (hmGeofenceListener != null) {
                     hmGeofenceListener.onFenceCreateResult(list, i == 0 ? 0 : 1);
@@ -219,7 +219,7 @@ public class GeoFenceManager implements Handler.Callback , GeoFenceListener{
     public void resumeFences() {
         if(geoFenceClient!=null){
             List<GeoFence> fenceList = geoFenceClient.getAllGeoFence();
-            if(CollectionUtil2.isNotEmpty(fenceList)){
+            if(CollectionUtil.isNotEmpty(fenceList)){
                 geoFenceClient.resumeGeoFence();
             }else{
                 DebugLog.getCommAlt().debug("没有设置地理围栏，不需要启动地理围栏");

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class HeartbeatSender {
     private void sendHeartbeatToDevices(int result) {
         List<String> uids = ReconnectCounter.getLocalHubUids(context, result == 0);
         DebugLog.getCommAlt().debug(uids);
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             RequestConfig requestConfig = RequestConfig.getOnlyLocalConfig();
             String mixPadUid = null;
             // Only a MixPad build looks up a uid to single out.

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.service.EnergyRemindAlarms;
 import com.zenlavex.homemate.service.ServiceStarter;
 import com.zenlavex.homemate.service.ViCenterService;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class LoginManager implements LoginListener {
         if (result == 0){
             String familyId = FamilyManager.getCurrentFamilyId();
             List<Device> reportRecordDeviceList = DeviceDao.getInstance().queryDevicesByIds(familyId, new int[]{107});
-            if (CollectionUtil2.isNotEmpty(reportRecordDeviceList)){
+            if (CollectionUtil.isNotEmpty(reportRecordDeviceList)){
                 for (Device reportRecordDevice : reportRecordDeviceList) {
                     if (DeviceCapabilities.getInstance().isControllableModelUid(reportRecordDevice.getUid())){
                         DeviceRecordScheduler.getInstance().scheduleCheck(familyId, reportRecordDevice);
@@ -252,7 +252,7 @@ public class LoginManager implements LoginListener {
     private void notifyLoginResult(int result) {
         // startTime is set by the most recent login call.
         DebugLog.getCommAlt().info("Login cost " + (System.currentTimeMillis() - startTime) + "ms");
-        if (CollectionUtil2.isNotEmpty(loginListeners)) {
+        if (CollectionUtil.isNotEmpty(loginListeners)) {
             for (LoginCallback listener : loginListeners) {
                 if (listener != null) {
                     listener.onLoginResult(result);
@@ -288,7 +288,7 @@ public class LoginManager implements LoginListener {
     }
 
     public void removeLoginListener(LoginCallback loginListener) {
-        if (CollectionUtil2.isNotEmpty(loginListeners)) {
+        if (CollectionUtil.isNotEmpty(loginListeners)) {
             if (loginListener != null) {
                 loginListeners.remove(loginListener);
             }

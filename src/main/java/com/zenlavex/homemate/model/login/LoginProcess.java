@@ -27,7 +27,7 @@ import com.zenlavex.homemate.model.family.QueryFamilyModel;
 import com.zenlavex.homemate.model.family.UserGatewayBindModel;
 import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -347,7 +347,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         // differs.
         boolean noticeFamilyChanged = false;
         // 老的家庭选择了，等会要选择的家庭又等于老家庭，就判断多个字段是否相等，不相等就刷新
-        if (CollectionUtil2.isNotEmpty(oldFamilies) && CollectionUtil2.isNotEmpty(newFamilies)
+        if (CollectionUtil.isNotEmpty(oldFamilies) && CollectionUtil.isNotEmpty(newFamilies)
                 && StringUtil2.isEqual(lastFamilyId, familyId)) {
             Family oldFamily = null;
             for (Family family : oldFamilies) {
@@ -422,7 +422,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         // or empty, A is chosen. An empty server list leaves the result null.
         if (familyEvent.isSuccess()) {
             List<Family> familyList = familyEvent.getFamilyList();
-            if (CollectionUtil2.isNotEmpty(familyList)) {
+            if (CollectionUtil.isNotEmpty(familyList)) {
                 // 返回的列表中包含上次的家庭id则使用它，否则使用第一个家庭
                 if (!TextUtils.isEmpty(lastFamilyId)) {
                     for (Family family : familyList) {
@@ -441,7 +441,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
             // return the first familyId from database.
             List<Family> families = FamilyDao.getInstance().findByUserId(userId);
             // 如果家庭数据不为空，那么就返回数据的第一个家庭id就好了
-            if (CollectionUtil2.isNotEmpty(families)) {
+            if (CollectionUtil.isNotEmpty(families)) {
                 // If the server query failed, the first family in the database wins over the
                 // remembered candidate.
                 finalfamilyId = families.get(0).getFamilyId();
@@ -461,7 +461,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         // Both sources can name the same family, so deletion is de-duplicated by familyId below.
         List<Family> deletedFamilies = findRemovedFamilies(localFamilies, newFamilies);
         deletedFamilies.addAll(findConflictingFamilies(cachedFamilies, newFamilies));
-        if (CollectionUtil2.isNotEmpty(deletedFamilies)) {
+        if (CollectionUtil.isNotEmpty(deletedFamilies)) {
             List<String> deleteFamilyIds = new ArrayList<>();
             for (Family family : deletedFamilies) {
                 String familyId = family.getFamilyId();
@@ -515,7 +515,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
      */
     private List<Family> findConflictingFamilies(List<Family> oldFamilies, List<Family> newFamilies) {
         List<Family> deletedFamilies = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(newFamilies)) {
+        if (CollectionUtil.isNotEmpty(newFamilies)) {
             for (Family family : newFamilies) {
                 String familyId = family.getFamilyId();
                 String userId = family.getUserid();
@@ -667,7 +667,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         List<UserGatewayBind> deleteUserGatewayBinds = new ArrayList<>();
         // Step 1: local binds of the current family whose uid the server no longer returns give
         // deleteUids. If the server list is empty, every such uid is collected.
-        if (CollectionUtil2.isNotEmpty(localUserGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(localUserGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : localUserGatewayBinds) {
                 if (StringUtil2.isEqual(userGatewayBind.getFamilyId(), currentFamilyId)) {
                     deleteUserGatewayBinds.add(userGatewayBind);
@@ -675,7 +675,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
             }
         }
         boolean find;
-        boolean isNewUserGatewayBindsEmpty = CollectionUtil2.isEmpty(gatewayBinds);
+        boolean isNewUserGatewayBindsEmpty = CollectionUtil.isEmpty(gatewayBinds);
         for (UserGatewayBind userGatewayBind : deleteUserGatewayBinds) {
             String uid = userGatewayBind.getUid();
             find = false;
@@ -695,9 +695,9 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         List<String> resetFamilyIds = new ArrayList<>();
         // Step 2: other families that still hold one of those uids locally are reset. This runs
         // only when the server list is non-empty.
-        boolean isCacheGatewayBindsEmpty = CollectionUtil2.isEmpty(localUserGatewayBinds);
+        boolean isCacheGatewayBindsEmpty = CollectionUtil.isEmpty(localUserGatewayBinds);
         if (!isCacheGatewayBindsEmpty) {
-            if (!isNewUserGatewayBindsEmpty && CollectionUtil2.isNotEmpty(deleteUids)) {
+            if (!isNewUserGatewayBindsEmpty && CollectionUtil.isNotEmpty(deleteUids)) {
                 // 收集重置的家庭id列表
                 for (UserGatewayBind cacheGatewayBind : localUserGatewayBinds) {
                     String uid = cacheGatewayBind.getUid();
@@ -733,7 +733,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
             }
 
             // 重置这些家庭
-            if (CollectionUtil2.isNotEmpty(resetFamilyIds)) {
+            if (CollectionUtil.isNotEmpty(resetFamilyIds)) {
                 for (String resetFamilyId : resetFamilyIds) {
                     FamilyManager.deleteFamily(context, resetFamilyId);
                     // 重置当前家庭时，保存当前查询到的家庭数据

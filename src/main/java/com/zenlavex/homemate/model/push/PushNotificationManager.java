@@ -27,7 +27,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
 import com.zenlavex.homemate.util.VibratorHelper;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataSyncUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.LanguageUtil;
@@ -112,7 +112,7 @@ public class PushNotificationManager implements Handler.Callback {
             //APP在前台
             if (infoPushMsg.isShowDialogOnApp()) {
                 // 若app处在前台并且需要弹出dialow
-                if (CollectionUtil2.isNotEmpty(listeners)) {
+                if (CollectionUtil.isNotEmpty(listeners)) {
                     for (OnPushMessageListener listener : listeners) {
                         if (listener != null) {
                             listener.onPushMessage(infoPushMsg);

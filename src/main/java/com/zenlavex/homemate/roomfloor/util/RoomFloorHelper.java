@@ -18,7 +18,7 @@ import com.zenlavex.homemate.dao.FloorDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.widget.tip.RoomItemTip;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
@@ -431,7 +431,7 @@ public class RoomFloorHelper {
     public static List<Device> sortDevicesByRoomAndFloor(List<Device> deviceList, boolean... excludeSlideUsed) {
         // A null or empty list is returned as is. Otherwise a new list is returned and the input
         // list is left unchanged.
-        if (CollectionUtil2.isNotEmpty(deviceList)) {
+        if (CollectionUtil.isNotEmpty(deviceList)) {
             List<Device> sortDeviceList = new ArrayList<>();
             RoomDao roomDao = RoomDao.getInstance();
             FloorDao floorDao = FloorDao.getInstance();
@@ -503,7 +503,7 @@ public class RoomFloorHelper {
 
             for (Floor floor : floorList) {
                 List<Room> list2 = floorRoomMap.get(floor.getFloorId());
-                if (!CollectionUtil2.isEmpty(list2)) {
+                if (!CollectionUtil.isEmpty(list2)) {
                     Collections.sort(list2, new RoomComparator());//房间排序
                     sortRoomList.addAll(list2);
                 }
@@ -511,7 +511,7 @@ public class RoomFloorHelper {
 
             for (Room room : sortRoomList) {
                 List<Device> devices = roomDeviceMap.get(room.getRoomId());
-                if (!CollectionUtil2.isEmpty(devices)) {
+                if (!CollectionUtil.isEmpty(devices)) {
                     sortDeviceList.addAll(DeviceSorter.sortBySequence(devices));//设备排序
                 }
             }

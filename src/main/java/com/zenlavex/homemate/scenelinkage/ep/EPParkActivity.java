@@ -28,7 +28,7 @@ import com.zenlavex.homemate.model.carcommunity.CommunityListRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
 import com.zenlavex.homemate.smartscene.manager.picker.LinkagePickerDialog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -164,11 +164,11 @@ public class EPParkActivity extends BaseListActivity {
                 // communities are never requested.
                 if (resultCode == 0) {
                     cars.clear();
-                    if (!CollectionUtil2.isEmpty(carList)) {
+                    if (!CollectionUtil.isEmpty(carList)) {
                         cars.addAll(carList);
                     }
                     // 获取小区列表
-                    if (!CollectionUtil2.isEmpty(cars)) {
+                    if (!CollectionUtil.isEmpty(cars)) {
                         loadCommunities(mobile, openId);
                     } else {
                         getNavigationBar().cancelLoadProgressBar(true);
@@ -210,12 +210,12 @@ public class EPParkActivity extends BaseListActivity {
                 getNavigationBar().cancelLoadProgressBar(true);
                 if (resultCode == 0) {
                     communities.clear();
-                    if (!CollectionUtil2.isEmpty(_communities)) {
+                    if (!CollectionUtil.isEmpty(_communities)) {
                         communities.addAll(_communities);
                     }
                     // Having no community leaves nothing to pick, so the screen is closed through
                     // a dialog instead of showing the list.
-                    if (CollectionUtil2.isEmpty(communities)) {
+                    if (CollectionUtil.isEmpty(communities)) {
                         initViews();
                     } else {
                         refreshAdapter();

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.model.user.TerminalInfo;
 import com.zenlavex.homemate.model.user.UserTerminal;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.smartscene.manager.LinkageConditionDeletedEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LinkageConditionUtil;
 import com.zenlavex.homemate.util.LinkageUtils;
 import com.zenlavex.homemate.util.NumberSpeller;
@@ -84,9 +84,9 @@ public class FamilyMemberLinkage {
         // hasTerminals is taken before the default terminal is added, so it stays false when no
         // selected condition gave a terminal and the only entry is the placeholder.
         List<UserTerminal> userTerminals = buildTerminals(linkageConditions);
-        hasTerminals = CollectionUtil2.isNotEmpty(userTerminals);
+        hasTerminals = CollectionUtil.isNotEmpty(userTerminals);
         // 没有场景选中的用户终端最少要添加一个默认的
-        if (CollectionUtil2.isEmpty(userTerminals)) {
+        if (CollectionUtil.isEmpty(userTerminals)) {
             // Only when nothing was selected, the current user's own phone in the current family
             // becomes the single entry.
             userTerminals.add(createDefaultTerminal());
@@ -98,7 +98,7 @@ public class FamilyMemberLinkage {
 
         refreshAddress();
         // 第一个不为空的linkageId
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             LinkageCondition linkageCondition;
             for (LinkageCondition linkageCondition1 : linkageConditions) {
                 if (!TextUtils.isEmpty(linkageCondition1.getLinkageId())) {
@@ -123,7 +123,7 @@ public class FamilyMemberLinkage {
      */
     private List<UserTerminal> buildTerminals(List<LinkageCondition> linkageConditions) {
         List<UserTerminal> userTerminals = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             Map<String, UserTerminal> userTerminalMap = new HashMap<>();
             DebugLog.getCommAlt().debug("Selected linkageConditions--------------------------start");
             UserTerminal userTerminal;
@@ -228,13 +228,13 @@ public class FamilyMemberLinkage {
         List<String> missingAuthorizedIds = new ArrayList<>();
         Boolean contains;
         String authorizedId;
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             for (LinkageCondition linkageCondition : linkageConditions) {
                 if (linkageCondition.getLinkageType() == 7) {
                     authorizedId = linkageCondition.getAuthorizedId();
                     contains = false;
 
-                    if (CollectionUtil2.isNotEmpty(members)) {
+                    if (CollectionUtil.isNotEmpty(members)) {
                         for (FamilyMember familyMember : members) {
                             if (StringUtil2.isEqualNullSafe(authorizedId, familyMember.getUserId())) {
                                 contains = true;
@@ -258,7 +258,7 @@ public class FamilyMemberLinkage {
      * @param deletedAuthorizedId 需要删除的家庭成员userId或authorizedId列表
      */
     private void deleteMissingMembers(List<String> deletedAuthorizedId) {
-        if (CollectionUtil2.isNotEmpty(deletedAuthorizedId)) {
+        if (CollectionUtil.isNotEmpty(deletedAuthorizedId)) {
             DebugLog.getCommAlt().debug("Need delete family member." + deletedAuthorizedId);
             List<LinkageCondition> deletedLinkageConditions = new ArrayList<>();
             for (String authorizedId : deletedAuthorizedId) {
@@ -332,7 +332,7 @@ public class FamilyMemberLinkage {
      */
     private List<LinkageCondition> removeConditionsForUser(int linkage, String authorizeId) {
         List<LinkageCondition> conditions = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             List<LinkageCondition> tempLinkageConditions = new ArrayList<>();
             tempLinkageConditions.addAll(linkageConditions);
             LinkageCondition sceneCondition = null;
@@ -399,7 +399,7 @@ public class FamilyMemberLinkage {
         List<UserTerminal> userTerminals = terminalStore.getUserTerminals();
         // Each selected terminal takes the familyId of the member with the same userId. Terminals
         // with no matching member keep theirs.
-        if (CollectionUtil2.isNotEmpty(userTerminals) && CollectionUtil2.isNotEmpty(familyMembers)) {
+        if (CollectionUtil.isNotEmpty(userTerminals) && CollectionUtil.isNotEmpty(familyMembers)) {
             String userId;
             String familyId;
             for (UserTerminal userTerminal : userTerminals) {
@@ -416,7 +416,7 @@ public class FamilyMemberLinkage {
         List<LinkageCondition> oldLinkageConditions = new ArrayList<>();
         // Position of the first condition being replaced; -1 when none is.
         int index = -1;
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             // 分两种情况，一部分是不在选择用户范围内，一部分是范围内
             for (int i = 0; i < linkageConditions.size(); i++) {
                 LinkageCondition linkageCondition = linkageConditions.get(i);
@@ -446,7 +446,7 @@ public class FamilyMemberLinkage {
         List<LinkageCondition> newLinkageConditions = new ArrayList<>();
         // One family condition (7 for scene type 38, otherwise 8), then each terminal's
         // conditions. Nothing is built when there are no terminals.
-        if (CollectionUtil2.isNotEmpty(userTerminals)) {
+        if (CollectionUtil.isNotEmpty(userTerminals)) {
             boolean effective = sceneType == 38;
             String familyId = FamilyManager.getCurrentFamilyId();
             LinkageCondition familyLinkageCondition = LinkageConditionUtil.createFamilyLinkageCondition(familyId, effective ? 7 : 8);
@@ -458,7 +458,7 @@ public class FamilyMemberLinkage {
             }
         }
 
-        boolean noLinkageCondition = CollectionUtil2.isEmpty(linkageConditions);
+        boolean noLinkageCondition = CollectionUtil.isEmpty(linkageConditions);
         List<LinkageCondition> needAddedLinkageConditions = new ArrayList<>();
         boolean contains;
         int linkage;
@@ -498,7 +498,7 @@ public class FamilyMemberLinkage {
             oldLinkageConditions.addAll(needAddedLinkageConditions);
         }
         // With no loaded conditions, the default conditions go after the new ones.
-        if (CollectionUtil2.isEmpty(linkageConditions)) {
+        if (CollectionUtil.isEmpty(linkageConditions)) {
             List<LinkageCondition> defaultLinkageConditions = LinkageConditionHelper.createDefaultConditions();
             oldLinkageConditions.addAll(defaultLinkageConditions);
         }

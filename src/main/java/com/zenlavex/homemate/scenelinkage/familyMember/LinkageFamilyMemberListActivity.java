@@ -24,7 +24,7 @@ import com.zenlavex.homemate.model.user.UserTerminal;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.user.family.position.FamilyMapActivity;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberSpeller;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -129,7 +129,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
     public void onPermissionsChecked(MultiplePermissionsReport report, boolean immediate) {
         super.onPermissionsChecked(report, immediate);
         // The map opens when at least one permission was granted, not only when all of them were.
-        if(report != null && CollectionUtil2.isNotEmpty(report.getGrantedPermissionResponses())){
+        if(report != null && CollectionUtil.isNotEmpty(report.getGrantedPermissionResponses())){
             openFamilyMap();
         }
     }
@@ -169,7 +169,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
         } else {
             // The right-hand bar button starts the sync, so it is enabled only when at least one
             // user terminal is known.
-            boolean isTerminalExist = CollectionUtil2.isNotEmpty(userTerminals);
+            boolean isTerminalExist = CollectionUtil.isNotEmpty(userTerminals);
             navigationBar.setRightTextColor(isTerminalExist ? ThemeManager.getInstance().getThemeColor() : getResources().getColor(R.color.edit_text_unable));
             navigationBar.setRightTextViewEnable(isTerminalExist);
             // The adapter gets its own copy, so adding the placeholder never changes the caller's
@@ -226,7 +226,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
                 // must be set before the popup opens.
                 selectedMember = adapter.findMemberByUserId(userTerminal.getUserId());
                 List<TerminalInfo> terminalInfos = userTerminal.getTerminalInfos();
-                if (CollectionUtil2.isNotEmpty(terminalInfos)) {
+                if (CollectionUtil.isNotEmpty(terminalInfos)) {
                     initTerminalPopup();
                     presenter.ignoreTerminalInfos(terminalInfos);
                     // 判断是否选中
@@ -236,7 +236,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
                     List<TerminalInfo> userTerminalInfos = getTerminalInfosOfUser(userTerminal);
                     List<HMItem> allSelectedItems = new ArrayList<>();
                     List<HMItem> allUnselectedItems = new ArrayList<>();
-                    boolean noExistUserTerminals = CollectionUtil2.isEmpty(userTerminalInfos);
+                    boolean noExistUserTerminals = CollectionUtil.isEmpty(userTerminalInfos);
 
                     for (HMItem item : allItems) {
                         boolean isSelectedItem = false;
@@ -337,7 +337,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
      */
     private List<HMItem> toHMItems(List<TerminalInfo> terminalInfos) {
         List<HMItem> items = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(terminalInfos)) {
+        if (CollectionUtil.isNotEmpty(terminalInfos)) {
             for (TerminalInfo info : terminalInfos) {
                 // Null entries are skipped. The original TerminalInfo is kept as the item object
                 // so toTerminalInfos can return the same instance.
@@ -362,11 +362,11 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
         String userId = userTerminal.getUserId();
         List<UserTerminal> userTerminals
                 = presenter.getTerminalStore().getUserTerminals();
-        if (CollectionUtil2.isNotEmpty(userTerminals)) {
+        if (CollectionUtil.isNotEmpty(userTerminals)) {
             for (UserTerminal terminal : userTerminals) {
                 if (NumberSpeller.isEqualNullSafe(userId, terminal.getUserId())) {
                     List<TerminalInfo> infos = terminal.getTerminalInfos();
-                    if (CollectionUtil2.isNotEmpty(infos)) {
+                    if (CollectionUtil.isNotEmpty(infos)) {
                         userTerminalInfos.addAll(infos);
                     }
                     // Only the first entry whose userId matches is used.
@@ -382,7 +382,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
      */
     private List<TerminalInfo> toTerminalInfos(List<HMItem> hmItems) {
         List<TerminalInfo> terminalInfos = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(hmItems)) {
+        if (CollectionUtil.isNotEmpty(hmItems)) {
             for (HMItem item : hmItems) {
                 if (item != null) {
                     TerminalInfo info = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.FamilyMember;
 import com.zenlavex.homemate.model.user.TerminalInfo;
 import com.zenlavex.homemate.model.user.UserTerminal;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberSpeller;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class TerminalStore {
                 break;
             }
         }
-        if (CollectionUtil2.isEmpty(terminalInfos)) {
+        if (CollectionUtil.isEmpty(terminalInfos)) {
             if (index >= 0 && index < userTerminals.size()) {
                 userTerminals.remove(index);
             }

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.family.QueryFamilyUsersModel;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -193,7 +193,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
         // Returns "" when there are no members, no type-7 condition, or the authorized user is not
         // a member.
         String userName = "";
-        if (CollectionUtil2.isNotEmpty(familyMembers)) {
+        if (CollectionUtil.isNotEmpty(familyMembers)) {
             /**
              * 从联动信息里获取位置自动化设置的对应用户
              */
@@ -283,7 +283,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
      * gives false.
      */
     private boolean hasLocationCondition(List<LinkageCondition> linkageConditions) {
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             String deviceId = DeviceIdManager.getDeviceId(appContext);
             for (LinkageCondition linkageCondition : linkageConditions) {
                 if (linkageCondition.getLinkageType() == 7

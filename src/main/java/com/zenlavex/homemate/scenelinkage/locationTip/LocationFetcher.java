@@ -14,7 +14,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class LocationFetcher implements AMapLocationListener {
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         DebugLog.getCommAlt().debug("report:" + report);
                         // A single granted permission is enough. Both are not required.
-                        if (report != null && CollectionUtil2.isNotEmpty(report.getGrantedPermissionResponses())) {
+                        if (report != null && CollectionUtil.isNotEmpty(report.getGrantedPermissionResponses())) {
                             boolean locationEnabled = PermissionDialogUtil.isLocationEnabled(activity);
                             if (!locationEnabled) {
                                 DebugLog.getCommAlt().warn("没有打开GPS，先尝试定位，定位失败后再弹框提示");

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.LinkageDao;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
@@ -88,10 +88,10 @@ public class SceneBindAdapter extends BaseBindAdapter<SceneBind> {
             holder.titleView.setText(R.string.content);
             // When the bind carries no auth list, fall back to authListMap keyed by sceneBindId.
             // The found list is stored on the bind so later binds already have it.
-            if (CollectionUtil2.isEmpty((Collection) sceneBind.getAuthList())
-                    && CollectionUtil2.isNotEmpty(authListMap)) {
+            if (CollectionUtil.isEmpty((Collection) sceneBind.getAuthList())
+                    && CollectionUtil.isNotEmpty(authListMap)) {
                 List<NotificationAuth> authList = authListMap.get(sceneBind.getSceneBindId());
-                if (CollectionUtil2.isNotEmpty(authList)) {
+                if (CollectionUtil.isNotEmpty(authList)) {
                     sceneBind.setAuthList(authList);
                 }
             }

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
@@ -209,7 +209,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
         // A key is put only for a non-empty list, so an empty map means the family has none of the
         // devices this preset uses.
         Map<String, List<Device>> devices = loadDevicesForType(sceneType);
-        if (CollectionUtil2.isEmpty(devices)) {
+        if (CollectionUtil.isEmpty(devices)) {
             ToastUtil.showToast(getString(R.string.have_not_devices));
         } else {
             // Only preset 3 puts these keys, so IR data is preloaded for that preset alone.
@@ -219,10 +219,10 @@ public class ScenePresuppositionActivity extends BaseActivity {
                 List<Device> audioDevices = devices.get("audioDevice");
 
                 List<Device> allOneDevices = new ArrayList<>();
-                if (CollectionUtil2.isNotEmpty(tvDevices)) {
+                if (CollectionUtil.isNotEmpty(tvDevices)) {
                     allOneDevices.addAll(tvDevices);
                 }
-                if (CollectionUtil2.isNotEmpty(audioDevices)) {
+                if (CollectionUtil.isNotEmpty(audioDevices)) {
                     allOneDevices.addAll(audioDevices);
                 }
 
@@ -286,7 +286,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
     private void proceedWhenIrReady(Map<String, List<Device>> devices) {
         boolean isDownloadOK = true;
         // An empty map means nothing had to be downloaded, so the scene opens at once.
-        if (!CollectionUtil2.isEmpty(irLoadStatus)) {
+        if (!CollectionUtil.isEmpty(irLoadStatus)) {
             Set<String> keys = irLoadStatus.keySet();
             for (String key : keys) {
                 // Every value put is a literal true or false, so the unboxing never meets null.
@@ -338,7 +338,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     8,
                     34
             });
-            if (CollectionUtil2.isNotEmpty(curtainDevices)) {
+            if (CollectionUtil.isNotEmpty(curtainDevices)) {
                 allDevice.put("curtain", curtainDevices);
             }
             List<Device> availableSubDevices = new ArrayList<>();
@@ -350,7 +350,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     availableSubDevices.add(device);
                 }
             }
-            if (CollectionUtil2.isNotEmpty(availableSubDevices)) {
+            if (CollectionUtil.isNotEmpty(availableSubDevices)) {
                 allDevice.put("hadSubDeviceKey", availableSubDevices);
             }
         } else if (sceneType == 2) {
@@ -358,7 +358,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     8,
                     34
             });
-            if (CollectionUtil2.isNotEmpty(curtainDevices)) {
+            if (CollectionUtil.isNotEmpty(curtainDevices)) {
                 allDevice.put("curtain", curtainDevices);
             }
             List<Device> acDevices = deviceDao.queryDevicesByIds(familyId, new int[]{
@@ -377,7 +377,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     availableAIrConditionDevices.add(device);
                 }
             }
-            if (CollectionUtil2.isNotEmpty(availableAIrConditionDevices)) {
+            if (CollectionUtil.isNotEmpty(availableAIrConditionDevices)) {
                 allDevice.put("airCondition", availableAIrConditionDevices);
             }
 
@@ -394,7 +394,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                 }
                 availableSubDevices.add(device);
             }
-            if (CollectionUtil2.isNotEmpty(availableSubDevices)) {
+            if (CollectionUtil.isNotEmpty(availableSubDevices)) {
                 allDevice.put("hadSubDeviceKey", availableSubDevices);
             }
         } else if (sceneType == 3) {
@@ -410,7 +410,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     availableTVDevices.add(device);
                 }
             }
-            if (CollectionUtil2.isNotEmpty(availableTVDevices)) {
+            if (CollectionUtil.isNotEmpty(availableTVDevices)) {
                 allDevice.put("tvDevice", availableTVDevices);
             }
             List<Device> audioDevice = deviceDao.queryDevicesByIds(familyId, new int[]{7});
@@ -425,18 +425,18 @@ public class ScenePresuppositionActivity extends BaseActivity {
                     availableAudioDevices.add(device);
                 }
             }
-            if (CollectionUtil2.isNotEmpty(availableAudioDevices)) {
+            if (CollectionUtil.isNotEmpty(availableAudioDevices)) {
                 allDevice.put("audioDevice", availableAudioDevices);
             }
             List<Device> curtainDevices = deviceDao.queryDevicesByIds(familyId, new int[]{
                     8,
                     34
             });
-            if (CollectionUtil2.isNotEmpty(curtainDevices)) {
+            if (CollectionUtil.isNotEmpty(curtainDevices)) {
                 allDevice.put("curtain", curtainDevices);
             }
             List<Device> illusionLampDevice=deviceDao.queryDevicesByIds(familyId, new int[]{116});
-            if (CollectionUtil2.isNotEmpty(illusionLampDevice)) {
+            if (CollectionUtil.isNotEmpty(illusionLampDevice)) {
                 allDevice.put("illusionLampDeviceKey", illusionLampDevice);
             }
         }

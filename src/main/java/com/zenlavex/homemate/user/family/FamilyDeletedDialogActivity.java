@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -95,7 +95,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
                         List<Family> familyList = FamilyDao.getInstance().findByUserId(curUserId);
                         // No family is left, so the user is sent to the join screen instead of
                         // logging in.
-                        if (CollectionUtil2.isEmpty((Collection) familyList)) {
+                        if (CollectionUtil.isEmpty((Collection) familyList)) {
                             FamilyManager.startFamilyJoinActivity(FamilyDeletedDialogActivity.this);
                             finish();
                         } else {

@@ -35,7 +35,7 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.family.member.modify.FamilyMemberDetailsActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -181,7 +181,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
             // the family list is queried first.
             if (operateType == 1 && inviteMsg != null && inviteMsg.getInfoType() == 31) {
                 List<Family> mFamilyList = FamilyDao.getInstance().findByUserId(userId);
-                if (CollectionUtil2.isEmpty((Collection) mFamilyList)) {
+                if (CollectionUtil.isEmpty((Collection) mFamilyList)) {
                     reloginCurrentFamily();
                 } else {
                     queryFamilyList();

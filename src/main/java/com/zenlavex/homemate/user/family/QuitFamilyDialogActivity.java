@@ -21,7 +21,7 @@ import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -109,7 +109,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
                     if (StringUtil2.isSame(curFamilyId, familyDeletedPushMsg.getDelFamilyId())) {
                         List<Family> familyList = FamilyDao.getInstance().findByUserId(curUserId);
                         // No family is left, so the join screen replaces the switch.
-                        if (CollectionUtil2.isEmpty((Collection) familyList)) {
+                        if (CollectionUtil.isEmpty((Collection) familyList)) {
                             FamilyManager.startFamilyJoinActivity(QuitFamilyDialogActivity.this);
                             finish();
                         } else {

@@ -12,7 +12,7 @@ import com.alibaba.baichuan.android.trade.page.AlibcPage;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class TaobaoJsBridge {
         // Product pages always open as H5, while the cart uses OpenType.Auto.
         AlibcShowParams showParams = new AlibcShowParams(OpenType.H5,false);
         Set<TaobaoOpenListener> listeners = TaobaoListenerRegistry.getInstance().getListeners();
-        if(CollectionUtil2.isNotEmpty(listeners)){
+        if(CollectionUtil.isNotEmpty(listeners)){
             for(TaobaoOpenListener listener : listeners){
                 if(listener!=null){
                     listener.onOpenPage(page,showParams,null,exParams);
@@ -119,7 +119,7 @@ public class TaobaoJsBridge {
         AlibcMyCartsPage myCartsPage = new AlibcMyCartsPage();
         AlibcShowParams showParams = new AlibcShowParams(OpenType.Auto,false);
         Set<TaobaoOpenListener> listeners = TaobaoListenerRegistry.getInstance().getListeners();
-        if(CollectionUtil2.isNotEmpty(listeners)){
+        if(CollectionUtil.isNotEmpty(listeners)){
             for(TaobaoOpenListener listener : listeners){
                 if(listener!=null){
                     listener.onOpenCart(myCartsPage,showParams,null,exParams);
@@ -142,7 +142,7 @@ public class TaobaoJsBridge {
         String description=extractDescription(doc);
         String imageUrl=extractImageUrl(doc);
         Set<TaobaoOpenListener> listeners= TaobaoListenerRegistry.getInstance().getListeners();
-        if(CollectionUtil2.isNotEmpty(listeners)){
+        if(CollectionUtil.isNotEmpty(listeners)){
             for(TaobaoOpenListener listener : listeners){
                 if(listener!=null){
                     listener.onSourceParsed(description,imageUrl);

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.PickerView;
 import com.zenlavex.homemate.view.custom.wheelview.TosGallery;
 
@@ -55,7 +55,7 @@ public class SinglePopup extends CommonPopup implements View.OnClickListener, Pi
     private List<String> getDoorNameList(List<String> extral) {
         this.extraList = extral;
         List<String> list = null;
-        if (!CollectionUtil2.isEmpty(extral)) {
+        if (!CollectionUtil.isEmpty(extral)) {
             list = new ArrayList<>();
             for (String username : extral) {
                 DoorUserBind u = PreferenceManager2.getInstance().selectDoorUserBind(username);

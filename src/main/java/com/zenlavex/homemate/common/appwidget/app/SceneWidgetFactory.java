@@ -14,7 +14,7 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.util.SceneUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     public SceneWidgetFactory(Context context,  List<SceneItemInfo> sceneItems, List<String> pendingSceneNos) {
         this.context = context;
         this.sceneItems = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(sceneItems)) {
+        if (!CollectionUtil.isEmpty(sceneItems)) {
             this.sceneItems.addAll(sceneItems);
         }
         this.pendingSceneNos = pendingSceneNos;
@@ -60,7 +60,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         if (this.sceneItems == null) {
             this.sceneItems = new ArrayList<>();
         }
-        if (!CollectionUtil2.isEmpty(this.sceneItems)&&!CollectionUtil2.isEmpty(sceneItems))
+        if (!CollectionUtil.isEmpty(this.sceneItems)&&!CollectionUtil.isEmpty(sceneItems))
             loop:for (SceneItemInfo sceneItemInfoNew : sceneItems) {
                 for (SceneItemInfo sceneItemInfoOld : this.sceneItems) {
                     if (StringUtil2.isEqual(sceneItemInfoNew.scene.getSceneNo(),sceneItemInfoOld.scene.getSceneNo())) {
@@ -72,7 +72,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 }
             }
         this.sceneItems.clear();
-        if (!CollectionUtil2.isEmpty(sceneItems)) {
+        if (!CollectionUtil.isEmpty(sceneItems)) {
             this.sceneItems.addAll(sceneItems);
         }
     }

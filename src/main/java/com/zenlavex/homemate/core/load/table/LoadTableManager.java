@@ -13,7 +13,7 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.ReadDataResult;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.DataLoadModel;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -301,7 +301,7 @@ public class LoadTableManager {
                                 LoadTableCache.saveLatestUpdateTime(context, loadTarget.getUpdateTimeKey(), statistics.latestUpdateTime);
                                 notifyResult(loadTarget, result);
                                 List pendingData = pendingDatas.remove(key);
-                                if (CollectionUtil2.isNotEmpty(pendingData)) {
+                                if (CollectionUtil.isNotEmpty(pendingData)) {
                                     notifyData(loadTarget, pendingData);
                                 } else {
                                     DebugLog.getCommAlt().debug(key + "'s data is empty.");
@@ -315,7 +315,7 @@ public class LoadTableManager {
                     } else {
                         // tPage <= 0 means there are no further pages, so the load ends on this
                         // single response.
-                        if (readDataResult != null && CollectionUtil2.isNotEmpty(readDataResult.datas)) {
+                        if (readDataResult != null && CollectionUtil.isNotEmpty(readDataResult.datas)) {
                             statistics.setHasData(true);
                         }
                         DebugLog.getCommAlt().warn("tPage less than 0");
@@ -349,7 +349,7 @@ public class LoadTableManager {
         } else if (what == MessageWhat.CALLBACK_DATA) {
             DebugLog.getComm().debug("Ready to callback data.mICallbackTableData:" +
                     tableDataCallbacks);
-            if (CollectionUtil2.isNotEmpty(tableDataCallbacks)) {
+            if (CollectionUtil.isNotEmpty(tableDataCallbacks)) {
                 List datas = (List) msg.obj;
                 for (TableDataCallback callback : tableDataCallbacks) {
                     if (callback != null) {

@@ -27,7 +27,7 @@ import com.zenlavex.homemate.device.music.MusicCallbacks;
 import com.zenlavex.homemate.device.music.SongListLoader;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -486,7 +486,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private boolean isContainSong(List<Song> selectedSongs, Song song) {
         // Songs match by songId, not by object identity, so restored selections match loaded rows.
         // Every selected song needs a non-null songId.
-        if (CollectionUtil2.isNotEmpty(selectedSongs) && song != null) {
+        if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
             for (Song song1 : selectedSongs) {
                 if (song1.getSongId().equals(song.getSongId())) {
                     return true;
@@ -506,7 +506,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private int getIndex(List<Song> selectedSongs, Song song) {
         // Returns the index of the first song with the same songId, or -1 when there is none, the
         // list is empty or the song is null.
-        if (CollectionUtil2.isNotEmpty(selectedSongs) && song != null) {
+        if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
             int length = selectedSongs.size();
             for (int i = 0; i < length; i++) {
                 Song song1 = selectedSongs.get(i);

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class OtherDeviceActivity extends BaseActivity implements OtherDeviceCont
         if (event != null) {
             // Only changes to the "device" table reload the list; events for other tables are
             // ignored.
-            if (CollectionUtil2.isNotEmpty(event.tableNames)) {
+            if (CollectionUtil.isNotEmpty(event.tableNames)) {
                 if (event.tableNames.contains("device")) {
                     presenter.refreshDevices();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.view.custom.DrawableTextView;
 
@@ -49,7 +49,7 @@ public class AddHubAdapter extends BaseAdapter implements View.OnClickListener, 
      * empty uid, a null name or no match; an empty name is accepted.
      */
     public void updateHubName(String uid, String name) {
-        if (CollectionUtil2.isNotEmpty(hubs)) {
+        if (CollectionUtil.isNotEmpty(hubs)) {
 
             if (!TextUtils.isEmpty(uid) && name != null) {
                 for (AddHubBean bean : hubs) { //遍历

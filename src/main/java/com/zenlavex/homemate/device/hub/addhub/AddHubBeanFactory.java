@@ -7,7 +7,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.util.LogHolder;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.GatewayDao;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ProductNameUtils;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
 import com.zenlavex.searchgateway.cache.GatewayModelCache;
@@ -66,7 +66,7 @@ public class AddHubBeanFactory {
      */
     public static ArrayList<AddHubBean> createBeans(Context context, List<String> uids) {
         ArrayList<AddHubBean> hubBeans = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             int size = uids.size();
             AddHubBean addHubBean;
             for (int i = 0; i < size; i++) {

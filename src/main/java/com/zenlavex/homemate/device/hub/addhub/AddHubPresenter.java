@@ -14,7 +14,7 @@ import com.zenlavex.homemate.model.gateway.AddHubListener;
 import com.zenlavex.homemate.model.gateway.GatewayAddManager;
 import com.zenlavex.homemate.model.gateway.bindstatus.GatewayBindStatusQuery;
 import com.zenlavex.homemate.model.gateway.bindstatus.HubBindStatus;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 
@@ -119,15 +119,15 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         refreshList();
         // If no unbound hubs are found, the not-found view is shown. The top view is shown too
         // only when there are also no bound hubs.
-        if (CollectionUtil2.isEmpty((Collection) unboundHubs)) {
+        if (CollectionUtil.isEmpty((Collection) unboundHubs)) {
             handler.sendEmptyMessage(WHAT_SHOW_NOT_FOUND_VIEW);
-            if (CollectionUtil2.isEmpty((Collection) boundHubs)) {
+            if (CollectionUtil.isEmpty((Collection) boundHubs)) {
                 handler.sendEmptyMessage(WHAT_SHOW_TOP_VIEW);
             }
         } else {
             handler.sendEmptyMessage(WHAT_HIDE_NOT_FOUND_VIEW);
         }
-        if (CollectionUtil2.isNotEmpty(boundHubs)) {
+        if (CollectionUtil.isNotEmpty(boundHubs)) {
             sendUiMessage(WHAT_SCAN_SHOW_BOTTOM_VIEW_REBIND);
         } else {
             sendUiMessage(WHAT_SCAN_SHOW_BOTTOM_VIEW);
@@ -144,7 +144,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
             LogHolder.getLogger().debug("gatewayInfos:" + gatewayInfos);
             // Querying needs both unbound hubs and a non-empty gateway list. Otherwise the states
             // from the intent stay as they are.
-            if (CollectionUtil2.isNotEmpty(unboundHubs) && CollectionUtil2.isNotEmpty(gatewayInfos)) {
+            if (CollectionUtil.isNotEmpty(unboundHubs) && CollectionUtil.isNotEmpty(gatewayInfos)) {
                 sendStatusMessage(0);
                 bindingStarted = true;
                 queryUnboundStatus();
@@ -225,7 +225,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
      * is not stopped here.
      */
     public void cancelAdding() {
-        if (CollectionUtil2.isNotEmpty(unboundHubs)) {
+        if (CollectionUtil.isNotEmpty(unboundHubs)) {
             for (AddHubBean addHubBean : unboundHubs) {
                 addHubBean.setHubState(5);
             }
@@ -233,7 +233,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         } else {
             LogHolder.getLogger().warn("addHubBeans is emtpy.");
         }
-        if (CollectionUtil2.isNotEmpty(bindStatusQueries)) {
+        if (CollectionUtil.isNotEmpty(bindStatusQueries)) {
             for (GatewayBindStatusQuery query : bindStatusQueries) {
                 query.stopSearch();
             }
@@ -244,7 +244,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         if (gatewayHubAdder != null) {
             gatewayHubAdder.release();
         }
-        if (CollectionUtil2.isNotEmpty(bindStatusQueries)) {
+        if (CollectionUtil.isNotEmpty(bindStatusQueries)) {
             for (GatewayBindStatusQuery query : bindStatusQueries) {
                 query.stopSearch();
             }
@@ -261,8 +261,8 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         // On success, bind status maps to hub state as 0→0, 1→2, 2→6, 4→1 and 5→5. Any other
         // status, or a hub missing from the result, keeps its current state.
         if (code == 0) {
-            if (CollectionUtil2.isNotEmpty(unboundHubs)) {
-                if (CollectionUtil2.isNotEmpty(hubBindStatuses)) {
+            if (CollectionUtil.isNotEmpty(unboundHubs)) {
+                if (CollectionUtil.isNotEmpty(hubBindStatuses)) {
                     for (AddHubBean unboundHub : unboundHubs) {
                         int addHubStatus = unboundHub.getHubState();
                         String bindUid = unboundHub.getUid();
@@ -297,8 +297,8 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         } else {
             LogHolder.getLogger().debug("addHubBeans:" + unboundHubs);
             LogHolder.getLogger().debug("hubBindStatuses:" + hubBindStatuses);
-            if (CollectionUtil2.isNotEmpty(unboundHubs)) {
-                if (CollectionUtil2.isNotEmpty(hubBindStatuses)) {
+            if (CollectionUtil.isNotEmpty(unboundHubs)) {
+                if (CollectionUtil.isNotEmpty(hubBindStatuses)) {
                     for (HubBindStatus hubBindStatus : hubBindStatuses) {
                         for (AddHubBean unboundHub : unboundHubs) {
                             if (StringUtil2.isEqual(unboundHub.getUid(), hubBindStatus.getUid())) {
@@ -397,7 +397,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
         List<AddHubBean> addHubBeans = new ArrayList<>();
         addHubBeans.addAll(unboundHubs);
         synchronized (this) {
-            if (CollectionUtil2.isNotEmpty(boundHubs)) {
+            if (CollectionUtil.isNotEmpty(boundHubs)) {
                 int size = boundHubs.size();
                 for (int i = 0; i < size; i++) {
                     AddHubBean bean = boundHubs.get(i);

@@ -27,7 +27,7 @@ import com.zenlavex.homemate.device.smartlock.ble.CommonBleConnectActivity;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
@@ -107,7 +107,7 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
         // header/footer lines are added only then, and only if this first list is non-empty.
         if (adapter == null) {
             hubListView = (ListView) findViewById(R.id.lv_hub_list);
-            if (CollectionUtil2.isNotEmpty(addHubBeens)) {
+            if (CollectionUtil.isNotEmpty(addHubBeens)) {
                 headerView = View.inflate(this, R.layout.layout_all_line_normal, null);
                 footerView = View.inflate(this, R.layout.layout_all_line_normal, null);
                 hubListView.addHeaderView(headerView, null, false);
@@ -121,7 +121,7 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
         }
         // On an empty list the divider lines are removed. Nothing re-adds them, because adding
         // only happens when the adapter is null.
-        if (CollectionUtil2.isEmpty(addHubBeens)) {//去掉头和尾
+        if (CollectionUtil.isEmpty(addHubBeens)) {//去掉头和尾
             try {
                 hubListView.removeHeaderView(headerView);
                 hubListView.removeFooterView(footerView);

@@ -29,7 +29,7 @@ import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.service.LocationService;
 import com.zenlavex.homemate.service.ServiceStarter;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -129,7 +129,7 @@ public class CountryListActivity extends BaseControlActivity {
             public void loadCountryList(String s, List<CountryInfo> countryList1) {
                 navigationBar.cancelLoadProgressBar(true);
                 countryList.clear();
-                if (!CollectionUtil2.isEmpty(countryList1)) {
+                if (!CollectionUtil.isEmpty(countryList1)) {
                     for (int i = 0; i < countryList1.size(); i++) {
                         CountryInfo countryInfo = countryList1.get(i);
                         String initial = "";

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Channel;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.adapter.CommonAdapter;
 import com.zenlavex.homemate.view.custom.adapter.ViewHolder;
@@ -57,10 +57,10 @@ public class ChannelAdapter extends CommonAdapter<Channel> {
         Channel firstChannel = null;
         Channel lastChannel = null;
         // The maps are empty while a search filter is active, so both lookups stay null.
-        if (!CollectionUtil2.isEmpty(firstChannels)) {
+        if (!CollectionUtil.isEmpty(firstChannels)) {
             firstChannel = firstChannels.get(channel.getType());
         }
-        if (!CollectionUtil2.isEmpty(lastChannels)) {
+        if (!CollectionUtil.isEmpty(lastChannels)) {
             lastChannel = lastChannels.get(channel.getType());
         }
         holder.setText(R.id.device_name_zh, channel.getChannelName());

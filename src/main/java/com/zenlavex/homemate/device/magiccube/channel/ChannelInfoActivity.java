@@ -31,7 +31,7 @@ import com.zenlavex.homemate.model.channel.CustomChannelApi;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -329,7 +329,7 @@ public class ChannelInfoActivity extends BaseActivity {
             public void onSuccess(HttpResult<List<CustomChannel>> result) {
                 if (result != null) {
                     List<CustomChannel> customChannels = result.getData();
-                    if (CollectionUtil2.isEmpty(customChannels)) {
+                    if (CollectionUtil.isEmpty(customChannels)) {
                         channelName = "";
                     } else {
                         channelName = customChannels.get(0).getChannelName();

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.model.channel.CustomChannelApi;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -105,7 +105,7 @@ public class CommonChannelListActivity extends BaseListActivity {
         if (getNavigationBar() != null) {
             // The right-bar "add" entry is shown only when the list has channels; when it is
             // empty, the empty view's button offers the add.
-            if (!CollectionUtil2.isEmpty(channelList))
+            if (!CollectionUtil.isEmpty(channelList))
                 getNavigationBar().setRightBarLayoutVisibility(View.VISIBLE);
             else
                 getNavigationBar().setRightBarLayoutVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.event.LocationResultEvent;
 import com.zenlavex.homemate.prefs.AppPrefs2;
 import com.zenlavex.homemate.model.channel.ChannelApi;
 import com.zenlavex.homemate.model.location.LocationPermissionHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LocationRequester;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.InputMethodUtil;
@@ -170,7 +170,7 @@ public class SelectChannelActivity extends BaseActivity {
         // First and last channels are recorded only when the search text is empty. While
         // filtering, both maps stay empty, so no type header is drawn and only the final row hides
         // its bottom line.
-        if (StringUtil2.isEmpty(channelName) && !CollectionUtil2.isEmpty(typeChannels)) {
+        if (StringUtil2.isEmpty(channelName) && !CollectionUtil.isEmpty(typeChannels)) {
             Channel firstChannel = typeChannels.get(0);
             Channel lastChannel = typeChannels.get(typeChannels.size() - 1);
             // Keyed by the channel's own type, which is expected to match the type that was
@@ -303,7 +303,7 @@ public class SelectChannelActivity extends BaseActivity {
         // channels are already on screen.
         if (!locating && StringUtil2.isEqual(province, oldChannels[0]) && StringUtil2.isEqual(city, oldChannels[1])) {
             DebugLog.logger().verbose("地址位置相同: province = " + province + ",city = " + city);
-            if (!CollectionUtil2.isEmpty(channels)) {
+            if (!CollectionUtil.isEmpty(channels)) {
                 DebugLog.logger().verbose("本地有数据，不在重新请求");
                 return;
             }

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.device.ap.Section;
 import com.zenlavex.homemate.device.ap.WifiListManager;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ApWifiListAdapter extends BaseAdapter {
      * is null or empty.
      */
     public int findInvalidSectionPosition() {
-        if (!CollectionUtil2.isEmpty(sections)) {
+        if (!CollectionUtil.isEmpty(sections)) {
             int size = sections.size();
             for (int i = 0; i < size; i++) {
                 Object object = sections.get(i);

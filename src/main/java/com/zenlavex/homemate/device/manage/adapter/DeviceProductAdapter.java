@@ -20,7 +20,7 @@ import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.image.EmptyImageLoadingListener;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -49,7 +49,7 @@ public class DeviceProductAdapter extends BaseAdapter {
     public DeviceProductAdapter(Context context, List<AppProductType> productTypes) {
         this.productTypes = productTypes;
         // For an empty or null list, the language lookup is skipped entirely.
-        if (!CollectionUtil2.isEmpty(productTypes)) {
+        if (!CollectionUtil.isEmpty(productTypes)) {
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
             // Falls back to the English language code when the phone language has no stored row.
             AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
@@ -79,12 +79,12 @@ public class DeviceProductAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return !CollectionUtil2.isEmpty(productTypes) ? productTypes.size() : 0;
+        return !CollectionUtil.isEmpty(productTypes) ? productTypes.size() : 0;
     }
 
     public AppProductType getProductType(int position) {
         // Returns null when the list is empty or null.
-        return !CollectionUtil2.isEmpty(productTypes) ? productTypes.get(position) : null;
+        return !CollectionUtil.isEmpty(productTypes) ? productTypes.get(position) : null;
     }
 
     @Override

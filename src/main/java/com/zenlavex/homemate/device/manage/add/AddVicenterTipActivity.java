@@ -27,7 +27,7 @@ import com.zenlavex.homemate.device.hub.addhub.AddHubsActivity;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.gateway.GatewaySearcher;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -200,7 +200,7 @@ public class AddVicenterTipActivity extends BaseActivity implements LoadListener
                 ArrayList<AddHubBean> boundHubList = AddHubBeanFactory.createBeans(mAppContext, allUids);
                 // This filter runs only while a BLE device is being added. It drops bound hubs
                 // whose uid fails isValidUid. Without a BLE device, every bound hub is passed on.
-                if (bleDevice != null && !CollectionUtil2.isEmpty((Collection) boundHubList)) {
+                if (bleDevice != null && !CollectionUtil.isEmpty((Collection) boundHubList)) {
                     Iterator<AddHubBean> iterator = boundHubList.iterator();
                     while (iterator.hasNext()) {
                         String uid = iterator.next().getUid();

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.LoginActivity;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BluetoothUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -93,7 +93,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
             // The last argument, 2, is passed unchanged to both lookups. If the current language
             // has no rows, the English rows are loaded instead.
             productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguage(mAppContext), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
-            if (CollectionUtil2.isEmpty((Collection) productTypes)) {
+            if (CollectionUtil.isEmpty((Collection) productTypes)) {
                 productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguageCodeEn(), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
             }
 
@@ -152,7 +152,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
         ListView deviceListView = (ListView) findViewById(R.id.deviceListView);
         // With no items, neither the adapter nor the listener is set. onItemClick then never runs
         // and deviceAdapter stays null.
-        if (!CollectionUtil2.isEmpty((Collection) productTypes)) {
+        if (!CollectionUtil.isEmpty((Collection) productTypes)) {
             deviceAdapter = new DeviceProductAdapter(mAppContext, productTypes);
             deviceListView.setAdapter(deviceAdapter);
             deviceListView.setOnItemClickListener(this);
@@ -173,7 +173,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent,
                             View view, int position, long id) {
-        if (!CollectionUtil2.isEmpty((Collection) productTypes)) {
+        if (!CollectionUtil.isEmpty((Collection) productTypes)) {
             // The position indexes productTypes directly because the adapter is built from this
             // same list. The selection is kept so onActivityResult can resume it.
             selectedProductType = productTypes.get(position);

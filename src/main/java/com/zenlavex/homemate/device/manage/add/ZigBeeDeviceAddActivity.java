@@ -8,7 +8,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.device.hub.ZigBeeAddHelper;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class ZigBeeDeviceAddActivity extends BaseActivity {
 
     protected void startConfig() {
         List<String> hubUids = FamilyManager.getCurrentGatewayUids();
-        if (CollectionUtil2.isEmpty(hubUids)) {
+        if (CollectionUtil.isEmpty(hubUids)) {
             ToastUtil.showToast(getString(R.string.no_hub_tip));
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.item.DeviceItem;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.popup.CommonPopup;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class MixpadClassificationPopup extends CommonPopup
         for (int i = 0; i < 7; i++) {
             List<DeviceItem> devices = deviceProvider.getDevicesByClassification(i);
             MixpadDeviceClassificationItem item = createClassificationItem(i);
-            if (CollectionUtil2.isNotEmpty(devices) || !deviceProvider.hasClassification(item.getClassification())) {
+            if (CollectionUtil.isNotEmpty(devices) || !deviceProvider.hasClassification(item.getClassification())) {
                 List<DeviceItem> checkedDevices = deviceProvider.getSelectedDevices(item.getClassification());
                 // The badge count is the number of devices already selected in this
                 // classification.
@@ -201,7 +201,7 @@ public class MixpadClassificationPopup extends CommonPopup
             // when the provider has any selected device.
             if (item.getClassification() == -1) {
                 tvDevCount.setText("");
-                if (deviceProvider != null && CollectionUtil2.isNotEmpty(deviceProvider.getAllSelectedDevices())) {
+                if (deviceProvider != null && CollectionUtil.isNotEmpty(deviceProvider.getAllSelectedDevices())) {
                     tvDevCount.setVisibility(View.VISIBLE);
                 } else {
                     tvDevCount.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.roomfloor.widget.dialog.ActionBottomDialog;
 import com.zenlavex.homemate.roomfloor.widget.dialog.ItemClickListener;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -250,7 +250,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
     @Override
     public void showRecentUsers(Map<String, String> recentUsers) {
         DebugLog.getCommAlt().debug("recentUsers:"+recentUsers);
-        if (CollectionUtil2.isEmpty(recentUsers)) {
+        if (CollectionUtil.isEmpty(recentUsers)) {
             mRecentUserView.setVisibility(View.GONE);
         } else {
             mRecentUserView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -472,7 +472,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                     hideLoadProgress();
                     if (result == 0) {
                         boolean isOnline = false;
-                        if (CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                        if (CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                             for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                                 String uid = entry.getKey();
                                 if (entry.getValue() == 1 && DeviceCapabilities.isValidUid(uid)) {

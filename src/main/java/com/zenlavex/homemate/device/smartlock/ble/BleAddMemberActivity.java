@@ -35,7 +35,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -153,7 +153,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
      * Moves the current user's entry to index 0. Only the first match is moved.
      */
     private void markCurrentUserFirst(List<FamilyMember> memberList) {
-        if (!CollectionUtil2.isEmpty(memberList)) {
+        if (!CollectionUtil.isEmpty(memberList)) {
             String userId = UserPrefs.getCurrentUserId(getApplicationContext());
             Iterator<FamilyMember> iterator = memberList.iterator();
             FamilyMember temp = null;

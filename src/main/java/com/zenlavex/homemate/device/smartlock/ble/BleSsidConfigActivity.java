@@ -33,7 +33,7 @@ import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PopupUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
@@ -516,7 +516,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                     ToastUtil.showToast(getString(R.string.TIMEOUT));
                     break;
                 case WHAT_NO_WIFI_LIST:
-                    if (selectedReport == null && !CollectionUtil2.isEmpty(wifiReports)) {
+                    if (selectedReport == null && !CollectionUtil.isEmpty(wifiReports)) {
                         selectWifi(wifiReports.get(0));
                     } else {
                         wifiNameTextView.setHint(R.string.ap_config_check_wifi_hint);

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -309,7 +309,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                     // BleDeviceConfig2Activity opens only when the result code is 0 and at least
                     // one gateway uid reports status 1. An error, an empty map or no online
                     // gateway all lead to AddAlarmGateWayActivity.
-                    if (resultCode == 0 && CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                    if (resultCode == 0 && CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                         for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                             String uid = entry.getKey();
                             Integer onlineStatus = entry.getValue();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.DoorUserBind;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.adapter.CommonAdapter;
 import com.zenlavex.homemate.view.custom.adapter.ViewHolder;
 
@@ -60,7 +60,7 @@ public class DoorUserAdapter extends CommonAdapter {
         } else {
             holder.setText(R.id.tv_scene_name, user.getName());
         }
-        if (!CollectionUtil2.isEmpty((Collection) selectedUsers)) {
+        if (!CollectionUtil.isEmpty((Collection) selectedUsers)) {
             holder.setChecked(R.id.cb_select_scene, !selectedUsers.contains(user));
         } else {
             holder.setChecked(R.id.cb_select_scene, true);

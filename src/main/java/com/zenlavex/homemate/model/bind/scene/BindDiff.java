@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.model.bind.scene;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public abstract class BindDiff<T> {
     }
 
     protected <T> void logItems(String tag, List<T> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 DebugLog.dataLog().debug(tag + ":" + list.get(i));
             }
@@ -153,13 +153,13 @@ public abstract class BindDiff<T> {
      */
     public List<T> getAllPending() {
         List<T> all = new ArrayList<>(1);
-        if (!CollectionUtil2.isEmpty(pendingAdd)) {
+        if (!CollectionUtil.isEmpty(pendingAdd)) {
             all.addAll(pendingAdd);
         }
-        if (!CollectionUtil2.isEmpty(pendingModify)) {
+        if (!CollectionUtil.isEmpty(pendingModify)) {
             all.addAll(pendingModify);
         }
-        if (!CollectionUtil2.isEmpty(pendingDelete)) {
+        if (!CollectionUtil.isEmpty(pendingDelete)) {
             all.addAll(pendingDelete);
         }
         return all;
@@ -171,8 +171,8 @@ public abstract class BindDiff<T> {
         // result is true as soon as containsItem finds any item of B in A.
         boolean result = false;
         //listA不等于空才去比
-        if (!CollectionUtil2.isEmpty(listA)) {
-            if (CollectionUtil2.isEmpty(listB)) {
+        if (!CollectionUtil.isEmpty(listA)) {
+            if (CollectionUtil.isEmpty(listB)) {
                 result = true;
             } else if (listA.size() > listB.size()) {
                 result = true;
@@ -194,8 +194,8 @@ public abstract class BindDiff<T> {
         DebugLog.bindLog().warn("resetSceneBind()");
         clearSnapshots();
         // Deep copies, so later edits to pending items do not alter the snapshots.
-        addSnapshot.addAll(CollectionUtil2.deepCopy(pendingAdd));
-        modifySnapshot.addAll(CollectionUtil2.deepCopy(pendingModify));
-        deleteSnapshot.addAll(CollectionUtil2.deepCopy(pendingDelete));
+        addSnapshot.addAll(CollectionUtil.deepCopy(pendingAdd));
+        modifySnapshot.addAll(CollectionUtil.deepCopy(pendingModify));
+        deleteSnapshot.addAll(CollectionUtil.deepCopy(pendingDelete));
     }
 }

@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public abstract class BindDiffCalculator<E> {
     }
 
     protected <T> void logItems(String tag, List<T> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 DebugLog.dataLog().debug(tag + ":" + list.get(i));
             }
@@ -43,14 +43,14 @@ public abstract class BindDiffCalculator<E> {
     protected <T> void computeDiff(BindDiff<T> diffEmptyList, List<T> linkageOutputs) {
         diffEmptyList.clearPending();
         List<T> sceneOutputList = diffEmptyList.getLinkageItems();
-        if (CollectionUtil2.isEmpty(linkageOutputs)) {
-            if (!CollectionUtil2.isEmpty(sceneOutputList)) {
+        if (CollectionUtil.isEmpty(linkageOutputs)) {
+            if (!CollectionUtil.isEmpty(sceneOutputList)) {
                 diffEmptyList.getPendingAdd().addAll(sceneOutputList);
             }
         } else {
             logItems("LinkageOutput", sceneOutputList);
             logItems("LocalOutput", linkageOutputs);
-            if (!CollectionUtil2.isEmpty(sceneOutputList)) {
+            if (!CollectionUtil.isEmpty(sceneOutputList)) {
                 List<T> saveList = new ArrayList<>(linkageOutputs);
                 List<T> sceneBindListClones = new ArrayList<>(sceneOutputList);
                 List<T> sameList = new ArrayList<>(sceneOutputList);
@@ -102,13 +102,13 @@ public abstract class BindDiffCalculator<E> {
                 sceneBindListClones.addAll(invalidList);
                 logItems("LocalOutput和LinkageOutput并集", sameList);
                 logItems("LocalOutput差集", saveList);
-                if (CollectionUtil2.isEmpty(saveList)) {
-                    if (!CollectionUtil2.isEmpty(sceneBindListClones)) {
+                if (CollectionUtil.isEmpty(saveList)) {
+                    if (!CollectionUtil.isEmpty(sceneBindListClones)) {
                         // 只有添加操作
                         diffEmptyList.getPendingAdd().addAll(sceneBindListClones);
                     }
                 } else {
-                    if (CollectionUtil2.isEmpty(sceneBindListClones)) {
+                    if (CollectionUtil.isEmpty(sceneBindListClones)) {
                         //只有删除操作
                         diffEmptyList.getPendingDelete().addAll(saveList);
                     } else {

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.event.DeleteSceneBindEvent;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -128,7 +128,7 @@ public abstract class DeleteSceneBindTask extends PagedBindBase implements Delet
                 stopRequest(reSerial);
                 int result = event.getResult();
                 List<String> sceneBindIds = event.getSuccessList();
-                if (!CollectionUtil2.isEmpty(sceneBindIds)) {
+                if (!CollectionUtil.isEmpty(sceneBindIds)) {
                     // Deleted ids are saved locally before the page result is merged.
                     new SceneBindSaver().deleteByIds(sceneBindIds);
                 }

@@ -4,7 +4,7 @@ import com.zenlavex.homemate.bo.Linkage;
 import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.bo.LinkageFail;
 import com.zenlavex.homemate.bo.LinkageOutput;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class LinkageBindResult implements Serializable {
         // or empty, or the key is absent or maps to null, a new empty list is returned that is not
         // put into the map, so items added to it are lost.
         List<T> linkages = null;
-        if (!CollectionUtil2.isEmpty(linkageMap)) {
+        if (!CollectionUtil.isEmpty(linkageMap)) {
             if (linkageMap.containsKey(key)) {
                 linkages = linkageMap.get(key);
             }

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.NotificationAuth;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +52,13 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         if (this.linkage != null) {
             List<LinkageOutput> outputs = outputData.getLinkageOutputs();
             List<LinkageCondition> conditions = outputData.getLinkageConditions();
-            if (!CollectionUtil2.isEmpty(outputs)) {
+            if (!CollectionUtil.isEmpty(outputs)) {
                 for (LinkageOutput output : outputs) {
                     output.setLinkageId(this.linkage.getLinkageId());
                 }
             }
             List<LinkageCondition> linkageConditions = deviceCache.queryByLinkageId(this.linkage.getLinkageId());
-            if (!CollectionUtil2.isEmpty(conditions) && !CollectionUtil2.isEmpty(linkageConditions)) {
+            if (!CollectionUtil.isEmpty(conditions) && !CollectionUtil.isEmpty(linkageConditions)) {
                 int length = linkageConditions.size();
                 for (int i = 0; i < conditions.size(); i++) {
                     LinkageCondition condition = conditions.get(i);
@@ -206,7 +206,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
 
     private void applyAuth(LinkageOutput output) {
         // With an empty auth map, outputs are left as queried.
-        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(output)) {
+        if (CollectionUtil.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(output)) {
             output.setAuthList(authMap.get(output.getLinkageOutputId()));
         }
     }

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.filter.FilterChain;
 import com.zenlavex.homemate.filter.rule.SubDeviceFilter;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberConvert;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -85,7 +85,7 @@ public class LinkageConditionHelper {
         List<LinkageCondition> conditionList = new ArrayList<>();
         // Never returns null: null or empty input gives an empty list. Only linkage types from
         // getSupportedLinkageTypes are kept.
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             List<Integer> typeList = getSupportedLinkageTypes();
             for (LinkageCondition condition : list) {
                 if (typeList.contains(condition.getLinkageType())) {
@@ -100,7 +100,7 @@ public class LinkageConditionHelper {
      * 判断条件里面是否有联动类型为4（定时）的条件。
      */
     public static boolean hasType4Condition(List<LinkageCondition> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (LinkageCondition condition : list) {
                 // This tests linkage type 4, which resolveConditionType reports as condition type
                 // 35. It is not condition type 4.
@@ -165,7 +165,7 @@ public class LinkageConditionHelper {
         if (typeList == null) {
             typeList = new ArrayList<>();
         }
-        if (CollectionUtil2.isEmpty(typeList)) {
+        if (CollectionUtil.isEmpty(typeList)) {
             // 没添加联动条件 添加一个默认的条件。
             if (onlyGateway) {
                 typeList.add(-1);
@@ -180,7 +180,7 @@ public class LinkageConditionHelper {
         List<LinkageConditionProxy> conditionProxies = null;
         // Null or empty input returns null, not an empty list. Otherwise both branches build one
         // proxy per condition, in input order.
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             conditionProxies = new ArrayList<>();
             if (list.size() == 1) {
                 LinkageConditionProxy proxy = new LinkageConditionProxy(list.get(0), onlyGateway);
@@ -207,7 +207,7 @@ public class LinkageConditionHelper {
         List<LinkageConditionProxy> conditionProxies = wrapConditions(list, onlyGateway);
         // Returns null when there are no conditions. Otherwise types keep the order in which they
         // first appear.
-        if (!CollectionUtil2.isEmpty(conditionProxies)) {
+        if (!CollectionUtil.isEmpty(conditionProxies)) {
             typeList = new ArrayList<>();
             for (LinkageConditionProxy conditionProxy : conditionProxies) {
                 int conditionType = conditionProxy.getConditionType();
@@ -375,19 +375,19 @@ public class LinkageConditionHelper {
         List<Device> subControllers = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{93});
         // 用于存放子设备类型的列表
         List<Integer> subDeviceTypes = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(subControllers)) {
+        if (!CollectionUtil.isEmpty(subControllers)) {
             for (Device subController : subControllers) {
                 subDeviceTypes.add(subController.getSubDeviceType());
             }
         }
         List<Device> lockDevices = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{21, 107, 125});
-        if (!CollectionUtil2.isEmpty(lockDevices)) {
+        if (!CollectionUtil.isEmpty(lockDevices)) {
             // The emptiness check below reads lockDevices after the filter has run on it.
             new FilterChain<Device>().addFilter(new SubDeviceFilter()).filter(lockDevices);
         }
         boolean hasLock = false;
         boolean hasMultiStatusLock = false;
-        if (!CollectionUtil2.isEmpty(lockDevices)) {
+        if (!CollectionUtil.isEmpty(lockDevices)) {
             hasLock = true;
             for (int i = 0; i < lockDevices.size(); i++) {
                 int deviceType = lockDevices.get(i).getDeviceType();
@@ -402,7 +402,7 @@ public class LinkageConditionHelper {
                 || subDeviceTypes.contains(48) || subDeviceTypes.contains(49);
         boolean hasType26 = dao.hasDevicesWithRefresh(inputFamilyId, inputOnlyShared, new int[]{26});
         List<Device> keyDevices = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{30});
-        if (!CollectionUtil2.isEmpty(keyDevices)) {
+        if (!CollectionUtil.isEmpty(keyDevices)) {
             typeList.add(9);
             if (BindDeviceUtil.hasKeyActionDevice(keyDevices)) {
                 typeList.add(32);
@@ -923,7 +923,7 @@ public class LinkageConditionHelper {
         StringBuilder builder = new StringBuilder();
         // All names share one pair of quotes rather than one pair each: members A and B with
         // suffix X give "A,B"X. A null or empty list gives just the suffix.
-        if (CollectionUtil2.isNotEmpty(memberId)) {
+        if (CollectionUtil.isNotEmpty(memberId)) {
             builder.append("\"");
             int total = memberId.size();
             for (int i = 0; i < total; i++) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public class LinkageConditionList extends BindDiff<LinkageCondition> {
      */
     public int countDevices(List<LinkageCondition> conditions, boolean includeSelf) {
         int result = 0;
-        if (CollectionUtil2.isEmpty((Collection) conditions)) {
+        if (CollectionUtil.isEmpty((Collection) conditions)) {
             return result;
         }
 

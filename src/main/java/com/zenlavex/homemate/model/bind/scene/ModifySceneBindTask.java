@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.event.ModifySceneBindEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,7 +111,7 @@ public abstract class ModifySceneBindTask extends PagedBindBase implements Scene
         int resultCode = event.getResult();
         String gwId = event.getUid();
         List<SceneBind> successList = event.getSuccessList();
-        if (!CollectionUtil2.isEmpty((Collection) successList)) {
+        if (!CollectionUtil.isEmpty((Collection) successList)) {
             // Successful binds are saved before listeners hear of them.
             new SceneBindSaver().saveAll(successList, new String[0]);
         }

@@ -4,7 +4,7 @@ import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.BindFail;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
      */
     public void setBinds(List<SceneBind> sceneBinds) {
         linkageItems.clear();
-        if (!CollectionUtil2.isEmpty(sceneBinds)) {
+        if (!CollectionUtil.isEmpty(sceneBinds)) {
             linkageItems.addAll(sceneBinds);
         }
     }
@@ -70,7 +70,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
         if (sceneBinds != null && !sceneBinds.isEmpty()) {
             // Every pending add loses its bind id before the successes are removed, so any add
             // still pending afterwards has an empty id.
-            if (!CollectionUtil2.isEmpty(pendingAdd)) {
+            if (!CollectionUtil.isEmpty(pendingAdd)) {
                 for (SceneBind sceneBind : pendingAdd) {
                     sceneBind.setSceneBindId("");
                 }
@@ -90,7 +90,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
             // Result 1 with no failure details marks every pending add with status 1. Otherwise
             // only pending adds matched by a failure get a status, and with no failures nothing
             // changes.
-            if (resultCode == 1 && CollectionUtil2.isEmpty(failBinds)) {
+            if (resultCode == 1 && CollectionUtil.isEmpty(failBinds)) {
                 markStatus(pendingAdd, resultCode);
                 return;
             }
@@ -109,7 +109,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
             }
             modifiedOk.addAll(sceneBinds);
         } else {
-            if (resultCode == 1 && CollectionUtil2.isEmpty(failBinds)) {
+            if (resultCode == 1 && CollectionUtil.isEmpty(failBinds)) {
                 markStatus(pendingModify, resultCode);
                 return;
             }
@@ -130,7 +130,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
             }
             deletedOk.addAll(finished);
         } else {
-            if (resultCode == 1 && CollectionUtil2.isEmpty(failBinds)) {
+            if (resultCode == 1 && CollectionUtil.isEmpty(failBinds)) {
                 markStatus(pendingDelete, resultCode);
                 return;
             }
@@ -144,7 +144,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
      * matches by bind id, otherwise by action. Unmatched binds keep their status.
      */
     private void markFailures(List<SceneBind> sceneBinds, List<BindFail> failBinds) {
-        if (CollectionUtil2.isEmpty(sceneBinds) || CollectionUtil2.isEmpty(failBinds)) {
+        if (CollectionUtil.isEmpty(sceneBinds) || CollectionUtil.isEmpty(failBinds)) {
             return;
         }
         for (SceneBind sceneBind : sceneBinds) {
@@ -175,7 +175,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
      * @param status
      */
     private void markStatus(List<SceneBind> sceneBinds, int status) {
-        if (CollectionUtil2.isEmpty(sceneBinds)) {
+        if (CollectionUtil.isEmpty(sceneBinds)) {
             return;
         }
         for (SceneBind sceneBind : sceneBinds) {

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -444,13 +444,13 @@ public class SceneBindManager extends BindDiffCalculator {
         List<SceneBind> sceneBinds = sceneBindStore.getPendingAdd();
         List<SceneBind> sceneBindList = sceneBindStore.getPendingModify();
         List<SceneBind> sceneBindLists = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(sceneBinds)) {
+        if (CollectionUtil.isNotEmpty(sceneBinds)) {
             sceneBindLists.addAll(sceneBinds);
         }
-        if (CollectionUtil2.isNotEmpty(sceneBindList)) {
+        if (CollectionUtil.isNotEmpty(sceneBindList)) {
             sceneBindLists.addAll(sceneBindList);
         }
-        if (CollectionUtil2.isNotEmpty(sceneBindLists)) {
+        if (CollectionUtil.isNotEmpty(sceneBindLists)) {
             for (SceneBind sceneBinde : sceneBindLists) {
                 // The command must be non-null and match this exact string.
                 if(sceneBinde.getCommand().equals("custom notification")){

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.IdGenerator;
 import com.zenlavex.homemate.util.StringUtil2;
 
@@ -377,7 +377,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void onAddResult(int resultCode, String uid, int total, List<SceneBind> sceneBinds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onAddSceneBind--result = " + resultCode + "," + failBinds);
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBinds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBinds)) {
             editor.recordAddResult(resultCode, sceneBinds, failBinds);
         }
         if (resultCode == 1 || (sceneBinds == null && failBinds == null)) {
@@ -390,7 +390,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public final void onModifyResult(int resultCode, List<SceneBind> sceneBinds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onModifySceneBind--result = " + resultCode + (failBinds == null));
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBinds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBinds)) {
             editor.recordModifyResult(resultCode, sceneBinds, failBinds);
         }
         if (resultCode == 1 || (sceneBinds == null && failBinds == null)) {
@@ -402,7 +402,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public final void onDeleteResult(int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onDeleteSceneBind--result = " + resultCode);
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBindIds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBindIds)) {
             editor.recordDeleteResult(resultCode, sceneBindIds, failBinds);
         }
         if (resultCode == 1 || (sceneBindIds == null && failBinds == null)) {
@@ -505,7 +505,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     private void attachAuth(SceneBind sceneBind) {
         // Only custom notification binds get an auth list, looked up by bind id. A bind with no
         // entry gets null.
-        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(sceneBind)) {
+        if (CollectionUtil.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(sceneBind)) {
             List<NotificationAuth> authList = authMap.get(sceneBind.getSceneBindId());
             sceneBind.setAuthList(authList);
         }

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.bo.NotificationAuth;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
         resetLinkageOutputs();
         outputList.getLinkageItems().clear();
 
-        if (!CollectionUtil2.isEmpty((Collection) outputList2)) {
+        if (!CollectionUtil.isEmpty((Collection) outputList2)) {
             outputList.getLinkageItems().addAll(outputList2);
         }
     }
@@ -175,7 +175,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
         allConditions.addAll(conditionList.getPendingDelete());
         collectConditionDevices(deviceIds, targets, allConditions);
 
-        if (!CollectionUtil2.isEmpty((Collection) actionOutputs)) {
+        if (!CollectionUtil.isEmpty((Collection) actionOutputs)) {
             for (LinkageOutput output : actionOutputs) {
                 deviceIds.add(output.getDeviceId());
                 SceneBindTarget target = new SceneBindTarget(output.getDeviceId(), output.getCommand());
@@ -194,7 +194,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
     private void collectConditionDevices(List<String> deviceIds, List<SceneBindTarget> targets, List<LinkageCondition> conditions) {
         String linkageId = "";
         int status = 0;
-        if (!CollectionUtil2.isEmpty((Collection) conditions)) {
+        if (!CollectionUtil.isEmpty((Collection) conditions)) {
             List<String> handledIds = new ArrayList();
             for (LinkageCondition condition : conditions) {
                 String deviceId = condition.getDeviceId();
@@ -230,7 +230,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
             } else if (!TextUtils.isEmpty(linkageId)) {
                 //条件中都没有设备ID，从该联动已保存的条件里取第一个有设备ID的条件
                 List<LinkageCondition> lastConditions = LinkageConditionDao.getInstance().queryByLinkageId(linkageId);
-                if (!CollectionUtil2.isEmpty((Collection) lastConditions)) {
+                if (!CollectionUtil.isEmpty((Collection) lastConditions)) {
                     LinkageCondition lastCondition = null;
                     for (LinkageCondition lc : lastConditions) {
                         if (!TextUtils.isEmpty(lc.getDeviceId())) {
@@ -261,7 +261,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
      */
     public List<LinkageOutput> markFailedOutputs(List<LinkageFail> failures, List<LinkageOutput> targetOutputs) {
         List<LinkageOutput> result = new ArrayList();
-        if (!CollectionUtil2.isEmpty((Collection) targetOutputs)) {
+        if (!CollectionUtil.isEmpty((Collection) targetOutputs)) {
             for (LinkageFail failure : failures) {
                 for (LinkageOutput output : targetOutputs) {
                     String outId = output.getLinkageOutputId();
@@ -282,7 +282,7 @@ public class SceneLinkageManager extends BindDiffCalculator {
      */
     public List<LinkageCondition> markFailedConditions(List<LinkageFail> failures, List<LinkageCondition> targetConditions) {
         List<LinkageCondition> result = new ArrayList();
-        if (!CollectionUtil2.isEmpty((Collection) targetConditions)) {
+        if (!CollectionUtil.isEmpty((Collection) targetConditions)) {
             for (LinkageFail failure : failures) {
                 for (LinkageCondition condition : targetConditions) {
                     String condId = condition.getLinkageConditionId();
@@ -429,16 +429,16 @@ public class SceneLinkageManager extends BindDiffCalculator {
      */
     public void removeNotificationAuths(List<String> authIdList) {
         List<LinkageOutput> tempOutputs = new ArrayList();
-        if (CollectionUtil2.isNotEmpty(outputList.getPendingAdd())) {
+        if (CollectionUtil.isNotEmpty(outputList.getPendingAdd())) {
             tempOutputs.addAll(outputList.getPendingAdd());
         }
-        if (CollectionUtil2.isNotEmpty(outputList.getPendingModify())) {
+        if (CollectionUtil.isNotEmpty(outputList.getPendingModify())) {
             tempOutputs.addAll(outputList.getPendingModify());
         }
-        if (CollectionUtil2.isNotEmpty(outputList.getLinkageItems())) {
+        if (CollectionUtil.isNotEmpty(outputList.getLinkageItems())) {
             tempOutputs.addAll(outputList.getLinkageItems());
         }
-        if (CollectionUtil2.isNotEmpty(tempOutputs)) {
+        if (CollectionUtil.isNotEmpty(tempOutputs)) {
             for (LinkageOutput output : tempOutputs) {
                 if (output.getCommand().equals("custom notification")) {
                     List<NotificationAuth> outputAuthList = output.getAuthList();

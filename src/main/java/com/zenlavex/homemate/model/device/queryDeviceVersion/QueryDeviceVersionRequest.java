@@ -7,7 +7,7 @@ import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 
@@ -82,8 +82,8 @@ public class QueryDeviceVersionRequest extends BaseRequest {
      * matches. If several match, the last one wins. Other entries keep whatever uid they had.
      */
     private void fillUids(List<DeviceVersion> deviceVersions, List<DeviceNewVersionInfo> deviceNewVersionInfos) {
-        if (CollectionUtil2.isNotEmpty(deviceVersions)
-                && CollectionUtil2.isNotEmpty(deviceNewVersionInfos)) {
+        if (CollectionUtil.isNotEmpty(deviceVersions)
+                && CollectionUtil.isNotEmpty(deviceNewVersionInfos)) {
             for (DeviceNewVersionInfo deviceNewVersionInfo : deviceNewVersionInfos) {
                 if (deviceNewVersionInfo.getTargetType() == 0) {
                     String deviceId = deviceNewVersionInfo.getTarget();
@@ -109,7 +109,7 @@ public class QueryDeviceVersionRequest extends BaseRequest {
             JSONArray deviceVersionArray = new JSONArray();
             // A null or empty list still sends an empty "deviceVersionArray" rather than leaving
             // the key out.
-            if (!CollectionUtil2.isEmpty(deviceVersions)) {
+            if (!CollectionUtil.isEmpty(deviceVersions)) {
                 for (DeviceVersion deviceVersion : deviceVersions) {
                     JSONObject json = new JSONObject();
                     json.put("targetType", deviceVersion.getTargetType());

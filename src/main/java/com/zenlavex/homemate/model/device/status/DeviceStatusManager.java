@@ -12,7 +12,7 @@ import com.zenlavex.homemate.dao.DevicePropertyStatusDao;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.base.BaseRequestModel;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,7 +69,7 @@ public class DeviceStatusManager extends BaseRequestModel {
             List<DevicePropertyStatus> list = GsonManager.getInstance().getGson()
                     .fromJson(arr.toString(), new TypeToken<List<DevicePropertyStatus>>() {
                     }.getType());
-            if (CollectionUtil2.isNotEmpty(list)) {
+            if (CollectionUtil.isNotEmpty(list)) {
                 String deviceId = json.optString("deviceId");
                 for (DevicePropertyStatus status : list) {
                     // 状态中的deviceId为空或0时，使用上报的deviceId。
@@ -134,7 +134,7 @@ public class DeviceStatusManager extends BaseRequestModel {
         Bundle bundle = msg.getData();
         String uid = bundle.getString("uid");
         String deviceId = bundle.getString("deviceId");
-        if (CollectionUtil2.isNotEmpty(listeners)) {
+        if (CollectionUtil.isNotEmpty(listeners)) {
             for (DeviceStatusListener listener : listeners) {
                 if (listener != null) {
                     listener.onStatusChanged(uid, deviceId, list);

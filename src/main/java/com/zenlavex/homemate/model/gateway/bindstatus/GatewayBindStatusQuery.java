@@ -9,7 +9,7 @@ import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
@@ -49,7 +49,7 @@ public class GatewayBindStatusQuery extends BaseRequest {
                 public void onSearchResult(List<GatewayInfo> gatewayInfoList) {
                     // Finding no gateway ends the query as failed, and no bind status request is
                     // sent.
-                    if (CollectionUtil2.isEmpty(gatewayInfoList)) {
+                    if (CollectionUtil.isEmpty(gatewayInfoList)) {
                         GatewayBindStatusQuery.this.callbackFail(-1, -1, 369);
                     } else {
                         List<String> uidList = new ArrayList<>();
@@ -71,7 +71,7 @@ public class GatewayBindStatusQuery extends BaseRequest {
     public void queryBindStatus(List<String> uidList) {
         // Cleared first so that an empty query does not report entries left from an earlier one.
         bindStatusList.clear();
-        if (CollectionUtil2.isEmpty(uidList)) {
+        if (CollectionUtil.isEmpty(uidList)) {
             callbackFail(-1, -1, 1);
         } else {
             for (String uid : uidList) {

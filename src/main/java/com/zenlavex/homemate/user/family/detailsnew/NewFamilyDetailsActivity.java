@@ -52,7 +52,7 @@ import com.zenlavex.homemate.user.family.position.FamilyMapActivity;
 import com.zenlavex.homemate.user.photo.PhotoSelector;
 import com.zenlavex.homemate.user.photo.PhotoCallback.CropListener;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -434,7 +434,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
     public void onPermissionsChecked(MultiplePermissionsReport report, boolean fromSystemSetting) {
         super.onPermissionsChecked(report, fromSystemSetting);
         // The map opens when at least one permission was granted, not necessarily all.
-        if (null != report && CollectionUtil2.isNotEmpty(report.getGrantedPermissionResponses())) {
+        if (null != report && CollectionUtil.isNotEmpty(report.getGrantedPermissionResponses())) {
             Intent intent = new Intent();
             intent.putExtra("family", family);
             ActivityStack.startActivityWithSource(this, FamilyMapActivity.class, intent);

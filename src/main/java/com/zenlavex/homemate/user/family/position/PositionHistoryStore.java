@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class PositionHistoryStore {
         }
 
         // Both branches leave the new tip at index 0, so history is ordered newest first.
-        if (CollectionUtil2.isNotEmpty(positions)) {
+        if (CollectionUtil.isNotEmpty(positions)) {
             positions.add(0, tip);
         } else {
             positions.add(tip);

@@ -14,7 +14,7 @@ import com.flyco.dialog.listener.OnBtnClickL;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.dialog.CommonDialog;
 
 import java.util.Arrays;
@@ -431,7 +431,7 @@ public class CustomizeDialog extends CommonDialog {
     public void setMultipleBtnText(String... btnTexts) {
         // The texts are logged only when present. They are passed to btnText even when empty or
         // null.
-        if(CollectionUtil2.isNotEmpty(btnTexts)){
+        if(CollectionUtil.isNotEmpty(btnTexts)){
 
             DebugLog.getCommAlt().debug(Arrays.toString( btnTexts));
         }

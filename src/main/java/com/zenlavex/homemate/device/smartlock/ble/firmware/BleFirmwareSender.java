@@ -10,7 +10,7 @@ import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.model.ble.OtaFileSender;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.update.NetStateFlags;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.FileUriUtil;
 import com.zenlavex.homemate.util.StringUtil2;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -179,7 +179,7 @@ public class BleFirmwareSender extends NetStateFlags {
             }
         }
         //注册蓝牙监听，从第一条命令开始发送
-        if (!CollectionUtil2.isEmpty(versionInfos)) {
+        if (!CollectionUtil.isEmpty(versionInfos)) {
             // The ignored flag makes SmartLockOtaManager.isUpdating report this stage as busy.
             setIgnored(true);
             UartManager.getInstance().setCallback(bleListener);
@@ -206,7 +206,7 @@ public class BleFirmwareSender extends NetStateFlags {
             listener.onStart(direcOTA);
         }
         //如果为空表示都完成了
-        if (CollectionUtil2.isEmpty(versionInfos)) {
+        if (CollectionUtil.isEmpty(versionInfos)) {
             DebugLog.getUpgradeLogger().info("onSuccess otaType=" + otaType);
             progress = 0;
             setSelected(true);
@@ -288,7 +288,7 @@ public class BleFirmwareSender extends NetStateFlags {
                                         }
                                     } else if (lastReceSize == -1) {
                                         DebugLog.getUpgradeLogger().info("门锁里面的固件已经是需要更新的版本了，直接认为升级成功");
-                                        if (!CollectionUtil2.isEmpty(versionInfos)) {
+                                        if (!CollectionUtil.isEmpty(versionInfos)) {
                                             versionInfos.remove(0);
                                         }
                                         onOtaDone(-1, true);//当门锁的版本已经最新的，也是直接认为升级成功，不做任何事情
@@ -299,7 +299,7 @@ public class BleFirmwareSender extends NetStateFlags {
                                     return;
                                 }
                                 //列表不为空 才去删除命令数据
-                                if (!CollectionUtil2.isEmpty(versionInfos)) {
+                                if (!CollectionUtil.isEmpty(versionInfos)) {
                                     versionInfos.remove(0);
                                 }
                                 // The offset is the lock's reported size with negatives raised to

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -100,7 +100,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         // Without requested infos, a query runs when the manager holds another device, or holds
         // this one and checkUpdateState allows it; otherwise nothing happens. A null device on
         // either side compares as "", so two nulls count as the same device.
-        if (CollectionUtil2.isEmpty(requestedUpgradeInfos)) {
+        if (CollectionUtil.isEmpty(requestedUpgradeInfos)) {
             Device upgradeDevice = lockUpgradeManager.getDevice();
             String mCurrentDeviceId = device != null ? device.getDeviceId() : "";
             String upgradeDeviceId = upgradeDevice != null ? upgradeDevice.getDeviceId() : "";
@@ -160,7 +160,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             // Stored even when null or empty, so a later showUpdateDialog or showBleConnectTip
             // sees exactly the last result.
             this.upgradeInfos = upGrateInfos;//更新建议固件升级信息同步后面准备执行升级的时候使用
-            if (!CollectionUtil2.isEmpty(upGrateInfos)) {
+            if (!CollectionUtil.isEmpty(upGrateInfos)) {
                 DebugLog.getLockLogger().info("onFoundNewVersion 有新版本");
                 if (rootLayout != null) {
                     Message message = new Message();
@@ -181,9 +181,9 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             }
             // Requested infos take precedence over isForce: the Bluetooth tip opens even when the
             // force flag is off.
-            if (!CollectionUtil2.isEmpty(requestedUpgradeInfos)) { //如果是强制升级执行升级操作
+            if (!CollectionUtil.isEmpty(requestedUpgradeInfos)) { //如果是强制升级执行升级操作
                 showBleConnectTip();
-            } else if (isForce && !CollectionUtil2.isEmpty(upGrateInfos)) {//如果当前页面是强制查询并且有新的升级版本提示升级
+            } else if (isForce && !CollectionUtil.isEmpty(upGrateInfos)) {//如果当前页面是强制查询并且有新的升级版本提示升级
                 DebugLog.getLockLogger().info("onFoundNewVersion" + "显示弹窗");
                 showUpdateDialog();
             }
@@ -470,7 +470,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
      * 展示升级弹窗提示
      */
     private void showUpdateDialog() {
-        if (CollectionUtil2.isEmpty(upgradeInfos)) {
+        if (CollectionUtil.isEmpty(upgradeInfos)) {
             // Nothing is cached, so ask the server again with the force flag rather than show an
             // empty dialog.
             queryVersion(true);//重新查询一下
@@ -534,7 +534,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
     private void showBleConnectTip() {
         // Without cached upgrade infos there is nothing to hand to the manager, so no tip is
         // shown.
-        if (CollectionUtil2.isEmpty(upgradeInfos)) {//如果当前无新版本不进行升级操作
+        if (CollectionUtil.isEmpty(upgradeInfos)) {//如果当前无新版本不进行升级操作
             return;
         }
         if (upgradeDialog == null) {
@@ -556,7 +556,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     // Cancelling a requested forced upgrade leaves only MainActivity and closes
                     // this page too. In every case the requested infos are cleared, so a later
                     // result does not reopen this tip.
-                    if (!CollectionUtil2.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {//取消的时候如果当前是强制升级，直接退出不升级
+                    if (!CollectionUtil.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {//取消的时候如果当前是强制升级，直接退出不升级
                         DebugLog.getMainLogger().warn("点击了取消强制升级");
                         requestedUpgradeInfos = null;
                         ActivityStack.getInstance().finishActivitiesExcept(new String[]{MainActivity.class.getName()});
@@ -589,7 +589,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                 }
             });
             //如果是强制升级当前页面不可以撤销
-            if (!CollectionUtil2.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {
+            if (!CollectionUtil.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {
                 bleConnectTipDialog.setCancelable(false);
             } else {
                 bleConnectTipDialog.setCancelable(true);
@@ -654,7 +654,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                 DebugLog.getLockLogger().info("查询升级回来了,需要升级");
                 List<FirmwareUpGrateInfo> bleUpgradeInfos = FirmwareVersionHelper.findUpgradable(device,
                         upgradeInfos);
-                if (CollectionUtil2.isNotEmpty(bleUpgradeInfos)) {//如果有可升级版本执行升级操作
+                if (CollectionUtil.isNotEmpty(bleUpgradeInfos)) {//如果有可升级版本执行升级操作
                     onVersionLoaded(0, showTips, bleUpgradeInfos);
                 }
             } else if (event.isSuccess() && needUpgrade != 1) {

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.update.FirmwareDownloadCallback;
 import com.zenlavex.homemate.update.FirmwareDownloader;
 import com.zenlavex.homemate.update.NetStateFlags;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
         this.firmwareInfos = firmwareInfos;
         // An empty list or a null downloader makes this a no-op. If the lock is already connected,
         // downloads start directly and no page is opened.
-        if (!CollectionUtil2.isEmpty(firmwareInfos) && downloader != null) {
+        if (!CollectionUtil.isEmpty(firmwareInfos) && downloader != null) {
             if (!checkDeviceConnected()) {
                 if (activity == null) {
                     DebugLog.getLogger().error("the activity must not be null when you want to use startActivityForResult");
@@ -266,7 +266,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
     }
 
     private void sendDownloadTasks() {
-        if (!CollectionUtil2.isEmpty(firmwareInfos)) {
+        if (!CollectionUtil.isEmpty(firmwareInfos)) {
             for (FirmwareUpGrateInfo firmwareInfo : firmwareInfos) {
                 int type = -1;
                 // "softwareVersion" maps to 0 and "systemVersion" to 1; any other type stays -1.
@@ -321,7 +321,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
             // arrive through onProgress below.
             listener.onStartError(0);
         }
-        if (!CollectionUtil2.isEmpty(otaVersionInfosList)) {
+        if (!CollectionUtil.isEmpty(otaVersionInfosList)) {
             //下载多个文件结束。注意:otaVersionInfosList 是下载的升级命令列表 可能有多条升级命令
             bleSender.startOta(otaVersionInfosList);
         } else {

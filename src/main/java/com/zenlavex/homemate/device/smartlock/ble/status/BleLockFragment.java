@@ -30,7 +30,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -142,7 +142,7 @@ public class BleLockFragment extends NewBaseFragment
      * an empty list.
      */
     private void showUpgradeDialog(int needUpgrade, List<FirmwareUpGrateInfo> firmwareUpdateInfos) {
-        if (device == null || CollectionUtil2.isEmpty((Collection) firmwareUpdateInfos)) {
+        if (device == null || CollectionUtil.isEmpty((Collection) firmwareUpdateInfos)) {
             return;
         }
         // 新版版本显示
@@ -319,7 +319,7 @@ public class BleLockFragment extends NewBaseFragment
             DebugLog.getCommAlt().verbose(event + " tables data changed." + "\n" + device);
             // Only events naming tables trigger a reload. A missing device means it was deleted,
             // so the page closes.
-            if (!CollectionUtil2.isEmpty((Collection) tableNames) && device != null) {
+            if (!CollectionUtil.isEmpty((Collection) tableNames) && device != null) {
                 Device d = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
                 if (d == null) {//设备被删除
                     DebugLog.getCommAlt().debug("ble lock deleted.");
@@ -386,7 +386,7 @@ public class BleLockFragment extends NewBaseFragment
         intent.putExtra("device", device);
         // Without versions, neither "is_force_update" nor "firmware_versions" is put on the
         // intent.
-        if (!CollectionUtil2.isEmpty((Collection) firmwareVersions)) {
+        if (!CollectionUtil.isEmpty((Collection) firmwareVersions)) {
             intent.putExtra("is_force_update", isForceUpdate);
             intent.putExtra("firmware_versions", (Serializable) firmwareVersions);
         }

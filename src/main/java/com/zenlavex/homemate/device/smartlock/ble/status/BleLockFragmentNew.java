@@ -63,7 +63,7 @@ import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LockTypeHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -565,7 +565,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             DebugLog.getUpgradeLog().warn("getActivity:" + getActivity() + ",isFragmentVisible:" + isFragmentVisible());
             return;
         }
-        if (device == null || CollectionUtil2.isEmpty(firmwareUpdateInfos)) {
+        if (device == null || CollectionUtil.isEmpty(firmwareUpdateInfos)) {
             return;
         }
         String content = "";
@@ -651,7 +651,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     private void refreshRecords(LinkedHashMap<String, List<StatusRecord>> statusRecordsMap) {
         DebugLog.getCommAlt().debug("device:" + device);
         ll_records.removeAllViews();
-        if (CollectionUtil2.isEmpty(statusRecordsMap)) {
+        if (CollectionUtil.isEmpty(statusRecordsMap)) {
             tv_record.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_record, 0, 0, 0);
             ll_records.addView(createEmptyRecordView());
             // The "empty" content description doubles as a flag. The tv_record click handler reads
@@ -935,7 +935,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         if (event != null) {
             List<String> tableNames = event.tableNames;
             DebugLog.getCommAlt().debug(event + " tables data changed.\n" + this.device);
-            if (!CollectionUtil2.isEmpty(tableNames) && this.device != null) {
+            if (!CollectionUtil.isEmpty(tableNames) && this.device != null) {
                 Device deviceNew = DeviceDao.getInstance().getDeviceById(this.device.getDeviceId());
                 // When the device row has been deleted, the page closes.
                 if (deviceNew == null) {// device deleted.
@@ -1096,7 +1096,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                         boolean isOnline = false;
                         // The hub counts as online when any entry has status 1 and a valid UID; an
                         // empty or null map counts as offline.
-                        if (CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                        if (CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                             for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                                 String uid = entry.getKey();
                                 int status = entry.getValue();
@@ -1175,7 +1175,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         intent.putExtra("device", device);
         // Upgrade extras are added only for a non-empty list, so the settings bar button opens
         // settings without them.
-        if (!CollectionUtil2.isEmpty(fw)) {
+        if (!CollectionUtil.isEmpty(fw)) {
             intent.putExtra("is_force_update", force);
             intent.putExtra("firmware_versions", (Serializable) fw);
         }

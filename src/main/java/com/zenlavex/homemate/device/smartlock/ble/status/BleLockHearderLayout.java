@@ -41,7 +41,7 @@ import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.LockPrefs;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.StringUtil2;
@@ -498,14 +498,14 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
             case R.id.ll_lock_security_state:
                 // An empty problem list means the lock is safe, and nothing opens.
                 ArrayList<LockSafetyProblem> lockProblems = mBleLockSecurityState.getSafetyProblems();
-                if (CollectionUtil2.isNotEmpty(lockProblems)) {
+                if (CollectionUtil.isNotEmpty(lockProblems)) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("device", device);
                     bundle.putSerializable("lockProblems", lockProblems);
                     BleLockSecurityProblemFragment problemFragment = new BleLockSecurityProblemFragment();
                     problemFragment.setArguments(bundle);
                     activity.startFragment(problemFragment);
-                    if (CollectionUtil2.isNotEmpty(lockProblems)) {
+                    if (CollectionUtil.isNotEmpty(lockProblems)) {
                         // The first entry is taken as the latest problem.
                         LockSafetyProblem latestProblem = lockProblems.get(0);
                         int problemType = latestProblem.getProblemType();
@@ -590,7 +590,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
                         mNavigationBar.cancelLoadProgressBar(true);
                     }
                     if (result == 0) {
-                        if (CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                        if (CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                             for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                                 String uid = entry.getKey();
                                 Integer connectionStatus = entry.getValue();

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.smartlock.help.SmartLockHelpNavigator;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.TimingCountdownTabView;
 
 import java.util.LinkedHashMap;
@@ -80,7 +80,7 @@ public class BleLockRecordActivity extends BaseActivity implements TimingCountdo
             device = realDevice;
             boolean showHelper = !DeviceCapabilities.getInstance().isControllableModelUid(device.getUid())
                     //没有记录不显示
-                    && !CollectionUtil2.isEmpty(recordMap);
+                    && !CollectionUtil.isEmpty(recordMap);
             if (showHelper) {
                 iv_lock_record_helper.setVisibility(View.VISIBLE);
                 iv_lock_record_helper.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class BleLockRecordActivity extends BaseActivity implements TimingCountdo
         if (viewEvent != null) {
             List<String> changedTables = viewEvent.tableNames;
             DebugLog.getCommAlt().debug(changedTables + " tables data changed");
-            if (CollectionUtil2.isEmpty(changedTables) || device == null) {
+            if (CollectionUtil.isEmpty(changedTables) || device == null) {
                 return;
             }
             // Only statusRecord or family table changes trigger a reload, and only the fragment of

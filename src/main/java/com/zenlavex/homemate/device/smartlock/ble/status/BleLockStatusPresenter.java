@@ -36,7 +36,7 @@ import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionQuery;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.BuildUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ToastUtil;
 
@@ -120,7 +120,7 @@ public class BleLockStatusPresenter implements PropertyReportListener, BleRecord
             problemChecker.setDevice(device);
             if (DeviceCapabilities.isGatewayUid(context, device.getUid())) {
                 List<LockSafetyProblem> lockSafetyProblems = problemChecker.getRecordProblems();
-                if (CollectionUtil2.isNotEmpty(lockSafetyProblems)) {
+                if (CollectionUtil.isNotEmpty(lockSafetyProblems)) {
                     view.showSafetyProblem(lockSafetyProblems.get(0));
                     updateConnectionState();
                 } else {

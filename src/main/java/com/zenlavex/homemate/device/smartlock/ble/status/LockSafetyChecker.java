@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.LockPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LockTypeHelper;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LockSafetyChecker {
         LockSafetyChecker recordReader = new LockSafetyChecker(context, device);
         LockSafetyProblem lockSafetyProblem;
         List<LockSafetyProblem> lockSafetyProblems = recordReader.getRecordProblems();
-        if (CollectionUtil2.isNotEmpty(lockSafetyProblems)) {
+        if (CollectionUtil.isNotEmpty(lockSafetyProblems)) {
             lockSafetyProblem = lockSafetyProblems.get(0);
             lockSafetyProblem.setHomeTiptextColorResId(R.color.t1_warn_red);
             lockSafetyProblem.setSecurityTiptextColorResId(R.color.t1_warn_red);
@@ -94,7 +94,7 @@ public class LockSafetyChecker {
     public List<LockSafetyProblem> getRecordProblems() {
         List<LockSafetyProblem> problems = new ArrayList<>();
         List<StatusRecord> recentRecords = getRecentRecords();
-        if (CollectionUtil2.isNotEmpty(recentRecords)) {
+        if (CollectionUtil.isNotEmpty(recentRecords)) {
             problems = toProblems(recentRecords);
             problems = sortByPriority(problems);
         }
@@ -214,7 +214,7 @@ public class LockSafetyChecker {
                 }
             }
         }
-        return CollectionUtil2.isNotEmpty(lockSafetyProblems) ? lockSafetyProblems.get(0) : null;
+        return CollectionUtil.isNotEmpty(lockSafetyProblems) ? lockSafetyProblems.get(0) : null;
     }
 
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * Description: 集合工具类
  */
 
-public class CollectionUtil2 {
+public class CollectionUtil {
 
     /**
      * 数组为空
