@@ -9,7 +9,7 @@ import android.util.Log;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -150,7 +150,7 @@ public class SocketClient implements Handler.Callback {
                 Socket socket = channel.socket();
                 InetAddress remoteAddr = socket.getInetAddress();
                 byte[] address = remoteAddr.getAddress();
-                DebugLog.getApLog().info("address:" + StringUtil2.bytesToString(address));
+                DebugLog.getApLog().info("address:" + StringUtil.bytesToString(address));
                 Log.d(TAG, "send()-sendData:" + PacketCodec.toHex(sendData));
             } catch (Exception e) {
                 if(e instanceof ClosedChannelException){

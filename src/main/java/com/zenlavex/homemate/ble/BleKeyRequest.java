@@ -4,7 +4,7 @@ import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.ble.frame.BleCommandFactory;
 import com.zenlavex.homemate.bo.lock.BleEvent;
 import com.zenlavex.homemate.bo.lock.response.BleKeyResponse;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,7 +20,7 @@ public class BleKeyRequest extends BleRequest<BleKeyResponse> {
         // privateKey stays empty when the response is missing or did not parse; the listener still
         // gets the status.
         String privateKey = "";
-        if (status == 2 && !StringUtil2.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
+        if (status == 2 && !StringUtil.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
 
         }
         if (response != null) {

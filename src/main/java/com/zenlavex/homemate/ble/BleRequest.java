@@ -15,7 +15,7 @@ import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -388,7 +388,7 @@ public abstract class BleRequest<T> implements BleCallback {
             cancelSerial(event.getSerial());
             unregisterEvent();
             DebugLog.getCommAlt().debug("mChildClassName:" + className + ", event:" + event);
-            if (retryCount < 0 && event.getStatus() == 2 && !StringUtil2.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
+            if (retryCount < 0 && event.getStatus() == 2 && !StringUtil.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
                 reconnect2(getCommand(), event);
             } else {
                 postResult(event);
@@ -442,7 +442,7 @@ public abstract class BleRequest<T> implements BleCallback {
                             try {
                                 // An empty or unparsable payload gives a null response; onResult
                                 // still gets the status.
-                                if (!StringUtil2.isEmpty(payload)) {
+                                if (!StringUtil.isEmpty(payload)) {
                                     response = (T) JsonParser2.getInstance().fromJson2(payload, requestType);
                                 }
                             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -354,10 +354,10 @@ public class Action extends BaseBo implements Serializable {
         } else if (o1 == null || o2 == null) {
             result = false;
         } else {
-            result = StringUtil2.isEqual(o1.getUid(), o2.getUid()) &&
+            result = StringUtil.isEqual(o1.getUid(), o2.getUid()) &&
                     o1.getDeviceId().equals(o2.getDeviceId()) &&
-                    StringUtil2.isEqual(o1.getCommand(), o2.getCommand()) &&
-                    StringUtil2.isEqual(o1.getThemeId(), o2.getThemeId()) &&
+                    StringUtil.isEqual(o1.getCommand(), o2.getCommand()) &&
+                    StringUtil.isEqual(o1.getThemeId(), o2.getThemeId()) &&
                     o1.getValue1() == o2.getValue1() &&
                     o1.getValue2() == o2.getValue2() &&
                     o1.getValue3() == o2.getValue3() &&
@@ -394,7 +394,7 @@ public class Action extends BaseBo implements Serializable {
             // Unlike isActionEqual, uid is ignored here, while freq, pluseNum and name are
             // compared.
             result = o1.getDeviceId().equals(o2.getDeviceId()) &&
-                    StringUtil2.isEqual(o1.getCommand(), o2.getCommand()) &&
+                    StringUtil.isEqual(o1.getCommand(), o2.getCommand()) &&
                     o1.getValue1() == o2.getValue1() &&
                     o1.getValue2() == o2.getValue2() &&
                     o1.getValue3() == o2.getValue3() &&
@@ -402,9 +402,9 @@ public class Action extends BaseBo implements Serializable {
                     o1.getDelayTime() == o2.getDelayTime() &&
                     o1.getFreq() == o2.getFreq() &&
                     o1.getPluseNum() == o2.getPluseNum() &&
-                    StringUtil2.isEqual(o1.getPluseData(), o2.getPluseData()) &&
-                    StringUtil2.isEqual(o1.getThemeId(), o2.getThemeId()) &&
-                    StringUtil2.isEqual(o1.getName(), o2.getName()) &&
+                    StringUtil.isEqual(o1.getPluseData(), o2.getPluseData()) &&
+                    StringUtil.isEqual(o1.getThemeId(), o2.getThemeId()) &&
+                    StringUtil.isEqual(o1.getName(), o2.getName()) &&
                     isActionAuthListEqual(o1.getAuthList(), o2.getAuthList());
 
         }
@@ -460,7 +460,7 @@ public class Action extends BaseBo implements Serializable {
         } else if (o1 == null || o2 == null) {
             result = false;
         } else {
-            result = isValueEqual(o1, o2) && StringUtil2.isEqual(o1.getCommand(), o2.getCommand());
+            result = isValueEqual(o1, o2) && StringUtil.isEqual(o1.getCommand(), o2.getCommand());
         }
         return result;
     }

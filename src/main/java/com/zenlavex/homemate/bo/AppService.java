@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.bo;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 特殊面板服务
@@ -247,12 +247,12 @@ public class AppService extends BaseBo {
             }
             // Every field takes part, including groupIndex, sequence and verCode. Two services
             // with the same id but a different config version are therefore not equal.
-            if (StringUtil2.isSame(id, appService.getId()) &&
-                    StringUtil2.isSame(factoryId, appService.getFactoryId()) &&
-                    StringUtil2.isSame(name, appService.getName()) &&
-                    StringUtil2.isSame(groupId, appService.getGroupId()) &&
-                    StringUtil2.isSame(iconUrl, appService.getIconUrl()) &&
-                    StringUtil2.isSame(viewId, appService.getViewId()) &&
+            if (StringUtil.isSame(id, appService.getId()) &&
+                    StringUtil.isSame(factoryId, appService.getFactoryId()) &&
+                    StringUtil.isSame(name, appService.getName()) &&
+                    StringUtil.isSame(groupId, appService.getGroupId()) &&
+                    StringUtil.isSame(iconUrl, appService.getIconUrl()) &&
+                    StringUtil.isSame(viewId, appService.getViewId()) &&
                     groupIndex == appService.getGroupIndex() &&
                     sequence == appService.getSequence() &&
                     verCode == appService.getVerCode()) {

@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.bo;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
 /**
@@ -268,13 +268,13 @@ public class Device extends BaseBo {
             // is not normalized.
 
             // Every listed String and int field must match; the first difference gives false.
-            if (StringUtil2.isEqual(emptyIfNull(deviceId), emptyIfNull(other.getDeviceId())) &&
-                    StringUtil2.isEqual(extAddr, other.getExtAddr()) &&
-                    StringUtil2.isEqual(emptyIfNull(deviceName), emptyIfNull(other.getDeviceName())) &&
-                    StringUtil2.isEqual(emptyIfNull(roomId), emptyIfNull(other.getRoomId())) &&
-                    StringUtil2.isEqual(emptyIfNull(irDeviceId), emptyIfNull(other.getIrDeviceId())) &&
-                    StringUtil2.isEqual(emptyIfNull(company), emptyIfNull(other.getCompany())) &&
-                    StringUtil2.isEqual(emptyIfNull(model), emptyIfNull(other.getModel())) &&
+            if (StringUtil.isEqual(emptyIfNull(deviceId), emptyIfNull(other.getDeviceId())) &&
+                    StringUtil.isEqual(extAddr, other.getExtAddr()) &&
+                    StringUtil.isEqual(emptyIfNull(deviceName), emptyIfNull(other.getDeviceName())) &&
+                    StringUtil.isEqual(emptyIfNull(roomId), emptyIfNull(other.getRoomId())) &&
+                    StringUtil.isEqual(emptyIfNull(irDeviceId), emptyIfNull(other.getIrDeviceId())) &&
+                    StringUtil.isEqual(emptyIfNull(company), emptyIfNull(other.getCompany())) &&
+                    StringUtil.isEqual(emptyIfNull(model), emptyIfNull(other.getModel())) &&
                     endpoint == other.getEndpoint() &&
                     profileID == other.getProfileID() &&
                     appDeviceId == other.getAppDeviceId() &&

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.bo;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 家庭成员。
@@ -107,14 +107,14 @@ public class FamilyMember extends BaseBo {
             String familyUserName;
             // For the current user the user name comes first, then phone, email and the in-family
             // nickname last.
-            if (StringUtil2.isEqual(familyMember.getUserId(), uid)) {//获取管理员用户名
-                if (!StringUtil2.isEmpty(familyMember.getUserName())) {
+            if (StringUtil.isEqual(familyMember.getUserId(), uid)) {//获取管理员用户名
+                if (!StringUtil.isEmpty(familyMember.getUserName())) {
                     familyUserName = familyMember.getUserName();
-                } else if (!StringUtil2.isEmpty(familyMember.getPhone())) {
+                } else if (!StringUtil.isEmpty(familyMember.getPhone())) {
                     familyUserName = familyMember.getPhone();
-                } else if (!StringUtil2.isEmpty(familyMember.getEmail())) {
+                } else if (!StringUtil.isEmpty(familyMember.getEmail())) {
                     familyUserName = familyMember.getEmail();
-                } else if (!StringUtil2.isEmpty(familyMember.getNicknameInFamily())) {
+                } else if (!StringUtil.isEmpty(familyMember.getNicknameInFamily())) {
                     familyUserName = familyMember.getNicknameInFamily();
                 } else {
                     // All four fields are empty, so only a warning is logged and "" is returned.
@@ -124,13 +124,13 @@ public class FamilyMember extends BaseBo {
             } else {//获取家庭成员名称
                 // For other members the in-family nickname comes first, then phone, email and the
                 // user name last.
-                if (!StringUtil2.isEmpty(familyMember.getNicknameInFamily())) {
+                if (!StringUtil.isEmpty(familyMember.getNicknameInFamily())) {
                     familyUserName = familyMember.getNicknameInFamily();
-                } else if (!StringUtil2.isEmpty(familyMember.getPhone())) {
+                } else if (!StringUtil.isEmpty(familyMember.getPhone())) {
                     familyUserName = familyMember.getPhone();
-                } else if (!StringUtil2.isEmpty(familyMember.getEmail())) {
+                } else if (!StringUtil.isEmpty(familyMember.getEmail())) {
                     familyUserName = familyMember.getEmail();
-                } else if (!StringUtil2.isEmpty(familyMember.getUserName())) {
+                } else if (!StringUtil.isEmpty(familyMember.getUserName())) {
                     familyUserName = familyMember.getUserName();
                 } else {
                     DebugLog.getCommAlt().warn("获取不到家庭成员名称。" + familyMember);

@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.bo;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -247,7 +247,7 @@ public class LinkageCondition extends BaseBo implements Serializable {
     }
 
     /**
-     * Same fields as isEqual, but strings go through StringUtil2.isSame instead of String.equals.
+     * Same fields as isEqual, but strings go through StringUtil.isSame instead of String.equals.
      * Ids, linkageId, createTime and status are ignored.
      */
     public static boolean isEqualByLocal(LinkageCondition lc1, LinkageCondition lc2) {
@@ -260,8 +260,8 @@ public class LinkageCondition extends BaseBo implements Serializable {
             return false;
         }
 
-        if (!StringUtil2.isSame(lc1.getDeviceId(), lc2.getDeviceId())
-                || !StringUtil2.isSame(lc1.getAuthorizedId(), lc2.getAuthorizedId())
+        if (!StringUtil.isSame(lc1.getDeviceId(), lc2.getDeviceId())
+                || !StringUtil.isSame(lc1.getAuthorizedId(), lc2.getAuthorizedId())
                 || lc1.getLinkageType() != lc2.getLinkageType()
                 || lc1.getCondition() != lc2.getCondition()
                 || lc1.getStatusType() != lc2.getStatusType()

@@ -1,6 +1,6 @@
 package com.zenlavex.homemate.bo;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.Serializable;
 
@@ -95,11 +95,11 @@ public class LinkageOutput extends Action implements Serializable {
             String command1 = this.getCommand();
             if ("hope order play".equals(command1)) {
                 boolean actionEqual1 = isActionEqual(this, linkageOutput);
-                boolean actionEqual2 = StringUtil2.isSame(this.getActionName(), linkageOutput.getActionName());
+                boolean actionEqual2 = StringUtil.isSame(this.getActionName(), linkageOutput.getActionName());
                 boolean actionEqual = actionEqual1 && actionEqual2;
 
-                boolean globalActionIdEqual1 = StringUtil2.isEmpty(this.linkageOutputId);
-                boolean globalActionIdEqual2 = StringUtil2.isEmpty(linkageOutput.getLinkageOutputId());
+                boolean globalActionIdEqual1 = StringUtil.isEmpty(this.linkageOutputId);
+                boolean globalActionIdEqual2 = StringUtil.isEmpty(linkageOutput.getLinkageOutputId());
                 // If both ids are set but the actions differ, this stays true and actionEqual
                 // makes the result false.
                 boolean globalActionIdEqual = true;
@@ -121,8 +121,8 @@ public class LinkageOutput extends Action implements Serializable {
                 String globalActionId1 = this.linkageOutputId;
                 String globalActionId2 = linkageOutput.getLinkageOutputId();
 
-                boolean globalActionIdEqual1 = StringUtil2.isEmpty(globalActionId1);
-                boolean globalActionIdEqual2 = StringUtil2.isEmpty(globalActionId2);
+                boolean globalActionIdEqual1 = StringUtil.isEmpty(globalActionId1);
+                boolean globalActionIdEqual2 = StringUtil.isEmpty(globalActionId2);
 
                 if (globalActionIdEqual1 || globalActionIdEqual2) {//至少一个为空
                     isEqual = isActionEqual(this, linkageOutput);//以动作判断是否相等。

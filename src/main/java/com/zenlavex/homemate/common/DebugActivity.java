@@ -41,7 +41,7 @@ import com.zenlavex.homemate.prefs.RoomStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.MyCountdownTextView;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
@@ -185,7 +185,7 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
             for (String roomId : roomIds) {
                 // If every id equals the current room, nothing is saved and no "floor" event is
                 // posted.
-                if (!StringUtil2.isEqual(roomId, currentRoomId)) {
+                if (!StringUtil.isEqual(roomId, currentRoomId)) {
                     RoomStore.saveRoomForFamily(mContext, userId, currentFamilyId, roomId);
                     ViewEvent.postViewEvent("floor");
                     break;

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.core;
 
 import com.zenlavex.homemate.exception.DecryptException;
 import com.zenlavex.homemate.exception.EncryptException;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import homateap.zenlavex.com.securitylibrary.SecurityAes;
 
@@ -22,7 +22,7 @@ public class AesCipher {
      */
     public static byte[] decrypt(byte[] data, String key, boolean wolink) throws DecryptException {
         try {
-            if (wolink || (!StringUtil2.isEmpty(key))) {
+            if (wolink || (!StringUtil.isEmpty(key))) {
                 if (key == null) {
                     key = "";
                 }

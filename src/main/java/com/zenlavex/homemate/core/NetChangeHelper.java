@@ -14,7 +14,7 @@ import com.zenlavex.homemate.service.ServiceStarter;
 import com.zenlavex.homemate.service.ViCenterService;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.WifiUtil;
 
 import java.util.Set;
@@ -89,7 +89,7 @@ public class NetChangeHelper {
                         scheduleNotify();
                     } else if (netState == NetState.WIFI) {
                         //如果上次ssid不为null,且当前ssid为空或与上次一致，表明是同一个wifi，不回调网络变化
-                        if (lastWifiSsid != null && (StringUtil2.isEmpty(ssid) || ssid.equals(lastWifiSsid))) {
+                        if (lastWifiSsid != null && (StringUtil.isEmpty(ssid) || ssid.equals(lastWifiSsid))) {
                             DebugLog.getComm().warn("同一wifi间切换，不回调网络变化通知。sLastWifiSsid:" + lastWifiSsid + ",curSsid:" + ssid);
                         } else { //ssid不一样，表明是不同的wifi切换，需要回调网络变化
                             DebugLog.getComm().debug("不同wifi间切换，通知网络变化.sLastWifiSsid:" + lastWifiSsid + ",curSsid:" + ssid);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.Base64;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.security.Key;
 import java.security.SecureRandom;
@@ -74,7 +74,7 @@ public class PbeCipher {
     public static String decryptString(Context context, String data) {
         String ret;
         String deviceId = PhoneInfo.getDeviceId(context);
-        String password = StringUtil2.isEmpty(deviceId) ? "VeEQqRzOw2Y=" : deviceId;
+        String password = StringUtil.isEmpty(deviceId) ? "VeEQqRzOw2Y=" : deviceId;
         try {
             // 初始化盐
             byte[] salt = generateSalt();
@@ -98,7 +98,7 @@ public class PbeCipher {
     public static String encryptString(Context context, String data) {
         String ret = "";
         String deviceId = PhoneInfo.getDeviceId(context);
-        String password = StringUtil2.isEmpty(deviceId) ? "VeEQqRzOw2Y=" : deviceId;
+        String password = StringUtil.isEmpty(deviceId) ? "VeEQqRzOw2Y=" : deviceId;
         try {
             byte[] salt = generateSalt();
             byte[] encryptByte = encryptBytes(data.getBytes(), password, salt);

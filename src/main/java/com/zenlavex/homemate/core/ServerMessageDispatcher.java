@@ -277,7 +277,7 @@ import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.UidUtil;
 import com.zenlavex.searchgateway.cache.GatewayWifiMacCache;
@@ -1354,7 +1354,7 @@ public class ServerMessageDispatcher {
                     if (deviceObj != null) {
                         // Rows under a gateway may come without uid. They take gatewayUID from the
                         // same row.
-                        if (StringUtil2.isEmpty(deviceObj.getUid())) {
+                        if (StringUtil.isEmpty(deviceObj.getUid())) {
                             deviceObj.setUid(device.optString("gatewayUID"));
                         }
                         deviceList.add(deviceObj);
@@ -1525,7 +1525,7 @@ public class ServerMessageDispatcher {
     private void saveNewDevice(DeviceJoinEvent event) {
         String uid = event.getUid();
         // Nothing is saved for an empty uid, and the event is still posted.
-        if (!StringUtil2.isEmpty(uid)) {
+        if (!StringUtil.isEmpty(uid)) {
             Device device = event.getDevice();
             DeviceJoinIn deviceJoinIn = event.getDeviceJoinIn();
             // A camera is stored only when the report had no device. When a device is present, the
@@ -1544,7 +1544,7 @@ public class ServerMessageDispatcher {
                         // A stored BLE device that has an extended address is not overwritten by a
                         // report that has none. In every other case the reported device replaces
                         // the stored one.
-                        if (!StringUtil2.isEmpty(deviceL.getBlueExtAddr()) && StringUtil2.isEmpty(device.getBlueExtAddr())) {
+                        if (!StringUtil.isEmpty(deviceL.getBlueExtAddr()) && StringUtil.isEmpty(device.getBlueExtAddr())) {
                             DebugLog.getTrace().debug("本地有带蓝牙地址的设备，新设备上报上来的是无蓝牙地址的，不替换本地的");
                         } else {
                             deviceTable.saveDevice(device);
@@ -2548,7 +2548,7 @@ public class ServerMessageDispatcher {
                     // 1, 2 and 3. This happens only when the reply has a userId.
                     for (int i = 0; i < families.size(); i++) {
                         Family family = families.get(i);
-                        if (family != null && !StringUtil2.isEmpty(userId)) {
+                        if (family != null && !StringUtil.isEmpty(userId)) {
                             family.setUserid(userId);
                             family.setSequence(i + 1);
                         }
@@ -2962,14 +2962,14 @@ public class ServerMessageDispatcher {
         // Nothing is posted when uid is missing or empty.
         if (!jsonObject.isNull("uid")) {
             String uid = jsonObject.optString("uid");
-            if (StringUtil2.isEmpty(uid)) {
+            if (StringUtil.isEmpty(uid)) {
                 DebugLog.getComm().warn("udpSearchGateway()-Data is wrong.");
             } else {
                 if (!jsonObject.isNull("model")) {
                     String model = jsonObject.optString("model");
                     DeviceCapabilities.getInstance().cacheModel(uid, model);
                 }
-                if (!StringUtil2.isEmpty(userName)) {
+                if (!StringUtil.isEmpty(userName)) {
                     GatewayDao.getInstance().updateUserName(uid, userName);
                 }
                 // The phone's current Wi-Fi MAC is stored against the gateway uid.

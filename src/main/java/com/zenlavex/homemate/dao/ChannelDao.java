@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Channel;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class ChannelDao extends BaseDao {
     public List<Channel> findByTypeAndName(int type, String channelName) {
         List<Channel> channels;
         // A null or empty name falls back to the type-only query.
-        if (StringUtil2.isEmpty(channelName)) {
+        if (StringUtil.isEmpty(channelName)) {
             channels = findByType(type);
         } else {
             String selection = String.format(" %s = ? and %s like ? order by %s ASC ",

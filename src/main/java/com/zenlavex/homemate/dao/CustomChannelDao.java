@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.CustomChannel;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class CustomChannelDao extends BaseDao {
     public List<CustomChannel> getCustomChannels(String deviceId) {
         List<CustomChannel> customChannels = new ArrayList<CustomChannel>();
         // A null or empty deviceId skips the query and returns an empty list rather than null.
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             // Sorted by channel number first, and by sequence among equal channel numbers.
             String selection = String.format("%s = ? and %s is not null order by %s asc, %s asc",
                     "deviceId", "customChannelId", "channel", "sequence");
@@ -94,7 +94,7 @@ public class CustomChannelDao extends BaseDao {
      */
     public List<CustomChannel> getStbChannels(String deviceId) {
         List<CustomChannel> customChannels = new ArrayList<CustomChannel>();
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             String selection = String.format("%s = ? and %s is not null order by %s asc, %s asc",
                     "deviceId", "stbChannelId", "channel", "sequence");
             String[] selectionArgs = {deviceId};

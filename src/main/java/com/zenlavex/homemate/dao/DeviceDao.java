@@ -21,7 +21,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -769,7 +769,7 @@ public class DeviceDao extends BaseDao {
         // An empty familyId reports no devices. Only rows where both the device and its binding
         // have delFlag 0 count.
         boolean noDevice = true;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             List<Device> devices = super.queryBySql("select * from " + tableName
                             + " inner join userGatewayBind on device.uid = userGatewayBind.uid where userGatewayBind.familyId = ? and userGatewayBind.delFlag = 0 and device.delFlag = 0",
                     new String[]{familyId});
@@ -808,7 +808,7 @@ public class DeviceDao extends BaseDao {
         // low-version host uids removed first.
         if (!isFilterLowWifi) {
             hasDevice = hasDevices(familyId, deviceTypes);
-        } else if (!StringUtil2.isEmpty(familyId) && deviceTypes != null) {
+        } else if (!StringUtil.isEmpty(familyId) && deviceTypes != null) {
             List<Device> devices = queryDevicesByIdsUnfiltered(familyId, deviceTypes);
             removeLowVersionHosts(BindDeviceUtil.getLowVersionHostUids(), devices);
             if (!devices.isEmpty()) {
@@ -819,7 +819,7 @@ public class DeviceDao extends BaseDao {
     }
 
     public boolean hasDevices(String familyId, int... deviceTypes) {
-        if (StringUtil2.isEmpty(familyId) || deviceTypes == null) {
+        if (StringUtil.isEmpty(familyId) || deviceTypes == null) {
             return false;
         }
         List<Device> devices = queryDevicesByIdsUnfiltered(familyId, deviceTypes);
@@ -1260,7 +1260,7 @@ public class DeviceDao extends BaseDao {
             String otherExtAddr = super.queryColumn("extAddr", selection, selectionArgs2);
 
             boolean isSameAddr = false;
-            if (!StringUtil2.isEmpty(extAddr) && !StringUtil2.isEmpty(otherExtAddr)) {
+            if (!StringUtil.isEmpty(extAddr) && !StringUtil.isEmpty(otherExtAddr)) {
                 isSameAddr = extAddr.equals(otherExtAddr);
             }
             return isSameAddr;
@@ -1753,7 +1753,7 @@ public class DeviceDao extends BaseDao {
      */
     public boolean hasNoValueAddedDevices(String familyId) {
         boolean flag = true;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             // This is true for an empty familyId. It becomes false as soon as one live device in
             // the family has a deviceDesc row with valueAddedService = 0.
             String selectSql = "select * from " + tableName

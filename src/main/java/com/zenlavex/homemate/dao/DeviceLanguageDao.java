@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.DeviceLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 设备多语言数据操作类
@@ -72,7 +72,7 @@ public class DeviceLanguageDao extends BaseDao{
                 // A row in the requested language always wins over the phone language.
                 if (cursor.moveToFirst()) {
                     deviceLanguage = toDeviceLanguage(cursor);
-                } else if (!StringUtil2.isSameLanguage(language, phoneLanguage)) {
+                } else if (!StringUtil.isSameLanguage(language, phoneLanguage)) {
                     defaultCursor = getDatabase().rawQuery(sql, new String[]{dataId, phoneLanguage});
                     if (defaultCursor.moveToFirst()) {
                         deviceLanguage = toDeviceLanguage(defaultCursor);

@@ -5,7 +5,7 @@ import com.zenlavex.homemate.bo.Floor;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.ObjectUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -62,13 +62,13 @@ public class DeviceLocationHelper extends BaseDao2 {
                     }
                 }
             // Turns null into "" so callers can show these names without null checks.
-            if (StringUtil2.isEmpty(locationName[0])) {
+            if (StringUtil.isEmpty(locationName[0])) {
                 locationName[0]="";
             }
-            if (StringUtil2.isEmpty(locationName[1])) {
+            if (StringUtil.isEmpty(locationName[1])) {
                 locationName[1]="";
             }
-            if (StringUtil2.isEmpty(locationName[2])) {
+            if (StringUtil.isEmpty(locationName[2])) {
                 locationName[2]="";
             }
         }

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
 import com.zenlavex.homemate.util.QuotedJoiner;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class DeviceStatusDao extends BaseDao {
     public void update(DeviceStatus status) {
         String whereClause;
         String[] whereArgs;
-        if (StringUtil2.isEmpty(status.getStatusId())) {
+        if (StringUtil.isEmpty(status.getStatusId())) {
             whereClause = String.format("%s= ? ", "deviceId");
             whereArgs = new String[]{status.getDeviceId()};
         } else {
@@ -380,7 +380,7 @@ public class DeviceStatusDao extends BaseDao {
                             final String uid = status.getUid();
                             if (gatewayDeviceIds.containsKey(uid)) {
                                 final String gatewayDeviceId = gatewayDeviceIds.get(uid);
-                                if (!TextUtils.isEmpty(gatewayDeviceId) && StringUtil2.isSame(deviceId, gatewayDeviceId)) {
+                                if (!TextUtils.isEmpty(gatewayDeviceId) && StringUtil.isSame(deviceId, gatewayDeviceId)) {
                                     final List<String> subDeviceIds = deviceIdsMap.get(uid);
                                     if (CollectionUtil.isNotEmpty(subDeviceIds)) {
                                         for (String subDeviceId : subDeviceIds) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Floor;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class FloorDao extends BaseDao {
      */
     public void deleteByFloorId(String floorId) {
         // A null or empty floorId deletes nothing.
-        if(!StringUtil2.isEmpty(floorId)){
+        if(!StringUtil.isEmpty(floorId)){
             deleteRows(String.format("%s=? ", "floorId"), new String[]{floorId});
         }
     }

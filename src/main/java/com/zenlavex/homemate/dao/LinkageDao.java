@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class LinkageDao extends BaseDao {
     public List<Linkage> queryByFamilyId(String familyId) {
         // A null or empty familyId returns an empty list without touching the database.
         List<Linkage> linkages = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             List<Linkage> ownerLinkages = queryValidLinkages(familyId);
             linkages.addAll(ownerLinkages);
             // Rows arrive ordered by createTime. The sort swaps only on a strictly greater
@@ -134,7 +134,7 @@ public class LinkageDao extends BaseDao {
         // Stays 0 when familyId is empty, when no value is read, or when the query throws.
         int maxSequence = 0;
         Cursor cursor = null;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             // Counts every row of the family, including rows whose delFlag is set.
             String sql = String.format("select max(%s) as max from %s where %s = ? ",
                     "linkageSequence", tableName, "familyId");
@@ -250,7 +250,7 @@ public class LinkageDao extends BaseDao {
      * @param deviceId
      */
     public void deleteByDeviceId(String deviceId) {
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             Cursor cursor = null;
             synchronized (AppDatabaseHelper.transactionLock) {
                 try {

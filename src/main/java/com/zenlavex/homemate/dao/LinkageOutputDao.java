@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.LinkageResult;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -61,7 +61,7 @@ public class LinkageOutputDao extends BaseDao {
     public List<LinkageOutput> queryByLinkageId(String linkageId) {
         // An empty linkageId returns an empty list.
         List<LinkageOutput> linkageOutputs = new ArrayList<>();
-        if (!StringUtil2.isEmpty(linkageId)) {
+        if (!StringUtil.isEmpty(linkageId)) {
             String sql = selectColumns(linkageOutputTable + ".*")
                     + buildJoinClause()
                     + buildOrderClause();
@@ -146,7 +146,7 @@ public class LinkageOutputDao extends BaseDao {
      */
     public List<LinkageOutput> queryByOutputType(String linkageId, int outputType) {
         List<LinkageOutput> linkageOutputs = new ArrayList<>();
-        if (!StringUtil2.isEmpty(linkageId)) {
+        if (!StringUtil.isEmpty(linkageId)) {
             String sql = selectColumns(linkageOutputTable + ".*")
                     + buildJoinClause()
                     + andEquals(linkageOutputTable, "outputType")
@@ -244,7 +244,7 @@ public class LinkageOutputDao extends BaseDao {
      * @param itemId 红外码Id
      */
     public void deleteByIrDevice(String uid, String itemId) {
-        if (!StringUtil2.isEmpty(uid)) {
+        if (!StringUtil.isEmpty(uid)) {
             synchronized (AppDatabaseHelper.transactionLock) {
                 try {
                     // Removes this uid's outputs whose command equals the command of the given
@@ -265,7 +265,7 @@ public class LinkageOutputDao extends BaseDao {
      */
     public void deleteByLinkageId(String linkageId) {
         // An empty linkageId deletes nothing.
-        if (!StringUtil2.isEmpty(linkageId)) {
+        if (!StringUtil.isEmpty(linkageId)) {
             String deleteSQL = String.format("%s = ?", "linkageId");
             super.delete(deleteSQL, new String[]{linkageId});
         }
@@ -279,7 +279,7 @@ public class LinkageOutputDao extends BaseDao {
      */
     public void deleteByDeviceId(String deviceId) {
         // An empty deviceId deletes nothing.
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             String deleteSQL = String.format("%s = ?", "deviceId");
             super.delete(deleteSQL, new String[]{deviceId});
         }

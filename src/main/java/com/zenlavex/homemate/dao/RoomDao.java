@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.bo.item.RoomItem;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class RoomDao extends BaseDao {
 
         String tempImgUrl = super.queryString("imgUrl", where, args);
         // A stored non-empty imgUrl also replaces the incoming one.
-        if (!StringUtil2.isEmpty(tempImgUrl)) {
+        if (!StringUtil.isEmpty(tempImgUrl)) {
             room.setImgUrl(tempImgUrl);
         }
         super.save(room);
@@ -104,7 +104,7 @@ public class RoomDao extends BaseDao {
         values.put("sequence", room.getSequence());
         String imgUrl = room.getImgUrl();
         // An empty imgUrl is left out of the values entirely rather than written as empty.
-        if (!StringUtil2.isEmpty(imgUrl)) {
+        if (!StringUtil.isEmpty(imgUrl)) {
             values.put("imgUrl", imgUrl);
         }
         return values;
@@ -361,7 +361,7 @@ public class RoomDao extends BaseDao {
      * @param roomId 房间ID
      */
     public void deleteRoom(String roomId) {
-        if (!StringUtil2.isEmpty(roomId)) {
+        if (!StringUtil.isEmpty(roomId)) {
             String where = String.format("%s=? ", "roomId");
             delete(where, new String[]{roomId});
         }
@@ -396,7 +396,7 @@ public class RoomDao extends BaseDao {
                     // Devices whose roomId equals familyId are skipped, and each roomId is looked
                     // up once. Each lookup takes DB_LOCK again, which is allowed because the
                     // monitor is reentrant.
-                    if (!StringUtil2.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
+                    if (!StringUtil.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
                         try {
                             // Devices with an empty deviceId are skipped.
                             if (TextUtils.isEmpty(device.getDeviceId())) {

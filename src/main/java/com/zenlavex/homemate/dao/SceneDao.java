@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ public class SceneDao extends BaseDao {
 
     public List<Scene> listByRoom(String userId, String roomId) {
         List<Scene> result = new ArrayList<>();
-        if (!StringUtil2.isEmpty(userId) && !StringUtil2.isEmpty(roomId)) {
+        if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(roomId)) {
             // Empty userId or roomId skips the query and returns an empty list. Rows sort by
             // sceneSequence ascending, and equal sequences show the newest createTime first.
             String sql = "select * from scene inner join roomcommonscene on scene.sceneNo = roomcommonscene.sceneNo where roomcommonscene.userId = ? and roomcommonscene.roomId = ? order by "
@@ -223,7 +223,7 @@ public class SceneDao extends BaseDao {
      * @param sceneNo 场景编号
      */
     public void deleteBySceneNo(String sceneNo) {
-        if (!StringUtil2.isEmpty(sceneNo)) {
+        if (!StringUtil.isEmpty(sceneNo)) {
             // Removes this scene from every room of the current user, not just one room.
             String userId = UserPrefs.getCurrentUserId(context);
             String where = String.format(" %s = ? and %s = ? ", "sceneNo", "userId");

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class StatusRecordDao extends BaseDao {
     public LinkedHashMap<String, List<StatusRecord>> getRecordMapByType(String familyId, String deviceId, int type) {
         LinkedHashMap<String, List<StatusRecord>> records = new LinkedHashMap<String, List<StatusRecord>>();
         List<StatusRecord> r = null;
-        if (!StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             String where = "";
             String[] selectArgs = null;
             // Type 0 means "no type filter", so records whose type is actually 0 cannot be
@@ -120,7 +120,7 @@ public class StatusRecordDao extends BaseDao {
     public LinkedHashMap<String, List<StatusRecord>> getLimitedRecordMap(String familyId, Device device, int limit, int type) {
         LinkedHashMap<String, List<StatusRecord>> records = new LinkedHashMap<String, List<StatusRecord>>();
         List<StatusRecord> r = null;
-        if (!StringUtil2.isEmpty(familyId) && device != null) {
+        if (!StringUtil.isEmpty(familyId) && device != null) {
             String[] selectArgs = null;
             String where = "";
             if (type == 0) {
@@ -179,7 +179,7 @@ public class StatusRecordDao extends BaseDao {
     public List<StatusRecord> getRecordsSince(String familyId, Device device, long time) {
 
         List<StatusRecord> records = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId) && device != null) {
+        if (!StringUtil.isEmpty(familyId) && device != null) {
             // The start point is raised to the device's creation time, so older records are never
             // returned. Example: createTime 1000 and time 500 gives 1000. The comparison is
             // strict, so a record at exactly that time is excluded.
@@ -350,7 +350,7 @@ public class StatusRecordDao extends BaseDao {
      * 根据家庭Id和设备Id删除状态记录
      */
     public void deleteByFamilyDevice(String familyId, String deviceId) {
-        if (!StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             String whereClause = String.format("%s=? and %s=?", "familyId",
                     "deviceId");
             String[] whereArgs = new String[]{familyId, deviceId};
@@ -363,7 +363,7 @@ public class StatusRecordDao extends BaseDao {
      */
     public void softDeleteOlderRecords(String familyId, String deviceId) {
 
-        if (!StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             // The shared lock serialises this with other transactional work, so the delete and
             // update below are not interleaved with it.
             synchronized (AppDatabaseHelper.TRANSACTION_LOCK) {
@@ -409,7 +409,7 @@ public class StatusRecordDao extends BaseDao {
     public int getGapSequence(String familyId, String deviceId) {
         // Stays -1 when either id is empty or no soft-deleted rows exist.
         int seq = -1;
-        if (!StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             synchronized (AppDatabaseHelper.TRANSACTION_LOCK) {
                 String where = String.format("%s=? and %s=? and %s = ? order by %s asc",
                         "familyId", "deviceId", "delFlag",
@@ -451,7 +451,7 @@ public class StatusRecordDao extends BaseDao {
      * it deletes nothing and opens no transaction.
      */
     public void softDeleteByDevice(String deviceId) {
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             synchronized (AppDatabaseHelper.TRANSACTION_LOCK) {
                 try {
                     ContentValues values = new ContentValues();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Theme;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class ThemeDao extends BaseDao {
      */
     public void deleteByDevice(String deviceId) {
         // An empty deviceId deletes nothing instead of building a delete with an empty value.
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             String whereStr = String.format("%s=? ", "deviceId");
             delete(whereStr, new String[]{deviceId});
         }

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.dao.BaseDao2;
 import com.zenlavex.homemate.data.init.DefaultDataInitializer;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -498,7 +498,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private void addColumn(SQLiteDatabase db, String tableName, String columnName, String columnType) {
         // A null db or an empty name or type is only logged, and no column is added. columnType is
         // pasted verbatim into the ALTER statement.
-        if (db != null && !StringUtil2.isEmpty(tableName) && !StringUtil2.isEmpty(columnName) && !StringUtil2.isEmpty(columnType)) {
+        if (db != null && !StringUtil.isEmpty(tableName) && !StringUtil.isEmpty(columnName) && !StringUtil.isEmpty(columnType)) {
             // Running ALTER TABLE ADD COLUMN for a column that is already there throws, so the
             // check comes first. The new column shows up in the sqlite_master text that
             // columnExists() reads, so a second call with the same name does nothing.

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -106,7 +106,7 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
                     }
                     // Every listed device with the same extAddr, including this one, gets the same
                     // status.
-                    if (!StringUtil2.isEmpty(extAddr)) {
+                    if (!StringUtil.isEmpty(extAddr)) {
                         for (Device tmpDevice : devices) {
                             if (extAddr.equals(tmpDevice.getExtAddr())) {
                                 deviceStatusMap.put(tmpDevice.getDeviceId(), sta);

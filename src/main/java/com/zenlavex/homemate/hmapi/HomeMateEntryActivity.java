@@ -42,7 +42,7 @@ import com.zenlavex.homemate.user.family.join.FamilyJoinActivity;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NumberSpeller;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -79,7 +79,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
         String thirdAuthParameter = intent.getStringExtra("parameter");
         presenter = new ThirdAccountAuthManager(mAppContext, this);
         String access_token = intent.getStringExtra("access_token");
-        if (!StringUtil2.isEmpty(thirdAuthParameter)) {
+        if (!StringUtil.isEmpty(thirdAuthParameter)) {
             Gson gson = new Gson();
             ThirdAuthParameter parameter = gson.fromJson(thirdAuthParameter, ThirdAuthParameter.class);
             if (parameter != null && "bind".equals(parameter.getHomemate_view())) {

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.thirduser.ThirdLoginController;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberSpeller;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +114,9 @@ public class ThirdAccountAuthManager implements ThirdLoginController.ThirdLoginC
                 String userName = thirdAccount.getUserName();
                 // The checks run in this order and the first match wins; a name matching neither
                 // check is sent as type 2.
-                if (StringUtil2.isEmail(userName)) {
+                if (StringUtil.isEmail(userName)) {
                     jsonObject.put("accountType", 1);
-                } else if (StringUtil2.isPhone(userName)) {
+                } else if (StringUtil.isPhone(userName)) {
                     jsonObject.put("accountType", 0);
                 } else {
                     jsonObject.put("accountType", 2);

@@ -10,7 +10,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * @ClassName: NoPermissionTipActivity
@@ -45,13 +45,13 @@ public class NoPermissionTipActivity extends BaseActivity {
         titleTip = (TextView) findViewById(R.id.tv_title_tip);
 
         // In this case the settings button opens location settings (see onClick).
-        if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest.permission
+        if (!StringUtil.isEmpty(permission) && permission.equals(Manifest.permission
                 .ACCESS_WIFI_STATE)) {
             btnCancel.setText(getResources().getString(R.string.know));
             btnToSet.setText(getResources().getString(R.string.colorful_music_set_wifi));
             titleTip.setText(getResources().getString(R.string.tips));
             contentTip.setText(getResources().getString(R.string.colorful_music_lan_tips));
-        } else if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest
+        } else if (!StringUtil.isEmpty(permission) && permission.equals(Manifest
                 .permission.RECORD_AUDIO)) {//录音权限
             btnCancel.setText(getResources().getString(R.string.cancel));
             btnToSet.setText(getResources().getString(R.string.to_set));
@@ -80,10 +80,10 @@ public class NoPermissionTipActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.btn_to_set) {
-            if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest
+            if (!StringUtil.isEmpty(permission) && permission.equals(Manifest
                     .permission.ACCESS_WIFI_STATE)) {
                 PermissionDialogUtil.openLocationSettings(this);
-            } else if (!StringUtil2.isEmpty(permission) && permission.equals(Manifest
+            } else if (!StringUtil.isEmpty(permission) && permission.equals(Manifest
                     .permission.RECORD_AUDIO)) {
                 PermissionDialogUtil.openAppPermissionSettings(this);//跳到系统设置页面
             }

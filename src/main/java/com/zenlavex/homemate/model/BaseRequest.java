@@ -43,7 +43,7 @@ import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BroadcastSender;
 import com.zenlavex.homemate.util.KeyCodeUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
 
 import de.greenrobot.event.EventBus;
@@ -471,13 +471,13 @@ public abstract class BaseRequest {
         String gatewayUid;
         // A server target, or an empty uid, is checked against the current uid from AppDataHelper.
         // A gateway is checked against its cached IP.
-        if (StringUtil2.isEmpty(uid) || target == 1) {//云端发送或uid为null
+        if (StringUtil.isEmpty(uid) || target == 1) {//云端发送或uid为null
             gatewayUid = "server";
         } else {
             gatewayUid = uid;
         }
         String uidIp;
-        if (StringUtil2.isEmpty(gatewayUid) || gatewayUid.equals("server")) {
+        if (StringUtil.isEmpty(gatewayUid) || gatewayUid.equals("server")) {
             uidIp = AppDataHelper.getCurrentUid();
         } else {
             uidIp = GatewayIpCache.getGatewayIp(ViHomeApplication.getAppContext(), gatewayUid);
@@ -810,7 +810,7 @@ public abstract class BaseRequest {
                         // mode with a user logged in.
                         if (result == 12) {
                             //非direct模式时通知重新登录
-                            if (StringUtil2.isEmpty(uid) || uid.equals("server")
+                            if (StringUtil.isEmpty(uid) || uid.equals("server")
                                     || !SessionManager.getInstance(mContext).isCurrentUserLoggedIn()
                                     || !SocketModeStore.isDirectMode(mContext, uid)) {
                                 AppUtils.notifyGoToLogin();

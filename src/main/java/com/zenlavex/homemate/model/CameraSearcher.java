@@ -17,7 +17,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.service.ServiceStarter;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.p2p.SEARCH_RESP;
 
 import java.util.HashSet;
@@ -117,7 +117,7 @@ public class CameraSearcher implements CallbackService.ILANSearch {
         try {
             // Native teardown and stopping the service happen while a search is running, or with
             // network and a non-empty uid. Otherwise only the timeout is cancelled.
-            if (searching || (NetUtils.isNetworkAvailable(context) && !StringUtil2.isEmpty(uid))) {
+            if (searching || (NetUtils.isNetworkAvailable(context) && !StringUtil.isEmpty(uid))) {
                 if (searching) {
                     searching = false;
                     CamObj.stopSearchInLAN();

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.core.load.ReadDataResult;
 import com.zenlavex.homemate.event.QueryDataEvent;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
 import de.greenrobot.event.EventBus;
@@ -149,7 +149,7 @@ public class DataLoadModel extends BaseRequest {
      * For example, uid "ab" and serial 12 give "ab_12"; an empty uid gives "12".
      */
     private String buildReadKey(String uid, long serial) {
-        return StringUtil2.isEmpty(uid) ? serial + "" : uid + "_" + serial;
+        return StringUtil.isEmpty(uid) ? serial + "" : uid + "_" + serial;
     }
 
     private void removeRead(long serial) {

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.dao.LinkageConditionDao;
 import com.zenlavex.homemate.event.DeviceJoinEvent;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.base.BaseRequestModel;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +61,7 @@ public class DeviceJoinManager extends BaseRequestModel {
         // The string literal is interned, so every instance of this class shares this one lock.
         synchronized ("NEWDEVICE_LOCK") {
             final String uid = event.getUid();
-            if (StringUtil2.isEmpty(uid)) {
+            if (StringUtil.isEmpty(uid)) {
                 return;
             }
             String joinedKey = "";

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.event.DeviceSearchEvent;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -68,7 +68,7 @@ public class DeviceSearchRequest extends BaseRequest {
         isOpen = false;
         // With an empty uid, close sends nothing and fires no hook; it only stops listening and
         // cancels pending requests.
-        if (!StringUtil2.isEmpty(uid)) {
+        if (!StringUtil.isEmpty(uid)) {
             sendSearchRequest("close", -1);
         } else {
             unregisterEvent(this);

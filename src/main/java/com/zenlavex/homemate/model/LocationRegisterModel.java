@@ -10,7 +10,7 @@ import com.zenlavex.homemate.event.LocationResultEvent;
 import com.zenlavex.homemate.event.RegisterEvent;
 import com.zenlavex.homemate.model.base.CountedRequestModel;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public abstract class LocationRegisterModel extends CountedRequestModel {
                     account1 = fallbackAccount;
                 }
                 final String userId = registerEvent.getUserId();
-                if (!StringUtil2.isEmpty(userId)) {
+                if (!StringUtil.isEmpty(userId)) {
                     UserPrefs.saveUserId(context, account1, userId);
                     UserPrefs.saveCurrentUserId(context, userId);
                 }

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.callback.PropertyReportListener;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.PropertyReportEvent;
 import com.zenlavex.homemate.model.base.BaseRequestModel;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -107,7 +107,7 @@ public class PropertyReportManager extends BaseRequestModel {
      */
     public final void onEventMainThread(PropertyReportEvent propertyReportEvent) {
         final String uid = propertyReportEvent.getUid();
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             return;
         }
         final String deviceId = propertyReportEvent.getDeviceId();

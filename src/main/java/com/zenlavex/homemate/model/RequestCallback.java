@@ -8,7 +8,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.GetEmailCodeEvent;
 import com.zenlavex.homemate.event.GetSmsCodeEvent;
 import com.zenlavex.homemate.model.base.CountedRequestModel;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +36,7 @@ public abstract class RequestCallback extends CountedRequestModel {
     }
 
     private void send() {
-        Command command = StringUtil2.isEmail(contact)
+        Command command = StringUtil.isEmail(contact)
                 ? RequestFactory.createGetEmailCode(mContext, contact, type)
                 : RequestFactory.createGetSmsCode(mContext, contact, type);
         doRequestAsync(mContext, this, command);
@@ -74,7 +74,7 @@ public abstract class RequestCallback extends CountedRequestModel {
     protected final void onAsyncException(String uid, long serial, int errorCode) {
         if (isIdle()) {
             startRequest();
-        } else if (StringUtil2.isEmail(contact)) {
+        } else if (StringUtil.isEmail(contact)) {
             EventBus.getDefault().post(new GetEmailCodeEvent(68, serial, errorCode));
         } else {
             EventBus.getDefault().post(new GetSmsCodeEvent(49, serial, errorCode));

@@ -7,7 +7,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.EnableSceneServiceEvent;
 import com.zenlavex.homemate.model.base.RequestConfig;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +41,7 @@ public abstract class SceneServiceEnabler extends BaseRequest {
     private void addSceneNo(long serial, String sceneNo){
         DebugLog.getTrace().info("addSceneNo:" + serial + "," + sceneNo);
         initSceneNos();
-        if (!sceneNos.containsKey(serial + "") && !StringUtil2.isEmpty(sceneNo)) {
+        if (!sceneNos.containsKey(serial + "") && !StringUtil.isEmpty(sceneNo)) {
             // Keys are the decimal serial, for example 42 becomes "42".
             sceneNos.put(serial + "", sceneNo);
         }

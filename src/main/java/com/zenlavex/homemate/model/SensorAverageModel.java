@@ -8,7 +8,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.SensorHourDataManager;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.SensorAverageEvent;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class SensorAverageModel extends BaseRequest {
         if (event.getResult() == 0) {
             int type = ((SensorAverageEvent) event).getDataType();
             List sensorHourDataList = ((SensorAverageEvent) event).getDataList();
-            if (sensorHourDataList != null && !StringUtil2.isEmpty(uid)) {
+            if (sensorHourDataList != null && !StringUtil.isEmpty(uid)) {
                 SensorHourDataManager sensorDataManager = new SensorHourDataManager();
                 sensorDataManager.save(uid, familyId, "" + type, entityId, sensorHourDataList);
             }

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -202,7 +202,7 @@ public abstract class ServerConnector extends BaseRequest {
                 if (address != null) {
                     String hostName = address.getHostName();
                     DebugLog.getCommAlt().debug("curServerHost:" + curHost + ",hostName:" + hostName);
-                    return !StringUtil2.isSameHost(curHost, hostName);
+                    return !StringUtil.isSameHost(curHost, hostName);
                 }
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 public class ColorPrefs {
 
@@ -18,7 +18,7 @@ public class ColorPrefs {
     }
 
     public static void saveColor(Context context, String deviceId, int index, String color) {
-        if (context == null || StringUtil2.isEmpty(deviceId)) {
+        if (context == null || StringUtil.isEmpty(deviceId)) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
@@ -36,7 +36,7 @@ public class ColorPrefs {
     }
 
     public static void setColorEnabled(Context context, String deviceId, boolean enable) {
-        if (context == null || StringUtil2.isEmpty(deviceId)) {
+        if (context == null || StringUtil.isEmpty(deviceId)) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 设备房间
@@ -13,7 +13,7 @@ public class RoomStore {
 
 
     public static void saveRoom(Context context, String deviceId, String room) {
-        if (context != null && !StringUtil2.isEmpty(deviceId)) {
+        if (context != null && !StringUtil.isEmpty(deviceId)) {
             SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(legacyRoomKey(deviceId), room);
@@ -30,7 +30,7 @@ public class RoomStore {
     }
 
     public static void saveRoomForFamily(Context context, String familyId, String deviceId, String room) {
-        if (context != null && !StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(deviceId)) {
+        if (context != null && !StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(roomKey(familyId + "_" + deviceId), room);

@@ -37,7 +37,7 @@ import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.decoration.DividerGridItemDecoration;
@@ -372,9 +372,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                     // nothing.
                     if (linkage.getIsPause() == 0) {
                         // A missing uid is sent as "".
-                        linkageActivator.activate(StringUtil2.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 1);
+                        linkageActivator.activate(StringUtil.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 1);
                     } else if (linkage.getIsPause() == 1) {
-                        linkageActivator.activate(StringUtil2.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 0);
+                        linkageActivator.activate(StringUtil.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 0);
                     }
                 }
                 break;
@@ -457,7 +457,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         // Built anew on every load and swapped in whole, so the names match the list just built
         // and the load thread never changes a list that the UI thread reads.
         List<String> names = new ArrayList<String>();
-        if (!StringUtil2.isEmpty(userName)) {//非游客
+        if (!StringUtil.isEmpty(userName)) {//非游客
             // 从数据库查询当前家庭的联动
 
             List<Linkage> linkages = linkageManager.queryByFamilyId(familyId);

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.LinkageUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.SwitchButton;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
             conditionIcon = R.drawable.linkage_icon_add_d;
         }
 
-        if (!StringUtil2.isEmpty(linkage.getLinkageName())) {
+        if (!StringUtil.isEmpty(linkage.getLinkageName())) {
             itemViews.nameView.setText(linkage.getLinkageName());
         } else {
             itemViews.nameView.setText("");

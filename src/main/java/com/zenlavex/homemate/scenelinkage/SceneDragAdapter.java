@@ -21,7 +21,7 @@ import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.SceneUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
@@ -101,7 +101,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             //update sceneItemInfos 中的显示状态
             for (SceneItemInfo sceneItemInfo : sceneItemInfos) {
                 for (SceneItemInfo info : sceneItems) {
-                    if (StringUtil2.isEqual(sceneItemInfo.scene.getSceneNo(), info.scene.getSceneNo())) {
+                    if (StringUtil.isEqual(sceneItemInfo.scene.getSceneNo(), info.scene.getSceneNo())) {
                         sceneItemInfo.progressState = info.progressState;
                         sceneItemInfo.showProgress = info.showProgress;
                         sceneItemInfo.isScaling = info.isScaling;
@@ -277,7 +277,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (!StringUtil2.isEmpty(scene.getSceneName())) {
+        if (!StringUtil.isEmpty(scene.getSceneName())) {
             itemViews.nameView.setText(scene.getSceneName());
         } else {
             itemViews.nameView.setText("");

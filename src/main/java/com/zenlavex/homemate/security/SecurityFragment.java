@@ -37,7 +37,7 @@ import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CountdownTextView;
 import com.zenlavex.homemate.view.custom.DragOrClickItemView;
@@ -639,7 +639,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
             int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
             String sensorId = sensorAdapter.getSensorId(position);
             // Rows without a sensor id ignore the menu click.
-            if (StringUtil2.isEmpty(sensorId)) {
+            if (StringUtil.isEmpty(sensorId)) {
                 return;
             }
             switch (menuPosition) {

@@ -75,7 +75,7 @@ import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ServerApi;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.VibratorUtil;
 import com.zenlavex.homemate.util.WifiUtil;
 import com.zenlavex.homemate.voice.ShakeListener;
@@ -260,7 +260,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                         // A login needs a user name plus either an MD5 password or register type
                         // 8. A flagged login that fails this check logs the current user out
                         // instead of leaving the old session open.
-                        if (!StringUtil2.isEmpty(userName) && (!StringUtil2.isEmpty(md5Password)
+                        if (!StringUtil.isEmpty(userName) && (!StringUtil.isEmpty(md5Password)
                             || RegisterTypeCache.getRegisterType(userName) == 8)) {
                             // Only one login may be in flight, so a pending one is cancelled
                             // first. Reconnect attempts are cancelled too, so they do not run

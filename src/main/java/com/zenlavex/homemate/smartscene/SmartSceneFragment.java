@@ -57,7 +57,7 @@ import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimingUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.AppUtils;
@@ -305,7 +305,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         String userName = UserPrefs.getLastLoginUserName(context);
         DebugLog.getComm().debug("run()-userName:" + userName + ",familyId:" + familyId);
         ArrayList<SceneItemInfo> sceneItemList = new ArrayList<>();
-        if (!StringUtil2.isEmpty(userName)) {
+        if (!StringUtil.isEmpty(userName)) {
             boolean isContainDefaultScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
             DebugLog.getSceneLog().info("isContainDefaultScene:" + isContainDefaultScene);
             List<Scene> scenes = sceneDao.listByFamily(familyId, isContainDefaultScene, SceneSortPrefs.isSceneSorted());
@@ -418,7 +418,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
                     AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String name = appNaviTabLanguage.getNaviName();
-                        if (!StringUtil2.isEmpty(name)) {
+                        if (!StringUtil.isEmpty(name)) {
                             titleView.setText(name);
                         }
                     }

@@ -15,7 +15,7 @@ import android.os.Build;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.Arrays;
 import java.util.Deque;
@@ -125,7 +125,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
      * @param mac address with or without colons, any case
      */
     public boolean isConnected(String mac) {
-        return connected && mac != null && StringUtil2.normalizeMac(mac).equals(getConnectedMac());
+        return connected && mac != null && StringUtil.normalizeMac(mac).equals(getConnectedMac());
     }
 
     public BluetoothDevice getBluetoothDevice() {
@@ -136,7 +136,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
      * @return address of the device (connected or being connected) without colons, lower case
      */
     public String getConnectedMac() {
-        return bluetoothDevice == null ? null : StringUtil2.normalizeMac(bluetoothDevice.getAddress());
+        return bluetoothDevice == null ? null : StringUtil.normalizeMac(bluetoothDevice.getAddress());
     }
 
     /**

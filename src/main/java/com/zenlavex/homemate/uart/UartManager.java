@@ -13,7 +13,7 @@ import com.zenlavex.homemate.ble.core.serial.SerialNumberTracker;
 import com.zenlavex.homemate.ble.frame.BleDataSender;
 import com.zenlavex.homemate.bo.lock.BleCommand;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 import java.util.UUID;
@@ -194,13 +194,13 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (currentCommand != null) {
                     BleCallback bleCallback = currentCommand.getCallback();
                     if (bleCallback != null) {
-                        bleCallback.onProgress2(StringUtil2.normalizeMac(device.getAddress()),
+                        bleCallback.onProgress2(StringUtil.normalizeMac(device.getAddress()),
                                 now, full);
                     }
                 }
-                //回调使用StringUtil2.normalizeMac处理后的mac
+                //回调使用StringUtil.normalizeMac处理后的mac
                 if (listeners != null) {
-                    String macNew = StringUtil2.normalizeMac(device.getAddress());
+                    String macNew = StringUtil.normalizeMac(device.getAddress());
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onProgress2(macNew,
                                 now, full);

@@ -18,7 +18,7 @@ import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.device.danale.server.CameraServerActivity;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class AppServiceActivity extends BaseActivity {
                     service.setName(serviceLanguage.getName());
                     // A service whose translated name is empty is skipped as well, though its name
                     // was already overwritten.
-                    if (!StringUtil2.isEmpty(serviceLanguage.getName())) {
+                    if (!StringUtil.isEmpty(serviceLanguage.getName())) {
                         AppServiceLanguage groupLanguage = languageDao.selectServiceLanguage(service.getGroupId(), PhoneInfo.getLanguage(mAppContext));
                         // Each group header goes in once, before the first listed service of that
                         // group. Items follow query order.
@@ -137,7 +137,7 @@ public class AppServiceActivity extends BaseActivity {
                                     String url = json.getString("url");
                                     // Only entries whose language equals the phone language open
                                     // the page. With no match, nothing opens.
-                                    if (!StringUtil2.isEmpty(language) && language.equals(PhoneInfo.getLanguage(mContext))) {
+                                    if (!StringUtil.isEmpty(language) && language.equals(PhoneInfo.getLanguage(mContext))) {
                                         intent.putExtra("webURL", url);
                                         startActivity(intent);
                                     }

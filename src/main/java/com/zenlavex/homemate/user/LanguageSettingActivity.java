@@ -15,7 +15,7 @@ import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.prefs.AppNamePrefs;
 import com.zenlavex.homemate.prefs.LanguagePrefs;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import de.greenrobot.event.EventBus;
@@ -195,7 +195,7 @@ public class LanguageSettingActivity extends BaseActivity {
      * button keep their last state.
      */
     private void updateCheckMarks() {
-        if (!StringUtil2.isEmpty(selectedLanguage)) {
+        if (!StringUtil.isEmpty(selectedLanguage)) {
             zhCheck.setVisibility(View.GONE);
             enCheck.setVisibility(View.GONE);
             zhRhkCheck.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class LanguageSettingActivity extends BaseActivity {
 
             // Save is enabled only when the choice differs from the code in effect, e.g. saved
             // "en" with "fr" ticked.
-            if (!StringUtil2.isEmpty(savedLanguage) && savedLanguage.equals(selectedLanguage)) {
+            if (!StringUtil.isEmpty(savedLanguage) && savedLanguage.equals(selectedLanguage)) {
                 //不能点击
                 navigationBar.setRightTextViewEnable(false);
                 navigationBar.setRightTextColor(getResources().getColor(R.color.gray));

@@ -92,7 +92,7 @@ import com.zenlavex.homemate.util.Md5Utils;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void applyEntryIntent(Intent intent) {
         mainSource = intent.getStringExtra("toMainSource");
-        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             getIntent().putExtra("parameter", intent.getStringExtra("parameter"));
             getIntent().putExtra("accountObject", intent.getSerializableExtra("accountObject"));
             getIntent().putExtra("access_token", intent.getStringExtra("access_token"));
@@ -792,9 +792,9 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                     }
                 }
 
-                if (!StringUtil2.isEmpty(userName) && !StringUtil2.isEmpty(password)) {
+                if (!StringUtil.isEmpty(userName) && !StringUtil.isEmpty(password)) {
                     String account = findAccount(userName);
-                    if (!StringUtil2.isEmpty(account)) {
+                    if (!StringUtil.isEmpty(account)) {
                         userName = account;
                     }
                     try {
@@ -917,16 +917,16 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     public void autoLoginFromIntent() {
-        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             Account account = (Account) getIntent().getSerializableExtra(
                     "accountObject");
             if (account != null) {
                 String userName = account.getPhone();
-                if (StringUtil2.isEmpty(userName)) {
+                if (StringUtil.isEmpty(userName)) {
                     userName = account.getEmail();
                 }
                 DebugLog.getThirdLogin().debug("彩之云自动登录userName:" + userName);
-                if (!StringUtil2.isEmpty(userName)) {
+                if (!StringUtil.isEmpty(userName)) {
                     showProgressDialog(getString(R.string.login_progress), false,
                             progressCallback, false);
                     loginTimer.start();
@@ -935,7 +935,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                     String family_id = getIntent().getStringExtra("family_id");
                     LoginParam loginParam = LoginParam.getLoginServerParam(userName,
                             account.getPassword(),
-                            StringUtil2.isEmpty(family_id) ? FamilyManager.getFamilyIdForKey(userName) : family_id, false);
+                            StringUtil.isEmpty(family_id) ? FamilyManager.getFamilyIdForKey(userName) : family_id, false);
                     loginParam.needSaveLastLoginUserName = true;
                     loginParam.startApp = false;
                     loginParam.isFromLoginView = true;
@@ -1124,7 +1124,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                 HeartbeatHelper.sendHeartbeatBroadcast(mAppContext, false);
             } else if (result != 366) {
                 String ssid = WifiUtil.getSsid(mContext);
-                if (!StringUtil2.isEmpty(ssid)
+                if (!StringUtil.isEmpty(ssid)
                         && (ssid.indexOf("alink_ZENLAVEX") >= 0
                         || ssid.indexOf(ApConstants.DEVICE_AP_SSID) >= 0)) {
                     DebugLog.getComm().error("User connected coco's ap.");
@@ -1158,7 +1158,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     private boolean handleThirdAuthIntent() {
-        if (StringUtil2.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
+        if (StringUtil.isEqual(HomeMateEntryActivity.class.getSimpleName(), mainSource)) {
             String parameter = getIntent().getStringExtra("parameter");
             if (parameter != null) {
                 ThirdAuthParameter thirdAuthParameter = new Gson().fromJson(parameter,
@@ -1511,7 +1511,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void showPermissionGranted(String permission) {
-        if (!StringUtil2.isEmpty(permission)) {
+        if (!StringUtil.isEmpty(permission)) {
             //有权限 注册
             initThirdRegister();
             registerThirdUser();

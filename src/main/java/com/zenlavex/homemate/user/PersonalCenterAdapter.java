@@ -30,7 +30,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.SPUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,14 +261,14 @@ public class PersonalCenterAdapter extends BaseAdapter {
                         // Uses the current family name if there is one. Otherwise it uses the
                         // first family stored for the current user.
                         String currentFamilyName = FamilyManager.getCurrentFamilyName();
-                        if (!StringUtil2.isEmpty(currentFamilyName)) {
+                        if (!StringUtil.isEmpty(currentFamilyName)) {
                             holder.secondNameText.setText(currentFamilyName);
                             holder.secondNameText.setVisibility(View.VISIBLE);
                         } else {
                             List<Family> families = FamilyDao.getInstance().findByUserId(UserPrefs.getCurrentUserId(activity));
                             if (families != null && families.size() > 0) {
                                 Family family = families.get(0);
-                                if (family != null && !StringUtil2.isEmpty(family.getFamilyName())) {
+                                if (family != null && !StringUtil.isEmpty(family.getFamilyName())) {
                                     holder.secondNameText.setText(family.getFamilyName());
                                     holder.secondNameText.setVisibility(View.VISIBLE);
                                 }

@@ -57,7 +57,7 @@ import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.tencent.stat.StatService;
 
@@ -146,7 +146,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String naviName = appNaviTabLanguage.getNaviName();
-                        if (!StringUtil2.isEmpty(naviName)) {
+                        if (!StringUtil.isEmpty(naviName)) {
                             navigationBar.setCenterTitleText(naviName);
                         }
                     }
@@ -219,7 +219,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         DebugLog.getComm().debug("account:" + account);
         if (account == null) {
             DebugLog.getComm().warn("Could not found account info by " + userId);
-            if (!StringUtil2.isEmpty(appUserName)) {
+            if (!StringUtil.isEmpty(appUserName)) {
                 account = accountDao.findByUserName(appUserName);
                 DebugLog.getComm().debug("account:" + account);
             }
@@ -384,11 +384,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                             // such entries are not counted.
                                             String eventId = jsonObject.optString("event_id");
                                             //事件匹配时上报点击统计
-                                            if (!StringUtil2.isEmpty(eventId) && eventId.equals(getString(R.string.MTAClick_ZongChou_Click))) {
+                                            if (!StringUtil.isEmpty(eventId) && eventId.equals(getString(R.string.MTAClick_ZongChou_Click))) {
                                                 StatService.trackCustomKVEvent(mAppContext, getString(R.string.MTAClick_ZongChou_Click), null);
                                             }
 
-                                            if (!StringUtil2.isEmpty(language) && language.equals(PhoneInfo.getLanguage(context))) {
+                                            if (!StringUtil.isEmpty(language) && language.equals(PhoneInfo.getLanguage(context))) {
                                                 intent.putExtra("webURL", url);
                                             }
                                             if (jsonObject.has("title")) {
@@ -403,7 +403,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     }
                                 }
                             } else if (splits[1].equals("tmall")) {
-                                if (splits.length > 2 && !StringUtil2.isEmpty(splits[2])) {
+                                if (splits.length > 2 && !StringUtil.isEmpty(splits[2])) {
                                     //我的_商城
                                     StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Me_shop_ID));
 

@@ -10,7 +10,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.model.RequestCallback;
 import com.zenlavex.homemate.model.SmsCodeVerifier;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity {
             phone = phoneEdit.getText().toString().trim();
             if (!agreeCheck.isChecked()) {
                 ToastUtil.showToastResId(R.string.register_agree_first);
-            } else if (!StringUtil2.isPhone(phone)) {
+            } else if (!StringUtil.isPhone(phone)) {
                 ToastUtil.showToastResId(R.string.user_phone_invalid);
             } else if (id == R.id.btn_register_get_code) {
                 showDialog();

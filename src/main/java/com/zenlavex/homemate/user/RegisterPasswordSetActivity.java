@@ -10,7 +10,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.thirdaccount.LocationLogin;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -56,7 +56,7 @@ public class RegisterPasswordSetActivity extends BaseActivity {
             ToastUtil.showToastResId(R.string.user_password_not_same);
         } else {
             showDialogNow();
-            boolean isEmail = StringUtil2.isEmail(contact);
+            boolean isEmail = StringUtil.isEmail(contact);
             register.start(isEmail ? null : contact, isEmail ? contact : null, password);
         }
     }

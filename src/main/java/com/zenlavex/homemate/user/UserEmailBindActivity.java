@@ -18,7 +18,7 @@ import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.model.RequestCallback;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -129,7 +129,7 @@ public class UserEmailBindActivity extends BaseActivity implements View.OnClickL
         account = AccountDao.getInstance().findByUserName(lastLoginUsername);
         // With no stored account, the secondary tip keeps its layout text.
         if (account != null) {
-            secondaryTip.setText(String.format(getString(R.string.user_email_change_current), StringUtil2.maskEmail(account.getEmail())));
+            secondaryTip.setText(String.format(getString(R.string.user_email_change_current), StringUtil.maskEmail(account.getEmail())));
         }
     }
 

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * Stores every entry in the single private file "ViHome_SPF". fileName is only a key prefix: the
@@ -16,7 +16,7 @@ public class UserPreferences {
      */
     public static void saveValue(Context context, String fileName, String name, String value) {
         // An empty value is ignored, so this cannot clear an entry; use removeValue for that.
-        if (context == null || StringUtil2.isEmpty(value)) {
+        if (context == null || StringUtil.isEmpty(value)) {
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class UserPreferences {
      * 在SharedPreferences中存储名称为name的path值.
      */
     public static void savePath(Context context, String fileName, String name, String path) {
-        if (context == null || StringUtil2.isEmpty(path)) {
+        if (context == null || StringUtil.isEmpty(path)) {
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("ViHome_SPF",

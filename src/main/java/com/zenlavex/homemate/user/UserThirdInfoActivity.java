@@ -27,7 +27,7 @@ import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -193,7 +193,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
 
         // Runs after the branches so it overrides their icon. This applies to every config except
         // "ZhiJia365" when a font color is set.
-        if (!StringUtil2.isEqual(AppConfig2.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
+        if (!StringUtil.isEqual(AppConfig2.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
             bindIconImageView.setImageResource(R.drawable.about_logo);
         }
     }

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.util;
 
 /**
- * The string helpers of StringUtil2 under the name part of the code uses.
+ * The string helpers of StringUtil under the name part of the code uses.
  */
-public class BuildUtils extends StringUtil2 {
+public class BuildUtils extends StringUtil {
 }

@@ -30,7 +30,7 @@ public class DataCleaner {
      */
     public static boolean isAppVersionChanged(Context context, String uid, int isGatewayUpdate) {
         boolean appChanged = false;
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             return appChanged;
         }
         int curAppVersionId = GatewayDao.getInstance().getAppVersionId(uid);
@@ -55,7 +55,7 @@ public class DataCleaner {
             DebugLog.getComm().error("context is null");
             return;
         }
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             DebugLog.getComm().error("uid is null");
             return;
         }

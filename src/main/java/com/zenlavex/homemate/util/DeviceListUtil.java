@@ -52,7 +52,7 @@ public class DeviceListUtil extends ResourceHelper {
         List<Device> devices = new ArrayList<Device>();
         if (uids != null && uids.size() > 0) {
             for (String uid : uids) {
-                if (!StringUtil2.isEmpty(uid)) {
+                if (!StringUtil.isEmpty(uid)) {
                     List<Device> list = getDevices(familyId, uid, userName);
                     if (list != null && list.size() > 0) {
                         devices.addAll(list);

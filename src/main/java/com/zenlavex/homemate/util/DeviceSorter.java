@@ -815,7 +815,7 @@ public class DeviceSorter {
             } else if (deviceType == 16) {
                 // A type 16 device needs a non-empty model for the special-model test. Special
                 // models are placed after the other type 16 devices.
-                if (!StringUtil2.isEmpty(device.getModel())
+                if (!StringUtil.isEmpty(device.getModel())
                         && DeviceCapabilities.isSpecialModelByName(device.getModel())) {
                     type16ModelList.add(device);
                 } else {

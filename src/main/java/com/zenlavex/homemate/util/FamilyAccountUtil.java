@@ -13,7 +13,7 @@ public class FamilyAccountUtil {
         Family family = FamilyDao.getInstance()
                 .findById(FamilyManager.getCurrentFamilyId());
         String phone;
-        if (family == null || StringUtil2.isEmpty(family.getPhone())) {
+        if (family == null || StringUtil.isEmpty(family.getPhone())) {
             phone = familyId + "@mail.example";
         } else {
             phone = family.getPhone();

@@ -31,7 +31,7 @@ public class IdWhitelist {
      */
     public static boolean isInFirstList(String id) {
         // Null or empty ids are never in the list.
-        return StringUtil2.isEmpty(id) ? false : getFirstIdList().contains(id);
+        return StringUtil.isEmpty(id) ? false : getFirstIdList().contains(id);
     }
 
     /**
@@ -63,7 +63,7 @@ public class IdWhitelist {
      * @return
      */
     public static boolean isInSecondList(String id) {
-        return StringUtil2.isEmpty(id) ? false : getSecondIdList().contains(id);
+        return StringUtil.isEmpty(id) ? false : getSecondIdList().contains(id);
     }
 
     /**
@@ -89,7 +89,7 @@ public class IdWhitelist {
      * @return
      */
     public static boolean isInThirdList(String id) {
-        return StringUtil2.isEmpty(id) ? false : getThirdIdList().contains(id);
+        return StringUtil.isEmpty(id) ? false : getThirdIdList().contains(id);
     }
 
 }

@@ -519,7 +519,7 @@ public class LanguageUtil {
         if (TextUtils.isEmpty(phoneName)) {
             DebugLog.getCommAlt().warn("手机信息无法获取，使用默认名称");
             phoneName = "Android";
-        } else if (StringUtil2.isNullString(phoneName)) {
+        } else if (StringUtil.isNullString(phoneName)) {
             DebugLog.getCommAlt().warn("手机名称为null，使用默认名称");
             phoneName = "Android";
         }

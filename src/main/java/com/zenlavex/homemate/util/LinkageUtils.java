@@ -845,7 +845,7 @@ public class LinkageUtils {
                 if (linkType == 0
                         && condition.getStatusType() == 1) {
                     if (!TextUtils.isEmpty(deviceId) && deviceId.equals(condition.getDeviceId())) {
-                        if (!StringUtil2.isEmpty(authId)) {
+                        if (!StringUtil.isEmpty(authId)) {
                             String[] ids = authId.split(",");
                             for (int i = 0; i < ids.length; i++) {
                                 users.add(Integer.valueOf(ids[i]));
@@ -871,7 +871,7 @@ public class LinkageUtils {
                 if (linkType == 0
                         && condition.getStatusType() == 1) {
                     if (!TextUtils.isEmpty(deviceId) && deviceId.equals(condition.getDeviceId())) {
-                        if (!StringUtil2.isEmpty(authId)) {
+                        if (!StringUtil.isEmpty(authId)) {
                             String[] ids = authId.split(",");
                             for (int i = 0; i < ids.length; i++) {
                                 users.add(Integer.valueOf(ids[i]));

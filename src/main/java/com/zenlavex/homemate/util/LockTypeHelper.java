@@ -137,7 +137,7 @@ public class LockTypeHelper {
     public static boolean isExtGateway(String uid) {
         boolean isExt = false;
         // A null or empty uid returns false before any database lookup.
-        if (StringUtil2.isEmpty(uid)){
+        if (StringUtil.isEmpty(uid)){
             return false;
         }
         DeviceDao deviceDao = DeviceDao.getInstance();

@@ -93,7 +93,7 @@ public class MyCenterUtil {
             //检查条目是否有翻译
             String phoneLanguage = PhoneInfo.getLanguage(context);
             AppMyCenterLanguage appMyCenterLanguage = appMyCenterLanguageDao.getMyCenterLanguage(cur.getMyCenterId(), phoneLanguage);
-            if (appMyCenterLanguage == null || StringUtil2.isEmpty(appMyCenterLanguage.getName())) {
+            if (appMyCenterLanguage == null || StringUtil.isEmpty(appMyCenterLanguage.getName())) {
                 continue;
             }
             appMyCenters.add(cur);

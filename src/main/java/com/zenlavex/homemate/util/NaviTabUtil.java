@@ -202,7 +202,7 @@ public class NaviTabUtil {
         // Substring match, so "home" matches a tab whose viewId is "id|home_default". A null or
         // empty viewId returns false.
         DebugLog.getKDebug().info("hasTab viewId:" + viewId);
-        if (StringUtil2.isEmpty(viewId)) {
+        if (StringUtil.isEmpty(viewId)) {
             return false;
         }
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
@@ -210,7 +210,7 @@ public class NaviTabUtil {
         if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 String tabViewId = tab.getViewId();
-                if(!StringUtil2.isEmpty(tabViewId) && tabViewId.contains(viewId)){
+                if(!StringUtil.isEmpty(tabViewId) && tabViewId.contains(viewId)){
                     return true;
                 }
             }

@@ -23,7 +23,7 @@ public class NetUtils {
 
     public static boolean isZenlavexApWifi(Context context) {
         String ssid = WifiUtil.getSsid(context);
-        if (!StringUtil2.isEmpty(ssid)) {
+        if (!StringUtil.isEmpty(ssid)) {
             // The prefixes may appear anywhere in the SSID, not only at its start. An empty SSID
             // is never treated as an AP network.
             return ssid.indexOf("alink_ZENLAVEX") >= 0 || ssid.indexOf(ApConstants.DEVICE_AP_SSID) >= 0;
@@ -209,7 +209,7 @@ public class NetUtils {
      * @return
      */
     public static boolean isSameLan(Context context, String gatewayIp) {
-        if (StringUtil2.isEmpty(gatewayIp)) {
+        if (StringUtil.isEmpty(gatewayIp)) {
             return false;
         }
 
@@ -230,7 +230,7 @@ public class NetUtils {
             }
             DebugLog.getComm().debug("isSameLANByIp()-myIp:" + myIp
                     + ",gatewayIp:" + gatewayIp3 + ",netType:" + type);
-            if (!StringUtil2.isEmpty(myIp)) {
+            if (!StringUtil.isEmpty(myIp)) {
                 isSameLan = myIp.indexOf(gatewayIp3 + ".") == 0;
             }
         } else {
@@ -249,7 +249,7 @@ public class NetUtils {
      */
     public static boolean isLocalLan2(Context context, String gatewayUid) {
         boolean isLocal = false;
-        if (context == null || StringUtil2.isEmpty(gatewayUid)) {
+        if (context == null || StringUtil.isEmpty(gatewayUid)) {
             return false;
         }
         final ConnectivityManager connectivityManager =
@@ -269,10 +269,10 @@ public class NetUtils {
                 DebugLog.getComm().debug("isLocalLan()-lastSSID:" + lastSSID
                         + ",curSSID:" + currentSSID);
                 //currentSSID是null或<unknow ssid>，有多种原因,权限，无线开关等原因
-                if (StringUtil2.isEmpty(currentSSID)) {
+                if (StringUtil.isEmpty(currentSSID)) {
                     final String gatewayIp = GatewayIpCache.getGatewayIp(context, gatewayUid);
                     isLocal = isSameLan(context, gatewayIp);
-                } else if (!StringUtil2.isEmpty(lastSSID) && currentSSID.equals(lastSSID)) {
+                } else if (!StringUtil.isEmpty(lastSSID) && currentSSID.equals(lastSSID)) {
                     isLocal = true;
                 }
             } else if (type == ConnectivityManager.TYPE_ETHERNET) {
@@ -328,7 +328,7 @@ public class NetUtils {
      */
     public static boolean isIpv4(String ip) {
         // Any non-empty string without ':' passes; the dotted form itself is not validated.
-        return !StringUtil2.isEmpty(ip) && !ip.contains(":");
+        return !StringUtil.isEmpty(ip) && !ip.contains(":");
     }
 
     public static String getBroadcastAddress(Context context) {

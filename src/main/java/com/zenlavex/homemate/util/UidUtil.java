@@ -29,7 +29,7 @@ public class UidUtil {
      * True when the command's hub is in local (direct socket) mode.
      */
     public static boolean canControlLocally(Context context, Command command) {
-        return command != null && !StringUtil2.isEmpty(command.getUid())
+        return command != null && !StringUtil.isEmpty(command.getUid())
                 && SocketModeStore.getSocketMode(context, command.getUid()) == 0;
     }
 
@@ -37,7 +37,7 @@ public class UidUtil {
      * A device control addressed to a hub, which the hub can carry out without the server.
      */
     public static boolean isLocalCommand(Command command) {
-        return command != null && command.getCmd() == 15 && !StringUtil2.isEmpty(command.getUid());
+        return command != null && command.getCmd() == 15 && !StringUtil.isEmpty(command.getUid());
     }
 
     public static boolean isInvalidCmd(int cmd) {

@@ -20,7 +20,7 @@ public class VersionUtil {
      *                }
      */
     public static boolean isAtLeast117(String version) {
-        if (StringUtil2.isBlank(version)) {
+        if (StringUtil.isBlank(version)) {
             return false;
         }
         String ver = version.toLowerCase();
@@ -45,7 +45,7 @@ public class VersionUtil {
      *                }
      */
     public static boolean isAtLeast320(String version) {
-        if (StringUtil2.isBlank(version)) {
+        if (StringUtil.isBlank(version)) {
             return false;
         }
         String ver = version.toLowerCase();
@@ -68,7 +68,7 @@ public class VersionUtil {
      *                }
      */
     public static boolean isAtLeast330(String version) {
-        if (StringUtil2.isBlank(version)) {
+        if (StringUtil.isBlank(version)) {
             return false;
         }
         String ver = version.toLowerCase();
@@ -91,7 +91,7 @@ public class VersionUtil {
      *                }
      */
     public static boolean isAtLeast162299(String version) {
-        if (StringUtil2.isBlank(version)) {
+        if (StringUtil.isBlank(version)) {
             return false;
         }
         String ver = version.toLowerCase();
@@ -114,7 +114,7 @@ public class VersionUtil {
      *                }
      */
     public static boolean isAtLeast350100(String version) {
-        if (StringUtil2.isBlank(version)) {
+        if (StringUtil.isBlank(version)) {
             return false;
         }
         String ver = version.toLowerCase();

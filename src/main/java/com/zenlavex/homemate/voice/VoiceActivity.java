@@ -22,7 +22,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.permission.RecordPermissionListener;
 import com.zenlavex.homemate.core.message.ConnectionManager;
@@ -423,7 +423,7 @@ public class VoiceActivity extends TtsActivity implements VoiceControlRequest.Vo
     @Override
     public void onVoiceControl(VoiceControlResult result) {
         String str = "";
-        if (result != null && result.getDialoge() != null && !StringUtil2.isEmpty(result.getDialoge().getText())) {
+        if (result != null && result.getDialoge() != null && !StringUtil.isEmpty(result.getDialoge().getText())) {
             str = result.getDialoge().getText();
         } else {
             // Falls back to a generic message when the reply has no dialogue text.

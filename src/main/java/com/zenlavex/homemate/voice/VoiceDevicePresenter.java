@@ -52,7 +52,7 @@ import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.SwitchButton;
 
@@ -424,7 +424,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
      * @param device
      */
     private void jumpControl(Device device) {
-        if (device != null && !StringUtil2.isEmpty(device.getDeviceId())) { // 设备不为空
+        if (device != null && !StringUtil.isEmpty(device.getDeviceId())) { // 设备不为空
             String cls = BaseDeviceSettingActivity.class.getName();
             int deviceType = device.getDeviceType();
             // Type 14 cameras: Danale models first, then info types -1, 1 or 2. Anything else,
@@ -466,7 +466,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
                 }
             }
             // The result of getSettingActivityName can also be empty and ends up here.
-            if (!StringUtil2.isEmpty(cls)) {
+            if (!StringUtil.isEmpty(cls)) {
                 Intent intent = new Intent();
                 intent.setClassName(context, cls);
                 intent.putExtra("device", device);

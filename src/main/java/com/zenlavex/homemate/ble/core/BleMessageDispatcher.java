@@ -12,7 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.AesCipher;
 import com.zenlavex.homemate.exception.DecryptException;
 import com.zenlavex.homemate.uart.HexUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,7 +44,7 @@ public class BleMessageDispatcher {
         DebugLog.getVerbose().info("整包数据为: " + HexUtils.toHexString(payloadBytes));
         try {
             // 校验 CRC
-            String crcFromPackage = StringUtil2.bytesToHex(payloadBytes, payloadBytes.length - 4, 4);
+            String crcFromPackage = StringUtil.bytesToHex(payloadBytes, payloadBytes.length - 4, 4);
             // The CRC covers every byte before the last four, and the last four hold it. Both
             // sides are hex strings, so they are compared ignoring case.
             String crcCalculated = CodecUtils.crc32Hex(
@@ -95,7 +95,7 @@ public class BleMessageDispatcher {
                 } else {
                     // 使用网关密码解密
                     jsonBytes = AesCipher.decrypt(jsonBytes,
-                            StringUtil2.hexToBytes(GatewayPasswordCache.getCurrentPassword()));
+                            StringUtil.hexToBytes(GatewayPasswordCache.getCurrentPassword()));
                 }
             } catch (DecryptException e) {
                 DebugLog.getVerbose().errorTrace(e);

@@ -7,7 +7,7 @@ import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.UserGatewayBindDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 网关密码缓存访问器。
@@ -27,7 +27,7 @@ public class GatewayPasswordCache {
      */
     public static String getPassword(String uid) {
         // Once cached, the value is returned for any uid until clearPassword() runs.
-        if (StringUtil2.isEmpty(cachedPassword)) {
+        if (StringUtil.isEmpty(cachedPassword)) {
             cachedPassword = queryPassword(uid);
         }
         return cachedPassword;

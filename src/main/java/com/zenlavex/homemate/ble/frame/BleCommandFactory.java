@@ -18,7 +18,7 @@ import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.core.AesCipher;
 import com.zenlavex.homemate.uart.HexUtils;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -138,7 +138,7 @@ public class BleCommandFactory {
         if (userId > -1) {
             bleIdentifyInfo.setUserId(userId);
         }
-        if (!StringUtil2.isEmpty(identify)) {
+        if (!StringUtil.isEmpty(identify)) {
             bleIdentifyInfo.setItem(identify);
             if ("pwd1".equals(identify) || "pwd2".equals(identify)) {
                 bleIdentifyInfo.setValue(value);
@@ -161,7 +161,7 @@ public class BleCommandFactory {
         if (userId > -1) {
             bleIdentifyInfo.setUserId(userId);
         }
-        if (!StringUtil2.isEmpty(identify)) {
+        if (!StringUtil.isEmpty(identify)) {
             bleIdentifyInfo.setItem(identify);
         }
         BleCommand bleCommand = buildFrame(bleIdentifyInfo, frameHeader);
@@ -339,8 +339,8 @@ public class BleCommandFactory {
 
     private static void applyEncryptKey(BleFrameHeader frameHeader) {
         String currentPassword = GatewayPasswordCache.getCurrentPassword();
-        DebugLog.getBle().debug("setEncryptKey:" + (StringUtil2.isEmpty(currentPassword) ? "empty" : "******"));
-        frameHeader.setEncrypt(!StringUtil2.isEmpty(currentPassword) ? 1 : 0);
+        DebugLog.getBle().debug("setEncryptKey:" + (StringUtil.isEmpty(currentPassword) ? "empty" : "******"));
+        frameHeader.setEncrypt(!StringUtil.isEmpty(currentPassword) ? 1 : 0);
     }
 
     /**
@@ -394,7 +394,7 @@ public class BleCommandFactory {
             if (noPassword) {
                 jsonBytes = AesCipher.encrypt(payload, "", true);
             } else {
-                jsonBytes = AesCipher.encrypt(payload, StringUtil2.hexToBytes(GatewayPasswordCache.getCurrentPassword()));
+                jsonBytes = AesCipher.encrypt(payload, StringUtil.hexToBytes(GatewayPasswordCache.getCurrentPassword()));
             }
             if (jsonBytes == null) {
                 DebugLog.getComm().error("JsonBytes is empty after encrypt.");
@@ -423,7 +423,7 @@ public class BleCommandFactory {
         System.arraycopy(packageBytes, 0, crcBytes, 0, crcBytes.length);
         String crc32 = CodecUtils.crc32Hex(crcBytes);
 
-        byte[] crcStringToByte = StringUtil2.hexToBytes(crc32);
+        byte[] crcStringToByte = StringUtil.hexToBytes(crc32);
         if (crcStringToByte.length != 4) {
             DebugLog.getBle().error("the crcBytes is error, you should check the app log");
         }

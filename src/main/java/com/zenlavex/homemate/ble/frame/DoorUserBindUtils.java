@@ -8,7 +8,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,12 +232,12 @@ public class DoorUserBindUtils {
         }
         // True as soon as any one of the six credential fields is non-empty. A null object gives
         // false.
-        return !StringUtil2.isEmpty(doorUserBind.getFp1())
-                || !StringUtil2.isEmpty(doorUserBind.getFp2())
-                || !StringUtil2.isEmpty(doorUserBind.getFp3())
-                || !StringUtil2.isEmpty(doorUserBind.getFp4())
-                || !StringUtil2.isEmpty(doorUserBind.getPwd1())
-                || !StringUtil2.isEmpty(doorUserBind.getPwd2());
+        return !StringUtil.isEmpty(doorUserBind.getFp1())
+                || !StringUtil.isEmpty(doorUserBind.getFp2())
+                || !StringUtil.isEmpty(doorUserBind.getFp3())
+                || !StringUtil.isEmpty(doorUserBind.getFp4())
+                || !StringUtil.isEmpty(doorUserBind.getPwd1())
+                || !StringUtil.isEmpty(doorUserBind.getPwd2());
     }
 
     /**

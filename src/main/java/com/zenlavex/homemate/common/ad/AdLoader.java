@@ -21,7 +21,7 @@ import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -83,7 +83,7 @@ public class AdLoader {
         DebugLog.getCommAlt().debug(appSettingLanguageSplash);
         if (appSettingLanguageSplash != null) {
             String startAdv = appSettingLanguageSplash.getStartTxt();
-            if (!StringUtil2.isEmpty(startAdv)) {
+            if (!StringUtil.isEmpty(startAdv)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(startAdv);
@@ -249,7 +249,7 @@ public class AdLoader {
                 PhoneInfo.getLanguage(activity));
         if (settingLanguage != null) {
             String ads = settingLanguage.getStartTxt();
-            if (!StringUtil2.isEmpty(ads)) {
+            if (!StringUtil.isEmpty(ads)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(ads);

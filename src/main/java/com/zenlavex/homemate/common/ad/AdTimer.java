@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * Stores and reads a per-family lock timestamp in "ViHome_SPF".
@@ -18,7 +18,7 @@ public class AdTimer {
      * @param familyId
      */
     public static void recordLockTime(Context context, String familyId) {
-        if (context != null && !StringUtil2.isEmpty(familyId)) {
+        if (context != null && !StringUtil.isEmpty(familyId)) {
             SharedPreferences preferences = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Key is familyId followed by "current_time"; for family "f1" that is
@@ -36,7 +36,7 @@ public class AdTimer {
      * @param familyId
      */
     public static long getLockElapsed(Context context, String familyId) {
-        if (context != null && !StringUtil2.isEmpty(familyId)) {
+        if (context != null && !StringUtil.isEmpty(familyId)) {
             SharedPreferences preferences = context.getSharedPreferences("ViHome_SPF", Context.MODE_PRIVATE);
             // If no time was ever recorded, lock_time is 0 and the result is the full epoch time
             // in milliseconds, which reads as very long ago.

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -95,7 +95,7 @@ public class InfoPushActionHandler implements LoginCallback {
                     e.printStackTrace();
                     DebugLog.getComm().errorTrace(e);
                 }
-                if (!StringUtil2.isEmpty(infoPushMsg.getFamilyId()) && status == 1) {
+                if (!StringUtil.isEmpty(infoPushMsg.getFamilyId()) && status == 1) {
                     switchFamily(infoPushMsg.getFamilyId());
                     // Returns without closeAll. The dialog activity stays open until
                     // onSwitchFamilyResult closes it.
@@ -143,7 +143,7 @@ public class InfoPushActionHandler implements LoginCallback {
         }
         listener.setDialogVisible(false);
         if (errorCode == 0) {
-            if (!StringUtil2.isEmpty(familyId))
+            if (!StringUtil.isEmpty(familyId))
                 FamilyManager.setCurrentFamilyId(familyId);
             EventBus.getDefault().post(new HomeViewRefreshEvent(2));
             listener.switchFamily();

@@ -54,7 +54,7 @@ import com.zenlavex.homemate.user.store.StoreActivity;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.LoginNotifier;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.tencent.stat.StatService;
 
 import java.util.List;
@@ -505,7 +505,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
                     // A direct "message" extra takes precedence. Otherwise the "message" field is
                     // taken from the JSON in "data", with optString giving an empty string when
                     // the field is absent. If the JSON is malformed, no message extra is added.
-                    if (!StringUtil2.isEmpty(extra.getString("message"))) {
+                    if (!StringUtil.isEmpty(extra.getString("message"))) {
                         intent.putExtra("message", extra.getString("message"));
                     } else if (extra.containsKey("data")) {
                         String data = extra.getString("data");

@@ -81,7 +81,7 @@ import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PermissionUtil;
 import com.zenlavex.homemate.util.RomUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.NaviTabUtil;
 import com.zenlavex.homemate.util.AppUtils;
@@ -475,14 +475,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
      */
     private void setTabRedHint(String id, boolean isVisible) {
         DebugLog.getSecurity().debug("showRedTip:" + isVisible + ",des:" + id);
-        if (tabHintIcons == null || StringUtil2.isEmpty(id)) return;
+        if (tabHintIcons == null || StringUtil.isEmpty(id)) return;
         int length = tabHintIcons.length;
         for (int i = 0; i < length; i++) {
             CharSequence contentDes = tabHintIcons[i].getContentDescription();
             if (contentDes != null) {
                 // The cast holds because initTabs sets the description from a String viewId.
                 String content = (String) contentDes;
-                if (StringUtil2.isEmpty(content)) {
+                if (StringUtil.isEmpty(content)) {
                     continue;
                 } else {
                     if (id.equals(content)) {
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
-                if (StringUtil2.isEmpty(viewId)) {
+                if (StringUtil.isEmpty(viewId)) {
                     continue;
                 } else {
                     if (viewId.equals("id|my_default")) {
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
-                if (StringUtil2.isEmpty(viewId)) {
+                if (StringUtil.isEmpty(viewId)) {
                     continue;
                 } else {
                     if (viewId.equals("id|secure_default")) {
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         // The language active at save time becomes the last language. onRestoreInstanceState
         // compares it with the current one.
         String curLanguage = LanguagePrefs.getLanguage(mAppContext);
-        if (StringUtil2.isEmpty(curLanguage)) {
+        if (StringUtil.isEmpty(curLanguage)) {
             curLanguage = PhoneInfo.getLanguage(mAppContext);
         }
         LanguagePrefs.setLastLanguage(mAppContext, curLanguage);
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         // When the language changed to or from "zh", indexes above 2 shift by one. Example: index
         // 3 saved under zh restores as 2; index 3 saved elsewhere restores as 4 under zh. Indexes
         // 0 to 2 are unchanged.
-        if (!StringUtil2.isEmpty(lastLanguage) && !StringUtil2.isEmpty(language)) {
+        if (!StringUtil.isEmpty(lastLanguage) && !StringUtil.isEmpty(language)) {
             if (!lastLanguage.equals(language)) {
                 if (lastLanguage.equals("zh")) {
                     if (index > 2) {

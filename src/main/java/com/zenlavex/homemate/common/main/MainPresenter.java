@@ -76,7 +76,7 @@ import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.RomUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.wxapi.WXEntryActivity;
@@ -346,7 +346,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             String lastLoginUsername = UserPrefs
                     .getLastLoginUserName(mContext);
             if (!ConnectionManager.isServerConnected()) {
-                if (!StringUtil2.isBlank(lastLoginUsername)) {
+                if (!StringUtil.isBlank(lastLoginUsername)) {
                     if (!SessionManager.getInstance(mContext).isCurrentUserLoggedIn()) {
                         DebugLog.getCommAlt().error("Can't connect server");
                         view.showToast(ErrorMessageResolver.getMessage(mContext, 319));
@@ -553,11 +553,11 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 view.switchToTab(selectTab, true);
             }
             String message = intent.getStringExtra("message");
-            if (!StringUtil2.isBlank(message)) {
+            if (!StringUtil.isBlank(message)) {
                 InfoPushMsg infoPushMsg = PushMessageParser.getInstance().parseAndSave(mContext, message);
                 DebugLog.getPush().debug("processCommonIntent fcmData is called. \n" + message + "\n" + infoPushMsg);
                 if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getFamilyId())) {
-                    if (!StringUtil2.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
+                    if (!StringUtil.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
                         DebugLog.getCommAlt().debug("User click other family message by notification,start to login and switch to " + infoPushMsg.getFamilyId() + " family.");
                         mInfoPush.switchFamilyFor(infoPushMsg);
                     } else {
@@ -585,7 +585,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     private void handleNotificationMsg(InfoPushMsg infoPushMsg) {
         if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getFamilyId())) {
-            if (!StringUtil2.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
+            if (!StringUtil.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
                 DebugLog.getCommAlt().debug("User click other family message by notification,start to login and switch to " + infoPushMsg.getFamilyId() + " family.");
                 mInfoPush.switchFamilyFor(infoPushMsg);
             } else {
@@ -637,7 +637,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 // the last user has a nonzero status, or when both results are nonzero.
                 if (resultCode2 != 0
                         && !ConnectionManager.isServerConnected()
-                        && !StringUtil2.isBlank(lastLoginUsername)
+                        && !StringUtil.isBlank(lastLoginUsername)
                         && currentUserStatus != 0) {
                     String error = ErrorMessageResolver.getMessage(mContext, 258);
                     view.showToast(error);
@@ -941,7 +941,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     private void scheduleAdLoad(boolean now) {
         DebugLog.getCommAlt().debug("now:" + now);
-        if (AppConfig.APP_FLAVOR.equals("ZhiJia365") && !StringUtil2.isEqual(LaunchActivity.class.getSimpleName(), toMainSource)) {
+        if (AppConfig.APP_FLAVOR.equals("ZhiJia365") && !StringUtil.isEqual(LaunchActivity.class.getSimpleName(), toMainSource)) {
             handler.removeMessages(LOAD_AD_INFO);
             handler.sendEmptyMessageDelayed(LOAD_AD_INFO, now ? 0 : 1500);
         }

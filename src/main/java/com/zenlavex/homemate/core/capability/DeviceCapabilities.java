@@ -20,7 +20,7 @@ import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.VersionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,7 +84,7 @@ public class DeviceCapabilities {
 
     public static boolean isSensorHubModel(String model) {
         boolean isSensorModel = false;
-        if (model != null && !StringUtil2.isEmpty(model)) {
+        if (model != null && !StringUtil.isEmpty(model)) {
             isSensorModel = model.equals("bf571aa9578d4e2d8519096ecd24085e") ||
                     model.equals("b74dc613d57047ddad609b7b3d36e01c");
         }
@@ -101,7 +101,7 @@ public class DeviceCapabilities {
 
     public static boolean isPlugModel(String model) {
         boolean isPlugModel = false;
-        if (model != null && !StringUtil2.isEmpty(model)) {
+        if (model != null && !StringUtil.isEmpty(model)) {
             isPlugModel = model.equals("43bebe0163dc4b90b1c1ee791e01a545");
         }
         return isPlugModel;
@@ -175,7 +175,7 @@ public class DeviceCapabilities {
     public static boolean isMixpadHubUid(String uid) {
         if (!TextUtils.isEmpty(uid)) {
             // This is true only when the uid equals the value stored under KEY_MIXPAD_HUB_UID.
-            return StringUtil2.isEqual(uid, SharedPrefs.getString2("KEY_MIXPAD_HUB_UID"));
+            return StringUtil.isEqual(uid, SharedPrefs.getString2("KEY_MIXPAD_HUB_UID"));
         } else {
             return false;
         }
@@ -498,7 +498,7 @@ public class DeviceCapabilities {
                 Device deviceById = DeviceDao.getInstance().getHostDevice(device);
                 Device deviceById2 = DeviceDao.getInstance().getHostDevice(device2);
                 if (deviceById != null && deviceById2 != null) {
-                    return StringUtil2.isEqual(deviceById.getDeviceId(),
+                    return StringUtil.isEqual(deviceById.getDeviceId(),
                             deviceById2.getDeviceId());
                 }
             }
@@ -508,7 +508,7 @@ public class DeviceCapabilities {
 
     public static boolean isCameraModel(String model) {
         boolean isCameraModel = false;
-        if (!StringUtil2.isEmpty(model)) {
+        if (!StringUtil.isEmpty(model)) {
             isCameraModel = model.equals("cbf2ad4b5fd24f568ecabec7f07b0531")
                     || model.equals("41654594ee0a44838e94c1818d3f564b")
                     || model.equals("5ada958e51094db480eb2fa52964cdd0")
@@ -795,7 +795,7 @@ public class DeviceCapabilities {
     public boolean isControllableUid(String deviceUid) {
         // This resolves the uid's model and caches the flag. Only flag 1 (E10, SOC or CLH prefix,
         // or the description table) counts.
-        return !StringUtil2.isEmpty(deviceUid)
+        return !StringUtil.isEmpty(deviceUid)
                 && (getWifiFlagByUid(deviceUid) == 1);
     }
 
@@ -899,7 +899,7 @@ public class DeviceCapabilities {
 
     public boolean isModelUCode(String model) {
         boolean isU = false;
-        if (model != null && !StringUtil2.isEmpty(model)) {
+        if (model != null && !StringUtil.isEmpty(model)) {
             isU = model.equals("e08553a4ac694effbee945307655d9dc");
         }
         return isU;
@@ -915,7 +915,7 @@ public class DeviceCapabilities {
 
     public boolean isModel56Code(String model) {
         boolean is56 = false;
-        if (model != null && !StringUtil2.isEmpty(model)) {
+        if (model != null && !StringUtil.isEmpty(model)) {
             is56 = model.equals("56d124ba95474fc98aafdb830e933789") ||
                     model.equals("f8b11bed724647e98bd07a66dca6d5b6");
         }
@@ -934,7 +934,7 @@ public class DeviceCapabilities {
      */
     public boolean isModelE10Code(String model) {
         boolean is10 = false;
-        if (model != null && !StringUtil2.isEmpty(model)) {
+        if (model != null && !StringUtil.isEmpty(model)) {
             // The exact model id is case-sensitive, and so is the "E10" prefix. "e10x" fails here
             // but gets flag 1 in getWifiFlagByModel, whose prefix test ignores case.
             is10 = "2a9131f335684966a86c54ca784520d7".equals(model) || model.startsWith("E10");
@@ -1377,7 +1377,7 @@ public class DeviceCapabilities {
      * @return
      */
     public boolean isGatewayUidInHome(String uid) {
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             return false;
         }
         // Only the list returned for the current family is searched. The first device with a

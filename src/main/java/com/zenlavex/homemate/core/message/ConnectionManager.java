@@ -12,7 +12,7 @@ import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
 
 import java.net.InetSocketAddress;
@@ -212,12 +212,12 @@ public class ConnectionManager {
 		DebugLog.getComm().debug("uid:" + gatewayUid);
 		String gatewayIp = GatewayIpCache.getGatewayIp(ViHomeApplication.getContext(), gatewayUid);
 		// 如果是mixpad网关，则sIp强制指为127.0.0.1
-		if (AppUtils.isMixPadBuild() && StringUtil2.isEqual(gatewayUid, MixpadUidHelper.getMixpadUid())) {
+		if (AppUtils.isMixPadBuild() && StringUtil.isEqual(gatewayUid, MixpadUidHelper.getMixpadUid())) {
 			// On a MixPad build the local MixPad gateway is always reached over loopback.
 			gatewayIp = "127.0.0.1";
 		}
 		int result;
-		if (StringUtil2.isEmpty(gatewayIp)) {
+		if (StringUtil.isEmpty(gatewayIp)) {
 			DebugLog.getComm().error("uid:" + gatewayUid + " Can't obtain ip");
 			// 1 means no IP is known for this uid; no connect is attempted.
 			result = 1;
@@ -331,7 +331,7 @@ public class ConnectionManager {
 	 * @param uid
 	 */
 	public static boolean isConnected(String uid) {
-		if (StringUtil2.isEmpty(uid)) {
+		if (StringUtil.isEmpty(uid)) {
 			DebugLog.getComm().error("uid is null or empty.uid:" + uid);
 			return false;
 		} else {

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.core.message;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
@@ -31,22 +31,22 @@ public class FrameDecoder extends CumulativeProtocolDecoder {
 		in.mark();
 		in.get(headByte);
 		in.reset();
-		String  head  =  StringUtil2.bytesToHex(headByte, 0,2);
+		String  head  =  StringUtil.bytesToHex(headByte, 0,2);
 		if (!"6864".equals(head)) {
 			// On a bad tag, every buffered byte is consumed and dropped; returning true with
 			// nothing left ends this pass.
 			final byte[] allBytes = new byte[actualLen];
 			in.get(allBytes);
-			DebugLog.getComm().error("head is wrong["+head+"],actualLen:" + actualLen+ StringUtil2.toHexString(allBytes));
+			DebugLog.getComm().error("head is wrong["+head+"],actualLen:" + actualLen+ StringUtil.toHexString(allBytes));
 			return true;
 		}
-		final int realMsgLen = StringUtil2.bytesToInt(headByte,2); //获取报文长度		
+		final int realMsgLen = StringUtil.bytesToInt(headByte,2); //获取报文长度		
 		// A length below the header size cannot be a valid frame, so the buffer is dropped the
 		// same way.
 		if (realMsgLen < headLen) {
 			final byte[] allBytes = new byte[actualLen];
 			in.get(allBytes);
-			DebugLog.getComm().error("length is wrong["+realMsgLen+"],actualLen:" + actualLen+ StringUtil2.toHexString(allBytes));
+			DebugLog.getComm().error("length is wrong["+realMsgLen+"],actualLen:" + actualLen+ StringUtil.toHexString(allBytes));
 			return true;
 		}
 		if (realMsgLen <= actualLen) {

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.prefs.SessionKeyPrefs;
 import com.zenlavex.homemate.prefs.SocketTimeCache;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class MessageHandler {
     // 会话时间在10秒内的不算过期
     public static boolean isStale(String sessionId) {
         boolean stale = true;
-        if (!StringUtil2.isEmpty(sessionId)) {
+        if (!StringUtil.isEmpty(sessionId)) {
             long socketTime = SocketTimeCache.getTime(sessionId);
             long currentTime = System.currentTimeMillis();
             if (socketTime > 0 && currentTime > socketTime && currentTime - socketTime < 10000) {
@@ -42,13 +42,13 @@ public class MessageHandler {
     public void handleMessage(Context context, byte[] bytes, String ip, int port) throws
             Exception {
         if (bytes != null && bytes.length >= 4) {
-            String head = StringUtil2.getString(bytes, 2, 0);
+            String head = StringUtil.getString(bytes, 2, 0);
             if (!"hd".equals(head)) {
                 DebugLog.getComm().error("head is wrong[" + head
-                        + "],head:" + StringUtil2.bytesToString(bytes));
+                        + "],head:" + StringUtil.bytesToString(bytes));
             } else {
                 boolean shortMsg = false;
-                int len = StringUtil2.bytesToInt(bytes, 2);
+                int len = StringUtil.bytesToInt(bytes, 2);
                 if (len < 42) {
                     shortMsg = len != 18;
                     if (shortMsg) {
@@ -62,10 +62,10 @@ public class MessageHandler {
                 } else {
                     try {
                         // 报文头共42字节：类型、crc、sessionId，之后为json数据
-                        String protocolType = StringUtil2.getString(bytes, 2, 4);
+                        String protocolType = StringUtil.getString(bytes, 2, 4);
 
-                        String crc = StringUtil2.getHexString(bytes, 6, 4);
-                        String sessionID = StringUtil2.getString(bytes, 32, 10);
+                        String crc = StringUtil.getHexString(bytes, 6, 4);
+                        String sessionID = StringUtil.getString(bytes, 32, 10);
                         byte[] jsonByte = Arrays.copyOfRange(bytes,
                                 42, bytes.length);
                         String receivedMessage = new String(jsonByte, "UTF-8");
@@ -88,7 +88,7 @@ public class MessageHandler {
 
                             String serverKey = SessionKeyPrefs.getServerKey(context, sessionID);
                             if (isEncry) {
-                                if (StringUtil2.isEmpty(serverKey))
+                                if (StringUtil.isEmpty(serverKey))
                                     DebugLog.getComm().warn("key:" + serverKey
                                             +
                                             ",sessionId:" + sessionID + ",ip:" + ip);

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.UidUtil;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
@@ -383,7 +383,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
         // The password may be empty only when the register type is 8; otherwise the action ends
         // with 12.
         if (currentAction.getReconnectType() == 0
-                && (StringUtil2.isEmpty(userAccount) || (StringUtil2.isEmpty(password) && RegisterTypeCache.getRegisterType(userAccount) != 8))) {
+                && (StringUtil.isEmpty(userAccount) || (StringUtil.isEmpty(password) && RegisterTypeCache.getRegisterType(userAccount) != 8))) {
             DebugLog.getCommAlt().warn("重连发现账号密码异常");
             checkCallback(uid, 12, false);
             return;
@@ -1023,7 +1023,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         int compareState = requestConfig.state;
                         if (curRequestConfig.isNoNeedNetwork == requestConfig.isNoNeedNetwork) {
                             if (isLocal) {
-                                if (StringUtil2.isSameUid(cUid, compareUid)
+                                if (StringUtil.isSameUid(cUid, compareUid)
                                         && (compareState == 1 || compareState == 0)) {
                                     actions.add(reconnectAction);
                                 }
@@ -1054,13 +1054,13 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         }
                     }
                     if (curRequestConfig.isNoNeedNetwork) {
-                        if (requestConfig.isNoNeedNetwork && StringUtil2.isSameUid(cUid, uid)) {
+                        if (requestConfig.isNoNeedNetwork && StringUtil.isSameUid(cUid, uid)) {
                             actions.add(action);
                         }
                     } else {
                         if (!requestConfig.isNoNeedNetwork) {
                             if (state == 1) {
-                                if (compareState == 1 && StringUtil2.isSameUid(cUid, uid)) {
+                                if (compareState == 1 && StringUtil.isSameUid(cUid, uid)) {
                                     actions.add(action);
                                 }
                             } else if (state == 2) {
@@ -1072,7 +1072,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                             } else {
                                 if (compareState == 2 || compareState == 0) {
                                     actions.add(action);
-                                } else if (StringUtil2.isSameUid(cUid, uid)) {
+                                } else if (StringUtil.isSameUid(cUid, uid)) {
                                     actions.add(action);
                                 }
                             }

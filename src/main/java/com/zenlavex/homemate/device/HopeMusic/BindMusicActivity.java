@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.HopeMusic.widget.BindHMSongListActivity;
 import com.zenlavex.homemate.device.HopeMusic.widget.BindSongListActivity;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
@@ -204,7 +204,7 @@ public class BindMusicActivity extends BaseActivity {
             tv_songname.setText(actionName != null ? actionName : "");
 
             JSONArray array = null;
-            if (!StringUtil2.isEmpty(pluseData)) {
+            if (!StringUtil.isEmpty(pluseData)) {
                 try {
                     if (command.equals("hope order play")) {
                         // The pluse data is either a bare array, e.g. [1,2], or an object whose

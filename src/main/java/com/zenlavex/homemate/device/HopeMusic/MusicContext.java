@@ -18,7 +18,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.model.DeleteDeviceRequest;
 import com.zenlavex.homemate.util.NetworkUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -91,7 +91,7 @@ public class MusicContext implements EventDataListener, HopeMusicHelper.LoginHop
         // gives 12345. If it is empty or not numeric, mDeviceId keeps its previous value, which
         // starts at 0.
         String irDeviceId = mDevice.getIrDeviceId();
-        if (!StringUtil2.isEmpty(irDeviceId)) {
+        if (!StringUtil.isEmpty(irDeviceId)) {
             try {
                 mDeviceId = Long.parseLong(irDeviceId);
 

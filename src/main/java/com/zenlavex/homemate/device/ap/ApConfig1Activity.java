@@ -48,7 +48,7 @@ import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.TimingCountdownTabView;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
@@ -531,7 +531,7 @@ public class ApConfig1Activity extends BaseActivity {
         if (wifiHelper.getConnectionInfo() != null) {
             String currentSsid = wifiHelper.getCurrentSsid();
             boolean needStoreSSID = SessionManager.getInstance(mAppContext).checkLogined()
-                    && !StringUtil2.isEmpty(currentSsid)
+                    && !StringUtil.isEmpty(currentSsid)
                     && !currentSsid.contains("alink_ZENLAVEX")
                     && !currentSsid.contains(ApConstants.DEVICE_AP_SSID);
             if (needStoreSSID) {
@@ -593,7 +593,7 @@ public class ApConfig1Activity extends BaseActivity {
     public void showPermissionGranted(String permissionName) {
         // This can be reached more than once per request; the flag lets only the first grant with
         // a non-empty name continue.
-        if (StringUtil2.isEmpty(permissionName) || permissionGranted) {
+        if (StringUtil.isEmpty(permissionName) || permissionGranted) {
             return;
         }
         permissionGranted = true;

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.dao.DeviceLanguageDao;
 import com.zenlavex.homemate.prefs.DeviceModelPrefs;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 /**
@@ -120,7 +120,7 @@ public class ApConfig2Activity extends BaseActivity implements
                 handler.removeMessages(MSG_ERROR);
                 String modelId = result.getModelId();
                 // The model id is stored per MAC only when both are non-empty.
-                if (!StringUtil2.isEmpty(result.getMac()) && !StringUtil2.isEmpty(modelId)) {
+                if (!StringUtil.isEmpty(result.getMac()) && !StringUtil.isEmpty(modelId)) {
                     DeviceModelPrefs.saveDeviceModelId(ViHomeApplication.getAppContext(), result.getMac(), result.getModelId());
                 }
                 // The incoming intent is reused, so its extras travel on to the next screen

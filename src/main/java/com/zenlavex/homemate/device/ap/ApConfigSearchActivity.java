@@ -22,7 +22,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class ApConfigSearchActivity extends BaseActivity {
     private ScanResult findScanResultBySsid(String ssid) {
         // Returns null for an empty list, an empty ssid, or when the only matches are 5 GHz
         // entries.
-        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil2.isEmpty(ssid)) {
+        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil.isEmpty(ssid)) {
             for (ScanResult scanResult : scanResults) {
                 if (WifiListManager.is5GHz(scanResult)) {
                     continue;
@@ -188,7 +188,7 @@ public class ApConfigSearchActivity extends BaseActivity {
      * @return true 表示匹配ssid 成功
      */
     private boolean removeMatchingResult(String ssid) {
-        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil2.isEmpty(ssid)) {
+        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil.isEmpty(ssid)) {
             Iterator<ScanResult> it = scanResults.iterator();
             while (it.hasNext()) {
                 ScanResult scanResult = it.next();

@@ -12,7 +12,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ap.EntityWifi;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.device.manage.adapter.ApWifiListAdapter;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
@@ -77,7 +77,7 @@ public class ApSelectWifiActivity extends BaseActivity implements ApConfigManage
 					}
 					// The warning shows only on the first tap of a weak SSID. Tapping the same
 					// SSID again returns it.
-					if (weakSignal && (StringUtil2.isEmpty(selectedSsid) || !selectedSsid.equals(ssid))) {
+					if (weakSignal && (StringUtil.isEmpty(selectedSsid) || !selectedSsid.equals(ssid))) {
 						selectedSsid = ssid;
 						showWeakSignalDialog();
 					} else {

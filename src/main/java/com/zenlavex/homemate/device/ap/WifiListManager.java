@@ -6,7 +6,7 @@ import com.zenlavex.homemate.ap.ApConstants;
 import com.zenlavex.homemate.ap.EntityWifi;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +122,7 @@ public class WifiListManager {
 
     public boolean isDeviceApSsid(String ssid) {
         // Empty or null names count as device hotspots and are dropped.
-        if (StringUtil2.isEmpty(ssid)) {
+        if (StringUtil.isEmpty(ssid)) {
             return true;
         } else {
             for (String s : preferredSsids) {

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.bo.Linkage;
 import com.zenlavex.homemate.device.bind.adapter.AutomaticAdapter;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SelectAutomaticActivity extends BaseActivity {
             familyId = FamilyManager.getCurrentFamilyId();
             DebugLog.getComm().debug("run()-userName:" + userName + ",familyId:" + familyId);
             List<Linkage> linkageList = new ArrayList<Linkage>();
-            if (!StringUtil2.isEmpty(userName)) {
+            if (!StringUtil.isEmpty(userName)) {
                 //从本地数据库读取当前家庭的联动
                 linkageList =  new LinkageDao().queryByFamilyId(familyId);
             }

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.device.home.SceneAdapter;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class SelectSceneActivity extends BaseActivity {
         SceneDao2 sceneDao = new SceneDao2();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> scenes = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             // With no current family the list stays empty and the empty view is shown.
             scenes = sceneDao.listByFamily(familyId, RoomScenePresenter.canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
             scenes = sceneDao.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
@@ -159,7 +159,7 @@ public class SelectSceneActivity extends BaseActivity {
     private int indexOfScene(List<Scene> list, Scene scene) {
         if (list != null && !list.isEmpty() && scene != null) {
             String sceneNo = scene.getSceneNo();
-            if (!StringUtil2.isEmpty(sceneNo)) {
+            if (!StringUtil.isEmpty(sceneNo)) {
                 for (int index = 0; index < list.size(); index++) {
                     if (sceneNo.equals(list.get(index).getSceneNo())) {
                         return index;

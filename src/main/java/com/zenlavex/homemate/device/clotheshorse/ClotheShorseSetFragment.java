@@ -25,7 +25,7 @@ import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.countdown.CountdownRegistry;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomItemView;
@@ -89,7 +89,7 @@ public class ClotheShorseSetFragment extends BaseFragment implements View.OnClic
         timePopup.setOnTimeResultListener(this);
         showCountdown(countdown);
         if (device != null &&
-                !StringUtil2.isEmpty(device.getModel())) {
+                !StringUtil.isEmpty(device.getModel())) {
             //设备描述表，型号适配
             DeviceDescDao deviceDescDao = new DeviceDescDao();
             DeviceDesc deviceDesc = deviceDescDao.queryByModel(device.getModel());
@@ -174,7 +174,7 @@ public class ClotheShorseSetFragment extends BaseFragment implements View.OnClic
      */
     @Override
     public void onCountdownChanged(ClotheShorseCountdown clotheshorsecountdown) {
-        if (device != null && !StringUtil2.isEmpty(device.getDeviceId()) && clotheshorsecountdown != null) {
+        if (device != null && !StringUtil.isEmpty(device.getDeviceId()) && clotheshorsecountdown != null) {
             // Notifications for other devices are ignored. Both the shown countdown and the popup
             // copy are replaced.
             if (device.getDeviceId().equals(clotheshorsecountdown.getDeviceId())) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.danale.video.sdk.platform.constant.AddType;
 import com.danale.video.sdk.platform.entity.DeviceAddState;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.LineView;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class AddFailDeviceAdapter extends BaseAdapter {
         } else if (deviceAddState.getAddType() == AddType.ADDED_BY_OTHER) {
             viewHolder.addButton.setVisibility(View.GONE);
             String name = deviceAddState.getOwnerName();
-            viewHolder.addStateView.setText(context.getString(R.string.device_had_add_by_other, StringUtil2.formatName(name)));
+            viewHolder.addStateView.setText(context.getString(R.string.device_had_add_by_other, StringUtil.formatName(name)));
         }else if(deviceAddState.getAddType() == AddType.NO_ADDED){
             viewHolder.addButton.setVisibility(View.VISIBLE);
             viewHolder.addStateView.setText(R.string.had_not_add);

@@ -20,7 +20,7 @@ import com.danale.video.sdk.platform.constant.DeviceType;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WeekUtil;
@@ -493,7 +493,7 @@ public class DanaleVideoRecordPlanFragment extends DanaleBaseFragment implements
         realTime[0] = formatTime(fromTime);
         realTime[1] = formatTime(toTime);
 
-        if (!StringUtil2.isEmpty(realTime[0]) && !StringUtil2.isEmpty(realTime[1])
+        if (!StringUtil.isEmpty(realTime[0]) && !StringUtil.isEmpty(realTime[1])
                 && realTime[0].equals(realTime[1])) {
             return getString(R.string.record_plan_time) + getString(R.string.time_interval_all_day);
         } else {

@@ -51,7 +51,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.UserGatewayBind;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.danale.secondstage.DanaleAddFirstLevelPageActivity;
 import com.zenlavex.homemate.device.danale.secondstage.DanaleScanResultActivity;
 import com.zenlavex.homemate.device.manage.DeviceSettingActivity;
@@ -143,7 +143,7 @@ public class ScanAndLinkDanaleCameraActivity extends BaseActivity implements Res
      */
     private void navigateToSuccess(List<String> boundDeviceIds) {
         // The Wi-Fi password is stored only when both the SSID and the password are present.
-        if (!StringUtil2.isEmpty(ssid) && !StringUtil2.isEmpty(password)) {
+        if (!StringUtil.isEmpty(ssid) && !StringUtil.isEmpty(password)) {
             WifiPasswordStore.savePassword(this, ssid, password);
         }
 

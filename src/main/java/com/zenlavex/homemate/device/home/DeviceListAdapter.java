@@ -42,7 +42,7 @@ import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NumberConvert;
 import com.zenlavex.homemate.util.ProgressLevelHelper;
 import com.zenlavex.homemate.util.SensorDataUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -533,7 +533,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             boolean keepState = false;
                             String lastIrDeviceId = DeviceStatusPrefs.getIrDeviceId(deviceId);
                             String irDeviceId = device.getIrDeviceId();
-                            if (!TextUtils.isEmpty(lastIrDeviceId) && StringUtil2.isEqual(lastIrDeviceId, irDeviceId)) {
+                            if (!TextUtils.isEmpty(lastIrDeviceId) && StringUtil.isEqual(lastIrDeviceId, irDeviceId)) {
                                 keepState = true;
                             }
                             // The current ID is saved before the check is acted on, so the next

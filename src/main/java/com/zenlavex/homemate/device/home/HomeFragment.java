@@ -72,7 +72,7 @@ import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.ObjectUtils;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DriftCameraView;
 import com.zenlavex.homemate.view.custom.InfoPushTopView;
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     if (fragment != null) {
                         fragment.setRoom(changedRoom);
                     }
-                    if (StringUtil2.isEqual(changedRoom.getRoomId(), curRoomId)) {
+                    if (StringUtil.isEqual(changedRoom.getRoomId(), curRoomId)) {
                         DebugLog.getSwitchLog().debug("刷新当前房间名称" + changedRoom);
                         setRoomName(RoomFloorHelper.getRoomNameOrDefault(FamilyManager.getCurrentFamilyId(), curRoomId, changedRoom.getRoomName()));
                     }
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 Room pagerRoom = homePagerFragment.getRoom();
                 if (pagerRoom != null) {
                     if (room != null &&
-                            StringUtil2.isEqualIgnoreNull(pagerRoom.getRoomId(), room.getRoomId())) {
+                            StringUtil.isEqualIgnoreNull(pagerRoom.getRoomId(), room.getRoomId())) {
                         fragment = homePagerFragment;
                         break;
                     }
@@ -1220,7 +1220,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         String selectFamilyId = selectedFamily.getFamilyId();
                         String curFamilyId = FamilyManager.getCurrentFamilyId();
                         // Picking the family that is already current starts no login.
-                        if (!StringUtil2.isEqual(selectFamilyId, curFamilyId)) {
+                        if (!StringUtil.isEqual(selectFamilyId, curFamilyId)) {
                             setControlProgressVisible(true, false);
                             DebugLog.getCommAlt().debug("Switch family to " + selectedFamily);
                             switchFamily(selectedFamily.getFamilyId());
@@ -1331,7 +1331,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             if (!CollectionUtil.isEmpty(appNaviTabs)) {
                 for (int i = 0; i < appNaviTabs.size(); i++) {
                     AppNaviTab appNaviTab = appNaviTabs.get(i);
-                    if (StringUtil2.isEqual(appNaviTab.getViewId(), "id|scene_default")) {
+                    if (StringUtil.isEqual(appNaviTab.getViewId(), "id|scene_default")) {
                         hasSceneTab = true;
                     }
                 }

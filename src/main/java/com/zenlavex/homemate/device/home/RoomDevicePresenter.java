@@ -62,7 +62,7 @@ import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -166,7 +166,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         // When the room is missing or the stored room id differs, loading runs on a worker thread
         // and the result comes back as message 4. Otherwise everything runs synchronously on the
         // caller's thread.
-        if(room==null || !StringUtil2.isSame(room.getRoomId(), roomId)){//重建了数据
+        if(room==null || !StringUtil.isSame(room.getRoomId(), roomId)){//重建了数据
             ThreadManager.getInstance().submitTask(new Runnable() {
                 @Override
                 public void run() {

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class RoomScenePresenter implements View.OnClickListener {
         SceneDao2 sceneDao2 = new SceneDao2();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> tempScenes = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             tempScenes = sceneDao2.listByFamily(familyId, canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
             tempScenes = sceneDao2.sortScenes(tempScenes, SceneSortPrefs
                     .isSceneSorted());
@@ -172,7 +172,7 @@ public class RoomScenePresenter implements View.OnClickListener {
      * 房间场景个数大于4时，从数据库删除全开全关场景
      */
     public void trimScenes(String roomId) {
-        if (StringUtil2.isEmpty(roomId)) {
+        if (StringUtil.isEmpty(roomId)) {
             DebugLog.getSceneLog().warn("the roomid must not be null");
             return;
         }

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class SceneItemAdapter extends
         if (!CollectionUtil.isEmpty(this.items) && !CollectionUtil.isEmpty(items)) {
             for (SceneItemInfo item : items) {
                 for (SceneItemInfo info : this.items) {
-                    if (StringUtil2.isEqual(item.scene.getSceneNo
+                    if (StringUtil.isEqual(item.scene.getSceneNo
                             (), info.scene.getSceneNo())) {
                         item.progressState = info.progressState;
                         item.showProgress = info.showProgress;
@@ -169,7 +169,7 @@ public class SceneItemAdapter extends
             return;
         }
         Scene oScene = scene.scene;
-        if (!StringUtil2.isEmpty(oScene.getSceneName())) {
+        if (!StringUtil.isEmpty(oScene.getSceneName())) {
             views.name.setText(oScene.getSceneName());
         }
         holder.itemView.setTag(R.id.scene, scene);

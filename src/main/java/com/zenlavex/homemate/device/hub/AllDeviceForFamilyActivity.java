@@ -31,7 +31,7 @@ import com.zenlavex.homemate.user.family.authority.device.SelectableListAdapter;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.DeviceFilterMenu;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -293,7 +293,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
     private void refreshDevices(boolean needrefresh) {
         // With no floor and no room, devices is left as it was.
         if (floor != null) {
-            if (room != null && !StringUtil2.isEmpty(room.getRoomId())) {
+            if (room != null && !StringUtil.isEmpty(room.getRoomId())) {
                 devices = getDevicesInRoom(room.getRoomId());
             } else {
                 List<String> roomids = RoomDao.getInstance().getRoomIds(floor.getFloorId());
@@ -301,7 +301,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
                 devices = getDevicesInFloors(roomids);
             }
         } else {
-            if (room != null && !StringUtil2.isEmpty(room.getRoomId())) {
+            if (room != null && !StringUtil.isEmpty(room.getRoomId())) {
                 devices = getDevicesInRoom(room.getRoomId());
             }
         }
@@ -347,7 +347,7 @@ public class AllDeviceForFamilyActivity extends BaseActivity implements AdapterV
             devices = new ArrayList<Device>();
             List<Device> roomDevices = null;
             for (String roomId : roomsIds) {
-                if (!StringUtil2.isEmpty(roomId)) {
+                if (!StringUtil.isEmpty(roomId)) {
                     roomDevices = getDevicesInRoom(roomId);
                     if (roomDevices != null && roomDevices.size() > 0) {
                         devices.addAll(roomDevices);

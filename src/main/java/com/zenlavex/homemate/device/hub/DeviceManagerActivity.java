@@ -38,7 +38,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -157,7 +157,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
             tokenRequest = null;
         }
         String serverToken = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(serverToken)) {
+        if (StringUtil.isEmpty(serverToken)) {
             navigationBar.showLoadProgressBar();
             //设置token为空
             TipStore.setTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()), "");

@@ -21,7 +21,7 @@ import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
@@ -145,7 +145,7 @@ public class HubUpgradeManager implements LoadListener {
     }
 
     public void onEventMainThread(WifiUpdateEvent event) {
-        if (event != null && !StringUtil2.isEmpty(event.getUid())) {
+        if (event != null && !StringUtil.isEmpty(event.getUid())) {
             String errorReason = event.getErrorReason();
             // Only a non-zero result with the reason "upgrade ready" starts the reload cycle.
             // Removing pending messages restarts the cycle instead of running two loops.

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInf
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -338,7 +338,7 @@ public class UpgradeHelper implements UpgradeListener {
     public void checkAndUpgrade(final Device device, final DeviceNewVersionInfo deviceNewVersionInfo) {
         //判断当前是否在升级另外一把门锁。
         Device bleDevice = bleLockManager.getDevice();
-        if (bleDevice != null && !StringUtil2.isEqual(device.getDeviceId(), bleDevice != null ? bleDevice.getDeviceId() : "")) {
+        if (bleDevice != null && !StringUtil.isEqual(device.getDeviceId(), bleDevice != null ? bleDevice.getDeviceId() : "")) {
             showOtherUpdatingDialog();
         } else {
             if (UartManager.getInstance().isConnected(device.getBlueExtAddr())) {
@@ -377,7 +377,7 @@ public class UpgradeHelper implements UpgradeListener {
      */
     private void startUpgrade(Device device, DeviceNewVersionInfo deviceNewVersionInfo) {
         Device bleDevice = bleLockManager.getDevice();
-        if (bleDevice != null && !StringUtil2.isEqual(device.getDeviceId(), bleDevice != null ? bleDevice.getDeviceId() : "")) {
+        if (bleDevice != null && !StringUtil.isEqual(device.getDeviceId(), bleDevice != null ? bleDevice.getDeviceId() : "")) {
             DebugLog.getUpgradeLogger().info("另外一把门锁在升级");
         } else {
             bleLockManager.setDevice(device);

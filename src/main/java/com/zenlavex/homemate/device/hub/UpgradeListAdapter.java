@@ -25,7 +25,7 @@ import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.ResourceHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.view.custom.ImageCenterButton;
 
@@ -400,7 +400,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
         viewHolder.versionView.setText(version);
         String releaseTime = String.format(ResourceHelper.getString(R.string.release_time), TimeUtil.formatDate((long) info.getUpgradeTime()));
         viewHolder.releaseView.setText(releaseTime);
-        if (StringUtil2.isEmpty(info.getDescription())) {
+        if (StringUtil.isEmpty(info.getDescription())) {
             viewHolder.descriptionView.setVisibility(View.GONE);
         } else {
             viewHolder.descriptionView.setVisibility(View.VISIBLE);

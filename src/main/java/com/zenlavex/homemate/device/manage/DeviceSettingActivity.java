@@ -31,7 +31,7 @@ import com.zenlavex.homemate.user.family.authority.device.AddAlarmHostFinishActi
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.popup.DeviceSetSelectRoomPopup;
@@ -232,7 +232,7 @@ public class DeviceSettingActivity extends BaseActivity {
         addDeviceTipView = (TextView) findViewById(R.id.addDeviceTip);
         // The tip icon is replaced only when a topic color is set. setCompoundDrawables uses the
         // drawable's bounds, so they are set first.
-        if (!StringUtil2.isEmpty(AppSettingUtil.getTopicColor())) {
+        if (!StringUtil.isEmpty(AppSettingUtil.getTopicColor())) {
             Drawable drawable = ThemeManager.getInstance().getTipDrawable(mContext);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             addDeviceTipView.setCompoundDrawables(null, drawable, null, null);
@@ -288,7 +288,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void initAddDeviceViews() {
         addDeviceTipView = (TextView) findViewById(R.id.addDeviceTip);
-        if (!StringUtil2.isEmpty(AppSettingUtil.getTopicColor())) {
+        if (!StringUtil.isEmpty(AppSettingUtil.getTopicColor())) {
             Drawable drawable = ThemeManager.getInstance().getTipDrawable(mContext);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             addDeviceTipView.setCompoundDrawables(null, drawable, null, null);

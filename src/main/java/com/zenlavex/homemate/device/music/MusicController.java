@@ -14,7 +14,7 @@ import com.zenlavex.homemate.model.device.music.MusicControlRequest;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.model.device.status.DeviceStatusListener;
 import com.zenlavex.homemate.model.device.status.DeviceStatusManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -169,7 +169,7 @@ public class MusicController implements DeviceStatusListener {
     @Override
     public void onStatusChanged(String uid, String deviceId, List<DevicePropertyStatus> propertyStatusList) {
         // 只处理该账号下对应的设备状态
-        if (device != null && StringUtil2.isEqual(uid, device.getUid())) {
+        if (device != null && StringUtil.isEqual(uid, device.getUid())) {
             // Filtering is by uid only; deviceId is not compared.
             DebugLog.getCommAlt().info("收到" + device.getDeviceName() + "设备的属性状态。" + propertyStatusList);
             if (propertyStatusList != null) {

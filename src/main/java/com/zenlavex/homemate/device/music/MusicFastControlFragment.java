@@ -22,7 +22,7 @@ import com.zenlavex.homemate.dao.DevicePropertyStatusDao;
 import com.zenlavex.homemate.device.HopeMusic.SongTimerManager;
 import com.zenlavex.homemate.device.HopeMusic.util.CommonUtil;
 import com.zenlavex.homemate.device.HopeMusic.util.GsonUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.HopeMusic.widget.DragProgressBar;
 import com.zenlavex.homemate.device.home.fastcontrol.BaseFastControlFragment;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
@@ -371,7 +371,7 @@ public class MusicFastControlFragment extends BaseFastControlFragment
             albumNameView.setText(song.getSinger());
             // Keeps SongTimerManager on the device-reported duration and position.
             SongTimerManager.getInstance().setMaxAndCurrentProgress(song.getDuration(), position);
-            if (!StringUtil2.isEmpty(song.getImgPath())) {
+            if (!StringUtil.isEmpty(song.getImgPath())) {
                 ImageLoader.getInstance().display(song.getImgPath(), songImageView);
             } else {
                 songImageView.setImageResource(R.drawable.pic_music);

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.model.FamilyDataModel;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class SongListLoader implements EventDataListener {
             if (baseEvent.isSuccess()) {
                 JSONObject payloadObject = baseEvent.getPayloadJson();
                 String tableName = payloadObject.optString("tableName");
-                if (!StringUtil2.isEqual(tableName, "song")) {
+                if (!StringUtil.isEqual(tableName, "song")) {
                     //数据表名不是歌曲表时直接返回
                     return;
                 }

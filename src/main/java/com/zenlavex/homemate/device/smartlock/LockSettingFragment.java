@@ -42,7 +42,7 @@ import com.zenlavex.homemate.smartscene.manager.SecurityWarningActivity;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomItemView;
 import com.zenlavex.homemate.view.custom.SwitchButton;
@@ -397,7 +397,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
             lockManager = new MessagePushDao();
         }
         MessagePush messagePush;
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             messagePush = lockManager.queryMessagePushByDevice(familyId, taskId, eventType);
         } else {
             messagePush = lockManager.getDeviceMessagePush(uid, familyId, taskId, eventType);

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.model.geofence.GeoFenceManager;
 import com.zenlavex.homemate.model.geofence.GeoFenceManager.HMGeofenceListener;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
 import de.greenrobot.event.EventBus;
@@ -190,7 +190,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
     private QueryUserGeofence.FamilyGeofence findCurrentGeofence(List<QueryUserGeofence.FamilyGeofence> familyGeofences) {
         String familyId = FamilyManager.getCurrentFamilyId();
         for (QueryUserGeofence.FamilyGeofence familyGeofence : familyGeofences) {
-            if (StringUtil2.isEqual(familyId, familyGeofence.familyId)) {
+            if (StringUtil.isEqual(familyId, familyGeofence.familyId)) {
                 return familyGeofence;
             }
         }
@@ -255,7 +255,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
     public final void onHMGeofenceTriggered(String familyId, String fenceIdentifier, int status, GeoFence geoFence) {
         String curFamilyId = FamilyManager.getCurrentFamilyId();
         if (status == 1 || status == 2) {//有效动作，IN或OUT
-            if (StringUtil2.isEqual(familyId, curFamilyId)) {
+            if (StringUtil.isEqual(familyId, curFamilyId)) {
                 if (isRecentlyReported(familyId)) {
                     DebugLog.getCommAlt().warn("上一次上报地理围栏时间与当前要上报时间间隔时间小于300秒，不上报地理围栏触发。familyId:" + familyId);
                     return;

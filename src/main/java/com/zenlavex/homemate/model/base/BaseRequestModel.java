@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,7 +99,7 @@ public class BaseRequestModel implements Handler.Callback {
                         byte[] data = command.getData();
                         // Server-only uids use target 1 and state 2. Others use state 0 and keep
                         // the default target 0. type 1 is onlyRequest.
-                        boolean isServerOnly = StringUtil2.isServerOnly(uid);
+                        boolean isServerOnly = StringUtil.isServerOnly(uid);
                         RequestConfig requestConfig = new RequestConfig();
                         requestConfig.type = 1;
                         if (isServerOnly) {

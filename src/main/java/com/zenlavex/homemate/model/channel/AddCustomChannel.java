@@ -12,7 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 @HttpMethod("GET")
 @RestMethodExtUrlParam("channel")
@@ -37,7 +37,7 @@ class AddCustomChannel extends BaseChannelApi<CustomChannel> {
             return;
         }
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(customChannel, callBack);
         } else {
             this.channel = customChannel.getChannel();
@@ -63,7 +63,7 @@ class AddCustomChannel extends BaseChannelApi<CustomChannel> {
                         }
                         // The channel is stored locally only when the server returned a
                         // customChannelId.
-                        if (!StringUtil2.isEmpty(customChannel.getCustomChannelId())) {
+                        if (!StringUtil.isEmpty(customChannel.getCustomChannelId())) {
                             CustomChannelDao.getInstance().saveCustomChannel(customChannel);
                         } else {
                             DebugLog.getChannelLog().warn("the CustomChannelId is null");

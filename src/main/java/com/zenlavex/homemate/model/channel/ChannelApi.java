@@ -12,7 +12,7 @@ import com.zenlavex.homemate.dao.ChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ChannelApi extends BaseChannelApi<List<Channel>> {
      */
     public void request() {
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(new HttpCallBack() {
                 @Override
                 public void onSuccess(HttpResult result) {

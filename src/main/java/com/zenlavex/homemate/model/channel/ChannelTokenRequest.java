@@ -12,7 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.base.HMHttpRequest;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 自定义频道token获取类
@@ -56,7 +56,7 @@ public class ChannelTokenRequest extends HMHttpRequest<MagicToken> {
                     // Success is reported only when a non-empty token was stored. Otherwise the
                     // caller gets code 1. Callers that retry on success therefore never loop on an
                     // empty token.
-                    if (!StringUtil2.isEmpty(TipStore.getTip(sessionId))) {
+                    if (!StringUtil.isEmpty(TipStore.getTip(sessionId))) {
                         httpCallBack.onSuccess(result);
                     } else {
                         httpCallBack.onFail(1,"token is null");

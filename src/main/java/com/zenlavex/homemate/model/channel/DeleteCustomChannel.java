@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 @HttpMethod("GET")
 @RestMethodExtUrlParam("channel")
@@ -27,7 +27,7 @@ class DeleteCustomChannel extends BaseChannelApi<CustomChannel> {
     public void request(String customChannelId, HttpCallBack<CustomChannel> callBack) {
         this.customChannelId = customChannelId;
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(customChannelId, callBack);
         } else {
             request(new HttpCallBack<CustomChannel>() {

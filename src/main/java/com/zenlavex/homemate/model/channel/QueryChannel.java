@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.CustomChannel;
 import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ class QueryChannel extends BaseChannelApi<List<CustomChannel>> {
     public void request(final String channelName, final HttpCallBack<List<CustomChannel>> callBack) {
         this.channelName = channelName;
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {
+        if (StringUtil.isEmpty(this.token)) {
             getToken(new HttpCallBack<MagicToken>() {
                 @Override
                 public void onSuccess(HttpResult<MagicToken> result) {

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class QueryCustomChannel extends BaseChannelApi<List<CustomChannel>> {
     public void request(final String deviceId, final HttpCallBack<List<CustomChannel>> callBack) {
         this.deviceId = deviceId;
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(deviceId, callBack);
         } else {
             request(new HttpCallBack<List<CustomChannel>>() {

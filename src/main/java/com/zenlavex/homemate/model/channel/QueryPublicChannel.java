@@ -14,7 +14,7 @@ import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ class QueryPublicChannel extends BaseChannelApi<List<CustomChannel>> {
         this.start = -1;
         this.limit = -1;
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(new HttpCallBack<MagicToken>() {
                 @Override
                 public void onSuccess(HttpResult<MagicToken> result) {

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * Changes the name and number of a custom channel, then the stored row.
@@ -34,7 +34,7 @@ class UpdateCustomChannel extends BaseChannelApi<CustomChannel> {
      */
     public void request(final CustomChannel customChannel, final HttpCallBack<CustomChannel> callBack) {
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {
+        if (StringUtil.isEmpty(this.token)) {
             getToken(customChannel, callBack);
             return;
         }

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.prefs.FamilyIdStore;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class FamilyKeyModel extends BaseRequest {
             String familyId = jsonObject.optString("familyId");
             String cryptKey = jsonObject.optString("cryptKey");
             jsonObject.optInt("cryptMethod");
-            if (!StringUtil2.isEmpty(familyId) && !StringUtil2.isEmpty(cryptKey)) {
+            if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(cryptKey)) {
                 FamilyIdStore.saveFamilyId(familyId, cryptKey);
             }
             DebugLog.getFamilyLogger().debug("familyId = " + familyId);

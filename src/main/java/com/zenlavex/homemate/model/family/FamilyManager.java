@@ -24,7 +24,7 @@ import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ public class FamilyManager {
         List<String> uids = getConnectedUids(familyId);
         // False for an empty uid, or when no bound uid of the family passes
         // isControllableModelUid.
-        return !CollectionUtil.isEmpty(uids) && !StringUtil2.isEmpty(uid) && uids.contains(uid);
+        return !CollectionUtil.isEmpty(uids) && !StringUtil.isEmpty(uid) && uids.contains(uid);
     }
 
     /**
@@ -227,7 +227,7 @@ public class FamilyManager {
         String curUserId = UserPrefs.getCurrentUserId(ViHomeApplication.getContext());
         Family family = FamilyDao.getInstance().findById(getCurrentFamilyId());
         if (family != null
-                && ((!StringUtil2.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) || family.getUserType() == 0)) {
+                && ((!StringUtil.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) || family.getUserType() == 0)) {
             return true;
         } else {
             DebugLog.getCommAlt().debug("Current family is member.curUserId:" + curUserId);
@@ -242,7 +242,7 @@ public class FamilyManager {
         String curUserId = UserPrefs.getCurrentUserId(ViHomeApplication.getContext());
         Family family = FamilyDao.getInstance().findById(getCurrentFamilyId());
         // Creator check only; userType is ignored here.
-        if (family != null && !StringUtil2.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) {
+        if (family != null && !StringUtil.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) {
             return true;
         } else {
             DebugLog.getCommAlt().debug("Current family is member.curUserId:" + curUserId);
@@ -301,7 +301,7 @@ public class FamilyManager {
                 if (CollectionUtil.isNotEmpty(familyIds)) {
                     // 多个账号，不同家庭绑定了同一个uid，将其他家庭的updateTime设置为0
                     for (String otherFamilyId : familyIds) {
-                        if (!StringUtil2.isSameFamily(familyId, otherFamilyId)) {
+                        if (!StringUtil.isSameFamily(familyId, otherFamilyId)) {
                             DebugLog.getCommAlt().warn("多个账号，不同家庭" + otherFamilyId + " 绑定了同一个uid：" + uid + ",将家庭的updateTime设置为0");
                             UpdateTimeStore.resetUpdateTime(baseContext, LoadTarget.getServerTarget(otherFamilyId).getUpdateTimeKey());
                         }
@@ -407,7 +407,7 @@ public class FamilyManager {
 
     public static String getFamilyIdFromJson(String json) {
         String familyId = null;
-        if (!StringUtil2.isEmpty(json)) {
+        if (!StringUtil.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.isNull("familyId")) {

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.model.automation.QueryUserGeofence;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class GeoFenceManager implements Handler.Callback , GeoFenceListener{
         List<GeoFence> fenceList = geoFenceClient.getAllGeoFence();
         if(CollectionUtil.isNotEmpty(fenceList)){
             for (GeoFence fence : fenceList) {
-                if (StringUtil2.isEqual(familyId, fence.getCustomId())) {
+                if (StringUtil.isEqual(familyId, fence.getCustomId())) {
                     return fence;
                 }
             }

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class HeartbeatSender {
             }
             for (String uid : uids) {
                 // The MixPad uid gets its own local config; all other uids share one config.
-                if (StringUtil2.isEqual(uid, mixPadUid)) {
+                if (StringUtil.isEqual(uid, mixPadUid)) {
                     heartbeatRequest.sendHeartbeatTo(uid, RequestConfig.getOnlyLocalConfig(true));
                 } else {
                     heartbeatRequest.sendHeartbeatTo(uid, requestConfig);

@@ -29,7 +29,7 @@ import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -348,23 +348,23 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         boolean noticeFamilyChanged = false;
         // 老的家庭选择了，等会要选择的家庭又等于老家庭，就判断多个字段是否相等，不相等就刷新
         if (CollectionUtil.isNotEmpty(oldFamilies) && CollectionUtil.isNotEmpty(newFamilies)
-                && StringUtil2.isEqual(lastFamilyId, familyId)) {
+                && StringUtil.isEqual(lastFamilyId, familyId)) {
             Family oldFamily = null;
             for (Family family : oldFamilies) {
-                if (StringUtil2.isEqual(lastFamilyId, family.getFamilyId())) {
+                if (StringUtil.isEqual(lastFamilyId, family.getFamilyId())) {
                     oldFamily = family;
                     break;
                 }
             }
             Family newFamily = null;
             for (Family family : newFamilies) {
-                if (StringUtil2.isEqual(familyId, family.getFamilyId())) {
+                if (StringUtil.isEqual(familyId, family.getFamilyId())) {
                     newFamily = family;
                     break;
                 }
             }
             // A family missing from either list also counts as changed.
-            noticeFamilyChanged = !(oldFamily != null && newFamily != null && StringUtil2.isEqual(oldFamily.getCreator(),
+            noticeFamilyChanged = !(oldFamily != null && newFamily != null && StringUtil.isEqual(oldFamily.getCreator(),
                     newFamily.getCreator()) && oldFamily.getUserType() == newFamily.getUserType() && oldFamily.getIsAdmin() == newFamily.getIsAdmin());
         } else {
             noticeFamilyChanged = true;
@@ -523,8 +523,8 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
                     String oldFamilyId = oldFamily.getFamilyId();
                     String oldUserId = oldFamily.getUserid();
                     // 家庭id相同但用户id不同，本地的那条要被删除
-                    if (StringUtil2.isEqual(familyId, oldFamilyId)) {
-                        if (!StringUtil2.isEqual(userId, oldUserId)) {
+                    if (StringUtil.isEqual(familyId, oldFamilyId)) {
+                        if (!StringUtil.isEqual(userId, oldUserId)) {
                             DebugLog.getCommAlt().warn("Need to delete family:" + oldFamily);
                             deletedFamilies.add(oldFamily);
                         }
@@ -669,7 +669,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
         // deleteUids. If the server list is empty, every such uid is collected.
         if (CollectionUtil.isNotEmpty(localUserGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : localUserGatewayBinds) {
-                if (StringUtil2.isEqual(userGatewayBind.getFamilyId(), currentFamilyId)) {
+                if (StringUtil.isEqual(userGatewayBind.getFamilyId(), currentFamilyId)) {
                     deleteUserGatewayBinds.add(userGatewayBind);
                 }
             }
@@ -681,7 +681,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
             find = false;
             if (!isNewUserGatewayBindsEmpty) {
                 for (UserGatewayBind newUserGatewayBind : gatewayBinds) {
-                    if (StringUtil2.isEqual(uid, newUserGatewayBind.getUid())) {
+                    if (StringUtil.isEqual(uid, newUserGatewayBind.getUid())) {
                         find = true;
                         break;
                     }
@@ -702,7 +702,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
                 for (UserGatewayBind cacheGatewayBind : localUserGatewayBinds) {
                     String uid = cacheGatewayBind.getUid();
                     String familyId = cacheGatewayBind.getFamilyId();
-                    if (deleteUids.contains(uid) && !StringUtil2.isEqual(familyId, currentFamilyId)) {
+                    if (deleteUids.contains(uid) && !StringUtil.isEqual(familyId, currentFamilyId)) {
                         resetFamilyIds.add(familyId);
                     }
                 }
@@ -720,8 +720,8 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
                 String uid = serverUserGatewayBind.getUid();
                 find = false;
                 for (UserGatewayBind cacheGatewayBind : localUserGatewayBinds) {
-                    if (StringUtil2.isEqual(uid, cacheGatewayBind.getUid())) {
-                        if (!StringUtil2.isEqual(familyId, cacheGatewayBind.getFamilyId())) {
+                    if (StringUtil.isEqual(uid, cacheGatewayBind.getUid())) {
+                        if (!StringUtil.isEqual(familyId, cacheGatewayBind.getFamilyId())) {
                             find = true;
                             break;
                         }
@@ -737,7 +737,7 @@ public class LoginProcess implements LoadListener, KeyResultListener, UserGatewa
                 for (String resetFamilyId : resetFamilyIds) {
                     FamilyManager.deleteFamily(context, resetFamilyId);
                     // 重置当前家庭时，保存当前查询到的家庭数据
-                    if (StringUtil2.isEqual(resetFamilyId, currentFamilyId)) {
+                    if (StringUtil.isEqual(resetFamilyId, currentFamilyId)) {
                         FamilyDao.getInstance().saveForUser(UserPrefs.getCurrentUserId(context), serverFamilies);
                     }
                 }

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.DataCleaner;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,7 +90,7 @@ public class LoginRequest extends BaseRequest {
             JSONObject jsonObject = successEvent.getPayloadJson();
             // A "MixPad" user name skips saving credentials and user ids. Status and socket mode
             // are keyed by the uid from the response instead.
-            if (StringUtil2.isEqual(loginParam.userName, "MixPad")) {
+            if (StringUtil.isEqual(loginParam.userName, "MixPad")) {
                 String hubId = jsonObject.optString("uid");
                 UserPrefs.setUserStatus(mContext, hubId, 0);
                 SocketModeStore.setSocketMode(mContext, hubId, 0);

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.LogoutEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.base.RequestConfig;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,7 +40,7 @@ public class LogoutRequest extends BaseRequest {
     private void sendLogoutRequest(String uid, String userId, int state) {
         Command command = RequestFactory.createLogoutCommand(context, uid, userId, state);
         RequestConfig requestConfig = command.getRequestConfig();
-        if (StringUtil2.isEmpty(userId)) {
+        if (StringUtil.isEmpty(userId)) {
             requestConfig.state = 2;
         } else {
             requestConfig.state = 1;

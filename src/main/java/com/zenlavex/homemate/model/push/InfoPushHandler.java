@@ -29,7 +29,7 @@ import com.zenlavex.homemate.event.InfoPushEvent;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.model.base.BaseRequestModel;
 import com.zenlavex.homemate.model.family.FamilyCache;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class InfoPushHandler extends BaseRequestModel {
         String messageId = infoPushMsg.getMessageId();
         // A message id seen before drops the message without an ack. Messages with an empty id are
         // neither deduplicated nor acknowledged.
-        if (!StringUtil2.isEmpty(messageId)) {
+        if (!StringUtil.isEmpty(messageId)) {
             if (isMessageHandled(messageId)) {
                 DebugLog.getCommAlt().warn("This message already handled.infoPushMsg:" + infoPushMsg);
                 return null;
@@ -184,7 +184,7 @@ public class InfoPushHandler extends BaseRequestModel {
                 String order = timerInfo.getOrder();
                 // An empty order drops the message, even though it has already been acknowledged
                 // and marked handled.
-                if (!StringUtil2.isEmpty(order)) {
+                if (!StringUtil.isEmpty(order)) {
                     String timingId = timerInfo.getTimingId();
                     TimingDao timingDao = this.timingDao;
                     Timing timing = timingDao.getTiming(timingId);
@@ -278,7 +278,7 @@ public class InfoPushHandler extends BaseRequestModel {
             MessagePush messagePush;
             // An empty device id targets the master switch record (type 0). Otherwise the update
             // goes to the device's own record (type 1).
-            if (StringUtil2.isEmpty(deviceId)) {
+            if (StringUtil.isEmpty(deviceId)) {
                 // 设备Id为空，总开关
                 messagePush = messagePushDao.getMessagePush(userId, familyId, 0);
                 if (messagePush == null) {
@@ -302,7 +302,7 @@ public class InfoPushHandler extends BaseRequestModel {
             // Setting the master switch copies its value to every type 1 record. Turning one
             // device off also turns the master off, while turning one on leaves the master
             // unchanged.
-            if (StringUtil2.isEmpty(deviceId)) {
+            if (StringUtil.isEmpty(deviceId)) {
                 // 总开关处理其它设备的状态
                 messagePushDao = new MessagePushDao();
                 List<MessagePush> messagePushList = messagePushDao.getMessagePushList(userId, familyId,
@@ -343,7 +343,7 @@ public class InfoPushHandler extends BaseRequestModel {
             // the master record and type 3 is a device's record.
             MessagePush messagePush = new MessagePush();
             messagePush.setUserId(userId);
-            if (StringUtil2.isEmpty(deviceId)) {
+            if (StringUtil.isEmpty(deviceId)) {
                 messagePush.setType(2);
             } else {
                 messagePush.setType(3);
@@ -357,7 +357,7 @@ public class InfoPushHandler extends BaseRequestModel {
             messagePushDao.updateMessagePush(messagePush);
             // Same cascade as the type 4 settings: the master updates all type 3 records, and
             // turning one device off also turns the type 2 master off.
-            if (StringUtil2.isEmpty(deviceId)) {
+            if (StringUtil.isEmpty(deviceId)) {
                 // 总开关处理其它设备的状态
                 messagePushDao = new MessagePushDao();
                 List<MessagePush> messagePushList = messagePushDao.getMessagePushList(userId, familyId,
@@ -387,14 +387,14 @@ public class InfoPushHandler extends BaseRequestModel {
             String deviceId = infoPushDeviceOnlineInfo.getDeviceId();
             int online = infoPushDeviceOnlineInfo.getOnline();
             // Pushes without a device id change no online status.
-            if (!StringUtil2.isEmpty(deviceId)) {
+            if (!StringUtil.isEmpty(deviceId)) {
                 onlineStatusManager.updateOnline(deviceId, online);
             }
         } else if (infoPushMsg.getInfoType() == 11) {
             if (!hasRecord) {
                 // Only a non-empty text converts the message and unpauses the countdown. Otherwise
                 // the message passes through as received.
-                if (!StringUtil2.isEmpty(infoPushMsg.getText())) {
+                if (!StringUtil.isEmpty(infoPushMsg.getText())) {
                     // 倒计时开启
                     InfoPushCountdownInfo infoPushCountdownInfo = new InfoPushCountdownInfo();
                     infoPushCountdownInfo.setPushMsg(infoPushMsg);

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.push;
 
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -335,7 +335,7 @@ public class InfoPushMsg implements Serializable {
 
 
     protected boolean isSameFamily(String curFamilyId, String familyId) {
-        return StringUtil2.isEqual(curFamilyId, familyId);
+        return StringUtil.isEqual(curFamilyId, familyId);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.zenlavex.homemate.util.DataSyncUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.RomUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.anxinzhineng.R;
 
 import java.util.HashMap;
@@ -205,7 +205,7 @@ public class PushNotificationManager implements Handler.Callback {
     private void showNotification(InfoPushMsg infoPushMsg, String className) {
         Intent intent = new Intent();
         boolean isHuaweiSupportNc = RomUtil.isHuaweiPushAvailable()
-                && !StringUtil2.isEmpty(PushTokenPrefs.getLegacyToken())
+                && !StringUtil.isEmpty(PushTokenPrefs.getLegacyToken())
                 && PushTokenPrefs.isHuaweiNotifyEnabled();
         boolean isSupportMiuiPush = RomUtil.isXiaomiPushAvailable();
         boolean isSupoortFCMNotification = RomUtil.isFcmSupported();
@@ -231,7 +231,7 @@ public class PushNotificationManager implements Handler.Callback {
                 String userId = infoPushMsg.getUserId();
                 // Empty text posts nothing. Title and content both get the text, but
                 // postNotification then uses it as the ticker and sets the title to the app name.
-                if (StringUtil2.isEmpty(infoPushMsg.getText())) {
+                if (StringUtil.isEmpty(infoPushMsg.getText())) {
                     return;
                 }
                 try {

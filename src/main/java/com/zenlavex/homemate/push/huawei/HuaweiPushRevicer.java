@@ -16,7 +16,7 @@ import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
 import com.zenlavex.homemate.service.ViCenterService;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class HuaweiPushRevicer extends PushReceiver {
             public void run() {
                 DebugLog.getNotify().debug("sendNotification is called. " + message);
                 String msg = "";
-                if (!StringUtil2.isEmpty(message)) {
+                if (!StringUtil.isEmpty(message)) {
                     try {
                         // Expects a JSON array and takes the first object with a "message" key;
                         // other shapes or an empty array open nothing.

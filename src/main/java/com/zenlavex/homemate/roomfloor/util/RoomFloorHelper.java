@@ -22,7 +22,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class RoomFloorHelper {
     public static boolean isAddRoomTag(String roomId) {
         boolean result = false;
         // Must match the sentinel id set in createAddRoomItem.
-        if (!StringUtil2.isEmpty(roomId) && "is_add_room".equals(roomId)) {
+        if (!StringUtil.isEmpty(roomId) && "is_add_room".equals(roomId)) {
             result = true;
         }
         return result;
@@ -119,7 +119,7 @@ public class RoomFloorHelper {
         for (Floor floor : floors) {
             if (floor != null) {
                 id = floor.getFloorId();
-                if (!StringUtil2.isEmpty(id) && id.equals(floorId)) {
+                if (!StringUtil.isEmpty(id) && id.equals(floorId)) {
                     return true;
                 }
             }
@@ -220,7 +220,7 @@ public class RoomFloorHelper {
         String sql = null;
         // The default room is stored under the family id, so that value goes through
         // ObjectUtils.toSqlValue.
-        if (StringUtil2.isEqual(roomId, familyId)) {
+        if (StringUtil.isEqual(roomId, familyId)) {
             sql = ObjectUtils.toSqlValue(familyId);
         } else {
             // Other ids are quoted as an SQL literal with single quotes doubled. O'Hara becomes
@@ -243,7 +243,7 @@ public class RoomFloorHelper {
         String defaultRoomName = ViHomeApplication.getAppContext().getResources().getString(R.string.floor_default_room);
         String result = defaultRoomName;
         // The default room's display name comes from the room stored under the family id.
-        if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
+        if (StringUtil.isEqual(roomId, familyId)) {//默认房间
             Room room = getRoomById(familyId);
             Floor floor = getFloorById(familyId);
             if (room != null) {
@@ -277,18 +277,18 @@ public class RoomFloorHelper {
             DebugLog.getLong().debug("getFloorNameAndRoomName()->floorName:" + floorName + ",roomName:" + realRoomName);
             List<Floor> floors = FloorDao.getInstance().findByFamilyOrFloorId(familyId);
             if (floors != null && floors.size() > 1) {
-                if (!StringUtil2.isEmpty(floorName)) {
-                    if (!StringUtil2.isEmpty(realRoomName)) {
+                if (!StringUtil.isEmpty(floorName)) {
+                    if (!StringUtil.isEmpty(realRoomName)) {
                         return floorName + " " + realRoomName;
                     } else {
                         // If the room name is empty on a multi-floor family, the floor name is
                         // paired with the default room name.
                         return floorName + " " + defaultRoomName;
                     }
-                } else if (!StringUtil2.isEmpty(realRoomName)) {
+                } else if (!StringUtil.isEmpty(realRoomName)) {
                     return realRoomName;
                 }
-            } else if (!StringUtil2.isEmpty(realRoomName)) {
+            } else if (!StringUtil.isEmpty(realRoomName)) {
                 return realRoomName;
             }
         }
@@ -306,7 +306,7 @@ public class RoomFloorHelper {
     public static String getRoomNameOrDefault(String familyId, String roomId, String roomName) {
         Room room = RoomDao.getInstance().getFloorRoom(familyId);
         // If roomId is the family's default room, its stored name replaces the given roomName.
-        if (!StringUtil2.isEmpty(roomId) && room != null && roomId.equals(room.getRoomId())) {//默认房间ID
+        if (!StringUtil.isEmpty(roomId) && room != null && roomId.equals(room.getRoomId())) {//默认房间ID
             return room.getRoomName();
         }
         return roomName;
@@ -454,7 +454,7 @@ public class RoomFloorHelper {
                     String familyId = FamilyManager.getCurrentFamilyId();
                     // Devices filed under the family id are regrouped under the default room's
                     // real id.
-                    if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
+                    if (StringUtil.isEqual(roomId, familyId)) {//默认房间
                         roomId = RoomFloorHelper.getRoomIdById(familyId);
                     }
                     Room room = roomDao.getRoom(roomId);
@@ -562,7 +562,7 @@ public class RoomFloorHelper {
             deviceList = new ArrayList<>();
             List<Device> list;
             for (String roomId : roomIdList) {
-                if (!StringUtil2.isEmpty(roomId)) {
+                if (!StringUtil.isEmpty(roomId)) {
                     list = getDevicesInRoom(familyId, roomId, addressCompany, deviceTypes, getUsable, filterSubType);
                     if (list != null && list.size() > 0) {
                         deviceList.addAll(list);
@@ -586,7 +586,7 @@ public class RoomFloorHelper {
             for (int i = 0; i < roomIdList.size(); i++) {
                 roomId = roomIdList.get(i);
                 // The list must be mutable, since matching ids are removed from it directly.
-                if (removeRooms != null && !StringUtil2.isEmpty(roomId) && removeRooms.contains(roomId)) {
+                if (removeRooms != null && !StringUtil.isEmpty(roomId) && removeRooms.contains(roomId)) {
                     roomIdList.remove(roomId);
                     // Step back so the element shifted into slot i is checked too.
                     i--;

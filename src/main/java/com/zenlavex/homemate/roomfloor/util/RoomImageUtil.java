@@ -14,7 +14,7 @@ import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.BitmapUtils;
 import com.zenlavex.homemate.util.DensityUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,7 +364,7 @@ public class RoomImageUtil {
         Context context = ViHomeProApp.getGlobalContext();
         int imgIndex;
         int defaultIndex = 6;
-        if (!StringUtil2.isEmpty(imageName)) {
+        if (!StringUtil.isEmpty(imageName)) {
             try {
                 imgIndex = Integer.parseInt(imageName);
             } catch (NumberFormatException e) {
@@ -400,7 +400,7 @@ public class RoomImageUtil {
 
         int imgIndex;
         int defaultIndex = 6;
-        if (!StringUtil2.isEmpty(imageName)) {
+        if (!StringUtil.isEmpty(imageName)) {
             try {
                 imgIndex = Integer.parseInt(imageName);
             } catch (NumberFormatException e) {

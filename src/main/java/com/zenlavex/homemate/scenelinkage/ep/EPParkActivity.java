@@ -29,7 +29,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
 import com.zenlavex.homemate.smartscene.manager.picker.LinkagePickerDialog;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.ButtonTextStyle;
@@ -142,7 +142,7 @@ public class EPParkActivity extends BaseListActivity {
      */
     private void loadCars(final String mobile, final String openId) {
         // Either identifier alone is enough. The request is skipped only when both are empty.
-        if (StringUtil2.isEmpty(mobile) && StringUtil2.isEmpty(openId)) {
+        if (StringUtil.isEmpty(mobile) && StringUtil.isEmpty(openId)) {
             DebugLog.getTrace().warn("the mobile or openid is null: mobile = " + mobile + ", openId = " + openId);
             return;
         }
@@ -191,7 +191,7 @@ public class EPParkActivity extends BaseListActivity {
     private void loadCommunities(final String mobile, final String openId) {
         // Repeats the identifier check. On failure it also hides the progress bar, which loadCars
         // left showing.
-        if (StringUtil2.isEmpty(mobile) && StringUtil2.isEmpty(openId)) {
+        if (StringUtil.isEmpty(mobile) && StringUtil.isEmpty(openId)) {
             DebugLog.getTrace().warn("the mobile or openid is null: mobile = " + mobile + ", openId = " + openId);
             getNavigationBar().cancelLoadProgressBar(true);
             return;

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.util.LinkageConditionUtil;
 import com.zenlavex.homemate.util.LinkageUtils;
 import com.zenlavex.homemate.util.NumberSpeller;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class FamilyMemberLinkage {
 
                     if (CollectionUtil.isNotEmpty(members)) {
                         for (FamilyMember familyMember : members) {
-                            if (StringUtil2.isEqualNullSafe(authorizedId, familyMember.getUserId())) {
+                            if (StringUtil.isEqualNullSafe(authorizedId, familyMember.getUserId())) {
                                 contains = true;
                                 break;
                             }
@@ -347,7 +347,7 @@ public class FamilyMemberLinkage {
                 condition = linkageCondition.getCondition();
                 if (linkageType == 7) {
                     if (linkage == 38 && condition == 9) {
-                        Boolean delete = StringUtil2.isEqualNullSafe(authorizeId, linkageCondition.getAuthorizedId());
+                        Boolean delete = StringUtil.isEqualNullSafe(authorizeId, linkageCondition.getAuthorizedId());
                         if (delete) {
                             linkageConditions.remove(linkageCondition);
                             conditions.add(linkageCondition);
@@ -355,7 +355,7 @@ public class FamilyMemberLinkage {
                             allUser = false;
                         }
                     } else if (linkage == 39 && condition == 10) {
-                        Boolean delete = StringUtil2.isEqualNullSafe(authorizeId, linkageCondition.getAuthorizedId());
+                        Boolean delete = StringUtil.isEqualNullSafe(authorizeId, linkageCondition.getAuthorizedId());
                         if (delete) {
                             linkageConditions.remove(linkageCondition);
                             conditions.add(linkageCondition);

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.model.family.QueryFamilyUsersModel;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -204,9 +204,9 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                      */
                     String userId = linkageCondition.getAuthorizedId();
                     for (FamilyMember familyMember : familyMembers) {
-                        if (StringUtil2.isEqual(userId, familyMember.getUserId())) {
+                        if (StringUtil.isEqual(userId, familyMember.getUserId())) {
                             String currentUserId = UserPrefs.getCurrentUserId(appContext);
-                            if (StringUtil2.isEqual(userId, currentUserId)) {
+                            if (StringUtil.isEqual(userId, currentUserId)) {
                                 // The current user is shown as the localized "you" instead of a
                                 // member name.
                                 userName = appContext.getResources().getString(R.string.you);
@@ -287,7 +287,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
             String deviceId = DeviceIdManager.getDeviceId(appContext);
             for (LinkageCondition linkageCondition : linkageConditions) {
                 if (linkageCondition.getLinkageType() == 7
-                        && StringUtil2.isEqual(deviceId, linkageCondition.getDeviceId())) {
+                        && StringUtil.isEqual(deviceId, linkageCondition.getDeviceId())) {
                     return true;
                 }
             }

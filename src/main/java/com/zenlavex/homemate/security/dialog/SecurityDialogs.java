@@ -54,7 +54,7 @@ import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.Md5Utils;
 import com.zenlavex.homemate.util.ResourceHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 import com.zenlavex.homemate.view.popup.PasswordErrorPopup;
@@ -339,7 +339,7 @@ public class SecurityDialogs implements SecurityDialogApi {
     private void openDeviceView(Context context, Device device) {
         DebugLog.getComm().debug("jumpControl()-device:" + device);
         String className = "";
-        if (device != null && !StringUtil2.isEmpty(device.getDeviceId())) {
+        if (device != null && !StringUtil.isEmpty(device.getDeviceId())) {
             int deviceType = device.getDeviceType();
             if (deviceType == 14) {
                 CameraInfoDao cameraInfoDao = new CameraInfoDao();
@@ -362,7 +362,7 @@ public class SecurityDialogs implements SecurityDialogApi {
             } else {
                 className = DeviceDisplayUtil.getSettingActivityName(device);
             }
-            if (!StringUtil2.isEmpty(className)) {
+            if (!StringUtil.isEmpty(className)) {
                 Intent intent = new Intent();
                 intent.setClassName(context, className);
                 intent.putExtra("device", device);

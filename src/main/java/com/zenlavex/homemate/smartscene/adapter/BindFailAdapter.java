@@ -22,7 +22,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public class BindFailAdapter extends BaseAdapter {
                 String[] fa = DeviceDisplayUtil.getFloorRoomNamesById(familyId, sceneLinkage.getLinkageId());
                 // The separator is dropped with an empty first name, e.g. {"", "Bedroom", "Lamp"}
                 // gives "Bedroom Lamp" and not " Bedroom Lamp".
-                String space = StringUtil2.isEmpty(fa[0]) ? "" : " ";
+                String space = StringUtil.isEmpty(fa[0]) ? "" : " ";
                 result = fa[0] + space + fa[1] + " " + fa[2];
             }
         }

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
 import de.greenrobot.event.EventBus;
@@ -91,7 +91,7 @@ public class FamilyDeletedDialogActivity extends BaseActivity implements LoginCa
                     FamilyManager.deleteFamily(mContext, familyDeletedPushMsg.getDelFamilyId());
                     // A switch is needed only when the deleted family is the current one;
                     // otherwise the home view is just refreshed.
-                    if (StringUtil2.isSame(curFamilyId, familyDeletedPushMsg.getDelFamilyId())) {
+                    if (StringUtil.isSame(curFamilyId, familyDeletedPushMsg.getDelFamilyId())) {
                         List<Family> familyList = FamilyDao.getInstance().findByUserId(curUserId);
                         // No family is left, so the user is sent to the join screen instead of
                         // logging in.

@@ -37,7 +37,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.family.member.modify.FamilyMemberDetailsActivity;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
@@ -221,7 +221,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
                         String curFamilyId = FamilyManager.getCurrentFamilyId();
                         // A new family is picked only when there is no current family. Otherwise
                         // the activity just closes.
-                        if (StringUtil2.isEmpty(curFamilyId)) {
+                        if (StringUtil.isEmpty(curFamilyId)) {
                             newFamilyId = familyList.get(0).getFamilyId();
                             success = true;
 
@@ -313,7 +313,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
     public final void onEventMainThread(CloseMsgViewEvent event) {
         // Finish only for another message with the same key but a different message id. The event
         // for this activity's own message is ignored.
-        if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getMsgKey()) && infoPushMsg.getMsgKey().equals(event.getInfoPushMsg().getMsgKey()) && !StringUtil2.isEqual(event.getInfoPushMsg().getMessageId(), infoPushMsg.getMessageId())) {
+        if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getMsgKey()) && infoPushMsg.getMsgKey().equals(event.getInfoPushMsg().getMsgKey()) && !StringUtil.isEqual(event.getInfoPushMsg().getMessageId(), infoPushMsg.getMessageId())) {
             DebugLog.getCommAlt().debug("Receive close activity event.");
             finish();
         }

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.model.push.InfoPushMsg;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
 import de.greenrobot.event.EventBus;
@@ -106,7 +106,7 @@ public class QuitFamilyDialogActivity extends BaseActivity implements LoginCallb
                     // Deleted before the lookup below, so that lookup sees only the remaining
                     // families.
                     FamilyManager.deleteFamily(mContext, familyDeletedPushMsg.getDelFamilyId());
-                    if (StringUtil2.isSame(curFamilyId, familyDeletedPushMsg.getDelFamilyId())) {
+                    if (StringUtil.isSame(curFamilyId, familyDeletedPushMsg.getDelFamilyId())) {
                         List<Family> familyList = FamilyDao.getInstance().findByUserId(curUserId);
                         // No family is left, so the join screen replaces the switch.
                         if (CollectionUtil.isEmpty((Collection) familyList)) {

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.model.RequestCallback;
 import com.zenlavex.homemate.model.ResetPasswordRequest;
 import com.zenlavex.homemate.model.SmsCodeVerifier;
 import com.zenlavex.homemate.util.Md5Utils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -78,8 +78,8 @@ public class PasswordForgotActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         account = accountEdit.getText().toString().trim();
-        boolean isEmail = StringUtil2.isEmail(account);
-        if (!isEmail && !StringUtil2.isPhone(account)) {
+        boolean isEmail = StringUtil.isEmail(account);
+        if (!isEmail && !StringUtil.isPhone(account)) {
             ToastUtil.showToastResId(R.string.user_account_invalid);
             return;
         }

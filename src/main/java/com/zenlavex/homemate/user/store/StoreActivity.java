@@ -42,7 +42,7 @@ import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.UrlValidator;
 import com.zenlavex.homemate.webview.BaseWebViewActivity;
@@ -368,7 +368,7 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
     private boolean goBackInWebView() {
         boolean backSucceeded;
         if (canGoBack()) {
-            if (!StringUtil2.isEmpty(tempUrl)) {
+            if (!StringUtil.isEmpty(tempUrl)) {
                 DebugLog.getNavigation().warn("the tempUrl is:" + tempUrl + ",go back again to ensure go to the main page...");
                 goBack();
                 tempUrl = "";

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.AttrIds;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * Settings row inflated from a layout. Its setters check each child view for null before touching
@@ -216,7 +216,7 @@ public class CustomItemView extends RelativeLayout {
     public void setRightTextLine2Text(String text) {
         if (rightTextLine2 != null) {
             rightTextLine2.setVisibility(View.VISIBLE);
-            if (!StringUtil2.isEmpty(text)) {
+            if (!StringUtil.isEmpty(text)) {
                 rightTextLine2.setText(text);
             }
         }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,11 +146,11 @@ public class EditTextWithCompound extends EditText {
         String value = text.trim();
         switch (type) {
             case TYPE_PHONE:
-                return StringUtil2.isPhone(value);
+                return StringUtil.isPhone(value);
             case TYPE_EMAIL:
-                return StringUtil2.isEmail(value);
+                return StringUtil.isEmail(value);
             case TYPE_ACCOUNT:
-                return StringUtil2.isPhone(value) || StringUtil2.isEmail(value);
+                return StringUtil.isPhone(value) || StringUtil.isEmail(value);
             default:
                 return !TextUtils.isEmpty(value);
         }

@@ -10,7 +10,7 @@ import com.flyco.dialog.utils.CornerUtils;
 import com.flyco.dialog.widget.internal.BaseAlertDialog;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.util.DensityUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * Alert dialog with a title, scrollable content and up to three buttons in one row, split by
@@ -60,7 +60,7 @@ public class CommonDialog extends BaseAlertDialog<com.zenlavex.homemate.view.dia
 
     public void setDialogTitle(String title) {
         // A null or empty title keeps the default tip text.
-        if (!StringUtil2.isEmpty(title))
+        if (!StringUtil.isEmpty(title))
             this.mTitle = title;
     }
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class SelectMenuPopup extends PopupWindow {
                 }
                 SelectMenu item = (SelectMenu) mActionItems.get(position);
                 if (item != null) {
-                    if (!StringUtil2.isEmpty(item.mTitle)) {
+                    if (!StringUtil.isEmpty(item.mTitle)) {
                         holder.itemTextView.setText(item.mTitle);
                     } else {
                         holder.itemTextView.setText("");

@@ -15,7 +15,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         if (!CollectionUtil.isEmpty(this.sceneItems)&&!CollectionUtil.isEmpty(sceneItems))
             loop:for (SceneItemInfo sceneItemInfoNew : sceneItems) {
                 for (SceneItemInfo sceneItemInfoOld : this.sceneItems) {
-                    if (StringUtil2.isEqual(sceneItemInfoNew.scene.getSceneNo(),sceneItemInfoOld.scene.getSceneNo())) {
+                    if (StringUtil.isEqual(sceneItemInfoNew.scene.getSceneNo(),sceneItemInfoOld.scene.getSceneNo())) {
                         sceneItemInfoNew.progressState = sceneItemInfoOld.progressState;
                         sceneItemInfoNew.showProgress = sceneItemInfoOld.showProgress;
                         sceneItemInfoNew.isScaling = sceneItemInfoOld.isScaling;
@@ -101,7 +101,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             RemoteViews remoteProgressViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_scene_normal);
             if (sceneItemInfo != null && sceneItemInfo.scene != null) {
                 Scene scene = sceneItemInfo.scene;
-                if (!StringUtil2.isEmpty(scene.getSceneName())) {
+                if (!StringUtil.isEmpty(scene.getSceneName())) {
                     remoteViews.setTextViewText(R.id.name, sceneItemInfo.scene.getSceneName());
                 }
                 DebugLog.getWidgetLogger().debug("sceneItemInfo:" + sceneItemInfo);

@@ -25,7 +25,7 @@ import com.zenlavex.homemate.roomfloor.manager.RoomFloorManager;
 import com.zenlavex.homemate.user.family.authority.device.FilterMenuAdapter;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.DeviceFilterMenu;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -91,7 +91,7 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
             }
         }
         familyId = FamilyManager.getCurrentFamilyId();
-        if (StringUtil2.isEmpty(familyId)) {
+        if (StringUtil.isEmpty(familyId)) {
             finish();
             return;
         }
@@ -247,7 +247,7 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
         if (roomIds != null && roomIds.size() > 0) {
             list = new ArrayList<>();
             for (String roomId : roomIds) {
-                if (!StringUtil2.isEmpty(roomId)) {
+                if (!StringUtil.isEmpty(roomId)) {
                     List<Device> devList = queryDevices(roomId, deviceType);
                     if (devList != null && devList.size() > 0) {
                         list.addAll(devList);
@@ -265,14 +265,14 @@ public class WidgetSelectDeviceActivity extends BaseActivity implements DeviceSe
      */
     private void refreshDevices(boolean isFloor) {
         if (selectedFloor != null) {
-            if (selectedRoom != null && !StringUtil2.isEmpty(selectedRoom.getRoomId())) {
+            if (selectedRoom != null && !StringUtil.isEmpty(selectedRoom.getRoomId())) {
                 devices = queryDevices(selectedRoom.getRoomId(), null);
             } else {
                 List<String> roomIds = RoomDao.getInstance().getRoomIds(selectedFloor.getFloorId());
                 devices = queryDevicesForRooms(roomIds, null);
             }
         } else {
-            if (selectedRoom != null && !StringUtil2.isEmpty(selectedRoom.getRoomId())) {
+            if (selectedRoom != null && !StringUtil.isEmpty(selectedRoom.getRoomId())) {
                 devices = queryDevices(selectedRoom.getRoomId(), null);
             } else {
                 devices = null;

@@ -22,7 +22,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.util.LogHolder;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.music.MusicCallbacks;
 import com.zenlavex.homemate.device.music.SongListLoader;
 import com.zenlavex.homemate.model.device.music.Song;
@@ -187,7 +187,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private void getSelectedList(Action action) {
         if (action != null) {
             final String pluseData = action.getPluseData();
-            if (!StringUtil2.isEmpty(pluseData)) {
+            if (!StringUtil.isEmpty(pluseData)) {
                 JSONArray jsonArray = null;
                 try {
                     /**

@@ -21,7 +21,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.device.HopeMusic.Bean.DeviceSongBean;
 import com.zenlavex.homemate.device.HopeMusic.MusicContext;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.util.HopeMusicUtil;
@@ -217,7 +217,7 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
     private void getSelectedList(Action action) {
         if (action != null) {
             String pluseData = action.getPluseData();
-            if (!StringUtil2.isEmpty(pluseData)) {
+            if (!StringUtil.isEmpty(pluseData)) {
                 try {
                     JSONArray jsonArray;
                     // pluseData is either a bare JSON array of ids or an object whose "playList"

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.model.status.DeviceStatusManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -230,9 +230,9 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
             // Toasts need an attached fragment. The position below is updated either way.
             if (isAdded()) {
                 // Only the exact strings "overWeight" and "hitObstacle" raise a toast.
-                if (!StringUtil2.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("overWeight")) {
+                if (!StringUtil.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("overWeight")) {
                     ToastUtil.showToast(getString(R.string.cth_over_weight_toast));
-                } else if (!StringUtil2.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("hitObstacle")) {
+                } else if (!StringUtil.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("hitObstacle")) {
                     ToastUtil.showToast(getString(R.string.cth_hit_obstacle_toast));
                 }
             }

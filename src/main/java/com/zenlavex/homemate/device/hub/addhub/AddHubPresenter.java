@@ -15,7 +15,7 @@ import com.zenlavex.homemate.model.gateway.GatewayAddManager;
 import com.zenlavex.homemate.model.gateway.bindstatus.GatewayBindStatusQuery;
 import com.zenlavex.homemate.model.gateway.bindstatus.HubBindStatus;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
                         String bindUid = unboundHub.getUid();
                         for (HubBindStatus hubBindStatus : hubBindStatuses) {
                             String uid = hubBindStatus.getUid();
-                            if (StringUtil2.isEqual(bindUid, uid)) {
+                            if (StringUtil.isEqual(bindUid, uid)) {
                                 int bindStatus = hubBindStatus.getBindStatus();
                                 switch (bindStatus) {
                                     case 0:
@@ -301,7 +301,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
                 if (CollectionUtil.isNotEmpty(hubBindStatuses)) {
                     for (HubBindStatus hubBindStatus : hubBindStatuses) {
                         for (AddHubBean unboundHub : unboundHubs) {
-                            if (StringUtil2.isEqual(unboundHub.getUid(), hubBindStatus.getUid())) {
+                            if (StringUtil.isEqual(unboundHub.getUid(), hubBindStatus.getUid())) {
                                 unboundHub.setHubState(5);
                             }
                         }

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -243,7 +243,7 @@ public class AddHubsActivity extends BaseActivity implements AddHubView.View2, P
                 dialog.setMultipleBtnText(getString(R.string.finish), getString(R.string.dialog_button_add_new_hub));
                 // Color.parseColor throws IllegalArgumentException on an unparseable string, and
                 // that is not caught here.
-                if (!StringUtil2.isEmpty(fontColor)) {
+                if (!StringUtil.isEmpty(fontColor)) {
                     int color = Color.parseColor(fontColor);
                     dialog.btnTextColor(color, color);
                 }

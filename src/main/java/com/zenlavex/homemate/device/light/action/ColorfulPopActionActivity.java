@@ -19,7 +19,7 @@ import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 调色灯动作弹框页
@@ -50,7 +50,7 @@ public class ColorfulPopActionActivity extends BaseActivity {
         setContentView(R.layout.activity_colorful_pop_action);
         StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
         String topicColor = AppSettingUtil.getTopicColor();
-        if (!StringUtil2.isEmpty(topicColor)) {
+        if (!StringUtil.isEmpty(topicColor)) {
             // Color.parseColor throws on a malformed string. Only emptiness is checked here, and
             // an empty topic colour falls back to green.
             selectedColor = Color.parseColor(topicColor);

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.prefs.DeviceSpfCache;
 import com.zenlavex.homemate.service.MusicService;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class ColorfulLightDeviceController implements PropertyReportListener {
                         // entries; only emptiness is checked.
                         value3 = statusValues[2];
                         value4 = statusValues[3];
-                    } else if (action != null && !StringUtil2.isEmpty(action.getCommand()) && action.getCommand().equals("color control")) {
+                    } else if (action != null && !StringUtil.isEmpty(action.getCommand()) && action.getCommand().equals("color control")) {
                         value1 = 0;
                         value2 = DeviceSpfCache.getValue2(appContext, device.getDeviceId());
                         DebugLog.getLogger().debug("222222222222mPosition:" + position + " value2:" + value2);
@@ -193,7 +193,7 @@ public class ColorfulLightDeviceController implements PropertyReportListener {
                         DebugLog.getLogger().debug("55555555555555mPosition:" + position + " value2:" + value2);
                         value3 = statusValues[2];
                         value4 = statusValues[3];
-                    } else if (action != null && !StringUtil2.isEmpty(action.getCommand()) && action.getCommand().equals("color temperature")) {
+                    } else if (action != null && !StringUtil.isEmpty(action.getCommand()) && action.getCommand().equals("color temperature")) {
                         value1 = 0;
                         value2 = DeviceSpfCache.getValue2(appContext, device.getDeviceId());
                         DebugLog.getLogger().debug("66666666666mPosition:" + position + " value2:" + value2);

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.DeviceSpfCache;
 import com.zenlavex.homemate.roomfloor.widget.PagerSlidingTabStrip;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +97,9 @@ public class ColorfulLightFragment extends BaseFragment implements BaseColorfulF
         // handleAction.
         if (isAction && action != null) {
             String command = action.getCommand();
-            if (!StringUtil2.isEmpty(command) && command.equals("theme control")) {
+            if (!StringUtil.isEmpty(command) && command.equals("theme control")) {
                 viewPager.setCurrentItem(2);
-            } else if (!StringUtil2.isEmpty(command) && command.equals("color temperature")) {
+            } else if (!StringUtil.isEmpty(command) && command.equals("color temperature")) {
                 viewPager.setCurrentItem(1);
             } else {
                 viewPager.setCurrentItem(0);
@@ -218,11 +218,11 @@ public class ColorfulLightFragment extends BaseFragment implements BaseColorfulF
             ColorfulThemeHelper.saveStatusDevice(getActivity(), device);
             if (action != null && device != null) {
                 String command = action.getCommand();
-                if (!StringUtil2.isEmpty(command)
+                if (!StringUtil.isEmpty(command)
                         && command.equals("theme control")) {//主题_模式
                     DeviceSpfCache.setThemeSelected(getActivity(), device.getDeviceId(), true);
                     DeviceSpfCache.setCurrentPosition(getActivity(), device.getDeviceId(), 2);
-                } else if (!StringUtil2.isEmpty(command)
+                } else if (!StringUtil.isEmpty(command)
                         && command.equals("color temperature")) {// 色温模式
                     DeviceSpfCache.setThemeSelected(getActivity(), device.getDeviceId(), false);
                     DeviceSpfCache.setCurrentPosition(getActivity(), device.getDeviceId(), 1);

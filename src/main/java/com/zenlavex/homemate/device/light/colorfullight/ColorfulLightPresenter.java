@@ -26,7 +26,7 @@ import com.zenlavex.homemate.prefs.FamilyIdStore;
 import com.zenlavex.homemate.service.MDNSService;
 import com.zenlavex.homemate.service.MusicService;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.List;
@@ -390,7 +390,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
     private void checkFamilyAndStart() {
         // An empty stored id for the current family means the key is fetched first; onResult then
         // resumes the chain.
-        if (StringUtil2.isEmpty(FamilyIdStore.getFamilyId(FamilyCache.getCurrentFamilyId()))) {
+        if (StringUtil.isEmpty(FamilyIdStore.getFamilyId(FamilyCache.getCurrentFamilyId()))) {
             audioModel.requestFamilyKey(FamilyCache.getCurrentFamilyId());
         } else {
             if (deviceSearched) {

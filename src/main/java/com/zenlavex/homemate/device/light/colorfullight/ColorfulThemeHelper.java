@@ -14,7 +14,7 @@ import com.zenlavex.homemate.prefs.DeviceSpfCache;
 import com.zenlavex.homemate.service.MusicService;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ColorUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.RoundImageView;
 
 import java.text.DecimalFormat;
@@ -614,7 +614,7 @@ public class ColorfulThemeHelper {
         int[] result = null;
         String actionValueString = DeviceSpfCache.getRgbActionValue(context, deviceId);
         String[] array = null;
-        if (!StringUtil2.isEmpty(actionValueString)) {
+        if (!StringUtil.isEmpty(actionValueString)) {
             array = actionValueString.split("-");
         }
         if (array != null && array.length > 0) {
@@ -652,7 +652,7 @@ public class ColorfulThemeHelper {
         int[] result = null;
         String deviceStatusString = DeviceSpfCache.getRgbValue(context, deviceId);
         String[] array = null;
-        if (!StringUtil2.isEmpty(deviceStatusString)) {
+        if (!StringUtil.isEmpty(deviceStatusString)) {
             array = deviceStatusString.split("-");
         }
         if (array != null && array.length > 0) {
@@ -688,7 +688,7 @@ public class ColorfulThemeHelper {
         int[] result = null;
         String actionValueString = DeviceSpfCache.getTemperatureActionValue(context, deviceId);
         String[] array = null;
-        if (!StringUtil2.isEmpty(actionValueString)) {
+        if (!StringUtil.isEmpty(actionValueString)) {
             array = actionValueString.split("-");
         }
         if (array != null && array.length > 0) {
@@ -725,7 +725,7 @@ public class ColorfulThemeHelper {
         int[] result = null;
         String deviceStatusString = DeviceSpfCache.getTemperatureValue(context, deviceId);
         String[] array = null;
-        if (!StringUtil2.isEmpty(deviceStatusString)) {
+        if (!StringUtil.isEmpty(deviceStatusString)) {
             array = deviceStatusString.split("-");
         }
         if (array != null && array.length > 0) {
@@ -795,7 +795,7 @@ public class ColorfulThemeHelper {
         int[] result = null;
         String deviceStatusString = DeviceSpfCache.getLastValue(context, deviceId);
         String[] array = null;
-        if (!StringUtil2.isEmpty(deviceStatusString)) {
+        if (!StringUtil.isEmpty(deviceStatusString)) {
             array = deviceStatusString.split("-");
         }
         if (array != null && array.length > 0) {

@@ -32,7 +32,7 @@ import com.zenlavex.homemate.service.ServiceStarter;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.sortlistview.CountryComparator;
@@ -165,7 +165,7 @@ public class CountryListActivity extends BaseControlActivity {
                         }
                     }
                 });
-                if (!StringUtil2.isEmpty(pendingCountryCode)) {
+                if (!StringUtil.isEmpty(pendingCountryCode)) {
                     showLocatedCountry(pendingCountryCode);
                 }
             }

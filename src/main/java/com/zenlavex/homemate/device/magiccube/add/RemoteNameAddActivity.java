@@ -16,7 +16,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.api.ClotheShorseControl;
 import com.zenlavex.homemate.callback.ResultListener;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -83,7 +83,7 @@ public class RemoteNameAddActivity extends BaseControlActivity {
                     return;
                 }
                 String deviceName = nicknameEditText.getText().toString();
-                if (StringUtil2.isEmpty(deviceName)) {
+                if (StringUtil.isEmpty(deviceName)) {
                     ToastUtil.showToastResId(R.string.device_set_input_devicename_hint);
                 } else {
                     // With no current device the remote is added with an empty room id and address.

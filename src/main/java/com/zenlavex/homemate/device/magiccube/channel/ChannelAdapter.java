@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Channel;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.adapter.CommonAdapter;
 import com.zenlavex.homemate.view.custom.adapter.ViewHolder;
 
@@ -83,7 +83,7 @@ public class ChannelAdapter extends CommonAdapter<Channel> {
             holder.setVisibility(R.id.view_line_bottom, View.GONE);
         }
         // Matching is by name only, so every row with the selected name shows the check mark.
-        if (!StringUtil2.isEmpty(selectedName) && selectedName.equals(channel.getChannelName())) {
+        if (!StringUtil.isEmpty(selectedName) && selectedName.equals(channel.getChannelName())) {
             holder.setVisibility(R.id.imageChoice, View.VISIBLE);
         } else {
             holder.setVisibility(R.id.imageChoice, View.GONE);
@@ -99,7 +99,7 @@ public class ChannelAdapter extends CommonAdapter<Channel> {
      */
     private boolean isSameChannel(Channel first, Channel second) {
         if (first != null && second != null && first.getType() == second.getType()
-                && !StringUtil2.isEmpty(second.getChannelName()) && second.getChannelName().equals(first.getChannelName())) {
+                && !StringUtil.isEmpty(second.getChannelName()) && second.getChannelName().equals(first.getChannelName())) {
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.magiccube.RemoteControlActivity;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.ble.FailType;
@@ -173,8 +173,8 @@ public class ChannelInfoActivity extends BaseActivity {
             btn_delete.setVisibility(View.GONE);
         }
 
-        if (!StringUtil2.isEmpty(channelName) &&
-                !StringUtil2.isEmpty(channelNumberText)) {
+        if (!StringUtil.isEmpty(channelName) &&
+                !StringUtil.isEmpty(channelNumberText)) {
             String fontColor = AppSettingUtil.getFontColor();
             if (!TextUtils.isEmpty(fontColor)) {
                 // fontColor must be a string Color.parseColor accepts, such as "#RRGGBB"; anything
@@ -202,7 +202,7 @@ public class ChannelInfoActivity extends BaseActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
                     String channelName = data.getStringExtra("channel_name");
-                    if (!StringUtil2.isEmpty(channelName)) {
+                    if (!StringUtil.isEmpty(channelName)) {
                         this.channelName = channelName;
                         updateButtons();
                         updateChannelNameView(this.channelName);
@@ -227,7 +227,7 @@ public class ChannelInfoActivity extends BaseActivity {
                 if (customChannel != null) {
                     // 更新
                     if (customChannel.getChannel() == channelNumber
-                            && !StringUtil2.isEmpty(channelName)
+                            && !StringUtil.isEmpty(channelName)
                             && channelName.equals(customChannel.getChannelName())) { // 名称和编号未改变
                         setResult(RESULT_OK);
                         finish();

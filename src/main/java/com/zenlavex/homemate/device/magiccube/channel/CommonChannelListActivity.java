@@ -21,7 +21,7 @@ import com.zenlavex.homemate.model.channel.CustomChannelApi;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -134,7 +134,7 @@ public class CommonChannelListActivity extends BaseListActivity {
     }
 
     private void loadChannels(String deviceId) {
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             DebugLog.getLogger().error("the deviceId is null");
         } else {
             if (channelApi == null) {

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.model.channel.ChannelApi;
 import com.zenlavex.homemate.model.location.LocationPermissionHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LocationRequester;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.InputMethodUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -170,7 +170,7 @@ public class SelectChannelActivity extends BaseActivity {
         // First and last channels are recorded only when the search text is empty. While
         // filtering, both maps stay empty, so no type header is drawn and only the final row hides
         // its bottom line.
-        if (StringUtil2.isEmpty(channelName) && !CollectionUtil.isEmpty(typeChannels)) {
+        if (StringUtil.isEmpty(channelName) && !CollectionUtil.isEmpty(typeChannels)) {
             Channel firstChannel = typeChannels.get(0);
             Channel lastChannel = typeChannels.get(typeChannels.size() - 1);
             // Keyed by the channel's own type, which is expected to match the type that was
@@ -266,7 +266,7 @@ public class SelectChannelActivity extends BaseActivity {
         super.showPermissionGranted(permission);
         // An empty permission, or location service being off, still requests channels, with empty
         // province and city. Otherwise the request waits for a LocationResultEvent.
-        if (!StringUtil2.isEmpty(permission)) {
+        if (!StringUtil.isEmpty(permission)) {
             if (!LocationPermissionHelper.isLocationEnabled(mContext)) {
                 DebugLog.logger().warn("未开启定位服务");
                 requestChannelsByLocation("", "");
@@ -301,7 +301,7 @@ public class SelectChannelActivity extends BaseActivity {
         // Index 0 holds the province and index 1 the city, matching saveChannel below. The request
         // is skipped only when this is not a forced refresh, the location is unchanged and
         // channels are already on screen.
-        if (!locating && StringUtil2.isEqual(province, oldChannels[0]) && StringUtil2.isEqual(city, oldChannels[1])) {
+        if (!locating && StringUtil.isEqual(province, oldChannels[0]) && StringUtil.isEqual(city, oldChannels[1])) {
             DebugLog.logger().verbose("地址位置相同: province = " + province + ",city = " + city);
             if (!CollectionUtil.isEmpty(channels)) {
                 DebugLog.logger().verbose("本地有数据，不在重新请求");

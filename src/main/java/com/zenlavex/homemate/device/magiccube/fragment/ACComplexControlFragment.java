@@ -35,7 +35,7 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AcCodeUtil;
 import com.zenlavex.homemate.util.NumberUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 
@@ -253,7 +253,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 acStatusRequest.cancelRequest();
             }
             //注意判断是否有线下码 分两种请求
-            if (StringUtil2.isEmpty(remoteId)) {
+            if (StringUtil.isEmpty(remoteId)) {
                 defaultAcStatusRequest = KookongSDK.getDefaultACStatus(rid, requestResult);
             } else {
                 acStatusRequest = KookongSDK.getACStatus(rid, remoteId, requestResult);
@@ -628,7 +628,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 sessionId = UUID.randomUUID().toString();
             }
             remoteId = sessionId;
-        } else if (StringUtil2.isEmpty(remoteId)) {
+        } else if (StringUtil.isEmpty(remoteId)) {
             // The prefix check makes a new id whenever the cached one belongs to another rid.
             if (TextUtils.isEmpty(cachedRemoteId) || !cachedRemoteId.startsWith(rid + "-")) {
                 cachedRemoteId = rid + "-" + UUID.randomUUID().toString();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DeviceAddSuccessAdapter extends RecyclerView.Adapter{
         Drawable drawable = DeviceDisplayUtil.getDeviceDrawable(device, true);
         String deviceName = device.getDeviceName();
         // A device with no name shows the default name of its device type instead.
-        if (StringUtil2.isEmpty(deviceName)) {
+        if (StringUtil.isEmpty(deviceName)) {
             viewHolder.nameView.setText(DeviceDisplayUtil.getDeviceTypeNameRes(deviceType));
         } else {
             viewHolder.nameView.setText(deviceName);

@@ -39,7 +39,7 @@ import com.zenlavex.homemate.roomfloor.widget.dialog.ActionBottomDialog;
 import com.zenlavex.homemate.roomfloor.widget.dialog.ItemClickListener;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.ViewUtil;
@@ -195,7 +195,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
                 String phoneNumber = editable.toString();
                 // When the phone stops being valid, a name that came from a contact is reverted to
                 // the hint. A name the user typed is kept.
-                if (!StringUtil2.isValidPhone(phoneNumber)) {
+                if (!StringUtil.isValidPhone(phoneNumber)) {
                     mPhoneNameTextView.setVisibility(View.GONE);
                     String userName = mNameEditText.getText().toString();
                     if (savedNames.contains(userName)) {
@@ -292,7 +292,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
         DebugLog.getCommAlt().debug("Select phone record." +
                 "phoneName:" + phoneName +
                 ",phoneNumber:" + phoneNumber);
-        if (StringUtil2.isValidPhone(phoneNumber)) {
+        if (StringUtil.isValidPhone(phoneNumber)) {
             if (!TextUtils.isEmpty(phoneName)) {
                 savedNames.add(phoneName);
             }
@@ -309,7 +309,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
             // overwrites it.
             if ((TextUtils.isEmpty(userName) ||
                     savedNames.contains(userName) ||
-                    StringUtil2.equalsHint(mNameEditText.getHint().toString(), userName))
+                    StringUtil.equalsHint(mNameEditText.getHint().toString(), userName))
                     && !TextUtils.isEmpty(phoneName)) {
                 mNameEditText.setText(phoneName);
                 try {
@@ -347,7 +347,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
             fragment.setArguments(bundle);
             startFragment(fragment);
             // The SMS notice is shown only when the grant carried a valid phone number.
-            if (authUnlockData != null && StringUtil2.isValidPhone(authUnlockData.getPhone())) {
+            if (authUnlockData != null && StringUtil.isValidPhone(authUnlockData.getPhone())) {
                 ToastUtil.showToastResId(R.string.lock_auth_success_sms_send_tip);
             }
         } else if (result == 367) {
@@ -397,7 +397,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     //去除空格
                     phoneNumber = phoneNumber.replaceAll(" ", "");
-                    if (!StringUtil2.isValidPhone(phoneNumber)) {
+                    if (!StringUtil.isValidPhone(phoneNumber)) {
                         ToastUtil.showToast(getString(R.string.user_phone_format_error1));
                         return;
                     }
@@ -455,8 +455,8 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
         // The number is normalized before validation. An invalid result leaves the phone field
         // unchanged.
         if (!TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = StringUtil2.normalizePhone(phoneNumber);
-            if (StringUtil2.isValidPhone(phoneNumber)) {
+            phoneNumber = StringUtil.normalizePhone(phoneNumber);
+            if (StringUtil.isValidPhone(phoneNumber)) {
                 mPhoneEditText.setText(phoneNumber);
                 try {
                     mPhoneEditText.setSelection(mPhoneEditText.getText().toString().trim().length());
@@ -654,7 +654,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
         String userName = mNameEditText.getText().toString();
         // The name counts as unset when it is empty or equal to the hint, that is, the lock's own
         // user name.
-        return StringUtil2.equalsHint(mNameEditText.getHint().toString(), userName)
+        return StringUtil.equalsHint(mNameEditText.getHint().toString(), userName)
                 || TextUtils.isEmpty(userName);
     }
 
@@ -669,7 +669,7 @@ public class AuthLockFragment extends NewBaseFragment implements AuthLockView, L
         String userName = mNameEditText.getText().toString();
         if (isNameUnset()) {
             String phoneNumber = mPhoneEditText.getText().toString();
-            if (StringUtil2.isValidPhone(phoneNumber)) {
+            if (StringUtil.isValidPhone(phoneNumber)) {
                 //去除空格
                 userName = phoneNumber.replaceAll(" ", "");
             }

@@ -29,7 +29,7 @@ import com.zenlavex.homemate.model.lock.auth.AuthUnlockModel;
 import com.zenlavex.homemate.prefs.LockPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.popup.ContactPopup;
@@ -366,7 +366,7 @@ public class LockAuthManager {
                     String contactName = (String) (contactMap.get("contactName"));
                     // An empty phone keeps the number from an earlier pick, while the name is
                     // always passed on.
-                    if (!StringUtil2.isEmpty(phone)) {
+                    if (!StringUtil.isEmpty(phone)) {
                         contactPhone = phone;
                     }
                     authLockView.onPhoneRecordSelected(contactPhone, contactName);
@@ -382,7 +382,7 @@ public class LockAuthManager {
         // initTempAuth must have run first, because lockAuth is used here without a null check.
         lockAuth.setUserName(name);
 
-        if (StringUtil2.isPhoneNumber(phone)) {
+        if (StringUtil.isPhoneNumber(phone)) {
             lockAuth.setPhone(phone);
         } else {
             // A phone that fails the number check is stored as an empty string.

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.model.DeviceParamSetter;
 import com.zenlavex.homemate.model.lock.finger.FingerAddRequest;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.ButtonTextStyle;
@@ -98,7 +98,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
     private void ensureBleScanner() {
         fingerImage = (ImageView) findViewById(R.id.iv_add_finger);
         navigationBar2 = (NavigationBar) findViewById(R.id.navigationBar);
-        if (!StringUtil2.isEmpty(fontColor)) {
+        if (!StringUtil.isEmpty(fontColor)) {
             navigationBar2.setLeftTextColor(Color.parseColor(fontColor));
         }
         finishButton = (Button) findViewById(R.id.btnFinish);

@@ -21,7 +21,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
@@ -196,7 +196,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
         if (device != null) {
             // A type 107 lock with no BLE address is treated as having no device, and the page
             // finishes.
-            if (DeviceCapabilities.isType107Device(device) && StringUtil2.isEmpty(device.getBlueExtAddr())) {
+            if (DeviceCapabilities.isType107Device(device) && StringUtil.isEmpty(device.getBlueExtAddr())) {
                 DebugLog.getInstance().error("该T1门锁蓝牙地址为空：" + device);
                 device = null;
             } else {

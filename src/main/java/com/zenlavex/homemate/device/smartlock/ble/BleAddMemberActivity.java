@@ -37,7 +37,7 @@ import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -81,7 +81,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
         String color = AppSettingUtil.getTopicColor();
         // The icon is tinted only when a topic color is set. Color.parseColor throws
         // IllegalArgumentException on an unparsable value.
-        if (!StringUtil2.isEmpty(color)) {
+        if (!StringUtil.isEmpty(color)) {
             Drawable drawableLeft = ThemeManager.getInstance().getTintedDrawable(getApplicationContext(), Color.parseColor
                     (color), R.drawable
                     .icon_add_ble_user);
@@ -160,7 +160,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
             while (iterator.hasNext()) {
                 FamilyMember member = iterator.next();
                 String tempId = member.getUserId();
-                if (!StringUtil2.isEmpty(tempId) && tempId.equals(userId)) {
+                if (!StringUtil.isEmpty(tempId) && tempId.equals(userId)) {
                     DebugLog.getInstance().info("当前用户:" + member);
                     iterator.remove();
                     temp = member;

@@ -57,7 +57,7 @@ import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
 import com.zenlavex.homemate.util.ScanCountDownTimer;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
@@ -359,7 +359,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                             // empty names are skipped. The callback is set before connect so
                             // onReady reaches this screen. Message 1 fires after 10 s as the
                             // connect timeout unless onReady removes it first.
-                            if (!StringUtil2.isEmpty(deviceName) && deviceName.contains("DOORLOCK")) {
+                            if (!StringUtil.isEmpty(deviceName) && deviceName.contains("DOORLOCK")) {
                                 bleScanner.stopScan2();
                                 UartManager.getInstance().setCallback(connectionListener);
                                 UartManager.getInstance().connect(device);
@@ -481,14 +481,14 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         String currentPassword = GatewayPasswordCache.getCurrentPassword();
         switch (result) {
             case 0:
-                if (StringUtil2.isEmpty(currentPassword)) {
+                if (StringUtil.isEmpty(currentPassword)) {
                     queryDeviceInfo();
                 } else {
                     queryBindRelation(connectedMac);
                 }
                 break;
             case 2:
-                if (StringUtil2.isEmpty(currentPassword)) {
+                if (StringUtil.isEmpty(currentPassword)) {
                     shouldResetFlag = true;
                     queryBindRelation(connectedMac);
                 } else {

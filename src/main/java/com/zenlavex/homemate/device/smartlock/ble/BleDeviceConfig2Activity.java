@@ -52,7 +52,7 @@ import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
 
 /**
@@ -348,8 +348,8 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         dialog = new CustomizeDialog(this);
         // Fall back to the generic failure title when the title is empty, and to the generic text
         // when the message is blank.
-        dialog.setDialogTitleText(StringUtil2.isEmpty(title) ? getString(R.string.add_device_fail_title) : title);
-        dialog.showSingleBtnDialog(StringUtil2.isBlank(msg) ? getString(R.string.dialog_content_ble_lock_add_fail) : msg, true,
+        dialog.setDialogTitleText(StringUtil.isEmpty(title) ? getString(R.string.add_device_fail_title) : title);
+        dialog.showSingleBtnDialog(StringUtil.isBlank(msg) ? getString(R.string.dialog_content_ble_lock_add_fail) : msg, true,
                 new OnBtnClickL[]{new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
@@ -555,7 +555,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         Device foundDevice = DeviceDao.getInstance().getLatestDeviceByColumn("extAddr", searchDevice.getExtAddr());
         DebugLog.getLockLogger().debug("isContainDeviceLocal:" + foundDevice);
         // 检查是否存在Device本地表中
-        if (foundDevice == null || StringUtil2.isEmpty(foundDevice.getBlueExtAddr())
+        if (foundDevice == null || StringUtil.isEmpty(foundDevice.getBlueExtAddr())
                 || !DeviceCapabilities.isGatewayUid(getApplicationContext(), foundDevice.getUid())) {
             return null;
         }

@@ -50,7 +50,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.FileUriUtil;
 import com.zenlavex.homemate.util.NumberUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -209,7 +209,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
         interval = interval<20?10:interval;
         UartManager.getInstance().setPauseMs(interval);
         currentUserId = NumberUtil.toInteger(intervalString,0);
-        int position = NumberUtil.toInteger(StringUtil2.isEmpty(positionString)?"1":positionString,1)-1;
+        int position = NumberUtil.toInteger(StringUtil.isEmpty(positionString)?"1":positionString,1)-1;
         switch (commandIndex){
             case 0:
                 BleKeyRequest bleKeyRequest = new BleKeyRequest();

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
 
@@ -261,9 +261,9 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
         }
         // Only a screen opened from SmartLockActivity without a target queries the host. From
         // anywhere else, a missing target just returns RESULT_OK to the caller.
-        if (!StringUtil2.isEmpty(fromActivity) && fromActivity.equals(SmartLockActivity.class.getName())) {
+        if (!StringUtil.isEmpty(fromActivity) && fromActivity.equals(SmartLockActivity.class.getName())) {
             DebugLog.getTraceLogger().info("wu123");
-            if (StringUtil2.isEmpty(targetClassName)) {
+            if (StringUtil.isEmpty(targetClassName)) {
                 initConnectHelper();
             } else {
                 launchIntent.setClassName(this, targetClassName);
@@ -272,7 +272,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                 finish();
             }
         } else {
-            if (StringUtil2.isEmpty(targetClassName)) {
+            if (StringUtil.isEmpty(targetClassName)) {
                 DebugLog.getTraceLogger().info("here");
                 setResult(RESULT_OK);
                 finish();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class FingerPasswordAdapter extends RecyclerView.Adapter {
     public void bindItem(FingerViewHolder holder, int position) {
         String item = items.get(position);
 
-        if (!StringUtil2.isEmpty(item)) {
+        if (!StringUtil.isEmpty(item)) {
             holder.nameText.setText(item);
             if (isFingerprint) {
                 // The emergency icon depends on the current item count, so changing the list size
@@ -83,7 +83,7 @@ public class FingerPasswordAdapter extends RecyclerView.Adapter {
         } else {
             //显示默认的名称和图标
             if (isFingerprint) {
-                if (StringUtil2.isEmpty(item)) {
+                if (StringUtil.isEmpty(item)) {
                     if (position == getItemCount() - 1) {
                         //最后一个是紧急指纹
                         holder.nameText.setText(context.getString(R.string.title_emergency_finger));

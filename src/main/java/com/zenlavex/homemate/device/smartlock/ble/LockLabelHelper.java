@@ -3,7 +3,7 @@ package com.zenlavex.homemate.device.smartlock.ble;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.FamilyMember;
 import com.zenlavex.homemate.common.ViHomeProApp;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 public class LockLabelHelper {
 
@@ -54,11 +54,11 @@ public class LockLabelHelper {
         if (familyMember == null) {
             return contact;
         }
-        if (!StringUtil2.isEmpty(familyMember.getPhone())) {
+        if (!StringUtil.isEmpty(familyMember.getPhone())) {
             contact = familyMember.getPhone();
-        } else if (!StringUtil2.isEmpty(familyMember.getEmail())) {
+        } else if (!StringUtil.isEmpty(familyMember.getEmail())) {
             contact = familyMember.getEmail();
-        } else if (!StringUtil2.isEmpty(familyMember.getUserName())) {
+        } else if (!StringUtil.isEmpty(familyMember.getUserName())) {
             contact = familyMember.getUserName();
         }
         return  contact;

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.uart.BleScanner;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
             report(4);
         } else if (activity != null && !PermissionDialogUtil.isLocationEnabled(activity)) {
             report(5);
-        } else if (StringUtil2.isEmpty(bleAddress)) {
+        } else if (StringUtil.isEmpty(bleAddress)) {
             report(6);
-        } else if (StringUtil2.normalizeMac(bleAddress).equals(StringUtil2.normalizeMac(address)) && isConnected()) {
+        } else if (StringUtil.normalizeMac(bleAddress).equals(StringUtil.normalizeMac(address)) && isConnected()) {
             onLinkReady();
         } else if (UartManager.getInstance().isConnected(bleAddress)) {
             address = bleAddress;
@@ -114,7 +114,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         }
         for (ScanResult result : results) {
             BluetoothDevice device = result.getDevice();
-            if (StringUtil2.normalizeMac(device.getAddress()).equals(StringUtil2.normalizeMac(address))) {
+            if (StringUtil.normalizeMac(device.getAddress()).equals(StringUtil.normalizeMac(address))) {
                 scanning = false;
                 BleScanner.getInstance().stopScan2();
                 UartManager.getInstance().setCallback(this);

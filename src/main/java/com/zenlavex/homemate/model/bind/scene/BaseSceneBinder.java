@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.BindFail;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public abstract class BaseSceneBinder {
         List<BindFail> failBinds = new ArrayList<BindFail>();
         for (SceneBind sceneBind : addSceneBinds) {
             String command = sceneBind.getCommand();
-            if (StringUtil2.isEmpty(command)) {
+            if (StringUtil.isEmpty(command)) {
                 BindFail bindFail = new BindFail();
                 bindFail.setResult(330);
                 bindFail.setItemId(sceneBind.getItemId());

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
 import com.zenlavex.homemate.dao.LinkageOutputDao;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -77,7 +77,7 @@ abstract class LinkageBindEditor extends LinkageBinder {
         // Always returns a new list, empty for a null or empty deviceId or when there are no
         // outputs. Matching outputs keep their list order.
         List<Action> list = new ArrayList<>();
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             return list;
         }
         List<LinkageOutput> outputList = outputData.getLinkageOutputs();

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public abstract class LinkageBinder {
         }
         // An empty linkageId means a new linkage. The add path uses only the added conditions and
         // outputs; the modified and deleted lists are not sent.
-        if (StringUtil2.isEmptyString(linkage.getLinkageId())) {
+        if (StringUtil.isEmptyString(linkage.getLinkageId())) {
             addLinkage(linkage.getLinkageName(), linkage.getConditionRelation(), addConditions, linkageOutputs);
         } else {
             setLinkage(linkage, addConditions, linkageOutputs, modifiedConditions, modifyOutputlists, deleteConditionIdLists, deleteOutputIdLists);
@@ -265,7 +265,7 @@ public abstract class LinkageBinder {
     protected boolean hasCommand(List<LinkageOutput> linkageOutputLists) {
         if (linkageOutputLists != null && !linkageOutputLists.isEmpty()) {
             for (LinkageOutput linkageOutput : linkageOutputLists) {
-                if (!StringUtil2.isEmptyString(linkageOutput.getCommand())) {
+                if (!StringUtil.isEmptyString(linkageOutput.getCommand())) {
                     return true;
                 }
             }
@@ -366,7 +366,7 @@ public abstract class LinkageBinder {
             }
         }
 
-        if (!StringUtil2.isEmptyString(key)) {
+        if (!StringUtil.isEmptyString(key)) {
             if (map.containsKey(key)) {
                 map.get(key).add(output);
             } else {

@@ -5,7 +5,7 @@ import com.zenlavex.homemate.bo.BindFail;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class SceneBindListState extends BindDiff<SceneBind> {
             for (BindFail bindFail : failBinds) {
                 // 失败信息中没有指令时，根据绑定ID匹配
                 if (bindFail.getSceneBind() == null) {
-                    if (StringUtil2.isEqual(sceneBind.getSceneBindId(), bindFail.getBindId())) {
+                    if (StringUtil.isEqual(sceneBind.getSceneBindId(), bindFail.getBindId())) {
                         DebugLog.getStatusLog().info("设置失败状态码：" + bindFail.getResult());
                         sceneBind.setStatus(bindFail.getResult());
                         break;

@@ -16,7 +16,7 @@ import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SceneBindManager extends BindDiffCalculator {
         // is returned.
         for (SceneBind Action : pendingOps) {
             String command = Action.getCommand();
-            if (StringUtil2.isInvalidCommand(command)) {
+            if (StringUtil.isInvalidCommand(command)) {
                 //设置了非法的联动指令
                 return 330;
             }

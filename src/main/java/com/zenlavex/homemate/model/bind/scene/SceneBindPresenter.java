@@ -18,7 +18,7 @@ import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.IdGenerator;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     private boolean containsInvalidCommand(List<SceneBind> sceneBinds) {
         if (sceneBinds != null && !sceneBinds.isEmpty()) {
             for (SceneBind sceneBind : sceneBinds) {
-                if (StringUtil2.isEmpty(sceneBind.getCommand())) {
+                if (StringUtil.isEmpty(sceneBind.getCommand())) {
                     return true;
                 }
             }
@@ -247,7 +247,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      */
     public List<Action> getActionsByDeviceId(String deviceId) {
         List<Action> actions = new ArrayList<Action>();
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             return actions;
         }
         List<SceneBind> sceneBinds = editor.getSceneBinds();

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.device.music;
 
 import android.text.TextUtils;
 
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.Serializable;
 
@@ -184,7 +184,7 @@ public class Song implements Serializable {
      */
     public static boolean isSameSong(Song song, String currentMusicId) {
         return song != null && !TextUtils.isEmpty(currentMusicId) &&
-                (!TextUtils.isEmpty(song.getSongId()) && StringUtil2.isEqual(currentMusicId, song.getSongId())
-                        || StringUtil2.isEqual(currentMusicId, song.getHopeMusicId() + ""));
+                (!TextUtils.isEmpty(song.getSongId()) && StringUtil.isEqual(currentMusicId, song.getSongId())
+                        || StringUtil.isEqual(currentMusicId, song.getHopeMusicId() + ""));
     }
 }

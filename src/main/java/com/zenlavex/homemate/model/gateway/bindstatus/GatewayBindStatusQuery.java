@@ -10,7 +10,7 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
 
@@ -107,7 +107,7 @@ public class GatewayBindStatusQuery extends BaseRequest {
                 if (bindStatusObj != null) {
                     try {
                         HubBindStatus bindStatus1 = JsonParser2.getInstance().fromJson3(bindStatusObj.toString(), HubBindStatus.class);
-                        if (StringUtil2.isEqual(bindStatus.getUid(), bindStatus1.getUid())) {
+                        if (StringUtil.isEqual(bindStatus.getUid(), bindStatus1.getUid())) {
                             bindStatus.setUserId(bindStatus1.getUserId());
                             bindStatus.setFamilyId(bindStatus1.getFamilyId());
                             bindStatus.setBindId(bindStatus1.getBindId());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.Serializable;
 
@@ -35,13 +35,13 @@ public class HubBindStatus implements Serializable {
         // the first code. Nothing bound at all always gives 0.
         if (TextUtils.isEmpty(bindUserId) && TextUtils.isEmpty(bindFamilyId)) {
             return 0;
-        } else if (!TextUtils.isEmpty(currentUserId) && StringUtil2.isEqual(currentUserId, bindUserId)
-                && !StringUtil2.isEqual(currentFamilyId, bindFamilyId)) {
+        } else if (!TextUtils.isEmpty(currentUserId) && StringUtil.isEqual(currentUserId, bindUserId)
+                && !StringUtil.isEqual(currentFamilyId, bindFamilyId)) {
             return 2;
-        } else if (!TextUtils.isEmpty(currentUserId) && !StringUtil2.isEqual(currentUserId, bindUserId)
-                && !StringUtil2.isEqual(currentFamilyId, bindFamilyId)) {
+        } else if (!TextUtils.isEmpty(currentUserId) && !StringUtil.isEqual(currentUserId, bindUserId)
+                && !StringUtil.isEqual(currentFamilyId, bindFamilyId)) {
             return 1;
-        } else if (!TextUtils.isEmpty(bindFamilyId) && StringUtil2.isEqual(bindFamilyId, currentFamilyId)) {
+        } else if (!TextUtils.isEmpty(bindFamilyId) && StringUtil.isEqual(bindFamilyId, currentFamilyId)) {
             return 4;
         }
         // Anything unmatched gives 5, e.g. an empty current user with a family that differs.

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.roomfloor.drag.RecyclerTouchListener;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.decoration.SpaceGridDecoration;
 
 /**
@@ -37,7 +37,7 @@ public class DefaultGalleryActivity extends BaseActivity {
                 // without setting a result, so the caller gets the default cancelled result.
                 if (holder.getAdapterPosition() > -1) {
                     String imagePath = adapter.getImagePath(holder.getAdapterPosition());
-                    if (!StringUtil2.isEmpty(imagePath)) {
+                    if (!StringUtil.isEmpty(imagePath)) {
                         Intent intent = new Intent();
                         intent.putExtra("it_room_image_path", imagePath);
                         setResult(RESULT_OK, intent);

@@ -54,7 +54,7 @@ import com.zenlavex.homemate.user.photo.PhotoCallback.CropListener;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.ButtonTextStyle;
@@ -218,7 +218,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                         String district = hmAddress.getDistrict();
                         StringBuffer buffer = new StringBuffer();
                         // A missing part becomes empty: city "A" with no district shows "A ".
-                        buffer.append(StringUtil2.nullToEmpty(city)).append(" ").append(StringUtil2.nullToEmpty(district));
+                        buffer.append(StringUtil.nullToEmpty(city)).append(" ").append(StringUtil.nullToEmpty(district));
                         positionText.setText(buffer.toString());
                     }
                 }
@@ -286,7 +286,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
         familyNameText.setText(family.getFamilyName());
         String uid = UserPrefs.getCurrentUserId(mAppContext);
         // Without a signed-in user, the screen closes before any role is set.
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             DebugLog.getMainLog().info("Userid is null");
             finish();
             return;
@@ -370,7 +370,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 // The member screen needs a family id. With an empty id, the tap is dropped and
                 // only logged.
                 String familyId = family.getFamilyId();
-                if (StringUtil2.isEmpty(familyId)) {
+                if (StringUtil.isEmpty(familyId)) {
                     DebugLog.getMainLog().error("FamilyID is Null ~");
                     return;
                 }
@@ -592,7 +592,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                     // Written by FamilyNameModifyActivity.onModifySuccess. An empty name leaves
                     // the label unchanged.
                     String modifyNick = data.getStringExtra("modify_nick");
-                    if (!StringUtil2.isEmpty(modifyNick)) {
+                    if (!StringUtil.isEmpty(modifyNick)) {
                         if (family != null) {
                             family.setFamilyName(modifyNick);
                         }
@@ -609,7 +609,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
             ToastUtil.showToastResIdWithDuration(R.string.network_canot_work, Toast.LENGTH_SHORT);
             return;
         }
-        if (file != null && !StringUtil2.isEmpty(familyId)) {
+        if (file != null && !StringUtil.isEmpty(familyId)) {
             showDialog(null, getString(R.string.user_pic_changing));
             presenter.uploadIcon(familyId, file);
         } else {
@@ -679,7 +679,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
             // A result of 0 is success. The pending family becomes current before the home refresh
             // event is posted and the main screen is opened.
             if (result == 0) {
-                if (!StringUtil2.isEmpty(pendingFamilyId)) {
+                if (!StringUtil.isEmpty(pendingFamilyId)) {
                     FamilyManager.setCurrentFamilyId(pendingFamilyId);
                 }
 

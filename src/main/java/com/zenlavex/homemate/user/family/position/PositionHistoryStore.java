@@ -8,7 +8,7 @@ import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.common.util.json.JsonParser2;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.CollectionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PositionHistoryStore {
                 continue;
             }
             String oldName = hmPosInfo.getName();
-            if (StringUtil2.isEqualNullSafe(newName, oldName)) {
+            if (StringUtil.isEqualNullSafe(newName, oldName)) {
                 replacedTip = hmPosInfo;
                 break;
             }

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CurtainUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IdWhitelist;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomCurtainView;
 
@@ -575,7 +575,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                         curtainControl.curtainPercentOpen(uid, deviceId, percent, 0);
                     }
                 } else if (35 == deviceType) {
-                    if (StringUtil2.isEqual("stop", action.getCommand())) {
+                    if (StringUtil.isEqual("stop", action.getCommand())) {
                         curtainControl.curtainStop(uid, deviceId, 0);
                         stopRequested = true;
                     } else {
@@ -638,7 +638,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                     || 111 == deviceType
                     || 110 == deviceType
                     || 35 == deviceType) {//百分比窗帘
-                if (StringUtil2.isEqual("stop", action.getCommand())) {
+                if (StringUtil.isEqual("stop", action.getCommand())) {
                     targetProgress = 50;
                     // The real stop position is read from stored status 1000 ms after the last
                     // progress update.

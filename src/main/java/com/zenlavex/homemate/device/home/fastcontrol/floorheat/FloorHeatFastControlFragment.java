@@ -25,7 +25,7 @@ import com.zenlavex.homemate.model.PropertyReportManager;
 import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.DeviceStatusUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.XinFengButton;
 import com.zenlavex.homemate.view.custom.horizontalwheelview.HorizontalView;
@@ -135,7 +135,7 @@ public class FloorHeatFastControlFragment extends BaseFastControlFragment implem
             dismissAllowingStateLoss();
         }
         // Without a device id there is no status to read.
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             return;
         }
         DeviceStatus deviceStatus = DeviceStatusDao.getInstance().getStatusByDeviceId(deviceId);

@@ -28,7 +28,7 @@ import com.zenlavex.homemate.device.HopeMusic.MusicContext;
 import com.zenlavex.homemate.device.HopeMusic.PlayerStatus;
 import com.zenlavex.homemate.device.HopeMusic.SongTimerManager;
 import com.zenlavex.homemate.device.HopeMusic.util.CommonUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.HopeMusic.widget.DragProgressBar;
 import com.zenlavex.homemate.device.home.fastcontrol.BaseFastControlFragment;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
@@ -328,7 +328,7 @@ public class HopeMusicFastControlFragment extends BaseFastControlFragment implem
                         // cancelled.
                         messageHandler.removeMessages(9);
                         songNameView.setText(musicStatus.getMusName());
-                        if (!StringUtil2.isEmpty(musicStatus.getMusImg())) {
+                        if (!StringUtil.isEmpty(musicStatus.getMusImg())) {
                             ImageLoader.getInstance().display(musicStatus.getMusImg(), songImage);
                         } else {
                             songImage.setImageResource(R.drawable.music_default);

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.update.NetStateFlags;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.FileUriUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class BleFirmwareSender extends NetStateFlags {
         final String url = vfi.getFilePath();
         final String version = vfi.getVersion();
         // With an empty file path or version, nothing is sent and the failure is reported.
-        if (!StringUtil2.isEmpty(url) && !StringUtil2.isEmpty(version)) {
+        if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(version)) {
             FileUriUtil.readBytes(url, new FileUriUtil.ReadCallback() {
                 @Override
                 public void onRead(final byte[] bytes) {
@@ -268,7 +268,7 @@ public class BleFirmwareSender extends NetStateFlags {
                             //等于0 才算成功，否则就是收到了失败的命令
                             if (errorCode == 0) {
                                 //当门锁的版本号等于本地发送的版本号的时候
-                                if (StringUtil2.isEqual(version1, version)) {
+                                if (StringUtil.isEqual(version1, version)) {
                                     // If the lock reports this same version with a partial size,
                                     // the CRC32 of the local prefix must match the lock's.
                                     // Example: lastReceSize 4096 checks bytes[0..4096) and resumes

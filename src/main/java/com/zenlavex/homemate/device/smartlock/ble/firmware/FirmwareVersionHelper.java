@@ -6,7 +6,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareVersionItem;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class FirmwareVersionHelper {
                 String type = info.getType();
                 if ("softwareVersion".equals(type)) {
                     // Any inequality counts, not only a higher version.
-                    if (!StringUtil2.isEqual(info.getNewVersion(), softwareVersion)) {
+                    if (!StringUtil.isEqual(info.getNewVersion(), softwareVersion)) {
                         upgradables.add(info);
                     }
                 } else if ("systemVersion".equals(type)) {
-                    if (!StringUtil2.isEqual(info.getNewVersion(), systemVersion)) {
+                    if (!StringUtil.isEqual(info.getNewVersion(), systemVersion)) {
                         upgradables.add(info);
                     }
                 }

@@ -27,7 +27,7 @@ import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -104,7 +104,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             Device upgradeDevice = lockUpgradeManager.getDevice();
             String mCurrentDeviceId = device != null ? device.getDeviceId() : "";
             String upgradeDeviceId = upgradeDevice != null ? upgradeDevice.getDeviceId() : "";
-            if (!StringUtil2.isEqual(mCurrentDeviceId, upgradeDeviceId)) {//如果升级的设备 和 当前的设备id不一样则更新
+            if (!StringUtil.isEqual(mCurrentDeviceId, upgradeDeviceId)) {//如果升级的设备 和 当前的设备id不一样则更新
                 DebugLog.getLockLogger().info("新的门锁开始自动查询新版本");
                 queryVersion(false);
             } else {
@@ -145,7 +145,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             String systemVersion = BleDeviceUtils.getGatewayVersion(device.getBlueExtAddr());
             // The prefix is added only when a version is known; otherwise the empty or null value
             // is shown as it is.
-            String intro = !StringUtil2.isEmpty(systemVersion) ? getStringRes(R.string
+            String intro = !StringUtil.isEmpty(systemVersion) ? getStringRes(R.string
                     .current_rom_version) + systemVersion : systemVersion; //当前固件版本
             nowVersionText.setText(intro);
         } else {
@@ -447,7 +447,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
     private boolean isSameDevice(Device mDevice) {
         boolean rs = false;
         Device upgradeddevice = lockUpgradeManager.getDevice();
-        if (upgradeddevice != null && mDevice != null && StringUtil2.isEqual(upgradeddevice
+        if (upgradeddevice != null && mDevice != null && StringUtil.isEqual(upgradeddevice
                 .getDeviceId(), mDevice.getDeviceId())) {
             DebugLog.getLockLogger().info("device 和正在升级的设备匹配成功");
             rs = true;
@@ -496,8 +496,8 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         String currentSoftwareVersion = newSoftwareVersion == null && gateway != null ? gateway.getSoftwareVersion() : newSoftwareVersion;
         String version = currentSystemVersion + "_" + currentSoftwareVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
         String tips = getStringRes(R.string.default_update_tips);
-        if (!StringUtil2.isEmpty(description)) {
-            description = getStringRes(R.string.update_content) + "\n" + (StringUtil2.isEmpty(description) ? "" : description);
+        if (!StringUtil.isEmpty(description)) {
+            description = getStringRes(R.string.update_content) + "\n" + (StringUtil.isEmpty(description) ? "" : description);
             tips = description;
         }
         if (upgradeDialog == null) {
@@ -580,7 +580,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     // The upgrade is bound to this device only when the shared manager is idle or
                     // already holds this device. Otherwise another lock is mid-upgrade and the
                     // user is told so.
-                    if (upgradedeviceObject == null || StringUtil2.isEqual(device.getDeviceId(), upgradeDeviceId2)) {//没有正在升级的设备或者正在升级的就是当前设备
+                    if (upgradedeviceObject == null || StringUtil.isEqual(device.getDeviceId(), upgradeDeviceId2)) {//没有正在升级的设备或者正在升级的就是当前设备
                         lockUpgradeManager.setDevice(device);
                         lockUpgradeManager.startUpgradePage(upgradeInfos, true);//升级的固件执行强制升级操作
                     } else {

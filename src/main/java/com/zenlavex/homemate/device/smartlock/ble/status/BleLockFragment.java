@@ -33,7 +33,7 @@ import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.IosListView;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -175,7 +175,7 @@ public class BleLockFragment extends NewBaseFragment
         hardVersion = gateway != null ? gateway.getHardwareVersion() : null;
         newVersion = systemVersion + "_" + softVersion + "_" + hardVersion;
         StringBuilder content = new StringBuilder(getString(R.string.update_content));
-        content.append("\n").append(StringUtil2.isEmpty(description) ? "" : description);
+        content.append("\n").append(StringUtil.isEmpty(description) ? "" : description);
         // The dialog is reused. Text and listener are reset each call, and the isAdded check keeps
         // it from being shown twice.
         if (upgradeDialog == null) {
@@ -331,7 +331,7 @@ public class BleLockFragment extends NewBaseFragment
                     //目前只要界面显示，就去获取记录
                     if (presenter != null && (tableNames.contains("statusRecord") || tableNames
                             .contains("device") ||
-                            StringUtil2.isEqual(device.getUid(), event.uid)
+                            StringUtil.isEqual(device.getUid(), event.uid)
                                     && tableNames.contains("message"))) {
                         presenter.loadLatestRecords();
                     }

@@ -68,7 +68,7 @@ import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LockTypeHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusListFlattener;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -417,7 +417,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     // logged and the text keeps its previous colour; an empty setting uses the
                     // dimmed white.
                     String defaultColor = AppSettingUtil.getFontColor();
-                    if (!StringUtil2.isEmpty(defaultColor)) {
+                    if (!StringUtil.isEmpty(defaultColor)) {
                         try {
                             tv_t1_normal_status3.setTextColor(Color.parseColor(defaultColor));
                         } catch (Exception e) {
@@ -594,12 +594,12 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             softVersion = gateway.getSoftwareVersion();
         }
         versionUpdateTitle = systemVersion + "_" + softVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
-        if (StringUtil2.isEmpty(descriptionTips)) {
+        if (StringUtil.isEmpty(descriptionTips)) {
             descriptionTips = getString(R.string.default_update_tips);
         }
         content = getString(R.string.default_update_tips);
-        if (!StringUtil2.isEmpty(descriptionTips)) {
-            content = getString(R.string.update_content) + "\n" + (StringUtil2.isEmpty(descriptionTips) ? "" : descriptionTips);
+        if (!StringUtil.isEmpty(descriptionTips)) {
+            content = getString(R.string.update_content) + "\n" + (StringUtil.isEmpty(descriptionTips) ? "" : descriptionTips);
         }
 
         // One dialog instance is reused. Its texts and listener are reset on each call, and the
@@ -951,7 +951,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     if (mPresenter != null &&
                             (tableNames.contains("statusRecord")
                                     || tableNames.contains("device")
-                                    || (StringUtil2.isEqual(
+                                    || (StringUtil.isEqual(
                                     device.getUid(), event.uid) && tableNames
                                     .contains("message")))) {
                         mPresenter.loadLatestRecord();
@@ -1045,7 +1045,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             case R.id.tv_record:  //跳转到记录页面
                 // Fast double clicks are ignored, and so are clicks while the record list shows
                 // the empty placeholder.
-                if (ClickUtil.isFastDoubleClick() || StringUtil2.isEqual(ll_records.getContentDescription() + "", "empty")) {
+                if (ClickUtil.isFastDoubleClick() || StringUtil.isEqual(ll_records.getContentDescription() + "", "empty")) {
                     return;
                 }
                 Intent intent = new Intent(getBaseActivity(), BleLockRecordActivity.class);

@@ -44,7 +44,7 @@ import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -160,7 +160,7 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
     @Override
     public void onNewPropertyReport(Device report, DeviceStatus DeviceStatus, PayloadData payloadData) {
         DebugLog.getCommAlt().debug(report + "\n" + payloadData);
-        if (device != null && StringUtil2.isEqual(device.getDeviceId(), report.getDeviceId())) {
+        if (device != null && StringUtil.isEqual(device.getDeviceId(), report.getDeviceId())) {
             onDeviceStatus(DeviceStatus);
         }
     }

@@ -32,7 +32,7 @@ import com.zenlavex.homemate.model.gateway.GatewayOnlineStatusRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.pulltorefresh.PullListMaskController;
 
@@ -364,14 +364,14 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
     @Override
     public void onNewPropertyReport(Device device, DeviceStatus deviceStatus, PayloadData payloadData) {
         // Reports for other devices are ignored.
-        if (this.device != null && StringUtil2.isEqual(this.device.getDeviceId(), device.getDeviceId())) {
+        if (this.device != null && StringUtil.isEqual(this.device.getDeviceId(), device.getDeviceId())) {
             loadLatestRecords();
         }
     }
 
     @Override
     public void onOoReport(OOReportEvent event) {
-        if (device != null && (StringUtil2.isEqual(event.getUid(), device.getUid()) || StringUtil2.isEqual(event.getDeviceId(), device.getDeviceId()))) {
+        if (device != null && (StringUtil.isEqual(event.getUid(), device.getUid()) || StringUtil.isEqual(event.getDeviceId(), device.getDeviceId()))) {
             refreshRecordView();
         }
     }
@@ -407,12 +407,12 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
     public void onLoad(LoadTarget loadTarget) {
         DebugLog.getCommAlt().debug(loadTarget);
         if (loadTarget != null && device != null) {
-            if (StringUtil2.isEqual(loadTarget.uid, device.getUid())) {
+            if (StringUtil.isEqual(loadTarget.uid, device.getUid())) {
                 boolean isNeedRefresh = false;
                 if ("statusRecord".equals(loadTarget.tableName)) {
                     // An empty deviceId in the load target counts as a change for every device
                     // under that uid.
-                    if (TextUtils.isEmpty(loadTarget.deviceId) || StringUtil2.isEqual(loadTarget.deviceId, device.getDeviceId())) {
+                    if (TextUtils.isEmpty(loadTarget.deviceId) || StringUtil.isEqual(loadTarget.deviceId, device.getDeviceId())) {
                         isNeedRefresh = true;
                     }
                 }

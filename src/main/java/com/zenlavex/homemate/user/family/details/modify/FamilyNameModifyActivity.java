@@ -10,7 +10,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 
@@ -62,7 +62,7 @@ public class FamilyNameModifyActivity extends BaseActivity
         }
         saveButton.setOnClickListener(this);
         originalName = family.getFamilyName();
-        if (!StringUtil2.isEmpty(originalName)) {
+        if (!StringUtil.isEmpty(originalName)) {
             nicknameEdit.setText(originalName);
             // Puts the cursor after the prefilled name.
             nicknameEdit.setSelection(nicknameEdit.getText().length());

@@ -9,7 +9,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.family.ModifyFamilyMemberRequest;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.EditTextWithCompound;
 
@@ -46,7 +46,7 @@ public class FamilyMemberNickModifyActivity extends BaseActivity implements View
         saveButton.setEnabled(true);
         saveButton.setOnClickListener(this);
 
-        if (!StringUtil2.isEmpty(familyUserNick)) {
+        if (!StringUtil.isEmpty(familyUserNick)) {
             nickEdit.setText(familyUserNick);
             // Puts the cursor after the existing nick so typing appends to it.
             nickEdit.setSelection(familyUserNick.length());

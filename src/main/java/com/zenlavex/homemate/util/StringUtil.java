@@ -8,7 +8,7 @@ import java.util.Locale;
  * String and byte helpers: null-safe comparisons, phone/e-mail checks, and the byte/hex helpers the
  * frame codecs use (offsets and lengths in bytes; numbers big-endian).
  */
-public class StringUtil2 {
+public class StringUtil {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
