@@ -49,7 +49,7 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StringUtil;
@@ -490,7 +490,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
 
     public void loadIrData(Device device, IRequestResult<IrDataList> requestResult) {
         iDeviceView.setProgressBarVisibility(View.VISIBLE);
-        KookongSDK.getIRDataById(device.getIrDeviceId(), DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType()),
+        KookongSDK.getIRDataById(device.getIrDeviceId(), RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType()),
                 PhoneInfo.getLanguage(ViHomeApplication.getContext()), requestResult);
     }
 

@@ -31,8 +31,8 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.BuildUtils;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.CurtainUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IdWhitelist;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomCurtainView;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -647,7 +647,7 @@ public class CurtainCommonActivity extends BaseControlActivity implements View.O
                             @Override
                             public void onResultReturn(BaseEvent event) {
                                 navigationBar.cancelLoadProgressBar(true);
-                                boolean success = DeviceTypeUtil2.handleEventResult(event);
+                                boolean success = RemoteTypeUtil.handleEventResult(event);
                                 if (success && event.isSuccess()) {
                                     if (DeviceCapabilities.getInstance().isSpecialTypeListDevice(device)) {
                                         if (stopped) {

@@ -60,8 +60,8 @@ import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
@@ -538,7 +538,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         // callback is used without a null check, so this must not be called after release().
         callback.forwardPosition(0);
         KookongSDK.getIRDataById(device.getIrDeviceId(),
-                DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType()), //设备类型
+                RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType()), //设备类型
                 PhoneInfo.getLanguage(ViHomeApplication.getContext()), //需要语言
                 requestResult);
     }

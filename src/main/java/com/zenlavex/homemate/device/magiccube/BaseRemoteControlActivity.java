@@ -32,9 +32,9 @@ import com.zenlavex.homemate.event.RemoteIrDataEvent;
 import com.zenlavex.homemate.model.OoReportManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.AcCodeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -123,7 +123,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                 //没有IrData,从server查询后,再保存到本地,然后进行发送控制命令
                 showDialog();
                 KookongSDK.getIRDataById(device.getIrDeviceId(),
-                        DeviceTypeUtil2.getDeviceTypeForRemote(deviceType), PhoneInfo.getLanguage(ViHomeApplication.getContext()),
+                        RemoteTypeUtil.getDeviceTypeForRemote(deviceType), PhoneInfo.getLanguage(ViHomeApplication.getContext()),
                         new IRequestResult<IrDataList>() {
 
                             @Override
@@ -225,7 +225,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
                         //没有IrData,从server查询后,再保存到本地,然后进行发送控制命令
                         showDialog();
                         KookongSDK.getIRDataById(targetDevice.getIrDeviceId(),
-                                DeviceTypeUtil2.getDeviceTypeForRemote(deviceType),
+                                RemoteTypeUtil.getDeviceTypeForRemote(deviceType),
                                 PhoneInfo.getLanguage(ViHomeApplication.getContext()),
                                 new IRequestResult<IrDataList>() {
 
@@ -377,7 +377,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
             String keyName = keyButton.getText().toString();
 
             if (TextUtils.isEmpty(keyName)) {
-                keyName = DeviceTypeUtil2.getAlloneKeyName(fid);
+                keyName = RemoteTypeUtil.getAlloneKeyName(fid);
             }
             action.setValue2(fid);
             // For deviceType 5 with IR data whose type is not 1, the name from AcCodeUtil replaces
@@ -417,7 +417,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
         // Results that arrive after the screen is finishing are ignored.
         if (!isFinishingOrDestroyed()) {
             dismissDialog();
-            if (baseEvent != null && DeviceTypeUtil2.handleEventResult(baseEvent)) {
+            if (baseEvent != null && RemoteTypeUtil.handleEventResult(baseEvent)) {
                 // Only reached when handleEventResult returns true. The log treats 30 and 26 as a
                 // deleted device and returns to MainActivity.
                 switch (baseEvent.getResult()) {

@@ -15,9 +15,9 @@ import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.data.AlloneSaveData;
 import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.io.Serializable;
@@ -141,7 +141,7 @@ public class BaseRemoteDataActivity extends BaseControlActivity {
         Intent intent = new Intent(this, RemoteControlActivity.class);
         intent.putExtra("device", device);
         // The Seldeno type is converted before it is passed as deviceType.
-        int remoteType = DeviceTypeUtil2.getRemoteDeviceType(type);
+        int remoteType = RemoteTypeUtil.getRemoteDeviceType(type);
         intent.putExtra("all_one_data", (Serializable) irDataList);
         intent.putExtra("deviceType", remoteType);
         intent.putExtra("all_one_save_data", saveData);

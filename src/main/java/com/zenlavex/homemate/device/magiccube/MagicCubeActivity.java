@@ -16,7 +16,7 @@ import com.zenlavex.homemate.device.magiccube.add.RemoteAddActivity;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import java.io.Serializable;
@@ -60,7 +60,7 @@ public class MagicCubeActivity extends BaseControlActivity {
             // Nothing is written if no default is stored.
             String countryCode = AllOneStore.getDefaultCountryCode();
             if(!TextUtils.isEmpty(countryCode)){
-                AllOneStore.syncCountryCode(deviceUid, AllOneStore.getDefaultCountryCode(), DeviceTypeUtil2.getCountryName(countryCode));
+                AllOneStore.syncCountryCode(deviceUid, AllOneStore.getDefaultCountryCode(), RemoteTypeUtil.getCountryName(countryCode));
             }
         }
     }

@@ -18,8 +18,8 @@ import com.zenlavex.homemate.device.magiccube.fragment.ACComplexControlFragment;
 import com.zenlavex.homemate.device.magiccube.fragment.ACSimpleControlFragment;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -55,7 +55,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
             deviceType = getIntent().getIntExtra("deviceType", deviceType);
             List<IrData> irDataList = (List<IrData>) getIntent().getSerializableExtra("all_one_data");
             irData = irDataList == null || irDataList.isEmpty() ? null : irDataList.get(0);
-            title = DeviceTypeUtil2.getDeviceTypeName(deviceType);
+            title = RemoteTypeUtil.getDeviceTypeName(deviceType);
             navigationBar.setRightImageVisibilityState(View.GONE);
             findViewById(R.id.ll_match_remote).setVisibility(View.VISIBLE);
             showRemoteIndex();
@@ -76,7 +76,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
      */
     private void loadIrData(final String rid) {
         showDialog();
-        KookongSDK.getIRDataById(rid, DeviceTypeUtil2.getDeviceTypeForRemote(deviceType),
+        KookongSDK.getIRDataById(rid, RemoteTypeUtil.getDeviceTypeForRemote(deviceType),
                 PhoneInfo.getLanguage(mAppContext), new IRequestResult<IrDataList>() {
                     @Override
                     public void onSuccess(String tag, IrDataList result) {
@@ -113,7 +113,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
         // panel.
         Fragment acFragment = irData != null && irData.type == 1 ? new ACSimpleControlFragment()
                 : new ACComplexControlFragment();
-        controlFragment = DeviceTypeUtil2.getControlFragment(deviceType, acFragment);
+        controlFragment = RemoteTypeUtil.getControlFragment(deviceType, acFragment);
         Bundle bundle = new Bundle();
         bundle.putSerializable("all_one_data", irData);
         bundle.putSerializable("device", device);

@@ -25,8 +25,8 @@ import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.StatTracker;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -240,7 +240,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
                             // false marks a pending request. Success and failure both set it to
                             // true later, so a failed download never holds back the check.
                             irLoadStatus.put(device.getDeviceId(), false);
-                            KookongSDK.getIRDataById(device.getIrDeviceId(), DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType()),
+                            KookongSDK.getIRDataById(device.getIrDeviceId(), RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType()),
                                     PhoneInfo.getLanguage(ViHomeApplication.getContext()), new IRequestResult() {
                                         @Override
                                         public void onSuccess(String s, Object object) {

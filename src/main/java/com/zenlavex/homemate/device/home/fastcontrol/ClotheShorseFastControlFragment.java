@@ -27,7 +27,7 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.status.DeviceStatusManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
@@ -177,7 +177,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381005, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 updateButtons(POSITION_UP);
                             }
@@ -193,7 +193,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381006, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 // Stop on RF shows the middle image, since the real position is
                                 // unknown.
@@ -211,7 +211,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381007, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 updateButtons(POSITION_DOWN);
                             }

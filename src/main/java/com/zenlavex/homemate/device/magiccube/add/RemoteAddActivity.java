@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.device.control.BaseControlActivity;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 
 /**
  * 添加遥控设备
@@ -23,7 +23,7 @@ public class RemoteAddActivity extends BaseControlActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        Intent intent = DeviceTypeUtil2.getDeviceBrandListIntent(id, this, device);
+        Intent intent = RemoteTypeUtil.getDeviceBrandListIntent(id, this, device);
         intent.putExtra("device", device);
         startActivity(intent);
     }

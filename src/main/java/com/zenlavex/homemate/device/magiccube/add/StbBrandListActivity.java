@@ -9,7 +9,7 @@ import com.seldeno.app.data.BrandList;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.device.magiccube.BaseRemoteDataActivity;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -25,9 +25,9 @@ public class StbBrandListActivity extends BaseRemoteDataActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stb_brand_list);
         isShouldFinish = true;
-        final int remoteType = DeviceTypeUtil2.getDeviceTypeForRemote(getIntent().getIntExtra("deviceType", 32));
+        final int remoteType = RemoteTypeUtil.getDeviceTypeForRemote(getIntent().getIntExtra("deviceType", 32));
         NavigationBar navigationBar = (NavigationBar) findViewById(R.id.nbTitle);
-        navigationBar.setCenterTitleText(getString(R.string.select_device_brand, DeviceTypeUtil2.getDeviceTypeName(32)));
+        navigationBar.setCenterTitleText(getString(R.string.select_device_brand, RemoteTypeUtil.getDeviceTypeName(32)));
         brandAdapter = new BrandListAdapter(this, null, false, new BrandListAdapter.BrandSelectListener() {
             @Override
             public void onSelected(Object data) {

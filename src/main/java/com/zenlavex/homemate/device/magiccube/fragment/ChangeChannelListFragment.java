@@ -51,9 +51,9 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.HashMap;
@@ -298,7 +298,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
      */
     public void loadIrData(String irId) {
         // device must be set here. On failure pendingNumber is left as it is and nothing is sent.
-        int remoteType = DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType());
+        int remoteType = RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType());
         String code = PhoneInfo.getLanguage(ViHomeApplication.getContext());
         KookongSDK.getIRDataById(irId, remoteType, code, new IRequestResult() {
 
@@ -331,7 +331,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
 
     private void sendNumberKey(String number) {
         // number is a single digit, mapped to its key code.
-        int key = DeviceTypeUtil2.getRemoteTypeFromCode(number);
+        int key = RemoteTypeUtil.getRemoteTypeFromCode(number);
         // Unbound router devices send learned codes; all others send codes from the downloaded IR
         // data.
         if (DeviceCapabilities.isUnboundRouterDevice(device)) {
@@ -463,7 +463,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         // Every digit needs a non-empty learned pulse; channel 105 needs keys for 1, 0 and 5.
         for (int i = 0; i < pendingNumberLearn.length(); i++) {
             String number = pendingNumberLearn.substring(i, i + 1);
-            int key = DeviceTypeUtil2.getRemoteTypeFromCode(number);
+            int key = RemoteTypeUtil.getRemoteTypeFromCode(number);
             if (h == null || !h.containsKey(key) || TextUtils.isEmpty(h.get(key).getPluse())) {
                 return false;
             }

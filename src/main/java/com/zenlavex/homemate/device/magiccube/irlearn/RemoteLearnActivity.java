@@ -36,7 +36,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.BluetoothUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.VibratorUtil;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 import com.zenlavex.homemate.view.custom.LinearTipView;
@@ -105,7 +105,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                     return;
                 } else {
                     // Copies the phone default to this gateway uid so the next check finds a code.
-                    AllOneStore.syncCountryCode(uid, AllOneStore.getDefaultCountryCode(), DeviceTypeUtil2.getCountryName(countryCode));
+                    AllOneStore.syncCountryCode(uid, AllOneStore.getDefaultCountryCode(), RemoteTypeUtil.getCountryName(countryCode));
                 }
             }
         }
@@ -202,7 +202,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         // China-region gateway. Every other case uses the normal navigation bar.
         if (deviceType == 6 || deviceType == 32) {
             //判断是国内还是国外，国内才显示一个遥控器一个换台
-            if (DeviceTypeUtil2.isCnCountry(uid) && !isAction
+            if (RemoteTypeUtil.isCnCountry(uid) && !isAction
                     && !isChangeRemote && !startLearn) {
                 // This runs on every onResume. Setup repeats only when no tab bar exists yet or
                 // the remote tab is current, so an open channel tab is left alone.
@@ -390,7 +390,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
     @Override
     public void onResultReturn(BaseEvent event) {
         dismissDialog();
-        DeviceTypeUtil2.handleEventResult(event);
+        RemoteTypeUtil.handleEventResult(event);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
             String name = irKeyButton.getText().toString();
             // An empty label falls back to the default name for the key's fid.
             if (TextUtils.isEmpty(name)) {
-                name = DeviceTypeUtil2.getAlloneKeyName(irKeyButton.getFid());
+                name = RemoteTypeUtil.getAlloneKeyName(irKeyButton.getFid());
             }
             //默认名字
             action.setName(name);

@@ -26,8 +26,8 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.CurtainUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IdWhitelist;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomCurtainView;
@@ -497,7 +497,7 @@ public class PercentCurtainFastControlFragment extends CurtainFastControlFragmen
                 ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), uid, deviceId, "rf control", percent, 0, 0, 0, 0, new ResultListener() {
                     @Override
                     public void onResultReturn(BaseEvent result) {
-                        if (DeviceTypeUtil2.handleEventResult(result)) {
+                        if (RemoteTypeUtil.handleEventResult(result)) {
                             if (result.isSuccess()) {
                                 if (DeviceCapabilities.getInstance().isSpecialTypeListDevice(selectedDevice)) {
                                     if (stopRequested) {

@@ -7,7 +7,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.device.home.fastcontrol.BaseFastControlFragment;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.prefs.AllOneStore;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 
 /**
  * Base for the IR device dialogs; loads the remote's IR data for deviceId.
@@ -27,10 +27,10 @@ public class MagicCubeFastControlFragment extends BaseFastControlFragment {
 
     @Override
     public void onResultReturn(BaseEvent baseEvent) {
-        // For hubs and hosts, a result goes on only when DeviceTypeUtil2.handleEventResult accepts
+        // For hubs and hosts, a result goes on only when RemoteTypeUtil.handleEventResult accepts
         // it. Other devices always pass it on.
         if (DeviceCapabilities.isHubOrHostDevice(device)) {
-            if (DeviceTypeUtil2.handleEventResult(baseEvent)) {
+            if (RemoteTypeUtil.handleEventResult(baseEvent)) {
                 super.onResultReturn(baseEvent);
             }
             return;

@@ -35,7 +35,7 @@ import java.util.Map;
  * Static helpers that map integer device, remote and key codes to names, screens and intents.
  * Codes without a case fall back to each method's default.
  */
-public class DeviceTypeUtil2 {
+public class RemoteTypeUtil {
     /**
      * Read once when the class is first loaded, so the global context must already be set by then.
      * Every string lookup below uses it.
