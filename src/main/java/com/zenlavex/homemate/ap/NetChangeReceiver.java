@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.NetworkUtil2;
+import com.zenlavex.homemate.util.NetworkUtil;
 
 /**
  * 用于实时监听网络切换，有网络，无网络（未连接过）切换，
@@ -67,7 +67,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
             initialReceive = false;
         } else {
             if (listener != null) {
-                ConnectivityManager connectivityManager = NetworkUtil2.getConnectivityManager(context);
+                ConnectivityManager connectivityManager = NetworkUtil.getConnectivityManager(context);
                 if (connectivityManager != null) {
                     // This is null when no network is active and is passed on as is.
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

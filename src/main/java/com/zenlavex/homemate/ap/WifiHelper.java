@@ -11,7 +11,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.NetworkUtil2;
+import com.zenlavex.homemate.util.NetworkUtil;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class WifiHelper {
 
 
     public WifiHelper(Context context){
-        wifiManager = NetworkUtil2.getWifiManager(context);
+        wifiManager = NetworkUtil.getWifiManager(context);
         autoConnectManager = new WifiAutoConnectManager(wifiManager);
     }
 
