@@ -7,7 +7,7 @@ import com.zenlavex.common.http.HttpResult;
 import com.zenlavex.common.http.annotations.HttpMethod;
 import com.zenlavex.common.http.annotations.OptionalParam;
 import com.zenlavex.common.http.annotations.RequiredParam;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 
 /**
  * The server returns the state as a JSON string, which is turned into ACStateV2 here instead of in
@@ -38,7 +38,7 @@ public class GetAcStatus extends SeldeNoBaseRequest<String> {
 
                     // The parsed state is handed on as-is, including whatever fromJson3 returns
                     // for an empty or malformed body.
-                    ACStateV2  aCStateV2 = JsonParser2.getInstance().fromJson3(result.getData(), ACStateV2.class);
+                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson3(result.getData(), ACStateV2.class);
                     callback.onSuccess("",aCStateV2);
                 }
             }

@@ -7,7 +7,7 @@ import com.zenlavex.common.http.HttpResult;
 import com.zenlavex.common.http.annotations.HttpMethod;
 import com.zenlavex.common.http.annotations.OptionalParam;
 import com.zenlavex.common.http.annotations.RequiredParam;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 
 /**
  * Unlike GetAcStatus, no deviceId is sent; only rid selects the defaults.
@@ -33,7 +33,7 @@ public class GetDefaultACStatus extends SeldeNoBaseRequest<String> {
             @Override
             public void onSuccess(HttpResult<String> result) {
                 if(callback != null) {
-                    ACStateV2  aCStateV2 = JsonParser2.getInstance().fromJson3(result.getData(), ACStateV2.class);
+                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson3(result.getData(), ACStateV2.class);
 
                     callback.onSuccess("",aCStateV2);
                 }

@@ -12,7 +12,7 @@ import com.zenlavex.homemate.bo.lock.BleCommand;
 import com.zenlavex.homemate.bo.lock.BleConnectEvent;
 import com.zenlavex.homemate.bo.lock.BleEvent;
 import com.zenlavex.homemate.common.util.ThreadManager;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.StringUtil;
@@ -443,7 +443,7 @@ public abstract class BleRequest<T> implements BleCallback {
                                 // An empty or unparsable payload gives a null response; onResult
                                 // still gets the status.
                                 if (!StringUtil.isEmpty(payload)) {
-                                    response = (T) JsonParser2.getInstance().fromJson2(payload, requestType);
+                                    response = (T) JsonConverter.getInstance().fromJson2(payload, requestType);
                                 }
                             } catch (Exception e) {
                                 DebugLog.getBle().errorTrace(e);

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.lock.response.PropertyReport;
 import com.zenlavex.homemate.bo.lock.response.ScanSsidReport;
 import com.zenlavex.homemate.bo.lock.response.SetSsidReport;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
@@ -135,19 +135,19 @@ public class PropertyReportManager {
             case 164:
             case 244:
                 //主动上报监听
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, PropertyReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson3(payload, PropertyReport.class);
                 dispatchReport(mOnPropertyReportListeners, propertyReport);
                 break;
             case 161:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, AddFingerReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson3(payload, AddFingerReport.class);
                 dispatchReport(mOnAddFingerReportListeners, propertyReport);
                 break;
             case 162:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, ScanSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson3(payload, ScanSsidReport.class);
                 dispatchReport(mOnScanSsidReportListeners, propertyReport);
                 break;
             case 163:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, SetSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson3(payload, SetSsidReport.class);
                 dispatchReport(mOnSetSsidReportListeners, propertyReport);
                 break;
 

@@ -54,7 +54,7 @@ import com.zenlavex.homemate.bo.clotheshorse.ClotheShorseAllStatus;
 import com.zenlavex.homemate.bo.clotheshorse.ClotheShorseCountdown;
 import com.zenlavex.homemate.bo.statistics.TableStatistics;
 import com.zenlavex.homemate.common.util.GsonManager;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
@@ -3604,7 +3604,7 @@ public class ServerMessageDispatcher {
         DeviceSettingEvent event = new DeviceSettingEvent(185, serial, result, deviceSettings);
         if (jsonObject.has("deviceSettings")) {
             String deviceSettingJson = jsonObject.optString("deviceSettings");
-            event.setDeviceSettings(JsonParser2.getInstance().fromJsonList(deviceSettingJson, DeviceSetting[].class));
+            event.setDeviceSettings(JsonConverter.getInstance().fromJsonList(deviceSettingJson, DeviceSetting[].class));
         }
         EventBus.getDefault().post(event);
     }

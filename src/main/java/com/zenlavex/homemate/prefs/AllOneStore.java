@@ -7,7 +7,7 @@ import com.seldeno.app.data.IrData;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.model.CountrySaveTask;
@@ -64,7 +64,7 @@ public class AllOneStore extends SharedPrefs {
         if (!list.contains(language)) {
             list.add(language);
         }
-        String languageJson = JsonParser2.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson2(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 
@@ -72,7 +72,7 @@ public class AllOneStore extends SharedPrefs {
         String languageJson = getStringOrDefault(concat(uid, ALL_ONE_LANGUAGE), "");
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(languageJson)) {
-            list.addAll(JsonParser2.getInstance().fromJsonList(languageJson, String[].class));
+            list.addAll(JsonConverter.getInstance().fromJsonList(languageJson, String[].class));
         }
         return list;
     }
@@ -80,7 +80,7 @@ public class AllOneStore extends SharedPrefs {
     private static void removeLanguage(String uid, String language) {
         List<String> list = getLanguageList(uid);
         list.remove(language);
-        String languageJson = JsonParser2.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson2(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceSetting;
 import com.zenlavex.homemate.bo.lock.response.BleQueryDeviceInfoResponse;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.config.SharedPrefs;
 import com.zenlavex.homemate.dao.DeviceDao;
@@ -34,7 +34,7 @@ public class BleDeviceCache extends SharedPrefs {
             String key = getCacheKey(blueExtAddr + "info");
             String result =  getStringOrDefault(key, "");
             if (!BuildUtils.isEmpty(result)) {
-                return JsonParser2.getInstance().fromJson3(result, BleQueryDeviceInfoResponse.class);
+                return JsonConverter.getInstance().fromJson3(result, BleQueryDeviceInfoResponse.class);
             }
         }
         return null;
@@ -52,7 +52,7 @@ public class BleDeviceCache extends SharedPrefs {
             String key = getCacheKey(blueExtAddr + "info");
             // The whole response is kept as one JSON string and parsed back into the same class on
             // read.
-            String result =  JsonParser2.getInstance().toJson2(response);
+            String result =  JsonConverter.getInstance().toJson2(response);
             saveString(key, result);
         }
 

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.update;
 
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 
 /**
  * 升级信息缓存类
@@ -44,7 +44,7 @@ public class UpdateInfoCache {
 
     public static void saveUpgradeInfo(UpdateInfo updateInfo) {
         if (updateInfo != null) {
-            String s = JsonParser2.getInstance().toJson2(updateInfo);
+            String s = JsonConverter.getInstance().toJson2(updateInfo);
             SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), s);
         }
     }

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.bo.lock.request.BleSetSsid;
 import com.zenlavex.homemate.bo.lock.request.BleTimestamp;
 import com.zenlavex.homemate.bo.lock.request.BleUserSync;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.AesCipher;
 import com.zenlavex.homemate.uart.HexUtils;
 import com.zenlavex.homemate.uart.UartManager;
@@ -304,7 +304,7 @@ public class BleCommandFactory {
             command.setSerial(CodecUtils.generateSerial());
         }
         command.setCmd(frameHeader.getCmd());
-        String seJson = JsonParser2.getInstance().toJson2(command);
+        String seJson = JsonConverter.getInstance().toJson2(command);
         BleCommand bleCommand = new BleCommand();
         bleCommand.setCmd(frameHeader.getCmd());
         DebugLog.getBle().debug("cmd:" + frameHeader.getCmd() + ", payload json length:" + seJson.length());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.ep.Car;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -62,7 +62,7 @@ public class CarListRequest extends BaseRequest {
             if (object != null) {
                 String carListData = object.optString("carList");
                 if (!TextUtils.isEmpty(carListData)) {
-                    carList = JsonParser2.getInstance().fromJsonList(carListData, Car[].class);
+                    carList = JsonConverter.getInstance().fromJsonList(carListData, Car[].class);
                 }
             }
         }

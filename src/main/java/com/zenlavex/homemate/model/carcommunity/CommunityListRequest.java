@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.ep.Community;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -62,7 +62,7 @@ public class CommunityListRequest extends BaseRequest {
             if (object != null) {
                 String communityListData = object.optString("communityList");
                 if (!TextUtils.isEmpty(communityListData)) {
-                    communityList = JsonParser2.getInstance().fromJsonList(communityListData, Community[].class);
+                    communityList = JsonConverter.getInstance().fromJsonList(communityListData, Community[].class);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Family;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -47,7 +47,7 @@ public class FamilyListModel extends BaseRequest {
                     // Entries that fail to parse are skipped. Failure is reported only when none
                     // parse.
                     try {
-                        family = JsonParser2.getInstance().fromJson3(jsonObject.toString(), Family.class);
+                        family = JsonConverter.getInstance().fromJson3(jsonObject.toString(), Family.class);
                         families.add(family);
                     } catch (Exception e) {
                         e.printStackTrace();

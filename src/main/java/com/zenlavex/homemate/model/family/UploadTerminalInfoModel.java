@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.model.family;
 
 import com.zenlavex.homemate.bo.Command;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -42,7 +42,7 @@ public class UploadTerminalInfoModel extends BaseRequest {
             for (int i = 0, j = terminalInfoses.size(); i < j; i++) {
                 // Each item is serialized and then reparsed, so the array holds JSON objects
                 // rather than quoted strings.
-                jsonArray.put(new JSONObject(JsonParser2.getInstance().toJson2(terminalInfoses.get(i))));
+                jsonArray.put(new JSONObject(JsonConverter.getInstance().toJson2(terminalInfoses.get(i))));
             }
             data.put("data", jsonArray);
             Command command = getCommand(data);

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.firmwareupgrade;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Gateway;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -43,7 +43,7 @@ public class FirmwareUpdater extends BaseRequest {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
-            json.put("versionList", new JSONArray(JsonParser2.getInstance().toJson2(versions)));
+            json.put("versionList", new JSONArray(JsonConverter.getInstance().toJson2(versions)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class FirmwareUpdater extends BaseRequest {
         JSONObject gateway = payload == null ? null : payload.optJSONObject("gateway");
         if (gateway != null) {
             GatewayDao.getInstance().saveAll(Collections.singletonList(
-                    JsonParser2.getInstance().fromJson3(gateway.toString(), Gateway.class)));
+                    JsonConverter.getInstance().fromJson3(gateway.toString(), Gateway.class)));
         }
         notifyResult(event);
     }

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.model.firmwareupgrade;
 
 import com.zenlavex.homemate.bo.Command;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -64,7 +64,7 @@ public class FirmwareVersionQuery extends BaseRequest {
         JSONObject payload = event.getPayloadJson();
         JSONArray list = payload == null ? null : payload.optJSONArray("firmwareList");
         List<FirmwareUpGrateInfo> parsed = list == null ? null
-                : JsonParser2.getInstance().fromJsonList(list.toString(), FirmwareUpGrateInfo[].class);
+                : JsonConverter.getInstance().fromJsonList(list.toString(), FirmwareUpGrateInfo[].class);
         if (parsed != null) {
             infos = parsed;
         }

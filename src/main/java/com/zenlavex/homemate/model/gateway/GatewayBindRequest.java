@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Family;
@@ -95,7 +95,7 @@ public abstract class GatewayBindRequest extends BaseRequest {
                         event.getResult() == 109) {
                     JSONObject jsonObject = event.getPayloadJson();
                     if (jsonObject.has("family")) {
-                        Family family = JsonParser2.getInstance().fromJson3(jsonObject.optJSONObject("family").toString(), Family.class);
+                        Family family = JsonConverter.getInstance().fromJson3(jsonObject.optJSONObject("family").toString(), Family.class);
                         onFamilyMismatch(family, event.getResult());
                     }
                 }

@@ -17,7 +17,7 @@ import com.zenlavex.common.http.IHttpClient;
 import com.zenlavex.common.http.NetWorkException;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
@@ -198,7 +198,7 @@ public class VolleyHttpClient implements IHttpClient {
 
     private HttpResult parseResult(String json, Type type)  {
         ParameterizedType parameterizedType = parameterizedType(HttpResult.class, type);
-        return (HttpResult) JsonParser2.getInstance().fromJson2(json, parameterizedType);
+        return (HttpResult) JsonConverter.getInstance().fromJson2(json, parameterizedType);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.model.voice;
 import android.content.Context;
 
 import com.zenlavex.homemate.bo.Command;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -54,7 +54,7 @@ public class VoiceControlRequest extends BaseRequest {
             // With a payload, the whole reply is parsed. Without one, a result holding only the
             // status code is built.
             if (response != null) {
-                voiceControlResult = JsonParser2.getInstance().fromJson3(response.toString(),
+                voiceControlResult = JsonConverter.getInstance().fromJson3(response.toString(),
                         VoiceControlResult.class);
             } else {
                 voiceControlResult = new VoiceControlResult();

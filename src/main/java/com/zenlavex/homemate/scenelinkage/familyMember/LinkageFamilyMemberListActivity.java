@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.FamilyMember;
 import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.item.HMItem;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.model.user.TerminalInfo;
@@ -410,7 +410,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
         JSONArray jsonArray = new JSONArray();
         for (LinkageCondition linkageCondition : linkageConditions) {
             try {
-                String json = JsonParser2.getInstance().toJson2(linkageCondition);
+                String json = JsonConverter.getInstance().toJson2(linkageCondition);
                 jsonArray.put(new JSONObject(json));
                 DebugLog.getCommAlt().debug(linkageCondition);
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 功能:gson解析json
  */
-public class GsonParser extends JsonParser2 {
+public class GsonParser extends JsonConverter {
 
     private Gson gson;
 

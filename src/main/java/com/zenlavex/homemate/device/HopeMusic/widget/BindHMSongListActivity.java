@@ -19,7 +19,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.util.LogHolder;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.util.StringUtil;
@@ -212,7 +212,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             //解析每首歌呢
-                            Song song = JsonParser2.getInstance().fromJson3(jsonObject.toString(), Song.class);
+                            Song song = JsonConverter.getInstance().fromJson3(jsonObject.toString(), Song.class);
                             selectedList.add(song);
                         }
                     }

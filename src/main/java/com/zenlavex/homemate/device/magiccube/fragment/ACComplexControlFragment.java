@@ -25,7 +25,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.ViHomeProApp;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.device.magiccube.listener.ControlFragmentListener;
@@ -180,13 +180,13 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         // when opened from home with a device. Otherwise an empty string is used.
         if (isHomeClick && device != null) {
             if (acState != null) {
-                state = JsonParser2.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson2(acState);
             } else {
                 state = AllOneStore.getAcState(device.getDeviceId());
             }
         } else {
             if (acState != null) {
-                state = JsonParser2.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson2(acState);
             }
         }
 

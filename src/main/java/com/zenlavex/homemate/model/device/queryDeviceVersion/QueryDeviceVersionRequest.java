@@ -3,7 +3,7 @@ package com.zenlavex.homemate.model.device.queryDeviceVersion;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.bo.Command;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -65,7 +65,7 @@ public class QueryDeviceVersionRequest extends BaseRequest {
             if (jsonObject != null) {
                 String deviceNewVersionJson = jsonObject.optString("deviceNewVersionArray");
                 if (!TextUtils.isEmpty(deviceNewVersionJson)) {
-                    deviceNewVersionInfos = JsonParser2.getInstance().fromJsonList(deviceNewVersionJson, DeviceNewVersionInfo[].class);
+                    deviceNewVersionInfos = JsonConverter.getInstance().fromJsonList(deviceNewVersionJson, DeviceNewVersionInfo[].class);
                 }
             }
         }

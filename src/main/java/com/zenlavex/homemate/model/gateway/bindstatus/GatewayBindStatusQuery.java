@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
@@ -106,7 +106,7 @@ public class GatewayBindStatusQuery extends BaseRequest {
                 JSONObject bindStatusObj = jsonArray.optJSONObject(i);
                 if (bindStatusObj != null) {
                     try {
-                        HubBindStatus bindStatus1 = JsonParser2.getInstance().fromJson3(bindStatusObj.toString(), HubBindStatus.class);
+                        HubBindStatus bindStatus1 = JsonConverter.getInstance().fromJson3(bindStatusObj.toString(), HubBindStatus.class);
                         if (StringUtil.isEqual(bindStatus.getUid(), bindStatus1.getUid())) {
                             bindStatus.setUserId(bindStatus1.getUserId());
                             bindStatus.setFamilyId(bindStatus1.getFamilyId());

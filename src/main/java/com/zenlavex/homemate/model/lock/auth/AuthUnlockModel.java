@@ -5,7 +5,7 @@ import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.bo.lock.BleLockAuthUnLock;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.PreferenceManager2;
@@ -29,7 +29,7 @@ public class AuthUnlockModel extends BaseRequest {
     public void authUnlock(BleLockAuthUnLock lockAuth) {
         JSONObject json = new JSONObject();
         try {
-            json = new JSONObject(JsonParser2.getInstance().toJson2(lockAuth));
+            json = new JSONObject(JsonConverter.getInstance().toJson2(lockAuth));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -45,8 +45,8 @@ public class AuthUnlockModel extends BaseRequest {
         JSONObject grant = payload == null ? null : payload.optJSONObject("authorizedUnlock");
         JSONObject user = payload == null ? null : payload.optJSONObject("doorUserBind");
         AuthUnlockData authUnlockData = grant == null ? null
-                : JsonParser2.getInstance().fromJson3(grant.toString(), AuthUnlockData.class);
-        DoorUserBind doorUser = user == null ? null : JsonParser2.getInstance().fromJson3(user.toString(), DoorUserBind.class);
+                : JsonConverter.getInstance().fromJson3(grant.toString(), AuthUnlockData.class);
+        DoorUserBind doorUser = user == null ? null : JsonConverter.getInstance().fromJson3(user.toString(), DoorUserBind.class);
         if (authUnlockData != null) {
             AuthDataManager.getInstance().save(authUnlockData);
         }

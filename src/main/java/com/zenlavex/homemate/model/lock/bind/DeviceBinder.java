@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.lock.bind;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Gateway;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -48,7 +48,7 @@ public class DeviceBinder extends BaseRequest {
         JSONObject gateway = payload == null ? null : payload.optJSONObject("gateway");
         if (gateway != null) {
             GatewayDao.getInstance().saveAll(Collections.singletonList(
-                    JsonParser2.getInstance().fromJson3(gateway.toString(), Gateway.class)));
+                    JsonConverter.getInstance().fromJson3(gateway.toString(), Gateway.class)));
         }
         notifyResult(event.getResult());
     }

@@ -2,7 +2,7 @@ package com.zenlavex.homemate.model.lock.finger;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.DoorUserBind;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -47,7 +47,7 @@ public class FingerAddRequest extends BaseRequest {
         JSONObject payload = event.getPayloadJson();
         JSONObject row = payload == null ? null : payload.optJSONObject("doorUserBind");
         if (row != null) {
-            PreferenceManager2.getInstance().save(JsonParser2.getInstance().fromJson3(row.toString(), DoorUserBind.class));
+            PreferenceManager2.getInstance().save(JsonConverter.getInstance().fromJson3(row.toString(), DoorUserBind.class));
         }
         notifyResult(event.getResult());
     }

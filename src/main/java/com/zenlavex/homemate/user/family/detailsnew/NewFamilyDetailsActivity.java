@@ -18,7 +18,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.bo.HMAddress;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.core.load.LoadNotifier;
@@ -212,7 +212,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(position)) {
                     // Position is stored as JSON. An empty or unparsable value leaves the text
                     // unchanged.
-                    HMAddress hmAddress = JsonParser2.getInstance().fromJson3(position, HMAddress.class);
+                    HMAddress hmAddress = JsonConverter.getInstance().fromJson3(position, HMAddress.class);
                     if (hmAddress != null) {
                         String city = hmAddress.getCity();
                         String district = hmAddress.getDistrict();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil;
@@ -91,7 +91,7 @@ public class PositionHistoryStore {
         JSONArray array = new JSONArray();
         for (HmPositionTip position : positions) {
             try {
-                String hmPositionString = JsonParser2.getInstance().toJson2(position);
+                String hmPositionString = JsonConverter.getInstance().toJson2(position);
                 JSONObject jsonObject = new JSONObject(hmPositionString);
                 array.put(jsonObject);
             } catch (Exception e) {

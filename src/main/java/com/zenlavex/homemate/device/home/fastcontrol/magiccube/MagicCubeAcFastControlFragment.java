@@ -12,7 +12,7 @@ import com.hzy.tvmao.interf.IRequestResult;
 import com.hzy.tvmao.ir.ac.ACStateV2;
 import com.seldeno.app.data.AcIr;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.core.SoundPlayer;
@@ -48,7 +48,7 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
             acManager.initIRData(irData.rid, irData.exts, null);
         }
         if (state != null) {
-            String json = JsonParser2.getInstance().toJson2(state);
+            String json = JsonConverter.getInstance().toJson2(state);
             acManager.setACStateV2FromString(json);
         } else if (deviceId != null) {
             String json = AllOneStore.getAcState(deviceId);

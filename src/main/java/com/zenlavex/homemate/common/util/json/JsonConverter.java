@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 功能:json转实体
  */
-public abstract class JsonParser2 {
+public abstract class JsonConverter {
 
     /**
      * 传入实体对象，转json字符串
@@ -28,12 +28,12 @@ public abstract class JsonParser2 {
      */
     public abstract <T> List<T> fromJsonList(String json, Class<T[]> clazz);
 
-    private static JsonParser2 instance;
+    private static JsonConverter instance;
 
     /**
      * Lazily creates one GsonParser that every caller then shares.
      */
-    public static JsonParser2 getInstance() {
+    public static JsonConverter getInstance() {
         if (instance == null) {
             instance = new GsonParser();
         }
