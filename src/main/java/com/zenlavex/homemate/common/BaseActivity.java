@@ -14,7 +14,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.permission.LocationHelper;
-import com.zenlavex.homemate.common.permission.PermissionListener2;
+import com.zenlavex.homemate.common.permission.PermissionResultListener;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
  * Base of the app's screens: the current session (user, family), the progress dialogs, the
  * navigation bar hooks, table-change refreshes (ViewEvent) and the location permission requester.
  */
-public class BaseActivity extends FragmentActivity implements View.OnClickListener, PermissionListener2 {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, PermissionResultListener {
     /**
      * showDialog waits this long before showing, so answers that come quicker show no dialog.
      */

@@ -31,7 +31,7 @@ public class LocationHelper implements AMapLocationListener{
      * single AMap fix and shows a tip if that fix fails.
      */
     private Activity activity;
-    private PermissionListener2 permissionListener;
+    private PermissionResultListener permissionListener;
     private AMapLocationClient locationClient;
     private boolean locating = false;
     private String[] permissions;
@@ -175,7 +175,7 @@ public class LocationHelper implements AMapLocationListener{
      * Without a listener, both the grant outcome and the fix attempt in onPermissionsChecked are
      * skipped.
      */
-    public void setPermissionListener(PermissionListener2 listener) {
+    public void setPermissionListener(PermissionResultListener listener) {
         this.permissionListener = listener;
     }
 }

@@ -5,7 +5,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 /**
  * Call back when user selects to allow or ignore permissions
  */
-public interface PermissionListener2 {
+public interface PermissionResultListener {
 
     /**
      * When doNotAskAgainSelected is true, the report is null.
