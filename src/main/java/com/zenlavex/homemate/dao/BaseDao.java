@@ -29,7 +29,7 @@ import java.util.Map;
  * queries, counts, updates and deletes use the where clause as given. Deletes remove rows, so the
  * triggers of AppDatabaseHelper fire; synced rows marked deleted are stored with delFlag 1.
  */
-public abstract class BaseDao extends BaseDao2 {
+public abstract class BaseDao extends DaoSupport {
 
     protected Context context = ViHomeApplication.getContext();
 

@@ -14,7 +14,7 @@ import java.util.List;
  * 1：获取设备位置所用
  */
 
-public class DeviceLocationHelper extends BaseDao2 {
+public class DeviceLocationHelper extends DaoSupport {
     /**
      * 方法：获取楼层，房间，设备三者的名字
      */

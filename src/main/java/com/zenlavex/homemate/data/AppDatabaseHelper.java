@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.load.table.LoadTableCache;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.data.init.DefaultDataInitializer;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
@@ -475,9 +475,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             // Must name the same file as the constructor's "vicenter.db", or the live database
             // stays on disk.
             context.deleteDatabase(databaseName);
-            // Clears the shared handle in BaseDao2, so the handle to the deleted file is not
+            // Clears the shared handle in DaoSupport, so the handle to the deleted file is not
             // reused.
-            BaseDao2.database = null;
+            DaoSupport.database = null;
             // Stored update times and cached load state refer to data in the deleted file, so both
             // are cleared with it.
             UpdateTimeStore.clearUpdateTimes(context);

@@ -38,7 +38,7 @@ import com.zenlavex.homemate.core.reconnect.ReconnectListener;
 import com.zenlavex.homemate.core.reconnect.ReconnectManager;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppSettingDao;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.dao.DeviceDescDao;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.event.BaseEvent;
@@ -696,7 +696,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 e.printStackTrace();
                 DebugLog.getComm().errorTrace(e);
             }
-            BaseDao2.releaseDatabase();
+            DaoSupport.releaseDatabase();
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.getComm().errorTrace(e);

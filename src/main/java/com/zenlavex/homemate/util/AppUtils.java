@@ -16,7 +16,7 @@ import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.serial.SerialTracker;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.model.heartbeat.HeartbeatHelper;
 import com.zenlavex.homemate.model.main.MainEvent;
@@ -353,7 +353,7 @@ public class AppUtils {
      */
     public static void initStorage(Context context) {
         // The application context is passed so that the database never holds on to an Activity.
-        BaseDao2.openDatabase(context.getApplicationContext());
+        DaoSupport.openDatabase(context.getApplicationContext());
     }
 
 

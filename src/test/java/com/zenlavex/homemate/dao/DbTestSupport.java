@@ -17,7 +17,7 @@ public final class DbTestSupport {
 
     public static void freshDatabase() throws Exception {
         ViHomeApplication.context = RuntimeEnvironment.getApplication();
-        BaseDao2.releaseDatabase();
+        DaoSupport.releaseDatabase();
         Field instance = AppDatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.core.message.ConnectionManager;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.model.login.LoginCallback;
@@ -61,7 +61,7 @@ public final class SignedInFamily {
      */
     private static void freshStart() {
         ViHomeApplication.context = RuntimeEnvironment.getApplication();
-        BaseDao2.releaseDatabase();
+        DaoSupport.releaseDatabase();
         try {
             Field instance = AppDatabaseHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -21,7 +21,7 @@ import java.util.Locale;
  * Process-wide database handle shared by every DAO, plus helpers that build SQL fragments and map
  * the common columns uid, userName, delFlag, updateTime and createTime.
  */
-public class BaseDao2 extends DbAccess {
+public class DaoSupport extends DbAccess {
 
     /**
      * One handle for the whole process. It is volatile so a handle assigned on one thread is seen
