@@ -93,6 +93,7 @@ import com.zenlavex.homemate.dao.DeviceJoinInDao;
 import com.zenlavex.homemate.dao.DevicePropertyStatusDao;
 import com.zenlavex.homemate.dao.DeviceSettingDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.DoorUserManager;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.dao.FamilyInviteDao;
@@ -111,7 +112,6 @@ import com.zenlavex.homemate.dao.MessagePushDao;
 import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.dao.MessageTypeManager;
 import com.zenlavex.homemate.dao.PowerStatusDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
@@ -267,7 +267,7 @@ public class AuthorityParser {
             case "doorUser":
                 return DoorUserManager.getInstance();
             case "doorUserBind":
-                return PreferenceManager2.getInstance();
+                return DoorUserBindDao.getInstance();
             case "family":
                 return FamilyDao.getInstance();
             case "familyInvite":

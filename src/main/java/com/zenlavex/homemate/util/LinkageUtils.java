@@ -11,8 +11,8 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.DoorUserManager;
-import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 
@@ -905,7 +905,7 @@ public class LinkageUtils {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        List<DoorUserBind> binds = PreferenceManager2.getInstance().getDoorUserBinds(device.getExtAddr());
+        List<DoorUserBind> binds = DoorUserBindDao.getInstance().getDoorUserBinds(device.getExtAddr());
         for (DoorUserBind bind : binds) {
             if (users.contains(bind.getAuthorizedId())) {
                 if (TextUtils.isEmpty(bind.getName())) {

@@ -9,7 +9,7 @@ import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.GatewayDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.util.DataCleaner;
@@ -107,7 +107,7 @@ public class BleDeviceUtils {
         // the key "extAddr".
         DataCleaner.deleteDeviceData(context, userName, oldGwUid);
         DataCleaner.deleteDeviceData(context, userName, doorUid);
-        PreferenceManager2.getInstance().saveString("extAddr", oldGwUid);
+        DoorUserBindDao.getInstance().saveString("extAddr", oldGwUid);
         AuthDataManager.getInstance().setValid(uid, false);
         StatusRecordDao.getInstance().softDeleteByDevice(uid);
         GatewayPasswordCache.clearPassword();

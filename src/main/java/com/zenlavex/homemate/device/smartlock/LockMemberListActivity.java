@@ -13,7 +13,7 @@ import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.bo.DoorUserData;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.device.smartlock.ble.BleAddMemberActivity;
 import com.zenlavex.homemate.device.smartlock.ble.BleLockMemberSetActivity;
 import com.zenlavex.homemate.util.ActivityJumper;
@@ -50,7 +50,7 @@ public class LockMemberListActivity extends BaseActivity implements AdapterView.
         super.onResume();
         List<String> names = new ArrayList<>();
         if (DeviceCapabilities.isType107Device(device)) {
-            members = PreferenceManager2.getInstance().getDoorUserBinds(device.getExtAddr());
+            members = DoorUserBindDao.getInstance().getDoorUserBinds(device.getExtAddr());
             for (DoorUserBind member : members) {
                 names.add(member.getName());
             }

@@ -25,7 +25,7 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
 import com.zenlavex.homemate.dao.DoorUserManager;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
@@ -124,7 +124,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
                 Intent intent = new Intent();
                 if (!(DeviceCapabilities.isType107Device(lockDevice) || DeviceCapabilities.isModel77d7Device(lockDevice))) {
                     // Type 107 and model 77d7 locks get no door-user list. onResume reads type 107
-                    // members from PreferenceManager2 instead.
+                    // members from DoorUserBindDao instead.
                     intent.putExtra("doorUserData", (Serializable) DoorUserManager.getInstance().getDoorUsers(lockDevice.getDeviceId()));
                 }
                 intent.putExtra("device", lockDevice);
@@ -417,11 +417,11 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
     public void onResume() {
         super.onResume();
         isAdmin = FamilyManager.isCurrentFamilyCreator();
-        // Type 107 members come from PreferenceManager2 by extAddr, and an empty list shows the
+        // Type 107 members come from DoorUserBindDao by extAddr, and an empty list shows the
         // no_voice text. Reloading both tables leads onLoadResult to refresh the forced-warning
         // text.
         if (DeviceCapabilities.isType107Device(lockDevice)) {
-            List bleMembers = PreferenceManager2.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
+            List bleMembers = DoorUserBindDao.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
             if (CollectionUtil.isEmpty(bleMembers)) {
                 memberView.setRightText(getString(R.string.no_voice));
             } else {

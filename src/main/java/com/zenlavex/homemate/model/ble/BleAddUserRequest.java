@@ -5,7 +5,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 
@@ -66,7 +66,7 @@ public class BleAddUserRequest extends BaseRequest {
         JSONObject payload = event.getPayloadJson();
         JSONObject row = payload == null ? null : payload.optJSONObject("doorUserBind");
         if (row != null) {
-            PreferenceManager2.getInstance().save(JsonConverter.getInstance().fromJson3(row.toString(), DoorUserBind.class));
+            DoorUserBindDao.getInstance().save(JsonConverter.getInstance().fromJson3(row.toString(), DoorUserBind.class));
         }
         if (callback != null) {
             callback.onSuccess(authorizedId);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DoorUserBind;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.PickerView;
@@ -58,7 +58,7 @@ public class SinglePopup extends CommonPopup implements View.OnClickListener, Pi
         if (!CollectionUtil.isEmpty(extral)) {
             list = new ArrayList<>();
             for (String username : extral) {
-                DoorUserBind u = PreferenceManager2.getInstance().selectDoorUserBind(username);
+                DoorUserBind u = DoorUserBindDao.getInstance().selectDoorUserBind(username);
                 if (u != null) {
                     list.add(u.getName());
                 } else {

@@ -18,7 +18,7 @@ import com.zenlavex.homemate.ble.listener.AddFingerReportListener;
 import com.zenlavex.homemate.bo.DoorUserBind;
 import com.zenlavex.homemate.bo.lock.response.AddFingerReport;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.model.DeviceParamSetter;
 import com.zenlavex.homemate.model.lock.finger.FingerAddRequest;
 import com.zenlavex.homemate.util.ActivityJumper;
@@ -143,7 +143,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
             case R.id.btnFinish:
                 Intent intent = new Intent();
                 intent.putExtra("device", device);
-                intent.putExtra("ble_door_user", PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId));
+                intent.putExtra("ble_door_user", DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId));
                 ActivityJumper.jump(this, BleLockMemberSetActivity.class, intent);
                 finish();
                 break;
@@ -174,7 +174,7 @@ public class AddFingerActivity extends BaseBleConnectActivity implements View.On
         if (report != null) {
             updateTime = report.getTimestamp();
         }
-        final DoorUserBind doorUserBind = PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId);
+        final DoorUserBind doorUserBind = DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId);
         String property = DoorUserBindUtils.getFingerprintField(fingerPos);
         String propertyValue = LockLabelHelper.getFingerTitle(fingerPos);
         fingerAddRequest = new FingerAddRequest();

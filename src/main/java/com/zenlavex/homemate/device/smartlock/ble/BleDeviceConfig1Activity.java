@@ -29,7 +29,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.reconnect.ReconnectManager;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.GatewayDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.UserGatewayBind;
 import com.zenlavex.homemate.bo.lock.response.BleQueryDeviceInfoResponse;
@@ -554,7 +554,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, BleDeviceConfig1Activity.this.zigbeeMac);
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, UartManager.getInstance().getConnectedMac());
                     //需要标记该zigbeeMac
-                    PreferenceManager2.getInstance().saveString("extAddr", BleDeviceConfig1Activity.this.zigbeeMac);
+                    DoorUserBindDao.getInstance().saveString("extAddr", BleDeviceConfig1Activity.this.zigbeeMac);
                     GatewayPasswordCache.clearPassword();
                     DebugLog.getDevLog().info("解绑结果:" + errorCode);
                     bindGateway(UartManager.getInstance().getConnectedMac());

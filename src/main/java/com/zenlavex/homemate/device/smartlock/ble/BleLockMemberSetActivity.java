@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ble.frame.DoorUserBindUtils;
 import com.zenlavex.homemate.bo.DoorUserBind;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.util.ActivityJumper;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class BleLockMemberSetActivity extends BleBaseActivity {
         if (device == null) {
             return;
         }
-        doorUser = PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId);
+        doorUser = DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(), authorizedId);
         ((TextView) findViewById(R.id.tv_member_name)).setText(doorUser == null ? "" : doorUser.getName());
         List<String> fingers = new ArrayList<>();
         for (int pos = 0; pos < 4; pos++) {

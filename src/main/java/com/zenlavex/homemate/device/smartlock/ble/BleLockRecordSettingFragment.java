@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.device.smartlock.ble;
 
 import com.zenlavex.homemate.bo.DoorUserBind;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.device.smartlock.BaseLockRecordSettingFragment;
 
 import java.util.List;
@@ -13,6 +13,6 @@ public class BleLockRecordSettingFragment extends BaseLockRecordSettingFragment 
 
     @Override
     protected List<DoorUserBind> getMembers() {
-        return PreferenceManager2.getInstance().getDoorUserBinds(device.getExtAddr());
+        return DoorUserBindDao.getInstance().getDoorUserBinds(device.getExtAddr());
     }
 }

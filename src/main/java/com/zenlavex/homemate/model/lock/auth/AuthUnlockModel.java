@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.lock.BleLockAuthUnLock;
 import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.AuthDataManager;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
 
@@ -51,7 +51,7 @@ public class AuthUnlockModel extends BaseRequest {
             AuthDataManager.getInstance().save(authUnlockData);
         }
         if (doorUser != null) {
-            PreferenceManager2.getInstance().save(doorUser);
+            DoorUserBindDao.getInstance().save(doorUser);
         }
         if (listener != null) {
             listener.onAuthUnlock(event.getResult(), authUnlockData, doorUser);

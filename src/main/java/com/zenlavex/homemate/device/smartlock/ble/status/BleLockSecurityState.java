@@ -9,8 +9,8 @@ import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.bo.MessagePush;
 import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.smartlock.help.SmartLockHelpNavigator;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -119,7 +119,7 @@ public class BleLockSecurityState {
                 // Short-circuit order matters: device.getExtAddr() is reached only when value2 is
                 // not 65535 and device is not null. Records whose user has no door binding are
                 // dropped.
-                if(statusTmp.getValue2()==65535 || device==null || PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(),statusTmp.getValue2())!=null){
+                if(statusTmp.getValue2()==65535 || device==null || DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(),statusTmp.getValue2())!=null){
                     unsafeStatusRecords.add(statusTmp);
                 }else{
                     DebugLog.getCommAlt().warn("doorUserBind is null");

@@ -6,7 +6,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ble.frame.BleDeviceUtils;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
@@ -121,7 +121,7 @@ public class LockSafetyChecker {
                 // are dropped if no door user is bound to value2 on this lock's ext address, or if
                 // the binding was created after the record.
                 if (statusRecord.getValue2() != 0xFFFF && device != null) {
-                    DoorUserBind doorUserBind = PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), statusRecord.getValue2());
+                    DoorUserBind doorUserBind = DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(), statusRecord.getValue2());
                     if (doorUserBind == null) {
                         DebugLog.getInstance().warn("doorUserBind is null");
                         continue;

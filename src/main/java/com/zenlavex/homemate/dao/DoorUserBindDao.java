@@ -9,15 +9,15 @@ import java.util.List;
  * The members of BLE locks (doorUserBind table, by the lock's extAddr) and a few lock values kept
  * in the app preferences.
  */
-public class PreferenceManager2 extends BaseDao {
-    private static PreferenceManager2 instance = new PreferenceManager2();
+public class DoorUserBindDao extends BaseDao {
+    private static DoorUserBindDao instance = new DoorUserBindDao();
 
-    private PreferenceManager2() {
+    private DoorUserBindDao() {
         tableName = "doorUserBind";
         boClass = DoorUserBind.class;
     }
 
-    public static PreferenceManager2 getInstance() {
+    public static DoorUserBindDao getInstance() {
         return instance;
     }
 
