@@ -98,6 +98,7 @@ import com.zenlavex.homemate.dao.DoorUserManager;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.dao.FamilyInviteDao;
 import com.zenlavex.homemate.dao.FamilyMemberDao;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.FloorDao;
 import com.zenlavex.homemate.dao.FrequentlyModeDao;
 import com.zenlavex.homemate.dao.GatewayDao;
@@ -115,7 +116,6 @@ import com.zenlavex.homemate.dao.PowerStatusDao;
 import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
-import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.SensorDataDao;
@@ -307,7 +307,7 @@ public class AuthorityParser {
             case "room":
                 return RoomDao.getInstance();
             case "scene":
-                return new SceneDao2();
+                return new FamilySceneDao();
             case "sceneBind":
                 return new SceneBindSaver();
             case "security":

@@ -16,7 +16,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.Timing;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.util.CollectionUtil;
@@ -373,7 +373,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             scene.setSceneSequence(i);
             scenes.add(scene);
         }
-        SceneDao2 sceneDao = new SceneDao2();
+        FamilySceneDao sceneDao = new FamilySceneDao();
         sceneDao.saveAll(scenes);
         if (onOrderChangedListener != null) {
             onOrderChangedListener.onOrderChanged(sceneItems);

@@ -36,7 +36,7 @@ import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppNaviTabLanguageDao;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.TimingDao;
 import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
@@ -94,7 +94,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     public int timeoutSeconds = 60;
     private boolean canEdit = false;
     public View rootView;
-    private SceneDao2 sceneDao;
+    private FamilySceneDao sceneDao;
     private String familyId;
     private TextView titleView;
     private List<SceneItemInfo> sceneItems = new ArrayList<>();
@@ -119,7 +119,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.intelligent_scene_activity_recycle, container, false);
             removeRootView(rootView);
-            sceneDao = new SceneDao2();
+            sceneDao = new FamilySceneDao();
             deviceDao = DeviceDao.getInstance();
             timingDao = new TimingDao();
             // Admin status controls the add button, the adapter's edit mode and the empty tips;

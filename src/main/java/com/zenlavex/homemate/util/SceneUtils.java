@@ -13,7 +13,7 @@ import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.data.IrCodeBuilder;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
@@ -114,13 +114,13 @@ public class SceneUtils {
     public static List<Scene> getHomeScenes() {
         String familyId = FamilyManager.getCurrentFamilyId();
 
-        SceneDao2 sceneDao2 = new SceneDao2();
+        FamilySceneDao familySceneDao = new FamilySceneDao();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> scenes = new ArrayList<>();
         if (!BuildUtils.isEmpty(familyId)) {
             boolean canShowScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
-            scenes = sceneDao2.listByFamily(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
-            scenes = sceneDao2.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
+            scenes = familySceneDao.listByFamily(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
+            scenes = familySceneDao.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
         }
         return scenes;
     }
@@ -133,8 +133,8 @@ public class SceneUtils {
         ArrayList<Scene> sceneList = new ArrayList<>();
         if (!CollectionUtil.isEmpty(sceneAuthorityList)) {
             for (SceneAuthority authority : sceneAuthorityList) {
-                SceneDao2 sceneDao2 = new SceneDao2();
-                Scene scene = sceneDao2.getScene(authority.sceneNo);
+                FamilySceneDao familySceneDao = new FamilySceneDao();
+                Scene scene = familySceneDao.getScene(authority.sceneNo);
                 sceneList.add(scene);
             }
         }

@@ -111,8 +111,8 @@ public class BaseDaoTest {
         Scene other = new Scene();
         other.setSceneNo("s2");
         other.setFamilyId("famB");
-        new SceneDao2().saveAll(Arrays.asList(mine, other));
-        List<Scene> scenes = new SceneDao2().listByFamily("famA", true, false);
+        new FamilySceneDao().saveAll(Arrays.asList(mine, other));
+        List<Scene> scenes = new FamilySceneDao().listByFamily("famA", true, false);
         assertEquals(1, scenes.size());
         assertEquals("s1", scenes.get(0).getSceneNo());
 

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
 import com.zenlavex.homemate.device.home.SceneAdapter;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -142,7 +142,7 @@ public class SelectSceneActivity extends BaseActivity {
 
     private List<Scene> loadScenes() {
         String familyId = FamilyManager.getCurrentFamilyId();
-        SceneDao2 sceneDao = new SceneDao2();
+        FamilySceneDao sceneDao = new FamilySceneDao();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> scenes = new ArrayList<>();
         if (!StringUtil.isEmpty(familyId)) {

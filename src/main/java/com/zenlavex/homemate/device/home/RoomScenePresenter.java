@@ -8,8 +8,8 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.SceneDao;
-import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
@@ -130,12 +130,12 @@ public class RoomScenePresenter implements View.OnClickListener {
 
     public List<Scene> getDefaultScenes() {
         String familyId = FamilyManager.getCurrentFamilyId();
-        SceneDao2 sceneDao2 = new SceneDao2();
+        FamilySceneDao familySceneDao = new FamilySceneDao();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> tempScenes = new ArrayList<>();
         if (!StringUtil.isEmpty(familyId)) {
-            tempScenes = sceneDao2.listByFamily(familyId, canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
-            tempScenes = sceneDao2.sortScenes(tempScenes, SceneSortPrefs
+            tempScenes = familySceneDao.listByFamily(familyId, canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
+            tempScenes = familySceneDao.sortScenes(tempScenes, SceneSortPrefs
                     .isSceneSorted());
         }
         return tempScenes;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.model.bind.scene.SceneBindTarget;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -40,7 +40,7 @@ public class BindFailAdapter extends BaseAdapter {
     private String familyId;
     private final LayoutInflater inflater;
     private final Resources resources;
-    private SceneDao2 sceneDao;
+    private FamilySceneDao sceneDao;
 
     public BindFailAdapter(Context context, List<SceneBindTarget> list) {
         this.context = context;
@@ -95,7 +95,7 @@ public class BindFailAdapter extends BaseAdapter {
             result = context.getString(R.string.device_timing);
         } else if ("scene control".equals(sceneLinkage.getLinkageName())) {
             if (sceneDao == null) {
-                sceneDao = new SceneDao2();
+                sceneDao = new FamilySceneDao();
             }
             Scene s = sceneDao.getScene(sceneLinkage.getLinkageId());
             if (s != null) {

@@ -26,7 +26,7 @@ import com.zenlavex.homemate.core.AuthorityParser;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.device.bind.SelectAutomaticActivity;
 import com.zenlavex.homemate.device.bind.SelectDelayTimeActivity;
 import com.zenlavex.homemate.device.bind.SelectNotificationActivity;
@@ -579,7 +579,7 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     }
 
     private int picOf(String sceneNo) {
-        Scene stored = new SceneDao2().getScene(sceneNo);
+        Scene stored = new FamilySceneDao().getScene(sceneNo);
         return stored != null ? stored.getPic() : -1;
     }
 
@@ -604,7 +604,7 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
             if (sceneJson != null) {
                 scene = AuthorityParser.parseSceneInfo(sceneJson);
             }
-            new SceneDao2().saveAll(Collections.singletonList(scene));
+            new FamilySceneDao().saveAll(Collections.singletonList(scene));
             bindScene();
         }
 

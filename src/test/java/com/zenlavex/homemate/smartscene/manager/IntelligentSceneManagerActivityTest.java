@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.model.bind.scene.SceneBindTarget;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -92,7 +92,7 @@ public class IntelligentSceneManagerActivityTest {
     @Test
     public void removingAnActionDeletesItsBind() {
         screen.start(IntelligentSceneManagerActivity.class,
-                new Intent().putExtra("scene", new SceneDao2().getScene("scene-home")));
+                new Intent().putExtra("scene", new FamilySceneDao().getScene("scene-home")));
         assertTrue(screen.waitFor(3000, () -> screen.screenText().contains("Curtain")));
         screen.tap("bind_delete_iv", 1);
         assertFalse(screen.screenText().contains("Curtain"));

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.smartscene.manager;
 import android.content.Intent;
 
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.smartscene.SmartSceneFragment;
 import com.zenlavex.homemate.voice.VoiceTipsActivity;
@@ -41,9 +41,9 @@ public class ScenePresuppositionActivityTest {
     @Test
     public void morningPresetBecomesAScene() {
         // A family without scenes: the loaded ones are dropped from the phone.
-        StandInsRule.await(() -> new SceneDao2().getScene("scene-away") != null, "the family's scenes");
-        new SceneDao2().deleteScene("scene-home");
-        new SceneDao2().deleteScene("scene-away");
+        StandInsRule.await(() -> new FamilySceneDao().getScene("scene-away") != null, "the family's scenes");
+        new FamilySceneDao().deleteScene("scene-home");
+        new FamilySceneDao().deleteScene("scene-away");
         screen.start(MainActivity.class, new Intent().putExtra("selectMainTab", SmartSceneFragment.class.getName()));
         // A Chinese phone gets the one-time voice guide over Main first.
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof VoiceTipsActivity));

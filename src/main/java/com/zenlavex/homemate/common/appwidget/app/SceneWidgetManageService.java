@@ -8,7 +8,7 @@ import android.widget.RemoteViewsService;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.appwidget.WidgetUpdateEvent;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
@@ -47,7 +47,7 @@ public class SceneWidgetManageService extends RemoteViewsService implements Scen
     public int onStartCommand(Intent intent, int flags, int startId) {
         String sceneNo = intent == null ? null : intent.getStringExtra("sceneNo");
         if (sceneNo != null) {
-            Scene scene = new SceneDao2().getScene(sceneNo);
+            Scene scene = new FamilySceneDao().getScene(sceneNo);
             if (scene != null) {
                 sceneControl.executeScene(UserPrefs.getLastLoginUserName(this), scene);
             }
@@ -78,7 +78,7 @@ public class SceneWidgetManageService extends RemoteViewsService implements Scen
 
     private List<SceneItemInfo> loadScenes() {
         List<SceneItemInfo> items = new ArrayList<>();
-        List<Scene> scenes = new SceneDao2().listByFamily(FamilyManager.getCurrentFamilyId(), true, true);
+        List<Scene> scenes = new FamilySceneDao().listByFamily(FamilyManager.getCurrentFamilyId(), true, true);
         if (scenes != null) {
             for (Scene scene : scenes) {
                 SceneItemInfo item = new SceneItemInfo();

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.bo.Security;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.model.AddLinkageRequest;
 import com.zenlavex.homemate.model.SetLinkageRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public abstract class LinkageBinder {
 
-    private SceneDao2 sceneCache;
+    private FamilySceneDao sceneCache;
     private Context context;
 
     private String uid;
@@ -351,7 +351,7 @@ public abstract class LinkageBinder {
         if ("scene control".equals(output.getCommand())) {
             // Created lazily and reused across calls.
             if (sceneCache == null) {
-                sceneCache = new SceneDao2();
+                sceneCache = new FamilySceneDao();
             }
             Scene scene = sceneCache.getScene(output.getDeviceId());
             if (scene != null) {

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
 import com.zenlavex.homemate.util.CollectionUtil;
@@ -478,7 +478,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         }
         if (resultCode == 26) {
             // 删除本地场景及其绑定
-            new SceneDao2().deleteScene(scene.getSceneNo());
+            new FamilySceneDao().deleteScene(scene.getSceneNo());
             new SceneBindSaver().deleteSceneBinds(scene.getSceneNo());
             result = resultCode;
         }

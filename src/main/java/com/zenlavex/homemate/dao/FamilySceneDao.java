@@ -11,9 +11,9 @@ import java.util.List;
  * The scenes of the families (scene table). Deleting a scene deletes its binds and the remote
  * keys bound to it (trigger delete_scene_bind).
  */
-public class SceneDao2 extends BaseDao {
+public class FamilySceneDao extends BaseDao {
 
-    public SceneDao2() {
+    public FamilySceneDao() {
         tableName = "scene";
         boClass = Scene.class;
     }
