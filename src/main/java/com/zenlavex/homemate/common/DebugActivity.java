@@ -24,7 +24,6 @@ import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.data.AppConfig;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.core.message.ConnectionManager;
@@ -109,12 +108,12 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
             AppSettingDao appSettingDao = new AppSettingDao();
             // Looks up the settings row for this app key on the "Android" platform. A null result
             // means no row, and only a toast is shown.
-            final AppSetting appSetting = appSettingDao.getAppSetting(AppConfig2.appKey, "Android");
+            final AppSetting appSetting = appSettingDao.getAppSetting(AppConfig.appKey, "Android");
             if (appSetting != null) {
                 String authority = appSetting.getXiaoFAuthority();
                 // On failure the authority value is appended to the message, so the value that was
                 // passed in can be seen.
-                boolean result = KookongSDK.init(getApplicationContext(), "android", authority, AppConfig2
+                boolean result = KookongSDK.init(getApplicationContext(), "android", authority, AppConfig
                         .appKey);
                 String resultStr = "初始化小方结果：";
                 if (result) {
@@ -194,12 +193,12 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
         } else if (v.getId() == R.id.btn_notify) {
             // The address is applied before the index moves, so the first press uses the first
             // address. With four addresses, presses use indices 0, 1, 2, 3, 0, …
-            AppConfig2.serverIp = serverIps.get(serverIndex);
+            AppConfig.serverIp = serverIps.get(serverIndex);
             // The address is saved against the last login user name, and also set as the active
             // server address.
             AppDataHelper.saveServerIp(mAppContext, UserPrefs.getLastLoginUserName(mAppContext),
-                    AppConfig2.serverIp);
-            AppDataHelper.setServerIp(AppConfig2.serverIp);
+                    AppConfig.serverIp);
+            AppDataHelper.setServerIp(AppConfig.serverIp);
             if (serverIndex >= serverIps.size() - 1) {
                 serverIndex = 0;
             } else {

@@ -11,7 +11,7 @@ import com.danale.video.comm.entity.ApiType;
 import com.danale.video.jni.DanaDevSession;
 import com.danale.video.sdk.Danale;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.util.DanaleInitPrefs;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -35,7 +35,7 @@ public class SdkManager {
     public void initEzOpen(Application application) {
         if (!isEzOpenInitialized()) {
             // Skipped when EZOpenSDK already returns an instance.
-            EZOpenSDK.initLib(application, AppConfig2.ezAppKey, "");
+            EZOpenSDK.initLib(application, AppConfig.ezAppKey, "");
         }
     }
 

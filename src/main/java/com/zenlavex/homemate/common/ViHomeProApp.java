@@ -34,7 +34,6 @@ import com.zenlavex.homemate.common.log.LogFileWriter;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.data.AppConfig;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.prefs.AppNamePrefs;
@@ -107,7 +106,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             context = appContext;
             // The SharedPrefs caches (FamilyCache and the like) read and write nothing until given it.
             com.zenlavex.homemate.common.config.SharedPrefs.setContext(appContext);
-            DebugLog.getDefault().setTag(AppConfig2.AppConfig);
+            DebugLog.getDefault().setTag(AppConfig.AppConfig);
             boolean enable = DebugLog.isDebugEnabled();
             if (enable) {
                 // The log file is only cleared and rotated when debug logging is on.
@@ -284,7 +283,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             com.umeng.socialize.Config.dialogSwitch = false;// 是否显示dialog提示
             // The app source selects which AppSetting row is loaded and which Seldeno channel is used.
             PacketCodec.setAddress(getString(R.string.ap_other_default_ssid));
-            sAppSetting = new AppSettingDao().getAppSetting(AppConfig2.AppConfig, "Android");
+            sAppSetting = new AppSettingDao().getAppSetting(AppConfig.AppConfig, "Android");
             DebugLog.getDefault().debug("sAppSetting:" + sAppSetting);
             String wechatAppKey = "YOUR_WECHAT_APP_ID";
             String wechatAppId = "YOUR_WECHAT_APP_SECRET";
@@ -296,7 +295,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             String xiaoOuAppKey;
             // Only the "ZhiJia365" source uses the plain "android" channel; every other source
             // uses the OEM channel and key.
-            if (!"ZhiJia365".equals(AppConfig2.AppConfig)) {
+            if (!"ZhiJia365".equals(AppConfig.AppConfig)) {
                 xiaoOuChannel = "oem_android";
                 xiaoOuAppKey = "YOUR_SELDENO_OEM_APP_KEY";
             } else {
@@ -344,7 +343,7 @@ public class ViHomeProApp extends ViHomeApplication implements OnBaseActivityCal
             PlatformConfig.setWeixin(wechatAppKey, wechatAppId);
             PlatformConfig.setSinaWeibo(weiboAppKey, weiboAppSecret);
             PlatformConfig.setQQZone(qqAppKey, qqAppSecret);
-            boolean isSuccess = KookongSDK.init(appContext, xiaoOuChannel, xiaoOuAppKey, AppConfig2.AppConfig);
+            boolean isSuccess = KookongSDK.init(appContext, xiaoOuChannel, xiaoOuAppKey, AppConfig.AppConfig);
             String resultMsg = "Success";
             // A failed Seldeno init is only logged; the steps after it still run.
             if (!isSuccess) {

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceDesc;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.TimeUtil;
@@ -158,7 +158,7 @@ public class DeviceDescDao extends BaseDao {
                     String sql = "select * from " + tableName + " where model = ? and source = ? and delFlag = 0";
                     // Rows for the configured app source are preferred. Rows with an empty source
                     // are the fallback.
-                    cursor = getDatabase().rawQuery(sql, new String[]{model, AppConfig2.AppConfig});
+                    cursor = getDatabase().rawQuery(sql, new String[]{model, AppConfig.AppConfig});
                     if (cursor.moveToFirst()) {
                         deviceDesc = toDeviceDesc(cursor);
                     }else {

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.dao;
 import android.content.Context;
 
 import com.zenlavex.homemate.bo.AppProductType;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import java.util.List;
 
@@ -30,6 +30,6 @@ public class ProductTypeDao extends BaseDao {
      */
     public AppProductType getAppProductType(Context context, String name, int level) {
         return querySingle("factoryId=? and level=? and (viewUrl like ? or smallIconUrl like ?)",
-                new String[]{AppConfig2.AppConfig, String.valueOf(level), "%" + name, "%" + name});
+                new String[]{AppConfig.AppConfig, String.valueOf(level), "%" + name, "%" + name});
     }
 }

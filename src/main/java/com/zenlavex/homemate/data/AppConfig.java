@@ -48,4 +48,25 @@ public class AppConfig {
     public static String getGooglePlayStatus() {
         return String.valueOf(GooglePlayChecker.isGooglePlayAvailable(ViHomeApplication.getContext()));
     }
+
+    // Flavour values used by the connection and SDK set-up.
+
+    /**
+     * AppSetting key of this app.
+     */
+    public static final String appKey = AppConfig;
+
+    /**
+     * Server chosen on the developer screen.
+     */
+    public static String serverIp = "";
+
+    public static final String FIXED_IP = "203.0.113.11";
+
+    /**
+     * 1 = offline mode: no server connection is made.
+     */
+    public static int mode = 0;
+
+    public static final String ezAppKey = "YOUR_EZ_APP_KEY";
 }

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.energysavingremind.EnergySavingRemindSettingActivity;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.SetMessagePushRequest;
@@ -80,7 +80,7 @@ public class MessageSettingActivity extends BaseActivity {
                 navigationBar.setCenterTitleText(getResources().getString(R.string.setting));
             }
         }
-        languageEnabled = languageEnabled && AppConfig2.AppConfig.equals("ZhiJia365");
+        languageEnabled = languageEnabled && AppConfig.AppConfig.equals("ZhiJia365");
         // initPushListener runs inside initViews, so pushSettingListener exists before any switch
         // click.
         initViews();

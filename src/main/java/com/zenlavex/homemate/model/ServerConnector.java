@@ -8,7 +8,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.message.ConnectionManager;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.RequestKeyEvent;
 import com.zenlavex.homemate.model.base.RequestConfig;
@@ -135,7 +135,7 @@ public abstract class ServerConnector extends BaseRequest {
     public void obtainHostAndConnect(final boolean reConnectSocket, final String uid, final boolean obtainDomain) {
         reconnectSocket = reConnectSocket;
         canceled = false;
-        if (AppConfig2.mode == 1) {
+        if (AppConfig.mode == 1) {
             sendRequestKeyEvent();
         } else {
             ThreadManager.getInstance().submitSocketTask(new Runnable() {

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.HostUrlBuilder;
 import com.zenlavex.homemate.core.message.DnsResolver;
 import com.zenlavex.homemate.dao.AccountDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
@@ -144,7 +144,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                         if (result == 0) {
                             ip = object.optString("ip");
                             if (useFixedIp) {
-                                ip = AppConfig2.FIXED_IP;
+                                ip = AppConfig.FIXED_IP;
                             }
                             saveServerIp(ip);
                         }
@@ -250,7 +250,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
         }
 
         if (useFixedIp) {
-            ip = AppConfig2.FIXED_IP;
+            ip = AppConfig.FIXED_IP;
         }
 
         if (TextUtils.isEmpty(ip)) {

@@ -40,7 +40,7 @@ import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.dao.DeviceDescDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.ViewEvent;
@@ -338,7 +338,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 if (result == 0) {
                     AppSettingDao appSettingDao = new AppSettingDao();
                     ViHomeApplication.sAppSetting = appSettingDao
-                            .getAppSetting(AppConfig2.AppConfig, "Android");
+                            .getAppSetting(AppConfig.AppConfig, "Android");
                     DebugLog.getDevLog().debug("Get AppSetting is "+ViHomeApplication.sAppSetting);
                     Intent intent = new Intent("init_appsetting");
                     BroadcastSender.sendLocalBroadcast(getAppContext(), intent);
@@ -788,7 +788,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     private boolean hasVoiceNavi() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         boolean result = false;
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(getAppContext()));
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(getAppContext()));
         if (!CollectionUtil.isEmpty(appNaviTabs)) {
             for (int i = 0; i < appNaviTabs.size(); i++) {
                 if (isVoiceTab(appNaviTabs.get(i))) {

@@ -10,7 +10,7 @@ import com.zenlavex.common.http.annotations.RequiredParam;
 import com.zenlavex.common.http.annotations.RestMethodExtUrlParam;
 import com.zenlavex.common.http.annotations.RestMethodUrl;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.base.HMHttpRequest;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
@@ -45,7 +45,7 @@ public class GetUpgradeInfoRequest extends HMHttpRequest<UpdateInfo> {
      */
     public GetUpgradeInfoRequest(Context context) {
         mContext = context;
-        source=AppConfig2.AppConfig;
+        source=AppConfig.AppConfig;
         packageName = mContext.getPackageName();
         userId = UserPrefs.getCurrentUserId(context);
 

@@ -3,7 +3,7 @@ package com.zenlavex.homemate.update;
 import android.content.Context;
 
 import com.zenlavex.homemate.core.HostUrlBuilder;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -18,7 +18,7 @@ public class UpgradeInfoRequest {
 
     public static String fetchUpgradeInfo(Context context) {
         Map<String, String> maps = new HashMap<>();
-        maps.put("source", AppConfig2.AppConfig);
+        maps.put("source", AppConfig.AppConfig);
         maps.put("packageName", context.getPackageName());
         maps.put("userId", UserPrefs.getCurrentUserId(context));
         maps.put("versionCode", "" + AppUtils.getVersionCode(context));

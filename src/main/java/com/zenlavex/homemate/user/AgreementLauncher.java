@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -41,7 +41,7 @@ public class AgreementLauncher {
 
     private static String privacyUrlOf(AppSettingLanguage language) {
         // The OEM_BoTon build shows the page bundled in assets instead of the configured URL.
-        if (AppConfig2.AppConfig.equals("OEM_BoTon")) {
+        if (AppConfig.AppConfig.equals("OEM_BoTon")) {
             return "file:///android_asset/user_privacy.html";
         } else {
             return language.getPrivacyUrl();
@@ -50,7 +50,7 @@ public class AgreementLauncher {
 
     private static String agreementUrlOf(AppSettingLanguage language) {
         // Same asset override as privacyUrlOf, but for the license page.
-        if (AppConfig2.AppConfig.equals("OEM_BoTon")) {
+        if (AppConfig.AppConfig.equals("OEM_BoTon")) {
             return "file:///android_asset/user_license.html";
         } else {
             return language.getAgreementUrl();
@@ -78,9 +78,9 @@ public class AgreementLauncher {
     private static AppSettingLanguage loadSettingLanguage(Context context) {
         AppSettingLanguageDao dao = new AppSettingLanguageDao();
         // Phone language first, then the default language. Callers must handle a null result.
-        AppSettingLanguage appSettingLanguage = dao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
+        AppSettingLanguage appSettingLanguage = dao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(context));
         if (appSettingLanguage == null) {
-            appSettingLanguage = dao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultLanguage());
+            appSettingLanguage = dao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getDefaultLanguage());
         }
         return appSettingLanguage;
     }

@@ -14,7 +14,7 @@ import com.zenlavex.homemate.bo.AppService;
 import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.danale.server.CameraServerActivity;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -73,8 +73,8 @@ public class AppServiceActivity extends BaseActivity {
         appServiceDao = new AppServiceDao();
         languageDao = new AppServiceLanguageDao();
         items = new ArrayList<>();
-        serviceCount = appServiceDao.selectServiceCount(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
-        services = appServiceDao.selectServices(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+        serviceCount = appServiceDao.selectServiceCount(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
+        services = appServiceDao.selectServices(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
         // The list is walked only when the separate count query, run with the same config and
         // version, is positive.
         if (serviceCount > 0) {

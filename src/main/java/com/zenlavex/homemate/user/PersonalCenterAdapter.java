@@ -17,7 +17,7 @@ import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.ad.AdServiceHelper;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.FamilyDao;
@@ -64,9 +64,9 @@ public class PersonalCenterAdapter extends BaseAdapter {
         AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
         // Falls back to the default language when the phone language has no row. It can still be
         // null, and then getView loads no icons.
-        settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(activity));
+        settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(activity));
         if (settingLanguage == null) {
-            settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultLanguage());
+            settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getDefaultLanguage());
         }
 
         this.myCenters = new ArrayList<>();

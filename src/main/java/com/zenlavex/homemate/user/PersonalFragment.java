@@ -33,7 +33,7 @@ import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppNaviTabLanguageDao;
 import com.zenlavex.homemate.dao.FamilyDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.hub.DeviceManagerActivity;
 import com.zenlavex.homemate.event.FeedBackEvent;
 import com.zenlavex.homemate.feedback.FeedBackService;
@@ -136,7 +136,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadNavigationTitle() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+        List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
         if (!CollectionUtil.isEmpty(navs)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < navs.size(); i++) {
@@ -477,7 +477,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             };
         }
         DebugLog.getCommAlt().debug("mGetAccountIcon:" + client);
-        client.requestAccountIcon(AppConfig2.AppConfig, userName, SessionPrefs.getServerSessionId(mAppContext));
+        client.requestAccountIcon(AppConfig.AppConfig, userName, SessionPrefs.getServerSessionId(mAppContext));
     }
 
     @Override

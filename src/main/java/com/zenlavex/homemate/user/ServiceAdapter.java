@@ -15,7 +15,7 @@ import com.zenlavex.homemate.bo.AppService;
 import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -42,9 +42,9 @@ class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AppSettingLanguageDao languageSettingDao = new AppSettingLanguageDao();
         // Looks up the setting for the device language first, then falls back to the English code.
         // Item binding reads getSourceUrl from it for every icon.
-        languageSetting = languageSettingDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
+        languageSetting = languageSettingDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(context));
         if (languageSetting == null) {
-            languageSetting = languageSettingDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            languageSetting = languageSettingDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
     }
 
@@ -102,7 +102,7 @@ class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // lower-cased. For example "base/" + "Cfg" + "/my/" + "A.png" becomes
                     // "base/cfg/my/a.png". Lower-casing also changes the source URL and config
                     // parts.
-                    String iconUrl = languageSetting.getSourceUrl() + AppConfig2.AppConfig + "/my/" + appService.getIconUrl();
+                    String iconUrl = languageSetting.getSourceUrl() + AppConfig.AppConfig + "/my/" + appService.getIconUrl();
                     ImageLoader.getInstance().display(iconUrl.toLowerCase(), itemHolder.iconImageView);
                     //如果设置了回调，则设置点击事件
                     if (onItemClickListener != null) {

@@ -18,7 +18,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.dao.ThirdAccountDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.ThirdBindRequest;
 import com.zenlavex.homemate.model.ThirdUnbindRequest;
 import com.zenlavex.homemate.user.thirduser.colourlife.AuthResult;
@@ -193,7 +193,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
 
         // Runs after the branches so it overrides their icon. This applies to every config except
         // "ZhiJia365" when a font color is set.
-        if (!StringUtil.isEqual(AppConfig2.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
+        if (!StringUtil.isEqual(AppConfig.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
             bindIconImageView.setImageResource(R.drawable.about_logo);
         }
     }

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.serial.SerialTracker;
 import com.zenlavex.homemate.dao.DaoSupport;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.heartbeat.HeartbeatHelper;
 import com.zenlavex.homemate.model.main.MainEvent;
 import com.zenlavex.homemate.prefs.AppBackgroundTime;
@@ -51,7 +51,7 @@ public class AppUtils {
      */
     public static String getDataField(Context context) {
         // The context argument is not used. The result is always the configured name.
-        return AppConfig2.AppConfig;
+        return AppConfig.AppConfig;
     }
 
     /**
@@ -59,7 +59,7 @@ public class AppUtils {
      */
     public static String getDataFieldLower() {
         // toLowerCase() without a Locale uses the device's default locale.
-        return AppConfig2.AppConfig.toLowerCase();
+        return AppConfig.AppConfig.toLowerCase();
     }
 
 
@@ -625,11 +625,11 @@ public class AppUtils {
     }
 
     public static boolean isZhiJiaBuild() {
-        return BuildUtils.isSameBuild("ZhiJia365", AppConfig2.AppConfig);
+        return BuildUtils.isSameBuild("ZhiJia365", AppConfig.AppConfig);
     }
 
     public static boolean isMixPadBuild() {
-        return BuildUtils.isSameBuild("MixPad", AppConfig2.AppConfig);
+        return BuildUtils.isSameBuild("MixPad", AppConfig.AppConfig);
     }
 
     /**

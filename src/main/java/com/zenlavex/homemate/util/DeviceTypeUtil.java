@@ -7,7 +7,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -330,7 +330,7 @@ public class DeviceTypeUtil {
      * The build for the BLE lock brand: it sets up a lock's hub itself.
      */
     public static boolean isHubBuild() {
-        return "OEM_FCSmartHome".equals(AppConfig2.AppConfig);
+        return "OEM_FCSmartHome".equals(AppConfig.AppConfig);
     }
 
     // ------------------------------------------------------------------ local removal

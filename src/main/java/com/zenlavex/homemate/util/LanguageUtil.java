@@ -20,7 +20,7 @@ import android.view.Window;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.prefs.LanguagePrefs;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
@@ -56,7 +56,7 @@ public class LanguageUtil {
         StringBuffer userAgentSb = new StringBuffer();
         // Format is Android_<AppConfig>_<SDK_INT>_<versionName>. For example, SDK 29 and version
         // name 3.1.0 give "Android_" + AppConfig + "_29_3.1.0".
-        userAgentSb.append("Android_").append(AppConfig2.AppConfig).append("_").append(getSdkVersion(context));
+        userAgentSb.append("Android_").append(AppConfig.AppConfig).append("_").append(getSdkVersion(context));
 
         userAgentSb.append("_").append(AppUtils.getVersionName(context));
         return userAgentSb.toString();

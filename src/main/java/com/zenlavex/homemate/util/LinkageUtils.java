@@ -13,7 +13,7 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.DoorUserManager;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 
 import java.util.ArrayList;
@@ -317,7 +317,7 @@ public class LinkageUtils {
                 resId = R.string.intelligent_scene_other_close;
                 break;
             case 28:
-                if (PhoneInfo.isChinese() && "OEM_ChuangMing".equals(AppConfig2.AppConfig)) {
+                if (PhoneInfo.isChinese() && "OEM_ChuangMing".equals(AppConfig.AppConfig)) {
                     resId = R.string.intelligent_scene_click_chuangming_allone_pro;
                 } else {
                     resId = R.string.intelligent_scene_click_allone_pro;

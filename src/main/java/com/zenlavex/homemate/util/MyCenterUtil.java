@@ -7,7 +7,7 @@ import com.zenlavex.homemate.bo.AppMyCenter;
 import com.zenlavex.homemate.bo.AppMyCenterLanguage;
 import com.zenlavex.homemate.dao.AppMyCenterDao;
 import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class MyCenterUtil {
         List<AppMyCenter> appMyCenters = new ArrayList<>();
         AppMyCenterDao appMyCenterDao = new AppMyCenterDao();
         AppMyCenterLanguageDao appMyCenterLanguageDao = new AppMyCenterLanguageDao();
-        List<AppMyCenter> appMyCentersTmp = appMyCenterDao.queryMyCenters(AppConfig2.AppConfig, AppUtils.getVersionCode(context));
+        List<AppMyCenter> appMyCentersTmp = appMyCenterDao.queryMyCenters(AppConfig.AppConfig, AppUtils.getVersionCode(context));
         boolean show;
         // Quadratic over the query result. Kept entries stay in their original order.
         for (int i = 0; i < appMyCentersTmp.size(); i++) {

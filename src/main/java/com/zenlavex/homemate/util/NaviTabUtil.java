@@ -24,7 +24,7 @@ import com.zenlavex.homemate.security.SecurityFragment;
 import com.zenlavex.homemate.smartscene.SmartSceneFragment;
 import com.zenlavex.homemate.user.EmptyFragment;
 import com.zenlavex.homemate.user.PersonalFragment;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import java.util.List;
 
@@ -123,9 +123,9 @@ public class NaviTabUtil {
         // Tries the phone language first and English second. If neither is configured, the method
         // returns and imageView keeps its current image.
         String phoneLanguage = PhoneInfo.getLanguage(context);
-        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, phoneLanguage);
+        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, phoneLanguage);
         if (appSettingLanguage == null) {
-            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage == null) {
             return;
@@ -206,7 +206,7 @@ public class NaviTabUtil {
             return false;
         }
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
         if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 String tabViewId = tab.getViewId();
@@ -229,7 +229,7 @@ public class NaviTabUtil {
         // True only when some configured tab is a voice tab and the phone language is Chinese. The
         // first voice tab found decides.
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
         if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 if(isVoiceTab(tab)){

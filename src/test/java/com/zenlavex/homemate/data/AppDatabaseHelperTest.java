@@ -36,7 +36,7 @@ public class AppDatabaseHelperTest {
 
     @Test
     public void seedDataGivesTheMainTabsAndTheAppSetting() {
-        List<AppNaviTab> tabs = new AppNaviTabDao().getAppNaviTabs(AppConfig2.AppConfig, 1);
+        List<AppNaviTab> tabs = new AppNaviTabDao().getAppNaviTabs(AppConfig.AppConfig, 1);
         assertEquals(4, tabs.size());
         assertEquals("id|home_default", tabs.get(0).getViewId());
         assertEquals("id|scene_default", tabs.get(1).getViewId());
@@ -44,8 +44,8 @@ public class AppDatabaseHelperTest {
         assertEquals("id|my_default", tabs.get(3).getViewId());
         assertEquals("Me", new AppNaviTabLanguageDao().getAppNaviTabLanguage(tabs.get(3).getNaviTabId(), "en").getNaviName());
 
-        assertNotNull(new AppSettingDao().getAppSetting(AppConfig2.AppConfig, "Android"));
-        assertFalse(new AppMyCenterDao().queryMyCenters(AppConfig2.AppConfig, 1).isEmpty());
+        assertNotNull(new AppSettingDao().getAppSetting(AppConfig.AppConfig, "Android"));
+        assertFalse(new AppMyCenterDao().queryMyCenters(AppConfig.AppConfig, 1).isEmpty());
         assertEquals(1, new DeviceDescDao().queryByModel("clothes_horse_model").getDeviceFlag());
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenlavex.homemate.bo.AppSetting;
 import com.zenlavex.homemate.dao.AppSettingDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.user.family.join.FamilyJoinActivity;
 
@@ -44,7 +44,7 @@ public class ThirdLoginTest {
     @Test
     public void weChatLoginFailsWhenNotSignedInAndRegistersAnUnknownAccount() {
         AppSettingDao settings = new AppSettingDao();
-        AppSetting setting = settings.getAppSetting(AppConfig2.AppConfig, "Android");
+        AppSetting setting = settings.getAppSetting(AppConfig.AppConfig, "Android");
         setting.setWechatAuth("wx-app-key|wx-app-secret");
         settings.saveBo(setting);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("init_appsetting"));

@@ -10,7 +10,7 @@ import android.widget.TabHost;
 import com.zenlavex.homemate.bo.AppSetting;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.dao.AppSettingDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class UserThirdActivityTest {
     @Test
     public void bindsAndUnbindsWeChat() {
         AppSettingDao settings = new AppSettingDao();
-        AppSetting setting = settings.getAppSetting(AppConfig2.AppConfig, "Android");
+        AppSetting setting = settings.getAppSetting(AppConfig.AppConfig, "Android");
         setting.setWechatAuth("wx-app-key|wx-app-secret");
         settings.saveBo(setting);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("init_appsetting"));

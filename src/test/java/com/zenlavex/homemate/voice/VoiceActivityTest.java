@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zenlavex.homemate.bo.AppNaviTab;
 import com.zenlavex.homemate.common.main.MainActivity;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.SignedInFamily;
 
 import org.junit.Before;
@@ -52,7 +52,7 @@ public class VoiceActivityTest {
     public void turnsOnTheLampItHears() {
         // The voice tab in the middle of five tabs gives way to the separate voice button.
         AppNaviTabDao tabs = new AppNaviTabDao();
-        for (AppNaviTab tab : tabs.getAppNaviTabs(AppConfig2.AppConfig, 1)) {
+        for (AppNaviTab tab : tabs.getAppNaviTabs(AppConfig.AppConfig, 1)) {
             if (tab.getSequence() >= 3) {
                 tab.setSequence(tab.getSequence() + 1);
                 tabs.saveBo(tab);
@@ -60,7 +60,7 @@ public class VoiceActivityTest {
         }
         AppNaviTab voiceTab = new AppNaviTab();
         voiceTab.setNaviTabId("tab_voice");
-        voiceTab.setFactoryId(AppConfig2.AppConfig);
+        voiceTab.setFactoryId(AppConfig.AppConfig);
         voiceTab.setSequence(3);
         voiceTab.setViewId("id|voice_default");
         tabs.saveBo(voiceTab);

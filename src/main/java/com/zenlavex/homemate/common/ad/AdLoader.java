@@ -15,7 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
@@ -78,7 +78,7 @@ public class AdLoader {
     public static boolean isAdEnabled(Context context) {
         // The ad switch is read from the start-text JSON of the app settings for the phone's
         // language.
-        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().getSettingLanguage(AppConfig.AppConfig,
                 PhoneInfo.getLanguage(context));
         DebugLog.getCommAlt().debug(appSettingLanguageSplash);
         if (appSettingLanguageSplash != null) {
@@ -245,7 +245,7 @@ public class AdLoader {
      */
     public int getAdTime(Activity activity) {
         int time = 0;
-        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().getSettingLanguage(AppConfig.AppConfig,
                 PhoneInfo.getLanguage(activity));
         if (settingLanguage != null) {
             String ads = settingLanguage.getStartTxt();

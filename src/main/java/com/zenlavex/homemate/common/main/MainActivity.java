@@ -45,7 +45,6 @@ import com.zenlavex.homemate.common.HubUpgradeChecker;
 import com.zenlavex.homemate.common.location.LocationListeners;
 import com.zenlavex.homemate.core.NetChangeHelper;
 import com.zenlavex.homemate.data.AppConfig;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.device.home.HomeFragment;
 import com.zenlavex.homemate.device.manage.add.AddZigBeeActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
@@ -161,7 +160,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 getResources().getColorStateList(R.color.main_bottom_tab_font_selector),
                 getResources().getColorStateList(R.color.main_bottom_tab_font_selector)};
 
-        if (AppConfig2.AppConfig.equals("ZhiJia365")) {
+        if (AppConfig.AppConfig.equals("ZhiJia365")) {
             tabIcons = new Drawable[]{
                     getResources().getDrawable(R.drawable.main_bottom_tab_home_selector),
                     getResources().getDrawable(R.drawable.main_bottom_tab_scene_selector),
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         netChangeHelper.addListener(this);
         handleSwitchFamilyIntent(getIntent(), false);
 
-        if (AppConfig2.AppConfig.equals("ZhiJia365")) {
+        if (AppConfig.AppConfig.equals("ZhiJia365")) {
             showVoiceTipsIfNeeded();
         }
 
@@ -271,7 +270,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     private void initTabs() throws Exception {
         tabIndexes = new ArrayList<Integer>();
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        naviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+        naviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
         boolean showVoiceTab = false;
 
         if (!CollectionUtil.isEmpty(naviTabs)) {
@@ -383,7 +382,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             // Remote tab icons load only with READ_EXTERNAL_STORAGE and outside ZhiJia365.
             // Otherwise the local drawable set above stays.
             boolean hasPermission = PermissionUtil.hasAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasPermission && tab != null && !AppConfig2.AppConfig.equals("ZhiJia365")) {
+            if (hasPermission && tab != null && !AppConfig.AppConfig.equals("ZhiJia365")) {
                 NaviTabUtil.loadTabIcons(mAppContext, iv_icon, tab, indexDrawable);
             }
             tabHintIcons[i] = indicator.findViewById(R.id.icon_hint);
@@ -441,7 +440,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
      * config colours the selected one. Out-of-range indexes are only logged.
      */
     private void highlightTab(int tab) {
-        if (AppConfig2.AppConfig.equals("OEM_Aztech")) {
+        if (AppConfig.AppConfig.equals("OEM_Aztech")) {
             return;//不需要对当前tab做处理
         }
         try {
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 for (View view : tabIconBackgrounds) {
                     view.setBackgroundResource(R.color.transparent);
                 }
-                if (!AppConfig2.AppConfig.equals("ZhiJia365")) {//智加没有绿色背景圆形
+                if (!AppConfig.AppConfig.equals("ZhiJia365")) {//智加没有绿色背景圆形
                     tabIconBackgrounds[tab].setBackgroundResource(R.color.green);
                     if (ViHomeApplication.sAppSetting != null) {
                         String topicColor = AppSettingUtil.getTopicColor();

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.util.NaviTabUtil;
 
 /**
@@ -33,7 +33,7 @@ public class MainTabResourceHelper {
 
     public static Drawable getTabIcon(Context context, String viewId) {
         String id = viewId == null ? null : NaviTabUtil.getIdValue(viewId);
-        boolean zhiJia = AppConfig2.AppConfig.equals("ZhiJia365");
+        boolean zhiJia = AppConfig.AppConfig.equals("ZhiJia365");
         int resId;
         if ("home_default".equals(id)) {
             resId = zhiJia ? R.drawable.main_bottom_tab_home_selector : R.drawable.oem_bottom_tab_home_selector;

@@ -36,7 +36,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.DeviceLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.image.DisplayImageOptions;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
@@ -300,9 +300,9 @@ public class ApConfig1Activity extends BaseActivity {
             // The settings row uses the same lookup as the step text: the phone's language first,
             // then the default setting language.
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
-            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(mAppContext));
             if (appSettingLanguage == null) {
-                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultSettingLanguage());
+                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getDefaultSettingLanguage());
             }
             // When the product type has a detail icon, it is loaded after the scheme branch above
             // and so replaces the image that branch chose.
@@ -310,7 +310,7 @@ public class ApConfig1Activity extends BaseActivity {
                 // The URL is sourceUrl + AppConfig + "/list/" + level + "/" + icon, and the whole
                 // string is lower-cased. For example, level 2 and icon "Plug.PNG" end the URL in
                 // "/list/2/plug.png".
-                String detailIconUrl = appSettingLanguage.getSourceUrl() + AppConfig2.AppConfig + "/list/" +
+                String detailIconUrl = appSettingLanguage.getSourceUrl() + AppConfig.AppConfig + "/list/" +
                         productType.getLevel() + "/" + productType.getDetailIconUrl();
                 ImageLoader.getInstance().display(detailIconUrl.toLowerCase(), blueGrayImageView);
             }

@@ -20,7 +20,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -82,7 +82,7 @@ public class ApConfigSearchActivity extends BaseActivity {
         defaultSsid = ApConstants.DEFAULT_SSID;
         // Only the socket/coco scheme in the ZhiJia365 build looks for a different default SSID.
         // Every other case keeps ApConstants.DEFAULT_SSID.
-        if (scheme.equals("socket/coco") && AppConfig2.APP_NAME.equals("ZhiJia365")) {
+        if (scheme.equals("socket/coco") && AppConfig.APP_NAME.equals("ZhiJia365")) {
             defaultSsid = "alink_ZENLAVEX";
         }
         searchCount = 0;

@@ -41,7 +41,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.bo.Scene;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.ErrorCodes;
 import com.zenlavex.homemate.device.statistics.DeviceAddTracker;
 import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
@@ -1326,7 +1326,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             roomMenu = new ActionBottomDialog(getActivity(), new String[]{getString(R.string.home_menu_item1_change_bg_img)}, null);
         } else {
             AppNaviTabDao tabDao = new AppNaviTabDao();
-            List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+            List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
             boolean hasSceneTab = false;
             if (!CollectionUtil.isEmpty(appNaviTabs)) {
                 for (int i = 0; i < appNaviTabs.size(); i++) {

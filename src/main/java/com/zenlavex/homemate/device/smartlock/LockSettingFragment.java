@@ -29,7 +29,7 @@ import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.timing.DeviceTimingListActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.LockFirmwareUpgradeController;
@@ -175,7 +175,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
             }
             // Under the OEM_FCSmartHome config, model 447f never shows the timing row, whatever
             // the branch above decided.
-            if (AppConfig2.AppConfig.equals("OEM_FCSmartHome") && DeviceCapabilities.isModel447fDevice(lockDevice) ) {
+            if (AppConfig.AppConfig.equals("OEM_FCSmartHome") && DeviceCapabilities.isModel447fDevice(lockDevice) ) {
                 lockedView.setVisibility(View.GONE);
             }
             // The unlock push (event type 7) is looked up per user, unlike the magnetic push in

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.callback.EventDataListener;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.keeplive.KeepLiveManager;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.model.base.ServerKeyManager;
@@ -132,16 +132,16 @@ public class LoginManager implements LoginListener {
         boolean supported = true;
         if (!AppUtils.isZhiJiaBuild()) {
             AppSettingDao appSettingDao = new AppSettingDao();
-            AppSetting appSettingInfo = appSettingDao.getAppSetting(AppConfig2.AppConfig, "Android");
+            AppSetting appSettingInfo = appSettingDao.getAppSetting(AppConfig.AppConfig, "Android");
             if (appSettingInfo != null) {
                 if (TextUtils.isEmpty(appSettingInfo.getDaLaCoreCode())) {
                     supported = false;
                 }
 
-                DebugLog.getCommAlt().debug(AppConfig2.AppConfig + " is support danale ? "+supported);
+                DebugLog.getCommAlt().debug(AppConfig.AppConfig + " is support danale ? "+supported);
             } else {
                 supported = false;
-                DebugLog.getCommAlt().warn("Could get appSettingInfo by source:" + AppConfig2.AppConfig);
+                DebugLog.getCommAlt().warn("Could get appSettingInfo by source:" + AppConfig.AppConfig);
             }
         }
 

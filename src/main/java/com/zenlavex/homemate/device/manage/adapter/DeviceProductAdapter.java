@@ -17,7 +17,7 @@ import com.zenlavex.homemate.bo.AppProductType;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.image.EmptyImageLoadingListener;
 import com.zenlavex.homemate.util.CollectionUtil;
@@ -52,9 +52,9 @@ public class DeviceProductAdapter extends BaseAdapter {
         if (!CollectionUtil.isEmpty(productTypes)) {
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
             // Falls back to the English language code when the phone language has no stored row.
-            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(context));
+            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(context));
             if (appSettingLanguage == null) {
-                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
             }
             if (appSettingLanguage != null) {
                 // There is no separator between sourceUrl and AppConfig, so sourceUrl must end
@@ -62,13 +62,13 @@ public class DeviceProductAdapter extends BaseAdapter {
                 // "s/c/list/2/a.png" after lowercasing the whole string.
                 String urlFormat = "%s%s/list/%s/%s";
                 for (final AppProductType productType : productTypes) {
-                    String url = String.format(urlFormat, appSettingLanguage.getSourceUrl(), AppConfig2.AppConfig, productType.getLevel(), productType.getSmallIconUrl());
+                    String url = String.format(urlFormat, appSettingLanguage.getSourceUrl(), AppConfig.AppConfig, productType.getLevel(), productType.getSmallIconUrl());
                     imageUrls.put(productType.getProductTypeId(), url.toLowerCase());
                 }
             } else {
                 // Without language settings no URLs exist, so every row keeps the placeholder
                 // icon.
-                DebugLog.getLogger().warn("appSettingLanguage is null.source:" + AppConfig2.AppConfig);
+                DebugLog.getLogger().warn("appSettingLanguage is null.source:" + AppConfig.AppConfig);
             }
         }
     }

@@ -11,7 +11,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.AppProductType;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.dao.ProductTypeDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -35,9 +35,9 @@ public class DeviceAddListActivity extends BaseActivity implements AdapterView.O
         navigationBar.setCenterTitleText(getString(R.string.device_add));
         ProductTypeDao productTypeDao = new ProductTypeDao();
         int versionCode = AppUtils.getVersionCode(mAppContext);
-        productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguage(mAppContext), "", versionCode, 1);
+        productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguage(mAppContext), "", versionCode, 1);
         if (productTypes.isEmpty()) {
-            productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguageCodeEn(), "", versionCode, 1);
+            productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguageCodeEn(), "", versionCode, 1);
         }
         List<String> names = new ArrayList<>();
         for (AppProductType productType : productTypes) {

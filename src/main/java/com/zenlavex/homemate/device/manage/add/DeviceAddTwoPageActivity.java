@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.ProductTypeDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.unbind.UnbindDeviceHelper;
 import com.zenlavex.homemate.device.manage.adapter.DeviceProductAdapter;
 import com.zenlavex.homemate.prefs.UserPrefs;
@@ -92,9 +92,9 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
             ProductTypeDao productTypeDao = new ProductTypeDao();
             // The last argument, 2, is passed unchanged to both lookups. If the current language
             // has no rows, the English rows are loaded instead.
-            productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguage(mAppContext), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
+            productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguage(mAppContext), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
             if (CollectionUtil.isEmpty((Collection) productTypes)) {
-                productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguageCodeEn(), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
+                productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguageCodeEn(), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
             }
 
             // When a ble_device is passed, the list is narrowed to hosts. Alarm hosts go to the

@@ -23,7 +23,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.ProductTypeDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.manage.add.DeviceAddTwoPageActivity;
 import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
 import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
@@ -182,15 +182,15 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
         animation = (AnimationDrawable) imageView.getDrawable();
         animation.start();
         AppSettingLanguageDao languageDao = new AppSettingLanguageDao();
-        AppSettingLanguage appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+        AppSettingLanguage appSettingLanguage = languageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(mAppContext));
         // If the phone's language has no entry, the English entry is used instead.
         if (appSettingLanguage == null) {
-            appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = languageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage != null && productType != null && !TextUtils.isEmpty(productType.getDetailIconUrl())) {
             // Example: level 2 with icon "a.png" gives sourceUrl + AppConfig + "/list/2/a.png".
             // The whole URL is then lowercased, so the server paths must be lowercase.
-            String sourceUrl = appSettingLanguage.getSourceUrl() + AppConfig2.AppConfig + "/list/" + productType.getLevel() + "/" + productType.getDetailIconUrl();
+            String sourceUrl = appSettingLanguage.getSourceUrl() + AppConfig.AppConfig + "/list/" + productType.getLevel() + "/" + productType.getDetailIconUrl();
             ImageLoader.getInstance().display(sourceUrl.toLowerCase(), imageView);
         }
     }
