@@ -6,7 +6,7 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.event.LocationResultEvent;
 import com.zenlavex.homemate.model.LocationUploader;
-import com.zenlavex.homemate.prefs.AppPrefs2;
+import com.zenlavex.homemate.prefs.LocationPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.TimeUtil;
@@ -46,13 +46,13 @@ public class LocationResultHandler {
                 resultListener.uploadLocation(userName, phoneId, lat, lon, countryCode, province, city,
                         timeZone, timeZoneId);
             }  else if (errorCode == 352) {
-                if (AppPrefs2.isUploadDue(context, permissionKey)
-                        && !AppPrefs2.getUploadFlag(context, permissionKey)) {
+                if (LocationPrefs.isUploadDue(context, permissionKey)
+                        && !LocationPrefs.getUploadFlag(context, permissionKey)) {
                     callback.onLocationUnavailable();
                 }
             }else {
-                if (AppPrefs2.isUploadDue(context, permissionKey)
-                        && !AppPrefs2.getUploadFlag(context, permissionKey)) {
+                if (LocationPrefs.isUploadDue(context, permissionKey)
+                        && !LocationPrefs.getUploadFlag(context, permissionKey)) {
                     // Every result other than 0 and 352 is reported as 1.
                     callback.onLocationError(1);
                 }
@@ -72,7 +72,7 @@ public class LocationResultHandler {
                     if (resultType == 0) {
                         // Only resultType 0 sets the flag, and the set flag then stops the
                         // callbacks in onEventMainThread.
-                        AppPrefs2.setUploadFlag(context, true, permissionKey);
+                        LocationPrefs.setUploadFlag(context, true, permissionKey);
                     }
                 }
             };

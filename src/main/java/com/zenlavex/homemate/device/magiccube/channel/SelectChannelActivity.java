@@ -23,7 +23,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.permission.LocationPermissionListener;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.event.LocationResultEvent;
-import com.zenlavex.homemate.prefs.AppPrefs2;
+import com.zenlavex.homemate.prefs.LocationPrefs;
 import com.zenlavex.homemate.model.channel.ChannelApi;
 import com.zenlavex.homemate.model.location.LocationPermissionHelper;
 import com.zenlavex.homemate.util.CollectionUtil;
@@ -297,7 +297,7 @@ public class SelectChannelActivity extends BaseActivity {
         // "广东省" and "深圳市" become "广东" and "深圳", so they compare equal to the stored values.
         province = province.replace("省", "");
         city = city.replace("市", "");
-        String[] oldChannels = AppPrefs2.getChannel();
+        String[] oldChannels = LocationPrefs.getChannel();
         // Index 0 holds the province and index 1 the city, matching saveChannel below. The request
         // is skipped only when this is not a forced refresh, the location is unchanged and
         // channels are already on screen.
@@ -324,7 +324,7 @@ public class SelectChannelActivity extends BaseActivity {
             public void onSuccess(HttpResult<List<Channel>> result) {
                 navigationBar.cancelLoadProgressBar(true);
                 locating = false;
-                AppPrefs2.saveChannel(requestProvince, requestCity);
+                LocationPrefs.saveChannel(requestProvince, requestCity);
                 // The list is re-read from ChannelDao with the current search text, and the result
                 // payload is not used. Keeping the search text preserves any active filter.
                 loadChannels(searchEditText.getText().toString());

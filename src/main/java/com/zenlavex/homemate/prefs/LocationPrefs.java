@@ -8,7 +8,7 @@ import com.zenlavex.homemate.common.config.SharedPrefs;
 /**
  * The TV channel region chosen last, and when the location of a permission key was last uploaded.
  */
-public class AppPrefs2 {
+public class LocationPrefs {
     private static final String SPF_NAME = "app_spf2";
     private static final long UPLOAD_INTERVAL = 24 * 60 * 60 * 1000L;
 
