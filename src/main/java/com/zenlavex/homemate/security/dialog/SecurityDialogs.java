@@ -40,7 +40,7 @@ import com.zenlavex.homemate.device.ys.YsCameraActivity;
 import com.zenlavex.homemate.model.SecurityArmRequest;
 import com.zenlavex.homemate.model.control.DeviceControl;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.prefs.LockPrefs2;
+import com.zenlavex.homemate.prefs.LockPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.security.SecurityHelper;
 import com.zenlavex.homemate.security.adapters.SecurityListAdapter;
@@ -476,16 +476,16 @@ public class SecurityDialogs implements SecurityDialogApi {
             return;
         }
         psd = Md5Utils.md5(psd);
-        int unLockTimes = LockPrefs2.getLockCount(context, familyId);
+        int unLockTimes = LockPrefs.getLockCount(context, familyId);
         DebugLog.getComm().debug("open() unLockTimes = " + unLockTimes);
         if (unLockTimes > 0) {
             checkUnlockPassword(context, familyId, uid, deviceId, tipTx, psd, unLockTimes, callback);
         } else if (unLockTimes == 0) {//判断时间
             long currentTime = System.currentTimeMillis() / 1000;
-            long lockTime = LockPrefs2.getLockTime(context, familyId);
+            long lockTime = LockPrefs.getLockTime(context, familyId);
             int residue = (int) (60 - (currentTime - lockTime) / 60);
             if ((currentTime - lockTime) >= 3600) {
-                LockPrefs2.setLockCount(context, familyId, 5);
+                LockPrefs.setLockCount(context, familyId, 5);
                 checkUnlockPassword(context, familyId, uid, deviceId, tipTx, psd, 5, callback);
             } else {
                 String pswError = context.getResources().getString(R.string.lock_password_error_tips);
@@ -521,18 +521,18 @@ public class SecurityDialogs implements SecurityDialogApi {
                     }
                 }
             }.unlock(uid, deviceId);
-            LockPrefs2.setLockCount(context, familyId, 5);
+            LockPrefs.setLockCount(context, familyId, 5);
         } else {//输入密码错误
             if (unLockNum > 1) {//次数减一并记录次数
                 int number = unLockNum - 1;
-                LockPrefs2.setLockCount(context, familyId, number);
+                LockPrefs.setLockCount(context, familyId, number);
                 String pswError = context.getResources().getString(R.string.lock_password_error);
                 String string = String.format(pswError, "" + number);
                 tipTx.setText(string);
-                LockPrefs2.setLockTime(context, familyId, System.currentTimeMillis() / 1000);
+                LockPrefs.setLockTime(context, familyId, System.currentTimeMillis() / 1000);
             } else {//记录时间
-                LockPrefs2.setLockCount(context, familyId, unLockNum - 1);
-                LockPrefs2.setLockTime(context, familyId, System.currentTimeMillis() / 1000);
+                LockPrefs.setLockCount(context, familyId, unLockNum - 1);
+                LockPrefs.setLockTime(context, familyId, System.currentTimeMillis() / 1000);
                 String pswError = context.getResources().getString(R.string.lock_password_error_tips);
                 String stringLock = context.getResources().getString(R.string.lock_know);
                 String s = String.format(pswError, "60");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.device.SignedInFamily;
-import com.zenlavex.homemate.prefs.LockPrefs2;
+import com.zenlavex.homemate.prefs.LockPrefs;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,7 +53,7 @@ public class SecurityDialogsTest {
         for (int i = 0; i < 5; i++) {
             dialogs.verifyPasswordUnlock(activity, "family-home", "aabbccddee01", "dev-lock", tip, "wrong", callback);
         }
-        assertEquals(0, LockPrefs2.getLockCount(activity, "family-home"));
+        assertEquals(0, LockPrefs.getLockCount(activity, "family-home"));
         assertEquals(1, passwordErrors);
 
         dialogs.verifyPasswordUnlock(activity, "family-home", "aabbccddee01", "dev-lock", tip, "homemate123", callback);
@@ -61,10 +61,10 @@ public class SecurityDialogsTest {
         new ScreenDriver().settle(1000);
         assertTrue(servers.received(15).isEmpty());
 
-        LockPrefs2.setLockTime(activity, "family-home", System.currentTimeMillis() / 1000 - 3600);
+        LockPrefs.setLockTime(activity, "family-home", System.currentTimeMillis() / 1000 - 3600);
         dialogs.verifyPasswordUnlock(activity, "family-home", "aabbccddee01", "dev-lock", tip, "homemate123", callback);
         StandIns.Received unlock = servers.await(15, j -> "unlock door".equals(j.get("order").getAsString()));
         assertEquals("dev-lock", unlock.json.get("deviceId").getAsString());
-        assertEquals(5, LockPrefs2.getLockCount(activity, "family-home"));
+        assertEquals(5, LockPrefs.getLockCount(activity, "family-home"));
     }
 }
