@@ -299,8 +299,8 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                         if (getDeviceListResult != null && getDeviceListResult.getDeviceList() != null && getDeviceListResult.getDeviceList().size() > 0) {
                             dismissDialog();
                             for (int i = 0; i < getDeviceListResult.getDeviceList().size(); i++) {
-                                if (((Device) getDeviceListResult.getDeviceList().get(i)).getDeviceId().equals(device.getUid())) {
-                                    platformDevice = (Device) getDeviceListResult.getDeviceList().get(i);
+                                if (getDeviceListResult.getDeviceList().get(i).getDeviceId().equals(device.getUid())) {
+                                    platformDevice = getDeviceListResult.getDeviceList().get(i);
                                 }
                             }
                             // platformDevice is stored in the app object so the settings screens

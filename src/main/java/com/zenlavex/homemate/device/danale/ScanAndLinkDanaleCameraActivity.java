@@ -25,7 +25,6 @@ import com.danale.video.sdk.Danale;
 import com.danale.video.sdk.device.constant.DeviceCmd;
 import com.danale.video.sdk.device.entity.AirLink;
 import com.danale.video.sdk.device.entity.Connection;
-import com.danale.video.sdk.device.entity.LanDevice;
 import com.danale.video.sdk.device.handler.DeviceResultHandler;
 import com.danale.video.sdk.device.result.DeviceResult;
 import com.danale.video.sdk.device.result.SearchLanDeviceResult;
@@ -262,10 +261,10 @@ public class ScanAndLinkDanaleCameraActivity extends BaseActivity implements Res
                                 // exact match is kept, and a device listed twice is added twice.
                                 if (targetDeviceId == null) {
                                     // 如果没有选择设备id，无论搜索到几台都要进行添加
-                                    searchedDeviceIds.add(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId());
+                                    searchedDeviceIds.add(searchResult.getLanDeviceList().get(index).getDeviceId());
                                 } else {
-                                    if (targetDeviceId.equals(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId())) {
-                                        searchedDeviceIds.add(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId());
+                                    if (targetDeviceId.equals(searchResult.getLanDeviceList().get(index).getDeviceId())) {
+                                        searchedDeviceIds.add(searchResult.getLanDeviceList().get(index).getDeviceId());
                                     }
                                 }
                             }
