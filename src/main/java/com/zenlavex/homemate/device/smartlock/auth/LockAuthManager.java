@@ -362,8 +362,8 @@ public class LockAuthManager {
                     R.string.select_phone_title), cursor, new ContactPopup.OnResultListener() {
                 @Override
                 public void onResultContact(HashMap<String, String> contactMap) {
-                    String phone = (String) (contactMap.get("contactPhone"));
-                    String contactName = (String) (contactMap.get("contactName"));
+                    String phone = contactMap.get("contactPhone");
+                    String contactName = contactMap.get("contactName");
                     // An empty phone keeps the number from an earlier pick, while the name is
                     // always passed on.
                     if (!StringUtil.isEmpty(phone)) {

@@ -773,7 +773,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                                 Device device = activity.getDevice();
                                 if (device != null) {
                                     activity.showDialog();
-                                    ClotheShorseControl.setDoorUserName(((SmartLockActivity) activity).userName
+                                    ClotheShorseControl.setDoorUserName(activity.userName
                                             , device.getUid(), mDoorUserData.getDoorUserId(), dialogFragmentTwoButton.getEditTextWithCompound(), new ResultListener() {
 
                                                 @Override
