@@ -85,24 +85,24 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
      */
     private void switchFragment(String fragmentName) {
         // A fragment is built only when none of that type exists yet; an existing one is shown
-        // again by showFragment2.
+        // again by showFragment.
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
         if (fragmentName.equals(DanaleSecurityVideoListFragment.class.getSimpleName())) {
-            hideFragment2(beginTransaction, cloudVideoFragment);
+            hideFragment(beginTransaction, cloudVideoFragment);
             if (securityVideoFragment == null) {
                 securityVideoFragment = new DanaleSecurityVideoListFragment();
                 securityVideoFragment.setArguments(args);
             }
-            showFragment2(beginTransaction, securityVideoFragment);
+            showFragment(beginTransaction, securityVideoFragment);
         } else if (fragmentName.equals(DanaleCloudSecurityVideoListFragment.class.getSimpleName())) {
-            hideFragment2(beginTransaction, securityVideoFragment);
+            hideFragment(beginTransaction, securityVideoFragment);
             if (cloudVideoFragment == null) {
                 cloudVideoFragment = new DanaleCloudSecurityVideoListFragment();
                 cloudVideoFragment.setArguments(args);
             }
-            showFragment2(beginTransaction, cloudVideoFragment);
+            showFragment(beginTransaction, cloudVideoFragment);
         }
         // The cloud-state callback can arrive after onSaveInstanceState; commit() would throw
         // IllegalStateException there, so state loss is accepted.
@@ -110,7 +110,7 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
         DebugLog.getUiLog().info(TAG + "initAddFragment() " + fragmentName);
     }
 
-    private void hideFragment2(FragmentTransaction transaction, Fragment baseFragment) {
+    private void hideFragment(FragmentTransaction transaction, Fragment baseFragment) {
         DebugLog.getUiLog().info(TAG + "hideFragment()-baseFragment:" + baseFragment);
         if (baseFragment != null) {
             transaction.hide(baseFragment);
@@ -118,9 +118,9 @@ public class DanaleAlarmMsgListActivity extends DanaleBaseActivity {
     }
 
     /**
-     * baseFragment must be non-null; unlike hideFragment2 there is no null check.
+     * baseFragment must be non-null; unlike hideFragment there is no null check.
      */
-    private synchronized void showFragment2(FragmentTransaction transaction, Fragment baseFragment) {
+    private synchronized void showFragment(FragmentTransaction transaction, Fragment baseFragment) {
         boolean current = baseFragment.isAdded();
         DebugLog.getComm().debug("showFragment()-baseFragment:" + baseFragment + ",isAdded:" + current);
         if (!current) {

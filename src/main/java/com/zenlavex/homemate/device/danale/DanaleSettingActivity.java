@@ -59,7 +59,7 @@ public class DanaleSettingActivity extends DanaleBaseActivity{
 
     /**
      * The one fragment this activity instance shows; back and bar-left handling branch on it. Set
-     * in showFragment3, or to the restored fragment on recreation, so an unmatched fragment_name
+     * in showFragmentByName, or to the restored fragment on recreation, so an unmatched fragment_name
      * leaves it null.
      */
     private DanaleBaseFragment currentFragment;
@@ -77,7 +77,7 @@ public class DanaleSettingActivity extends DanaleBaseActivity{
         }
         // "fragment_name" must be present and equal one fragment's simple class name. The other
         // extras are read only by the fragment they belong to.
-        showFragment3(getIntent().getStringExtra("fragment_name"),getIntent().getStringExtra("picture_rotation_key"),
+        showFragmentByName(getIntent().getStringExtra("fragment_name"),getIntent().getStringExtra("picture_rotation_key"),
                 getIntent().getStringExtra("picture_frame_key"),
 				getIntent().getStringExtra("detect_type_key"),
                 getIntent().getSerializableExtra("danale_alarminfo_key"),
@@ -89,56 +89,56 @@ public class DanaleSettingActivity extends DanaleBaseActivity{
      * Creates exactly one fragment per activity instance. Each gets "device" plus only the extras
      * it reads; "danale_alarminfo_key" is passed as the raw Serializable the caller put in.
      */
-    private void showFragment3(String showFragment, String pictureRotation, String pictureFrame,
+    private void showFragmentByName(String fragmentName, String pictureRotation, String pictureFrame,
 			                   String danaleDetectType,Serializable serializable, boolean longClick){
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
-        if(showFragment.equals(DanaleSettingFragment.class.getSimpleName())){
+        if(fragmentName.equals(DanaleSettingFragment.class.getSimpleName())){
             settingFragment = new DanaleSettingFragment();
             bundle.putBoolean("start_danaleSettingActivity_longclick", longClick);
             settingFragment.setArguments(bundle);
             addOrShowFragment(transaction, settingFragment);
             currentFragment = settingFragment;
 
-        } else if(showFragment.equals(DanalePictureRotationFragment.class.getSimpleName())){
+        } else if(fragmentName.equals(DanalePictureRotationFragment.class.getSimpleName())){
             pictureRotationFragment = new DanalePictureRotationFragment();
             bundle.putString("picture_rotation_key", pictureRotation);
             pictureRotationFragment.setArguments(bundle);
             addOrShowFragment(transaction, pictureRotationFragment);
             currentFragment = pictureRotationFragment;
 
-        }else if(showFragment.equals(DanalePictureFrameFragment.class.getSimpleName())){
+        }else if(fragmentName.equals(DanalePictureFrameFragment.class.getSimpleName())){
             pictureFrameFragment = new DanalePictureFrameFragment();
             bundle.putString("picture_frame_key", pictureFrame);
             pictureFrameFragment.setArguments(bundle);
             addOrShowFragment(transaction, pictureFrameFragment);
             currentFragment = pictureFrameFragment;
-        } else if(showFragment.equals(DanaleDetectFragment.class.getSimpleName())){
+        } else if(fragmentName.equals(DanaleDetectFragment.class.getSimpleName())){
             detectFragment = new DanaleDetectFragment();
             bundle.putString("detect_type_key", danaleDetectType);
             bundle.putSerializable("danale_alarminfo_key", serializable);
             detectFragment.setArguments(bundle);
             addOrShowFragment(transaction, detectFragment);
             currentFragment = detectFragment;
-        }else if(showFragment.equals(DanaleVideoRecordPlanFragment.class.getSimpleName())){
+        }else if(fragmentName.equals(DanaleVideoRecordPlanFragment.class.getSimpleName())){
             videoRecordPlanFragment = new DanaleVideoRecordPlanFragment();
             videoRecordPlanFragment.setArguments(bundle);
             addOrShowFragment(transaction, videoRecordPlanFragment);
             currentFragment = videoRecordPlanFragment;
-        }else if(showFragment.equals(DanalePowerFrequencyFragment.class.getSimpleName())){
+        }else if(fragmentName.equals(DanalePowerFrequencyFragment.class.getSimpleName())){
             powerFrequencyFragment = new DanalePowerFrequencyFragment();
             bundle.putSerializable("danale_alarminfo_key", serializable);
             powerFrequencyFragment.setArguments(bundle);
             addOrShowFragment(transaction, powerFrequencyFragment);
             currentFragment = powerFrequencyFragment;
-        }else if(showFragment.equals(DanaleSetTimeFragment.class.getSimpleName())){
+        }else if(fragmentName.equals(DanaleSetTimeFragment.class.getSimpleName())){
             setTimeFragment = new DanaleSetTimeFragment();
             bundle.putSerializable("danale_alarminfo_key", serializable);
             setTimeFragment.setArguments(bundle);
             addOrShowFragment(transaction, setTimeFragment);
             currentFragment = setTimeFragment;
-        }else if(showFragment.equals(DanaleTimeZoneListFragment.class.getSimpleName())){
+        }else if(fragmentName.equals(DanaleTimeZoneListFragment.class.getSimpleName())){
             timeZoneListFragment = new DanaleTimeZoneListFragment();
             bundle.putSerializable("danale_alarminfo_key", serializable);
             timeZoneListFragment.setArguments(bundle);
