@@ -23,9 +23,9 @@ public class DanaleBaseActivity extends BaseActivity {
      */
     private void loadDeviceFromIntent() {
         Intent intent = getIntent();
-        Serializable temp = intent.getSerializableExtra("device");
-        if (temp != null && temp instanceof Device) {
-            device = (Device) temp;
+        Serializable extra = intent.getSerializableExtra("device");
+        if (extra != null && extra instanceof Device) {
+            device = (Device) extra;
         }
     }
 }

@@ -61,7 +61,7 @@ public class DanaleDeviceConnector implements ResultListener{
     protected void loginWithToken(String token, String tokenSecret) {
         //sdk接口
         Session.loginWithTokenAuth(0, token, tokenSecret, AppType.ANDROID, null, null, new PlatformResultHandler() {
-            public void onSuccess(PlatformResult paramAnonymousPlatformResult) {
+            public void onSuccess(PlatformResult platformResult) {
                 DebugLog.getCamera().info(" login danale server success ");
                 // The session is saved before the list request, which itself reads
                 // Danale.getSession().
@@ -69,13 +69,13 @@ public class DanaleDeviceConnector implements ResultListener{
                 fetchDeviceList();
             }
 
-            public void onCommandExecFailure(PlatformResult paramAnonymousPlatformResult, int i) {
+            public void onCommandExecFailure(PlatformResult platformResult, int errorCode) {
                 // Login failures are logged here and reported as not found.
-                DebugLog.getCamera().info(" login danale server fail i = " + i);
+                DebugLog.getCamera().info(" login danale server fail i = " + errorCode);
                 if(listener!=null)listener.onDeviceNotFound();
             }
 
-            public void onOtherFailure(PlatformResult paramAnonymousPlatformResult, HttpException paramAnonymousHttpException) {
+            public void onOtherFailure(PlatformResult platformResult, HttpException httpException) {
                 DebugLog.getCamera().info(" login danale server fail e = onOtherFailure ");
                 if(listener!=null)listener.onDeviceNotFound();
             }
@@ -87,23 +87,23 @@ public class DanaleDeviceConnector implements ResultListener{
         DebugLog.getCamera().info(" get danale device list ");
         Danale.getSession().getDeviceList(0, GetType.MINE, 1, 30, new PlatformResultHandler() {
 
-            public void onCommandExecFailure(final PlatformResult paramAnonymousPlatformResult, int i) {
+            public void onCommandExecFailure(final PlatformResult platformResult, int errorCode) {
                 // Error code 1005 restarts the whole flow from a fresh token. Other codes are
                 // reported as not found.
-                if (i == 1005) {
+                if (errorCode == 1005) {
                     connect(device,listener);
                 } else {
                     if(listener!=null)listener.onDeviceNotFound();
                 }
             }
 
-            public void onOtherFailure(PlatformResult paramAnonymousPlatformResult, HttpException paramAnonymousHttpException) {
-                if (paramAnonymousHttpException.getType() == HttpException.ExceptionType.client) {
-                    HttpClientException.ClientException localClientException = ((HttpClientException) paramAnonymousHttpException).getExceptionType();
+            public void onOtherFailure(PlatformResult platformResult, HttpException httpException) {
+                if (httpException.getType() == HttpException.ExceptionType.client) {
+                    HttpClientException.ClientException clientException = ((HttpClientException) httpException).getExceptionType();
                     // Only a LoginStatusError client exception triggers a new connect. Other
                     // failures are reported as not found.
-                    if (localClientException == HttpClientException.ClientException.LoginStatusError) {
-                        DebugLog.getCamera().info("get danale device fail clientException = " + localClientException.reason);
+                    if (clientException == HttpClientException.ClientException.LoginStatusError) {
+                        DebugLog.getCamera().info("get danale device fail clientException = " + clientException.reason);
                         connect(device,listener);
                         return;
                     }
@@ -111,18 +111,18 @@ public class DanaleDeviceConnector implements ResultListener{
                 if(listener!=null)listener.onDeviceNotFound();
             }
 
-            public void onSuccess(PlatformResult paramAnonymousPlatformResult) {
+            public void onSuccess(PlatformResult platformResult) {
                 DebugLog.getCamera().info(" get danale device success ");
-                GetDeviceListResult resultN = null;
+                GetDeviceListResult deviceListResult = null;
 
-                resultN = (GetDeviceListResult) paramAnonymousPlatformResult;
+                deviceListResult = (GetDeviceListResult) platformResult;
                 // A null result or an empty list falls through to onDeviceNotFound.
-                if (resultN != null && resultN.getDeviceList() != null && resultN.getDeviceList().size() > 0) {
-                    for (int i = 0; i < resultN.getDeviceList().size(); i++) {
+                if (deviceListResult != null && deviceListResult.getDeviceList() != null && deviceListResult.getDeviceList().size() > 0) {
+                    for (int i = 0; i < deviceListResult.getDeviceList().size(); i++) {
                         // The first entry whose device id equals the local device uid is reported.
-                        if (resultN.getDeviceList().get(i).getDeviceId().equals(device.getUid())) {
+                        if (deviceListResult.getDeviceList().get(i).getDeviceId().equals(device.getUid())) {
                             // 找到后通过回调返回该设备
-                            if(listener!=null)listener.onDeviceFound(resultN.getDeviceList().get(i));
+                            if(listener!=null)listener.onDeviceFound(deviceListResult.getDeviceList().get(i));
                             return;
                         }
                     }

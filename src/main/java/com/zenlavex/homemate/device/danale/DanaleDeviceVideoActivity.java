@@ -810,11 +810,11 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         loadStateView.setTryAgainPlayVideo(tryAgainListener);
         Chronometer.OnChronometerTickListener onChronometerTickListener = new Chronometer.OnChronometerTickListener() {
             @Override
-            public void onChronometerTick(Chronometer arg0) {
+            public void onChronometerTick(Chronometer tickingChronometer) {
                 // Puts the hour count in front of the chronometer's own text. For example, 125 s
                 // elapsed gives hours 0, format "00:%s", shown as "00:02:05".
-                String t = "0" + (int) ((SystemClock.elapsedRealtime() - arg0.getBase()) / 1000 / 60 / 60) + ":%s";
-                arg0.setFormat(t); //设置计时时间显示
+                String t = "0" + (int) ((SystemClock.elapsedRealtime() - tickingChronometer.getBase()) / 1000 / 60 / 60) + ":%s";
+                tickingChronometer.setFormat(t); //设置计时时间显示
             }
         };
         chronometer.setOnChronometerTickListener(onChronometerTickListener);
@@ -940,9 +940,9 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
                 startActivity(intent);
                 break;
             case R.id.tv_security_video:
-                Intent intent2 = new Intent(this, DanaleAlarmMsgListActivity.class);
-                intent2.putExtra("device", device);
-                startActivity(intent2);
+                Intent alarmListIntent = new Intent(this, DanaleAlarmMsgListActivity.class);
+                alarmListIntent.putExtra("device", device);
+                startActivity(alarmListIntent);
                 break;
 
         }
@@ -1907,11 +1907,11 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         DeviceDao deviceDao = DeviceDao.getInstance();
         String roomId = device.getRoomId();
         List<com.zenlavex.homemate.bo.Device> devices = deviceDao.queryDevicesByType(FamilyManager.getCurrentFamilyId(), roomId, 3);
-        for (com.zenlavex.homemate.bo.Device device1 : devices) {
+        for (com.zenlavex.homemate.bo.Device roomDevice : devices) {
             //如果不是当前设备，且可以设置悬浮的设备，且该设备当前处于悬浮状态，则要置为非悬浮状态
-            if (!device1.getDeviceId().equals(device.getDeviceId()) && DeviceCapabilities.isSc10OrSn10Device(device1)
-                    && HomeDriftPrefs.isHomeDrift(device1.getDeviceId())) {
-                HomeDriftPrefs.setHomeDrift(device1.getDeviceId(), false);
+            if (!roomDevice.getDeviceId().equals(device.getDeviceId()) && DeviceCapabilities.isSc10OrSn10Device(roomDevice)
+                    && HomeDriftPrefs.isHomeDrift(roomDevice.getDeviceId())) {
+                HomeDriftPrefs.setHomeDrift(roomDevice.getDeviceId(), false);
             }
         }
     }

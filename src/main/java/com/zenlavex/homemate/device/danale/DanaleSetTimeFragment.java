@@ -118,10 +118,10 @@ public class DanaleSetTimeFragment extends DanaleBaseFragment{
                                 // 1000 gives seconds, always a whole minute. On a ParseException
                                 // the text already shows the new value but nothing is sent to the
                                 // device.
-                                long l = dateFormat.parse(time).getTime() / 1000;
+                                long nowTimeSeconds = dateFormat.parse(time).getTime() / 1000;
                                 if(null != timeInfo){
-                                    timeInfo.setNowTime(l);
-                                    DebugLog.getWei().info( "选择时间的时间戳 = " + l);
+                                    timeInfo.setNowTime(nowTimeSeconds);
+                                    DebugLog.getWei().info( "选择时间的时间戳 = " + nowTimeSeconds);
                                     pushTimeInfo(timeInfo);
                                 }
                             } catch (ParseException e) {

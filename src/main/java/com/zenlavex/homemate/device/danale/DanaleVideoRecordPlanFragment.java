@@ -230,8 +230,8 @@ public class DanaleVideoRecordPlanFragment extends DanaleBaseFragment implements
     /**
      * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
      */
-    private String padTwoDigits(int num1) {
-        return num1 > 9 ? "" + num1 : "0" + num1;
+    private String padTwoDigits(int number) {
+        return number > 9 ? "" + number : "0" + number;
     }
 
     private void showRecordPlan(RecordPlan recordPlan) {
