@@ -156,19 +156,19 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
         if (!CollectionUtil.isEmpty(memberList)) {
             String userId = UserPrefs.getCurrentUserId(getApplicationContext());
             Iterator<FamilyMember> iterator = memberList.iterator();
-            FamilyMember temp = null;
+            FamilyMember currentUserMember = null;
             while (iterator.hasNext()) {
                 FamilyMember member = iterator.next();
                 String tempId = member.getUserId();
                 if (!StringUtil.isEmpty(tempId) && tempId.equals(userId)) {
                     DebugLog.getInstance().info("当前用户:" + member);
                     iterator.remove();
-                    temp = member;
+                    currentUserMember = member;
                     break;
                 }
             }
-            if (temp != null) {
-                memberList.add(0, temp);
+            if (currentUserMember != null) {
+                memberList.add(0, currentUserMember);
             }
         }
     }

@@ -90,10 +90,10 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.line_bg);
             drawable = ThemeManager.getInstance().tint(drawable);
 
-            Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.point_bg);
-            drawable1 = ThemeManager.getInstance().tint(drawable1);
+            Drawable pointDrawable = mContext.getResources().getDrawable(R.drawable.point_bg);
+            pointDrawable = ThemeManager.getInstance().tint(pointDrawable);
             lineImage.setImageDrawable(drawable);
-            willingImage.setImageDrawable(drawable1);
+            willingImage.setImageDrawable(pointDrawable);
         }
 
         // The dot slides horizontally from 0 to 94% of the parent's width and back, one second

@@ -253,19 +253,19 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     int currentVersionWidth = Math.max(showVersionText.getWidth(),
                             currentVersionText.getWidth());
                     //get width of this textview
-                    int width1 = rootLayout.getWidth() - currentVersionWidth -
+                    int availableWidth = rootLayout.getWidth() - currentVersionWidth -
                             PhoneInfo.dpToPxRounded(activity, 60.0F);
-                    int width2 = (int) updateStepText.getPaint().measureText(textMessage);
-                    DebugLog.getLockLogger().info("width1=" + width1 + "textWidth=" + width2);
-                    if (width2 > width1) {
+                    int textWidth = (int) updateStepText.getPaint().measureText(textMessage);
+                    DebugLog.getLockLogger().info("width1=" + availableWidth + "textWidth=" + textWidth);
+                    if (textWidth > availableWidth) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                                 updateStepText.getLayoutParams();
-                        lp.width = width1;
+                        lp.width = availableWidth;
                         updateStepText.setLayoutParams(lp);
                     } else {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                                 updateStepText.getLayoutParams();
-                        lp.width = width2;
+                        lp.width = textWidth;
                         updateStepText.setLayoutParams(lp);
                     }
                     updateStepText.setVisibility(View.VISIBLE);

@@ -274,9 +274,9 @@ public class BleLockFragment extends NewBaseFragment
         if (device != null && null != mRecordListView) {
             // The device is reloaded from the database each resume. If it no longer exists, the
             // page is left.
-            Device device1 = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
-            if (device1 != null) {
-                device = device1;
+            Device storedDevice = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
+            if (storedDevice != null) {
+                device = storedDevice;
                 loadRecords();
                 navigationBar.setCenterTitleText(device.getDeviceName());
                 // Set when the footer opened BleLockRecordActivity. It is cleared at the end of
@@ -320,12 +320,12 @@ public class BleLockFragment extends NewBaseFragment
             // Only events naming tables trigger a reload. A missing device means it was deleted,
             // so the page closes.
             if (!CollectionUtil.isEmpty((Collection) tableNames) && device != null) {
-                Device d = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
-                if (d == null) {//设备被删除
+                Device storedDevice = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
+                if (storedDevice == null) {//设备被删除
                     DebugLog.getCommAlt().debug("ble lock deleted.");
                     goBack();
                 } else {
-                    device = d;
+                    device = storedDevice;
                     navigationBar.setCenterTitleText(device.getDeviceName());
                     loadRecords();
                     //目前只要界面显示，就去获取记录

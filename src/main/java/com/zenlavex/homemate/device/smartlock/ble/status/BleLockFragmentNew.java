@@ -1028,13 +1028,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     startFragment(authLockFragment);
                     return;
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("device", device);
-                intent1.setClass(getBaseActivity(), GestureActivity.class);
-                intent1.putExtra("toMainSource",
+                Intent gestureIntent = new Intent();
+                gestureIntent.putExtra("device", device);
+                gestureIntent.setClass(getBaseActivity(), GestureActivity.class);
+                gestureIntent.putExtra("toMainSource",
                         getClass().getName());
                 getBaseActivity().getCurrentFragment().startActivityForResult(
-                        intent1, 1);
+                        gestureIntent, 1);
                 break;
             case R.id.tv_call_police:
                 PhoneInfo.dial(this.getActivity(), null);

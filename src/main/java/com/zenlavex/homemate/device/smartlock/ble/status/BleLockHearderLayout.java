@@ -158,10 +158,10 @@ public class BleLockHearderLayout extends LinearLayout implements View.OnClickLi
      * device is null and every report is dropped.
      */
     @Override
-    public void onNewPropertyReport(Device report, DeviceStatus DeviceStatus, PayloadData payloadData) {
+    public void onNewPropertyReport(Device report, DeviceStatus deviceStatus, PayloadData payloadData) {
         DebugLog.getCommAlt().debug(report + "\n" + payloadData);
         if (device != null && StringUtil.isEqual(device.getDeviceId(), report.getDeviceId())) {
-            onDeviceStatus(DeviceStatus);
+            onDeviceStatus(deviceStatus);
         }
     }
 
