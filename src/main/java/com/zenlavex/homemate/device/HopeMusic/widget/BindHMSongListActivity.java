@@ -68,9 +68,9 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                 // total count and obj the page, which must be an ArrayList because of the cast
                 // below.
                 case LOAD:
-                    int total1 = paramMessage.arg1;
-                    ArrayList<Song> list1 = (ArrayList<Song>) paramMessage.obj;
-                    onStateChange(total1, list1);
+                    int totalCount = paramMessage.arg1;
+                    ArrayList<Song> pageSongs = (ArrayList<Song>) paramMessage.obj;
+                    onStateChange(totalCount, pageSongs);
                     break;
                 case TOAST_WHAT:
                     Object o = paramMessage.obj;

@@ -102,10 +102,10 @@ public class BindSongListActivity extends BaseActivity implements MusicContext.I
                     }
                     break;
                 case TOAST_WHAT:
-                    Object object1 = msg.obj;
+                    Object toastObject = msg.obj;
                     isLoadingSong = false;
-                    if (object1 != null && object1 instanceof String) {
-                        ToastUtil.showToast((String) object1);
+                    if (toastObject != null && toastObject instanceof String) {
+                        ToastUtil.showToast((String) toastObject);
                     }
                     break;
                 case LOAD_SONG_WAHT:
