@@ -126,12 +126,12 @@ public class CountryListActivity extends BaseControlActivity {
                 ToastUtil.showToastResId(R.string.allone_error_data_tip);
             }
 
-            public void loadCountryList(String s, List<CountryInfo> countryList1) {
+            public void loadCountryList(String s, List<CountryInfo> loadedCountries) {
                 navigationBar.cancelLoadProgressBar(true);
                 countryList.clear();
-                if (!CollectionUtil.isEmpty(countryList1)) {
-                    for (int i = 0; i < countryList1.size(); i++) {
-                        CountryInfo countryInfo = countryList1.get(i);
+                if (!CollectionUtil.isEmpty(loadedCountries)) {
+                    for (int i = 0; i < loadedCountries.size(); i++) {
+                        CountryInfo countryInfo = loadedCountries.get(i);
                         String initial = "";
                         if ("zh".equals(language)) {
                             String pinyin = PinyinUtils.getInstance(getApplicationContext()).getPinyin(countryInfo.getCountryName());

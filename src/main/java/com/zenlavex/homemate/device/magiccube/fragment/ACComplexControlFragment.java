@@ -124,10 +124,10 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         tempUpButton = (IrKeyButton) view.findViewById(R.id.iv_wether_up);
         tempDownButton = (IrKeyButton) view.findViewById(R.id.iv_wether_down);
         temperatureValueText = (TextView) view.findViewById(R.id.tv_tempture);
-        Drawable drawable1 = tempUpButton.getBackground();
-        ThemeManager.getInstance().tint("#4a4a4a", drawable1);
-        Drawable drawable2 = tempDownButton.getBackground();
-        ThemeManager.getInstance().tint("#4a4a4a", drawable2);
+        Drawable tempUpBackground = tempUpButton.getBackground();
+        ThemeManager.getInstance().tint("#4a4a4a", tempUpBackground);
+        Drawable tempDownBackground = tempDownButton.getBackground();
+        ThemeManager.getInstance().tint("#4a4a4a", tempDownBackground);
 
         keyButtons.add(modelButton);
         keyButtons.add(powerButton);
