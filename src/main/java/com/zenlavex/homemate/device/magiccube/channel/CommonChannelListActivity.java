@@ -73,9 +73,8 @@ public class CommonChannelListActivity extends BaseListActivity {
     protected BaseAdapter createAdapter() {
         // refreshChannelList clears and refills this same list object rather than replacing it.
         channelList = CustomChannelDao.getInstance().getCustomChannels(device.getDeviceId());
-        CustomChannelAdapter adapter = new CustomChannelAdapter(getApplicationContext(), channelList,
+        return new CustomChannelAdapter(getApplicationContext(), channelList,
                 R.layout.item_common_channel_list);
-        return adapter;
     }
 
     @Override

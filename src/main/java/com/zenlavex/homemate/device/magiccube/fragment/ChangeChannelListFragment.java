@@ -125,8 +125,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_channel_list, container, false);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class FanControlFragment extends BaseRemoteControlFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fan_remote_control, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fan_remote_control, container, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class LightControlFragment extends BaseRemoteControlFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_light_remote_control, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_light_remote_control, container, false);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ProjectorControlFragment extends BaseStbControlFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_projector_control, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_projector_control, container, false);
     }
 
     @Override
