@@ -137,8 +137,7 @@ public class DanalePlayerCapture {
     public static String getScreenshotPath(Context context, String screenShotPath){
         // This builds the same path as saveScreenshot, so callers can find that file by name.
         String dir = LogFileWriter.getInstance(context).getPicPath(context);
-        String playUrl = dir + File.separator + screenShotPath + ".png";
-        return playUrl;
+        return dir + File.separator + screenShotPath + ".png";
     }
 
 

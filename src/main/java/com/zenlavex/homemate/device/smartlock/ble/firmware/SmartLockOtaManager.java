@@ -445,8 +445,7 @@ public class SmartLockOtaManager implements BleUpgradeManager.RebootListener, Bl
 
     public boolean queryUpgrading() {
         DebugLog.getUpgradeLogger().info("查询是否有正在升级固件");
-        boolean isUpdating = isUpdating();
-        return isUpdating;
+        return isUpdating();
     }
 
     public void release() {
