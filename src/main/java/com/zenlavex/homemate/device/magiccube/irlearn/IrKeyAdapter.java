@@ -102,14 +102,14 @@ public class IrKeyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         KKIr ir = getIr(position);
-        ViewHolder2 holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_custom_adapter, null);
             holder.button = (IrKeyButton) convertView.findViewById(R.id.irKeyButton);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Views are recycled, so colour, selection and listeners are set again on every bind.
         holder.button.setTextColor(Color.parseColor("#4a4a4a"));
@@ -183,7 +183,7 @@ public class IrKeyAdapter extends BaseAdapter {
         }
     }
 
-    private static class ViewHolder2 {
+    private static class ViewHolder {
         IrKeyButton button;
     }
 }
