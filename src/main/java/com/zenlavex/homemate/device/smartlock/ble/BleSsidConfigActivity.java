@@ -454,39 +454,39 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         if (wifiReports == null) {
             wifiReports = new ArrayList<>();
         }
-        ScanSsidReport tempBySSID = null;
-        ScanSsidReport tempBySeq = null;
+        ScanSsidReport sameSsidReport = null;
+        ScanSsidReport sameSeqReport = null;
 
         // With the list kept unique, each key matches at most one entry, so keeping the last match
         // loses nothing.
-        for (ScanSsidReport temp : wifiReports) {
-            if (temp.getSsid().equals(scanSsidReport.getSsid())) {
-                tempBySSID = temp;
+        for (ScanSsidReport report : wifiReports) {
+            if (report.getSsid().equals(scanSsidReport.getSsid())) {
+                sameSsidReport = report;
             }
-            if (temp.getSeq() == scanSsidReport.getSeq()) {
-                tempBySeq = temp;
+            if (report.getSeq() == scanSsidReport.getSeq()) {
+                sameSeqReport = report;
             }
         }
 
-        if (tempBySeq != null) {
-            if (tempBySSID == null) {
+        if (sameSeqReport != null) {
+            if (sameSsidReport == null) {
                 DebugLog.getKDebug().info("序列号相同，ssid不同");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
-            } else if (tempBySSID.getSsid().equals(tempBySeq.getSsid())) {
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
+            } else if (sameSsidReport.getSsid().equals(sameSeqReport.getSsid())) {
                 DebugLog.getKDebug().info("序列号相同，ssid相同，同一个");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
             } else {
                 DebugLog.getKDebug().info("序列号相同，ssid相同，不是同一个");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
-                wifiReports.remove(tempBySSID);
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
+                wifiReports.remove(sameSsidReport);
             }
         } else {
-            if (tempBySSID == null) {
+            if (sameSsidReport == null) {
                 DebugLog.getKDebug().info("序列号不同，ssid不同");
                 wifiReports.add(scanSsidReport);
             } else {
                 DebugLog.getKDebug().info("序列号不同，ssid相同");
-                wifiReports.set(wifiReports.indexOf(tempBySSID), scanSsidReport);
+                wifiReports.set(wifiReports.indexOf(sameSsidReport), scanSsidReport);
             }
         }
     }

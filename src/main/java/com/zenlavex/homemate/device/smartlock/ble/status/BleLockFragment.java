@@ -156,14 +156,14 @@ public class BleLockFragment extends NewBaseFragment
 
         // The last entry of each type wins. Descriptions from all entries are joined with no
         // separator.
-        for (FirmwareUpGrateInfo temp : firmwareUpdateInfos) {
-            String type = temp.getType();
+        for (FirmwareUpGrateInfo updateInfo : firmwareUpdateInfos) {
+            String type = updateInfo.getType();
             if ("softwareVersion".equals(type)) {
-                softVersion = temp.getNewVersion();
+                softVersion = updateInfo.getNewVersion();
             } else if ("systemVersion".equals(type)) {
-                systemVersion = temp.getNewVersion();
+                systemVersion = updateInfo.getNewVersion();
             }
-            description = description + temp.getDescription();
+            description = description + updateInfo.getDescription();
         }
         // A type absent from the list falls back to the gateway's current version, if the gateway is found.
         if (systemVersion == null && gateway != null) {

@@ -9,8 +9,8 @@ import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.bo.MessagePush;
 import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.MessagePushDao;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.smartlock.help.SmartLockHelpNavigator;
 import com.zenlavex.homemate.model.family.FamilyManager;
@@ -114,13 +114,13 @@ public class BleLockSecurityState {
     private void refreshSecurityState(DeviceStatus status) {
         List<StatusRecord> cloudStatusRecords = StatusRecordDao.getInstance().getRecordsSince(FamilyManager.getCurrentFamilyId(),device,LockPrefs.getUnsafeLatestTime(status.getDeviceId()));
         List<StatusRecord> unsafeStatusRecords = new ArrayList<>();
-        for(StatusRecord statusTmp:cloudStatusRecords){
-            if(LockTypeHelper.isLockAlarmCode(statusTmp.getValue2(),statusTmp.getValue4())){
+        for(StatusRecord statusRecord:cloudStatusRecords){
+            if(LockTypeHelper.isLockAlarmCode(statusRecord.getValue2(),statusRecord.getValue4())){
                 // Short-circuit order matters: device.getExtAddr() is reached only when value2 is
                 // not 65535 and device is not null. Records whose user has no door binding are
                 // dropped.
-                if(statusTmp.getValue2()==65535 || device==null || DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(),statusTmp.getValue2())!=null){
-                    unsafeStatusRecords.add(statusTmp);
+                if(statusRecord.getValue2()==65535 || device==null || DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(),statusRecord.getValue2())!=null){
+                    unsafeStatusRecords.add(statusRecord);
                 }else{
                     DebugLog.getCommAlt().warn("doorUserBind is null");
                 }
