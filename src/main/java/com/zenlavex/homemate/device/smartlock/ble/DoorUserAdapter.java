@@ -10,7 +10,6 @@ import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.view.custom.adapter.CommonAdapter;
 import com.zenlavex.homemate.view.custom.adapter.ViewHolder;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -60,7 +59,7 @@ public class DoorUserAdapter extends CommonAdapter {
         } else {
             holder.setText(R.id.tv_scene_name, user.getName());
         }
-        if (!CollectionUtil.isEmpty((Collection) selectedUsers)) {
+        if (!CollectionUtil.isEmpty(selectedUsers)) {
             holder.setChecked(R.id.cb_select_scene, !selectedUsers.contains(user));
         } else {
             holder.setChecked(R.id.cb_select_scene, true);

@@ -40,7 +40,6 @@ import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.pulltorefresh.PullListMaskController;
 
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class BleLockFragment extends NewBaseFragment
      * an empty list.
      */
     private void showUpgradeDialog(int needUpgrade, List<FirmwareUpGrateInfo> firmwareUpdateInfos) {
-        if (device == null || CollectionUtil.isEmpty((Collection) firmwareUpdateInfos)) {
+        if (device == null || CollectionUtil.isEmpty(firmwareUpdateInfos)) {
             return;
         }
         // 新版版本显示
@@ -319,7 +318,7 @@ public class BleLockFragment extends NewBaseFragment
             DebugLog.getCommAlt().verbose(event + " tables data changed." + "\n" + device);
             // Only events naming tables trigger a reload. A missing device means it was deleted,
             // so the page closes.
-            if (!CollectionUtil.isEmpty((Collection) tableNames) && device != null) {
+            if (!CollectionUtil.isEmpty(tableNames) && device != null) {
                 Device storedDevice = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
                 if (storedDevice == null) {//设备被删除
                     DebugLog.getCommAlt().debug("ble lock deleted.");
@@ -386,7 +385,7 @@ public class BleLockFragment extends NewBaseFragment
         intent.putExtra("device", device);
         // Without versions, neither "is_force_update" nor "firmware_versions" is put on the
         // intent.
-        if (!CollectionUtil.isEmpty((Collection) firmwareVersions)) {
+        if (!CollectionUtil.isEmpty(firmwareVersions)) {
             intent.putExtra("is_force_update", isForceUpdate);
             intent.putExtra("firmware_versions", (Serializable) firmwareVersions);
         }
