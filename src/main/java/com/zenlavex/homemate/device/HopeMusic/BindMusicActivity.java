@@ -22,8 +22,6 @@ import com.zenlavex.homemate.device.HopeMusic.widget.BindSongListActivity;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.HopeMusicUtil;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +95,7 @@ public class BindMusicActivity extends BaseActivity {
             case R.id.tv_play:
                 if (device.getDeviceType() == 57) {
                     action = new Action(device != null ? device.getIrDeviceId() : "", "hope play", 0, 0, 0, 0, getResources().getString(R.string.play_music));
-                    action.setPluseData(HopeMusicUtil.songIdsToString((List) null));
+                    action.setPluseData(HopeMusicUtil.songIdsToString(null));
                 } else {
                     action = new Action(device != null ? device.getDeviceId() : "", "song control", 1, 2, 0, 0, getResources().getString(R.string.play_music));
                     action.setPluseData("");
@@ -110,7 +108,7 @@ public class BindMusicActivity extends BaseActivity {
             case R.id.tv_pause:
                 if (device.getDeviceType() == 57) {
                     action = new Action(device != null ? device.getIrDeviceId() : "", "hope pause", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
-                    action.setPluseData(HopeMusicUtil.songIdsToString((List) null));
+                    action.setPluseData(HopeMusicUtil.songIdsToString(null));
                 } else {
                     action = new Action(device != null ? device.getDeviceId() : "", "song control", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
                     action.setPluseData("");
