@@ -246,7 +246,7 @@ public class DanaleDeviceVideoActivity extends DanaleNeedLoginBaseActivity imple
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_danale_device_video);
-        SdkManager.getInstance().initDanale((Context) getApplication());
+        SdkManager.getInstance().initDanale(getApplication());
         sharedDevice = !FamilyManager.isCurrentFamilyAdmin();
         initTimer();
         initViews();
