@@ -202,11 +202,11 @@ public class MusicContext implements EventDataListener, HopeMusicHelper.LoginHop
                             mHopeMusicHelper.commondSend(TcpRequestFactory.playRequest(mDeviceId));
                             break;
                         case 1:
-                            Object object = hopeCmd.getObject();
+                            Object songIdPayload = hopeCmd.getObject();
                             // The payload must be an Integer song id. Any other type is silently
                             // ignored.
-                            if (object instanceof Integer) {
-                                mHopeMusicHelper.commondSend(TcpRequestFactory.playWithIdRequest(mDeviceId, (int) object));
+                            if (songIdPayload instanceof Integer) {
+                                mHopeMusicHelper.commondSend(TcpRequestFactory.playWithIdRequest(mDeviceId, (int) songIdPayload));
                             }
                             break;
                         case 2:
@@ -219,43 +219,43 @@ public class MusicContext implements EventDataListener, HopeMusicHelper.LoginHop
                             mHopeMusicHelper.commondSend(TcpRequestFactory.nextRequest(mDeviceId));
                             break;
                         case 5:
-                            Object object2 = hopeCmd.getObject();
-                            if (object2 instanceof Integer) {
-                                mHopeMusicHelper.commondSend(TcpRequestFactory.setVolRequest(mDeviceId, (int) object2));
+                            Object volumePayload = hopeCmd.getObject();
+                            if (volumePayload instanceof Integer) {
+                                mHopeMusicHelper.commondSend(TcpRequestFactory.setVolRequest(mDeviceId, (int) volumePayload));
                             }
                             break;
                         case 6:
-                            Object object3 = hopeCmd.getObject();
-                            if (object3 != null) {
+                            Object sourcePayload = hopeCmd.getObject();
+                            if (sourcePayload != null) {
                                 // The source payload is a numeric String, e.g. "2" becomes 2. A
                                 // non-numeric or non-String payload throws, and the catch below
                                 // absorbs it.
-                                int code = Integer.parseInt((String) object3);
+                                int code = Integer.parseInt((String) sourcePayload);
                                 mHopeMusicHelper.commondSend(TcpRequestFactory.setSourceRequest(mDeviceId, MediaSource.code(code)));
                             }
                             break;
                         case 7:
-                            Object object4 = hopeCmd.getObject();
-                            if (object4 != null) {
+                            Object modePayload = hopeCmd.getObject();
+                            if (modePayload != null) {
                                 // The mode payload must be an Integer. Other types throw
                                 // ClassCastException, which the catch absorbs.
-                                int mode = (int) object4;
+                                int mode = (int) modePayload;
                                 mHopeMusicHelper.commondSend(TcpRequestFactory.setPlayModeRequest(mDeviceId, mode));
                             }
                             break;
                         case 8:
-                            Object object5 = hopeCmd.getObject();
-                            if (object5 != null) {
-                                int effect = Integer.parseInt((String) object5);
+                            Object effectPayload = hopeCmd.getObject();
+                            if (effectPayload != null) {
+                                int effect = Integer.parseInt((String) effectPayload);
                                 mHopeMusicHelper.commondSend(TcpRequestFactory.setSoundEffectRequest(mDeviceId, SoundEffect.code(effect)));
                             }
                             break;
                         case 9:
-                            Object object6 = hopeCmd.getObject();
+                            Object positionPayload = hopeCmd.getObject();
                             // True for any non-null payload. The cast needs a boxed Long, so an
                             // Integer position throws and is absorbed below.
-                            if (object6 instanceof Object) {
-                                mHopeMusicHelper.commondSend(TcpRequestFactory.skinProgressRequest(mDeviceId, (long) object6));
+                            if (positionPayload instanceof Object) {
+                                mHopeMusicHelper.commondSend(TcpRequestFactory.skinProgressRequest(mDeviceId, (long) positionPayload));
                             }
                             break;
                         case 10:
