@@ -51,9 +51,9 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.HashMap;
@@ -366,14 +366,14 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         if (irKeyHelper == null) {
             ToastUtil.showToastResId(R.string.allone_ation_no_learn_tip);
         } else {
-            HashMap<Integer, KKIr> h = irKeyHelper.getKeyMap();
-            if (h != null && h.containsKey(key) && !TextUtils.isEmpty(h.get(key).getPluse())) {
-                KKIr kkIr = h.get(key);
+            HashMap<Integer, KKIr> keyMap = irKeyHelper.getKeyMap();
+            if (keyMap != null && keyMap.containsKey(key) && !TextUtils.isEmpty(keyMap.get(key).getPluse())) {
+                KKIr kkIr = keyMap.get(key);
                 // The length sent is the count of comma-separated pulse values, so "560,1690,560"
                 // gives 3.
                 String pluse = kkIr.getPluse();
-                String[] p = pluse.split(",");
-                int pulseLen = p.length;
+                String[] pulseValues = pluse.split(",");
+                int pulseLen = pulseValues.length;
                 ControlCommand.sendIrCommand(device.getUid(), deviceId
                         , kkIr.getFreq(), pulseLen
                         , kkIr.getPluse(), true, this);
@@ -455,7 +455,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         // it.
         irKeyHelper = IrDataConverter.convert(kkDevice, device.getDeviceType());
         String pendingNumberLearn = String.valueOf(name);
-        HashMap<Integer, KKIr> h = irKeyHelper.getKeyMap();
+        HashMap<Integer, KKIr> keyMap = irKeyHelper.getKeyMap();
         if (TextUtils.isEmpty(pendingNumberLearn)) {
             return false;
         }
@@ -463,7 +463,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < pendingNumberLearn.length(); i++) {
             String number = pendingNumberLearn.substring(i, i + 1);
             int key = RemoteTypeUtil.getRemoteTypeFromCode(number);
-            if (h == null || !h.containsKey(key) || TextUtils.isEmpty(h.get(key).getPluse())) {
+            if (keyMap == null || !keyMap.containsKey(key) || TextUtils.isEmpty(keyMap.get(key).getPluse())) {
                 return false;
             }
         }
