@@ -51,9 +51,9 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.HashMap;
