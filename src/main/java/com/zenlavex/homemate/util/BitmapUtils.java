@@ -159,7 +159,7 @@ public class BitmapUtils {
 			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 			canvas.drawBitmap(fullBitmap, 0, 0, paint);
 
-			bitmap = ImageUtils.blur(bitmap, (int) 10, true);
+			bitmap = ImageUtils.blur(bitmap, 10, true);
 
 			BitmapDrawable bbd = new BitmapDrawable(context.getResources(), bitmap);
 			view.setBackgroundDrawable(bbd);

@@ -25,7 +25,7 @@ public class ColorUtil {
 
         float min = Math.min(rNorm, Math.min(gNorm, bNorm));
         float max = Math.max(rNorm, Math.max(gNorm, bNorm));
-        float delta = (float) (max - min);
+        float delta = max - min;
         float h = 0f;
         float s = 0f;
         float l;
@@ -86,17 +86,17 @@ public class ColorUtil {
      * Takes 0–240 HSL and returns 0–255 RGB in indexes 0–2. (0, 240, 120) gives (255, 0, 0).
      */
     public static int[] hslToRgb(float h2, float s2, float l2) {
-        float h = (float) (h2 / HSL_MAX);
-        float s = (float) (s2 / HSL_MAX);
-        float l = (float) (l2 / HSL_MAX);
+        float h = h2 / HSL_MAX;
+        float s = s2 / HSL_MAX;
+        float l = l2 / HSL_MAX;
         int[] rgb = new int[4];
         float r;
         float g;
         float b;
         if (s == 0) {
-            r = (float) (l * RGB_MAX);
-            g = (float) (l * RGB_MAX);
-            b = (float) (l * RGB_MAX);
+            r = l * RGB_MAX;
+            g = l * RGB_MAX;
+            b = l * RGB_MAX;
         } else {
             float temp2;
             if (l < 0.5) {

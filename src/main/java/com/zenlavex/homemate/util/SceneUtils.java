@@ -152,7 +152,7 @@ public class SceneUtils {
                 // Takes the pulse of the key at index 1, so the built key list needs at least two
                 // entries or get(1) throws.
                 ControlData controlData = new ControlData(irData.fre,
-                        ((IrData.IrKey) irCodeBuilder.getIrKeys().get(1)).pulse);
+                        irCodeBuilder.getIrKeys().get(1).pulse);
                 action.setValue2(1);
                 action.setName(context.getString(R.string.allone_electric_source));
                 action.setActionName(context.getString(R.string.allone_electric_source));

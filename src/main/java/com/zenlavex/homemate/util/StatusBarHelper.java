@@ -56,10 +56,10 @@ public class StatusBarHelper {
             window.setStatusBarColor(blendColorWithAlpha(statusColor, alpha));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置状态栏透明
-            ((Activity) activity).getWindow().addFlags(WindowManager.LayoutParams
+            activity.getWindow().addFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
             // 生成一个状态栏大小的矩形
-            ViewGroup decorView = (ViewGroup) ((Activity) activity).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             View statusBarView = decorView.findViewById(R.id.statusbarutil_fake_status_bar_view);
             if (statusBarView != null) { // 已经添加过FakeStatusBarView
                 if (statusBarView.getVisibility() == View.GONE) {

@@ -491,7 +491,7 @@ public class ColorfulLightRGBView extends ViewGroup {
             // step, so the ring ends at the target angle.
             mStartAngle %= 360.0f;
             angelPerSecond = (float) (mStartAngle - startAngle); // 需要滑动的角度
-            needAngle = (float) angelPerSecond;
+            needAngle = angelPerSecond;
         }
 
         public AutoFlingRunnable(float velocity, float x, float y) {
@@ -512,7 +512,7 @@ public class ColorfulLightRGBView extends ViewGroup {
             } else if (getQuadrant(x, y) == 4) {
                 angelPerSecond = 90 + Math.abs(angelPerSecond);
             }
-            this.needAngle = (float) angelPerSecond;
+            this.needAngle = angelPerSecond;
         }
 
         @Override

@@ -497,9 +497,9 @@ public class DriftCameraView extends RelativeLayout implements View.OnClickListe
                             // list, or no match, reports the device as not found through message
                             // 1.
                             for (int i = 0; i < getDeviceListResult.getDeviceList().size(); i++) {
-                                com.danale.video.sdk.platform.entity.Device device = (com.danale.video.sdk.platform.entity.Device) getDeviceListResult.getDeviceList().get(i);
+                                com.danale.video.sdk.platform.entity.Device device = getDeviceListResult.getDeviceList().get(i);
                                 if (device.getDeviceId().equals(currentHomeMateDevice.getUid())) {
-                                    mDanaleDevice = (com.danale.video.sdk.platform.entity.Device) getDeviceListResult.getDeviceList().get(i);
+                                    mDanaleDevice = getDeviceListResult.getDeviceList().get(i);
                                 }
                             }
                             if (mDanaleDevice != null) {

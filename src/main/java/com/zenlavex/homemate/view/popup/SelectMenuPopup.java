@@ -86,7 +86,7 @@ public class SelectMenuPopup extends PopupWindow {
                 } else {
                     holder = (DeviceTypeHolder) convertView.getTag();
                 }
-                SelectMenu item = (SelectMenu) mActionItems.get(position);
+                SelectMenu item = mActionItems.get(position);
                 if (item != null) {
                     if (!StringUtil.isEmpty(item.mTitle)) {
                         holder.itemTextView.setText(item.mTitle);
