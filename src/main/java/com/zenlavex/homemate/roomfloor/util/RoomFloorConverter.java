@@ -117,8 +117,7 @@ public class RoomFloorConverter {
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
             FloorWithRooms floorWithRooms1 = floorWithRooms.get(deviceFloorIndex);
             if (floorWithRooms1 != null) {
-                Floor floor = floorWithRooms1.floor;
-                return floor;
+                return floorWithRooms1.floor;
             }
         } else {
             DebugLog.getCommAlt().error("FloorAndRoomDataConvert:getFloorByTip() RoomItemTip Data Error.");

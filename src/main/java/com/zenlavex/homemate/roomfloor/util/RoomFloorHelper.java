@@ -227,8 +227,7 @@ public class RoomFloorHelper {
             // 'O''Hara'.
             sql = "'" + String.valueOf(roomId).replace("'", "''") + "'";
         }
-        int count = DeviceDao.getInstance().countDevices(familyId, sql);
-        return count;
+        return DeviceDao.getInstance().countDevices(familyId, sql);
     }
 
 

@@ -384,8 +384,7 @@ public class RoomImageUtil {
         option.inSampleSize = calculateInSampleSize(option, 720, 480);
 
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, option);
     }
 
     /**
@@ -419,8 +418,7 @@ public class RoomImageUtil {
         option.inSampleSize = calculateInSampleSize(option, 720, 1280);
 
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, option);
     }
 
     public static int getImageIndexByRoomType(Context context, int roomType) {
@@ -674,10 +672,9 @@ public class RoomImageUtil {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return newBitmap;
     }
 
 }

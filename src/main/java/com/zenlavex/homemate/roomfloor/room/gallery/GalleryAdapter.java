@@ -76,8 +76,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public  GalleryViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_recycler_default_gallery, viewGroup, false);
-        GalleryViewHolder itemViewHolder = new GalleryViewHolder(itemView);
-        return itemViewHolder;
+        return new GalleryViewHolder(itemView);
     }
 
     public void bindItemViewHolder(GalleryViewHolder holder, int position) {
