@@ -81,14 +81,12 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
      */
     @Override
     public long getItemId(int position) {
-        long id = position;
-        return id;
+        return position;
     }
 
     public LinkageViewHolder createLinkageViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drag_linkage_item, parent, false);
-        LinkageViewHolder viewHolder = new LinkageViewHolder(view);
-        return viewHolder;
+        return new LinkageViewHolder(view);
     }
 
     public void bindLinkageViewHolder(LinkageViewHolder holder, int position) {

@@ -250,8 +250,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         // The context is captured here and used later by bind to format the timer text.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drag_scene_list_item, parent, false);
-        SceneViewHolder viewHolder = new SceneViewHolder(view);
-        return viewHolder;
+        return new SceneViewHolder(view);
     }
 
     public void bindSceneViewHolder(SceneViewHolder holder, int position) {
