@@ -193,8 +193,7 @@ public class ColorUtil {
     public static int colorTemperatureToKelvin(int colorTemperature) {
         // Linear map with 154 giving 6500 K and 370 giving 2700 K, using integer division. For
         // example, 262 gives 6500 - 108*3800/216 = 4600.
-        int kelvin = 6500 - (colorTemperature - 154) * 3800 / 216;
-        return kelvin;
+        return 6500 - (colorTemperature - 154) * 3800 / 216;
     }
 
     //Approximates the RGB values of white light at the given Kelvin temperature (clamped to 2700-6500)

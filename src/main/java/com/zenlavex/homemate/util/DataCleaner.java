@@ -121,8 +121,7 @@ public class DataCleaner {
      * @return
      */
     public static boolean isDeviceDeletable(Context context, String uid) {
-        boolean gatewayDeletable = ConnectionManager.isConnected(uid)
+        return ConnectionManager.isConnected(uid)
                 && UserPrefs.getUserStatus(context, uid) == 0;
-        return gatewayDeletable;
     }
 }

@@ -323,8 +323,7 @@ public class LanguageUtil {
         // A new formatter is created on every call because SimpleDateFormat is not thread-safe. It
         // uses the 24-hour clock and the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentTime = sdf.format(new Date());
-        return currentTime;
+        return sdf.format(new Date());
     }
 
     /**

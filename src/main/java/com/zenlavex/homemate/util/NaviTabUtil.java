@@ -104,8 +104,7 @@ public class NaviTabUtil {
                 android.R.attr.state_selected
         };
         states[1] = new int[]{};//注意这句代码   这里放空数组  表示所有其它状态下的的颜色    必须放在最后. 没达到他状态的值, 会自动进入了  matcher all的模式 .
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
 

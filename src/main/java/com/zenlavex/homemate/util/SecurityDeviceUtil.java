@@ -559,8 +559,7 @@ public class SecurityDeviceUtil {
      */
     private static Action createBlankAction(String deviceId) {
         // Empty command, empty last argument, all values 0.
-        Action action = new Action(deviceId, "", 0, 0, 0, 0, "");
-        return action;
+        return new Action(deviceId, "", 0, 0, 0, 0, "");
     }
 
     /**

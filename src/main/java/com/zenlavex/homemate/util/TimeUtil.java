@@ -40,14 +40,12 @@ public class TimeUtil {
 
     public static String formatDateTime(long dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = format.format(dateTime);
-        return result;
+        return format.format(dateTime);
     }
 
     public static String formatHourMinute(long dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String result = format.format(dateTime);
-        return result;
+        return format.format(dateTime);
     }
 
     /**
@@ -97,8 +95,7 @@ public class TimeUtil {
     public static String formatDateMinute(long millisecond) {
         DebugLog.getComm().debug("millisecondToDateString()-ms[" + millisecond + "]");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String result = format.format(millisecond);
-        return result;
+        return format.format(millisecond);
     }
 
     /**
@@ -106,8 +103,7 @@ public class TimeUtil {
      */
     public static String formatDate(long second) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String result = format.format(second * 1000);
-        return result;
+        return format.format(second * 1000);
     }
 
     /**
@@ -117,14 +113,12 @@ public class TimeUtil {
      */
     public static String timestampForFile() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        String dateString = format.format(new Date());
-        return dateString;
+        return format.format(new Date());
     }
 
     public static String timestampShort() {
         SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
-        String dateString = format.format(new Date());
-        return dateString;
+        return format.format(new Date());
     }
 
 
@@ -151,8 +145,7 @@ public class TimeUtil {
         cal.set(Calendar.AM_PM, Calendar.AM);
 
         long millisdifference = cal.getTimeInMillis() - midnight.getTimeInMillis();
-        int dayDifference = (int) Math.round(millisdifference / 86400000.0);
-        return dayDifference;
+        return (int) Math.round(millisdifference / 86400000.0);
     }
 
     public static int nowSeconds() {
