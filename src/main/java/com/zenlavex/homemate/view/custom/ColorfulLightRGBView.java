@@ -640,8 +640,7 @@ public class ColorfulLightRGBView extends ViewGroup {
         double fDis = Math.hypot(fx, fy);
         // asin only yields -90..90, so it cannot tell the left half from the right half. Callers
         // use getQuadrant for that. At the exact centre fDis is 0 and the result is NaN.
-        float angle = (float) (Math.asin(fy / fDis) * 180 / Math.PI);
-        return angle;
+        return (float) (Math.asin(fy / fDis) * 180 / Math.PI);
     }
 
     public void setFlingableValue(int value) {
