@@ -615,8 +615,7 @@ public class VoiceDevicePresenter implements Handler.Callback, View.OnClickListe
 
     public int getDevicePostion(Device device) {
         // Returns -1 when the device is not in the current list.
-        int pos = deviceIds.indexOf(device.getDeviceId());
-        return pos;
+        return deviceIds.indexOf(device.getDeviceId());
     }
 
     @Override
