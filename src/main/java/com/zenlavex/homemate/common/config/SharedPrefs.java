@@ -274,13 +274,13 @@ public class SharedPrefs {
 
 /**
 	 * 连接字符串.
-	 * @param str1 第一段
-	 * @param str2 第二段
+	 * @param first 第一段
+	 * @param second 第二段
 	 * @return
 	 */
-	public static String concat(final String str1, final String str2) {
+	public static String concat(final String first, final String second) {
 		// StringBuffer appends null as "null", e.g. concat("a", null) gives "anull".
-		return new StringBuffer().append(str1).append(str2).toString();
+		return new StringBuffer().append(first).append(second).toString();
 	}
 
 	/**
