@@ -81,9 +81,9 @@ public class RoomFloorConverter {
         // Only the floor at deviceFloorIndex is searched, so a room with the same id on another
         // floor is not found.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
-            FloorWithRooms floorWithRooms1 = floorWithRooms.get(deviceFloorIndex);
-            if (floorWithRooms1 != null) {
-                List<Room> rooms = floorWithRooms1.getRooms();
+            FloorWithRooms deviceFloorWithRooms = floorWithRooms.get(deviceFloorIndex);
+            if (deviceFloorWithRooms != null) {
+                List<Room> rooms = deviceFloorWithRooms.getRooms();
                 if (rooms != null && rooms.size() > 0) {
                     for (Room room : rooms) {
                         if (room != null) {
@@ -115,9 +115,9 @@ public class RoomFloorConverter {
         // tip is checked for null but never read: the floor returned depends on deviceFloorIndex
         // alone.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
-            FloorWithRooms floorWithRooms1 = floorWithRooms.get(deviceFloorIndex);
-            if (floorWithRooms1 != null) {
-                return floorWithRooms1.floor;
+            FloorWithRooms deviceFloorWithRooms = floorWithRooms.get(deviceFloorIndex);
+            if (deviceFloorWithRooms != null) {
+                return deviceFloorWithRooms.floor;
             }
         } else {
             DebugLog.getCommAlt().error("FloorAndRoomDataConvert:getFloorByTip() RoomItemTip Data Error.");

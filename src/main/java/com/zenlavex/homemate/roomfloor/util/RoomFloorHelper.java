@@ -93,12 +93,12 @@ public class RoomFloorHelper {
      * @return
      */
     public static RoomItemTip createAddRoomItem() {
-        RoomItemTip roomItemTip = new RoomItemTip();
+        RoomItemTip roomItem2 = new RoomItemTip();
         // This sentinel id is what isAddRoomTag recognises. Change both together.
-        roomItemTip.setRoomId("is_add_room");
-        roomItemTip.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
-        roomItemTip.setAddRoom(true);
-        return roomItemTip;
+        roomItem2.setRoomId("is_add_room");
+        roomItem2.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
+        roomItem2.setAddRoom(true);
+        return roomItem2;
     }
 
     /**
@@ -474,12 +474,12 @@ public class RoomFloorHelper {
                             }
                             if (!hadAddedRoomIdList.contains(roomId)) {
                                 hadAddedRoomIdList.add(roomId);
-                                List<Room> list1 = floorRoomMap.get(floorId);
-                                if (list1 == null) {
-                                    list1 = new ArrayList<>();
-                                    floorRoomMap.put(floorId, list1);
+                                List<Room> roomsOfFloor = floorRoomMap.get(floorId);
+                                if (roomsOfFloor == null) {
+                                    roomsOfFloor = new ArrayList<>();
+                                    floorRoomMap.put(floorId, roomsOfFloor);
                                 }
-                                list1.add(room);
+                                roomsOfFloor.add(room);
                             }
                         } else {
                             otherDeviceList.add(device);
@@ -501,10 +501,10 @@ public class RoomFloorHelper {
             Collections.sort(floorList, new FloorComparator());//楼层排序
 
             for (Floor floor : floorList) {
-                List<Room> list2 = floorRoomMap.get(floor.getFloorId());
-                if (!CollectionUtil.isEmpty(list2)) {
-                    Collections.sort(list2, new RoomComparator());//房间排序
-                    sortRoomList.addAll(list2);
+                List<Room> roomsOfFloor = floorRoomMap.get(floor.getFloorId());
+                if (!CollectionUtil.isEmpty(roomsOfFloor)) {
+                    Collections.sort(roomsOfFloor, new RoomComparator());//房间排序
+                    sortRoomList.addAll(roomsOfFloor);
                 }
             }
 
