@@ -108,10 +108,10 @@ public class ApkDownloadCallback implements ApkDownloadListener {
         // A null path does nothing, and the progress notification stays.
         if (filePath != null) {
             UpdateNotification.cancelProgressNotification(context);
-            Intent intent1 = new Intent(this.context, UpdataService.class);
+            Intent serviceIntent = new Intent(this.context, UpdataService.class);
             // The service is stopped before installing so a later network change does not queue
             // the download again.
-            context.stopService(intent1);
+            context.stopService(serviceIntent);
             File apkFile = new File(filePath);
             // Only a file whose md5 matches is installed.
             if (AppUpdateManager.getInstance(context).checkMd5(apkFile)) {

@@ -98,9 +98,9 @@ public class PositionHistoryStore {
                 e.printStackTrace();
             }
         }
-        String str = array.toString();
-        DebugLog.getHmDebug().debug("Save record." + positions + ",str:" + str);
-        SharedPrefs.saveString(SharedPrefs.concat("historySearchRecord", userId), str);
+        String positionsJson = array.toString();
+        DebugLog.getHmDebug().debug("Save record." + positions + ",str:" + positionsJson);
+        SharedPrefs.saveString(SharedPrefs.concat("historySearchRecord", userId), positionsJson);
     }
 
     /**

@@ -36,8 +36,8 @@ public class SearchPositionActivity extends BaseActivity implements AdapterView.
     private PositionSearcher positionSearcher;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_position);
         navigationBar = findViewById(R.id.bar);
         editText = findViewById(R.id.et_position);
