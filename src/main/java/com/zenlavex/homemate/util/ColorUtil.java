@@ -85,10 +85,10 @@ public class ColorUtil {
     /**
      * Takes 0–240 HSL and returns 0–255 RGB in indexes 0–2. (0, 240, 120) gives (255, 0, 0).
      */
-    public static int[] hslToRgb(float h2, float s2, float l2) {
-        float h = h2 / HSL_MAX;
-        float s = s2 / HSL_MAX;
-        float l = l2 / HSL_MAX;
+    public static int[] hslToRgb(float hScaled, float sScaled, float lScaled) {
+        float h = hScaled / HSL_MAX;
+        float s = sScaled / HSL_MAX;
+        float l = lScaled / HSL_MAX;
         int[] rgb = new int[4];
         float r;
         float g;

@@ -84,7 +84,7 @@ public abstract class ActionTimeSetPopup extends CommonPopup implements
     }
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
     }
 
     // hour[0-23],minute[0-59],second[0-59]
