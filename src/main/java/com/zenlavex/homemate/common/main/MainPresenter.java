@@ -309,10 +309,10 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
 
         processIntent(intent);
 
-        // 33 is COUNT_DOWN_RETRY_LOAD, so this starts the countdown query at once. Its JUDGE_LOAD
-        // reply then decides whether to keep retrying.
+        // This starts the countdown query at once. Its JUDGE_LOAD reply then decides whether to keep
+        // retrying.
         countDownStopped = false;
-        handler.sendEmptyMessageDelayed(33, 0);
+        handler.sendEmptyMessageDelayed(COUNT_DOWN_RETRY_LOAD, 0);
     }
 
     /*
