@@ -123,27 +123,27 @@ public class CommonDialog extends BaseAlertDialog<com.zenlavex.homemate.view.dia
         this.mVLineHorizontal.setBackgroundColor(this.mDividerColor);
         this.mVLineVertical.setBackgroundColor(this.mDividerColor);
         this.mVLineVertical2.setBackgroundColor(this.mDividerColor);
-        // Any count other than 1 or 2 shows all three buttons and both dividers. 8 is GONE.
+        // Any count other than 1 or 2 shows all three buttons and both dividers.
         if (this.mBtnNum == 1) {
-            this.mTvBtnLeft.setVisibility(8);
-            this.mTvBtnRight.setVisibility(8);
-            this.mVLineVertical.setVisibility(8);
-            this.mVLineVertical2.setVisibility(8);
+            this.mTvBtnLeft.setVisibility(View.GONE);
+            this.mTvBtnRight.setVisibility(View.GONE);
+            this.mVLineVertical.setVisibility(View.GONE);
+            this.mVLineVertical2.setVisibility(View.GONE);
         } else if (this.mBtnNum == 2) {
-            this.mTvBtnMiddle.setVisibility(8);
+            this.mTvBtnMiddle.setVisibility(View.GONE);
             // The second divider stays visible and now sits between the left and right buttons.
-            this.mVLineVertical.setVisibility(8);
+            this.mVLineVertical.setVisibility(View.GONE);
         }
         // The corner radius is in dp; it is converted to pixels once and reused for the container
         // and the buttons.
-        float f = dp2px(this.mCornerRadius);
-        this.mLlContainer.setBackgroundDrawable(CornerUtils.cornerDrawable(this.mBgColor, f));
+        float cornerRadiusPx = dp2px(this.mCornerRadius);
+        this.mLlContainer.setBackgroundDrawable(CornerUtils.cornerDrawable(this.mBgColor, cornerRadiusPx));
         // The last argument gives the button's position in the row: 0 for left, 1 for right.
-        this.mTvBtnLeft.setBackgroundDrawable(CornerUtils.btnSelector(f, this.mBgColor, this.mBtnPressColor, 0));
-        this.mTvBtnRight.setBackgroundDrawable(CornerUtils.btnSelector(f, this.mBgColor, this.mBtnPressColor, 1));
+        this.mTvBtnLeft.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusPx, this.mBgColor, this.mBtnPressColor, 0));
+        this.mTvBtnRight.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusPx, this.mBgColor, this.mBtnPressColor, 1));
         // the middle button is only rounded when it is the single button
         if (this.mBtnNum == 1)
-            this.mTvBtnMiddle.setBackgroundDrawable(CornerUtils.btnSelector(f, this.mBgColor, this.mBtnPressColor, -1));
+            this.mTvBtnMiddle.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusPx, this.mBgColor, this.mBtnPressColor, -1));
         else
             this.mTvBtnMiddle.setBackgroundDrawable(CornerUtils.btnSelector(0.0F, this.mBgColor, this.mBtnPressColor, -1));
     }
