@@ -44,8 +44,8 @@ public class UpdateInfoCache {
 
     public static void saveUpgradeInfo(UpdateInfo updateInfo) {
         if (updateInfo != null) {
-            String s = JsonConverter.getInstance().toJson2(updateInfo);
-            SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), s);
+            String updateInfoJson = JsonConverter.getInstance().toJson2(updateInfo);
+            SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), updateInfoJson);
         }
     }
 }

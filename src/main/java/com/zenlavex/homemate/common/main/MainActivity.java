@@ -1036,8 +1036,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             if (!TextUtils.isEmpty(userId)) {
                 if (RomUtil.isMiuiVersionPresent(mAppContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!PermissionUtil.hasAppPermission(Manifest.permission.READ_PHONE_STATE)) {
-                        boolean b = PermissionPrefs.isFirstPermissionRequested(mAppContext);
-                        if (!b) {
+                        boolean alreadyRequested = PermissionPrefs.isFirstPermissionRequested(mAppContext);
+                        if (!alreadyRequested) {
                             PermissionPrefs.setFirstPermissionRequested(mAppContext);
                             Intent intent = new Intent(this, PhonePermissionTipActivity.class);
                             startActivityForResult(intent, 1);

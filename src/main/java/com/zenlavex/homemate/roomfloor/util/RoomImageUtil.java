@@ -91,7 +91,7 @@ public class RoomImageUtil {
      */
     public static synchronized void initDefaultImages() {
         Context context = ViHomeProApp.getGlobalContext();
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int resId;
         String packageName = context.getPackageName();
         for (int i = 1; i <= 12; i++) {
@@ -100,7 +100,7 @@ public class RoomImageUtil {
         }
         // 删除以前的默认房间背景
         deleteLegacyImages();
-        DebugLog.getPerf().info("default gallery init compress time:" + (System.currentTimeMillis() - s));
+        DebugLog.getPerf().info("default gallery init compress time:" + (System.currentTimeMillis() - startTime));
     }
 
     /**

@@ -535,11 +535,11 @@ public class SecurityDialogs implements SecurityDialogApi {
                 LockPrefs.setLockTime(context, familyId, System.currentTimeMillis() / 1000);
                 String pswError = context.getResources().getString(R.string.lock_password_error_tips);
                 String stringLock = context.getResources().getString(R.string.lock_know);
-                String s = String.format(pswError, "60");
+                String errorText = String.format(pswError, "60");
                 if (callback != null) {
                     callback.onPasswordError();
                 }
-                new LockPasswordErrorPopup(context).showPopup(context, s, stringLock);
+                new LockPasswordErrorPopup(context).showPopup(context, errorText, stringLock);
             }
         }
     }
