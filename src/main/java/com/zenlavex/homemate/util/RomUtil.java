@@ -22,21 +22,21 @@ public class RomUtil {
      * permission is not required.
      */
     public static boolean isXiaomiPlatform() {
-        boolean mIsReadPhoneStatePermissionGranted = PermissionUtil.hasPermission(ViHomeApplication.getContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean readPhoneStateGranted = PermissionUtil.hasPermission(ViHomeApplication.getContext(), Manifest.permission.READ_PHONE_STATE);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            mIsReadPhoneStatePermissionGranted = true;
+            readPhoneStateGranted = true;
         }
         try {
-            BuildPropReader mBuildProp = BuildPropReader.create();
-            String p1 = mBuildProp.getProperty("ro.miui.ui.version.code", null);
-            String p2 = mBuildProp.getProperty("ro.miui.ui.version.name", null);
-            String p3 = mBuildProp.getProperty("ro.miui.internal.storage", null);
-            return (p1 != null || p2 != null || p3 != null) && mIsReadPhoneStatePermissionGranted;
+            BuildPropReader buildProp = BuildPropReader.create();
+            String miuiVersionCode = buildProp.getProperty("ro.miui.ui.version.code", null);
+            String miuiVersionName = buildProp.getProperty("ro.miui.ui.version.name", null);
+            String miuiInternalStorage = buildProp.getProperty("ro.miui.internal.storage", null);
+            return (miuiVersionCode != null || miuiVersionName != null || miuiInternalStorage != null) && readPhoneStateGranted;
         } catch (IOException ignored) {
-            String p = Build.MANUFACTURER + "," + android.os.Build.MODEL;
+            String manufacturerAndModel = Build.MANUFACTURER + "," + android.os.Build.MODEL;
             // contains is case-sensitive, so only the exact spelling "Xiaomi" matches.
-            return !BuildUtils.isEmpty(p) && p.contains("Xiaomi") && mIsReadPhoneStatePermissionGranted;
+            return !BuildUtils.isEmpty(manufacturerAndModel) && manufacturerAndModel.contains("Xiaomi") && readPhoneStateGranted;
         }
     }
 
