@@ -190,13 +190,13 @@ public class ColorfulLightTemperatureView extends ViewGroup {
                 if (colorTemperature != 0) {
                     colorTemperature = scene;
                     this.value4 = value4;
-                    double double6 = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
+                    double degreesPerStep = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
 
                     double newStartAngle;
                     if (value4 == 1) {
-                        newStartAngle = double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE);
+                        newStartAngle = degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE);
                     } else {
-                        newStartAngle = -(double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
+                        newStartAngle = -(degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
                     }
                     DebugLog.getInstance().debug("newStartAngle:" + newStartAngle + " mStartAngle:" + mStartAngle);
                     if (newStartAngle != mStartAngle) {
@@ -215,11 +215,11 @@ public class ColorfulLightTemperatureView extends ViewGroup {
             // to whole 100 K steps before it is scaled. For example, 3050 gives 8 steps, which is
             // 30 degrees, the same as 3000.
             colorTemperature = scene;
-            double double6 = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
+            double degreesPerStep = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
             if (value4 == 1) {
-                mStartAngle = (int) (double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
+                mStartAngle = (int) (degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
             } else {
-                mStartAngle = (int) (-(double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE)));
+                mStartAngle = (int) (-(degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE)));
             }
             DebugLog.getInstance().debug("mStartAngle=" + mStartAngle + " value4=" + value4 + " value3=" + scene);
             invalidate();
@@ -539,12 +539,12 @@ public class ColorfulLightTemperatureView extends ViewGroup {
      * The sign of the angle comes from the current value4 field, not from the argument.
      */
     public int getTemperatureColor(int colorTemperature) {
-        double double6 = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
+        double degreesPerStep = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
         int _mStartAngle;
         if (value4 == 1) {
-            _mStartAngle = (int) (double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
+            _mStartAngle = (int) (degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE));
         } else {
-            _mStartAngle = (int) (-(double6 * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE)));
+            _mStartAngle = (int) (-(degreesPerStep * ((colorTemperature - MIN_COLOR_TEMPERATURE) / COLOR_TEMPERATURE_INCREASE)));
         }
         int angle;
 
@@ -611,13 +611,13 @@ public class ColorfulLightTemperatureView extends ViewGroup {
     private void setColorTemperatureByAngle() {
         int tempAngle;
         tempAngle = (int) Math.abs(mStartAngle % 360);
-        double double6 = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
+        double degreesPerStep = 180.0 / (4800 / COLOR_TEMPERATURE_INCREASE);
         if (tempAngle >= 0 && tempAngle < 180) {
-            colorTemperature = (int) (tempAngle / double6) * COLOR_TEMPERATURE_INCREASE + MIN_COLOR_TEMPERATURE;
+            colorTemperature = (int) (tempAngle / degreesPerStep) * COLOR_TEMPERATURE_INCREASE + MIN_COLOR_TEMPERATURE;
             value4 = 1;
         }
         if (tempAngle >= 180 && tempAngle < 360) {
-            colorTemperature = (int) ((360 - tempAngle) / double6) * COLOR_TEMPERATURE_INCREASE + MIN_COLOR_TEMPERATURE;
+            colorTemperature = (int) ((360 - tempAngle) / degreesPerStep) * COLOR_TEMPERATURE_INCREASE + MIN_COLOR_TEMPERATURE;
             value4 = 0;
         }
         value4 = getValue4();
