@@ -661,8 +661,8 @@ public class VoiceActivity extends TtsActivity implements VoiceControlRequest.Vo
                 if (rmsdB > 1) {
                     // Math.log is the natural log: rmsdB 200 gives 20 * ln(2), about 13, and any
                     // rmsdB up to 100 gives a value of 0 or below, which is clamped to 0.
-                    double a = rmsdB / (100);
-                    int db = (int) (20 * Math.log(a));
+                    double ratio = rmsdB / (100);
+                    int db = (int) (20 * Math.log(ratio));
                     if (db < 0) {
                         db = 0;
                     } else if (db > 100) {

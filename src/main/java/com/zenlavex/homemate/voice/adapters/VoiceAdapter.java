@@ -576,10 +576,10 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (status.getValue1() == 1) {
                                         viewHolder.statusTextView.setText(R.string.closed);
                                     } else {
-                                        int c = VrvStatusUtil.getTemperature(status.getValue4());
+                                        int temperature = VrvStatusUtil.getTemperature(status.getValue4());
                                         String mode = VrvStatusUtil.getModeText(status);
-                                        String temperatue = VrvStatusUtil.isTemperatureShown(VrvStatusUtil.getMode(status.getValue2())) ? c + mContext.getString(R.string.conditioner_temperature_unit) : "";
-                                        viewHolder.statusTextView.setText(mode + " " + temperatue);
+                                        String temperatureText = VrvStatusUtil.isTemperatureShown(VrvStatusUtil.getMode(status.getValue2())) ? temperature + mContext.getString(R.string.conditioner_temperature_unit) : "";
+                                        viewHolder.statusTextView.setText(mode + " " + temperatureText);
                                     }
                                 } else {
                                     if (!AcPanelStatusUtil.isPowerOn(status)) {
