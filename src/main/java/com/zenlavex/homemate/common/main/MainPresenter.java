@@ -249,7 +249,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 if (!TextUtils.isEmpty(lastLoginUserName) &&
                         UserPrefs.getUserStatus(mContext, lastLoginUserName) == 12) {
                     DebugLog.getCommAlt().error("Username or password wrong,pls check your userName or password");
-                    logout2();
+                    logoutAndExit();
                     view.exitApplication();
                     goToLogin();
 
@@ -693,7 +693,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             view.showProgress(false);
 
             DebugLog.getCommAlt().debug("Go to login view.");
-            logout2();
+            logoutAndExit();
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             ActivityStateUtil.toLoginActivity(activity, userName, "mainActivity", 12);
             view.exitApplication();
@@ -740,7 +740,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             DebugLog.getCommAlt().info("Start to refresh data.");
         } else if (action == ACTION_LOGOUT) {//退出账号
             DebugLog.getCommAlt().debug("Exit account, go to login view.");
-            logout2();
+            logoutAndExit();
             view.showProgress(false);
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             goToLogin();
@@ -862,7 +862,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
     /**
      * 退出登录
      */
-    private void logout2() {
+    private void logoutAndExit() {
         AppUtils.stopCoreServices(mContext);
         SessionManager.getInstance(mContext).logout(UserPrefs.getCurrentUserId(mContext));
         PushNotificationManager.getInstance(mContext).cancelAllNotifications();
