@@ -167,7 +167,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // Reloads on every resume so changes made on other screens show up.
-        refreshScenes2();
+        refreshScenes();
         // Runs before the posted load finishes, so updateButtons in the handler sees the new
         // permission.
         hasPermission = FamilyManager.isCurrentFamilyAdmin();
@@ -187,7 +187,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void refreshScenes2() {
+    private void refreshScenes() {
         DebugLog.getComm().debug("refreshScenes()");
         // The spinner is only requested when nothing is listed yet. An existing list stays visible
         // while it reloads.
@@ -308,7 +308,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                 // 0 reloads the list. 73 and 8 get their own messages, and any other code is shown
                 // as an error.
                 if (result == 0) {
-                    refreshScenes2();
+                    refreshScenes();
                 } else if (result == 73) {
                     ToastUtil.showToastResId(R.string.TIMEOUT);
                 } else if (result == 8) {
@@ -346,7 +346,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRefresh(ViewEvent event) {
         super.onRefresh(event);
-        refreshScenes2();
+        refreshScenes();
         updateEmptyView();
     }
 
