@@ -42,7 +42,7 @@ public class UpdateNotification {
 
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel3(context, "202");
+            createNotificationChannel(context, "202");
             builder = new NotificationCompat.Builder(context, "202");
         } else {
             builder = new NotificationCompat.Builder(context);
@@ -80,7 +80,7 @@ public class UpdateNotification {
 
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel3(context, "203");
+            createNotificationChannel(context, "203");
 
             builder = new NotificationCompat.Builder(context, "203");
         } else {
@@ -121,7 +121,7 @@ public class UpdateNotification {
         }
         notificationManager.cancel(R.id.progressBar);
     }
-    private static void createNotificationChannel3(Context context, String channelId) {
+    private static void createNotificationChannel(Context context, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getResources().getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
