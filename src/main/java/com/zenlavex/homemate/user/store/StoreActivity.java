@@ -204,14 +204,14 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
             if (TextUtils.isEmpty(url)) {
                 DebugLog.getNavigation().error("the override url must not be null");
             } else if (UrlValidator.isValidUrl(url)) {
-                loadUrl2(url);
+                loadOrRedirectUrl(url);
                 handled = true;
             } else if (url.startsWith("taobao:")) {
                 if (AppUtils.isPackageInstalled(getApplicationContext(), "com.taobao.taobao") && !isSuperiorProduct) {
                     openExternalUrl(url, true);
                 } else {
                     url = url.replace("taobao:", "http:");
-                    loadUrl2(url);
+                    loadOrRedirectUrl(url);
                     handled = true;
                 }
             } else if (url.startsWith("tmall:")) {//天猫
@@ -311,10 +311,10 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
         }
         String webURL = getIntent().getStringExtra("webURL");
         startUrl = TextUtils.isEmpty(webURL) ? startUrl : webURL;
-        loadUrl2(startUrl);
+        loadOrRedirectUrl(startUrl);
     }
 
-    private void loadUrl2(String url) {
+    private void loadOrRedirectUrl(String url) {
         if (!isFinishingOrDestroyed()) {
             DebugLog.getCommAlt().debug("url:" + url);
             if (url.contains("qiao.baidu.com")) {
