@@ -16,7 +16,7 @@ public class ValueEvent {
     /**
      * Only positive values are posted; zero and negative values produce no event.
      */
-    public static void post2(int value){
+    public static void post(int value){
         if (value > 0){
             EventBus.getDefault().post(new ValueEvent(value));
         }

@@ -22,7 +22,7 @@ public class LocationTipActivity extends BaseActivity {
         int locationDialogType = getIntent().getIntExtra("LocationDialogType", 2);
         DebugLog.getCommAlt().debug("locationDialogType:" + locationDialogType);
         if (locationDialogType == 1) {
-            ValueEvent.post2(1);
+            ValueEvent.post(1);
             PermissionDialogUtil.showOpenGpsDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
