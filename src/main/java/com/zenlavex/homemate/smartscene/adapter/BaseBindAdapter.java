@@ -53,11 +53,11 @@ public abstract class BaseBindAdapter<T extends Action> extends BaseAdapter {
     }
 
     public void setBinds(List<T> binds) {
-        this.binds = binds == null ? new ArrayList<T>() : removeDeletedDevices2(binds);
+        this.binds = binds == null ? new ArrayList<T>() : removeDeletedDevices(binds);
         notifyDataSetChanged();
     }
 
-    protected abstract List<T> removeDeletedDevices2(List<T> binds);
+    protected abstract List<T> removeDeletedDevices(List<T> binds);
 
     protected abstract void bindView(SceneBindHolder holder, T bind);
 

@@ -39,7 +39,7 @@ public class SceneBindAdapter extends BaseBindAdapter<SceneBind> {
      * notifications are always kept. Anything else is dropped with a warning.
      */
     @Override
-    protected List<SceneBind> removeDeletedDevices2(List<SceneBind> actions) {
+    protected List<SceneBind> removeDeletedDevices(List<SceneBind> actions) {
         List<SceneBind> removeDeleteDevices = new ArrayList<>();
         for (SceneBind action : actions) {
             final String deviceId = action.getDeviceId();
