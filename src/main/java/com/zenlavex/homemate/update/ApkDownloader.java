@@ -26,7 +26,7 @@ public class ApkDownloader  {
     /**
      * 开始下载
      */
-    public synchronized void download2(UpdateInfo updateInfo) {
+    public synchronized void download(UpdateInfo updateInfo) {
 
         this.updateInfo = updateInfo;
         // A request that has started and not finished is not duplicated. The listener gets

@@ -213,7 +213,7 @@ public class AppUpdateManager {
      */
     public synchronized void queueDownload(UpdateInfo updateInfo) {
         this.updateInfo = updateInfo;
-        downloader.download2(this.updateInfo);
+        downloader.download(this.updateInfo);
     }
 
 
