@@ -335,7 +335,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
         } else if (registerType == 8) {
             //淘宝解除绑定关系
             initTaobaoLogin();
-            taobaoLoginManager.logout3(getApplication());
+            taobaoLoginManager.logout(getApplication());
         }
     }
 

@@ -133,7 +133,7 @@ public class TaobaoAuthManager {
     /**
      * 退出登录
      */
-    public void logout3(Application application) {
+    public void logout(Application application) {
         // Logout initializes the SDK first if needed. An init failure is only logged and no
         // listener is told.
         if (isSdkInitialized()) {
