@@ -329,7 +329,7 @@ public class LanguageUtil {
     /**
      * 手机短震动
      */
-    public static void vibrate2() {
+    public static void vibrateShort() {
         // Vibrates for 50 ms, and only when the VIBRATE permission is held; otherwise it does
         // nothing.
         if (PermissionUtil.hasAppPermission(android.Manifest.permission.VIBRATE)) {

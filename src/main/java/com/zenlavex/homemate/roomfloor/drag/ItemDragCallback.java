@@ -24,7 +24,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean isLongPressDragEnabled() {
         //长按的时候
-        PhoneInfo.vibrate2();
+        PhoneInfo.vibrateShort();
         return true;
     }
 
