@@ -61,7 +61,7 @@ public class RoomFloorConverter {
             // Rooms come back in tip order. Tips with no matching room on the chosen floor are
             // dropped, so the result can be shorter than list.
             for (RoomItemTip tip : list) {
-                Room room = getRoomByTip2(floorWithRooms, tip, deviceFloorIndex);
+                Room room = getRoomByTip(floorWithRooms, tip, deviceFloorIndex);
                 if (room != null) {
                     rooms.add(room);
                 }
@@ -77,7 +77,7 @@ public class RoomFloorConverter {
      * @param tip
      * @return
      */
-    public static Room getRoomByTip2(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
+    public static Room getRoomByTip(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
         // Only the floor at deviceFloorIndex is searched, so a room with the same id on another
         // floor is not found.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
@@ -111,7 +111,7 @@ public class RoomFloorConverter {
      * @param deviceFloorIndex
      * @return
      */
-    public static Floor getFloorByTip2(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
+    public static Floor getFloorByTip(List<FloorWithRooms> floorWithRooms, RoomItemTip tip, int deviceFloorIndex) {
         // tip is checked for null but never read: the floor returned depends on deviceFloorIndex
         // alone.
         if (tip != null && floorWithRooms != null && deviceFloorIndex < floorWithRooms.size()) {
