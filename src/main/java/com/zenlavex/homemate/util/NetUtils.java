@@ -103,7 +103,7 @@ public class NetUtils {
         return state;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public class NetUtils {
      */
     public static int getNetworkType(Context context) {
         int netType = -1;
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo == null || !networkInfo.isConnected()) {
             return netType;
         }
