@@ -597,7 +597,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
                 break;
             case 7:
                 isFakeAnim = true;
-                imgId = getRollingDuikaiProgressImage2(progress);
+                imgId = getRollingDuikaiProgressImage(progress);
                 break;
             case 8:
                 isFakeAnim = true;
@@ -909,7 +909,7 @@ public class CustomCurtainView extends RelativeLayout implements View.OnClickLis
         return imgId;
     }
 
-    public int getRollingDuikaiProgressImage2(int progress) {
+    public int getRollingDuikaiProgressImage(int progress) {
         int imgId;
         if (progress == 0) {
             imgId = R.drawable.blind_luomagan1;
