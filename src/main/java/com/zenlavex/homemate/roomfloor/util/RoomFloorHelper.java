@@ -93,12 +93,12 @@ public class RoomFloorHelper {
      * @return
      */
     public static RoomItemTip createAddRoomItem() {
-        RoomItemTip roomItem2 = new RoomItemTip();
+        RoomItemTip roomItemTip = new RoomItemTip();
         // This sentinel id is what isAddRoomTag recognises. Change both together.
-        roomItem2.setRoomId("is_add_room");
-        roomItem2.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
-        roomItem2.setAddRoom(true);
-        return roomItem2;
+        roomItemTip.setRoomId("is_add_room");
+        roomItemTip.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
+        roomItemTip.setAddRoom(true);
+        return roomItemTip;
     }
 
     /**
