@@ -224,15 +224,15 @@ public class DeviceDao extends BaseDao {
      * @return
      */
     public List<Device> queryControllableDevices(String familyId, String roomId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(11);
-        String str2 = DeviceTypeUtil.getDeviceTypes(14);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(11);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(14);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
         boolean useDefaultRoom = TextUtils.isEmpty(roomId) || ObjectUtils.isDefaultRoom(roomId, familyId);
         // A row matches when its deviceType is in the first list, or when it is type 93 with a
         // subDeviceType in the second list. The trailing order by travels inside the where text.
         String whereClause = String.format("%s = ? AND %s IN (%s) AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s", "familyId", "roomId",
                 useDefaultRoom ? ObjectUtils.getDefaultRoomIds(familyId) : "?",
-                "deviceType", str1, "deviceType", 93, "subDeviceType", str2, str3);
+                "deviceType", deviceTypes, "deviceType", 93, "subDeviceType", subDeviceTypes, orderBy);
         // The argument count must match the placeholders: one when the default room list is
         // spliced in, two when a single room id is bound.
         String[] selectionArgs = useDefaultRoom ? new String[]{familyId} : new String[]{familyId, roomId};
@@ -248,13 +248,13 @@ public class DeviceDao extends BaseDao {
      * @return ArrayList<Device>
      */
     public ArrayList<Device> queryDevicesWithSubTypes(String familyId, String roomId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(10);
-        String str2 = DeviceTypeUtil.getDeviceTypes(21);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(10);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(21);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
         boolean useDefaultRoom = TextUtils.isEmpty(roomId) || ObjectUtils.isDefaultRoom(roomId, familyId);
         String whereClause = String.format("%s = ? AND %s IN (%s) AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s", "familyId", "roomId",
                 useDefaultRoom ? ObjectUtils.getDefaultRoomIds(familyId) : "?",
-                "deviceType", str1, "deviceType", 93, "subDeviceType", str2, str3);
+                "deviceType", deviceTypes, "deviceType", 93, "subDeviceType", subDeviceTypes, orderBy);
         String[] selectionArgs = useDefaultRoom ? new String[]{familyId} : new String[]{familyId, roomId};
         List<Device> deviceList = queryDevices("userGatewayBind", "uid", "uid", whereClause, selectionArgs);
         return filterDevices(deviceList, true);
@@ -289,14 +289,14 @@ public class DeviceDao extends BaseDao {
      * @return 设备列表
      */
     public List<Device> queryDevicesForFamily(String familyId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(11);
-        String str2 = DeviceTypeUtil.getDeviceTypes(14);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(11);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(14);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
 
         String whereClause = String.format("%s = ? AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s",
-                "familyId", "deviceType", str1, "deviceType",
+                "familyId", "deviceType", deviceTypes, "deviceType",
                 93,
-                "subDeviceType", str2, str3);
+                "subDeviceType", subDeviceTypes, orderBy);
 
         List<Device> devices = queryDevices("userGatewayBind",
                 "uid", "uid",
