@@ -109,12 +109,12 @@ public class RecordFetchTask extends BleRequest<BleRecordResponse> {
     }
 
     private boolean isRepeatedBatch(List<BleLockRecord> recordList) {
-        int r1 = maxTimeOf(allRecords);
-        int r2 = maxTimeOf(recordList);
+        int knownMaxTime = maxTimeOf(allRecords);
+        int batchMaxTime = maxTimeOf(recordList);
         boolean repeat = false;
         // The count is never reset on progress, so three non-advancing batches anywhere in one run
         // stop it.
-        if (r1 >= r2) {
+        if (knownMaxTime >= batchMaxTime) {
             reppetCount++;
             if (reppetCount >= 3) {
                 repeat = true;
