@@ -49,8 +49,7 @@ public class CameraInfoDao extends BaseDao {
         String condition = String.format("%s=?", "uid");
         String[] params = new String[]{uid};
         // The first match for uid is returned. Nothing here enforces one camera per uid.
-        CameraInfo cameraInfo = (CameraInfo) super.getSingleData(condition, params);
-        return cameraInfo;
+        return (CameraInfo) super.getSingleData(condition, params);
     }
 
     /**

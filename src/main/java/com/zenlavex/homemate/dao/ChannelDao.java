@@ -102,8 +102,7 @@ public class ChannelDao extends BaseDao {
         String selection = String.format(" %s = ? order by %s ASC ",
                 "type", "sequence");
         DebugLog.getSqlLog().info(selection);
-        List<Channel> channels = super.getListData(selection, new String[]{"" + type});
-        return channels;
+        return super.getListData(selection, new String[]{"" + type});
     }
 
     public List<Channel> findByTypeAndName(int type, String channelName) {

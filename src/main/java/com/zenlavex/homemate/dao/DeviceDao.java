@@ -843,8 +843,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByModel(String model, int deviceType, String uid) {
         String selection = String.format("%s= ? and %s = ? and %s = ?", "model", "deviceType", "uid");
         String[] selectionArgs = new String[]{model, "" + deviceType, uid};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -861,8 +860,7 @@ public class DeviceDao extends BaseDao {
         }
         String selection = String.format("%s = ? and %s = ? and %s = ?", "uid", "extAddr", "endpoint");
         String[] selectionArgs = new String[]{uid, extAddr, "" + endpoint};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -876,8 +874,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByExtAddrType(String uid, String extAddr, int deviceType) {
         String selection = String.format("%s= ? and %s = ? and %s = ?", "uid", "extAddr", "deviceType");
         String[] selectionArgs = new String[]{uid, extAddr, "" + deviceType};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1130,8 +1127,7 @@ public class DeviceDao extends BaseDao {
         String selection = String.format("%s= ? and %s= ?",
                 "deviceType", "irDeviceId");
         String[] selectionArgs = new String[]{"" + deviceType, irDeviceId};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1167,8 +1163,7 @@ public class DeviceDao extends BaseDao {
         }
 
         String[] selectionArgs = params.toArray(new String[params.size()]);
-        int count = super.countRows(selection, selectionArgs);
-        return count;
+        return super.countRows(selection, selectionArgs);
     }
 
     /**
@@ -1180,15 +1175,13 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceById(String deviceId) {
         String selection = String.format("%s= ? ", "deviceId");
         String[] selectionArgs = new String[]{deviceId};
-        Device device = querySingle(selection, selectionArgs);
-        return device;
+        return querySingle(selection, selectionArgs);
     }
 
     public List<String> getDeviceIdsByUid(String uid) {
         String selection = String.format("%s= ? ", "uid");
         String[] selectionArgs = new String[]{uid};
-        List<String> deviceIds = queryColumnList("deviceId", selection, selectionArgs);
-        return deviceIds;
+        return queryColumnList("deviceId", selection, selectionArgs);
     }
 
     /**
@@ -1213,8 +1206,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByUidModel(String uid, String model) {
         String selection = String.format("%s = ? and %s = ?", "uid", "model");
         String[] selectionArgs = new String[]{uid, model};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1297,8 +1289,7 @@ public class DeviceDao extends BaseDao {
         // if the deviceId is unknown.
         String selection = String.format("deviceType in (%d,%d) and uid = (select uid from device where deviceId = ?)", 30, 67);
         String[] selectionArgs = new String[]{deviceId};
-        Device device = querySingle(selection, selectionArgs);
-        return device;
+        return querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1313,8 +1304,7 @@ public class DeviceDao extends BaseDao {
                 "userName", "deviceType", "uid");
         // Only type-14 rows are returned, and the cache is not refreshed.
         String[] selectionArgs = new String[]{userName, "14", uid};
-        List<Device> deviceList = super.queryList(selection, selectionArgs);
-        return deviceList;
+        return super.queryList(selection, selectionArgs);
     }
 
     /**

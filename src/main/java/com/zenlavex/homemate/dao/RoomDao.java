@@ -245,8 +245,7 @@ public class RoomDao extends BaseDao {
         String where = String.format("%s=? and %s=? ", "floorId", "delFlag");
         // Only rooms with delFlag 0 are listed.
         String[] args = {floorId, String.valueOf(0)};
-        List<String> roomIds = super.queryColumnList(String.valueOf("roomId"), where, args, new boolean[0]);
-        return roomIds;
+        return super.queryColumnList(String.valueOf("roomId"), where, args, new boolean[0]);
     }
 
     /**
@@ -304,8 +303,7 @@ public class RoomDao extends BaseDao {
         String baseColumn = "floorId";
         String where = String.format(" %s=? ", "familyId");
         String[] args = {familyId};
-        List<String> roomIds = queryJoinColumn(columnName, inJoinedTable, joinedColumn, baseColumn, where, args);
-        return roomIds;
+        return queryJoinColumn(columnName, inJoinedTable, joinedColumn, baseColumn, where, args);
     }
 
     /**
@@ -317,8 +315,7 @@ public class RoomDao extends BaseDao {
     public int getRoomCount(String familyId) {
         // The count is the number of roomIds returned by the floor join for this family.
         List<String> allRoomIds = getRoomIdsByFamily(familyId);
-        int allRoomCount = allRoomIds.size();
-        return allRoomCount;
+        return allRoomIds.size();
     }
 
     /**
@@ -376,8 +373,7 @@ public class RoomDao extends BaseDao {
         // Lists only non-deleted rooms that hold at least one non-deleted device, ordered by
         // sequence. Rooms with no devices are left out.
         String sql = String.format("select * from %s where %s in (%s) and %s=? order by %s asc", tableName, "roomId", "select roomId from device where delFlag = 0", "delFlag", "sequence");
-        List<Room> rooms = queryBySql(sql, new String[]{String.valueOf(0)});
-        return rooms;
+        return queryBySql(sql, new String[]{String.valueOf(0)});
     }
 
     /**

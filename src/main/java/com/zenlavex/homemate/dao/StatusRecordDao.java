@@ -342,8 +342,7 @@ public class StatusRecordDao extends BaseDao {
      * 不按类型查找断档处的 sequence
      */
     public int getPreviousSequence(String familyId, String deviceId) {
-        int sequence = findPreviousSequence(familyId, deviceId, 0);
-        return sequence;
+        return findPreviousSequence(familyId, deviceId, 0);
     }
 
     /**
