@@ -175,8 +175,7 @@ public class AllOneStore extends SharedPrefs {
     }
 
     public static String getDefaultCountryCode() {
-        String countryCode = getStringOrDefault(getCacheKey("all_one_country_code"), null);
-        return countryCode;
+        return getStringOrDefault(getCacheKey("all_one_country_code"), null);
     }
 
     /**

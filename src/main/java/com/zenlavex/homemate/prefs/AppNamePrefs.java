@@ -18,7 +18,6 @@ public class AppNamePrefs extends SharedPrefs {
     }
     public static String getAppName() {
         // "" when no name has been stored.
-        String appName = getStringOrDefault("app_name", "");
-        return appName;
+        return getStringOrDefault("app_name", "");
     }
 }

@@ -305,8 +305,7 @@ public class DeviceSpfCache {
         if (context != null) {
             if (!BuildUtils.isEmpty(uid)) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("ViHome_SPF" + uid, Context.MODE_PRIVATE);
-                String lastValue = sharedPreferences.getString(uid + "last_value", "");
-                return lastValue;
+                return sharedPreferences.getString(uid + "last_value", "");
             }
         }
         return "";

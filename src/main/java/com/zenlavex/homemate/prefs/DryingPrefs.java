@@ -91,8 +91,7 @@ public class DryingPrefs {
         // false when nothing is stored or the input is invalid.
         if (context != null && !BuildUtils.isEmpty(uid)) {
             SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            boolean value = sp.getBoolean(uid + HEAT_DRYING_CLOSE_TAG, false);
-            return value;
+            return sp.getBoolean(uid + HEAT_DRYING_CLOSE_TAG, false);
         }
         return false;
     }

@@ -68,8 +68,7 @@ public class SocketTimeCache {
     }
 
     private static String hostKey(String host) {
-        String key = SOCKET_TIME_HOST_KEY + host;
-        return key;
+        return SOCKET_TIME_HOST_KEY + host;
     }
 
     private static final String ViHomePro_Lock = "lock";

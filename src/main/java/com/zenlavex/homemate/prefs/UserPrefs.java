@@ -60,8 +60,7 @@ public class UserPrefs {
         if (context != null && !BuildUtils.isEmpty(userName)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
             // null means no password was ever saved for this user.
-            String md5Password = sharedPreferences.getString(md5PasswordKey(userName), null);
-            return md5Password;
+            return sharedPreferences.getString(md5PasswordKey(userName), null);
         }
         return null;
     }
@@ -202,8 +201,7 @@ public class UserPrefs {
         // Reads the phone/email key, which can differ from getLastLoginUserName.
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            String lastLoginAccount = sharedPreferences.getString(lastLoginKeyName(), null);
-            return lastLoginAccount;
+            return sharedPreferences.getString(lastLoginKeyName(), null);
         }
         return null;
     }
@@ -238,8 +236,7 @@ public class UserPrefs {
         // Reads the key set on every saveLoginUser call, whatever the name format.
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            String lastLoginName = sharedPreferences.getString(lastLoginUserNameKey(), null);
-            return lastLoginName;
+            return sharedPreferences.getString(lastLoginUserNameKey(), null);
         }
         return null;
     }

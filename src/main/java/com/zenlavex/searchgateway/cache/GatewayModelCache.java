@@ -22,8 +22,7 @@ public class GatewayModelCache {
             return null;
         }
         SharedPreferences spf = context.getSharedPreferences("HomeMate_Gateway_Model", 0);
-        String model = spf.getString(gatewayModelKey(uid), null);
-        return model;
+        return spf.getString(gatewayModelKey(uid), null);
     }
 
     private static String gatewayModelKey(String uid) {

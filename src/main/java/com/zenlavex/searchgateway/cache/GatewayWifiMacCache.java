@@ -22,8 +22,7 @@ public class GatewayWifiMacCache {
             return null;
         }
         SharedPreferences spf = context.getSharedPreferences("HomeMate_Gateway_WIFI_MAC", 0);
-        String wifiMac = spf.getString(wifiMacKey(uid), null);
-        return wifiMac;
+        return spf.getString(wifiMacKey(uid), null);
     }
 
     private static String wifiMacKey(String uid) {
