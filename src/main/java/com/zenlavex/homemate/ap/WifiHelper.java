@@ -300,7 +300,6 @@ public class WifiHelper {
             return null;
         }
         // 取得扫描结果
-        List<ScanResult> scanResults = wifiManager.getScanResults();
-        return scanResults;
+        return wifiManager.getScanResults();
     }
 }

@@ -35,8 +35,7 @@ public class BleCommandFactory {
     public static BleCommand buildBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.baseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -47,8 +46,7 @@ public class BleCommandFactory {
     public static BleCommand buildBaseCommandAlt() {
         BleFrameHeader frameHeader = BleCommandCodes.baseHeaderAlt();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -61,15 +59,13 @@ public class BleCommandFactory {
         BleTimestamp bleTimestamp = new BleTimestamp();
         long currentTime = TimeUtil.currentTimeSeconds();
         bleTimestamp.setTime(currentTime);
-        BleCommand bleCommand = buildFrame(bleTimestamp, frameHeader);
-        return bleCommand;
+        return buildFrame(bleTimestamp, frameHeader);
     }
 
     public static BleCommand buildThirdBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.thirdBaseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -82,15 +78,13 @@ public class BleCommandFactory {
         BleFrameHeader frameHeader = BleCommandCodes.joinHeader();
         BleDeviceJoin bleDeviceJoin = new BleDeviceJoin();
         bleDeviceJoin.setNwkCmd(time);
-        BleCommand bleCommand = buildFrame(bleDeviceJoin, frameHeader);
-        return bleCommand;
+        return buildFrame(bleDeviceJoin, frameHeader);
     }
 
     public static BleCommand buildFourthBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.fourthBaseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -105,15 +99,13 @@ public class BleCommandFactory {
         if (userId > -1) {
             bleQueryUserInfo.setUserId(userId);
         }
-        BleCommand bleCommand = buildFrame(bleQueryUserInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleQueryUserInfo, frameHeader);
     }
 
     public static BleCommand buildFifthBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.fifthBaseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -128,8 +120,7 @@ public class BleCommandFactory {
         if (userId > -1) {
             bleQueryUserInfo.setUserId(userId);
         }
-        BleCommand bleCommand = buildFrame(bleQueryUserInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleQueryUserInfo, frameHeader);
     }
 
     public static BleCommand buildAddIdentifierWithValueCommand(int userId, String identify, String value) {
@@ -144,8 +135,7 @@ public class BleCommandFactory {
                 bleIdentifyInfo.setValue(value);
             }
         }
-        BleCommand bleCommand = buildFrame(bleIdentifyInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleIdentifyInfo, frameHeader);
     }
 
     /**
@@ -164,8 +154,7 @@ public class BleCommandFactory {
         if (!StringUtil.isEmpty(identify)) {
             bleIdentifyInfo.setItem(identify);
         }
-        BleCommand bleCommand = buildFrame(bleIdentifyInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleIdentifyInfo, frameHeader);
     }
 
     /**
@@ -180,8 +169,7 @@ public class BleCommandFactory {
         if (userId > -1) {
             bleQueryUserInfo.setUserId(userId);
         }
-        BleCommand bleCommand = buildFrame(bleQueryUserInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleQueryUserInfo, frameHeader);
     }
 
     /**
@@ -195,8 +183,7 @@ public class BleCommandFactory {
         BleFrameHeader frameHeader = BleCommandCodes.userSyncHeader();
         BleUserSync bleUserSyncInfo = new BleUserSync();
         bleUserSyncInfo.setTimestamp(timestamp);
-        BleCommand bleCommand = buildFrame(bleUserSyncInfo, frameHeader);
-        return bleCommand;
+        return buildFrame(bleUserSyncInfo, frameHeader);
     }
 
     /**
@@ -210,15 +197,13 @@ public class BleCommandFactory {
         BleFrameHeader frameHeader = BleCommandCodes.serialHeader(command);
         BaseBleCmd baseBleCmd = new BaseBleCmd();
         baseBleCmd.setSerial(serial);
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     public static BleCommand buildSixthBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.sixthBaseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -231,8 +216,7 @@ public class BleCommandFactory {
         BleFrameHeader frameHeader = BleCommandCodes.readRecordHeader();
         ReadRecordCommand readRecordCommand = new ReadRecordCommand();
         readRecordCommand.setTime(entryPosition);
-        BleCommand bleCommand = buildFrame(readRecordCommand, frameHeader);
-        return bleCommand;
+        return buildFrame(readRecordCommand, frameHeader);
     }
 
     /**
@@ -246,8 +230,7 @@ public class BleCommandFactory {
         start.setFileCRC(crc32);
         start.setType(packageSize);
         start.setPktHexSize(currPosition);
-        BleCommand bleCommand = buildFrame(start, frameHeader);
-        return bleCommand;
+        return buildFrame(start, frameHeader);
     }
 
     /**
@@ -273,8 +256,7 @@ public class BleCommandFactory {
     public static BleCommand buildSeventhBaseCommand() {
         BleFrameHeader frameHeader = BleCommandCodes.seventhBaseHeader();
         BaseBleCmd baseBleCmd = new BaseBleCmd();
-        BleCommand bleCommand = buildFrame(baseBleCmd, frameHeader);
-        return bleCommand;
+        return buildFrame(baseBleCmd, frameHeader);
     }
 
     /**
@@ -285,8 +267,7 @@ public class BleCommandFactory {
         BleSetSsid bleSetSsid = new BleSetSsid();
         bleSetSsid.setSeq(seq);
         bleSetSsid.setPwd(pwd);
-        BleCommand bleCommand = buildFrame(bleSetSsid, frameHeader);
-        return bleCommand;
+        return buildFrame(bleSetSsid, frameHeader);
     }
 
 

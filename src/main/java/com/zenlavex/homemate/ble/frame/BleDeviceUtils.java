@@ -34,9 +34,7 @@ public class BleDeviceUtils {
 
     public static int getLevelFromStatus(DeviceStatus status) {
         if (status != null) {
-            int level = levelFromValue(status.getValue4());
-
-            return level;
+            return levelFromValue(status.getValue4());
         }
         // A null status gives level 2, the same as value4 of -1.
         return 2;
