@@ -23,8 +23,7 @@ public class HmacSha1Util {
         Mac mac = Mac.getInstance("HmacSHA1");
         SecretKeySpec secret = new SecretKeySpec(key, mac.getAlgorithm());
         mac.init(secret);
-        byte[] digest = mac.doFinal(bytesToEncode);
-        return digest;
+        return mac.doFinal(bytesToEncode);
     }
 
     /**

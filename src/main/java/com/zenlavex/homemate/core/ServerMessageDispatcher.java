@@ -1741,9 +1741,8 @@ public class ServerMessageDispatcher {
         if (!jsonObject.isNull("allPageNum")) {
             allPageNum = jsonObject.optInt("allPageNum");
         }
-        TableStatistics statistics = new TableStatistics(addNum, addPageNum, modifyNum,
+        return new TableStatistics(addNum, addPageNum, modifyNum,
                 modifyPageNum, deleteNum, deletePageNum, allNum, allPageNum);
-        return statistics;
     }
 
     private void queryData(int result, long serial, JSONObject jsonObject) throws JSONException {

@@ -23,8 +23,7 @@ public class AesCrypto {
             if (password == null) {
                 password = "";
             }
-            byte[] destText = SecurityAes.encrypt(message, password, isPking);
-            return destText;
+            return SecurityAes.encrypt(message, password, isPking);
         } catch (Exception e) {
             e.printStackTrace();
             throw new HEncryptException("Encrypt fail");
@@ -44,8 +43,7 @@ public class AesCrypto {
             if (password == null) {
                 password = "";
             }
-            byte[] destText = SecurityAes.decrypt(cipherText, password, isPking);
-            return destText;
+            return SecurityAes.decrypt(cipherText, password, isPking);
         } catch (Exception e) {
             e.printStackTrace();
             throw new HDecryptException("Decrypt fail.key:" + password);

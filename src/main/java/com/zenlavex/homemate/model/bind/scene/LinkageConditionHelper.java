@@ -74,8 +74,7 @@ public class LinkageConditionHelper {
         int hour = timing.getHour();
         int minute = timing.getMinute();
         int time = hour * 3600 + minute * 60;
-        int group = packWeekAndTime(week, time);
-        return group;
+        return packWeekAndTime(week, time);
     }
 
     /**
