@@ -65,8 +65,8 @@ public class SceneBindManager extends BindDiffCalculator {
         }
         // Checking stops at the first invalid command, so later entries are not examined once 330
         // is returned.
-        for (SceneBind Action : pendingOps) {
-            String command = Action.getCommand();
+        for (SceneBind sceneBind : pendingOps) {
+            String command = sceneBind.getCommand();
             if (StringUtil.isInvalidCommand(command)) {
                 //设置了非法的联动指令
                 return 330;
@@ -114,48 +114,48 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 添加设备联动。只改变内存中数据。
      *
-     * @param SceneBind 添加的设备联动。
+     * @param sceneBind 添加的设备联动。
      */
-    public void addSceneBind(SceneBind SceneBind) {
-        getSceneBinds().add(SceneBind);
+    public void addSceneBind(SceneBind sceneBind) {
+        getSceneBinds().add(sceneBind);
     }
 
     /**
      * 批量添加数据。
      *
-     * @param SceneBinds
+     * @param sceneBinds
      */
-    public void addAllSceneBinds(List<SceneBind> SceneBinds) {
+    public void addAllSceneBinds(List<SceneBind> sceneBinds) {
         // A null or empty input changes nothing.
-        if (SceneBinds == null || SceneBinds.isEmpty()) {
+        if (sceneBinds == null || sceneBinds.isEmpty()) {
             return;
         }
         List<SceneBind> targetBinds = getSceneBinds();
-        mergeSceneBinds(targetBinds, SceneBinds);
+        mergeSceneBinds(targetBinds, sceneBinds);
     }
 
     /**
      * 设备联动合并。
      *
      * @param targetBinds 主数据列表,被合并列表。
-     * @param SceneBinds  次数据列表，用于合并。
+     * @param sceneBinds  次数据列表，用于合并。
      */
-    public void mergeSceneBinds(List<SceneBind> targetBinds, List<SceneBind> SceneBinds) {
+    public void mergeSceneBinds(List<SceneBind> targetBinds, List<SceneBind> sceneBinds) {
         // An empty target list takes every incoming bind with no filtering or duplicate check. A
         // null target list takes nothing.
         if (targetBinds != null && !targetBinds.isEmpty()) {
             List<SceneBind> addSceneBinds = new ArrayList<>();
             List<String> connectedUids = FamilyManager.getCurrentConnectedUids();
-            for (SceneBind SceneBind : SceneBinds) {
+            for (SceneBind sceneBind : sceneBinds) {
                 // Current-family, automation-control and custom-notification binds skip the
                 // duplicate check and are always appended.
-                if (SecurityDeviceUtil.isCurrentFamilyBind(SceneBind)
-                        || SecurityDeviceUtil.isAutomationControl((Action) SceneBind)
-                        || SecurityDeviceUtil.isCustomNotification(SceneBind)) {
-                    addSceneBinds.add(SceneBind);
+                if (SecurityDeviceUtil.isCurrentFamilyBind(sceneBind)
+                        || SecurityDeviceUtil.isAutomationControl((Action) sceneBind)
+                        || SecurityDeviceUtil.isCustomNotification(sceneBind)) {
+                    addSceneBinds.add(sceneBind);
                     continue;
                 }
-                Device device = BindDeviceUtil.getDevice(SceneBind);
+                Device device = BindDeviceUtil.getDevice(sceneBind);
                 // Binds whose device matches any of these conditions also skip the duplicate
                 // check. A bind with no device found always goes through the check.
                 if (device != null && (connectedUids != null && connectedUids.contains(device.getUid()) ||
@@ -166,7 +166,7 @@ public class SceneBindManager extends BindDiffCalculator {
                         DeviceTypeUtil.isIrControlDevice(device) ||
                         DeviceCapabilities.getInstance().isType116Device(device) ||
                         DeviceCapabilities.isCameraModel(device.getModel()))) {
-                    addSceneBinds.add(SceneBind);
+                    addSceneBinds.add(sceneBind);
                     continue;
                 }
 
@@ -175,20 +175,20 @@ public class SceneBindManager extends BindDiffCalculator {
                 // Only the original target entries are compared, because additions are appended
                 // afterwards. Two identical incoming binds are therefore both kept.
                 for (SceneBind targetSceneBind : targetBinds) {
-                    if (SceneBind.isActionEqual(SceneBind, targetSceneBind)) {
+                    if (SceneBind.isActionEqual(sceneBind, targetSceneBind)) {
                         isExist = true;
                         break;
                     }
                 }
                 if (!isExist) {
-                    addSceneBinds.add(SceneBind);
+                    addSceneBinds.add(sceneBind);
                 }
             }
             if (!addSceneBinds.isEmpty()) {
                 targetBinds.addAll(addSceneBinds);
             }
         } else if (targetBinds != null) {
-            targetBinds.addAll(SceneBinds);
+            targetBinds.addAll(sceneBinds);
         }
     }
 
@@ -196,22 +196,22 @@ public class SceneBindManager extends BindDiffCalculator {
      * 记录上报的设备联动新增结果。
      *
      * @param result
-     * @param SceneBinds
+     * @param sceneBinds
      * @param binds
      */
-    public void recordAddResult(int result, List<SceneBind> SceneBinds, List<BindFail> binds) {
-        sceneBindStore.onAddResult(result, SceneBinds, binds);
+    public void recordAddResult(int result, List<SceneBind> sceneBinds, List<BindFail> binds) {
+        sceneBindStore.onAddResult(result, sceneBinds, binds);
     }
 
     /**
      * 记录上报的设备联动修改结果。
      *
      * @param result
-     * @param SceneBinds
+     * @param sceneBinds
      * @param binds
      */
-    public void recordModifyResult(int result, List<SceneBind> SceneBinds, List<BindFail> binds) {
-        sceneBindStore.onModifyResult(result, SceneBinds, binds);
+    public void recordModifyResult(int result, List<SceneBind> sceneBinds, List<BindFail> binds) {
+        sceneBindStore.onModifyResult(result, sceneBinds, binds);
     }
 
     /**
@@ -317,11 +317,11 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 去掉设备联动。
      *
-     * @param SceneBind
+     * @param sceneBind
      */
-    public void removeSceneBind(SceneBind SceneBind) {
-        List<SceneBind> SceneBinds = sceneBindStore.getLinkageItems();
-        removeMatching(SceneBind, SceneBinds);
+    public void removeSceneBind(SceneBind sceneBind) {
+        List<SceneBind> sceneBinds = sceneBindStore.getLinkageItems();
+        removeMatching(sceneBind, sceneBinds);
     }
 
     /**
