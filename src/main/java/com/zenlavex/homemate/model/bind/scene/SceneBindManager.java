@@ -218,11 +218,11 @@ public class SceneBindManager extends BindDiffCalculator {
      * 记录上报的设备联动删除结果。
      *
      * @param result
-     * @param SceneBindIds
+     * @param sceneBindIds
      * @param binds
      */
-    public void recordDeleteResult(int result, List<String> SceneBindIds, List<BindFail> binds) {
-        sceneBindStore.onDeleteResult(result, SceneBindIds, binds);
+    public void recordDeleteResult(int result, List<String> sceneBindIds, List<BindFail> binds) {
+        sceneBindStore.onDeleteResult(result, sceneBindIds, binds);
     }
 
     /**
