@@ -231,7 +231,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @param editingSceneBind 暂存编辑的的Action
      * @param isDelay          是否是修改延时，若是则本条指令只修改该指令的延时。
      */
-    public void setSceneBind2(SceneBind editingSceneBind, Action changedAction, int originDelayTimes, boolean isDelay) {
+    public void editSceneBind(SceneBind editingSceneBind, Action changedAction, int originDelayTimes, boolean isDelay) {
         if (editingSceneBind != null) {
             final String sceneBindId = editingSceneBind.getSceneBindId();
             List<SceneBind> targetBinds = sceneBindStore.getLinkageItems();

@@ -265,7 +265,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void setDelayTime(int delayTime) {
         // currentBind must be set first. Nothing is changed or saved when the delay is the same.
         if (delayTime != currentBind.getDelayTime()) {
-            editor.setSceneBind2(currentBind, null, delayTime, true);
+            editor.editSceneBind(currentBind, null, delayTime, true);
             applyBinds(editor.getSceneBinds());
         }
     }
@@ -273,7 +273,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void setAction(Action action) {
         // Skips the edit and the save when the action equals the current one apart from uid.
         if (!Action.isActionEqualExceptUid(currentBind, action)) {
-            editor.setSceneBind2(currentBind, action, -1, false);
+            editor.editSceneBind(currentBind, action, -1, false);
             applyBinds(editor.getSceneBinds());
         }
     }
@@ -314,7 +314,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
                 if (action != null && !Action.isActionEqualExceptUid(sceneBind, action)) {
                     setCurrentBind(sceneBind);
                     sceneBind.setDelayTime(0);
-                    editor.setSceneBind2(sceneBind, action, 0, false);
+                    editor.editSceneBind(sceneBind, action, 0, false);
                 }
                 editor.getSceneBinds().add(sceneBind);
                 return sceneBind;
