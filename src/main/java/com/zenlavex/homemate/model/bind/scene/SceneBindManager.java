@@ -150,7 +150,7 @@ public class SceneBindManager extends BindDiffCalculator {
                 // Current-family, automation-control and custom-notification binds skip the
                 // duplicate check and are always appended.
                 if (SecurityDeviceUtil.isCurrentFamilyBind(sceneBind)
-                        || SecurityDeviceUtil.isAutomationControl((Action) sceneBind)
+                        || SecurityDeviceUtil.isAutomationControl(sceneBind)
                         || SecurityDeviceUtil.isCustomNotification(sceneBind)) {
                     addSceneBinds.add(sceneBind);
                     continue;
