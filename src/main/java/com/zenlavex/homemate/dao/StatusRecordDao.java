@@ -74,7 +74,7 @@ public class StatusRecordDao extends BaseDao {
      */
     public LinkedHashMap<String, List<StatusRecord>> getRecordMapByType(String familyId, String deviceId, int type) {
         LinkedHashMap<String, List<StatusRecord>> records = new LinkedHashMap<String, List<StatusRecord>>();
-        List<StatusRecord> r = null;
+        List<StatusRecord> dayRecords = null;
         if (!StringUtil.isEmpty(familyId) && !StringUtil.isEmpty(deviceId)) {
             String where = "";
             String[] selectArgs = null;
@@ -100,12 +100,12 @@ public class StatusRecordDao extends BaseDao {
                         // first.
                         String timeStr = formatRelativeDate(statusRecord.getTime());
                         if (records.containsKey(timeStr)) {
-                            r = records.get(timeStr);
-                            r.add(statusRecord);
+                            dayRecords = records.get(timeStr);
+                            dayRecords.add(statusRecord);
                         } else {
-                            r = new ArrayList<StatusRecord>();
-                            r.add(statusRecord);
-                            records.put(timeStr, r);
+                            dayRecords = new ArrayList<StatusRecord>();
+                            dayRecords.add(statusRecord);
+                            records.put(timeStr, dayRecords);
                         }
                     }
                 }
@@ -119,7 +119,7 @@ public class StatusRecordDao extends BaseDao {
      */
     public LinkedHashMap<String, List<StatusRecord>> getLimitedRecordMap(String familyId, Device device, int limit, int type) {
         LinkedHashMap<String, List<StatusRecord>> records = new LinkedHashMap<String, List<StatusRecord>>();
-        List<StatusRecord> r = null;
+        List<StatusRecord> dayRecords = null;
         if (!StringUtil.isEmpty(familyId) && device != null) {
             String[] selectArgs = null;
             String where = "";
@@ -159,12 +159,12 @@ public class StatusRecordDao extends BaseDao {
                         i++;
                         String timeStr = formatRelativeDate(statusRecord.getTime());
                         if (records.containsKey(timeStr)) {
-                            r = records.get(timeStr);
-                            r.add(statusRecord);
+                            dayRecords = records.get(timeStr);
+                            dayRecords.add(statusRecord);
                         } else {
-                            r = new ArrayList<StatusRecord>();
-                            r.add(statusRecord);
-                            records.put(timeStr, r);
+                            dayRecords = new ArrayList<StatusRecord>();
+                            dayRecords.add(statusRecord);
+                            records.put(timeStr, dayRecords);
                         }
                     }
                 }
