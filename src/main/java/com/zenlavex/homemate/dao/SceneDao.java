@@ -52,11 +52,11 @@ public class SceneDao extends BaseDao {
         boolean result = false;
         // Only sceneNo is matched, so a link in any room or for any user counts. Any error leaves
         // the result false.
-        String s = String.format("SELECT count(*) FROM %s WHERE %s = ?", tableName, "sceneNo");
+        String sql = String.format("SELECT count(*) FROM %s WHERE %s = ?", tableName, "sceneNo");
         Cursor cursor = null;
         synchronized (AppDatabaseHelper.DB_LOCK) {
             try {
-                cursor = getDatabase().rawQuery(s, new String[]{sceneNo});
+                cursor = getDatabase().rawQuery(sql, new String[]{sceneNo});
                 if (hasFirstRow(cursor)) {
                     result = cursor.getInt(0) > 0;
                 }
