@@ -90,11 +90,11 @@ public class DeviceDataUploader<T> extends BaseRequest {
      * @return
      */
     private synchronized List<T> getCurrentPage() {
-        List<T> t = new ArrayList<>();
+        List<T> page = new ArrayList<>();
         if (pages.size() > pageIndex) {
-            t = pages.get(pageIndex);
+            page = pages.get(pageIndex);
         }
-        return t;
+        return page;
     }
 
     @Override
