@@ -87,7 +87,7 @@ public class CameraInfoDao extends BaseDao {
      * The cursor must be on a row and select every column below. Unlike readBaseFields, these
      * lookups do not check for a -1 index.
      */
-    public CameraInfo fromCursor2(Cursor cursor) {
+    public CameraInfo cursorToCameraInfo(Cursor cursor) {
         CameraInfo cameraInfo = new CameraInfo();
         readBaseFields(cursor, cameraInfo);
         String cameraInfoId = cursor.getString(cursor.getColumnIndex("cameraInfoId"));
@@ -111,7 +111,7 @@ public class CameraInfoDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToCameraInfo(cursor);
     }
 
 }

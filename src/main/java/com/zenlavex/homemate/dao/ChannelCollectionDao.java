@@ -67,7 +67,7 @@ public class ChannelCollectionDao extends BaseDao {
      * The cursor must be on a row and select every column below, since missing columns are not
      * checked here.
      */
-    public ChannelCollection fromCursor2(Cursor cursor) {
+    public ChannelCollection cursorToChannelCollection(Cursor cursor) {
         ChannelCollection channelCollection = new ChannelCollection();
         readBaseFields(cursor, channelCollection);
         String channelCollectionId = cursor.getString(cursor.getColumnIndex("channelCollectionId"));
@@ -86,7 +86,7 @@ public class ChannelCollectionDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToChannelCollection(cursor);
     }
 
 }

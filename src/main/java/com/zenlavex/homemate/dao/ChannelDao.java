@@ -72,7 +72,7 @@ public class ChannelDao extends BaseDao {
     /**
      * The cursor must be on a row and select every column below.
      */
-    public Channel fromCursor2(Cursor cursor) {
+    public Channel cursorToChannel(Cursor cursor) {
         Channel channel = new Channel();
         readBaseFields(cursor, channel);
         String channelId = cursor.getString(cursor.getColumnIndex("channelId"));
@@ -133,7 +133,7 @@ public class ChannelDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToChannel(cursor);
     }
 
 }

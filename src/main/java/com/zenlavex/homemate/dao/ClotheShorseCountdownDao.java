@@ -121,7 +121,7 @@ public class ClotheShorseCountdownDao extends BaseDao {
      * readBaseFields is not called, so delFlag, userName and the create and update times stay at
      * their defaults on loaded objects. The cursor must select every column below.
      */
-    public ClotheShorseCountdown fromCursor2(Cursor cursor) {
+    public ClotheShorseCountdown cursorToShorseCountdown(Cursor cursor) {
         ClotheShorseCountdown clotheShorseCountdown = new ClotheShorseCountdown();
         String uid = cursor.getString(cursor.getColumnIndex("uid"));
         String deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
@@ -141,6 +141,6 @@ public class ClotheShorseCountdownDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToShorseCountdown(cursor);
     }
 }

@@ -94,7 +94,7 @@ public class ClotheShorseStatusDao extends BaseDao {
         values.put("uid", clotheShorseAllStatus.getUid());
         values.put("deviceId", clotheShorseAllStatus.getDeviceId());
         // Each state sits next to its *Time column, so when changing one, keep the pair together
-        // in both this method and fromCursor2.
+        // in both this method and cursorToShorseStatus.
         values.put("motorState", clotheShorseAllStatus.getMotorState());
         values.put("motorStateTime", clotheShorseAllStatus.getMotorStateTime());
         values.put("motorPosition", clotheShorseAllStatus.getMotorPosition());
@@ -120,7 +120,7 @@ public class ClotheShorseStatusDao extends BaseDao {
      * @param cursor 游标
      * @return ClotheShorseAllStatus
      */
-    public ClotheShorseAllStatus fromCursor2(Cursor cursor) {
+    public ClotheShorseAllStatus cursorToShorseStatus(Cursor cursor) {
         // readBaseFields is not called, so the base fields stay at their defaults. The online
         // column is not read either, so a value written by updateOnline does not appear on objects
         // loaded here.
@@ -171,6 +171,6 @@ public class ClotheShorseStatusDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToShorseStatus(cursor);
     }
 }
