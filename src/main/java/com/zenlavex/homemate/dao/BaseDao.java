@@ -272,11 +272,11 @@ public abstract class BaseDao extends DaoSupport {
     }
 
     protected void beginTransaction() {
-        AppDatabaseHelper.beginTransaction2(getDatabase());
+        AppDatabaseHelper.beginTransactionSafely(getDatabase());
     }
 
     protected void endTransaction() {
-        AppDatabaseHelper.endTransaction2(getDatabase(), true);
+        AppDatabaseHelper.endTransactionSafely(getDatabase(), true);
     }
 
     protected void beginQuery() {

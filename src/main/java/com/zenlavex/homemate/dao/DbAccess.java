@@ -22,12 +22,12 @@ public abstract class DbAccess {
      * This starts a transaction on the current handle. Pair it with resetTables, which ends it.
      */
     protected void clearTables() {
-        AppDatabaseHelper.beginTransaction2(getDatabase());
+        AppDatabaseHelper.beginTransactionSafely(getDatabase());
     }
 
     protected void resetTables() {
-        // This ends the transaction opened by clearTables, passing true to endTransaction2.
-        AppDatabaseHelper.endTransaction2(getDatabase(), true);
+        // This ends the transaction opened by clearTables, passing true to endTransactionSafely.
+        AppDatabaseHelper.endTransactionSafely(getDatabase(), true);
     }
 
     /**

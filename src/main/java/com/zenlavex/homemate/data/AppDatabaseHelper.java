@@ -31,7 +31,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static volatile AppDatabaseHelper instance = null;
     private Context context;
     /**
-     * Public so that all callers of endTransaction2() share one monitor.
+     * Public so that all callers of endTransactionSafely() share one monitor.
      * It is held only while the end call runs, not for the whole transaction.
      */
     public static final Object transactionLock = new Object();
@@ -90,7 +90,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * a warning. Exceptions are logged and swallowed, so the caller gets no sign that the end
      * failed.
      */
-    public static void endTransaction2(SQLiteDatabase db, boolean success) {
+    public static void endTransactionSafely(SQLiteDatabase db, boolean success) {
         if (db != null) {
             try {
                 synchronized (transactionLock) {
@@ -111,11 +111,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Pair every call with endTransaction2() on the same db. A null db, or an exception from
+     * Pair every call with endTransactionSafely() on the same db. A null db, or an exception from
      * beginTransaction(), is only logged, so the caller cannot tell that no transaction was
      * opened.
      */
-    public static void beginTransaction2(SQLiteDatabase db) {
+    public static void beginTransactionSafely(SQLiteDatabase db) {
         if (db != null) {
             try {
                 db.beginTransaction();
