@@ -49,7 +49,7 @@ public abstract class ApTask implements SocketClient.SocketListener {
             public void run() {
                 // Unlike the set-Wi-Fi request, the scan request arms no timeout, so a missing cmd
                 // 80 reply goes unnoticed.
-                boolean isConnected = SocketClient.getInstance().connect2(host, 8295);
+                boolean isConnected = SocketClient.getInstance().connect(host, 8295);
                 DebugLog.getAp().info("isConnected:" + isConnected);
                 if (!isConnected) {
                     DebugLog.getAp().info("与设备建立tcp连接失败");
@@ -57,7 +57,7 @@ public abstract class ApTask implements SocketClient.SocketListener {
                     if (SocketClient.getInstance() != null) {
                         SocketClient.getInstance().addListener(ApTask.this);
                         byte[] msg = buildScanMessage();
-                        SocketClient.getInstance().send2(msg);
+                        SocketClient.getInstance().send(msg);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public abstract class ApTask implements SocketClient.SocketListener {
                 if (SocketClient.getInstance() != null) {
                     SocketClient.getInstance().addListener(ApTask.this);
                     byte[] msg = buildSetWifiMessage(ssid, password);
-                    SocketClient.getInstance().send2(msg);
+                    SocketClient.getInstance().send(msg);
                     // The 10 s timeout starts after sending and is cancelled only by a cmd 81
                     // reply in onMessageReceived.
                     handler.sendEmptyMessageDelayed(WHAT_TIMEOUT, DEFAULT_CONNECT_TIMEOUT);

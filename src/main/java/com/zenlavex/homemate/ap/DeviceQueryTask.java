@@ -49,7 +49,7 @@ public abstract class DeviceQueryTask implements SocketClient.SocketListener {
                             @Override
                             public void run() {
                                 byte[] msg = buildDeviceMessage();
-                                SocketClient.getInstance().send2(msg);
+                                SocketClient.getInstance().send(msg);
                                 if (handler != null) {
                                     handler.removeMessages(QUERY_DEVICE_TIMEOUT);
                                     // The timeout is armed only by the retry, never by the first
@@ -92,13 +92,13 @@ public abstract class DeviceQueryTask implements SocketClient.SocketListener {
                 // connection fails.
                 if (SocketClient.getInstance() != null) {
                     SocketClient.getInstance().addListener(DeviceQueryTask.this);
-                    boolean isConnected = SocketClient.getInstance().connect2(host, 8295);
+                    boolean isConnected = SocketClient.getInstance().connect(host, 8295);
                     DebugLog.getAp().info("isConnected:" + isConnected);
                     if (!isConnected) {
                         DebugLog.getAp().info("与设备建立tcp连接失败");
                     } else {
                         byte[] msg = buildDeviceMessage();
-                        SocketClient.getInstance().send2(msg);
+                        SocketClient.getInstance().send(msg);
                         if (handler != null) {
                             handler.removeMessages(QUERY_DEVICE);
                             handler.sendEmptyMessageDelayed(QUERY_DEVICE, 5 * 1000);

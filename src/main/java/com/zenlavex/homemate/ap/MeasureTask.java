@@ -55,7 +55,7 @@ public abstract class MeasureTask implements SocketClient.SocketListener {
                 if (null != socket) {
                     socket.addListener(MeasureTask.this);
                     byte[] msg = buildMeasureMessage(uid, cmdType);
-                    socket.send2(msg);
+                    socket.send(msg);
                 }
             }
         };

@@ -106,7 +106,7 @@ public class SocketClient implements Handler.Callback {
 
 
     // 连接
-    public boolean connect2(final String ip, final int port) {
+    public boolean connect(final String ip, final int port) {
         if (connected) {
             DebugLog.getApLog().info("已连接成功了，不需要重新连接");
         } else {
@@ -142,7 +142,7 @@ public class SocketClient implements Handler.Callback {
     }
 
     // 发送
-    public void send2(byte[] sendData) {
+    public void send(byte[] sendData) {
         if (connected){
             try {
                 pendingBytes = new byte[0];
