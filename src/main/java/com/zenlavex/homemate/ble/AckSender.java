@@ -22,11 +22,11 @@ public class AckSender implements BleCallback {
     }
 
     @Override
-    public void onProgress2(String address, long progress, long total) {
+    public void onProgress(String address, long progress, long total) {
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         SerialNumberTracker.getInstance().putReturnSerial(serial);
         BleDataSender.getInstance().sendNextCommand();
     }

@@ -462,12 +462,12 @@ public abstract class BleRequest<T> implements BleCallback {
     }
 
     @Override
-    public void onProgress2(String address, long progress, long total) {
+    public void onProgress(String address, long progress, long total) {
         DebugLog.getBle().info("onProgress() address:" + address + ",progress:" + progress + ",total:" + total);
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         DebugLog.getBle().info("onFinish()");
     }
 }

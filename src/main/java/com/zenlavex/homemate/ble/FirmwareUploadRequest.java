@@ -95,7 +95,7 @@ public class FirmwareUploadRequest extends TimedBleCallback<BaseBleResponse> imp
     }
 
     @Override
-    public void onProgress2(String address, long progress, long total) {
+    public void onProgress(String address, long progress, long total) {
         if (listener != null) {
             listener.onProgress(address, progress, total);
         }
@@ -113,7 +113,7 @@ public class FirmwareUploadRequest extends TimedBleCallback<BaseBleResponse> imp
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         // After the data is sent, the send future is dropped and listening runs with double the
         // timeout. A 322 error is scheduled after one timeout, for example 6000 ms listening and
         // the error at 3000 ms for a 3000 ms timeout.

@@ -131,12 +131,12 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (currentCommand != null) {
                     BleCallback bleCallback = currentCommand.getCallback();
                     if (bleCallback != null) {
-                        bleCallback.onFinish2();
+                        bleCallback.onFinish();
                     }
                 }
                 if (listeners != null) {
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onFinish2();
+                        listeners.get(i).onFinish();
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (currentCommand != null) {
                     BleCallback bleCallback = currentCommand.getCallback();
                     if (bleCallback != null) {
-                        bleCallback.onProgress2(StringUtil.normalizeMac(device.getAddress()),
+                        bleCallback.onProgress(StringUtil.normalizeMac(device.getAddress()),
                                 now, full);
                     }
                 }
@@ -202,7 +202,7 @@ public class UartManager extends BleManager<BleManagerCallbacks> {
                 if (listeners != null) {
                     String macNew = StringUtil.normalizeMac(device.getAddress());
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onProgress2(macNew,
+                        listeners.get(i).onProgress(macNew,
                                 now, full);
                     }
                 }

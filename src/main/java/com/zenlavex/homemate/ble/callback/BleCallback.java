@@ -10,10 +10,10 @@ public interface BleCallback {
      * @param progress bytes written so far
      * @param total    bytes of the frame
      */
-    void onProgress2(String address, long progress, long total);
+    void onProgress(String address, long progress, long total);
 
     /**
      * The whole frame has been written.
      */
-    void onFinish2();
+    void onFinish();
 }
