@@ -277,7 +277,7 @@ public abstract class BleRequest<T> implements BleCallback {
         return isNeedProcess;
     }
 
-    protected void reconnect2(BleCommand command, BleEvent event) {
+    protected void reconnect(BleCommand command, BleEvent event) {
         DebugLog.getComm().debug("reconnect()-command:" + command);
         //清除密码的缓存密码
         GatewayPasswordCache.clearPassword();
@@ -295,7 +295,7 @@ public abstract class BleRequest<T> implements BleCallback {
     /**
      * 判断request是否已注册EventBus
      */
-    protected boolean isRegistered2(BleRequest request) {
+    protected boolean isEventRegistered(BleRequest request) {
         boolean isRegistered = false;
         if (request == null) {
             DebugLog.getComm().error("isRegisterEvent()-request is null");
@@ -311,7 +311,7 @@ public abstract class BleRequest<T> implements BleCallback {
 
     protected void registerEvent(BleRequest request) {
         synchronized (this) {
-            if (!isRegistered2(request)) {
+            if (!isEventRegistered(request)) {
                 EventBus.getDefault().register(request);
             }
         }
@@ -319,7 +319,7 @@ public abstract class BleRequest<T> implements BleCallback {
 
     public void unregisterEvent() {
         synchronized (this) {
-            if (isRegistered2(this)) {
+            if (isEventRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
         }
@@ -389,7 +389,7 @@ public abstract class BleRequest<T> implements BleCallback {
             unregisterEvent();
             DebugLog.getCommAlt().debug("mChildClassName:" + className + ", event:" + event);
             if (retryCount < 0 && event.getStatus() == 2 && !StringUtil.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
-                reconnect2(getCommand(), event);
+                reconnect(getCommand(), event);
             } else {
                 postResult(event);
             }
