@@ -52,7 +52,7 @@ public class NetChangeHelper {
         this.context = mcontext;
         initHandler();
         //监听网络切换
-        initReceiver2();
+        initReceiver();
         listeners = new ConcurrentHashSet<>();
     }
 
@@ -68,7 +68,7 @@ public class NetChangeHelper {
         }
     }
 
-    private void initReceiver2() {
+    private void initReceiver() {
         networkReceiver = new BroadcastReceiver() {
 
             @Override
