@@ -1052,7 +1052,7 @@ public abstract class BaseRequest {
     private void saveSerial(long serial) {
         DebugLog.getCommAlt().debug("mChildClassName:" + mChildClassName + ",Record serial " + serial + " on " + this);
         if (newSerialManage) {
-            mSerialManage.putSendSerial2(serial);
+            mSerialManage.putSendSerial(serial);
         } else {
             synchronized (mSerials) {
                 mSerials.add(serial);

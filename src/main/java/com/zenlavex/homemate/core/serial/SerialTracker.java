@@ -39,7 +39,7 @@ public class SerialTracker {
     /**
      * Sending the same serial again overwrites its time. Only key presence is read later.
      */
-    public void putSendSerial2(long serial){
+    public void putSendSerial(long serial){
         synchronized ("serialLock") {
             if (sendSerialToTimes != null) {
                 sendSerialToTimes.put(serial, currentTime());
