@@ -49,7 +49,7 @@ public class CameraSearcher implements CallbackService.ILANSearch {
     }
 
     /**
-     * Runs on every startSearch2 call while the network is up, so this instance is registered
+     * Runs on every startSearch call while the network is up, so this instance is registered
      * again as the LAN search callback and a new FoundDeviceCallback replaces the old one.
      */
     private void initSearchDependencies() {
@@ -64,23 +64,23 @@ public class CameraSearcher implements CallbackService.ILANSearch {
      *
      * @param uid 请求添加摄像头的设备的uid
      */
-    public void startCameraSearch2(String uid, boolean searchForever) {
+    public void startCameraSearch(String uid, boolean searchForever) {
         DebugLog.getComm().debug("startCameraSearch()");
         active = true;
         this.searchForever = searchForever;
         this.uid = uid;
         // Clearing lets DIDs reported in an earlier session be added again.
         searchedDids.clear();
-        // The timeout is armed before the search starts. If there is no network, startSearch2
+        // The timeout is armed before the search starts. If there is no network, startSearch
         // cancels it again.
         restartSearch();
-        startSearch2();
+        startSearch();
     }
 
     /**
      * 搜索局域网摄像头
      */
-    public void startSearch2() {
+    public void startSearch() {
         try {
             if (NetUtils.isNetworkAvailable(context)) {
                 initSearchDependencies();
@@ -111,7 +111,7 @@ public class CameraSearcher implements CallbackService.ILANSearch {
     /**
      * 停止搜索局域网摄像头
      */
-    public void stopSearch2() {
+    public void stopSearch() {
         DebugLog.getComm().debug("stopSearch()");
         active = false;
         try {
@@ -173,9 +173,9 @@ public class CameraSearcher implements CallbackService.ILANSearch {
                         }
                         break;
                     case 1:
-                        // stopSearch2 skips its own cancelTimeout when UnsatisfiedLinkError is
+                        // stopSearch skips its own cancelTimeout when UnsatisfiedLinkError is
                         // thrown, so the timeout is cancelled again here.
-                        stopSearch2();
+                        stopSearch();
                         cancelTimeout();
                         break;
                     default:

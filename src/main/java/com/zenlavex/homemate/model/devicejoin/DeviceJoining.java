@@ -111,7 +111,7 @@ public class DeviceJoining implements OnNewDeviceListener {
             joinHelper.unregister();
         }
         if (deviceWatcher != null) {
-            deviceWatcher.stopSearch2();
+            deviceWatcher.stopSearch();
         }
         if (hubChecker != null) {
             hubChecker.stopProcessResult();
@@ -129,7 +129,7 @@ public class DeviceJoining implements OnNewDeviceListener {
             connectTask.close();
         }
         if (deviceWatcher != null) {
-            deviceWatcher.stopSearch2();
+            deviceWatcher.stopSearch();
         }
         if (hubChecker != null) {
             hubChecker.stopProcessResult();
@@ -216,7 +216,7 @@ public class DeviceJoining implements OnNewDeviceListener {
                         // getValue() is an Integer, so a null status throws on unboxing.
                         if (stringIntegerEntry.getValue() == 1) {
                             hubUid = uid;
-                            deviceWatcher.startCameraSearch2(hubUid, true);
+                            deviceWatcher.startCameraSearch(hubUid, true);
                             return;
                         }
                     }
