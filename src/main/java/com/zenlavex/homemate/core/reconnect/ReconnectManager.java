@@ -211,7 +211,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         // Must be registered before the request, since the result comes back
                         // through onKeyResult.
                         requestManager.addHubKeyListener(ReconnectManager.this);
-                        requestManager.requestHubKey2(uid, true, onlyLocalConfig);
+                        requestManager.requestHubKey(uid, true, onlyLocalConfig);
                     }
                 } else {
                     DebugLog.getCommAlt().error("mCurrentReconnectAction is null or uid is empty.mCurrentReconnectAction:" + currentAction);
@@ -544,7 +544,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                 reconnectAction.setLoginType(0);
                 if (reconnectAction.getRequestConfig().isNoNeedNetwork) {
                     requestManager.addHubKeyListener(ReconnectManager.this);
-                    requestManager.requestHubKey2(uid, true, RequestConfig.getOnlyLocalConfig(true));
+                    requestManager.requestHubKey(uid, true, RequestConfig.getOnlyLocalConfig(true));
                 } else {
                     startSearch();
                 }

@@ -104,7 +104,7 @@ public class ServerKeyManager {
      * @param loseHubKey
      * @param requestConfig 请求配置
      */
-    public void requestHubKey2(String hubUid, boolean loseHubKey, RequestConfig requestConfig) {
+    public void requestHubKey(String hubUid, boolean loseHubKey, RequestConfig requestConfig) {
         DebugLog.getCommAlt().debug("uid:" + hubUid + ",mDoingRequestKeyUids:" + doingUids);
         boolean requesting;
         synchronized (lock) {
