@@ -165,14 +165,14 @@ public abstract class BaseSceneBinder {
      * Subclasses override this to report the outcome; the base only stops timeouts and tasks.
      */
     protected void finish() {
-        cancel2();
+        cancelTasks();
     }
 
     /**
      * Timeouts are removed first so that no 322 callback can fire after cancelling. Tasks that
      * were never created are skipped.
      */
-    public void cancel2() {
+    public void cancelTasks() {
         removeTimeout(MSG_WAIT_ADD_TIMEOUT);
         removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
         removeTimeout(MSG_WAIT_DELETE_TIMEOUT);

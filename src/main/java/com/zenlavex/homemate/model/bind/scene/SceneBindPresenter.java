@@ -448,7 +448,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      * reported.
      */
     public void cancel() {
-        cancel2();
+        cancelTasks();
         reset2();
     }
 
