@@ -438,7 +438,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         editor.resetSceneBind3();
     }
 
-    public void reset2() {
+    public void clearEditor() {
         DebugLog.getComm().warn("reset()");
         editor.clearSceneBinds();
     }
@@ -449,7 +449,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      */
     public void cancel() {
         cancelTasks();
-        reset2();
+        clearEditor();
     }
 
     /**
@@ -474,7 +474,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         addSceneBinds.addAll(editor.getAddSceneBinds());
         modifySceneBinds.addAll(editor.getModifySceneBinds());
         if (result == 0) {
-            reset2();
+            clearEditor();
         }
         if (resultCode == 26) {
             // 删除本地场景及其绑定
