@@ -387,7 +387,7 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 重置设备联动。
      */
-    public void resetSceneBind3() {
+    public void resetSceneBind() {
         DebugLog.getComm().warn("resetSceneBind()");
         sceneBindStore.resetSceneBind();
     }

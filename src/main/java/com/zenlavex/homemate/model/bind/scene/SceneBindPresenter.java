@@ -435,7 +435,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      */
     public void resetSceneBinds() {
         DebugLog.getComm().warn("resetSceneBind()");
-        editor.resetSceneBind3();
+        editor.resetSceneBind();
     }
 
     public void clearEditor() {
