@@ -9,5 +9,5 @@ import com.zenlavex.homemate.bo.Device;
 public interface OnNewDeviceListener {
     void onNewDevice(Device device);
 
-    void onNewCamera2(CameraInfo camera);
+    void onNewCamera(CameraInfo camera);
 }

@@ -144,7 +144,7 @@ public class DeviceJoinManager extends BaseRequestModel {
 
     private void notifyCamera(CameraInfo cameraInfo) {
         if (null != callback) {
-            callback.onNewCamera2(cameraInfo);
+            callback.onNewCamera(cameraInfo);
         }
     }
 

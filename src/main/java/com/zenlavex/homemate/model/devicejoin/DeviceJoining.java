@@ -162,7 +162,7 @@ public class DeviceJoining implements OnNewDeviceListener {
     }
 
     @Override
-    public void onNewCamera2(CameraInfo camera) {
+    public void onNewCamera(CameraInfo camera) {
         forwardCamera(camera);
     }
 
