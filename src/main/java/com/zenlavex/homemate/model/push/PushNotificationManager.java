@@ -383,7 +383,7 @@ public class PushNotificationManager implements Handler.Callback {
 
     private void initNotificationBuilder() {
         // The channel must exist before the O+ builder is bound to id "201".
-        createNotificationChannel2();
+        createNotificationChannel();
         try {
             // If decoding or building fails, the error is only logged and notificationBuilder
             // stays null.
@@ -406,7 +406,7 @@ public class PushNotificationManager implements Handler.Callback {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // Id "201" must match the builder's channel and the lookups in postNotification.
