@@ -305,14 +305,14 @@ public abstract class ServerConnector extends BaseRequest {
         synchronized (this) {
             if (serialToUid.containsKey(reSerial)) {
                 String uid = serialToUid.remove(reSerial);
-                SessionPrefs.saveGatewaySessionId2(uid, event.getSessionId());
+                SessionPrefs.saveGatewaySessionId(uid, event.getSessionId());
                 // A failed request switches that uid's socket mode to 1.
                 if (event.getResult() != 0) {
                     SocketModeStore.setSocketMode(context, uid, 1);
                 }
                 onRequestResult(uid, event.getResult(), event.getKey());
             } else {
-                SessionPrefs.saveServerSessionId2(event.getSessionId());
+                SessionPrefs.saveServerSessionId(event.getSessionId());
                 onConnectResult(event.getResult(), event.getKey());
                 // Network status is refreshed only after a successful server connection.
                 if (event.isSuccess()) {

@@ -15,7 +15,7 @@ public class SessionPrefs {
      * 保存网关的sessionId
      * @param sessionId
      */
-    public static void saveGatewaySessionId2(String uid, String sessionId) {
+    public static void saveGatewaySessionId(String uid, String sessionId) {
         DebugLog.getComm().debug("saveGatewaySessionId()");
         Context context = ViHomeApplication.getAppContext();
         if (context == null) {
@@ -52,7 +52,7 @@ public class SessionPrefs {
     /**
      * 保存服务器的sessionId
      */
-    public static void saveServerSessionId2(String sessionId) {
+    public static void saveServerSessionId(String sessionId) {
         DebugLog.getComm().debug("saveServerSessionId()");
         Context context = ViHomeApplication.getAppContext();
         if (context == null) {

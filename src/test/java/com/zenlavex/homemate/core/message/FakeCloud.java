@@ -52,7 +52,7 @@ public class FakeCloud implements AutoCloseable {
      * Makes the app hold this server's session and key, as a cmd 0 exchange would.
      */
     public static void useSession(Context context) {
-        SessionPrefs.saveServerSessionId2(SESSION);
+        SessionPrefs.saveServerSessionId(SESSION);
         SessionKeyPrefs.saveServerKey(context, SESSION, KEY);
     }
 
