@@ -113,13 +113,13 @@ public class GatewaySearcher {
 
         serial = GatewayQueryPacket.generateSerial();
         // 发送广播
-        doSearch2();
+        doSearch();
     }
 
     /**
      * 执行一轮搜索
      */
-    private void doSearch2() {
+    private void doSearch() {
         increaseRound();
 
         new Thread() {
@@ -195,7 +195,7 @@ public class GatewaySearcher {
                         if (isRoundLimitReached()) {
                             scheduleFinish();
                         } else {
-                            doSearch2();
+                            doSearch();
                         }
                         break;
 
