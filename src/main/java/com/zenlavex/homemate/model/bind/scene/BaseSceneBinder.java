@@ -272,37 +272,37 @@ public abstract class BaseSceneBinder {
             addTask = new SceneBindTask(context) {
 
                 @Override
-                public void onBindComplete(String uid3, int result,
-                                           List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> exitList3) {
-                    DebugLog.getComm().debug("onAddSceneResult()-uid:" + uid3 +
-                            ",result:" + result + "," + failBinds + ",exitList:" + exitList3);
-                    DebugLog.getBin().debug("uid=" + uid3 + "  result=" + result);
-                    BaseSceneBinder.this.exitList = exitList3;
+                public void onBindComplete(String taskUid, int result,
+                                           List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> taskExitList) {
+                    DebugLog.getComm().debug("onAddSceneResult()-uid:" + taskUid +
+                            ",result:" + result + "," + failBinds + ",exitList:" + taskExitList);
+                    DebugLog.getBin().debug("uid=" + taskUid + "  result=" + result);
+                    BaseSceneBinder.this.exitList = taskExitList;
                     // A non-zero result here is reported at once and the timeout dropped. Only
                     // onBindFinished moves on to modify or delete.
                     if (result != 0) {
                         removeTimeout(MSG_WAIT_ADD_TIMEOUT);
-                        // Reports the uid captured from bind3, not uid3 from the task.
+                        // Reports the uid captured from bind3, not taskUid from the task.
                         onAddResult(result, uid, 0, successBinds, failBinds);
                     }
                 }
 
                 @Override
-                protected void onBindFinished(String uid3, int result,
-                                              List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> exitList3) {
-                    super.onBindFinished(uid3, result, successBinds, failBinds, exitList3);
+                protected void onBindFinished(String taskUid, int result,
+                                              List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> taskExitList) {
+                    super.onBindFinished(taskUid, result, successBinds, failBinds, taskExitList);
                     DebugLog.getCommAlt().debugCaller();
                     // The timeout is removed before reporting so a late timeout cannot add a 322
                     // result after the real one.
                     removeTimeout(MSG_WAIT_ADD_TIMEOUT);
                     onAddResult(result, uid, 0, successBinds, failBinds);
-                    BaseSceneBinder.this.exitList = exitList3;
+                    BaseSceneBinder.this.exitList = taskExitList;
                     startModifyOrDelete(uid);
                 }
 
                 @Override
-                protected void onPageResult(String uid3, int page, int totalPages) {
-                    super.onPageResult(uid3, page, totalPages);
+                protected void onPageResult(String taskUid, int page, int totalPages) {
+                    super.onPageResult(taskUid, page, totalPages);
                 }
             };
             addTask.startBind(homeId, uid, addSceneBinds);
@@ -324,23 +324,23 @@ public abstract class BaseSceneBinder {
             modifyTask = new ModifySceneBindTask(context) {
 
                 @Override
-                public void onSceneBindCompleted(String uid3, int result,
-                                                 List<SceneBind> sceneBinds3, List<BindFail> failBinds, List<String> exitList3) {
-                    DebugLog.getComm().debug("onModifySceneBindResult()-uid:" + uid3 + ",result:" + result);
+                public void onSceneBindCompleted(String taskUid, int result,
+                                                 List<SceneBind> taskSceneBinds, List<BindFail> failBinds, List<String> taskExitList) {
+                    DebugLog.getComm().debug("onModifySceneBindResult()-uid:" + taskUid + ",result:" + result);
                     if (result != 0) {
                         removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
-                        BaseSceneBinder.this.exitList = exitList3;
-                        onModifyResult(result, sceneBinds3, failBinds);
+                        BaseSceneBinder.this.exitList = taskExitList;
+                        onModifyResult(result, taskSceneBinds, failBinds);
                     }
                 }
 
                 @Override
-                protected void onBindFinished(String uid3, int result,
-                                              List<SceneBind> successBinds, List<BindFail> failBinds, List<String> exitList3) {
-                    super.onBindFinished(uid3, result, successBinds, failBinds, exitList3);
+                protected void onBindFinished(String taskUid, int result,
+                                              List<SceneBind> successBinds, List<BindFail> failBinds, List<String> taskExitList) {
+                    super.onBindFinished(taskUid, result, successBinds, failBinds, taskExitList);
                     DebugLog.getCommAlt().debugCaller();
                     removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
-                    BaseSceneBinder.this.exitList = exitList3;
+                    BaseSceneBinder.this.exitList = taskExitList;
                     onModifyResult(result, successBinds, failBinds);
                     // Only this callback moves on to delete; an early non-zero result in
                     // onSceneBindCompleted does not.
@@ -366,8 +366,8 @@ public abstract class BaseSceneBinder {
             deleteTask = new DeleteSceneBindTask(context) {
 
                 @Override
-                public void onResultReady(String uid3, int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
-                    DebugLog.getBin().debug("uid=" + uid3 + "  result=" + resultCode);
+                public void onResultReady(String taskUid, int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
+                    DebugLog.getBin().debug("uid=" + taskUid + "  result=" + resultCode);
                     if (resultCode != 0) {
                         removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
                         BaseSceneBinder.this.onDeleteResult(resultCode, sceneBindIds, failBinds);
@@ -380,8 +380,8 @@ public abstract class BaseSceneBinder {
                 }
 
                 @Override
-                public void onDeleteComplete(String uid3, int result, List<String> sceneBindIds, List<BindFail> failBinds) {
-                    super.onDeleteComplete(uid3, result, sceneBindIds, failBinds);
+                public void onDeleteComplete(String taskUid, int result, List<String> sceneBindIds, List<BindFail> failBinds) {
+                    super.onDeleteComplete(taskUid, result, sceneBindIds, failBinds);
                     DebugLog.getCommAlt().debugCaller();
                     removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
                     BaseSceneBinder.this.onDeleteResult(result, sceneBindIds, failBinds);
