@@ -70,7 +70,7 @@ public abstract class BaseSceneBinder {
      * @param modifySceneBinds
      * @param deleteSceneBinds
      */
-    public void bind3(String uid, List<SceneBind> addSceneBinds,
+    public void bindChanges(String uid, List<SceneBind> addSceneBinds,
                       List<SceneBind> modifySceneBinds,
                       List<SceneBind> deleteSceneBinds) {
         // Stored before validation so the timeout callback and the add callbacks report this uid.
@@ -282,7 +282,7 @@ public abstract class BaseSceneBinder {
                     // onBindFinished moves on to modify or delete.
                     if (result != 0) {
                         removeTimeout(MSG_WAIT_ADD_TIMEOUT);
-                        // Reports the uid captured from bind3, not taskUid from the task.
+                        // Reports the uid captured from bindChanges, not taskUid from the task.
                         onAddResult(result, uid, 0, successBinds, failBinds);
                     }
                 }

@@ -78,7 +78,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         DebugLog.getCommAlt().debugCaller();
         // scene must be set. Its scene number is passed as the uid, and the three lists come from
         // the editor.
-        bind3(scene.getSceneNo(), editor.getAddSceneBinds(),
+        bindChanges(scene.getSceneNo(), editor.getAddSceneBinds(),
                 editor.getModifySceneBinds(), editor.getDeleteSceneBinds());
     }
 
@@ -95,7 +95,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
 
     /**
      * A missing editor counts as invalid. Only the add and modify lists are checked here, while
-     * bind3 also rejects empty commands in the delete list.
+     * bindChanges also rejects empty commands in the delete list.
      */
     public boolean hasInvalidCommand() {
         boolean invalid = false;
