@@ -18,7 +18,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
  * 蓝牙命令回调：等待属性上报，超时后回调超时结果。
  */
 public abstract class TimedBleCallback<T> extends BleRequest<T> {
-    private Handler handler2;
+    private Handler timeoutHandler;
     private int timeoutMillis = 10 * 1000;//执行命令超时时间
 
     /**
@@ -45,8 +45,8 @@ public abstract class TimedBleCallback<T> extends BleRequest<T> {
 
 
     private void initHandler() {
-        if (handler2 == null) {
-            handler2 = new Handler(Looper.getMainLooper()) {
+        if (timeoutHandler == null) {
+            timeoutHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -98,15 +98,15 @@ public abstract class TimedBleCallback<T> extends BleRequest<T> {
     protected void startListening() {
         initHandler();
         stopListening();
-        handler2.removeMessages(1);
-        handler2.sendEmptyMessageDelayed(1, timeoutMillis);
+        timeoutHandler.removeMessages(1);
+        timeoutHandler.sendEmptyMessageDelayed(1, timeoutMillis);
         PropertyReportManager.getInstance().registerPropertyReportListener(ensureHandler());
 
     }
 
     protected void stopListening() {
-        if (handler2 != null) {
-            handler2.removeMessages(1);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeMessages(1);
         }
         PropertyReportManager.getInstance().unregisterPropertyReportListener(ensureHandler());
     }
