@@ -131,30 +131,30 @@ public abstract class RetryScheduler {
      * 是否当前的尝试次数达到最大值
      *
      * @param count        从0开始的尝试次数
-     * @param requestConf1 配置，含总共尝试次数
+     * @param requestConf 配置，含总共尝试次数
      * @return true:是最后一次尝试
      */
-    private boolean isLastAttempt(int count, RequestConf requestConf1) {
+    private boolean isLastAttempt(int count, RequestConf requestConf) {
         // count is zero-based, so with totalCount 3 the last index is 2.
-        return count == requestConf1.totalCount - 1;
+        return count == requestConf.totalCount - 1;
     }
 
     /**
      * 计算下一次尝试 的延时时间
      *
      * @param lastCount    上一次尝试，从0开始
-     * @param requestConf1 配置，含总共尝试次数、尝试间隔时间与最后一次尝试等待时间
+     * @param requestConf 配置，含总共尝试次数、尝试间隔时间与最后一次尝试等待时间
      * @return 下一次尝试的 延时时间
      */
-    private int nextDelay(int lastCount, RequestConf requestConf1) {
+    private int nextDelay(int lastCount, RequestConf requestConf) {
         // Returns 0 when lastCount is already the last index.
         int nextDelayTime = 0;
-        if (lastCount < requestConf1.totalCount - 1) {
+        if (lastCount < requestConf.totalCount - 1) {
             //下一次尝试不是最后一次，采用重试间隔时间
-            nextDelayTime = requestConf1.intervalTime;
+            nextDelayTime = requestConf.intervalTime;
             //下一次尝试是最后一次，采用最终等待时间
-            if (isLastAttempt(lastCount + 1, requestConf1)) {
-                nextDelayTime = requestConf1.lastTimeoutTime;
+            if (isLastAttempt(lastCount + 1, requestConf)) {
+                nextDelayTime = requestConf.lastTimeoutTime;
             }
         }
         return nextDelayTime;
