@@ -138,7 +138,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
      */
     private void initData() {
         DebugLog.getCommAlt().info("---DanaleCloudSecurityVideoListFragment onViewCreated()----");
-        showProgress2();
+        showProgress();
         String familyId = FamilyManager.getCurrentFamilyId();
         accessToken = DanaleSharePreference.getDanaleAccessTokenByFamilyId(getActivity(), familyId);
         // Without deviceInfo no adapter, loader or thumb receiver is created, and nothing is
@@ -177,7 +177,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
             @Override
             public void onRefresh() {
                 maskController.showViewStatus(PullListMaskController.ListViewState.LIST_REFRESH_COMPLETE);
-                showProgress2();
+                showProgress();
                 cloudVideoLoader.refreshMsgList(0, deviceInfo.getUid());
             }
 
@@ -195,7 +195,7 @@ public class DanaleCloudSecurityVideoListFragment extends DanaleBaseFragment imp
     /**
      * 显示配置参数的信息加载进度条
      */
-    private void showProgress2() {
+    private void showProgress() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
             swipeRefreshLayout.setColorScheme(R.color.yellow,
