@@ -103,7 +103,7 @@ public class DanaleDeviceManager implements ResultListener {
                         for(int i = 0 ; i < result.getLanDeviceList().size(); ++i) {
                             lanDeviceIds.add(((LanDevice) result.getLanDeviceList().get(i)).getDeviceId());
                         }
-                        checkDeviceAddState2(lanDeviceIds);
+                        checkDeviceAddState(lanDeviceIds);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class DanaleDeviceManager implements ResultListener {
         });
     }
 
-    private void checkDeviceAddState2(List<String> list) {
+    private void checkDeviceAddState(List<String> list) {
         // Both lists are replaced before the request, so the failure callbacks below report an
         // empty list, not stale results.
         unaddedDevices = new ArrayList<>();
