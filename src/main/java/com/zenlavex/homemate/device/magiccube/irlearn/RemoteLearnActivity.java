@@ -251,7 +251,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         if (currentTab == 1) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction, channelListFragment);
-            showFragment4(transaction, learnFragment);
+            showFragment(transaction, learnFragment);
             currentTab = 0;
             transaction.commitAllowingStateLoss();
         }
@@ -597,13 +597,13 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                 // If the channel fragment was never created, learnFragment is still visible from
                 // initFragment and needs no show.
                 if (channelListFragment != null) {
-                    showFragment4(transaction, learnFragment);
+                    showFragment(transaction, learnFragment);
                 }
                 break;
             case 1:
                 hideFragment(transaction, learnFragment);
                 ensureChannelFragment();
-                showFragment4(transaction, channelListFragment);
+                showFragment(transaction, channelListFragment);
                 break;
         }
         // Tracked so initTabView and resetFragments know which fragment is visible.
@@ -621,7 +621,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
      * Adds the fragment on first use and shows it after that. An IllegalStateException is only
      * logged, and the caller still commits the transaction.
      */
-    private synchronized void showFragment4(FragmentTransaction transaction, Fragment baseFragment) {
+    private synchronized void showFragment(FragmentTransaction transaction, Fragment baseFragment) {
         if (baseFragment != null) {
             try {
                 boolean added = baseFragment.isAdded();
