@@ -111,9 +111,9 @@ public class BleScanner {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // onScanTimeout is called before the onScanStopped posted by stopScan2 runs.
+                // onScanTimeout is called before the onScanStopped posted by stopScan runs.
                 if (scanning) {
-                    stopScan2();
+                    stopScan();
                 }
                 if (listener != null) {
                     listener.onScanTimeout();
@@ -158,7 +158,7 @@ public class BleScanner {
      * scanning is cleared only inside the posted runnable, so a second call before it runs posts
      * another stop. Calling while not scanning does nothing.
      */
-    public void stopScan2() {
+    public void stopScan() {
         if (scanning) {
             handler.removeCallbacksAndMessages(null);
             handler.post(new Runnable() {

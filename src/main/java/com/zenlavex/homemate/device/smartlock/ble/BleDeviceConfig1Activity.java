@@ -232,7 +232,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
     public void stopScan() {
         cancelCountDown();
         if (bleScanner != null) {
-            bleScanner.stopScan2();
+            bleScanner.stopScan();
             bleScanner = null;
         }
     }
@@ -360,7 +360,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                             // onReady reaches this screen. Message 1 fires after 10 s as the
                             // connect timeout unless onReady removes it first.
                             if (!StringUtil.isEmpty(deviceName) && deviceName.contains("DOORLOCK")) {
-                                bleScanner.stopScan2();
+                                bleScanner.stopScan();
                                 UartManager.getInstance().setCallback(connectionListener);
                                 UartManager.getInstance().connect(device);
                                 handler.sendEmptyMessageDelayed(1, 10000);
@@ -393,7 +393,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         // A scan left running is stopped before a new one starts. A successful start cancels the
         // countdown so no further ticks rescan, and clears the cached gateway password before any
         // handshake reads it.
-        bleScanner.stopScan2();
+        bleScanner.stopScan();
         showLoadingDialog();
         DebugLog.getDevLog().info("=====开始扫描======");
         try {

@@ -99,7 +99,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         callback = null;
         if (scanning) {
             scanning = false;
-            BleScanner.getInstance().stopScan2();
+            BleScanner.getInstance().stopScan();
         }
         if (handshaker != null) {
             handshaker.stopRequest();
@@ -116,7 +116,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
             BluetoothDevice device = result.getDevice();
             if (StringUtil.normalizeMac(device.getAddress()).equals(StringUtil.normalizeMac(address))) {
                 scanning = false;
-                BleScanner.getInstance().stopScan2();
+                BleScanner.getInstance().stopScan();
                 UartManager.getInstance().setCallback(this);
                 UartManager.getInstance().connect(device);
                 return;
