@@ -59,7 +59,7 @@ public class BleScanner {
         @Override
         public void onScanFailed(int errorCode) {
             if (listener != null) {
-                listener.onScanFailed2(errorCode);
+                listener.onScanFailed(errorCode);
             }
         }
     };
@@ -182,7 +182,7 @@ public class BleScanner {
     public interface ScanListener {
         void onScanStopped();
 
-        void onScanFailed2(int errorCode);
+        void onScanFailed(int errorCode);
 
         void onScanResults(List<ScanResult> results);
 

@@ -371,7 +371,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 }
 
                 @Override
-                public void onScanFailed2(int errorCode) {
+                public void onScanFailed(int errorCode) {
 
                 }
 

@@ -134,7 +134,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
     }
 
     @Override
-    public void onScanFailed2(int errorCode) {
+    public void onScanFailed(int errorCode) {
         scanning = false;
         report(2);
     }
