@@ -209,7 +209,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                     // A null listener selects the default status handling in startBleConfig.
                     startBleConfig(null);
                 } else {
-                    connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                    connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                         @Override
                         public void onConnected() {
                             startBleConfig(null);

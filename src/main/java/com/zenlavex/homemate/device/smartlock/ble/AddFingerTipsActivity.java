@@ -41,7 +41,7 @@ public class AddFingerTipsActivity extends BaseBleConnectActivity {
         if (UartManager.getInstance().isConnected(device.getBlueExtAddr())) {
             startEnrolling();
         } else {
-            connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+            connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                 @Override
                 public void onConnected() {
                     startEnrolling();

@@ -44,7 +44,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
     /**
      * 扫描回调
      */
-    private BleConnectHelper.ScanCallback2 scanCallback;
+    private BleConnectHelper.ConnectCallback scanCallback;
     protected Device device;
     private String bleAddress;
     /**
@@ -294,7 +294,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
      * @param bleAddress 蓝牙MAC
      * @param callback   扫描回调
      */
-    protected void connectWithCallback(final String bleAddress, BleConnectHelper.ScanCallback2
+    protected void connectWithCallback(final String bleAddress, BleConnectHelper.ConnectCallback
             callback) {
         // The address and callback are stored so the same connection can be retried after
         // returning from settings or from request 2001.

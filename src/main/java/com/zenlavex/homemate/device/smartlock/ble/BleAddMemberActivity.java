@@ -224,7 +224,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
                         showLoadProgress();
                         sendAddUserRequest(selectedMember);
                     } else {
-                        connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                        connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                             @Override
                             public void onConnected() {
                                 sendAddUserRequest(selectedMember);

@@ -45,7 +45,7 @@ public class BleLockMemberNameActivity extends BaseBleConnectActivity {
         } else if (UartManager.getInstance().isConnected(device.getBlueExtAddr())) {
             addUser(name);
         } else {
-            connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+            connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                 @Override
                 public void onConnected() {
                     addUser(name);

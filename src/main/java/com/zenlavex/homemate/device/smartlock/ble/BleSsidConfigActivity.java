@@ -172,7 +172,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                     sendWifiConfig(selectedReport, password);
                 } else {
                     final ScanSsidReport report = selectedReport;
-                    connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                    connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                         @Override
                         public void onConnected() {
                             // The network's seq and password were both captured when the
@@ -240,7 +240,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                             showDialogNow();
                             showNotSupportedDialog();
                         } else {
-                            connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                            connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                                 @Override
                                 public void onConnected() {
                                     showNotSupportedDialog();

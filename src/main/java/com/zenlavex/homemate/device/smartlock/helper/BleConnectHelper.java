@@ -31,7 +31,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ScanStateListener listener;
     private ScanStateListener attemptListener;
-    private ScanCallback2 callback;
+    private ConnectCallback callback;
     private String address;
     private boolean scanning;
     private boolean connected;
@@ -59,7 +59,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         return connected && UartManager.getInstance().isConnected(address);
     }
 
-    public void connect(Activity activity, String bleAddress, ScanCallback2 callback) {
+    public void connect(Activity activity, String bleAddress, ConnectCallback callback) {
         this.callback = callback;
         attemptListener = listener;
         BleAdapterHelper adapterHelper = new BleAdapterHelper();
@@ -265,7 +265,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         void onFinished();
     }
 
-    public interface ScanCallback2 {
+    public interface ConnectCallback {
         void onConnected();
     }
 }

@@ -107,7 +107,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
             // every tick until connected, and connectDevice skips the call while a scan is
             // running.
             if (!reconnected && countdown < 50) {
-                connectDevice(device, new BleConnectHelper.ScanCallback2() {
+                connectDevice(device, new BleConnectHelper.ConnectCallback() {
                     @Override
                     public void onConnected() {
                         // 连接成功，尝试读取版本
@@ -136,7 +136,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
-    public void connectDevice(Device device, BleConnectHelper.ScanCallback2 callback2) {
+    public void connectDevice(Device device, BleConnectHelper.ConnectCallback callback2) {
         // 初始化扫描回调
         if (bleHelper == null) {
             bleHelper = BleConnectHelper.getInstance();
