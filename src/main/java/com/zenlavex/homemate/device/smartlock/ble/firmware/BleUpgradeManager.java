@@ -136,7 +136,7 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
-    public void connectDevice(Device device, BleConnectHelper.ConnectCallback callback2) {
+    public void connectDevice(Device device, BleConnectHelper.ConnectCallback callback) {
         // 初始化扫描回调
         if (bleHelper == null) {
             bleHelper = BleConnectHelper.getInstance();
@@ -149,14 +149,14 @@ public class BleUpgradeManager extends NetStateFlags implements BleConnectHelper
             // device only logs, and the callback never fires.
             if (UartManager.getInstance().isConnected(device.getBlueExtAddr()) && bleHelper.isConnected()) {
                 DebugLog.getSecondary().debug("蓝牙已经连接成功，可以直接发送命令");
-                if (callback2 != null) {
-                    callback2.onConnected();
+                if (callback != null) {
+                    callback.onConnected();
                 }
             } else {
                 if (bleHelper.isScanning()) {
                     DebugLog.getSecondary().debug("已经开始扫描，无需重新开始");
                 } else {
-                    bleHelper.connect(activity, device.getBlueExtAddr(), callback2);
+                    bleHelper.connect(activity, device.getBlueExtAddr(), callback);
                 }
             }
         } else {
