@@ -428,7 +428,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
             // Several SSID reports may arrive, but the hub bind starts only once.
             if (!hubBindStarted) {
                 hubBindStarted = true;
-                startBindAlarm2(msg);
+                startBindAlarm(msg);
             }
         }
     }
@@ -458,7 +458,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
     /**
      * 启动绑定主机
      */
-    private void startBindAlarm2(final String uid) {
+    private void startBindAlarm(final String uid) {
         // The static budget is reset at each bind start, so every page starts with three retries.
         hubRetryCount = 3;
         DebugLog.getCommonLogger().error("startBindAlarm()");
