@@ -55,15 +55,15 @@ public class ThirdAccountAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder2 holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.auth_account_item, null);
             holder.accountText = (TextView) convertView.findViewById(R.id.accountTextView);
             holder.selectedImage = (ImageView) convertView.findViewById(R.id.selectedImageView);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         //复用的视图先清除皮肤tag
         holder.accountText.setTag(null);
@@ -94,7 +94,7 @@ public class ThirdAccountAdapter extends BaseAdapter {
         }  
     }  
 
-    class ViewHolder2 {
+    class ViewHolder {
         public TextView accountText;
         public ImageView selectedImage;
     }

@@ -43,16 +43,16 @@ public class MessageTypeAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
-        // Rows are inflated once and then reused through the ViewHolder2 tag.
+        ViewHolder holder;
+        // Rows are inflated once and then reused through the ViewHolder tag.
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.common_message_type_item, null);
             holder.typeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_message_type);
             holder.typeText = (TextView) convertView.findViewById(R.id.tv_message_type);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         holder.typeText.setText(CommonMessageType.values()[position].getMessageTypeNameResId());
         // The selected state is read from the enum constant. Both branches set the background and
@@ -79,7 +79,7 @@ public class MessageTypeAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHolder2 {
+    class ViewHolder {
         TextView typeText;
         RelativeLayout typeLayout;
     }

@@ -53,9 +53,9 @@ public class DebugDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder2 holder;
+        final ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.item_debug_device_info, null);
             holder.icon = convertView.findViewById(R.id.iv_device_icon);
             holder.nameView = convertView.findViewById(R.id.tv_device_name);
@@ -63,7 +63,7 @@ public class DebugDeviceAdapter extends BaseAdapter {
             holder.roomInfoView = convertView.findViewById(R.id.tv_floor_room_info);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         Device device = devices.get(position);
         Drawable drawable = parent.getContext().getResources().getDrawable(DeviceDisplayUtil
@@ -104,7 +104,7 @@ public class DebugDeviceAdapter extends BaseAdapter {
 
 
 
-    class ViewHolder2 {
+    class ViewHolder {
         private ImageView icon;
         private TextView nameView;
         private TextView onlineView;

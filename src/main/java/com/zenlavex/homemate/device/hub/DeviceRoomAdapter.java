@@ -91,9 +91,9 @@ public class DeviceRoomAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder2 holder;
+        final ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.item_bind_device_info, null);
             holder.icon = convertView.findViewById(R.id.iv_device_icon);
             holder.nameView = convertView.findViewById(R.id.tv_device_name);
@@ -101,7 +101,7 @@ public class DeviceRoomAdapter extends BaseAdapter {
             holder.roomInfoView = convertView.findViewById(R.id.tv_floor_room_info);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         final Device device = devices.get(position);
         Drawable drawable = parent.getContext().getResources().getDrawable(DeviceDisplayUtil
@@ -167,7 +167,7 @@ public class DeviceRoomAdapter extends BaseAdapter {
 
 
 
-    class ViewHolder2 {
+    class ViewHolder {
         private ImageView icon;
         private TextView nameView;
         private TextView onlineView;

@@ -82,16 +82,16 @@ public class HubDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.item_hub_list, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_hub_name);
             holder.roomView = (TextView) convertView.findViewById(R.id.tvRoomName);
             holder.iconView = (ImageView) convertView.findViewById(R.id.ivIcon);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         Device device = devices.get(position);
         Drawable drawable;
@@ -111,7 +111,7 @@ public class HubDeviceAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHolder2 {
+    class ViewHolder {
         private TextView nameView;
         private TextView roomView;
         private ImageView iconView;

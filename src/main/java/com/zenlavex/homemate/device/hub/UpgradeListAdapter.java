@@ -275,11 +275,11 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder2 viewHolder2 = null;
+        ViewHolder viewHolder2 = null;
         if (convertView == null) {
             // With a null parent, layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.item_update_view, null);
-            viewHolder2 = new ViewHolder2();
+            viewHolder2 = new ViewHolder();
             viewHolder2.nameView = (TextView) convertView.findViewById(R.id.tvDeviceName);
             viewHolder2.versionView = (TextView) convertView.findViewById(R.id.tvNewVersion);
             viewHolder2.releaseView = (TextView) convertView.findViewById(R.id.tvRelease);
@@ -287,14 +287,14 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
             viewHolder2.actionButton = (ImageCenterButton) convertView.findViewById(R.id.nextButton);
             convertView.setTag(viewHolder2);
         } else {
-            viewHolder2 = (ViewHolder2) convertView.getTag();
+            viewHolder2 = (ViewHolder) convertView.getTag();
         }
 
         final DeviceNewVersionInfo info = versionInfos.get(position);
         if (info != null) {
             bindInfo(info, viewHolder2);
             bindStatus(info, viewHolder2);
-            final ViewHolder2 finalViewHolder = viewHolder2;
+            final ViewHolder finalViewHolder = viewHolder2;
             viewHolder2.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * @param info
      * @param viewHolder
      */
-    private void bindStatus(DeviceNewVersionInfo info, ViewHolder2 viewHolder) {
+    private void bindStatus(DeviceNewVersionInfo info, ViewHolder viewHolder) {
         // Order matters: done wins over any type. Type 4 counts down from the recorded time. Type
         // 12 shows text only. Hub types show progress. Anything else, or no status, shows the
         // prepare state.
@@ -362,7 +362,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * Target type 1 names a gateway or device by uid. Target type 0 finds a device by extAddr and
      * device type 107. If nothing is found, the name view is left empty.
      */
-    private void bindInfo(DeviceNewVersionInfo info, ViewHolder2 viewHolder) {
+    private void bindInfo(DeviceNewVersionInfo info, ViewHolder viewHolder) {
         int type = info.getTargetType();
         viewHolder.nameView.setText("");
         if (type == 1) {
@@ -423,7 +423,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
         return null;
     }
 
-    private class ViewHolder2 {
+    private class ViewHolder {
         private TextView nameView;
         private TextView versionView;
         private TextView releaseView;

@@ -81,9 +81,9 @@ public class AddHubAdapter extends BaseAdapter implements View.OnClickListener, 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new ViewHolder2();
+            viewHolder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.item_add_hub, null);
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_hub_icon);
             viewHolder.hubNameView = (DrawableTextView) convertView.findViewById(R.id.tv_hub_name);
@@ -96,7 +96,7 @@ public class AddHubAdapter extends BaseAdapter implements View.OnClickListener, 
             viewHolder.addedTipView = (TextView) convertView.findViewById(R.id.tv_added_tip);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder2) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         AddHubBean addHubBean = hubs.get(position);
         DebugLog.getCommAlt().debug(addHubBean);
@@ -170,7 +170,7 @@ public class AddHubAdapter extends BaseAdapter implements View.OnClickListener, 
      * The tip text follows addedTipLayoutVisibility. The tip layout itself is set from
      * isShowAlreadyAddTip in getView.
      */
-    private void setItemVisibility(ViewHolder2 viewHolder, int progressBarVisibility, int addTextViewVisibility,
+    private void setItemVisibility(ViewHolder viewHolder, int progressBarVisibility, int addTextViewVisibility,
                                    int addedTipViewVisibility, int addedTipLayoutVisibility, int newAddedViewVisibility) {
         viewHolder.progressBar.setVisibility(progressBarVisibility);
         viewHolder.addView.setVisibility(addTextViewVisibility);
@@ -201,7 +201,7 @@ public class AddHubAdapter extends BaseAdapter implements View.OnClickListener, 
         listener.onEditName(addHubBean);
     }
 
-    class ViewHolder2 {
+    class ViewHolder {
         private ImageView icon;
         private DrawableTextView hubNameView;
         private TextView uidView;

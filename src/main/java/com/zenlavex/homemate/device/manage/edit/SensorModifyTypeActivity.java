@@ -198,16 +198,16 @@ public class SensorModifyTypeActivity extends BaseControlActivity
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder2 holder2 = null;
+            ViewHolder holder2 = null;
             if (convertView == null) {
-                holder2 = new ViewHolder2();
+                holder2 = new ViewHolder();
                 convertView = LayoutInflater.from(SensorModifyTypeActivity.this).inflate(R.layout.item_sensor_type, null);
                 holder2.typeText = (TextView) convertView.findViewById(R.id.typeTV);
                 holder2.checkView = (ImageView) convertView.findViewById(R.id.checkIv);
                 holder2.iconView = (ImageView) convertView.findViewById(R.id.iconIv);
                 convertView.setTag(holder2);
             } else {
-                holder2 = (ViewHolder2) convertView.getTag();
+                holder2 = (ViewHolder) convertView.getTag();
             }
             // The value is stored on the icon so onItemClick can read it back from the clicked
             // view.
@@ -225,7 +225,7 @@ public class SensorModifyTypeActivity extends BaseControlActivity
             return convertView;
         }
 
-        class ViewHolder2 {
+        class ViewHolder {
             TextView typeText;
             ImageView checkView;
             ImageView iconView;
