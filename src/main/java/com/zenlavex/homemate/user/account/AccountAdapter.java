@@ -51,17 +51,17 @@ public class AccountAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        ViewHolder2 holder2;
+        ViewHolder holder2;
         if (convertView == null) {
-            holder2 = new ViewHolder2();
-            // A ViewHolder2 is stored in the tag of each new row so recycled rows skip the
+            holder2 = new ViewHolder();
+            // A ViewHolder is stored in the tag of each new row so recycled rows skip the
             // findViewById lookups.
             convertView = View.inflate(parent.getContext(), R.layout.login_account_item, null);
             holder2.accountText = (TextView) convertView.findViewById(R.id.accountTextView);
             holder2.deleteImage = (ImageView) convertView.findViewById(R.id.deleteImageView);
             convertView.setTag(holder2);
         } else {
-            holder2 = (ViewHolder2) convertView.getTag();
+            holder2 = (ViewHolder) convertView.getTag();
         }
         String account = accounts.get(position);
         holder2.accountText.setText(account);
@@ -100,7 +100,7 @@ public class AccountAdapter extends BaseAdapter {
             super.unregisterDataSetObserver(observer);
     }
 
-    class ViewHolder2 {
+    class ViewHolder {
         /*** 账号**/
         public TextView accountText;
         /*** 删除button**/

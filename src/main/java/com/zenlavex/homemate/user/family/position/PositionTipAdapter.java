@@ -48,16 +48,16 @@ public class PositionTipAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
             // The ViewHolder lives in the default tag, while the tip uses the keyed tag, so the
             // two do not overwrite each other.
             convertView = inflater.inflate(R.layout.item_text, null);
-            viewHolder = new ViewHolder2();
+            viewHolder = new ViewHolder();
             viewHolder.tipNameView = (TextView) convertView.findViewById(R.id.tv_text);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder2) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         HmPositionTip tip = tips.get(position);
@@ -70,7 +70,7 @@ public class PositionTipAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class ViewHolder2 {
+    private class ViewHolder {
         private TextView tipNameView;
     }
 }
