@@ -21,7 +21,7 @@ import com.zenlavex.homemate.device.light.action.ColorfulLightActionActivity;
 public class BaseColorfulFragment extends Fragment implements
         ColorfulLightActionActivity.BackListener,
         ColorfulLightActionActivity.RightClickListener,
-        ColorfulLightView.View2 {
+        ColorfulLightView.LightPageView {
 
     protected ColorfulLightDeviceController presenter;
     protected Device device;
@@ -47,7 +47,7 @@ public class BaseColorfulFragment extends Fragment implements
             ((ColorfulLightActionActivity) getActivity()).addRightClickListener(this);
             theme = ThemeDao.getInstance().getThemeByThemeId(action.getThemeId());
         }
-        // The controller reports back through View2. The no-op overrides below drop those
+        // The controller reports back through LightPageView. The no-op overrides below drop those
         // callbacks unless a subclass replaces them.
         presenter = new ColorfulLightDeviceController(this, getActivity());
 

@@ -36,7 +36,7 @@ public class ColorfulLightDeviceController implements PropertyReportListener {
     private final int temperatureMode = 2;
     private final int delayMillis = 2 * 1000;
     private final int refreshDelayMillis = 2 * 1000;
-    private ColorfulLightView.View2 callback;
+    private ColorfulLightView.LightPageView callback;
     private Context appContext;
     private Activity activity;
     private DeviceControl control;
@@ -51,7 +51,7 @@ public class ColorfulLightDeviceController implements PropertyReportListener {
     private boolean colorfulMode = false;
     private boolean isPending = false;
 
-    public ColorfulLightDeviceController(ColorfulLightView.View2 callback, Activity activity) {
+    public ColorfulLightDeviceController(ColorfulLightView.LightPageView callback, Activity activity) {
         this.callback = callback;
         // The application context serves preference and history reads; the activity is kept for
         // the progress indicator casts.

@@ -20,7 +20,7 @@ public interface ColorfulLightView {
     /**
      * The light pages: state updates plus power changes and the commands received.
      */
-    interface View2 extends LightStateView {
+    interface LightPageView extends LightStateView {
         void onPowerChanged(boolean on);
 
         void onCommandReceived(String jsonString);

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.view.custom.rulerview.RulerView;
 public class ColorfulRGBLightFragment extends BaseColorfulFragment implements View.OnTouchListener,
         ColorfulLightActionActivity.BackListener, ColorfulLightActionActivity.RightClickListener,
         ColorfulFiveColorView.OnFiveColorClickListener,
-        ColorfulLightView.View2, ColorfulLightRGBView.OnCenterSwitchClickListener,
+        ColorfulLightView.LightPageView, ColorfulLightRGBView.OnCenterSwitchClickListener,
         ColorfulLightRGBView.OnDutyCycleChangeListener, ColorfulLightRGBView.OnHueChangeListener, RulerView.OnRulerViewScrollListener {
 
     private LinearLayout backgroundLayout, brightnessLayout;

@@ -25,7 +25,7 @@ import com.zenlavex.homemate.view.custom.rulerview.RulerView;
  */
 public class ColorfulTemperatureLightFragment extends BaseColorfulFragment implements View.OnTouchListener,
         ColorfulFiveColorView.OnFiveColorClickListener,
-        ColorfulLightView.View2, ColorfulLightTemperatureView.OnCenterSwitchClickListener,
+        ColorfulLightView.LightPageView, ColorfulLightTemperatureView.OnCenterSwitchClickListener,
         ColorfulLightTemperatureView.OnColorTemperatureChangeListener, RulerView.OnRulerViewScrollListener {
 
     private LinearLayout brightnessLayout;

@@ -34,7 +34,7 @@ import java.util.List;
  * des:全彩灯主题
  */
 
-public class ColorfulThemeFragment extends BaseColorfulFragment implements View.OnTouchListener, LoadTableManager.LoadTableListener, ColorfulLightView.View2, ThemeListAdapter.ThemeClickListener, RulerView.OnRulerViewScrollListener {
+public class ColorfulThemeFragment extends BaseColorfulFragment implements View.OnTouchListener, LoadTableManager.LoadTableListener, ColorfulLightView.LightPageView, ThemeListAdapter.ThemeClickListener, RulerView.OnRulerViewScrollListener {
 
     /**
      * Theme tab of the full-colour light. It shows a brightness ruler and a 3-column grid with
