@@ -33,7 +33,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
      */
     private BaseActivity activity;
     private Context context;
-    private AddHubView.View2 view;
+    private AddHubView.View view;
     /**
      * 要添加的网关
      */
@@ -93,7 +93,7 @@ public class AddHubPresenter implements GatewayBindStatusQuery.BindStatusListene
      */
     private boolean bindingStarted;//绑定是否开始,用于判断是否弹出绑定错误提示
 
-    public AddHubPresenter(BaseActivity activity, AddHubView.View2 view) {
+    public AddHubPresenter(BaseActivity activity, AddHubView.View view) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         this.view = view;

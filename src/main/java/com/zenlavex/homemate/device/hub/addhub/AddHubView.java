@@ -3,11 +3,11 @@ package com.zenlavex.homemate.device.hub.addhub;
 import java.util.List;
 
 /**
- * Contract between the hub list screen (View2) and its presenter.
+ * Contract between the hub list screen (View) and its presenter.
  */
 public interface AddHubView {
 
-    interface View2 {
+    interface View {
 
         void showHubList(List<AddHubBean> addHubBeens);
 

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 自动搜索hub页面
  */
-public class AddHubsActivity extends BaseActivity implements AddHubView.View2, ProgressDialogFragment.OnCancelClickListener {
+public class AddHubsActivity extends BaseActivity implements AddHubView.View, ProgressDialogFragment.OnCancelClickListener {
 
     /**
      * Screen that lists hubs found by the automatic search. It also finishes the BLE lock setup
