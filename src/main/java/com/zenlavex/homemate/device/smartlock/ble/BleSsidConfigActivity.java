@@ -47,7 +47,7 @@ import java.util.List;
 
 public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         EditTextWithCompound.OnInputListener, EditTextWithCompound.OnIntactClearListener {
-    private Device device3;
+    private Device lockDevice;
     private List<ScanSsidReport> wifiReports;
     private PopupWindow wifiListPopup;
     private WifiSsidAdapter wifiListAdapter;
@@ -71,7 +71,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         setContentView(rootView);
 
         Intent intent = getIntent();
-        device3 = (Device) intent.getSerializableExtra("device");
+        lockDevice = (Device) intent.getSerializableExtra("device");
         title = getString(R.string.title_config_alarm_hub);
         ensureBleScanner();
 
@@ -167,12 +167,12 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 // When BLE is already connected, the config is sent at once with the progress
                 // dialog. Otherwise the connect callback sends it, and onBleReady shows the
                 // dialog.
-                if (UartManager.getInstance().isConnected(device3.getBlueExtAddr())) {
+                if (UartManager.getInstance().isConnected(lockDevice.getBlueExtAddr())) {
                     showDialog();
                     sendWifiConfig(selectedReport, password);
                 } else {
                     final ScanSsidReport report = selectedReport;
-                    connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
+                    connectWithCallback(lockDevice.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                         @Override
                         public void onConnected() {
                             // The network's seq and password were both captured when the
@@ -209,7 +209,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
     public void onBackPressed() {
         // Back always returns to SmartLockActivity with the same device instead of the previous
         // screen.
-        ActivityJumper.jump(this, SmartLockActivity.class, device3);
+        ActivityJumper.jump(this, SmartLockActivity.class, lockDevice);
         finish();
     }
 
@@ -236,11 +236,11 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                             wifiReports.clear();
                             wifiListAdapter.notifyDataSetChanged();
                         }
-                        if (UartManager.getInstance().isConnected(device3.getBlueExtAddr())) {
+                        if (UartManager.getInstance().isConnected(lockDevice.getBlueExtAddr())) {
                             showDialogNow();
                             showNotSupportedDialog();
                         } else {
-                            connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
+                            connectWithCallback(lockDevice.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                                 @Override
                                 public void onConnected() {
                                     showNotSupportedDialog();
@@ -411,7 +411,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                     intent.putExtra("set_wifi_ssid", true);
                     intent.putExtra("oldSSID", report.getSsid());
                     intent.putExtra("password", password);
-                    intent.putExtra("device", device3);
+                    intent.putExtra("device", lockDevice);
                     BleSsidConfigActivity.this.startActivity(intent);
                     PropertyReportManager.getInstance().unregisterPropertyReportListener(reportListener);
                 } else {
