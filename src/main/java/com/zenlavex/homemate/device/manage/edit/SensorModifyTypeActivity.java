@@ -198,30 +198,30 @@ public class SensorModifyTypeActivity extends BaseControlActivity
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder2 = null;
+            ViewHolder holder = null;
             if (convertView == null) {
-                holder2 = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = LayoutInflater.from(SensorModifyTypeActivity.this).inflate(R.layout.item_sensor_type, null);
-                holder2.typeText = (TextView) convertView.findViewById(R.id.typeTV);
-                holder2.checkView = (ImageView) convertView.findViewById(R.id.checkIv);
-                holder2.iconView = (ImageView) convertView.findViewById(R.id.iconIv);
-                convertView.setTag(holder2);
+                holder.typeText = (TextView) convertView.findViewById(R.id.typeTV);
+                holder.checkView = (ImageView) convertView.findViewById(R.id.checkIv);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.iconIv);
+                convertView.setTag(holder);
             } else {
-                holder2 = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // The value is stored on the icon so onItemClick can read it back from the clicked
             // view.
-            holder2.iconView.setTag(typeValues[position]);
-            holder2.iconView.setImageResource(iconResIds[position]);
-            holder2.typeText.setText(labelResIds[position]);
+            holder.iconView.setTag(typeValues[position]);
+            holder.iconView.setImageResource(iconResIds[position]);
+            holder.typeText.setText(labelResIds[position]);
             // A panel type is shown as the third entry of typeValues. This writes the field
             // itself, so later rows and clicks see the replaced value.
             if (DeviceCapabilities.isPanelType(selectedSubType)) {
                 selectedSubType = typeValues[2];
             }
-            holder2.checkView.setImageDrawable(ThemeManager.getInstance().getCheckIcon(SensorModifyTypeActivity.this));
+            holder.checkView.setImageDrawable(ThemeManager.getInstance().getCheckIcon(SensorModifyTypeActivity.this));
             // Only the cell whose value equals selectedSubType shows the check mark.
-            holder2.checkView.setVisibility(selectedSubType == typeValues[position] ? View.VISIBLE : View.GONE);
+            holder.checkView.setVisibility(selectedSubType == typeValues[position] ? View.VISIBLE : View.GONE);
             return convertView;
         }
 
