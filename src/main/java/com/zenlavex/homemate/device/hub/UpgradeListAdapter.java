@@ -275,27 +275,27 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder2 = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
             // With a null parent, layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.item_update_view, null);
-            viewHolder2 = new ViewHolder();
-            viewHolder2.nameView = (TextView) convertView.findViewById(R.id.tvDeviceName);
-            viewHolder2.versionView = (TextView) convertView.findViewById(R.id.tvNewVersion);
-            viewHolder2.releaseView = (TextView) convertView.findViewById(R.id.tvRelease);
-            viewHolder2.descriptionView = (TextView) convertView.findViewById(R.id.tvDescribe);
-            viewHolder2.actionButton = (ImageCenterButton) convertView.findViewById(R.id.nextButton);
-            convertView.setTag(viewHolder2);
+            viewHolder = new ViewHolder();
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.tvDeviceName);
+            viewHolder.versionView = (TextView) convertView.findViewById(R.id.tvNewVersion);
+            viewHolder.releaseView = (TextView) convertView.findViewById(R.id.tvRelease);
+            viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.tvDescribe);
+            viewHolder.actionButton = (ImageCenterButton) convertView.findViewById(R.id.nextButton);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder2 = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         final DeviceNewVersionInfo info = versionInfos.get(position);
         if (info != null) {
-            bindInfo(info, viewHolder2);
-            bindStatus(info, viewHolder2);
-            final ViewHolder finalViewHolder = viewHolder2;
-            viewHolder2.actionButton.setOnClickListener(new View.OnClickListener() {
+            bindInfo(info, viewHolder);
+            bindStatus(info, viewHolder);
+            final ViewHolder finalViewHolder = viewHolder;
+            viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtil.isFastClick()) {
