@@ -146,11 +146,11 @@ public class MagicCubeFanFastControlFragment extends MagicCubeFastControlFragmen
                 dismissAllowingStateLoss();
                 return;
             case R.id.ivMore:
-                 Intent intent3 = new Intent();
-                 intent3.setClassName(getActivity(), RemoteControlActivity.class.getName());
-                 intent3.putExtra("device", device);
-                intent3.putExtra("is_home_click",true);
-                 getActivity().startActivity(intent3);
+                 Intent remoteIntent = new Intent();
+                 remoteIntent.setClassName(getActivity(), RemoteControlActivity.class.getName());
+                 remoteIntent.putExtra("device", device);
+                remoteIntent.putExtra("is_home_click",true);
+                 getActivity().startActivity(remoteIntent);
                  dismissAllowingStateLoss();
                  break;
             default:// 其他
