@@ -118,15 +118,15 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
                             // unchanged.
                             List<Device> devices = deviceManager.queryDevicesExceptType(device.getUid(), 30);
                             if (devices != null && !devices.isEmpty()) {
-                                for (Device device1 : devices) {
-                                    deviceStatusMap.put(device1.getDeviceId(), sta);
+                                for (Device relatedDevice : devices) {
+                                    deviceStatusMap.put(relatedDevice.getDeviceId(), sta);
                                 }
                             }
                         } else {
                             List<Device> devices = deviceManager.queryDevicesSameExtAddr(deviceId);
                             if (devices != null && !devices.isEmpty()) {
-                                for (Device device1 : devices) {
-                                    deviceStatusMap.put(device1.getDeviceId(), sta);
+                                for (Device relatedDevice : devices) {
+                                    deviceStatusMap.put(relatedDevice.getDeviceId(), sta);
                                 }
                             }
                         }
