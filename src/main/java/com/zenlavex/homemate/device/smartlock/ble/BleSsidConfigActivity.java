@@ -60,7 +60,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
     private String currentSsid;
     private boolean weakSignalShown = false;
     private String title;
-    private BleScanner bleScanner2;
+    private BleScanner ssidScanner;
     private WifiConfigurator wifiConfigurator;
 
 
@@ -330,9 +330,9 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
             wifiConfigurator.cancel();
             wifiConfigurator = null;
         }
-        if (bleScanner2 != null) {
-            bleScanner2.stop();
-            bleScanner2 = null;
+        if (ssidScanner != null) {
+            ssidScanner.stop();
+            ssidScanner = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -372,9 +372,9 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
      */
     private void showNotSupportedDialog() {
         // Built once. Later refreshes reuse the same scanner and its listener.
-        if (bleScanner2 == null) {
-            bleScanner2 = new BleScanner();
-            bleScanner2.setStatusListener(new BleScanner.StatusListener() {
+        if (ssidScanner == null) {
+            ssidScanner = new BleScanner();
+            ssidScanner.setStatusListener(new BleScanner.StatusListener() {
                 @Override
                 public void onStatusChanged(int status) {
                     dismissDialog();
@@ -391,7 +391,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 }
             });
         }
-        bleScanner2.requestSsidList();
+        ssidScanner.requestSsidList();
     }
 
     private void sendWifiConfig(final ScanSsidReport report, final String password) {
