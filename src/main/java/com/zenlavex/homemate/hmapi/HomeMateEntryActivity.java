@@ -120,9 +120,9 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
                         DebugLog.getDev().debug(currentUserId + " has none family,go to empty family view.");
                         startActivity(new Intent(this, FamilyJoinActivity.class));
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(this, MainActivity.class);
-                        startActivity(intent2);
+                        Intent mainIntent = new Intent();
+                        mainIntent.setClass(this, MainActivity.class);
+                        startActivity(mainIntent);
                     }
                     finish();
                 } else {
