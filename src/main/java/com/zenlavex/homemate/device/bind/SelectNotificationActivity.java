@@ -182,8 +182,8 @@ public class SelectNotificationActivity extends BaseActionActivity {
             @Override
             public void onQueryResult(BaseEvent event) {
                 if (event != null && event.isSuccess()) {
-                    QueryFamilyUsersEvent event1 = (QueryFamilyUsersEvent) event;
-                    familyMembers = event1.getFamilyUsersList();
+                    QueryFamilyUsersEvent usersEvent = (QueryFamilyUsersEvent) event;
+                    familyMembers = usersEvent.getFamilyUsersList();
                     // The cached members of this family are replaced by the server list. The
                     // adapter is then refreshed and the current selection kept.
                     FamilyMemberDao.getInstance().deleteByFamilyId(SelectNotificationActivity.this.familyId);
