@@ -210,8 +210,8 @@ public class BindMusicActivity extends BaseActivity {
                         if (!pluseData.contains("playList")) {
                             array = new JSONArray(pluseData);
                         } else {
-                            JSONObject jsonObject1 = new JSONObject(pluseData);
-                            String playList = jsonObject1.getString("playList");
+                            JSONObject pluseJson = new JSONObject(pluseData);
+                            String playList = pluseJson.getString("playList");
                             array = new JSONArray(playList);
                         }
                     } else {
