@@ -198,8 +198,8 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                         // screen can be read back here.
                         jsonArray = new JSONArray(pluseData);
                     } else {
-                        JSONObject jsonObject1 = new JSONObject(pluseData);
-                        String songControlStr = jsonObject1.getString("song control");
+                        JSONObject pluseJson = new JSONObject(pluseData);
+                        String songControlStr = pluseJson.getString("song control");
                         jsonArray = new JSONArray(songControlStr);
 
                     }
