@@ -487,8 +487,8 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
         // Songs match by songId, not by object identity, so restored selections match loaded rows.
         // Every selected song needs a non-null songId.
         if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
-            for (Song song1 : selectedSongs) {
-                if (song1.getSongId().equals(song.getSongId())) {
+            for (Song selectedSong : selectedSongs) {
+                if (selectedSong.getSongId().equals(song.getSongId())) {
                     return true;
                 }
             }
@@ -509,8 +509,8 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
         if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
             int length = selectedSongs.size();
             for (int i = 0; i < length; i++) {
-                Song song1 = selectedSongs.get(i);
-                if (song1.getSongId().equals(song.getSongId())) {
+                Song selectedSong = selectedSongs.get(i);
+                if (selectedSong.getSongId().equals(song.getSongId())) {
                     return i;
                 }
             }
