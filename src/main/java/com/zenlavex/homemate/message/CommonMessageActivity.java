@@ -356,11 +356,11 @@ public class CommonMessageActivity extends BaseActivity implements
 
 	private void showPopupMenu() {
 		SelectMenuPopup popupWindow = new SelectMenuPopup(mAppContext);
-		SelectMenu selectMenu1 = new SelectMenu(getString(R.string.message_setting));
-		SelectMenu selectMenu2 = new SelectMenu(getString(R.string.message_clear));
+		SelectMenu settingMenu = new SelectMenu(getString(R.string.message_setting));
+		SelectMenu clearMenu = new SelectMenu(getString(R.string.message_clear));
 		//添加条目对象
-		popupWindow.addAction(selectMenu1);
-		popupWindow.addAction(selectMenu2);
+		popupWindow.addAction(settingMenu);
+		popupWindow.addAction(clearMenu);
 		popupWindow.setItemOnClickListener(new SelectMenuPopup.PopupWindowOnItemClickListener() {
 
 			@Override
