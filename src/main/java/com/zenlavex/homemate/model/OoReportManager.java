@@ -30,7 +30,7 @@ public class OoReportManager extends BaseRequestModel {
     private OoReportManager(Context context) {
         // Throws only when neither the argument nor an already stored mContext is available.
         if (null == context && null == mContext) {
-            throw new NullPointerException("Context is null.Please call getInstance2(Context context) first.");
+            throw new NullPointerException("Context is null.Please call getInstance(Context context) first.");
         }
         if (context != null) {
             mContext = context;
@@ -39,7 +39,7 @@ public class OoReportManager extends BaseRequestModel {
     }
 
 
-    public static OoReportManager getInstance2(Context context) {
+    public static OoReportManager getInstance(Context context) {
         return ensureInstance(context);
     }
 

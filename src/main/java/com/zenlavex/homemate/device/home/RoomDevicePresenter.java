@@ -140,7 +140,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
     public void registerListeners(){
         PropertyReportManager.getInstance(appContext).registerNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().registerListener(this);//设备删除
-        OoReportManager.getInstance2(appContext).addListener(this);//o0上报
+        OoReportManager.getInstance(appContext).addListener(this);//o0上报
         DeviceStatusManager.getInstance().addListener(this);//状态上报
         try{
             EventBus.getDefault().register(this);//注册SensorDataReportEvent事件
@@ -689,7 +689,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
     public void release(){
         PropertyReportManager.getInstance(appContext).unregisterNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().unregisterListener(this);//设备删除
-        OoReportManager.getInstance2(appContext).removeListener(this);//o0上报
+        OoReportManager.getInstance(appContext).removeListener(this);//o0上报
         DeviceStatusManager.getInstance().removeListener(this);//状态上报
         DeviceAnimHelper.getInstance().removeListener(this);//动画监听
 

@@ -80,7 +80,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
         super.onCreate(savedInstanceState);
         // Removed again in onDestroy. Adding and removing must stay paired so the shared manager
         // drops this activity.
-        OoReportManager.getInstance2(getApplicationContext()).addListener(this);
+        OoReportManager.getInstance(getApplicationContext()).addListener(this);
         fromHome = getIntent().getBooleanExtra("is_home_click", false);
         fromVoice = getIntent().getBooleanExtra("is_voice_click", false);
         fromAction = getIntent().getBooleanExtra("is_action", false);
@@ -100,7 +100,7 @@ public class BaseRemoteControlActivity extends BaseRemoteDataActivity implements
 
     @Override
     protected void onDestroy() {
-        OoReportManager.getInstance2(getApplicationContext()).removeListener(this);
+        OoReportManager.getInstance(getApplicationContext()).removeListener(this);
         super.onDestroy();
     }
 

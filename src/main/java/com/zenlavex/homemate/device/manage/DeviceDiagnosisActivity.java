@@ -76,7 +76,7 @@ public class DeviceDiagnosisActivity extends BaseActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_device_diagnosis);
-        OoReportManager.getInstance2(DeviceDiagnosisActivity.this).addListener(this);
+        OoReportManager.getInstance(DeviceDiagnosisActivity.this).addListener(this);
         PropertyReportManager.getInstance(this).registerNewPropertyReportListener(this);
 
         // diagnosisData is still null here; the adapter first gets data in onResume.

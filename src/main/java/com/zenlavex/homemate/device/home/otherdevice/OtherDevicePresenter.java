@@ -87,7 +87,7 @@ public class OtherDevicePresenter implements AdapterView.OnItemClickListener, Oo
         devices = DeviceSorter.groupWithSeparators(devices, true);
         listener.setupAdapter();
         // Each call adds another registration, which unregisterListener must remove.
-        OoReportManager.getInstance2(context.getApplicationContext()).addListener(this);
+        OoReportManager.getInstance(context.getApplicationContext()).addListener(this);
     }
 
     /**
@@ -121,6 +121,6 @@ public class OtherDevicePresenter implements AdapterView.OnItemClickListener, Oo
      * Unregister listener.
      */
     public void unregisterListener() {
-        OoReportManager.getInstance2(context.getApplicationContext()).removeListener(this);
+        OoReportManager.getInstance(context.getApplicationContext()).removeListener(this);
     }
 }

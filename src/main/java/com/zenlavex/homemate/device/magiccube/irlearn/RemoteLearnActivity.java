@@ -110,7 +110,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
             }
         }
         // Removed in onDestroy. Every path that reaches here also reaches that removal.
-        OoReportManager.getInstance2(getApplicationContext()).addListener(this);
+        OoReportManager.getInstance(getApplicationContext()).addListener(this);
         setContentView(R.layout.activity_remote_learn);
         action = (Action) intent.getSerializableExtra("action");
         updateTitleBar();
@@ -342,7 +342,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
 
     @Override
     protected void onDestroy() {
-        OoReportManager.getInstance2(getApplicationContext()).removeListener(this);
+        OoReportManager.getInstance(getApplicationContext()).removeListener(this);
         super.onDestroy();
     }
 
