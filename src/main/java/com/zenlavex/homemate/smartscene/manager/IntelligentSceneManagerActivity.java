@@ -566,7 +566,7 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
             linkage.setLinkageName(name);
             bindPopup.show();
             linkageTask.reload();
-            linkageTask.bind2();
+            linkageTask.bind();
         } else {
             bindPopup.show();
             if (TextUtils.isEmpty(scene.getSceneNo()) || !name.equals(oldName) || scene.getPic() != picOf(scene.getSceneNo())) {

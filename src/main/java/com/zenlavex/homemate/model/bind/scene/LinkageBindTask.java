@@ -85,14 +85,14 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
      *
      * @see #doBind()
      */
-    public void bind2() {
+    public void bind() {
         doBind();
     }
 
     /**
      * 按条件与输出的增、改、删列表进行绑定设置
      *
-     * @see #bind2()
+     * @see #bind()
      */
     public void doBind() {
         DebugLog.getComm().debugCaller();
