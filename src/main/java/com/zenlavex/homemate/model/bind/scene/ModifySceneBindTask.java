@@ -25,7 +25,7 @@ import java.util.List;
 public abstract class ModifySceneBindTask extends PagedBindBase implements SceneBindListener {
 
     private final static String TAG = ModifySceneBindTask.class.getSimpleName();
-    private String uid2;
+    private String sceneNo;
 
     private HashMap<Integer, List<SceneBind>> sceneBindMap;
 
@@ -40,9 +40,9 @@ public abstract class ModifySceneBindTask extends PagedBindBase implements Scene
         bindWorker = new SceneBindReportHandler(context);
     }
 
-    public void startBind(String uid2, String uid, List<SceneBind> bindItems) {
+    public void startBind(String sceneNo, String uid, List<SceneBind> bindItems) {
         stopBinding();
-        this.uid2 = uid2;
+        this.sceneNo = sceneNo;
         this.uid = uid;
 
 
@@ -89,7 +89,7 @@ public abstract class ModifySceneBindTask extends PagedBindBase implements Scene
     }
 
     private void sendBindRequest(List<SceneBind> list) {
-        Command command = RequestFactory.createModifySceneBindCommand(mContext, uid2, uid, list);
+        Command command = RequestFactory.createModifySceneBindCommand(mContext, sceneNo, uid, list);
         doRequestAsync(mContext, this, command);
     }
 
