@@ -20,7 +20,7 @@ public abstract class FamilyMemberResponseRequest extends BaseRequest {
         this.context = context;
     }
 
-    public void request2(String uid, int status) {
+    public void respondFamilyInvite(String uid, int status) {
         Command command = RequestFactory.createFamilyMemberResponseCommand(context, uid, status);
         doRequestAsync(context, this, command);
     }

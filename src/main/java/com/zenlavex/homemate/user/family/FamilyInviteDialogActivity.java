@@ -163,7 +163,7 @@ public class FamilyInviteDialogActivity extends BaseActivity implements DialogIn
         // follows.
         operateType = op;
         if (inviteMsg.getInfoType() == 31) {
-            inviteRequest.request2(inviteMsg.getFamilyInviteId(), operateType);
+            inviteRequest.respondFamilyInvite(inviteMsg.getFamilyInviteId(), operateType);
         } else {
             joinRequest.respondJoinFamily(inviteMsg.getFamilyJoinId(), operateType);
         }
