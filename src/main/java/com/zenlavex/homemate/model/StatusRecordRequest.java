@@ -58,14 +58,14 @@ public abstract class StatusRecordRequest extends BaseRequest {
      */
     public void startRequest(String uid, String ownerId, String userName, String deviceId, int maxSequence,
                              int minSequence, int pageSize) {
-        startStatusRecordRequest2(uid, ownerId, userName, deviceId,
+        startRequestWithFlag(uid, ownerId, userName, deviceId,
                 maxSequence, minSequence, pageSize, 0);
     }
 
     /**
      * 启动获取历史记录的请求
      */
-    public void startStatusRecordRequest2(String uid, String ownerId, String userName, String deviceId,
+    public void startRequestWithFlag(String uid, String ownerId, String userName, String deviceId,
                                           int maxSequence, int minSequence, int batchSize, int flag) {
         DebugLog.getComm().info("startStatusRecordRequest():maxSequence=" + maxSequence + ",minSequence" + minSequence);
         this.deviceId = deviceId;
@@ -119,7 +119,7 @@ public abstract class StatusRecordRequest extends BaseRequest {
                             maxSequence = newMax;
                             // Follow-up pages use the last login user name, not the name first
                             // given.
-                            startStatusRecordRequest2(uid, ownerId, UserPrefs.getLastLoginUserName(context), deviceId,
+                            startRequestWithFlag(uid, ownerId, UserPrefs.getLastLoginUserName(context), deviceId,
                                     maxSequence, -1, batchSize, flag);
                         }
                     }

@@ -129,7 +129,7 @@ public class LockRecordFragment extends BaseFragment {
             int localRecordSequence = recordManager.getGapSequence(familyId, deviceId);
             DebugLog.getComm().debug("PullRefreshView.OnClickFootViewListener：onClickFootView()：加载更多的数据,form sequence=" + formSequence + ", localRecordSequence = " + localRecordSequence);
             if (formSequence > localRecordSequence) {
-                recordRequest.startStatusRecordRequest2(device.getUid(), familyId, userName, device.getDeviceId(), formSequence, localRecordSequence, 20, recordType);
+                recordRequest.startRequestWithFlag(device.getUid(), familyId, userName, device.getDeviceId(), formSequence, localRecordSequence, 20, recordType);
             } else {
                 maskController.showViewStatus(PullListMaskController.ListViewState.LIST_NO_MORE);
             }
@@ -154,7 +154,7 @@ public class LockRecordFragment extends BaseFragment {
             sequence = statusRecord.getSequence();
         }
         DebugLog.getDeviceLogger().info("Load latest data sequence:" + sequence);
-        recordRequest.startStatusRecordRequest2(device.getUid(), familyId, userName, device.getDeviceId(), -1, sequence, 20, recordType);
+        recordRequest.startRequestWithFlag(device.getUid(), familyId, userName, device.getDeviceId(), -1, sequence, 20, recordType);
     }
 
     private void initRecordRequest() {

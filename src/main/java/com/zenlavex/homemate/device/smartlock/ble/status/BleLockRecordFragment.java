@@ -50,7 +50,7 @@ public class BleLockRecordFragment extends BaseFragment {
         super.onResume();
         showRecords();
         StatusRecord latest = StatusRecordDao.getInstance().getLatestRecord(familyId, device);
-        recordRequest.startStatusRecordRequest2(device.getUid(), familyId, userName, device.getDeviceId(), -1,
+        recordRequest.startRequestWithFlag(device.getUid(), familyId, userName, device.getDeviceId(), -1,
                 latest == null ? -1 : latest.getSequence(), 20, recordType);
     }
 

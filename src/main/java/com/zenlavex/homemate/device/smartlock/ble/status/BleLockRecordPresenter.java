@@ -322,7 +322,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
                 localRecordSequence = statusRecord.getSequence();
             }
             DebugLog.getTraceLog().verbose("Load latest data sequence:" + localRecordSequence);
-            recordLoader.startStatusRecordRequest2(device.getUid(), familyId, UserPrefs.getLastLoginUserName(context), device.getDeviceId(), -1, localRecordSequence, PAGE_SIZE,recordType);
+            recordLoader.startRequestWithFlag(device.getUid(), familyId, UserPrefs.getLastLoginUserName(context), device.getDeviceId(), -1, localRecordSequence, PAGE_SIZE,recordType);
         } else {
             DebugLog.getCommAlt().warn("device is null");
         }
@@ -341,7 +341,7 @@ public class BleLockRecordPresenter implements PropertyReportListener, BleRecord
             // Only a start sequence above the gap sequence leaves records to fetch; otherwise the
             // list is marked as finished without a request.
             if (formSequence > localRecordSequence) {
-                recordLoader.startStatusRecordRequest2(device.getUid(), familyId, UserPrefs.getLastLoginUserName(context), device.getDeviceId(), formSequence, localRecordSequence, PAGE_SIZE,recordType);
+                recordLoader.startRequestWithFlag(device.getUid(), familyId, UserPrefs.getLastLoginUserName(context), device.getDeviceId(), formSequence, localRecordSequence, PAGE_SIZE,recordType);
             } else {
                 view.onListViewStateChanged(PullListMaskController.ListViewState.LIST_NO_MORE);
             }
