@@ -765,7 +765,7 @@ public class DeviceCapabilities {
         if (device == null || (device.getUid() == null)) {
             return false;
         }
-        if (isHubOrHostDevice(device) || isSpecialModelSet2(device)) {
+        if (isHubOrHostDevice(device) || isCameraModelDevice(device)) {
             return true;
         }
         // A null uid was rejected above. Hub and host devices and the listed models pass before
@@ -773,7 +773,7 @@ public class DeviceCapabilities {
         return isCameraOrSpecialUid(device.getUid(), device.getDeviceType());
     }
 
-    public boolean isSpecialModelSet2(Device device) {
+    public boolean isCameraModelDevice(Device device) {
         if (device != null) {
             String model = device.getModel();
             // Case-sensitive. The list matches isCameraModel's, and changing one list leaves the
