@@ -92,8 +92,8 @@ public class LinkageOutput extends Action implements Serializable {
 
         if (object instanceof LinkageOutput) {
             LinkageOutput linkageOutput = (LinkageOutput) object;
-            String command1 = this.getCommand();
-            if ("hope order play".equals(command1)) {
+            String command = this.getCommand();
+            if ("hope order play".equals(command)) {
                 boolean actionEqual1 = isActionEqual(this, linkageOutput);
                 boolean actionEqual2 = StringUtil.isSame(this.getActionName(), linkageOutput.getActionName());
                 boolean actionEqual = actionEqual1 && actionEqual2;
@@ -152,8 +152,8 @@ public class LinkageOutput extends Action implements Serializable {
         hashCode = getHashCode(hashCode, getValue3());
         hashCode = getHashCode(hashCode, getValue4());
         hashCode = getHashCode(hashCode, getDelayTime());
-        String command1 = this.getCommand();
-        if ("hope order play".equals(command1)) {
+        String command = this.getCommand();
+        if ("hope order play".equals(command)) {
             hashCode = getHashCode(hashCode, getActionName());
         }else{
             hashCode = getHashCode(hashCode, getLinkageOutputId());
