@@ -608,13 +608,13 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         }
 
         int resultCode = result.getResult();
-        int resultCode2 = result.getServerLoginResult();
+        int serverLoginResult = result.getServerLoginResult();
         view.showProgress(false);
 
-        // && binds tighter than ||. This reads as (resultCode == 12 && resultCode2 != 0) ||
-        // resultCode2 == 12, so a server result of 12 alone is enough.
-        if (resultCode == 12 && resultCode2 != 0
-                || resultCode2 == 12) {
+        // && binds tighter than ||. This reads as (resultCode == 12 && serverLoginResult != 0) ||
+        // serverLoginResult == 12, so a server result of 12 alone is enough.
+        if (resultCode == 12 && serverLoginResult != 0
+                || serverLoginResult == 12) {
             MainEvent mainEvent = new MainEvent(true);
             EventBus.getDefault().post(mainEvent);
         } else if (!SessionManager.getInstance(mContext).checkLogined()) {
@@ -635,14 +635,14 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 int currentUserStatus = UserPrefs.getUserStatus(mContext, lastLoginUsername);
                 // Error 258 is shown either when the server login failed while disconnected and
                 // the last user has a nonzero status, or when both results are nonzero.
-                if (resultCode2 != 0
+                if (serverLoginResult != 0
                         && !ConnectionManager.isServerConnected()
                         && !StringUtil.isBlank(lastLoginUsername)
                         && currentUserStatus != 0) {
                     String error = ErrorMessageResolver.getMessage(mContext, 258);
                     view.showToast(error);
                 } else if (resultCode != 0
-                        && resultCode2 != 0) {
+                        && serverLoginResult != 0) {
                     String error = ErrorMessageResolver.getMessage(
                             mContext, 258);
                     view.showToast(error);
