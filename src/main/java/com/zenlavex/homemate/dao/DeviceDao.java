@@ -1486,10 +1486,10 @@ public class DeviceDao extends BaseDao {
                     , "deviceId");
             super.execSql(sql, args);
         } else {
-            String sql1 = String.format("UPDATE %s SET %s= ? where %s =? ", "remoteBind"
+            String sql = String.format("UPDATE %s SET %s= ? where %s =? ", "remoteBind"
                     , "delFlag"
                     , "bindedDeviceId");
-            super.execSql(sql1, args);
+            super.execSql(sql, args);
         }
     }
 
