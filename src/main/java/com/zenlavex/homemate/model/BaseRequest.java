@@ -421,8 +421,8 @@ public abstract class BaseRequest {
      */
     private boolean isCanRequestAfterReconnectSocket(Command command) {
         if (isReconnect(command)) {
-            int cmd2 = command.getCmd();
-            return KeyCodeUtil.isControlKey(cmd2);
+            int cmd = command.getCmd();
+            return KeyCodeUtil.isControlKey(cmd);
         }
         return false;
     }
@@ -433,8 +433,8 @@ public abstract class BaseRequest {
      */
     private boolean isCanReconnect(Command command) {
         if (isReconnect(command)) {
-            int cmd2 = command.getCmd();
-            return KeyCodeUtil.isTextKey(cmd2);
+            int cmd = command.getCmd();
+            return KeyCodeUtil.isTextKey(cmd);
         }
         return false;
     }
