@@ -46,22 +46,22 @@ public abstract class DeleteFloorRequest extends BaseRequest {
             if (!isUpdateData(reSerial, event.getResult())) {
                 stopRequest(reSerial);
                 int result = event.getResult();
-                String floorId2 = "";
+                String deletedFloorId = "";
                 // On 0, the floor id comes from the reply. On 26 the stored id is used and the
                 // result becomes 0. Any other result deletes nothing and reports an empty floorId.
                 if (result == 0) {
-                    floorId2 = event.getFloorId();
-                    FloorDao.getInstance().deleteByFloorId(floorId2);
+                    deletedFloorId = event.getFloorId();
+                    FloorDao.getInstance().deleteByFloorId(deletedFloorId);
                 } else if (result == 26) {
-                    floorId2 = floorId;
-                    FloorDao.getInstance().deleteByFloorId(floorId2);
+                    deletedFloorId = floorId;
+                    FloorDao.getInstance().deleteByFloorId(deletedFloorId);
                     result = 0;
                 }
                 if (result == 0) {
                     ViewEvent.postViewEvent("floor");
                 }
 
-                onDeleteFloorResult(reSerial, result, floorId2);
+                onDeleteFloorResult(reSerial, result, deletedFloorId);
                 // The event keeps its original result, so the listener can still see 26.
                 if (eventDataListener != null) {
                     eventDataListener.onResultReturn(event);
