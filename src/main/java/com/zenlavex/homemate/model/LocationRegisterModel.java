@@ -85,18 +85,18 @@ public abstract class LocationRegisterModel extends CountedRequestModel {
             // The user id is stored only if it is non-empty. The user status and login user are
             // saved on every success.
             if (result == 0) {
-                String account1 = this.account;
+                String registeredAccount = this.account;
                 if (TextUtils.isEmpty(this.account)) {
-                    account1 = fallbackAccount;
+                    registeredAccount = fallbackAccount;
                 }
                 final String userId = registerEvent.getUserId();
                 if (!StringUtil.isEmpty(userId)) {
-                    UserPrefs.saveUserId(context, account1, userId);
+                    UserPrefs.saveUserId(context, registeredAccount, userId);
                     UserPrefs.saveCurrentUserId(context, userId);
                 }
                 //成功后，设置用户状态
-                UserPrefs.setUserStatus(context, account1, 0);
-                UserPrefs.saveLoginUser(context, account1, zone, true);
+                UserPrefs.setUserStatus(context, registeredAccount, 0);
+                UserPrefs.saveLoginUser(context, registeredAccount, zone, true);
             }
             // This runs for every result, including 0, after the preferences have been saved.
             onRegisterFailed(result);
