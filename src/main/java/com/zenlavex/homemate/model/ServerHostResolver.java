@@ -110,8 +110,8 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                 int result = 1;
                 String ip = null;
                 try {
-                    URL url1 = new URL(url);
-                    urlConnection = (HttpURLConnection) url1.openConnection();
+                    URL hostUrl = new URL(url);
+                    urlConnection = (HttpURLConnection) hostUrl.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.setReadTimeout(5000);
@@ -128,17 +128,17 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                     if (urlConnection != null) {
                         try {
                             urlConnection.disconnect();
-                        } catch (Exception e2) {
-                            DebugLog.getComm().errorTrace(e2);
+                        } catch (Exception e) {
+                            DebugLog.getComm().errorTrace(e);
                         }
                     }
                 }
 
                 DebugLog.getCommAlt().debug("Finish to get server host." + sb.toString());
                 try {
-                    String result1 = sb.toString();
-                    if (result1.length() > 0) {
-                        JSONObject object = new JSONObject(result1);
+                    String response = sb.toString();
+                    if (response.length() > 0) {
+                        JSONObject object = new JSONObject(response);
                         // A missing errorCode is treated as failure 1.
                         result = object.optInt("errorCode", 1);
                         if (result == 0) {
