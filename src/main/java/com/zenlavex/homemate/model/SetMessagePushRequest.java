@@ -96,10 +96,10 @@ public abstract class SetMessagePushRequest extends BaseRequest {
     // Copies a changed push state onto the type-2 entry unless push was switched on.
     private void updateIsPush(String userName, String familyId, int isPush) {
         if (isPush != 1) {
-            MessagePush messagePush1 = messagePushDao.getMessagePush(userName, familyId, 2);
-            if (messagePush1 != null) {
-                messagePush1.setIsPush(isPush);
-                messagePushDao.save(messagePush1);
+            MessagePush type2Push = messagePushDao.getMessagePush(userName, familyId, 2);
+            if (type2Push != null) {
+                type2Push.setIsPush(isPush);
+                messagePushDao.save(type2Push);
             }
         }
     }
