@@ -501,9 +501,9 @@ public class LinkageConditionHelper {
     public static List<LinkageCondition> createConditionsWithType(Device inputDevice, int inputValue, int inputLinkType, JSONObject params, int... inputTimePoints) {
         List<LinkageCondition> result = new ArrayList<>();
         // A keyAction of -1 lets createConditionDetailed apply each device type's own default.
-        LinkageCondition condition1 = createConditionDetailed(inputDevice, inputValue, -1, inputLinkType, params, inputTimePoints);
-        if (condition1 != null) {
-            result.add(condition1);
+        LinkageCondition mainCondition = createConditionDetailed(inputDevice, inputValue, -1, inputLinkType, params, inputTimePoints);
+        if (mainCondition != null) {
+            result.add(mainCondition);
         } else {
             DebugLog.getCommAlt().warn("linkageCondition1 is null.");
         }
@@ -688,11 +688,11 @@ public class LinkageConditionHelper {
             if (jsonObject == null) {
                 throw new IllegalArgumentException("the param jsonobject for linkagecondition ep park  must not be null");
             }
-            int condition0 = jsonObject.optInt("condition");
+            int conditionValue = jsonObject.optInt("condition");
             // Only condition 5 or 6 is kept. A missing key, for which optInt gives 0, or any other
             // number becomes 5.
-            condition0 = (condition0 == 5 || condition0 == 6) ? condition0 : 5;
-            condition.setCondition(condition0);
+            conditionValue = (conditionValue == 5 || conditionValue == 6) ? conditionValue : 5;
+            condition.setCondition(conditionValue);
             condition.setDeviceId(jsonObject.optString("deviceId"));
             condition.setUid(jsonObject.optString("uid"));
             condition.setAuthorizedId(jsonObject.optString("authorizedId"));
