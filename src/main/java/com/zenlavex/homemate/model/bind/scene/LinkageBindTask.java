@@ -63,9 +63,9 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
                 for (int i = 0; i < conditions.size(); i++) {
                     LinkageCondition condition = conditions.get(i);
                     for (int j = 0; j < length; j++) {
-                        LinkageCondition condition1 = linkageConditions.get(j);
-                        if (LinkageCondition.isEqualByLocal(condition, condition1)) {
-                            conditions.set(i, condition1);
+                        LinkageCondition storedCondition = linkageConditions.get(j);
+                        if (LinkageCondition.isEqualByLocal(condition, storedCondition)) {
+                            conditions.set(i, storedCondition);
                             break;
                         } else {
                             // Reaching the last stored condition without a match means this
