@@ -41,12 +41,12 @@ public class SceneLinkageManager extends BindDiffCalculator {
      * Pending output state is cleared before the item list is replaced, so old add/modify/delete
      * snapshots never outlive a new list.
      */
-    public void setLinkageOutputs(List<LinkageOutput> outputList2) {
+    public void setLinkageOutputs(List<LinkageOutput> outputs) {
         resetLinkageOutputs();
         outputList.getLinkageItems().clear();
 
-        if (!CollectionUtil.isEmpty((Collection) outputList2)) {
-            outputList.getLinkageItems().addAll(outputList2);
+        if (!CollectionUtil.isEmpty((Collection) outputs)) {
+            outputList.getLinkageItems().addAll(outputs);
         }
     }
 
@@ -402,9 +402,9 @@ public class SceneLinkageManager extends BindDiffCalculator {
      * distinct devices.
      */
     public int getItemCount() {
-        int count1 = outputList.getOutputCount();
-        int count2 = conditionList.getDeviceCount();
-        return count1 + count2;
+        int outputCount = outputList.getOutputCount();
+        int conditionDeviceCount = conditionList.getDeviceCount();
+        return outputCount + conditionDeviceCount;
     }
 
     public void compareBindLists(List<LinkageOutput> remoteOutputs, List<LinkageCondition> remoteConditions) {
