@@ -323,11 +323,11 @@ public class RoomFloorHelper {
         if (room != null) {
             // Compared against the stored copy with the same id. A room not yet stored counts as
             // unchanged.
-            Room room1 = RoomDao.getInstance().getRoom(room.getRoomId());
-            if (room1 != null) {
+            Room storedRoom = RoomDao.getInstance().getRoom(room.getRoomId());
+            if (storedRoom != null) {
                 //房间的名字、所属楼层或房间类型是否有变化
-                if (!room1.getRoomName().equals(room.getRoomName()) || !room1.getFloorId().equals(room.getFloorId())
-                        || room1.getRoomType() != room.getRoomType()) {
+                if (!storedRoom.getRoomName().equals(room.getRoomName()) || !storedRoom.getFloorId().equals(room.getFloorId())
+                        || storedRoom.getRoomType() != room.getRoomType()) {
                     roomChanged = true;
                 }
             }
@@ -344,12 +344,12 @@ public class RoomFloorHelper {
     public static boolean isRoomImageChanged(Room room) {
         boolean roomChanged = false;
         if (room != null) {
-            Room room1 = RoomDao.getInstance().getRoom(room.getRoomId());
-            if (room1 != null) {
+            Room storedRoom = RoomDao.getInstance().getRoom(room.getRoomId());
+            if (storedRoom != null) {
                 //房间的名字或图片是否有变化
-                if (!room1.getRoomName().equals(room.getRoomName())
-                        || (room1.getImgUrl() != null && !room1.getImgUrl().equals(room.getImgUrl()))
-                        || (room1.getImgUrl() == null && room.getImgUrl() != null)) {
+                if (!storedRoom.getRoomName().equals(room.getRoomName())
+                        || (storedRoom.getImgUrl() != null && !storedRoom.getImgUrl().equals(room.getImgUrl()))
+                        || (storedRoom.getImgUrl() == null && room.getImgUrl() != null)) {
                     roomChanged = true;
                 }
             }
