@@ -178,10 +178,10 @@ public class RoomImageUtil {
                 DebugLog.getCommAlt().debug("RoomImageUtil: getRoomImagePathByName(imageName is empty !)");
                 if (roomTypeArray != null && roomImgIndexArray != null && roomTypeArray.length == roomImgIndexArray.length) {
                     int len = roomTypeArray.length;
-                    int type2 = 0;
+                    int entryRoomType = 0;
                     for (int i = 0; i < len; i++) {
-                        type2 = roomTypeArray[i];
-                        if (type2 == roomType) {
+                        entryRoomType = roomTypeArray[i];
+                        if (entryRoomType == roomType) {
                             DebugLog.getDev().info("使用roomType匹配图片" + "roomType=" + roomType);
                             finalName = roomImgIndexArray[i] + "";
                             useDefault = false;
@@ -433,8 +433,8 @@ public class RoomImageUtil {
                 int len = roomTypeArray.length;
                 boolean found = false;
                 for (int i = 0; i < len; i++) {
-                    int type2 = roomTypeArray[i];
-                    if (type2 == roomType) {
+                    int entryRoomType = roomTypeArray[i];
+                    if (entryRoomType == roomType) {
                         DebugLog.getDev().info("使用roomType匹配图片" + "roomType=" + roomType);
                         imgIndex = roomImgIndexArray[i];
                         found = true;
