@@ -304,22 +304,22 @@ public class EditConditionActivity extends BaseActivity implements TosAdapterVie
         // shift indexes and make editIndex point at the wrong entry.
         for (int i = 0; i < linkageConditions.size(); i++) {
             if (i != editIndex) {
-                LinkageCondition linkageCondition1 = linkageConditions.get(i);
-                String deviceId = linkageCondition1.getDeviceId();
+                LinkageCondition otherCondition = linkageConditions.get(i);
+                String deviceId = otherCondition.getDeviceId();
                 // Entries without a device id are never treated as duplicates.
                 if (!TextUtils.isEmpty(deviceId)) {
                     if (deviceId.equals(linkageCondition.getDeviceId())) {
                         int linkageType = linkageCondition.getLinkageType();
-                        if (linkageType == linkageCondition1.getLinkageType()) {
+                        if (linkageType == otherCondition.getLinkageType()) {
                             int condition = linkageCondition.getCondition();
-                            if (condition == linkageCondition1.getCondition()) {
+                            if (condition == otherCondition.getCondition()) {
                                 DeviceDao deviceDao = DeviceDao.getInstance();
-                                Device device1 = deviceDao.getDeviceById(deviceId);
+                                Device otherDevice = deviceDao.getDeviceById(deviceId);
                                 // A duplicate also needs the same condition type, derived from the
                                 // stored device.
-                                int oldConditionType = LinkageConditionHelper.getConditionTypeForDevice(linkageCondition1, device1);
+                                int oldConditionType = LinkageConditionHelper.getConditionTypeForDevice(otherCondition, otherDevice);
                                 if (conditionType == oldConditionType) {
-                                    removeConditionList.add(linkageCondition1);
+                                    removeConditionList.add(otherCondition);
                                 }
                             }
                         }
