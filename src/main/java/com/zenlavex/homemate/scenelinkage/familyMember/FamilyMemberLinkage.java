@@ -100,9 +100,9 @@ public class FamilyMemberLinkage {
         // 第一个不为空的linkageId
         if (CollectionUtil.isNotEmpty(linkageConditions)) {
             LinkageCondition linkageCondition;
-            for (LinkageCondition linkageCondition1 : linkageConditions) {
-                if (!TextUtils.isEmpty(linkageCondition1.getLinkageId())) {
-                    linkageCondition = linkageCondition1;
+            for (LinkageCondition candidate : linkageConditions) {
+                if (!TextUtils.isEmpty(candidate.getLinkageId())) {
+                    linkageCondition = candidate;
                     linkageId = linkageCondition.getLinkageId();
                     break;
                 }
