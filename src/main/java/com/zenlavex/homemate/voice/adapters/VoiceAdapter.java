@@ -144,9 +144,9 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Only devices still found in the current family get a row. Rows are added in this
                 // order: home devices, then the single other row, then security devices.
                 for (Device device : homeDevices) {
-                    Device device1 = DeviceDao.getInstance().queryDeviceByFamily(FamilyCache.getCurrentFamilyId(), device.getDeviceId());
-                    if (device1 != null) {
-                        VoiceData homeDeviceData = new VoiceData(2, "", device1);
+                    Device familyDevice = DeviceDao.getInstance().queryDeviceByFamily(FamilyCache.getCurrentFamilyId(), device.getDeviceId());
+                    if (familyDevice != null) {
+                        VoiceData homeDeviceData = new VoiceData(2, "", familyDevice);
                         homeDeviceData.setStatus(voiceContent.getStatus());
                         homeDeviceData.setDialogType(voiceContent.getDialogType());
                         homeDeviceData.setChannelName(voiceContent.getChannelName());
@@ -169,12 +169,12 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 for (Device device : securityDevices) {
-                    Device device1 = DeviceDao.getInstance().queryDeviceByFamily(FamilyCache.getCurrentFamilyId(), device.getDeviceId());
-                    if (device1 != null) {
+                    Device familyDevice = DeviceDao.getInstance().queryDeviceByFamily(FamilyCache.getCurrentFamilyId(), device.getDeviceId());
+                    if (familyDevice != null) {
                         // A security device already listed under home or other devices gets no
                         // second row. The check uses Device equality.
-                        if (!homeDevices.contains(device1) && (otherDevices == null || !otherDevices.contains(device1))) {
-                            VoiceData securityDeviceData = new VoiceData(2, "", device1);
+                        if (!homeDevices.contains(familyDevice) && (otherDevices == null || !otherDevices.contains(familyDevice))) {
+                            VoiceData securityDeviceData = new VoiceData(2, "", familyDevice);
                             securityDeviceData.setStatus(voiceContent.getStatus());
                             securityDeviceData.setDialogType(voiceContent.getDialogType());
                             securityDeviceData.setChannelName(voiceContent.getChannelName());
