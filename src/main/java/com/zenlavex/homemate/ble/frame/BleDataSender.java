@@ -152,10 +152,10 @@ public class BleDataSender {
                 DebugLog.getMainLogger().error("[isHead] offset导致数组越界, offset:" + offset + ",head:" + data.length);
                 return isHead;
             }
-            int t1 = data[offset] & 0xFF;
-            int t2 = data[offset + 1] & 0xFF;
+            int firstHeadByte = data[offset] & 0xFF;
+            int secondHeadByte = data[offset + 1] & 0xFF;
 
-            if (t1 == 0x55 && t2 == 0xAA) {
+            if (firstHeadByte == 0x55 && secondHeadByte == 0xAA) {
                 isHead = true;
             }
         }
