@@ -228,12 +228,12 @@ public class ColorfulLightRGBView extends ViewGroup {
     @SuppressWarnings("deprecation")
     @Override
     protected void onDraw(Canvas canvas) {
-        Matrix matrix2 = new Matrix();
+        Matrix ringMatrix = new Matrix();
         // Rotates the colour ring about the view centre by the current angle.
-        matrix2.setRotate((float) mStartAngle, mDiameter / 2, mDiameter / 2);
+        ringMatrix.setRotate((float) mStartAngle, mDiameter / 2, mDiameter / 2);
         Paint paint2 = new Paint();
         paint2.setAntiAlias(true);
-        canvas.drawBitmap(bitmap, matrix2, paint2);
+        canvas.drawBitmap(bitmap, ringMatrix, paint2);
 
         /**
          * 外圈白光 当开关打开时
