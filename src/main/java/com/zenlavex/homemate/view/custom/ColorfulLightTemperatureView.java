@@ -169,13 +169,13 @@ public class ColorfulLightTemperatureView extends ViewGroup {
 
         canvas.drawBitmap(bitmap, (mDiameter - mSwitchBgDiameter) / 2, (mDiameter - mSwitchBgDiameter) / 2, paint4);
 
-        BitmapDrawable bitmapDrawable1 = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_rgbw_switch_normal);
-        mSwitchDiameter = bitmapDrawable1.getIntrinsicWidth();
-        Bitmap bitmap1 = bitmapDrawable1.getBitmap();
+        BitmapDrawable switchDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_rgbw_switch_normal);
+        mSwitchDiameter = switchDrawable.getIntrinsicWidth();
+        Bitmap switchBitmap = switchDrawable.getBitmap();
         Paint paint5 = new Paint();
         paint5.setAntiAlias(true);
         if (!mIsAction) {
-            canvas.drawBitmap(bitmap1, (mDiameter - mSwitchDiameter) / 2, (mDiameter - mSwitchDiameter) / 2, paint5);
+            canvas.drawBitmap(switchBitmap, (mDiameter - mSwitchDiameter) / 2, (mDiameter - mSwitchDiameter) / 2, paint5);
         }
     }
 
