@@ -51,28 +51,28 @@ public class AccountAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        ViewHolder holder2;
+        ViewHolder holder;
         if (convertView == null) {
-            holder2 = new ViewHolder();
+            holder = new ViewHolder();
             // A ViewHolder is stored in the tag of each new row so recycled rows skip the
             // findViewById lookups.
             convertView = View.inflate(parent.getContext(), R.layout.login_account_item, null);
-            holder2.accountText = (TextView) convertView.findViewById(R.id.accountTextView);
-            holder2.deleteImage = (ImageView) convertView.findViewById(R.id.deleteImageView);
-            convertView.setTag(holder2);
+            holder.accountText = (TextView) convertView.findViewById(R.id.accountTextView);
+            holder.deleteImage = (ImageView) convertView.findViewById(R.id.deleteImageView);
+            convertView.setTag(holder);
         } else {
-            holder2 = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         String account = accounts.get(position);
-        holder2.accountText.setText(account);
-        holder2.deleteImage.setOnClickListener(deleteListener);
+        holder.accountText.setText(account);
+        holder.deleteImage.setOnClickListener(deleteListener);
         // All rows share one deleteListener, so the account string is put on the icon's tag to
         // tell that listener which row was tapped.
-        holder2.deleteImage.setTag(account);
+        holder.deleteImage.setTag(account);
 
         //不显示删除按钮时
         if (!deletable) {
-            holder2.deleteImage.setVisibility(View.GONE);
+            holder.deleteImage.setVisibility(View.GONE);
             // The row click casts context to LoginActivity, so when rows are not deletable the
             // adapter must be built with that activity.
             convertView.setOnClickListener(new View.OnClickListener() {
