@@ -97,7 +97,7 @@ public class AllOneStore extends SharedPrefs {
 
     public static IrData getIrData(String uid) {
         try {
-            String base64 = getString2(irDataKey(uid));
+            String base64 = getString(irDataKey(uid));
             if (base64 == null) {
                 return null;
             }

@@ -22,7 +22,7 @@ public class AppPrefs extends SharedPrefs {
 
     public static String getAppUuid() {
         // Generated once and stored. Later calls return the same value until the entry is removed.
-        String uuid = getString2("appUUID");
+        String uuid = getString("appUUID");
         if (TextUtils.isEmpty(uuid)) {
             // A random UUID with the package name appended, e.g. "<uuid>com.zenlavex.homemate".
             uuid = UUID.randomUUID().toString() + appContext.getPackageName();

@@ -89,7 +89,7 @@ public class DeviceStatusPrefs {
      */
     public static String getIrDeviceId(String uid) {
         if (!TextUtils.isEmpty(uid)) {
-            return SharedPrefs.getString2(SharedPrefs.concat(uid, "irDeviceId"));
+            return SharedPrefs.getString(SharedPrefs.concat(uid, "irDeviceId"));
         }
         return "";
     }

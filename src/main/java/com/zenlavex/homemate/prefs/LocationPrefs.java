@@ -20,8 +20,8 @@ public class LocationPrefs {
      * {province, city}; empty strings when none was saved.
      */
     public static String[] getChannel() {
-        String province = SharedPrefs.getString2("channel_province");
-        String city = SharedPrefs.getString2("channel_city");
+        String province = SharedPrefs.getString("channel_province");
+        String city = SharedPrefs.getString("channel_city");
         return new String[]{province == null ? "" : province, city == null ? "" : city};
     }
 

@@ -27,7 +27,7 @@ public class LockPrefs extends SharedPrefs {
     private final static String PASSWORD = "lock_password";
 
     public static String getPassword() {
-        return getString2(getCacheKey(PASSWORD));
+        return getString(getCacheKey(PASSWORD));
     }
 
     public static void savePassword(String password) {
@@ -134,7 +134,7 @@ public class LockPrefs extends SharedPrefs {
 
     public Map<String, String> getSmartLockPhoneMap(String username) {
         Map<String, String> maps = new LinkedHashMap<>();
-        String jsonString = getString2(concat(username, SMART_LOCK_PHONE_NUMBER));
+        String jsonString = getString(concat(username, SMART_LOCK_PHONE_NUMBER));
         if (jsonString != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);

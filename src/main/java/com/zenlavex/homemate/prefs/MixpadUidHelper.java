@@ -8,6 +8,6 @@ import com.zenlavex.homemate.common.config.SharedPrefs;
 public class MixpadUidHelper {
 
     public static String getMixpadUid() {
-        return SharedPrefs.getString2("KEY_MIXPAD_HUB_UID");
+        return SharedPrefs.getString("KEY_MIXPAD_HUB_UID");
     }
 }

@@ -20,6 +20,6 @@ public class TipStore extends SharedPrefs {
     }
 
     public static String getTip(String type) {
-        return getString2(type);
+        return getString(type);
     }
 }

@@ -152,7 +152,7 @@ public class SharedPrefs {
 	/**
 	 * Returns null when the key is absent or no context is set.
 	 */
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		return getStringOrDefault(key,null);
 	}
 	

@@ -79,7 +79,7 @@ public class DeviceIdManager {
      * 手机唯一Id，保存在sharedPrefs。
      */
     private static String readStoredId(Context context) {
-        return SharedPrefs.getString2(SharedPrefs.getCacheKey("phoneUniqueId"));
+        return SharedPrefs.getString(SharedPrefs.getCacheKey("phoneUniqueId"));
     }
 
     private static void storeId(Context context, String value) {

@@ -175,7 +175,7 @@ public class DeviceCapabilities {
     public static boolean isMixpadHubUid(String uid) {
         if (!TextUtils.isEmpty(uid)) {
             // This is true only when the uid equals the value stored under KEY_MIXPAD_HUB_UID.
-            return StringUtil.isEqual(uid, SharedPrefs.getString2("KEY_MIXPAD_HUB_UID"));
+            return StringUtil.isEqual(uid, SharedPrefs.getString("KEY_MIXPAD_HUB_UID"));
         } else {
             return false;
         }

@@ -26,7 +26,7 @@ public class FamilyCache extends SharedPrefs {
      * @return familyId from cache
      */
     public static String getCurrentFamilyId() {
-        return getString2(buildCacheKey(SPF_KEY_CURRENT_FAMILY_ID));
+        return getString(buildCacheKey(SPF_KEY_CURRENT_FAMILY_ID));
     }
 
     /**
@@ -45,7 +45,7 @@ public class FamilyCache extends SharedPrefs {
      * @return familyId from cache
      */
     public static String getFamilyId(String scene) {
-        return getString2(buildCacheKey(SPF_KEY_PREFIX_NORMAL_FAMILY_ID + scene));
+        return getString(buildCacheKey(SPF_KEY_PREFIX_NORMAL_FAMILY_ID + scene));
     }
 
     /**

@@ -110,7 +110,7 @@ public class PositionHistoryStore {
         // Returns an empty list when nothing is stored or the stored text cannot be parsed.
         List<HmPositionTip> positions = new ArrayList<>();
 
-        String hmPositionsStr = SharedPrefs.getString2(SharedPrefs.concat(
+        String hmPositionsStr = SharedPrefs.getString(SharedPrefs.concat(
                 "historySearchRecord", userId));
         if (!TextUtils.isEmpty(hmPositionsStr)) {
             try {
