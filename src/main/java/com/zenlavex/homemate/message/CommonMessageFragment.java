@@ -378,7 +378,7 @@ public class CommonMessageFragment extends Fragment implements EventDataListener
     private void loadLocalMessages() {
         if (messageManager != null) {
             // Reads the same per-family, per-type key that saveMaxSequence writes.
-            int maxSequence = SharedPrefs.getInt2(cacheKey);
+            int maxSequence = SharedPrefs.getInt(cacheKey);
             messageList = messageManager.queryNewerMessages(homeId, familyId, maxSequence, messageType.getMessageTypeIndex(), 20);
             DebugLog.getMessageLog().info("messageCommonList size = " + messageList.size());
             adapter = new CommonMessageAdapter(getContext(), messageList, messageType);

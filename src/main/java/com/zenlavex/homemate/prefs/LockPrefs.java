@@ -109,7 +109,7 @@ public class LockPrefs extends SharedPrefs {
     }
 
     public static int getLowBatteryNotice(String deviceId) {
-        return getInt2(concat(deviceId, LOW_BATTERY_NOTICE));
+        return getInt(concat(deviceId, LOW_BATTERY_NOTICE));
     }
 
 

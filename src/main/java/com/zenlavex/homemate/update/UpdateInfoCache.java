@@ -28,7 +28,7 @@ public class UpdateInfoCache {
     public static int getUpdateTime(UpdateInfo updateInfo) {
         int updateTime = -1;
         if (updateInfo != null) {
-            updateTime = SharedPrefs.getInt2(
+            updateTime = SharedPrefs.getInt(
                     SharedPrefs.buildCacheKey(updateInfo.getId()
                             + "_" + updateInfo.getVersion()));
         }

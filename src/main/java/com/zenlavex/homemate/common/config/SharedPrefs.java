@@ -183,7 +183,7 @@ public class SharedPrefs {
 	/**
 	 * Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing key.
 	 */
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		return getIntOrDefault(key, -1);
 	}
 	

@@ -21,7 +21,7 @@ public class HeartbeatTimeStore extends SharedPrefs {
      * 获取心跳成功的时间
      */
     public static int getHeartbeatTime(String uid) {
-        return getInt2(buildHeartbeatKey(uid));
+        return getInt(buildHeartbeatKey(uid));
     }
 
     private static String buildHeartbeatKey(String uid) {

@@ -9,6 +9,6 @@ public class RegisterTypeCache {
     }
 
     public static int getRegisterType(String userName) {
-        return SharedPrefs.getInt2(SharedPrefs.concat("registerType", userName));
+        return SharedPrefs.getInt(SharedPrefs.concat("registerType", userName));
     }
 }
