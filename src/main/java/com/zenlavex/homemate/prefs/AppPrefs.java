@@ -65,7 +65,7 @@ public class AppPrefs extends SharedPrefs {
             // -1 for an empty key. Otherwise the value comes from SharedPrefs.getLong.
             return -1;
         }
-        return getLong2(key);
+        return getLong(key);
     }
 
     public static boolean saveCurrentTime(String key) {

@@ -57,10 +57,10 @@ public class LockPrefs extends SharedPrefs {
      * @return
      */
     public static boolean isLockPasswordExpired() {
-        if (getLong2(getCacheKey(PASSWORD_TIME)) > System.currentTimeMillis()) {//时间矫正了
+        if (getLong(getCacheKey(PASSWORD_TIME)) > System.currentTimeMillis()) {//时间矫正了
             saveLockPasswordTime(0L);
         }
-        return (System.currentTimeMillis() - getLong2(getCacheKey(PASSWORD_TIME))) > 60000L;
+        return (System.currentTimeMillis() - getLong(getCacheKey(PASSWORD_TIME))) > 60000L;
     }
 
     private final static String SMS_CODE = "lock_sms_code";
@@ -114,7 +114,7 @@ public class LockPrefs extends SharedPrefs {
 
 
     public static long getUnsafeLatestTime(String deviceId) {
-        return getLong2(concat(deviceId, UNSAFE_LATEST_TIME));
+        return getLong(concat(deviceId, UNSAFE_LATEST_TIME));
     }
 
 

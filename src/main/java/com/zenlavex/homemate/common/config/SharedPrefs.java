@@ -211,7 +211,7 @@ public class SharedPrefs {
 		return result;
 	}
 
-	public static long getLong2(String key) {
+	public static long getLong(String key) {
 		return getLongOrDefault(key, -1);
 	}
 	
