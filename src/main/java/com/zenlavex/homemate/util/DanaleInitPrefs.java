@@ -19,6 +19,6 @@ public class DanaleInitPrefs extends SharedPrefs {
      * 判断SDK是否已初始化
      */
     public static boolean isInitialized() {
-        return getBoolean2("danale_init_flag");
+        return getBoolean("danale_init_flag");
     }
 }

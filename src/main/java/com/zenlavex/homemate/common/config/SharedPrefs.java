@@ -242,7 +242,7 @@ public class SharedPrefs {
 	/**
 	 * Returns false for an absent key or when no context is set.
 	 */
-	public static boolean getBoolean2(String key) {
+	public static boolean getBoolean(String key) {
 		return getBooleanOrDefault(key, false);
 	}
 

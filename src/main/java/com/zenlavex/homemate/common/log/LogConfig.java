@@ -20,7 +20,7 @@ public class LogConfig {
      * release版本是否控制台打印logcat
      */
     public static boolean isPrintLog() {
-        return SharedPrefs.getBoolean2("printLogAtRelease");
+        return SharedPrefs.getBoolean("printLogAtRelease");
     }
 
     /**
@@ -31,6 +31,6 @@ public class LogConfig {
     }
 
     public static boolean isSaveLog(){
-        return SharedPrefs.getBoolean2("saveLogAtRelease");
+        return SharedPrefs.getBoolean("saveLogAtRelease");
     }
 }

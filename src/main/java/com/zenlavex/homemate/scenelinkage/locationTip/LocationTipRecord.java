@@ -14,6 +14,6 @@ public class LocationTipRecord {
 
     public static boolean isTipShown(String familyId) {
         String key = SharedPrefs.concat(familyId, "locationTip");
-        return SharedPrefs.getBoolean2(key);
+        return SharedPrefs.getBoolean(key);
     }
 }

@@ -19,6 +19,6 @@ public class FamilyMobileCache {
      * True once markMobileCache has run for this id.
      */
     public static boolean isMobileCached(String familyId) {
-        return SharedPrefs.getBoolean2(SharedPrefs.concat("family_mobile_cache_", familyId));
+        return SharedPrefs.getBoolean(SharedPrefs.concat("family_mobile_cache_", familyId));
     }
 }
