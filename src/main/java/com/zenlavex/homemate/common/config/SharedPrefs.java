@@ -62,7 +62,7 @@ public class SharedPrefs {
 	 * 			文件名
 	 * @return
 	 */
-	public static String getString3(String file, String key, String defValue) {
+	public static String getStringFromFile(String file, String key, String defValue) {
 		if (appContext == null) {
 			return defValue;
 		}
