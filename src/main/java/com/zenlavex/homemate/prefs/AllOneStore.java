@@ -64,7 +64,7 @@ public class AllOneStore extends SharedPrefs {
         if (!list.contains(language)) {
             list.add(language);
         }
-        String languageJson = JsonConverter.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 
@@ -80,7 +80,7 @@ public class AllOneStore extends SharedPrefs {
     private static void removeLanguage(String uid, String language) {
         List<String> list = getLanguageList(uid);
         list.remove(language);
-        String languageJson = JsonConverter.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 

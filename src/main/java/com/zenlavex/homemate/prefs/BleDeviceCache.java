@@ -52,7 +52,7 @@ public class BleDeviceCache extends SharedPrefs {
             String key = getCacheKey(blueExtAddr + "info");
             // The whole response is kept as one JSON string and parsed back into the same class on
             // read.
-            String result =  JsonConverter.getInstance().toJson2(response);
+            String result =  JsonConverter.getInstance().toJson(response);
             saveString(key, result);
         }
 

@@ -44,7 +44,7 @@ public class UpdateInfoCache {
 
     public static void saveUpgradeInfo(UpdateInfo updateInfo) {
         if (updateInfo != null) {
-            String updateInfoJson = JsonConverter.getInstance().toJson2(updateInfo);
+            String updateInfoJson = JsonConverter.getInstance().toJson(updateInfo);
             SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), updateInfoJson);
         }
     }

@@ -285,7 +285,7 @@ public class BleCommandFactory {
             command.setSerial(CodecUtils.generateSerial());
         }
         command.setCmd(frameHeader.getCmd());
-        String seJson = JsonConverter.getInstance().toJson2(command);
+        String seJson = JsonConverter.getInstance().toJson(command);
         BleCommand bleCommand = new BleCommand();
         bleCommand.setCmd(frameHeader.getCmd());
         DebugLog.getBle().debug("cmd:" + frameHeader.getCmd() + ", payload json length:" + seJson.length());

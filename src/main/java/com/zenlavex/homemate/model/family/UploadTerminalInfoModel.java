@@ -42,7 +42,7 @@ public class UploadTerminalInfoModel extends BaseRequest {
             for (int i = 0, j = terminalInfoses.size(); i < j; i++) {
                 // Each item is serialized and then reparsed, so the array holds JSON objects
                 // rather than quoted strings.
-                jsonArray.put(new JSONObject(JsonConverter.getInstance().toJson2(terminalInfoses.get(i))));
+                jsonArray.put(new JSONObject(JsonConverter.getInstance().toJson(terminalInfoses.get(i))));
             }
             data.put("data", jsonArray);
             Command command = getCommand(data);

@@ -43,7 +43,7 @@ public class FirmwareUpdater extends BaseRequest {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
-            json.put("versionList", new JSONArray(JsonConverter.getInstance().toJson2(versions)));
+            json.put("versionList", new JSONArray(JsonConverter.getInstance().toJson(versions)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

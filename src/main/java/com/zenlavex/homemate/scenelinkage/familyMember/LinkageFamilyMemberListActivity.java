@@ -410,7 +410,7 @@ public class LinkageFamilyMemberListActivity extends BaseActivity implements Fam
         JSONArray jsonArray = new JSONArray();
         for (LinkageCondition linkageCondition : linkageConditions) {
             try {
-                String json = JsonConverter.getInstance().toJson2(linkageCondition);
+                String json = JsonConverter.getInstance().toJson(linkageCondition);
                 jsonArray.put(new JSONObject(json));
                 DebugLog.getCommAlt().debug(linkageCondition);
             } catch (Exception e) {

@@ -18,7 +18,7 @@ public class GsonParser extends JsonConverter {
     private Gson gson;
 
     @Override
-    public String toJson2(Object object) {
+    public String toJson(Object object) {
         Gson gson = getGson();
         return gson.toJson(object);
     }

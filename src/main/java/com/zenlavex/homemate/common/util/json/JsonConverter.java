@@ -11,7 +11,7 @@ public abstract class JsonConverter {
     /**
      * 传入实体对象，转json字符串
      */
-    public abstract String toJson2(Object object);
+    public abstract String toJson(Object object);
 
     /**
      * 传入需要的包名+类名，将json字符串转成实体对象返回

@@ -180,13 +180,13 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         // when opened from home with a device. Otherwise an empty string is used.
         if (isHomeClick && device != null) {
             if (acState != null) {
-                state = JsonConverter.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson(acState);
             } else {
                 state = AllOneStore.getAcState(device.getDeviceId());
             }
         } else {
             if (acState != null) {
-                state = JsonConverter.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson(acState);
             }
         }
 

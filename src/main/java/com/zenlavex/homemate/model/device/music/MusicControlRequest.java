@@ -51,7 +51,7 @@ public class MusicControlRequest extends BaseRequest {
             String custom = "";
             if (song != null) {
                 GsonParser parser = new GsonParser();
-                custom = parser.toJson2(song);
+                custom = parser.toJson(song);
             }
             jsonObject.put("custom", custom);
             request(getCommand(jsonObject));

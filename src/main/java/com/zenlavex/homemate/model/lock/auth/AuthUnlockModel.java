@@ -29,7 +29,7 @@ public class AuthUnlockModel extends BaseRequest {
     public void authUnlock(BleLockAuthUnLock lockAuth) {
         JSONObject json = new JSONObject();
         try {
-            json = new JSONObject(JsonConverter.getInstance().toJson2(lockAuth));
+            json = new JSONObject(JsonConverter.getInstance().toJson(lockAuth));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -91,7 +91,7 @@ public class PositionHistoryStore {
         JSONArray array = new JSONArray();
         for (HmPositionTip position : positions) {
             try {
-                String hmPositionString = JsonConverter.getInstance().toJson2(position);
+                String hmPositionString = JsonConverter.getInstance().toJson(position);
                 JSONObject jsonObject = new JSONObject(hmPositionString);
                 array.put(jsonObject);
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
             acManager.initIRData(irData.rid, irData.exts, null);
         }
         if (state != null) {
-            String json = JsonConverter.getInstance().toJson2(state);
+            String json = JsonConverter.getInstance().toJson(state);
             acManager.setACStateV2FromString(json);
         } else if (deviceId != null) {
             String json = AllOneStore.getAcState(deviceId);
