@@ -36,9 +36,9 @@ public class GetAcStatus extends SeldeNoBaseRequest<String> {
             public void onSuccess(HttpResult<String> result) {
                 if(callback != null) {
 
-                    // The parsed state is handed on as-is, including whatever fromJson3 returns
+                    // The parsed state is handed on as-is, including whatever fromJson returns
                     // for an empty or malformed body.
-                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson3(result.getData(), ACStateV2.class);
+                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson(result.getData(), ACStateV2.class);
                     callback.onSuccess("",aCStateV2);
                 }
             }

@@ -33,7 +33,7 @@ public class GetDefaultACStatus extends SeldeNoBaseRequest<String> {
             @Override
             public void onSuccess(HttpResult<String> result) {
                 if(callback != null) {
-                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson3(result.getData(), ACStateV2.class);
+                    ACStateV2  aCStateV2 = JsonConverter.getInstance().fromJson(result.getData(), ACStateV2.class);
 
                     callback.onSuccess("",aCStateV2);
                 }

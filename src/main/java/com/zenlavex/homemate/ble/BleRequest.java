@@ -443,7 +443,7 @@ public abstract class BleRequest<T> implements BleCallback {
                                 // An empty or unparsable payload gives a null response; onResult
                                 // still gets the status.
                                 if (!StringUtil.isEmpty(payload)) {
-                                    response = (T) JsonConverter.getInstance().fromJson2(payload, requestType);
+                                    response = (T) JsonConverter.getInstance().fromJson(payload, requestType);
                                 }
                             } catch (Exception e) {
                                 DebugLog.getBle().errorTrace(e);

@@ -135,19 +135,19 @@ public class PropertyReportManager {
             case 164:
             case 244:
                 //主动上报监听
-                propertyReport = JsonConverter.getInstance().fromJson3(payload, PropertyReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, PropertyReport.class);
                 dispatchReport(mOnPropertyReportListeners, propertyReport);
                 break;
             case 161:
-                propertyReport = JsonConverter.getInstance().fromJson3(payload, AddFingerReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, AddFingerReport.class);
                 dispatchReport(mOnAddFingerReportListeners, propertyReport);
                 break;
             case 162:
-                propertyReport = JsonConverter.getInstance().fromJson3(payload, ScanSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, ScanSsidReport.class);
                 dispatchReport(mOnScanSsidReportListeners, propertyReport);
                 break;
             case 163:
-                propertyReport = JsonConverter.getInstance().fromJson3(payload, SetSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, SetSsidReport.class);
                 dispatchReport(mOnSetSsidReportListeners, propertyReport);
                 break;
 

@@ -34,7 +34,7 @@ public class BleDeviceCache extends SharedPrefs {
             String key = getCacheKey(blueExtAddr + "info");
             String result =  getStringOrDefault(key, "");
             if (!BuildUtils.isEmpty(result)) {
-                return JsonConverter.getInstance().fromJson3(result, BleQueryDeviceInfoResponse.class);
+                return JsonConverter.getInstance().fromJson(result, BleQueryDeviceInfoResponse.class);
             }
         }
         return null;

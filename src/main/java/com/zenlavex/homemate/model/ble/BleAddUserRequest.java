@@ -66,7 +66,7 @@ public class BleAddUserRequest extends BaseRequest {
         JSONObject payload = event.getPayloadJson();
         JSONObject row = payload == null ? null : payload.optJSONObject("doorUserBind");
         if (row != null) {
-            DoorUserBindDao.getInstance().save(JsonConverter.getInstance().fromJson3(row.toString(), DoorUserBind.class));
+            DoorUserBindDao.getInstance().save(JsonConverter.getInstance().fromJson(row.toString(), DoorUserBind.class));
         }
         if (callback != null) {
             callback.onSuccess(authorizedId);

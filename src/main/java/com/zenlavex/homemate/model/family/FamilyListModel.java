@@ -47,7 +47,7 @@ public class FamilyListModel extends BaseRequest {
                     // Entries that fail to parse are skipped. Failure is reported only when none
                     // parse.
                     try {
-                        family = JsonConverter.getInstance().fromJson3(jsonObject.toString(), Family.class);
+                        family = JsonConverter.getInstance().fromJson(jsonObject.toString(), Family.class);
                         families.add(family);
                     } catch (Exception e) {
                         e.printStackTrace();

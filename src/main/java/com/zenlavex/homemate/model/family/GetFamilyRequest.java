@@ -45,7 +45,7 @@ public abstract class GetFamilyRequest extends BaseRequest {
             // Without a "family" key, message.obj stays null, so a success still reaches
             // onFamilyResult with uid set and a null family.
             if (dataJson.has("family")) {
-                Family family = JsonConverter.getInstance().fromJson3(dataJson.optJSONObject("family").toString(), Family.class);
+                Family family = JsonConverter.getInstance().fromJson(dataJson.optJSONObject("family").toString(), Family.class);
                 //family为空就自己解析
                 if (family == null) {
                     // This fallback runs when the generic parser returns null. It reads the fields

@@ -95,7 +95,7 @@ public abstract class GatewayBindRequest extends BaseRequest {
                         event.getResult() == 109) {
                     JSONObject jsonObject = event.getPayloadJson();
                     if (jsonObject.has("family")) {
-                        Family family = JsonConverter.getInstance().fromJson3(jsonObject.optJSONObject("family").toString(), Family.class);
+                        Family family = JsonConverter.getInstance().fromJson(jsonObject.optJSONObject("family").toString(), Family.class);
                         onFamilyMismatch(family, event.getResult());
                     }
                 }

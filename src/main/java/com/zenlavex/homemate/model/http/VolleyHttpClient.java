@@ -198,7 +198,7 @@ public class VolleyHttpClient implements IHttpClient {
 
     private HttpResult parseResult(String json, Type type)  {
         ParameterizedType parameterizedType = parameterizedType(HttpResult.class, type);
-        return (HttpResult) JsonConverter.getInstance().fromJson2(json, parameterizedType);
+        return (HttpResult) JsonConverter.getInstance().fromJson(json, parameterizedType);
     }
 
     /**

@@ -54,7 +54,7 @@ public class VoiceControlRequest extends BaseRequest {
             // With a payload, the whole reply is parsed. Without one, a result holding only the
             // status code is built.
             if (response != null) {
-                voiceControlResult = JsonConverter.getInstance().fromJson3(response.toString(),
+                voiceControlResult = JsonConverter.getInstance().fromJson(response.toString(),
                         VoiceControlResult.class);
             } else {
                 voiceControlResult = new VoiceControlResult();

@@ -24,7 +24,7 @@ public class GsonParser extends JsonConverter {
     }
 
     @Override
-    public <T> T fromJson3(String json, Class<T> clazz) {
+    public <T> T fromJson(String json, Class<T> clazz) {
         T t = null;
         try {
             // Malformed JSON yields null instead of an exception, and null input also gives null,
@@ -37,7 +37,7 @@ public class GsonParser extends JsonConverter {
     }
 
     @Override
-    public <T> T fromJson2(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         T t = null;
         try {
             t = getGson().fromJson(json, type);

@@ -16,12 +16,12 @@ public abstract class JsonConverter {
     /**
      * 传入需要的包名+类名，将json字符串转成实体对象返回
      */
-    public abstract <T> T fromJson3(String json, Class<T> clazz);
+    public abstract <T> T fromJson(String json, Class<T> clazz);
 
     /**
      * 传入type类型的json字符串，转实体数据类型且指定的list
      */
-    public abstract <T> T fromJson2(String json, Type type);
+    public abstract <T> T fromJson(String json, Type type);
 
     /**
      * clazz is the array type, e.g. Foo[].class for a list of Foo.

@@ -212,7 +212,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             //解析每首歌呢
-                            Song song = JsonConverter.getInstance().fromJson3(jsonObject.toString(), Song.class);
+                            Song song = JsonConverter.getInstance().fromJson(jsonObject.toString(), Song.class);
                             selectedList.add(song);
                         }
                     }

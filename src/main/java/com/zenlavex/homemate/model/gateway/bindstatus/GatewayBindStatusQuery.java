@@ -106,7 +106,7 @@ public class GatewayBindStatusQuery extends BaseRequest {
                 JSONObject bindStatusObj = jsonArray.optJSONObject(i);
                 if (bindStatusObj != null) {
                     try {
-                        HubBindStatus bindStatus1 = JsonConverter.getInstance().fromJson3(bindStatusObj.toString(), HubBindStatus.class);
+                        HubBindStatus bindStatus1 = JsonConverter.getInstance().fromJson(bindStatusObj.toString(), HubBindStatus.class);
                         if (StringUtil.isEqual(bindStatus.getUid(), bindStatus1.getUid())) {
                             bindStatus.setUserId(bindStatus1.getUserId());
                             bindStatus.setFamilyId(bindStatus1.getFamilyId());

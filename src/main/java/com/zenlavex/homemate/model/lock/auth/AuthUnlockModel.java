@@ -45,8 +45,8 @@ public class AuthUnlockModel extends BaseRequest {
         JSONObject grant = payload == null ? null : payload.optJSONObject("authorizedUnlock");
         JSONObject user = payload == null ? null : payload.optJSONObject("doorUserBind");
         AuthUnlockData authUnlockData = grant == null ? null
-                : JsonConverter.getInstance().fromJson3(grant.toString(), AuthUnlockData.class);
-        DoorUserBind doorUser = user == null ? null : JsonConverter.getInstance().fromJson3(user.toString(), DoorUserBind.class);
+                : JsonConverter.getInstance().fromJson(grant.toString(), AuthUnlockData.class);
+        DoorUserBind doorUser = user == null ? null : JsonConverter.getInstance().fromJson(user.toString(), DoorUserBind.class);
         if (authUnlockData != null) {
             AuthDataManager.getInstance().save(authUnlockData);
         }

@@ -48,7 +48,7 @@ public class DeviceBinder extends BaseRequest {
         JSONObject gateway = payload == null ? null : payload.optJSONObject("gateway");
         if (gateway != null) {
             GatewayDao.getInstance().saveAll(Collections.singletonList(
-                    JsonConverter.getInstance().fromJson3(gateway.toString(), Gateway.class)));
+                    JsonConverter.getInstance().fromJson(gateway.toString(), Gateway.class)));
         }
         notifyResult(event.getResult());
     }

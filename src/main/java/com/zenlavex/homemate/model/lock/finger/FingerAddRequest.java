@@ -47,7 +47,7 @@ public class FingerAddRequest extends BaseRequest {
         JSONObject payload = event.getPayloadJson();
         JSONObject row = payload == null ? null : payload.optJSONObject("doorUserBind");
         if (row != null) {
-            DoorUserBindDao.getInstance().save(JsonConverter.getInstance().fromJson3(row.toString(), DoorUserBind.class));
+            DoorUserBindDao.getInstance().save(JsonConverter.getInstance().fromJson(row.toString(), DoorUserBind.class));
         }
         notifyResult(event.getResult());
     }

@@ -212,7 +212,7 @@ public class NewFamilyDetailsActivity extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(position)) {
                     // Position is stored as JSON. An empty or unparsable value leaves the text
                     // unchanged.
-                    HMAddress hmAddress = JsonConverter.getInstance().fromJson3(position, HMAddress.class);
+                    HMAddress hmAddress = JsonConverter.getInstance().fromJson(position, HMAddress.class);
                     if (hmAddress != null) {
                         String city = hmAddress.getCity();
                         String district = hmAddress.getDistrict();
