@@ -137,7 +137,7 @@ public class NetChangeHelper {
             public void handleMessage(final Message msg) {
                 if (msg.what == 0) {
                     onNetworkChanged();
-                    if (!(AppUtils.isServiceRunning2(NetChangeHelper.this.context, ViCenterService.class.getName())) && !AppUtils.isMixPadBuild()) {
+                    if (!(AppUtils.isServiceRunning(NetChangeHelper.this.context, ViCenterService.class.getName())) && !AppUtils.isMixPadBuild()) {
                         DebugLog.getCommAlt().debug("VicenterService is not work,restart it.");
                         Intent intent = new Intent(NetChangeHelper.this.context, ViCenterService.class);
                         intent.putExtra("intentSourcce", NetChangeHelper.class.getSimpleName());

@@ -95,7 +95,7 @@ public class MDNSService extends Service implements NetChangeHelper.NetChangeLis
                 handler.removeMessages(1);
             }
             // No scan runs while MusicService is running.
-            boolean isTalking = AppUtils.isServiceRunning2(this, MusicService.class.getName());
+            boolean isTalking = AppUtils.isServiceRunning(this, MusicService.class.getName());
             if (!isTalking) {
                 startLanScan();
             }

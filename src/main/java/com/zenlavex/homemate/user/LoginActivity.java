@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (!AppUtils.isServiceRunning2(mAppContext, ViCenterService.class
+        if (!AppUtils.isServiceRunning(mAppContext, ViCenterService.class
                 .getName())) {
             startCenterService();
         }

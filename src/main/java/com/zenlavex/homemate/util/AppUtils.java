@@ -364,7 +364,7 @@ public class AppUtils {
      * @param serviceName
      * @return true表示正在运行，否则没有运行.
      */
-    public static boolean isServiceRunning2(Context context, String serviceName) {
+    public static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
         if (context != null && !TextUtils.isEmpty(serviceName)) {
             ActivityManager activityManager = null;

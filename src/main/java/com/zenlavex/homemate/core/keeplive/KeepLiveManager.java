@@ -101,7 +101,7 @@ public class KeepLiveManager {
         if (context != null && !TextUtils.isEmpty(sourceTag)) {
             Class cls = ViCenterService.class;
             String serviceName = cls.getName();
-            boolean isServiceRunning = AppUtils.isServiceRunning2(context, serviceName);
+            boolean isServiceRunning = AppUtils.isServiceRunning(context, serviceName);
             if (!isServiceRunning) {
                 DebugLog.getHmDebug().error("VicenterService is not working,restart it.");
                 Intent intent = new Intent(context, cls);
@@ -124,7 +124,7 @@ public class KeepLiveManager {
         if (context != null && !TextUtils.isEmpty(sourceTag)) {
             Class cls = MoonService.class;
             String serviceName = cls.getName();
-            boolean isServiceRunning = AppUtils.isServiceRunning2(context, serviceName);
+            boolean isServiceRunning = AppUtils.isServiceRunning(context, serviceName);
             if (!isServiceRunning) {
                 DebugLog.getHmDebug().error("MoonService is not working,restart it.");
                 Intent intent = new Intent(context, cls);

@@ -169,7 +169,7 @@ public class HuaweiPushRevicer extends PushReceiver {
                     Intent intent;
                     // Without a running ViCenterService the app goes through LaunchActivity;
                     // otherwise the message goes straight to MainActivity.
-                    if (!AppUtils.isServiceRunning2(context, ViCenterService.class.getName())) {
+                    if (!AppUtils.isServiceRunning(context, ViCenterService.class.getName())) {
                         intent = new Intent(context, LaunchActivity.class);
                     } else {
                         intent = new Intent(context, MainActivity.class);

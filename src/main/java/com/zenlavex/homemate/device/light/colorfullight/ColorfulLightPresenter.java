@@ -88,7 +88,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
 
         // The service is started only when it is not already running, so a running instance does
         // not get another device extra. A started service keeps running after unbind.
-        if (AppUtils.isServiceRunning2(context, MDNSService.class.getName())) {
+        if (AppUtils.isServiceRunning(context, MDNSService.class.getName())) {
             mdnsBound = context.bindService(new Intent(context, MDNSService.class), mdnsConnection, Context.BIND_AUTO_CREATE);
         } else {
             Intent mdnsIntent = new Intent(context, MDNSService.class);

@@ -817,7 +817,7 @@ public class ColorfulThemeHelper {
     public static boolean isMusicPlaying(Context context, Device device) {
         // True only when the music service is running and the device's flag in
         // MusicService.musicStatusMap is set. A device missing from the map counts as not playing.
-        boolean serviceRunning = AppUtils.isServiceRunning2(context, MusicService.class.getName()); // 音乐服务是否在运行
+        boolean serviceRunning = AppUtils.isServiceRunning(context, MusicService.class.getName()); // 音乐服务是否在运行
         boolean statusPlaying = false;
         DebugLog.getLogger().debug("MusicService.musicStatus.size():" + MusicService.musicStatusMap.size());
         if (device != null && MusicService.musicStatusMap != null && MusicService.musicStatusMap.containsKey(device.getDeviceId())) { // 彩灯正在播放音乐
