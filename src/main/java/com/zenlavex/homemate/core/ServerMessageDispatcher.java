@@ -999,7 +999,7 @@ public class ServerMessageDispatcher {
                     // hold: the reply has status 7, the phone is on Wi-Fi, and the uid is either
                     // on the local LAN or already connected.
                     if (status == 7 && NetUtils.isWifiConnected(context)
-                            && (NetUtils.isLocalLan2(context, uid)
+                            && (NetUtils.isLocalLan(context, uid)
                             || ConnectionManager.isConnected(uid))) {
                         DebugLog.getComm().info("Set " + uid + " to local.");
                         SocketModeStore.setSocketMode(context, uid, 0);

@@ -247,7 +247,7 @@ public class NetUtils {
      * @param context
      * @return
      */
-    public static boolean isLocalLan2(Context context, String gatewayUid) {
+    public static boolean isLocalLan(Context context, String gatewayUid) {
         boolean isLocal = false;
         if (context == null || StringUtil.isEmpty(gatewayUid)) {
             return false;
