@@ -179,7 +179,7 @@ public class SceneUtils {
             for (Device device : deviceList) {
                 SceneBind sceneBind = new SceneBind();
                 String deviceId = device.getDeviceId();
-                Action action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
+                Action action = SecurityDeviceUtil.getDefaultAction(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
                 if (action != null) {
                     // Bridge devices other than type 5 never use value; for outlets only command
                     // "close" is checked, and other bridge devices get the IR power action.

@@ -29,7 +29,7 @@ public class SecurityDeviceUtil {
      * and 1 means off, so "off" always pairs with value1 1. Returns null for a null device, or
      * when the status is null and getFallbackAction has no default.
      */
-    public static Action getDefaultAction2(Device device, DeviceStatus deviceStatus, int screenMode) {
+    public static Action getDefaultAction(Device device, DeviceStatus deviceStatus, int screenMode) {
         // -1 stands for "not reported". These values still go through the switch when deviceStatus
         // is null, but that result is discarded for the fallback.
         int value1 = -1;
@@ -434,7 +434,7 @@ public class SecurityDeviceUtil {
 
         int deviceType = device.getDeviceType();
         String model = device.getModel();
-        // Defaults are 0 here, unlike -1 in getDefaultAction2.
+        // Defaults are 0 here, unlike -1 in getDefaultAction.
         int value1 = 0;
         int value2 = 0;
         int value3 = 0;
@@ -455,7 +455,7 @@ public class SecurityDeviceUtil {
                 command = "on";
                 break;
             case 34:
-                // Same RF-code rule as in getDefaultAction2. Other type-34 devices fall through to
+                // Same RF-code rule as in getDefaultAction. Other type-34 devices fall through to
                 // "open" at 100.
                 if (DeviceCapabilities.isHostLinkedDevice(device)) {
                     command = "rf control";
@@ -497,7 +497,7 @@ public class SecurityDeviceUtil {
             case 26:
             case 27:
             case 28:
-                // Only this method gives types 22 to 28 a command; getDefaultAction2 leaves it
+                // Only this method gives types 22 to 28 a command; getDefaultAction leaves it
                 // null.
                 command = "alarm";
                 break;

@@ -76,7 +76,7 @@ public class TimingEditorManager {
             if (actionMode == 0) {
                 if (action == null) {
                     //生成默认动作
-                    action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 0);
+                    action = SecurityDeviceUtil.getDefaultAction(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 0);
                 }
                 if (action != null) {
                     // The action name is filled in only when it is empty.

@@ -384,7 +384,7 @@ public class IntelligentSceneManagerActivity extends BaseActivity implements Ada
     }
 
     private Action defaultAction(Device device) {
-        Action action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 2);
+        Action action = SecurityDeviceUtil.getDefaultAction(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device.getDeviceId()), 2);
         return action != null ? action : new Action(device.getDeviceId(), "on", 0, 0, 0, 0, "");
     }
 

@@ -90,7 +90,7 @@ public class ActionDimmingLightFragment extends BaseLightActionFragment implemen
 
     @Override
     protected void applyStatus(DeviceStatus deviceStatus) {
-        applyActionValues(SecurityDeviceUtil.getDefaultAction2(device, deviceStatus, 0));
+        applyActionValues(SecurityDeviceUtil.getDefaultAction(device, deviceStatus, 0));
     }
 
     @Override

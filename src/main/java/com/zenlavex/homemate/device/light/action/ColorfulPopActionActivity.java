@@ -108,7 +108,7 @@ public class ColorfulPopActionActivity extends BaseActivity {
         if (action == null) {
             // When the intent has no action, a default one is built from the device, its stored
             // status and the binding type.
-            action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatus, bindActionType);
+            action = SecurityDeviceUtil.getDefaultAction(device, deviceStatus, bindActionType);
         }
         // The caller must supply a device, because its uid is always copied onto the action, even
         // one passed in the intent.

@@ -121,7 +121,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         for (LinkageOutput linkageOutput2 : outputData.getDeletedOutputs()) {
             if (linkageOutput2.getDeviceId().equalsIgnoreCase(device.getDeviceId())) {
                 linkageOutput2.setDelayTime(0);
-                Action action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
+                Action action = SecurityDeviceUtil.getDefaultAction(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
                         .getDeviceId()), 3);
                 // action可能为空
                 if (action == null) {
