@@ -29,7 +29,7 @@ public class ChinatelecomDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Transparent status bar color; it goes with userDefaultStatusBar returning false below.
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         showNotChinatelecomDialog();
     }
 

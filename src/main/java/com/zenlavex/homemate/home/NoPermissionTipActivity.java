@@ -29,7 +29,7 @@ public class NoPermissionTipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_audio_permission_tip);
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         // The extra may be missing. Then neither branch below matches and the layout's default
         // texts stay.
         permission = getIntent().getStringExtra("permission");

@@ -22,7 +22,7 @@ public class PhonePermissionTipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_permission_tip);
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         userLicenseTip = (TextView) findViewById(R.id.tv_userLicense_tip);
         // The app name comes from the com.danale.cloud resources.
         String app_name = getResources().getString(R.string.app_name);

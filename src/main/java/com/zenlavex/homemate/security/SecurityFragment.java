@@ -431,7 +431,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
         // As an int, -1 equals Color.WHITE (0xFFFFFFFF), so the default white background takes the
         // second branch.
         if (bgColor != -1) {
-            StatusBarHelper.setStatusBarColor2(getActivity(), bgColor, false);
+            StatusBarHelper.setStatusBarColor(getActivity(), bgColor, false);
         } else {
             StatusBarHelper.setStatusBarColor3(getActivity(), bgColor);
         }

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_login);
-        StatusBarHelper.setStatusBarColor2(this,getResources().getColor(R.color.tran),true);
+        StatusBarHelper.setStatusBarColor(this,getResources().getColor(R.color.tran),true);
         initViews();
         if (StatusBarHelper.supportsStatusBarTint()) {
             int phoneStatusHeight = PhoneInfo.getStatusBarHeight(this);

@@ -30,10 +30,10 @@ public class StatusBarHelper {
     }
 
     public static void setDefaultStatusBarColor(Activity activity) {
-        StatusBarHelper.setStatusBarColor2(activity, activity.getResources().getColor(R.color.navigation_bar_background), true);
+        StatusBarHelper.setStatusBarColor(activity, activity.getResources().getColor(R.color.navigation_bar_background), true);
     }
 
-    public static void setStatusBarColor2(Activity activity, int color, boolean toDark) {
+    public static void setStatusBarColor(Activity activity, int color, boolean toDark) {
         if (!StatusBarHelper.supportsStatusBarTint()) {
             return;
         }

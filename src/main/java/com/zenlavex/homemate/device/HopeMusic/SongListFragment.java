@@ -92,7 +92,7 @@ public class SongListFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void refreshStatusBar() {
-        StatusBarHelper.setStatusBarColor2(getActivity(), getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(getActivity(), getResources().getColor(R.color.tran), true);
     }
 
     public void refreshMusicStatus() {

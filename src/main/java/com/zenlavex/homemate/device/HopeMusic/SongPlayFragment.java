@@ -183,7 +183,7 @@ public class SongPlayFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         root.setBackgroundResource(R.drawable.bg_music);
-        StatusBarHelper.setStatusBarColor2(getActivity(), getActivity().getResources().getColor(R.color.tran),false);
+        StatusBarHelper.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.tran),false);
     }
 
     public void refreshMusicStatus(){

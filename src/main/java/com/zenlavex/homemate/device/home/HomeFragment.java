@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarHelper.setStatusBarColor2(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
+        StatusBarHelper.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
 
         if (titleView != null && StatusBarHelper.supportsStatusBarTint()) {
             // This uses the same 0.5 threshold as updateTitleAlpha. A background alpha of 128

@@ -239,7 +239,7 @@ public class HMSongListFragment extends BaseMusicFragment implements View.OnClic
 
     public void updateStatusBar() {
         int statusColor = getActivity().getResources().getColor(R.color.tran);
-        StatusBarHelper.setStatusBarColor2(getActivity(), statusColor, true);
+        StatusBarHelper.setStatusBarColor(getActivity(), statusColor, true);
         if (headerLayout != null && StatusBarHelper.supportsStatusBarTint()) {
             StatusBarHelper.setStatusBarDarkIcon(getActivity(), true);
         }

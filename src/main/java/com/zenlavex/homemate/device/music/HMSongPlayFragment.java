@@ -125,7 +125,7 @@ public class HMSongPlayFragment extends BaseMusicFragment implements View.OnClic
         super.onResume();
 
         // Transparent status bar, with dark icons turned off for the dark music background.
-        StatusBarHelper.setStatusBarColor2(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
+        StatusBarHelper.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
         // The background is reapplied on resume and when the page is shown again.
         rootLayout.setBackgroundResource(R.drawable.bg_music);
     }

@@ -76,7 +76,7 @@ public class ScenePresuppositionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_presupposition);
-        StatusBarHelper.setStatusBarColor2(ScenePresuppositionActivity.this, getResources().getColor(R.color.tran), false);
+        StatusBarHelper.setStatusBarColor(ScenePresuppositionActivity.this, getResources().getColor(R.color.tran), false);
         initView();
         initListenr();
     }

@@ -124,7 +124,7 @@ public class CoFormalinStatusActivity extends BaseControlActivity implements
     }
 
     public void applyStatusBarColor(int mColor) {
-        StatusBarHelper.setStatusBarColor2(CoFormalinStatusActivity.this, mColor, false);
+        StatusBarHelper.setStatusBarColor(CoFormalinStatusActivity.this, mColor, false);
     }
 
     /**

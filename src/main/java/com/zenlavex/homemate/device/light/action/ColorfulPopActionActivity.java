@@ -48,7 +48,7 @@ public class ColorfulPopActionActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colorful_pop_action);
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         String topicColor = AppSettingUtil.getTopicColor();
         if (!StringUtil.isEmpty(topicColor)) {
             // Color.parseColor throws on a malformed string. Only emptiness is checked here, and

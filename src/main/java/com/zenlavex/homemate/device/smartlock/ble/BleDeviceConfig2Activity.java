@@ -194,7 +194,7 @@ public class BleDeviceConfig2Activity extends BaseActivity {
         Intent intent = getIntent();
         device = (Device) intent.getSerializableExtra("device");
         setWifiSsid = intent.getBooleanExtra("set_wifi_ssid", false);
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         if (setWifiSsid) {//设置wifi
             oldSsid = intent.getStringExtra("oldSSID");
             password = intent.getStringExtra("password");
