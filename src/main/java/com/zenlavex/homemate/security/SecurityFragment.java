@@ -433,7 +433,7 @@ public class SecurityFragment extends BaseFragment implements SecuritySensorAdap
         if (bgColor != -1) {
             StatusBarHelper.setStatusBarColor(getActivity(), bgColor, false);
         } else {
-            StatusBarHelper.setStatusBarColor3(getActivity(), bgColor);
+            StatusBarHelper.setDarkenedStatusBarColor(getActivity(), bgColor);
         }
     }
 

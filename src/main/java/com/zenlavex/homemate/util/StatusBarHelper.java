@@ -43,7 +43,7 @@ public class StatusBarHelper {
         }
     }
 
-    public static void setStatusBarColor3(Activity activity, @ColorInt int statusColor) {
+    public static void setDarkenedStatusBarColor(Activity activity, @ColorInt int statusColor) {
         setStatusBarColorWithAlpha(activity, statusColor, 0x70);
     }
 
