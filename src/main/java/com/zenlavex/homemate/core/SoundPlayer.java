@@ -141,7 +141,7 @@ public class SoundPlayer {
         } else DebugLog.getTouch().info("关闭了触摸提示音");
         if (feedbackType == 4) {
             if (AppPrefs.isVibrateEnabled()) {
-                VibratorUtil.vibrate3(ViHomeApplication.getContext());
+                VibratorUtil.vibrateTap(ViHomeApplication.getContext());
                 return;
             }
         }

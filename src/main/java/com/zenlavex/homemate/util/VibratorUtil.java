@@ -13,7 +13,7 @@ public class VibratorUtil {
     /**
      * The short vibration of a key press.
      */
-    public static void vibrate3(Context context) {
+    public static void vibrateTap(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(TAP_MS);

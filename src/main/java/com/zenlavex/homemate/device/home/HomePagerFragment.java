@@ -189,7 +189,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                     // never be picked up.
                     if (adapterPosition > -1 && adapterPosition >= deviceDragCallback.getRangeStart() && adapterPosition <= deviceDragCallback.getRangeEnd()) {
                         deviceTouchHelper.startDrag(vh);
-                        VibratorUtil.vibrate3(mAppContext);
+                        VibratorUtil.vibrateTap(mAppContext);
                     }
                 }
 
@@ -867,7 +867,7 @@ public class HomePagerFragment extends BaseFragment implements RoomDeviceView, F
                 if (sceneTouchHelper != null) {
                     sceneTouchHelper.startDrag(vh);
                 }
-                VibratorUtil.vibrate3(mAppContext);
+                VibratorUtil.vibrateTap(mAppContext);
             }
 
             @Override

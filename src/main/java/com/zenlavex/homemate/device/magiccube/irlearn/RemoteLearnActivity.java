@@ -488,7 +488,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
      * toast.
      */
     public void saveIrAction(IrKeyButton irKeyButton) {
-        VibratorUtil.vibrate3(mContext);
+        VibratorUtil.vibrateTap(mContext);
         if (irKeyButton.isLearned()) {
             KKIr irKey = irKeyButton.getKkIr();
             // An action passed in the intent is reused and overwritten, so edits keep its other
