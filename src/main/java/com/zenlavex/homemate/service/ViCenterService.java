@@ -663,7 +663,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     }
 
     @Override
-    public void onFailure2(int result) {
+    public void onLatestMessagesFailure(int result) {
 
     }
 

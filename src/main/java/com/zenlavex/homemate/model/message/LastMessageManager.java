@@ -85,7 +85,7 @@ public class LastMessageManager implements EventDataListener {
         if (baseEvent instanceof QueryLastMessageEvent) {
             QueryLastMessageEvent queryLastMessageEvent = (QueryLastMessageEvent) baseEvent;
             final int result = queryLastMessageEvent.getResult();
-            // Only result 0 counts as success. Any other code is handed unchanged to onFailure2.
+            // Only result 0 counts as success. Any other code is handed unchanged to onLatestMessagesFailure.
             if (result == 0) {
                 notifyLatestMessages(queryLastMessageEvent.getMessageList());
             } else {
@@ -97,7 +97,7 @@ public class LastMessageManager implements EventDataListener {
     public interface LastMessageListener {
         void onSuccess(List<MessageLast> latestMessage);
 
-        void onFailure2(int result);
+        void onLatestMessagesFailure(int result);
     }
 
     public void addListener(LastMessageListener listener) {
@@ -125,7 +125,7 @@ public class LastMessageManager implements EventDataListener {
         if (listeners == null || listeners.isEmpty()) return;
         for (LastMessageListener listener : listeners) {
             if (listener != null) {
-                listener.onFailure2(result);
+                listener.onLatestMessagesFailure(result);
             }
         }
     }
