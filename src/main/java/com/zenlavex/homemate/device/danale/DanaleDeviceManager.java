@@ -7,7 +7,6 @@ import com.danale.video.comm.entity.AppType;
 import com.danale.video.sdk.Danale;
 import com.danale.video.sdk.device.constant.DeviceCmd;
 import com.danale.video.sdk.device.entity.Connection;
-import com.danale.video.sdk.device.entity.LanDevice;
 import com.danale.video.sdk.device.handler.DeviceResultHandler;
 import com.danale.video.sdk.device.result.DeviceResult;
 import com.danale.video.sdk.device.result.SearchLanDeviceResult;
@@ -101,7 +100,7 @@ public class DanaleDeviceManager implements ResultListener {
                     // An empty or null result ends here without calling the listener.
                     if (result.getLanDeviceList() != null && result.getLanDeviceList().size() > 0) {
                         for(int i = 0 ; i < result.getLanDeviceList().size(); ++i) {
-                            lanDeviceIds.add(((LanDevice) result.getLanDeviceList().get(i)).getDeviceId());
+                            lanDeviceIds.add(result.getLanDeviceList().get(i).getDeviceId());
                         }
                         checkDeviceAddState(lanDeviceIds);
                     }
