@@ -9,7 +9,7 @@ import android.util.Log;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -106,7 +106,7 @@ public class SocketClient implements Handler.Callback {
 
 
     // 连接
-    public boolean connect2(final String ip, final int port) {
+    public boolean connect(final String ip, final int port) {
         if (connected) {
             DebugLog.getApLog().info("已连接成功了，不需要重新连接");
         } else {
@@ -142,7 +142,7 @@ public class SocketClient implements Handler.Callback {
     }
 
     // 发送
-    public void send2(byte[] sendData) {
+    public void send(byte[] sendData) {
         if (connected){
             try {
                 pendingBytes = new byte[0];
@@ -150,7 +150,7 @@ public class SocketClient implements Handler.Callback {
                 Socket socket = channel.socket();
                 InetAddress remoteAddr = socket.getInetAddress();
                 byte[] address = remoteAddr.getAddress();
-                DebugLog.getApLog().info("address:" + StringUtil2.bytesToString(address));
+                DebugLog.getApLog().info("address:" + StringUtil.bytesToString(address));
                 Log.d(TAG, "send()-sendData:" + PacketCodec.toHex(sendData));
             } catch (Exception e) {
                 if(e instanceof ClosedChannelException){

@@ -11,7 +11,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.NetworkUtil2;
+import com.zenlavex.homemate.util.NetworkUtil;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class WifiHelper {
 
 
     public WifiHelper(Context context){
-        wifiManager = NetworkUtil2.getWifiManager(context);
+        wifiManager = NetworkUtil.getWifiManager(context);
         autoConnectManager = new WifiAutoConnectManager(wifiManager);
     }
 
@@ -300,7 +300,6 @@ public class WifiHelper {
             return null;
         }
         // 取得扫描结果
-        List<ScanResult> scanResults = wifiManager.getScanResults();
-        return scanResults;
+        return wifiManager.getScanResults();
     }
 }

@@ -12,10 +12,10 @@ import com.zenlavex.homemate.bo.lock.BleCommand;
 import com.zenlavex.homemate.bo.lock.BleConnectEvent;
 import com.zenlavex.homemate.bo.lock.BleEvent;
 import com.zenlavex.homemate.common.util.ThreadManager;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.uart.UartManager;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -277,7 +277,7 @@ public abstract class BleRequest<T> implements BleCallback {
         return isNeedProcess;
     }
 
-    protected void reconnect2(BleCommand command, BleEvent event) {
+    protected void reconnect(BleCommand command, BleEvent event) {
         DebugLog.getComm().debug("reconnect()-command:" + command);
         //清除密码的缓存密码
         GatewayPasswordCache.clearPassword();
@@ -295,7 +295,7 @@ public abstract class BleRequest<T> implements BleCallback {
     /**
      * 判断request是否已注册EventBus
      */
-    protected boolean isRegistered2(BleRequest request) {
+    protected boolean isEventRegistered(BleRequest request) {
         boolean isRegistered = false;
         if (request == null) {
             DebugLog.getComm().error("isRegisterEvent()-request is null");
@@ -311,7 +311,7 @@ public abstract class BleRequest<T> implements BleCallback {
 
     protected void registerEvent(BleRequest request) {
         synchronized (this) {
-            if (!isRegistered2(request)) {
+            if (!isEventRegistered(request)) {
                 EventBus.getDefault().register(request);
             }
         }
@@ -319,7 +319,7 @@ public abstract class BleRequest<T> implements BleCallback {
 
     public void unregisterEvent() {
         synchronized (this) {
-            if (isRegistered2(this)) {
+            if (isEventRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
         }
@@ -388,8 +388,8 @@ public abstract class BleRequest<T> implements BleCallback {
             cancelSerial(event.getSerial());
             unregisterEvent();
             DebugLog.getCommAlt().debug("mChildClassName:" + className + ", event:" + event);
-            if (retryCount < 0 && event.getStatus() == 2 && !StringUtil2.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
-                reconnect2(getCommand(), event);
+            if (retryCount < 0 && event.getStatus() == 2 && !StringUtil.isEmpty(GatewayPasswordCache.getCurrentPassword())) {
+                reconnect(getCommand(), event);
             } else {
                 postResult(event);
             }
@@ -442,8 +442,8 @@ public abstract class BleRequest<T> implements BleCallback {
                             try {
                                 // An empty or unparsable payload gives a null response; onResult
                                 // still gets the status.
-                                if (!StringUtil2.isEmpty(payload)) {
-                                    response = (T) JsonParser2.getInstance().fromJson2(payload, requestType);
+                                if (!StringUtil.isEmpty(payload)) {
+                                    response = (T) JsonConverter.getInstance().fromJson(payload, requestType);
                                 }
                             } catch (Exception e) {
                                 DebugLog.getBle().errorTrace(e);
@@ -462,12 +462,12 @@ public abstract class BleRequest<T> implements BleCallback {
     }
 
     @Override
-    public void onProgress2(String address, long progress, long total) {
+    public void onProgress(String address, long progress, long total) {
         DebugLog.getBle().info("onProgress() address:" + address + ",progress:" + progress + ",total:" + total);
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         DebugLog.getBle().info("onFinish()");
     }
 }

@@ -10,8 +10,8 @@ import com.zenlavex.homemate.bo.lock.response.PropertyReport;
 import com.zenlavex.homemate.bo.lock.response.ScanSsidReport;
 import com.zenlavex.homemate.bo.lock.response.SetSsidReport;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -104,7 +104,7 @@ public class PropertyReportManager {
     }
 
     private <T> void logListeners(String tag, Set<T> listeners) {
-        if (!CollectionUtil2.isEmpty(listeners)) {
+        if (!CollectionUtil.isEmpty(listeners)) {
             for (T listener : listeners) {
                 DebugLog.getBle().verbose(tag + "::" + listener);
             }
@@ -135,19 +135,19 @@ public class PropertyReportManager {
             case 164:
             case 244:
                 //主动上报监听
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, PropertyReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, PropertyReport.class);
                 dispatchReport(mOnPropertyReportListeners, propertyReport);
                 break;
             case 161:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, AddFingerReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, AddFingerReport.class);
                 dispatchReport(mOnAddFingerReportListeners, propertyReport);
                 break;
             case 162:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, ScanSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, ScanSsidReport.class);
                 dispatchReport(mOnScanSsidReportListeners, propertyReport);
                 break;
             case 163:
-                propertyReport = JsonParser2.getInstance().fromJson3(payload, SetSsidReport.class);
+                propertyReport = JsonConverter.getInstance().fromJson(payload, SetSsidReport.class);
                 dispatchReport(mOnSetSsidReportListeners, propertyReport);
                 break;
 
@@ -163,7 +163,7 @@ public class PropertyReportManager {
      * @param <V>             上报
      */
     private <K extends PropertyCallback, V extends PropertyReport> void dispatchReport(Set<K> listeners, V propertyReport) {
-        if (!CollectionUtil2.isEmpty(listeners)) {
+        if (!CollectionUtil.isEmpty(listeners)) {
             synchronized (this) {
                 for (K listener : listeners) {
                     DebugLog.getBle().info("onPropertyReport:"+listener);

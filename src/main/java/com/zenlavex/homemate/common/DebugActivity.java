@@ -24,10 +24,9 @@ import com.zenlavex.homemate.dao.AppSettingDao;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.data.AppConfig;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.family.UploadTerminalInfoModel;
@@ -39,9 +38,9 @@ import com.zenlavex.homemate.model.login.LoginManager;
 import com.zenlavex.homemate.model.login.LoginParam;
 import com.zenlavex.homemate.prefs.RoomStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.MyCountdownTextView;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
@@ -109,12 +108,12 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
             AppSettingDao appSettingDao = new AppSettingDao();
             // Looks up the settings row for this app key on the "Android" platform. A null result
             // means no row, and only a toast is shown.
-            final AppSetting appSetting = appSettingDao.getAppSetting(AppConfig2.appKey, "Android");
+            final AppSetting appSetting = appSettingDao.getAppSetting(AppConfig.appKey, "Android");
             if (appSetting != null) {
                 String authority = appSetting.getXiaoFAuthority();
                 // On failure the authority value is appended to the message, so the value that was
                 // passed in can be seen.
-                boolean result = KookongSDK.init(getApplicationContext(), "android", authority, AppConfig2
+                boolean result = KookongSDK.init(getApplicationContext(), "android", authority, AppConfig
                         .appKey);
                 String resultStr = "初始化小方结果：";
                 if (result) {
@@ -135,7 +134,7 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
                 public void onSearchResult(List<GatewayInfo> gateInfoList) {
                     // With no gateways found, only a toast is shown and the info text keeps its
                     // previous content.
-                    if (CollectionUtil2.isEmpty(gateInfoList)) {
+                    if (CollectionUtil.isEmpty(gateInfoList)) {
                         ToastUtil.showToast("没有搜索到主机");
                     } else {
                         ToastUtil.showToast("搜索到" + gateInfoList.size() + "个主机");
@@ -185,7 +184,7 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
             for (String roomId : roomIds) {
                 // If every id equals the current room, nothing is saved and no "floor" event is
                 // posted.
-                if (!StringUtil2.isEqual(roomId, currentRoomId)) {
+                if (!StringUtil.isEqual(roomId, currentRoomId)) {
                     RoomStore.saveRoomForFamily(mContext, userId, currentFamilyId, roomId);
                     ViewEvent.postViewEvent("floor");
                     break;
@@ -194,12 +193,12 @@ public class DebugActivity extends BaseActivity implements LoginCallback {
         } else if (v.getId() == R.id.btn_notify) {
             // The address is applied before the index moves, so the first press uses the first
             // address. With four addresses, presses use indices 0, 1, 2, 3, 0, …
-            AppConfig2.serverIp = serverIps.get(serverIndex);
+            AppConfig.serverIp = serverIps.get(serverIndex);
             // The address is saved against the last login user name, and also set as the active
             // server address.
             AppDataHelper.saveServerIp(mAppContext, UserPrefs.getLastLoginUserName(mAppContext),
-                    AppConfig2.serverIp);
-            AppDataHelper.setServerIp(AppConfig2.serverIp);
+                    AppConfig.serverIp);
+            AppDataHelper.setServerIp(AppConfig.serverIp);
             if (serverIndex >= serverIps.size() - 1) {
                 serverIndex = 0;
             } else {

@@ -93,10 +93,12 @@ import com.zenlavex.homemate.dao.DeviceJoinInDao;
 import com.zenlavex.homemate.dao.DevicePropertyStatusDao;
 import com.zenlavex.homemate.dao.DeviceSettingDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.DoorUserManager;
 import com.zenlavex.homemate.dao.FamilyDao;
 import com.zenlavex.homemate.dao.FamilyInviteDao;
 import com.zenlavex.homemate.dao.FamilyMemberDao;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.FloorDao;
 import com.zenlavex.homemate.dao.FrequentlyModeDao;
 import com.zenlavex.homemate.dao.GatewayDao;
@@ -111,11 +113,9 @@ import com.zenlavex.homemate.dao.MessagePushDao;
 import com.zenlavex.homemate.dao.MessageSecurityDao;
 import com.zenlavex.homemate.dao.MessageTypeManager;
 import com.zenlavex.homemate.dao.PowerStatusDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
 import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
-import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.SensorDataDao;
@@ -267,7 +267,7 @@ public class AuthorityParser {
             case "doorUser":
                 return DoorUserManager.getInstance();
             case "doorUserBind":
-                return PreferenceManager2.getInstance();
+                return DoorUserBindDao.getInstance();
             case "family":
                 return FamilyDao.getInstance();
             case "familyInvite":
@@ -307,7 +307,7 @@ public class AuthorityParser {
             case "room":
                 return RoomDao.getInstance();
             case "scene":
-                return new SceneDao2();
+                return new FamilySceneDao();
             case "sceneBind":
                 return new SceneBindSaver();
             case "security":

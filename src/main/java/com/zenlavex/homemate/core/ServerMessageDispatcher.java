@@ -54,9 +54,9 @@ import com.zenlavex.homemate.bo.clotheshorse.ClotheShorseAllStatus;
 import com.zenlavex.homemate.bo.clotheshorse.ClotheShorseCountdown;
 import com.zenlavex.homemate.bo.statistics.TableStatistics;
 import com.zenlavex.homemate.common.util.GsonManager;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.message.CommandNames;
 import com.zenlavex.homemate.core.message.MessageDispatcher;
@@ -272,12 +272,12 @@ import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.UidUtil;
 import com.zenlavex.searchgateway.cache.GatewayWifiMacCache;
@@ -999,7 +999,7 @@ public class ServerMessageDispatcher {
                     // hold: the reply has status 7, the phone is on Wi-Fi, and the uid is either
                     // on the local LAN or already connected.
                     if (status == 7 && NetUtils.isWifiConnected(context)
-                            && (NetUtils.isLocalLan2(context, uid)
+                            && (NetUtils.isLocalLan(context, uid)
                             || ConnectionManager.isConnected(uid))) {
                         DebugLog.getComm().info("Set " + uid + " to local.");
                         SocketModeStore.setSocketMode(context, uid, 0);
@@ -1354,7 +1354,7 @@ public class ServerMessageDispatcher {
                     if (deviceObj != null) {
                         // Rows under a gateway may come without uid. They take gatewayUID from the
                         // same row.
-                        if (StringUtil2.isEmpty(deviceObj.getUid())) {
+                        if (StringUtil.isEmpty(deviceObj.getUid())) {
                             deviceObj.setUid(device.optString("gatewayUID"));
                         }
                         deviceList.add(deviceObj);
@@ -1364,7 +1364,7 @@ public class ServerMessageDispatcher {
                 DebugLog.getTrace().errorTrace(e);
                 e.printStackTrace();
             }
-            if (!CollectionUtil2.isEmpty(deviceList)) {
+            if (!CollectionUtil.isEmpty(deviceList)) {
                 DeviceDao.getInstance().saveAll(deviceList, new String[0]);
             }
         }
@@ -1525,7 +1525,7 @@ public class ServerMessageDispatcher {
     private void saveNewDevice(DeviceJoinEvent event) {
         String uid = event.getUid();
         // Nothing is saved for an empty uid, and the event is still posted.
-        if (!StringUtil2.isEmpty(uid)) {
+        if (!StringUtil.isEmpty(uid)) {
             Device device = event.getDevice();
             DeviceJoinIn deviceJoinIn = event.getDeviceJoinIn();
             // A camera is stored only when the report had no device. When a device is present, the
@@ -1544,7 +1544,7 @@ public class ServerMessageDispatcher {
                         // A stored BLE device that has an extended address is not overwritten by a
                         // report that has none. In every other case the reported device replaces
                         // the stored one.
-                        if (!StringUtil2.isEmpty(deviceL.getBlueExtAddr()) && StringUtil2.isEmpty(device.getBlueExtAddr())) {
+                        if (!StringUtil.isEmpty(deviceL.getBlueExtAddr()) && StringUtil.isEmpty(device.getBlueExtAddr())) {
                             DebugLog.getTrace().debug("本地有带蓝牙地址的设备，新设备上报上来的是无蓝牙地址的，不替换本地的");
                         } else {
                             deviceTable.saveDevice(device);
@@ -1741,9 +1741,8 @@ public class ServerMessageDispatcher {
         if (!jsonObject.isNull("allPageNum")) {
             allPageNum = jsonObject.optInt("allPageNum");
         }
-        TableStatistics statistics = new TableStatistics(addNum, addPageNum, modifyNum,
+        return new TableStatistics(addNum, addPageNum, modifyNum,
                 modifyPageNum, deleteNum, deletePageNum, allNum, allPageNum);
-        return statistics;
     }
 
     private void queryData(int result, long serial, JSONObject jsonObject) throws JSONException {
@@ -1995,7 +1994,7 @@ public class ServerMessageDispatcher {
             // devices, the report only records times.
             if ("0".equals(deviceId)) {
                 List<Device> devices = deviceTable.queryDevicesByUidSorted(uid);
-                if (CollectionUtil2.isNotEmpty(devices)) {
+                if (CollectionUtil.isNotEmpty(devices)) {
                     deviceL = devices.get(0);
                     deviceId = deviceL.getDeviceId();
                     devices.clear();
@@ -2548,7 +2547,7 @@ public class ServerMessageDispatcher {
                     // 1, 2 and 3. This happens only when the reply has a userId.
                     for (int i = 0; i < families.size(); i++) {
                         Family family = families.get(i);
-                        if (family != null && !StringUtil2.isEmpty(userId)) {
+                        if (family != null && !StringUtil.isEmpty(userId)) {
                             family.setUserid(userId);
                             family.setSequence(i + 1);
                         }
@@ -2962,14 +2961,14 @@ public class ServerMessageDispatcher {
         // Nothing is posted when uid is missing or empty.
         if (!jsonObject.isNull("uid")) {
             String uid = jsonObject.optString("uid");
-            if (StringUtil2.isEmpty(uid)) {
+            if (StringUtil.isEmpty(uid)) {
                 DebugLog.getComm().warn("udpSearchGateway()-Data is wrong.");
             } else {
                 if (!jsonObject.isNull("model")) {
                     String model = jsonObject.optString("model");
                     DeviceCapabilities.getInstance().cacheModel(uid, model);
                 }
-                if (!StringUtil2.isEmpty(userName)) {
+                if (!StringUtil.isEmpty(userName)) {
                     GatewayDao.getInstance().updateUserName(uid, userName);
                 }
                 // The phone's current Wi-Fi MAC is stored against the gateway uid.
@@ -3154,7 +3153,7 @@ public class ServerMessageDispatcher {
         LinkageConditionDao conditionDao = LinkageConditionDao.getInstance();
         conditionDao.saveAll(event.getLinkageConditionAddList(), new String[0]);
         conditionDao.saveAll(event.getLinkageConditionModifyList(), new String[0]);
-        if (!CollectionUtil2.isEmpty(event.getLinkageConditionDeleteList())) {
+        if (!CollectionUtil.isEmpty(event.getLinkageConditionDeleteList())) {
             List<String> ids = new ArrayList<>();
             for (LinkageFail fail : event.getLinkageConditionDeleteList()) {
                 ids.add(fail.getLinkageId());
@@ -3164,7 +3163,7 @@ public class ServerMessageDispatcher {
         LinkageOutputDao outputDao = new LinkageOutputDao();
         outputDao.saveAll(event.getLinkageOutputAddList(), new String[0]);
         outputDao.saveAll(event.getLinkageOutputModifyList(), new String[0]);
-        if (!CollectionUtil2.isEmpty(event.getLinkageOutputDeleteList())) {
+        if (!CollectionUtil.isEmpty(event.getLinkageOutputDeleteList())) {
             List<String> ids = new ArrayList<>();
             for (LinkageFail fail : event.getLinkageOutputDeleteList()) {
                 ids.add(fail.getLinkageId());
@@ -3604,7 +3603,7 @@ public class ServerMessageDispatcher {
         DeviceSettingEvent event = new DeviceSettingEvent(185, serial, result, deviceSettings);
         if (jsonObject.has("deviceSettings")) {
             String deviceSettingJson = jsonObject.optString("deviceSettings");
-            event.setDeviceSettings(JsonParser2.getInstance().fromJsonList(deviceSettingJson, DeviceSetting[].class));
+            event.setDeviceSettings(JsonConverter.getInstance().fromJsonList(deviceSettingJson, DeviceSetting[].class));
         }
         EventBus.getDefault().post(event);
     }

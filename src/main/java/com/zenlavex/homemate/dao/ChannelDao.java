@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.zenlavex.homemate.bo.BaseBo;
 import com.zenlavex.homemate.bo.Channel;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class ChannelDao extends BaseDao {
     /**
      * The cursor must be on a row and select every column below.
      */
-    public Channel fromCursor2(Cursor cursor) {
+    public Channel cursorToChannel(Cursor cursor) {
         Channel channel = new Channel();
         readBaseFields(cursor, channel);
         String channelId = cursor.getString(cursor.getColumnIndex("channelId"));
@@ -102,14 +102,13 @@ public class ChannelDao extends BaseDao {
         String selection = String.format(" %s = ? order by %s ASC ",
                 "type", "sequence");
         DebugLog.getSqlLog().info(selection);
-        List<Channel> channels = super.getListData(selection, new String[]{"" + type});
-        return channels;
+        return super.getListData(selection, new String[]{"" + type});
     }
 
     public List<Channel> findByTypeAndName(int type, String channelName) {
         List<Channel> channels;
         // A null or empty name falls back to the type-only query.
-        if (StringUtil2.isEmpty(channelName)) {
+        if (StringUtil.isEmpty(channelName)) {
             channels = findByType(type);
         } else {
             String selection = String.format(" %s = ? and %s like ? order by %s ASC ",
@@ -134,7 +133,7 @@ public class ChannelDao extends BaseDao {
 
     @Override
     public BaseBo fromCursor(Cursor cursor) {
-        return fromCursor2(cursor);
+        return cursorToChannel(cursor);
     }
 
 }

@@ -17,11 +17,11 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppFeatureUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceFeatureUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,7 +116,7 @@ public class DeviceDao extends BaseDao {
         // through here also refreshes the cache with the deduplicated list.
         List<Device> devicesList = new ArrayList<Device>();
         List<Device> devices = super.queryDevices(table, columnOne, columnTwo, whereClause, selectArgs);
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             Set<String> deviceIdSet = new HashSet<>();
             String deviceId;
             for (Device device : devices) {
@@ -224,15 +224,15 @@ public class DeviceDao extends BaseDao {
      * @return
      */
     public List<Device> queryControllableDevices(String familyId, String roomId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(11);
-        String str2 = DeviceTypeUtil.getDeviceTypes(14);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(11);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(14);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
         boolean useDefaultRoom = TextUtils.isEmpty(roomId) || ObjectUtils.isDefaultRoom(roomId, familyId);
         // A row matches when its deviceType is in the first list, or when it is type 93 with a
         // subDeviceType in the second list. The trailing order by travels inside the where text.
         String whereClause = String.format("%s = ? AND %s IN (%s) AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s", "familyId", "roomId",
                 useDefaultRoom ? ObjectUtils.getDefaultRoomIds(familyId) : "?",
-                "deviceType", str1, "deviceType", 93, "subDeviceType", str2, str3);
+                "deviceType", deviceTypes, "deviceType", 93, "subDeviceType", subDeviceTypes, orderBy);
         // The argument count must match the placeholders: one when the default room list is
         // spliced in, two when a single room id is bound.
         String[] selectionArgs = useDefaultRoom ? new String[]{familyId} : new String[]{familyId, roomId};
@@ -248,13 +248,13 @@ public class DeviceDao extends BaseDao {
      * @return ArrayList<Device>
      */
     public ArrayList<Device> queryDevicesWithSubTypes(String familyId, String roomId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(10);
-        String str2 = DeviceTypeUtil.getDeviceTypes(21);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(10);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(21);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
         boolean useDefaultRoom = TextUtils.isEmpty(roomId) || ObjectUtils.isDefaultRoom(roomId, familyId);
         String whereClause = String.format("%s = ? AND %s IN (%s) AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s", "familyId", "roomId",
                 useDefaultRoom ? ObjectUtils.getDefaultRoomIds(familyId) : "?",
-                "deviceType", str1, "deviceType", 93, "subDeviceType", str2, str3);
+                "deviceType", deviceTypes, "deviceType", 93, "subDeviceType", subDeviceTypes, orderBy);
         String[] selectionArgs = useDefaultRoom ? new String[]{familyId} : new String[]{familyId, roomId};
         List<Device> deviceList = queryDevices("userGatewayBind", "uid", "uid", whereClause, selectionArgs);
         return filterDevices(deviceList, true);
@@ -289,14 +289,14 @@ public class DeviceDao extends BaseDao {
      * @return 设备列表
      */
     public List<Device> queryDevicesForFamily(String familyId) {
-        String str1 = DeviceTypeUtil.getDeviceTypes(11);
-        String str2 = DeviceTypeUtil.getDeviceTypes(14);
-        String str3 = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
+        String deviceTypes = DeviceTypeUtil.getDeviceTypes(11);
+        String subDeviceTypes = DeviceTypeUtil.getDeviceTypes(14);
+        String orderBy = String.format("order by %s asc, %s asc, %s asc", "deviceType", "model", "createTime");
 
         String whereClause = String.format("%s = ? AND (%s IN (%s) OR (%s = %s and %s IN (%s))) %s",
-                "familyId", "deviceType", str1, "deviceType",
+                "familyId", "deviceType", deviceTypes, "deviceType",
                 93,
-                "subDeviceType", str2, str3);
+                "subDeviceType", subDeviceTypes, orderBy);
 
         List<Device> devices = queryDevices("userGatewayBind",
                 "uid", "uid",
@@ -481,7 +481,7 @@ public class DeviceDao extends BaseDao {
                 "uid", "uid", whereClause, whereArgs);
         // Rows here are already unique by deviceId, and no canUseDevice check is applied, unlike
         // countDevices.
-        return CollectionUtil2.isEmpty(devices) ? 0 : devices.size();
+        return CollectionUtil.isEmpty(devices) ? 0 : devices.size();
     }
 
 
@@ -509,14 +509,14 @@ public class DeviceDao extends BaseDao {
      */
     public List<Device> filterNewDevices(String uid, List<Device> usdpDevices) {
         List<Device> filterDevices = new ArrayList<Device>();
-        if (CollectionUtil2.isNotEmpty(usdpDevices)) {
+        if (CollectionUtil.isNotEmpty(usdpDevices)) {
             // The extAddr values of every deviceType-11 row under this uid are collected. A new
             // device sharing one of those addresses is skipped when its type is a system device
             // type, and only then is canUseDevice checked.
             List<Device> hubDevices = super.queryList(String.format("%s= ? and %s = ?", "uid", "deviceType"),
                     new String[]{uid, "11"});
             Set<String> hubExtAddrs = new HashSet<>();
-            if (CollectionUtil2.isNotEmpty(hubDevices)) {
+            if (CollectionUtil.isNotEmpty(hubDevices)) {
                 for (Device hub : hubDevices) {
                     hubExtAddrs.add(hub.getExtAddr());
                 }
@@ -769,7 +769,7 @@ public class DeviceDao extends BaseDao {
         // An empty familyId reports no devices. Only rows where both the device and its binding
         // have delFlag 0 count.
         boolean noDevice = true;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             List<Device> devices = super.queryBySql("select * from " + tableName
                             + " inner join userGatewayBind on device.uid = userGatewayBind.uid where userGatewayBind.familyId = ? and userGatewayBind.delFlag = 0 and device.delFlag = 0",
                     new String[]{familyId});
@@ -808,7 +808,7 @@ public class DeviceDao extends BaseDao {
         // low-version host uids removed first.
         if (!isFilterLowWifi) {
             hasDevice = hasDevices(familyId, deviceTypes);
-        } else if (!StringUtil2.isEmpty(familyId) && deviceTypes != null) {
+        } else if (!StringUtil.isEmpty(familyId) && deviceTypes != null) {
             List<Device> devices = queryDevicesByIdsUnfiltered(familyId, deviceTypes);
             removeLowVersionHosts(BindDeviceUtil.getLowVersionHostUids(), devices);
             if (!devices.isEmpty()) {
@@ -819,7 +819,7 @@ public class DeviceDao extends BaseDao {
     }
 
     public boolean hasDevices(String familyId, int... deviceTypes) {
-        if (StringUtil2.isEmpty(familyId) || deviceTypes == null) {
+        if (StringUtil.isEmpty(familyId) || deviceTypes == null) {
             return false;
         }
         List<Device> devices = queryDevicesByIdsUnfiltered(familyId, deviceTypes);
@@ -843,8 +843,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByModel(String model, int deviceType, String uid) {
         String selection = String.format("%s= ? and %s = ? and %s = ?", "model", "deviceType", "uid");
         String[] selectionArgs = new String[]{model, "" + deviceType, uid};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -861,8 +860,7 @@ public class DeviceDao extends BaseDao {
         }
         String selection = String.format("%s = ? and %s = ? and %s = ?", "uid", "extAddr", "endpoint");
         String[] selectionArgs = new String[]{uid, extAddr, "" + endpoint};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -876,8 +874,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByExtAddrType(String uid, String extAddr, int deviceType) {
         String selection = String.format("%s= ? and %s = ? and %s = ?", "uid", "extAddr", "deviceType");
         String[] selectionArgs = new String[]{uid, extAddr, "" + deviceType};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1042,7 +1039,7 @@ public class DeviceDao extends BaseDao {
         String[] selectionArgs = new String[]{uid, extAddr, "" + deviceType};
         List<Device> devices = super.queryList(selection, selectionArgs);
         refreshCache(devices);
-        return !CollectionUtil2.isEmpty(devices) ? devices.size() : 0;
+        return !CollectionUtil.isEmpty(devices) ? devices.size() : 0;
     }
 
     /**
@@ -1130,8 +1127,7 @@ public class DeviceDao extends BaseDao {
         String selection = String.format("%s= ? and %s= ?",
                 "deviceType", "irDeviceId");
         String[] selectionArgs = new String[]{"" + deviceType, irDeviceId};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1148,7 +1144,7 @@ public class DeviceDao extends BaseDao {
         // u2, u3].
         List<String> uids = FamilyManager.getCurrentGatewayUids();
         final StringBuilder sb = new StringBuilder();
-        if (!CollectionUtil2.isEmpty(uids)) {
+        if (!CollectionUtil.isEmpty(uids)) {
             for (String uid : uids) {
                 sb.append("?,");
             }
@@ -1162,13 +1158,12 @@ public class DeviceDao extends BaseDao {
         params.add("65533");
         params.add(model);
         params.add(userName);
-        if (!CollectionUtil2.isEmpty(uids)) {
+        if (!CollectionUtil.isEmpty(uids)) {
             params.addAll(uids);
         }
 
         String[] selectionArgs = params.toArray(new String[params.size()]);
-        int count = super.countRows(selection, selectionArgs);
-        return count;
+        return super.countRows(selection, selectionArgs);
     }
 
     /**
@@ -1180,15 +1175,13 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceById(String deviceId) {
         String selection = String.format("%s= ? ", "deviceId");
         String[] selectionArgs = new String[]{deviceId};
-        Device device = querySingle(selection, selectionArgs);
-        return device;
+        return querySingle(selection, selectionArgs);
     }
 
     public List<String> getDeviceIdsByUid(String uid) {
         String selection = String.format("%s= ? ", "uid");
         String[] selectionArgs = new String[]{uid};
-        List<String> deviceIds = queryColumnList("deviceId", selection, selectionArgs);
-        return deviceIds;
+        return queryColumnList("deviceId", selection, selectionArgs);
     }
 
     /**
@@ -1213,8 +1206,7 @@ public class DeviceDao extends BaseDao {
     public Device getDeviceByUidModel(String uid, String model) {
         String selection = String.format("%s = ? and %s = ?", "uid", "model");
         String[] selectionArgs = new String[]{uid, model};
-        Device device = super.querySingle(selection, selectionArgs);
-        return device;
+        return super.querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1260,7 +1252,7 @@ public class DeviceDao extends BaseDao {
             String otherExtAddr = super.queryColumn("extAddr", selection, selectionArgs2);
 
             boolean isSameAddr = false;
-            if (!StringUtil2.isEmpty(extAddr) && !StringUtil2.isEmpty(otherExtAddr)) {
+            if (!StringUtil.isEmpty(extAddr) && !StringUtil.isEmpty(otherExtAddr)) {
                 isSameAddr = extAddr.equals(otherExtAddr);
             }
             return isSameAddr;
@@ -1273,7 +1265,7 @@ public class DeviceDao extends BaseDao {
      * @param list 查询出来的设备集合
      */
     private void removeLowVersionHosts(List<String> lowVersionHosts, List<Device> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             // Removal goes through the iterator so the list can shrink while it is walked.
             // lowVersionHosts must be non-null when the list is non-empty.
             for (Iterator<Device> iterator = list.iterator(); iterator.hasNext(); ) {
@@ -1297,8 +1289,7 @@ public class DeviceDao extends BaseDao {
         // if the deviceId is unknown.
         String selection = String.format("deviceType in (%d,%d) and uid = (select uid from device where deviceId = ?)", 30, 67);
         String[] selectionArgs = new String[]{deviceId};
-        Device device = querySingle(selection, selectionArgs);
-        return device;
+        return querySingle(selection, selectionArgs);
     }
 
     /**
@@ -1313,8 +1304,7 @@ public class DeviceDao extends BaseDao {
                 "userName", "deviceType", "uid");
         // Only type-14 rows are returned, and the cache is not refreshed.
         String[] selectionArgs = new String[]{userName, "14", uid};
-        List<Device> deviceList = super.queryList(selection, selectionArgs);
-        return deviceList;
+        return super.queryList(selection, selectionArgs);
     }
 
     /**
@@ -1496,10 +1486,10 @@ public class DeviceDao extends BaseDao {
                     , "deviceId");
             super.execSql(sql, args);
         } else {
-            String sql1 = String.format("UPDATE %s SET %s= ? where %s =? ", "remoteBind"
+            String sql = String.format("UPDATE %s SET %s= ? where %s =? ", "remoteBind"
                     , "delFlag"
                     , "bindedDeviceId");
-            super.execSql(sql1, args);
+            super.execSql(sql, args);
         }
     }
 
@@ -1753,7 +1743,7 @@ public class DeviceDao extends BaseDao {
      */
     public boolean hasNoValueAddedDevices(String familyId) {
         boolean flag = true;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             // This is true for an empty familyId. It becomes false as soon as one live device in
             // the family has a deviceDesc row with valueAddedService = 0.
             String selectSql = "select * from " + tableName
@@ -1767,7 +1757,7 @@ public class DeviceDao extends BaseDao {
 
             String[] selectionArgs = new String[]{familyId};
             DebugLog.getCommAlt().debug("selectSql:" + selectSql + ",selections:"
-                    + CollectionUtil2.toArrayString(selectionArgs));
+                    + CollectionUtil.toArrayString(selectionArgs));
             int count = super.queryBySql(selectSql, selectionArgs).size();
             flag = count > 0 ? false : true;
         }

@@ -10,11 +10,11 @@ import com.zenlavex.homemate.bo.DeviceStatus;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
 import com.zenlavex.homemate.util.QuotedJoiner;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class DeviceStatusDao extends BaseDao {
     public void update(DeviceStatus status) {
         String whereClause;
         String[] whereArgs;
-        if (StringUtil2.isEmpty(status.getStatusId())) {
+        if (StringUtil.isEmpty(status.getStatusId())) {
             whereClause = String.format("%s= ? ", "deviceId");
             whereArgs = new String[]{status.getDeviceId()};
         } else {
@@ -312,7 +312,7 @@ public class DeviceStatusDao extends BaseDao {
     public Map<String, DeviceStatus> getDeviceStatuses(List<Device> devices, List<String> deviceIds) {
         PermissionFlagUtil.start("getDeviceStatuses()");
         final Map<String, DeviceStatus> deviceStatuses = new HashMap<>();
-        if (!CollectionUtil2.isEmpty(devices)) {
+        if (!CollectionUtil.isEmpty(devices)) {
             // gateway key:uid,value:deviceid
             final Map<String, String> gatewayDeviceIds = new HashMap<>();
             // gateway and slave id key:uid,value:deviceids
@@ -380,9 +380,9 @@ public class DeviceStatusDao extends BaseDao {
                             final String uid = status.getUid();
                             if (gatewayDeviceIds.containsKey(uid)) {
                                 final String gatewayDeviceId = gatewayDeviceIds.get(uid);
-                                if (!TextUtils.isEmpty(gatewayDeviceId) && StringUtil2.isSame(deviceId, gatewayDeviceId)) {
+                                if (!TextUtils.isEmpty(gatewayDeviceId) && StringUtil.isSame(deviceId, gatewayDeviceId)) {
                                     final List<String> subDeviceIds = deviceIdsMap.get(uid);
-                                    if (CollectionUtil2.isNotEmpty(subDeviceIds)) {
+                                    if (CollectionUtil.isNotEmpty(subDeviceIds)) {
                                         for (String subDeviceId : subDeviceIds) {
                                             // The first gateway row is the newest.
                                             if (!deviceStatuses.containsKey(subDeviceId)) {

@@ -10,8 +10,8 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class LinkageDao extends BaseDao {
     public List<Linkage> queryByFamilyId(String familyId) {
         // A null or empty familyId returns an empty list without touching the database.
         List<Linkage> linkages = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             List<Linkage> ownerLinkages = queryValidLinkages(familyId);
             linkages.addAll(ownerLinkages);
             // Rows arrive ordered by createTime. The sort swaps only on a strictly greater
@@ -65,13 +65,13 @@ public class LinkageDao extends BaseDao {
         final List<Linkage> linkages = super.queryBySql(sql, args);
         DebugLog.getLinkageLog().debug("linkages:" + linkages);
         List<Linkage> items = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(linkages)) {
+        if (!CollectionUtil.isEmpty(linkages)) {
             for (Linkage linkage : linkages) {
                 List<LinkageCondition> conditions = linkageConditionDao.queryByLinkageId(linkage.getLinkageId());
                 // Filtering runs before the checks, so a linkage whose only conditions are
                 // unsupported counts as having none and is kept.
                 conditions = LinkageConditionHelper.filterSupportedConditions(conditions);
-                if (CollectionUtil2.isEmpty(conditions)) {
+                if (CollectionUtil.isEmpty(conditions)) {
                     items.add(linkage);
                     continue;
                 }
@@ -134,7 +134,7 @@ public class LinkageDao extends BaseDao {
         // Stays 0 when familyId is empty, when no value is read, or when the query throws.
         int maxSequence = 0;
         Cursor cursor = null;
-        if (!StringUtil2.isEmpty(familyId)) {
+        if (!StringUtil.isEmpty(familyId)) {
             // Counts every row of the family, including rows whose delFlag is set.
             String sql = String.format("select max(%s) as max from %s where %s = ? ",
                     "linkageSequence", tableName, "familyId");
@@ -202,7 +202,7 @@ public class LinkageDao extends BaseDao {
      * @return insertAll的结果
      */
     public long saveWithSequence(List<Linkage> linkages) {
-        if (!CollectionUtil2.isEmpty(linkages)) {
+        if (!CollectionUtil.isEmpty(linkages)) {
             Map<String, Integer> assignedSequences = new HashMap<>();
             for (Linkage linkage : linkages) {
                 int localSequence = 0;
@@ -250,7 +250,7 @@ public class LinkageDao extends BaseDao {
      * @param deviceId
      */
     public void deleteByDeviceId(String deviceId) {
-        if (!StringUtil2.isEmpty(deviceId)) {
+        if (!StringUtil.isEmpty(deviceId)) {
             Cursor cursor = null;
             synchronized (AppDatabaseHelper.transactionLock) {
                 try {

@@ -10,7 +10,7 @@ import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.bo.item.RoomItem;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class RoomDao extends BaseDao {
 
         String tempImgUrl = super.queryString("imgUrl", where, args);
         // A stored non-empty imgUrl also replaces the incoming one.
-        if (!StringUtil2.isEmpty(tempImgUrl)) {
+        if (!StringUtil.isEmpty(tempImgUrl)) {
             room.setImgUrl(tempImgUrl);
         }
         super.save(room);
@@ -104,7 +104,7 @@ public class RoomDao extends BaseDao {
         values.put("sequence", room.getSequence());
         String imgUrl = room.getImgUrl();
         // An empty imgUrl is left out of the values entirely rather than written as empty.
-        if (!StringUtil2.isEmpty(imgUrl)) {
+        if (!StringUtil.isEmpty(imgUrl)) {
             values.put("imgUrl", imgUrl);
         }
         return values;
@@ -245,8 +245,7 @@ public class RoomDao extends BaseDao {
         String where = String.format("%s=? and %s=? ", "floorId", "delFlag");
         // Only rooms with delFlag 0 are listed.
         String[] args = {floorId, String.valueOf(0)};
-        List<String> roomIds = super.queryColumnList(String.valueOf("roomId"), where, args, new boolean[0]);
-        return roomIds;
+        return super.queryColumnList(String.valueOf("roomId"), where, args, new boolean[0]);
     }
 
     /**
@@ -304,8 +303,7 @@ public class RoomDao extends BaseDao {
         String baseColumn = "floorId";
         String where = String.format(" %s=? ", "familyId");
         String[] args = {familyId};
-        List<String> roomIds = queryJoinColumn(columnName, inJoinedTable, joinedColumn, baseColumn, where, args);
-        return roomIds;
+        return queryJoinColumn(columnName, inJoinedTable, joinedColumn, baseColumn, where, args);
     }
 
     /**
@@ -317,8 +315,7 @@ public class RoomDao extends BaseDao {
     public int getRoomCount(String familyId) {
         // The count is the number of roomIds returned by the floor join for this family.
         List<String> allRoomIds = getRoomIdsByFamily(familyId);
-        int allRoomCount = allRoomIds.size();
-        return allRoomCount;
+        return allRoomIds.size();
     }
 
     /**
@@ -361,7 +358,7 @@ public class RoomDao extends BaseDao {
      * @param roomId 房间ID
      */
     public void deleteRoom(String roomId) {
-        if (!StringUtil2.isEmpty(roomId)) {
+        if (!StringUtil.isEmpty(roomId)) {
             String where = String.format("%s=? ", "roomId");
             delete(where, new String[]{roomId});
         }
@@ -376,8 +373,7 @@ public class RoomDao extends BaseDao {
         // Lists only non-deleted rooms that hold at least one non-deleted device, ordered by
         // sequence. Rooms with no devices are left out.
         String sql = String.format("select * from %s where %s in (%s) and %s=? order by %s asc", tableName, "roomId", "select roomId from device where delFlag = 0", "delFlag", "sequence");
-        List<Room> rooms = queryBySql(sql, new String[]{String.valueOf(0)});
-        return rooms;
+        return queryBySql(sql, new String[]{String.valueOf(0)});
     }
 
     /**
@@ -396,7 +392,7 @@ public class RoomDao extends BaseDao {
                     // Devices whose roomId equals familyId are skipped, and each roomId is looked
                     // up once. Each lookup takes DB_LOCK again, which is allowed because the
                     // monitor is reentrant.
-                    if (!StringUtil2.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
+                    if (!StringUtil.isEqual(device.getRoomId(), familyId) && !roomNames.containsKey(device.getRoomId())) {
                         try {
                             // Devices with an empty deviceId are skipped.
                             if (TextUtils.isEmpty(device.getDeviceId())) {

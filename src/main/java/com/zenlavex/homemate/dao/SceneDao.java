@@ -10,8 +10,8 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.AppDatabaseHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ public class SceneDao extends BaseDao {
 
     public List<Scene> listByRoom(String userId, String roomId) {
         List<Scene> result = new ArrayList<>();
-        if (!StringUtil2.isEmpty(userId) && !StringUtil2.isEmpty(roomId)) {
+        if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(roomId)) {
             // Empty userId or roomId skips the query and returns an empty list. Rows sort by
             // sceneSequence ascending, and equal sequences show the newest createTime first.
             String sql = "select * from scene inner join roomcommonscene on scene.sceneNo = roomcommonscene.sceneNo where roomcommonscene.userId = ? and roomcommonscene.roomId = ? order by "
@@ -52,11 +52,11 @@ public class SceneDao extends BaseDao {
         boolean result = false;
         // Only sceneNo is matched, so a link in any room or for any user counts. Any error leaves
         // the result false.
-        String s = String.format("SELECT count(*) FROM %s WHERE %s = ?", tableName, "sceneNo");
+        String sql = String.format("SELECT count(*) FROM %s WHERE %s = ?", tableName, "sceneNo");
         Cursor cursor = null;
         synchronized (AppDatabaseHelper.DB_LOCK) {
             try {
-                cursor = getDatabase().rawQuery(s, new String[]{sceneNo});
+                cursor = getDatabase().rawQuery(sql, new String[]{sceneNo});
                 if (hasFirstRow(cursor)) {
                     result = cursor.getInt(0) > 0;
                 }
@@ -81,7 +81,7 @@ public class SceneDao extends BaseDao {
     public void saveRoomScenes(List<Scene> scenes, String userId, String roomId) {
         // Null or empty input does nothing. All rows are written in one transaction. An exception
         // skips setTransactionSuccessful, so endTransaction rolls back every row written so far.
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             synchronized (AppDatabaseHelper.DB_LOCK) {
                 try {
                     SQLiteDatabase database = getDatabase();
@@ -191,7 +191,7 @@ public class SceneDao extends BaseDao {
      * @param scenes 要删除的列表,如果为空时，则不作任何处理
      */
     public void deleteScenes(List<Scene> scenes, String roomId) {
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             // The user comes from UserPrefs rather than a parameter, so only the current user's
             // links in this room are removed.
             String userId = UserPrefs.getCurrentUserId(context);
@@ -223,7 +223,7 @@ public class SceneDao extends BaseDao {
      * @param sceneNo 场景编号
      */
     public void deleteBySceneNo(String sceneNo) {
-        if (!StringUtil2.isEmpty(sceneNo)) {
+        if (!StringUtil.isEmpty(sceneNo)) {
             // Removes this scene from every room of the current user, not just one room.
             String userId = UserPrefs.getCurrentUserId(context);
             String where = String.format(" %s = ? and %s = ? ", "sceneNo", "userId");

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.load.table.LoadTableCache;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.data.init.DefaultDataInitializer;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.util.PermissionFlagUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static volatile AppDatabaseHelper instance = null;
     private Context context;
     /**
-     * Public so that all callers of endTransaction2() share one monitor.
+     * Public so that all callers of endTransactionSafely() share one monitor.
      * It is held only while the end call runs, not for the whole transaction.
      */
     public static final Object transactionLock = new Object();
@@ -90,7 +90,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * a warning. Exceptions are logged and swallowed, so the caller gets no sign that the end
      * failed.
      */
-    public static void endTransaction2(SQLiteDatabase db, boolean success) {
+    public static void endTransactionSafely(SQLiteDatabase db, boolean success) {
         if (db != null) {
             try {
                 synchronized (transactionLock) {
@@ -111,11 +111,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Pair every call with endTransaction2() on the same db. A null db, or an exception from
+     * Pair every call with endTransactionSafely() on the same db. A null db, or an exception from
      * beginTransaction(), is only logged, so the caller cannot tell that no transaction was
      * opened.
      */
-    public static void beginTransaction2(SQLiteDatabase db) {
+    public static void beginTransactionSafely(SQLiteDatabase db) {
         if (db != null) {
             try {
                 db.beginTransaction();
@@ -475,9 +475,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             // Must name the same file as the constructor's "vicenter.db", or the live database
             // stays on disk.
             context.deleteDatabase(databaseName);
-            // Clears the shared handle in BaseDao2, so the handle to the deleted file is not
+            // Clears the shared handle in DaoSupport, so the handle to the deleted file is not
             // reused.
-            BaseDao2.database = null;
+            DaoSupport.database = null;
             // Stored update times and cached load state refer to data in the deleted file, so both
             // are cleared with it.
             UpdateTimeStore.clearUpdateTimes(context);
@@ -498,7 +498,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private void addColumn(SQLiteDatabase db, String tableName, String columnName, String columnType) {
         // A null db or an empty name or type is only logged, and no column is added. columnType is
         // pasted verbatim into the ALTER statement.
-        if (db != null && !StringUtil2.isEmpty(tableName) && !StringUtil2.isEmpty(columnName) && !StringUtil2.isEmpty(columnType)) {
+        if (db != null && !StringUtil.isEmpty(tableName) && !StringUtil.isEmpty(columnName) && !StringUtil.isEmpty(columnType)) {
             // Running ALTER TABLE ADD COLUMN for a column that is already there throws, so the
             // check comes first. The new column shows up in the sqlite_master text that
             // columnExists() reads, so a second call with the same name does nothing.

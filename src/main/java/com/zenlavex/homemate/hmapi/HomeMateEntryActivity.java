@@ -33,7 +33,7 @@ import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.load.LoadManager;
 import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.dao.ThirdAccountDao;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.push.PushNotificationManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
@@ -42,7 +42,7 @@ import com.zenlavex.homemate.user.family.join.FamilyJoinActivity;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NumberSpeller;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -79,7 +79,7 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
         String thirdAuthParameter = intent.getStringExtra("parameter");
         presenter = new ThirdAccountAuthManager(mAppContext, this);
         String access_token = intent.getStringExtra("access_token");
-        if (!StringUtil2.isEmpty(thirdAuthParameter)) {
+        if (!StringUtil.isEmpty(thirdAuthParameter)) {
             Gson gson = new Gson();
             ThirdAuthParameter parameter = gson.fromJson(thirdAuthParameter, ThirdAuthParameter.class);
             if (parameter != null && "bind".equals(parameter.getHomemate_view())) {
@@ -120,9 +120,9 @@ public class HomeMateEntryActivity extends BaseActivity implements AdapterView.O
                         DebugLog.getDev().debug(currentUserId + " has none family,go to empty family view.");
                         startActivity(new Intent(this, FamilyJoinActivity.class));
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(this, MainActivity.class);
-                        startActivity(intent2);
+                        Intent mainIntent = new Intent();
+                        mainIntent.setClass(this, MainActivity.class);
+                        startActivity(mainIntent);
                     }
                     finish();
                 } else {

@@ -13,14 +13,14 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.energysavingremind.EnergySavingRemindSettingActivity;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.SetMessagePushRequest;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.LanguageSettingActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.TimeFormatUtils;
@@ -80,7 +80,7 @@ public class MessageSettingActivity extends BaseActivity {
                 navigationBar.setCenterTitleText(getResources().getString(R.string.setting));
             }
         }
-        languageEnabled = languageEnabled && AppConfig2.AppConfig.equals("ZhiJia365");
+        languageEnabled = languageEnabled && AppConfig.AppConfig.equals("ZhiJia365");
         // initPushListener runs inside initViews, so pushSettingListener exists before any switch
         // click.
         initViews();
@@ -250,7 +250,7 @@ public class MessageSettingActivity extends BaseActivity {
             List<Device> drinkingDevices = deviceManager
                     .queryDevicesByIdsUnfiltered(familyId,
                             new int[]{101});
-            boolean includeWaterPurificationDevice = CollectionUtil2.isNotEmpty(drinkingDevices);
+            boolean includeWaterPurificationDevice = CollectionUtil.isNotEmpty(drinkingDevices);
             if (includeWaterPurificationDevice) {
                 // 添加了净水机，才提供喝水提醒项
                 drinkWaterItem.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MessageSettingActivity extends BaseActivity {
         // in use; otherwise a default that is on is built.
         List<MessagePush> messagePushes = messagePushManager.getMessagePushList(UserPrefs.getCurrentUserId(this), familyId,
                 21);
-        if (CollectionUtil2.isNotEmpty(messagePushes)) {
+        if (CollectionUtil.isNotEmpty(messagePushes)) {
             drinkWaterPush = messagePushes.get(0);
         }
         if (drinkWaterPush == null) {

@@ -18,6 +18,9 @@ import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.load.LoadManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
+import com.zenlavex.homemate.core.message.MessageHandler;
+import com.zenlavex.homemate.core.message.UdpChannel;
 import com.zenlavex.homemate.core.reconnect.ReconnectAction;
 import com.zenlavex.homemate.core.reconnect.ReconnectCounter;
 import com.zenlavex.homemate.core.reconnect.ReconnectListener;
@@ -29,9 +32,6 @@ import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.LoadEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
-import com.zenlavex.homemate.message2.MessageHandler;
-import com.zenlavex.homemate.message2.UdpChannel;
 import com.zenlavex.homemate.model.base.CommandRegistry;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.model.base.RetryScheduler;
@@ -43,7 +43,7 @@ import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BroadcastSender;
 import com.zenlavex.homemate.util.KeyCodeUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.searchgateway.cache.GatewayIpCache;
 
 import de.greenrobot.event.EventBus;
@@ -421,8 +421,8 @@ public abstract class BaseRequest {
      */
     private boolean isCanRequestAfterReconnectSocket(Command command) {
         if (isReconnect(command)) {
-            int cmd2 = command.getCmd();
-            return KeyCodeUtil.isControlKey(cmd2);
+            int cmd = command.getCmd();
+            return KeyCodeUtil.isControlKey(cmd);
         }
         return false;
     }
@@ -433,8 +433,8 @@ public abstract class BaseRequest {
      */
     private boolean isCanReconnect(Command command) {
         if (isReconnect(command)) {
-            int cmd2 = command.getCmd();
-            return KeyCodeUtil.isTextKey(cmd2);
+            int cmd = command.getCmd();
+            return KeyCodeUtil.isTextKey(cmd);
         }
         return false;
     }
@@ -471,13 +471,13 @@ public abstract class BaseRequest {
         String gatewayUid;
         // A server target, or an empty uid, is checked against the current uid from AppDataHelper.
         // A gateway is checked against its cached IP.
-        if (StringUtil2.isEmpty(uid) || target == 1) {//云端发送或uid为null
+        if (StringUtil.isEmpty(uid) || target == 1) {//云端发送或uid为null
             gatewayUid = "server";
         } else {
             gatewayUid = uid;
         }
         String uidIp;
-        if (StringUtil2.isEmpty(gatewayUid) || gatewayUid.equals("server")) {
+        if (StringUtil.isEmpty(gatewayUid) || gatewayUid.equals("server")) {
             uidIp = AppDataHelper.getCurrentUid();
         } else {
             uidIp = GatewayIpCache.getGatewayIp(ViHomeApplication.getAppContext(), gatewayUid);
@@ -810,7 +810,7 @@ public abstract class BaseRequest {
                         // mode with a user logged in.
                         if (result == 12) {
                             //非direct模式时通知重新登录
-                            if (StringUtil2.isEmpty(uid) || uid.equals("server")
+                            if (StringUtil.isEmpty(uid) || uid.equals("server")
                                     || !SessionManager.getInstance(mContext).isCurrentUserLoggedIn()
                                     || !SocketModeStore.isDirectMode(mContext, uid)) {
                                 AppUtils.notifyGoToLogin();
@@ -1052,7 +1052,7 @@ public abstract class BaseRequest {
     private void saveSerial(long serial) {
         DebugLog.getCommAlt().debug("mChildClassName:" + mChildClassName + ",Record serial " + serial + " on " + this);
         if (newSerialManage) {
-            mSerialManage.putSendSerial2(serial);
+            mSerialManage.putSendSerial(serial);
         } else {
             synchronized (mSerials) {
                 mSerials.add(serial);

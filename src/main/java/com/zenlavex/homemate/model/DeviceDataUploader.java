@@ -6,7 +6,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.event.BaseEvent;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,11 +90,11 @@ public class DeviceDataUploader<T> extends BaseRequest {
      * @return
      */
     private synchronized List<T> getCurrentPage() {
-        List<T> t = new ArrayList<>();
+        List<T> page = new ArrayList<>();
         if (pages.size() > pageIndex) {
-            t = pages.get(pageIndex);
+            page = pages.get(pageIndex);
         }
-        return t;
+        return page;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DeviceDataUploader<T> extends BaseRequest {
         List<T> currentPage = getCurrentPage();
         DebugLog.getCommAlt().info("上传给服务器的数据：" + currentPage);
         //判断数据是否上传完
-        if (CollectionUtil2.isEmpty(currentPage)) {
+        if (CollectionUtil.isEmpty(currentPage)) {
             unregisterEvent(DeviceDataUploader.this);
             notifyResult(event.getResult());
         } else {

@@ -7,10 +7,10 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.core.RequestFactory;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.core.message.ConnectionManager;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.event.RequestKeyEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.NetworkStatusHelper;
 import com.zenlavex.homemate.prefs.SessionPrefs;
@@ -19,7 +19,7 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -135,7 +135,7 @@ public abstract class ServerConnector extends BaseRequest {
     public void obtainHostAndConnect(final boolean reConnectSocket, final String uid, final boolean obtainDomain) {
         reconnectSocket = reConnectSocket;
         canceled = false;
-        if (AppConfig2.mode == 1) {
+        if (AppConfig.mode == 1) {
             sendRequestKeyEvent();
         } else {
             ThreadManager.getInstance().submitSocketTask(new Runnable() {
@@ -202,7 +202,7 @@ public abstract class ServerConnector extends BaseRequest {
                 if (address != null) {
                     String hostName = address.getHostName();
                     DebugLog.getCommAlt().debug("curServerHost:" + curHost + ",hostName:" + hostName);
-                    return !StringUtil2.isSameHost(curHost, hostName);
+                    return !StringUtil.isSameHost(curHost, hostName);
                 }
             }
         } catch (Exception e) {
@@ -305,14 +305,14 @@ public abstract class ServerConnector extends BaseRequest {
         synchronized (this) {
             if (serialToUid.containsKey(reSerial)) {
                 String uid = serialToUid.remove(reSerial);
-                SessionPrefs.saveGatewaySessionId2(uid, event.getSessionId());
+                SessionPrefs.saveGatewaySessionId(uid, event.getSessionId());
                 // A failed request switches that uid's socket mode to 1.
                 if (event.getResult() != 0) {
                     SocketModeStore.setSocketMode(context, uid, 1);
                 }
                 onRequestResult(uid, event.getResult(), event.getKey());
             } else {
-                SessionPrefs.saveServerSessionId2(event.getSessionId());
+                SessionPrefs.saveServerSessionId(event.getSessionId());
                 onConnectResult(event.getResult(), event.getKey());
                 // Network status is refreshed only after a successful server connection.
                 if (event.isSuccess()) {

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.zenlavex.homemate.bo.Account;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.HostUrlBuilder;
+import com.zenlavex.homemate.core.message.DnsResolver;
 import com.zenlavex.homemate.dao.AccountDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
-import com.zenlavex.homemate.message2.DnsResolver;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
 
@@ -110,8 +110,8 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                 int result = 1;
                 String ip = null;
                 try {
-                    URL url1 = new URL(url);
-                    urlConnection = (HttpURLConnection) url1.openConnection();
+                    URL hostUrl = new URL(url);
+                    urlConnection = (HttpURLConnection) hostUrl.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.setReadTimeout(5000);
@@ -128,23 +128,23 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
                     if (urlConnection != null) {
                         try {
                             urlConnection.disconnect();
-                        } catch (Exception e2) {
-                            DebugLog.getComm().errorTrace(e2);
+                        } catch (Exception e) {
+                            DebugLog.getComm().errorTrace(e);
                         }
                     }
                 }
 
                 DebugLog.getCommAlt().debug("Finish to get server host." + sb.toString());
                 try {
-                    String result1 = sb.toString();
-                    if (result1.length() > 0) {
-                        JSONObject object = new JSONObject(result1);
+                    String response = sb.toString();
+                    if (response.length() > 0) {
+                        JSONObject object = new JSONObject(response);
                         // A missing errorCode is treated as failure 1.
                         result = object.optInt("errorCode", 1);
                         if (result == 0) {
                             ip = object.optString("ip");
                             if (useFixedIp) {
-                                ip = AppConfig2.FIXED_IP;
+                                ip = AppConfig.FIXED_IP;
                             }
                             saveServerIp(ip);
                         }
@@ -250,7 +250,7 @@ public abstract class ServerHostResolver implements DnsResolver.DnsCallback {
         }
 
         if (useFixedIp) {
-            ip = AppConfig2.FIXED_IP;
+            ip = AppConfig.FIXED_IP;
         }
 
         if (TextUtils.isEmpty(ip)) {

@@ -7,11 +7,11 @@ import com.seldeno.app.data.IrData;
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.bo.Gateway;
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.model.CountrySaveTask;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -64,7 +64,7 @@ public class AllOneStore extends SharedPrefs {
         if (!list.contains(language)) {
             list.add(language);
         }
-        String languageJson = JsonParser2.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 
@@ -72,7 +72,7 @@ public class AllOneStore extends SharedPrefs {
         String languageJson = getStringOrDefault(concat(uid, ALL_ONE_LANGUAGE), "");
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(languageJson)) {
-            list.addAll(JsonParser2.getInstance().fromJsonList(languageJson, String[].class));
+            list.addAll(JsonConverter.getInstance().fromJsonList(languageJson, String[].class));
         }
         return list;
     }
@@ -80,7 +80,7 @@ public class AllOneStore extends SharedPrefs {
     private static void removeLanguage(String uid, String language) {
         List<String> list = getLanguageList(uid);
         list.remove(language);
-        String languageJson = JsonParser2.getInstance().toJson2(list);
+        String languageJson = JsonConverter.getInstance().toJson(list);
         saveString(concat(uid, ALL_ONE_LANGUAGE), languageJson);
     }
 
@@ -97,7 +97,7 @@ public class AllOneStore extends SharedPrefs {
 
     public static IrData getIrData(String uid) {
         try {
-            String base64 = getString2(irDataKey(uid));
+            String base64 = getString(irDataKey(uid));
             if (base64 == null) {
                 return null;
             }
@@ -137,7 +137,7 @@ public class AllOneStore extends SharedPrefs {
     public static void clearAllOneData(String uid) {
         remove(concat(uid, ALL_ONE_IR_DATA));
         List<String> list = getLanguageList(uid);
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 remove(irDataKey(uid, list.get(i)));
             }
@@ -175,8 +175,7 @@ public class AllOneStore extends SharedPrefs {
     }
 
     public static String getDefaultCountryCode() {
-        String countryCode = getStringOrDefault(getCacheKey("all_one_country_code"), null);
-        return countryCode;
+        return getStringOrDefault(getCacheKey("all_one_country_code"), null);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zenlavex.homemate.prefs;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.common.config.SharedPrefs;
@@ -25,7 +27,7 @@ public class LockPrefs extends SharedPrefs {
     private final static String PASSWORD = "lock_password";
 
     public static String getPassword() {
-        return getString2(getCacheKey(PASSWORD));
+        return getString(getCacheKey(PASSWORD));
     }
 
     public static void savePassword(String password) {
@@ -55,10 +57,10 @@ public class LockPrefs extends SharedPrefs {
      * @return
      */
     public static boolean isLockPasswordExpired() {
-        if (getLong2(getCacheKey(PASSWORD_TIME)) > System.currentTimeMillis()) {//时间矫正了
+        if (getLong(getCacheKey(PASSWORD_TIME)) > System.currentTimeMillis()) {//时间矫正了
             saveLockPasswordTime(0L);
         }
-        return (System.currentTimeMillis() - getLong2(getCacheKey(PASSWORD_TIME))) > 60000L;
+        return (System.currentTimeMillis() - getLong(getCacheKey(PASSWORD_TIME))) > 60000L;
     }
 
     private final static String SMS_CODE = "lock_sms_code";
@@ -107,12 +109,12 @@ public class LockPrefs extends SharedPrefs {
     }
 
     public static int getLowBatteryNotice(String deviceId) {
-        return getInt2(concat(deviceId, LOW_BATTERY_NOTICE));
+        return getInt(concat(deviceId, LOW_BATTERY_NOTICE));
     }
 
 
     public static long getUnsafeLatestTime(String deviceId) {
-        return getLong2(concat(deviceId, UNSAFE_LATEST_TIME));
+        return getLong(concat(deviceId, UNSAFE_LATEST_TIME));
     }
 
 
@@ -132,7 +134,7 @@ public class LockPrefs extends SharedPrefs {
 
     public Map<String, String> getSmartLockPhoneMap(String username) {
         Map<String, String> maps = new LinkedHashMap<>();
-        String jsonString = getString2(concat(username, SMART_LOCK_PHONE_NUMBER));
+        String jsonString = getString(concat(username, SMART_LOCK_PHONE_NUMBER));
         if (jsonString != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -162,5 +164,33 @@ public class LockPrefs extends SharedPrefs {
             }
         }
         return map;
+    }
+
+    // Unlock attempts left for the security password of a family, and when the last attempt failed
+    // (seconds).
+
+    private static final String SPF_NAME = "lock_spf";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(SPF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 5 when nothing is stored.
+     */
+    public static int getLockCount(Context context, String familyId) {
+        return prefs(context).getInt(familyId + "_lockCount", 5);
+    }
+
+    public static void setLockCount(Context context, String familyId, int count) {
+        prefs(context).edit().putInt(familyId + "_lockCount", count).commit();
+    }
+
+    public static long getLockTime(Context context, String familyId) {
+        return prefs(context).getLong(familyId + "_lockTime", 0);
+    }
+
+    public static void setLockTime(Context context, String familyId, long time) {
+        prefs(context).edit().putLong(familyId + "_lockTime", time).commit();
     }
 }

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.smartscene.manager.helper.LinkageOptionHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.NumberUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -304,22 +304,22 @@ public class EditConditionActivity extends BaseActivity implements TosAdapterVie
         // shift indexes and make editIndex point at the wrong entry.
         for (int i = 0; i < linkageConditions.size(); i++) {
             if (i != editIndex) {
-                LinkageCondition linkageCondition1 = linkageConditions.get(i);
-                String deviceId = linkageCondition1.getDeviceId();
+                LinkageCondition otherCondition = linkageConditions.get(i);
+                String deviceId = otherCondition.getDeviceId();
                 // Entries without a device id are never treated as duplicates.
                 if (!TextUtils.isEmpty(deviceId)) {
                     if (deviceId.equals(linkageCondition.getDeviceId())) {
                         int linkageType = linkageCondition.getLinkageType();
-                        if (linkageType == linkageCondition1.getLinkageType()) {
+                        if (linkageType == otherCondition.getLinkageType()) {
                             int condition = linkageCondition.getCondition();
-                            if (condition == linkageCondition1.getCondition()) {
+                            if (condition == otherCondition.getCondition()) {
                                 DeviceDao deviceDao = DeviceDao.getInstance();
-                                Device device1 = deviceDao.getDeviceById(deviceId);
+                                Device otherDevice = deviceDao.getDeviceById(deviceId);
                                 // A duplicate also needs the same condition type, derived from the
                                 // stored device.
-                                int oldConditionType = LinkageConditionHelper.getConditionTypeForDevice(linkageCondition1, device1);
+                                int oldConditionType = LinkageConditionHelper.getConditionTypeForDevice(otherCondition, otherDevice);
                                 if (conditionType == oldConditionType) {
-                                    removeConditionList.add(linkageCondition1);
+                                    removeConditionList.add(otherCondition);
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class EditConditionActivity extends BaseActivity implements TosAdapterVie
             linkageConditions.set(editIndex, linkageCondition);
         }
 
-        if (!CollectionUtil2.isEmpty(removeConditionList)) {
+        if (!CollectionUtil.isEmpty(removeConditionList)) {
             DebugLog.getSceneLog().debug("删除重复的：" + removeConditionList);
             // Removes by equals, after the edited condition has been written at editIndex.
             linkageConditions.removeAll(removeConditionList);

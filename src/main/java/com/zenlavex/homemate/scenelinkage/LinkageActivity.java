@@ -30,14 +30,14 @@ import com.zenlavex.homemate.bo.SmartScene;
 import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.LinkageActivator;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.model.family.FamilyManager2;
+import com.zenlavex.homemate.model.family.FamilyMemberManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.scenelinkage.swipe.RecyclerItemTouchListener;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.decoration.DividerGridItemDecoration;
@@ -167,7 +167,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // Reloads on every resume so changes made on other screens show up.
-        refreshScenes2();
+        refreshScenes();
         // Runs before the posted load finishes, so updateButtons in the handler sees the new
         // permission.
         hasPermission = FamilyManager.isCurrentFamilyAdmin();
@@ -187,7 +187,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void refreshScenes2() {
+    private void refreshScenes() {
         DebugLog.getComm().debug("refreshScenes()");
         // The spinner is only requested when nothing is listed yet. An existing list stays visible
         // while it reloads.
@@ -308,7 +308,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                 // 0 reloads the list. 73 and 8 get their own messages, and any other code is shown
                 // as an error.
                 if (result == 0) {
-                    refreshScenes2();
+                    refreshScenes();
                 } else if (result == 73) {
                     ToastUtil.showToastResId(R.string.TIMEOUT);
                 } else if (result == 8) {
@@ -336,7 +336,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         if (linkageActivator != null) {
             linkageActivator.cancel();
         }
-        FamilyManager2.getInstance().release();
+        FamilyMemberManager.getInstance().release();
         if (loadThread != null) {
             loadThread.quit();
         }
@@ -346,7 +346,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRefresh(ViewEvent event) {
         super.onRefresh(event);
-        refreshScenes2();
+        refreshScenes();
         updateEmptyView();
     }
 
@@ -372,9 +372,9 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                     // nothing.
                     if (linkage.getIsPause() == 0) {
                         // A missing uid is sent as "".
-                        linkageActivator.activate(StringUtil2.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 1);
+                        linkageActivator.activate(StringUtil.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 1);
                     } else if (linkage.getIsPause() == 1) {
-                        linkageActivator.activate(StringUtil2.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 0);
+                        linkageActivator.activate(StringUtil.isEmpty(linkage.getUid()) ? "" : linkage.getUid(), UserPrefs.getLastLoginUserName(mAppContext), linkage.getLinkageId(), 0);
                     }
                 }
                 break;
@@ -395,12 +395,12 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
                 // elements are then read as Integer.
                 if (linkageConditionTypes != null && linkageConditionTypes instanceof List) {
                     List<Integer> linkageConditionTypeList = (List) linkageConditionTypes;
-                    if (CollectionUtil2.isNotEmpty(linkageConditionTypeList)) {
+                    if (CollectionUtil.isNotEmpty(linkageConditionTypeList)) {
                         // 包含这些条件类型时请求家庭成员数据
                         if (linkageConditionTypeList.contains(38) ||
                                 linkageConditionTypeList.contains(39)) {
                             // familyId holds the value last set by loadScenes.
-                            FamilyManager2.getInstance().requestFamilyMembers(userId, familyId);
+                            FamilyMemberManager.getInstance().requestFamilyMembers(userId, familyId);
                         }
                     }
                 }
@@ -457,7 +457,7 @@ public class LinkageActivity extends BaseActivity implements View.OnClickListene
         // Built anew on every load and swapped in whole, so the names match the list just built
         // and the load thread never changes a list that the UI thread reads.
         List<String> names = new ArrayList<String>();
-        if (!StringUtil2.isEmpty(userName)) {//非游客
+        if (!StringUtil.isEmpty(userName)) {//非游客
             // 从数据库查询当前家庭的联动
 
             List<Linkage> linkages = linkageManager.queryByFamilyId(familyId);

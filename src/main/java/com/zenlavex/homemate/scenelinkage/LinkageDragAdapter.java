@@ -20,10 +20,10 @@ import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 import com.zenlavex.homemate.util.SceneUtils;
 import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.LinkageUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.SwitchButton;
 
 import java.util.ArrayList;
@@ -81,14 +81,12 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
      */
     @Override
     public long getItemId(int position) {
-        long id = position;
-        return id;
+        return position;
     }
 
     public LinkageViewHolder createLinkageViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drag_linkage_item, parent, false);
-        LinkageViewHolder viewHolder = new LinkageViewHolder(view);
-        return viewHolder;
+        return new LinkageViewHolder(view);
     }
 
     public void bindLinkageViewHolder(LinkageViewHolder holder, int position) {
@@ -108,7 +106,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
         int conditionIcon ;
         // More than one condition type shows the ellipsis, and the icon comes from the first type.
         // No types shows the add icon.
-        if(!CollectionUtil2.isEmpty(conditionTypes)){
+        if(!CollectionUtil.isEmpty(conditionTypes)){
             if(conditionTypes!=null&&conditionTypes.size()>1){
                 itemViews.conditionEllipsisView.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +118,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
             conditionIcon = R.drawable.linkage_icon_add_d;
         }
 
-        if (!StringUtil2.isEmpty(linkage.getLinkageName())) {
+        if (!StringUtil.isEmpty(linkage.getLinkageName())) {
             itemViews.nameView.setText(linkage.getLinkageName());
         } else {
             itemViews.nameView.setText("");
@@ -233,7 +231,7 @@ public class LinkageDragAdapter extends RecyclerView.Adapter implements RangeDra
             }
             notifyItemMoved(fromPosition, toPosition);
             //保存联动顺序
-            if(!CollectionUtil2.isEmpty(smartScenes)){
+            if(!CollectionUtil.isEmpty(smartScenes)){
                 List<Linkage> linkages = new ArrayList<>();
                 Linkage linkage;
                 for (int i = 0, size = smartScenes.size(); i <size ; i++) {

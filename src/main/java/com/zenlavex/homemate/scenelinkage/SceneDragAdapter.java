@@ -16,12 +16,12 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.bo.Timing;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.SceneUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
@@ -73,7 +73,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         // A null or empty input leaves the adapter empty rather than null, so getItemCount can
         // call size() without a check.
         this.sceneItems = new ArrayList<>();
-        if(!CollectionUtil2.isEmpty(sceneItems)){
+        if(!CollectionUtil.isEmpty(sceneItems)){
             this.sceneItems.addAll(sceneItems);
         }
         this.hiddenSceneNos = hiddenSceneNos;
@@ -97,11 +97,11 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
 
         // The carry-over runs only when both the old and new lists have entries. Each new item
         // takes its state from the first old item with an equal scene number.
-        if (!CollectionUtil2.isEmpty(sceneItems) && !CollectionUtil2.isEmpty(sceneItemInfos)) {
+        if (!CollectionUtil.isEmpty(sceneItems) && !CollectionUtil.isEmpty(sceneItemInfos)) {
             //update sceneItemInfos 中的显示状态
             for (SceneItemInfo sceneItemInfo : sceneItemInfos) {
                 for (SceneItemInfo info : sceneItems) {
-                    if (StringUtil2.isEqual(sceneItemInfo.scene.getSceneNo(), info.scene.getSceneNo())) {
+                    if (StringUtil.isEqual(sceneItemInfo.scene.getSceneNo(), info.scene.getSceneNo())) {
                         sceneItemInfo.progressState = info.progressState;
                         sceneItemInfo.showProgress = info.showProgress;
                         sceneItemInfo.isScaling = info.isScaling;
@@ -112,7 +112,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         }
         // Clearing must come after the carry-over, because the carry-over reads the old entries.
         this.sceneItems.clear();
-        if(!CollectionUtil2.isEmpty(sceneItemInfos)){
+        if(!CollectionUtil.isEmpty(sceneItemInfos)){
             this.sceneItems.addAll(sceneItemInfos);
         }
 
@@ -250,8 +250,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
         // The context is captured here and used later by bind to format the timer text.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drag_scene_list_item, parent, false);
-        SceneViewHolder viewHolder = new SceneViewHolder(view);
-        return viewHolder;
+        return new SceneViewHolder(view);
     }
 
     public void bindSceneViewHolder(SceneViewHolder holder, int position) {
@@ -277,7 +276,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (!StringUtil2.isEmpty(scene.getSceneName())) {
+        if (!StringUtil.isEmpty(scene.getSceneName())) {
             itemViews.nameView.setText(scene.getSceneName());
         } else {
             itemViews.nameView.setText("");
@@ -373,7 +372,7 @@ public class SceneDragAdapter extends RecyclerView.Adapter {
             scene.setSceneSequence(i);
             scenes.add(scene);
         }
-        SceneDao2 sceneDao = new SceneDao2();
+        FamilySceneDao sceneDao = new FamilySceneDao();
         sceneDao.saveAll(scenes);
         if (onOrderChangedListener != null) {
             onOrderChangedListener.onOrderChanged(sceneItems);

@@ -32,15 +32,15 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.loader.DataLoader;
 import com.zenlavex.homemate.core.load.loader.LoadListener;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
+import com.zenlavex.homemate.core.reconnect.NetReconnector;
 import com.zenlavex.homemate.core.reconnect.ReconnectAction;
 import com.zenlavex.homemate.core.reconnect.ReconnectListener;
 import com.zenlavex.homemate.core.reconnect.ReconnectManager;
-import com.zenlavex.homemate.core.reconnect.ReconnectManager2;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppSettingDao;
-import com.zenlavex.homemate.dao.BaseDao2;
+import com.zenlavex.homemate.dao.DaoSupport;
 import com.zenlavex.homemate.dao.DeviceDescDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.event.HomeViewRefreshEvent;
 import com.zenlavex.homemate.event.ViewEvent;
@@ -70,12 +70,12 @@ import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BroadcastSender;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ServerApi;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.VibratorUtil;
 import com.zenlavex.homemate.util.WifiUtil;
 import com.zenlavex.homemate.voice.ShakeListener;
@@ -93,7 +93,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     private BroadcastReceiver viCenterReceiver;
     private PhoneScreenReceiver screenReceiver;
     private InFlightSet actionManager;
-    private ReconnectManager2 netReconnector;
+    private NetReconnector netReconnector;
     private LocaleReceiver localeReceiver;
     private LoginManager loginManager;
     private HeartbeatManager moonController;
@@ -260,7 +260,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                         // A login needs a user name plus either an MD5 password or register type
                         // 8. A flagged login that fails this check logs the current user out
                         // instead of leaving the old session open.
-                        if (!StringUtil2.isEmpty(userName) && (!StringUtil2.isEmpty(md5Password)
+                        if (!StringUtil.isEmpty(userName) && (!StringUtil.isEmpty(md5Password)
                             || RegisterTypeCache.getRegisterType(userName) == 8)) {
                             // Only one login may be in flight, so a pending one is cancelled
                             // first. Reconnect attempts are cancelled too, so they do not run
@@ -338,7 +338,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 if (result == 0) {
                     AppSettingDao appSettingDao = new AppSettingDao();
                     ViHomeApplication.sAppSetting = appSettingDao
-                            .getAppSetting(AppConfig2.AppConfig, "Android");
+                            .getAppSetting(AppConfig.AppConfig, "Android");
                     DebugLog.getDevLog().debug("Get AppSetting is "+ViHomeApplication.sAppSetting);
                     Intent intent = new Intent("init_appsetting");
                     BroadcastSender.sendLocalBroadcast(getAppContext(), intent);
@@ -411,7 +411,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 // The reconnector is created once and reused for all later network and locale
                 // changes.
                 if (netReconnector == null) {
-                    netReconnector = new ReconnectManager2(getAppContext()) {
+                    netReconnector = new NetReconnector(getAppContext()) {
                         @Override
                         public void onReconnectFinish(ReconnectAction action, int result, boolean isLocal) {
                             super.onReconnectFinish(action, result, isLocal);
@@ -663,7 +663,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     }
 
     @Override
-    public void onFailure2(int result) {
+    public void onLatestMessagesFailure(int result) {
 
     }
 
@@ -671,7 +671,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     public void onFamilyListChanged(List<Family> families) {
         DebugLog.getCommAlt().debug("familyList:" + families);
         // An empty or null family list sends the user to join or create a family.
-        if (CollectionUtil2.isEmpty(families)) {
+        if (CollectionUtil.isEmpty(families)) {
             FamilyManager.startFamilyJoinActivity(this);
         }
     }
@@ -696,7 +696,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
                 e.printStackTrace();
                 DebugLog.getComm().errorTrace(e);
             }
-            BaseDao2.releaseDatabase();
+            DaoSupport.releaseDatabase();
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.getComm().errorTrace(e);
@@ -748,7 +748,7 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     @Override
     public void onSuccess(List<MessageSecurity> securities, List<MessageCommon> commons) {
         // Only security messages trigger a refresh event; common messages are ignored here.
-        if (CollectionUtil2.isNotEmpty(securities)) {
+        if (CollectionUtil.isNotEmpty(securities)) {
             EventBus.getDefault().post(new ViewEvent(FamilyManager.getCurrentFamilyId(), 10, "messageSecurity", 0));
         }
     }
@@ -788,8 +788,8 @@ public class ViCenterService extends Service implements Handler.Callback, NetCha
     private boolean hasVoiceNavi() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         boolean result = false;
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(getAppContext()));
-        if (!CollectionUtil2.isEmpty(appNaviTabs)) {
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(getAppContext()));
+        if (!CollectionUtil.isEmpty(appNaviTabs)) {
             for (int i = 0; i < appNaviTabs.size(); i++) {
                 if (isVoiceTab(appNaviTabs.get(i))) {
                     // The loop stops at the first voice tab, but the result is true only on a

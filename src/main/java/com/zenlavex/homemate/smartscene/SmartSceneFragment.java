@@ -36,7 +36,7 @@ import com.zenlavex.homemate.core.SoundPlayer;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppNaviTabLanguageDao;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.TimingDao;
 import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
@@ -51,13 +51,13 @@ import com.zenlavex.homemate.scenelinkage.swipe.RangeDragCallback;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
 import com.zenlavex.homemate.smartscene.manager.ScenePresuppositionActivity;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.StatusBarHelper;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimingUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.AppUtils;
@@ -94,7 +94,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     public int timeoutSeconds = 60;
     private boolean canEdit = false;
     public View rootView;
-    private SceneDao2 sceneDao;
+    private FamilySceneDao sceneDao;
     private String familyId;
     private TextView titleView;
     private List<SceneItemInfo> sceneItems = new ArrayList<>();
@@ -119,7 +119,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.intelligent_scene_activity_recycle, container, false);
             removeRootView(rootView);
-            sceneDao = new SceneDao2();
+            sceneDao = new FamilySceneDao();
             deviceDao = DeviceDao.getInstance();
             timingDao = new TimingDao();
             // Admin status controls the add button, the adapter's edit mode and the empty tips;
@@ -305,7 +305,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         String userName = UserPrefs.getLastLoginUserName(context);
         DebugLog.getComm().debug("run()-userName:" + userName + ",familyId:" + familyId);
         ArrayList<SceneItemInfo> sceneItemList = new ArrayList<>();
-        if (!StringUtil2.isEmpty(userName)) {
+        if (!StringUtil.isEmpty(userName)) {
             boolean isContainDefaultScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
             DebugLog.getSceneLog().info("isContainDefaultScene:" + isContainDefaultScene);
             List<Scene> scenes = sceneDao.listByFamily(familyId, isContainDefaultScene, SceneSortPrefs.isSceneSorted());
@@ -407,7 +407,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
     private void loadTitleName() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
         List<AppNaviTab> list = appNaviTabDao.getAppNaviTabs(AppConfig.SOURCE, AppUtils.getVersionCode(mAppContext));
-        if (!CollectionUtil2.isEmpty((Collection) list)) {
+        if (!CollectionUtil.isEmpty((Collection) list)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < list.size(); i++) {
                 AppNaviTab appNaviTab = list.get(i);
@@ -418,7 +418,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
                     AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String name = appNaviTabLanguage.getNaviName();
-                        if (!StringUtil2.isEmpty(name)) {
+                        if (!StringUtil.isEmpty(name)) {
                             titleView.setText(name);
                         }
                     }
@@ -496,7 +496,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         DebugLog.getSceneLog().debug("handle control scene, the sceneNo is:" + sceneNo);
         // Also reached with a null sceneNo when the tapped item has no scene, because message 4
         // then carries no object.
-        if (TextUtils.isEmpty(sceneNo) || CollectionUtil2.isEmpty((Collection) sceneItems)) {
+        if (TextUtils.isEmpty(sceneNo) || CollectionUtil.isEmpty((Collection) sceneItems)) {
             DebugLog.getSceneLog().error("the datasource is null or the sceneNo is null");
             return;
         }
@@ -841,7 +841,7 @@ public class SmartSceneFragment extends BaseFragment implements RangeDragCallbac
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
 
         recyclerView.setAdapter(sceneAdapter);
-        if (CollectionUtil2.isEmpty((Collection) sceneItems)) {
+        if (CollectionUtil.isEmpty((Collection) sceneItems)) {
             recyclerView.setVisibility(View.GONE);
             setEmptyViewVisibility(View.VISIBLE);
         } else {

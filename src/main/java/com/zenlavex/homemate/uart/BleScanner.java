@@ -10,7 +10,7 @@ import android.os.Message;
 import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.ble.frame.BleAdapterHelper;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class BleScanner {
         @Override
         public void onScanFailed(int errorCode) {
             if (listener != null) {
-                listener.onScanFailed2(errorCode);
+                listener.onScanFailed(errorCode);
             }
         }
     };
@@ -111,9 +111,9 @@ public class BleScanner {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // onScanTimeout is called before the onScanStopped posted by stopScan2 runs.
+                // onScanTimeout is called before the onScanStopped posted by stopScan runs.
                 if (scanning) {
-                    stopScan2();
+                    stopScan();
                 }
                 if (listener != null) {
                     listener.onScanTimeout();
@@ -127,7 +127,7 @@ public class BleScanner {
         // Already-connected devices are reported at once as synthetic results with no scan record,
         // RSSI 0 and timestamp 0, ahead of any real batch.
         List<BluetoothDevice> connectedDevices = deviceStore.getConnectedDevices();
-        if (!CollectionUtil2.isEmpty(connectedDevices) && listener != null) {
+        if (!CollectionUtil.isEmpty(connectedDevices) && listener != null) {
             List<ScanResult> connectedList = new ArrayList<>();
             BluetoothDevice device;
             for (int i = 0; i < connectedDevices.size(); i++) {
@@ -158,7 +158,7 @@ public class BleScanner {
      * scanning is cleared only inside the posted runnable, so a second call before it runs posts
      * another stop. Calling while not scanning does nothing.
      */
-    public void stopScan2() {
+    public void stopScan() {
         if (scanning) {
             handler.removeCallbacksAndMessages(null);
             handler.post(new Runnable() {
@@ -182,7 +182,7 @@ public class BleScanner {
     public interface ScanListener {
         void onScanStopped();
 
-        void onScanFailed2(int errorCode);
+        void onScanFailed(int errorCode);
 
         void onScanResults(List<ScanResult> results);
 

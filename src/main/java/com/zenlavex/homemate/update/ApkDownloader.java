@@ -12,7 +12,7 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
  */
 public class ApkDownloader  {
 
-    private DownloadListener2 listener;
+    private ApkDownloadListener listener;
     private Context context;
     private DownloadRequest downloadRequest;
     private DownloadQueue downloadQueue;
@@ -26,7 +26,7 @@ public class ApkDownloader  {
     /**
      * 开始下载
      */
-    public synchronized void download2(UpdateInfo updateInfo) {
+    public synchronized void download(UpdateInfo updateInfo) {
 
         this.updateInfo = updateInfo;
         // A request that has started and not finished is not duplicated. The listener gets
@@ -64,7 +64,7 @@ public class ApkDownloader  {
         return downloadQueue;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(ApkDownloadListener listener) {
         this.listener = listener;
     }
 

@@ -1,7 +1,7 @@
 package com.zenlavex.homemate.update;
 
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 
 /**
  * 升级信息缓存类
@@ -28,7 +28,7 @@ public class UpdateInfoCache {
     public static int getUpdateTime(UpdateInfo updateInfo) {
         int updateTime = -1;
         if (updateInfo != null) {
-            updateTime = SharedPrefs.getInt2(
+            updateTime = SharedPrefs.getInt(
                     SharedPrefs.buildCacheKey(updateInfo.getId()
                             + "_" + updateInfo.getVersion()));
         }
@@ -44,8 +44,8 @@ public class UpdateInfoCache {
 
     public static void saveUpgradeInfo(UpdateInfo updateInfo) {
         if (updateInfo != null) {
-            String s = JsonParser2.getInstance().toJson2(updateInfo);
-            SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), s);
+            String updateInfoJson = JsonConverter.getInstance().toJson(updateInfo);
+            SharedPrefs.saveString(SharedPrefs.buildCacheKey("key_upgradeInfo"), updateInfoJson);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.ad.AdServiceHelper;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.FamilyDao;
@@ -26,11 +26,11 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.prefs.VersionPrefs;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.SPUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +64,9 @@ public class PersonalCenterAdapter extends BaseAdapter {
         AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
         // Falls back to the default language when the phone language has no row. It can still be
         // null, and then getView loads no icons.
-        settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(activity));
+        settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(activity));
         if (settingLanguage == null) {
-            settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultLanguage());
+            settingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getDefaultLanguage());
         }
 
         this.myCenters = new ArrayList<>();
@@ -99,7 +99,7 @@ public class PersonalCenterAdapter extends BaseAdapter {
     public void setData(List<AppMyCenter> myCenters) {
         this.myCenters.clear();
         this.myCenterLanguages.clear();
-        if (!CollectionUtil2.isEmpty(myCenters)) {
+        if (!CollectionUtil.isEmpty(myCenters)) {
             AppMyCenterLanguageDao appMyCenterLanguageDao = new AppMyCenterLanguageDao();
             for (int i = 0; i < myCenters.size(); i++) {
                 AppMyCenter appMyCenter = myCenters.get(i);
@@ -154,12 +154,12 @@ public class PersonalCenterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return !CollectionUtil2.isEmpty(myCenters) ? myCenters.size() : 0;
+        return !CollectionUtil.isEmpty(myCenters) ? myCenters.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return !CollectionUtil2.isEmpty(myCenters) ? myCenters.get(position) : null;
+        return !CollectionUtil.isEmpty(myCenters) ? myCenters.get(position) : null;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PersonalCenterAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Type-7 items use the ad layout. The two types must never share a convertView, because
         // each casts its tag to a different holder.
-        return !CollectionUtil2.isEmpty(myCenters) &&
+        return !CollectionUtil.isEmpty(myCenters) &&
                 AdServiceHelper.isType7(myCenters.get(position)) ? ITEM_TYPE_AD : ITEM_TYPE_NORMAL;
     }
 
@@ -261,14 +261,14 @@ public class PersonalCenterAdapter extends BaseAdapter {
                         // Uses the current family name if there is one. Otherwise it uses the
                         // first family stored for the current user.
                         String currentFamilyName = FamilyManager.getCurrentFamilyName();
-                        if (!StringUtil2.isEmpty(currentFamilyName)) {
+                        if (!StringUtil.isEmpty(currentFamilyName)) {
                             holder.secondNameText.setText(currentFamilyName);
                             holder.secondNameText.setVisibility(View.VISIBLE);
                         } else {
                             List<Family> families = FamilyDao.getInstance().findByUserId(UserPrefs.getCurrentUserId(activity));
                             if (families != null && families.size() > 0) {
                                 Family family = families.get(0);
-                                if (family != null && !StringUtil2.isEmpty(family.getFamilyName())) {
+                                if (family != null && !StringUtil.isEmpty(family.getFamilyName())) {
                                     holder.secondNameText.setText(family.getFamilyName());
                                     holder.secondNameText.setVisibility(View.VISIBLE);
                                 }

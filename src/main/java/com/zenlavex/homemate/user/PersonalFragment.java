@@ -33,7 +33,7 @@ import com.zenlavex.homemate.dao.AppMyCenterLanguageDao;
 import com.zenlavex.homemate.dao.AppNaviTabDao;
 import com.zenlavex.homemate.dao.AppNaviTabLanguageDao;
 import com.zenlavex.homemate.dao.FamilyDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.hub.DeviceManagerActivity;
 import com.zenlavex.homemate.event.FeedBackEvent;
 import com.zenlavex.homemate.feedback.FeedBackService;
@@ -52,12 +52,12 @@ import com.zenlavex.homemate.user.store.StoreActivity;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.MyCenterUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.tencent.stat.StatService;
 
@@ -126,7 +126,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * list was empty at start.
      */
     public final void onEventMainThread(FeedBackEvent event) {
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }
@@ -136,8 +136,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadNavigationTitle() {
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
-        if (!CollectionUtil2.isEmpty(navs)) {
+        List<AppNaviTab> navs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
+        if (!CollectionUtil.isEmpty(navs)) {
             AppNaviTabLanguageDao appNaviTabLanguageDao = new AppNaviTabLanguageDao();
             for (int i = 0; i < navs.size(); i++) {
                 AppNaviTab appNaviTab = navs.get(i);
@@ -146,7 +146,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     AppNaviTabLanguage appNaviTabLanguage = appNaviTabLanguageDao.getAppNaviTabLanguage(appNaviTab.getNaviTabId(), PhoneInfo.getLanguage(mAppContext));
                     if (appNaviTabLanguage != null) {
                         String naviName = appNaviTabLanguage.getNaviName();
-                        if (!StringUtil2.isEmpty(naviName)) {
+                        if (!StringUtil.isEmpty(naviName)) {
                             navigationBar.setCenterTitleText(naviName);
                         }
                     }
@@ -176,7 +176,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         menuItems = MyCenterUtil.getVisibleMyCenters(mAppContext);
         // The adapter exists only for a non-empty list, which is why every later setData call
         // checks it for null.
-        if (!CollectionUtil2.isEmpty(menuItems)) {
+        if (!CollectionUtil.isEmpty(menuItems)) {
             menuAdapter = new PersonalCenterAdapter(getActivity(), menuItems, this);
             menuListView.setAdapter(menuAdapter);
         }
@@ -219,7 +219,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         DebugLog.getComm().debug("account:" + account);
         if (account == null) {
             DebugLog.getComm().warn("Could not found account info by " + userId);
-            if (!StringUtil2.isEmpty(appUserName)) {
+            if (!StringUtil.isEmpty(appUserName)) {
                 account = accountDao.findByUserName(appUserName);
                 DebugLog.getComm().debug("account:" + account);
             }
@@ -240,7 +240,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         FeedBackService.checkFeedBack();
 
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }
@@ -252,7 +252,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onVisible() {
         DebugLog.getComm().debug("======= onVisible =======");
         //刷新数据
-        if (menuAdapter != null && !CollectionUtil2.isEmpty(menuItems)) {
+        if (menuAdapter != null && !CollectionUtil.isEmpty(menuItems)) {
             menuAdapter.setData(menuItems);
         }
     }
@@ -384,11 +384,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                             // such entries are not counted.
                                             String eventId = jsonObject.optString("event_id");
                                             //事件匹配时上报点击统计
-                                            if (!StringUtil2.isEmpty(eventId) && eventId.equals(getString(R.string.MTAClick_ZongChou_Click))) {
+                                            if (!StringUtil.isEmpty(eventId) && eventId.equals(getString(R.string.MTAClick_ZongChou_Click))) {
                                                 StatService.trackCustomKVEvent(mAppContext, getString(R.string.MTAClick_ZongChou_Click), null);
                                             }
 
-                                            if (!StringUtil2.isEmpty(language) && language.equals(PhoneInfo.getLanguage(context))) {
+                                            if (!StringUtil.isEmpty(language) && language.equals(PhoneInfo.getLanguage(context))) {
                                                 intent.putExtra("webURL", url);
                                             }
                                             if (jsonObject.has("title")) {
@@ -403,7 +403,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     }
                                 }
                             } else if (splits[1].equals("tmall")) {
-                                if (splits.length > 2 && !StringUtil2.isEmpty(splits[2])) {
+                                if (splits.length > 2 && !StringUtil.isEmpty(splits[2])) {
                                     //我的_商城
                                     StatTracker.trackCustomKVEvent(getString(R.string.MTAClick_Me_shop_ID));
 
@@ -477,7 +477,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             };
         }
         DebugLog.getCommAlt().debug("mGetAccountIcon:" + client);
-        client.requestAccountIcon(AppConfig2.AppConfig, userName, SessionPrefs.getServerSessionId(mAppContext));
+        client.requestAccountIcon(AppConfig.AppConfig, userName, SessionPrefs.getServerSessionId(mAppContext));
     }
 
     @Override

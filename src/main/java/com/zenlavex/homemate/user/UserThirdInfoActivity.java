@@ -18,16 +18,16 @@ import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AccountDao;
 import com.zenlavex.homemate.dao.ThirdAccountDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.ThirdBindRequest;
 import com.zenlavex.homemate.model.ThirdUnbindRequest;
-import com.zenlavex.homemate.user.thirduser.a.AuthResult;
-import com.zenlavex.homemate.user.thirduser.a.OAuthClient;
+import com.zenlavex.homemate.user.thirduser.colourlife.AuthResult;
+import com.zenlavex.homemate.user.thirduser.colourlife.OAuthClient;
 import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -193,7 +193,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
 
         // Runs after the branches so it overrides their icon. This applies to every config except
         // "ZhiJia365" when a font color is set.
-        if (!StringUtil2.isEqual(AppConfig2.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
+        if (!StringUtil.isEqual(AppConfig.AppConfig,"ZhiJia365") && !TextUtils.isEmpty(AppSettingUtil.getFontColor())) {
             bindIconImageView.setImageResource(R.drawable.about_logo);
         }
     }
@@ -335,7 +335,7 @@ public class UserThirdInfoActivity extends BaseActivity implements ShareInfoFetc
         } else if (registerType == 8) {
             //淘宝解除绑定关系
             initTaobaoLogin();
-            taobaoLoginManager.logout3(getApplication());
+            taobaoLoginManager.logout(getApplication());
         }
     }
 

@@ -16,8 +16,8 @@ import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.serial.SerialTracker;
-import com.zenlavex.homemate.dao.BaseDao2;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.dao.DaoSupport;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.heartbeat.HeartbeatHelper;
 import com.zenlavex.homemate.model.main.MainEvent;
 import com.zenlavex.homemate.prefs.AppBackgroundTime;
@@ -51,7 +51,7 @@ public class AppUtils {
      */
     public static String getDataField(Context context) {
         // The context argument is not used. The result is always the configured name.
-        return AppConfig2.AppConfig;
+        return AppConfig.AppConfig;
     }
 
     /**
@@ -59,7 +59,7 @@ public class AppUtils {
      */
     public static String getDataFieldLower() {
         // toLowerCase() without a Locale uses the device's default locale.
-        return AppConfig2.AppConfig.toLowerCase();
+        return AppConfig.AppConfig.toLowerCase();
     }
 
 
@@ -263,16 +263,14 @@ public class AppUtils {
      * 获取制造商.
      */
     public static String getManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     /**
      * 获取设备型号.
      */
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -353,7 +351,7 @@ public class AppUtils {
      */
     public static void initStorage(Context context) {
         // The application context is passed so that the database never holds on to an Activity.
-        BaseDao2.openDatabase(context.getApplicationContext());
+        DaoSupport.openDatabase(context.getApplicationContext());
     }
 
 
@@ -366,7 +364,7 @@ public class AppUtils {
      * @param serviceName
      * @return true表示正在运行，否则没有运行.
      */
-    public static boolean isServiceRunning2(Context context, String serviceName) {
+    public static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
         if (context != null && !TextUtils.isEmpty(serviceName)) {
             ActivityManager activityManager = null;
@@ -625,11 +623,11 @@ public class AppUtils {
     }
 
     public static boolean isZhiJiaBuild() {
-        return BuildUtils.isSameBuild("ZhiJia365", AppConfig2.AppConfig);
+        return BuildUtils.isSameBuild("ZhiJia365", AppConfig.AppConfig);
     }
 
     public static boolean isMixPadBuild() {
-        return BuildUtils.isSameBuild("MixPad", AppConfig2.AppConfig);
+        return BuildUtils.isSameBuild("MixPad", AppConfig.AppConfig);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ColorUtil {
 
         float min = Math.min(rNorm, Math.min(gNorm, bNorm));
         float max = Math.max(rNorm, Math.max(gNorm, bNorm));
-        float delta = (float) (max - min);
+        float delta = max - min;
         float h = 0f;
         float s = 0f;
         float l;
@@ -85,18 +85,18 @@ public class ColorUtil {
     /**
      * Takes 0–240 HSL and returns 0–255 RGB in indexes 0–2. (0, 240, 120) gives (255, 0, 0).
      */
-    public static int[] hslToRgb(float h2, float s2, float l2) {
-        float h = (float) (h2 / HSL_MAX);
-        float s = (float) (s2 / HSL_MAX);
-        float l = (float) (l2 / HSL_MAX);
+    public static int[] hslToRgb(float hScaled, float sScaled, float lScaled) {
+        float h = hScaled / HSL_MAX;
+        float s = sScaled / HSL_MAX;
+        float l = lScaled / HSL_MAX;
         int[] rgb = new int[4];
         float r;
         float g;
         float b;
         if (s == 0) {
-            r = (float) (l * RGB_MAX);
-            g = (float) (l * RGB_MAX);
-            b = (float) (l * RGB_MAX);
+            r = l * RGB_MAX;
+            g = l * RGB_MAX;
+            b = l * RGB_MAX;
         } else {
             float temp2;
             if (l < 0.5) {
@@ -193,8 +193,7 @@ public class ColorUtil {
     public static int colorTemperatureToKelvin(int colorTemperature) {
         // Linear map with 154 giving 6500 K and 370 giving 2700 K, using integer division. For
         // example, 262 gives 6500 - 108*3800/216 = 4600.
-        int kelvin = 6500 - (colorTemperature - 154) * 3800 / 216;
-        return kelvin;
+        return 6500 - (colorTemperature - 154) * 3800 / 216;
     }
 
     //Approximates the RGB values of white light at the given Kelvin temperature (clamped to 2700-6500)

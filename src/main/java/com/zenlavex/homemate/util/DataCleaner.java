@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenlavex.homemate.common.log.DebugLog;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.dao.UserGatewayBindDao;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.GatewayCachePrefs;
 import com.zenlavex.homemate.prefs.SmartScenePrefs;
@@ -30,7 +30,7 @@ public class DataCleaner {
      */
     public static boolean isAppVersionChanged(Context context, String uid, int isGatewayUpdate) {
         boolean appChanged = false;
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             return appChanged;
         }
         int curAppVersionId = GatewayDao.getInstance().getAppVersionId(uid);
@@ -55,7 +55,7 @@ public class DataCleaner {
             DebugLog.getComm().error("context is null");
             return;
         }
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             DebugLog.getComm().error("uid is null");
             return;
         }
@@ -80,7 +80,7 @@ public class DataCleaner {
      * @param userName
      */
     private static void resetMainUnitGuideFlag(String userName) {
-        if (CollectionUtil2.isEmpty(FamilyManager.getCurrentConnectedUids())) {
+        if (CollectionUtil.isEmpty(FamilyManager.getCurrentConnectedUids())) {
             DebugLog.getSceneLog().debug("当前家庭下没有主机，重置全开、全关情景显示标记位为false");
             SmartScenePrefs.setSmartSceneFlag(userName, false);
         } else {
@@ -121,8 +121,7 @@ public class DataCleaner {
      * @return
      */
     public static boolean isDeviceDeletable(Context context, String uid) {
-        boolean gatewayDeletable = ConnectionManager.isConnected(uid)
+        return ConnectionManager.isConnected(uid)
                 && UserPrefs.getUserStatus(context, uid) == 0;
-        return gatewayDeletable;
     }
 }

@@ -472,8 +472,8 @@ public class DeviceSorter {
      * @return 按照sequence的设备列表
      */
     public static List<Device> sortBySequence(List<Device> devices) {
-        // When CollectionUtil2 reports the list empty, the same list object is returned unchanged.
-        if (!CollectionUtil2.isEmpty(devices)) {
+        // When CollectionUtil reports the list empty, the same list object is returned unchanged.
+        if (!CollectionUtil.isEmpty(devices)) {
             //1. 对设备进行分组
             List<Device> sequenceDevices = new ArrayList<>();// sequence=0的设备
             List<Device> otherDevices = new ArrayList<>();// sequence<>0的设备
@@ -815,7 +815,7 @@ public class DeviceSorter {
             } else if (deviceType == 16) {
                 // A type 16 device needs a non-empty model for the special-model test. Special
                 // models are placed after the other type 16 devices.
-                if (!StringUtil2.isEmpty(device.getModel())
+                if (!StringUtil.isEmpty(device.getModel())
                         && DeviceCapabilities.isSpecialModelByName(device.getModel())) {
                     type16ModelList.add(device);
                 } else {

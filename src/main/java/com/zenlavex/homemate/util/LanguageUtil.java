@@ -20,7 +20,7 @@ import android.view.Window;
 
 import com.zenlavex.homemate.application.ViHomeApplication;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.prefs.LanguagePrefs;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
@@ -56,7 +56,7 @@ public class LanguageUtil {
         StringBuffer userAgentSb = new StringBuffer();
         // Format is Android_<AppConfig>_<SDK_INT>_<versionName>. For example, SDK 29 and version
         // name 3.1.0 give "Android_" + AppConfig + "_29_3.1.0".
-        userAgentSb.append("Android_").append(AppConfig2.AppConfig).append("_").append(getSdkVersion(context));
+        userAgentSb.append("Android_").append(AppConfig.AppConfig).append("_").append(getSdkVersion(context));
 
         userAgentSb.append("_").append(AppUtils.getVersionName(context));
         return userAgentSb.toString();
@@ -323,14 +323,13 @@ public class LanguageUtil {
         // A new formatter is created on every call because SimpleDateFormat is not thread-safe. It
         // uses the 24-hour clock and the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentTime = sdf.format(new Date());
-        return currentTime;
+        return sdf.format(new Date());
     }
 
     /**
      * 手机短震动
      */
-    public static void vibrate2() {
+    public static void vibrateShort() {
         // Vibrates for 50 ms, and only when the VIBRATE permission is held; otherwise it does
         // nothing.
         if (PermissionUtil.hasAppPermission(android.Manifest.permission.VIBRATE)) {
@@ -519,7 +518,7 @@ public class LanguageUtil {
         if (TextUtils.isEmpty(phoneName)) {
             DebugLog.getCommAlt().warn("手机信息无法获取，使用默认名称");
             phoneName = "Android";
-        } else if (StringUtil2.isNullString(phoneName)) {
+        } else if (StringUtil.isNullString(phoneName)) {
             DebugLog.getCommAlt().warn("手机名称为null，使用默认名称");
             phoneName = "Android";
         }

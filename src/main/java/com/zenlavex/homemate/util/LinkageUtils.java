@@ -11,9 +11,9 @@ import com.zenlavex.homemate.bo.LinkageCondition;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.DoorUserManager;
-import com.zenlavex.homemate.dao.PreferenceManager2;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.bind.scene.LinkageConditionHelper;
 
 import java.util.ArrayList;
@@ -317,7 +317,7 @@ public class LinkageUtils {
                 resId = R.string.intelligent_scene_other_close;
                 break;
             case 28:
-                if (PhoneInfo.isChinese() && "OEM_ChuangMing".equals(AppConfig2.AppConfig)) {
+                if (PhoneInfo.isChinese() && "OEM_ChuangMing".equals(AppConfig.AppConfig)) {
                     resId = R.string.intelligent_scene_click_chuangming_allone_pro;
                 } else {
                     resId = R.string.intelligent_scene_click_allone_pro;
@@ -845,7 +845,7 @@ public class LinkageUtils {
                 if (linkType == 0
                         && condition.getStatusType() == 1) {
                     if (!TextUtils.isEmpty(deviceId) && deviceId.equals(condition.getDeviceId())) {
-                        if (!StringUtil2.isEmpty(authId)) {
+                        if (!StringUtil.isEmpty(authId)) {
                             String[] ids = authId.split(",");
                             for (int i = 0; i < ids.length; i++) {
                                 users.add(Integer.valueOf(ids[i]));
@@ -871,7 +871,7 @@ public class LinkageUtils {
                 if (linkType == 0
                         && condition.getStatusType() == 1) {
                     if (!TextUtils.isEmpty(deviceId) && deviceId.equals(condition.getDeviceId())) {
-                        if (!StringUtil2.isEmpty(authId)) {
+                        if (!StringUtil.isEmpty(authId)) {
                             String[] ids = authId.split(",");
                             for (int i = 0; i < ids.length; i++) {
                                 users.add(Integer.valueOf(ids[i]));
@@ -905,7 +905,7 @@ public class LinkageUtils {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        List<DoorUserBind> binds = PreferenceManager2.getInstance().getDoorUserBinds(device.getExtAddr());
+        List<DoorUserBind> binds = DoorUserBindDao.getInstance().getDoorUserBinds(device.getExtAddr());
         for (DoorUserBind bind : binds) {
             if (users.contains(bind.getAuthorizedId())) {
                 if (TextUtils.isEmpty(bind.getName())) {
@@ -979,7 +979,7 @@ public class LinkageUtils {
      * @param configConditions
      */
     public static void groupSubConditions(List<LinkageCondition> configConditions) {
-        if (CollectionUtil2.isNotEmpty(configConditions)) {
+        if (CollectionUtil.isNotEmpty(configConditions)) {
             List<LinkageCondition> temporary1 = new ArrayList<>();
             List<LinkageCondition> temporary2 = new ArrayList<>();
 

@@ -24,7 +24,7 @@ import com.zenlavex.homemate.security.SecurityFragment;
 import com.zenlavex.homemate.smartscene.SmartSceneFragment;
 import com.zenlavex.homemate.user.EmptyFragment;
 import com.zenlavex.homemate.user.PersonalFragment;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 
 import java.util.List;
 
@@ -104,8 +104,7 @@ public class NaviTabUtil {
                 android.R.attr.state_selected
         };
         states[1] = new int[]{};//注意这句代码   这里放空数组  表示所有其它状态下的的颜色    必须放在最后. 没达到他状态的值, 会自动进入了  matcher all的模式 .
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
 
@@ -123,9 +122,9 @@ public class NaviTabUtil {
         // Tries the phone language first and English second. If neither is configured, the method
         // returns and imageView keeps its current image.
         String phoneLanguage = PhoneInfo.getLanguage(context);
-        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, phoneLanguage);
+        AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, phoneLanguage);
         if (appSettingLanguage == null) {
-            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage == null) {
             return;
@@ -202,15 +201,15 @@ public class NaviTabUtil {
         // Substring match, so "home" matches a tab whose viewId is "id|home_default". A null or
         // empty viewId returns false.
         DebugLog.getKDebug().info("hasTab viewId:" + viewId);
-        if (StringUtil2.isEmpty(viewId)) {
+        if (StringUtil.isEmpty(viewId)) {
             return false;
         }
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
-        if(!CollectionUtil2.isEmpty(appNaviTabs)){
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 String tabViewId = tab.getViewId();
-                if(!StringUtil2.isEmpty(tabViewId) && tabViewId.contains(viewId)){
+                if(!StringUtil.isEmpty(tabViewId) && tabViewId.contains(viewId)){
                     return true;
                 }
             }
@@ -229,8 +228,8 @@ public class NaviTabUtil {
         // True only when some configured tab is a voice tab and the phone language is Chinese. The
         // first voice tab found decides.
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
-        if(!CollectionUtil2.isEmpty(appNaviTabs)){
+        List<AppNaviTab> appNaviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(ViHomeApplication.getContext()));
+        if(!CollectionUtil.isEmpty(appNaviTabs)){
             for(AppNaviTab tab : appNaviTabs){
                 if(isVoiceTab(tab)){
                     return PhoneInfo.isChinese();

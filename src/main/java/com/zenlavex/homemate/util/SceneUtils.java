@@ -13,7 +13,7 @@ import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.data.IrCodeBuilder;
 import com.zenlavex.homemate.device.home.RoomScenePresenter;
@@ -114,13 +114,13 @@ public class SceneUtils {
     public static List<Scene> getHomeScenes() {
         String familyId = FamilyManager.getCurrentFamilyId();
 
-        SceneDao2 sceneDao2 = new SceneDao2();
+        FamilySceneDao familySceneDao = new FamilySceneDao();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> scenes = new ArrayList<>();
         if (!BuildUtils.isEmpty(familyId)) {
             boolean canShowScene = RoomScenePresenter.canShowScene(deviceDao, familyId);
-            scenes = sceneDao2.listByFamily(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
-            scenes = sceneDao2.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
+            scenes = familySceneDao.listByFamily(familyId, canShowScene, SceneSortPrefs.isSceneSorted());
+            scenes = familySceneDao.sortScenes(scenes, SceneSortPrefs.isSceneSorted());
         }
         return scenes;
     }
@@ -131,10 +131,10 @@ public class SceneUtils {
      */
     public static ArrayList<Scene> toSceneList(List<SceneAuthority> sceneAuthorityList) {
         ArrayList<Scene> sceneList = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(sceneAuthorityList)) {
+        if (!CollectionUtil.isEmpty(sceneAuthorityList)) {
             for (SceneAuthority authority : sceneAuthorityList) {
-                SceneDao2 sceneDao2 = new SceneDao2();
-                Scene scene = sceneDao2.getScene(authority.sceneNo);
+                FamilySceneDao familySceneDao = new FamilySceneDao();
+                Scene scene = familySceneDao.getScene(authority.sceneNo);
                 sceneList.add(scene);
             }
         }
@@ -152,7 +152,7 @@ public class SceneUtils {
                 // Takes the pulse of the key at index 1, so the built key list needs at least two
                 // entries or get(1) throws.
                 ControlData controlData = new ControlData(irData.fre,
-                        ((IrData.IrKey) irCodeBuilder.getIrKeys().get(1)).pulse);
+                        irCodeBuilder.getIrKeys().get(1).pulse);
                 action.setValue2(1);
                 action.setName(context.getString(R.string.allone_electric_source));
                 action.setActionName(context.getString(R.string.allone_electric_source));
@@ -179,7 +179,7 @@ public class SceneUtils {
             for (Device device : deviceList) {
                 SceneBind sceneBind = new SceneBind();
                 String deviceId = device.getDeviceId();
-                Action action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
+                Action action = SecurityDeviceUtil.getDefaultAction(device, deviceStatusDao.getStatusByDeviceId(deviceId), 2);
                 if (action != null) {
                     // Bridge devices other than type 5 never use value; for outlets only command
                     // "close" is checked, and other bridge devices get the IR power action.

@@ -30,10 +30,10 @@ public class StatusBarHelper {
     }
 
     public static void setDefaultStatusBarColor(Activity activity) {
-        StatusBarHelper.setStatusBarColor2(activity, activity.getResources().getColor(R.color.navigation_bar_background), true);
+        StatusBarHelper.setStatusBarColor(activity, activity.getResources().getColor(R.color.navigation_bar_background), true);
     }
 
-    public static void setStatusBarColor2(Activity activity, int color, boolean toDark) {
+    public static void setStatusBarColor(Activity activity, int color, boolean toDark) {
         if (!StatusBarHelper.supportsStatusBarTint()) {
             return;
         }
@@ -43,7 +43,7 @@ public class StatusBarHelper {
         }
     }
 
-    public static void setStatusBarColor3(Activity activity, @ColorInt int statusColor) {
+    public static void setDarkenedStatusBarColor(Activity activity, @ColorInt int statusColor) {
         setStatusBarColorWithAlpha(activity, statusColor, 0x70);
     }
 
@@ -56,10 +56,10 @@ public class StatusBarHelper {
             window.setStatusBarColor(blendColorWithAlpha(statusColor, alpha));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置状态栏透明
-            ((Activity) activity).getWindow().addFlags(WindowManager.LayoutParams
+            activity.getWindow().addFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
             // 生成一个状态栏大小的矩形
-            ViewGroup decorView = (ViewGroup) ((Activity) activity).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             View statusBarView = decorView.findViewById(R.id.statusbarutil_fake_status_bar_view);
             if (statusBarView != null) { // 已经添加过FakeStatusBarView
                 if (statusBarView.getVisibility() == View.GONE) {

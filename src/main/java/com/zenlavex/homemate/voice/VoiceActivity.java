@@ -22,10 +22,10 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseFragment;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.main.MainActivity;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.permission.RecordPermissionListener;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.voice.VoiceControlRequest;
@@ -423,7 +423,7 @@ public class VoiceActivity extends TtsActivity implements VoiceControlRequest.Vo
     @Override
     public void onVoiceControl(VoiceControlResult result) {
         String str = "";
-        if (result != null && result.getDialoge() != null && !StringUtil2.isEmpty(result.getDialoge().getText())) {
+        if (result != null && result.getDialoge() != null && !StringUtil.isEmpty(result.getDialoge().getText())) {
             str = result.getDialoge().getText();
         } else {
             // Falls back to a generic message when the reply has no dialogue text.
@@ -661,8 +661,8 @@ public class VoiceActivity extends TtsActivity implements VoiceControlRequest.Vo
                 if (rmsdB > 1) {
                     // Math.log is the natural log: rmsdB 200 gives 20 * ln(2), about 13, and any
                     // rmsdB up to 100 gives a value of 0 or below, which is clamped to 0.
-                    double a = rmsdB / (100);
-                    int db = (int) (20 * Math.log(a));
+                    double ratio = rmsdB / (100);
+                    int db = (int) (20 * Math.log(ratio));
                     if (db < 0) {
                         db = 0;
                     } else if (db > 100) {

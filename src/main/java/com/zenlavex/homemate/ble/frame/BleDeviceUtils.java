@@ -9,7 +9,7 @@ import com.zenlavex.homemate.ble.core.GatewayPasswordCache;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AuthDataManager;
 import com.zenlavex.homemate.dao.GatewayDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.util.DataCleaner;
@@ -34,9 +34,7 @@ public class BleDeviceUtils {
 
     public static int getLevelFromStatus(DeviceStatus status) {
         if (status != null) {
-            int level = levelFromValue(status.getValue4());
-
-            return level;
+            return levelFromValue(status.getValue4());
         }
         // A null status gives level 2, the same as value4 of -1.
         return 2;
@@ -107,7 +105,7 @@ public class BleDeviceUtils {
         // the key "extAddr".
         DataCleaner.deleteDeviceData(context, userName, oldGwUid);
         DataCleaner.deleteDeviceData(context, userName, doorUid);
-        PreferenceManager2.getInstance().saveString("extAddr", oldGwUid);
+        DoorUserBindDao.getInstance().saveString("extAddr", oldGwUid);
         AuthDataManager.getInstance().setValid(uid, false);
         StatusRecordDao.getInstance().softDeleteByDevice(uid);
         GatewayPasswordCache.clearPassword();

@@ -15,13 +15,13 @@ import com.loopj.android.http.RequestParams;
 import com.zenlavex.homemate.bo.AppSettingLanguage;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -78,12 +78,12 @@ public class AdLoader {
     public static boolean isAdEnabled(Context context) {
         // The ad switch is read from the start-text JSON of the app settings for the phone's
         // language.
-        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage appSettingLanguageSplash = new AppSettingLanguageDao().getSettingLanguage(AppConfig.AppConfig,
                 PhoneInfo.getLanguage(context));
         DebugLog.getCommAlt().debug(appSettingLanguageSplash);
         if (appSettingLanguageSplash != null) {
             String startAdv = appSettingLanguageSplash.getStartTxt();
-            if (!StringUtil2.isEmpty(startAdv)) {
+            if (!StringUtil.isEmpty(startAdv)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(startAdv);
@@ -245,11 +245,11 @@ public class AdLoader {
      */
     public int getAdTime(Activity activity) {
         int time = 0;
-        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().getSettingLanguage(AppConfig2.AppConfig,
+        AppSettingLanguage settingLanguage = new AppSettingLanguageDao().getSettingLanguage(AppConfig.AppConfig,
                 PhoneInfo.getLanguage(activity));
         if (settingLanguage != null) {
             String ads = settingLanguage.getStartTxt();
-            if (!StringUtil2.isEmpty(ads)) {
+            if (!StringUtil.isEmpty(ads)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(ads);

@@ -62,7 +62,7 @@ public class SharedPrefs {
 	 * 			文件名
 	 * @return
 	 */
-	public static String getString3(String file, String key, String defValue) {
+	public static String getStringFromFile(String file, String key, String defValue) {
 		if (appContext == null) {
 			return defValue;
 		}
@@ -152,7 +152,7 @@ public class SharedPrefs {
 	/**
 	 * Returns null when the key is absent or no context is set.
 	 */
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		return getStringOrDefault(key,null);
 	}
 	
@@ -183,7 +183,7 @@ public class SharedPrefs {
 	/**
 	 * Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing key.
 	 */
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		return getIntOrDefault(key, -1);
 	}
 	
@@ -211,7 +211,7 @@ public class SharedPrefs {
 		return result;
 	}
 
-	public static long getLong2(String key) {
+	public static long getLong(String key) {
 		return getLongOrDefault(key, -1);
 	}
 	
@@ -242,7 +242,7 @@ public class SharedPrefs {
 	/**
 	 * Returns false for an absent key or when no context is set.
 	 */
-	public static boolean getBoolean2(String key) {
+	public static boolean getBoolean(String key) {
 		return getBooleanOrDefault(key, false);
 	}
 
@@ -274,13 +274,13 @@ public class SharedPrefs {
 
 /**
 	 * 连接字符串.
-	 * @param str1 第一段
-	 * @param str2 第二段
+	 * @param first 第一段
+	 * @param second 第二段
 	 * @return
 	 */
-	public static String concat(final String str1, final String str2) {
+	public static String concat(final String first, final String second) {
 		// StringBuffer appends null as "null", e.g. concat("a", null) gives "anull".
-		return new StringBuffer().append(str1).append(str2).toString();
+		return new StringBuffer().append(first).append(second).toString();
 	}
 
 	/**

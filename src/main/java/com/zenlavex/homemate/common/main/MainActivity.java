@@ -45,7 +45,6 @@ import com.zenlavex.homemate.common.HubUpgradeChecker;
 import com.zenlavex.homemate.common.location.LocationListeners;
 import com.zenlavex.homemate.core.NetChangeHelper;
 import com.zenlavex.homemate.data.AppConfig;
-import com.zenlavex.homemate.data.AppConfig2;
 import com.zenlavex.homemate.device.home.HomeFragment;
 import com.zenlavex.homemate.device.manage.add.AddZigBeeActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.SmartLockOtaManager;
@@ -74,14 +73,14 @@ import com.zenlavex.homemate.user.PersonalFragment;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.GuideSlideManager;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PermissionUtil;
 import com.zenlavex.homemate.util.RomUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.NaviTabUtil;
 import com.zenlavex.homemate.util.AppUtils;
@@ -161,7 +160,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 getResources().getColorStateList(R.color.main_bottom_tab_font_selector),
                 getResources().getColorStateList(R.color.main_bottom_tab_font_selector)};
 
-        if (AppConfig2.AppConfig.equals("ZhiJia365")) {
+        if (AppConfig.AppConfig.equals("ZhiJia365")) {
             tabIcons = new Drawable[]{
                     getResources().getDrawable(R.drawable.main_bottom_tab_home_selector),
                     getResources().getDrawable(R.drawable.main_bottom_tab_scene_selector),
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         netChangeHelper.addListener(this);
         handleSwitchFamilyIntent(getIntent(), false);
 
-        if (AppConfig2.AppConfig.equals("ZhiJia365")) {
+        if (AppConfig.AppConfig.equals("ZhiJia365")) {
             showVoiceTipsIfNeeded();
         }
 
@@ -271,10 +270,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     private void initTabs() throws Exception {
         tabIndexes = new ArrayList<Integer>();
         AppNaviTabDao appNaviTabDao = new AppNaviTabDao();
-        naviTabs = appNaviTabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+        naviTabs = appNaviTabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
         boolean showVoiceTab = false;
 
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 AppNaviTab appNaviTab = naviTabs.get(i);
 
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         boolean isMainApp = AppUtils.isMainApp(mAppContext);
         boolean voiceTabHidden = false;
         for (int i = 0; i < length; i++) {
-            AppNaviTab tab = CollectionUtil2.isEmpty(naviTabs) ? null : naviTabs.get(i);
+            AppNaviTab tab = CollectionUtil.isEmpty(naviTabs) ? null : naviTabs.get(i);
             DebugLog.getCommAlt().debug(tab);
             boolean isVoiceTab = tab != null && isVoiceTab(tab);
             View indicator = View.inflate(this, R.layout.main_bottom_tab, null);
@@ -383,7 +382,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             // Remote tab icons load only with READ_EXTERNAL_STORAGE and outside ZhiJia365.
             // Otherwise the local drawable set above stays.
             boolean hasPermission = PermissionUtil.hasAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasPermission && tab != null && !AppConfig2.AppConfig.equals("ZhiJia365")) {
+            if (hasPermission && tab != null && !AppConfig.AppConfig.equals("ZhiJia365")) {
                 NaviTabUtil.loadTabIcons(mAppContext, iv_icon, tab, indexDrawable);
             }
             tabHintIcons[i] = indicator.findViewById(R.id.icon_hint);
@@ -441,7 +440,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
      * config colours the selected one. Out-of-range indexes are only logged.
      */
     private void highlightTab(int tab) {
-        if (AppConfig2.AppConfig.equals("OEM_Aztech")) {
+        if (AppConfig.AppConfig.equals("OEM_Aztech")) {
             return;//不需要对当前tab做处理
         }
         try {
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
                 for (View view : tabIconBackgrounds) {
                     view.setBackgroundResource(R.color.transparent);
                 }
-                if (!AppConfig2.AppConfig.equals("ZhiJia365")) {//智加没有绿色背景圆形
+                if (!AppConfig.AppConfig.equals("ZhiJia365")) {//智加没有绿色背景圆形
                     tabIconBackgrounds[tab].setBackgroundResource(R.color.green);
                     if (ViHomeApplication.sAppSetting != null) {
                         String topicColor = AppSettingUtil.getTopicColor();
@@ -475,14 +474,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
      */
     private void setTabRedHint(String id, boolean isVisible) {
         DebugLog.getSecurity().debug("showRedTip:" + isVisible + ",des:" + id);
-        if (tabHintIcons == null || StringUtil2.isEmpty(id)) return;
+        if (tabHintIcons == null || StringUtil.isEmpty(id)) return;
         int length = tabHintIcons.length;
         for (int i = 0; i < length; i++) {
             CharSequence contentDes = tabHintIcons[i].getContentDescription();
             if (contentDes != null) {
                 // The cast holds because initTabs sets the description from a String viewId.
                 String content = (String) contentDes;
-                if (StringUtil2.isEmpty(content)) {
+                if (StringUtil.isEmpty(content)) {
                     continue;
                 } else {
                     if (id.equals(content)) {
@@ -661,10 +660,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     public void setMyDefaultTipVisible(boolean visible) {
         // Only the tab with viewId "id|my_default" gets the hint. The method is a no-op when
         // naviTabs is empty.
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
-                if (StringUtil2.isEmpty(viewId)) {
+                if (StringUtil.isEmpty(viewId)) {
                     continue;
                 } else {
                     if (viewId.equals("id|my_default")) {
@@ -678,10 +677,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
     @Override
     public void setSecureDefaultTipVisible(boolean visible) {
         // Same as setMyDefaultTipVisible, for the "id|secure_default" tab.
-        if (!CollectionUtil2.isEmpty(naviTabs)) {
+        if (!CollectionUtil.isEmpty(naviTabs)) {
             for (int i = 0; i < naviTabs.size(); i++) {
                 String viewId = naviTabs.get(i).getViewId();
-                if (StringUtil2.isEmpty(viewId)) {
+                if (StringUtil.isEmpty(viewId)) {
                     continue;
                 } else {
                     if (viewId.equals("id|secure_default")) {
@@ -933,7 +932,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         // The language active at save time becomes the last language. onRestoreInstanceState
         // compares it with the current one.
         String curLanguage = LanguagePrefs.getLanguage(mAppContext);
-        if (StringUtil2.isEmpty(curLanguage)) {
+        if (StringUtil.isEmpty(curLanguage)) {
             curLanguage = PhoneInfo.getLanguage(mAppContext);
         }
         LanguagePrefs.setLastLanguage(mAppContext, curLanguage);
@@ -958,7 +957,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
         // When the language changed to or from "zh", indexes above 2 shift by one. Example: index
         // 3 saved under zh restores as 2; index 3 saved elsewhere restores as 4 under zh. Indexes
         // 0 to 2 are unchanged.
-        if (!StringUtil2.isEmpty(lastLanguage) && !StringUtil2.isEmpty(language)) {
+        if (!StringUtil.isEmpty(lastLanguage) && !StringUtil.isEmpty(language)) {
             if (!lastLanguage.equals(language)) {
                 if (lastLanguage.equals("zh")) {
                     if (index > 2) {
@@ -1037,8 +1036,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
             if (!TextUtils.isEmpty(userId)) {
                 if (RomUtil.isMiuiVersionPresent(mAppContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!PermissionUtil.hasAppPermission(Manifest.permission.READ_PHONE_STATE)) {
-                        boolean b = PermissionPrefs.isFirstPermissionRequested(mAppContext);
-                        if (!b) {
+                        boolean alreadyRequested = PermissionPrefs.isFirstPermissionRequested(mAppContext);
+                        if (!alreadyRequested) {
                             PermissionPrefs.setFirstPermissionRequested(mAppContext);
                             Intent intent = new Intent(this, PhonePermissionTipActivity.class);
                             startActivityForResult(intent, 1);

@@ -45,7 +45,7 @@ import com.zenlavex.homemate.prefs.AppBackgroundTime;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.prefs.VersionPrefs;
 import com.zenlavex.homemate.feedback.FeedBackService;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.ErrorReporter;
 import com.zenlavex.homemate.model.device.status.DeviceStatusManager;
 import com.zenlavex.homemate.model.family.FamilyCache;
@@ -71,12 +71,12 @@ import com.zenlavex.homemate.user.RegisterEmailActivity;
 import com.zenlavex.homemate.user.RegisterEmailVerficationfActivity;
 import com.zenlavex.homemate.util.ActivityStateUtil;
 import com.zenlavex.homemate.util.SPUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.RomUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.wxapi.WXEntryActivity;
@@ -249,7 +249,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 if (!TextUtils.isEmpty(lastLoginUserName) &&
                         UserPrefs.getUserStatus(mContext, lastLoginUserName) == 12) {
                     DebugLog.getCommAlt().error("Username or password wrong,pls check your userName or password");
-                    logout2();
+                    logoutAndExit();
                     view.exitApplication();
                     goToLogin();
 
@@ -309,10 +309,10 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
 
         processIntent(intent);
 
-        // 33 is COUNT_DOWN_RETRY_LOAD, so this starts the countdown query at once. Its JUDGE_LOAD
-        // reply then decides whether to keep retrying.
+        // This starts the countdown query at once. Its JUDGE_LOAD reply then decides whether to keep
+        // retrying.
         countDownStopped = false;
-        handler.sendEmptyMessageDelayed(33, 0);
+        handler.sendEmptyMessageDelayed(COUNT_DOWN_RETRY_LOAD, 0);
     }
 
     /*
@@ -346,7 +346,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             String lastLoginUsername = UserPrefs
                     .getLastLoginUserName(mContext);
             if (!ConnectionManager.isServerConnected()) {
-                if (!StringUtil2.isBlank(lastLoginUsername)) {
+                if (!StringUtil.isBlank(lastLoginUsername)) {
                     if (!SessionManager.getInstance(mContext).isCurrentUserLoggedIn()) {
                         DebugLog.getCommAlt().error("Can't connect server");
                         view.showToast(ErrorMessageResolver.getMessage(mContext, 319));
@@ -553,11 +553,11 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 view.switchToTab(selectTab, true);
             }
             String message = intent.getStringExtra("message");
-            if (!StringUtil2.isBlank(message)) {
+            if (!StringUtil.isBlank(message)) {
                 InfoPushMsg infoPushMsg = PushMessageParser.getInstance().parseAndSave(mContext, message);
                 DebugLog.getPush().debug("processCommonIntent fcmData is called. \n" + message + "\n" + infoPushMsg);
                 if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getFamilyId())) {
-                    if (!StringUtil2.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
+                    if (!StringUtil.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
                         DebugLog.getCommAlt().debug("User click other family message by notification,start to login and switch to " + infoPushMsg.getFamilyId() + " family.");
                         mInfoPush.switchFamilyFor(infoPushMsg);
                     } else {
@@ -585,7 +585,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     private void handleNotificationMsg(InfoPushMsg infoPushMsg) {
         if (infoPushMsg != null && !TextUtils.isEmpty(infoPushMsg.getFamilyId())) {
-            if (!StringUtil2.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
+            if (!StringUtil.isEqual(FamilyManager.getCurrentFamilyId(), infoPushMsg.getFamilyId())) {
                 DebugLog.getCommAlt().debug("User click other family message by notification,start to login and switch to " + infoPushMsg.getFamilyId() + " family.");
                 mInfoPush.switchFamilyFor(infoPushMsg);
             } else {
@@ -608,13 +608,13 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         }
 
         int resultCode = result.getResult();
-        int resultCode2 = result.getServerLoginResult();
+        int serverLoginResult = result.getServerLoginResult();
         view.showProgress(false);
 
-        // && binds tighter than ||. This reads as (resultCode == 12 && resultCode2 != 0) ||
-        // resultCode2 == 12, so a server result of 12 alone is enough.
-        if (resultCode == 12 && resultCode2 != 0
-                || resultCode2 == 12) {
+        // && binds tighter than ||. This reads as (resultCode == 12 && serverLoginResult != 0) ||
+        // serverLoginResult == 12, so a server result of 12 alone is enough.
+        if (resultCode == 12 && serverLoginResult != 0
+                || serverLoginResult == 12) {
             MainEvent mainEvent = new MainEvent(true);
             EventBus.getDefault().post(mainEvent);
         } else if (!SessionManager.getInstance(mContext).checkLogined()) {
@@ -635,14 +635,14 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
                 int currentUserStatus = UserPrefs.getUserStatus(mContext, lastLoginUsername);
                 // Error 258 is shown either when the server login failed while disconnected and
                 // the last user has a nonzero status, or when both results are nonzero.
-                if (resultCode2 != 0
+                if (serverLoginResult != 0
                         && !ConnectionManager.isServerConnected()
-                        && !StringUtil2.isBlank(lastLoginUsername)
+                        && !StringUtil.isBlank(lastLoginUsername)
                         && currentUserStatus != 0) {
                     String error = ErrorMessageResolver.getMessage(mContext, 258);
                     view.showToast(error);
                 } else if (resultCode != 0
-                        && resultCode2 != 0) {
+                        && serverLoginResult != 0) {
                     String error = ErrorMessageResolver.getMessage(
                             mContext, 258);
                     view.showToast(error);
@@ -693,7 +693,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             view.showProgress(false);
 
             DebugLog.getCommAlt().debug("Go to login view.");
-            logout2();
+            logoutAndExit();
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             ActivityStateUtil.toLoginActivity(activity, userName, "mainActivity", 12);
             view.exitApplication();
@@ -740,7 +740,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
             DebugLog.getCommAlt().info("Start to refresh data.");
         } else if (action == ACTION_LOGOUT) {//退出账号
             DebugLog.getCommAlt().debug("Exit account, go to login view.");
-            logout2();
+            logoutAndExit();
             view.showProgress(false);
             EventBus.getDefault().post(new MagicCubeRefreshEvent(1));
             goToLogin();
@@ -804,7 +804,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
         // view. Devices from other families are ignored.
         if (device != null && DeviceCapabilities.isSensorHubDevice(device)) {
             List<String> uids = FamilyManager.getGatewayUids(FamilyManager.getCurrentFamilyId());
-            if (CollectionUtil2.isNotEmpty(uids) && uids.contains(device.getUid())) {
+            if (CollectionUtil.isNotEmpty(uids) && uids.contains(device.getUid())) {
                 view.showAddDeviceDialog(device);
             } else {
                 DebugLog.getCommAlt().warn("Other family's vrv device,don't process.");
@@ -862,7 +862,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
     /**
      * 退出登录
      */
-    private void logout2() {
+    private void logoutAndExit() {
         AppUtils.stopCoreServices(mContext);
         SessionManager.getInstance(mContext).logout(UserPrefs.getCurrentUserId(mContext));
         PushNotificationManager.getInstance(mContext).cancelAllNotifications();
@@ -941,7 +941,7 @@ public class MainPresenter implements AppUpdateManager.UpdateListener {
      */
     private void scheduleAdLoad(boolean now) {
         DebugLog.getCommAlt().debug("now:" + now);
-        if (AppConfig.APP_FLAVOR.equals("ZhiJia365") && !StringUtil2.isEqual(LaunchActivity.class.getSimpleName(), toMainSource)) {
+        if (AppConfig.APP_FLAVOR.equals("ZhiJia365") && !StringUtil.isEqual(LaunchActivity.class.getSimpleName(), toMainSource)) {
             handler.removeMessages(LOAD_AD_INFO);
             handler.sendEmptyMessageDelayed(LOAD_AD_INFO, now ? 0 : 1500);
         }

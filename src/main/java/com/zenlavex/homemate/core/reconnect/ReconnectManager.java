@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.common.util.ThreadManager;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
-import com.zenlavex.homemate.message2.ConnectionManager;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.model.base.HubKeyListener;
 import com.zenlavex.homemate.model.base.KeyResultListener;
@@ -25,10 +25,10 @@ import com.zenlavex.homemate.model.login.LoginRequest;
 import com.zenlavex.homemate.model.thirdaccount.RegisterTypeCache;
 import com.zenlavex.homemate.prefs.SocketModeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.NetUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.UidUtil;
 import com.zenlavex.searchgateway.BaseGatewaySearcher;
 import com.zenlavex.searchgateway.bo.GatewayInfo;
@@ -211,7 +211,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         // Must be registered before the request, since the result comes back
                         // through onKeyResult.
                         requestManager.addHubKeyListener(ReconnectManager.this);
-                        requestManager.requestHubKey2(uid, true, onlyLocalConfig);
+                        requestManager.requestHubKey(uid, true, onlyLocalConfig);
                     }
                 } else {
                     DebugLog.getCommAlt().error("mCurrentReconnectAction is null or uid is empty.mCurrentReconnectAction:" + currentAction);
@@ -383,7 +383,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
         // The password may be empty only when the register type is 8; otherwise the action ends
         // with 12.
         if (currentAction.getReconnectType() == 0
-                && (StringUtil2.isEmpty(userAccount) || (StringUtil2.isEmpty(password) && RegisterTypeCache.getRegisterType(userAccount) != 8))) {
+                && (StringUtil.isEmpty(userAccount) || (StringUtil.isEmpty(password) && RegisterTypeCache.getRegisterType(userAccount) != 8))) {
             DebugLog.getCommAlt().warn("重连发现账号密码异常");
             checkCallback(uid, 12, false);
             return;
@@ -544,7 +544,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                 reconnectAction.setLoginType(0);
                 if (reconnectAction.getRequestConfig().isNoNeedNetwork) {
                     requestManager.addHubKeyListener(ReconnectManager.this);
-                    requestManager.requestHubKey2(uid, true, RequestConfig.getOnlyLocalConfig(true));
+                    requestManager.requestHubKey(uid, true, RequestConfig.getOnlyLocalConfig(true));
                 } else {
                     startSearch();
                 }
@@ -873,7 +873,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         }
                     }
                 }
-                if (CollectionUtil2.isNotEmpty(actions)) {
+                if (CollectionUtil.isNotEmpty(actions)) {
                     for (ReconnectAction reconnectAction : actions) {
                         notifyAction(reconnectAction, 319, false);
                         reconnectQueue.remove(reconnectAction);
@@ -1023,7 +1023,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         int compareState = requestConfig.state;
                         if (curRequestConfig.isNoNeedNetwork == requestConfig.isNoNeedNetwork) {
                             if (isLocal) {
-                                if (StringUtil2.isSameUid(cUid, compareUid)
+                                if (StringUtil.isSameUid(cUid, compareUid)
                                         && (compareState == 1 || compareState == 0)) {
                                     actions.add(reconnectAction);
                                 }
@@ -1054,13 +1054,13 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                         }
                     }
                     if (curRequestConfig.isNoNeedNetwork) {
-                        if (requestConfig.isNoNeedNetwork && StringUtil2.isSameUid(cUid, uid)) {
+                        if (requestConfig.isNoNeedNetwork && StringUtil.isSameUid(cUid, uid)) {
                             actions.add(action);
                         }
                     } else {
                         if (!requestConfig.isNoNeedNetwork) {
                             if (state == 1) {
-                                if (compareState == 1 && StringUtil2.isSameUid(cUid, uid)) {
+                                if (compareState == 1 && StringUtil.isSameUid(cUid, uid)) {
                                     actions.add(action);
                                 }
                             } else if (state == 2) {
@@ -1072,7 +1072,7 @@ public class ReconnectManager implements HubKeyListener, KeyResultListener {
                             } else {
                                 if (compareState == 2 || compareState == 0) {
                                     actions.add(action);
-                                } else if (StringUtil2.isSameUid(cUid, uid)) {
+                                } else if (StringUtil.isSameUid(cUid, uid)) {
                                     actions.add(action);
                                 }
                             }

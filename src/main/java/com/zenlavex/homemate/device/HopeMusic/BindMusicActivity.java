@@ -16,13 +16,11 @@ import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.HopeMusic.widget.BindHMSongListActivity;
 import com.zenlavex.homemate.device.HopeMusic.widget.BindSongListActivity;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.HopeMusicUtil;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +95,7 @@ public class BindMusicActivity extends BaseActivity {
             case R.id.tv_play:
                 if (device.getDeviceType() == 57) {
                     action = new Action(device != null ? device.getIrDeviceId() : "", "hope play", 0, 0, 0, 0, getResources().getString(R.string.play_music));
-                    action.setPluseData(HopeMusicUtil.songIdsToString((List) null));
+                    action.setPluseData(HopeMusicUtil.songIdsToString(null));
                 } else {
                     action = new Action(device != null ? device.getDeviceId() : "", "song control", 1, 2, 0, 0, getResources().getString(R.string.play_music));
                     action.setPluseData("");
@@ -110,7 +108,7 @@ public class BindMusicActivity extends BaseActivity {
             case R.id.tv_pause:
                 if (device.getDeviceType() == 57) {
                     action = new Action(device != null ? device.getIrDeviceId() : "", "hope pause", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
-                    action.setPluseData(HopeMusicUtil.songIdsToString((List) null));
+                    action.setPluseData(HopeMusicUtil.songIdsToString(null));
                 } else {
                     action = new Action(device != null ? device.getDeviceId() : "", "song control", 0, 0, 0, 0, getResources().getString(R.string.pause_music));
                     action.setPluseData("");
@@ -204,7 +202,7 @@ public class BindMusicActivity extends BaseActivity {
             tv_songname.setText(actionName != null ? actionName : "");
 
             JSONArray array = null;
-            if (!StringUtil2.isEmpty(pluseData)) {
+            if (!StringUtil.isEmpty(pluseData)) {
                 try {
                     if (command.equals("hope order play")) {
                         // The pluse data is either a bare array, e.g. [1,2], or an object whose
@@ -212,8 +210,8 @@ public class BindMusicActivity extends BaseActivity {
                         if (!pluseData.contains("playList")) {
                             array = new JSONArray(pluseData);
                         } else {
-                            JSONObject jsonObject1 = new JSONObject(pluseData);
-                            String playList = jsonObject1.getString("playList");
+                            JSONObject pluseJson = new JSONObject(pluseData);
+                            String playList = pluseJson.getString("playList");
                             array = new JSONArray(playList);
                         }
                     } else {

@@ -36,7 +36,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.DeviceLanguageDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.image.DisplayImageOptions;
 import com.zenlavex.homemate.image.ImageLoadListener;
 import com.zenlavex.homemate.image.ImageLoader;
@@ -45,10 +45,10 @@ import com.zenlavex.homemate.permission.LocationPermissionListener;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.TimingCountdownTabView;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
@@ -300,9 +300,9 @@ public class ApConfig1Activity extends BaseActivity {
             // The settings row uses the same lookup as the step text: the phone's language first,
             // then the default setting language.
             AppSettingLanguageDao appSettingLanguageDao = new AppSettingLanguageDao();
-            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+            AppSettingLanguage appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(mAppContext));
             if (appSettingLanguage == null) {
-                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getDefaultSettingLanguage());
+                appSettingLanguage = appSettingLanguageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getDefaultSettingLanguage());
             }
             // When the product type has a detail icon, it is loaded after the scheme branch above
             // and so replaces the image that branch chose.
@@ -310,7 +310,7 @@ public class ApConfig1Activity extends BaseActivity {
                 // The URL is sourceUrl + AppConfig + "/list/" + level + "/" + icon, and the whole
                 // string is lower-cased. For example, level 2 and icon "Plug.PNG" end the URL in
                 // "/list/2/plug.png".
-                String detailIconUrl = appSettingLanguage.getSourceUrl() + AppConfig2.AppConfig + "/list/" +
+                String detailIconUrl = appSettingLanguage.getSourceUrl() + AppConfig.AppConfig + "/list/" +
                         productType.getLevel() + "/" + productType.getDetailIconUrl();
                 ImageLoader.getInstance().display(detailIconUrl.toLowerCase(), blueGrayImageView);
             }
@@ -531,7 +531,7 @@ public class ApConfig1Activity extends BaseActivity {
         if (wifiHelper.getConnectionInfo() != null) {
             String currentSsid = wifiHelper.getCurrentSsid();
             boolean needStoreSSID = SessionManager.getInstance(mAppContext).checkLogined()
-                    && !StringUtil2.isEmpty(currentSsid)
+                    && !StringUtil.isEmpty(currentSsid)
                     && !currentSsid.contains("alink_ZENLAVEX")
                     && !currentSsid.contains(ApConstants.DEVICE_AP_SSID);
             if (needStoreSSID) {
@@ -593,7 +593,7 @@ public class ApConfig1Activity extends BaseActivity {
     public void showPermissionGranted(String permissionName) {
         // This can be reached more than once per request; the flag lets only the first grant with
         // a non-empty name continue.
-        if (StringUtil2.isEmpty(permissionName) || permissionGranted) {
+        if (StringUtil.isEmpty(permissionName) || permissionGranted) {
             return;
         }
         permissionGranted = true;
@@ -604,7 +604,7 @@ public class ApConfig1Activity extends BaseActivity {
                 && (wifiHelper != null ? wifiHelper.getConnectionInfo() : null) != null
                 && wifiManager != null
                 && wifiManager.startScan()
-                && CollectionUtil2.isEmpty(wifiManager.getScanResults())) {
+                && CollectionUtil.isEmpty(wifiManager.getScanResults())) {
             showLocationPermissionDialog();
         } else {
             proceedToSearch();

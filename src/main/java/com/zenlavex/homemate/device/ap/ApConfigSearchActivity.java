@@ -20,9 +20,9 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.common.util.ThreadManager;
-import com.zenlavex.homemate.data.AppConfig2;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.data.AppConfig;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ApConfigSearchActivity extends BaseActivity {
         defaultSsid = ApConstants.DEFAULT_SSID;
         // Only the socket/coco scheme in the ZhiJia365 build looks for a different default SSID.
         // Every other case keeps ApConstants.DEFAULT_SSID.
-        if (scheme.equals("socket/coco") && AppConfig2.APP_NAME.equals("ZhiJia365")) {
+        if (scheme.equals("socket/coco") && AppConfig.APP_NAME.equals("ZhiJia365")) {
             defaultSsid = "alink_ZENLAVEX";
         }
         searchCount = 0;
@@ -168,7 +168,7 @@ public class ApConfigSearchActivity extends BaseActivity {
     private ScanResult findScanResultBySsid(String ssid) {
         // Returns null for an empty list, an empty ssid, or when the only matches are 5 GHz
         // entries.
-        if (!CollectionUtil2.isEmpty(scanResults) && !StringUtil2.isEmpty(ssid)) {
+        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil.isEmpty(ssid)) {
             for (ScanResult scanResult : scanResults) {
                 if (WifiListManager.is5GHz(scanResult)) {
                     continue;
@@ -188,7 +188,7 @@ public class ApConfigSearchActivity extends BaseActivity {
      * @return true 表示匹配ssid 成功
      */
     private boolean removeMatchingResult(String ssid) {
-        if (!CollectionUtil2.isEmpty(scanResults) && !StringUtil2.isEmpty(ssid)) {
+        if (!CollectionUtil.isEmpty(scanResults) && !StringUtil.isEmpty(ssid)) {
             Iterator<ScanResult> it = scanResults.iterator();
             while (it.hasNext()) {
                 ScanResult scanResult = it.next();

@@ -20,7 +20,7 @@ import com.danale.video.sdk.platform.constant.DeviceType;
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WeekUtil;
@@ -230,8 +230,8 @@ public class DanaleVideoRecordPlanFragment extends DanaleBaseFragment implements
     /**
      * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
      */
-    private String padTwoDigits(int num1) {
-        return num1 > 9 ? "" + num1 : "0" + num1;
+    private String padTwoDigits(int number) {
+        return number > 9 ? "" + number : "0" + number;
     }
 
     private void showRecordPlan(RecordPlan recordPlan) {
@@ -493,7 +493,7 @@ public class DanaleVideoRecordPlanFragment extends DanaleBaseFragment implements
         realTime[0] = formatTime(fromTime);
         realTime[1] = formatTime(toTime);
 
-        if (!StringUtil2.isEmpty(realTime[0]) && !StringUtil2.isEmpty(realTime[1])
+        if (!StringUtil.isEmpty(realTime[0]) && !StringUtil.isEmpty(realTime[1])
                 && realTime[0].equals(realTime[1])) {
             return getString(R.string.record_plan_time) + getString(R.string.time_interval_all_day);
         } else {

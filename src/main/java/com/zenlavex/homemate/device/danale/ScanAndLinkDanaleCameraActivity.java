@@ -25,7 +25,6 @@ import com.danale.video.sdk.Danale;
 import com.danale.video.sdk.device.constant.DeviceCmd;
 import com.danale.video.sdk.device.entity.AirLink;
 import com.danale.video.sdk.device.entity.Connection;
-import com.danale.video.sdk.device.entity.LanDevice;
 import com.danale.video.sdk.device.handler.DeviceResultHandler;
 import com.danale.video.sdk.device.result.DeviceResult;
 import com.danale.video.sdk.device.result.SearchLanDeviceResult;
@@ -51,7 +50,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.UserGatewayBind;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.danale.secondstage.DanaleAddFirstLevelPageActivity;
 import com.zenlavex.homemate.device.danale.secondstage.DanaleScanResultActivity;
 import com.zenlavex.homemate.device.manage.DeviceSettingActivity;
@@ -143,7 +142,7 @@ public class ScanAndLinkDanaleCameraActivity extends BaseActivity implements Res
      */
     private void navigateToSuccess(List<String> boundDeviceIds) {
         // The Wi-Fi password is stored only when both the SSID and the password are present.
-        if (!StringUtil2.isEmpty(ssid) && !StringUtil2.isEmpty(password)) {
+        if (!StringUtil.isEmpty(ssid) && !StringUtil.isEmpty(password)) {
             WifiPasswordStore.savePassword(this, ssid, password);
         }
 
@@ -262,10 +261,10 @@ public class ScanAndLinkDanaleCameraActivity extends BaseActivity implements Res
                                 // exact match is kept, and a device listed twice is added twice.
                                 if (targetDeviceId == null) {
                                     // 如果没有选择设备id，无论搜索到几台都要进行添加
-                                    searchedDeviceIds.add(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId());
+                                    searchedDeviceIds.add(searchResult.getLanDeviceList().get(index).getDeviceId());
                                 } else {
-                                    if (targetDeviceId.equals(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId())) {
-                                        searchedDeviceIds.add(((LanDevice) searchResult.getLanDeviceList().get(index)).getDeviceId());
+                                    if (targetDeviceId.equals(searchResult.getLanDeviceList().get(index).getDeviceId())) {
+                                        searchedDeviceIds.add(searchResult.getLanDeviceList().get(index).getDeviceId());
                                     }
                                 }
                             }

@@ -42,7 +42,7 @@ import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NumberConvert;
 import com.zenlavex.homemate.util.ProgressLevelHelper;
 import com.zenlavex.homemate.util.SensorDataUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -180,8 +180,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         // viewType is ignored; every type uses the same layout, and bindDeviceItem shows or hides
         // views per type.
         View view = View.inflate(parent.getContext(), R.layout.home_device_text_item, null);
-        RecyclerView.ViewHolder viewHolder = new DeviceViewHolder(view);
-        return viewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override
@@ -534,7 +533,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             boolean keepState = false;
                             String lastIrDeviceId = DeviceStatusPrefs.getIrDeviceId(deviceId);
                             String irDeviceId = device.getIrDeviceId();
-                            if (!TextUtils.isEmpty(lastIrDeviceId) && StringUtil2.isEqual(lastIrDeviceId, irDeviceId)) {
+                            if (!TextUtils.isEmpty(lastIrDeviceId) && StringUtil.isEqual(lastIrDeviceId, irDeviceId)) {
                                 keepState = true;
                             }
                             // The current ID is saved before the check is acted on, so the next

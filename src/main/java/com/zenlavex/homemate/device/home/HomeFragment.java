@@ -41,7 +41,7 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Family;
 import com.zenlavex.homemate.bo.Room;
 import com.zenlavex.homemate.bo.Scene;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.data.ErrorCodes;
 import com.zenlavex.homemate.device.statistics.DeviceAddTracker;
 import com.zenlavex.homemate.device.manage.add.DeviceAddListActivity;
@@ -67,12 +67,12 @@ import com.zenlavex.homemate.roomfloor.widget.dialog.ItemClickListener;
 import com.zenlavex.homemate.security.SecurityHelper;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.ObjectUtils;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DriftCameraView;
 import com.zenlavex.homemate.view.custom.InfoPushTopView;
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarHelper.setStatusBarColor2(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
+        StatusBarHelper.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.tran), false);
 
         if (titleView != null && StatusBarHelper.supportsStatusBarTint()) {
             // This uses the same 0.5 threshold as updateTitleAlpha. A background alpha of 128
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * @param changedRooms 刷新的房间列表
      */
     private void refreshChangedRooms(List<Room> newRooms, List<Room> changedRooms) {
-        if (CollectionUtil2.isNotEmpty(changedRooms)) {
+        if (CollectionUtil.isNotEmpty(changedRooms)) {
             int curPagerPos = devicesPager.getCurrentItem();
             String curRoomId = null;
 
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     if (fragment != null) {
                         fragment.setRoom(changedRoom);
                     }
-                    if (StringUtil2.isEqual(changedRoom.getRoomId(), curRoomId)) {
+                    if (StringUtil.isEqual(changedRoom.getRoomId(), curRoomId)) {
                         DebugLog.getSwitchLog().debug("刷新当前房间名称" + changedRoom);
                         setRoomName(RoomFloorHelper.getRoomNameOrDefault(FamilyManager.getCurrentFamilyId(), curRoomId, changedRoom.getRoomName()));
                     }
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         DebugLog.getCommAlt().debug("HomeRefresh");
         showDefaultRoom = isShowDefaultRoom;
         refreshFamilyView();
-        onRefresh2();
+        refreshRooms();
         syncRoomIndex();
     }
 
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onRefresh2() {
+    public void refreshRooms() {
         doRefreshRooms();
     }
 
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         int selectRoomPosition = roomManager.getSelectedRoomPosition();
         String defaultRoomBgImagePath = RoomImageUtil.getDefaultImagePath(RoomImageUtil.ImageType.ROOM_BG);
         defaultRoomBgImagePath = "file://" + defaultRoomBgImagePath;
-        if (CollectionUtil2.isEmpty(rooms)) {
+        if (CollectionUtil.isEmpty(rooms)) {
             DebugLog.getCommAlt().warn("Room is empty.");
             setRoomName("");
             DebugLog.getCommAlt().warn("没有房间，显示默认房间图片.roomImagePath:" + defaultRoomBgImagePath);
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             // The one exception is a reused view with both the pager and the selected room at
             // index 0 whose first room is not in the current family. That page is rebuilt, so a
             // family switch cannot show the old family's page.
-            boolean emptyFragments = CollectionUtil2.isEmpty(pagerFragments);
+            boolean emptyFragments = CollectionUtil.isEmpty(pagerFragments);
             for (int i = 0; i < rooms.size(); i++) {
                 Room room = rooms.get(i);
                 HomePagerFragment fragment = null;
@@ -748,14 +748,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private HomePagerFragment findRoomFragment(Room room) {
         // The first page whose room id matches is returned. A null room or no match returns null.
         HomePagerFragment fragment = null;
-        for (Fragment fragment1 : pagerFragments) {
-            if (fragment1 != null && fragment1 instanceof HomePagerFragment) {
-                HomePagerFragment fragment2 = (HomePagerFragment) fragment1;
-                Room pagerRoom = fragment2.getRoom();
+        for (Fragment pagerFragment : pagerFragments) {
+            if (pagerFragment != null && pagerFragment instanceof HomePagerFragment) {
+                HomePagerFragment homePagerFragment = (HomePagerFragment) pagerFragment;
+                Room pagerRoom = homePagerFragment.getRoom();
                 if (pagerRoom != null) {
                     if (room != null &&
-                            StringUtil2.isEqualIgnoreNull(pagerRoom.getRoomId(), room.getRoomId())) {
-                        fragment = fragment2;
+                            StringUtil.isEqualIgnoreNull(pagerRoom.getRoomId(), room.getRoomId())) {
+                        fragment = homePagerFragment;
                         break;
                     }
                 }
@@ -795,7 +795,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 return;
             }
             List<Room> rooms = roomManager.getRooms();
-            if (CollectionUtil2.isNotEmpty(rooms) && rooms.size() > roomPosition) {
+            if (CollectionUtil.isNotEmpty(rooms) && rooms.size() > roomPosition) {
                 Room room = rooms.get(roomPosition);
                 DebugLog.getSwitchLog().debug("Switch room to position " + roomPosition + ",childCount:" + itemCount + ",room:" + room);
                 setRoomName(RoomFloorHelper.getRoomNameOrDefault(FamilyManager.getCurrentFamilyId(),
@@ -851,13 +851,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         int titleWidth = screenSize[0];
         roomArrow.measure(0, 0);
         int arrowWidth = (int) ((roomArrowWidth + getResources().getDimension(R.dimen.margin_x2)));
-        float centerTitleWidth;
+        float centerTitleWidthRatio;
         if (FamilyManager.isCurrentFamilyAdmin()) //管理员时标题区域较窄
-            centerTitleWidth = 0.46f;
+            centerTitleWidthRatio = 0.46f;
         else
-            centerTitleWidth = 0.64f;
-        float i = titleWidth * centerTitleWidth;
-        int maxTextWidth = (int) i;
+            centerTitleWidthRatio = 0.64f;
+        int maxTextWidth = (int) (titleWidth * centerTitleWidthRatio);
 
         RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) titleCenterLayout.getLayoutParams();
         relativeLayoutParams.width = maxTextWidth;
@@ -897,8 +896,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             HomePagerFragment pageFragment = (HomePagerFragment) pagerFragments.get(position);
             pageFragment.scrollRoomBackground(-positionOffsetPixels / 2);
             if (position + 1 < pagerFragments.size()) {
-                HomePagerFragment pageFragment2 = (HomePagerFragment) pagerFragments.get(position + 1);
-                pageFragment2.scrollRoomBackground((getResources().getDisplayMetrics().widthPixels - positionOffsetPixels) / 2);
+                HomePagerFragment nextPageFragment = (HomePagerFragment) pagerFragments.get(position + 1);
+                nextPageFragment.scrollRoomBackground((getResources().getDisplayMetrics().widthPixels - positionOffsetPixels) / 2);
             }
         }
     }
@@ -1056,18 +1055,18 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * 房间切换了摄像头
      *
      * @param room           房间对象
-     * @param currentDevice1 切换的摄像头设备
+     * @param currentCamera 切换的摄像头设备
      */
     @Override
-    public void onCameraChanged(Room room, Device currentDevice1) {
+    public void onCameraChanged(Room room, Device currentCamera) {
         //考虑到viewpager的缓存策略，滑动时有可能A房间处于可视状态，但B房间也会滑动，所以接收到回调后需要判断当前可视的房间和设置滑动的房间是否相同
         List<Room> rooms = roomManager.getRooms();
         int curItem = devicesPager.getCurrentItem();
         // Cached neighbour pages also report camera changes. Only the visible room may reset the
         // title.
         if (rooms != null && rooms.size() > curItem && rooms.get(curItem).getRoomId().equals(room.getRoomId())) {
-            DebugLog.getKDebug().debug(currentDevice1);
-            if (currentDevice1 != null) {
+            DebugLog.getKDebug().debug(currentCamera);
+            if (currentCamera != null) {
                 updateTitleAlpha(0);
             }
         }
@@ -1140,13 +1139,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         switch (view.getId()) {
             case R.id.messageImageView:
                 messageView.setHintViewVisible(false);
-                Intent intent0 = new Intent(context, CommonMessageActivity.class);
-                startActivity(intent0);
+                Intent messageIntent = new Intent(context, CommonMessageActivity.class);
+                startActivity(messageIntent);
                 break;
             case R.id.addDeviceImageView:
                 DeviceAddTracker.track();
-                Intent intent3 = new Intent(context, DeviceAddListActivity.class);
-                startActivity(intent3);
+                Intent addDeviceIntent = new Intent(context, DeviceAddListActivity.class);
+                startActivity(addDeviceIntent);
                 break;
             case R.id.familyIcon:
                 showFamilyPopup();
@@ -1164,11 +1163,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     } else {
                         DebugLog.getCommAlt().error("房间数量跟viewpager对应的position不匹配");
                     }
-                    Intent intent2 = new Intent(context, SelectRoomActivity.class);
-                    intent2.putExtra("it_room", curRoom);
+                    Intent selectRoomIntent = new Intent(context, SelectRoomActivity.class);
+                    selectRoomIntent.putExtra("it_room", curRoom);
                     // Request code 1 matches case 1 in onActivityResult, which applies the chosen
                     // rooms and index.
-                    startActivityForResult(intent2, 1);
+                    startActivityForResult(selectRoomIntent, 1);
                     getActivity().overridePendingTransition(R.anim.top_2_bottom_in, 0);
                     if (roomArrow.getVisibility() == View.VISIBLE) {
                         roomArrow.startAnimation(rotateInAnimation);
@@ -1221,7 +1220,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         String selectFamilyId = selectedFamily.getFamilyId();
                         String curFamilyId = FamilyManager.getCurrentFamilyId();
                         // Picking the family that is already current starts no login.
-                        if (!StringUtil2.isEqual(selectFamilyId, curFamilyId)) {
+                        if (!StringUtil.isEqual(selectFamilyId, curFamilyId)) {
                             setControlProgressVisible(true, false);
                             DebugLog.getCommAlt().debug("Switch family to " + selectedFamily);
                             switchFamily(selectedFamily.getFamilyId());
@@ -1320,19 +1319,19 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private void showRoomMenu() {
         DebugLog.getCommAlt().debugCaller();
-        if (CollectionUtil2.isEmpty(FamilyManager.getCurrentGatewayUids())) {
+        if (CollectionUtil.isEmpty(FamilyManager.getCurrentGatewayUids())) {
             // Menu position 0 always changes the background. Position 1, edit common scenes,
             // exists only when the family has a gateway and the scene tab is configured for this
             // app version. The item order must match the switch below.
             roomMenu = new ActionBottomDialog(getActivity(), new String[]{getString(R.string.home_menu_item1_change_bg_img)}, null);
         } else {
             AppNaviTabDao tabDao = new AppNaviTabDao();
-            List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig2.AppConfig, AppUtils.getVersionCode(mAppContext));
+            List<AppNaviTab> appNaviTabs = tabDao.getAppNaviTabs(AppConfig.AppConfig, AppUtils.getVersionCode(mAppContext));
             boolean hasSceneTab = false;
-            if (!CollectionUtil2.isEmpty(appNaviTabs)) {
+            if (!CollectionUtil.isEmpty(appNaviTabs)) {
                 for (int i = 0; i < appNaviTabs.size(); i++) {
                     AppNaviTab appNaviTab = appNaviTabs.get(i);
-                    if (StringUtil2.isEqual(appNaviTab.getViewId(), "id|scene_default")) {
+                    if (StringUtil.isEqual(appNaviTab.getViewId(), "id|scene_default")) {
                         hasSceneTab = true;
                     }
                 }

@@ -60,9 +60,9 @@ import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -140,7 +140,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
     public void registerListeners(){
         PropertyReportManager.getInstance(appContext).registerNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().registerListener(this);//设备删除
-        OoReportManager.getInstance2(appContext).addListener(this);//o0上报
+        OoReportManager.getInstance(appContext).addListener(this);//o0上报
         DeviceStatusManager.getInstance().addListener(this);//状态上报
         try{
             EventBus.getDefault().register(this);//注册SensorDataReportEvent事件
@@ -166,7 +166,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         // When the room is missing or the stored room id differs, loading runs on a worker thread
         // and the result comes back as message 4. Otherwise everything runs synchronously on the
         // caller's thread.
-        if(room==null || !StringUtil2.isSame(room.getRoomId(), roomId)){//重建了数据
+        if(room==null || !StringUtil.isSame(room.getRoomId(), roomId)){//重建了数据
             ThreadManager.getInstance().submitTask(new Runnable() {
                 @Override
                 public void run() {
@@ -341,8 +341,8 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                     MainEvent.noticeShowChinatelecomDialog();
                     return;
                 }
-                DeviceDao deviceDao2 = DeviceDao.getInstance();
-                Device deviceFromDb = deviceDao2.getDeviceById(device.getDeviceId());
+                DeviceDao deviceDao = DeviceDao.getInstance();
+                Device deviceFromDb = deviceDao.getDeviceById(device.getDeviceId());
                 // The device may have been deleted since the list was built. In that case a
                 // "device" view event is posted instead of opening settings.
                 if (deviceFromDb == null) {
@@ -454,7 +454,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                             return;
                         }
                         //保存红外数据和其对应的deviceId
-                        IrData irData = (IrData) irDataList.getIrDataList().get(0);
+                        IrData irData = irDataList.getIrDataList().get(0);
                         AllOneStore.saveIrData(irData, device.getDeviceId());
 
                         openDeviceDetail(device);
@@ -493,7 +493,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
                         callback.showToast(context.getString(R.string.allone_error_data_tip));
                         return;
                     }
-                    IrData irData = (IrData) irDataList.getIrDataList().get(0);
+                    IrData irData = irDataList.getIrDataList().get(0);
                     AllOneStore.saveIrData(irData, device.getDeviceId());
                     ActivityStateUtil.startDeviceSetting(context, device);
                 }
@@ -538,7 +538,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
         // callback is used without a null check, so this must not be called after release().
         callback.forwardPosition(0);
         KookongSDK.getIRDataById(device.getIrDeviceId(),
-                DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType()), //设备类型
+                RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType()), //设备类型
                 PhoneInfo.getLanguage(ViHomeApplication.getContext()), //需要语言
                 requestResult);
     }
@@ -689,7 +689,7 @@ public class RoomDevicePresenter implements Handler.Callback, View.OnClickListen
     public void release(){
         PropertyReportManager.getInstance(appContext).unregisterNewPropertyReportListener(this);//属性上报
         DeviceDeletedManager.getInstance().unregisterListener(this);//设备删除
-        OoReportManager.getInstance2(appContext).removeListener(this);//o0上报
+        OoReportManager.getInstance(appContext).removeListener(this);//o0上报
         DeviceStatusManager.getInstance().removeListener(this);//状态上报
         DeviceAnimHelper.getInstance().removeListener(this);//动画监听
 

@@ -8,15 +8,15 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceDao;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.dao.SceneDao;
-import com.zenlavex.homemate.dao.SceneDao2;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.smartscene.manager.SceneControlManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class RoomScenePresenter implements View.OnClickListener {
     private void removeOnOffScenes(List<Scene> scenes) {
         //不显示默认场景时，移除全开全关场景
         boolean isDefault5Scene = isDefaultSceneIncluded();
-        if (!CollectionUtil2.isEmpty(scenes) && !isDefault5Scene) {
+        if (!CollectionUtil.isEmpty(scenes) && !isDefault5Scene) {
             DebugLog.getSceneLog().info("remove on/off scenes since the default scenes can not be seen in smartscene");
             List<Scene> tempList = filterOnOffScenes(scenes);
             // Changes the caller's list in place. Matching uses Scene.equals.
@@ -106,7 +106,7 @@ public class RoomScenePresenter implements View.OnClickListener {
 
     private List<Scene> filterOnOffScenes(List<Scene> scenes) {
         List<Scene> tempList = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(scenes)) {
+        if (!CollectionUtil.isEmpty(scenes)) {
             for (Scene temp : scenes) {
                 // onOffFlag 0 or 1 marks all-off and all-on scenes, the same values the adapter
                 // gives default icons.
@@ -130,12 +130,12 @@ public class RoomScenePresenter implements View.OnClickListener {
 
     public List<Scene> getDefaultScenes() {
         String familyId = FamilyManager.getCurrentFamilyId();
-        SceneDao2 sceneDao2 = new SceneDao2();
+        FamilySceneDao familySceneDao = new FamilySceneDao();
         DeviceDao deviceDao = DeviceDao.getInstance();
         List<Scene> tempScenes = new ArrayList<>();
-        if (!StringUtil2.isEmpty(familyId)) {
-            tempScenes = sceneDao2.listByFamily(familyId, canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
-            tempScenes = sceneDao2.sortScenes(tempScenes, SceneSortPrefs
+        if (!StringUtil.isEmpty(familyId)) {
+            tempScenes = familySceneDao.listByFamily(familyId, canShowScene(deviceDao, familyId), SceneSortPrefs.isSceneSorted());
+            tempScenes = familySceneDao.sortScenes(tempScenes, SceneSortPrefs
                     .isSceneSorted());
         }
         return tempScenes;
@@ -172,7 +172,7 @@ public class RoomScenePresenter implements View.OnClickListener {
      * 房间场景个数大于4时，从数据库删除全开全关场景
      */
     public void trimScenes(String roomId) {
-        if (StringUtil2.isEmpty(roomId)) {
+        if (StringUtil.isEmpty(roomId)) {
             DebugLog.getSceneLog().warn("the roomid must not be null");
             return;
         }
@@ -183,12 +183,12 @@ public class RoomScenePresenter implements View.OnClickListener {
         String userId = UserPrefs.getCurrentUserId(context);
         List<Scene> scenes = sceneDao.listByRoom(userId, roomId);
         //只处理场景个数大于4的情况
-        if (CollectionUtil2.isEmpty(scenes) || scenes.size() <= 4) {
+        if (CollectionUtil.isEmpty(scenes) || scenes.size() <= 4) {
             return;
         }
         //从数据库删除全开全关场景
         List<Scene> deleteScenes = filterOnOffScenes(scenes);
-        if (!CollectionUtil2.isEmpty(deleteScenes)) {
+        if (!CollectionUtil.isEmpty(deleteScenes)) {
             sceneDao.deleteScenes(deleteScenes, roomId);
         }
     }

@@ -34,11 +34,11 @@ import com.zenlavex.homemate.prefs.TipStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.AppWebViewActivity;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -157,7 +157,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
             tokenRequest = null;
         }
         String serverToken = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(serverToken)) {
+        if (StringUtil.isEmpty(serverToken)) {
             navigationBar.showLoadProgressBar();
             //设置token为空
             TipStore.setTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()), "");
@@ -220,7 +220,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
     private List<Device> loadDeviceList() {
         List<Device> allDeviceList = new ArrayList<>();
         List<Device> deviceList = DeviceDao.getInstance().queryDevicesWithRoomInfo(FamilyManager.getCurrentFamilyId());
-        if (CollectionUtil2.isNotEmpty(deviceList)) {
+        if (CollectionUtil.isNotEmpty(deviceList)) {
             allDeviceList.add(createNamedDevice(getString(R.string.mixpad)));
             allDeviceList.addAll(deviceList);
         }
@@ -228,7 +228,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         // null.
         ArrayList<String> onlineUids = (ArrayList<String>) FamilyManager.getCurrentOnlineUids();
         List<Device> otherDeviceList = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(onlineUids)) {
+        if (CollectionUtil.isNotEmpty(onlineUids)) {
             allDeviceList.add(createNamedDevice(getString(R.string.hub_list_title)));
             for (String uid : onlineUids) {
                 Device secondDevice = DeviceDisplayUtil.buildDeviceFromUid(uid);
@@ -249,7 +249,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         List<Device> allDeviceList = loadDeviceList();
         Device device = new Device();
         device.setDeviceType(-2);
-        if (CollectionUtil2.isEmpty(allDeviceList)) {
+        if (CollectionUtil.isEmpty(allDeviceList)) {
             allDeviceList.add(device);
         } else {
             allDeviceList.add(0, device);
@@ -266,7 +266,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
         } else {
             adapter.setItems(deviceList);
         }
-        if (CollectionUtil2.isNotEmpty(allDeviceList)) {
+        if (CollectionUtil.isNotEmpty(allDeviceList)) {
             new GatewayOnlineStatusRequest() {
                 @Override
                 protected void onOnlineStatusResult(int resultCode, Map<String, Integer> statusMap) {
@@ -274,7 +274,7 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
                     stopProcessResult();
                     // Rows are repainted only when the request succeeded (code 0) and returned at
                     // least one status.
-                    if (resultCode == 0 && CollectionUtil2.isNotEmpty(statusMap)) {
+                    if (resultCode == 0 && CollectionUtil.isNotEmpty(statusMap)) {
                         adapter.notifyDataSetChanged();
                     }
 
@@ -296,12 +296,12 @@ public class DeviceManagerActivity extends BaseActivity implements DeviceManager
 
                 public int compareBindTime(Device lhs, Device rhs) {
                     int result = 0;
-                    UserGatewayBind bind1 = UserGatewayBindDao.getInstance().getBind(familyId, lhs.getUid());
-                    UserGatewayBind bind2 = UserGatewayBindDao.getInstance().getBind(familyId, rhs.getUid());
-                    if (bind1 != null && bind2 != null) {
-                        if (bind1.getCreateTime() > bind2.getCreateTime()) {
+                    UserGatewayBind lhsBind = UserGatewayBindDao.getInstance().getBind(familyId, lhs.getUid());
+                    UserGatewayBind rhsBind = UserGatewayBindDao.getInstance().getBind(familyId, rhs.getUid());
+                    if (lhsBind != null && rhsBind != null) {
+                        if (lhsBind.getCreateTime() > rhsBind.getCreateTime()) {
                             result = 1;
-                        } else if (bind1.getCreateTime() < bind2.getCreateTime()) {
+                        } else if (lhsBind.getCreateTime() < rhsBind.getCreateTime()) {
                             result = -1;
                         }
                     }

@@ -7,7 +7,7 @@ import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInf
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceVersion;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.QueryDeviceVersionRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class DeviceVersionChecker {
             listDeviceVersion.addAll(hubUpgrades);
             // When all three lists are empty nothing is sent and false is returned, so no callback
             // fires in that case.
-            if (CollectionUtil2.isNotEmpty(listDeviceVersion)) {
+            if (CollectionUtil.isNotEmpty(listDeviceVersion)) {
                 requested = true;
                 listener.query(familyId, "", listDeviceVersion);
             }
@@ -79,15 +79,15 @@ public class DeviceVersionChecker {
         List<Device> devices = DeviceDao.getInstance().queryDevicesByIds(familyId,
                 new int[]{
                         107});
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (Device device : devices) {
                 DeviceVersion version = new DeviceVersion();
                 version.setTargetType(0);
                 version.setUid(device.getUid());
                 version.setTarget(device.getExtAddr());
-                List<Integer> list1 = new ArrayList<>();
-                list1.add(12);
-                version.setFirmwareTypeArray(list1);
+                List<Integer> firmwareTypes = new ArrayList<>();
+                firmwareTypes.add(12);
+                version.setFirmwareTypeArray(firmwareTypes);
                 list.add(version);
             }
         }
@@ -102,7 +102,7 @@ public class DeviceVersionChecker {
         String familyId = FamilyManager.getCurrentFamilyId();
         List<Device> devices;
         devices = DeviceDao.getInstance().queryDevicesFromWifi(familyId, new int[]{});
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             for (Device device : devices) {
                 // Device type 14 and devices the capability checks exclude get no entry. The rest
                 // are addressed by uid alone and ask for firmware type 4.
@@ -111,9 +111,9 @@ public class DeviceVersionChecker {
                     DeviceVersion version = new DeviceVersion();
                     version.setTargetType(1);
                     version.setTarget(device.getUid());
-                    List<Integer> list1 = new ArrayList<>();
-                    list1.add(4);
-                    version.setFirmwareTypeArray(list1);
+                    List<Integer> firmwareTypes = new ArrayList<>();
+                    firmwareTypes.add(4);
+                    version.setFirmwareTypeArray(firmwareTypes);
                     list.add(version);
                 }
             }
@@ -127,7 +127,7 @@ public class DeviceVersionChecker {
     public List<DeviceVersion> collectFamilyVersions() {
         List<DeviceVersion> list = new ArrayList<>();
         ArrayList<String> uids = (ArrayList<String>) FamilyManager.getCurrentOnlineUids();
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             for (String uid : uids) {
                 // One entry per online uid asks for firmware types 0, 2, 5 and 6.
                 // HubUpgradeManager later checks 0 and 5 against the gateway software version, and
@@ -136,12 +136,12 @@ public class DeviceVersionChecker {
                     DeviceVersion version = new DeviceVersion();
                     version.setTargetType(1);
                     version.setTarget(uid);
-                    List<Integer> list1 = new ArrayList<>();
-                    list1.add(0);
-                    list1.add(2);
-                    list1.add(5);
-                    list1.add(6);
-                    version.setFirmwareTypeArray(list1);
+                    List<Integer> firmwareTypes = new ArrayList<>();
+                    firmwareTypes.add(0);
+                    firmwareTypes.add(2);
+                    firmwareTypes.add(5);
+                    firmwareTypes.add(6);
+                    version.setFirmwareTypeArray(firmwareTypes);
                     list.add(version);
                 }
             }

@@ -22,10 +22,10 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.device.queryDeviceVersion.DeviceNewVersionInfo;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.roomfloor.util.RoomFloorHelper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.ClickUtil;
 import com.zenlavex.homemate.util.ResourceHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.view.custom.ImageCenterButton;
 
@@ -97,7 +97,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
             statuses.addAll(upgradeHelper.getBeanList());
         } catch (Exception e) {
         }
-        if (CollectionUtil2.isNotEmpty(statuses)) {
+        if (CollectionUtil.isNotEmpty(statuses)) {
             Iterator<UpgradeStatus> iterator = statuses.iterator();
             while (iterator.hasNext()) {
                 UpgradeStatus upgradeStatus = iterator.next();
@@ -239,7 +239,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * matches or the input is empty or null.
      */
     private int findPositionOf(UpgradeStatus upgradeStatus) {
-        if (CollectionUtil2.isNotEmpty(versionInfos) && upgradeStatus != null) {
+        if (CollectionUtil.isNotEmpty(versionInfos) && upgradeStatus != null) {
             int size = versionInfos.size();
             for (int i = 0; i < size; i++) {
                 if (versionInfos.get(i).getTarget().equals(upgradeStatus.getTarget())) {
@@ -275,27 +275,27 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder2 viewHolder2 = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
             // With a null parent, layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.item_update_view, null);
-            viewHolder2 = new ViewHolder2();
-            viewHolder2.nameView = (TextView) convertView.findViewById(R.id.tvDeviceName);
-            viewHolder2.versionView = (TextView) convertView.findViewById(R.id.tvNewVersion);
-            viewHolder2.releaseView = (TextView) convertView.findViewById(R.id.tvRelease);
-            viewHolder2.descriptionView = (TextView) convertView.findViewById(R.id.tvDescribe);
-            viewHolder2.actionButton = (ImageCenterButton) convertView.findViewById(R.id.nextButton);
-            convertView.setTag(viewHolder2);
+            viewHolder = new ViewHolder();
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.tvDeviceName);
+            viewHolder.versionView = (TextView) convertView.findViewById(R.id.tvNewVersion);
+            viewHolder.releaseView = (TextView) convertView.findViewById(R.id.tvRelease);
+            viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.tvDescribe);
+            viewHolder.actionButton = (ImageCenterButton) convertView.findViewById(R.id.nextButton);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder2 = (ViewHolder2) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         final DeviceNewVersionInfo info = versionInfos.get(position);
         if (info != null) {
-            bindInfo(info, viewHolder2);
-            bindStatus(info, viewHolder2);
-            final ViewHolder2 finalViewHolder = viewHolder2;
-            viewHolder2.actionButton.setOnClickListener(new View.OnClickListener() {
+            bindInfo(info, viewHolder);
+            bindStatus(info, viewHolder);
+            final ViewHolder finalViewHolder = viewHolder;
+            viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtil.isFastClick()) {
@@ -327,7 +327,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * @param info
      * @param viewHolder
      */
-    private void bindStatus(DeviceNewVersionInfo info, ViewHolder2 viewHolder) {
+    private void bindStatus(DeviceNewVersionInfo info, ViewHolder viewHolder) {
         // Order matters: done wins over any type. Type 4 counts down from the recorded time. Type
         // 12 shows text only. Hub types show progress. Anything else, or no status, shows the
         // prepare state.
@@ -362,7 +362,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * Target type 1 names a gateway or device by uid. Target type 0 finds a device by extAddr and
      * device type 107. If nothing is found, the name view is left empty.
      */
-    private void bindInfo(DeviceNewVersionInfo info, ViewHolder2 viewHolder) {
+    private void bindInfo(DeviceNewVersionInfo info, ViewHolder viewHolder) {
         int type = info.getTargetType();
         viewHolder.nameView.setText("");
         if (type == 1) {
@@ -400,7 +400,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
         viewHolder.versionView.setText(version);
         String releaseTime = String.format(ResourceHelper.getString(R.string.release_time), TimeUtil.formatDate((long) info.getUpgradeTime()));
         viewHolder.releaseView.setText(releaseTime);
-        if (StringUtil2.isEmpty(info.getDescription())) {
+        if (StringUtil.isEmpty(info.getDescription())) {
             viewHolder.descriptionView.setVisibility(View.GONE);
         } else {
             viewHolder.descriptionView.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
      * Returns the first status with a non-null target equal to target and the same type, or null.
      */
     private UpgradeStatus findStatus(String target, int type) {
-        if (CollectionUtil2.isNotEmpty(pendingStatuses)) {
+        if (CollectionUtil.isNotEmpty(pendingStatuses)) {
             for (UpgradeStatus status : pendingStatuses) {
                 if (status.getTarget() != null && status.getTarget().equals(target) && status.getType() == type) {
                     //同一个设备，类型一样的
@@ -423,7 +423,7 @@ public class UpgradeListAdapter extends BaseAdapter implements HubCallback, HubU
         return null;
     }
 
-    private class ViewHolder2 {
+    private class ViewHolder {
         private TextView nameView;
         private TextView versionView;
         private TextView releaseView;

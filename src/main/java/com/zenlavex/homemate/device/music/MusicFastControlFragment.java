@@ -22,14 +22,14 @@ import com.zenlavex.homemate.dao.DevicePropertyStatusDao;
 import com.zenlavex.homemate.device.HopeMusic.SongTimerManager;
 import com.zenlavex.homemate.device.HopeMusic.util.CommonUtil;
 import com.zenlavex.homemate.device.HopeMusic.util.GsonUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.HopeMusic.widget.DragProgressBar;
 import com.zenlavex.homemate.device.home.fastcontrol.BaseFastControlFragment;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.image.ImageLoader;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.MarqueeTextView;
@@ -196,7 +196,7 @@ public class MusicFastControlFragment extends BaseFastControlFragment
 
         // A non-null device is required here.
         List<DevicePropertyStatus> propertyStatusList = DevicePropertyStatusDao.getInstance().findByUidAndProperties(device.getUid(), properties);
-        if (CollectionUtil2.isNotEmpty(propertyStatusList)) {
+        if (CollectionUtil.isNotEmpty(propertyStatusList)) {
             for (DevicePropertyStatus devicePropertyStatus : propertyStatusList) {
                 try {
                 switch (devicePropertyStatus.getProperty()) {
@@ -371,7 +371,7 @@ public class MusicFastControlFragment extends BaseFastControlFragment
             albumNameView.setText(song.getSinger());
             // Keeps SongTimerManager on the device-reported duration and position.
             SongTimerManager.getInstance().setMaxAndCurrentProgress(song.getDuration(), position);
-            if (!StringUtil2.isEmpty(song.getImgPath())) {
+            if (!StringUtil.isEmpty(song.getImgPath())) {
                 ImageLoader.getInstance().display(song.getImgPath(), songImageView);
             } else {
                 songImageView.setImageResource(R.drawable.pic_music);

@@ -17,7 +17,7 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.device.control.BaseControlActivity;
 import com.zenlavex.homemate.model.StatusRecordRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.PinnedSectionListView;
@@ -129,7 +129,7 @@ public class LockRecordFragment extends BaseFragment {
             int localRecordSequence = recordManager.getGapSequence(familyId, deviceId);
             DebugLog.getComm().debug("PullRefreshView.OnClickFootViewListener：onClickFootView()：加载更多的数据,form sequence=" + formSequence + ", localRecordSequence = " + localRecordSequence);
             if (formSequence > localRecordSequence) {
-                recordRequest.startStatusRecordRequest2(device.getUid(), familyId, userName, device.getDeviceId(), formSequence, localRecordSequence, 20, recordType);
+                recordRequest.startRequestWithFlag(device.getUid(), familyId, userName, device.getDeviceId(), formSequence, localRecordSequence, 20, recordType);
             } else {
                 maskController.showViewStatus(PullListMaskController.ListViewState.LIST_NO_MORE);
             }
@@ -154,7 +154,7 @@ public class LockRecordFragment extends BaseFragment {
             sequence = statusRecord.getSequence();
         }
         DebugLog.getDeviceLogger().info("Load latest data sequence:" + sequence);
-        recordRequest.startStatusRecordRequest2(device.getUid(), familyId, userName, device.getDeviceId(), -1, sequence, 20, recordType);
+        recordRequest.startRequestWithFlag(device.getUid(), familyId, userName, device.getDeviceId(), -1, sequence, 20, recordType);
     }
 
     private void initRecordRequest() {
@@ -196,7 +196,7 @@ public class LockRecordFragment extends BaseFragment {
 
                 // Views are rebuilt only when records arrived. An empty or failed result leaves
                 // the list as it was.
-                if (!CollectionUtil2.isEmpty(statusRecords)) {
+                if (!CollectionUtil.isEmpty(statusRecords)) {
                     refreshRecords();
                 }
             }
@@ -221,7 +221,7 @@ public class LockRecordFragment extends BaseFragment {
                 recordAdapter.notifyDataSetChanged();
             }
             // An empty map shows emptyView in place of the list container.
-            if (CollectionUtil2.isEmpty(recordMap)) {
+            if (CollectionUtil.isEmpty(recordMap)) {
                 emptyView.setVisibility(View.VISIBLE);
                 listContainer.setVisibility(View.GONE);
             } else {

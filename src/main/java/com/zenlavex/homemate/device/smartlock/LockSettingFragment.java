@@ -25,11 +25,11 @@ import com.zenlavex.homemate.core.load.LoadTarget;
 import com.zenlavex.homemate.core.load.table.LoadTableManager;
 import com.zenlavex.homemate.dao.DoorUserManager;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.SecurityDao;
 import com.zenlavex.homemate.dao.SecurityWarningDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.timing.DeviceTimingListActivity;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 import com.zenlavex.homemate.device.smartlock.ble.firmware.LockFirmwareUpgradeController;
@@ -40,9 +40,9 @@ import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.smartscene.manager.SecurityWarningActivity;
 import com.zenlavex.homemate.util.ActivityJumper;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.CustomItemView;
 import com.zenlavex.homemate.view.custom.SwitchButton;
@@ -124,7 +124,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
                 Intent intent = new Intent();
                 if (!(DeviceCapabilities.isType107Device(lockDevice) || DeviceCapabilities.isModel77d7Device(lockDevice))) {
                     // Type 107 and model 77d7 locks get no door-user list. onResume reads type 107
-                    // members from PreferenceManager2 instead.
+                    // members from DoorUserBindDao instead.
                     intent.putExtra("doorUserData", (Serializable) DoorUserManager.getInstance().getDoorUsers(lockDevice.getDeviceId()));
                 }
                 intent.putExtra("device", lockDevice);
@@ -175,7 +175,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
             }
             // Under the OEM_FCSmartHome config, model 447f never shows the timing row, whatever
             // the branch above decided.
-            if (AppConfig2.AppConfig.equals("OEM_FCSmartHome") && DeviceCapabilities.isModel447fDevice(lockDevice) ) {
+            if (AppConfig.AppConfig.equals("OEM_FCSmartHome") && DeviceCapabilities.isModel447fDevice(lockDevice) ) {
                 lockedView.setVisibility(View.GONE);
             }
             // The unlock push (event type 7) is looked up per user, unlike the magnetic push in
@@ -397,7 +397,7 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
             lockManager = new MessagePushDao();
         }
         MessagePush messagePush;
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             messagePush = lockManager.queryMessagePushByDevice(familyId, taskId, eventType);
         } else {
             messagePush = lockManager.getDeviceMessagePush(uid, familyId, taskId, eventType);
@@ -417,12 +417,12 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
     public void onResume() {
         super.onResume();
         isAdmin = FamilyManager.isCurrentFamilyCreator();
-        // Type 107 members come from PreferenceManager2 by extAddr, and an empty list shows the
+        // Type 107 members come from DoorUserBindDao by extAddr, and an empty list shows the
         // no_voice text. Reloading both tables leads onLoadResult to refresh the forced-warning
         // text.
         if (DeviceCapabilities.isType107Device(lockDevice)) {
-            List bleMembers = PreferenceManager2.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
-            if (CollectionUtil2.isEmpty(bleMembers)) {
+            List bleMembers = DoorUserBindDao.getInstance().getDoorUserBinds(lockDevice.getExtAddr());
+            if (CollectionUtil.isEmpty(bleMembers)) {
                 memberView.setRightText(getString(R.string.no_voice));
             } else {
                 memberView.setRightText(bleMembers.size() + getString(R.string.common_unit));

@@ -23,8 +23,8 @@ import com.zenlavex.homemate.model.family.UserTerminalInfo;
 import com.zenlavex.homemate.model.geofence.GeoFenceManager;
 import com.zenlavex.homemate.model.geofence.GeoFenceManager.HMGeofenceListener;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 
 import de.greenrobot.event.EventBus;
@@ -102,7 +102,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
                     return;
                 }
                 Collection<?> locationConditions = LinkageConditionDao.getInstance().findByFamilyAndDevice(familyId, DeviceIdManager.getDeviceId(context));
-                if (CollectionUtil2.isEmpty(locationConditions)) {
+                if (CollectionUtil.isEmpty(locationConditions)) {
                     DebugLog.getCommAlt().debug(familyId + "家庭下没有当前手机位置相关的自动化");
                     //移除所有地理围栏
                     fenceClient.removeAllGeoFences();
@@ -158,7 +158,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
             @Override
             public void onUploadResult(int result, List<UserTerminalInfo> userTerminalInfoList) {
                 DebugLog.getCommAlt().debug("上报地理围栏结果。result:" + result + ",userTerminalInfoList:" + userTerminalInfoList);
-                if (result == 0 && CollectionUtil2.isNotEmpty(userTerminalInfoList)) {
+                if (result == 0 && CollectionUtil.isNotEmpty(userTerminalInfoList)) {
                     for (UserTerminalInfo userTerminalInfo : userTerminalInfoList) {
                         if (userTerminalInfo != null) {
                             locationMap.put(userTerminalInfo.familyId, TimeUtil.currentTimeSeconds());
@@ -190,7 +190,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
     private QueryUserGeofence.FamilyGeofence findCurrentGeofence(List<QueryUserGeofence.FamilyGeofence> familyGeofences) {
         String familyId = FamilyManager.getCurrentFamilyId();
         for (QueryUserGeofence.FamilyGeofence familyGeofence : familyGeofences) {
-            if (StringUtil2.isEqual(familyId, familyGeofence.familyId)) {
+            if (StringUtil.isEqual(familyId, familyGeofence.familyId)) {
                 return familyGeofence;
             }
         }
@@ -255,7 +255,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
     public final void onHMGeofenceTriggered(String familyId, String fenceIdentifier, int status, GeoFence geoFence) {
         String curFamilyId = FamilyManager.getCurrentFamilyId();
         if (status == 1 || status == 2) {//有效动作，IN或OUT
-            if (StringUtil2.isEqual(familyId, curFamilyId)) {
+            if (StringUtil.isEqual(familyId, curFamilyId)) {
                 if (isRecentlyReported(familyId)) {
                     DebugLog.getCommAlt().warn("上一次上报地理围栏时间与当前要上报时间间隔时间小于300秒，不上报地理围栏触发。familyId:" + familyId);
                     return;
@@ -315,7 +315,7 @@ public class GeofenceManager implements Handler.Callback, MessageListener, HMGeo
      */
     public final void onEventMainThread(ViewEvent event) {
         List<String> tableNames = event.tableNames;
-        if (CollectionUtil2.isNotEmpty(tableNames)
+        if (CollectionUtil.isNotEmpty(tableNames)
                 && (tableNames.contains("linkage")
                 || tableNames.contains("linkageCondition")
                 || tableNames.contains("family"))) {

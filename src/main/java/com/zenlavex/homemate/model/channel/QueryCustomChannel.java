@@ -11,8 +11,8 @@ import com.zenlavex.homemate.bo.MagicToken;
 import com.zenlavex.homemate.dao.CustomChannelDao;
 import com.zenlavex.homemate.prefs.SessionPrefs;
 import com.zenlavex.homemate.prefs.TipStore;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class QueryCustomChannel extends BaseChannelApi<List<CustomChannel>> {
     public void request(final String deviceId, final HttpCallBack<List<CustomChannel>> callBack) {
         this.deviceId = deviceId;
         this.token = TipStore.getTip(SessionPrefs.getServerSessionId(ViHomeApplication.getContext()));
-        if (StringUtil2.isEmpty(this.token)) {//无token，重新获取
+        if (StringUtil.isEmpty(this.token)) {//无token，重新获取
             getToken(deviceId, callBack);
         } else {
             request(new HttpCallBack<List<CustomChannel>>() {
@@ -44,7 +44,7 @@ class QueryCustomChannel extends BaseChannelApi<List<CustomChannel>> {
                         List<CustomChannel> customChannels = result.getData();
                         //先删除之前的数据，再保存
                         CustomChannelDao.getInstance().deleteCustomChannels(deviceId);
-                        if (!CollectionUtil2.isEmpty(customChannels)) {
+                        if (!CollectionUtil.isEmpty(customChannels)) {
                             // The sequence is the index in the reply: the first channel gets 0.
                             for (int i = 0; i < customChannels.size(); i++) {
                                 CustomChannel customChannel = customChannels.get(i);

@@ -12,6 +12,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.core.SessionManager;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
+import com.zenlavex.homemate.core.message.ConnectionManager;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.dao.LinkageConditionDao;
@@ -21,7 +22,6 @@ import com.zenlavex.homemate.dao.RemoteBindDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
 import com.zenlavex.homemate.event.ControlDeviceEvent;
 import com.zenlavex.homemate.event.ViewEvent;
-import com.zenlavex.homemate.message2.ConnectionManager;
 import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.base.CommandRegistry;
 import com.zenlavex.homemate.model.base.RequestConfig;
@@ -30,7 +30,7 @@ import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.BuildUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.UidUtil;
 
@@ -561,7 +561,7 @@ public abstract class BaseDeviceControl extends BaseRequest {
         if (!TextUtils.isEmpty(uid)) {
             DebugLog.getDeviceLog().info("删除wifi设备,同时删除对应的遥控器绑定 ； delete device uid = " + uid);
             List<Device> devices = DeviceDao.getInstance().queryDevicesOrderedByUpdate(uid);
-            if (CollectionUtil2.isNotEmpty(devices)) {
+            if (CollectionUtil.isNotEmpty(devices)) {
                 RemoteBindDao remoteBindDao = new RemoteBindDao();
                 for (Device device : devices) {
                     remoteBindDao.deleteByDeviceId(device.getDeviceId());

@@ -4,12 +4,12 @@ import android.os.Message;
 
 import com.zenlavex.homemate.bo.Command;
 import com.zenlavex.homemate.bo.Family;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.RequestFactory;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.BaseRequest;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class FamilyListModel extends BaseRequest {
                     // Entries that fail to parse are skipped. Failure is reported only when none
                     // parse.
                     try {
-                        family = JsonParser2.getInstance().fromJson3(jsonObject.toString(), Family.class);
+                        family = JsonConverter.getInstance().fromJson(jsonObject.toString(), Family.class);
                         families.add(family);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -55,7 +55,7 @@ public class FamilyListModel extends BaseRequest {
                     }
                 }
             }
-            if (CollectionUtil2.isEmpty(families)) {
+            if (CollectionUtil.isEmpty(families)) {
                 callbackFail(event.getCmd(), event.getSerial(), 1);
             } else {
                 // Parsed off the main thread, then delivered as message 1 to onFamiliesLoaded

@@ -23,8 +23,8 @@ import com.zenlavex.homemate.prefs.SceneSortPrefs;
 import com.zenlavex.homemate.prefs.UpdateTimeStore;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class FamilyManager {
         // sorted ascending.
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Filtered with isControllableModelByUid, unlike getConnectedUids, which uses
@@ -108,7 +108,7 @@ public class FamilyManager {
     public static List<String> getConnectedUids(String familyId) {
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Same loop as getOnlineUids, but filtered with isControllableModelUid.
@@ -130,7 +130,7 @@ public class FamilyManager {
         List<String> uids = getConnectedUids(familyId);
         // False for an empty uid, or when no bound uid of the family passes
         // isControllableModelUid.
-        return !CollectionUtil2.isEmpty(uids) && !StringUtil2.isEmpty(uid) && uids.contains(uid);
+        return !CollectionUtil.isEmpty(uids) && !StringUtil.isEmpty(uid) && uids.contains(uid);
     }
 
     /**
@@ -141,7 +141,7 @@ public class FamilyManager {
     public static List<String> getCurrentDisconnectedUids() {
         List<String> onlineUids = new ArrayList<>();
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(getCurrentFamilyId());
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // Complement of getCurrentConnectedUids over the same binds.
@@ -227,7 +227,7 @@ public class FamilyManager {
         String curUserId = UserPrefs.getCurrentUserId(ViHomeApplication.getContext());
         Family family = FamilyDao.getInstance().findById(getCurrentFamilyId());
         if (family != null
-                && ((!StringUtil2.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) || family.getUserType() == 0)) {
+                && ((!StringUtil.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) || family.getUserType() == 0)) {
             return true;
         } else {
             DebugLog.getCommAlt().debug("Current family is member.curUserId:" + curUserId);
@@ -242,7 +242,7 @@ public class FamilyManager {
         String curUserId = UserPrefs.getCurrentUserId(ViHomeApplication.getContext());
         Family family = FamilyDao.getInstance().findById(getCurrentFamilyId());
         // Creator check only; userType is ignored here.
-        if (family != null && !StringUtil2.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) {
+        if (family != null && !StringUtil.isEmpty(family.getCreator()) && family.getCreator().equals(curUserId)) {
             return true;
         } else {
             DebugLog.getCommAlt().debug("Current family is member.curUserId:" + curUserId);
@@ -298,10 +298,10 @@ public class FamilyManager {
             for (String uid : uids) {
                 List<String> familyIds = userGatewayBindDao.findFamilyIdsByUid(uid);
                 DebugLog.getCommAlt().warn("Start to delete hub " + uid + ",familyIds:" + familyIds);
-                if (CollectionUtil2.isNotEmpty(familyIds)) {
+                if (CollectionUtil.isNotEmpty(familyIds)) {
                     // 多个账号，不同家庭绑定了同一个uid，将其他家庭的updateTime设置为0
                     for (String otherFamilyId : familyIds) {
-                        if (!StringUtil2.isSameFamily(familyId, otherFamilyId)) {
+                        if (!StringUtil.isSameFamily(familyId, otherFamilyId)) {
                             DebugLog.getCommAlt().warn("多个账号，不同家庭" + otherFamilyId + " 绑定了同一个uid：" + uid + ",将家庭的updateTime设置为0");
                             UpdateTimeStore.resetUpdateTime(baseContext, LoadTarget.getServerTarget(otherFamilyId).getUpdateTimeKey());
                         }
@@ -326,7 +326,7 @@ public class FamilyManager {
     public static boolean hasFamilyDevices(String familyId) {
         List<UserGatewayBind> userGatewayBinds = UserGatewayBindDao.getInstance().findByFamilyId(familyId);
         DebugLog.getCommAlt().debug(familyId + " have " + userGatewayBinds.size() + " wifiDevice and hub.");
-        if (CollectionUtil2.isNotEmpty(userGatewayBinds)) {
+        if (CollectionUtil.isNotEmpty(userGatewayBinds)) {
             for (UserGatewayBind userGatewayBind : userGatewayBinds) {
                 String uid = userGatewayBind.getUid();
                 // One controllable bound uid is enough; otherwise the result depends on
@@ -337,7 +337,7 @@ public class FamilyManager {
             }
         }
         List<Device> devices = DeviceDao.getInstance().queryCurtainsByFamily(familyId);
-        if (CollectionUtil2.isNotEmpty(devices)) {
+        if (CollectionUtil.isNotEmpty(devices)) {
             return true;
         }
         return false;
@@ -407,7 +407,7 @@ public class FamilyManager {
 
     public static String getFamilyIdFromJson(String json) {
         String familyId = null;
-        if (!StringUtil2.isEmpty(json)) {
+        if (!StringUtil.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.isNull("familyId")) {

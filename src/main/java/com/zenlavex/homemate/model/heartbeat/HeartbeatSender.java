@@ -9,8 +9,8 @@ import com.zenlavex.homemate.model.BaseRequest;
 import com.zenlavex.homemate.model.base.RequestConfig;
 import com.zenlavex.homemate.prefs.MixpadUidHelper;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class HeartbeatSender {
     private void sendHeartbeatToDevices(int result) {
         List<String> uids = ReconnectCounter.getLocalHubUids(context, result == 0);
         DebugLog.getCommAlt().debug(uids);
-        if (CollectionUtil2.isNotEmpty(uids)) {
+        if (CollectionUtil.isNotEmpty(uids)) {
             RequestConfig requestConfig = RequestConfig.getOnlyLocalConfig();
             String mixPadUid = null;
             // Only a MixPad build looks up a uid to single out.
@@ -82,7 +82,7 @@ public class HeartbeatSender {
             }
             for (String uid : uids) {
                 // The MixPad uid gets its own local config; all other uids share one config.
-                if (StringUtil2.isEqual(uid, mixPadUid)) {
+                if (StringUtil.isEqual(uid, mixPadUid)) {
                     heartbeatRequest.sendHeartbeatTo(uid, RequestConfig.getOnlyLocalConfig(true));
                 } else {
                     heartbeatRequest.sendHeartbeatTo(uid, requestConfig);

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.callback.EventDataListener;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.core.keeplive.KeepLiveManager;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.PhoneTokenReporter;
 import com.zenlavex.homemate.model.base.ServerKeyManager;
@@ -28,7 +28,7 @@ import com.zenlavex.homemate.service.EnergyRemindAlarms;
 import com.zenlavex.homemate.service.ServiceStarter;
 import com.zenlavex.homemate.service.ViCenterService;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class LoginManager implements LoginListener {
      */
     private static final int WHAT_LOGIN_TIMEOUT = 12;
     private Context context;
-    private LoginManager2 loginProcess;
+    private LoginProcess loginProcess;
     private Handler handler;
     private EventDataListener callback;
     /**
@@ -73,7 +73,7 @@ public class LoginManager implements LoginListener {
             this.context = ViHomeApplication.getAppContext();
         }
         initHandler();
-        loginProcess = new LoginManager2(context);
+        loginProcess = new LoginProcess(context);
     }
 
     public static LoginManager getInstance(Context context) {
@@ -132,16 +132,16 @@ public class LoginManager implements LoginListener {
         boolean supported = true;
         if (!AppUtils.isZhiJiaBuild()) {
             AppSettingDao appSettingDao = new AppSettingDao();
-            AppSetting appSettingInfo = appSettingDao.getAppSetting(AppConfig2.AppConfig, "Android");
+            AppSetting appSettingInfo = appSettingDao.getAppSetting(AppConfig.AppConfig, "Android");
             if (appSettingInfo != null) {
                 if (TextUtils.isEmpty(appSettingInfo.getDaLaCoreCode())) {
                     supported = false;
                 }
 
-                DebugLog.getCommAlt().debug(AppConfig2.AppConfig + " is support danale ? "+supported);
+                DebugLog.getCommAlt().debug(AppConfig.AppConfig + " is support danale ? "+supported);
             } else {
                 supported = false;
-                DebugLog.getCommAlt().warn("Could get appSettingInfo by source:" + AppConfig2.AppConfig);
+                DebugLog.getCommAlt().warn("Could get appSettingInfo by source:" + AppConfig.AppConfig);
             }
         }
 
@@ -177,7 +177,7 @@ public class LoginManager implements LoginListener {
         if (result == 0){
             String familyId = FamilyManager.getCurrentFamilyId();
             List<Device> reportRecordDeviceList = DeviceDao.getInstance().queryDevicesByIds(familyId, new int[]{107});
-            if (CollectionUtil2.isNotEmpty(reportRecordDeviceList)){
+            if (CollectionUtil.isNotEmpty(reportRecordDeviceList)){
                 for (Device reportRecordDevice : reportRecordDeviceList) {
                     if (DeviceCapabilities.getInstance().isControllableModelUid(reportRecordDevice.getUid())){
                         DeviceRecordScheduler.getInstance().scheduleCheck(familyId, reportRecordDevice);
@@ -252,7 +252,7 @@ public class LoginManager implements LoginListener {
     private void notifyLoginResult(int result) {
         // startTime is set by the most recent login call.
         DebugLog.getCommAlt().info("Login cost " + (System.currentTimeMillis() - startTime) + "ms");
-        if (CollectionUtil2.isNotEmpty(loginListeners)) {
+        if (CollectionUtil.isNotEmpty(loginListeners)) {
             for (LoginCallback listener : loginListeners) {
                 if (listener != null) {
                     listener.onLoginResult(result);
@@ -288,7 +288,7 @@ public class LoginManager implements LoginListener {
     }
 
     public void removeLoginListener(LoginCallback loginListener) {
-        if (CollectionUtil2.isNotEmpty(loginListeners)) {
+        if (CollectionUtil.isNotEmpty(loginListeners)) {
             if (loginListener != null) {
                 loginListeners.remove(loginListener);
             }

@@ -27,12 +27,12 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.PushTokenPrefs;
 import com.zenlavex.homemate.util.VibratorHelper;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DataSyncUtil;
 import com.zenlavex.homemate.util.LoginNotifier;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.util.RomUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.anxinzhineng.R;
 
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class PushNotificationManager implements Handler.Callback {
             //APP在前台
             if (infoPushMsg.isShowDialogOnApp()) {
                 // 若app处在前台并且需要弹出dialow
-                if (CollectionUtil2.isNotEmpty(listeners)) {
+                if (CollectionUtil.isNotEmpty(listeners)) {
                     for (OnPushMessageListener listener : listeners) {
                         if (listener != null) {
                             listener.onPushMessage(infoPushMsg);
@@ -205,7 +205,7 @@ public class PushNotificationManager implements Handler.Callback {
     private void showNotification(InfoPushMsg infoPushMsg, String className) {
         Intent intent = new Intent();
         boolean isHuaweiSupportNc = RomUtil.isHuaweiPushAvailable()
-                && !StringUtil2.isEmpty(PushTokenPrefs.getLegacyToken())
+                && !StringUtil.isEmpty(PushTokenPrefs.getLegacyToken())
                 && PushTokenPrefs.isHuaweiNotifyEnabled();
         boolean isSupportMiuiPush = RomUtil.isXiaomiPushAvailable();
         boolean isSupoortFCMNotification = RomUtil.isFcmSupported();
@@ -231,7 +231,7 @@ public class PushNotificationManager implements Handler.Callback {
                 String userId = infoPushMsg.getUserId();
                 // Empty text posts nothing. Title and content both get the text, but
                 // postNotification then uses it as the ticker and sets the title to the app name.
-                if (StringUtil2.isEmpty(infoPushMsg.getText())) {
+                if (StringUtil.isEmpty(infoPushMsg.getText())) {
                     return;
                 }
                 try {
@@ -383,7 +383,7 @@ public class PushNotificationManager implements Handler.Callback {
 
     private void initNotificationBuilder() {
         // The channel must exist before the O+ builder is bound to id "201".
-        createNotificationChannel2();
+        createNotificationChannel();
         try {
             // If decoding or building fails, the error is only logged and notificationBuilder
             // stays null.
@@ -406,7 +406,7 @@ public class PushNotificationManager implements Handler.Callback {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // Id "201" must match the builder's channel and the lookups in postNotification.

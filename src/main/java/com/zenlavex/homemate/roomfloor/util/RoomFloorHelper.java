@@ -17,12 +17,12 @@ import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.FloorDao;
 import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.model.family.FamilyManager;
-import com.zenlavex.homemate.roomfloor.widget.tip.RoomItem2;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.roomfloor.widget.tip.RoomItemTip;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceSorter;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.ObjectUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class RoomFloorHelper {
     public static boolean isAddRoomTag(String roomId) {
         boolean result = false;
         // Must match the sentinel id set in createAddRoomItem.
-        if (!StringUtil2.isEmpty(roomId) && "is_add_room".equals(roomId)) {
+        if (!StringUtil.isEmpty(roomId) && "is_add_room".equals(roomId)) {
             result = true;
         }
         return result;
@@ -92,13 +92,13 @@ public class RoomFloorHelper {
      *
      * @return
      */
-    public static RoomItem2 createAddRoomItem() {
-        RoomItem2 roomItem2 = new RoomItem2();
+    public static RoomItemTip createAddRoomItem() {
+        RoomItemTip roomItemTip = new RoomItemTip();
         // This sentinel id is what isAddRoomTag recognises. Change both together.
-        roomItem2.setRoomId("is_add_room");
-        roomItem2.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
-        roomItem2.setAddRoom(true);
-        return roomItem2;
+        roomItemTip.setRoomId("is_add_room");
+        roomItemTip.setRoomName(ViHomeApplication.getContext().getString(R.string.floor_add_room));
+        roomItemTip.setAddRoom(true);
+        return roomItemTip;
     }
 
     /**
@@ -119,7 +119,7 @@ public class RoomFloorHelper {
         for (Floor floor : floors) {
             if (floor != null) {
                 id = floor.getFloorId();
-                if (!StringUtil2.isEmpty(id) && id.equals(floorId)) {
+                if (!StringUtil.isEmpty(id) && id.equals(floorId)) {
                     return true;
                 }
             }
@@ -220,15 +220,14 @@ public class RoomFloorHelper {
         String sql = null;
         // The default room is stored under the family id, so that value goes through
         // ObjectUtils.toSqlValue.
-        if (StringUtil2.isEqual(roomId, familyId)) {
+        if (StringUtil.isEqual(roomId, familyId)) {
             sql = ObjectUtils.toSqlValue(familyId);
         } else {
             // Other ids are quoted as an SQL literal with single quotes doubled. O'Hara becomes
             // 'O''Hara'.
             sql = "'" + String.valueOf(roomId).replace("'", "''") + "'";
         }
-        int count = DeviceDao.getInstance().countDevices(familyId, sql);
-        return count;
+        return DeviceDao.getInstance().countDevices(familyId, sql);
     }
 
 
@@ -243,7 +242,7 @@ public class RoomFloorHelper {
         String defaultRoomName = ViHomeApplication.getAppContext().getResources().getString(R.string.floor_default_room);
         String result = defaultRoomName;
         // The default room's display name comes from the room stored under the family id.
-        if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
+        if (StringUtil.isEqual(roomId, familyId)) {//默认房间
             Room room = getRoomById(familyId);
             Floor floor = getFloorById(familyId);
             if (room != null) {
@@ -277,18 +276,18 @@ public class RoomFloorHelper {
             DebugLog.getLong().debug("getFloorNameAndRoomName()->floorName:" + floorName + ",roomName:" + realRoomName);
             List<Floor> floors = FloorDao.getInstance().findByFamilyOrFloorId(familyId);
             if (floors != null && floors.size() > 1) {
-                if (!StringUtil2.isEmpty(floorName)) {
-                    if (!StringUtil2.isEmpty(realRoomName)) {
+                if (!StringUtil.isEmpty(floorName)) {
+                    if (!StringUtil.isEmpty(realRoomName)) {
                         return floorName + " " + realRoomName;
                     } else {
                         // If the room name is empty on a multi-floor family, the floor name is
                         // paired with the default room name.
                         return floorName + " " + defaultRoomName;
                     }
-                } else if (!StringUtil2.isEmpty(realRoomName)) {
+                } else if (!StringUtil.isEmpty(realRoomName)) {
                     return realRoomName;
                 }
-            } else if (!StringUtil2.isEmpty(realRoomName)) {
+            } else if (!StringUtil.isEmpty(realRoomName)) {
                 return realRoomName;
             }
         }
@@ -306,7 +305,7 @@ public class RoomFloorHelper {
     public static String getRoomNameOrDefault(String familyId, String roomId, String roomName) {
         Room room = RoomDao.getInstance().getFloorRoom(familyId);
         // If roomId is the family's default room, its stored name replaces the given roomName.
-        if (!StringUtil2.isEmpty(roomId) && room != null && roomId.equals(room.getRoomId())) {//默认房间ID
+        if (!StringUtil.isEmpty(roomId) && room != null && roomId.equals(room.getRoomId())) {//默认房间ID
             return room.getRoomName();
         }
         return roomName;
@@ -324,11 +323,11 @@ public class RoomFloorHelper {
         if (room != null) {
             // Compared against the stored copy with the same id. A room not yet stored counts as
             // unchanged.
-            Room room1 = RoomDao.getInstance().getRoom(room.getRoomId());
-            if (room1 != null) {
+            Room storedRoom = RoomDao.getInstance().getRoom(room.getRoomId());
+            if (storedRoom != null) {
                 //房间的名字、所属楼层或房间类型是否有变化
-                if (!room1.getRoomName().equals(room.getRoomName()) || !room1.getFloorId().equals(room.getFloorId())
-                        || room1.getRoomType() != room.getRoomType()) {
+                if (!storedRoom.getRoomName().equals(room.getRoomName()) || !storedRoom.getFloorId().equals(room.getFloorId())
+                        || storedRoom.getRoomType() != room.getRoomType()) {
                     roomChanged = true;
                 }
             }
@@ -345,12 +344,12 @@ public class RoomFloorHelper {
     public static boolean isRoomImageChanged(Room room) {
         boolean roomChanged = false;
         if (room != null) {
-            Room room1 = RoomDao.getInstance().getRoom(room.getRoomId());
-            if (room1 != null) {
+            Room storedRoom = RoomDao.getInstance().getRoom(room.getRoomId());
+            if (storedRoom != null) {
                 //房间的名字或图片是否有变化
-                if (!room1.getRoomName().equals(room.getRoomName())
-                        || (room1.getImgUrl() != null && !room1.getImgUrl().equals(room.getImgUrl()))
-                        || (room1.getImgUrl() == null && room.getImgUrl() != null)) {
+                if (!storedRoom.getRoomName().equals(room.getRoomName())
+                        || (storedRoom.getImgUrl() != null && !storedRoom.getImgUrl().equals(room.getImgUrl()))
+                        || (storedRoom.getImgUrl() == null && room.getImgUrl() != null)) {
                     roomChanged = true;
                 }
             }
@@ -431,7 +430,7 @@ public class RoomFloorHelper {
     public static List<Device> sortDevicesByRoomAndFloor(List<Device> deviceList, boolean... excludeSlideUsed) {
         // A null or empty list is returned as is. Otherwise a new list is returned and the input
         // list is left unchanged.
-        if (CollectionUtil2.isNotEmpty(deviceList)) {
+        if (CollectionUtil.isNotEmpty(deviceList)) {
             List<Device> sortDeviceList = new ArrayList<>();
             RoomDao roomDao = RoomDao.getInstance();
             FloorDao floorDao = FloorDao.getInstance();
@@ -454,7 +453,7 @@ public class RoomFloorHelper {
                     String familyId = FamilyManager.getCurrentFamilyId();
                     // Devices filed under the family id are regrouped under the default room's
                     // real id.
-                    if (StringUtil2.isEqual(roomId, familyId)) {//默认房间
+                    if (StringUtil.isEqual(roomId, familyId)) {//默认房间
                         roomId = RoomFloorHelper.getRoomIdById(familyId);
                     }
                     Room room = roomDao.getRoom(roomId);
@@ -475,12 +474,12 @@ public class RoomFloorHelper {
                             }
                             if (!hadAddedRoomIdList.contains(roomId)) {
                                 hadAddedRoomIdList.add(roomId);
-                                List<Room> list1 = floorRoomMap.get(floorId);
-                                if (list1 == null) {
-                                    list1 = new ArrayList<>();
-                                    floorRoomMap.put(floorId, list1);
+                                List<Room> roomsOfFloor = floorRoomMap.get(floorId);
+                                if (roomsOfFloor == null) {
+                                    roomsOfFloor = new ArrayList<>();
+                                    floorRoomMap.put(floorId, roomsOfFloor);
                                 }
-                                list1.add(room);
+                                roomsOfFloor.add(room);
                             }
                         } else {
                             otherDeviceList.add(device);
@@ -502,16 +501,16 @@ public class RoomFloorHelper {
             Collections.sort(floorList, new FloorComparator());//楼层排序
 
             for (Floor floor : floorList) {
-                List<Room> list2 = floorRoomMap.get(floor.getFloorId());
-                if (!CollectionUtil2.isEmpty(list2)) {
-                    Collections.sort(list2, new RoomComparator());//房间排序
-                    sortRoomList.addAll(list2);
+                List<Room> roomsOfFloor = floorRoomMap.get(floor.getFloorId());
+                if (!CollectionUtil.isEmpty(roomsOfFloor)) {
+                    Collections.sort(roomsOfFloor, new RoomComparator());//房间排序
+                    sortRoomList.addAll(roomsOfFloor);
                 }
             }
 
             for (Room room : sortRoomList) {
                 List<Device> devices = roomDeviceMap.get(room.getRoomId());
-                if (!CollectionUtil2.isEmpty(devices)) {
+                if (!CollectionUtil.isEmpty(devices)) {
                     sortDeviceList.addAll(DeviceSorter.sortBySequence(devices));//设备排序
                 }
             }
@@ -562,7 +561,7 @@ public class RoomFloorHelper {
             deviceList = new ArrayList<>();
             List<Device> list;
             for (String roomId : roomIdList) {
-                if (!StringUtil2.isEmpty(roomId)) {
+                if (!StringUtil.isEmpty(roomId)) {
                     list = getDevicesInRoom(familyId, roomId, addressCompany, deviceTypes, getUsable, filterSubType);
                     if (list != null && list.size() > 0) {
                         deviceList.addAll(list);
@@ -586,7 +585,7 @@ public class RoomFloorHelper {
             for (int i = 0; i < roomIdList.size(); i++) {
                 roomId = roomIdList.get(i);
                 // The list must be mutable, since matching ids are removed from it directly.
-                if (removeRooms != null && !StringUtil2.isEmpty(roomId) && removeRooms.contains(roomId)) {
+                if (removeRooms != null && !StringUtil.isEmpty(roomId) && removeRooms.contains(roomId)) {
                     roomIdList.remove(roomId);
                     // Step back so the element shifted into slot i is checked too.
                     i--;

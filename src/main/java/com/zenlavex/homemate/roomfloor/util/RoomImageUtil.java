@@ -14,7 +14,7 @@ import com.zenlavex.homemate.common.ViHomeProApp;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.util.BitmapUtils;
 import com.zenlavex.homemate.util.DensityUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +91,7 @@ public class RoomImageUtil {
      */
     public static synchronized void initDefaultImages() {
         Context context = ViHomeProApp.getGlobalContext();
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int resId;
         String packageName = context.getPackageName();
         for (int i = 1; i <= 12; i++) {
@@ -100,7 +100,7 @@ public class RoomImageUtil {
         }
         // 删除以前的默认房间背景
         deleteLegacyImages();
-        DebugLog.getPerf().info("default gallery init compress time:" + (System.currentTimeMillis() - s));
+        DebugLog.getPerf().info("default gallery init compress time:" + (System.currentTimeMillis() - startTime));
     }
 
     /**
@@ -178,10 +178,10 @@ public class RoomImageUtil {
                 DebugLog.getCommAlt().debug("RoomImageUtil: getRoomImagePathByName(imageName is empty !)");
                 if (roomTypeArray != null && roomImgIndexArray != null && roomTypeArray.length == roomImgIndexArray.length) {
                     int len = roomTypeArray.length;
-                    int type2 = 0;
+                    int entryRoomType = 0;
                     for (int i = 0; i < len; i++) {
-                        type2 = roomTypeArray[i];
-                        if (type2 == roomType) {
+                        entryRoomType = roomTypeArray[i];
+                        if (entryRoomType == roomType) {
                             DebugLog.getDev().info("使用roomType匹配图片" + "roomType=" + roomType);
                             finalName = roomImgIndexArray[i] + "";
                             useDefault = false;
@@ -364,7 +364,7 @@ public class RoomImageUtil {
         Context context = ViHomeProApp.getGlobalContext();
         int imgIndex;
         int defaultIndex = 6;
-        if (!StringUtil2.isEmpty(imageName)) {
+        if (!StringUtil.isEmpty(imageName)) {
             try {
                 imgIndex = Integer.parseInt(imageName);
             } catch (NumberFormatException e) {
@@ -384,8 +384,7 @@ public class RoomImageUtil {
         option.inSampleSize = calculateInSampleSize(option, 720, 480);
 
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, option);
     }
 
     /**
@@ -400,7 +399,7 @@ public class RoomImageUtil {
 
         int imgIndex;
         int defaultIndex = 6;
-        if (!StringUtil2.isEmpty(imageName)) {
+        if (!StringUtil.isEmpty(imageName)) {
             try {
                 imgIndex = Integer.parseInt(imageName);
             } catch (NumberFormatException e) {
@@ -419,8 +418,7 @@ public class RoomImageUtil {
         option.inSampleSize = calculateInSampleSize(option, 720, 1280);
 
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, option);
     }
 
     public static int getImageIndexByRoomType(Context context, int roomType) {
@@ -435,8 +433,8 @@ public class RoomImageUtil {
                 int len = roomTypeArray.length;
                 boolean found = false;
                 for (int i = 0; i < len; i++) {
-                    int type2 = roomTypeArray[i];
-                    if (type2 == roomType) {
+                    int entryRoomType = roomTypeArray[i];
+                    if (entryRoomType == roomType) {
                         DebugLog.getDev().info("使用roomType匹配图片" + "roomType=" + roomType);
                         imgIndex = roomImgIndexArray[i];
                         found = true;
@@ -674,10 +672,9 @@ public class RoomImageUtil {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return newBitmap;
     }
 
 }

@@ -24,9 +24,9 @@ import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.family.QueryFamilyUsersModel;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -193,7 +193,7 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
         // Returns "" when there are no members, no type-7 condition, or the authorized user is not
         // a member.
         String userName = "";
-        if (CollectionUtil2.isNotEmpty(familyMembers)) {
+        if (CollectionUtil.isNotEmpty(familyMembers)) {
             /**
              * 从联动信息里获取位置自动化设置的对应用户
              */
@@ -204,9 +204,9 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
                      */
                     String userId = linkageCondition.getAuthorizedId();
                     for (FamilyMember familyMember : familyMembers) {
-                        if (StringUtil2.isEqual(userId, familyMember.getUserId())) {
+                        if (StringUtil.isEqual(userId, familyMember.getUserId())) {
                             String currentUserId = UserPrefs.getCurrentUserId(appContext);
-                            if (StringUtil2.isEqual(userId, currentUserId)) {
+                            if (StringUtil.isEqual(userId, currentUserId)) {
                                 // The current user is shown as the localized "you" instead of a
                                 // member name.
                                 userName = appContext.getResources().getString(R.string.you);
@@ -283,11 +283,11 @@ public class LocationAutomationChecker implements Handler.Callback, LoadListener
      * gives false.
      */
     private boolean hasLocationCondition(List<LinkageCondition> linkageConditions) {
-        if (CollectionUtil2.isNotEmpty(linkageConditions)) {
+        if (CollectionUtil.isNotEmpty(linkageConditions)) {
             String deviceId = DeviceIdManager.getDeviceId(appContext);
             for (LinkageCondition linkageCondition : linkageConditions) {
                 if (linkageCondition.getLinkageType() == 7
-                        && StringUtil2.isEqual(deviceId, linkageCondition.getDeviceId())) {
+                        && StringUtil.isEqual(deviceId, linkageCondition.getDeviceId())) {
                     return true;
                 }
             }

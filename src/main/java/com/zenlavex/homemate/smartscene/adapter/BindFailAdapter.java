@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Scene;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
 import com.zenlavex.homemate.model.bind.scene.SceneBindTarget;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class BindFailAdapter extends BaseAdapter {
     private String familyId;
     private final LayoutInflater inflater;
     private final Resources resources;
-    private SceneDao2 sceneDao;
+    private FamilySceneDao sceneDao;
 
     public BindFailAdapter(Context context, List<SceneBindTarget> list) {
         this.context = context;
@@ -95,7 +95,7 @@ public class BindFailAdapter extends BaseAdapter {
             result = context.getString(R.string.device_timing);
         } else if ("scene control".equals(sceneLinkage.getLinkageName())) {
             if (sceneDao == null) {
-                sceneDao = new SceneDao2();
+                sceneDao = new FamilySceneDao();
             }
             Scene s = sceneDao.getScene(sceneLinkage.getLinkageId());
             if (s != null) {
@@ -108,7 +108,7 @@ public class BindFailAdapter extends BaseAdapter {
                 String[] fa = DeviceDisplayUtil.getFloorRoomNamesById(familyId, sceneLinkage.getLinkageId());
                 // The separator is dropped with an empty first name, e.g. {"", "Bedroom", "Lamp"}
                 // gives "Bedroom Lamp" and not " Bedroom Lamp".
-                String space = StringUtil2.isEmpty(fa[0]) ? "" : " ";
+                String space = StringUtil.isEmpty(fa[0]) ? "" : " ";
                 result = fa[0] + space + fa[1] + " " + fa[2];
             }
         }

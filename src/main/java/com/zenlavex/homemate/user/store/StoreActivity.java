@@ -42,7 +42,7 @@ import com.zenlavex.homemate.user.thirduser.taobao.TaobaoAuthManager;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.StatTracker;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.UrlValidator;
 import com.zenlavex.homemate.webview.BaseWebViewActivity;
@@ -204,14 +204,14 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
             if (TextUtils.isEmpty(url)) {
                 DebugLog.getNavigation().error("the override url must not be null");
             } else if (UrlValidator.isValidUrl(url)) {
-                loadUrl2(url);
+                loadOrRedirectUrl(url);
                 handled = true;
             } else if (url.startsWith("taobao:")) {
                 if (AppUtils.isPackageInstalled(getApplicationContext(), "com.taobao.taobao") && !isSuperiorProduct) {
                     openExternalUrl(url, true);
                 } else {
                     url = url.replace("taobao:", "http:");
-                    loadUrl2(url);
+                    loadOrRedirectUrl(url);
                     handled = true;
                 }
             } else if (url.startsWith("tmall:")) {//天猫
@@ -311,10 +311,10 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
         }
         String webURL = getIntent().getStringExtra("webURL");
         startUrl = TextUtils.isEmpty(webURL) ? startUrl : webURL;
-        loadUrl2(startUrl);
+        loadOrRedirectUrl(startUrl);
     }
 
-    private void loadUrl2(String url) {
+    private void loadOrRedirectUrl(String url) {
         if (!isFinishingOrDestroyed()) {
             DebugLog.getCommAlt().debug("url:" + url);
             if (url.contains("qiao.baidu.com")) {
@@ -368,7 +368,7 @@ public class StoreActivity extends BaseWebViewActivity implements View.OnClickLi
     private boolean goBackInWebView() {
         boolean backSucceeded;
         if (canGoBack()) {
-            if (!StringUtil2.isEmpty(tempUrl)) {
+            if (!StringUtil.isEmpty(tempUrl)) {
                 DebugLog.getNavigation().warn("the tempUrl is:" + tempUrl + ",go back again to ensure go to the main page...");
                 goBack();
                 tempUrl = "";

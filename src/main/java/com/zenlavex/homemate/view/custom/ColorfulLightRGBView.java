@@ -228,12 +228,12 @@ public class ColorfulLightRGBView extends ViewGroup {
     @SuppressWarnings("deprecation")
     @Override
     protected void onDraw(Canvas canvas) {
-        Matrix matrix2 = new Matrix();
+        Matrix ringMatrix = new Matrix();
         // Rotates the colour ring about the view centre by the current angle.
-        matrix2.setRotate((float) mStartAngle, mDiameter / 2, mDiameter / 2);
+        ringMatrix.setRotate((float) mStartAngle, mDiameter / 2, mDiameter / 2);
         Paint paint2 = new Paint();
         paint2.setAntiAlias(true);
-        canvas.drawBitmap(bitmap, matrix2, paint2);
+        canvas.drawBitmap(bitmap, ringMatrix, paint2);
 
         /**
          * 外圈白光 当开关打开时
@@ -491,7 +491,7 @@ public class ColorfulLightRGBView extends ViewGroup {
             // step, so the ring ends at the target angle.
             mStartAngle %= 360.0f;
             angelPerSecond = (float) (mStartAngle - startAngle); // 需要滑动的角度
-            needAngle = (float) angelPerSecond;
+            needAngle = angelPerSecond;
         }
 
         public AutoFlingRunnable(float velocity, float x, float y) {
@@ -512,7 +512,7 @@ public class ColorfulLightRGBView extends ViewGroup {
             } else if (getQuadrant(x, y) == 4) {
                 angelPerSecond = 90 + Math.abs(angelPerSecond);
             }
-            this.needAngle = (float) angelPerSecond;
+            this.needAngle = angelPerSecond;
         }
 
         @Override
@@ -640,8 +640,7 @@ public class ColorfulLightRGBView extends ViewGroup {
         double fDis = Math.hypot(fx, fy);
         // asin only yields -90..90, so it cannot tell the left half from the right half. Callers
         // use getQuadrant for that. At the exact centre fDis is 0 and the result is NaN.
-        float angle = (float) (Math.asin(fy / fDis) * 180 / Math.PI);
-        return angle;
+        return (float) (Math.asin(fy / fDis) * 180 / Math.PI);
     }
 
     public void setFlingableValue(int value) {

@@ -14,8 +14,8 @@ import com.zenlavex.homemate.bo.Scene;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.scenelinkage.SceneItemInfo;
 import com.zenlavex.homemate.util.SceneUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     public SceneWidgetFactory(Context context,  List<SceneItemInfo> sceneItems, List<String> pendingSceneNos) {
         this.context = context;
         this.sceneItems = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(sceneItems)) {
+        if (!CollectionUtil.isEmpty(sceneItems)) {
             this.sceneItems.addAll(sceneItems);
         }
         this.pendingSceneNos = pendingSceneNos;
@@ -60,10 +60,10 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         if (this.sceneItems == null) {
             this.sceneItems = new ArrayList<>();
         }
-        if (!CollectionUtil2.isEmpty(this.sceneItems)&&!CollectionUtil2.isEmpty(sceneItems))
+        if (!CollectionUtil.isEmpty(this.sceneItems)&&!CollectionUtil.isEmpty(sceneItems))
             loop:for (SceneItemInfo sceneItemInfoNew : sceneItems) {
                 for (SceneItemInfo sceneItemInfoOld : this.sceneItems) {
-                    if (StringUtil2.isEqual(sceneItemInfoNew.scene.getSceneNo(),sceneItemInfoOld.scene.getSceneNo())) {
+                    if (StringUtil.isEqual(sceneItemInfoNew.scene.getSceneNo(),sceneItemInfoOld.scene.getSceneNo())) {
                         sceneItemInfoNew.progressState = sceneItemInfoOld.progressState;
                         sceneItemInfoNew.showProgress = sceneItemInfoOld.showProgress;
                         sceneItemInfoNew.isScaling = sceneItemInfoOld.isScaling;
@@ -72,7 +72,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 }
             }
         this.sceneItems.clear();
-        if (!CollectionUtil2.isEmpty(sceneItems)) {
+        if (!CollectionUtil.isEmpty(sceneItems)) {
             this.sceneItems.addAll(sceneItems);
         }
     }
@@ -101,7 +101,7 @@ public class SceneWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             RemoteViews remoteProgressViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_scene_normal);
             if (sceneItemInfo != null && sceneItemInfo.scene != null) {
                 Scene scene = sceneItemInfo.scene;
-                if (!StringUtil2.isEmpty(scene.getSceneName())) {
+                if (!StringUtil.isEmpty(scene.getSceneName())) {
                     remoteViews.setTextViewText(R.id.name, sceneItemInfo.scene.getSceneName());
                 }
                 DebugLog.getWidgetLogger().debug("sceneItemInfo:" + sceneItemInfo);

@@ -13,18 +13,18 @@ import java.util.List;
 /**
  * 功能:gson解析json
  */
-public class GsonParser extends JsonParser2 {
+public class GsonParser extends JsonConverter {
 
     private Gson gson;
 
     @Override
-    public String toJson2(Object object) {
+    public String toJson(Object object) {
         Gson gson = getGson();
         return gson.toJson(object);
     }
 
     @Override
-    public <T> T fromJson3(String json, Class<T> clazz) {
+    public <T> T fromJson(String json, Class<T> clazz) {
         T t = null;
         try {
             // Malformed JSON yields null instead of an exception, and null input also gives null,
@@ -37,7 +37,7 @@ public class GsonParser extends JsonParser2 {
     }
 
     @Override
-    public <T> T fromJson2(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         T t = null;
         try {
             t = getGson().fromJson(json, type);

@@ -19,15 +19,15 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.util.LogHolder;
 import com.zenlavex.homemate.data.ErrorMessageResolver;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.device.music.MusicCallbacks;
 import com.zenlavex.homemate.device.music.SongListLoader;
 import com.zenlavex.homemate.model.device.music.Song;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -68,9 +68,9 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                 // total count and obj the page, which must be an ArrayList because of the cast
                 // below.
                 case LOAD:
-                    int total1 = paramMessage.arg1;
-                    ArrayList<Song> list1 = (ArrayList<Song>) paramMessage.obj;
-                    onStateChange(total1, list1);
+                    int totalCount = paramMessage.arg1;
+                    ArrayList<Song> pageSongs = (ArrayList<Song>) paramMessage.obj;
+                    onStateChange(totalCount, pageSongs);
                     break;
                 case TOAST_WHAT:
                     Object o = paramMessage.obj;
@@ -187,7 +187,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private void getSelectedList(Action action) {
         if (action != null) {
             final String pluseData = action.getPluseData();
-            if (!StringUtil2.isEmpty(pluseData)) {
+            if (!StringUtil.isEmpty(pluseData)) {
                 JSONArray jsonArray = null;
                 try {
                     /**
@@ -198,8 +198,8 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                         // screen can be read back here.
                         jsonArray = new JSONArray(pluseData);
                     } else {
-                        JSONObject jsonObject1 = new JSONObject(pluseData);
-                        String songControlStr = jsonObject1.getString("song control");
+                        JSONObject pluseJson = new JSONObject(pluseData);
+                        String songControlStr = pluseJson.getString("song control");
                         jsonArray = new JSONArray(songControlStr);
 
                     }
@@ -212,7 +212,7 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             //解析每首歌呢
-                            Song song = JsonParser2.getInstance().fromJson3(jsonObject.toString(), Song.class);
+                            Song song = JsonConverter.getInstance().fromJson(jsonObject.toString(), Song.class);
                             selectedList.add(song);
                         }
                     }
@@ -486,9 +486,9 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private boolean isContainSong(List<Song> selectedSongs, Song song) {
         // Songs match by songId, not by object identity, so restored selections match loaded rows.
         // Every selected song needs a non-null songId.
-        if (CollectionUtil2.isNotEmpty(selectedSongs) && song != null) {
-            for (Song song1 : selectedSongs) {
-                if (song1.getSongId().equals(song.getSongId())) {
+        if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
+            for (Song selectedSong : selectedSongs) {
+                if (selectedSong.getSongId().equals(song.getSongId())) {
                     return true;
                 }
             }
@@ -506,11 +506,11 @@ public class BindHMSongListActivity extends BaseActivity implements MusicCallbac
     private int getIndex(List<Song> selectedSongs, Song song) {
         // Returns the index of the first song with the same songId, or -1 when there is none, the
         // list is empty or the song is null.
-        if (CollectionUtil2.isNotEmpty(selectedSongs) && song != null) {
+        if (CollectionUtil.isNotEmpty(selectedSongs) && song != null) {
             int length = selectedSongs.size();
             for (int i = 0; i < length; i++) {
-                Song song1 = selectedSongs.get(i);
-                if (song1.getSongId().equals(song.getSongId())) {
+                Song selectedSong = selectedSongs.get(i);
+                if (selectedSong.getSongId().equals(song.getSongId())) {
                     return i;
                 }
             }

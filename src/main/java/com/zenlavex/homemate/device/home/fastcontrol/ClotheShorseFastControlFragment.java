@@ -27,8 +27,8 @@ import com.zenlavex.homemate.event.BaseEvent;
 import com.zenlavex.homemate.model.status.DeviceStatusManager;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 /**
@@ -177,7 +177,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381005, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 updateButtons(POSITION_UP);
                             }
@@ -193,7 +193,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381006, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 // Stop on RF shows the middle image, since the real position is
                                 // unknown.
@@ -211,7 +211,7 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
                     ControlCommand.sendCommand(UserPrefs.getLastLoginUserName(getActivity()), device.getUid(), deviceId, "rf control", 381007, 0, 0, 0, 0, new ResultListener() {
                         @Override
                         public void onResultReturn(BaseEvent event) {
-                            boolean isHandle = DeviceTypeUtil2.handleEventResult(event);
+                            boolean isHandle = RemoteTypeUtil.handleEventResult(event);
                             if (isHandle && event.isSuccess()) {
                                 updateButtons(POSITION_DOWN);
                             }
@@ -230,9 +230,9 @@ public class ClotheShorseFastControlFragment extends BaseFastControlFragment imp
             // Toasts need an attached fragment. The position below is updated either way.
             if (isAdded()) {
                 // Only the exact strings "overWeight" and "hitObstacle" raise a toast.
-                if (!StringUtil2.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("overWeight")) {
+                if (!StringUtil.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("overWeight")) {
                     ToastUtil.showToast(getString(R.string.cth_over_weight_toast));
-                } else if (!StringUtil2.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("hitObstacle")) {
+                } else if (!StringUtil.isEmpty(status.getExceptionInfo()) && status.getExceptionInfo().equals("hitObstacle")) {
                     ToastUtil.showToast(getString(R.string.cth_hit_obstacle_toast));
                 }
             }

@@ -19,7 +19,7 @@ import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.DeviceDisplayUtil;
 import com.zenlavex.homemate.util.StatusBarHelper;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 /**
  * 调色灯动作弹框页
@@ -48,9 +48,9 @@ public class ColorfulPopActionActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colorful_pop_action);
-        StatusBarHelper.setStatusBarColor2(this, getResources().getColor(R.color.tran), true);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.tran), true);
         String topicColor = AppSettingUtil.getTopicColor();
-        if (!StringUtil2.isEmpty(topicColor)) {
+        if (!StringUtil.isEmpty(topicColor)) {
             // Color.parseColor throws on a malformed string. Only emptiness is checked here, and
             // an empty topic colour falls back to green.
             selectedColor = Color.parseColor(topicColor);
@@ -108,7 +108,7 @@ public class ColorfulPopActionActivity extends BaseActivity {
         if (action == null) {
             // When the intent has no action, a default one is built from the device, its stored
             // status and the binding type.
-            action = SecurityDeviceUtil.getDefaultAction2(device, deviceStatus, bindActionType);
+            action = SecurityDeviceUtil.getDefaultAction(device, deviceStatus, bindActionType);
         }
         // The caller must supply a device, because its uid is always copied onto the action, even
         // one passed in the intent.

@@ -21,9 +21,9 @@ import com.zenlavex.homemate.device.light.action.ColorfulLightActionActivity;
 public class BaseColorfulFragment extends Fragment implements
         ColorfulLightActionActivity.BackListener,
         ColorfulLightActionActivity.RightClickListener,
-        ColorfulLightView.View2 {
+        ColorfulLightView.LightPageView {
 
-    protected ColorfulLightController2 presenter;
+    protected ColorfulLightDeviceController presenter;
     protected Device device;
     protected Action action;
     protected Theme theme = null;
@@ -47,9 +47,9 @@ public class BaseColorfulFragment extends Fragment implements
             ((ColorfulLightActionActivity) getActivity()).addRightClickListener(this);
             theme = ThemeDao.getInstance().getThemeByThemeId(action.getThemeId());
         }
-        // The controller reports back through View2. The no-op overrides below drop those
+        // The controller reports back through LightPageView. The no-op overrides below drop those
         // callbacks unless a subclass replaces them.
-        presenter = new ColorfulLightController2(this, getActivity());
+        presenter = new ColorfulLightDeviceController(this, getActivity());
 
     }
 
@@ -92,7 +92,7 @@ public class BaseColorfulFragment extends Fragment implements
     }
 
     /**
-     * The pages show their sends in the host's navigation bar (see ColorfulLightController2).
+     * The pages show their sends in the host's navigation bar (see ColorfulLightDeviceController).
      */
     @Override
     public void showProgress(boolean show) {

@@ -20,13 +20,13 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.home.NoPermissionTipActivity;
 import com.zenlavex.homemate.model.device.DeviceSearcher;
 import com.zenlavex.homemate.model.family.FamilyCache;
-import com.zenlavex.homemate.model.family2.FamilyKeyModel;
+import com.zenlavex.homemate.model.family.FamilyKeyModel;
 import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.prefs.FamilyIdStore;
 import com.zenlavex.homemate.service.MDNSService;
 import com.zenlavex.homemate.service.MusicService;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
 
         // The service is started only when it is not already running, so a running instance does
         // not get another device extra. A started service keeps running after unbind.
-        if (AppUtils.isServiceRunning2(context, MDNSService.class.getName())) {
+        if (AppUtils.isServiceRunning(context, MDNSService.class.getName())) {
             mdnsBound = context.bindService(new Intent(context, MDNSService.class), mdnsConnection, Context.BIND_AUTO_CREATE);
         } else {
             Intent mdnsIntent = new Intent(context, MDNSService.class);
@@ -390,7 +390,7 @@ public class ColorfulLightPresenter implements FamilyKeyModel.ResultCallback {
     private void checkFamilyAndStart() {
         // An empty stored id for the current family means the key is fetched first; onResult then
         // resumes the chain.
-        if (StringUtil2.isEmpty(FamilyIdStore.getFamilyId(FamilyCache.getCurrentFamilyId()))) {
+        if (StringUtil.isEmpty(FamilyIdStore.getFamilyId(FamilyCache.getCurrentFamilyId()))) {
             audioModel.requestFamilyKey(FamilyCache.getCurrentFamilyId());
         } else {
             if (deviceSearched) {

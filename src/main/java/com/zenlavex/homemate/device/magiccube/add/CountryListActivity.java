@@ -29,10 +29,10 @@ import com.zenlavex.homemate.permission.PermissionErrorListener;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.service.LocationService;
 import com.zenlavex.homemate.service.ServiceStarter;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.sortlistview.CountryComparator;
@@ -126,12 +126,12 @@ public class CountryListActivity extends BaseControlActivity {
                 ToastUtil.showToastResId(R.string.allone_error_data_tip);
             }
 
-            public void loadCountryList(String s, List<CountryInfo> countryList1) {
+            public void loadCountryList(String s, List<CountryInfo> loadedCountries) {
                 navigationBar.cancelLoadProgressBar(true);
                 countryList.clear();
-                if (!CollectionUtil2.isEmpty(countryList1)) {
-                    for (int i = 0; i < countryList1.size(); i++) {
-                        CountryInfo countryInfo = countryList1.get(i);
+                if (!CollectionUtil.isEmpty(loadedCountries)) {
+                    for (int i = 0; i < loadedCountries.size(); i++) {
+                        CountryInfo countryInfo = loadedCountries.get(i);
                         String initial = "";
                         if ("zh".equals(language)) {
                             String pinyin = PinyinUtils.getInstance(getApplicationContext()).getPinyin(countryInfo.getCountryName());
@@ -165,7 +165,7 @@ public class CountryListActivity extends BaseControlActivity {
                         }
                     }
                 });
-                if (!StringUtil2.isEmpty(pendingCountryCode)) {
+                if (!StringUtil.isEmpty(pendingCountryCode)) {
                     showLocatedCountry(pendingCountryCode);
                 }
             }

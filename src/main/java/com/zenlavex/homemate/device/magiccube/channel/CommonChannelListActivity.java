@@ -19,9 +19,9 @@ import com.zenlavex.homemate.event.ViewEvent;
 import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.model.channel.CustomChannelApi;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -73,9 +73,8 @@ public class CommonChannelListActivity extends BaseListActivity {
     protected BaseAdapter createAdapter() {
         // refreshChannelList clears and refills this same list object rather than replacing it.
         channelList = CustomChannelDao.getInstance().getCustomChannels(device.getDeviceId());
-        CustomChannelAdapter adapter = new CustomChannelAdapter(getApplicationContext(), channelList,
+        return new CustomChannelAdapter(getApplicationContext(), channelList,
                 R.layout.item_common_channel_list);
-        return adapter;
     }
 
     @Override
@@ -105,7 +104,7 @@ public class CommonChannelListActivity extends BaseListActivity {
         if (getNavigationBar() != null) {
             // The right-bar "add" entry is shown only when the list has channels; when it is
             // empty, the empty view's button offers the add.
-            if (!CollectionUtil2.isEmpty(channelList))
+            if (!CollectionUtil.isEmpty(channelList))
                 getNavigationBar().setRightBarLayoutVisibility(View.VISIBLE);
             else
                 getNavigationBar().setRightBarLayoutVisibility(View.GONE);
@@ -134,7 +133,7 @@ public class CommonChannelListActivity extends BaseListActivity {
     }
 
     private void loadChannels(String deviceId) {
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             DebugLog.getLogger().error("the deviceId is null");
         } else {
             if (channelApi == null) {

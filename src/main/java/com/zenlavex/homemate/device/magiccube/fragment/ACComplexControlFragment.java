@@ -25,7 +25,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.bo.Action;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.ViHomeProApp;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.data.ControlData;
 import com.zenlavex.homemate.device.magiccube.listener.ControlFragmentListener;
@@ -35,7 +35,7 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.AcCodeUtil;
 import com.zenlavex.homemate.util.NumberUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 
@@ -124,10 +124,10 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         tempUpButton = (IrKeyButton) view.findViewById(R.id.iv_wether_up);
         tempDownButton = (IrKeyButton) view.findViewById(R.id.iv_wether_down);
         temperatureValueText = (TextView) view.findViewById(R.id.tv_tempture);
-        Drawable drawable1 = tempUpButton.getBackground();
-        ThemeManager.getInstance().tint("#4a4a4a", drawable1);
-        Drawable drawable2 = tempDownButton.getBackground();
-        ThemeManager.getInstance().tint("#4a4a4a", drawable2);
+        Drawable tempUpBackground = tempUpButton.getBackground();
+        ThemeManager.getInstance().tint("#4a4a4a", tempUpBackground);
+        Drawable tempDownBackground = tempDownButton.getBackground();
+        ThemeManager.getInstance().tint("#4a4a4a", tempDownBackground);
 
         keyButtons.add(modelButton);
         keyButtons.add(powerButton);
@@ -180,13 +180,13 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
         // when opened from home with a device. Otherwise an empty string is used.
         if (isHomeClick && device != null) {
             if (acState != null) {
-                state = JsonParser2.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson(acState);
             } else {
                 state = AllOneStore.getAcState(device.getDeviceId());
             }
         } else {
             if (acState != null) {
-                state = JsonParser2.getInstance().toJson2(acState);
+                state = JsonConverter.getInstance().toJson(acState);
             }
         }
 
@@ -253,7 +253,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 acStatusRequest.cancelRequest();
             }
             //注意判断是否有线下码 分两种请求
-            if (StringUtil2.isEmpty(remoteId)) {
+            if (StringUtil.isEmpty(remoteId)) {
                 defaultAcStatusRequest = KookongSDK.getDefaultACStatus(rid, requestResult);
             } else {
                 acStatusRequest = KookongSDK.getACStatus(rid, remoteId, requestResult);
@@ -628,7 +628,7 @@ public class ACComplexControlFragment extends Fragment implements View.OnClickLi
                 sessionId = UUID.randomUUID().toString();
             }
             remoteId = sessionId;
-        } else if (StringUtil2.isEmpty(remoteId)) {
+        } else if (StringUtil.isEmpty(remoteId)) {
             // The prefix check makes a new id whenever the cached one belongs to another rid.
             if (TextUtils.isEmpty(cachedRemoteId) || !cachedRemoteId.startsWith(rid + "-")) {
                 cachedRemoteId = rid + "-" + UUID.randomUUID().toString();

@@ -51,9 +51,9 @@ import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
 import com.zenlavex.homemate.util.IrDataConverter;
 import com.zenlavex.homemate.util.PhoneInfo;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.util.HashMap;
@@ -125,8 +125,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_channel_list, container, false);
     }
 
     @Override
@@ -298,7 +297,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
      */
     public void loadIrData(String irId) {
         // device must be set here. On failure pendingNumber is left as it is and nothing is sent.
-        int remoteType = DeviceTypeUtil2.getDeviceTypeForRemote(device.getDeviceType());
+        int remoteType = RemoteTypeUtil.getDeviceTypeForRemote(device.getDeviceType());
         String code = PhoneInfo.getLanguage(ViHomeApplication.getContext());
         KookongSDK.getIRDataById(irId, remoteType, code, new IRequestResult() {
 
@@ -331,7 +330,7 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
 
     private void sendNumberKey(String number) {
         // number is a single digit, mapped to its key code.
-        int key = DeviceTypeUtil2.getRemoteTypeFromCode(number);
+        int key = RemoteTypeUtil.getRemoteTypeFromCode(number);
         // Unbound router devices send learned codes; all others send codes from the downloaded IR
         // data.
         if (DeviceCapabilities.isUnboundRouterDevice(device)) {
@@ -367,14 +366,14 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         if (irKeyHelper == null) {
             ToastUtil.showToastResId(R.string.allone_ation_no_learn_tip);
         } else {
-            HashMap<Integer, KKIr> h = irKeyHelper.getKeyMap();
-            if (h != null && h.containsKey(key) && !TextUtils.isEmpty(h.get(key).getPluse())) {
-                KKIr kkIr = h.get(key);
+            HashMap<Integer, KKIr> keyMap = irKeyHelper.getKeyMap();
+            if (keyMap != null && keyMap.containsKey(key) && !TextUtils.isEmpty(keyMap.get(key).getPluse())) {
+                KKIr kkIr = keyMap.get(key);
                 // The length sent is the count of comma-separated pulse values, so "560,1690,560"
                 // gives 3.
                 String pluse = kkIr.getPluse();
-                String[] p = pluse.split(",");
-                int pulseLen = p.length;
+                String[] pulseValues = pluse.split(",");
+                int pulseLen = pulseValues.length;
                 ControlCommand.sendIrCommand(device.getUid(), deviceId
                         , kkIr.getFreq(), pulseLen
                         , kkIr.getPluse(), true, this);
@@ -456,15 +455,15 @@ public class ChangeChannelListFragment extends Fragment implements View.OnClickL
         // it.
         irKeyHelper = IrDataConverter.convert(kkDevice, device.getDeviceType());
         String pendingNumberLearn = String.valueOf(name);
-        HashMap<Integer, KKIr> h = irKeyHelper.getKeyMap();
+        HashMap<Integer, KKIr> keyMap = irKeyHelper.getKeyMap();
         if (TextUtils.isEmpty(pendingNumberLearn)) {
             return false;
         }
         // Every digit needs a non-empty learned pulse; channel 105 needs keys for 1, 0 and 5.
         for (int i = 0; i < pendingNumberLearn.length(); i++) {
             String number = pendingNumberLearn.substring(i, i + 1);
-            int key = DeviceTypeUtil2.getRemoteTypeFromCode(number);
-            if (h == null || !h.containsKey(key) || TextUtils.isEmpty(h.get(key).getPluse())) {
+            int key = RemoteTypeUtil.getRemoteTypeFromCode(number);
+            if (keyMap == null || !keyMap.containsKey(key) || TextUtils.isEmpty(keyMap.get(key).getPluse())) {
                 return false;
             }
         }

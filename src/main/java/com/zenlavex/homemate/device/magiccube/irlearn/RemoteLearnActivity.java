@@ -36,7 +36,7 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.AllOneStore;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.BluetoothUtil;
-import com.zenlavex.homemate.util.DeviceTypeUtil2;
+import com.zenlavex.homemate.util.RemoteTypeUtil;
 import com.zenlavex.homemate.util.VibratorUtil;
 import com.zenlavex.homemate.view.custom.IrKeyButton;
 import com.zenlavex.homemate.view.custom.LinearTipView;
@@ -105,12 +105,12 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                     return;
                 } else {
                     // Copies the phone default to this gateway uid so the next check finds a code.
-                    AllOneStore.syncCountryCode(uid, AllOneStore.getDefaultCountryCode(), DeviceTypeUtil2.getCountryName(countryCode));
+                    AllOneStore.syncCountryCode(uid, AllOneStore.getDefaultCountryCode(), RemoteTypeUtil.getCountryName(countryCode));
                 }
             }
         }
         // Removed in onDestroy. Every path that reaches here also reaches that removal.
-        OoReportManager.getInstance2(getApplicationContext()).addListener(this);
+        OoReportManager.getInstance(getApplicationContext()).addListener(this);
         setContentView(R.layout.activity_remote_learn);
         action = (Action) intent.getSerializableExtra("action");
         updateTitleBar();
@@ -202,7 +202,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         // China-region gateway. Every other case uses the normal navigation bar.
         if (deviceType == 6 || deviceType == 32) {
             //判断是国内还是国外，国内才显示一个遥控器一个换台
-            if (DeviceTypeUtil2.isCnCountry(uid) && !isAction
+            if (RemoteTypeUtil.isCnCountry(uid) && !isAction
                     && !isChangeRemote && !startLearn) {
                 // This runs on every onResume. Setup repeats only when no tab bar exists yet or
                 // the remote tab is current, so an open channel tab is left alone.
@@ -251,7 +251,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
         if (currentTab == 1) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction, channelListFragment);
-            showFragment4(transaction, learnFragment);
+            showFragment(transaction, learnFragment);
             currentTab = 0;
             transaction.commitAllowingStateLoss();
         }
@@ -342,7 +342,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
 
     @Override
     protected void onDestroy() {
-        OoReportManager.getInstance2(getApplicationContext()).removeListener(this);
+        OoReportManager.getInstance(getApplicationContext()).removeListener(this);
         super.onDestroy();
     }
 
@@ -390,7 +390,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
     @Override
     public void onResultReturn(BaseEvent event) {
         dismissDialog();
-        DeviceTypeUtil2.handleEventResult(event);
+        RemoteTypeUtil.handleEventResult(event);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
      * toast.
      */
     public void saveIrAction(IrKeyButton irKeyButton) {
-        VibratorUtil.vibrate3(mContext);
+        VibratorUtil.vibrateTap(mContext);
         if (irKeyButton.isLearned()) {
             KKIr irKey = irKeyButton.getKkIr();
             // An action passed in the intent is reused and overwritten, so edits keep its other
@@ -499,7 +499,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
             String name = irKeyButton.getText().toString();
             // An empty label falls back to the default name for the key's fid.
             if (TextUtils.isEmpty(name)) {
-                name = DeviceTypeUtil2.getAlloneKeyName(irKeyButton.getFid());
+                name = RemoteTypeUtil.getAlloneKeyName(irKeyButton.getFid());
             }
             //默认名字
             action.setName(name);
@@ -597,13 +597,13 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
                 // If the channel fragment was never created, learnFragment is still visible from
                 // initFragment and needs no show.
                 if (channelListFragment != null) {
-                    showFragment4(transaction, learnFragment);
+                    showFragment(transaction, learnFragment);
                 }
                 break;
             case 1:
                 hideFragment(transaction, learnFragment);
                 ensureChannelFragment();
-                showFragment4(transaction, channelListFragment);
+                showFragment(transaction, channelListFragment);
                 break;
         }
         // Tracked so initTabView and resetFragments know which fragment is visible.
@@ -621,7 +621,7 @@ public class RemoteLearnActivity extends BaseControlActivity implements ResultLi
      * Adds the fragment on first use and shows it after that. An IllegalStateException is only
      * logged, and the caller still commits the transaction.
      */
-    private synchronized void showFragment4(FragmentTransaction transaction, Fragment baseFragment) {
+    private synchronized void showFragment(FragmentTransaction transaction, Fragment baseFragment) {
         if (baseFragment != null) {
             try {
                 boolean added = baseFragment.isAdded();

@@ -16,14 +16,14 @@ import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.common.BaseActivity;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.ProductTypeDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.unbind.UnbindDeviceHelper;
 import com.zenlavex.homemate.device.manage.adapter.DeviceProductAdapter;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.user.LoginActivity;
 import com.zenlavex.homemate.util.AppUtils;
 import com.zenlavex.homemate.util.BluetoothUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceAddHelper;
 import com.zenlavex.homemate.util.LanguageUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
@@ -92,9 +92,9 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
             ProductTypeDao productTypeDao = new ProductTypeDao();
             // The last argument, 2, is passed unchanged to both lookups. If the current language
             // has no rows, the English rows are loaded instead.
-            productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguage(mAppContext), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
-            if (CollectionUtil2.isEmpty((Collection) productTypes)) {
-                productTypes = productTypeDao.getProductTypes(AppConfig2.AppConfig, LanguageUtil.getLanguageCodeEn(), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
+            productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguage(mAppContext), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
+            if (CollectionUtil.isEmpty((Collection) productTypes)) {
+                productTypes = productTypeDao.getProductTypes(AppConfig.AppConfig, LanguageUtil.getLanguageCodeEn(), productType.getProductTypeId(), AppUtils.getVersionCode(mAppContext), 2);
             }
 
             // When a ble_device is passed, the list is narrowed to hosts. Alarm hosts go to the
@@ -152,7 +152,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
         ListView deviceListView = (ListView) findViewById(R.id.deviceListView);
         // With no items, neither the adapter nor the listener is set. onItemClick then never runs
         // and deviceAdapter stays null.
-        if (!CollectionUtil2.isEmpty((Collection) productTypes)) {
+        if (!CollectionUtil.isEmpty((Collection) productTypes)) {
             deviceAdapter = new DeviceProductAdapter(mAppContext, productTypes);
             deviceListView.setAdapter(deviceAdapter);
             deviceListView.setOnItemClickListener(this);
@@ -173,7 +173,7 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent,
                             View view, int position, long id) {
-        if (!CollectionUtil2.isEmpty((Collection) productTypes)) {
+        if (!CollectionUtil.isEmpty((Collection) productTypes)) {
             // The position indexes productTypes directly because the adapter is built from this
             // same list. The selection is kept so onActivityResult can resume it.
             selectedProductType = productTypes.get(position);
@@ -282,12 +282,12 @@ public class DeviceAddTwoPageActivity extends BaseActivity implements AdapterVie
                     @Override
                     public void onBtnClick() {
                         dialog.dismiss();
-                        Intent intent1 = new Intent(DeviceAddTwoPageActivity.this, LoginActivity.class);
-                        intent1.putExtra("login_entry", loginEntry);
-                        intent1.putExtra("loginIntent", loginIntent);
+                        Intent loginActivityIntent = new Intent(DeviceAddTwoPageActivity.this, LoginActivity.class);
+                        loginActivityIntent.putExtra("login_entry", loginEntry);
+                        loginActivityIntent.putExtra("loginIntent", loginIntent);
                         // The login screen is told which entry and intent value the selected
                         // scheme mapped to.
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(loginActivityIntent, 1);
                     }
                 }});
     }

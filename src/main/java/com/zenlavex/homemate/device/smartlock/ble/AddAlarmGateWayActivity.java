@@ -23,7 +23,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.AppSettingLanguageDao;
 import com.zenlavex.homemate.dao.ProductTypeDao;
-import com.zenlavex.homemate.data.AppConfig2;
+import com.zenlavex.homemate.data.AppConfig;
 import com.zenlavex.homemate.device.manage.add.DeviceAddTwoPageActivity;
 import com.zenlavex.homemate.device.smartlock.SmartLockActivity;
 import com.zenlavex.homemate.device.smartlock.helper.BleConnectHelper;
@@ -41,7 +41,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.NetUtils;
 import com.zenlavex.homemate.util.PhoneInfo;
@@ -182,15 +182,15 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
         animation = (AnimationDrawable) imageView.getDrawable();
         animation.start();
         AppSettingLanguageDao languageDao = new AppSettingLanguageDao();
-        AppSettingLanguage appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguage(mAppContext));
+        AppSettingLanguage appSettingLanguage = languageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguage(mAppContext));
         // If the phone's language has no entry, the English entry is used instead.
         if (appSettingLanguage == null) {
-            appSettingLanguage = languageDao.getSettingLanguage(AppConfig2.AppConfig, PhoneInfo.getLanguageCodeEn());
+            appSettingLanguage = languageDao.getSettingLanguage(AppConfig.AppConfig, PhoneInfo.getLanguageCodeEn());
         }
         if (appSettingLanguage != null && productType != null && !TextUtils.isEmpty(productType.getDetailIconUrl())) {
             // Example: level 2 with icon "a.png" gives sourceUrl + AppConfig + "/list/2/a.png".
             // The whole URL is then lowercased, so the server paths must be lowercase.
-            String sourceUrl = appSettingLanguage.getSourceUrl() + AppConfig2.AppConfig + "/list/" + productType.getLevel() + "/" + productType.getDetailIconUrl();
+            String sourceUrl = appSettingLanguage.getSourceUrl() + AppConfig.AppConfig + "/list/" + productType.getLevel() + "/" + productType.getDetailIconUrl();
             ImageLoader.getInstance().display(sourceUrl.toLowerCase(), imageView);
         }
     }
@@ -209,7 +209,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                     // A null listener selects the default status handling in startBleConfig.
                     startBleConfig(null);
                 } else {
-                    connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                    connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                         @Override
                         public void onConnected() {
                             startBleConfig(null);
@@ -472,7 +472,7 @@ public class AddAlarmGateWayActivity extends BaseBleConnectActivity {
                     hideLoadProgress();
                     if (result == 0) {
                         boolean isOnline = false;
-                        if (CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                        if (CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                             for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                                 String uid = entry.getKey();
                                 if (entry.getValue() == 1 && DeviceCapabilities.isValidUid(uid)) {

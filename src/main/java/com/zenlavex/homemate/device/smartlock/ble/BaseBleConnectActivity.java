@@ -21,7 +21,7 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
@@ -44,7 +44,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
     /**
      * 扫描回调
      */
-    private BleConnectHelper.ScanCallback2 scanCallback;
+    private BleConnectHelper.ConnectCallback scanCallback;
     protected Device device;
     private String bleAddress;
     /**
@@ -196,7 +196,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
         if (device != null) {
             // A type 107 lock with no BLE address is treated as having no device, and the page
             // finishes.
-            if (DeviceCapabilities.isType107Device(device) && StringUtil2.isEmpty(device.getBlueExtAddr())) {
+            if (DeviceCapabilities.isType107Device(device) && StringUtil.isEmpty(device.getBlueExtAddr())) {
                 DebugLog.getInstance().error("该T1门锁蓝牙地址为空：" + device);
                 device = null;
             } else {
@@ -294,7 +294,7 @@ public class BaseBleConnectActivity extends BaseActivity implements ProgressDial
      * @param bleAddress 蓝牙MAC
      * @param callback   扫描回调
      */
-    protected void connectWithCallback(final String bleAddress, BleConnectHelper.ScanCallback2
+    protected void connectWithCallback(final String bleAddress, BleConnectHelper.ConnectCallback
             callback) {
         // The address and callback are stored so the same connection can be retried after
         // returning from settings or from request 2001.

@@ -35,9 +35,9 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 
@@ -81,7 +81,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
         String color = AppSettingUtil.getTopicColor();
         // The icon is tinted only when a topic color is set. Color.parseColor throws
         // IllegalArgumentException on an unparsable value.
-        if (!StringUtil2.isEmpty(color)) {
+        if (!StringUtil.isEmpty(color)) {
             Drawable drawableLeft = ThemeManager.getInstance().getTintedDrawable(getApplicationContext(), Color.parseColor
                     (color), R.drawable
                     .icon_add_ble_user);
@@ -153,22 +153,22 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
      * Moves the current user's entry to index 0. Only the first match is moved.
      */
     private void markCurrentUserFirst(List<FamilyMember> memberList) {
-        if (!CollectionUtil2.isEmpty(memberList)) {
+        if (!CollectionUtil.isEmpty(memberList)) {
             String userId = UserPrefs.getCurrentUserId(getApplicationContext());
             Iterator<FamilyMember> iterator = memberList.iterator();
-            FamilyMember temp = null;
+            FamilyMember currentUserMember = null;
             while (iterator.hasNext()) {
                 FamilyMember member = iterator.next();
                 String tempId = member.getUserId();
-                if (!StringUtil2.isEmpty(tempId) && tempId.equals(userId)) {
+                if (!StringUtil.isEmpty(tempId) && tempId.equals(userId)) {
                     DebugLog.getInstance().info("当前用户:" + member);
                     iterator.remove();
-                    temp = member;
+                    currentUserMember = member;
                     break;
                 }
             }
-            if (temp != null) {
-                memberList.add(0, temp);
+            if (currentUserMember != null) {
+                memberList.add(0, currentUserMember);
             }
         }
     }
@@ -224,7 +224,7 @@ public class BleAddMemberActivity extends BaseBleConnectActivity {
                         showLoadProgress();
                         sendAddUserRequest(selectedMember);
                     } else {
-                        connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                        connectWithCallback(device.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                             @Override
                             public void onConnected() {
                                 sendAddUserRequest(selectedMember);

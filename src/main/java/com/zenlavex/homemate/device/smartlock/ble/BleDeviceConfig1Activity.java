@@ -29,7 +29,7 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.reconnect.ReconnectManager;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.GatewayDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.UserGatewayBind;
 import com.zenlavex.homemate.bo.lock.response.BleQueryDeviceInfoResponse;
@@ -57,7 +57,7 @@ import com.zenlavex.homemate.util.DataCleaner;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
 import com.zenlavex.homemate.util.ScanCountDownTimer;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
 import com.zenlavex.homemate.view.custom.dialog.ButtonColorStyle;
@@ -232,7 +232,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
     public void stopScan() {
         cancelCountDown();
         if (bleScanner != null) {
-            bleScanner.stopScan2();
+            bleScanner.stopScan();
             bleScanner = null;
         }
     }
@@ -359,8 +359,8 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                             // empty names are skipped. The callback is set before connect so
                             // onReady reaches this screen. Message 1 fires after 10 s as the
                             // connect timeout unless onReady removes it first.
-                            if (!StringUtil2.isEmpty(deviceName) && deviceName.contains("DOORLOCK")) {
-                                bleScanner.stopScan2();
+                            if (!StringUtil.isEmpty(deviceName) && deviceName.contains("DOORLOCK")) {
+                                bleScanner.stopScan();
                                 UartManager.getInstance().setCallback(connectionListener);
                                 UartManager.getInstance().connect(device);
                                 handler.sendEmptyMessageDelayed(1, 10000);
@@ -371,7 +371,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                 }
 
                 @Override
-                public void onScanFailed2(int errorCode) {
+                public void onScanFailed(int errorCode) {
 
                 }
 
@@ -393,7 +393,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         // A scan left running is stopped before a new one starts. A successful start cancels the
         // countdown so no further ticks rescan, and clears the cached gateway password before any
         // handshake reads it.
-        bleScanner.stopScan2();
+        bleScanner.stopScan();
         showLoadingDialog();
         DebugLog.getDevLog().info("=====开始扫描======");
         try {
@@ -481,14 +481,14 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
         String currentPassword = GatewayPasswordCache.getCurrentPassword();
         switch (result) {
             case 0:
-                if (StringUtil2.isEmpty(currentPassword)) {
+                if (StringUtil.isEmpty(currentPassword)) {
                     queryDeviceInfo();
                 } else {
                     queryBindRelation(connectedMac);
                 }
                 break;
             case 2:
-                if (StringUtil2.isEmpty(currentPassword)) {
+                if (StringUtil.isEmpty(currentPassword)) {
                     shouldResetFlag = true;
                     queryBindRelation(connectedMac);
                 } else {
@@ -554,7 +554,7 @@ public class BleDeviceConfig1Activity extends ZigBeeDeviceAddActivity implements
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, BleDeviceConfig1Activity.this.zigbeeMac);
                     DataCleaner.deleteDeviceData(BleDeviceConfig1Activity.this.mContext, currentFamilyId, UartManager.getInstance().getConnectedMac());
                     //需要标记该zigbeeMac
-                    PreferenceManager2.getInstance().saveString("extAddr", BleDeviceConfig1Activity.this.zigbeeMac);
+                    DoorUserBindDao.getInstance().saveString("extAddr", BleDeviceConfig1Activity.this.zigbeeMac);
                     GatewayPasswordCache.clearPassword();
                     DebugLog.getDevLog().info("解绑结果:" + errorCode);
                     bindGateway(UartManager.getInstance().getConnectedMac());

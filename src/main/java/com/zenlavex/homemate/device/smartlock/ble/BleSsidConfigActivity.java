@@ -33,7 +33,7 @@ import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.PopupUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.util.WifiUtil;
@@ -47,7 +47,7 @@ import java.util.List;
 
 public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         EditTextWithCompound.OnInputListener, EditTextWithCompound.OnIntactClearListener {
-    private Device device3;
+    private Device lockDevice;
     private List<ScanSsidReport> wifiReports;
     private PopupWindow wifiListPopup;
     private WifiSsidAdapter wifiListAdapter;
@@ -60,7 +60,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
     private String currentSsid;
     private boolean weakSignalShown = false;
     private String title;
-    private BleScanner bleScanner2;
+    private BleScanner ssidScanner;
     private WifiConfigurator wifiConfigurator;
 
 
@@ -71,7 +71,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         setContentView(rootView);
 
         Intent intent = getIntent();
-        device3 = (Device) intent.getSerializableExtra("device");
+        lockDevice = (Device) intent.getSerializableExtra("device");
         title = getString(R.string.title_config_alarm_hub);
         ensureBleScanner();
 
@@ -167,12 +167,12 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 // When BLE is already connected, the config is sent at once with the progress
                 // dialog. Otherwise the connect callback sends it, and onBleReady shows the
                 // dialog.
-                if (UartManager.getInstance().isConnected(device3.getBlueExtAddr())) {
+                if (UartManager.getInstance().isConnected(lockDevice.getBlueExtAddr())) {
                     showDialog();
                     sendWifiConfig(selectedReport, password);
                 } else {
                     final ScanSsidReport report = selectedReport;
-                    connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                    connectWithCallback(lockDevice.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                         @Override
                         public void onConnected() {
                             // The network's seq and password were both captured when the
@@ -209,7 +209,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
     public void onBackPressed() {
         // Back always returns to SmartLockActivity with the same device instead of the previous
         // screen.
-        ActivityJumper.jump(this, SmartLockActivity.class, device3);
+        ActivityJumper.jump(this, SmartLockActivity.class, lockDevice);
         finish();
     }
 
@@ -236,11 +236,11 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                             wifiReports.clear();
                             wifiListAdapter.notifyDataSetChanged();
                         }
-                        if (UartManager.getInstance().isConnected(device3.getBlueExtAddr())) {
+                        if (UartManager.getInstance().isConnected(lockDevice.getBlueExtAddr())) {
                             showDialogNow();
                             showNotSupportedDialog();
                         } else {
-                            connectWithCallback(device3.getBlueExtAddr(), new BleConnectHelper.ScanCallback2() {
+                            connectWithCallback(lockDevice.getBlueExtAddr(), new BleConnectHelper.ConnectCallback() {
                                 @Override
                                 public void onConnected() {
                                     showNotSupportedDialog();
@@ -330,9 +330,9 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
             wifiConfigurator.cancel();
             wifiConfigurator = null;
         }
-        if (bleScanner2 != null) {
-            bleScanner2.stop();
-            bleScanner2 = null;
+        if (ssidScanner != null) {
+            ssidScanner.stop();
+            ssidScanner = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -372,9 +372,9 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
      */
     private void showNotSupportedDialog() {
         // Built once. Later refreshes reuse the same scanner and its listener.
-        if (bleScanner2 == null) {
-            bleScanner2 = new BleScanner();
-            bleScanner2.setStatusListener(new BleScanner.StatusListener() {
+        if (ssidScanner == null) {
+            ssidScanner = new BleScanner();
+            ssidScanner.setStatusListener(new BleScanner.StatusListener() {
                 @Override
                 public void onStatusChanged(int status) {
                     dismissDialog();
@@ -391,7 +391,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                 }
             });
         }
-        bleScanner2.requestSsidList();
+        ssidScanner.requestSsidList();
     }
 
     private void sendWifiConfig(final ScanSsidReport report, final String password) {
@@ -411,7 +411,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                     intent.putExtra("set_wifi_ssid", true);
                     intent.putExtra("oldSSID", report.getSsid());
                     intent.putExtra("password", password);
-                    intent.putExtra("device", device3);
+                    intent.putExtra("device", lockDevice);
                     BleSsidConfigActivity.this.startActivity(intent);
                     PropertyReportManager.getInstance().unregisterPropertyReportListener(reportListener);
                 } else {
@@ -454,39 +454,39 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
         if (wifiReports == null) {
             wifiReports = new ArrayList<>();
         }
-        ScanSsidReport tempBySSID = null;
-        ScanSsidReport tempBySeq = null;
+        ScanSsidReport sameSsidReport = null;
+        ScanSsidReport sameSeqReport = null;
 
         // With the list kept unique, each key matches at most one entry, so keeping the last match
         // loses nothing.
-        for (ScanSsidReport temp : wifiReports) {
-            if (temp.getSsid().equals(scanSsidReport.getSsid())) {
-                tempBySSID = temp;
+        for (ScanSsidReport report : wifiReports) {
+            if (report.getSsid().equals(scanSsidReport.getSsid())) {
+                sameSsidReport = report;
             }
-            if (temp.getSeq() == scanSsidReport.getSeq()) {
-                tempBySeq = temp;
+            if (report.getSeq() == scanSsidReport.getSeq()) {
+                sameSeqReport = report;
             }
         }
 
-        if (tempBySeq != null) {
-            if (tempBySSID == null) {
+        if (sameSeqReport != null) {
+            if (sameSsidReport == null) {
                 DebugLog.getKDebug().info("序列号相同，ssid不同");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
-            } else if (tempBySSID.getSsid().equals(tempBySeq.getSsid())) {
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
+            } else if (sameSsidReport.getSsid().equals(sameSeqReport.getSsid())) {
                 DebugLog.getKDebug().info("序列号相同，ssid相同，同一个");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
             } else {
                 DebugLog.getKDebug().info("序列号相同，ssid相同，不是同一个");
-                wifiReports.set(wifiReports.indexOf(tempBySeq), scanSsidReport);
-                wifiReports.remove(tempBySSID);
+                wifiReports.set(wifiReports.indexOf(sameSeqReport), scanSsidReport);
+                wifiReports.remove(sameSsidReport);
             }
         } else {
-            if (tempBySSID == null) {
+            if (sameSsidReport == null) {
                 DebugLog.getKDebug().info("序列号不同，ssid不同");
                 wifiReports.add(scanSsidReport);
             } else {
                 DebugLog.getKDebug().info("序列号不同，ssid相同");
-                wifiReports.set(wifiReports.indexOf(tempBySSID), scanSsidReport);
+                wifiReports.set(wifiReports.indexOf(sameSsidReport), scanSsidReport);
             }
         }
     }
@@ -516,7 +516,7 @@ public class BleSsidConfigActivity extends BaseBleConnectActivity implements
                     ToastUtil.showToast(getString(R.string.TIMEOUT));
                     break;
                 case WHAT_NO_WIFI_LIST:
-                    if (selectedReport == null && !CollectionUtil2.isEmpty(wifiReports)) {
+                    if (selectedReport == null && !CollectionUtil.isEmpty(wifiReports)) {
                         selectWifi(wifiReports.get(0));
                     } else {
                         wifiNameTextView.setHint(R.string.ap_config_check_wifi_hint);

@@ -26,9 +26,9 @@ import com.zenlavex.homemate.skin.theme.ThemeManager;
 import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppUtils;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.ProgressDialogFragment;
 
@@ -90,10 +90,10 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.line_bg);
             drawable = ThemeManager.getInstance().tint(drawable);
 
-            Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.point_bg);
-            drawable1 = ThemeManager.getInstance().tint(drawable1);
+            Drawable pointDrawable = mContext.getResources().getDrawable(R.drawable.point_bg);
+            pointDrawable = ThemeManager.getInstance().tint(pointDrawable);
             lineImage.setImageDrawable(drawable);
-            willingImage.setImageDrawable(drawable1);
+            willingImage.setImageDrawable(pointDrawable);
         }
 
         // The dot slides horizontally from 0 to 94% of the parent's width and back, one second
@@ -261,9 +261,9 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
         }
         // Only a screen opened from SmartLockActivity without a target queries the host. From
         // anywhere else, a missing target just returns RESULT_OK to the caller.
-        if (!StringUtil2.isEmpty(fromActivity) && fromActivity.equals(SmartLockActivity.class.getName())) {
+        if (!StringUtil.isEmpty(fromActivity) && fromActivity.equals(SmartLockActivity.class.getName())) {
             DebugLog.getTraceLogger().info("wu123");
-            if (StringUtil2.isEmpty(targetClassName)) {
+            if (StringUtil.isEmpty(targetClassName)) {
                 initConnectHelper();
             } else {
                 launchIntent.setClassName(this, targetClassName);
@@ -272,7 +272,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                 finish();
             }
         } else {
-            if (StringUtil2.isEmpty(targetClassName)) {
+            if (StringUtil.isEmpty(targetClassName)) {
                 DebugLog.getTraceLogger().info("here");
                 setResult(RESULT_OK);
                 finish();
@@ -309,7 +309,7 @@ public class CommonBleConnectActivity extends BaseBleConnectActivity implements 
                     // BleDeviceConfig2Activity opens only when the result code is 0 and at least
                     // one gateway uid reports status 1. An error, an empty map or no online
                     // gateway all lead to AddAlarmGateWayActivity.
-                    if (resultCode == 0 && CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                    if (resultCode == 0 && CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                         for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                             String uid = entry.getKey();
                             Integer onlineStatus = entry.getValue();

@@ -13,7 +13,7 @@ import com.zenlavex.homemate.uart.BleScanner;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.PermissionDialogUtil;
 import com.zenlavex.homemate.util.PermissionUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ScanStateListener listener;
     private ScanStateListener attemptListener;
-    private ScanCallback2 callback;
+    private ConnectCallback callback;
     private String address;
     private boolean scanning;
     private boolean connected;
@@ -59,7 +59,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         return connected && UartManager.getInstance().isConnected(address);
     }
 
-    public void connect(Activity activity, String bleAddress, ScanCallback2 callback) {
+    public void connect(Activity activity, String bleAddress, ConnectCallback callback) {
         this.callback = callback;
         attemptListener = listener;
         BleAdapterHelper adapterHelper = new BleAdapterHelper();
@@ -71,9 +71,9 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
             report(4);
         } else if (activity != null && !PermissionDialogUtil.isLocationEnabled(activity)) {
             report(5);
-        } else if (StringUtil2.isEmpty(bleAddress)) {
+        } else if (StringUtil.isEmpty(bleAddress)) {
             report(6);
-        } else if (StringUtil2.normalizeMac(bleAddress).equals(StringUtil2.normalizeMac(address)) && isConnected()) {
+        } else if (StringUtil.normalizeMac(bleAddress).equals(StringUtil.normalizeMac(address)) && isConnected()) {
             onLinkReady();
         } else if (UartManager.getInstance().isConnected(bleAddress)) {
             address = bleAddress;
@@ -99,7 +99,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         callback = null;
         if (scanning) {
             scanning = false;
-            BleScanner.getInstance().stopScan2();
+            BleScanner.getInstance().stopScan();
         }
         if (handshaker != null) {
             handshaker.stopRequest();
@@ -114,9 +114,9 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         }
         for (ScanResult result : results) {
             BluetoothDevice device = result.getDevice();
-            if (StringUtil2.normalizeMac(device.getAddress()).equals(StringUtil2.normalizeMac(address))) {
+            if (StringUtil.normalizeMac(device.getAddress()).equals(StringUtil.normalizeMac(address))) {
                 scanning = false;
-                BleScanner.getInstance().stopScan2();
+                BleScanner.getInstance().stopScan();
                 UartManager.getInstance().setCallback(this);
                 UartManager.getInstance().connect(device);
                 return;
@@ -134,7 +134,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
     }
 
     @Override
-    public void onScanFailed2(int errorCode) {
+    public void onScanFailed(int errorCode) {
         scanning = false;
         report(2);
     }
@@ -265,7 +265,7 @@ public class BleConnectHelper implements BleScanner.ScanListener, UartManager.Ua
         void onFinished();
     }
 
-    public interface ScanCallback2 {
+    public interface ConnectCallback {
         void onConnected();
     }
 }

@@ -8,7 +8,7 @@ import com.zenlavex.homemate.bo.BindFail;
 import com.zenlavex.homemate.bo.SceneBind;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.prefs.UserPrefs;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public abstract class BaseSceneBinder {
     private String homeId;
     private Handler handler;
     private SceneBindTask addTask;
-    private SceneBindTask2 modifyTask;
+    private ModifySceneBindTask modifyTask;
     private DeleteSceneBindTask deleteTask;
     private List<SceneBind> modifySceneBinds;
     private List<SceneBind> deleteSceneBinds;
@@ -70,7 +70,7 @@ public abstract class BaseSceneBinder {
      * @param modifySceneBinds
      * @param deleteSceneBinds
      */
-    public void bind3(String uid, List<SceneBind> addSceneBinds,
+    public void bindChanges(String uid, List<SceneBind> addSceneBinds,
                       List<SceneBind> modifySceneBinds,
                       List<SceneBind> deleteSceneBinds) {
         // Stored before validation so the timeout callback and the add callbacks report this uid.
@@ -128,7 +128,7 @@ public abstract class BaseSceneBinder {
         List<BindFail> failBinds = new ArrayList<BindFail>();
         for (SceneBind sceneBind : addSceneBinds) {
             String command = sceneBind.getCommand();
-            if (StringUtil2.isEmpty(command)) {
+            if (StringUtil.isEmpty(command)) {
                 BindFail bindFail = new BindFail();
                 bindFail.setResult(330);
                 bindFail.setItemId(sceneBind.getItemId());
@@ -165,14 +165,14 @@ public abstract class BaseSceneBinder {
      * Subclasses override this to report the outcome; the base only stops timeouts and tasks.
      */
     protected void finish() {
-        cancel2();
+        cancelTasks();
     }
 
     /**
      * Timeouts are removed first so that no 322 callback can fire after cancelling. Tasks that
      * were never created are skipped.
      */
-    public void cancel2() {
+    public void cancelTasks() {
         removeTimeout(MSG_WAIT_ADD_TIMEOUT);
         removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
         removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
@@ -272,37 +272,37 @@ public abstract class BaseSceneBinder {
             addTask = new SceneBindTask(context) {
 
                 @Override
-                public void onBindComplete(String uid3, int result,
-                                           List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> exitList3) {
-                    DebugLog.getComm().debug("onAddSceneResult()-uid:" + uid3 +
-                            ",result:" + result + "," + failBinds + ",exitList:" + exitList3);
-                    DebugLog.getBin().debug("uid=" + uid3 + "  result=" + result);
-                    BaseSceneBinder.this.exitList = exitList3;
+                public void onBindComplete(String taskUid, int result,
+                                           List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> taskExitList) {
+                    DebugLog.getComm().debug("onAddSceneResult()-uid:" + taskUid +
+                            ",result:" + result + "," + failBinds + ",exitList:" + taskExitList);
+                    DebugLog.getBin().debug("uid=" + taskUid + "  result=" + result);
+                    BaseSceneBinder.this.exitList = taskExitList;
                     // A non-zero result here is reported at once and the timeout dropped. Only
                     // onBindFinished moves on to modify or delete.
                     if (result != 0) {
                         removeTimeout(MSG_WAIT_ADD_TIMEOUT);
-                        // Reports the uid captured from bind3, not uid3 from the task.
+                        // Reports the uid captured from bindChanges, not taskUid from the task.
                         onAddResult(result, uid, 0, successBinds, failBinds);
                     }
                 }
 
                 @Override
-                protected void onBindFinished(String uid3, int result,
-                                              List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> exitList3) {
-                    super.onBindFinished(uid3, result, successBinds, failBinds, exitList3);
+                protected void onBindFinished(String taskUid, int result,
+                                              List<SceneBind> successBinds, List<BindFail> failBinds, final List<String> taskExitList) {
+                    super.onBindFinished(taskUid, result, successBinds, failBinds, taskExitList);
                     DebugLog.getCommAlt().debugCaller();
                     // The timeout is removed before reporting so a late timeout cannot add a 322
                     // result after the real one.
                     removeTimeout(MSG_WAIT_ADD_TIMEOUT);
                     onAddResult(result, uid, 0, successBinds, failBinds);
-                    BaseSceneBinder.this.exitList = exitList3;
+                    BaseSceneBinder.this.exitList = taskExitList;
                     startModifyOrDelete(uid);
                 }
 
                 @Override
-                protected void onPageResult(String uid3, int page, int totalPages) {
-                    super.onPageResult(uid3, page, totalPages);
+                protected void onPageResult(String taskUid, int page, int totalPages) {
+                    super.onPageResult(taskUid, page, totalPages);
                 }
             };
             addTask.startBind(homeId, uid, addSceneBinds);
@@ -321,26 +321,26 @@ public abstract class BaseSceneBinder {
                 modifyTask.cancel();
             }
             startTimeout(MSG_WAIT_MODIFY_TIMEOUT, calcWaitTime(modifySceneBinds));
-            modifyTask = new SceneBindTask2(context) {
+            modifyTask = new ModifySceneBindTask(context) {
 
                 @Override
-                public void onSceneBindCompleted(String uid3, int result,
-                                                 List<SceneBind> sceneBinds3, List<BindFail> failBinds, List<String> exitList3) {
-                    DebugLog.getComm().debug("onModifySceneBindResult()-uid:" + uid3 + ",result:" + result);
+                public void onSceneBindCompleted(String taskUid, int result,
+                                                 List<SceneBind> taskSceneBinds, List<BindFail> failBinds, List<String> taskExitList) {
+                    DebugLog.getComm().debug("onModifySceneBindResult()-uid:" + taskUid + ",result:" + result);
                     if (result != 0) {
                         removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
-                        BaseSceneBinder.this.exitList = exitList3;
-                        onModifyResult(result, sceneBinds3, failBinds);
+                        BaseSceneBinder.this.exitList = taskExitList;
+                        onModifyResult(result, taskSceneBinds, failBinds);
                     }
                 }
 
                 @Override
-                protected void onBindFinished(String uid3, int result,
-                                              List<SceneBind> successBinds, List<BindFail> failBinds, List<String> exitList3) {
-                    super.onBindFinished(uid3, result, successBinds, failBinds, exitList3);
+                protected void onBindFinished(String taskUid, int result,
+                                              List<SceneBind> successBinds, List<BindFail> failBinds, List<String> taskExitList) {
+                    super.onBindFinished(taskUid, result, successBinds, failBinds, taskExitList);
                     DebugLog.getCommAlt().debugCaller();
                     removeTimeout(MSG_WAIT_MODIFY_TIMEOUT);
-                    BaseSceneBinder.this.exitList = exitList3;
+                    BaseSceneBinder.this.exitList = taskExitList;
                     onModifyResult(result, successBinds, failBinds);
                     // Only this callback moves on to delete; an early non-zero result in
                     // onSceneBindCompleted does not.
@@ -366,8 +366,8 @@ public abstract class BaseSceneBinder {
             deleteTask = new DeleteSceneBindTask(context) {
 
                 @Override
-                public void onResultReady(String uid3, int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
-                    DebugLog.getBin().debug("uid=" + uid3 + "  result=" + resultCode);
+                public void onResultReady(String taskUid, int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
+                    DebugLog.getBin().debug("uid=" + taskUid + "  result=" + resultCode);
                     if (resultCode != 0) {
                         removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
                         BaseSceneBinder.this.onDeleteResult(resultCode, sceneBindIds, failBinds);
@@ -380,8 +380,8 @@ public abstract class BaseSceneBinder {
                 }
 
                 @Override
-                public void onDeleteComplete(String uid3, int result, List<String> sceneBindIds, List<BindFail> failBinds) {
-                    super.onDeleteComplete(uid3, result, sceneBindIds, failBinds);
+                public void onDeleteComplete(String taskUid, int result, List<String> sceneBindIds, List<BindFail> failBinds) {
+                    super.onDeleteComplete(taskUid, result, sceneBindIds, failBinds);
                     DebugLog.getCommAlt().debugCaller();
                     removeTimeout(MSG_WAIT_DELETE_TIMEOUT);
                     BaseSceneBinder.this.onDeleteResult(result, sceneBindIds, failBinds);

@@ -11,7 +11,7 @@ import com.zenlavex.homemate.bo.NotificationAuth;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.DeviceStatusDao;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,20 +52,20 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         if (this.linkage != null) {
             List<LinkageOutput> outputs = outputData.getLinkageOutputs();
             List<LinkageCondition> conditions = outputData.getLinkageConditions();
-            if (!CollectionUtil2.isEmpty(outputs)) {
+            if (!CollectionUtil.isEmpty(outputs)) {
                 for (LinkageOutput output : outputs) {
                     output.setLinkageId(this.linkage.getLinkageId());
                 }
             }
             List<LinkageCondition> linkageConditions = deviceCache.queryByLinkageId(this.linkage.getLinkageId());
-            if (!CollectionUtil2.isEmpty(conditions) && !CollectionUtil2.isEmpty(linkageConditions)) {
+            if (!CollectionUtil.isEmpty(conditions) && !CollectionUtil.isEmpty(linkageConditions)) {
                 int length = linkageConditions.size();
                 for (int i = 0; i < conditions.size(); i++) {
                     LinkageCondition condition = conditions.get(i);
                     for (int j = 0; j < length; j++) {
-                        LinkageCondition condition1 = linkageConditions.get(j);
-                        if (LinkageCondition.isEqualByLocal(condition, condition1)) {
-                            conditions.set(i, condition1);
+                        LinkageCondition storedCondition = linkageConditions.get(j);
+                        if (LinkageCondition.isEqualByLocal(condition, storedCondition)) {
+                            conditions.set(i, storedCondition);
                             break;
                         } else {
                             // Reaching the last stored condition without a match means this
@@ -85,14 +85,14 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
      *
      * @see #doBind()
      */
-    public void bind2() {
+    public void bind() {
         doBind();
     }
 
     /**
      * 按条件与输出的增、改、删列表进行绑定设置
      *
-     * @see #bind2()
+     * @see #bind()
      */
     public void doBind() {
         DebugLog.getComm().debugCaller();
@@ -121,7 +121,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
         for (LinkageOutput linkageOutput2 : outputData.getDeletedOutputs()) {
             if (linkageOutput2.getDeviceId().equalsIgnoreCase(device.getDeviceId())) {
                 linkageOutput2.setDelayTime(0);
-                Action action = SecurityDeviceUtil.getDefaultAction2(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
+                Action action = SecurityDeviceUtil.getDefaultAction(device, DeviceStatusDao.getInstance().getStatusByDeviceId(device
                         .getDeviceId()), 3);
                 // action可能为空
                 if (action == null) {
@@ -206,7 +206,7 @@ public abstract class LinkageBindTask extends LinkageBindEditor {
 
     private void applyAuth(LinkageOutput output) {
         // With an empty auth map, outputs are left as queried.
-        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(output)) {
+        if (CollectionUtil.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(output)) {
             output.setAuthList(authMap.get(output.getLinkageOutputId()));
         }
     }

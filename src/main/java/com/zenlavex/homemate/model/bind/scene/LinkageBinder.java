@@ -13,14 +13,14 @@ import com.zenlavex.homemate.bo.Security;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.model.AddLinkageRequest;
 import com.zenlavex.homemate.model.SetLinkageRequest;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.UserPrefs;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public abstract class LinkageBinder {
 
-    private SceneDao2 sceneCache;
+    private FamilySceneDao sceneCache;
     private Context context;
 
     private String uid;
@@ -124,7 +124,7 @@ public abstract class LinkageBinder {
         }
         // An empty linkageId means a new linkage. The add path uses only the added conditions and
         // outputs; the modified and deleted lists are not sent.
-        if (StringUtil2.isEmptyString(linkage.getLinkageId())) {
+        if (StringUtil.isEmptyString(linkage.getLinkageId())) {
             addLinkage(linkage.getLinkageName(), linkage.getConditionRelation(), addConditions, linkageOutputs);
         } else {
             setLinkage(linkage, addConditions, linkageOutputs, modifiedConditions, modifyOutputlists, deleteConditionIdLists, deleteOutputIdLists);
@@ -265,7 +265,7 @@ public abstract class LinkageBinder {
     protected boolean hasCommand(List<LinkageOutput> linkageOutputLists) {
         if (linkageOutputLists != null && !linkageOutputLists.isEmpty()) {
             for (LinkageOutput linkageOutput : linkageOutputLists) {
-                if (!StringUtil2.isEmptyString(linkageOutput.getCommand())) {
+                if (!StringUtil.isEmptyString(linkageOutput.getCommand())) {
                     return true;
                 }
             }
@@ -351,7 +351,7 @@ public abstract class LinkageBinder {
         if ("scene control".equals(output.getCommand())) {
             // Created lazily and reused across calls.
             if (sceneCache == null) {
-                sceneCache = new SceneDao2();
+                sceneCache = new FamilySceneDao();
             }
             Scene scene = sceneCache.getScene(output.getDeviceId());
             if (scene != null) {
@@ -366,7 +366,7 @@ public abstract class LinkageBinder {
             }
         }
 
-        if (!StringUtil2.isEmptyString(key)) {
+        if (!StringUtil.isEmptyString(key)) {
             if (map.containsKey(key)) {
                 map.get(key).add(output);
             } else {

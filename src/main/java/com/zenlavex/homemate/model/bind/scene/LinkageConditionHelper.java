@@ -19,7 +19,7 @@ import com.zenlavex.homemate.filter.FilterChain;
 import com.zenlavex.homemate.filter.rule.SubDeviceFilter;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NumberConvert;
 import com.zenlavex.homemate.util.PhoneInfo;
 
@@ -74,8 +74,7 @@ public class LinkageConditionHelper {
         int hour = timing.getHour();
         int minute = timing.getMinute();
         int time = hour * 3600 + minute * 60;
-        int group = packWeekAndTime(week, time);
-        return group;
+        return packWeekAndTime(week, time);
     }
 
     /**
@@ -85,7 +84,7 @@ public class LinkageConditionHelper {
         List<LinkageCondition> conditionList = new ArrayList<>();
         // Never returns null: null or empty input gives an empty list. Only linkage types from
         // getSupportedLinkageTypes are kept.
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             List<Integer> typeList = getSupportedLinkageTypes();
             for (LinkageCondition condition : list) {
                 if (typeList.contains(condition.getLinkageType())) {
@@ -100,7 +99,7 @@ public class LinkageConditionHelper {
      * 判断条件里面是否有联动类型为4（定时）的条件。
      */
     public static boolean hasType4Condition(List<LinkageCondition> list) {
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             for (LinkageCondition condition : list) {
                 // This tests linkage type 4, which resolveConditionType reports as condition type
                 // 35. It is not condition type 4.
@@ -165,7 +164,7 @@ public class LinkageConditionHelper {
         if (typeList == null) {
             typeList = new ArrayList<>();
         }
-        if (CollectionUtil2.isEmpty(typeList)) {
+        if (CollectionUtil.isEmpty(typeList)) {
             // 没添加联动条件 添加一个默认的条件。
             if (onlyGateway) {
                 typeList.add(-1);
@@ -180,7 +179,7 @@ public class LinkageConditionHelper {
         List<LinkageConditionProxy> conditionProxies = null;
         // Null or empty input returns null, not an empty list. Otherwise both branches build one
         // proxy per condition, in input order.
-        if (!CollectionUtil2.isEmpty(list)) {
+        if (!CollectionUtil.isEmpty(list)) {
             conditionProxies = new ArrayList<>();
             if (list.size() == 1) {
                 LinkageConditionProxy proxy = new LinkageConditionProxy(list.get(0), onlyGateway);
@@ -207,7 +206,7 @@ public class LinkageConditionHelper {
         List<LinkageConditionProxy> conditionProxies = wrapConditions(list, onlyGateway);
         // Returns null when there are no conditions. Otherwise types keep the order in which they
         // first appear.
-        if (!CollectionUtil2.isEmpty(conditionProxies)) {
+        if (!CollectionUtil.isEmpty(conditionProxies)) {
             typeList = new ArrayList<>();
             for (LinkageConditionProxy conditionProxy : conditionProxies) {
                 int conditionType = conditionProxy.getConditionType();
@@ -375,19 +374,19 @@ public class LinkageConditionHelper {
         List<Device> subControllers = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{93});
         // 用于存放子设备类型的列表
         List<Integer> subDeviceTypes = new ArrayList<>();
-        if (!CollectionUtil2.isEmpty(subControllers)) {
+        if (!CollectionUtil.isEmpty(subControllers)) {
             for (Device subController : subControllers) {
                 subDeviceTypes.add(subController.getSubDeviceType());
             }
         }
         List<Device> lockDevices = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{21, 107, 125});
-        if (!CollectionUtil2.isEmpty(lockDevices)) {
+        if (!CollectionUtil.isEmpty(lockDevices)) {
             // The emptiness check below reads lockDevices after the filter has run on it.
             new FilterChain<Device>().addFilter(new SubDeviceFilter()).filter(lockDevices);
         }
         boolean hasLock = false;
         boolean hasMultiStatusLock = false;
-        if (!CollectionUtil2.isEmpty(lockDevices)) {
+        if (!CollectionUtil.isEmpty(lockDevices)) {
             hasLock = true;
             for (int i = 0; i < lockDevices.size(); i++) {
                 int deviceType = lockDevices.get(i).getDeviceType();
@@ -402,7 +401,7 @@ public class LinkageConditionHelper {
                 || subDeviceTypes.contains(48) || subDeviceTypes.contains(49);
         boolean hasType26 = dao.hasDevicesWithRefresh(inputFamilyId, inputOnlyShared, new int[]{26});
         List<Device> keyDevices = dao.queryDevicesWithFilter(inputFamilyId, inputOnlyShared, new int[]{30});
-        if (!CollectionUtil2.isEmpty(keyDevices)) {
+        if (!CollectionUtil.isEmpty(keyDevices)) {
             typeList.add(9);
             if (BindDeviceUtil.hasKeyActionDevice(keyDevices)) {
                 typeList.add(32);
@@ -502,9 +501,9 @@ public class LinkageConditionHelper {
     public static List<LinkageCondition> createConditionsWithType(Device inputDevice, int inputValue, int inputLinkType, JSONObject params, int... inputTimePoints) {
         List<LinkageCondition> result = new ArrayList<>();
         // A keyAction of -1 lets createConditionDetailed apply each device type's own default.
-        LinkageCondition condition1 = createConditionDetailed(inputDevice, inputValue, -1, inputLinkType, params, inputTimePoints);
-        if (condition1 != null) {
-            result.add(condition1);
+        LinkageCondition mainCondition = createConditionDetailed(inputDevice, inputValue, -1, inputLinkType, params, inputTimePoints);
+        if (mainCondition != null) {
+            result.add(mainCondition);
         } else {
             DebugLog.getCommAlt().warn("linkageCondition1 is null.");
         }
@@ -689,11 +688,11 @@ public class LinkageConditionHelper {
             if (jsonObject == null) {
                 throw new IllegalArgumentException("the param jsonobject for linkagecondition ep park  must not be null");
             }
-            int condition0 = jsonObject.optInt("condition");
+            int conditionValue = jsonObject.optInt("condition");
             // Only condition 5 or 6 is kept. A missing key, for which optInt gives 0, or any other
             // number becomes 5.
-            condition0 = (condition0 == 5 || condition0 == 6) ? condition0 : 5;
-            condition.setCondition(condition0);
+            conditionValue = (conditionValue == 5 || conditionValue == 6) ? conditionValue : 5;
+            condition.setCondition(conditionValue);
             condition.setDeviceId(jsonObject.optString("deviceId"));
             condition.setUid(jsonObject.optString("uid"));
             condition.setAuthorizedId(jsonObject.optString("authorizedId"));
@@ -923,7 +922,7 @@ public class LinkageConditionHelper {
         StringBuilder builder = new StringBuilder();
         // All names share one pair of quotes rather than one pair each: members A and B with
         // suffix X give "A,B"X. A null or empty list gives just the suffix.
-        if (CollectionUtil2.isNotEmpty(memberId)) {
+        if (CollectionUtil.isNotEmpty(memberId)) {
             builder.append("\"");
             int total = memberId.size();
             for (int i = 0; i < total; i++) {

@@ -14,9 +14,9 @@ import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,9 @@ public class SceneBindManager extends BindDiffCalculator {
         }
         // Checking stops at the first invalid command, so later entries are not examined once 330
         // is returned.
-        for (SceneBind Action : pendingOps) {
-            String command = Action.getCommand();
-            if (StringUtil2.isInvalidCommand(command)) {
+        for (SceneBind sceneBind : pendingOps) {
+            String command = sceneBind.getCommand();
+            if (StringUtil.isInvalidCommand(command)) {
                 //设置了非法的联动指令
                 return 330;
             }
@@ -114,48 +114,48 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 添加设备联动。只改变内存中数据。
      *
-     * @param SceneBind 添加的设备联动。
+     * @param sceneBind 添加的设备联动。
      */
-    public void addSceneBind(SceneBind SceneBind) {
-        getSceneBinds().add(SceneBind);
+    public void addSceneBind(SceneBind sceneBind) {
+        getSceneBinds().add(sceneBind);
     }
 
     /**
      * 批量添加数据。
      *
-     * @param SceneBinds
+     * @param sceneBinds
      */
-    public void addAllSceneBinds(List<SceneBind> SceneBinds) {
+    public void addAllSceneBinds(List<SceneBind> sceneBinds) {
         // A null or empty input changes nothing.
-        if (SceneBinds == null || SceneBinds.isEmpty()) {
+        if (sceneBinds == null || sceneBinds.isEmpty()) {
             return;
         }
         List<SceneBind> targetBinds = getSceneBinds();
-        mergeSceneBinds(targetBinds, SceneBinds);
+        mergeSceneBinds(targetBinds, sceneBinds);
     }
 
     /**
      * 设备联动合并。
      *
      * @param targetBinds 主数据列表,被合并列表。
-     * @param SceneBinds  次数据列表，用于合并。
+     * @param sceneBinds  次数据列表，用于合并。
      */
-    public void mergeSceneBinds(List<SceneBind> targetBinds, List<SceneBind> SceneBinds) {
+    public void mergeSceneBinds(List<SceneBind> targetBinds, List<SceneBind> sceneBinds) {
         // An empty target list takes every incoming bind with no filtering or duplicate check. A
         // null target list takes nothing.
         if (targetBinds != null && !targetBinds.isEmpty()) {
             List<SceneBind> addSceneBinds = new ArrayList<>();
             List<String> connectedUids = FamilyManager.getCurrentConnectedUids();
-            for (SceneBind SceneBind : SceneBinds) {
+            for (SceneBind sceneBind : sceneBinds) {
                 // Current-family, automation-control and custom-notification binds skip the
                 // duplicate check and are always appended.
-                if (SecurityDeviceUtil.isCurrentFamilyBind(SceneBind)
-                        || SecurityDeviceUtil.isAutomationControl((Action) SceneBind)
-                        || SecurityDeviceUtil.isCustomNotification(SceneBind)) {
-                    addSceneBinds.add(SceneBind);
+                if (SecurityDeviceUtil.isCurrentFamilyBind(sceneBind)
+                        || SecurityDeviceUtil.isAutomationControl(sceneBind)
+                        || SecurityDeviceUtil.isCustomNotification(sceneBind)) {
+                    addSceneBinds.add(sceneBind);
                     continue;
                 }
-                Device device = BindDeviceUtil.getDevice(SceneBind);
+                Device device = BindDeviceUtil.getDevice(sceneBind);
                 // Binds whose device matches any of these conditions also skip the duplicate
                 // check. A bind with no device found always goes through the check.
                 if (device != null && (connectedUids != null && connectedUids.contains(device.getUid()) ||
@@ -166,7 +166,7 @@ public class SceneBindManager extends BindDiffCalculator {
                         DeviceTypeUtil.isIrControlDevice(device) ||
                         DeviceCapabilities.getInstance().isType116Device(device) ||
                         DeviceCapabilities.isCameraModel(device.getModel()))) {
-                    addSceneBinds.add(SceneBind);
+                    addSceneBinds.add(sceneBind);
                     continue;
                 }
 
@@ -175,20 +175,20 @@ public class SceneBindManager extends BindDiffCalculator {
                 // Only the original target entries are compared, because additions are appended
                 // afterwards. Two identical incoming binds are therefore both kept.
                 for (SceneBind targetSceneBind : targetBinds) {
-                    if (SceneBind.isActionEqual(SceneBind, targetSceneBind)) {
+                    if (SceneBind.isActionEqual(sceneBind, targetSceneBind)) {
                         isExist = true;
                         break;
                     }
                 }
                 if (!isExist) {
-                    addSceneBinds.add(SceneBind);
+                    addSceneBinds.add(sceneBind);
                 }
             }
             if (!addSceneBinds.isEmpty()) {
                 targetBinds.addAll(addSceneBinds);
             }
         } else if (targetBinds != null) {
-            targetBinds.addAll(SceneBinds);
+            targetBinds.addAll(sceneBinds);
         }
     }
 
@@ -196,33 +196,33 @@ public class SceneBindManager extends BindDiffCalculator {
      * 记录上报的设备联动新增结果。
      *
      * @param result
-     * @param SceneBinds
+     * @param sceneBinds
      * @param binds
      */
-    public void recordAddResult(int result, List<SceneBind> SceneBinds, List<BindFail> binds) {
-        sceneBindStore.onAddResult(result, SceneBinds, binds);
+    public void recordAddResult(int result, List<SceneBind> sceneBinds, List<BindFail> binds) {
+        sceneBindStore.onAddResult(result, sceneBinds, binds);
     }
 
     /**
      * 记录上报的设备联动修改结果。
      *
      * @param result
-     * @param SceneBinds
+     * @param sceneBinds
      * @param binds
      */
-    public void recordModifyResult(int result, List<SceneBind> SceneBinds, List<BindFail> binds) {
-        sceneBindStore.onModifyResult(result, SceneBinds, binds);
+    public void recordModifyResult(int result, List<SceneBind> sceneBinds, List<BindFail> binds) {
+        sceneBindStore.onModifyResult(result, sceneBinds, binds);
     }
 
     /**
      * 记录上报的设备联动删除结果。
      *
      * @param result
-     * @param SceneBindIds
+     * @param sceneBindIds
      * @param binds
      */
-    public void recordDeleteResult(int result, List<String> SceneBindIds, List<BindFail> binds) {
-        sceneBindStore.onDeleteResult(result, SceneBindIds, binds);
+    public void recordDeleteResult(int result, List<String> sceneBindIds, List<BindFail> binds) {
+        sceneBindStore.onDeleteResult(result, sceneBindIds, binds);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SceneBindManager extends BindDiffCalculator {
      * @param editingSceneBind 暂存编辑的的Action
      * @param isDelay          是否是修改延时，若是则本条指令只修改该指令的延时。
      */
-    public void setSceneBind2(SceneBind editingSceneBind, Action changedAction, int originDelayTimes, boolean isDelay) {
+    public void editSceneBind(SceneBind editingSceneBind, Action changedAction, int originDelayTimes, boolean isDelay) {
         if (editingSceneBind != null) {
             final String sceneBindId = editingSceneBind.getSceneBindId();
             List<SceneBind> targetBinds = sceneBindStore.getLinkageItems();
@@ -317,11 +317,11 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 去掉设备联动。
      *
-     * @param SceneBind
+     * @param sceneBind
      */
-    public void removeSceneBind(SceneBind SceneBind) {
-        List<SceneBind> SceneBinds = sceneBindStore.getLinkageItems();
-        removeMatching(SceneBind, SceneBinds);
+    public void removeSceneBind(SceneBind sceneBind) {
+        List<SceneBind> sceneBinds = sceneBindStore.getLinkageItems();
+        removeMatching(sceneBind, sceneBinds);
     }
 
     /**
@@ -387,7 +387,7 @@ public class SceneBindManager extends BindDiffCalculator {
     /**
      * 重置设备联动。
      */
-    public void resetSceneBind3() {
+    public void resetSceneBind() {
         DebugLog.getComm().warn("resetSceneBind()");
         sceneBindStore.resetSceneBind();
     }
@@ -444,13 +444,13 @@ public class SceneBindManager extends BindDiffCalculator {
         List<SceneBind> sceneBinds = sceneBindStore.getPendingAdd();
         List<SceneBind> sceneBindList = sceneBindStore.getPendingModify();
         List<SceneBind> sceneBindLists = new ArrayList<>();
-        if (CollectionUtil2.isNotEmpty(sceneBinds)) {
+        if (CollectionUtil.isNotEmpty(sceneBinds)) {
             sceneBindLists.addAll(sceneBinds);
         }
-        if (CollectionUtil2.isNotEmpty(sceneBindList)) {
+        if (CollectionUtil.isNotEmpty(sceneBindList)) {
             sceneBindLists.addAll(sceneBindList);
         }
-        if (CollectionUtil2.isNotEmpty(sceneBindLists)) {
+        if (CollectionUtil.isNotEmpty(sceneBindLists)) {
             for (SceneBind sceneBinde : sceneBindLists) {
                 // The command must be non-null and match this exact string.
                 if(sceneBinde.getCommand().equals("custom notification")){

@@ -13,12 +13,12 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.core.capability.DeviceCapabilities;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.dao.SceneBindSaver;
-import com.zenlavex.homemate.dao.SceneDao2;
+import com.zenlavex.homemate.dao.FamilySceneDao;
 import com.zenlavex.homemate.util.SecurityDeviceUtil;
 import com.zenlavex.homemate.util.BindDeviceUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.IdGenerator;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         DebugLog.getCommAlt().debugCaller();
         // scene must be set. Its scene number is passed as the uid, and the three lists come from
         // the editor.
-        bind3(scene.getSceneNo(), editor.getAddSceneBinds(),
+        bindChanges(scene.getSceneNo(), editor.getAddSceneBinds(),
                 editor.getModifySceneBinds(), editor.getDeleteSceneBinds());
     }
 
@@ -95,7 +95,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
 
     /**
      * A missing editor counts as invalid. Only the add and modify lists are checked here, while
-     * bind3 also rejects empty commands in the delete list.
+     * bindChanges also rejects empty commands in the delete list.
      */
     public boolean hasInvalidCommand() {
         boolean invalid = false;
@@ -114,7 +114,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     private boolean containsInvalidCommand(List<SceneBind> sceneBinds) {
         if (sceneBinds != null && !sceneBinds.isEmpty()) {
             for (SceneBind sceneBind : sceneBinds) {
-                if (StringUtil2.isEmpty(sceneBind.getCommand())) {
+                if (StringUtil.isEmpty(sceneBind.getCommand())) {
                     return true;
                 }
             }
@@ -247,7 +247,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      */
     public List<Action> getActionsByDeviceId(String deviceId) {
         List<Action> actions = new ArrayList<Action>();
-        if (StringUtil2.isEmpty(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             return actions;
         }
         List<SceneBind> sceneBinds = editor.getSceneBinds();
@@ -265,7 +265,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void setDelayTime(int delayTime) {
         // currentBind must be set first. Nothing is changed or saved when the delay is the same.
         if (delayTime != currentBind.getDelayTime()) {
-            editor.setSceneBind2(currentBind, null, delayTime, true);
+            editor.editSceneBind(currentBind, null, delayTime, true);
             applyBinds(editor.getSceneBinds());
         }
     }
@@ -273,7 +273,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void setAction(Action action) {
         // Skips the edit and the save when the action equals the current one apart from uid.
         if (!Action.isActionEqualExceptUid(currentBind, action)) {
-            editor.setSceneBind2(currentBind, action, -1, false);
+            editor.editSceneBind(currentBind, action, -1, false);
             applyBinds(editor.getSceneBinds());
         }
     }
@@ -314,7 +314,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
                 if (action != null && !Action.isActionEqualExceptUid(sceneBind, action)) {
                     setCurrentBind(sceneBind);
                     sceneBind.setDelayTime(0);
-                    editor.setSceneBind2(sceneBind, action, 0, false);
+                    editor.editSceneBind(sceneBind, action, 0, false);
                 }
                 editor.getSceneBinds().add(sceneBind);
                 return sceneBind;
@@ -377,7 +377,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public void onAddResult(int resultCode, String uid, int total, List<SceneBind> sceneBinds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onAddSceneBind--result = " + resultCode + "," + failBinds);
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBinds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBinds)) {
             editor.recordAddResult(resultCode, sceneBinds, failBinds);
         }
         if (resultCode == 1 || (sceneBinds == null && failBinds == null)) {
@@ -390,7 +390,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public final void onModifyResult(int resultCode, List<SceneBind> sceneBinds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onModifySceneBind--result = " + resultCode + (failBinds == null));
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBinds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBinds)) {
             editor.recordModifyResult(resultCode, sceneBinds, failBinds);
         }
         if (resultCode == 1 || (sceneBinds == null && failBinds == null)) {
@@ -402,7 +402,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     public final void onDeleteResult(int resultCode, List<String> sceneBindIds, List<BindFail> failBinds) {
         DebugLog.getSceneLog().info("--SceneBindPersenter onDeleteSceneBind--result = " + resultCode);
         this.resultCode = resultCode;
-        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil2.isEmpty(sceneBindIds)) {
+        if ((resultCode == 0 || resultCode == 71) && !CollectionUtil.isEmpty(sceneBindIds)) {
             editor.recordDeleteResult(resultCode, sceneBindIds, failBinds);
         }
         if (resultCode == 1 || (sceneBindIds == null && failBinds == null)) {
@@ -435,10 +435,10 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      */
     public void resetSceneBinds() {
         DebugLog.getComm().warn("resetSceneBind()");
-        editor.resetSceneBind3();
+        editor.resetSceneBind();
     }
 
-    public void reset2() {
+    public void clearEditor() {
         DebugLog.getComm().warn("reset()");
         editor.clearSceneBinds();
     }
@@ -448,8 +448,8 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
      * reported.
      */
     public void cancel() {
-        cancel2();
-        reset2();
+        cancelTasks();
+        clearEditor();
     }
 
     /**
@@ -474,11 +474,11 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
         addSceneBinds.addAll(editor.getAddSceneBinds());
         modifySceneBinds.addAll(editor.getModifySceneBinds());
         if (result == 0) {
-            reset2();
+            clearEditor();
         }
         if (resultCode == 26) {
             // 删除本地场景及其绑定
-            new SceneDao2().deleteScene(scene.getSceneNo());
+            new FamilySceneDao().deleteScene(scene.getSceneNo());
             new SceneBindSaver().deleteSceneBinds(scene.getSceneNo());
             result = resultCode;
         }
@@ -505,7 +505,7 @@ public abstract class SceneBindPresenter extends BaseSceneBinder {
     private void attachAuth(SceneBind sceneBind) {
         // Only custom notification binds get an auth list, looked up by bind id. A bind with no
         // entry gets null.
-        if (CollectionUtil2.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(sceneBind)) {
+        if (CollectionUtil.isNotEmpty(authMap) && SecurityDeviceUtil.isCustomNotification(sceneBind)) {
             List<NotificationAuth> authList = authMap.get(sceneBind.getSceneBindId());
             sceneBind.setAuthList(authList);
         }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenlavex.homemate.common.config.SharedPrefs;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
-import com.zenlavex.homemate.util.CollectionUtil2;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
+import com.zenlavex.homemate.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PositionHistoryStore {
                 continue;
             }
             String oldName = hmPosInfo.getName();
-            if (StringUtil2.isEqualNullSafe(newName, oldName)) {
+            if (StringUtil.isEqualNullSafe(newName, oldName)) {
                 replacedTip = hmPosInfo;
                 break;
             }
@@ -73,7 +73,7 @@ public class PositionHistoryStore {
         }
 
         // Both branches leave the new tip at index 0, so history is ordered newest first.
-        if (CollectionUtil2.isNotEmpty(positions)) {
+        if (CollectionUtil.isNotEmpty(positions)) {
             positions.add(0, tip);
         } else {
             positions.add(tip);
@@ -91,16 +91,16 @@ public class PositionHistoryStore {
         JSONArray array = new JSONArray();
         for (HmPositionTip position : positions) {
             try {
-                String hmPositionString = JsonParser2.getInstance().toJson2(position);
+                String hmPositionString = JsonConverter.getInstance().toJson(position);
                 JSONObject jsonObject = new JSONObject(hmPositionString);
                 array.put(jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        String str = array.toString();
-        DebugLog.getHmDebug().debug("Save record." + positions + ",str:" + str);
-        SharedPrefs.saveString(SharedPrefs.concat("historySearchRecord", userId), str);
+        String positionsJson = array.toString();
+        DebugLog.getHmDebug().debug("Save record." + positions + ",str:" + positionsJson);
+        SharedPrefs.saveString(SharedPrefs.concat("historySearchRecord", userId), positionsJson);
     }
 
     /**
@@ -110,7 +110,7 @@ public class PositionHistoryStore {
         // Returns an empty list when nothing is stored or the stored text cannot be parsed.
         List<HmPositionTip> positions = new ArrayList<>();
 
-        String hmPositionsStr = SharedPrefs.getString2(SharedPrefs.concat(
+        String hmPositionsStr = SharedPrefs.getString(SharedPrefs.concat(
                 "historySearchRecord", userId));
         if (!TextUtils.isEmpty(hmPositionsStr)) {
             try {

@@ -12,7 +12,7 @@ import com.hzy.tvmao.interf.IRequestResult;
 import com.hzy.tvmao.ir.ac.ACStateV2;
 import com.seldeno.app.data.AcIr;
 import com.zenlavex.anxinzhineng.R;
-import com.zenlavex.homemate.common.util.json.JsonParser2;
+import com.zenlavex.homemate.common.util.json.JsonConverter;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.api.ControlCommand;
 import com.zenlavex.homemate.core.SoundPlayer;
@@ -48,7 +48,7 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
             acManager.initIRData(irData.rid, irData.exts, null);
         }
         if (state != null) {
-            String json = JsonParser2.getInstance().toJson2(state);
+            String json = JsonConverter.getInstance().toJson(state);
             acManager.setACStateV2FromString(json);
         } else if (deviceId != null) {
             String json = AllOneStore.getAcState(deviceId);
@@ -351,10 +351,10 @@ public class MagicCubeAcFastControlFragment extends BaseAcFastControlFragment {
                 dismissAllowingStateLoss();
                 return;
             case R.id.iv_bottom_setup:
-                Intent intent1 = new Intent();
-                intent1.putExtra("device", device);
-                intent1.setClass(getActivity(), BaseDeviceSettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent();
+                settingIntent.putExtra("device", device);
+                settingIntent.setClass(getActivity(), BaseDeviceSettingActivity.class);
+                startActivity(settingIntent);
                 dismissAllowingStateLoss();
                 // Settings and timer return here, so they send no IR code.
                 return;

@@ -10,9 +10,9 @@ import com.zenlavex.homemate.model.ble.FailType;
 import com.zenlavex.homemate.model.ble.OtaFileSender;
 import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.update.NetStateFlags;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.FileUriUtil;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 
 import java.io.File;
@@ -179,7 +179,7 @@ public class BleFirmwareSender extends NetStateFlags {
             }
         }
         //注册蓝牙监听，从第一条命令开始发送
-        if (!CollectionUtil2.isEmpty(versionInfos)) {
+        if (!CollectionUtil.isEmpty(versionInfos)) {
             // The ignored flag makes SmartLockOtaManager.isUpdating report this stage as busy.
             setIgnored(true);
             UartManager.getInstance().setCallback(bleListener);
@@ -206,7 +206,7 @@ public class BleFirmwareSender extends NetStateFlags {
             listener.onStart(direcOTA);
         }
         //如果为空表示都完成了
-        if (CollectionUtil2.isEmpty(versionInfos)) {
+        if (CollectionUtil.isEmpty(versionInfos)) {
             DebugLog.getUpgradeLogger().info("onSuccess otaType=" + otaType);
             progress = 0;
             setSelected(true);
@@ -244,7 +244,7 @@ public class BleFirmwareSender extends NetStateFlags {
         final String url = vfi.getFilePath();
         final String version = vfi.getVersion();
         // With an empty file path or version, nothing is sent and the failure is reported.
-        if (!StringUtil2.isEmpty(url) && !StringUtil2.isEmpty(version)) {
+        if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(version)) {
             FileUriUtil.readBytes(url, new FileUriUtil.ReadCallback() {
                 @Override
                 public void onRead(final byte[] bytes) {
@@ -268,7 +268,7 @@ public class BleFirmwareSender extends NetStateFlags {
                             //等于0 才算成功，否则就是收到了失败的命令
                             if (errorCode == 0) {
                                 //当门锁的版本号等于本地发送的版本号的时候
-                                if (StringUtil2.isEqual(version1, version)) {
+                                if (StringUtil.isEqual(version1, version)) {
                                     // If the lock reports this same version with a partial size,
                                     // the CRC32 of the local prefix must match the lock's.
                                     // Example: lastReceSize 4096 checks bytes[0..4096) and resumes
@@ -288,7 +288,7 @@ public class BleFirmwareSender extends NetStateFlags {
                                         }
                                     } else if (lastReceSize == -1) {
                                         DebugLog.getUpgradeLogger().info("门锁里面的固件已经是需要更新的版本了，直接认为升级成功");
-                                        if (!CollectionUtil2.isEmpty(versionInfos)) {
+                                        if (!CollectionUtil.isEmpty(versionInfos)) {
                                             versionInfos.remove(0);
                                         }
                                         onOtaDone(-1, true);//当门锁的版本已经最新的，也是直接认为升级成功，不做任何事情
@@ -299,7 +299,7 @@ public class BleFirmwareSender extends NetStateFlags {
                                     return;
                                 }
                                 //列表不为空 才去删除命令数据
-                                if (!CollectionUtil2.isEmpty(versionInfos)) {
+                                if (!CollectionUtil.isEmpty(versionInfos)) {
                                     versionInfos.remove(0);
                                 }
                                 // The offset is the lock's reported size with negatives raised to

@@ -24,10 +24,10 @@ import com.zenlavex.homemate.uart.UartManager;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.NetworkUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.ToastUtil;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.dialog.CustomizeDialog;
@@ -100,11 +100,11 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         // Without requested infos, a query runs when the manager holds another device, or holds
         // this one and checkUpdateState allows it; otherwise nothing happens. A null device on
         // either side compares as "", so two nulls count as the same device.
-        if (CollectionUtil2.isEmpty(requestedUpgradeInfos)) {
+        if (CollectionUtil.isEmpty(requestedUpgradeInfos)) {
             Device upgradeDevice = lockUpgradeManager.getDevice();
             String mCurrentDeviceId = device != null ? device.getDeviceId() : "";
             String upgradeDeviceId = upgradeDevice != null ? upgradeDevice.getDeviceId() : "";
-            if (!StringUtil2.isEqual(mCurrentDeviceId, upgradeDeviceId)) {//如果升级的设备 和 当前的设备id不一样则更新
+            if (!StringUtil.isEqual(mCurrentDeviceId, upgradeDeviceId)) {//如果升级的设备 和 当前的设备id不一样则更新
                 DebugLog.getLockLogger().info("新的门锁开始自动查询新版本");
                 queryVersion(false);
             } else {
@@ -145,7 +145,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             String systemVersion = BleDeviceUtils.getGatewayVersion(device.getBlueExtAddr());
             // The prefix is added only when a version is known; otherwise the empty or null value
             // is shown as it is.
-            String intro = !StringUtil2.isEmpty(systemVersion) ? getStringRes(R.string
+            String intro = !StringUtil.isEmpty(systemVersion) ? getStringRes(R.string
                     .current_rom_version) + systemVersion : systemVersion; //当前固件版本
             nowVersionText.setText(intro);
         } else {
@@ -160,7 +160,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             // Stored even when null or empty, so a later showUpdateDialog or showBleConnectTip
             // sees exactly the last result.
             this.upgradeInfos = upGrateInfos;//更新建议固件升级信息同步后面准备执行升级的时候使用
-            if (!CollectionUtil2.isEmpty(upGrateInfos)) {
+            if (!CollectionUtil.isEmpty(upGrateInfos)) {
                 DebugLog.getLockLogger().info("onFoundNewVersion 有新版本");
                 if (rootLayout != null) {
                     Message message = new Message();
@@ -181,9 +181,9 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
             }
             // Requested infos take precedence over isForce: the Bluetooth tip opens even when the
             // force flag is off.
-            if (!CollectionUtil2.isEmpty(requestedUpgradeInfos)) { //如果是强制升级执行升级操作
+            if (!CollectionUtil.isEmpty(requestedUpgradeInfos)) { //如果是强制升级执行升级操作
                 showBleConnectTip();
-            } else if (isForce && !CollectionUtil2.isEmpty(upGrateInfos)) {//如果当前页面是强制查询并且有新的升级版本提示升级
+            } else if (isForce && !CollectionUtil.isEmpty(upGrateInfos)) {//如果当前页面是强制查询并且有新的升级版本提示升级
                 DebugLog.getLockLogger().info("onFoundNewVersion" + "显示弹窗");
                 showUpdateDialog();
             }
@@ -253,19 +253,19 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     int currentVersionWidth = Math.max(showVersionText.getWidth(),
                             currentVersionText.getWidth());
                     //get width of this textview
-                    int width1 = rootLayout.getWidth() - currentVersionWidth -
+                    int availableWidth = rootLayout.getWidth() - currentVersionWidth -
                             PhoneInfo.dpToPxRounded(activity, 60.0F);
-                    int width2 = (int) updateStepText.getPaint().measureText(textMessage);
-                    DebugLog.getLockLogger().info("width1=" + width1 + "textWidth=" + width2);
-                    if (width2 > width1) {
+                    int textWidth = (int) updateStepText.getPaint().measureText(textMessage);
+                    DebugLog.getLockLogger().info("width1=" + availableWidth + "textWidth=" + textWidth);
+                    if (textWidth > availableWidth) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                                 updateStepText.getLayoutParams();
-                        lp.width = width1;
+                        lp.width = availableWidth;
                         updateStepText.setLayoutParams(lp);
                     } else {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                                 updateStepText.getLayoutParams();
-                        lp.width = width2;
+                        lp.width = textWidth;
                         updateStepText.setLayoutParams(lp);
                     }
                     updateStepText.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
     private boolean isSameDevice(Device mDevice) {
         boolean rs = false;
         Device upgradeddevice = lockUpgradeManager.getDevice();
-        if (upgradeddevice != null && mDevice != null && StringUtil2.isEqual(upgradeddevice
+        if (upgradeddevice != null && mDevice != null && StringUtil.isEqual(upgradeddevice
                 .getDeviceId(), mDevice.getDeviceId())) {
             DebugLog.getLockLogger().info("device 和正在升级的设备匹配成功");
             rs = true;
@@ -470,7 +470,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
      * 展示升级弹窗提示
      */
     private void showUpdateDialog() {
-        if (CollectionUtil2.isEmpty(upgradeInfos)) {
+        if (CollectionUtil.isEmpty(upgradeInfos)) {
             // Nothing is cached, so ask the server again with the force flag rather than show an
             // empty dialog.
             queryVersion(true);//重新查询一下
@@ -496,8 +496,8 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
         String currentSoftwareVersion = newSoftwareVersion == null && gateway != null ? gateway.getSoftwareVersion() : newSoftwareVersion;
         String version = currentSystemVersion + "_" + currentSoftwareVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
         String tips = getStringRes(R.string.default_update_tips);
-        if (!StringUtil2.isEmpty(description)) {
-            description = getStringRes(R.string.update_content) + "\n" + (StringUtil2.isEmpty(description) ? "" : description);
+        if (!StringUtil.isEmpty(description)) {
+            description = getStringRes(R.string.update_content) + "\n" + (StringUtil.isEmpty(description) ? "" : description);
             tips = description;
         }
         if (upgradeDialog == null) {
@@ -534,7 +534,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
     private void showBleConnectTip() {
         // Without cached upgrade infos there is nothing to hand to the manager, so no tip is
         // shown.
-        if (CollectionUtil2.isEmpty(upgradeInfos)) {//如果当前无新版本不进行升级操作
+        if (CollectionUtil.isEmpty(upgradeInfos)) {//如果当前无新版本不进行升级操作
             return;
         }
         if (upgradeDialog == null) {
@@ -556,7 +556,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     // Cancelling a requested forced upgrade leaves only MainActivity and closes
                     // this page too. In every case the requested infos are cleared, so a later
                     // result does not reopen this tip.
-                    if (!CollectionUtil2.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {//取消的时候如果当前是强制升级，直接退出不升级
+                    if (!CollectionUtil.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {//取消的时候如果当前是强制升级，直接退出不升级
                         DebugLog.getMainLogger().warn("点击了取消强制升级");
                         requestedUpgradeInfos = null;
                         ActivityStack.getInstance().finishActivitiesExcept(new String[]{MainActivity.class.getName()});
@@ -580,7 +580,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                     // The upgrade is bound to this device only when the shared manager is idle or
                     // already holds this device. Otherwise another lock is mid-upgrade and the
                     // user is told so.
-                    if (upgradedeviceObject == null || StringUtil2.isEqual(device.getDeviceId(), upgradeDeviceId2)) {//没有正在升级的设备或者正在升级的就是当前设备
+                    if (upgradedeviceObject == null || StringUtil.isEqual(device.getDeviceId(), upgradeDeviceId2)) {//没有正在升级的设备或者正在升级的就是当前设备
                         lockUpgradeManager.setDevice(device);
                         lockUpgradeManager.startUpgradePage(upgradeInfos, true);//升级的固件执行强制升级操作
                     } else {
@@ -589,7 +589,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                 }
             });
             //如果是强制升级当前页面不可以撤销
-            if (!CollectionUtil2.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {
+            if (!CollectionUtil.isEmpty(requestedUpgradeInfos) && upgradeType == FORCE_TYPE) {
                 bleConnectTipDialog.setCancelable(false);
             } else {
                 bleConnectTipDialog.setCancelable(true);
@@ -654,7 +654,7 @@ public class LockFirmwareUpgradeController implements View.OnClickListener, Smar
                 DebugLog.getLockLogger().info("查询升级回来了,需要升级");
                 List<FirmwareUpGrateInfo> bleUpgradeInfos = FirmwareVersionHelper.findUpgradable(device,
                         upgradeInfos);
-                if (CollectionUtil2.isNotEmpty(bleUpgradeInfos)) {//如果有可升级版本执行升级操作
+                if (CollectionUtil.isNotEmpty(bleUpgradeInfos)) {//如果有可升级版本执行升级操作
                     onVersionLoaded(0, showTips, bleUpgradeInfos);
                 }
             } else if (event.isSuccess() && needUpgrade != 1) {

@@ -30,17 +30,16 @@ import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.model.firmwareupgrade.FirmwareUpGrateInfo;
 import com.zenlavex.homemate.prefs.AppPrefs;
 import com.zenlavex.homemate.util.ActivityStack;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.PhoneInfo;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.view.IosListView;
 import com.zenlavex.homemate.view.custom.DialogFragmentTwoButton;
 import com.zenlavex.homemate.view.custom.NavigationBar;
 import com.zenlavex.homemate.view.custom.pulltorefresh.PullListMaskController;
 
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class BleLockFragment extends NewBaseFragment
      * an empty list.
      */
     private void showUpgradeDialog(int needUpgrade, List<FirmwareUpGrateInfo> firmwareUpdateInfos) {
-        if (device == null || CollectionUtil2.isEmpty((Collection) firmwareUpdateInfos)) {
+        if (device == null || CollectionUtil.isEmpty(firmwareUpdateInfos)) {
             return;
         }
         // 新版版本显示
@@ -156,14 +155,14 @@ public class BleLockFragment extends NewBaseFragment
 
         // The last entry of each type wins. Descriptions from all entries are joined with no
         // separator.
-        for (FirmwareUpGrateInfo temp : firmwareUpdateInfos) {
-            String type = temp.getType();
+        for (FirmwareUpGrateInfo updateInfo : firmwareUpdateInfos) {
+            String type = updateInfo.getType();
             if ("softwareVersion".equals(type)) {
-                softVersion = temp.getNewVersion();
+                softVersion = updateInfo.getNewVersion();
             } else if ("systemVersion".equals(type)) {
-                systemVersion = temp.getNewVersion();
+                systemVersion = updateInfo.getNewVersion();
             }
-            description = description + temp.getDescription();
+            description = description + updateInfo.getDescription();
         }
         // A type absent from the list falls back to the gateway's current version, if the gateway is found.
         if (systemVersion == null && gateway != null) {
@@ -175,7 +174,7 @@ public class BleLockFragment extends NewBaseFragment
         hardVersion = gateway != null ? gateway.getHardwareVersion() : null;
         newVersion = systemVersion + "_" + softVersion + "_" + hardVersion;
         StringBuilder content = new StringBuilder(getString(R.string.update_content));
-        content.append("\n").append(StringUtil2.isEmpty(description) ? "" : description);
+        content.append("\n").append(StringUtil.isEmpty(description) ? "" : description);
         // The dialog is reused. Text and listener are reset each call, and the isAdded check keeps
         // it from being shown twice.
         if (upgradeDialog == null) {
@@ -274,9 +273,9 @@ public class BleLockFragment extends NewBaseFragment
         if (device != null && null != mRecordListView) {
             // The device is reloaded from the database each resume. If it no longer exists, the
             // page is left.
-            Device device1 = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
-            if (device1 != null) {
-                device = device1;
+            Device storedDevice = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
+            if (storedDevice != null) {
+                device = storedDevice;
                 loadRecords();
                 navigationBar.setCenterTitleText(device.getDeviceName());
                 // Set when the footer opened BleLockRecordActivity. It is cleared at the end of
@@ -319,19 +318,19 @@ public class BleLockFragment extends NewBaseFragment
             DebugLog.getCommAlt().verbose(event + " tables data changed." + "\n" + device);
             // Only events naming tables trigger a reload. A missing device means it was deleted,
             // so the page closes.
-            if (!CollectionUtil2.isEmpty((Collection) tableNames) && device != null) {
-                Device d = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
-                if (d == null) {//设备被删除
+            if (!CollectionUtil.isEmpty(tableNames) && device != null) {
+                Device storedDevice = DeviceDao.getInstance().getDeviceById(device.getDeviceId());
+                if (storedDevice == null) {//设备被删除
                     DebugLog.getCommAlt().debug("ble lock deleted.");
                     goBack();
                 } else {
-                    device = d;
+                    device = storedDevice;
                     navigationBar.setCenterTitleText(device.getDeviceName());
                     loadRecords();
                     //目前只要界面显示，就去获取记录
                     if (presenter != null && (tableNames.contains("statusRecord") || tableNames
                             .contains("device") ||
-                            StringUtil2.isEqual(device.getUid(), event.uid)
+                            StringUtil.isEqual(device.getUid(), event.uid)
                                     && tableNames.contains("message"))) {
                         presenter.loadLatestRecords();
                     }
@@ -386,7 +385,7 @@ public class BleLockFragment extends NewBaseFragment
         intent.putExtra("device", device);
         // Without versions, neither "is_force_update" nor "firmware_versions" is put on the
         // intent.
-        if (!CollectionUtil2.isEmpty((Collection) firmwareVersions)) {
+        if (!CollectionUtil.isEmpty(firmwareVersions)) {
             intent.putExtra("is_force_update", isForceUpdate);
             intent.putExtra("firmware_versions", (Serializable) firmwareVersions);
         }

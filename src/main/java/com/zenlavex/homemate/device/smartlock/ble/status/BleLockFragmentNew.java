@@ -63,12 +63,12 @@ import com.zenlavex.homemate.util.ActivityJumper;
 import com.zenlavex.homemate.util.ActivityStack;
 import com.zenlavex.homemate.util.AppSettingUtil;
 import com.zenlavex.homemate.util.ClickUtil;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.DeviceTypeUtil;
 import com.zenlavex.homemate.util.LockTypeHelper;
 import com.zenlavex.homemate.util.PhoneInfo;
 import com.zenlavex.homemate.util.StatusListFlattener;
-import com.zenlavex.homemate.util.StringUtil2;
+import com.zenlavex.homemate.util.StringUtil;
 import com.zenlavex.homemate.util.TimeFormatUtils;
 import com.zenlavex.homemate.util.TimeUtil;
 import com.zenlavex.homemate.util.ToastUtil;
@@ -417,7 +417,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     // logged and the text keeps its previous colour; an empty setting uses the
                     // dimmed white.
                     String defaultColor = AppSettingUtil.getFontColor();
-                    if (!StringUtil2.isEmpty(defaultColor)) {
+                    if (!StringUtil.isEmpty(defaultColor)) {
                         try {
                             tv_t1_normal_status3.setTextColor(Color.parseColor(defaultColor));
                         } catch (Exception e) {
@@ -565,7 +565,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             DebugLog.getUpgradeLog().warn("getActivity:" + getActivity() + ",isFragmentVisible:" + isFragmentVisible());
             return;
         }
-        if (device == null || CollectionUtil2.isEmpty(firmwareUpdateInfos)) {
+        if (device == null || CollectionUtil.isEmpty(firmwareUpdateInfos)) {
             return;
         }
         String content = "";
@@ -594,12 +594,12 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             softVersion = gateway.getSoftwareVersion();
         }
         versionUpdateTitle = systemVersion + "_" + softVersion + "_" + (gateway != null ? gateway.getHardwareVersion() : null);
-        if (StringUtil2.isEmpty(descriptionTips)) {
+        if (StringUtil.isEmpty(descriptionTips)) {
             descriptionTips = getString(R.string.default_update_tips);
         }
         content = getString(R.string.default_update_tips);
-        if (!StringUtil2.isEmpty(descriptionTips)) {
-            content = getString(R.string.update_content) + "\n" + (StringUtil2.isEmpty(descriptionTips) ? "" : descriptionTips);
+        if (!StringUtil.isEmpty(descriptionTips)) {
+            content = getString(R.string.update_content) + "\n" + (StringUtil.isEmpty(descriptionTips) ? "" : descriptionTips);
         }
 
         // One dialog instance is reused. Its texts and listener are reset on each call, and the
@@ -651,7 +651,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
     private void refreshRecords(LinkedHashMap<String, List<StatusRecord>> statusRecordsMap) {
         DebugLog.getCommAlt().debug("device:" + device);
         ll_records.removeAllViews();
-        if (CollectionUtil2.isEmpty(statusRecordsMap)) {
+        if (CollectionUtil.isEmpty(statusRecordsMap)) {
             tv_record.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_record, 0, 0, 0);
             ll_records.addView(createEmptyRecordView());
             // The "empty" content description doubles as a flag. The tv_record click handler reads
@@ -773,7 +773,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                                 Device device = activity.getDevice();
                                 if (device != null) {
                                     activity.showDialog();
-                                    ClotheShorseControl.setDoorUserName(((SmartLockActivity) activity).userName
+                                    ClotheShorseControl.setDoorUserName(activity.userName
                                             , device.getUid(), mDoorUserData.getDoorUserId(), dialogFragmentTwoButton.getEditTextWithCompound(), new ResultListener() {
 
                                                 @Override
@@ -935,7 +935,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         if (event != null) {
             List<String> tableNames = event.tableNames;
             DebugLog.getCommAlt().debug(event + " tables data changed.\n" + this.device);
-            if (!CollectionUtil2.isEmpty(tableNames) && this.device != null) {
+            if (!CollectionUtil.isEmpty(tableNames) && this.device != null) {
                 Device deviceNew = DeviceDao.getInstance().getDeviceById(this.device.getDeviceId());
                 // When the device row has been deleted, the page closes.
                 if (deviceNew == null) {// device deleted.
@@ -951,7 +951,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     if (mPresenter != null &&
                             (tableNames.contains("statusRecord")
                                     || tableNames.contains("device")
-                                    || (StringUtil2.isEqual(
+                                    || (StringUtil.isEqual(
                                     device.getUid(), event.uid) && tableNames
                                     .contains("message")))) {
                         mPresenter.loadLatestRecord();
@@ -1028,13 +1028,13 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                     startFragment(authLockFragment);
                     return;
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("device", device);
-                intent1.setClass(getBaseActivity(), GestureActivity.class);
-                intent1.putExtra("toMainSource",
+                Intent gestureIntent = new Intent();
+                gestureIntent.putExtra("device", device);
+                gestureIntent.setClass(getBaseActivity(), GestureActivity.class);
+                gestureIntent.putExtra("toMainSource",
                         getClass().getName());
                 getBaseActivity().getCurrentFragment().startActivityForResult(
-                        intent1, 1);
+                        gestureIntent, 1);
                 break;
             case R.id.tv_call_police:
                 PhoneInfo.dial(this.getActivity(), null);
@@ -1045,7 +1045,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
             case R.id.tv_record:  //跳转到记录页面
                 // Fast double clicks are ignored, and so are clicks while the record list shows
                 // the empty placeholder.
-                if (ClickUtil.isFastDoubleClick() || StringUtil2.isEqual(ll_records.getContentDescription() + "", "empty")) {
+                if (ClickUtil.isFastDoubleClick() || StringUtil.isEqual(ll_records.getContentDescription() + "", "empty")) {
                     return;
                 }
                 Intent intent = new Intent(getBaseActivity(), BleLockRecordActivity.class);
@@ -1096,7 +1096,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
                         boolean isOnline = false;
                         // The hub counts as online when any entry has status 1 and a valid UID; an
                         // empty or null map counts as offline.
-                        if (CollectionUtil2.isNotEmpty(hubOnlineStatuses)) {
+                        if (CollectionUtil.isNotEmpty(hubOnlineStatuses)) {
                             for (Map.Entry<String, Integer> entry : hubOnlineStatuses.entrySet()) {
                                 String uid = entry.getKey();
                                 int status = entry.getValue();
@@ -1175,7 +1175,7 @@ public class BleLockFragmentNew extends NewBaseFragment implements BleLockStatus
         intent.putExtra("device", device);
         // Upgrade extras are added only for a non-empty list, so the settings bar button opens
         // settings without them.
-        if (!CollectionUtil2.isEmpty(fw)) {
+        if (!CollectionUtil.isEmpty(fw)) {
             intent.putExtra("is_force_update", force);
             intent.putExtra("firmware_versions", (Serializable) fw);
         }

@@ -6,7 +6,7 @@ import com.zenlavex.anxinzhineng.R;
 import com.zenlavex.homemate.ble.frame.BleDeviceUtils;
 import com.zenlavex.homemate.common.log.DebugLog;
 import com.zenlavex.homemate.dao.MessagePushDao;
-import com.zenlavex.homemate.dao.PreferenceManager2;
+import com.zenlavex.homemate.dao.DoorUserBindDao;
 import com.zenlavex.homemate.dao.StatusRecordDao;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.DeviceStatus;
@@ -16,7 +16,7 @@ import com.zenlavex.homemate.bo.StatusRecord;
 import com.zenlavex.homemate.model.family.FamilyManager;
 import com.zenlavex.homemate.prefs.DeviceOnlinePrefs;
 import com.zenlavex.homemate.prefs.LockPrefs;
-import com.zenlavex.homemate.util.CollectionUtil2;
+import com.zenlavex.homemate.util.CollectionUtil;
 import com.zenlavex.homemate.util.LockTypeHelper;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LockSafetyChecker {
         LockSafetyChecker recordReader = new LockSafetyChecker(context, device);
         LockSafetyProblem lockSafetyProblem;
         List<LockSafetyProblem> lockSafetyProblems = recordReader.getRecordProblems();
-        if (CollectionUtil2.isNotEmpty(lockSafetyProblems)) {
+        if (CollectionUtil.isNotEmpty(lockSafetyProblems)) {
             lockSafetyProblem = lockSafetyProblems.get(0);
             lockSafetyProblem.setHomeTiptextColorResId(R.color.t1_warn_red);
             lockSafetyProblem.setSecurityTiptextColorResId(R.color.t1_warn_red);
@@ -94,7 +94,7 @@ public class LockSafetyChecker {
     public List<LockSafetyProblem> getRecordProblems() {
         List<LockSafetyProblem> problems = new ArrayList<>();
         List<StatusRecord> recentRecords = getRecentRecords();
-        if (CollectionUtil2.isNotEmpty(recentRecords)) {
+        if (CollectionUtil.isNotEmpty(recentRecords)) {
             problems = toProblems(recentRecords);
             problems = sortByPriority(problems);
         }
@@ -121,7 +121,7 @@ public class LockSafetyChecker {
                 // are dropped if no door user is bound to value2 on this lock's ext address, or if
                 // the binding was created after the record.
                 if (statusRecord.getValue2() != 0xFFFF && device != null) {
-                    DoorUserBind doorUserBind = PreferenceManager2.getInstance().getDoorUserBind(device.getExtAddr(), statusRecord.getValue2());
+                    DoorUserBind doorUserBind = DoorUserBindDao.getInstance().getDoorUserBind(device.getExtAddr(), statusRecord.getValue2());
                     if (doorUserBind == null) {
                         DebugLog.getInstance().warn("doorUserBind is null");
                         continue;
@@ -214,7 +214,7 @@ public class LockSafetyChecker {
                 }
             }
         }
-        return CollectionUtil2.isNotEmpty(lockSafetyProblems) ? lockSafetyProblems.get(0) : null;
+        return CollectionUtil.isNotEmpty(lockSafetyProblems) ? lockSafetyProblems.get(0) : null;
     }
 
 
