@@ -1,7 +1,9 @@
 package com.zenlavex.homemate.webview;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -141,11 +143,24 @@ public abstract class BaseWebViewActivity extends BaseActivity implements WebChr
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-        } else {
+        } else if (isSameHost(view.getUrl(), url)) {
             view.loadUrl(url);
+            return true;
+        } else {
+            // Pages of other sites open in the browser, away from the jsinterface bridge.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                DebugLog.getMainLogger().errorTrace(e);
+            }
             return true;
         }
         return false;
+    }
+
+    private static boolean isSameHost(String pageUrl, String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.user.store;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -87,5 +88,19 @@ public class StoreActivityTest {
         openMeEntry("url|shop");
         assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof StoreActivity));
         assertEquals("http://shop.example/zjyp", loaded(d.current().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        String guide = servers.get().httpBase() + "/file/guide.html";
+        AppWebViewActivity page = (AppWebViewActivity) d.start(AppWebViewActivity.class, new Intent().putExtra("webURL", guide));
+        WebView view = (WebView) ((ViewGroup) d.find("webViewLayout", 0)).getChildAt(0);
+        page.shouldOverrideUrlLoading(view, "http://other.example/page.html");
+        d.settle(200);
+        assertEquals(guide, shadowOf(view).getLastLoadedUrl());
+        assertEquals("http://other.example/page.html", d.othersStarted().get(0).getDataString());
+        // a link within the same site stays in the page
+        page.shouldOverrideUrlLoading(view, servers.get().httpBase() + "/file/faq.html");
+        assertEquals(servers.get().httpBase() + "/file/faq.html", shadowOf(view).getLastLoadedUrl());
     }
 }
