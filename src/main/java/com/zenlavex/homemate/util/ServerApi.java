@@ -74,7 +74,7 @@ public class ServerApi {
      *
      */
     public static String getAccessToken(String appid) {
-        String url = "http://api.example/getToken?familyId=";
+        String url = "https://api.example/getToken?familyId=";
         url += appid;
         DebugLog.getUrlLog().warn("url = " + url);
         String message = httpGet(url);
