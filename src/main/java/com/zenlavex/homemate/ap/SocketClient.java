@@ -236,6 +236,11 @@ public class SocketClient implements Handler.Callback {
                                 message.obj = readData;
                                 handler.sendMessage(message);
                             }
+                            if (size < 0) {
+                                // 设备关闭了连接
+                                closeSocket();
+                                return;
+                            }
                             // 继续监听读事件
                             key.interestOps(SelectionKey.OP_READ);
                         }

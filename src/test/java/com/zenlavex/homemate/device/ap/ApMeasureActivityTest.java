@@ -3,6 +3,8 @@ package com.zenlavex.homemate.device.ap;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.ap.SocketClient;
+import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.view.custom.ArmCircleProressBar;
 
 import org.junit.After;
@@ -11,6 +13,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.util.Arrays;
 
@@ -53,5 +59,23 @@ public class ApMeasureActivityTest {
         assertTrue(Arrays.asList(11f, 12f, 13f).contains(bar.getLevel_value()));
         screen.settle(3000);
         assertTrue(((TextView) screen.find("remainTimeTextView", 0)).getText().toString().startsWith("Measuring"));
+    }
+
+    @Test
+    public void deviceClosingTheConnectionDisconnects() throws Exception {
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AppDataHelper.setApAddress(RuntimeEnvironment.getApplication(), "127.0.0.1", device.getLocalPort());
+            boolean[] disconnected = {false};
+            SocketClient.getInstance().addListener(new SocketClient.SocketListener() {
+                public void onConnectError() { }
+                public void onSendError() { }
+                public void onMessageReceived(String messageBuffer) { }
+                public void onDisconnected() { disconnected[0] = true; }
+                public void onReadError() { }
+            });
+            assertTrue(SocketClient.getInstance().connect("127.0.0.1", 8295));
+            device.accept().close();
+            assertTrue(screen.waitFor(3000, () -> disconnected[0]));
+        }
     }
 }
