@@ -134,12 +134,11 @@ public class DnsResolver {
 					}
 				}
 			};
-			lookupTask = ThreadManager.getInstance().submitSocketTask(lookupRunnable);
-			// The timeout is queued after the task is submitted; isResolving stays false until
-			// this point.
+			// The timeout is queued before the task is submitted, so the lookup sees isResolving true.
 			initHandler();
 			cancelTimeout();
 			scheduleTimeout();
+			lookupTask = ThreadManager.getInstance().submitSocketTask(lookupRunnable);
 		}
 		
 		/**
