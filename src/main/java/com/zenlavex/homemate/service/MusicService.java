@@ -144,12 +144,12 @@ public class MusicService extends Service implements PropertyReportListener, Net
         // Net types 0 and 2 queue an "inactive" message with a 5000 ms delay. Switching to another
         // net type within that time removes pending ones before they fire.
         if ( netType == 0 || netType == 2) {
+            if (handler != null && handler.hasMessages(1)) {
+                handler.removeMessages(1);
+            }
             for (Map.Entry<String, MusicCallback> entry : callbacks.entrySet()) {
                 System.out.println("Key: " + entry.getKey() + " Value: " + entry.getValue());
                 MusicCallback callback = entry.getValue();
-                if (handler != null && handler.hasMessages(1)) {
-                    handler.removeMessages(1);
-                }
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = callback;

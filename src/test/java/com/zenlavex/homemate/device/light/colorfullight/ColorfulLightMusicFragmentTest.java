@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.light.LanSearchBinding;
@@ -15,13 +16,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
+
 import console.ScreenDriver;
 import standin.StandInsRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +70,25 @@ public class ColorfulLightMusicFragmentTest {
         screen.settle(500);
         // the light is searched for, but nothing starts until Start is tapped
         assertFalse(screen.current() instanceof NoPermissionTipActivity);
+    }
+
+    @Test
+    public void everyLightHearsItIsOffTheLanWhenWifiIsLost() {
+        MusicService service = Robolectric.setupService(MusicService.class);
+        int[] inactive = {0};
+        MusicService.MusicCallback callback = new MusicService.MusicCallback() {
+            public void onActiveChanged(boolean isActive) { inactive[0] += isActive ? 0 : 1; }
+            public void onBrightnessChanged(int environmentVolume, int brightness) { }
+            public void onReset() { }
+            public void onStop() { }
+        };
+        service.addCallback(callback, "dev-colorlight");
+        service.addCallback(callback, "dev-light");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        // two lights listen, then the phone loses its network
+        service.onNetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, inactive[0]);
     }
 }
