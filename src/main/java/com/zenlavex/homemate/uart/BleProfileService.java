@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.zenlavex.homemate.common.log.DebugLog;
 
@@ -65,6 +66,18 @@ public abstract class BleProfileService extends Service implements BleProfileCal
             return stateName;
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bluetoothStateReceiver);
+    }
 
     /**
      * Empty by default. Subclasses override these hooks to react to the system adapter state.
