@@ -220,10 +220,9 @@ public class AppService extends BaseBo {
 
     @Override
     public boolean equals(Object obj) {
-        // A null argument returns false.
+        // A null argument, or one of another type, returns false.
         boolean result = false;
-        if (obj != null) {
-            // The argument must be an AppService; any other type fails this cast.
+        if (obj instanceof AppService) {
             AppService appService = (AppService) obj;
             // This normalizes this object's null strings to "", so calling equals changes its
             // state. The other object's fields are read as they are.

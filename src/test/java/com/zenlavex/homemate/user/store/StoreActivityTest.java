@@ -7,6 +7,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.bo.AppMyCenter;
+import com.zenlavex.homemate.bo.AppService;
+import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.user.AppServiceActivity;
 import com.zenlavex.homemate.user.AppWebViewActivity;
 import com.zenlavex.homemate.user.family.FamilyScreens;
@@ -24,6 +26,7 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +90,11 @@ public class StoreActivityTest {
         openMeEntry("url|shop");
         assertTrue(d.dump(), d.waitFor(5000, () -> d.current() instanceof StoreActivity));
         assertEquals("http://shop.example/zjyp", loaded(d.current().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aServiceIsNotEqualToAGroupHeader() {
+        // the services grid holds group headers and services in one list
+        assertFalse(new AppService().equals(new AppServiceLanguage()));
     }
 }
