@@ -140,8 +140,8 @@ public class LinkageOutput extends Action implements Serializable {
 
     @Override
     public int hashCode() {
-        // Hashes the action fields plus either the action name (for "hope order play") or the
-        // linkageOutputId. This matches the extra key that equals checks for each command.
+        // Hashes the action fields plus the action name for "hope order play". The linkageOutputId
+        // is left out, because equals lets an empty id match any id.
         int hashCode = 0;
         hashCode = getHashCode(hashCode, getUid());
         hashCode = getHashCode(hashCode, getDeviceId());
@@ -155,8 +155,6 @@ public class LinkageOutput extends Action implements Serializable {
         String command = this.getCommand();
         if ("hope order play".equals(command)) {
             hashCode = getHashCode(hashCode, getActionName());
-        }else{
-            hashCode = getHashCode(hashCode, getLinkageOutputId());
         }
         return hashCode;
     }

@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.scenelinkage;
 
+import com.zenlavex.homemate.bo.LinkageOutput;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.smartscene.manager.IntelligentSceneManagerActivity;
 
@@ -8,6 +9,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -49,5 +53,17 @@ public class LinkageActivityTest {
         assertTrue(screen.dump(), screen.screenText().contains("Ceiling light On"));
         screen.item("lv_condition", 0);
         assertTrue(screen.dump(), screen.current() instanceof IntelligentSceneManagerActivity);
+    }
+
+    @Test
+    public void anOutputWithoutIdIsFoundAmongSavedOnes() {
+        LinkageOutput saved = new LinkageOutput();
+        saved.setDeviceId("dev-light");
+        saved.setCommand("on");
+        saved.setLinkageOutputId("out-1");
+        LinkageOutput unsaved = new LinkageOutput();
+        unsaved.setDeviceId("dev-light");
+        unsaved.setCommand("on");
+        assertTrue(new HashSet<>(Collections.singleton(saved)).contains(unsaved));
     }
 }
