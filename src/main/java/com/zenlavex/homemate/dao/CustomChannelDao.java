@@ -136,9 +136,9 @@ public class CustomChannelDao extends BaseDao {
      * @return 自定义频道
      */
     public CustomChannel cursorToCustomChannel(Cursor cursor) {
-        // Base fields are not read from the cursor here, though toCustomChannelValues writes them
-        // through toBaseValues.
+        // Base fields are read back as toCustomChannelValues writes them through toBaseValues.
         CustomChannel customChannel = new CustomChannel();
+        readBaseFields(cursor, customChannel);
         String customChannelId = cursor.getString(cursor.getColumnIndex("customChannelId"));
         String stbChannelId = cursor.getString(cursor.getColumnIndex("stbChannelId"));
         String deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));

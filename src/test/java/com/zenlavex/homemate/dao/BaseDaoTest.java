@@ -2,6 +2,7 @@ package com.zenlavex.homemate.dao;
 
 import android.app.Application;
 
+import com.zenlavex.homemate.bo.CustomChannel;
 import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.Floor;
 import com.zenlavex.homemate.bo.Gateway;
@@ -124,6 +125,19 @@ public class BaseDaoTest {
         new MessagePushDao().updateMessagePush(push);
         assertEquals(1, new MessagePushDao().getMessagePush("user1", "famA", 2).getIsPush());
         assertNull(new MessagePushDao().getMessagePush("user2", "famA", 2));
+    }
+
+    @Test
+    public void aSavedChannelReadsBackItsBaseFields() {
+        CustomChannel channel = new CustomChannel();
+        channel.setCustomChannelId("c1");
+        channel.setDeviceId("tv1");
+        channel.setUid("hub1");
+        channel.setUpdateTime(5);
+        CustomChannelDao.getInstance().saveCustomChannel(channel);
+        CustomChannel read = CustomChannelDao.getInstance().getCustomChannels("tv1").get(0);
+        assertEquals("hub1", read.getUid());
+        assertEquals(5, read.getUpdateTime());
     }
 
     @Test
