@@ -8,6 +8,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenlavex.homemate.bo.AppMyCenter;
+import com.zenlavex.homemate.bo.AppService;
+import com.zenlavex.homemate.bo.AppServiceLanguage;
 import com.zenlavex.homemate.user.AppServiceActivity;
 import com.zenlavex.homemate.user.AppWebViewActivity;
 import com.zenlavex.homemate.user.family.FamilyScreens;
@@ -25,6 +27,7 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +105,11 @@ public class StoreActivityTest {
         // a link within the same site stays in the page
         page.shouldOverrideUrlLoading(view, servers.get().httpBase() + "/file/faq.html");
         assertEquals(servers.get().httpBase() + "/file/faq.html", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aServiceIsNotEqualToAGroupHeader() {
+        // the services grid holds group headers and services in one list
+        assertFalse(new AppService().equals(new AppServiceLanguage()));
     }
 }
