@@ -23,6 +23,12 @@ public class LocationResultHandler {
     private LocationListeners.LocationCallback callback;
     public static boolean locating = false;
 
+    public LocationResultHandler(BaseActivity activity, String permissionKey, LocationListeners.LocationCallback callback) {
+        this.activity = activity;
+        this.context = activity;
+        this.permissionKey = permissionKey;
+        this.callback = callback;
+    }
 
     // 定位结果
     public final void onEventMainThread(LocationResultEvent event) {
