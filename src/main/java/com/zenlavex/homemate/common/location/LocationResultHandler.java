@@ -49,7 +49,7 @@ public class LocationResultHandler {
                 String phoneId = PhoneInfo.getDeviceId(context);
                 int timeZone = TimeUtil.getTimeZoneOffsetSeconds();
                 int timeZoneId = TimeUtil.getZoneOffsetSeconds();
-                resultListener.uploadLocation(userName, phoneId, lat, lon, countryCode, province, city,
+                resultListener.uploadLocation(userName, phoneId, lon, lat, countryCode, province, city,
                         timeZone, timeZoneId);
             }  else if (errorCode == 352) {
                 if (LocationPrefs.isUploadDue(context, permissionKey)
