@@ -23,6 +23,12 @@ public class LocationResultHandler {
     private LocationListeners.LocationCallback callback;
     public static boolean locating = false;
 
+    public LocationResultHandler(BaseActivity activity, String permissionKey, LocationListeners.LocationCallback callback) {
+        this.activity = activity;
+        this.context = activity;
+        this.permissionKey = permissionKey;
+        this.callback = callback;
+    }
 
     // 定位结果
     public final void onEventMainThread(LocationResultEvent event) {
@@ -43,7 +49,7 @@ public class LocationResultHandler {
                 String phoneId = PhoneInfo.getDeviceId(context);
                 int timeZone = TimeUtil.getTimeZoneOffsetSeconds();
                 int timeZoneId = TimeUtil.getZoneOffsetSeconds();
-                resultListener.uploadLocation(userName, phoneId, lat, lon, countryCode, province, city,
+                resultListener.uploadLocation(userName, phoneId, lon, lat, countryCode, province, city,
                         timeZone, timeZoneId);
             }  else if (errorCode == 352) {
                 if (LocationPrefs.isUploadDue(context, permissionKey)
