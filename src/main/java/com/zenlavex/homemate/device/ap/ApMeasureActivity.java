@@ -59,7 +59,9 @@ public class ApMeasureActivity extends BaseActivity implements Handler.Callback,
         }
         setContentView(R.layout.activity_co_formalin_sensor);
         initViews();
-        startMeasure();//测量界面
+        if (!isFinishing()) {
+            startMeasure();//测量界面
+        }
     }
 
     private void initViews() {
@@ -212,9 +214,12 @@ public class ApMeasureActivity extends BaseActivity implements Handler.Callback,
 
     @Override
     protected void onDestroy() {
-        // The request with argument 1 must go out before stop() ends the task.
-        measureClient.requestMeasure(device.getMac(), 1);
-        measureClient.stop();
+        // The request with argument 1 must go out before stop() ends the task. A screen that
+        // finished in initViews never started one.
+        if (measureClient != null) {
+            measureClient.requestMeasure(device.getMac(), 1);
+            measureClient.stop();
+        }
         super.onDestroy();
     }
 

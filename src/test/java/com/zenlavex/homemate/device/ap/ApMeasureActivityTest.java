@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.ap;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -53,5 +54,11 @@ public class ApMeasureActivityTest {
         assertTrue(Arrays.asList(11f, 12f, 13f).contains(bar.getLevel_value()));
         screen.settle(3000);
         assertTrue(((TextView) screen.find("remainTimeTextView", 0)).getText().toString().startsWith("Measuring"));
+    }
+
+    @Test
+    public void withoutItsSensorTheScreenCloses() {
+        screen.start(ApMeasureActivity.class, new Intent());
+        assertTrue(screen.launched().get(0).isDestroyed());
     }
 }
