@@ -161,6 +161,7 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
                 // 0 means success and 277 shows the timeout message. Any other code shows a
                 // specific message if one exists, otherwise the raw error code.
                 if (result == 0) {
+                    device.setDeviceType(deviceType);
                     finishWithResult();
                 } else if (result == 277) {
                     dismissDialog();
@@ -198,10 +199,9 @@ public class SelectDeviceTypeActivity extends BaseActivity implements AdapterVie
                 return;
             }
         }
-        // The selection and the local device change before the request is sent, so the device
-        // returned on success already has the new type.
+        // The selection changes before the request is sent; the local device takes the new type
+        // only once the gateway accepts it (onModifyResult), so the device returned has it.
         adapter.setSelectedType(deviceType);
-        device.setDeviceType(deviceType);
         showDialog();
         deviceUpdater.modifyDevice(device.getUid(), device.getUserName(), device.getDeviceName(), deviceType, device.getRoomId(), device.getIrDeviceId(), device.getDeviceId(), null);
     }

@@ -67,4 +67,19 @@ public class SelectDeviceTypeActivityTest {
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectDeviceTypeActivity));
         assertEquals(118, ((AdapterView<?>) screen.find("type_gv", 0)).getAdapter().getItemId(5));
     }
+
+    @Test
+    public void aTypeTheServerRefusedIsAskedForAgain() {
+        HomeScreen.open(screen);
+        HomeScreen.openSettings(screen, "Curtain");
+        assertTrue(screen.tap("civ_device_type"));
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SelectDeviceTypeActivity));
+        servers.store().delete("device", "dev-curtain");
+        assertTrue(screen.item("type_gv", 0));
+        assertTrue(screen.waitFor(5000, () -> screen.toast() != null));
+
+        // picked again, the type the server never took is asked for again
+        assertTrue(screen.item("type_gv", 0));
+        StandInsRule.await(() -> servers.received(14).size() == 2, "the type asked for again");
+    }
 }
