@@ -82,7 +82,8 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
     private String generalGateId;
     /**
      * This stays -1 until the device reports its protect current (type 104) or onResume sets the
-     * fixed value. While it is -1, onViewClicked refuses to open the current picker.
+     * fixed value. While it is -1, onViewClicked refuses to open the current picker and the
+     * protection switch sends nothing.
      */
     private int protectCurrent = -1;
     private ElectricDataSelectPopup electricDataSelectPopup;
@@ -215,6 +216,13 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
         mCvElectricCheck.setOnRightCheckListener(new SwitchButton.OnSwitchButtonOnOffListener() {
             @Override
             public void onSwitchButtonOnOff(SwitchButton v, View view, boolean check) {
+                // As for the picker, type 104 sends nothing until the device has reported its
+                // protect current; the switch goes back to match the unchanged state.
+                if (device.getDeviceType() == 104 && protectCurrent == -1) {
+                    mCvElectricCheck.setRightCheck(!check);
+                    ToastUtil.showToastResId(R.string.get_data_fail_tip);
+                    return;
+                }
                 showDialog();
                 int electroValue = 0;
                 if (device != null && device.getDeviceType() == 64) {

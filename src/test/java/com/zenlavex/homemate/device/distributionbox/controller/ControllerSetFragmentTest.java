@@ -56,4 +56,22 @@ public class ControllerSetFragmentTest {
         assertEquals(4185, servers.await(169, j -> "dev-breaker".equals(j.get("deviceId").getAsString())).json.get("attributeId").getAsInt());
         assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("32A")));
     }
+
+    @Test
+    public void theBreakersProtectionWaitsForItsCurrent() {
+        JsonObject data = servers.store().row("distributionBoxData", "dev-breaker");
+        data.add("attributes", new JsonObject());
+        servers.store().put("distributionBoxData", data);
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        HomeScreen.openSettings(screen, "Kitchen breaker");
+        servers.await(169, j -> "dev-breaker".equals(j.get("deviceId").getAsString()));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("--")));
+
+        View protection = screen.find("cv_electric_check", 0);
+        protection.findViewById(protection.getResources().getIdentifier("rightCheck", "id",
+                protection.getContext().getPackageName())).performClick();
+        screen.settle(1000);
+        assertTrue(servers.received(156).isEmpty());
+    }
 }
