@@ -1828,7 +1828,8 @@ public class DeviceDisplayUtil {
             actionName = String.format(res.getString(R.string.action_color_temp), percent, value3);
         } else if (command.equals("color control")) {
             int[] rgb;
-            if (DeviceCapabilities.getInstance().isType116Device(null)) {
+            actionDevice = DeviceDao.getInstance().getDeviceById(deviceId);
+            if (DeviceCapabilities.getInstance().isType116Device(actionDevice)) {
                 rgb = ColorUtil.hslToRgb(value4, value3, toPercentOf120(value2));
             } else {
                 rgb = ColorUtil.hslToRgb(value4, value3, value2);

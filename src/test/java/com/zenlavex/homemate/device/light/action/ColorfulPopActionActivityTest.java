@@ -51,6 +51,12 @@ public class ColorfulPopActionActivityTest {
         assertEquals(4300, white.getValue3());
     }
 
+    @Test
+    public void theColourIsNamedInTheLightsLevels() {
+        // the light's full brightness is 120, which names the swatch as the colour it shows
+        assertEquals("Colour RGB 97, 100, 115", chooseOnPage(0).getKeyName());
+    }
+
     /** Picks the third swatch on page 0 (Colour) or 1 (White) and taps Finish. */
     private Action chooseOnPage(int page) {
         Activity sheet = screen.start(ColorfulPopActionActivity.class, SignedInFamily.deviceIntent("dev-colorlight"));
