@@ -218,7 +218,7 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
             public void onSwitchButtonOnOff(SwitchButton v, View view, boolean check) {
                 // As for the picker, type 104 sends nothing until the device has reported its
                 // protect current; the switch goes back to match the unchanged state.
-                if (device.getDeviceType() == 104 && protectCurrent == -1) {
+                if (device != null && device.getDeviceType() == 104 && protectCurrent == -1) {
                     mCvElectricCheck.setRightCheck(!check);
                     ToastUtil.showToastResId(R.string.get_data_fail_tip);
                     return;
