@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.ap;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -77,5 +78,11 @@ public class ApMeasureActivityTest {
             device.accept().close();
             assertTrue(screen.waitFor(3000, () -> disconnected[0]));
         }
+    }
+
+    @Test
+    public void withoutItsSensorTheScreenCloses() {
+        screen.start(ApMeasureActivity.class, new Intent());
+        assertTrue(screen.launched().get(0).isDestroyed());
     }
 }
