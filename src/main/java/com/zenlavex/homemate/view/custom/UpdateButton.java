@@ -126,10 +126,10 @@ public class UpdateButton extends AppCompatButton {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The handler is dropped on detach, so no tick can reach a detached view.
+        // Pending ticks are dropped on detach, so no tick can reach a detached view; the handler
+        // is kept for a later countdown or success once the view is attached again.
         if(mHandler!=null){
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
     }
 }

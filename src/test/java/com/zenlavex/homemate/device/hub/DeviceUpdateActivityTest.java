@@ -1,11 +1,16 @@
 package com.zenlavex.homemate.device.hub;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.view.custom.UpdateButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import console.ScreenDriver;
@@ -51,5 +56,22 @@ public class DeviceUpdateActivityTest {
         assertEquals(4, servers.await(76, j -> CO.equals(j.get("uid").getAsString())).json.get("type").getAsInt());
         assertTrue(screen.waitFor(15000, () -> !screen.screenText().contains("v3.2.0")));
         assertEquals("v3.2.0", GatewayDao.getInstance().getGateway(CO).getSoftwareVersion());
+    }
+
+    @Test
+    public void aButtonAttachedAgainCountsDownAndSucceeds() {
+        // the button leaves its window and is attached again, as a list row can be
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.settle(200);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        UpdateButton button = new UpdateButton(activity);
+        content.addView(button);
+        content.removeView(button);
+        content.addView(button);
+
+        button.startCountDown(System.currentTimeMillis() - 30500);
+        assertEquals("Updating (150 s)", button.getText().toString());
+        button.updateSuccess();
+        assertTrue(button.isSelected());
     }
 }
