@@ -439,6 +439,14 @@ public class LockSettingFragment extends BaseFragment implements LoadTableManage
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The listener added in onResume is removed here, so no load result reaches a page that
+        // is away or gone; onResume adds it again and reloads both tables.
+        LoadTableManager.getInstance(appContext).removeLoadListener(this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.getActivityLogger().verbose("onActivityResult()requestCode=" + requestCode + " resultCode=" + resultCode);

@@ -1,11 +1,15 @@
 package com.zenlavex.homemate.device.smartlock;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import com.zenlavex.homemate.core.load.LoadParam;
+import com.zenlavex.homemate.core.load.table.LoadTableManager;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 
@@ -13,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -83,6 +88,29 @@ public class LockSettingFragmentTest {
                 && servers.received(130).size() > asked));
         screen.settle(2000);
         assertEquals(0, shownRecords());
+    }
+
+    @Test
+    public void aWarningLoadedAfterTheSettingsClosedIsLeftAlone() {
+        SignedInFamily.signIn();
+        Activity settings = screen.start(BaseDeviceSettingActivity.class, SignedInFamily.deviceIntent("dev-lock"));
+        screen.tap("dialog_left");
+        screen.settle(2000);
+        screen.back();
+        assertTrue(screen.waitFor(5000, settings::isDestroyed));
+
+        // the family's warnings change afterwards, and the app reads them again
+        JsonObject warning = new JsonObject();
+        warning.addProperty("securityId", "sec-home");
+        warning.addProperty("userId", "user-alice");
+        warning.addProperty("familyId", "family-home");
+        warning.addProperty("uid", "");
+        warning.addProperty("warning_type", 1);
+        servers.store().put("securityWarning", warning);
+        Context app = RuntimeEnvironment.getApplication();
+        LoadTableManager.getInstance(app).loadTable(LoadParam.getLoadDeviceSingleTableParam(app, "family-home",
+                null, "securityWarning"));
+        screen.settle(3000);
     }
 
     private int shownRecords() {
