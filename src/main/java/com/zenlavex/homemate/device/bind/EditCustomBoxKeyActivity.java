@@ -221,4 +221,12 @@ public class EditCustomBoxKeyActivity extends BaseActivity implements LoadTableM
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added when the keys are read again is removed here, so load results stop
+        // arriving after destruction.
+        LoadTableManager.getInstance(mAppContext).removeLoadListener(this);
+    }
 }

@@ -1,21 +1,30 @@
 package com.zenlavex.homemate.device.bind;
 
+import android.app.Activity;
+import android.content.Context;
 import android.widget.AdapterView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.core.load.table.LoadTableManager;
+import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -81,5 +90,28 @@ public class SelectDeviceTypeActivityTest {
         // picked again, the type the server never took is asked for again
         assertTrue(screen.item("type_gv", 0));
         StandInsRule.await(() -> servers.received(14).size() == 2, "the type asked for again");
+    }
+
+    @Test
+    public void keysReadAgainLeaveNoListenerBehind() throws Exception {
+        SignedInFamily.signIn();
+        // the box's keys were made on another phone: this one has none of them yet
+        for (String command : new String[]{"open", "stop", "close"}) {
+            JsonObject key = new JsonObject();
+            key.addProperty("deviceId", "dev-curtain");
+            key.addProperty("uid", "a1b2c3d4e5f6");
+            key.addProperty("command", command);
+            key.addProperty("keyName", command.equals("stop") ? "Stop" : command);
+            servers.store().put("deviceIr", key);
+        }
+        Activity keys = screen.start(EditCustomBoxKeyActivity.class, SignedInFamily.deviceIntent("dev-curtain"));
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("Stop")));
+        screen.back();
+        assertTrue(screen.waitFor(5000, keys::isDestroyed));
+
+        Context app = RuntimeEnvironment.getApplication();
+        Field listeners = LoadTableManager.class.getDeclaredField("loadTableListeners");
+        listeners.setAccessible(true);
+        assertFalse(((Collection<?>) listeners.get(LoadTableManager.getInstance(app))).contains(keys));
     }
 }
