@@ -271,6 +271,8 @@ public class DeviceDiagnosisActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         refreshHandler.removeCallbacksAndMessages(null);
+        OoReportManager.getInstance(DeviceDiagnosisActivity.this).removeListener(this);
+        PropertyReportManager.getInstance(this).unregisterNewPropertyReportListener(this);
     }
 
     /**

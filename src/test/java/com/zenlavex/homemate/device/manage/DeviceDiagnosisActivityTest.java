@@ -1,10 +1,14 @@
 package com.zenlavex.homemate.device.manage;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
+import com.zenlavex.homemate.model.OoReportManager;
+import com.zenlavex.homemate.model.PropertyReportManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,9 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import console.ScreenDriver;
 import standin.StandInsRule;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +78,22 @@ public class DeviceDiagnosisActivityTest {
         row.performClick();
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof DeviceDiagnosisInfoActivity));
         assertTrue(screen.screenText().contains("Check that the device has power"));
+    }
+
+    @Test
+    public void aClosedPageHearsNoMoreReports() throws Exception {
+        SignedInFamily.signIn();
+        Activity page = screen.start(DeviceDiagnosisActivity.class, null);
+        screen.back();
+        assertTrue(screen.waitFor(5000, page::isDestroyed));
+
+        assertFalse(listeners(PropertyReportManager.getInstance(page), "newPropertyListeners").contains(page));
+        assertFalse(listeners(OoReportManager.getInstance(page), "listeners").contains(page));
+    }
+
+    private static Collection<?> listeners(Object manager, String name) throws Exception {
+        Field field = manager.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (Collection<?>) field.get(manager);
     }
 }
