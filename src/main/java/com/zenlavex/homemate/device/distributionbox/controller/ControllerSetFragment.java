@@ -142,6 +142,10 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
             ClotheShorseControl.queryAttribute(device.getUid(), deviceId, 4185, new ResultListener() {
                 @Override
                 public void onResultReturn(BaseEvent baseEvent) {
+                    // An answer after the page was left has no views to show it in.
+                    if (!isFragmentWork()) {
+                        return;
+                    }
                     if (baseEvent.getResult() == 0) {
                         DistributionBoxDataQueryEvent event = (DistributionBoxDataQueryEvent) baseEvent;
                         DistributionBoxData distributionBoxData = event.getDistributionBoxData();

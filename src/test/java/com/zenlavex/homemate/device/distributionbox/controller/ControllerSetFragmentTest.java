@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.home.HomeScreen;
+import com.zenlavex.homemate.device.setting.BaseDeviceSettingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * B17: turning on a distribution box's over-current protection with its switch sets it on the
  * server (cmd 156, 24 A) and shows the protection current row; the breaker's page shows the
- * protection current the device answers (cmd 169, attribute 4185).
+ * protection current the device answers (cmd 169, attribute 4185). An answer that comes after the
+ * page was left changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -73,5 +75,19 @@ public class ControllerSetFragmentTest {
                 protection.getContext().getPackageName())).performClick();
         screen.settle(1000);
         assertTrue(servers.received(156).isEmpty());
+    }
+
+    @Test
+    public void theBreakersPageIsLeftBeforeItsCurrentComes() {
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        // The stand-in answers once its data is free again, after the page has closed.
+        synchronized (servers.store()) {
+            HomeScreen.openSettings(screen, "Kitchen breaker");
+            servers.await(169, j -> "dev-breaker".equals(j.get("deviceId").getAsString()));
+            screen.back();
+        }
+        screen.settle(1000);
+        assertTrue(!(screen.current() instanceof BaseDeviceSettingActivity));
     }
 }
