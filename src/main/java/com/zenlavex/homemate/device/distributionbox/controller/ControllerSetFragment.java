@@ -334,6 +334,9 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
         messagePushSender = new SetMessagePushRequest() {
             @Override
             public void onSetMessagePushResult(int result, MessagePush messagePush) {
+                if (!isFragmentWork()) {
+                    return;
+                }
                 // The view reloads from local storage on both success and failure, so the switch
                 // reflects what was saved.
                 refreshSelfCheckView();
@@ -457,6 +460,10 @@ public class ControllerSetFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResultReturn(BaseEvent event) {
         dismissDialog();
+        // An answer after the page was left has no views to rebuild.
+        if (!isFragmentWork()) {
+            return;
+        }
         // Views are rebuilt from stored settings, not from the values sent, so a failed command
         // leaves the switches at their last saved state.
         setupSettingViews();

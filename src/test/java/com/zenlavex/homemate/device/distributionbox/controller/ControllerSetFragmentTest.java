@@ -90,4 +90,23 @@ public class ControllerSetFragmentTest {
         screen.settle(1000);
         assertTrue(!(screen.current() instanceof BaseDeviceSettingActivity));
     }
+
+    @Test
+    public void theBreakersPageIsLeftBeforeItsLockIsAnswered() {
+        HomeScreen.open(screen);
+        HomeScreen.showRoom(screen, 2);
+        HomeScreen.openSettings(screen, "Kitchen breaker");
+        assertTrue(screen.waitFor(5000, () -> screen.screenText().contains("32A")));
+        synchronized (servers.store()) {
+            View lock = screen.find("cv_power_check", 0);
+            lock.findViewById(lock.getResources().getIdentifier("rightCheck", "id",
+                    lock.getContext().getPackageName())).performClick();
+            servers.await(155, j -> true);
+            while (screen.current() instanceof BaseDeviceSettingActivity) {
+                screen.back();
+            }
+        }
+        screen.settle(1000);
+        assertTrue(!(screen.current() instanceof BaseDeviceSettingActivity));
+    }
 }
