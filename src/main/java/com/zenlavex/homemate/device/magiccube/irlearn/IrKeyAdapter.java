@@ -155,9 +155,9 @@ public class IrKeyAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     keyLongClickListener.onIrKeyLongClick(button);
-                    // The long press is not consumed, so the click listener also fires when the
-                    // finger lifts.
-                    return false;
+                    // The long press is consumed, so the click listener does not also fire when
+                    // the finger lifts.
+                    return true;
                 }
             });
         }

@@ -1,6 +1,10 @@
 package com.zenlavex.homemate.device.magiccube.irlearn;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zenlavex.homemate.device.SignedInFamily;
@@ -16,10 +20,12 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C5: a key of the TV remote is learned through the IR blaster, then sent as learned.
+ * C5: a key of the TV remote is learned through the IR blaster, then sent as learned; a long press
+ * on a key of the grid opens only its edit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLearnActivityTest {
@@ -49,5 +55,21 @@ public class RemoteLearnActivityTest {
         StandIns.Received sent = servers.await(15, j -> "ir control".equals(j.get("order").getAsString()));
         assertEquals("dev-tv", sent.json.get("deviceId").getAsString());
         assertEquals(learned.get("pluse").getAsString(), sent.json.get("pluseData").getAsString());
+    }
+
+    @Test
+    public void aLongPressOnAGridKeyOnlyEditsIt() {
+        Intent intent = SignedInFamily.deviceIntent("dev-tv").putExtra("is_start_learn", true);
+        screen.start(RemoteLearnActivity.class, intent);
+        View key = screen.find("irKeyButton", 0);
+        long down = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        screen.settle(1000);
+        key.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        screen.settle(500);
+        assertTrue(screen.current() instanceof EditIrButtonActivity);
+        for (Activity started : screen.launched()) {
+            assertFalse(started instanceof IrLearnActivity);
+        }
     }
 }
