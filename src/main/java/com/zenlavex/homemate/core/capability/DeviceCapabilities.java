@@ -495,8 +495,8 @@ public class DeviceCapabilities {
             String device2 = action1.getDeviceId();
             if (!TextUtils.isEmpty(device) && !TextUtils.isEmpty(device2)) {
                 // By local device id
-                Device deviceById = DeviceDao.getInstance().getHostDevice(device);
-                Device deviceById2 = DeviceDao.getInstance().getHostDevice(device2);
+                Device deviceById = DeviceDao.getInstance().getDeviceById(device);
+                Device deviceById2 = DeviceDao.getInstance().getDeviceById(device2);
                 if (deviceById != null && deviceById2 != null) {
                     return StringUtil.isEqual(deviceById.getDeviceId(),
                             deviceById2.getDeviceId());

@@ -1,6 +1,10 @@
 package com.zenlavex.homemate.model.bind.scene;
 
+import com.zenlavex.homemate.bo.Device;
 import com.zenlavex.homemate.bo.SceneBind;
+import com.zenlavex.homemate.core.capability.DeviceCapabilities;
+import com.zenlavex.homemate.dao.DbTestSupport;
+import com.zenlavex.homemate.dao.DeviceDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +16,13 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The scene editor's diff (F2): what the edited list and the saved list differ in becomes the adds,
- * modifies and deletes that are sent, and the replies take them off the pending lists.
+ * modifies and deletes that are sent, and the replies take them off the pending lists; binds are
+ * grouped by their own device, not by its hub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneBindManagerTest {
@@ -83,6 +89,20 @@ public class SceneBindManagerTest {
         editor.addSceneBind(bind("", "dev-light", "", 1));
         editor.restoreSceneBinds(new ArrayList<SceneBind>());
         assertEquals(330, editor.checkSceneBindCommands(editor.getSceneBinds(), new ArrayList<SceneBind>()));
+    }
+
+    @Test
+    public void bindsOfTwoDevicesOnOneHubAreNotOneDevice() throws Exception {
+        DbTestSupport.freshDatabase();
+        for (String deviceId : new String[]{"dev-hub", "dev-light", "dev-lamp"}) {
+            Device device = new Device();
+            device.setDeviceId(deviceId);
+            device.setUid("hub1");
+            device.setDeviceType("dev-hub".equals(deviceId) ? 67 : 1);
+            DeviceDao.getInstance().saveDevice(device);
+        }
+        assertFalse(DeviceCapabilities.isSameDevice(bind("", "dev-light", "on", 1), bind("", "dev-lamp", "on", 2)));
+        assertTrue(DeviceCapabilities.isSameDevice(bind("", "dev-light", "on", 1), bind("", "dev-light", "off", 2)));
     }
 
     private static List<String> deviceIds(List<SceneBind> binds) {
