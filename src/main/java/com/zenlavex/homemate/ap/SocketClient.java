@@ -300,10 +300,10 @@ public class SocketClient implements Handler.Callback {
                 // 获取完整的数据包
                 byte[] packetBuffer = Arrays.copyOfRange(pendingBytes, 0,
                         packetLen);
+                pendingBytes = Arrays.copyOfRange(pendingBytes, packetLen, pendingBytes.length);
 
                 dispatchPacket(packetBuffer);
 
-                pendingBytes = Arrays.copyOfRange(pendingBytes, packetLen, pendingBytes.length);
                 parseBuffer(null);
             }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zenlavex.homemate.ap.EntityMeasureData;
+import com.zenlavex.homemate.ap.MeasureTask;
 import com.zenlavex.homemate.ap.SocketClient;
 import com.zenlavex.homemate.data.AppDataHelper;
 import com.zenlavex.homemate.view.custom.ArmCircleProressBar;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import java.util.Arrays;
 
@@ -77,6 +80,29 @@ public class ApMeasureActivityTest {
             assertTrue(SocketClient.getInstance().connect("127.0.0.1", 8295));
             device.accept().close();
             assertTrue(screen.waitFor(3000, () -> disconnected[0]));
+        }
+    }
+
+    @Test
+    public void aMalformedReadingDoesNotHoldUpTheNextReply() throws Exception {
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AppDataHelper.setApAddress(RuntimeEnvironment.getApplication(), "127.0.0.1", device.getLocalPort());
+            int[] status = {-1};
+            SocketClient.getInstance().addListener(new MeasureTask() {
+                public void onConnectError() { }
+                public void onSendError() { }
+                public void onReadError() { }
+                protected void onStatus(int s) { status[0] = s; }
+                protected void onMeasureData(EntityMeasureData data) { }
+                protected void onRemainTime(int remainTime) { }
+            });
+            assertTrue(SocketClient.getInstance().connect("127.0.0.1", 8295));
+            try (Socket sensor = device.accept()) {
+                sensor.getOutputStream().write(SocketClient.buildCommand("{\"cmd\":143,\"coConcentration\":\"high\"}", "pk"));
+                screen.settle(500);
+                sensor.getOutputStream().write(SocketClient.buildCommand("{\"cmd\":160,\"status\":0}", "pk"));
+                assertTrue(screen.waitFor(3000, () -> status[0] == 0));
+            }
         }
     }
 
