@@ -1,12 +1,20 @@
 package com.zenlavex.homemate.device.hub;
 
+import com.google.gson.JsonParser;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.event.gateway.HubUpgradeState;
+import com.zenlavex.homemate.model.family.FamilyManager;
+import com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeCallback;
+import com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -51,5 +59,26 @@ public class DeviceUpdateActivityTest {
         assertEquals(4, servers.await(76, j -> CO.equals(j.get("uid").getAsString())).json.get("type").getAsInt());
         assertTrue(screen.waitFor(15000, () -> !screen.screenText().contains("v3.2.0")));
         assertEquals("v3.2.0", GatewayDao.getInstance().getGateway(CO).getSoftwareVersion());
+    }
+
+    @Test
+    public void aHubStillUpgradingAtTheDeadlineTimesOut() {
+        SignedInFamily.logIn();
+        int[] result = {-1};
+        HubUpgradeManager manager = new HubUpgradeManager(RuntimeEnvironment.getApplication());
+        manager.setListener(new HubUpgradeCallback() {
+            public void onUpgradeComplete(List<HubUpgradeState> states) { result[0] = 0; }
+            public void onUpgradeFail(int r) { result[0] = r; }
+        });
+        manager.startCheck(FamilyManager.getCurrentFamilyId(), false);
+        // the hub upgrades for a second from now: the check at 10 s finds it upgrading
+        servers.get().requestAs("alice@home.test", "family-home", JsonParser.parseString(
+                "{cmd:76,serial:1,uid:'" + HUB + "',url:'http://127.0.0.1/file/hub-v3.5.0.bin'}").getAsJsonObject());
+        ScreenDriver.step(295000);
+        screen.settle(300);
+        // so the next check is queued for 305 s when the 5-minute deadline comes
+        ScreenDriver.step(5000);
+        assertEquals(322, result[0]);
+        manager.stop();
     }
 }

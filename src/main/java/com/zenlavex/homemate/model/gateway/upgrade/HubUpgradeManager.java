@@ -33,14 +33,13 @@ public class HubUpgradeManager {
                     checkUpgradeNow();
                     break;
                 case 2:
-                    // The deadline only reports 322 when no check is queued. Otherwise it logs,
-                    // and the next result decides.
-                    if (!handler.hasMessages(1)) {
-                        //5分钟内没检查到升级状态，则检查超时
-                        notifyResult(null, 322);
-                    } else {
+                    // The deadline reports 322 and ends checking, also when a check is queued.
+                    if (handler.hasMessages(1)) {
                         DebugLog.getCommAlt().warn("Checking hub upgrade...");
                     }
+                    //5分钟内没检查到升级状态，则检查超时
+                    notifyResult(null, 322);
+                    stop();
                     break;
             }
         }
@@ -56,7 +55,7 @@ public class HubUpgradeManager {
                     boolean unfinishedUpgrade = false;
                     for (HubUpgradeState upgradeState : hubUpgradeStates) {
                         // Status 0 counts as still upgrading. Any such hub causes another check 10
-                        // seconds later, even after the deadline.
+                        // seconds later, until the deadline.
                         if (upgradeState.upgradeStatus == 0) {
                             unfinishedUpgrade = true;
                             break;
@@ -74,8 +73,8 @@ public class HubUpgradeManager {
                         notifyResult(null, 319);
                         stop();
                     } else {
-                        // A failure while the deadline is pending is retried. Once the deadline
-                        // has fired, the failure is reported and checking stops.
+                        // A failure while the deadline is pending is retried. Otherwise the
+                        // failure is reported and checking stops.
                         if (!isChecking()) {
                             notifyResult(null, result);
                             stop();
