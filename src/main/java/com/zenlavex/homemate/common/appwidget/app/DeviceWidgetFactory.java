@@ -70,10 +70,8 @@ public class DeviceWidgetFactory implements
             if (item == null) {
                 return null;
             }
-            if (remoteViews == null) {
-                remoteViews = new RemoteViews(context.getPackageName(),
-                        R.layout.device_widget_layout_item);
-            }
+            remoteViews = new RemoteViews(context.getPackageName(),
+                    R.layout.device_widget_layout_item);
             Device device = DeviceDao.getInstance().getDeviceById(item.getDeviceId());
             DebugLog.getWidgetLogger().debug("" + item.getWidgetName());
             remoteViews.setTextViewText(R.id.name, item.getWidgetName());

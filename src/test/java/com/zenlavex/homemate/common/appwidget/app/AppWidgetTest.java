@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -58,6 +59,8 @@ public class AppWidgetTest {
                 .create().get().onGetViewFactory(new Intent());
         assertEquals(1, devices.getCount());
         assertEquals("Socket", name(devices.getViewAt(0)));
+        // each refresh of the list builds its rows anew instead of adding to the last ones
+        assertEquals(size(devices.getViewAt(0)), size(devices.getViewAt(0)));
         click(devicesId, R.id.gv_widget_devices, devices.getViewAt(0));
         d.settle(500);
         assertEquals("toggle", servers.await(15, j -> "dev-socket".equals(j.get("deviceId").getAsString()))
@@ -76,6 +79,14 @@ public class AppWidgetTest {
     private String name(RemoteViews row) {
         View v = row.apply(app, new FrameLayout(app));
         return ((TextView) v.findViewById(R.id.name)).getText().toString();
+    }
+
+    private static int size(RemoteViews row) {
+        Parcel parcel = Parcel.obtain();
+        row.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     /** Taps a row of a widget's list as the home screen does: its fill-in intent sent through the list's template. */
