@@ -300,17 +300,20 @@ public class PushNotificationManager implements Handler.Callback {
             }
             notificationBuilder.setContentText(text);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // From Android O the sound belongs to channel "201"; earlier versions set it on the
-            // builder. Either way it is cleared when no alarm sound is wanted, so a previous
-            // message's sound is not reused.
+            // From Android O the sound belongs to the channel, and a created channel's sound no
+            // longer changes: a message wanting no sound goes to the silent channel "202", others
+            // to "201". Earlier versions set it on the builder. Either way it is cleared when no
+            // alarm sound is wanted, so a previous message's sound is not reused.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = manager.getNotificationChannel("201");
                 if (notificationChannel != null) {
                     if (needHandleAlarm) {
                         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
+                        notificationBuilder.setChannelId("201");
                     } else {
                         // 置空声音，防止使用之前的声音
                         notificationChannel.setSound(null, null);
+                        notificationBuilder.setChannelId("202");
                     }
                 } else {
                     DebugLog.getCommAlt().warn("NotificationChannel is null");
@@ -417,6 +420,14 @@ public class PushNotificationManager implements Handler.Callback {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
+            // Id "202": the same without sound, for alarms whose sound the app plays itself.
+            NotificationChannel silentChannel = new NotificationChannel("202", context.getResources().getString(R.string.message_type_alarm), importance);
+            silentChannel.setSound(null, null);
+            silentChannel.setShowBadge(true);
+            silentChannel.enableLights(true);
+            silentChannel.setLightColor(Color.RED);
+            silentChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            notificationManager.createNotificationChannel(silentChannel);
         }
     }
 

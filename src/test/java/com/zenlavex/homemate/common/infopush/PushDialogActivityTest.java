@@ -26,6 +26,8 @@ import console.ScreenDriver;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,16 @@ public class PushDialogActivityTest {
         assertTrue(d.dump(), d.waitFor(5000, () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 "You were removed from the family Cabin".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))));
 
+        // the app plays an alarm's sound itself, so its notification is silent; a report that is no alarm sounds
+        servers.get().push(json("{cmd:82,serial:4,status:0,userId:'user-alice',messageId:'m-alarm',infoType:1,familyId:'family-home',"
+                + "text:'Door sensor alarm',data:{deviceId:'dev-door',isAlarm:1}}"), "family-home", "");
+        assertTrue(d.dump(), d.waitFor(5000, () -> notification(notifications, "Door sensor alarm") != null));
+        servers.get().push(json("{cmd:82,serial:5,status:0,userId:'user-alice',messageId:'m-report',infoType:1,familyId:'family-home',"
+                + "text:'Door sensor closed',data:{deviceId:'dev-door',isAlarm:0}}"), "family-home", "");
+        assertTrue(d.dump(), d.waitFor(5000, () -> notification(notifications, "Door sensor closed") != null));
+        assertNull(notifications.getNotificationChannel(notification(notifications, "Door sensor alarm").getChannelId()).getSound());
+        assertNotNull(notifications.getNotificationChannel(notification(notifications, "Door sensor closed").getChannelId()).getSound());
+
         // a new push token of the phone is saved and reported to the cloud, by the service that
         // Firebase finds for its messaging events
         ResolveInfo fcm = app.getPackageManager().resolveService(
@@ -79,5 +91,10 @@ public class PushDialogActivityTest {
         assertEquals(HMFirebaseMessagingService.class.getName(), fcm == null ? null : fcm.serviceInfo.name);
         Robolectric.buildService(HMFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
         servers.await(83, j -> "fcm-token-1".equals(j.get("phoneToken").getAsString()));
+    }
+
+    private static Notification notification(NotificationManager notifications, String text) {
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().orElse(null);
     }
 }
