@@ -3,8 +3,13 @@ package com.zenlavex.homemate.device.hub;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.zenlavex.homemate.dao.GatewayDao;
 import com.zenlavex.homemate.device.SignedInFamily;
+import com.zenlavex.homemate.event.gateway.HubUpgradeState;
+import com.zenlavex.homemate.model.family.FamilyManager;
+import com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeCallback;
+import com.zenlavex.homemate.model.gateway.upgrade.HubUpgradeManager;
 import com.zenlavex.homemate.view.custom.UpdateButton;
 
 import org.junit.Rule;
@@ -12,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import console.ScreenDriver;
 import standin.StandIns;
@@ -73,5 +81,26 @@ public class DeviceUpdateActivityTest {
         assertEquals("Updating (150 s)", button.getText().toString());
         button.updateSuccess();
         assertTrue(button.isSelected());
+    }
+
+    @Test
+    public void aHubStillUpgradingAtTheDeadlineTimesOut() {
+        SignedInFamily.logIn();
+        int[] result = {-1};
+        HubUpgradeManager manager = new HubUpgradeManager(RuntimeEnvironment.getApplication());
+        manager.setListener(new HubUpgradeCallback() {
+            public void onUpgradeComplete(List<HubUpgradeState> states) { result[0] = 0; }
+            public void onUpgradeFail(int r) { result[0] = r; }
+        });
+        manager.startCheck(FamilyManager.getCurrentFamilyId(), false);
+        // the hub upgrades for a second from now: the check at 10 s finds it upgrading
+        servers.get().requestAs("alice@home.test", "family-home", JsonParser.parseString(
+                "{cmd:76,serial:1,uid:'" + HUB + "',url:'http://127.0.0.1/file/hub-v3.5.0.bin'}").getAsJsonObject());
+        ScreenDriver.step(295000);
+        screen.settle(300);
+        // so the next check is queued for 305 s when the 5-minute deadline comes
+        ScreenDriver.step(5000);
+        assertEquals(322, result[0]);
+        manager.stop();
     }
 }
