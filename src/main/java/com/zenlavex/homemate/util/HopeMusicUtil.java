@@ -2,6 +2,7 @@ package com.zenlavex.homemate.util;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.lib.smartlib.HopeLoginBusiness;
 import com.zenlavex.homemate.device.HopeMusic.factory.HttpRequestFactory;
@@ -26,8 +27,8 @@ public class HopeMusicUtil {
         String playerType;
         long parentId;
         final JsonParser parser = new JsonParser();
-        final JsonElement jsonTree = parser.parse(uri);
         try {
+            final JsonElement jsonTree = parser.parse(uri);
             JsonObject jsonObject = jsonTree.getAsJsonObject();
             comName = jsonObject.get("comName").getAsString();
             deviceSn = jsonObject.get("deviceSN").getAsString();
@@ -38,7 +39,7 @@ public class HopeMusicUtil {
             String ret = HttpRequestFactory.deviceBinding(HopeLoginBusiness.getInstance().getToken(), comName, deviceSn, deviceCat, deviceName, playerType, parentId);
             requestUri[0] = deviceSn+ "_" + deviceCat;
             requestUri[1] = ret;
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | JsonParseException | NullPointerException e) {
 
         }
 

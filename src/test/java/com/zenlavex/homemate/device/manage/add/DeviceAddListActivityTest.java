@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.zenlavex.homemate.common.main.MainActivity;
+import com.zenlavex.homemate.device.HopeMusic.AddMusicActivity;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.device.home.HomeScreen;
 import com.zenlavex.homemate.prefs.AppFlagPrefs;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import console.ScreenDriver;
 import standin.StandInsRule;
@@ -25,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * B8: the home page's "+" lists the product categories; a category lists its products; a Zigbee
  * sensor's Next opens the hub's join mode (cmd 5) and the sensor that joins is listed. A scanned
- * device code opens that device's add screen.
+ * device code opens that device's add screen. A music player's code that is not the player's is
+ * refused on its add screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -69,5 +72,18 @@ public class DeviceAddListActivityTest {
         assertTrue(screen.tap("button1"));
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof ZigBeeDeviceAddActivity));
         assertEquals("Motion sensor", ((TextView) screen.find("tv_device_type_name", 0)).getText().toString());
+    }
+
+    @Test
+    public void aMusicCodeThatIsNotThePlayersIsRefused() {
+        SignedInFamily.signIn();
+        screen.start(AddMusicActivity.class, null);
+        for (String code : new String[]{"hello world", "{\"deviceSN\":\"SN1\"}"}) {
+            screen.type("musicCodeEditText", code);
+            assertTrue(screen.tap("bindButton"));
+            assertTrue(screen.waitFor(3000, () -> "Give the player's code".equals(screen.toast())));
+            ShadowToast.reset();
+        }
+        assertTrue(screen.current() instanceof AddMusicActivity);
     }
 }
