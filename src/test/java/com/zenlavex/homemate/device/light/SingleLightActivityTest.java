@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * C11: the colour light's page, opened from its tile's gear on the home page, sends a saved colour
- * (a swatch) and a theme.
+ * (a swatch) and a theme; the colour ring's centre switch turns the light on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeScreen.TALL)
@@ -38,12 +38,7 @@ public class SingleLightActivityTest {
 
     @Test
     public void sendsColourAndTheme() {
-        HomeScreen.show(screen);
-        View tile = HomeScreen.tile(screen, "Colour light");
-        tile.findViewById(tile.getResources().getIdentifier("iv_home_setting", "id", tile.getContext().getPackageName()))
-                .performClick();
-        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SingleLightActivity));
-        screen.settle(500);
+        openColourLight();
         screen.tap("customColorImageView1");
         StandIns.Received colour = servers.await(15, j -> "color control".equals(j.get("order").getAsString()));
         assertEquals("dev-colorlight", colour.json.get("deviceId").getAsString());
@@ -53,5 +48,22 @@ public class SingleLightActivityTest {
         screen.tap("imageView", 1);
         StandIns.Received theme = servers.await(15, j -> "theme control".equals(j.get("order").getAsString()));
         assertEquals("dev-colorlight", theme.json.get("deviceId").getAsString());
+    }
+
+    @Test
+    public void theCentreSwitchTurnsTheLightOn() {
+        openColourLight();
+        assertTrue(screen.swipe("colorfulLightRGBView", 0, new float[][]{{0.5f, 0.5f}, {0.5f, 0.5f}}));
+        StandIns.Received on = servers.await(15, j -> "on".equals(j.get("order").getAsString()));
+        assertEquals("dev-colorlight", on.json.get("deviceId").getAsString());
+    }
+
+    private void openColourLight() {
+        HomeScreen.show(screen);
+        View tile = HomeScreen.tile(screen, "Colour light");
+        tile.findViewById(tile.getResources().getIdentifier("iv_home_setting", "id", tile.getContext().getPackageName()))
+                .performClick();
+        assertTrue(screen.waitFor(5000, () -> screen.current() instanceof SingleLightActivity));
+        screen.settle(500);
     }
 }

@@ -446,9 +446,9 @@ public class ColorfulLightDeviceController implements PropertyReportListener {
         if (!colorfulMode) {
             deviceStatus = statusManager.getStatusByDevice(device);
             int value1 = deviceStatus.getValue1();
-            // value1 of 1 sends "off", anything else "on", together with the current stored
-            // values.
-            control.controlRgbw(device.getUid(), device.getDeviceId(), value1 == 1 ? "off" : "on",
+            // A light that is on (value1 0) is switched off, any other switched on, together with
+            // the current stored values.
+            control.controlRgbw(device.getUid(), device.getDeviceId(), value1 == 0 ? "off" : "on",
                     value1, deviceStatus.getValue2(), deviceStatus.getValue3(), deviceStatus.getValue4(), 0, 0);
             needRefresh = true;
 

@@ -269,7 +269,7 @@ public class ColorfulRGBLightFragment extends BaseColorfulFragment implements Vi
      */
     @Override
     public void onCenterClick() {
-        presenter.release();
+        presenter.applySingleLightState();
     }
 
     /**

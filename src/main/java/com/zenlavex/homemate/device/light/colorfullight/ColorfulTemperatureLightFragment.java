@@ -269,7 +269,7 @@ public class ColorfulTemperatureLightFragment extends BaseColorfulFragment imple
 
     @Override
     public void onCenterClick() {
-        presenter.release();
+        presenter.applySingleLightState();
     }
 
     /**
