@@ -5,6 +5,8 @@ import com.zenlavex.homemate.common.log.DebugLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 文件大小工具
@@ -31,7 +33,7 @@ public class FileSizeUtil {
     // 转MB
     private static double formatSizeMb(long size) {
         double speed = size / (1024.0 * 1024.0);
-        String toMbs = new DecimalFormat("#.00").format(speed);
+        String toMbs = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(speed);
         return Double.parseDouble(toMbs.replace(",", "."));
     }
 

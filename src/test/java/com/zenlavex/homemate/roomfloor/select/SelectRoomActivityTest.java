@@ -12,13 +12,18 @@ import com.zenlavex.homemate.dao.RoomDao;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.roomfloor.manager.RoomManagerActivity;
 import com.zenlavex.homemate.roomfloor.room.AddOrModifyRoomActivity;
+import com.zenlavex.homemate.roomfloor.util.FileSizeUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 import console.ScreenDriver;
@@ -31,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * F12: the room picker shows the floor's rooms and returns the tapped one; a room added from the
- * room list is stored on the server (cmd 8).
+ * room list is stored on the server (cmd 8); a room picture's size is read in any language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRoomActivityTest {
@@ -82,5 +87,16 @@ public class SelectRoomActivityTest {
         assertTrue(screen.waitFor(5000, () -> screen.current() instanceof RoomManagerActivity
                 && screen.screenText().contains("Study")));
         assertEquals("floor-1", servers.store().find("room", "roomName", "Study").get("floorId").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void readsAPictureSizeWhereDigitsAreArabic() throws IOException {
+        File picture = File.createTempFile("room", ".jpg");
+        try (RandomAccessFile file = new RandomAccessFile(picture, "rw")) {
+            file.setLength(1536 * 1024);
+        }
+        assertEquals(1.5, FileSizeUtil.getFileSizeMb(picture.getPath()), 0);
+        picture.delete();
     }
 }
