@@ -174,11 +174,11 @@ public class MusicController implements DeviceStatusListener {
             DebugLog.getCommAlt().info("收到" + device.getDeviceName() + "设备的属性状态。" + propertyStatusList);
             if (propertyStatusList != null) {
                 boolean needUpdate = false;
-                int volume = 0;
-                boolean isMute = false;
+                Integer volume = null;
+                Boolean isMute = null;
                 // Mute and volume are gathered across the whole list and reported in one
-                // onVolumeChanged after the loop. If only one arrives, the other is passed as its
-                // default: volume 0 or not muted.
+                // onVolumeChanged after the loop. If only one arrives, the other is passed as last
+                // stored for the device: volume 0 or not muted only when none is stored.
                 for (DevicePropertyStatus devicePropertyStatus : propertyStatusList) {
                     // Null entries are skipped. With no listener nothing matches, so needUpdate
                     // stays false and no callback runs.
@@ -233,6 +233,14 @@ public class MusicController implements DeviceStatusListener {
                     }
                 }
                 if (needUpdate) {
+                    if (isMute == null) {
+                        DevicePropertyStatus muteStatus = DevicePropertyStatusDao.getInstance().findByUidAndProperty(uid, "mute");
+                        isMute = muteStatus != null && "0".equals(muteStatus.getValue());
+                    }
+                    if (volume == null) {
+                        DevicePropertyStatus volumeStatus = DevicePropertyStatusDao.getInstance().findByUidAndProperty(uid, "volume");
+                        volume = volumeStatus != null ? Integer.parseInt(volumeStatus.getValue()) : 0;
+                    }
                     listener.onVolumeChanged(isMute, volume);
                 }
 

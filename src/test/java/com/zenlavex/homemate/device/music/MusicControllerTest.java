@@ -1,5 +1,6 @@
 package com.zenlavex.homemate.device.music;
 
+import com.zenlavex.homemate.bo.device.DevicePropertyStatus;
 import com.zenlavex.homemate.dao.DeviceDao;
 import com.zenlavex.homemate.device.SignedInFamily;
 import com.zenlavex.homemate.model.device.music.Song;
@@ -20,16 +21,49 @@ import standin.StandIns;
 import standin.StandInsRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Each control of the family's music sends its own "song control" action (value1), and the device's
- * report reaches the page.
+ * report reaches the page; a report of mute or volume alone keeps the other as last reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicControllerTest {
     @Rule
     public StandInsRule servers = new StandInsRule();
     private final int[] volume = {-1};
+    private final boolean[] muted = {false};
+    private final MusicCallbacks.MusicControlCallback callback = new MusicCallbacks.MusicControlCallback() {
+        @Override
+        public void onVolumeChanged(boolean mute, int level) {
+            muted[0] = mute;
+            volume[0] = level;
+        }
+
+        @Override
+        public void onPlayModeChanged(int playMode) {
+        }
+
+        @Override
+        public void onAudioSourceChanged(int audioSource) {
+        }
+
+        @Override
+        public void onAudioEffectChanged(int audioEffect) {
+        }
+
+        @Override
+        public void onPlayStatusChanged(int playStatus) {
+        }
+
+        @Override
+        public void onCommandResult(int result) {
+        }
+
+        @Override
+        public void onCurrentSongChanged(Song currentSong, int currentPosition) {
+        }
+    };
 
     @Before
     public void signIn() {
@@ -39,36 +73,7 @@ public class MusicControllerTest {
     @Test
     public void sendsTheActionOfEachControl() {
         MusicController controller = new MusicController(RuntimeEnvironment.getApplication(),
-                DeviceDao.getInstance().getDeviceById("dev-music"), new MusicCallbacks.MusicControlCallback() {
-            @Override
-            public void onVolumeChanged(boolean mute, int level) {
-                volume[0] = level;
-            }
-
-            @Override
-            public void onPlayModeChanged(int playMode) {
-            }
-
-            @Override
-            public void onAudioSourceChanged(int audioSource) {
-            }
-
-            @Override
-            public void onAudioEffectChanged(int audioEffect) {
-            }
-
-            @Override
-            public void onPlayStatusChanged(int playStatus) {
-            }
-
-            @Override
-            public void onCommandResult(int result) {
-            }
-
-            @Override
-            public void onCurrentSongChanged(Song currentSong, int currentPosition) {
-            }
-        });
+                DeviceDao.getInstance().getDeviceById("dev-music"), callback);
         controller.queryStatus();
         controller.toggleMute();
         controller.setVolume(30);
@@ -85,5 +90,26 @@ public class MusicControllerTest {
         StandInsRule.await(() -> volume[0] == 30, "the volume report");
         servers.awaitStored("devicePropertyStatus", "property", "music_play_mode", "value", "3");
         controller.release();
+    }
+
+    @Test
+    public void aReportOfMuteOrVolumeAloneKeepsTheOther() {
+        MusicController controller = new MusicController(RuntimeEnvironment.getApplication(),
+                DeviceDao.getInstance().getDeviceById("dev-music"), callback);
+        controller.toggleMute();
+        StandInsRule.await(() -> muted[0] && volume[0] == 40, "the mute report");
+        controller.onStatusChanged("music0001", "dev-music", Collections.singletonList(status("volume", "50")));
+        assertTrue(muted[0]);
+        controller.onStatusChanged("music0001", "dev-music", Collections.singletonList(status("mute", "1")));
+        assertEquals(40, volume[0]);
+        controller.release();
+    }
+
+    private static DevicePropertyStatus status(String property, String value) {
+        DevicePropertyStatus status = new DevicePropertyStatus();
+        status.setUid("music0001");
+        status.setProperty(property);
+        status.setValue(value);
+        return status;
     }
 }
